@@ -1,0 +1,166 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Gathers, for one id, a list of generated actions, tags and labelled entries. writeActions emits
+ * them in a fixed order.
+ */
+public class ActionList implements Serializable {
+    protected Logger2 logger = LogFactory.getLog(ActionList.class);
+
+    protected int id;
+    protected ActionEntry[] entries = null;
+    protected Vector tags;
+    protected boolean wrapBlock;
+
+    protected TagList timeline;
+    protected List actions;
+
+    /**
+     * Starts at 1 and only rises through add(ModifiableSymbol).
+     */
+    protected int maxIndex = 1;
+
+    protected ActionList(int id,TagList timeline) {
+        tags = new Vector();
+        this.id = id;
+        this.timeline = timeline;
+    }
+
+    public void add(PlaySoundCommand c) {
+        tags.add(c);
+    }
+
+    public void add(ModifiableSymbol x) {
+        tags.add(x);
+        int c = x.getIndex();
+        if(c > maxIndex) {
+            maxIndex = c;
+        }
+    }
+
+    /**
+     * Dispatches on runtime type, so maxIndex is updated even when a ModifiableSymbol arrives as a
+     * plain Tag.
+     */
+    public void add(Tag tag) {
+        if(tag instanceof ModifiableSymbol) {
+            add((ModifiableSymbol)tag);
+        }
+        else {
+            tags.add(tag);
+        }
+    }
+
+    public List getActions() {
+        return actions;
+    }
+
+    public void addActions(List list) {
+        if(actions == null) {
+            actions = new ArrayList();
+        }
+        if(list != null) {
+            actions.addAll(list);
+        }
+    }
+
+    /**
+     * Creates an empty list on first use, so the shape is never built from null.
+     */
+    public TypeList serialize(ShapeSerializer s) {
+        if(actions == null) {
+            actions = new ArrayList();
+        }
+        return s.createShape(actions);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public Tag[] getTags() {
+        Tag[] tagArray = new Tag[tags.size()];
+        tags.copyInto(tagArray);
+        return tagArray;
+    }
+
+    public ActionEntry[] getEntries() {
+        return entries;
+    }
+
+    /**
+     * The array grows by one on each call; call order is output order.
+     */
+    public void addEntry(String text,int priBound) {
+        if(entries == null) {
+            entries = new ActionEntry[1];
+            entries[0] = new ActionEntry(priBound,text);
+        }
+        else {
+            ActionEntry[] tmp = new ActionEntry[entries.length+1];
+            System.arraycopy(entries,0,tmp,0,entries.length);
+            tmp[tmp.length-1] = new ActionEntry(priBound,text);
+            entries = tmp;
+        }
+    }
+
+    /**
+     * Writes generated actions, then an optional empty block, then tags in add order, then
+     * entries, then closes the stream. A WrappedException from generation is logged and writing
+     * carries on.
+     */
+    protected void writeActions(ClassEmitter c) throws IOException {
+        try {
+            // actions is still null here if neither addActions nor serialize has run.
+            c.getGenerator().generate(c,actions);
+        }
+        catch(WrappedException x) {
+            logger.error("FrameActions Problem:",x.getCause());
+        }
+        if(wrapBlock) {
+            // wrap the actions with an empty block
+            TypeList w = c.getWriter().readReply();
+            w.reserve(0);
+            w.beginBlock();
+            w.endBlock();
+            w.finishBlock();
+        }
+        Enumeration eachTag = tags.elements();
+        while(eachTag.hasMoreElements()) {
+            Tag tag = (Tag)eachTag.nextElement();
+            tag.writeTo(c);
+        }
+        if(entries != null) {
+            for(int i=0;i<entries.length;i++) {
+                ActionEntry entry = entries[i];
+                c.getWriter().sendText(entry.label,entry.priority);
+            }
+        }
+        c.getWriter().closeStream();
+    }
+
+    protected static class ActionEntry {
+        protected int priority;
+        protected String label;
+
+        protected ActionEntry(int code,String text) {
+            this.priority = code;
+            this.label = text;
+        }
+
+        public int getPriority() {
+            return priority;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+    }
+}

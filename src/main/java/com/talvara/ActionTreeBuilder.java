@@ -1,0 +1,2448 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Stack;
+
+/*********************************************
+ * Converts a swf script into a tree graph of operations
+ ***********************************************/
+public
+class ActionTreeBuilder implements CodeVisitor
+{
+	// ///////////////////////////////////////////////////
+	// internal state
+	// ///////////////////////////////////////////////////
+
+	private Indexed handler;
+
+	protected
+	static
+	Logger2 logger = LogFactory2.getLogger("swf.actionparser");
+
+	// structural elements
+	protected
+	StackSimulator valueStack;
+
+	protected
+	List finishedBlocks = new ArrayList();
+
+	protected
+	ShapeVisitorTarget currentBlock;
+
+	protected
+	Stack blockStack = new Stack();
+
+	protected
+	RegisterTable registers = new RegisterTable();
+
+	protected
+	SymbolTable2 constantPool;
+
+	protected
+	LabelRegistry labels;
+
+	/**
+	 * Set by enumerate and enumerateValue, and cleared by the branchIf that tests the enumerate
+	 * value.
+	 */
+	protected
+	boolean enumerating = false;
+
+	/**
+	 * Stays set from a branchIf that defers its condition to the label until a later popValue or
+	 * branchIf clears it.
+	 */
+	protected
+	boolean conditionPending = false;
+
+	/**
+	 * Stack depth at each emitted conditional jump, keyed by its SingleOperandOp.
+	 */
+	protected
+	HashMap conditionDepths = new HashMap();
+
+	// blocks pushed as values; processed before the enclosing top-level block
+	protected
+	List deferredBlocks = new ArrayList();
+
+	protected
+	ShapeSerializer blockProcessor;
+
+	protected
+	List output;
+
+	private
+	boolean ended = false;
+
+	private
+	int stackDepth = 0;
+
+	// /////////////////////////////////////////////////////
+	// construction and initialization
+	// /////////////////////////////////////////////////////
+	public
+	ActionTreeBuilder(ShapeSerializer processor, List outputList)
+	{
+		blockProcessor = processor;
+		output = outputList;
+		valueStack = new StackSimulator(registers);
+	}
+
+	public
+	void setHandler(Indexed indexed)
+	{
+		handler = indexed;
+	}
+
+	public
+	void begin(int version) throws IOException
+	{
+		// Version 0 uses a ShowFrameTag as root; any other version uses a SequenceNode. Labels and
+		// the constant pool are renewed on every begin(), and the pool is the root's matrix.
+		if (version == 0)
+		{
+			currentBlock = new ShowFrameTag();
+		} else
+		{
+			currentBlock = new SequenceNode(version);
+		}
+		labels = new LabelRegistry();
+		constantPool = currentBlock.getMatrix();
+		valueStack.enterBlock(new RegisterAssigner(currentBlock, labels));
+	}
+
+	/**
+	 * Closes any named blocks still open and logs leftover blocks. It then terminates and pops the
+	 * current block, which hands the outermost block to the processor.
+	 */
+	public
+	void end() throws IOException
+	{
+		if (blockStack.size() > 0)
+		{
+			while (currentBlock instanceof NamedTag)
+			{
+				finishBlock();
+			}
+
+			if (blockStack.size() > 0)
+			{
+				logger.debug("Incomplete blocks still on stack at end");
+				for (int i = 0; i < blockStack.size(); i++)
+				{
+					logger.debug("Block found on stack at end: " + blockStack.pop().getClass());
+				}
+			}
+		}
+
+		addAction(new NullaryNode2());
+		popBlock();
+		currentBlock = null;
+	}
+
+	public
+	void collectOutput() throws IOException
+	{
+		// Finished blocks are copied in completion order; a block still open is warned about and
+		// left out.
+		if (currentBlock != null)
+		{
+			logger.warn("Block still being processed on done()");
+		}
+		Iterator i = finishedBlocks.iterator();
+		while (i.hasNext())
+		{
+			output.add(i.next());
+		}
+	}
+
+	// /////////////////////////////////////////////////////
+	// base CodeVisitor event handlers
+	// /////////////////////////////////////////////////////
+
+	public
+	void onBlob(byte[] data) throws IOException
+	{
+		logger.debug("blob not implemented");
+	}
+
+	public
+	void onUnknownAction(int opCode, byte[] data) throws IOException
+	{
+		logger.debug("Unknown action code found,. Ignoring... Opcode:" + opCode);
+	}
+
+	public
+	void pushInitArray() throws IOException
+	{
+		ExpressionNode args = popArguments("initArray", true);
+		ListOperandNode array = new ListOperandNode(args);
+		valueStack.pushExpr(array);
+	}
+
+	public
+	void declareLabel(String label) throws IOException
+	{
+		markLabel(label);
+	}
+
+	public
+	void pushByte(int value) throws IOException
+	{
+		addAction(new IndexTag(value));
+	}
+
+	public
+	void pushString(String value) throws IOException
+	{
+		addAction(new StringConstant(value));
+	}
+
+	public
+	void pushStringPair(String a, String b) throws IOException
+	{
+		addAction(new NamedValue(a, b));
+	}
+
+	public
+	void pushNull() throws IOException
+	{
+		addAction(new EmptyOperation());
+	}
+
+	public
+	void pushNaN() throws IOException
+	{
+		addAction(new PutStaticInsn());
+	}
+
+	public
+	void pushTrue() throws IOException
+	{
+		addAction(new PlayAction());
+	}
+
+	public
+	void pushGlobal() throws IOException
+	{
+		addAction(new InvokeDynamicInsn());
+	}
+
+	public
+	void pushZero() throws IOException
+	{
+		addAction(new NewArrayNode());
+	}
+
+	public
+	void pushNothing() throws IOException
+	{
+		addAction(new NullaryExpression());
+	}
+
+	/**
+	 * An empty name closes the current named block if one is open; any other name opens a
+	 * NamedTag.
+	 */
+	public
+	void startBlock(String name) throws IOException
+	{
+		if (name.length() == 0)
+		{
+			if (currentBlock instanceof NamedTag)
+			{
+				finishBlock();
+			}
+		} else
+		{
+			pushBlock(new NamedTag(name));
+		}
+	}
+
+	/**
+	 * When the handler reports index -22 the jump is dropped. Otherwise the previous action may be
+	 * a SingleOperandOp whose recorded depth is below the current depth. In that case the extra
+	 * value becomes the first branch of a TernaryNode. When this jump's label is reached, the
+	 * value then on top becomes the second branch and the ternary replaces it. Both labels are
+	 * marked unused, so no jump is kept for them.
+	 */
+	public
+	void conditionalJump(String label) throws IOException
+	{
+		if (handler.getIndex() == -22)
+		{
+			return;
+		}
+
+		Node lastAction = currentBlock.getTarget();
+		if (lastAction instanceof SingleOperandOp)
+		{
+			// a jump after a conditional jump whose block left an extra value
+			// on the stack forms a ternary expression
+			SingleOperandOp jump = (SingleOperandOp) lastAction;
+			// Depths are recorded only by addConditionalJump; any other SingleOperandOp gives null
+			// here and falls back to a plain jump.
+			Integer jumpStackDepth = (Integer) conditionDepths.get(jump);
+			if (jumpStackDepth != null && valueStack.getDepth() > jumpStackDepth.intValue())
+			{
+				// the block spawned more values
+				currentBlock.getOutput();
+				Node localExpr = valueStack.popExpr();
+
+				final TernaryNode ternary = new TernaryNode(jump.getArgument());
+
+				ternary.setSource(localExpr);
+
+				labels.addListener(jump.getOperand().getDescription(), new Handler2()
+				{
+					public
+					void handle(Mapping mapping)
+					{
+						labels.setLabelType(mapping, LabelRegistry.UNUSED);
+					}
+				});
+
+				labels.addFirstListener(label, new Handler2()
+				{
+					public
+					void handle(Mapping mapping)
+					{
+						ternary.setSecond(valueStack.popExpr());
+						valueStack.pushExpr(ternary);
+						labels.setLabelType(mapping, LabelRegistry.UNUSED);
+					}
+				});
+
+			} else
+			{
+				addLabelJump(label);
+			}
+		} else
+		{
+			addLabelJump(label);
+		}
+	}
+
+	/**
+	 * Builds a conditional jump from the top of the stack, rewriting three cases. First, while
+	 * enumerating, a comparison against an enumerate expression registers a listener that pops the
+	 * leftover enumerate value at the label. Second, a condition still in use (duplicated, or
+	 * equal to the new top) is kept pending and becomes a TrueCondition when the label is reached.
+	 * Third, a negation of such a value becomes a FalseCondition.
+	 */
+	public
+	void branchIf(String label) throws IOException
+	{
+		if (checkStackForUnary("ifJump"))
+		{
+			Node condition = valueStack.popExpr();
+			if (condition instanceof TwoOperandInsn)
+			{
+				TwoOperandInsn comparison = (TwoOperandInsn) condition;
+				if (comparison.getLeftOperand() instanceof UnaryOpNode2 && enumerating)
+				{
+					labels.addListener(label, new Handler2()
+					{
+						public
+						void handle(Mapping element)
+						{
+							Node popped = valueStack.popExpr();
+							if (!(popped instanceof UnaryOpNode2))
+							{
+								logger.warn("cannot find enumerate expression on the stack");
+							}
+						}
+
+						;
+					});
+					enumerating = false;
+				}
+			} else if (isConditionValue(condition))
+			{
+				// the tested value is still in use: keep track of the condition
+				// and evaluate it once the label is reached
+				final Node storedCondition = unwrapDuplicate(condition);
+
+				conditionPending = true;
+				final BinaryOp trueCheck = new TrueCondition(storedCondition, null);
+
+				labels.addFirstListener(label, new Handler2()
+				{
+					public
+					void handle(Mapping element)
+					{
+						evaluateCondition(trueCheck);
+						labels.setLabelType(element, LabelRegistry.UNUSED);
+					}
+				});
+			} else if (condition instanceof NegateNode2 && isConditionValue(condition.getChild(0)))
+			{
+				Node unwrapped = unwrapDuplicate(condition.getChild(0));
+				conditionPending = true;
+				final BinaryOp trueCheck = new FalseCondition(unwrapped, null);
+
+				labels.addFirstListener(label, new Handler2()
+				{
+					public
+					void handle(Mapping element)
+					{
+						evaluateCondition(trueCheck);
+						labels.setLabelType(element, LabelRegistry.UNUSED);
+					}
+				});
+			} else
+			{
+
+				// Any other condition clears a pending flag left from before, so its own jump is
+				// emitted.
+				if (conditionPending)
+				{
+					// a prior condition failed to trigger an action emission
+					conditionPending = false;
+				}
+			}
+
+			// While a condition is pending, the branch is represented only by the condition
+			// expression pushed at the label.
+			if (!conditionPending)
+			{
+				addConditionalJump(condition, label);
+			}
+		}
+	}
+
+	/**
+	 * True for a duplicate marker, or for a node equal to the current top of stack, meaning the
+	 * tested value stays on the stack after the jump.
+	 */
+	protected
+	boolean isConditionValue(Node node)
+	{
+		return (node instanceof TypeCheckOperator || (valueStack.getDepth() > 0 && valueStack.peekExpr().equals(node)));
+	}
+
+	/**
+	 * Strips the marker added by duplicate() so the condition refers to the original value; any
+	 * other node is returned as is.
+	 */
+	protected
+	Node unwrapDuplicate(Node node)
+	{
+		if (node instanceof TypeCheckOperator)
+		{
+			return node.getChild(0);
+		} else
+		{
+			return node;
+		}
+	}
+
+	public
+	void gotoFrameIndex(int index, String label) throws IOException
+	{
+		// The frame index is stored plus one, so index 0 becomes 1. The block closes when the
+		// label is reached.
+		pushBlock(new IndexedOperation(index + 1));
+		labels.addListener(label, new Handler2()
+		{
+			public
+			void handle(Mapping element)
+			{
+				finishBlock();
+			}
+		});
+	}
+
+	public
+	void waitForFrame2(String label) throws IOException
+	{
+		if (checkStackForUnary("waitForFrame( label )"))
+		{
+			Node frame = valueStack.popExpr();
+			// The guarded code collects in this block until the label closes it.
+			pushBlock(new FrameWaitBlock(frame));
+
+			labels.addListener(label, new Handler2()
+			{
+				public
+				void handle(Mapping element)
+				{
+					finishBlock();
+				}
+			});
+		}
+	}
+
+	/**
+	 * With a condition pending, the popped value belongs to that condition and is dropped without
+	 * emitting anything. Otherwise the simulator turns the value into a statement when it has one;
+	 * null means there is nothing to emit.
+	 */
+	public
+	void popValue() throws IOException
+	{
+		if (checkStackForUnary("pop"))
+		{
+			if (conditionPending)
+			{
+				// careful: this might leave a separate condition on the stack
+				conditionPending = false;
+				valueStack.popExpr();
+			} else
+			{
+				Insn action = valueStack.popLValue();
+				if (action != null)
+				{
+					addAction(action);
+				}
+			}
+		}
+	}
+
+	public
+	void pushLiteralString(String value) throws IOException
+	{
+		ConstantString str = new ConstantString(value);
+		valueStack.pushExpr(str);
+	}
+
+	public
+	void pushFloat(float value) throws IOException
+	{
+		FloatConstant fC = new FloatConstant(value);
+		valueStack.pushExpr(fC);
+	}
+
+	public
+	void pushDouble(double value) throws IOException
+	{
+		Operation num;
+		// Zero, like in pushInteger, becomes ConstantTagNode, which subtract recognises as a zero
+		// left operand.
+		if (value == 0)
+		{
+			num = new ConstantTagNode();
+		} else
+		{
+			num = new NumberValueNode(value);
+		}
+		valueStack.pushExpr(num);
+	}
+
+	public
+	void pushUndefined() throws IOException
+	{
+		MarkerTag marker = MarkerTag.INSTANCE;
+		valueStack.pushExpr(marker);
+	}
+
+	public
+	void pushObjectRef() throws IOException
+	{
+		Node insn = new PassThroughNode();
+		valueStack.pushExpr(insn);
+	}
+
+	/**
+	 * A register the table knows pushes its bound node, and getVariable turns it into a variable
+	 * read; other registers are resolved by the simulator.
+	 */
+	public
+	void pushRegister(int id) throws IOException
+	{
+		if (registers.isValidRegister(id))
+		{
+			valueStack.pushExpr(registers.get(id));
+			getVariable();
+		} else
+		{
+			valueStack.loadRegister(id);
+		}
+
+	}
+
+	public
+	void pushBoolean(boolean b) throws IOException
+	{
+		BooleanConstant bC = new BooleanConstant(b);
+		valueStack.pushExpr(bC);
+	}
+
+	public
+	void pushInteger(int value) throws IOException
+	{
+		IntegerLiteral literal;
+
+		if (value == 0)
+		{
+			literal = new ConstantTagNode();
+		} else
+		{
+			literal = new IntegerLiteral(value);
+		}
+
+		valueStack.pushExpr(literal);
+	}
+
+	public
+	void pushConstant(int index) throws IOException
+	{
+		TypedToken token = constantPool.getById(index);
+		ConstantString str = new ConstantString(token);
+		valueStack.pushExpr(str);
+	}
+
+	/**
+	 * Operands come off right first, then left: pushing x then y gives DefaultColorNode(x, y). A
+	 * right operand named "1" gives SelectableOp(x), the node increment() builds, so x + 1 and an
+	 * increment produce the same tree.
+	 */
+	public
+	void add() throws IOException
+	{
+		if (checkStackForBinary(" add"))
+		{
+			Node a = valueStack.popExpr();
+
+			boolean oneBypass = false;
+			if (a instanceof NamedEntity && ((NamedEntity) a).getName().equals("1"))
+			{
+				oneBypass = true;
+			}
+			Node b = valueStack.popExpr();
+
+			Operation expr;
+			if (oneBypass)
+			{
+				expr = new SelectableOp(b);
+			} else
+			{
+				expr = new DefaultColorNode(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	/**
+	 * A zero left operand, either ConstantTagNode or a name "0", gives LogicalNotNode of the right
+	 * operand. A right operand named "1" gives ConditionalNode, the node decrement() builds.
+	 */
+	public
+	void subtract() throws IOException
+	{
+		if (checkStackForBinary(" subtract"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			Operation expr;
+			if (b instanceof ConstantTagNode || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
+			{
+				expr = new LogicalNotNode(a);
+			} else
+			{
+				boolean oneBypass = false;
+				if (a instanceof NamedEntity && ((NamedEntity) a).getName().equals("1"))
+				{
+					oneBypass = true;
+				}
+				if (oneBypass)
+				{
+					expr = new ConditionalNode(b);
+				} else
+				{
+					expr = new PairExpression(b, a);
+				}
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void multiply() throws IOException
+	{
+		if (checkStackForBinary("multiply"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			DivideNode expr = new DivideNode(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void divide() throws IOException
+	{
+		if (checkStackForBinary("divide"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			EqualityExpression expr = new EqualityExpression(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void equals2() throws IOException
+	{
+		if (checkStackForBinary("equals"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			TwoOperandInsn expr;
+			// A left operand that reports isVoid is moved to the right.
+			if (b.isVoid())
+			{
+				expr = new TwoOperandInsn(a, b);
+			} else
+			{
+				expr = new TwoOperandInsn(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void lessThan() throws IOException
+	{
+		if (checkStackForBinary("lessThan"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			BinaryOp expr;
+			// Swapping operands also flips the relation: b < a becomes CommutativeBinaryNodeB(a,
+			// b), the node greaterThan builds for a > b.
+			if (b.isVoid())
+			{
+				expr = new CommutativeBinaryNodeB(a, b);
+			} else
+			{
+				expr = new BinaryNode4(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void greaterThan() throws IOException
+	{
+		if (checkStackForBinary("greaterThan"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			CommutativeBinaryNodeB expr = new CommutativeBinaryNodeB(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void stringGreaterThan() throws IOException
+	{
+		if (checkStackForBinary("stringGreaterThan"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			ComparisonOp expr = new ComparisonOp(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void instanceOf() throws IOException
+	{
+		if (checkStackForBinary("instanceOf"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			SymbolNodeC expr = new SymbolNodeC(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void and() throws IOException
+	{
+		if (checkStackForBinary("and"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			ComparisonExpression expr = new ComparisonExpression(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void or() throws IOException
+	{
+		if (checkStackForBinary("or"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			CallNode expr = new CallNode(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void not() throws IOException
+	{
+		if (checkStackForUnary("not"))
+		{
+			Node insn = negate(valueStack.popExpr());
+			valueStack.pushExpr(insn);
+		}
+	}
+
+	/**
+	 * Removes a double negation and inverts typed values whose type has an inverter in Types;
+	 * anything else is wrapped in NegateNode2.
+	 */
+	public static
+	Node negate(Node insn)
+	{
+		Node result;
+		if (insn instanceof NegateNode2)
+		{
+			result = insn.getChild(0);
+		} else if (insn.isTyped())
+		{
+			Typed typedValue = (Typed) insn;
+			Sized valueType = typedValue.getType();
+			if (Types.getInstance().getInverter(valueType) != null)
+			{
+				result = Types.getInstance().invert(insn);
+			} else
+			{
+				result = new NegateNode2(insn);
+			}
+		} else
+		{
+			result = new NegateNode2(insn);
+		}
+		return result;
+	}
+
+	public
+	void stringEquals() throws IOException
+	{
+		if (checkStackForBinary("stringEquals"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			ShortCircuitNode expr;
+			if (b.isVoid())
+			{
+				expr = new ShortCircuitNode(a, b);
+			} else
+			{
+				expr = new ShortCircuitNode(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void stringLength() throws IOException
+	{
+		if (checkStackForUnary("stringLength"))
+		{
+			Node a = valueStack.popExpr();
+			LengthFunction expr = new LengthFunction(a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void concat() throws IOException
+	{
+		if (checkStackForBinary("concat"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			SymbolNodeB expr = new SymbolNodeB(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void substring() throws IOException
+	{
+		if (checkStackDepth("substring", 3))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			Node c = valueStack.popExpr();
+			TernaryOpB expr = new TernaryOpB(c, b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void stringLessThan() throws IOException
+	{
+		if (checkStackForBinary("stringLessThan"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			BinaryOp expr;
+			// As in lessThan, a swap flips the relation into ComparisonOp, the node
+			// stringGreaterThan builds.
+			if (b.isVoid())
+			{
+				expr = new ComparisonOp(a, b);
+			} else
+			{
+				expr = new CompareNode2(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void stringLengthMB() throws IOException
+	{
+		if (checkStackForUnary("stringLengthMB"))
+		{
+			Node a = valueStack.popExpr();
+			PostfixNode expr = new PostfixNode(a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void substringMB() throws IOException
+	{
+		if (checkStackDepth("substringMB", 3))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			Node c = valueStack.popExpr();
+			TernaryOp expr = new TernaryOp(c, b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void toInteger() throws IOException
+	{
+		if (checkStackForUnary("toInteger"))
+		{
+			Node a = valueStack.popExpr();
+			UnaryOperation expr = new UnaryOperation(a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void charToAscii() throws IOException
+	{
+		if (checkStackForUnary("charToAscii"))
+		{
+			Node aChar = valueStack.popExpr();
+			NegateOp expr = new NegateOp(aChar);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void asciiToChar() throws IOException
+	{
+		if (checkStackForUnary("asciiToChar"))
+		{
+			Node anInteger = valueStack.popExpr();
+			SingleOperandOp2 expr = new SingleOperandOp2(anInteger);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void charMBToAscii() throws IOException
+	{
+		if (checkStackForUnary("charMBToAscii"))
+		{
+			Node aChar = valueStack.popExpr();
+			UnaryNode expr = new UnaryNode(aChar);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void asciiToCharMB() throws IOException
+	{
+		if (checkStackForUnary("asciiToCharMB"))
+		{
+			Node anInteger = valueStack.popExpr();
+			UnaryNode6 expr = new UnaryNode6(anInteger);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void call() throws IOException
+	{
+		if (checkStackForUnary("call"))
+		{
+			Node ref = valueStack.popExpr();
+			addAction(new UnaryNode2(ref));
+		}
+	}
+
+	public
+	void getVariable() throws IOException
+	{
+		if (checkStackForUnary("getVariable"))
+		{
+			Node path = valueStack.popExpr();
+			UnaryNode7 var = new UnaryNode7(path);
+			valueStack.pushExpr(var);
+		}
+	}
+
+	/**
+	 * isTopStore describes the top of stack, so it must be read before the value is popped; the
+	 * index it yields decides whether the assignment goes into a register.
+	 */
+	public
+	void setVariable() throws IOException
+	{
+		if (checkStackForBinary("setVariable"))
+		{
+			boolean targetRegister = false;
+			int index = 0;
+
+			if (valueStack.isTopStore())
+			{
+				index = valueStack.topRegisterIndex();
+				targetRegister = true;
+			}
+			Node value = valueStack.popExpr();
+			Node ref = valueStack.popExpr();
+			assignVariable(ref, value, targetRegister, index);
+
+		}
+	}
+
+	/**
+	 * Emits the assignment unless foldAssignment absorbs it. When both name and value are
+	 * PassThroughNode, the real name lies one slot deeper and is popped. For a register target the
+	 * assignment is stored in the register instead of emitted.
+	 */
+	private
+	boolean assignVariable(Node ref, Node candidate, boolean targetRegister, int index)
+	{
+		boolean handled = false;
+		if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
+		{
+			UnaryExpression expr = (UnaryExpression) candidate;
+			UnaryNode7 path = new UnaryNode7(ref);
+			if (foldAssignment(path, expr, targetRegister, index))
+			{
+				handled = true;
+			}
+		}
+		if (!handled)
+		{
+			if (ref instanceof PassThroughNode && candidate instanceof PassThroughNode && valueStack.getDepth() > 0)
+			{
+				ref = valueStack.popExpr();
+			}
+			PairNode2 set = new PairNode2(ref, candidate);
+			if (targetRegister)
+			{
+				UnaryNode5 statement = new UnaryNode5(set);
+				valueStack.setRegister(index, statement);
+			} else
+			{
+				addAction(set);
+			}
+
+		}
+		return handled;
+	}
+
+	public
+	void getURL(int urlID, int targetID) throws IOException
+	{
+		if (checkStackForBinary("getURL"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			addAction(new RangeNode(b, a, urlID, targetID));
+		}
+	}
+
+	public
+	void gotoFrame2(boolean playing) throws IOException
+	{
+		if (checkStackForUnary("gotoFrame(boolean)"))
+		{
+			Node frame = valueStack.popExpr();
+			addAction(new BooleanOperator(frame, playing));
+		}
+	}
+
+	public
+	void setTarget() throws IOException
+	{
+		if (checkStackForUnary("setTarget"))
+		{
+			Node targetPath = valueStack.popExpr();
+			// inside a named block, a target given as this property of an empty name opens no new block
+			boolean rawConstruct = false;
+			if (currentBlock instanceof NamedTag && targetPath instanceof IndexedNode)
+			{
+				IndexedNode prop = (IndexedNode) targetPath;
+				if (prop.getOperand() instanceof NamedEntity && ((NamedEntity) prop.getOperand()).getName().length() == 0)
+				{
+
+					int id = prop.getIndex();
+					if (PropertyRegistry.getInstance().getProperty(id) == PropertyRegistry.SPECIAL_PROPERTY)
+					{
+						rawConstruct = true;
+					}
+				}
+			}
+
+			if (!rawConstruct)
+			{
+				pushBlock(new NamedTag(targetPath));
+			}
+		}
+	}
+
+	/**
+	 * Both operands are consumed even when the id cannot be resolved; then nothing is pushed and
+	 * the stack shrinks by two. A name such as "5" gives id 5, while other names leave -1.
+	 */
+	public
+	void getProperty() throws IOException
+	{
+		if (checkStackForBinary("getProperty"))
+		{
+			Node propertyID = valueStack.popExpr();
+			Node ref = valueStack.popExpr();
+
+			int id = -1;
+			if (propertyID instanceof NumberSupplier)
+			{
+				id = ((NumberSupplier) propertyID).getNumber().intValue();
+			} else if (propertyID instanceof NamedEntity)
+			{
+				String value = ((NamedEntity) propertyID).getName();
+				try
+				{
+					id = Integer.parseInt(value);
+				} catch (Exception s)
+				{
+					// oh well, we tried
+				}
+			}
+
+			if (id > -1)
+			{
+				IndexedNode prop = new IndexedNode(ref, id);
+				valueStack.pushExpr(prop);
+			} else
+			{
+				logger.warn("Cannot find integer index in GetProperty");
+			}
+		}
+	}
+
+	/**
+	 * With a register store and a value that is not an UnaryExpression, the property assignment is
+	 * bound to the register and no statement is emitted; a non-numeric id is only logged there.
+	 * Otherwise the assignment is emitted, and its id comes from a number or a numeric name.
+	 */
+	public
+	void setProperty() throws IOException
+	{
+		boolean targetRegister = false;
+		int index = 0;
+		if (checkStackDepth("setProperty", 3))
+		{
+
+			if (valueStack.isTopStore())
+			{
+				index = valueStack.topRegisterIndex();
+				targetRegister = true;
+			}
+
+			Node value = valueStack.popExpr();
+			if (targetRegister && !(value instanceof UnaryExpression))
+			{
+				Node propID = valueStack.popExpr();
+				Node obj = valueStack.popExpr();
+				if (propID instanceof NumberSupplier)
+				{
+					int id = ((NumberSupplier) propID).getNumber().intValue();
+					BinaryOperation binOp = new BinaryOperation(obj, id, value);
+					// compile setProperty binOp right into the register
+					UnaryNode5 prop = new UnaryNode5(binOp);
+					valueStack.setRegister(index, prop);
+
+				} else
+				{
+					logger.warn("Cannot find integer index in SetProperty");
+				}
+			} else
+			{
+				Node propID = valueStack.popExpr();
+				Node obj = valueStack.popExpr();
+				int id = -1;
+				if (propID instanceof NumberSupplier)
+				{
+					id = ((NumberSupplier) propID).getNumber().intValue();
+				} else if (propID instanceof NamedEntity)
+				{
+					String stringID = ((NamedEntity) propID).getName();
+					try
+					{
+						id = Integer.parseInt(stringID);
+					} catch (Exception e)
+					{
+						// would have been really nice...
+					}
+				}
+				if (id > -1)
+				{
+					Node binOp = new BinaryOperation(obj, id, value);
+					addAction(binOp);
+
+					// also, this register could be used again
+					if (valueStack.hasValue(value))
+					{
+						IndexedNode prop = new IndexedNode(obj, id);
+						valueStack.replaceValue(value, prop);
+					}
+				} else
+				{
+					logger.warn("Cannot find integer index in SetProperty");
+				}
+			}
+		}
+	}
+
+	public
+	void cloneSprite() throws IOException
+	{
+		if (checkStackDepth("cloneSprite", 3))
+		{
+			Node d = valueStack.popExpr();
+			Node depth = valueStack.popExpr();
+			Node target = valueStack.popExpr();
+			addAction(new DuplicateClipAction(target, depth, d));
+
+		}
+	}
+
+	public
+	void removeSprite() throws IOException
+	{
+		if (checkStackForUnary("removeSprite"))
+		{
+			Node target = valueStack.popExpr();
+			addAction(new UnaryNode3(target));
+		}
+
+	}
+
+	/**
+	 * Stack from the top: target, lock flag, constrain flag, and four bounds when the constrain
+	 * flag is 1. A flag counts as true only when it equals 1.
+	 */
+	public
+	void startDrag() throws IOException
+	{
+		if (checkStackDepth("startDrag", 3))
+		{
+			Node target = valueStack.popExpr();
+			boolean lockCenterFlag = valueStack.popInt() == 1;
+			boolean constrainFlag = valueStack.popInt() == 1;
+			Insn statement;
+			if (!constrainFlag)
+			{
+				statement = new InvokeInterfaceNode(target, lockCenterFlag);
+			} else
+			{
+				Node lowConstrain = valueStack.popExpr();
+				Node xConstrain = valueStack.popExpr();
+				Node hiConstrain = valueStack.popExpr();
+				Node yConstrain = valueStack.popExpr();
+				statement = new FivePartNode(target, lockCenterFlag, yConstrain, hiConstrain, xConstrain, lowConstrain);
+			}
+			addAction(statement);
+		}
+	}
+
+	public
+	void stopDrag() throws IOException
+	{
+		addAction(new NullaryOperation());
+	}
+
+	public
+	void trace() throws IOException
+	{
+		if (checkStackForUnary("trace"))
+		{
+			Node message = valueStack.popExpr();
+			addAction(new UnaryNode4(message));
+		}
+	}
+
+	public
+	void pushEnvironment() throws IOException
+	{
+		ConstantNode insn = new ConstantNode();
+		valueStack.pushExpr(insn);
+	}
+
+	public
+	void randomNumber() throws IOException
+	{
+		if (checkStackForUnary("randomNumber"))
+		{
+			Node seed = valueStack.popExpr();
+			UnaryOpNodeB expr = new UnaryOpNodeB(seed);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void loadConstantPool(String[] value) throws IOException
+	{
+		for (int i = 0; i < value.length; i++)
+		{
+			// Each entry is stored under its array position, the index pushConstant later looks
+			// up.
+			constantPool.addEntry(value[i], i);
+		}
+	}
+
+	public
+	void callFunction() throws IOException
+	{
+		if (checkStackForUnary("callFunction"))
+		{
+			Node ref = valueStack.popExpr();
+
+			ExpressionNode args = popArguments("callFunction", true);
+			FunctionCall function;
+			// A name read made by getVariable is unwrapped so the call uses the name itself.
+			if (ref instanceof UnaryNode7)
+			{
+				function = new FunctionCall(ref.getChild(0), args);
+			} else
+			{
+				function = new FunctionCall(ref, args);
+			}
+			valueStack.pushExpr(function);
+		}
+	}
+
+	/**
+	 * The count is popped first and is consumed even when it is negative or deeper than the stack;
+	 * then the list is empty and the values stay where they are. With requiresReverse the top
+	 * becomes args[0]: bottom to top [z, y, x, 3] gives {x, y, z}. Without it, the same stack
+	 * gives {z, y, x}.
+	 */
+	private
+	ExpressionNode popArguments(String name, boolean requiresReverse)
+	{
+		int nArgs = valueStack.popInt();
+		Node[] args;
+		if (nArgs >= 0 && checkStackDepth(name, nArgs))
+		{
+			args = new Node[nArgs];
+			if (requiresReverse)
+			{
+				for (int i = 0; i < nArgs; i++)
+				{
+					args[i] = valueStack.popExpr();
+				}
+			} else
+			{
+				for (int i = nArgs - 1; i >= 0; i--)
+				{
+					args[i] = valueStack.popExpr();
+				}
+			}
+		} else
+		{
+			args = new Node[0];
+		}
+		ExpressionNode proxy = new ExpressionNode(args);
+		return proxy;
+	}
+
+	/**
+	 * Stack bottom to top: arguments, count, object, method name. A PassThroughNode name means the
+	 * object itself is called; a member read is then split into its object and member for a
+	 * MemberCall.
+	 */
+	public
+	void callMethod() throws IOException
+	{
+		if (checkStackForBinary("callMethod"))
+		{
+			Node ref = valueStack.popExpr();
+			Node obj = valueStack.popExpr();
+			ExpressionNode argString = popArguments("callMethod", true);
+			Operation function;
+			if (ref instanceof PassThroughNode)
+			{
+				if (obj instanceof BinaryOpNodeB)
+				{
+					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
+					function = new MemberCall(binOp.getLeftOperand(), binOp.getFirstOperand(), argString);
+				} else if (obj instanceof UnaryNode7)
+				{
+					function = new FunctionCall(obj.getChild(0), argString);
+				} else
+				{
+					function = new FunctionCall(obj, argString);
+				}
+			} else
+			{
+
+				function = new MemberCall(obj, ref, argString);
+			}
+
+			valueStack.pushExpr(function);
+		}
+	}
+
+	public
+	void defineFunction(String name, String[] paramNames) throws IOException
+	{
+		TypedTagBase function = null;
+		if (name != null && name.length() > 0)
+		{
+			function = new NamedNode(name, paramNames);
+		} else
+		{
+			function = new StringListNode(paramNames);
+		}
+		pushBlock(function);
+	}
+
+	/**
+	 * Registers from 1 upward are preloaded in the order this, arguments, super, _root, _parent,
+	 * _global. Each takes the next number only if its flag is set: flags 0x01 | 0x40 put this in 1
+	 * and _root in 2. Parameters then claim registers when 0 < register < registerCount. Every
+	 * register still unclaimed gets a localVar_N declaration, where N is its number.
+	 */
+	public
+	void defineFunction2(String name, int registerCount, int flags, int[] registers, String[] paramNames) throws IOException
+	{
+		TypedTagBase function = null;
+
+		if (name != null && name.length() > 0)
+		{
+			function = new NamedNode(name, paramNames);
+		} else
+		{
+			function = new StringListNode(paramNames);
+		}
+		pushBlock(function);
+
+		// translate the function flags to associate the internal registers with values
+		int nextDefinedRegister = 1;
+		this.registers.allocate(registerCount);
+
+		boolean[] assigned = new boolean[registerCount];
+
+		if (declareRegister(flags, 0x01, nextDefinedRegister, "this"))
+		{
+			nextDefinedRegister++;
+		}
+
+		if (declareRegister(flags, 0x04, nextDefinedRegister, "arguments"))
+		{
+			nextDefinedRegister++;
+		}
+
+		if (declareRegister(flags, 0x10, nextDefinedRegister, "super"))
+		{
+			nextDefinedRegister++;
+		}
+
+		if (declareRegister(flags, 0x40, nextDefinedRegister, "_root"))
+		{
+			nextDefinedRegister++;
+		}
+
+		if (declareRegister(flags, 0x80, nextDefinedRegister, "_parent"))
+		{
+			nextDefinedRegister++;
+		}
+
+		if (declareRegister(flags, 0x100, nextDefinedRegister, "_global"))
+		{
+			nextDefinedRegister++;
+		}
+
+		// Marks the preloaded registers as taken so the declaration loop below skips them.
+		for (int i = 1; i < nextDefinedRegister; i++)
+		{
+			assigned[i] = true;
+		}
+
+		// fill in register names for arguments
+		int len = paramNames.length;
+		for (int i = 0; i < len; i++)
+		{
+			int register = registers[i];
+			if (register > 0 && register < registerCount)
+			{
+				this.registers.assignRegister(registers[i], paramNames[i]);
+				if (!assigned[register])
+				{
+					assigned[register] = true;
+				} else
+				{
+					// the index is already committed
+					// could be spurious
+					logger.debug("Redefining the contents of register:" + register);
+				}
+			}
+		}
+
+		for (int i = 1; i < registerCount; i++)
+		{
+			if (!assigned[i])
+			{
+				String localName = "localVar_" + i;
+				// adds a local variable declaration
+				PathLiteral path = new PathLiteral(localName);
+				addAction(new SingleOperandNode(path));
+				this.registers.assignRegister(i, localName);
+			}
+		}
+	}
+
+	/**
+	 * Returns whether the flag bit was set, so the caller advances to the next register only when
+	 * this one was used.
+	 */
+	private
+	boolean declareRegister(int flags, int test, int regID, String regName) throws IOException
+	{
+		if ((flags & test) != 0)
+		{
+			registers.fixRegister(regID, regName);
+			return true;
+		}
+		return false;
+	}
+
+	public
+	void finishBlock()
+	{
+		addAction(new NullaryNode2());
+		popBlock();
+	}
+
+	public
+	void defineLocalValue() throws IOException
+	{
+		if (checkStackForBinary("defineLocalValue"))
+		{
+			Node value = valueStack.popExpr();
+			Node value2 = valueStack.popExpr();
+			addAction(new LocalValueDefinition(value2, value));
+		}
+	}
+
+	public
+	void defineLocal() throws IOException
+	{
+		if (checkStackForUnary("defineLocal"))
+		{
+			Node value = valueStack.popExpr();
+			addAction(new SingleOperandNode(value));
+		}
+	}
+
+	public
+	void deleteProperty() throws IOException
+	{
+		if (checkStackForBinary("deleteProperty"))
+		{
+			Node propertyName = valueStack.popExpr();
+			Node object = valueStack.popExpr();
+			PropertyDeletion d = new PropertyDeletion(object, propertyName);
+			valueStack.pushExpr(d);
+
+		}
+	}
+
+	public
+	void deleteObject() throws IOException
+	{
+		if (checkStackForUnary("deleteObject"))
+		{
+			Node objectName = valueStack.popExpr();
+			DeleteNode deleted = new DeleteNode(objectName);
+			valueStack.pushExpr(deleted);
+		} else
+		{
+			// With an empty stack a placeholder is deleted, so a result is still pushed.
+			PassThroughNode nullArg = new PassThroughNode();
+			DeleteNode deleted = new DeleteNode(nullArg);
+			valueStack.pushExpr(deleted);
+		}
+	}
+
+	public
+	void enumerate() throws IOException
+	{
+		if (checkStackForUnary("enumerate"))
+		{
+			Node name = valueStack.popExpr();
+			UnaryOpNode2 enumOp;
+			// Names that are not an Operand are wrapped in a variable read. The enumerating flag
+			// lets the next branchIf recognise the loop test.
+			if (name instanceof Operand)
+			{
+				enumOp = new UnaryOpNode2(name);
+			} else
+			{
+				enumOp = new UnaryOpNode2(new UnaryNode7(name));
+			}
+			enumerating = true;
+			valueStack.pushExpr(enumOp);
+		} else
+		{
+			// With an empty stack a PassThroughNode placeholder is enumerated, so a value is still
+			// pushed.
+			UnaryOpNode2 enumOp = new UnaryOpNode2(new PassThroughNode());
+			enumerating = true;
+			valueStack.pushExpr(enumOp);
+		}
+	}
+
+	public
+	void enumerateValue() throws IOException
+	{
+		if (checkStackForUnary("enumerateValue"))
+		{
+			Node name = valueStack.popExpr();
+			Wrapper enumOp;
+			if (name instanceof Operand)
+			{
+				enumOp = new Wrapper(name);
+			} else
+			{
+				enumOp = new Wrapper(new UnaryNode7(name));
+			}
+			enumerating = true;
+			valueStack.pushExpr(enumOp);
+		} else
+		{
+			Wrapper enumOp = new Wrapper(new PassThroughNode());
+			enumerating = true;
+			valueStack.pushExpr(enumOp);
+		}
+	}
+
+	public
+	void typedEquals() throws IOException
+	{
+		if (checkStackForBinary("typedEquals"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+
+			// An enumerate value below the comparison is pushed back beneath it, so it stays on
+			// the stack until the listener registered by branchIf pops it at the loop label.
+			if (b instanceof UnaryOpNode2)
+			{
+				valueStack.pushExpr(b);
+			}
+			TwoOperandInsn expr;
+			if (b.isVoid())
+			{
+				expr = new TwoOperandInsn(a, b);
+			} else
+			{
+				expr = new TwoOperandInsn(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void strictEquals() throws IOException
+	{
+		if (checkStackForBinary("strictEquals"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			if (b instanceof UnaryOpNode2)
+			{
+				valueStack.pushExpr(b);
+			}
+			ReservedInsn expr;
+			if (b.isVoid())
+			{
+				expr = new ReservedInsn(a, b);
+			} else
+			{
+				expr = new ReservedInsn(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void getMember() throws IOException
+	{
+		if (checkStackForBinary("getMember"))
+		{
+			Node name = valueStack.popExpr();
+			Node obj = valueStack.popExpr();
+			BinaryOpNodeB member = new BinaryOpNodeB(obj, name);
+			valueStack.pushExpr(member);
+		}
+	}
+
+	/**
+	 * The bound keeps nMembers * 2 inside int range: the largest accepted count, 1073741823, needs
+	 * 2147483646 values. Each pair is a name with its value above it. Pairs are filled from the
+	 * end, so members keep push order. An invalid count is consumed and nothing is pushed.
+	 */
+	public
+	void initObject() throws IOException
+	{
+		int nMembers = valueStack.popInt();
+		if (nMembers >= 0 && nMembers <= Integer.MAX_VALUE / 2 && checkStackDepth("initObject", nMembers * 2))
+		{
+			BinaryOpNode2[] members = new BinaryOpNode2[nMembers];
+			for (int i = nMembers - 1; i >= 0; i--)
+			{
+				Node propertyValue = valueStack.popExpr();
+				Node propertyName = valueStack.popExpr();
+				members[i] = new BinaryOpNode2(propertyName, propertyValue);
+			}
+
+			ExpressionNode memberList = new ExpressionNode(members);
+			ObjectLiteral objNew = new ObjectLiteral(memberList);
+			valueStack.pushExpr(objNew);
+		}
+	}
+
+	public
+	void newMethod() throws IOException
+	{
+		if (checkStackDepth("newMethod", 3))
+		{
+			Node name = valueStack.popExpr();
+			Node obj = valueStack.popExpr();
+			ExpressionNode argString = popArguments("newMethod", true);
+			Operation function;
+			if (name instanceof PassThroughNode)
+			{
+				if (obj instanceof BinaryOpNodeB)
+				{
+					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
+					function = new TernaryInsn(binOp.getLeftOperand(), binOp.getFirstOperand(), argString);
+				} else if (obj instanceof UnaryNode7)
+				{
+					function = new BinaryOpNode(obj.getChild(0), argString);
+				} else
+				{
+					function = new BinaryOpNode(obj, argString);
+				}
+			} else
+			{
+				function = new TernaryInsn(obj, name, argString);
+			}
+
+			valueStack.pushExpr(function);
+		}
+	}
+
+	public
+	void newObject() throws IOException
+	{
+		if (checkStackForBinary("newObject") || valueStack.peekExpr() instanceof NumberSupplier)
+		{
+			Node obj = valueStack.popExpr();
+			if (obj instanceof NumberSupplier)
+			{
+				// a number is no constructor: keep it on the stack
+				valueStack.pushExpr(obj);
+				// The number pushed back is then read by popArguments as the argument count.
+				obj = new ConstantString("$ILLEGAL_CONSTRUCTOR");
+			}
+
+			ExpressionNode argString = popArguments("newObject", true);
+			BinaryOpNode function;
+			if (obj instanceof UnaryNode7)
+			{
+				function = new BinaryOpNode(obj.getChild(0), argString);
+			} else
+			{
+				function = new BinaryOpNode(obj, argString);
+			}
+
+			valueStack.pushExpr(function);
+		}
+	}
+
+	/**
+	 * Stack bottom to top: object, name, value. When the value is a register store, the register
+	 * is bound to a read of the member, and the assignment statement is still emitted.
+	 */
+	public
+	void setMember() throws IOException
+	{
+		boolean targetRegister = false;
+		int index = 0;
+		if (checkStackDepth("setMember", 3))
+		{
+			if (valueStack.isTopStore())
+			{
+				index = valueStack.topRegisterIndex();
+				targetRegister = true;
+			}
+			Node val = valueStack.popExpr();
+			Node propertyName = valueStack.popExpr();
+			Node object = valueStack.popExpr();
+			boolean handled = false;
+			if (val instanceof UnaryExpression && !((UnaryExpression) val).isDirty())
+			{
+				UnaryExpression expr = (UnaryExpression) val;
+				BinaryOpNodeB path = new BinaryOpNodeB(object, propertyName);
+				if (foldAssignment(path, expr, targetRegister, index))
+				{
+					handled = true;
+				}
+			}
+			if (!handled)
+			{
+				// Two PassThroughNode values mean the operands sit one slot deeper: what was
+				// popped as the object is really the name, and the object comes from below.
+				if (propertyName instanceof PassThroughNode && val instanceof PassThroughNode && valueStack.getDepth() > 0)
+				{
+					propertyName = object;
+					object = valueStack.popExpr();
+				}
+
+				ArrayAssignment set = new ArrayAssignment(object, propertyName, val);
+				if (targetRegister)
+				{
+					// memorize the value in the register as the assigmment but don't throw the statement
+					BinaryOpNodeB memberRead = new BinaryOpNodeB(object, propertyName);
+					valueStack.setRegister(index, memberRead);
+				}
+				addAction(set);
+			}
+		}
+	}
+
+	public
+	void getTargetPath() throws IOException
+	{
+		if (checkStackForUnary("getTargetPath"))
+		{
+			Node objectRef = valueStack.popExpr();
+			UnaryOpNode targetPath = new UnaryOpNode(objectRef);
+			valueStack.pushExpr(targetPath);
+		}
+	}
+
+	public
+	void startWith() throws IOException
+	{
+		if (checkStackForUnary("startWith"))
+		{
+			Node ref = valueStack.popExpr();
+			pushBlock(new WithBlock(ref));
+		}
+	}
+
+	public
+	void duplicate() throws IOException
+	{
+		if (checkStackForUnary("duplicate"))
+		{
+			// A TypeCheckOperator wrapping the top is pushed instead of a second reference, so
+			// branchIf can recognise the duplicated value and unwrapDuplicate can recover it.
+			TypeCheckOperator marker = new TypeCheckOperator(valueStack.peekExpr());
+			valueStack.pushExpr(marker);
+		}
+	}
+
+	public
+	void returnValue() throws IOException
+	{
+		if (checkStackForUnary("returnValue"))
+		{
+			Node returnValue = valueStack.popExpr();
+			addAction(new UnaryOpC(returnValue));
+		}
+	}
+
+	public
+	void swap() throws IOException
+	{
+		if (checkStackForBinary("swap"))
+		{
+			Node top = valueStack.popExpr();
+			Node bottom = valueStack.popExpr();
+			valueStack.pushExpr(top);
+			valueStack.pushExpr(bottom);
+		}
+	}
+
+	/**
+	 * Storing leaves the value on the stack: every path pushes back either the folded expression
+	 * or a register assignment, so the depth is unchanged. For a register the table knows, an
+	 * UnaryExpression whose operand reads that same register is folded. It is enabled only when
+	 * the handler index is 0x17 and the value below also reads the register; that read is then
+	 * replaced and the handler reset. Registers the table does not know are left to the simulator.
+	 */
+	public
+	void storeInRegister(int index) throws IOException
+	{
+		if (checkStackForUnary("storeInRegister"))
+		{
+			if (registers.isValidRegister(index))
+			{
+				// try to translate the cache assignment into the destination assignment
+
+				Node registerRef = registers.get(index);
+				Node candidate = valueStack.popExpr();
+				boolean enabled = handler.getIndex() == 0x17;
+				boolean handled = false;
+				if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
+				{
+					UnaryExpression expr = (UnaryExpression) candidate;
+					UnaryNode7 path = new UnaryNode7(registerRef);
+					if (path.equals(expr.getChild(0)))
+					{
+						handled = true;
+						if (valueStack.getDepth() > 0)
+						{
+							if (valueStack.peekExpr().equals(path) && enabled)
+							{
+								expr.setEnabled(true);
+								valueStack.popExpr();
+								valueStack.pushExpr(expr);
+								handler.reset();
+							} else
+							{
+								expr.setEnabled(false);
+								valueStack.pushExpr(expr);
+							}
+						} else
+						{
+							expr.setEnabled(false);
+							valueStack.pushExpr(expr);
+						}
+					}
+				}
+
+				if (!handled)
+				{
+					PairNode2 set = new PairNode2(registerRef, candidate);
+
+					valueStack.pushExpr(new UnaryNode5(set));
+				}
+			} else
+			{
+				valueStack.storeRegister(index);
+			}
+		}
+	}
+
+	public
+	void convertToNumber() throws IOException
+	{
+		if (checkStackForUnary("convertToNumber"))
+		{
+			Node value = valueStack.popExpr();
+			NumberFunction fValue = new NumberFunction(value);
+			valueStack.pushExpr(fValue);
+		}
+	}
+
+	public
+	void convertToString() throws IOException
+	{
+		if (checkStackForUnary("convertToString"))
+		{
+			Node ref = valueStack.popExpr();
+			StringFunction sValue = new StringFunction(ref);
+			valueStack.pushExpr(sValue);
+		}
+	}
+
+	public
+	void typeOf() throws IOException
+	{
+		if (checkStackForUnary("typeOf"))
+		{
+			Node ref = valueStack.popExpr();
+			NegateNode typeOf = new NegateNode(ref);
+			valueStack.pushExpr(typeOf);
+		}
+	}
+
+	public
+	void typedAdd() throws IOException
+	{
+		if (checkStackForBinary("typedAdd"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			SymbolNodeA expr = new SymbolNodeA(b, a);
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void typedLessThan() throws IOException
+	{
+		if (checkStackForBinary("typedLessThan"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			BinaryOp expr;
+			// Same swap and relation flip as lessThan.
+			if (b.isVoid())
+			{
+				expr = new CommutativeBinaryNodeB(a, b);
+			} else
+			{
+				expr = new BinaryNode4(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void modulo() throws IOException
+	{
+		if (checkStackForBinary("modulo"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			ArithmeticExpression modulo = new ArithmeticExpression(b, a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void bitAnd() throws IOException
+	{
+		if (checkStackForBinary("bitAnd"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			CommutativeBinaryNode modulo = new CommutativeBinaryNode(b, a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void bitOr() throws IOException
+	{
+		if (checkStackForBinary("bitOr"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			AndNode modulo = new AndNode(b, a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void bitXor() throws IOException
+	{
+		if (checkStackForBinary("bitXor"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+
+			Operation expr;
+			// An xor with 4294967295, which has all 32 bits set, becomes UnaryOperator of the left
+			// operand.
+			if (a instanceof NumberValueNode && ((NumberValueNode) a).getValue() == 4294967295.0D)
+			{
+				expr = new UnaryOperator(b);
+			} else
+			{
+				expr = new IfNullInsn(b, a);
+			}
+			valueStack.pushExpr(expr);
+		}
+	}
+
+	public
+	void shiftLeft() throws IOException
+	{
+		if (checkStackForBinary("shiftLeft"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			MinusNode modulo = new MinusNode(b, a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void shiftRight() throws IOException
+	{
+		if (checkStackForBinary("shiftRight"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			ShiftNode modulo = new ShiftNode(b, a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void shiftRightUnsigned() throws IOException
+	{
+		if (checkStackForBinary("shiftRightUnsigned"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			BooleanTypedNode modulo = new BooleanTypedNode(b, a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void decrement() throws IOException
+	{
+		if (checkStackForUnary("decrement"))
+		{
+			Node a = valueStack.popExpr();
+			ConditionalNode modulo = new ConditionalNode(a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void increment() throws IOException
+	{
+		if (checkStackForUnary("increment"))
+		{
+			Node a = valueStack.popExpr();
+			SelectableOp modulo = new SelectableOp(a);
+			valueStack.pushExpr(modulo);
+		}
+	}
+
+	public
+	void extendsClass() throws IOException
+	{
+		if (checkStackForBinary("extendsClass"))
+		{
+			Node superClass = valueStack.popExpr();
+			Node subClass = valueStack.popExpr();
+			ExtendsNode extend = new ExtendsNode(subClass, superClass);
+			addAction(extend);
+		}
+	}
+
+	private
+	java.util.Stack functionStack = new java.util.Stack();
+	private
+	TripleTag currentFunction = null;
+
+	/**
+	 * Functions nest: the enclosing TripleTag goes on functionStack and the enclosing block on
+	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endFunction restores the
+	 * block with a direct pop. With redefine and a register above 0, the name comes from that
+	 * register's label.
+	 */
+	public
+	void startFunction(boolean redefine, int register, String functionName) throws IOException
+	{
+		if (currentFunction != null)
+		{
+			functionStack.push(currentFunction);
+		}
+
+		ObjectNode2 parameterList = new ObjectNode2();
+		currentFunction = new TripleTag(parameterList, new ObjectNode2(), new ObjectNode2());
+		if (redefine && register > 0)
+		{
+			functionName = registers.get(register).getLabel();
+		}
+
+		currentFunction.setName(functionName);
+
+		blockStack.push(currentBlock);
+		currentBlock = parameterList;
+
+	}
+
+	/**
+	 * Must pair with startFunction. The finished function is appended to the restored outer block
+	 * before the outer function becomes current again.
+	 */
+	public
+	void endFunction() throws IOException
+	{
+		currentBlock = (ShapeVisitorTarget) blockStack.pop();
+		addAction(currentFunction);
+		if (functionStack.size() > 0)
+		{
+			currentFunction = (TripleTag) functionStack.pop();
+		} else
+		{
+			currentFunction = null;
+		}
+	}
+
+	public
+	void endTry() throws IOException
+	{
+	}
+
+	public
+	void beginFunctionBody() throws IOException
+	{
+		// register 0 refers to the function by its name
+		registers.put(0, new UnaryNode7(new PathLiteral(currentFunction.getName())));
+		// Following events go to the TripleTag's second part; the first part collected the
+		// parameters.
+		currentBlock = currentFunction.getSecond();
+	}
+
+	public
+	void endFunctionBody() throws IOException
+	{
+		// Following events go to the TripleTag's third part.
+		currentBlock = currentFunction.getThird();
+	}
+
+	public
+	void cast() throws IOException
+	{
+		if (checkStackForBinary("cast"))
+		{
+			Node a = valueStack.popExpr();
+			Node b = valueStack.popExpr();
+			CastNode cast = new CastNode(b, a);
+			valueStack.pushExpr(cast);
+		}
+	}
+
+	public
+	void throwValue() throws IOException
+	{
+		if (checkStackForUnary("throw"))
+		{
+			Node ref = valueStack.popExpr();
+			addAction(new UnaryOperator2(ref));
+		}
+	}
+
+	public
+	void implementsInterface() throws IOException
+	{
+		if (checkStackForUnary("implementsInterface"))
+		{
+			Node symbol = valueStack.popExpr();
+			ExpressionNode implementsList = popArguments("implementsInterface", true);
+			addAction(new ImplementsNode(symbol, implementsList));
+		}
+	}
+
+	// /////////////////////////////////////
+	// stack simulation convenience methods
+	// /////////////////////////////////////
+
+	protected
+	boolean checkStackForUnary(String operation)
+	{
+		// On failure the checks only log, and the caller skips the operation, leaving the stack
+		// unchanged.
+		if (valueStack.getDepth() < 1)
+		{
+			logger.info("Value stack not deep enough for unary operation:" + operation);
+			return false;
+		}
+		return true;
+	}
+
+	protected
+	boolean checkStackForBinary(String operation)
+	{
+		if (valueStack.getDepth() < 2)
+		{
+			logger.debug("Value stack not deep enough for binary operation:" + operation);
+			return false;
+		}
+		return true;
+	}
+
+	protected
+	boolean checkStackDepth(String operation, int requiredDepth)
+	{
+		if (valueStack.getDepth() < requiredDepth)
+		{
+			logger.debug("Value stack not deep enough for operation of " + requiredDepth + "operands :" + operation);
+			return false;
+		}
+		return true;
+	}
+
+	// ///////////////////////////////////////
+	// block handling
+	// ///////////////////////////////////////
+
+	protected
+	void addAction(Node insn 	)
+	{
+		currentBlock.setSource(insn);
+	}
+
+	protected
+	void addLabelJump(String jumpLabel)
+	{
+		// The jump target is recorded at position count + 1 of the current block.
+		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
+		currentBlock.setSource(new ValueNode(jump));
+	}
+
+	protected
+	void addConditionalJump(Node condition, String jumpLabel)
+	{
+		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
+		SingleOperandOp ifBlock = new SingleOperandOp(condition, jump);
+		// Remembers how deep the value stack was at the jump, so conditionalJump can tell whether
+		// the guarded code left a value behind.
+		conditionDepths.put(ifBlock, new Integer(valueStack.getDepth()));
+		currentBlock.setSource(ifBlock);
+ 	}
+
+	protected
+	void markLabel(String label)
+	{
+		// Labels use the same count + 1 position as the jumps that reference them.
+		labels.defineLabel(label, currentBlock, currentBlock.getCount() + 1);
+	}
+
+	protected
+	void pushBlock(ShapeVisitorTarget block)
+	{
+		blockStack.push(currentBlock);
+		currentBlock = block;
+		valueStack.enterBlock(new RegisterAssigner(currentBlock, labels));
+	}
+
+	/**
+	 * Closes the current block. A nested block goes back to its parent: a Marker block is pushed
+	 * as a value and kept in deferredBlocks, and any other block is appended to the parent as an
+	 * action. Closing the outermost block resolves all labels and runs the deferred blocks through
+	 * the processor before the top-level block. It then records that block as finished and leaves
+	 * currentBlock null, so no action can be added until begin() runs again.
+	 */
+	protected
+	void popBlock()
+	{
+		currentBlock.reset();
+
+		ShapeVisitorTarget p = currentBlock;
+
+		// The value stack scope opened in pushBlock is left before the block goes to its parent,
+		// so a Marker block pushed as a value lands in the parent's scope.
+		valueStack.exitBlock();
+
+		if (blockStack.size() > 0)
+		{
+			currentBlock = (ShapeVisitorTarget) blockStack.pop();
+			if (p instanceof Marker)
+			{
+				deferredBlocks.add(p);
+				valueStack.pushExpr((Node) p);
+			} else
+			{
+				addAction((Node) p);
+			}
+		} else
+		{
+			labels.resolve();
+
+			// process the deferred blocks before the top-level block
+			for (Iterator i = deferredBlocks.iterator(); i.hasNext();)
+			{
+				ShapeVisitorTarget u = (ShapeVisitorTarget) i.next();
+				blockProcessor.createFill(u, labels).process();
+			}
+
+			blockProcessor.createFill(p, labels).process();
+			finishedBlocks.add(p);
+			currentBlock = null;
+		}
+	}
+
+	// //////////////////////////////////////////////////////
+	// subtask convenience methods
+	// /////////////////////////////////////////////////////
+
+	protected
+	boolean foldAssignment(Node ref, UnaryExpression candidate, boolean targetRegister, int index)
+	{
+		boolean handled = false;
+		if (ref.equals(candidate.getChild(0)))
+		{
+			if (valueStack.getDepth() > 0)
+			{
+				if (valueStack.peekExpr().equals(ref))
+				{
+					if (!targetRegister)
+					{
+						candidate.setEnabled(true);
+					} else
+					{
+						candidate.setEnabled(false);
+					}
+					valueStack.popExpr();
+					valueStack.pushExpr(candidate);
+					handled = true;
+				} else
+				{
+					if (valueStack.hasValue(candidate))
+					{
+						candidate.setEnabled(false);
+						handled = true;
+					}
+				}
+			} else if (targetRegister)
+			{
+				candidate.setEnabled(false);
+				handled = true;
+			}
+		}
+		return handled;
+	}
+
+	/**
+	 * Runs when a pending condition's label is reached. The value on top becomes the condition's
+	 * operand and the condition takes its place, so the depth is unchanged. On an empty stack
+	 * nothing happens.
+	 */
+	protected
+	void evaluateCondition(BinaryOp condition)
+	{
+		if (checkStackForUnary("ConditionEvaluation"))
+		{
+			condition.setSource(valueStack.popExpr());
+			valueStack.pushExpr(condition);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.talvara;
+
+/**
+ * An abstract syntax tree node representing a boolean AND
+ */
+public class AndNode extends BinaryOp implements Typed {
+
+    public AndNode(Expr l, Expr r) {
+        super(197, l, r);
+    }
+
+    /**
+     * Every AndNode reports the same static type, Types.I.
+     */
+    public Sized getType() { return defaultType; }
+
+    public boolean hasSideEffects() {
+        // Always reports side effects, unlike NegationNode.
+        return true;
+    }
+
+    public Object accept(NodeVisitor transformer, Object p) {
+        return transformer.visit(this, p);
+    }
+
+    private static Sized defaultType = Types.I;
+
+}

@@ -1,0 +1,139 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class AudioSource implements Bounded {
+    protected String sourceName;
+    protected MediaKind kind;
+    protected ResourceOpener opener;
+    protected int startPosition = -1;
+    protected int endPosition = -1;
+    protected int currentPosition = -1;
+    protected AudioCodec codec;
+
+    protected double startTime = -1;
+    protected double endTime = -1;
+    protected double duration = -1;
+    protected Symbol symbol = null;
+    protected int sampleRate = 0;
+    
+    public AudioSource(ResourceOpener opener,String sourceName,AudioCodec codec,
+                        MediaKind kind,double startTime,double endTime,double duration) {
+        this.opener = opener;
+        this.sourceName = sourceName;
+        this.kind = kind;
+        this.codec = codec;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.duration = duration;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public MediaKind getKind() {
+        return kind;
+    }
+
+    public AudioCodec getCodec() {
+        return codec;
+    }
+
+    public double getStartTime() {
+        return startTime;
+    }
+    
+    public double getEndTime() {
+        return endTime;
+    }
+
+    public double getDuration() {
+        return duration;
+    }
+
+    public ResourceOpener getOpener() {
+        return opener;
+    }
+
+    /**
+     * Start and end positions are in samples and stay -1 until computePositions runs.
+     */
+    public int getLength() {
+        return startPosition;
+    }
+
+    public int getDepth() {
+        return endPosition;
+    }
+    
+    public void setSymbol(Symbol seg) {
+        this.symbol = seg;
+    }
+
+    public Symbol getSymbol() {
+        return symbol;
+    }
+    
+    /**
+     * False once currentPosition passes endPosition; otherwise defers to hasMoreData.
+     */
+    public boolean isFixed() {
+        if(currentPosition > endPosition) {
+            return false;
+        }
+        return hasMoreData();
+    }
+    
+    public HeaderHandler getBounds() {
+        // One position before the start, clamped at 0.
+        int pos = startPosition == 0 ? 0 : startPosition-1;
+        TagRecord hdr = createRecord();
+        return new HeaderHandler(pos,hdr);
+    }
+    
+    /**
+     * Each call hands out one block and advances the position. endPosition is inclusive, so null
+     * comes only once it is passed.
+     */
+    public StreamBlock getOrigin() {
+        if(currentPosition > endPosition) {
+            return null;
+        }
+        StreamBlock blk = new StreamBlock(currentPosition++,createData());
+        return blk;
+    }
+    
+    /**
+     * Returns null when the opener throws; the error is only logged, so callers must check for
+     * null.
+     */
+    protected InputStream openStream() {
+        InputStream in = null;
+        try {
+            in = opener.openStream(sourceName,kind);
+        }
+        catch(IOException x) {
+            LogFactory.getLog(AudioSource.class.getName()).error("Cannot get sound stream",x);
+        }
+        return in;
+    }
+    
+    /**
+     * Example: startTime 0.5, duration 2 at 44100 Hz gives start 22050 and end 88200 + 22050 =
+     * 110250. endTime is not used.
+     */
+    protected void computePositions(int sampleRate) {
+        startPosition = (int)Math.ceil(startTime * sampleRate);
+        endPosition = (int)Math.floor(duration * sampleRate) + startPosition;
+        currentPosition = startPosition;
+        this.sampleRate = sampleRate;
+    }
+    
+    protected abstract TagRecord createRecord();
+    protected abstract byte[] createData();
+    
+    protected abstract boolean hasMoreData();
+
+}

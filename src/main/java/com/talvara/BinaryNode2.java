@@ -1,0 +1,66 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * Reports its kind as SymbolType.MORPH_SHAPE.
+ */
+public class BinaryNode2 extends Assignment {
+
+    /**
+     * The first operand of this expression.
+     */
+    protected Rectangle left = null;
+
+    /**
+     * The second operand of this expression.
+     */
+    protected Rectangle right = null;
+
+    public BinaryNode2() {
+    }
+
+    public BinaryNode2(Rectangle left, Rectangle right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public SymbolType getKind() {
+        return SymbolType.MORPH_SHAPE;
+    }
+
+    public Rectangle getLeft() {
+        return left;
+    }
+
+    public Rectangle getRight() {
+        return right;
+    }
+
+    public void setLeft(Rectangle left) {
+        this.left = left;
+    }
+
+    public void setRight(Rectangle right) {
+        this.right = right;
+    }
+
+    protected int writeOperands(ClassEmitter emitter, int index, String id) throws IOException {
+        // addMethod receives each operand's current bits before the next lines overwrite them with
+        // 3, so this call must stay first.
+        BytecodeEmitter methods = emitter.getMethods().addMethod(index, left.getBits(), right.getBits());
+
+        // Both operands must be non-null here. The index is returned unchanged.
+        left.setBits(3);
+        right.setBits(3);
+
+        left.write(methods, emitter);
+        right.write(methods, emitter);
+        return index;
+    }
+
+    public Object accept(Visitor visitor, Object arg) throws Exception {
+        return visitor.visit(this, arg);
+    }
+
+}

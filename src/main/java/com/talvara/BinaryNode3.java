@@ -1,0 +1,30 @@
+package com.talvara;
+
+/**
+ * Passes node code 261 to BinaryOp. It is always untyped and always reports side effects.
+ */
+public class BinaryNode3 extends BinaryOp implements Typed
+{
+    private static Sized type = Types.UNTYPED;
+
+    public BinaryNode3(Expr term1, Expr term2)
+	{
+      super(261, term1, term2);
+	}
+
+	public Sized getType()
+   {
+      return type;
+   }
+
+   public boolean hasSideEffects()
+	{
+		return true;
+	}
+
+	/** Visitor pattern implementation. */
+    public Object accept( NodeVisitor visitor, Object param)
+	{
+		return visitor.visit(this, param);
+	}
+}

@@ -1,0 +1,37 @@
+package com.talvara;
+
+/**
+ * Node of type 279 whose left child is at index 0 and whose right child, a VarArgNode, is at index
+ * 1.
+ */
+public class BinaryNode4 extends StackNode
+{
+
+    public Node getLeft()
+    {
+        return getChild(0);
+    }
+
+    /**
+     * Supplies a new VarArgNode as the right child.
+     */
+    public BinaryNode4(Node left)
+    {
+        this(left, new VarArgNode());
+    }
+
+    public Object accept(NodeVisitor v, Object data)
+    {
+        return v.visit(this, data);
+    }
+
+    public Node getRight()
+    {
+        return getChild(1);
+    }
+
+    public BinaryNode4(Node left, VarArgNode right)
+    {
+        super(279, left, right);
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvara;
+
+public class BinaryOpD extends BinaryOp implements Typed {
+
+    private static Sized style = Types.BINARY_OP_STYLE;
+
+    public BinaryOpD(Expr left, Expr right) {
+        // Code 243; null operands become EmptyNode through BinaryOp.
+        super(243, left, right);
+    }
+
+    public Sized getType() {
+        return style;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor visitor, Object param) {
+        return visitor.visit(this, param);
+    }
+
+}

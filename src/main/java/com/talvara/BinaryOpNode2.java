@@ -1,0 +1,23 @@
+package com.talvara;
+
+/**
+ * Wrapper for binary op node.
+ *
+ */
+public class BinaryOpNode2 extends BinaryOp {
+
+  /**
+   * Always false, regardless of the two operands.
+   */
+  public boolean hasSideEffects() {
+    return false;
+  }
+
+  public BinaryOpNode2(Expr left, Expr right) {
+    super(281, left, right);
+  }
+
+  public Object accept(NodeVisitor v, Object data) {
+    return v.visit(this, data);
+  }
+}

@@ -1,0 +1,23 @@
+package com.talvara;
+
+/**
+ * Wrapper for binary op node.
+ *
+ */
+public class BinaryOpNodeB extends BinaryOp implements Operand {
+
+  public boolean hasSideEffects() {
+    return false;
+  }
+
+  /**
+   * Same shape as BinaryOpNode2, but passes 222 and also implements Operand.
+   */
+  public BinaryOpNodeB(Expr left, Expr right) {
+    super(222, left, right);
+  }
+
+  public Object accept(NodeVisitor v, Object data) {
+    return v.visit(this, data);
+  }
+}

@@ -1,0 +1,26 @@
+package com.talvara;
+
+/**
+ * Binary node whose result type is boolean.
+ */
+public class BooleanTypedNode extends BinaryOp implements Typed { 
+    /**
+     * Shared by every instance; the result type never depends on the operands.
+     */
+    private static Sized TYPE = Types.BOOLEAN_TYPE;
+    public BooleanTypedNode(Expr lhs, Expr rhs) {
+        super(252, lhs, rhs);
+    }
+    public Sized getType() {
+        return TYPE;
+    }
+    /**
+     * Reported unconditionally, whatever the operands are.
+     */
+    public boolean hasSideEffects() {
+        return true;
+    }
+    public Object accept (NodeVisitor visitor, Object arg) {
+        return visitor.visit(this, arg);
+    }
+}

@@ -1,0 +1,39 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/** Holds raw image bytes together with an extra byte block.
+ *
+ */
+public class ByteArrayBlock extends ParsedBytes {
+
+    protected byte[] data2;
+
+    /**
+     * alphaMap is stored as data2 and lossless is passed to ParsedBytes.
+     */
+    public ByteArrayBlock(byte[] lossless, byte[] alphaMap) {
+        super(lossless);
+        this.data2 = alphaMap;
+    }
+
+    public MediaKind getMediaKind() {
+        return MediaKind.JPEG_BITS;
+    }
+
+    public byte[] getData2() {
+        return data2;
+    }
+
+    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+        ClassFileWriter writer = emitter.getWriter();
+        // data2 is written before data; data goes at slot, data2 without one.
+        writer.writeBytes(data2);
+        writer.writeRawBytesAt( slot, data);
+        return slot;
+    }
+
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+}

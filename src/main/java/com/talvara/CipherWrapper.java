@@ -1,0 +1,50 @@
+package com.talvara;
+
+/**
+ * CipherWrapper transforms byte arrays with a padded block cipher
+ * keyed by the supplied key.
+ */
+public class CipherWrapper implements ByteTransform {
+
+    /**
+     * Logger, named after the ByteTransform interface.
+     */
+    static Logger2 log =
+            LogFactory2.getLog(ByteTransform.class.getName());
+
+    protected BufferedCipher cipher;
+
+    private byte[] key;
+    private int blockSize;
+
+    public CipherWrapper(byte[] key) {
+        this.key = key;
+        cipher = new PaddedBufferedCipher(new DefaultCipherEngine());
+        blockSize = cipher.getEngine().getBlockSize()*2;
+    }
+
+    public byte[] transform(byte[] clear) {
+        // The output is sized to the input and trimmed to the count the cipher reports. transform
+        // always runs with encipher false.
+        byte[] output = new byte[clear.length];
+        int oLength = applyCipher(clear, output, false);
+        byte[] cipher = new byte[oLength];
+        System.arraycopy(output, 0, cipher, 0, oLength);
+        return cipher;
+    }
+
+    private int applyCipher(byte[] input, byte[] output, boolean encipher) {
+        // Re-initialised on every call, so each transform starts from fresh cipher state with the
+        // stored key.
+        cipher.init(encipher,new ByteArrayData(key));
+        int oc = cipher.process(input,0,input.length,output,0);
+        try {
+            // If finish throws, oc counts only the bytes from process, so the result omits the
+            // final block.
+            oc += cipher.finish(output,oc);
+        } catch (ScriptError e) {		// errors in the final block are ignored
+        }
+        return oc;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Output unit set up through setters for its writers, context and shape serializer. The symbol
+ * methods take the table to act on as a parameter.
+ */
+public interface ClassEmitter { 
+
+  public void write(OutputStream out) throws IOException;
+
+  public int size();
+
+  public void setWriter(RecordWriter writer);
+
+  public void setClassWriter(ClassFileWriter writer);
+  
+  public void setContext(Context context);
+
+  public void setShapeSerializer(ShapeSerializer shapeSerializer);
+
+  public RecordWriter getWriter();
+
+  public ClassFileWriter getClassWriter();
+
+  public Context getContext();
+
+  public SymbolTable3 getSymbolTable();
+
+  public ShapeSerializer getShapeSerializer();
+
+  public void registerSymbol(final Symbol symbol, SymbolTable3 symbolTable);
+  
+  public void addSymbol(Symbol symbol, SymbolTable3 symbolTable);
+
+  public void removeSymbol(Symbol symbol, SymbolTable3 symbolTable);
+
+  public boolean hasSymbol(Symbol symbol, SymbolTable3 symbolTable);
+
+  public void flush() throws IOException;
+  
+  public void finish();
+
+}

@@ -1,0 +1,83 @@
+package com.talvara;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Per-thread cache of serializers, one for each clamped version.
+ */
+public class CodecPool
+{
+
+	private static Logger2 log;
+
+	/**
+	 * Keyed by Thread. Entries are never removed.
+	 */
+	private static Map threadPools;
+
+	static
+	{
+		log = LogFactory2.getLogger(CodecPool.class.getName());
+		threadPools = new HashMap();
+	}
+
+	private static Map currentThreadPools()
+	{
+		// Gets the serializer map of the current thread
+		Map tp = (Map) threadPools.get(Thread.currentThread());
+		if (tp == null)
+		{
+			tp = new HashMap();
+			threadPools.put(Thread.currentThread(), tp);
+		}
+		return tp;
+	}
+
+	public static ShapeSerializer forFactor(Context ctx)
+	{
+		return get(ctx.getFactor());
+	}
+
+	public static ShapeSerializer get(int version)
+	{
+		// Clamps to 4..7, e.g. 3 becomes 4 and 9 becomes 7, so the switch always matches a case.
+		if (version < 4)
+			version = 4;
+		else if (version > 7)
+			version = 7;
+
+		Integer key = new Integer(version);
+
+		Map tp = currentThreadPools();
+		ShapeSerializer codec = (ShapeSerializer) tp.get(key);
+
+		if (codec == null)
+		{
+			switch (version)
+			{
+				case 4:
+					codec = new LegacyShapeSerializer();
+					break;
+
+				case 5:
+					codec = new ExtendedShapeSerializer();
+					break;
+
+				case 6:
+					codec = new ItemRenderer();
+					break;
+
+				case 7:
+					codec = new FrameExporter();
+					break;
+			}
+
+			// Cached per thread, so each thread gets its own instance.
+			tp.put(key, codec);
+		}
+
+		return codec;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.talvara;
+
+public class CommutativeBinaryNodeB extends BinaryOp implements Typed
+{
+  /**
+   * Every instance reports this same shared type.
+   */
+  private static Sized DEFAULT_TYPE = Types.COMMUTATIVE_RESULT_B;
+
+  public CommutativeBinaryNodeB(Node l, Node r) {
+    super(228, l, r); }
+
+  public Sized getType() { return DEFAULT_TYPE; }
+
+  /**
+   * Always reports side effects.
+   */
+  public boolean hasSideEffects() {
+    return true; } 
+  public Object accept(NodeVisitor visitor, Object o) { return visitor.visit(this, o); }
+
+}

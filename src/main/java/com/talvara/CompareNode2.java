@@ -1,0 +1,26 @@
+package com.talvara;
+
+public class CompareNode2 extends BinaryOp implements Typed {
+
+	/**
+	 * One type instance from Types is shared by every CompareNode2.
+	 */
+	private static Sized type = Types.CMP_TYPE;
+	
+	public CompareNode2(Expr arg0, Expr arg1) {
+		super(262, arg0, arg1);
+	}
+
+	public Sized getType() {
+		return type;
+	}
+
+	public boolean hasSideEffects() {
+		return true;
+	}
+
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+
+}

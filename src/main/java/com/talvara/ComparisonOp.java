@@ -1,0 +1,26 @@
+package com.talvara;
+
+public class ComparisonOp extends BinaryOp implements Typed {
+
+    private static Sized style = Types.COMPARISON_STYLE;
+
+    /**
+     * Code 259; null operands become EmptyNode through BinaryOp.
+     */
+    public ComparisonOp(Expr left, Expr right) {
+        super(259, left, right);
+    }
+
+    public Sized getType() {
+        return style;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor visitor, Object param) {
+       return visitor.visit(this, param);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.talvara;
+
+public class ComparisonOperator extends BinaryOp implements Typed
+{
+  private static Sized defaultStyle = Types.BOOLEAN;
+
+  public ComparisonOperator(Expr expr1,
+                          Expr expr2)
+  {
+    super(263, expr1, expr2);
+  }
+
+  /**
+   * Always BOOLEAN, whatever the operand types.
+   */
+  public Sized getType()
+  {
+    return defaultStyle;
+  }
+  
+  /**
+   * Reported as true for every comparison.
+   */
+  public boolean hasSideEffects()
+  {
+    return true;
+  }
+  
+  public Object accept(NodeVisitor v, Object context)
+  {
+    return v.visit(this, context);
+  }
+
+}

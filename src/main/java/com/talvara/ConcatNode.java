@@ -1,0 +1,26 @@
+package com.talvara;
+
+public class ConcatNode extends BinaryOp implements Typed {
+
+	/**
+	 * One type instance from Types is shared by every ConcatNode.
+	 */
+	private static Sized type = Types.CONCAT_TYPE;
+	
+	public ConcatNode(Expr arg0, Expr arg1) {
+		super(258, arg0, arg1);
+	}
+
+	public Sized getType() {
+		return type;
+	}
+
+	public boolean hasSideEffects() {
+		return true;
+	}
+
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+
+}

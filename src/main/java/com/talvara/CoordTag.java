@@ -1,0 +1,30 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public class CoordTag extends Point2DHolder
+{
+
+	public CoordTag(double cx, double cy)
+	{
+		super(cx, cy);
+	}
+
+	/**
+	 * Marks the state dirty and stores x as endIndex and y as startIndex. It then emits the pair
+	 * in that order.
+	 */
+	public void apply(BytecodeEmitter enc, ShapeStyleState state) throws IOException
+	{
+		state.markDirty();
+		state.endIndex = point.getX();
+		state.startIndex = point.getY();
+		enc.emitPair(state.endIndex, state.startIndex);
+	}
+
+	public Object accept(Visitor visitor, Object data) throws Exception
+	{
+		return visitor.visit(this, data);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.talvara;
+
+public class CountedNode extends StackNode {
+    protected int value = 0;
+
+    /**
+     * Starts with an empty action block. The value is stored apart from the children and read back
+     * through getValue.
+     */
+    public CountedNode(int value) {
+        this(value, new ActionBlock());
+    }
+
+    public CountedNode(int value, ActionBlock action) {
+        super(277, new EmptyTag(), action);
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public Object accept(NodeVisitor v, Object state) {
+        return v.visit(this, state);
+    }
+
+}

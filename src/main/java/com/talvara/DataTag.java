@@ -1,0 +1,54 @@
+package com.talvara;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+  * Tag which just holds a byte[] as data (such as a jpeg image)
+  * 
+  */
+
+public class DataTag extends ParsedBytes {
+
+public DataTag(byte [] buf){
+	super(buf);
+}
+
+	/**
+	 * Reads src to its end and closes it. An IOException is logged and leaves data as an empty
+	 * array.
+	 */
+	public DataTag(InputStream src){
+		try{
+		    ByteArrayOutputStream baos=new ByteArrayOutputStream();
+			byte[] tmpData=new byte[2048];
+			int count=0;
+			while((count=src.read(tmpData))>0){
+				baos.write(tmpData,0,count);
+			}
+			src.close();
+			data=baos.toByteArray();
+		}catch(IOException exc){
+			ErrorLog.instance.error("Error retrieving image from stream",exc);
+			data=new byte[0];
+		}
+	}
+
+ 	public MediaKind getTagType() { return MediaKind.JPEG2; }
+	/**
+	 *  writes the data at the given position
+	 *  @param out the emitter to write the record to
+	 *  @param tail the position to write at
+	 *  @return the given position
+	 */
+	protected int write(ClassEmitter out, int tail,String fileName) throws IOException {
+		out.getOutput().writeData(tail,data);
+		return tail;
+	}
+
+	public Object accept(Visitor v, Object a)	throws Exception {
+		return v.visit(this,a);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.talvara;
+
+public class DefaultColorNode extends BinaryOp implements Typed 
+{
+    
+    
+    private static Sized DEFAULT_COLOR = Types.DEFAULT_SIZE;
+
+    public DefaultColorNode(Node left, Node right) 
+    {
+        super(191, left, right);
+    }
+    
+    /**
+     * Every instance reports the same shared type, Types.DEFAULT_SIZE, whatever its operands are.
+     */
+    public Sized getType()
+    {
+        return DefaultColorNode.DEFAULT_COLOR;
+    }
+    
+    /**
+     * Unlike the comparison nodes, this node reports side effects.
+     */
+    public boolean hasSideEffects() 
+    {
+        return true;
+    }
+    
+    public Object accept(NodeVisitor visitor, Object obj)
+    { 
+        return visitor.visit(this, obj); 
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvara;
+
+public class DivideNode extends BinaryOp implements Typed {
+
+	private static Sized type = Types.DIV_TYPE;
+	
+	public DivideNode(Expr arg0, Expr arg1) {
+		super(240, arg0, arg1);
+	}
+
+	public Sized getType() {
+		return type;
+	}
+
+	public boolean hasSideEffects() {
+		// Declared without side effects, unlike MinusNode and ConcatNode.
+		return false;
+	}
+	
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.talvara;
+
+/**
+ * Leaf node with no children that yields a value and has no side effects.
+ */
+public class EmptyNode extends SingleChildNode2 {
+
+    public EmptyNode() {
+        super(168);
+    }
+
+    public boolean isVoid() {
+        return false;
+    }
+
+    public boolean hasSideEffects() {
+        return false;
+    }
+
+    protected int maxChildren() {
+        return 0;
+    }
+
+    public Object accept(NodeVisitor v, Object state) {
+        return v.visit(this, state);
+    }
+}

@@ -1,0 +1,31 @@
+package com.talvara;
+
+/**
+ * Place holder node without children.
+ * 
+ */
+public class EmptyOperation extends ExprNode {
+    /**
+     * Creates an instance of empty operator
+     */
+    public EmptyOperation() {
+        // Node code 177, with no children (maxChildren is 0).
+        super(177);
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @return 0
+     */
+    protected int maxChildren() {
+        return 0;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Object accept(NodeVisitor visitor, Object argument) {
+        return visitor.visit(this, argument);
+    }
+}

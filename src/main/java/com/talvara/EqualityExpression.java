@@ -1,0 +1,42 @@
+package com.talvara;
+
+/**
+ * Typed binary operation node.
+ * 
+ */
+public class EqualityExpression extends BinaryOp implements Typed {
+    /**
+     * Creates the operation for the given operands.
+     * 
+     * @param left
+     *                first operand
+     * @param right
+     *                second operand
+     */
+    public EqualityExpression(Expr left, Expr right) {
+        super(214, left, right);
+    }
+
+    private static Sized resultType = Types.EQUALITY_RESULT;
+
+    /**
+     * {@inheritDoc}
+     */
+    public Sized getType() {
+        return resultType;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Object accept(NodeVisitor visitor, Object argument) {
+        return visitor.visit(this, argument);
+    }
+}

@@ -1,0 +1,134 @@
+package com.talvara;
+
+public class ExpressionParser implements ChainedType {
+  protected static Logger2 log = LogFactory2.getLog(ExpressionParser.class);
+
+  protected ValueSupplier scanner;
+  protected InstructionBuffer lookahead;
+
+  public ExpressionParser(ValueSupplier scanner) {
+    this.scanner = scanner;
+    this.lookahead = new InstructionBuffer(scanner);
+  }
+
+  public void reset() {
+    lookahead.reset();
+  }
+
+  public ValueSupplier getInner() {
+    return scanner;
+  }
+
+  /**
+   * Merges the buffered tokens into one text token when the lookahead matches the arrow pattern.
+   * Otherwise it returns the next buffered token.
+   */
+  public LabeledValue evaluate() {
+    if (looksLikeArrow()) {
+      return collectText();
+    } else {
+      return lookahead.next();
+    }
+  }
+
+  // Joins the text of all buffered tokens into a single token of type 104
+  private LabeledValue collectText() {
+    StringBuffer buffer = new StringBuffer();
+
+    lookahead.advance();
+
+    LabeledValue[] fetched = lookahead.fetchAll();
+    int count = fetched.length;
+
+    for (int i = 0; i < count; i++) {
+      buffer.append(fetched[i].getText());
+    }
+
+    LabeledValue textToken = new Token(buffer.toString());
+    textToken.setIndex(104);
+    // Start, end and name come from the first fetched token only. fetchAll must return at least
+    // one token, or fetched[0] throws.
+    textToken.setStart(fetched[0].getStart());
+    textToken.setEnd(fetched[0].getEnd());
+    textToken.setName(fetched[0].getName());
+
+    return textToken;
+  }
+
+  /**
+   * Types 98 and 103 are accepted without moving. Type 36 is accepted and also advances the
+   * lookahead past it.
+   */
+  private final boolean isTerminator() {
+    switch (lookahead.peek().getIndex()) {
+      case 98:
+      case 103:
+        return true;
+
+      case 36:
+        lookahead.advance();
+
+        return true;
+
+      default:
+        return false;
+    }
+  }
+
+  /**
+   * Returns true only when a type-36 token is peeked after isTerminator has accepted. The loop
+   * repeats only while the peeked token is type 5 and isTerminator then accepts.
+   */
+  private final boolean scanBlockEnd() {
+    if (isTerminator()) {
+      boolean stop;
+
+      do {
+        LabeledValue token = lookahead.peek();
+        int tokenType = token.getIndex();
+
+        if (tokenType == 36)
+          return true;
+
+        stop = (token.getIndex() == 5) ? isTerminator() : false;
+      } while (stop);
+    }
+
+    return false;
+  }
+
+  /**
+   * A type-5 token is scanned in place, while 98 and 103 are skipped first. The result is true
+   * only if the scan succeeds and the next peeked token is type 103.
+   */
+  private final boolean looksLikeArrow() {
+    LabeledValue token = lookahead.peek();
+
+    boolean scanSuccess = false;
+
+    switch (token.getIndex()) {
+      case 5:
+        scanSuccess = scanBlockEnd();
+        break;
+
+      case 98:
+      case 103:
+        lookahead.advance();
+
+        scanSuccess = scanBlockEnd();
+        break;
+
+      default:
+        break;
+    }
+
+    boolean isArrow = false;
+
+    if (scanSuccess) {
+      token = lookahead.peek();
+      isArrow = (token.getIndex() == 103);
+    }
+
+    return isArrow;
+  }
+}

@@ -1,0 +1,29 @@
+package com.talvara;
+
+public class FilteredSource implements ValueSupplier {
+
+	protected LongBitSet filter;
+	protected ValueSupplier source;
+	
+	public FilteredSource(ValueSupplier enumeration) {
+		this.source = enumeration;
+		filter = new LongBitSet();
+	}
+	
+	public void exclude(int index) {
+		filter.set(index);
+	}
+	
+	/**
+	 * Skips excluded indexes and returns null once the source runs out, even if every remaining
+	 * value was excluded.
+	 */
+	public LabeledValue evaluate() throws ScriptException {
+		LabeledValue value = source.evaluate();
+		while (value != null && filter.get(value.getIndex())) {
+			value = source.evaluate();
+		}
+		return value;
+	}
+	
+}

@@ -1,0 +1,35 @@
+package com.talvara;
+
+/**
+ * An expression node that carries a boolean flag.
+ */
+public abstract class FlaggedNode extends Expression {
+
+    /**
+     * Package-private, so same-package code may set it without setFlagged. Defaults to false.
+     */
+    boolean flagged;
+
+    public FlaggedNode(int operatorKey) {
+        super(operatorKey);
+    }
+
+    public FlaggedNode(int operatorKey, Node[] children) {
+        super(operatorKey, children);
+    }
+
+    /**
+     * Returns true if this operator is flagged; false otherwise.
+     */
+    public final boolean isFlagged() {
+        return flagged;
+    }
+
+    /**
+     * Sets the flag of this operator.
+     */
+    public final void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+}

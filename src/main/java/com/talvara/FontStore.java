@@ -1,0 +1,164 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Loads and stores font definitions through a stream provider
+ */
+public class FontStore implements ImageSourceFactory
+{
+    protected static Log2 log = LogFactory2.getLog(FontStore.class);
+    private StreamProvider store;
+
+    protected FontStore(StreamProvider store)
+    {
+        this.store = store;
+    }
+
+    /**
+     *  Get the custom stream provider for this factory
+     */
+    public StreamProvider defaultOptions()
+    {
+        return store;
+    }
+
+    /**
+     *  Get the storage kind used for the given font id
+     */
+    public MediaKind resolveDecoder(TextStyle id)
+    {
+        return store.resolve(id);
+    }
+
+    /**
+     *  Get the font with the given name, or a default system font if none is found
+     */
+    public SpeechSequence openStream(TextStyle id, String pathname)
+        throws IOException
+    {
+        // A null pathname skips the lookup and falls through to the default font.
+        SpeechSequence font = null;
+        if (pathname != null)
+            font = readFont(id, pathname);
+        // Reached when no pathname was given and also when readFont found nothing. The default
+        // font gets the requested id and this store as its style.
+        if (font == null)
+        {
+            log.warn("No font found for specified resource: " + pathname + ", Creating default system font.");
+            font = new SpeechSequence();
+            font.setId(id);
+            font.setStyle(this);
+        }
+        return font;
+    }
+
+    /**
+     *  Stores the font if it has changes
+     */
+    public boolean isSupported(SpeechSequence font)
+    {
+        // The style is set even when nothing is written. Inactive fonts count as stored and keep
+        // their modified flag.
+        font.setStyle(this);
+        TextStyle id = font.getSource();
+        if (!font.isActive())
+            return true;
+        try
+        {
+            writeFont(MediaKind.USER_FONT, font, id);
+        }
+        catch (Exception e)
+        {
+            // On failure the modified flag stays set, so the font still reads as modified.
+            log.error("Cannot store user font", e);
+            return false;
+        }
+        font.setModified(false);
+        return true;
+    }
+
+    /**
+     *  Save the font as a movie containing the font tag
+     */
+    public void writeFont(MediaKind diskLocation, SpeechSequence font, TextStyle id)
+        throws IOException
+    {
+        // A null id writes nothing and throws nothing, so callers only see the log entry.
+        if (id == null)
+        {
+            log.error("Cannot store font with no ID");
+            return;
+        }
+        if (!font.isEnabled())
+        {
+            font.prepare();
+        }
+        // A derived name is stored on the font, so later saves reuse the same path.
+        String filename = font.getName();
+        if (filename == null)
+        {
+            filename = store.resolvePath(diskLocation, id);
+            font.setName(filename);
+        }
+        OutputStream output = store.openOutput(diskLocation, id, filename);
+        SwfWriter d = new SwfWriter(output);
+        FrameWriter frameWriter = new FrameWriter(d);
+        ClassEmitter writer = new MovieWriter(); // use the default writer to serialize the font tag
+        writer.setFrameWriter(frameWriter);
+        writeHeader(frameWriter, 6);
+        GlyphCollector gen = new GlyphCollector();
+        gen.setFontSource(font);
+        gen.collectCodes();
+        // The font is written with character id 1
+        gen.writeGlyphs(writer, 1, id.getName());
+        // Export id 1 must match the character id passed to writeGlyphs above.
+        frameWriter.exportAssets(new String[] { "font" }, new int[] { 1 });
+        frameWriter.finish();
+        output.close();
+    }
+
+    protected void writeHeader(FrameWriter en, int rc)
+        throws IOException
+    {
+        // Every stored font file gets the same fixed header values apart from rc.
+        en.writeHeader(rc, -1, 20480, 15360, 1, -1, false);
+    }
+
+    /**
+     * Read a specific font definition, or make a device font if no input stream is available
+     */
+    private SpeechSequence readFont(TextStyle id, String location)
+    {
+        SpeechSequence font = null;
+        // Returns null when the store rejects the location or reading throws an IOException, and
+        // openStream then builds a default font.
+        if (store.isValid(id, location))
+        {
+            MediaKind diskLocation = resolveDecoder(id);
+            try
+            {
+                InputStream input = store.openInput(diskLocation, id, location);
+                // A missing stream yields an empty, unmodified device font rather than null.
+                if (input != null)
+                    font = FontLoader.load(input);
+                else
+                {
+                    log.warn("Cannot get input stream for font definition: " + id.toString() + ", Making font into device font");
+                    font = new SpeechSequence();
+                    font.setId(id);
+                    font.setAdvanceTable(new AdvanceTable()); // create an empty glyph list
+                    font.setModified(false);
+                    font.setDeviceFont(true); // it is a device font
+                }
+            }
+            catch (IOException e)
+            {
+                log.error("IOException:" + e.getMessage());
+            }
+        }
+        return font;
+    }
+}

@@ -1,0 +1,472 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Passes every call unchanged to the delegate. When the delegate is null, void methods do nothing
+ * and methods that return an object return null, so callers must allow for null results.
+ * Subclasses can override single methods and call super to keep forwarding the rest.
+ */
+public class ForwardingHandler implements ClassFileWriter {
+
+  /**
+   * May be null. Every method checks it before forwarding. It is protected so subclasses can read
+   * or replace it.
+   */
+  protected ClassFileWriter delegate;
+
+  public ForwardingHandler(ClassFileWriter delegate) {
+    this.delegate = delegate;
+  }
+
+  /**
+   * Arguments are forwarded in the same order. Each signature must stay in step with
+   * ClassFileWriter.
+   */
+  public void writeChunk(int op1, boolean op2, byte[] op3) throws IOException {
+    if (delegate != null) {
+      delegate.writeChunk(op1, op2, op3);
+    }
+  }
+
+  public void onFrame(int op1, long op2, int op3, int op4, int op5, int op6,
+      boolean op7) throws IOException {
+    if (delegate != null) {
+      delegate.onFrame(op1, op2, op3, op4, op5, op6, op7);
+    }
+  }
+
+  public void flush() throws IOException {
+    if (delegate != null) {
+      delegate.flush();
+    }
+  }
+
+  public void writeClassHeader(int op1, int op2, int op3, boolean op4,
+      boolean op5, int op6, byte[] op7) throws IOException {
+    if (delegate != null) {
+      delegate.writeClassHeader(op1, op2, op3, op4, op5, op6, op7);
+    }
+  }
+
+  public void writeTernaryOp(int op1, int op2, Operand op3, int op4,
+      Operand op5, int op6, Operand op7, int op8, Operand op9)
+      throws IOException {
+    if (delegate != null) {
+      delegate.writeTernaryOp(op1, op2, op3, op4, op5, op6, op7, op8, op9);
+    }
+  }
+
+  public void writeOperand(int op1, Operand op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeOperand(op1, op2);
+    }
+  }
+
+  public void writeSetup(int op1, boolean op2, boolean op3, int op4, int op5,
+      boolean op6, boolean op7, int op8) throws IOException {
+    if (delegate != null) {
+      delegate.writeSetup(op1, op2, op3, op4, op5, op6, op7, op8);
+    }
+  }
+
+  public void writeHeaders(int op1, boolean op2, boolean op3, int op4,
+      int op5, boolean op6, boolean op7, int op8) throws IOException {
+    if (delegate != null) {
+      delegate.writeHeaders(op1, op2, op3, op4, op5, op6, op7, op8);
+    }
+  }
+
+  public void writeData(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeData(op1);
+    }
+  }
+
+  public void writeName(String op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeName(op1);
+    }
+  }
+
+  public void writeBlob(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeBlob(op1);
+    }
+  }
+
+  public void writeSignature(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeSignature(op1);
+    }
+  }
+
+  public void writeFooter(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeFooter(op1);
+    }
+  }
+
+  public void writeInner(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeInner(op1);
+    }
+  }
+
+  public void writeHeader(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeHeader(op1);
+    }
+  }
+
+  public void writeRawBytesAt(int op1, byte[] op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeRawBytesAt(op1, op2);
+    }
+  }
+
+  public void writeBytes(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeBytes(op1);
+    }
+  }
+
+  public void writePair(int op1, byte[] op2, byte[] op3) throws IOException {
+    if (delegate != null) {
+      delegate.writePair(op1, op2, op3);
+    }
+  }
+
+  /**
+   * Only forwards the call. The delegate is not cleared, so calls made after finish still reach
+   * it.
+   */
+  public void finish() throws IOException {
+    if (delegate != null) {
+      delegate.finish();
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public TypeList getTypeList() throws IOException {
+    TypeList result = null;
+    if (delegate != null) {
+      result = delegate.getTypeList();
+    }
+    return result;
+  }
+
+  /**
+   * Returns null when there is no delegate. Otherwise it returns whatever the delegate gives,
+   * unwrapped.
+   */
+  public MemberReference writeFieldReference(int op1, TypeReference op2)
+      throws IOException {
+    MemberReference result = null;
+    if (delegate != null) {
+      result = delegate.writeFieldReference(op1, op2);
+    }
+    return result;
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public MemberReference newMethodReference(int op1, TypeReference op2)
+      throws IOException {
+    MemberReference result = null;
+    if (delegate != null) {
+      result = delegate.newMethodReference(op1, op2);
+    }
+    return result;
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public MemberReference newInterfaceReference(int op1, TypeReference op2)
+      throws IOException {
+    MemberReference result = null;
+    if (delegate != null) {
+      result = delegate.newInterfaceReference(op1, op2);
+    }
+    return result;
+  }
+
+  public void writeInt(int op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeInt(op1);
+    }
+  }
+
+  public void writeRequest(int op1, int op2, Context op3, ColorTransform2 op4)
+      throws IOException {
+    if (delegate != null) {
+      delegate.writeRequest(op1, op2, op3, op4);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate. All nine arguments are forwarded in order.
+   */
+  public TypeList writeCall(boolean op1, int op2, int op3, int op4,
+      Context op5, ColorTransform2 op6, int op7, String op8,
+      int op9) throws IOException {
+    TypeList result = null;
+    if (delegate != null) {
+      result = delegate.writeCall(op1, op2, op3, op4, op5, op6, op7, op8,
+          op9);
+    }
+    return result;
+  }
+
+  public void writeWindow(int op1, int op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeWindow(op1, op2);
+    }
+  }
+
+  public void writeCode(int op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeCode(op1);
+    }
+  }
+
+  public void writeLabel(Label op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeLabel(op1);
+    }
+  }
+
+  public void writeEntry(String op1, int op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeEntry(op1, op2);
+    }
+  }
+
+  /**
+   * Returns the delegate's sub-writer as it is, not wrapped in a forwarding handler. Calls made on
+   * it therefore bypass any override in a subclass of this handler.
+   */
+  public ClassFileWriter subWriter(int op1) throws IOException {
+    ClassFileWriter result = null;
+    if (delegate != null) {
+      result = delegate.subWriter(op1);
+    }
+    return result;
+  }
+
+  public void writeAttribute(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeAttribute(op1);
+    }
+  }
+
+  public void writeDescriptor(byte[] op1) throws IOException {
+    if (delegate != null) {
+      delegate.writeDescriptor(op1);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public LookupTable newLookupSwitch(int op1, int op2) throws IOException {
+    LookupTable result = null;
+    if (delegate != null) {
+      result = delegate.newLookupSwitch(op1, op2);
+    }
+    return result;
+  }
+
+  public void writeSwitchTable(int op1, String op2, int op3, int[] op4,
+      int op5) throws IOException {
+    if (delegate != null) {
+      delegate.writeSwitchTable(op1, op2, op3, op4, op5);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate. The arrays are passed through as given; this method
+   * does not copy them.
+   */
+  public LookupTable newMethodLookup(int op1, int op2, int op3, String op4,
+      int op5, int op6, int op7, int op8, int[] op9, int[] op10,
+      TypeReference[] op11, int[] op12, int[] op13, int[] op14)
+      throws IOException {
+    LookupTable result = null;
+    if (delegate != null) {
+      result = delegate.newMethodLookup(op1, op2, op3, op4, op5, op6, op7,
+          op8, op9, op10, op11, op12, op13, op14);
+    }
+    return result;
+  }
+
+  public void writeMethodInfo(int op1, String op2, String op3,
+      TypeReference op4, int op5, Label op6, int op7, int op8, int op9,
+      int op10, int op11, int op12, int op13, int op14) throws IOException {
+    if (delegate != null) {
+      delegate.writeMethodInfo(op1, op2, op3, op4, op5, op6, op7, op8, op9,
+          op10, op11, op12, op13, op14);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public InvokeSite newInvokeSite(int op1, TypeReference op2, Context op3)
+      throws IOException {
+    InvokeSite result = null;
+    if (delegate != null) {
+      result = delegate.newInvokeSite(op1, op2, op3);
+    }
+    return result;
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public InvokeSite newFieldSite(int op1, TypeReference op2, Context op3)
+      throws IOException {
+    InvokeSite result = null;
+    if (delegate != null) {
+      result = delegate.newFieldSite(op1, op2, op3);
+    }
+    return result;
+  }
+
+  /**
+   * Returns null when there is no delegate. This method does not copy the vector.
+   */
+  public TypeList newTypeList(int op1, Vector op2)
+      throws IOException {
+    TypeList result = null;
+    if (delegate != null) {
+      result = delegate.newTypeList(op1, op2);
+    }
+    return result;
+  }
+
+  public void writeLocalVar(int op1, LocalVariable op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeLocalVar(op1, op2);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate. This method does not copy the vector.
+   */
+  public TypeList newFlaggedTypeList(int op1, boolean op2, Vector op3)
+      throws IOException {
+    TypeList result = null;
+    if (delegate != null) {
+      result = delegate.newFlaggedTypeList(op1, op2, op3);
+    }
+    return result;
+  }
+
+  public void writeStringArray(String[] op1, int[] op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeStringArray(op1, op2);
+    }
+  }
+
+  public void writeStringArrays(String op1, String[] op2, int[] op3)
+      throws IOException {
+    if (delegate != null) {
+      delegate.writeStringArrays(op1, op2, op3);
+    }
+  }
+
+  public void writeNamedEntry(int op1, String op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeNamedEntry(op1, op2);
+    }
+  }
+
+  public void writeRawBytes(int op1, byte[] op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeRawBytes(op1, op2);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public MemberReference newMemberReference(int op1, TypeReference op2,
+      TypeReference op3) throws IOException {
+    MemberReference result = null;
+    if (delegate != null) {
+      result = delegate.newMemberReference(op1, op2, op3);
+    }
+    return result;
+  }
+
+  public void writeHandlers(int op1, int op2, int op3, int op4, Label[] op5,
+      byte[] op6) throws IOException {
+    if (delegate != null) {
+      delegate.writeHandlers(op1, op2, op3, op4, op5, op6);
+    }
+  }
+
+  public void writeHandlersAlt(int op1, int op2, int op3, int op4,
+      Label[] op5, byte[] op6) throws IOException {
+    if (delegate != null) {
+      delegate.writeHandlersAlt(op1, op2, op3, op4, op5, op6);
+    }
+  }
+
+  public void writeFrame(int op1, int op2, int op3, int op4, int op5,
+      byte[] op6, boolean op7) throws IOException {
+    if (delegate != null) {
+      delegate.writeFrame(op1, op2, op3, op4, op5, op6, op7);
+    }
+  }
+
+  /**
+   * Returns null when there is no delegate.
+   */
+  public TypeList newIndexedTypeList(int op1) throws IOException {
+    TypeList result = null;
+    if (delegate != null) {
+      result = delegate.newIndexedTypeList(op1);
+    }
+    return result;
+  }
+
+  public void writeRange(int op1, int op2, int op3, int op4, byte[] op5)
+      throws IOException {
+    if (delegate != null) {
+      delegate.writeRange(op1, op2, op3, op4, op5);
+    }
+  }
+
+  public void writeTagged(int op1, byte[] op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeTagged(op1, op2);
+    }
+  }
+
+  public void writeNameTable(String[] op1, int[] op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeNameTable(op1, op2);
+    }
+  }
+
+  public void writeIntPair(int op1, int op2) throws IOException {
+    if (delegate != null) {
+      delegate.writeIntPair(op1, op2);
+    }
+  }
+
+  public void writeTypedEntries(String op1, String op2, TypedEntry[] op3)
+      throws IOException {
+    if (delegate != null) {
+      delegate.writeTypedEntries(op1, op2, op3);
+    }
+  }
+
+}

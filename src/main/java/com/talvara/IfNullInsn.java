@@ -1,0 +1,25 @@
+package com.talvara;
+
+/**
+ * Node code 198 with fixed type Types.IF_NULL; always reports side effects.
+ */
+public class IfNullInsn extends BinaryOp implements Typed {
+
+    private static Sized type = Types.IF_NULL;
+
+    public IfNullInsn(Node left, Node right) {
+        super(198, left, right);
+    }
+
+    public Sized getType() {
+        return type;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor nv, Object arg) {
+        return nv.visit(this, arg);
+    }
+}

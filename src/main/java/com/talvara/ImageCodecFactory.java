@@ -1,0 +1,112 @@
+package com.talvara;
+
+public class ImageCodecFactory
+{
+  static Logger2 LOG;
+  protected static ImageCodec2 codec;
+  static Class logClass;
+
+  static
+  {
+    Class clazz = logClass;
+    if (clazz == null)
+    {
+      try
+      {
+        clazz = Class.forName("com.talvara.jV");
+      }
+      catch (ClassNotFoundException e)
+      {
+        throw new NoClassDefFoundError(e.getMessage());
+      }
+      logClass = clazz;
+    }
+    LOG = LogFactory2.getLogger(clazz.getName());
+
+    // Stays null until the first getInstance call.
+    codec = null;
+  }
+
+  /**
+   * Synchronized lazy setup: the first call picks the codec and later calls return that same one.
+   */
+  public static synchronized ImageCodec2 getInstance() {
+    if (codec == null)
+    {
+      codec = selectCodec();
+    }
+    return codec;
+  }
+
+  /**
+   * Preference order is JAI, then ImageIO, then AWT, then NullImageCodec.
+   */
+  protected static ImageCodec2 selectCodec()
+  {
+    if (hasJaiCodec())
+    {
+      return createJaiCodec();
+    }
+    if (hasJdkImageIo())
+    {
+      return createJdkCodec();
+    }
+    if (hasAwt())
+    {
+      return createAwtCodec();
+    }
+    return createDefaultCodec();
+  }
+
+  protected static boolean hasJaiCodec()
+  {
+    try
+    {
+      // Presence is checked by class name, so no link to the optional library is needed.
+      Class.forName("com.sun.media.jai.codec.ByteArraySeekableStream");
+      LOG.info("Found JAI Codec classes");
+      return true; } catch (ClassNotFoundException e) {
+    }
+    return false;
+  }
+
+  protected static ImageCodec2 createJaiCodec()
+  {
+    return new PngImageCodec();
+  }
+
+  protected static boolean hasJdkImageIo()
+  {
+    try {
+      Class.forName("javax.imageio.ImageIO");
+      LOG.info("Found JDK1.4 classes");
+      return true; } catch (ClassNotFoundException e) {
+    }
+    return false;
+  }
+
+  protected static ImageCodec2 createJdkCodec()
+  {
+    return new ImageIOCodec();
+  }
+
+  protected static boolean hasAwt()
+  {
+    try {
+      Class.forName("java.awt.Toolkit");
+      LOG.info("Found AWT classes");
+      return true; } catch (ClassNotFoundException e) {
+    }
+    return false;
+  }
+
+  protected static ImageCodec2 createAwtCodec()
+  {
+    return new AwtImageHandler();
+  }
+
+  protected static ImageCodec2 createDefaultCodec()
+  {
+    return new NullImageCodec();
+  }
+}

@@ -1,0 +1,125 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Keeps the first image produced while reading the tag stream. Once decoder is set, later image
+ * callbacks are ignored.
+ */
+public class ImageLoader extends ForwardingHandler
+{
+	protected static Logger2 log = LogFactory2.getLogger(ImageLoader.class);
+
+	protected BaseData decoder;
+	protected byte[] jpegTables;
+
+	public ImageLoader()
+	{
+		super(null);
+	}
+
+	public BaseData getImage()
+	{
+		return decoder;
+	}
+
+	/**
+	 * Any exception is logged and gives false. The input is closed only when parsing finishes
+	 * without an exception.
+	 */
+	public boolean loadImage(InputStream input, String imageSource) throws IOException
+	{
+		boolean result = false;
+		int cycle = 1;
+		try
+		{
+			result = parseImage(input);
+			input.close();
+		}
+		catch (Exception e)
+		{
+			log.error("Got Exception when loading in image " + imageSource, e);
+		}
+		return result;
+	}
+
+	protected boolean parseImage(InputStream inputstream) throws IOException
+	{
+		ImageTagHandler tagh = new ImageTagHandler(this);
+		TagReader tagReader = new TagReader(tagh, inputstream);
+		tagReader.readFile();
+
+		// True only if some callback created a decoder.
+		if (decoder != null)
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Stores tables for a later writeRawBytesAt. They must arrive before that image to be
+	 * attached, and each call replaces the previous tables.
+	 */
+	public void writeBytes(byte[] imageData) throws IOException
+	{
+		jpegTables = imageData;
+	}
+
+	public void writeRawBytesAt(int format, byte[] imageData) throws IOException
+	{
+		if (decoder == null)
+		{
+			decoder = new ByteArrayBlock(imageData, jpegTables);
+		}
+	}
+
+	public void writeRawBytes(int format, byte[] imageData) throws IOException
+	{
+		if (decoder == null)
+		{
+			decoder = new DataTag(imageData);
+		}
+
+	}
+
+	public void writePair(int format, byte[] imageData, byte[] aux) throws IOException
+	{
+		if (decoder == null)
+		{
+			decoder = new SubqueryNode(imageData, aux);
+		}
+	}
+
+	public void writeHandlers(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
+			throws IOException
+	{
+		if (decoder == null)
+		{
+			decoder = new RasterImage(colorTab, data, depth, height, false, width);
+		}
+	}
+
+	public void writeHandlersAlt(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
+			throws IOException
+	{
+		if (decoder == null)
+		{
+			// Same as writeHandlers except this passes true for the flag.
+			decoder = new RasterImage(colorTab, data, depth, height, true, width);
+		}
+	}
+
+	public void writeFrame(int receiver, int depth, int width, int height, int offset,
+			byte[] codeBytes, boolean deferred) throws IOException
+	{
+		if (decoder == null)
+		{
+			decoder = new InflatedImage(codeBytes, width, height, deferred, depth, offset);
+		}
+	}
+}

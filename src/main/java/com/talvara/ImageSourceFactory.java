@@ -1,0 +1,14 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public interface ImageSourceFactory {
+  public MediaKind resolveDecoder(TextStyle videoResource);
+  public StreamProvider defaultOptions();
+  /**
+   * Only opening a stream declares IOException; the other methods throw no checked exceptions.
+   */
+  public SpeechSequence openStream(TextStyle videoResource, String resourceId) 
+    throws IOException;
+  public boolean isSupported(SpeechSequence stream);
+}

@@ -1,0 +1,47 @@
+package com.talvara;
+
+public class IndexTag extends FlaggedNode
+{
+	protected int index;
+
+	public IndexTag(int index)
+	{
+		super(173);
+		this.index = index;
+	}
+
+	public int getIndex()
+	{
+		return index;
+	}
+
+	/**
+	 * Equal when index and flag state match.
+	 */
+	public boolean equals(Object o)
+	{
+		if (o instanceof IndexTag)
+		{
+			IndexTag mt = (IndexTag) o;
+			if ((mt.index == index) && (mt.isFlagged() == isFlagged()))
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * @return Maximum number of children
+	 */
+	protected int maxChildren()
+	{
+		return 0;
+	}
+
+	public Object accept(NodeVisitor v, Object arg)
+	{
+		return v.visit(this, arg);
+	}
+}

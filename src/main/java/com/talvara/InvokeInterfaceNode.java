@@ -1,0 +1,45 @@
+package com.talvara;
+
+/**
+ * A single-child test node; two nodes are equal only when their negated flags also match.
+ */
+public class InvokeInterfaceNode extends Expression
+{
+	/**
+	 * Whether the test is negated.
+	 */
+	protected boolean negated;
+
+	/**
+	 * Creates a node to test the target, which is cast to a Boolean.
+	 */
+	public InvokeInterfaceNode(Node target, boolean truth)
+	{
+		super(185, new Node[] { target });
+		negated = truth;
+	}
+	
+	/**
+	 * Returns the test target.
+	 */
+	public Node getTarget() { return getChild(0); }
+	
+	/**
+	 * Returns whether this node is negated.
+	 */
+	public boolean isNegated() { return negated; }
+
+	public boolean equals(Object obj)
+	{
+		return
+			(obj instanceof InvokeInterfaceNode) && super.equals(obj) &&
+			(negated == ((InvokeInterfaceNode) obj).negated);
+	}
+
+	/**
+	 * Matches the single target passed to the constructor.
+	 */
+	protected int maxChildren() { return 1; }
+	
+	public Object accept(NodeVisitor v, Object data) { return v.visit(this, data); }
+}

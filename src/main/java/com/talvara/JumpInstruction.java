@@ -1,0 +1,34 @@
+package com.talvara;
+
+/**
+ * Jump instruction node with one operand.
+ * 
+ */
+public class JumpInstruction extends ExprNode {
+    /**
+     * Creates a jump instruction for the given operand.
+     * 
+     * @param target
+     *                the operand expression
+     */
+    public JumpInstruction(final Expr target) {
+        // Node code 167 with the target as its only child. maxChildren must stay 1 to match.
+        super(167, new Expr[] { target });
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @return 1
+     */
+    protected int maxChildren() {
+        return 1;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Object accept(final NodeVisitor visitor, final Object argument) {
+        return visitor.visit(this, argument);
+    }
+}

@@ -1,0 +1,29 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public class JumpInstruction2 extends ModifiableSymbol {
+
+    public JumpInstruction2(Symbol seg,int priBound) {
+        super(seg,priBound);
+    }
+
+    /**
+     * Writes to whatever writer c holds at call time, so a caller that swaps writers decides where
+     * the code lands.
+     */
+    public void writeTo(ClassEmitter c) throws IOException {
+        int index = getIndex();
+        if(index < 0) {
+            // nothing to write without a valid index
+            return;
+        }
+        RecordWriter writer = c.getWriter();
+        writer.sendCode(index);
+    }
+
+    public Object accept(Visitor v, Object param) throws Exception {
+        return v.visit(this, param);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.talvara;
+
+/*
+ * Base interface for logging services.
+ */
+public interface LoggerProvider
+{
+    /**
+     * Loggers can be looked up either by name or by class.
+     */
+    Log2 getLogger( String name);
+
+    Log2 getLogger( Class clazz);
+
+    void flush();
+
+    void addAppender2( MessageSink theAppender);
+}

@@ -1,0 +1,33 @@
+package com.talvara;
+
+public class LogicalNotNode extends SingleChildNode2 implements Typed {
+  private static Sized NODE_TYPE = Types.LOGICAL_NOT;
+
+  public LogicalNotNode(Node childNode) {
+    // Node kind 238 with exactly one child, matching maxChildren.
+    super(238, new Node[] {childNode});
+  }
+
+  public Sized getType() {
+    return NODE_TYPE;
+  }
+
+  public boolean isVoid() {
+    return false;
+  }
+
+  /**
+   * Reports side effects and a non-void value regardless of the child.
+   */
+  public boolean hasSideEffects() {
+    return true;
+  }
+
+  protected int maxChildren() {
+    return 1;
+  }
+
+  public Object accept(NodeVisitor v, Object args) {
+    return v.visit(this, args);
+  }
+}

@@ -1,0 +1,31 @@
+package com.talvara;
+
+public class Mapper extends BaseMapping {
+
+    public Mapper(String label, String name) {
+        super(label, name);
+    }
+
+    /**
+     * Fixed limit for this mapping type.
+     */
+    protected int getLimit() {
+        return 5;
+    }
+
+    /**
+     * Parser and storage share one tokenFactory; the storage uses it as its listener.
+     */
+    protected AbstractParser createParser(LookaheadBuffer lexer) {
+        BufferedParser parser = new BufferedParser(lexer);
+        parser.setTokenFactory(tokenFactory);
+        return parser;
+    }
+
+    protected Storage createStorage(ValueSupplier vs) {
+        StorageImpl storage = new StorageImpl(vs);
+        storage.setListener(tokenFactory);
+        return storage;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.talvara;
+
+import java.util.Set;
+
+/**
+ * resolve takes a target kind and returns an untyped Set.
+ */
+public interface Mapping {
+    public String getLabel();
+    public ShapeVisitorTarget getKind();
+    public int getCount();
+    public NamedFlag getRange();
+    public Set resolve(ShapeVisitorTarget c);
+}

@@ -1,0 +1,37 @@
+package com.talvara;
+
+/**
+ * Operation node without children
+ */
+public class MarkerTag extends Operation
+{
+    /**
+     * Shared instance, though the public constructor still allows others. It accepts no children.
+     */
+    public static MarkerTag INSTANCE = new MarkerTag();
+
+    public MarkerTag()
+    {
+        super(245);
+    }
+
+    public boolean isVoid()
+    {
+        return true;
+    }
+
+    public boolean hasSideEffects()
+    {
+        return false;
+    }
+
+    protected int maxChildren()
+    {
+        return 0;
+    }
+
+    public Object accept(NodeVisitor v, Object data)
+    {
+        return v.visit(this, data);
+    }
+}

@@ -1,0 +1,26 @@
+package com.talvara;
+
+public class MinusNode extends BinaryOp implements Typed {
+
+	/**
+	 * One type instance from Types is shared by all MinusNode objects.
+	 */
+	private static Sized type = Types.SUB_TYPE;
+	
+	public MinusNode(Expr arg0, Expr arg1) {
+		super(250, arg0, arg1);
+	}
+
+	public Sized getType() {
+		return type;
+	}
+
+	public boolean hasSideEffects() {
+		return true;
+	}
+	
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public abstract class ModifiableSymbol extends Tag
+{
+    
+    
+    protected int index;
+  
+    
+    protected ModifiableSymbol(Symbol symbol, int position)
+    {
+        super(symbol);
+        this.index = position;
+    }
+    
+    
+    public int getIndex()
+    {
+        return this.index;
+    }
+    
+    
+    public void setIndex(int value)
+    {
+        this.index = value;
+    }
+    
+    
+    /**
+     * Logs an error and returns false when the symbol's state type is not dynamic. Otherwise it
+     * returns true only when evaluating the symbol gives a positive value.
+     */
+    public boolean isModifiable(ClassEmitter context) throws IOException {   
+    
+        
+        Symbol symbol = this.getSymbol();
+      
+        
+        Assignment state = symbol.getState();
+       
+        if(!state.getType().isDynamic()) {
+    
+            log.error("Referenced symbol cannot be used in a modify " +
+                    "command: " + context.getSymbolTable().getSymbolName(symbol));
+            
+            return false;
+        }
+        
+        
+        if(symbol.evaluate(context) > 0)
+            return true;
+        else
+         
+            return false;
+    }
+
+}

@@ -1,0 +1,191 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Class that writes a {@link Context} to an SWF file.
+ * This class implements {@link ClassEmitter} so that the symbols
+ * in the movie can call back and build the SWF output, then this
+ * class outputs that to the stream.
+ */
+public class MovieWriter implements ClassEmitter
+{
+  private Context movie;
+  private ShapeSerializer exporter;
+  private Set writtenSymbols = new HashSet();
+  private Set pendingSymbols = new HashSet();
+  private Set inProgressSymbols = new HashSet();
+  
+  private boolean metadataWritten = false;
+  private int frameRate = 6;
+  
+  private ClassFileWriter swfOutput;
+  private RecordWriter tagWriter;
+
+  /** The frame rate to use. */
+  public int getFrameRate() { return frameRate; }
+  
+  /** The logger */
+  protected static Log2 logger = LogFactory2.getLog(MovieWriter.class);
+
+  /** Write the contents of this movie to an output stream. */
+  public void writeTo(OutputStream otherOut)
+    throws IOException
+  {
+    // Both writer fields point at the same stream writer until one of the setters replaces them.
+    GifAnimationWriter swfBout = new GifAnimationWriter(otherOut);
+    swfOutput = new SwfStreamWriter(swfBout);
+    tagWriter = swfOutput;
+
+    // Write out the movie
+    if (movie != null) movie.write(this);
+    else logger.error("Attempt to write movie but no Movie defined");
+  }
+
+  public void setTagWriter(RecordWriter tagWriter)
+  {
+    this.tagWriter = tagWriter;
+  }
+
+  public void setSwfOutput(ClassFileWriter swfOutput)
+  {
+    this.swfOutput = swfOutput;
+  }
+
+  public void setMovie(Context m)
+  {
+    // m must not be null, because its frame rate is read right away.
+    this.movie = m;
+    this.frameRate = movie.getFrameRate();
+  }
+
+  public void setExporter(ShapeSerializer exporter)
+  {
+    this.exporter = exporter;
+  }
+
+  public RecordWriter getTagWriter()
+  {
+    return tagWriter;
+  }
+
+  public ClassFileWriter getSwfOutput()
+  {
+    return swfOutput;
+  }
+
+  public Context getMovie()
+  {
+    return movie;
+  }
+
+  public SymbolTable3 getSymbolTable()
+  {
+    return movie.getSymbolTable();
+  }
+  
+  public ShapeSerializer getExporter()
+  {
+    return exporter;
+  }
+
+  /**
+   * All three sets are keyed by the symbol's state, so symbols that share a state count as one.
+   */
+  public void markPending(Symbol s, SymbolTable3 st)
+  {
+    inProgressSymbols.add(s.getState());
+  }
+
+  /**
+   * Notification to say that a particular symbol has been written
+   * out to the output.
+   */
+  public void markWritten(Symbol s, SymbolTable3 st)
+  {
+    inProgressSymbols.remove(s.getState());
+    // Only the first write of a state queues its symbol for the metadata, so each state is listed
+    // once.
+    if (writtenSymbols.add(s.getState())) {
+      pendingSymbols.add(s);
+    }
+  }
+
+  /** Force a symbol to be marked as written, to prevent a ring */
+  public void forceWrite(Symbol s, SymbolTable3 st)
+  {
+    markWritten(s, st);
+  }
+
+  /**
+   * Check that the symbol has not been written out yet. Returns true if
+   * the symbol has been previously written out, and returns false if it
+   * has not been written out.
+   */
+  public boolean checkSymbolWritten(Symbol s, SymbolTable3 st)
+  {
+    // A state that is still in progress means the symbol refers back to itself. Marking it written
+    // ends the loop, and returning true makes the caller skip it.
+    Assignment state = s.getState();
+    if (inProgressSymbols.contains(state)) {
+      logger.warn(
+          "Symbol is being recursively defined - recursive symbol definitions not \n" +
+          "permitted in SWF. Marking symbol as written. Symbol name:" +
+          st.getSymbolName(s));
+
+      forceWrite(s, st);
+      return true;
+    } else {
+      return writtenSymbols.contains(state);
+    }
+  }
+    
+  /**
+   * Write out, once, the glyph collector states of the symbols that need it.
+   */
+  public void writeSymbols() throws IOException
+  {
+    // Runs only once per writer, even if it is called again.
+    if (!metadataWritten) {
+      for (Iterator ii = movie.getSymbolTable().getSymbols().iterator(); ii.hasNext(); ) {
+        Symbol s = (Symbol)ii.next();
+        if (s.getState() instanceof GlyphCollector) {
+          GlyphCollector tfs = (GlyphCollector)s.getState();
+          if (tfs.needsWriting()) {
+            tfs.write(this, s);
+          }
+        }
+      }
+      metadataWritten = true;
+    }
+  }
+
+
+  /**
+   * Write out the movie metadata together with the bindings of the
+   * written symbols.
+   */
+  public void writeMovieMetadata()
+  {
+    try {
+      SymbolTable3 symbolTable = getSymbolTable();
+      // The entries follow HashSet iteration order, not the order the symbols were written in.
+      TaggedRecord[] entries = new TaggedRecord[pendingSymbols.size()];
+      int idx = 0;
+      for (Iterator ii = pendingSymbols.iterator(); ii.hasNext(); ) {
+        Symbol s = (Symbol)ii.next();
+        entries[idx++] = symbolTable.getSymbolBinding(s);
+      }
+      String movieTitle = movie.getTitle();
+      String movieComment = movie.getComment();
+      swfOutput.writeTypedEntries(movieTitle, movieComment, entries);
+    } catch (IOException ioex) {
+      // The failure is logged and not rethrown, so the caller carries on.
+      logger.error("Error while outputting movie metadata", ioex);
+    }
+  }
+}

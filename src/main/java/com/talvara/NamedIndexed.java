@@ -1,0 +1,11 @@
+package com.talvara;
+
+/**
+ *
+ *  Implemented by objects that have a name and an index.
+ *
+ */
+public interface NamedIndexed {
+    public int getIndex();
+    public String getName();
+}

@@ -1,0 +1,33 @@
+package com.talvara;
+
+/**
+ * Parser node carrying a name and a list of tokens.
+ */
+public class NamedNode extends TypedTagBase
+{
+	protected String name;
+
+	public NamedNode( String name, String[] tokens )
+	{
+		// The body defaults to a new empty VarArgNode.
+		this( name, tokens, new VarArgNode() );
+		this.name = name;
+	}
+
+	public NamedNode( String name, String[] tokens, VarArgNode body )
+	{
+		// Every instance gets opcode 274, whatever its name.
+		super( 274, tokens, body );
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public Object accept( NodeVisitor visitor, Object context )
+	{
+		return visitor.visit( this, context );
+	}
+}

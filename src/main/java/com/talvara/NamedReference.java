@@ -1,0 +1,87 @@
+package com.talvara;
+
+/**
+ * Operation node referring to a named literal
+ */
+public class NamedReference extends Operation implements StringLiteral
+{
+    private StringLiteral delegate;
+
+    /**
+     * Wraps the name in a PathLiteral delegate.
+     */
+    public NamedReference(String name)
+    {
+        this(new PathLiteral(name));
+    }
+
+    public NamedReference(PathLiteral token)
+    {
+        super(264);
+        delegate = token;
+    }
+
+    public NamedReference(TypedToken token)
+    {
+        super(264);
+        delegate = token;
+    }
+
+    public StringLiteral getDelegate()
+    {
+        return delegate;
+    }
+
+    public void setDelegate(StringLiteral delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    public String getName()
+    {
+        return delegate.getName();
+    }
+
+    /**
+     * Returns the same delegate name as getName.
+     */
+    public String getLabel()
+    {
+        return delegate.getName();
+    }
+
+    public boolean hasSideEffects()
+    {
+        return false;
+    }
+
+    public boolean isVoid()
+    {
+        return true;
+    }
+
+    protected int maxChildren()
+    {
+        return 1;
+    }
+
+    public Object accept(NodeVisitor visitor, Object data)
+    {
+        return visitor.visit(this, data);
+    }
+
+    /**
+     * Returns true if the other object is a StringLiteral with the same name
+     */
+    public boolean equals(Object other)
+    {
+        if (other instanceof StringLiteral && delegate.getName().equals(((StringLiteral) other).getName()))
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+}

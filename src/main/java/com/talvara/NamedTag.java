@@ -1,0 +1,58 @@
+package com.talvara;
+
+public class NamedTag extends StackNode
+{
+	protected String name;
+	protected boolean named = false;
+
+	/**
+	 * These constructors leave name null and named false.
+	 */
+	public NamedTag(Node e)
+	{
+		this(e, new VarArgNode());
+	}
+
+	public NamedTag(String name)
+	{
+		this(name, new VarArgNode());
+	}
+
+	public NamedTag(Node op, VarArgNode args)
+	{
+		super(276, op, args);
+	}
+
+	/**
+	 * A named tag uses an EmptyTag placeholder as child 0.
+	 */
+	public NamedTag(String opName, VarArgNode args)
+	{
+		super(276, new EmptyTag(), args);
+		this.name = opName;
+		named = true;
+	}
+
+	public boolean isNamed()
+	{
+		return named;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	/**
+	 * Returns child 0, which for a named tag is the EmptyTag placeholder.
+	 */
+	public Node getChild()
+	{
+		return getChild(0);
+	}
+
+	public Object accept(NodeVisitor v, Object arg)
+	{
+		return v.visit(this, arg);
+	}
+}

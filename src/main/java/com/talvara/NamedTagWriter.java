@@ -1,0 +1,26 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * This represents a node which writes a name to the SWF output stream.
+ */
+public class NamedTagWriter extends Assignment {
+    protected String name;
+
+    public NamedTagWriter(String name) {
+        this.name = name;
+    }
+    
+    public SymbolType getTagType() {
+        // Every instance reports the movie tag type, whatever its name.
+        return SymbolType.QT_MOVIE;
+    }
+
+    protected int writeName(ClassEmitter parent, int state, String document)
+    throws IOException {
+        parent.getWriter().writeNamedEntry(state, name);
+        // The state is returned unchanged.
+        return state;
+    }
+}

@@ -1,0 +1,30 @@
+package com.talvara;
+
+public abstract class NamedTerm extends Expr {
+
+    // The name
+    private String name;
+
+    /**
+     * Stays -1 until setDepth is called. hasDepth is true only for positive values, so 0 counts as
+     * no depth.
+     */
+    private int depth = -1;
+
+    public NamedTerm (int type, String s, ActionBlock a) {
+    super(288, new Expr[] {a} );
+    name = s;
+    }
+
+    public String getName() { return name; }
+
+    public void setDepth(int z) { depth = z; }
+    public boolean hasDepth() { if (depth > 0) return true; else return false; }
+    public int getDepth() { return depth; }
+
+    protected int maxChildren() { return 1; }
+
+    public boolean isVoid() { return false; }
+
+    public boolean hasSideEffects() { return false; }
+}

@@ -1,0 +1,54 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public class NamedValue2 extends Assignment {
+    
+    
+    protected String name;
+    protected String value;
+    
+    public NamedValue2(String name, String value) 
+    {
+        this.name = name;
+        this.value = value;
+    }
+    
+    public SymbolType getType() 
+    {
+        return SymbolType.IMPORTED_SYMBOL;
+    }
+    
+    public String getName() 
+    {
+        return this.name;
+    }
+    
+    public String getValue()
+    {
+        return this.value;
+    }
+    
+    /**
+     * Adds one symbol index entry that maps the value to this name at expectedId. It then returns
+     * expectedId unchanged, and nothing else is written.
+     */
+    protected int emit(ClassEmitter context, int expectedId, String symbolName) throws IOException {
+        
+        
+        
+        
+        context.getSymbolIndex().addEntry(this.value, new String[] {this.name}, 
+                new int[] {expectedId});
+        
+        
+        return expectedId;
+    }
+    
+    
+    
+    public Object accept(Visitor visitor, Object obj) 
+    throws Exception {
+        return visitor.visit(this, obj);
+    }
+}

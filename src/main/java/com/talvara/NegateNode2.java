@@ -1,0 +1,35 @@
+package com.talvara;
+
+public class NegateNode2 extends SingleChildNode2 implements Typed {
+
+	private static Sized type = Types.NEG_TYPE;
+	
+	public NegateNode2(Expr arg0) {
+		// Holds exactly one operand, matching maxChildren.
+		super(244, new Expr[] {arg0});
+	}
+
+	public Sized getType() {
+		return type;
+	}
+
+	/**
+	 * Always yields a value, whatever the superclass reports.
+	 */
+	public boolean isVoid() {
+		return false;
+	}
+
+	public boolean hasSideEffects() {
+		return true;
+	}
+
+	protected int maxChildren() {
+		return 1;
+	}
+	
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.talvara;
+
+/**
+ * Node that represents the logical negation of a child Node
+ */
+public class NegationNode extends Operation {
+
+    public NegationNode (Expr node) {
+        // Always built with exactly one child, which matches maxChildren returning 1.
+        super(270, new Expr[] {node});
+    }
+
+
+    public boolean isVoid() {
+        return false;
+    }
+
+    public boolean hasSideEffects() {
+        return false;
+    }
+
+    protected int maxChildren() {
+        return 1;
+    }
+
+    public Object accept(NodeVisitor v, Object p) {
+        return v.visit(this, p);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.talvara;
+
+/**This exception is thrown when the parser encounters an unexpected token or AST node
+ */
+
+public class NoViableTreeException extends SourceParseException {
+    public LabeledValue token;
+    public AstNode treeNode;
+
+    /**
+     * The token takes precedence when set. Otherwise the end-of-subtree marker is recognised by
+     * reference comparison.
+     */
+    public String getMessage()
+    {
+        if(token != null)
+            return "unexpected token: " + token.getText();
+        if(treeNode == Engine.END_OF_SUBTREE)
+            return "unexpected end of subtree";
+        else
+            return "unexpected AST node: " + treeNode.toString();
+    }
+
+    /**
+     * t must be non-null. Its getEnd and getStart values are passed to the superclass.
+     */
+    public NoViableTreeException(LabeledValue t, String fileName)
+    {
+        super("NoViableAlt", fileName, t.getEnd(), t.getStart());
+        token = t;
+    }
+
+}

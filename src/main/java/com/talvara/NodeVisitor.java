@@ -1,0 +1,315 @@
+package com.talvara;
+
+/**
+ * A visitor passed through an expression tree
+ */
+public interface NodeVisitor {
+
+    /**
+     * Java picks a visit overload from the static type of the argument, so each node class calls
+     * it from its own accept with this, as PairNode does. A new node type needs an overload here
+     * and in every implementation.
+     */
+    Object visit(ActionBlock node, Object arg);
+
+    Object visit(EmptyNode3 node, Object arg);
+
+    Object visit(UnaryNode2 node, Object arg);
+
+    Object visit(EmptyNode2 node, Object arg);
+
+    Object visit(SingleOperandNode node, Object arg);
+
+    Object visit(BinaryOpC node, Object arg);
+
+    Object visit(UnlimitedOperation node, Object arg);
+
+    Object visit(BinaryExpression node, Object arg);
+
+    Object visit(DuplicateClipAction node, Object arg);
+
+    Object visit(NullaryNode node, Object arg);
+
+    Object visit(NullaryNode2 node, Object arg);
+
+    Object visit(NullaryOperation node, Object arg);
+
+    Object visit(LoopNode node, Object arg);
+
+    Object visit(JumpInstruction node, Object arg);
+
+    Object visit(QuadNode node, Object arg);
+
+    Object visit(NamedValue node, Object arg);
+
+    Object visit(RangeNode node, Object arg);
+
+    Object visit(BooleanOperator node, Object arg);
+
+    Object visit(StringConstant node, Object arg);
+
+    Object visit(IndexTag node, Object arg);
+
+    Object visit(TernaryNode3 node, Object arg);
+
+    Object visit(SingleOperandOp node, Object arg);
+
+    Object visit(ValueNode node, Object arg);
+
+    Object visit(FivePartNode node, Object arg);
+
+    Object visit(EmptyOperation node, Object arg);
+
+    Object visit(PlayAction node, Object arg);
+
+    Object visit(PutStaticInsn node, Object arg);
+
+    Object visit(UnaryNode3 node, Object arg);
+
+    Object visit(UnaryOpC node, Object arg);
+
+    Object visit(ArrayAssignment node, Object arg);
+
+    Object visit(BinaryOperation node, Object arg);
+
+    Object visit(PairNode2 node, Object arg);
+
+    Object visit(InvokeInterfaceNode node, Object arg);
+
+    Object visit(InvokeDynamicInsn node, Object arg);
+
+    Object visit(NullaryExpression node, Object arg);
+
+    Object visit(OpaqueNode node, Object arg);
+
+    Object visit(NewArrayNode node, Object arg);
+
+    Object visit(UnaryNode4 node, Object arg);
+
+    Object visit(BinaryNode node, Object arg);
+
+    Object visit(SequenceNode node, Object arg);
+
+    Object visit(ShowFrameTag node, Object arg);
+
+    Object visit(NamedNode node, Object arg);
+
+    Object visit(StringListNode node, Object arg);
+
+    Object visit(NamedTag node, Object arg);
+
+    Object visit(CountedNode node, Object arg);
+
+    Object visit(ObjectNode node, Object arg);
+
+    Object visit(BinaryNode4 node, Object arg);
+
+    Object visit(UnaryNode5 node, Object arg);
+
+    Object visit(DefaultColorNode node, Object arg);
+
+    Object visit(ComparisonExpression node, Object arg);
+
+    Object visit(SingleOperandOp2 node, Object arg);
+
+    Object visit(UnaryNode6 node, Object arg);
+
+    /**
+     * A BinaryOp subclass that does not override accept lands here. PairNode overrides it and
+     * reaches its own overload.
+     */
+    Object visit(BinaryOp node, Object arg);
+
+    Object visit(CommutativeBinaryNode node, Object arg);
+
+    Object visit(UnaryOperator node, Object arg);
+
+    Object visit(AndNode node, Object arg);
+
+    Object visit(IfNullInsn node, Object arg);
+
+    Object visit(BooleanConstant node, Object arg);
+
+    Object visit(BinaryNode5 node, Object arg);
+
+    Object visit(TernaryNode2 node, Object arg);
+
+    Object visit(UnaryNode node, Object arg);
+
+    Object visit(NegateOp node, Object arg);
+
+    Object visit(LessThanNode node, Object arg);
+
+    Object visit(SymbolNodeB node, Object arg);
+
+    Object visit(BinaryOperation2 node, Object arg);
+
+    Object visit(TernaryNode node, Object arg);
+
+    Object visit(BlockNode node, Object arg);
+
+    Object visit(SingleChildNode node, Object arg);
+
+    Object visit(SwfRecord node, Object arg);
+
+    Object visit(ConditionalNode node, Object arg);
+
+    Object visit(CounterNode node, Object arg);
+
+    Object visit(CompareNode node, Object arg);
+
+    Object visit(EqualityExpression node, Object arg);
+
+    Object visit(NumberValueNode node, Object arg);
+
+    Object visit(ConstantTagNode node, Object arg);
+
+    Object visit(TypeCheckOperator node, Object arg);
+
+    Object visit(EmptyNode node, Object arg);
+
+    Object visit(UnaryOpNode2 node, Object arg);
+
+    Object visit(Wrapper node, Object arg);
+
+    Object visit(TwoOperandInsn node, Object arg);
+
+    Object visit(FloatConstant node, Object arg);
+
+    Object visit(BinaryOpNodeB node, Object arg);
+
+    Object visit(IndexedNode node, Object arg);
+
+    Object visit(UnaryOpNode node, Object arg);
+
+    Object visit(ConstantNode node, Object arg);
+
+    Object visit(UnaryNode7 node, Object arg);
+
+    /**
+     * Reached from PairNode.accept. PairNode2 and PairExpression have their own, separate
+     * overloads.
+     */
+    Object visit(PairNode node, Object arg);
+
+    Object visit(CommutativeBinaryNodeB node, Object arg);
+
+    Object visit(SelectableOp node, Object arg);
+
+    Object visit(ListOperandNode node, Object arg);
+
+    Object visit(ListNode node, Object arg);
+
+    Object visit(SymbolNodeC node, Object arg);
+
+    Object visit(IntegerLiteral node, Object arg);
+
+    Object visit(ModuloNode node, Object arg);
+
+    Object visit(TagNode node, Object arg);
+
+    Object visit(TypedToken node, Object arg);
+
+    Object visit(PostfixNode node, Object arg);
+
+    Object visit(TernaryOp node, Object arg);
+
+    Object visit(LogicalNotNode node, Object arg);
+
+    Object visit(ArithmeticExpression node, Object arg);
+
+    Object visit(DivideNode node, Object arg);
+
+    Object visit(TernaryInsn node, Object arg);
+
+    Object visit(BinaryOpNode node, Object arg);
+
+    Object visit(BinaryOpD node, Object arg);
+
+    Object visit(NegateNode2 node, Object arg);
+
+    Object visit(MarkerTag node, Object arg);
+
+    Object visit(CallNode node, Object arg);
+
+    Object visit(ExpressionNode node, Object arg);
+
+    Object visit(BinaryOpNode2 node, Object arg);
+
+    Object visit(UnaryOpNodeB node, Object arg);
+
+    Object visit(ParamNode node, Object arg);
+
+    Object visit(MinusNode node, Object arg);
+
+    Object visit(ValueTagNode node, Object arg);
+
+    Object visit(BooleanTypedNode node, Object arg);
+
+    Object visit(IntConstantNode node, Object arg);
+
+    Object visit(ReservedInsn node, Object arg);
+
+    Object visit(OpaqueExpression node, Object arg);
+
+    Object visit(ShortCircuitNode node, Object arg);
+
+    Object visit(PathLiteral node, Object arg);
+
+    Object visit(ConcatNode node, Object arg);
+
+    Object visit(ComparisonOp node, Object arg);
+
+    Object visit(ChildListTag node, Object arg);
+
+    Object visit(BinaryNode3 node, Object arg);
+
+    Object visit(CompareNode2 node, Object arg);
+
+    Object visit(ComparisonOperator node, Object arg);
+
+    Object visit(NamedReference node, Object arg);
+
+    Object visit(TernaryOpB node, Object arg);
+
+    Object visit(PairExpression node, Object arg);
+
+    Object visit(UnaryOperation node, Object arg);
+
+    Object visit(SymbolNodeA node, Object arg);
+
+    Object visit(NegateNode node, Object arg);
+
+    Object visit(NegationNode node, Object arg);
+
+    Object visit(PassThroughNode node, Object arg);
+
+    Object visit(EmptyTag node, Object arg);
+
+    /**
+     * The nested OpaqueNode.First and OpaqueNode.Second each have an overload distinct from the
+     * one for OpaqueNode.
+     */
+    Object visit(OpaqueNode.Second node, Object arg);
+
+    Object visit(OpaqueNode.First node, Object arg);
+
+    Object visit(IndexedOperation node, Object arg);
+
+    Object visit(WrapperNode node, Object arg);
+
+    Object visit(MarkerNode node, Object arg);
+
+    Object visit(PlainNode node, Object arg);
+
+    Object visit(TripleTag node, Object arg);
+
+    Object visit(FlagNode node, Object arg);
+
+    Object visit(UnaryOperator2 node, Object arg);
+
+    Object visit(ObjectNode2 node, Object arg);
+
+    Object visit(NamedReferenceNode node, Object arg);
+
+}

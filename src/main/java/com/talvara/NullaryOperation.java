@@ -1,0 +1,30 @@
+package com.talvara;
+
+/**
+ * A NullaryOperation consists of an operator with no operands
+ *
+ */
+ 
+public class NullaryOperation extends Expression {
+	
+	/**
+	* Constructor.
+	*/
+	public NullaryOperation () {
+		super (165);
+	}
+	
+	/**
+	 * Holds no operands, unlike BinaryOperation, which allows two.
+	 */
+	protected int maxChildren () {
+		return 0;
+	}
+	
+	/**
+	* Visits this node using <code>visitor</code>.
+	*/
+	public Object accept (NodeVisitor visitor, Object arg) {
+		return visitor.visit (this, arg);
+	}
+}

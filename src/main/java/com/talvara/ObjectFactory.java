@@ -1,0 +1,53 @@
+package com.talvara;
+
+public class ObjectFactory {
+
+    /**
+     * Passed unchanged to every object this factory creates.
+     */
+    private StreamProvider context;
+
+    private ImageSourceFactory lineBuilder = null;
+
+    private ResourceProvider arcBuilder = null;
+
+    private ResourceOpener textBuilder = null;
+
+    private Resolver imageBuilder = null;
+
+    /**
+     * Each getter creates its object on the first call and returns that same instance afterwards.
+     */
+    public ObjectFactory(StreamProvider context) {
+        this.context = context;
+    }
+
+    public ResourceOpener getTextBuilder() {
+        if(textBuilder == null) {
+            textBuilder = new SoundExporter(this.context);
+        }
+        return textBuilder;
+    }
+
+    public Resolver getImageBuilder() {
+        if(imageBuilder == null) {
+            imageBuilder = new ResourceResolver(this.context);
+        }
+        return imageBuilder;
+    }
+
+    public ResourceProvider getArcBuilder() {
+        if(arcBuilder == null) {
+            arcBuilder = new ImageStore(context);
+        }
+        return arcBuilder;
+    }
+
+    public ImageSourceFactory getLineBuilder() {
+        if(lineBuilder == null) {
+            lineBuilder = new FontStore(context);
+        }
+        return lineBuilder;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.talvara;
+
+/**
+ * Two-child expression whose type is always UNTYPED and which always reports side effects.
+ */
+public class OpaqueExpression extends BinaryOp implements Typed
+{
+    private static Sized defaultType = Types.UNTYPED;
+
+    public OpaqueExpression(Node first, Node second)
+    {
+        super(255, first, second);
+    }
+
+    public Sized getType()
+    {
+        return defaultType;
+    }
+
+    public boolean hasSideEffects()
+    {
+        return true;
+    }
+
+    public Object accept(NodeVisitor nodevisitor, Object o)
+    {
+        return nodevisitor.visit(this, o);
+    }
+}

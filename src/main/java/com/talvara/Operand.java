@@ -1,0 +1,8 @@
+package com.talvara;
+
+/*
+ * Marker interface for operands
+ */
+public interface Operand extends Marker
+{
+}

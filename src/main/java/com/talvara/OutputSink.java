@@ -1,0 +1,20 @@
+package com.talvara;
+
+public abstract class OutputSink {
+
+    public abstract void record(TagRecord body);
+
+    public abstract void write(byte[] body);
+
+    public abstract void flush();
+
+    /**
+     * Sends a zero-length array through write, so subclasses see an empty body.
+     */
+    public void writeEmpty() {
+        this.write(new byte[0]);
+    }
+
+    public abstract void close();
+
+}

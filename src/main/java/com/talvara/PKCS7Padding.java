@@ -1,0 +1,36 @@
+package com.talvara;
+
+import java.security.SecureRandom;
+
+/**
+ * Fills a block with padding bytes and reads the pad count back.
+ */
+public class PKCS7Padding implements BlockCipher {
+
+	public void initRandom(SecureRandom source) throws IllegalArgumentException {
+	}
+
+	public int processBlock(byte[] data, int offset) {
+		// The pad value is the filled length. Offset 13 in a 16-byte block writes three bytes of
+		// value 3.
+		byte padding = (byte)(data.length - offset);
+
+	    while (offset < data.length) {
+	        data[offset] = padding;
+	        offset++;
+	    }
+
+	    return (int)padding;
+	}
+
+	public int processFinal(byte[] data) throws ScriptError {
+	    int count = (data[data.length - 1] & 255);
+
+	    if (count > data.length) {
+	        throw new ScriptError("pad block corrupted");
+	    }
+
+	    return count;
+	}
+
+}

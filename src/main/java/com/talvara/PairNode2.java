@@ -1,0 +1,25 @@
+package com.talvara;
+
+public class PairNode2 extends Expression implements Marker {
+
+    /**
+     * Holds inner at index 0 and transaction at index 1.
+     */
+    public PairNode2(Node inner, Node transaction) {
+        super(184, new Node[] {inner, transaction});
+
+    }
+    
+    
+    protected int maxChildren()
+    {
+        return 1;
+    }
+
+    public Object accept(NodeVisitor visitor, Object obj)
+    {
+        
+        return visitor.visit(this, obj); 
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.talvara;
+
+public class PostfixNode extends SingleChildNode2 {
+
+	public PostfixNode(Expr arg0) {
+		super(236, new Expr[] {arg0});
+	}
+
+	public boolean isVoid() {
+		return false;
+	}
+
+	/**
+	 * Declared without side effects, like DivideNode; NegateNode2 declares the opposite.
+	 */
+	public boolean hasSideEffects() {
+		return false;
+	}
+
+	protected int maxChildren() {
+		return 1;
+	}
+	
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+
+}

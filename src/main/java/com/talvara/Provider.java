@@ -1,0 +1,9 @@
+package com.talvara;
+
+public interface Provider
+{
+    /**
+     * Single accessor returning an Engine.
+     */
+    Engine get();
+}

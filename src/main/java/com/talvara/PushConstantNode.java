@@ -1,0 +1,22 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * Placed shape with no matrix or color transform. It writes only the character id and depth.
+ */
+public class PushConstantNode extends PlacedShape {
+    
+    public PushConstantNode(Symbol symbol, int id, int depth) {
+        super(symbol, id, null, null, depth);
+    }
+    
+    public void writeTo(ClassEmitter output) throws IOException {
+        output.getCodeEmitter().emit(characterId, depth);
+    }
+    
+    public Object execute(Visitor visitor, Object in) throws Exception {
+        return visitor.visit(this, in);
+    }
+    
+}

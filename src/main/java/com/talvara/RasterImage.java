@@ -1,0 +1,83 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/** Represents a decoded image
+ *
+ */
+public class RasterImage extends BaseData {
+    protected byte[] pixels;
+
+    protected RgbColor[] palette;
+
+    protected int width;
+
+    protected int height;
+
+    protected boolean transparent;
+
+    protected int transparentIndex;
+
+    /**
+     * Arrays are stored as given, not copied, so later changes show through the getters.
+     */
+    public RasterImage( RgbColor[] palette, byte[] pixels, int width, int height, boolean transparent, int transparentIndex) {
+        super();
+        this.palette = palette;
+        this.pixels = pixels;
+        this.width = width;
+        this.height = height;
+        this.transparent = transparent;
+        this.transparentIndex = transparentIndex;
+    }
+
+    /**
+     * Always reports LOSSLESS, whether or not the image is transparent.
+     */
+    public MediaKind getMediaKind() {
+        return MediaKind.LOSSLESS;
+    }
+
+    public byte[] getPixels() {
+        return pixels;
+    }
+
+    public RgbColor[] getPalette() {
+        return palette;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isTransparent() {
+        return transparent;
+    }
+
+    public int getTransparentIndex() {
+        return transparentIndex;
+    }
+
+    /**
+     * Transparent images use writeHandlersAlt and others writeHandlers; both receive
+     * transparentIndex, and slot is returned unchanged.
+     */
+    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+        ClassFileWriter writer = emitter.getWriter();
+        if(transparent) {
+            writer.writeHandlersAlt( slot, transparentIndex, width, height, palette, pixels );
+        } else {
+            writer.writeHandlers( slot, transparentIndex, width, height, palette, pixels );
+        }
+        return slot;
+
+    }
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public class RemoteCall extends Entity {
+    protected int count = 0;
+    protected String name;
+    protected MediaKind kind;
+    protected Resolver resolver;
+
+    public RemoteCall(Resolver x, String name, MediaKind kind,
+                      int offsetX, int offsetY, int width, int height)
+                      throws IOException {
+        super(offsetX,offsetY, width, height);
+        resolver = x;
+        this.name = name;
+        this.kind = kind;
+    }
+
+    public Resolver getResolver() {
+        return resolver;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public MediaKind getKind() {
+        return kind;
+    }
+
+    /**
+     * The entity is resolved by name and kind on every emit, with no caching. The header length is
+     * returned unchanged.
+     */
+    protected int emitBody(ClassEmitter c,int headerLength,String header)
+                                           throws IOException {
+        Fuser f = resolver.resolveEntity(name,kind);
+        f.emit(c,headerLength,header);
+        return headerLength;
+    }
+
+    public Object accept(Visitor v, Object param) throws Exception {
+        return v.visit(this, param);
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.talvara;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Stack;
+
+public class RenderState
+{
+  private static Logger2 LOG;
+  protected Context target;
+  protected ShapeSerializer style;
+  protected SymbolTable3 fontTable;
+  protected TextSegmentIndex textRegistry;
+  protected Set seenIds = new HashSet();
+
+  protected List pendingItems = null;
+
+  protected boolean inFrame = false;
+
+  protected byte[] data;
+
+  protected Stack timelineStack = new Stack();
+
+  protected TagWriter currentTimeline;
+  static Class logClass;
+
+  static
+  {
+    Class clazz = logClass;
+    if (clazz == null)
+    {
+      try
+      {
+        clazz = Class.forName("com.talvara.jU");
+      }
+      catch (ClassNotFoundException e)
+      {
+        throw new NoClassDefFoundError(e.getMessage());
+      }
+      logClass = clazz;
+    }
+    LOG = LogFactory2.getLogger(clazz);
+  }
+
+  /**
+   * The font table and text registry are read from the context once, here.
+   */
+  public RenderState(Context target) {
+    this.target = target;
+    this.fontTable = target.getFontTable();
+    this.textRegistry = target.getTextRegistry();
+  }
+  /**
+   * Angles are truncated toward zero: 45.9 becomes 45, -1.5 becomes -1.
+   */
+  public void setTransformState(int instanceId, double rot, double skew, int operation, boolean index) {
+    this.target.setInstanceId(instanceId);
+    this.target.setRotation((int)rot);
+    this.target.setSkew((int)skew);
+    this.target.setOperation(operation);
+    this.target.setIndex(index);
+  }
+
+  public Set getSeenIds()
+  {
+    return this.seenIds;
+  }
+
+  public byte[] getData() {
+    return this.data;
+  }
+
+  public ShapeSerializer getStyle() {
+    return this.style;
+  }
+
+  public TextSegmentIndex getTextRegistry() {
+    return this.textRegistry;
+  }
+
+  public Context getTarget() {
+    return this.target;
+  }
+
+  public SymbolTable3 getFontTable() {
+    return this.fontTable;
+  }
+
+  public List getPendingItems() {
+    return this.pendingItems;
+  }
+
+  public void setData(byte[] data) {
+    this.data = data;
+  }
+
+  public void setStyle(ShapeSerializer style) {
+    this.style = style;
+  }
+
+  public void recordId()
+  {
+    // Needs a timeline set by pushTimeline; otherwise currentTimeline is null and this throws
+    // NullPointerException.
+    this.seenIds.add(this.currentTimeline.getOutput());
+  }
+
+  public void addItem(Action item)
+  {
+    // The list is created on the first item, so getPendingItems returns null until then.
+    if (this.pendingItems == null) this.pendingItems = new ArrayList();
+    this.pendingItems.add(item);
+  }
+
+  public void pushTimeline(TagWriter timeline) {
+    // The previous timeline, null at first, is saved so popTimeline can restore it.
+    this.timelineStack.push(this.currentTimeline);
+    this.currentTimeline = timeline;
+  }
+
+  public TagWriter popTimeline() {
+    TagWriter ret = null;
+    // Popping an empty stack logs a warning, returns null and leaves the current timeline
+    // unchanged.
+    if (this.timelineStack.size() > 0)
+    {
+      ret = this.currentTimeline;
+      this.currentTimeline = ((TagWriter)this.timelineStack.pop());
+    }
+    else
+    {
+      LOG.warn("No timeline context on stack");
+    }
+
+    return ret;
+  }
+}

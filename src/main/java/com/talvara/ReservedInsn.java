@@ -1,0 +1,18 @@
+package com.talvara;
+
+public class ReservedInsn extends TwoOperandInsn implements Typed {
+
+    private static Sized type = Types.RESERVED;
+
+    public ReservedInsn(Node a, Node b) {
+        super(a, b);
+        // Replaces whatever opcode the TwoOperandInsn constructor set with 254.
+        setOpcode(254);
+    }
+    public Sized getType() {
+        return type;
+    }
+    public Object accept(NodeVisitor nv, Object arg) {
+        return nv.visit(this, arg);
+    }
+}

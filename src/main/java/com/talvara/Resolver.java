@@ -1,0 +1,15 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * Looks up entities and remote calls by path; lookups may throw IOException.
+ */
+public interface Resolver {
+
+    StreamProvider getRoot();
+
+    Entity resolveEntity(String path,MediaKind preferredKind) throws IOException;
+
+    RemoteCall resolveNode(BitmapDataTag node,String source) throws IOException;
+}

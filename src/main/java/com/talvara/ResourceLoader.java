@@ -1,0 +1,274 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Walks every symbol of a document and replaces its definition with a resource built by the
+ * matching factory builder. Sound streams in the tag list are stored first.
+ */
+public class ResourceLoader extends DefaultVisitor
+{
+    static Logger2 LOG =
+        LogFactory2.getLog(ResourceLoader.class.getName());
+
+    
+    protected ObjectFactory symbolDatabase;
+    
+    protected Context document;
+    
+    protected SymbolTable3 symbolNames;
+    
+    protected int systemDefinedCount = 1;
+    
+    
+    public ResourceLoader(ObjectFactory database)
+    {
+        this.symbolDatabase = database;
+    }
+    
+    public void load(Context document)
+    {
+        this.document = document;
+        // This runs before the symbol walk, so the tag list already holds the stored sound entries
+        // when the symbols are visited.
+        this.storeSoundStreams(this.document);
+        
+        this.symbolNames = this.document.getSymbolTable();
+        
+        for(Iterator iter = this.symbolNames.getSymbols().iterator();
+            iter.hasNext();) {
+            
+            Symbol symbol = (Symbol)iter.next();
+            Assignment state = symbol.getState();
+            
+            // A failing symbol is logged and the loop moves on to the next one.
+            // UnsupportedOperationException is logged by symbol name without a stack trace.
+            try {
+                state.accept(this, symbol);   
+            }
+            catch(UnsupportedOperationException x) {
+                LOG.error("Cannot create resource for symbol" + 
+                        this.symbolNames.getSymbolName(symbol));    
+            }
+            catch(Exception x) {
+                LOG.error("Cannot create resource for symbol" + 
+                    state, x);
+            }
+        }
+    }
+        
+    
+    private void storeSoundStreams(Context document)
+    {
+        List tags = document.getTagList().asList();
+        
+        
+        
+        // A missing or empty tag list leaves nothing to store.
+        if(tags == null || tags.size() == 0)
+            return;
+  
+        int documentId = document.getId();
+        
+        for(ListIterator iter = tags.listIterator(); iter.hasNext();) {
+    
+            Bounded element = (Bounded)iter.next();
+            
+            if(element instanceof SequenceCursor) {
+                
+                try {
+                    
+                    SequenceCursor node = (SequenceCursor)element;
+                    
+                    // The sequence is replaced in place through the iterator. On IOException the
+                    // original sequence stays in the list and only a warning is logged.
+                    iter.set(this.symbolDatabase.getTextBuilder()
+                        .addSoundStream(node, documentId));   
+                }
+                catch(IOException x) {
+
+                    LOG.warn("Error storing sound stream in the " +
+                            "sound database. Sound will not be saved");
+                }
+            }
+        }
+    }
+    
+    public Object visit(GlyphCollector node, Object obj) throws Exception
+    {
+        SpeechSequence source = node.getFontSource();
+        
+        // A font source with no source of its own gets a generated style and an identity index map
+        // before it is added to the line builder.
+        if(source.getSource() == null) {
+
+            this.createSystemDefined(node, (Symbol)obj);
+        }
+        
+        HtmlTextWriter writer = this.symbolDatabase.getLineBuilder();
+        writer.add(source);
+        
+        return obj;
+    }
+
+    
+    /**
+     * Each call names the style with the next counter value, starting at SystemDefined_1. The
+     * index map is the identity: three segments give {0, 1, 2}, which is registered for the symbol
+     * and also set on the source.
+     */
+    protected void createSystemDefined(GlyphCollector node, Symbol symbol) 
+    {
+        
+        
+        TextStyle style = new TextStyle("SystemDefined_" 
+                + this.systemDefinedCount++, false, false);
+        
+        
+        SpeechSequence source = node.getFontSource();
+        source.setStyle(style);
+        
+        
+        List segments = source.getSegments();
+        int len = segments.size();
+        
+        
+
+        int[] indices = new int[len];
+        for(int i = 0; i < len; i++)
+            indices[i] = i;
+        
+        
+        this.document.getSymbolIndex().addIndices(symbol, indices);
+        
+        
+        source.setIndexMap(indices);
+        
+        
+        
+        FontRange state = new FontRange();
+        state.setEnabled(true);
+        
+        node.setShapeState(state);
+    }
+    
+    /**
+     * The image state keeps the node's width, height and transparent index alongside the created
+     * source.
+     */
+    public Object visit(RasterImage node, Object obj) throws Exception
+    {
+        Symbol symbol = (Symbol)obj;
+        String symbolName = this.symbolNames.getSymbolName(symbol);
+        
+        LoadableImage source = this.symbolDatabase.getArcBuilder().create(node, symbolName);
+        BoxOverride state = 
+            new BoxOverride(source, node.getWidth(), node.getHeight(), node.getTransparentIndex());
+        
+        this.store(symbol, state);
+        return obj;
+    }
+    
+    public Object visit(DataTag node, Object obj) throws Exception
+    {
+        Symbol symbol = (Symbol)obj;
+        String symbolName = this.symbolNames.getSymbolName(symbol);
+        
+        Assignment state = this.symbolDatabase.
+            getArcBuilder().create(node, symbolName);
+        
+        this.store(symbol, state);
+        return obj;
+    }
+    
+    public Object visit(SubqueryNode node, Object obj) throws Exception
+    {
+        Symbol symbol = (Symbol)obj;
+        String symbolName = this.symbolNames.getSymbolName(symbol);
+        
+        Assignment state = this.symbolDatabase.
+            getArcBuilder().create(node, symbolName);
+        
+        this.store(symbol, state);
+        return obj;
+    }
+    
+    public Object visit(ByteArrayBlock node, Object obj) throws Exception
+    {
+        Symbol symbol = (Symbol)obj;
+        String symbolName = this.symbolNames.getSymbolName(symbol);
+        
+        Assignment state = this.symbolDatabase.
+            getArcBuilder().create(node, symbolName);
+        
+        this.store(symbol, state);
+        return obj;
+    }
+    
+    /**
+     * Unlike the other visits, this one does not call store and leaves the symbol's definition as
+     * it is. Stream entries are replaced in place, and each stored sound is linked back to the
+     * visited symbol.
+     */
+    public Object visit(Sequencer node, Object obj) throws Exception
+    {
+        
+        List stream = node.getHandlers().asList();
+        
+        for(int i = 0; i < stream.size(); i++) {
+            
+            Object element = stream.get(i);
+            if(element instanceof SequenceCursor) {
+                
+                SequenceCursor seq = (SequenceCursor)element;
+                
+                
+                AudioSource sound = this.symbolDatabase.getTextBuilder().
+                    addSoundStream(seq, this.document.getId());
+                
+                sound.setSymbol((Symbol)obj);
+                
+                stream.set(i, sound);
+            }
+        }
+        
+        return obj;
+        
+    }
+    
+    public Object visit(DataTag2 node, Object obj) throws Exception
+    {
+        Symbol symbol = (Symbol)obj;
+        String symbolName = this.symbolNames.getSymbolName(symbol);
+        
+        Assignment state = this.symbolDatabase.
+            getTextBuilder().create(node, symbolName);
+        
+        this.store(symbol, state);
+        return obj;
+    }
+    
+    public Object visit(BitmapDataTag node, Object obj) throws Exception
+    {   
+        Symbol symbol = (Symbol)obj;
+        String symbolName = this.symbolNames.getSymbolName(symbol);
+        
+        Assignment state = this.symbolDatabase.getImageBuilder().
+            create(node, symbolName);
+        
+        this.store(symbol, state);
+        return obj;
+    }
+    
+    
+    /**
+     * Replaces the symbol's definition in the document's symbol table.
+     */
+    protected void store(Symbol symbol, Assignment source)
+    {
+        this.symbolNames.setDefinition(symbol, source);
+    }
+}

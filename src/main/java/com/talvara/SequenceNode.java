@@ -1,0 +1,25 @@
+package com.talvara;
+
+public class SequenceNode extends StackNode implements Sized2 {
+
+	private int size;
+
+	public SequenceNode(int size) {
+		// Starts with an empty action block; size is stored independently of its contents.
+		this(size, new ActionBlock());
+	}
+
+	public SequenceNode(int size, ActionBlock actions) {
+		super(272, new EmptyTag(), actions);
+		this.size = size;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public Object accept(NodeVisitor visitor, Object param) {
+		return visitor.visit(this, param);
+	}
+	
+}

@@ -1,0 +1,96 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+public class Sequencer extends Assignment {
+    protected TagList handlers = new Timeline();
+
+    protected int priority = 1;
+
+    public Sequencer() {
+    }
+
+    public SymbolType getCategory() {
+        return SymbolType.MOVIE_CLIP;
+    }
+
+    public TagList getHandlers() {
+        return handlers;
+    }
+
+    // Writes the handler slots, emitting each coded element before the
+    // slot whose index it has reached.
+    protected int writeHandlers(ClassEmitter c,int headerLen,String header)
+              throws IOException {
+
+        // Output is redirected to a writer begun at headerLen. The previous writer is restored
+        // only on normal return; an exception leaves c on this writer.
+        RecordWriter writer = c.getOutput().beginAt(headerLen);
+        RecordWriter tempWriter = c.getWriter();
+        c.setWriter(writer);
+
+        // Coded elements are taken from the current frame number onward. Each element's value is
+        // the 1-based slot index it must be written before.
+        Iterator it = handlers.iteratorFrom(c.getCurrentFrame().getFrameNumber());
+
+        int indexIdx = 1;
+        int actionsIdx = 0;
+        CodedElement actions = null;
+        if(it.hasNext()) {
+            actions = (CodedElement)it.next();
+            actionsIdx = actions.getValue();
+        }
+        Iterator tagsIt = handlers.iterator();
+        while(tagsIt.hasNext()) {
+            Slot segment = (Slot)tagsIt.next();
+            int count = segment.getCount();
+            // A slot with count n takes n indices, each ended by closeStream. A slot with count 0
+            // emits its payload and takes one index.
+            if(count > 0) {
+                for(int i=0;i<count;i++) {
+                    // Every pending element whose value is at or below the current index goes
+                    // first. Values below 1 therefore all land before slot 1.
+                    while(actions != null && actionsIdx <= indexIdx) {
+                        actions.accept(writer);
+                        if(it.hasNext()) {
+                            actions = (CodedElement)it.next();
+                            actionsIdx = actions.getValue();
+                        }
+                        else {
+                            actions = null;
+                        }
+                    }
+                    writer.closeStream();
+                    indexIdx++;
+                }
+            }
+            else{
+                while(actions != null && actionsIdx <= indexIdx) {
+                    actions.accept(writer);
+                    if(it.hasNext()) {
+                        actions = (CodedElement)it.next();
+                        actionsIdx = actions.getValue();
+                    }
+                    else {
+                        actions = null;
+                    }
+                }
+                Symbol seg = segment.getPayload();
+                seg.emit(c);
+                indexIdx++;
+            }
+        }
+
+        // Coded elements with a value past the last index are never written.
+        writer.flushBuffer();
+
+        c.setWriter(tempWriter);
+        return headerLen; // no header changes
+    }
+
+    public Object accept(Visitor v, Object param) throws Exception {
+        return v.visit(this, param);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * A utility class that makes it easy to build shapes.
+ *
+ */
+public class ShapeBuilder
+{
+    /**
+     * Creates a closed rectangular path from (0,0) to the given width and height for the given object.
+     */
+    public static Rectangle buildShape(Symbol object, int cellsPerRow, int cellsPerCol)
+        throws IOException
+    {
+        Rectangle result = new Rectangle();
+        result.init(object, new Context(), false);
+        result.setLineStyle(1);
+        result.setFillStyle(0);
+        // Traces (w,0), (w,h), (0,h) and back to the origin before closing. Only an outline is
+        // drawn, with fill style 0.
+        result.lineTo(cellsPerRow, 0d);
+        result.lineTo(cellsPerRow, cellsPerCol);
+        result.lineTo(0d, cellsPerCol);
+        result.lineTo(0d, 0d);
+        result.close();
+        return result;
+    }
+}

@@ -1,0 +1,73 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * Forwards path drawing calls to the delegate. Every style-related emit call only logs and does
+ * nothing.
+ */
+public class ShapeHandlerAdapter implements BytecodeEmitter {
+
+	protected static Logger2 LOG = LogFactory2.getLog(ShapeHandlerAdapter.class);
+	
+	protected LookupTable delegate;
+
+	public ShapeHandlerAdapter(LookupTable delegate) {
+		this.delegate = delegate;
+	}
+	
+	public void endShape() throws IOException {
+		delegate.endShape();
+	}
+
+	public void moveTo(int x, int y) throws IOException {
+		delegate.moveTo(x, y);
+	}
+	
+	public void curveTo(int x, int y, int anchorX, int anchorY) throws IOException {
+		delegate.curveTo(x, y, anchorX, anchorY);
+	}
+	
+	public void lineTo(int x, int y) throws IOException {
+		delegate.lineTo(x, y);
+	}
+
+	/**
+	 * Each log message names the style operation the method stands in for.
+	 */
+	public void emitInt(int styleIndex) throws IOException {
+		LOG.debug("FillStyle0 not implemented by this class");
+	}
+	
+	public void emitByte(int styleIndex) throws IOException {
+		// Logs at warn level with a new exception, so the log shows the caller's stack trace.
+		LOG.warn("FillStyle1 not implemented by this class", new Exception());
+	}
+
+	public void emitShort(int styleIndex) throws IOException {
+		LOG.debug("setLineStyle not implemented by this class");
+	}
+	
+	public void emitFlags(boolean fillStyles2, int fillAvail, boolean lineStyles2,
+			int lineAvail, boolean useAdvancedStyles, int numBits) throws IOException {
+		LOG.debug("setStyles not implemented by this class");
+	}	
+
+	public void emitConstant(RgbColor color) throws IOException {
+		LOG.debug("defineFillStyle not implemented by this class");
+	}
+	
+	public void emitFunction(TransformMatrix colors, int[] position, RgbColor[] cachedColors,
+			boolean count) throws IOException {
+		LOG.debug("defineFillStyle not implemented by this class");
+	}
+	
+	public void emitMethodCall(int type, TransformMatrix matrix, boolean append) throws IOException {
+		LOG.debug("defineFillStyle not implemented by this class");
+	}
+	
+	public void emitProperty(int style, RgbColor color) throws IOException {
+		LOG.debug("defineLineStyle not implemented by this class");
+	}
+
+}

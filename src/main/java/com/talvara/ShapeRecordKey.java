@@ -1,0 +1,62 @@
+package com.talvara;
+
+import java.io.IOException;
+
+public class ShapeRecordKey extends AbstractFilter {
+    protected Symbol key;
+    protected TransformMatrix matrix ;
+    protected boolean flag;
+    
+    public Symbol getKey() { 
+        return key; 
+    }
+    public TransformMatrix getMatrix() { 
+        return matrix; 
+    }
+    
+    public boolean isFlag() { 
+        return flag; 
+    }
+    
+    public ShapeRecordKey(Symbol key1, TransformMatrix matrix1, boolean flag) {
+        key = key1;
+        matrix = matrix1;
+        this.flag = flag;
+    }
+
+    public boolean equals(Object obj) {
+        boolean equal = false; 
+        if(obj instanceof ShapeRecordKey) {
+            ShapeRecordKey casted = (ShapeRecordKey) obj;
+            // Two null keys are equal whatever their matrix and flag. Otherwise the states are
+            // compared with ==, not equals.
+            if (key != null && casted.key != null)
+                equal = casted.key.getState() == key.getState() &&
+                    casted.matrix.equals(matrix) && casted.flag == flag;
+            else
+                equal = (key == casted.key);
+        }
+        return equal;
+    }
+
+    public int hashCode() {
+        return key.getState().hashCode() << 1 +  (flag ? 1 : 0);
+    }
+    
+    public void emit(BytecodeEmitter parent, ShapeStyleState style) throws IOException {
+        // The line section is opened once, and this record is registered only while the style is
+        // dirty.
+        if (style.isDirty()) {
+          if (!style.isLinesOpen())
+            style.beginLines();
+          style.addLineStyle(this);
+        }
+        // A null key writes index 0xFFFF, and the matrix is scaled by 20 before emitting.
+        parent.emitMethodCall((key != null ? style.owner.getSymbolTable().getIndex(key) : 0xFFFF),
+             matrix.scaled(20.0), flag);        
+    }  
+    
+    public Object accept(Visitor visitor, Object arg) throws Exception {
+        return visitor.visit(this, arg);        
+    }
+}

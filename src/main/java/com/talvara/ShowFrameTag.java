@@ -1,0 +1,20 @@
+package com.talvara;
+
+public class ShowFrameTag extends StackNode
+{
+	public ShowFrameTag()
+	{
+		this(new VarArgNode());
+	}
+
+	public ShowFrameTag(VarArgNode args)
+	{
+		// Child 0 is always an EmptyTag placeholder. The arguments are in args.
+		super(273, new EmptyTag(), args);
+	}
+	
+	public Object accept(NodeVisitor v, Object arg)
+	{
+		return v.visit(this, arg);
+	}
+}

@@ -1,0 +1,16 @@
+package com.talvara;
+
+public abstract class SingleChildNode2 extends Expr implements Marker {
+	
+	public SingleChildNode2(int opcode) {
+		super(opcode);
+	}
+
+	/**
+	 * Subclasses pass their operands here and cap the count with maxChildren.
+	 */
+	public SingleChildNode2(int opcode, Expr[] args) {
+		super(opcode, args);
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.talvara;
+
+/**
+ * Node of kind 174 with one child expression, plus an operand held outside the child list.
+ */
+public class SingleOperandOp extends ExprNode {
+    protected QueryContext operand;
+    public SingleOperandOp(Expr op, QueryContext operand) {
+        super(174, new Expr []{op});
+        this.operand = operand;
+        
+    }
+    public QueryContext getOperand() {
+        return operand;
+    }
+    public Expr getArgument() {
+        return getChild(0);
+    }
+    
+    protected int maxChildren() {
+        return 1;
+    }
+    /**
+     * Equal only when the base comparison holds and the operands are also equal.
+     */
+    public boolean equals(Object o) {
+        if (o instanceof SingleOperandOp) {
+            SingleOperandOp that = (SingleOperandOp)o;
+            if (super.equals(that)) {
+                if (operand.equals(that.operand)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    public Object accept (NodeVisitor visitor, Object arg) {
+        return visitor.visit(this, arg);
+    }
+}

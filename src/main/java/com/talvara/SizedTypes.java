@@ -1,0 +1,9 @@
+package com.talvara;
+
+public class SizedTypes
+{
+	/**
+	 * Not assigned here, so it stays null until set before use.
+	 */
+	public static Sized DEFAULT;
+}

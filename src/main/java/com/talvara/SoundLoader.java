@@ -1,0 +1,66 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Loads a sound from a stream.
+ *
+ */
+public class SoundLoader extends ForwardingHandler {
+
+	protected static Log2 LOG = LogFactory2.getLogger(SoundLoader.class);
+
+	protected SoundTag sound;
+
+	public SoundLoader() {
+		super(null);
+	}
+
+	public SoundTag getSound() {
+		return sound;
+	}
+
+	/**
+	 * Returns true only if a sound was found; any exception while parsing is logged and yields
+	 * false.
+	 */
+	public boolean load( InputStream in, String fileName) throws IOException {
+		boolean exceptions;
+		try {
+			exceptions = parse( in);
+			in.close();
+		} catch (Exception e) {
+			exceptions = false;
+			LOG.error("Got Exception when loading in sound " + fileName, e);
+		}
+		return exceptions;
+	}
+
+    /**
+     * The result is true when sound was set while the file was read.
+     */
+    protected boolean parse(InputStream in) throws IOException {
+        SoundTagHandler handler = new SoundTagHandler( this );
+        TagReader decoder = new TagReader( handler, in );
+        decoder.readFile();
+        boolean exceptions = false;
+        if(sound != null) {
+            exceptions = true;
+        }
+        return exceptions;
+    }
+
+    public void writeClassHeader(int version, int compression, int bandwidth, boolean smoothBitmaps, boolean variableCompression, int sampleCount, byte[] bytes) throws IOException {
+        // Only the first header is kept; an unknown compression id is logged and leaves sound
+        // null.
+        if(sound == null) {
+            AudioCodec format = AudioCodec.fromId(compression);
+            if(format != null) {
+                sound = new DataTag2(format, bandwidth, smoothBitmaps, variableCompression, sampleCount, bytes);
+            } else {
+                LOG.warn("Unknown sound format constant: " + compression);
+            }
+        }
+    }
+
+}

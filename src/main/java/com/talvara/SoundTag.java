@@ -1,0 +1,53 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * Implements Sound Tags
+ * 
+ */
+public abstract class SoundTag extends Assignment {
+    /** The sound format of this Sound tag */
+    protected SoundFormat format;
+
+    /**
+     * Constructor taking a sound format
+     * 
+     * @param soundFormat
+     *                sound format of this Sound Tag
+     */
+    public SoundTag(SoundFormat soundFormat) throws IOException {
+        // Stores the format without checking it, so getFormat may return null.
+        format = soundFormat;
+    }
+
+    /**
+     * Returns the tag type of a Sound
+     * 
+     * @return the tag type constant corresponding to Sound
+     */
+    public SymbolType getTagType() {
+        // Every subclass reports SOUND unless it overrides this.
+        return SymbolType.SOUND;
+    }
+
+    /**
+     * Gets the sound format of this SoundTag
+     * 
+     * @return sound format of this SoundTag
+     */
+    public SoundFormat getFormat() {
+        return format;
+    }
+
+    public void writeValue(ClassEmitter handler, int version, String originalClassName) throws IOException {
+        // Delegates with unchanged arguments, so the written bytes come entirely from
+        // writeContents.
+        writeContents(handler, version, originalClassName);
+    }
+
+    public Object accept(Visitor visitor, Object arg) throws Exception {
+        // Visitor has no SoundTag overload, so this resolves to visit(Assignment, Object).
+        return visitor.visit(this, arg);
+    }
+}

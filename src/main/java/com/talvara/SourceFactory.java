@@ -1,0 +1,13 @@
+package com.talvara;
+
+public class SourceFactory {
+
+	static Log2 LOG = LogFactory2.getLogger(ByteTransform.class.getName());
+
+	/**
+	 * Each call wraps the given bytes in a new CipherWrapper.
+	 */
+	public static ByteTransform fromBytes(byte[] inputBytes) {
+		return new CipherWrapper(inputBytes);
+	}
+}

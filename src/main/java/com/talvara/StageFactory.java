@@ -1,0 +1,32 @@
+package com.talvara;
+
+/**
+ * Mapping that builds both stages with the shared configuration.
+ *
+ */
+public class StageFactory extends BaseMapping {
+
+  /**
+   * Both stages receive this mapping's config before they are handed out.
+   */
+  protected AbstractParser createFirstStage(LookaheadBuffer buffer) {
+    StageParser stage = new StageParser(buffer);
+    stage.setConfig(config);
+    return stage;
+  }
+
+  protected Storage createSecondStage(ValueSupplier source) {
+    StageStorage stage = new StageStorage(source);
+    stage.setConfig(config);
+    return stage;
+  }
+
+  protected int getBlockSize() {
+    return 6;
+  }
+
+  public StageFactory(String signature, String systemId) {
+    super(signature, systemId);
+  }
+
+}

@@ -1,0 +1,26 @@
+package com.talvara;
+
+import java.util.List;
+
+/**
+ * The getters for items, entries and root may throw parse or script errors.
+ */
+public interface Storage
+{
+    void setLevel(int i);
+
+    List getItems()
+        throws SourceParseException, ScriptException;
+
+    List getEntries()
+        throws SourceParseException, ScriptException;
+
+    ShapeVisitorTarget getRoot()
+        throws SourceParseException, ScriptException;
+
+    void setName(String s);
+
+    String getName();
+
+    void setListener(StackBuffer listener);
+}

@@ -1,0 +1,42 @@
+package com.talvara;
+
+/**
+ * Encapsulates a block of bytes written to a {@link RecordWriter}.
+ */
+public final class StreamBlock extends CodedElement {
+
+	protected byte [] data;
+
+	/**
+	* Constructor.
+	*
+	* @param type the stream block identifier
+	* @param data the array of bytes
+	*/
+	public StreamBlock (int type, byte [] data) {
+		super (type);
+	
+		// Stored without copying.
+		this.data = data;
+	}
+	
+	/**
+	* Returns the raw bytes of this stream block.
+	*/
+	public byte [] getData () {
+		return data;
+	}
+
+	/**
+	* Accepts this stream block and sends it to a RecordWriter.
+	*/	
+	public void accept (RecordWriter writer) {
+		try {
+			writer.sendBytes (data);
+		} catch (Exception ex) {
+			// Write failures are logged and swallowed, so callers of accept never see an exception
+			// from sendBytes.
+			LogFactory2.getLogger(StreamBlock.class.getName()).logException ("Error writing out Stream block", ex);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.talvara;
+
+public class StringConstant extends FlaggedNode {
+
+    protected String value;
+
+    public StringConstant(String value) {
+        super(172);
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * value is compared with ==, so equal text in two different String objects does not match. The
+     * flag must also match.
+     */
+    public boolean equals(Object o) {
+        if (o instanceof StringConstant) {
+            if (((StringConstant)o).value == this.value) {
+                if (((StringConstant)o).isFlagged() == this.isFlagged())
+                    return true;
+                return false;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    protected int maxChildren() {
+        return 0;
+    }
+
+    public Object accept(NodeVisitor v, Object state) {
+        return v.visit(this, state);
+    }
+}

@@ -1,0 +1,40 @@
+package com.talvara;
+
+/**
+ * A root SWF record.
+ * 
+ */
+public class SwfRecord
+    extends SingleChildNode2
+{
+
+    /**
+     * Create a SWF record.
+     * 
+     * @param body the SWF record body.
+     */
+    public SwfRecord(Expression body)
+    {
+        super(210, new Expression[] {body});
+    }
+
+    public boolean isVoid()
+    {
+        return (false);
+    }
+
+    public boolean hasSideEffects()
+    {
+        return (false);
+    }
+
+    protected int maxChildren()
+    {
+        return (1);
+    }
+
+    public Object accept(Visitor visitor, Object arg)
+    {
+        return (visitor.visit(this, arg));
+    }
+}

@@ -1,0 +1,37 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+public class Symbol implements Serializable {
+    
+    public static final Symbol DEFAULT = new Symbol(NullSymbol.INSTANCE);
+    
+    protected Assignment state;    
+    
+    Symbol(Assignment state)
+    {
+        this.state = state;
+    }
+    
+    
+    public Assignment getState()
+    {
+        return this.state;
+    }
+    
+    
+    protected void setState(Assignment state)
+    {
+        this.state = state;
+    }
+    
+    
+    /**
+     * Delegates to the current state and passes this symbol along, so the result follows whatever
+     * setState last installed.
+     */
+    public final int evaluate(ClassEmitter context) throws IOException {
+        return this.state.evaluate(context, this);
+    }
+}

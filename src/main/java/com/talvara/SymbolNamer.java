@@ -1,0 +1,343 @@
+package com.talvara;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Assigns meaningful names to symbols.
+ */
+public class SymbolNamer extends DefaultVisitor {
+
+	static Logger2 LOG = LogFactory2.getLog(SymbolNamer.class);
+	
+	private Map names = new HashMap();
+	private List buttons = new ArrayList();
+	private Set usedNames = new HashSet();
+	private Context timeline;
+	private SymbolTable3 writer;
+	private String prefix = "";
+	private Set visited = new HashSet();
+	
+	public SymbolNamer(Context timeline) {
+		this.timeline = timeline;
+		this.writer = timeline.getSymbolTable();
+	}
+	
+	/**
+	 * Write out the names of all characters.
+	 */
+	public void assignNames() {
+		// Exports are named first, so an export name wins over character and timeline names for
+		// the same symbol.
+		if (timeline != null) {
+			nameExports(timeline);
+			nameCharacters(timeline);
+			nameTimelineObjects(timeline.getTagList());
+		}
+		// Button layers are named after the visits that collect buttons, so each layer name builds
+		// on its button's base name.
+		nameButtonStates();
+		// Names reach the symbol table only here, once every symbol has been named.
+		applyNames();
+	}
+	
+	private void nameButtonStates() {
+		for (Iterator iter = buttons.iterator(); iter.hasNext();) {
+			Image2 sym = (Image2)iter.next();
+			String baseName = (String)names.get(sym);
+			WhereClause button = (WhereClause)sym.getState();
+			for (Iterator iter2 = button.getStates().iterator(); iter2.hasNext();) {
+				WhereState state = (WhereState)iter2.next();
+				Image2 layerSymbol = state.getSymbol();
+				// A layer symbol that already has a name, such as one shared between states, keeps
+				// its first name.
+				if (names.get(layerSymbol) == null) {
+					StringBuffer name = new StringBuffer();
+					// Suffix examples: Up and Over give ".UpOver", Down alone gives ".Down", and
+					// no state flags leave the button name unchanged.
+					boolean first = true;
+					if (state.isUp()) {
+						name.append(".Up");
+						first = false;
+					}
+					if (state.isDown()) {
+						if (first) {
+							name.append(".");
+						}
+						name.append("Down");
+						first = false;
+					}
+					if (state.isOver()) {
+						if (first) {
+							name.append(".");
+						}
+						name.append("Over");
+						first = false;
+					}
+					if (state.isHit()) {
+						if (first) {
+							name.append(".");
+						}
+						name.append("Hit");
+						first = false;
+					}
+					String uniqueName = uniqueName(baseName + name, false);
+					names.put(layerSymbol, uniqueName);
+					// now recurse on layer symbol
+					try {
+						// Exceptions are logged so that one failing layer does not stop the
+						// remaining buttons.
+						layerSymbol.getState().accept(this, layerSymbol);
+					} catch (Exception ex) {
+						LOG.warn("Error processing button layer symbol during renaming", ex);
+					}
+				}
+			}
+		}
+	}
+	
+	private void applyNames() {
+		for (Iterator iter = names.keySet().iterator(); iter.hasNext();) {
+			Image2 sym = (Image2)iter.next();
+			String name = (String)names.get(sym);
+			writer.setSymbolName(sym, name);
+		}
+	}
+	
+	/**
+	 * Get a unique name.
+	 */
+	private String uniqueName(String baseName, boolean forceUnique) {
+		String result = baseName;
+		// Forced names get a suffix even on first use. "Main.Shape" becomes "Main.Shape_1", and
+		// later requests get "Main.Shape_2" and "Main.Shape_3".
+		if (forceUnique) {
+			result += "_1";
+		}
+		int suffix = 2;
+		// usedNames holds the base name and each numbered variant handed out. An unforced "X"
+		// gives "X" first, then "X_2", then "X_3".
+		if (usedNames.contains(baseName)) {
+			while (usedNames.contains(baseName + "_" + suffix)) {
+				suffix++;
+			}
+			result = baseName + "_" + suffix;
+			usedNames.add(result);
+		} else {
+			usedNames.add(baseName);
+		}
+		return result;
+	}
+	
+	private void nameExports(Context timeline) {
+		TypedName[] names = timeline.getExports();
+		for (int i = 0; i < names.length; i++) {
+			TypedName name = names[i];
+			Image2 sym = name.getType();
+			if (this.names.get(sym) == null) {
+				String symbolName = name.getName();
+				String uniqueName = uniqueName(symbolName, false);
+				this.names.put(sym, uniqueName);
+			}
+		}
+		// Visiting happens in a second pass, so every export is named before any nested visit can
+		// give it another name.
+		for (int i = 0; i < names.length; i++) {
+			TypedName name = names[i];
+			Image2 sym = name.getType();
+			Assignment symbol = sym.getState();
+			try {
+				if (symbol != null) {
+					symbol.accept(this, sym);
+				}
+			} catch (Exception ex) {
+				LOG.error("Error while visiting exported symbol", ex);
+			}
+		}
+	}
+	
+	private void nameCharacters(Context timeline) {
+		List symbols = timeline.getCharacters();
+		for (Iterator iter = symbols.iterator(); iter.hasNext();) {
+			Image2 sym = (Image2)iter.next();
+			if (names.get(sym) == null) {
+				// Every character's state must be a NamedValue2, or this cast fails.
+				String symbolName = ((NamedValue2)sym.getState()).getName();
+				String uniqueName = uniqueName(symbolName, false);
+				names.put(sym, uniqueName);
+			}
+		}
+	}
+	
+	private void nameTimelineObjects(TagList list) {
+		for (Iterator iter = list.iterator(); iter.hasNext();) {
+			ActionList actions = ((Slot)iter.next()).getPayload();
+			if (actions != null) {
+				Tag[] tags = actions.getTags();
+				for (int i = 0; i < tags.length; i++) {
+					Tag tag = tags[i];
+					try {
+						// UnsupportedOperationException is skipped without logging; any other
+						// exception is logged, and the remaining tags still run.
+						tag.execute(this, null);
+					} catch (UnsupportedOperationException ex) {
+						// ignore 
+					} catch (Exception ex) {
+						LOG.error("Error while visiting timeline object", ex);
+					}
+				}
+			}
+		}
+	}
+	
+	public Object visit(WhereClause symbol, Object param) throws Exception {
+		LOG.trace("Visit: Button");
+		if (names.get(param) == null) {
+			// Names outside any clip are rooted at "Main"; inside a clip, the clip's name is the
+			// prefix.
+			String objectName = (prefix.length() > 0) ? prefix : "Main";
+			String baseName = uniqueName(objectName + ".Button", true);
+			names.put(param, baseName);
+			// Only newly named buttons are queued, so nameButtonStates handles each button once.
+			buttons.add(param);
+		}
+		return param;
+	}
+	
+	public Object visit(TextObject symbol, Object param) throws Exception {
+		LOG.trace("Visit: EditField");
+		if (names.get(param) == null) {
+			String rootName = (prefix.length() > 0) ? prefix : "Main";
+			String objectName = symbol.getText();
+			// Empty text falls back to "EditField" with a forced suffix, as in "Main.EditField_1";
+			// non-empty text is used unforced.
+			String baseName = uniqueName(rootName + ((objectName.length() > 0) ? ("." + objectName) : ".EditField"), objectName.length() == 0);
+			names.put(param, baseName);
+		}
+		Image2 sym = symbol.getFont().getSymbol();
+		Assignment font = sym.getState();
+		if (font != null) {
+			font.accept(this, sym);
+		}
+		return param;
+	}
+
+	public Object visit(GlyphCollector symbol, Object param) throws Exception {
+		LOG.trace("Visit: TextFont");
+		if (names.get(param) == null) {
+			String modifier = "";
+			String baseName = "Unknown";
+			if (symbol.getFontSource() != null) {
+				TextStyle font = symbol.getFontSource().getStyle();
+				modifier = (font.isItalic() ? ".Italic" : "") + (font.isBold() ? ".Bold" : "");
+				// Spaces become underscores, so an italic bold "Sans Serif" becomes
+				// "Sans_Serif.Italic.Bold".
+				baseName = font.getName().replace(' ', '_');
+			} 
+			String uniqueName = uniqueName(baseName + modifier, false);
+			names.put(param, uniqueName);
+		}
+		return param;
+	}
+
+	public Object visit(BinaryNode2 symbol, Object param) throws Exception {
+		LOG.trace("Visit: MorphShape");
+		if (names.get(param) == null) {
+			String rootName = (prefix.length() > 0) ? prefix : "Main";
+			String objectName = rootName + ".MorphShape";
+			String uniqueName = uniqueName(objectName, true);
+			names.put(param, uniqueName);
+		}
+		return param;
+	}
+
+	public Object visit(Sequencer symbol, Object param) throws Exception {
+		LOG.trace("Visit: MovieClip");
+		String result = (String)names.get(param);
+		if (result == null) {
+			String rootName = (prefix.length() > 0) ? prefix : "Main";
+			String objectName = rootName + ".Clip";
+			result = uniqueName(objectName, true);
+			names.put(param, result);
+		}
+		// The prefix is swapped only while the clip's handlers are named, so child names nest, as
+		// in "Main.Clip_1.Shape_1".
+		String old = prefix;
+		prefix = result;
+		nameTimelineObjects(symbol.getHandlers());
+		prefix = old;
+		return param;
+	}
+
+	public Object visit(Rectangle symbol, Object param) throws Exception {
+		LOG.trace("Visit: Shape");
+		if (names.get(param) == null) {
+			String rootName = (prefix.length() > 0) ? prefix : "Main";
+			String objectName = rootName + ".Shape";
+			String uniqueName = uniqueName(objectName, true);
+			names.put(param, uniqueName);
+		}
+		return param;
+	}
+
+	public Object visit(TextRecordBuilder symbol, Object param) throws Exception {
+		LOG.trace("Visit: Text");
+		if (names.get(param) == null) {
+			String rootName = (prefix.length() > 0) ? prefix : "Main";
+			String objectName = rootName + ".Text";
+			String uniqueName = uniqueName(objectName, true);
+			names.put(param, uniqueName);
+		}
+		ArrayList entries = (ArrayList)symbol.getRecords();
+		for (Iterator iter = entries.iterator(); iter.hasNext();) {
+			TextRecord entry = (TextRecord)iter.next();
+			Image2 sym = entry.getFont().getSymbol();
+			Assignment font = sym.getState();
+			if (font != null) {
+				font.accept(this, sym);
+			}
+		}		
+		return param;
+	}
+
+	public Object visit(CreateStmt symbol, Object param) throws Exception {
+		LOG.trace("Visit: PlaceCommand");
+		Image2 sym = symbol.getSymbol();
+		if (symbol.getName() != null && names.get(sym) == null) {
+			// Placed objects join the prefix with a dot; at top level the bare instance name is
+			// used.
+			String rootName = (prefix.length() > 0) ? (prefix + ".") : "";
+			String objectName = rootName + symbol.getName();
+			String uniqueName = uniqueName(objectName, false);
+			names.put(sym, uniqueName);
+		}
+		// visited keeps a symbol placed more than once from being visited again.
+		if (sym.getState() != null && !visited.contains(sym)) {
+			visited.add(sym);
+			sym.getState().accept(this, sym);
+		}
+		return param;
+	}
+
+	public Object visit(PrimaryNode symbol, Object param) throws Exception {
+		LOG.trace("Visit: ReplaceCommand");
+		Image2 sym = symbol.getSymbol();
+		if (symbol.getName() != null && names.get(sym) == null) {
+			String rootName = (prefix.length() > 0) ? (prefix + ".") : "";
+			String objectName = rootName + symbol.getName();
+			String uniqueName = uniqueName(objectName, false);
+			names.put(sym, uniqueName);
+		}
+		if (sym.getState() != null && !visited.contains(sym)) {
+			visited.add(sym);
+			sym.getState().accept(this, sym);
+		}
+		return param;
+	}
+
+}

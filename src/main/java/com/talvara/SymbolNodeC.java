@@ -1,0 +1,29 @@
+package com.talvara;
+
+/**
+ * Binary node with one shared static type that always reports side effects.
+ */
+public class SymbolNodeC extends BinaryOp implements Typed {
+
+    private static Sized type = Types.SIZE_O;
+
+    public SymbolNodeC(Node input, Node output) {
+        super(232, input, output);
+
+    }
+
+    public Sized getType() {
+        return type;
+    }
+
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor visitor, Object obj) {
+        return visitor.visit(this, obj);
+    }
+
+
+}

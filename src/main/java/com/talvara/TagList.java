@@ -1,0 +1,28 @@
+package com.talvara;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Ordered collection of Bounded holders, with a list view and a root action list.
+ */
+public interface TagList
+{
+
+	public int size();
+
+	public Iterator iterator();
+
+	public Iterator iteratorFrom(int depth);
+
+	public void clear();
+
+	public void add(Bounded holder);
+	
+	public List asList();
+	
+	public ActionList getRoot();
+	
+	public void compact();
+
+}

@@ -1,0 +1,168 @@
+package com.talvara;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TagWriter 
+{
+    private static Logger2 LOG =
+        LogFactory2.getLog(TagWriter.class);
+    
+    protected ActionList shapeBuilder;
+    
+    protected TagList output;
+    
+    protected Map pendingTags = new HashMap();
+    
+    protected int frameCounter = 1;
+    
+    protected TagRecord currentStyle;   
+    
+    protected boolean frameOpen = false;
+    
+    protected SequenceCursor frameBuffer = new SequenceCursor();
+
+    protected boolean flag;
+    
+    
+
+    public TagWriter(TagList output, boolean fileBasedOutput)
+    {
+        this.output = output;
+        this.flag = fileBasedOutput;
+    }
+    
+    
+    public boolean isFlag()
+    {
+        return this.flag;
+    }
+    
+    
+    public TagList getOutput()
+    {
+        return this.output;
+    }
+    
+    /**
+     * The root of the output is taken lazily. nextFrame clears it, so the next call picks up the
+     * root of the cleared output.
+     */
+    public ActionList getShapeBuilder()
+    {
+        if(this.shapeBuilder == null)
+            this.shapeBuilder = this.output.getRoot();
+            
+        return this.shapeBuilder;
+    }
+    
+    
+    /**
+     * Advances the frame number and drops the shape builder, so the next write starts again from
+     * the output root.
+     */
+    public void nextFrame()
+    {
+        this.frameCounter++;
+        
+        this.output.clear();
+        this.shapeBuilder = null;
+    }
+    
+    
+    
+    /**
+     * After a non-empty buffer is appended, frameBuffer becomes null, so writeBytes must not be
+     * called after finish.
+     */
+    public void finish()
+    {
+        
+        this.output.compact();
+
+        if(!this.frameBuffer.isEmpty()) {
+            this.output.add(this.frameBuffer);
+            this.frameBuffer = null;
+        }
+        
+        
+        // A live shape builder means the last frame never reached nextFrame.
+        if(this.shapeBuilder != null) {
+            
+            this.nextFrame();
+            LOG.warn("No final frame terminator specified - final frame added manually");
+        }
+    }
+    
+    
+    
+    
+    public void flushFrame()
+    {
+        if(!this.frameBuffer.isEmpty()) {
+            
+            this.output.add(this.frameBuffer);
+
+            this.frameBuffer = new SequenceCursor();
+            this.frameOpen = false;
+        }
+    }
+    
+    
+    public void setStyle(TagRecord style)
+    {
+        this.currentStyle = style;
+    }
+    
+    
+    
+    
+    
+    
+    /**
+     * frameCounter starts at 1, so the header gets the zero-based frame number: 0 for the first
+     * frame.
+     */
+    private void startFrame()
+    {
+        if(this.shapeBuilder == null)
+            this.getShapeBuilder();
+        
+        this.frameBuffer.addItem(new HeaderHandler(
+                (this.frameCounter - 1), this.currentStyle));
+
+        this.frameOpen = true;
+    }
+    
+    
+    
+    public void writeBytes(byte[] bytes)
+    {
+        
+        if(!this.frameOpen)
+            this.startFrame();
+        
+        // Stream blocks use the one-based counter, unlike the header.
+        this.frameBuffer.addItem(new StreamBlock(this.frameCounter, bytes));
+    }
+    
+    public void register(Symbol symbol, int tagId)
+    {
+        // Keyed by tag id, so registering the same id again replaces the earlier symbol. lookup
+        // returns null for an id that was never registered.
+        Integer id = new Integer(tagId);
+        this.pendingTags.put(id, symbol);
+    }
+    
+    public Symbol lookup(int tagId)
+    {
+        Integer id = new Integer(tagId);
+        return (Symbol)this.pendingTags.get(id);
+    }
+    
+    public void unregister(int tagId)
+    {
+        Integer id = new Integer(tagId);
+        this.pendingTags.remove(id);
+    }
+}

@@ -1,0 +1,9 @@
+package com.talvara;
+
+/**
+ * Marker interface.
+ */
+public interface Tagged
+{
+	//interface only
+}

@@ -1,0 +1,34 @@
+package com.talvara;
+
+public class TernaryNode3 extends Expression {
+
+    /**
+     * A null branch becomes a VarArgNode, so children 1 and 2 are never null; condition is stored
+     * as given.
+     */
+    public TernaryNode3(Node condition, Node if_branch, Node else_branch) {
+        super(120, new Node[]{condition,
+                if_branch != null ? if_branch : new VarArgNode(),
+                else_branch != null ? else_branch : new VarArgNode()});
+    }
+
+    public Node getCondition() {
+        return getChild(0);
+    }
+
+    public Node getThenBranch() {
+        return getChild(1);
+    }
+
+    public Node getElseBranch() {
+        return getChild(2);
+    }
+
+    protected int maxChildren() {
+        return 3;
+    }
+
+    public Object accept(NodeVisitor v, Object state) {
+        return v.visit(this, state);
+    }
+}

@@ -1,0 +1,191 @@
+package com.talvara;
+
+import java.util.BitSet;
+
+/**
+ * Token filter that inserts semicolon tokens after certain brace blocks and between certain token pairs.
+ */
+public class TokenFilter implements ChainedType
+{
+    protected static Log2 log = LogFactory2.getLog(TokenFilter.class);
+
+    protected ValueSupplier source;
+
+    protected InstructionBuffer reader;
+
+    // Set when a semicolon token is to be returned next
+    protected boolean pending = false;
+    /**
+     * The starting token uses index 73, the same index readNext treats specially.
+     */
+    protected LabeledValue lastToken = new Token(73, "Start");
+
+    /**
+     * Support for semicolon insertion: brace levels at which a block was opened
+     */
+    protected int[] depthStack = new int[10];
+
+    /**
+     * Index of the top entry in depthStack
+     */
+    private int depth = 0;
+
+    /**
+     * Current brace nesting level
+     */
+    private int counter = 0;
+    private static BitSet startTokens = new BitSet();
+    private static BitSet endTokens = null;
+
+    static
+    {
+        startTokens.set(103);
+        startTokens.set(111);
+        startTokens.set(112);
+        startTokens.set(113);
+        startTokens.set(114);
+        startTokens.set(110);
+        startTokens.set(99);
+        startTokens.set(108);
+        startTokens.set(107);
+        startTokens.set(102);
+        // Cloned at this point, so 11, 48 and 51 count only as start tokens, and the indices added
+        // after the clone count only as end tokens.
+        endTokens = (BitSet) startTokens.clone();
+        startTokens.set(11);
+        startTokens.set(48);
+        startTokens.set(51);
+        endTokens.set(1);
+        endTokens.set(7);
+        endTokens.set(134);
+        endTokens.set(118);
+        endTokens.set(121);
+        endTokens.set(119);
+        endTokens.set(120);
+        endTokens.set(116);
+        endTokens.set(115);
+        endTokens.set(132);
+        endTokens.set(143);
+        endTokens.set(142);
+    }
+
+    public TokenFilter(ValueSupplier reader)
+    {
+        source = reader;
+        this.reader = new InstructionBuffer(reader);
+    }
+
+    public void reset()
+    {
+        reader.reset();
+    }
+
+    public ValueSupplier getInner()
+    {
+        return source;
+    }
+
+    public LabeledValue evaluate()
+    {
+        LabeledValue result = null;
+        // A pending synthetic token is served before reading on. lastToken is not replaced, so the
+        // appended text is not doubled.
+        if (pending)
+        {
+            pending = false;
+            result = copyLastToken();
+        }
+        else
+        {
+            result = readNext();
+            lastToken = result;
+        }
+        return result;
+    }
+
+    private LabeledValue copyLastToken()
+    {
+        // Synthetic token of index 12 that copies the last token's positions and name, with ";"
+        // appended to its text.
+        LabeledValue result = new Token();
+        result.setIndex(12);
+        result.setText(lastToken.getText() + ";");
+        result.setEnd(lastToken.getEnd());
+        result.setStart(lastToken.getStart());
+        result.setName(lastToken.getName());
+        return result;
+    }
+
+    /**
+     * Reads the next token, tracking brace nesting
+     */
+    private LabeledValue readNext()
+    {
+        LabeledValue result = reader.next();
+        switch (result.getIndex())
+        {
+            case 6 :
+                counter++;
+                break;
+            case 7 :
+                counter--;
+                // Fires only when a closing token brings the nesting level back to the level
+                // recorded by the latest 127 push.
+                if (depth > 0 && counter == depthStack[depth])
+                    handleEnd(result);
+                break;
+            // Index 73 tokens are dropped unless one follows a start token and the next non-73
+            // token is an end token.
+            case 73 :
+                result = readSkippingTokens();
+                break;
+            case 127 :
+                // The pre-increment leaves slot 0 unused, so the array holds nine levels.
+                depthStack[++depth] = counter;
+                break;
+        }
+        return result;
+    }
+
+    private LabeledValue readSkippingTokens()
+    {
+        boolean isWhitespace = false;
+        LabeledValue last = null;
+        if (startTokens.get(lastToken.getIndex()))
+        {
+            while ((last = reader.lookAhead()).getIndex() == 73)
+            {
+            }
+            if (endTokens.get(last.getIndex()))
+                isWhitespace = true;
+        }
+        LabeledValue result;
+        if (isWhitespace)
+            result = copyLastToken();
+        else
+            result = readNext();
+        return result;
+    }
+
+    private void handleEnd(LabeledValue result)
+    {
+        boolean endOfBraceExpr = false;
+        // A lookahead of 8, 9, 12 or 13 suppresses the insertion. The level is popped either way.
+        switch (reader.lookAhead().getIndex())
+        {
+            case 8 :
+            case 9 :
+            case 12 :
+            case 13 :
+                break;
+            default :
+                endOfBraceExpr = true; // Insert a semicolon
+                break;
+        }
+        if (endOfBraceExpr)
+        {
+            pending = true;
+        }
+        depth--;
+    }
+}

@@ -1,0 +1,44 @@
+package com.talvara;
+
+/**
+ * Walks the parse tree, running scope analysis on the outermost typed tag
+ * and registering constant strings with the handler.
+ */
+public class TreeWalker {
+	
+	protected SymbolTable2 handler;
+	protected boolean enabled = Configuration.getInstance().isOptimiseFunctions();;
+	protected boolean inProgress = false;
+	
+	public TreeWalker(SymbolTable2 handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Visits nodes in a pre-order traversal.
+	 */
+	public void walk(Expr me) {
+		boolean hmm = false;
+		// Scope analysis runs only on the outermost typed tag; nested typed tags reached during
+		// the same walk skip it.
+		if (!inProgress && enabled && me instanceof TypedTagBase) {
+			new ScopeAnalyzer((TypedTagBase)me).assignSlots();
+			inProgress = true;
+			hmm = true;
+		}
+		if (! me.isVoid()) {
+			int count = me.getChildCount();
+			for (int i = 0; i < count; i++) {
+				Expr child = me.getChild(i);
+				walk(child);
+			}
+		} else if (me.getOpcode() == 264) {
+			handler.register((ConstantString)me);
+		}
+		// Only the call that set inProgress clears it, so nested calls leave it set.
+		if (hmm) {
+			inProgress = false;
+		}
+	}
+
+}

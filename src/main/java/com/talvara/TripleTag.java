@@ -1,0 +1,80 @@
+package com.talvara;
+
+public class TripleTag extends Expression
+{
+	protected String name;
+	/**
+	 * -1 means unset. hasDepth is true for 0 or more.
+	 */
+	protected int depth = -1;
+
+	/**
+	 * A null second or third child is replaced by an empty ObjectNode2. The first child is used as
+	 * given.
+	 */
+	public TripleTag(ObjectNode2 exp, ObjectNode2 exp2, ObjectNode2 exp3)
+	{
+		super(285, new Node[] { exp,
+				exp2 != null ? exp2 : new ObjectNode2(),
+				exp3 != null ? exp3 : new ObjectNode2() });
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return this.name;
+	}
+
+	public void setDepth(int depth)
+	{
+		this.depth = depth;
+	}
+
+	public boolean hasDepth()
+	{
+		if (depth >= 0)
+			return true;
+		else
+			return false;
+	}
+
+	public int getDepth()
+	{
+		return depth;
+	}
+
+	public ObjectNode2 getFirst()
+	{
+		return (ObjectNode2) getChild(0);
+	}
+
+	public ObjectNode2 getSecond()
+	{
+		return (ObjectNode2) getChild(1);
+	}
+
+	public ObjectNode2 getThird()
+	{
+		return (ObjectNode2) getChild(2);
+	}
+
+	public void setSecond(ObjectNode2 initValue)
+	{
+		setChild(initValue, 1);
+	}
+
+	/** @return maximum number of children */
+	protected int maxChildren()
+	{
+		return 3;
+	}
+
+	public Object accept(NodeVisitor v, Object arg)
+	{
+		return v.visit(this, arg);
+	}
+}

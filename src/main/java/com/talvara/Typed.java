@@ -1,0 +1,9 @@
+package com.talvara;
+
+/**
+ * Implemented by nodes that report a Sized type.
+ */
+public interface Typed {
+    public Sized getType();
+
+}

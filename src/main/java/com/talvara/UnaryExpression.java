@@ -1,0 +1,72 @@
+package com.talvara;
+
+public abstract class UnaryExpression extends SingleChildNode2 {
+
+	protected boolean enabled = true;
+	/**
+	 * Records whether setEnabled was ever called, so the default true can be told apart from an
+	 * explicitly set true.
+	 */
+	protected boolean dirty = false;
+
+	/**
+	* Constructor.
+	*
+	* @param opcode the operation code
+	* @param child a child node
+	*/
+	public UnaryExpression (int opcode, Node child) {
+		super (opcode, new Node [] {child});
+	}
+	
+	/**
+	* Sets the enabled state and marks it as explicitly set.
+	*/
+	public void setEnabled (boolean state) {
+		enabled = state;
+		dirty = true;
+	}
+
+	/**
+	* Returns true if the enabled state has been set explicitly.
+	*/
+	public boolean isDirty () {
+		return dirty;
+	}
+	
+	/**
+	* Returns the enabled state of this expression.
+	*/
+	public boolean isEnabled () {
+		return enabled;
+	}
+	
+	/**
+	* Compares two expressions of the same class for equality.
+	*/
+	public boolean equals (Object obj) {
+		// Exact class comparison, so an instance never equals one of a subclass; the dirty flag
+		// also takes part.
+		if (obj.getClass () == this.getClass ()) {
+			UnaryExpression assignment = (UnaryExpression) obj;
+			
+			return super.equals (assignment) 
+					&& dirty == assignment.dirty
+					&& enabled == assignment.enabled;
+		} else {
+			return false;
+		}
+	}
+	
+	protected final int maxChildren () {
+		return 1;
+	}
+	
+	public final boolean isVoid () {
+		return false;
+	}
+	
+	public boolean hasSideEffects () {
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+package com.talvara;
+
+/**
+ * Wrapper for unary op node.
+ *
+ */
+public class UnaryOpNode2 extends Operation {
+
+  public UnaryOpNode2(Expr operand) {
+    super(218, new Expr[] {operand});
+  }
+
+  public boolean isVoid() {
+    return false;
+  }
+
+  /**
+   * Always reports side effects; UnaryOpNodeB reports none.
+   */
+  public boolean hasSideEffects() {
+    return true;
+  }
+
+  protected int maxChildren() {
+    return 1;
+  }
+
+  public Object accept(NodeVisitor v, Object data) {
+    return v.visit(this, data);
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.talvara;
+
+/**
+ * Wrapper for unary op node.
+ *
+ */
+public class UnaryOpNodeB extends Operation {
+
+  public UnaryOpNodeB(Expr operand) {
+    super(248, new Expr[] {operand});
+  }
+
+  public boolean isVoid() {
+    return false;
+  }
+
+  /**
+   * Never reports side effects, unlike UnaryOpNode2.
+   */
+  public boolean hasSideEffects() {
+    return false;
+  }
+
+  protected int maxChildren() {
+    return 1;
+  }
+
+  public Object accept(NodeVisitor v, Object data) {
+    return v.visit(this, data);
+  }
+}

@@ -1,0 +1,62 @@
+package com.talvara;
+
+/**
+ * Typed operation node with a single operand.
+ * 
+ */
+public class UnaryOperator extends Operation implements Typed {
+    /**
+     * Creates the operation for the given operand.
+     * 
+     * @param operand
+     *                the operand expression
+     */
+    public UnaryOperator(Expr operand) {
+        // Node code 196 with the operand as its only child, which matches the limit of 1 in
+        // maxChildren.
+        super(196, new Expr[] { operand });
+    }
+
+    /**
+     * Every instance shares this one result type.
+     */
+    private static Sized resultType = Types.UNARY_RESULT;
+
+    /**
+     * {@inheritDoc}
+     */
+    public Sized getType() {
+        return resultType;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean hasSideEffects() {
+        // Always reports side effects, whatever the operand is.
+        return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isVoid() {
+        return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @return 1
+     */
+    protected int maxChildren() {
+        return 1;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Object accept(NodeVisitor visitor, Object argument) {
+        return visitor.visit(this, argument);
+    }
+}

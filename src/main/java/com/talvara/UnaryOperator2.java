@@ -1,0 +1,23 @@
+package com.talvara;
+
+public class UnaryOperator2 extends ExprNode
+{
+  public UnaryOperator2(Expr expr)
+  {
+    super(142, new Expr[] { expr });
+  }
+
+  /**
+   * Matches the single expression given to the constructor.
+   */
+  protected int maxChildren()
+  {
+    return 1;
+  }
+  
+  public Object accept(NodeVisitor v, Object context)
+  {
+    return v.visit(this, context);
+  }
+
+}

@@ -1,0 +1,46 @@
+package com.talvara;
+
+public class ValueNode extends Expression 
+{   
+    
+    
+    
+    protected QueryContext value;
+    
+    public ValueNode(QueryContext value) 
+    {
+        super(175);
+        this.value = value;
+    }
+    
+    public QueryContext getValue() {
+        return this.value;
+    }
+    
+    /**
+     * Two nodes are equal when their wrapped values are equal. A null value on this node throws
+     * NullPointerException.
+     */
+    public boolean equals(Object o)
+    {
+        boolean result = false;
+        
+        if(o instanceof ValueNode) {
+            
+            ValueNode local = (ValueNode)o;
+            result = this.value.equals(local.value);
+        }
+        
+        return result;
+    }
+
+    protected int maxChildren()
+    {
+        return 0;
+    }
+    
+    public Object accept(NodeVisitor visitor, Object obj)
+    { 
+        return visitor.visit(this, obj); 
+    }
+}

@@ -1,0 +1,25 @@
+package com.talvara;
+
+/**
+ * StrokeStyle that also carries an array of sample values.
+ * 
+ */
+public class ValuedSample extends StrokeStyle {
+
+  protected double[] values;
+
+  /** 
+   * @param  lineWidth   width of line
+   * @param  color       line color
+   * @param  samples     sample values
+   */
+  public ValuedSample(double lineWidth, RgbColor color, double[] samples) {
+    super(lineWidth, color);
+    // The array is kept by reference; getValues returns that same array.
+    this.values = samples;
+  }
+
+  public double[] getValues() {
+    return values;
+  }
+}

@@ -1,0 +1,81 @@
+package com.talvara;
+
+/**
+ * Visitor with one visit method per visited type.
+ * 
+ */
+public interface Visitor {
+    /**
+     * Overloads are chosen by the static type at the call site. A node type without its own
+     * overload falls back to the overload of its nearest listed supertype.
+     */
+    public Object visit(Assignment node, Object arg) throws Exception;
+
+    public Object visit(WhereClause node, Object arg) throws Exception;
+
+    public Object visit(TextObject node, Object arg) throws Exception;
+
+    public Object visit(GlyphCollector node, Object arg) throws Exception;
+
+    public Object visit(RasterImage node, Object arg) throws Exception;
+
+    public Object visit(BoxOverride node, Object arg) throws Exception;
+
+    public Object visit(DataTag node, Object arg) throws Exception;
+
+    public Object visit(SubqueryNode node, Object arg) throws Exception;
+
+    public Object visit(ByteArrayBlock node, Object arg) throws Exception;
+
+    public Object visit(LoadableImage node, Object arg) throws Exception;
+
+    public Object visit(BinaryNode2 node, Object arg) throws Exception;
+
+    public Object visit(Sequencer node, Object arg) throws Exception;
+
+    public Object visit(ExistsExpr node, Object arg) throws Exception;
+
+    public Object visit(TextRecordBuilder node, Object arg) throws Exception;
+
+    public Object visit(DataTag2 node, Object arg) throws Exception;
+
+    public Object visit(TextItem node, Object arg) throws Exception;
+
+    public Object visit(BitmapDataTag node, Object arg) throws Exception;
+
+    public Object visit(RemoteCall node, Object arg) throws Exception;
+
+    public Object visit(IdentifierNode node, Object arg) throws Exception;
+
+    public Object visit(ShapeRecordKey node, Object arg) throws Exception;
+
+    public Object visit(CacheKey node, Object arg) throws Exception;
+
+    public Object visit(StrokeStyle node, Object arg) throws Exception;
+
+    public Object visit(CoordTag node, Object arg) throws Exception;
+
+    public Object visit(DashedLine node, Object arg) throws Exception;
+
+    public Object visit(LineSegment node, Object arg) throws Exception;
+
+    public Object visit(UpdateStmt node, Object arg) throws Exception;
+
+    public Object visit(SegmentPath node, Object arg) throws Exception;
+
+    public Object visit(FlaggedValues node, Object arg) throws Exception;
+
+    public Object visit(ConditionalJumpNode node, Object arg) throws Exception;
+
+    public Object visit(CreateStmt node, Object arg) throws Exception;
+
+    public Object visit(JumpInstruction2 node, Object arg) throws Exception;
+
+    public Object visit(PrimaryNode node, Object arg) throws Exception;
+
+    public Object visit(PlaySoundCommand node, Object arg) throws Exception;
+
+    public Object visit(PushConstantNode node, Object arg) throws Exception;
+
+    public Object visit(NamedValue2 node, Object arg) throws Exception;
+}

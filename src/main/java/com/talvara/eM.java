@@ -1,0 +1,200 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stores images through a StreamProvider. JPEG is kept in its own encoding, and every other kind
+ * is wrapped in a one-frame SWF.
+ */
+public class eM
+  implements ResourceProvider
+{
+  protected static Log2 LOG;
+  private StreamProvider repository;
+  protected boolean optimizeOnStore = true;
+  protected boolean transcodeRaster = true;
+  static Class classRef;
+
+  static {
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eM"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLogger(clazz);
+  }
+
+  /**
+   * Overrides both field defaults. optimizeOnStore comes from the ClassLoaders setting, and
+   * transcodeRaster is always false here.
+   */
+  protected eM(StreamProvider repositoryReference) {
+    this.repository = repositoryReference;
+    this.optimizeOnStore = ClassLoaders.getInstance().isStoreLosslessExternal();
+    this.transcodeRaster = false;
+  }
+
+  public StreamProvider getTokenSource() {
+    return this.repository;
+  }
+
+  public void setReadOnly(boolean flag) {
+    // This flag decides whether resolve also writes a native copy of a RasterImage.
+    this.optimizeOnStore = flag;
+  }
+
+  public ImageFormat chooseStorageFormat(ImageFormat type) {
+    if (type == ImageFormat.JPEG) {
+      return ImageFormat.NATIVE;
+    }
+    return ImageFormat.SWF;
+  }
+
+  public BaseData openStream(String url, ImageFormat type, ImageFormat outType)
+    throws IOException
+  {
+    InputStream input = this.repository.openInput(url);
+    // SWF output is loaded through ImageLoader. If loading fails, the caller gets null after a
+    // warning.
+    if (outType == ImageFormat.SWF) {
+      ImageLoader loader = new ImageLoader();
+      if (loader.loadImage(input, url)) {
+        return loader.getImage();
+      }
+      LOG.warn(new StringBuffer().append("Cannot load image from repository: ").append(url).toString());
+      return null;
+    }if (type == ImageFormat.JPEG)
+    {
+      return new DataTag(input);
+    }
+    if (type == ImageFormat.GIF)
+    {
+      return decodeStream(input, url);
+    }
+    LOG.warn(new StringBuffer().append("No decoder available for images of type: ").append(type.toString()).toString());
+
+    return null;
+  }
+
+  private BaseData decodeStream(InputStream input, String url) {
+    return ImageConverter.readImage(input, url);
+  }
+
+  /**
+   * true means no exception was thrown, not that bytes were written, since an unmatched type only
+   * logs a warning. Any exception is logged and yields false.
+   */
+  private boolean saveImage(BaseData image, String url, ImageFormat type) {
+    try {
+      OutputStream output = this.repository.createOutput(url, type);
+      if (type == ImageFormat.SWF)
+        renderToStream(output, image);
+      else if (type == ImageFormat.NATIVE) {
+        if ((image instanceof RasterImage))
+          writeGif(output, (RasterImage)image);
+        else if ((image instanceof DataTag))
+          writeBytes(output, image);
+        else if ((image instanceof ByteArrayBlock))
+          writeLossless(output, image);
+        else if ((image instanceof SubqueryNode))
+          writeVector(output, (SubqueryNode)image);
+        else
+          LOG.warn(new StringBuffer().append("Unknown image type: ").append(type).toString());
+      } else
+        LOG.warn(new StringBuffer().append("Unknown image type: ").append(type).toString());
+
+      return true;
+    } catch (Exception e) {
+      LOG.error("Cannot store user image", e);
+    }
+    return false;
+  }
+
+  public LoadableImage resolve(BaseData image, String basePath)
+  {
+    ImageFormat type = image.getKind();
+    ImageFormat outType = chooseStorageFormat(type);
+    String outUrl = this.repository.buildUrl(image, basePath, type, outType);
+
+    // Also keep a copy in the image's own encoding
+    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
+      // The result of this extra copy is ignored, and only the main save decides what resolve
+      // returns.
+      saveImage(image, this.repository.buildUrl(image, basePath, type, ImageFormat.NATIVE), ImageFormat.NATIVE);
+    }
+
+    if (saveImage(image, outUrl, outType)) {
+      return new LoadableImage(this, outUrl, type, outType);
+    }
+    return null;
+  }
+
+  public void renderToStream(OutputStream output, BaseData image)
+    throws IOException
+  {
+    SwfWriter outputWrite = new SwfWriter(output);
+    SwfRecordWriter swfRecord = new SwfRecordWriter(outputWrite);
+    double scaleX = 1.0D;
+    double scaleY = 1.0D;
+    int width = image.getWidth();
+    int height = image.getHeight();
+    // Fit the image into an 800x600 movie
+    if (width > 800) {
+      // Each axis is scaled on its own, so the aspect ratio can change. A 1600x300 image gets
+      // scaleX 0.5 and width 800, while its height stays 300.
+      scaleX = 800.0D / width;
+      width = 800;
+    }
+    if (height > 600) {
+      scaleY = 600.0D / height;
+      height = 600;
+    }
+    TransformMatrix transformMatrix = new TransformMatrix();
+    transformMatrix.setRotationScale(0.0D, 0.0D, scaleX, scaleY);
+    Context context = new Context(width, height, 1, 4, new RgbColor(255, 0, 0));
+    Rectangle shape = ShapeBuilder.buildShape(context.getImageFactory().toImage(image), width, height);
+    Image2 definedImage = context.getImageFactory().toImage(shape);
+
+    TagList tagList = context.getTimeline();
+    tagList.getRoot().add(new CreateStmt(definedImage, 1, transformMatrix, null));
+    // clear() closes frame 1 with the placed image, so compact() finds no empty run to flush.
+    tagList.clear();
+    tagList.compact();
+
+    MovieExporter emitter = new MovieWriter();
+    emitter.setRecordWriter(swfRecord);
+    emitter.setTagWriter(swfRecord);
+    context.export(emitter);
+    output.close();
+  }
+
+  protected void writeGif(OutputStream output, RasterImage image)
+    throws IOException
+  {
+    ImageConverter.writeImage(output, image);
+  }
+
+  private void writeBytes(OutputStream output, BaseData image) throws IOException
+  {
+    byte[] data = image.getBytes();
+    LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
+    // Only a DataTag is written. Any other image leaves the output empty, but the output is still
+    // closed.
+    if ((image instanceof DataTag))
+      output.write(JpegTableMerger.stripTables(data));
+    output.close();
+  }
+
+  private void writeLossless(OutputStream output, BaseData image) throws IOException {
+    ByteArrayBlock data2 = (ByteArrayBlock)image;
+    // Both byte arrays are combined into one buffer before anything is written.
+    byte[] buffer = JpegTableMerger.merge(data2.getBytes(), data2.getData2());
+    LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
+    output.write(buffer);
+    output.close();
+  }
+
+  private void writeVector(OutputStream output, SubqueryNode image) throws IOException {
+    byte[] data = image.getBytes();
+    LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
+    output.write(JpegTableMerger.stripTables(data));
+    output.close();
+  }
+}
