@@ -12,7 +12,7 @@ import java.util.Vector;
  * them in a fixed order.
  */
 public class ActionList implements Serializable {
-    protected Logger2 logger = LogFactory.getLog(ActionList.class);
+    protected Logger2 logger = LogFactory2.getLog(ActionList.class);
 
     protected int id;
     protected ActionEntry[] entries = null;

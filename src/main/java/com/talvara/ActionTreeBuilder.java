@@ -21,7 +21,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	protected
 	static
-	Logger2 logger = LogFactory2.getLogger("swf.actionparser");
+	Logger2 logger = LogFactory2.getLog("swf.actionparser");
 
 	// structural elements
 	protected

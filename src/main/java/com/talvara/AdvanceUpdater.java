@@ -9,7 +9,7 @@ import java.util.List;
  * 
  */
 public class AdvanceUpdater {
-    static Log2 log;
+    static Logger2 log;
 
     private SymbolTable3 displayList;
     private Context context;

@@ -2,7 +2,7 @@ package com.talvara;
 
 public class ArcCalculator {
 	
-	private static Log2 LOG = LogFactory2.getLogger(ArcCalculator.class);
+	private static Logger2 LOG = LogFactory2.getLog(ArcCalculator.class);
 
 	/**
 	 * Finds the arc centre and passes it with the endpoints to the renderer; returns true or

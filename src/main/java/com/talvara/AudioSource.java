@@ -115,7 +115,7 @@ public abstract class AudioSource implements Bounded {
             in = opener.openStream(sourceName,kind);
         }
         catch(IOException x) {
-            LogFactory.getLog(AudioSource.class.getName()).error("Cannot get sound stream",x);
+            LogFactory2.getLog(AudioSource.class.getName()).error("Cannot get sound stream",x);
         }
         return in;
     }

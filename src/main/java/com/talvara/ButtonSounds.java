@@ -8,7 +8,7 @@ import java.io.IOException;
  * sound is present.
  */
 public class ButtonSounds {
-    protected static Log2 log = LogProvider.getLog(ButtonSounds.class);
+    protected static Logger2 log = LogFactory2.getLog(ButtonSounds.class);
         
     boolean hasRollover;
     protected Image2 rolloverSound;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class ByteClassLoader extends ClassLoader
 {
 
-	static Logger2 log = LogFactory2.getLogger(ByteClassLoader.class.getName());
+	static Logger2 log = LogFactory2.getLog(ByteClassLoader.class.getName());
 
 	private ByteTransform decryptor;
 

@@ -1914,7 +1914,7 @@ implements ByteSupplier {
     static {
         // Looks the class up once and caches it. A missing class surfaces as NoClassDefFoundError
         // during class initialisation.
-        Class class$com$kinesis$my = CodeEmitter.class$com$kinesis$my == null ? (CodeEmitter.class$com$kinesis$my = CodeEmitter.class$("com.talvara.my")) : CodeEmitter.class$com$kinesis$my;
-        log = LogFactory2.getLogger(class$com$kinesis$my);
+        Class class$com$kinesis$my = CodeEmitter.class$com$kinesis$my == null ? (CodeEmitter.class$com$kinesis$my = CodeEmitter.class$("com.talvara.CodeEmitter")) : CodeEmitter.class$com$kinesis$my;
+        log = LogFactory2.getLog(class$com$kinesis$my);
     }
 }

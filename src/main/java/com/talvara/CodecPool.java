@@ -18,7 +18,7 @@ public class CodecPool
 
 	static
 	{
-		log = LogFactory2.getLogger(CodecPool.class.getName());
+		log = LogFactory2.getLog(CodecPool.class.getName());
 		threadPools = new HashMap();
 	}
 

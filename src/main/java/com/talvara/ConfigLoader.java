@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public abstract class ConfigLoader
 {
-    protected static Log2 log = LogFactory2.getLog(ConfigLoader.class);
+    protected static Logger2 log = LogFactory2.getLog(ConfigLoader.class);
     protected Properties properties;
     protected Properties systemProperties;
     protected File configFile;

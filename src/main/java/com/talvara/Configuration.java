@@ -183,6 +183,10 @@ public class Configuration extends ConfigLoader {
         return getBooleanProperty(optimiseFunctionsKey, false);
     }
 
+    public String getLogging() {
+        return getProperty(loggingKey);
+    }
+
     public boolean isOutputMetadata() {
         return getBooleanProperty(outputMetadataKey, false);
     }

@@ -94,5 +94,5 @@ public class CurveFlattener
 		return result;
 	}
 	
-	protected static Log2 log = LogFactory2.getLog(CurveFlattener.class);
+	protected static Logger2 log = LogFactory2.getLog(CurveFlattener.class);
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * 
  */
 public class ErrorCollector implements ErrorSink {
-    private static Log2 log;
+    private static Logger2 log;
 
     /* errors collected so far. */
     private List errors = new ArrayList();

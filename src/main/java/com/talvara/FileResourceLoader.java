@@ -27,7 +27,7 @@ public class FileResourceLoader
     {
       try
       {
-        clazz = Class.forName("com.talvara.js");
+        clazz = Class.forName("com.talvara.FileResourceLoader");
       }
       catch (ClassNotFoundException e)
       {
@@ -35,7 +35,7 @@ public class FileResourceLoader
       }
       logClass = clazz;
     }
-    LOG = LogFactory2.getLogger(clazz);
+    LOG = LogFactory2.getLog(clazz);
   }
   public static ResourceKind defaultType() { return ResourceKind.ABSOLUTE_FILE; }
 

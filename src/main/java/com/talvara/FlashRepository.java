@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class FlashRepository
     implements StreamProvider
 {
-    protected static Logger2 LOG = LogFactory2.getLogger(FlashRepository.class);
+    protected static Logger2 LOG = LogFactory2.getLog(FlashRepository.class);
     protected static NumberFormat NUMBER_FORMAT;
     protected String baseDirectory, rootDirectory, imagesDirectory, soundsDirectory, fontsDirectory,
     systemFontsDirectory, videoDirectory;

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  */
 public class FontStore implements ImageSourceFactory
 {
-    protected static Log2 log = LogFactory2.getLog(FontStore.class);
+    protected static Logger2 log = LogFactory2.getLog(FontStore.class);
     private StreamProvider store;
 
     protected FontStore(StreamProvider store)

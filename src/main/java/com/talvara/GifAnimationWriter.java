@@ -18,7 +18,7 @@ public class GifAnimationWriter implements ChunkWriter {
   protected Rect screenDescriptor;
   protected int loopCount;
   protected boolean extended;
-  protected String encoding = ClassLoaders.getInstance().getEncoding();
+  protected String encoding = Configuration.getInstance().getEncoding();
 
   /**
    * Must run before any chunk because it writes the header. A frameCount of 0 or less throws, but

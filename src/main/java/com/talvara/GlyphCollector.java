@@ -16,7 +16,7 @@ import java.util.TreeSet;
  */
 public class GlyphCollector extends Assignment {
 // attributes
-  static Logger2 log  = LogFactory2.getLogger(GlyphCollector.class.getName());
+  static Logger2 log  = LogFactory2.getLog(GlyphCollector.class.getName());
   /**
    * Maps each code to its position in glyphs and codes, and only addGlyph fills it.
    */

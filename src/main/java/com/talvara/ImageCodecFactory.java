@@ -13,7 +13,7 @@ public class ImageCodecFactory
     {
       try
       {
-        clazz = Class.forName("com.talvara.jV");
+        clazz = Class.forName("com.talvara.ImageCodecFactory");
       }
       catch (ClassNotFoundException e)
       {
@@ -21,7 +21,7 @@ public class ImageCodecFactory
       }
       logClass = clazz;
     }
-    LOG = LogFactory2.getLogger(clazz.getName());
+    LOG = LogFactory2.getLog(clazz.getName());
 
     // Stays null until the first getInstance call.
     codec = null;

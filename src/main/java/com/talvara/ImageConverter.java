@@ -367,5 +367,5 @@ public class ImageConverter {
     return new RasterImage(new RgbColor[0], converted, width, height, colorModel.hasAlpha(), 4);
   }
 
-  protected static Log2 log = Logger2.getLog(ImageConverter.class);
+  protected static Logger2 log = LogFactory2.getLog(ImageConverter.class);
 }

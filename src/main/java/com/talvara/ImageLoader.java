@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public class ImageLoader extends ForwardingHandler
 {
-	protected static Logger2 log = LogFactory2.getLogger(ImageLoader.class);
+	protected static Logger2 log = LogFactory2.getLog(ImageLoader.class);
 
 	protected BaseData decoder;
 	protected byte[] jpegTables;

@@ -54,13 +54,13 @@ public class InflatedImage extends RasterImage {
         // Entries are read as RGBA when transparent is set, and as RGB otherwise.
         palette[i] = transparent ? Label.readRgba(sis) : Label.readRgb(sis);
       } catch (IOException e) {
-        Assignment.log.reportError("Error extracting colors from Lossless Image");
+        Assignment.log.error("Error extracting colors from Lossless Image");
       }
     }
     try {
       pixels = sis.readAllBytes();
     } catch (IOException e) {
-      Assignment.log.reportError("Error extracting data from Lossless Image");
+      Assignment.log.error("Error extracting data from Lossless Image");
     }
   }
 

@@ -9,7 +9,7 @@ import java.io.StringReader;
  */
 public class InputParser {
 
-  private static Log2 log = LogFactory2.forClass(InputParser.class);
+  private static Logger2 log = LogFactory2.getLog(InputParser.class);
 
   private CharSetLexer scanner = null;
   private CharSetParser parser = null;

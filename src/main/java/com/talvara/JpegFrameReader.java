@@ -104,5 +104,5 @@ public class JpegFrameReader implements JpegMarkers
 		}
 	}
 	
-	protected static Log2 log = LogFactory2.getLog(JpegFrameReader.class);
+	protected static Logger2 log = LogFactory2.getLog(JpegFrameReader.class);
 }

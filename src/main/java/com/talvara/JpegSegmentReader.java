@@ -19,7 +19,7 @@ public class JpegSegmentReader
     private int position = 0;
 
     /** Log. */
-    protected static Logger2 LOG = LogFactory2.getLogger(JpegSegmentReader.class);
+    protected static Logger2 LOG = LogFactory2.getLog(JpegSegmentReader.class);
 
     /**
      * Constructor.

@@ -30,7 +30,7 @@ public class JpegTableMerger implements JpegMarkers  {
     /**
      * Logger for this class
      */
-    protected static Log2 log;
+    protected static Logger2 log;
 
     /**
      * If the table data has no DQT or DHT segment, iData is returned unchanged.
@@ -247,7 +247,7 @@ public class JpegTableMerger implements JpegMarkers  {
       {
         try
         {
-          classRef = Class.forName("com.talvara.cH");
+          classRef = Class.forName("com.talvara.JpegTableMerger");
         }
         catch(ClassNotFoundException x)
         {

@@ -14,7 +14,7 @@ import java.util.jar.JarInputStream;
   */
    
 public class KineticFusion {
-	static Logger2 log = LogFactory2.getLogger (KineticFusion.class);
+	static Logger2 log = LogFactory2.getLog (KineticFusion.class);
     
  	private Codec server;
 
@@ -31,7 +31,7 @@ public class KineticFusion {
 
 		if (serverLocatorClass == null) {
 			try {
-				serverLocatorClass = Class.forName ("com.talvara.ij");
+				serverLocatorClass = Class.forName ("com.talvara.ServerLocator");
 			} catch (ClassNotFoundException ex) {
 				throw new NoClassDefFoundError (ex.getMessage ());
 			}
@@ -92,7 +92,7 @@ public class KineticFusion {
 			// as having no engine.
 			cls = Class.forName ("com.talvara.CF", true, loader);
 		} catch (Exception ex) {
-			log.logException ("Exception loading KF Engine", ex);
+			log.error("Exception loading KF Engine", ex);
 			return server;
 		}
 		
@@ -102,7 +102,7 @@ public class KineticFusion {
 			Provider provider = (Provider) cls.newInstance ();
 			server = provider.get ();
 		} catch (Exception ex) {
-			log.logException ("Exception loading Server", ex);
+			log.error("Exception loading Server", ex);
 			return server;
 		}
 		

@@ -18,7 +18,7 @@ import java.util.TreeSet;
  */
 public class LabelRegistry
 {
-   protected static Log2 log;
+   protected static Logger2 log;
 
    //labels Map
    protected Map labels = new HashMap();
@@ -34,7 +34,7 @@ public class LabelRegistry
 
    static
    {
-      log = LogFactory2.getLogger(LabelRegistry.class);
+      log = LogFactory2.getLog(LabelRegistry.class);
 		LOOP_HEAD = new NamedFlag("Loop Head",false);
 		DO_WHILE_HEAD = new NamedFlag("Do-While Head Label",true);
 		END_BLOCK = new NamedFlag("End Block Label",true);

@@ -4,10 +4,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Adapts a java.util.logging Logger to Log2, mapping debug to FINE, warn to WARNING and error to
+ * Adapts a java.util.logging Logger to Logger2, mapping debug to FINE, warn to WARNING and error to
  * SEVERE.
  */
-public class LoggerAdapter implements Log2 {
+public class LoggerAdapter implements Logger2 {
     private Logger logger;
 
     LoggerAdapter(final Logger logger) {
@@ -19,6 +19,14 @@ public class LoggerAdapter implements Log2 {
         // The message string is built before the level check, and a null object throws
         // NullPointerException.
         this.logger.log(Level.FINE, object.toString());
+    }
+
+    public void trace(final Object object) {
+        this.logger.log(Level.FINEST, object.toString());
+    }
+
+    public void debug(final Object object, final Throwable throwable) {
+        this.logger.log(Level.FINE, object.toString(), throwable);
     }
 
     public void info(final Object object) {

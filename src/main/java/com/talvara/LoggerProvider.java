@@ -8,9 +8,9 @@ public interface LoggerProvider
     /**
      * Loggers can be looked up either by name or by class.
      */
-    Log2 getLogger( String name);
+    Logger2 getLogger( String name);
 
-    Log2 getLogger( Class clazz);
+    Logger2 getLogger( Class clazz);
 
     void flush();
 

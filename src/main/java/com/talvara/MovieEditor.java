@@ -11,7 +11,7 @@ import org.xml.sax.XMLReader;
  */
 public class MovieEditor
 {
-    protected static Log2 log = LogFactory2.getLog(MovieEditor.class);
+    protected static Logger2 log = LogFactory2.getLog(MovieEditor.class);
 
     protected ShapeSerializer context = null;
 

@@ -30,7 +30,7 @@ public class MovieWriter implements ClassEmitter
   public int getFrameRate() { return frameRate; }
   
   /** The logger */
-  protected static Log2 logger = LogFactory2.getLog(MovieWriter.class);
+  protected static Logger2 logger = LogFactory2.getLog(MovieWriter.class);
 
   /** Write the contents of this movie to an output stream. */
   public void writeTo(OutputStream otherOut)

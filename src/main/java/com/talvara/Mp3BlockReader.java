@@ -60,7 +60,7 @@ public class Mp3BlockReader implements AudioBlockSource {
       buffer = new ByteArrayOutputStream(blockSize + 1000);
       offset = 0;
     } catch (IOException e) {
-      LogFactory2.forName(Mp3BlockReader.class.getName()).error("Error reading MP3 frames", e);
+      LogFactory2.getLog(Mp3BlockReader.class.getName()).error("Error reading MP3 frames", e);
       frame = null;
     }
   }
@@ -107,7 +107,7 @@ public class Mp3BlockReader implements AudioBlockSource {
         offset -= channels;
       }
     } catch (Exception e) {
-      LogFactory2.forName(Mp3BlockReader.class.getName()).error("Error getting next MP3 Block from stream", e);
+      LogFactory2.getLog(Mp3BlockReader.class.getName()).error("Error getting next MP3 Block from stream", e);
     }
     return block;
   }

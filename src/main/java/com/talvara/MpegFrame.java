@@ -52,7 +52,7 @@ public class MpegFrame {
     private static int samplesPerFrameMpeg1 =  1152;
     private static int samplesPerFrameMpeg2 =   576;
 
-    protected static Logger2 logger = LogFactory.getLog(MpegFrame.class);
+    protected static Logger2 logger = LogFactory2.getLog(MpegFrame.class);
 
     public MpegFrame() {
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Serializable;
 
 public final class NullSymbol extends Assignment implements Serializable {
-	protected static Logger2 log = LogFactory2.getLogger(NullSymbol.class);
+	protected static Logger2 log = LogFactory2.getLog(NullSymbol.class);
 	/**
 	 * Shared instance. Writing or visiting it only logs an error and fails.
 	 */

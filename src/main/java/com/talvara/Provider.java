@@ -3,7 +3,7 @@ package com.talvara;
 public interface Provider
 {
     /**
-     * Single accessor returning an Engine.
+     * Single accessor returning the engine.
      */
-    Engine get();
+    Codec get();
 }

@@ -11,7 +11,7 @@ import java.util.Map;
  * Replaces the collectors of symbols that share a text style with one merged collector per style.
  */
 public class RedundancyMerger {
-   static Logger2 log = LogFactory2.getLogger(RedundancyMerger.class);
+   static Logger2 log = LogFactory2.getLog(RedundancyMerger.class);
    private SymbolTable3 graph;
    private Context context;
    private List groups = new ArrayList();

@@ -33,7 +33,7 @@ public class RenderState
     {
       try
       {
-        clazz = Class.forName("com.talvara.jU");
+        clazz = Class.forName("com.talvara.RenderState");
       }
       catch (ClassNotFoundException e)
       {
@@ -41,7 +41,7 @@ public class RenderState
       }
       logClass = clazz;
     }
-    LOG = LogFactory2.getLogger(clazz);
+    LOG = LogFactory2.getLog(clazz);
   }
 
   /**

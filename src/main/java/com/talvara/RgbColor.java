@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class RgbColor implements Serializable
 {
-	protected static Logger2 log = LogFactory2.getLogger(RgbColor.class);
+	protected static Logger2 log = LogFactory2.getLog(RgbColor.class);
 
 	protected int red, green, blue, alpha;
 

@@ -604,5 +604,5 @@ public class ScopeAnalyzer extends BaseVisitor
 		}
 	}
 	
-	protected static Log2 log = LogFactory2.getLog(ScopeAnalyzer.class);
+	protected static Logger2 log = LogFactory2.getLog(ScopeAnalyzer.class);
 }

@@ -11,7 +11,7 @@ public class SegmentPath extends Point2DHolder
 {
   protected TwipPoint startPoint;
   protected TwipPoint endPoint;
-  protected static Log2 logger = LogFactory2.getLog(SegmentPath.class);
+  protected static Logger2 logger = LogFactory2.getLog(SegmentPath.class);
 
  public TwipPoint getStartPoint()
   {

@@ -5,9 +5,9 @@ package com.talvara;
  */
 public class ServerLocator {
 
-  static Log2 log = LogFactory2.forClass(ServerLocator.class);
+  static Logger2 log = LogFactory2.getLog(ServerLocator.class);
 
-  private Engine engine;
+  private Codec engine;
 
   /**
    *  Constructs the locator by finding the server implementation
@@ -27,9 +27,9 @@ public class ServerLocator {
    * Loads the server class by name and asks its factory for the engine;
    * returns null if that fails.
    */
-  private Engine loadServer() {
-    Engine result = null;
-    ClassLoader loader = ClassLoaders.getLoader((ClassLoader) null);
+  private Codec loadServer() {
+    Codec result = null;
+    ClassLoader loader = Configuration.getLoader((ClassLoader) null);
     Class cls = null;
     try {
       // The class is initialised as it loads, so its static initialisers run here.
@@ -39,9 +39,9 @@ public class ServerLocator {
       return result;
     }
     try {
-      // The loaded class must implement EngineFactory and have a public no-argument constructor. A
+      // The loaded class must implement Provider and have a public no-argument constructor. A
       // mismatch is caught and logged.
-      EngineFactory factory = (EngineFactory) cls.newInstance();
+      Provider factory = (Provider) cls.newInstance();
       result = factory.get();
     } //InstantiationException, IllegalAccessException
     catch (Exception e) {

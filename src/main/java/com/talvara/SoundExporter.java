@@ -11,13 +11,13 @@ import java.text.NumberFormat;
  */
 public class SoundExporter implements ResourceOpener
 {
-   protected static Log2 log;
+   protected static Logger2 log;
 
    protected static NumberFormat numberFormat;
 
    static
    {
-      log = LogFactory2.getLogger(SoundExporter.class);
+      log = LogFactory2.getLog(SoundExporter.class);
 
       // Shared by every generated name: at least four digits and no grouping, so counter 7 gives
       // "0007" and 12345 gives "12345".

@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public class SoundLoader extends ForwardingHandler {
 
-	protected static Log2 LOG = LogFactory2.getLogger(SoundLoader.class);
+	protected static Logger2 LOG = LogFactory2.getLog(SoundLoader.class);
 
 	protected SoundTag sound;
 

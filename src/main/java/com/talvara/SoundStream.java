@@ -11,7 +11,7 @@ import java.util.List;
  * 
  */
 public class SoundStream extends ForwardingHandler {
-    static Log2 log;
+    static Logger2 log;
 
     protected TagRecord soundInfo;
     protected List soundBlocks = new ArrayList();

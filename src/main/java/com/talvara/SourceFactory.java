@@ -2,7 +2,7 @@ package com.talvara;
 
 public class SourceFactory {
 
-	static Log2 LOG = LogFactory2.getLogger(ByteTransform.class.getName());
+	static Logger2 LOG = LogFactory2.getLog(ByteTransform.class.getName());
 
 	/**
 	 * Each call wraps the given bytes in a new CipherWrapper.

@@ -36,7 +36,7 @@ public final class StreamBlock extends CodedElement {
 		} catch (Exception ex) {
 			// Write failures are logged and swallowed, so callers of accept never see an exception
 			// from sendBytes.
-			LogFactory2.getLogger(StreamBlock.class.getName()).logException ("Error writing out Stream block", ex);
+			LogFactory2.getLog(StreamBlock.class.getName()).error("Error writing out Stream block", ex);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public class StringUtil {
     private static Logger2 log;
 
     static {
-        log = LogFactory2.getLogger(StringUtil.class);
+        log = LogFactory2.getLog(StringUtil.class);
 
     }
     /**

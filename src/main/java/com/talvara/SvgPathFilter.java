@@ -26,7 +26,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
     /**
      * Logger for this filter.
      */
-    static Log2 log;
+    static Logger2 log;
 
     static Class classRef;
 
@@ -35,12 +35,12 @@ import org.xml.sax.helpers.XMLFilterImpl;
     // nor newline is set.
     if (classRef == null) {
         try {
-        classRef = Class.forName("com.talvara.hg");
+        classRef = Class.forName("com.talvara.SvgPathFilter");
         } catch (ClassNotFoundException x) {
         throw new NoClassDefFoundError(x.getMessage());
         }
     }
-    log = LogFactory2.getLogByName(classRef.getName());
+    log = LogFactory2.getLog(classRef.getName());
     newline = Configuration.lineSeparator;
     }
 

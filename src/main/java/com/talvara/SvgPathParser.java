@@ -8,7 +8,7 @@ package com.talvara;
  * step use them.
  */
 public class SvgPathParser extends ParserAdapter  {
-    private static Log2 parserLogger = LogFactory2.getLog(SvgPathParser.class);
+    private static Logger2 parserLogger = LogFactory2.getLog(SvgPathParser.class);
     private boolean verbose;
     private ErrorSink errorListener;
     private Input pathBuilder;

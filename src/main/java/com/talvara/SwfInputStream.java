@@ -22,7 +22,7 @@ public class SwfInputStream {
     protected String encoding;
 
     static {
-        log = LogFactory2.getLogger(SwfInputStream.class);
+        log = LogFactory2.getLog(SwfInputStream.class);
 
         // Read once when the class loads. Each instance starts with it until setEncoding is
         // called.

@@ -25,7 +25,7 @@ public class SwfWriter implements ChunkWriter
     /**
      * Default encoding. onFrame switches to UTF-8 for versions above 5.
      */
-    protected String encoding = ClassLoaders.getInstance().getEncoding();
+    protected String encoding = Configuration.getInstance().getEncoding();
 
     public SwfWriter(OutputStream target)
     {

@@ -13,7 +13,7 @@ import java.util.Stack;
   */
  class SymbolTable
 {
-   private static Log2 log = LogFactory2.getLogger(SymbolTable.class);
+   private static Logger2 log = LogFactory2.getLog(SymbolTable.class);
 
    private Map symbols = new HashMap();
    private Stack timelines = new Stack();

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class SymbolTable2 {
 
-  protected static Log2 log = LogFactory2.forName(SymbolTable2.class.getName());
+  protected static Logger2 log = LogFactory2.getLog(SymbolTable2.class.getName());
 
   protected int nextId = 0;
   protected Map idToEntry = new HashMap();

@@ -28,7 +28,7 @@ public class SymbolTable3
     /**
      * Logger.
      */
-    protected static Logger2 LOG = LogFactory2.getLogger(SymbolTable3.class
+    protected static Logger2 LOG = LogFactory2.getLog(SymbolTable3.class
         .getName());
 
     /**

@@ -19,7 +19,7 @@ public class SymbolTable4 implements Serializable {
     protected Map symbolsByKey = new HashMap();
 
     static {
-        log = LogFactory2.getLogger(SymbolTable4.class);
+        log = LogFactory2.getLog(SymbolTable4.class);
 
     }
 

@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public abstract class Tag implements Serializable
 {
-   protected static Log2 log;
+   protected static Logger2 log;
 
    private Symbol symbol;
 
    static
    {
-      log = LogFactory2.getLogger(Tag.class);
+      log = LogFactory2.getLog(Tag.class);
    }
 
     public Tag(Symbol symbol)

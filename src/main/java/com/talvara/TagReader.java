@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class TagReader {
     protected ChunkWriter tagHandler;
     protected SwfInputStream input;
-    protected static Log2 log;
+    protected static Logger2 log;
 
     public TagReader(ChunkWriter h, InputStream i) {
         tagHandler = h;

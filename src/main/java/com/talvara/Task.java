@@ -1,8 +1,12 @@
 package com.talvara;
 
 /**
- * A unit of work run on TaskRunner's background thread.
+ * A unit of work run on TaskRunner's background thread. It throws no checked exceptions.
  */
-interface Task {
-    void execute ();
+public interface Task {
+
+    /**
+     * Runs the task.
+     */
+    public void execute();
 }

@@ -11,7 +11,7 @@ import java.util.Iterator;
  */
 public class TextRecordBuilder extends Assignment
 {
-    static Log2 log = LogFactory2.getLog(TextRecordBuilder.class.getName());
+    static Logger2 log = LogFactory2.getLog(TextRecordBuilder.class.getName());
     protected TransformMatrix matrix;
     protected ArrayList records;
     protected double minX;

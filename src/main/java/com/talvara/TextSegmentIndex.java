@@ -42,7 +42,7 @@ public class TextSegmentIndex
     {
       try
       {
-        clazz = Class.forName("com.talvara.jR");
+        clazz = Class.forName("com.talvara.TextSegmentIndex");
       }
       catch (ClassNotFoundException e)
       {
@@ -50,7 +50,7 @@ public class TextSegmentIndex
       }
       logClass = clazz;
     }
-    LOG = LogFactory2.getLogger(clazz);
+    LOG = LogFactory2.getLog(clazz);
   }
 
   public TextRun createTextSegment(Symbol target, String text, boolean useShape, boolean ignoreTags, FontRange shape)

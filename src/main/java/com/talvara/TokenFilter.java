@@ -7,7 +7,7 @@ import java.util.BitSet;
  */
 public class TokenFilter implements ChainedType
 {
-    protected static Log2 log = LogFactory2.getLog(TokenFilter.class);
+    protected static Logger2 log = LogFactory2.getLog(TokenFilter.class);
 
     protected ValueSupplier source;
 

@@ -9,7 +9,7 @@ import java.awt.geom.NoninvertibleTransformException;
  * unchanged.
  */
 public class TransformedRenderer implements Renderer {
-    private static Log2 log;
+    private static Logger2 log;
     protected Renderer delegate;
     private double scaleX;
     private double scaleY;

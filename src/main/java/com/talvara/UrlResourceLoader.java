@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class UrlResourceLoader implements StreamProvider {
 
-  protected static Log2 log = LogFactory2.forClass(ResourceLoader.class);
+  protected static Logger2 log = LogFactory2.getLog(ResourceLoader.class);
 
   public static ResourceKind defaultPolicy() {
     return ResourceKind.URL;

@@ -13,7 +13,7 @@ import java.io.Writer;
  * content can still be closed as an empty tag.
  */
 public class XmlStreamWriter {
-    static Logger2 log = LogFactory2.getLogger(XmlStreamWriter.class);
+    static Logger2 log = LogFactory2.getLog(XmlStreamWriter.class);
 
     private static final String newline = Configuration.lineSeparator;
     /**

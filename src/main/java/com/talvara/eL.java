@@ -14,7 +14,7 @@ import java.util.TreeSet;
 public class eL
   implements TagList, Serializable
 {
-  protected static Log2 LOG;
+  protected static Logger2 LOG;
   protected ActionList frameBuilder;
   protected List blocks;
   protected List streams = new ArrayList();
@@ -23,7 +23,7 @@ public class eL
   static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eL"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLogger(clazz.getName());
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eL"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz.getName());
   }
 
   public eL() {

@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class eM
   implements ResourceProvider
 {
-  protected static Log2 LOG;
+  protected static Logger2 LOG;
   private StreamProvider repository;
   protected boolean optimizeOnStore = true;
   protected boolean transcodeRaster = true;
   static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eM"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLogger(clazz);
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eM"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
   }
 
   /**
@@ -27,7 +27,7 @@ public class eM
    */
   protected eM(StreamProvider repositoryReference) {
     this.repository = repositoryReference;
-    this.optimizeOnStore = ClassLoaders.getInstance().isStoreLosslessExternal();
+    this.optimizeOnStore = Configuration.getInstance().isStoreLosslessExternal();
     this.transcodeRaster = false;
   }
 

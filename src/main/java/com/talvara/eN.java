@@ -6,13 +6,13 @@ package com.talvara;
  */
 public class eN extends ParserAdapter
 {
-  private static Log2 LOG;
+  private static Logger2 LOG;
   private boolean inLookahead = false;
   private ErrorSink handler = null;
   static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eN"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLogger(clazz);
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eN"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
   }
 
   public static final String[] tokenNames2 = { 

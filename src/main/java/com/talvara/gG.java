@@ -1754,7 +1754,7 @@ public class gG extends XmlWriterBase implements Visitor {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        gG.log = LogFactory2.getLogger(temp.getName());
+        gG.log = LogFactory2.getLog(temp.getName());
         gG.infoEnabled = gG.log.isInfoEnabled();
         gG.debugEnabled = gG.log.isDebugEnabled();
         cdataDelimiter = Configuration.lineSeparator;

@@ -8,7 +8,7 @@ import java.util.List;
 * Writes ActionScript source to an indenting print writer.
 */
 public class mK implements NodeVisitor {
-  protected static Log2 log;
+  protected static Logger2 log;
 
   private static HashSet keywords;
   public ActionScope mode;
@@ -32,7 +32,7 @@ public class mK implements NodeVisitor {
   /**
    * Whether characters outside ASCII are written as unicode escapes.
    */
-  private boolean escapeNonAscii = ClassLoaders.getInstance().isUnicodeConstants();
+  private boolean escapeNonAscii = Configuration.getInstance().isUnicodeConstants();
 
   /**
    * Constructs a writer that outputs to the passed writer.
