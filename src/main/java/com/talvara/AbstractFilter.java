@@ -1,9 +1,9 @@
 package com.talvara;
 
 /**
- * Declares no members of its own; subclasses reach BaseFilter through it.
+ * Base of the fill styles. Declares no members of its own.
  */
 public abstract class AbstractFilter
-  extends BaseFilter
+  extends Visitor2
 {
 }

@@ -60,15 +60,15 @@ public class ActionCodeWriter extends CodeEmitter
         Node value = node.getAssignedValue();
 
         // A known property name is written as a property set on the base target
-        if(member instanceof StringLiteral)
+        if(member instanceof NamedEntity)
         {
-            String s = ((StringLiteral)member).getString();
-            PropertyDefinition property = PropertyRegistry.getInstance().lookup(s);
+            String s = ((NamedEntity)member).getName();
+            NamedIndexed property = PropertyRegistry.getInstance().findProperty(s);
 
             if(property != null)
             {
                 Node baseTarget = ActionCompiler.getBaseTarget(target);
-                Node setProperty = new SetPropertyAction(baseTarget, property.getIndex(), value);
+                Node setProperty = new BinaryOperation(baseTarget, property.getIndex(), value);
                 replacePending = true;
 
                 setProperty.accept(this, null);
@@ -78,7 +78,7 @@ public class ActionCodeWriter extends CodeEmitter
         if(!replacePending)
         {
             Node path = ActionCompiler.joinPath(target, member);
-            new SetVariableAction(path, value).accept(this, null);
+            new PairNode2(path, value).accept(this, null);
         }
 
         nodes.pop();
@@ -90,7 +90,7 @@ public class ActionCodeWriter extends CodeEmitter
      * Stack order is target, then the property index as a float, then the value, then setProperty.
      * When pops are pending, storeRegister(0) runs before the set and one pending pop is consumed.
      */
-    public Object visit(SetPropertyAction node, Object o)
+    public Object visit(BinaryOperation node, Object o)
     {
         this.nodes.push(node);
 
@@ -137,13 +137,13 @@ public class ActionCodeWriter extends CodeEmitter
         // Negative values are written as 0 - |value|
         if(value < 0)
         {
-            output.pushValue("0");
-            output.pushValue(Integer.toString(-value));
+            output.pushString("0");
+            output.pushString(Integer.toString(-value));
             output.subtract();
         }
         else
         {
-            output.pushValue(Integer.toString(value));
+            output.pushString(Integer.toString(value));
         }
 
         return o;
@@ -158,16 +158,15 @@ public class ActionCodeWriter extends CodeEmitter
 
     public Object visit(TypedToken node, Object o)
     {
-        output.pushValue(node.getText());
+        output.pushString(node.getName());
 
         return o;
     }
 
-    public Object visit(ActionStatement node, Object o)
+    public Object visit(UnaryNode5 node, Object o)
     {
         nodes.push(node);
-        node.getExpression().accept(this, null);
-        output.endStatement();
+        node.getInner().accept(this, null);
         nodes.pop();
 
         return o;
@@ -177,7 +176,7 @@ public class ActionCodeWriter extends CodeEmitter
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
+        node.getSecond().accept(this, null);
         output.add();
         nodes.pop();
 
@@ -188,8 +187,8 @@ public class ActionCodeWriter extends CodeEmitter
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
-        output.compareValues();
+        node.getSecond().accept(this, null);
+        output.and();
         nodes.pop();
 
         return o;
@@ -228,26 +227,26 @@ public class ActionCodeWriter extends CodeEmitter
      */
     public Object visit(BooleanConstant node, Object o)
     {
-        if(node.isTrue() == true)
+        if(node.getValue() == true)
         {
-            output.pushValue("1");
+            output.pushString("1");
         }
         else
         {
-            output.pushValue("0");
+            output.pushString("0");
         }
 
         return o;
     }
 
-    public Object visit(CallFunctionExpression node, Object o)
+    public Object visit(BinaryNode5 node, Object o)
     {
-        log.warn("CallFunctionExpression");
+        log.warn("BinaryNode5");
 
         return o;
     }
 
-    public Object visit(TernaryNode2 node, Object o)
+    public Object visit(MemberCall node, Object o)
     {
         log.warn("CallMethodExpression");
 
@@ -258,7 +257,7 @@ public class ActionCodeWriter extends CodeEmitter
     {
         nodes.push(node);
         node.getChild(0).accept(this, null);
-        output.unaryOp();
+        output.mbOrd();
         nodes.pop();
 
         return o;
@@ -280,8 +279,8 @@ public class ActionCodeWriter extends CodeEmitter
         output.not();
         output.branchIfTrue(s);
         output.pop();
-        node.getLeft().accept(this, null);
-        output.placeLabel(s);
+        node.getSecond().accept(this, null);
+        output.label(s);
         nodes.pop();
 
         return o;
@@ -291,7 +290,7 @@ public class ActionCodeWriter extends CodeEmitter
      * Same shape without the not: a truthy first operand branches past the pop and becomes the
      * result. Otherwise left is evaluated in its place.
      */
-    public Object visit(BinaryOpD node, Object o)
+    public Object visit(TrueCondition node, Object o)
     {
         nodes.push(node);
 
@@ -301,8 +300,8 @@ public class ActionCodeWriter extends CodeEmitter
         node.getFirst().accept(this, null);
         output.branchIfTrue(s);
         output.pop();
-        node.getLeft().accept(this, null);
-        output.placeLabel(s);
+        node.getSecond().accept(this, null);
+        output.label(s);
         nodes.pop();
 
         return o;
@@ -329,9 +328,9 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(DeleteThreadVarsExpression node, Object o)
+    public Object visit(DeleteNode node, Object o)
     {
-        log.warn("DeleteThreadVarsExpression");
+        log.warn("DeleteNode");
 
         return o;
     }
@@ -354,8 +353,8 @@ public class ActionCodeWriter extends CodeEmitter
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
-        output.equal();
+        node.getSecond().accept(this, null);
+        output.numberEquals();
         nodes.pop();
 
         return o;
@@ -378,18 +377,18 @@ public class ActionCodeWriter extends CodeEmitter
 
         boolean replacePending = false;
         Node target = node.getFirst();
-        Node member = node.getLeft();
+        Node member = node.getSecond();
 
         // A known property name is read as a property of the base target
-        if(member instanceof StringLiteral)
+        if(member instanceof NamedEntity)
         {
-            String s = ((StringLiteral)member).getString();
-            PropertyDefinition property = PropertyRegistry.getInstance().lookup(s);
+            String s = ((NamedEntity)member).getName();
+            NamedIndexed property = PropertyRegistry.getInstance().findProperty(s);
 
             if(property != null)
             {
                 Node baseTarget = ActionCompiler.getBaseTarget(target);
-                Node propertyRef = new PropertyRef(baseTarget, property.getIndex());
+                Node propertyRef = new IndexedNode(baseTarget, property.getIndex());
                 replacePending = true;
 
                 propertyRef.accept(this, null);
@@ -398,8 +397,8 @@ public class ActionCodeWriter extends CodeEmitter
 
         if(!replacePending)
         {
-            Node path = ActionCompiler.joinPath(node.getFirst(), node.getLeft());
-            new ToStringExpression(path).accept(this, null);
+            Node path = ActionCompiler.joinPath(node.getFirst(), node.getSecond());
+            new UnaryNode7(path).accept(this, null);
         }
 
         nodes.pop();
@@ -417,7 +416,7 @@ public class ActionCodeWriter extends CodeEmitter
 
         int index = node.getIndex();
 
-        output.pushValue(Integer.toString(index));
+        output.pushString(Integer.toString(index));
         output.getProperty();
 
         nodes.pop();
@@ -431,7 +430,7 @@ public class ActionCodeWriter extends CodeEmitter
     public Object visit(CommutativeBinaryNodeB node, Object o)
     {
         nodes.push(node);
-        node.getLeft().accept(this, null);
+        node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
         output.less();
         nodes.pop();
@@ -446,7 +445,7 @@ public class ActionCodeWriter extends CodeEmitter
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
+        node.getSecond().accept(this, null);
         output.less();
         output.not();
         nodes.pop();
@@ -461,15 +460,15 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryNode5 node, Object o)
+    public Object visit(ObjectLiteral node, Object o)
     {
         return o;
     }
 
-    public Object visit(BinaryOpNode node, Object o)
+    public Object visit(TagNode node, Object o)
     {
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
+        node.getSecond().accept(this, null);
         output.less();
 
         return o;
@@ -481,7 +480,7 @@ public class ActionCodeWriter extends CodeEmitter
     public Object visit(LessEqualExpression node, Object o)
     {
         nodes.push(node);
-        node.getLeft().accept(this, null);
+        node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
         output.less();
         output.not();
@@ -504,9 +503,9 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(NewObjectExpression node, Object o)
+    public Object visit(BinaryOpNode node, Object o)
     {
-        log.warn("NewObjectExpression");
+        log.warn("BinaryOpNode");
 
         return o;
     }
@@ -514,12 +513,12 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * Emitted as not(first == left).
      */
-    public Object visit(NotEqualExpression node, Object o)
+    public Object visit(BinaryOpD node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
-        output.equal();
+        node.getSecond().accept(this, null);
+        output.numberEquals();
         output.not();
         nodes.pop();
 
@@ -533,16 +532,16 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BooleanTypedNode node, Object o)
+    public Object visit(ShiftNode node, Object o)
     {
         log.warn("ShiftRightExpression");
 
         return o;
     }
 
-    public Object visit(ShiftRightUnsignedExpression node, Object o)
+    public Object visit(BooleanTypedNode node, Object o)
     {
-        log.warn("ShiftRightUnsignedExpression");
+        log.warn("BooleanTypedNode");
 
         return o;
     }
@@ -565,7 +564,7 @@ public class ActionCodeWriter extends CodeEmitter
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
-        node.getLeft().accept(this, null);
+        node.getSecond().accept(this, null);
         output.add();
         nodes.pop();
 
@@ -587,21 +586,21 @@ public class ActionCodeWriter extends CodeEmitter
     }
 
     /**
-     * Emits both nodes with o and then an equality test, whatever the name suggests.
+     * Case test of a switch: emits both nodes with o and then an equality test.
      */
-    protected void emitKeyedAssign(Node first, Node second, Object o)
+    protected void visitCaseValue(Node first, Node second, Object o)
     {
         first.accept(this, o);
         second.accept(this, o);
-        output.equal();
+        output.numberEquals();
     }
 
     /**
-     * Emits the block's children in order between beginBlock(0) and endBlock.
+     * Emits the block's children in order between begin(0) and end(), with no constant pool.
      */
-    protected void emitFunction(BytecodeBlock block)
+    protected void emitFunction(ShapeVisitorTarget block)
     {
-        output.beginBlock(0);
+        output.begin(0);
 
         Node body = block.getBounds();
         int count = body.getChildCount();
@@ -609,7 +608,7 @@ public class ActionCodeWriter extends CodeEmitter
         for(int i = 0;i < count;i++)
             body.getChild(i).accept(this, null);
 
-        output.endBlock();
+        output.end();
     }
 
     /**
@@ -646,7 +645,7 @@ public class ActionCodeWriter extends CodeEmitter
         else
         {
             operand.accept(this, null);
-            output.pushValue("1");
+            output.pushString("1");
 
             if(increment)
                 output.add();
@@ -671,21 +670,21 @@ public class ActionCodeWriter extends CodeEmitter
             BinaryOp op;
 
             if(increment)
-                op = new DefaultColorNode(operand, new ConstantString("1"));
+                op = new DefaultColorNode(operand, new NamedReference("1"));
             else
-                op = new BinaryOperation(operand, new ConstantString("1"));
+                op = new PairExpression(operand, new NamedReference("1"));
 
-            if(operand instanceof ToStringExpression)
+            if(operand instanceof UnaryNode7)
             {
-                assignment = new SetVariableAction(((ToStringExpression)operand).getChild(0), op);
+                assignment = new PairNode2(((UnaryNode7)operand).getChild(0), op);
             }
             else if(operand instanceof BinaryOpNodeB)
             {
-                assignment = new ArrayAssignment(((BinaryOpNodeB)operand).getFirst(), ((BinaryOpNodeB)operand).getLeft(), op);
+                assignment = new ArrayAssignment(((BinaryOpNodeB)operand).getFirst(), ((BinaryOpNodeB)operand).getSecond(), op);
             }
             else if(operand instanceof IndexedNode)
             {
-                assignment = new SetPropertyAction(((IndexedNode)operand).getOperand(), ((IndexedNode)operand).getIndex(), op);
+                assignment = new BinaryOperation(((IndexedNode)operand).getOperand(), ((IndexedNode)operand).getIndex(), op);
             }
         }
         else

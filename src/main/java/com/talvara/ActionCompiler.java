@@ -190,7 +190,7 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     // params is always empty here and is ignored.
-                    return new ConstantNode();
+                    return new GetTimerFunction();
                 }
             });
         
@@ -552,7 +552,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new UnaryNode2(params[0]));
+                    return new UnaryNode5(new CallFrameAction(params[0]));
                 }
             });
 
@@ -810,7 +810,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new UnaryNode3(params[0]));
+                    return new UnaryNode5(new RemoveClipAction(params[0]));
                 }
             });
 
@@ -896,7 +896,7 @@ public class ActionCompiler
                         if (params[1].getOpcode() != 199)
                             throw new UnsupportedOperationException
                                 ("Lock argument of startDrag must be either 'true' or 'false'");
-                        lock = ((BooleanLiteral) 
+                        lock = ((BooleanConstant) 
                                 params[1]).getValue();
                     }
                     // acceptsArgCount allows only 1, 2 or 6 arguments. Past this check there are
@@ -907,7 +907,7 @@ public class ActionCompiler
                                                                 lock));
                         
                     return new UnaryNode5
-                        (new FivePartNode(params[0], lock,
+                        (new StartDragBoundsAction(params[0], lock,
                                                      params[2], params[3],
                                                      params[4], params[5]));
                 }
@@ -983,7 +983,7 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     return new UnaryNode5
-                        (new HighQualityToggleAction());
+                        (new NewArrayNode());
                 }
             });
 
@@ -1306,7 +1306,7 @@ public class ActionCompiler
             // instead.
             Node method = target.getChild(1);
             
-            ret = new TernaryNode2(obj, method, args);
+            ret = new MemberCall(obj, method, args);
         } else {
             if (version <= 4) {
                 throw new UnsupportedOperationException
@@ -1392,31 +1392,31 @@ public class ActionCompiler
     }
 
     /* Constructs a compound statement */
-    public VarArgNode toActionBlock(Node n)
+    public ActionBlock toActionBlock(Node n)
     {
         // null gives an empty block. A node with opcode 157 is returned itself, cast to
-        // VarArgNode, not copied. Anything else becomes the only child of a new block.
+        // ActionBlock, not copied. Anything else becomes the only child of a new block.
         if (n == null) {
-            return new VarArgNode();
+            return new ActionBlock();
         } else if (n.getOpcode() == 157) {
-            return (VarArgNode) n;
+            return (ActionBlock) n;
         } else {
-            VarArgNode block = new VarArgNode();
+            ActionBlock block = new ActionBlock();
             block.addChild(n);
             return block;
         }
     }
 
-    public QuadNode buildForStatement(Node init, Node cond,
+    public ForStatement buildForStatement(Node init, Node cond,
                                              Node loop, Node body) 
     {
         // The body is always made a block, and an omitted condition becomes literal true. The loop
         // step is wrapped in a JumpInstruction. init is passed on as given, even when null.
-        VarArgNode action = toActionBlock(body);
+        ActionBlock action = toActionBlock(body);
         if (cond == null)
-            cond = new BooleanLiteral(true);
+            cond = new BooleanConstant(true);
         JumpInstruction inst = new JumpInstruction(loop);
-        return new QuadNode(init, cond, inst, action);
+        return new ForStatement(init, cond, inst, action);
     }
 
     /**

@@ -74,7 +74,7 @@ public class ActionList implements Serializable {
     /**
      * Creates an empty list on first use, so the shape is never built from null.
      */
-    public TypeList serialize(ShapeSerializer s) {
+    public CodeVisitor serialize(ShapeSerializer s) {
         if(actions == null) {
             actions = new ArrayList();
         }
@@ -119,18 +119,17 @@ public class ActionList implements Serializable {
     protected void writeActions(ClassEmitter c) throws IOException {
         try {
             // actions is still null here if neither addActions nor serialize has run.
-            c.getGenerator().generate(c,actions);
+            c.getShapeSerializer().emit(c,actions);
         }
         catch(WrappedException x) {
             logger.error("FrameActions Problem:",x.getCause());
         }
         if(wrapBlock) {
             // wrap the actions with an empty block
-            TypeList w = c.getWriter().readReply();
-            w.reserve(0);
-            w.beginBlock();
-            w.endBlock();
-            w.finishBlock();
+            CodeVisitor w = c.getWriter().readReply();
+            w.begin(0);
+            w.end();
+            w.collectOutput();
         }
         Enumeration eachTag = tags.elements();
         while(eachTag.hasMoreElements()) {

@@ -43,11 +43,11 @@ public class ActionRecord extends LayerRecord
   
   public ActionRecord(int flags,
 					  int key,
-                      DisplayCharacter symbol,
+                      TransformMatrix symbol,
                       ColorTransform2 actions,
                       int depth)
   {
-    super(flags, key, symbol, depth);
+    super(key, depth, symbol, flags);
     this.actions = actions;
   }
 

@@ -126,7 +126,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			while (currentBlock instanceof NamedTag)
 			{
-				finishBlock();
+				endBlock();
 			}
 
 			if (blockStack.size() > 0)
@@ -171,13 +171,13 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void onUnknownAction(int opCode, byte[] data) throws IOException
+	void rawAction(int opCode, byte[] data) throws IOException
 	{
 		logger.debug("Unknown action code found,. Ignoring... Opcode:" + opCode);
 	}
 
 	public
-	void pushInitArray() throws IOException
+	void initArray() throws IOException
 	{
 		ExpressionNode args = popArguments("initArray", true);
 		ListOperandNode array = new ListOperandNode(args);
@@ -185,61 +185,61 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void declareLabel(String label) throws IOException
+	void label(String label) throws IOException
 	{
 		markLabel(label);
 	}
 
 	public
-	void pushByte(int value) throws IOException
+	void gotoFrame(int value) throws IOException
 	{
 		addAction(new IndexTag(value));
 	}
 
 	public
-	void pushString(String value) throws IOException
+	void gotoLabel(String value) throws IOException
 	{
 		addAction(new StringConstant(value));
 	}
 
 	public
-	void pushStringPair(String a, String b) throws IOException
+	void getURL(String a, String b) throws IOException
 	{
 		addAction(new NamedValue(a, b));
 	}
 
 	public
-	void pushNull() throws IOException
+	void nextFrame() throws IOException
 	{
 		addAction(new EmptyOperation());
 	}
 
 	public
-	void pushNaN() throws IOException
+	void prevFrame() throws IOException
 	{
 		addAction(new PutStaticInsn());
 	}
 
 	public
-	void pushTrue() throws IOException
+	void play() throws IOException
 	{
 		addAction(new PlayAction());
 	}
 
 	public
-	void pushGlobal() throws IOException
+	void stop() throws IOException
 	{
 		addAction(new InvokeDynamicInsn());
 	}
 
 	public
-	void pushZero() throws IOException
+	void toggleQuality() throws IOException
 	{
 		addAction(new NewArrayNode());
 	}
 
 	public
-	void pushNothing() throws IOException
+	void stopSounds() throws IOException
 	{
 		addAction(new NullaryExpression());
 	}
@@ -249,13 +249,13 @@ class ActionTreeBuilder implements CodeVisitor
 	 * NamedTag.
 	 */
 	public
-	void startBlock(String name) throws IOException
+	void setTarget(String name) throws IOException
 	{
 		if (name.length() == 0)
 		{
 			if (currentBlock instanceof NamedTag)
 			{
-				finishBlock();
+				endBlock();
 			}
 		} else
 		{
@@ -271,7 +271,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * marked unused, so no jump is kept for them.
 	 */
 	public
-	void conditionalJump(String label) throws IOException
+	void jump(String label) throws IOException
 	{
 		if (handler.getIndex() == -22)
 		{
@@ -332,10 +332,10 @@ class ActionTreeBuilder implements CodeVisitor
 	 * enumerating, a comparison against an enumerate expression registers a listener that pops the
 	 * leftover enumerate value at the label. Second, a condition still in use (duplicated, or
 	 * equal to the new top) is kept pending and becomes a TrueCondition when the label is reached.
-	 * Third, a negation of such a value becomes a FalseCondition.
+	 * Third, a negation of such a value becomes a BinaryOperation2.
 	 */
 	public
-	void branchIf(String label) throws IOException
+	void branchIfTrue(String label) throws IOException
 	{
 		if (checkStackForUnary("ifJump"))
 		{
@@ -343,7 +343,7 @@ class ActionTreeBuilder implements CodeVisitor
 			if (condition instanceof TwoOperandInsn)
 			{
 				TwoOperandInsn comparison = (TwoOperandInsn) condition;
-				if (comparison.getLeftOperand() instanceof UnaryOpNode2 && enumerating)
+				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
 				{
 					labels.addListener(label, new Handler2()
 					{
@@ -383,7 +383,7 @@ class ActionTreeBuilder implements CodeVisitor
 			{
 				Node unwrapped = unwrapDuplicate(condition.getChild(0));
 				conditionPending = true;
-				final BinaryOp trueCheck = new FalseCondition(unwrapped, null);
+				final BinaryOp trueCheck = new BinaryOperation2(unwrapped, null);
 
 				labels.addFirstListener(label, new Handler2()
 				{
@@ -426,7 +426,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Strips the marker added by duplicate() so the condition refers to the original value; any
+	 * Strips the marker added by pushDuplicate() so the condition refers to the original value; any
 	 * other node is returned as is.
 	 */
 	protected
@@ -442,17 +442,17 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void gotoFrameIndex(int index, String label) throws IOException
+	void waitForFrame(int index, String label) throws IOException
 	{
 		// The frame index is stored plus one, so index 0 becomes 1. The block closes when the
 		// label is reached.
-		pushBlock(new IndexedOperation(index + 1));
+		pushBlock(new CountedNode(index + 1));
 		labels.addListener(label, new Handler2()
 		{
 			public
 			void handle(Mapping element)
 			{
-				finishBlock();
+				endBlock();
 			}
 		});
 	}
@@ -464,14 +464,14 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node frame = valueStack.popExpr();
 			// The guarded code collects in this block until the label closes it.
-			pushBlock(new FrameWaitBlock(frame));
+			pushBlock(new ObjectNode(frame));
 
 			labels.addListener(label, new Handler2()
 			{
 				public
 				void handle(Mapping element)
 				{
-					finishBlock();
+					endBlock();
 				}
 			});
 		}
@@ -483,7 +483,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * null means there is nothing to emit.
 	 */
 	public
-	void popValue() throws IOException
+	void pop() throws IOException
 	{
 		if (checkStackForUnary("pop"))
 		{
@@ -494,7 +494,7 @@ class ActionTreeBuilder implements CodeVisitor
 				valueStack.popExpr();
 			} else
 			{
-				Insn action = valueStack.popLValue();
+				Expression action = valueStack.popLValue();
 				if (action != null)
 				{
 					addAction(action);
@@ -504,9 +504,9 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void pushLiteralString(String value) throws IOException
+	void pushString(String value) throws IOException
 	{
-		ConstantString str = new ConstantString(value);
+		NamedReference str = new NamedReference(value);
 		valueStack.pushExpr(str);
 	}
 
@@ -520,7 +520,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushDouble(double value) throws IOException
 	{
-		Operation num;
+		SingleChildNode2 num;
 		// Zero, like in pushInteger, becomes ConstantTagNode, which subtract recognises as a zero
 		// left operand.
 		if (value == 0)
@@ -534,14 +534,14 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void pushUndefined() throws IOException
+	void pushNull() throws IOException
 	{
 		MarkerTag marker = MarkerTag.INSTANCE;
 		valueStack.pushExpr(marker);
 	}
 
 	public
-	void pushObjectRef() throws IOException
+	void pushUndefined() throws IOException
 	{
 		Node insn = new PassThroughNode();
 		valueStack.pushExpr(insn);
@@ -592,7 +592,7 @@ class ActionTreeBuilder implements CodeVisitor
 	void pushConstant(int index) throws IOException
 	{
 		TypedToken token = constantPool.getById(index);
-		ConstantString str = new ConstantString(token);
+		NamedReference str = new NamedReference(token);
 		valueStack.pushExpr(str);
 	}
 
@@ -615,7 +615,7 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 			Node b = valueStack.popExpr();
 
-			Operation expr;
+			SingleChildNode2 expr;
 			if (oneBypass)
 			{
 				expr = new SelectableOp(b);
@@ -638,7 +638,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			Operation expr;
+			SingleChildNode2 expr;
 			if (b instanceof ConstantTagNode || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
 			{
 				expr = new LogicalNotNode(a);
@@ -686,7 +686,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void equals2() throws IOException
+	void numberEquals() throws IOException
 	{
 		if (checkStackForBinary("equals"))
 		{
@@ -706,7 +706,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void lessThan() throws IOException
+	void less() throws IOException
 	{
 		if (checkStackForBinary("lessThan"))
 		{
@@ -720,14 +720,14 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new CommutativeBinaryNodeB(a, b);
 			} else
 			{
-				expr = new BinaryNode4(b, a);
+				expr = new TagNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
 	}
 
 	public
-	void greaterThan() throws IOException
+	void greater() throws IOException
 	{
 		if (checkStackForBinary("greaterThan"))
 		{
@@ -739,7 +739,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void stringGreaterThan() throws IOException
+	void stringGreater() throws IOException
 	{
 		if (checkStackForBinary("stringGreaterThan"))
 		{
@@ -807,7 +807,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (insn instanceof NegateNode2)
 		{
 			result = insn.getChild(0);
-		} else if (insn.isTyped())
+		} else if (insn instanceof Typed)
 		{
 			Typed typedValue = (Typed) insn;
 			Sized valueType = typedValue.getType();
@@ -850,13 +850,13 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("stringLength"))
 		{
 			Node a = valueStack.popExpr();
-			LengthFunction expr = new LengthFunction(a);
+			ChildListTag expr = new ChildListTag(a);
 			valueStack.pushExpr(expr);
 		}
 	}
 
 	public
-	void concat() throws IOException
+	void stringAdd() throws IOException
 	{
 		if (checkStackForBinary("concat"))
 		{
@@ -868,7 +868,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void substring() throws IOException
+	void stringExtract() throws IOException
 	{
 		if (checkStackDepth("substring", 3))
 		{
@@ -881,7 +881,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void stringLessThan() throws IOException
+	void stringLess() throws IOException
 	{
 		if (checkStackForBinary("stringLessThan"))
 		{
@@ -902,7 +902,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void stringLengthMB() throws IOException
+	void mbLength() throws IOException
 	{
 		if (checkStackForUnary("stringLengthMB"))
 		{
@@ -913,7 +913,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void substringMB() throws IOException
+	void mbSubstring() throws IOException
 	{
 		if (checkStackDepth("substringMB", 3))
 		{
@@ -937,7 +937,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void charToAscii() throws IOException
+	void ord() throws IOException
 	{
 		if (checkStackForUnary("charToAscii"))
 		{
@@ -948,7 +948,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void asciiToChar() throws IOException
+	void chr() throws IOException
 	{
 		if (checkStackForUnary("asciiToChar"))
 		{
@@ -959,7 +959,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void charMBToAscii() throws IOException
+	void mbOrd() throws IOException
 	{
 		if (checkStackForUnary("charMBToAscii"))
 		{
@@ -970,7 +970,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void asciiToCharMB() throws IOException
+	void mbChr() throws IOException
 	{
 		if (checkStackForUnary("asciiToCharMB"))
 		{
@@ -986,7 +986,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("call"))
 		{
 			Node ref = valueStack.popExpr();
-			addAction(new UnaryNode2(ref));
+			addAction(new CallFrameAction(ref));
 		}
 	}
 
@@ -1064,7 +1064,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void getURL(int urlID, int targetID) throws IOException
+	void getURL2(int urlID, int targetID) throws IOException
 	{
 		if (checkStackForBinary("getURL"))
 		{
@@ -1085,7 +1085,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void setTarget() throws IOException
+	void setTarget2() throws IOException
 	{
 		if (checkStackForUnary("setTarget"))
 		{
@@ -1227,7 +1227,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void cloneSprite() throws IOException
+	void duplicateMovie() throws IOException
 	{
 		if (checkStackDepth("cloneSprite", 3))
 		{
@@ -1240,12 +1240,12 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void removeSprite() throws IOException
+	void removeMovie() throws IOException
 	{
 		if (checkStackForUnary("removeSprite"))
 		{
 			Node target = valueStack.popExpr();
-			addAction(new UnaryNode3(target));
+			addAction(new RemoveClipAction(target));
 		}
 
 	}
@@ -1262,7 +1262,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node target = valueStack.popExpr();
 			boolean lockCenterFlag = valueStack.popInt() == 1;
 			boolean constrainFlag = valueStack.popInt() == 1;
-			Insn statement;
+			Expression statement;
 			if (!constrainFlag)
 			{
 				statement = new InvokeInterfaceNode(target, lockCenterFlag);
@@ -1272,7 +1272,7 @@ class ActionTreeBuilder implements CodeVisitor
 				Node xConstrain = valueStack.popExpr();
 				Node hiConstrain = valueStack.popExpr();
 				Node yConstrain = valueStack.popExpr();
-				statement = new FivePartNode(target, lockCenterFlag, yConstrain, hiConstrain, xConstrain, lowConstrain);
+				statement = new StartDragBoundsAction(target, lockCenterFlag, yConstrain, hiConstrain, xConstrain, lowConstrain);
 			}
 			addAction(statement);
 		}
@@ -1295,14 +1295,14 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void pushEnvironment() throws IOException
+	void getTimer() throws IOException
 	{
-		ConstantNode insn = new ConstantNode();
+		GetTimerFunction insn = new GetTimerFunction();
 		valueStack.pushExpr(insn);
 	}
 
 	public
-	void randomNumber() throws IOException
+	void random() throws IOException
 	{
 		if (checkStackForUnary("randomNumber"))
 		{
@@ -1313,7 +1313,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void loadConstantPool(String[] value) throws IOException
+	void constantPool(String[] value) throws IOException
 	{
 		for (int i = 0; i < value.length; i++)
 		{
@@ -1331,14 +1331,14 @@ class ActionTreeBuilder implements CodeVisitor
 			Node ref = valueStack.popExpr();
 
 			ExpressionNode args = popArguments("callFunction", true);
-			FunctionCall function;
+			BinaryNode5 function;
 			// A name read made by getVariable is unwrapped so the call uses the name itself.
 			if (ref instanceof UnaryNode7)
 			{
-				function = new FunctionCall(ref.getChild(0), args);
+				function = new BinaryNode5(ref.getChild(0), args);
 			} else
 			{
-				function = new FunctionCall(ref, args);
+				function = new BinaryNode5(ref, args);
 			}
 			valueStack.pushExpr(function);
 		}
@@ -1392,19 +1392,19 @@ class ActionTreeBuilder implements CodeVisitor
 			Node ref = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
 			ExpressionNode argString = popArguments("callMethod", true);
-			Operation function;
+			SingleChildNode2 function;
 			if (ref instanceof PassThroughNode)
 			{
 				if (obj instanceof BinaryOpNodeB)
 				{
 					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
-					function = new MemberCall(binOp.getLeftOperand(), binOp.getFirstOperand(), argString);
+					function = new MemberCall(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof UnaryNode7)
 				{
-					function = new FunctionCall(obj.getChild(0), argString);
+					function = new BinaryNode5(obj.getChild(0), argString);
 				} else
 				{
-					function = new FunctionCall(obj, argString);
+					function = new BinaryNode5(obj, argString);
 				}
 			} else
 			{
@@ -1541,25 +1541,25 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void finishBlock()
+	void endBlock()
 	{
 		addAction(new NullaryNode2());
 		popBlock();
 	}
 
 	public
-	void defineLocalValue() throws IOException
+	void defineLocal() throws IOException
 	{
 		if (checkStackForBinary("defineLocalValue"))
 		{
 			Node value = valueStack.popExpr();
 			Node value2 = valueStack.popExpr();
-			addAction(new LocalValueDefinition(value2, value));
+			addAction(new BinaryOpC(value2, value));
 		}
 	}
 
 	public
-	void defineLocal() throws IOException
+	void defineLocal2() throws IOException
 	{
 		if (checkStackForUnary("defineLocal"))
 		{
@@ -1569,20 +1569,20 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void deleteProperty() throws IOException
+	void delete() throws IOException
 	{
 		if (checkStackForBinary("deleteProperty"))
 		{
 			Node propertyName = valueStack.popExpr();
 			Node object = valueStack.popExpr();
-			PropertyDeletion d = new PropertyDeletion(object, propertyName);
+			CompareNode d = new CompareNode(object, propertyName);
 			valueStack.pushExpr(d);
 
 		}
 	}
 
 	public
-	void deleteObject() throws IOException
+	void delete2() throws IOException
 	{
 		if (checkStackForUnary("deleteObject"))
 		{
@@ -1627,7 +1627,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void enumerateValue() throws IOException
+	void enumerate2() throws IOException
 	{
 		if (checkStackForUnary("enumerateValue"))
 		{
@@ -1651,7 +1651,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void typedEquals() throws IOException
+	void equals2() throws IOException
 	{
 		if (checkStackForBinary("typedEquals"))
 		{
@@ -1744,13 +1744,13 @@ class ActionTreeBuilder implements CodeVisitor
 			Node name = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
 			ExpressionNode argString = popArguments("newMethod", true);
-			Operation function;
+			SingleChildNode2 function;
 			if (name instanceof PassThroughNode)
 			{
 				if (obj instanceof BinaryOpNodeB)
 				{
 					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
-					function = new TernaryInsn(binOp.getLeftOperand(), binOp.getFirstOperand(), argString);
+					function = new TernaryInsn(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof UnaryNode7)
 				{
 					function = new BinaryOpNode(obj.getChild(0), argString);
@@ -1778,7 +1778,7 @@ class ActionTreeBuilder implements CodeVisitor
 				// a number is no constructor: keep it on the stack
 				valueStack.pushExpr(obj);
 				// The number pushed back is then read by popArguments as the argument count.
-				obj = new ConstantString("$ILLEGAL_CONSTRUCTOR");
+				obj = new NamedReference("$ILLEGAL_CONSTRUCTOR");
 			}
 
 			ExpressionNode argString = popArguments("newObject", true);
@@ -1847,7 +1847,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void getTargetPath() throws IOException
+	void targetPath() throws IOException
 	{
 		if (checkStackForUnary("getTargetPath"))
 		{
@@ -1858,17 +1858,17 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void startWith() throws IOException
+	void beginWith() throws IOException
 	{
 		if (checkStackForUnary("startWith"))
 		{
 			Node ref = valueStack.popExpr();
-			pushBlock(new WithBlock(ref));
+			pushBlock(new BinaryNode4(ref));
 		}
 	}
 
 	public
-	void duplicate() throws IOException
+	void pushDuplicate() throws IOException
 	{
 		if (checkStackForUnary("duplicate"))
 		{
@@ -1890,7 +1890,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void swap() throws IOException
+	void stackSwap() throws IOException
 	{
 		if (checkStackForBinary("swap"))
 		{
@@ -1909,7 +1909,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * replaced and the handler reset. Registers the table does not know are left to the simulator.
 	 */
 	public
-	void storeInRegister(int index) throws IOException
+	void storeRegister(int index) throws IOException
 	{
 		if (checkStackForUnary("storeInRegister"))
 		{
@@ -1963,12 +1963,12 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void convertToNumber() throws IOException
+	void toNumber() throws IOException
 	{
 		if (checkStackForUnary("convertToNumber"))
 		{
 			Node value = valueStack.popExpr();
-			NumberFunction fValue = new NumberFunction(value);
+			SingleChildNode fValue = new SingleChildNode(value);
 			valueStack.pushExpr(fValue);
 		}
 	}
@@ -1979,7 +1979,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("convertToString"))
 		{
 			Node ref = valueStack.popExpr();
-			StringFunction sValue = new StringFunction(ref);
+			SwfRecord sValue = new SwfRecord(ref);
 			valueStack.pushExpr(sValue);
 		}
 	}
@@ -1996,7 +1996,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void typedAdd() throws IOException
+	void add2() throws IOException
 	{
 		if (checkStackForBinary("typedAdd"))
 		{
@@ -2008,7 +2008,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void typedLessThan() throws IOException
+	void less2() throws IOException
 	{
 		if (checkStackForBinary("typedLessThan"))
 		{
@@ -2021,7 +2021,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new CommutativeBinaryNodeB(a, b);
 			} else
 			{
-				expr = new BinaryNode4(b, a);
+				expr = new TagNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -2071,7 +2071,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 
-			Operation expr;
+			SingleChildNode2 expr;
 			// An xor with 4294967295, which has all 32 bits set, becomes UnaryOperator of the left
 			// operand.
 			if (a instanceof NumberValueNode && ((NumberValueNode) a).getValue() == 4294967295.0D)
@@ -2086,7 +2086,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void shiftLeft() throws IOException
+	void bitLShift() throws IOException
 	{
 		if (checkStackForBinary("shiftLeft"))
 		{
@@ -2098,7 +2098,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void shiftRight() throws IOException
+	void bitRShift() throws IOException
 	{
 		if (checkStackForBinary("shiftRight"))
 		{
@@ -2110,7 +2110,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void shiftRightUnsigned() throws IOException
+	void bitURShift() throws IOException
 	{
 		if (checkStackForBinary("shiftRightUnsigned"))
 		{
@@ -2167,7 +2167,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * register's label.
 	 */
 	public
-	void startFunction(boolean redefine, int register, String functionName) throws IOException
+	void beginTry(boolean redefine, int register, String functionName) throws IOException
 	{
 		if (currentFunction != null)
 		{
@@ -2193,7 +2193,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * before the outer function becomes current again.
 	 */
 	public
-	void endFunction() throws IOException
+	void endTry() throws IOException
 	{
 		currentBlock = (ShapeVisitorTarget) blockStack.pop();
 		addAction(currentFunction);
@@ -2207,12 +2207,12 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void endTry() throws IOException
+	void endTrySection() throws IOException
 	{
 	}
 
 	public
-	void beginFunctionBody() throws IOException
+	void beginCatch() throws IOException
 	{
 		// register 0 refers to the function by its name
 		registers.put(0, new UnaryNode7(new PathLiteral(currentFunction.getName())));
@@ -2222,7 +2222,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void endFunctionBody() throws IOException
+	void beginFinally() throws IOException
 	{
 		// Following events go to the TripleTag's third part.
 		currentBlock = currentFunction.getThird();
@@ -2241,7 +2241,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void throwValue() throws IOException
+	void throwException() throws IOException
 	{
 		if (checkStackForUnary("throw"))
 		{
@@ -2251,7 +2251,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void implementsInterface() throws IOException
+	void implementsInterfaces() throws IOException
 	{
 		if (checkStackForUnary("implementsInterface"))
 		{
@@ -2381,10 +2381,10 @@ class ActionTreeBuilder implements CodeVisitor
 			for (Iterator i = deferredBlocks.iterator(); i.hasNext();)
 			{
 				ShapeVisitorTarget u = (ShapeVisitorTarget) i.next();
-				blockProcessor.createFill(u, labels).process();
+				blockProcessor.createFill(u, labels).execute();
 			}
 
-			blockProcessor.createFill(p, labels).process();
+			blockProcessor.createFill(p, labels).execute();
 			finishedBlocks.add(p);
 			currentBlock = null;
 		}

@@ -12,22 +12,22 @@ public class AdvanceUpdater {
     static Logger2 log;
 
     private SymbolTable3 displayList;
-    private Context context;
+    private Movie context;
     private TextSegmentIndex placements;
     private List pending = new ArrayList();
     private int version = 1;
 
-    public AdvanceUpdater(Context sourceContext) {
+    public AdvanceUpdater(Movie sourceContext) {
         context = sourceContext;
         displayList = context.getSymbolTable();
-        placements = context.getTextSegmentIndex();
+        placements = context.getSegmentIndex();
     }
 
     public void applyAll() {
         Iterator iter = displayList.getSymbols().iterator();
 
         while (iter.hasNext()) {
-            Image2 s = (Image2) iter.next();
+            Symbol s = (Symbol) iter.next();
 
             // Only states that are GlyphCollector instances and whose font is not enabled get
             // their advances rewritten.
@@ -44,9 +44,9 @@ public class AdvanceUpdater {
 
     private void updateAdvances(GlyphCollector text, SpeechSequence font) {
         // The result must not be null; an empty list only resets the font.
-        List runs = placements.getRuns(text);
+        List runs = placements.getSegments(text);
         // The reset comes first, so glyphs not covered by any run keep their reset advance.
-        font.resetAdvances();
+        font.buildTiming();
 
         if (runs.size() > 0) {
             Iterator iter = runs.iterator();
@@ -55,9 +55,9 @@ public class AdvanceUpdater {
                 TextRun placement = (TextRun) iter.next();
 
                 if (placement.hasAdvances()) {
-                    int[] idxs = placement.getGlyphIndices();
-                    double[] widths = placement.getWidths();
-                    double scale = placement.getFontSize();
+                    int[] idxs = placement.getResolvedGlyphs();
+                    double[] widths = placement.getAdvances();
+                    double scale = placement.getScale();
                     // Converts widths to font units. At font size 12.8 the factor is 4, so a width
                     // of 10 becomes 40. A size of 0 makes the factor infinite.
                     double scaleAdj = 51.2D / scale;

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class AndNode extends BinaryOp implements Typed {
 
-    public AndNode(Expr l, Expr r) {
+    public AndNode(Node l, Node r) {
         super(197, l, r);
     }
 

@@ -13,7 +13,7 @@ public class ArithmeticExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public ArithmeticExpression(Expr left, Expr right) {
+    public ArithmeticExpression(Node left, Node right) {
         // Node code 239, built with exactly two operands.
         super(239, left, right);
     }

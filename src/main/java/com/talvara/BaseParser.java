@@ -11,7 +11,6 @@ public abstract class BaseParser
 
     protected MemberSlot inputState;
     protected String tokenNames[];
-    protected AstFactory astFactory;
     protected Hashtable tokenTypeMap;
     private boolean traceEnabled;
     protected int ruleDepth;
@@ -46,7 +45,6 @@ public abstract class BaseParser
     }
 
     public BaseParser(MemberSlot inputState) {
-        astFactory = null;
         tokenTypeMap = null;
         ruleDepth = 0;
 

@@ -1,16 +1,16 @@
 package com.talvara;
 
-public class BinaryNode extends ExprNode {
+public class BinaryNode extends Expression {
 
-    public BinaryNode(Expr l, Expr r) {
-        super(119, new Expr[] {l, r} );
+    public BinaryNode(Node l, Node r) {
+        super(119, new Node[] {l, r} );
     }
 
     /**
      * Children are stored in order: index 0 is the left operand, index 1 the right.
      */
-    public Expr getLeft() { return getChild(0); }
-    public Expr getRight() { return getChild(1); }
+    public Node getLeft() { return getChild(0); }
+    public Node getRight() { return getChild(1); }
 
     protected int maxChildren() { return 2; }
 

@@ -45,14 +45,13 @@ public class BinaryNode2 extends Assignment {
         this.right = right;
     }
 
-    protected int writeOperands(ClassEmitter emitter, int index, String id) throws IOException {
-        // addMethod receives each operand's current bits before the next lines overwrite them with
-        // 3, so this call must stay first.
-        BytecodeEmitter methods = emitter.getMethods().addMethod(index, left.getBits(), right.getBits());
+    protected int writeDefinition(ClassEmitter emitter, int index, String id) throws IOException {
+        // The morph takes the twips bounds of both shapes; both are written at shape level 3.
+        BytecodeEmitter methods = emitter.getClassWriter().newMemberReference(index, left.getRect(), right.getRect());
 
         // Both operands must be non-null here. The index is returned unchanged.
-        left.setBits(3);
-        right.setBits(3);
+        left.setLevel(3);
+        right.setLevel(3);
 
         left.write(methods, emitter);
         right.write(methods, emitter);

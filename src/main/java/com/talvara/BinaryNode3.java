@@ -5,9 +5,9 @@ package com.talvara;
  */
 public class BinaryNode3 extends BinaryOp implements Typed
 {
-    private static Sized type = Types.UNTYPED;
+    private static Sized type = Types.STRING_LESS_EQUAL;
 
-    public BinaryNode3(Expr term1, Expr term2)
+    public BinaryNode3(Node term1, Node term2)
 	{
       super(261, term1, term2);
 	}

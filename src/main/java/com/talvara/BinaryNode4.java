@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Node of type 279 whose left child is at index 0 and whose right child, a VarArgNode, is at index
+ * Node of type 279 whose left child is at index 0 and whose right child, a ActionBlock, is at index
  * 1.
  */
 public class BinaryNode4 extends StackNode
@@ -13,11 +13,11 @@ public class BinaryNode4 extends StackNode
     }
 
     /**
-     * Supplies a new VarArgNode as the right child.
+     * Supplies a new ActionBlock as the right child.
      */
     public BinaryNode4(Node left)
     {
-        this(left, new VarArgNode());
+        this(left, new ActionBlock());
     }
 
     public Object accept(NodeVisitor v, Object data)
@@ -30,7 +30,7 @@ public class BinaryNode4 extends StackNode
         return getChild(1);
     }
 
-    public BinaryNode4(Node left, VarArgNode right)
+    public BinaryNode4(Node left, ActionBlock right)
     {
         super(279, left, right);
     }

@@ -3,13 +3,13 @@ package com.talvara;
 /** represents a binary expression
  *
  */
-public abstract class BinaryOp extends Operation {
+public abstract class BinaryOp extends SingleChildNode2 {
 
 	/**
 	 * A null operand is replaced with an EmptyNode placeholder at its position.
 	 */
-	public BinaryOp(int type, Expr left, Expr right) {
-		super(type, new Expr[]{left, right});
+	public BinaryOp(int type, Node left, Node right) {
+		super(type, new Node[]{left, right});
 		if(left == null) {
 			setChild(new EmptyNode(), 0);
 		}
@@ -26,11 +26,11 @@ public abstract class BinaryOp extends Operation {
 		return false;
 	}
 
-	public Expr getFirstOperand() {
+	public Node getFirst() {
 		return getChild(0);
 	}
 
-	public Expr getSecondOperand() {
+	public Node getSecond() {
 		return getChild(1);
 	}
 
@@ -42,7 +42,7 @@ public abstract class BinaryOp extends Operation {
     /**
      * Replaces the right operand; null keeps the current one.
      */
-    public void setSource(Expr source) {
+    public void setSource(Node source) {
         if(source != null) {
             this.setChild(source, 1);
         }

@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class BinaryOpC extends ExprNode {
+public class BinaryOpC extends Expression {
 
 
 	/**
 	 * Code 161 with two children, first then second.
 	 */
-	public BinaryOpC(Expr first, Expr second) {
-		super(161, new Expr[]{first, second});
+	public BinaryOpC(Node first, Node second) {
+		super(161, new Node[]{first, second});
 	}
 
 	protected int maxChildren() {

@@ -4,7 +4,7 @@ public class BinaryOpD extends BinaryOp implements Typed {
 
     private static Sized style = Types.BINARY_OP_STYLE;
 
-    public BinaryOpD(Expr left, Expr right) {
+    public BinaryOpD(Node left, Node right) {
         // Code 243; null operands become EmptyNode through BinaryOp.
         super(243, left, right);
     }

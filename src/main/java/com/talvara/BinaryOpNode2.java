@@ -13,7 +13,7 @@ public class BinaryOpNode2 extends BinaryOp {
     return false;
   }
 
-  public BinaryOpNode2(Expr left, Expr right) {
+  public BinaryOpNode2(Node left, Node right) {
     super(281, left, right);
   }
 

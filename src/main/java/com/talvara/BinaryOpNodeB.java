@@ -13,7 +13,7 @@ public class BinaryOpNodeB extends BinaryOp implements Operand {
   /**
    * Same shape as BinaryOpNode2, but passes 222 and also implements Operand.
    */
-  public BinaryOpNodeB(Expr left, Expr right) {
+  public BinaryOpNodeB(Node left, Node right) {
     super(222, left, right);
   }
 

@@ -10,7 +10,7 @@ public class BinaryOperation2 extends BinaryOp implements Typed {
    */
   private static Sized type = Types.B;
 
-  public BinaryOperation2(Expr operand1, Expr operand2) {
+  public BinaryOperation2(Node operand1, Node operand2) {
     // Every instance uses the fixed opcode 206 with two operands.
     super(206, operand1, operand2);
   }
@@ -36,7 +36,7 @@ public class BinaryOperation2 extends BinaryOp implements Typed {
   /**
    * Accept a visitor.  When receiving a visit this node will call the handler
    * method of the visitor appropriate to the operation represented by
-   * ExprNode.
+   * Expression.
    *
    * @param visitor NodeVisitor
    * @return visitor response code

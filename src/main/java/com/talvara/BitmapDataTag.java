@@ -37,15 +37,15 @@ public class BitmapDataTag extends Entity
    * The main range is written first, then each extra chunk under the same c, which is returned
    * unchanged.
    */
-  protected int writeBody(ClassEmitter out, int c, String fontName)
+  protected int writeDefinition(ClassEmitter out, int c, String fontName)
     throws IOException
   {
-    ClassFileWriter swf = out.getSwfOutput();
+    ClassFileWriter swf = out.getClassWriter();
     swf.writeRange(c, format, width, height, data);
     
     for (Iterator ii = dataChunks.iterator(); ii.hasNext(); ) {
        byte[] ch = (byte[])ii.next();
-       swf.writeChunk(c, ch);
+       swf.writeTagged(c, ch);
     }
 
     return c;

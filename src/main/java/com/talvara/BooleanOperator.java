@@ -5,10 +5,10 @@ public class BooleanOperator extends FlaggedNode
   /**
    * The expression is the only child, and the flag holds dontNegate.
    */
-  public BooleanOperator(Expr expr,
+  public BooleanOperator(Node expr,
                   boolean dontNegate)
   {
-    super(171, new Expr[] { expr });
+    super(171, new Node[] { expr });
     setFlagged(dontNegate);
   }
 

@@ -8,7 +8,7 @@ public class BooleanTypedNode extends BinaryOp implements Typed {
      * Shared by every instance; the result type never depends on the operands.
      */
     private static Sized TYPE = Types.BOOLEAN_TYPE;
-    public BooleanTypedNode(Expr lhs, Expr rhs) {
+    public BooleanTypedNode(Node lhs, Node rhs) {
         super(252, lhs, rhs);
     }
     public Sized getType() {

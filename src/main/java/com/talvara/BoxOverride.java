@@ -41,7 +41,7 @@ public class BoxOverride extends LoadableImage {
     public BoxOverride(LoadableImage source, int ascent, int descent, int spacing) {
         // Reuses the source's provider, resource id and both kinds, so this loads the same image
         // data; only height, width and spacing differ.
-        super(source.provider, source.resourceId, source.kind, source.anotherKind);
+        super(source.loader, source.name, source.primaryType, source.secondaryType);
         ascentOverride = ascent;
         descentOverride = descent;
         this.spacing = spacing;

@@ -4,30 +4,30 @@ import java.io.IOException;
 
 /**
  * Holds up to four button sounds, each paired with an effect, and writes them out with a button. A
- * sound counts as present only when its Image2 was non-null. Effects are kept whether or not their
+ * sound counts as present only when its Symbol was non-null. Effects are kept whether or not their
  * sound is present.
  */
 public class ButtonSounds {
     protected static Logger2 log = LogFactory2.getLog(ButtonSounds.class);
         
     boolean hasRollover;
-    protected Image2 rolloverSound;
-    protected Operand rolloverEffect;
+    protected Symbol rolloverSound;
+    protected SoundInfo rolloverEffect;
     boolean hasRollout;
-    protected Image2 rolloutSound;
-    protected Operand rolloutEffect;
+    protected Symbol rolloutSound;
+    protected SoundInfo rolloutEffect;
     boolean hasPress;
-    protected Image2 pressSound;
-    protected Operand pressEffect;
+    protected Symbol pressSound;
+    protected SoundInfo pressEffect;
     boolean hasRelease;
-    protected Image2 releaseSound;
-    protected Operand releaseEffect;
+    protected Symbol releaseSound;
+    protected SoundInfo releaseEffect;
     
     /**
      * The arguments put rollout before rollover, the reverse of the field order. Both pairs have
      * the same types, so swapped arguments compile and silently exchange the two sounds.
      */
-    public ButtonSounds(Image2 rolloutSound, Operand rolloutEffect, Image2 rolloverSound, Operand rolloverEffect, Image2 pressSound, Operand pressEffect, Image2 releaseSound, Operand releaseEffect) {
+    public ButtonSounds(Symbol rolloutSound, SoundInfo rolloutEffect, Symbol rolloverSound, SoundInfo rolloverEffect, Symbol pressSound, SoundInfo pressEffect, Symbol releaseSound, SoundInfo releaseEffect) {
         hasRollover = rolloverSound != null;
         this.rolloverSound = rolloverSound;
         this.rolloverEffect = rolloverEffect;
@@ -60,28 +60,28 @@ public class ButtonSounds {
         return hasRelease;
                         
     }
-    public Image2 getRolloverSound() {
+    public Symbol getRolloverSound() {
         return rolloverSound;                    
     }
-    public Image2 getRolloutSound() {
+    public Symbol getRolloutSound() {
         return rolloutSound;                    
     }
-    public Image2 getPressSound() {
+    public Symbol getPressSound() {
         return pressSound;                    
     }
-    public Image2 getReleaseSound() {
+    public Symbol getReleaseSound() {
         return releaseSound;                    
     }
-    public Operand getRolloverEffect() {
+    public SoundInfo getRolloverEffect() {
         return rolloverEffect;
     }
-    public Operand getRolloutEffect() {
+    public SoundInfo getRolloutEffect() {
         return rolloutEffect;
     }
-    public Operand getPressEffect() {
+    public SoundInfo getPressEffect() {
         return pressEffect;
     }
-    public Operand getReleaseEffect() {
+    public SoundInfo getReleaseEffect() {
         return releaseEffect;
     }
     /**
@@ -91,37 +91,37 @@ public class ButtonSounds {
      */
     private boolean playSounds(ClassEmitter emitter, String fileName) throws IOException {
         if (hasRollout) {
-            Image2 image = rolloutSound;
+            Symbol image = rolloutSound;
             Assignment state = image.getState();
             if (state instanceof SoundTag) {
-                state.play(emitter, rolloutSound);
+                state.evaluate(emitter, rolloutSound);
             } else {
                 log.warn("Cannot find symbol for sound "+emitter.getSymbolTable().getSymbolName(rolloutSound)+ " For rollout sound on button "+fileName);
             }
         }
         if (hasRollover) {
-            Image2 image = rolloverSound;
+            Symbol image = rolloverSound;
             Assignment state = image.getState();
             if (state instanceof SoundTag) {
-                state.play(emitter, rolloverSound);
+                state.evaluate(emitter, rolloverSound);
             } else {
                 log.warn("Cannot find symbol for sound "+emitter.getSymbolTable().getSymbolName(rolloverSound)+ " For rollover sound on button "+fileName);
             }
         }
         if (hasPress) {
-            Image2 image = pressSound;
+            Symbol image = pressSound;
             Assignment state = image.getState();
             if (state instanceof SoundTag) {
-                state.play(emitter, pressSound);
+                state.evaluate(emitter, pressSound);
             } else {
                 log.warn("Cannot find symbol for sound "+emitter.getSymbolTable().getSymbolName(pressSound)+ " For press sound on button "+fileName);
             }
         }
         if (hasRelease) {
-            Image2 image = releaseSound;
+            Symbol image = releaseSound;
             Assignment state = image.getState();
             if (state instanceof SoundTag) {
-                state.play(emitter, releaseSound);
+                state.evaluate(emitter, releaseSound);
             } else {
                 log.warn("Cannot find symbol for sound "+emitter.getSymbolTable().getSymbolName(releaseSound)+ " For release sound on button "+fileName);
             }
@@ -134,9 +134,9 @@ public class ButtonSounds {
     public void renderButton(ClassEmitter emitter, int id, String fileName) throws IOException {
         playSounds(emitter, fileName);
         SymbolTable3 symbolTable = emitter.getSymbolTable();
-        ButtonWriter button = emitter.getButtonWriter();
+        ClassFileWriter button = emitter.getClassWriter();
         // An absent sound is written as id 0, while its effect is passed through unchanged.
-        button.writeButton(id, 
+        button.writeTernaryOp(id, 
                 hasRollout ? symbolTable.getSymbolId(rolloutSound) : 0, rolloutEffect,  hasRollover ? symbolTable.getSymbolId(rolloverSound) : 0, rolloverEffect, hasPress ? symbolTable.getSymbolId(pressSound) : 0, pressEffect, hasRelease ? symbolTable.getSymbolId(releaseSound) : 0, releaseEffect);
     }
             

@@ -12,32 +12,32 @@ public class BytecodeGenerator extends TraversingVisitor {
    * The push and pop bracket the child visits, so op is on top of nodes while its operands are
    * emitted. The operator is emitted after both operands.
    */
-  public Object visit(BinaryOperation op, Object arg) {
+  public Object visit(ExtendsNode op, Object arg) {
     nodes.push(op);
 
-    op.getFirstOperand().accept(this, null);
-    op.getSecondOperand().accept(this, null);
-    output.emitBinaryOp();
+    op.getFirst().accept(this, null);
+    op.getSecond().accept(this, null);
+    output.extendsClass();
 
     nodes.pop();
 
     return arg;
   }
 
-  public Object visit(NumericLiteral n, Object arg) {
+  public Object visit(ImplementsNode n, Object arg) {
     nodes.push(n);
 
-    int result = emitChildrenReversed(n.getValueExpr());
+    int result = emitArguments(n.getSecond());
 
     // A zero result emits a double 0.0 instead of an int.
     if (result == 0)
-      output.emitDouble(0.0);
+      output.pushDouble(0.0);
     else
-      output.emitInt(result);
+      output.pushInteger(result);
 
-    n.getOperand().accept(this, null);
+    n.getFirst().accept(this, null);
 
-    output.emitSuffixOp();
+    output.implementsInterfaces();
 
     nodes.pop();
 
@@ -58,16 +58,16 @@ public class BytecodeGenerator extends TraversingVisitor {
     if (!n.hasDepth() && (!isArgs || argExs.getChild(0) instanceof LabelTag))
       n.setDepth(0);
 
-    output.emitCallFrame(n.hasDepth(), n.getDepth(), n.getName());
+    output.beginTry(n.hasDepth(), n.getDepth(), n.getName());
     n.getFirst().accept(this, arg);
 
     if (isArgs)
-      output.emitLabelArg(label);
+      output.jump(label);
 
-    output.endStatement();
+    output.endTrySection();
 
     if (isArgs) {
-      output.beginCall();
+      output.beginCatch();
 
       // A single NamedReferenceNode emits only its first child and skips the per-argument labels.
       if (argExs.getChildCount() == 1
@@ -75,8 +75,8 @@ public class BytecodeGenerator extends TraversingVisitor {
         ((NamedReferenceNode) argExs.getChild(0)).getChild(0).accept(this, null);
       } else {
         int count = argExs.getChildCount();
-        // There are count + 1 labels because argument i stores labels[i + 1] and argument i + 1
-        // reloads it. The extra slot serves the last argument.
+        // There are count + 1 labels: a typed clause whose cast fails branches to labels[i + 1],
+        // where the next clause starts. The extra slot serves the rethrow after the last clause.
         String labels[] = new String[count + 1];
 
         for (int i = 0; i <= count; i++) {
@@ -85,8 +85,8 @@ public class BytecodeGenerator extends TraversingVisitor {
 
         for (int i = 0; i < count; i++) {
           if (i > 0) {
-            output.emitLoadLabel(labels[i]);
-            output.emitSwap();
+            output.label(labels[i]);
+            output.pop();
           }
 
           NamedTerm term = (NamedTerm) argExs.getChild(i);
@@ -94,71 +94,71 @@ public class BytecodeGenerator extends TraversingVisitor {
           if (term instanceof LabelTag) {
             String param = ((LabelTag) term).getLabel2();
 
-            output.emitDeclare(param);
+            output.pushString(param);
 
-            output.emitDup();
-            output.emitShort(0);
-            output.emitPop();
-            output.emitCompare();
-            output.emitBranch();
-            output.emitBranchEnd();
+            output.getVariable();
+            output.pushRegister(0);
+            output.cast();
+            output.pushDuplicate();
+            output.pushNull();
+            output.equals2();
 
-            output.emitStoreLabel(labels[i + 1]);
+            output.branchIfTrue(labels[i + 1]);
             emitArgument(term);
             term.getChild(0).accept(this, null);
-            output.emitLabelArg(label);
+            output.jump(label);
 
-            // The last labelled argument reloads its own stored label before the closing unary op.
+            // After the last typed clause, a value that matched no clause is thrown again.
             if (i == count - 1) {
-              output.emitLoadLabel(labels[i + 1]);
-              output.emitSwap();
-              output.emitShort(0);
-              output.emitUnaryOp();
+              output.label(labels[i + 1]);
+              output.pop();
+              output.pushRegister(0);
+              output.throwException();
             }
           } else {
-            output.emitShort(0);
+            output.pushRegister(0);
             emitArgument(term);
             term.getChild(0).accept(this, null);
           }
         }
       }
 
-      output.endStatement();
+      output.endTrySection();
     }
 
     if (isBody) {
-      output.beginBlock();
+      output.beginFinally();
 
       if (isArgs)
-        output.emitLoadLabel(label);
+        output.label(label);
 
       body.accept(this, null);
 
-      output.endStatement();
+      output.endTrySection();
     }
 
-    // Without a body the label is loaded here even when there are no arguments. With a body it is
-    // loaded inside the block, and only when there are arguments.
+    // Without a finally body the end label is placed here even when there are no catch clauses.
+    // With one it is placed at the start of the finally body, and only when there are clauses.
     if (!isBody)
-      output.emitLoadLabel(label);
+      output.label(label);
 
-    output.endCall();
+    output.endTry();
 
     return arg;
   }
 
   /**
-   * A term with a depth is read from that register. Otherwise it is looked up by name through a
-   * global reference and member get.
+   * Stores the caught value (on the stack) into the clause's variable: into its register when it
+   * has a depth, otherwise by name through setVariable.
    */
   private void emitArgument(NamedTerm n) {
     if (n.hasDepth()) {
-      output.emitLoadRegister(n.getDepth());
-      output.emitSwap();
+      output.storeRegister(n.getDepth());
+      output.pop();
     } else {
       new NamedReference(n.getName()).accept(this, null);
-      output.emitGlobalRef();
-      output.emitMemberGet();
+      output.stackSwap();
+      output.setVariable();
     }
   }
 
@@ -171,12 +171,12 @@ public class BytecodeGenerator extends TraversingVisitor {
     return arg;
   }
 
-  public Object visit(SequenceNode n, Object arg) {
+  public Object visit(CastNode n, Object arg) {
     nodes.push(n);
 
-    n.getFirstOperand().accept(this, null);
-    n.getSecondOperand().accept(this, null);
-    output.emitPop();
+    n.getFirst().accept(this, null);
+    n.getSecond().accept(this, null);
+    output.cast();
 
     nodes.pop();
 
@@ -187,7 +187,7 @@ public class BytecodeGenerator extends TraversingVisitor {
     nodes.push(n);
 
     n.getChild(0).accept(this, null);
-    output.emitUnaryOp();
+    output.throwException();
 
     nodes.pop();
 

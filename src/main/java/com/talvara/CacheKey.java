@@ -90,7 +90,7 @@ public class CacheKey
     /**
      * Register with the style state when needed, then emit the cached shapes.
      */
-    public void write(BytecodeEmitter emitter, ShapeStyleState styleState )
+    public void apply(BytecodeEmitter emitter, ShapeStyleState styleState )
         throws IOException
     {
         boolean needsDefs = styleState.isDirty();
@@ -109,7 +109,7 @@ public class CacheKey
     /**
      * Visitor dispatch.
      */
-    public Object accept(FilterVisitor visitor, Object arg)
+    public Object accept(Visitor visitor, Object arg)
         throws Exception
     {
         return (visitor.visit(this, arg));

@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class CallFrameAction extends ExprNode {
-    public CallFrameAction(final Expr expr) {
+public class CallFrameAction extends Expression {
+    public CallFrameAction(final Node expr) {
         // Passes code 158 and exactly one child, matching maxChildren() below.
-        super(158, new Expr[] { expr });
+        super(158, new Node[] { expr });
     }
 
     protected int maxChildren() {

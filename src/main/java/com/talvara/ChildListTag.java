@@ -3,14 +3,14 @@ package com.talvara;
 /**
  * Operation node with a single child expression
  */
-public class ChildListTag extends Operation
+public class ChildListTag extends SingleChildNode2
 {
     /**
      * Wraps args as its single child. The node yields a value but has no side effects.
      */
-    public ChildListTag(Expr args)
+    public ChildListTag(Node args)
     {
-        super(260, new Expr[] { args });
+        super(260, new Node[] { args });
     }
 
     public boolean isVoid()

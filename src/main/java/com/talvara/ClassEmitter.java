@@ -17,7 +17,7 @@ public interface ClassEmitter {
 
   public void setClassWriter(ClassFileWriter writer);
   
-  public void setContext(Context context);
+  public void setContext(Movie context);
 
   public void setShapeSerializer(ShapeSerializer shapeSerializer);
 
@@ -25,7 +25,12 @@ public interface ClassEmitter {
 
   public ClassFileWriter getClassWriter();
 
-  public Context getContext();
+  public Movie getContext();
+
+  /** The number of the main-timeline frame being written, from 1. */
+  public int getCurrentFrame();
+
+  public void setCurrentFrame(int frame);
 
   public SymbolTable3 getSymbolTable();
 

@@ -18,36 +18,36 @@ public interface ClassFileWriter extends RecordWriter {
 	/**
 	* Writes out a ternary arithmetic operation.
 	*/
-	void writeTernaryOp (int mode, int left, Operand arg1, int right, Operand arg2
-						, int dest, Operand arg3, int block, Operand arg4) throws IOException;
+	void writeTernaryOp (int mode, int left, SoundInfo arg1, int right, SoundInfo arg2
+						, int dest, SoundInfo arg3, int block, SoundInfo arg4) throws IOException;
 
 	/**
 	* Writes out a field reference.
 	*/
-	MemberReference newFieldReference (int classIndex, Rect rect) throws IOException;
+	BytecodeEmitter newFieldReference (int classIndex, Rect rect) throws IOException;
 
 	/**
 	* Writes out a method reference.
 	*/
-	MemberReference newMethodReference (int classIndex, Rect rect) throws IOException;
+	BytecodeEmitter newMethodReference (int classIndex, Rect rect) throws IOException;
 
 	/**
 	* Writes out an interface reference.
 	*/
-	MemberReference newInterfaceReference (int classIndex, Rect rect) throws IOException;
+	BytecodeEmitter newInterfaceReference (int classIndex, Rect rect) throws IOException;
 
 	/**
 	 * Like newFlaggedTypeList but without the boolean flag; both take a raw Vector, so element
 	 * types are not checked at compile time.
 	 */
-	TypeList newTypeList (int mode, Vector values) throws IOException;
+	CodeVisitor newTypeList (int mode, Vector values) throws IOException;
 
 	/**
 	* Writes out a local reference.
 	*/
 	void writeLocalVar (int frameIndex, ColorTransform local) throws IOException;
 
-	TypeList newFlaggedTypeList (int mode, boolean isDouble, Vector values) throws IOException;
+	CodeVisitor newFlaggedTypeList (int mode, boolean isDouble, Vector values) throws IOException;
 
 	/**
 	* Writes out a byte offset label.
@@ -101,7 +101,7 @@ public interface ClassFileWriter extends RecordWriter {
 	 */
 	ClassFileWriter subWriter (int lengthMark) throws IOException;
 
-	MemberReference newMemberReference (int t1, Rect outer, Rect rect) throws IOException;
+	BytecodeEmitter newMemberReference (int t1, Rect outer, Rect rect) throws IOException;
 
 	LookupTable newMethodLookup (int t1, int t2, int t3, String str, int t4, int t5, int t6, int t7, int [] d, int [] i, Rect [] r, int [] b, int [] f, int [] m) throws IOException;
 
@@ -123,7 +123,7 @@ public interface ClassFileWriter extends RecordWriter {
 
 	void writeFooter (byte [] bytes) throws IOException;
 
-	TypeList newIndexedTypeList (int count) throws IOException;
+	CodeVisitor newIndexedTypeList (int count) throws IOException;
 
 	void writeRange (int t1, int t2, int t3, int t4, byte [] bytes) throws IOException;
 

@@ -46,7 +46,7 @@ public class CodeDecoder {
         OpCursor in = buildOps(sis);
         // The visitor receives the same cursor that emitOps reads, so any op it consumes is not
         // emitted.
-        visitor.begin(in);
+        visitor.setHandler(in);
         emitOps(in);
     }
 

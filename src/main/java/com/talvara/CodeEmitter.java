@@ -39,9 +39,10 @@ implements ByteSupplier {
     }
 
     /**
-     * Clears per-script state. output, guardDepth and pendingPops keep their values.
+     * Clears per-script state and the written actions. guardDepth and pendingPops keep their values.
      */
     public void reset() {
+        this.output.reset();
         this.nodes.clear();
         this.nestLevel = 0;
         this.breakLabels.clear();
@@ -66,7 +67,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.nodes.pop();
-        this.output.callFrame();
+        this.output.call();
         return param;
     }
 
@@ -78,7 +79,7 @@ implements ByteSupplier {
         first.accept(this, null);
         second.accept(this, null);
         third.accept(this, null);
-        this.output.duplicateClip();
+        this.output.duplicateMovie();
         this.nodes.pop();
         return param;
     }
@@ -94,15 +95,15 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleChildAction node, Object param) {
+    public Object visit(SingleOperandNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.nodes.pop();
-        this.output.emitSingleChildAction();
+        this.output.defineLocal2();
         return param;
     }
 
-    public Object visit(DefineLocalNode node, Object param) {
+    public Object visit(BinaryOpC node, Object param) {
         this.nodes.push(node);
         Node first = node.getChild(0);
         Node second = node.getChild(1);
@@ -123,18 +124,18 @@ implements ByteSupplier {
         String continueLabel = this.newLabel();
         this.breakLabels.push(new LabelEntry(endLabel));
         this.continueLabels.push(new LabelEntry(continueLabel));
-        this.output.placeLabel(startLabel);
+        this.output.label(startLabel);
         this.nodes.push(node);
-        Node body = node.getBody();
+        Node body = node.getSecond();
         int blockCount = body.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             body.getChild(i2).accept(this, param);
         }
-        this.output.placeLabel(continueLabel);
-        Node condition = node.getCondition();
+        this.output.label(continueLabel);
+        Node condition = node.getFirst();
         condition.accept(this, null);
         this.output.branchIfTrue(startLabel);
-        this.output.placeLabel(endLabel);
+        this.output.label(endLabel);
         this.nodes.pop();
         this.breakLabels.pop();
         this.continueLabels.pop();
@@ -142,7 +143,7 @@ implements ByteSupplier {
     }
 
     public Object visit(NullaryOperation node, Object param) {
-        this.output.emitNullaryOperation();
+        this.output.stopDrag();
         return param;
     }
 
@@ -165,11 +166,11 @@ implements ByteSupplier {
         this.pendingPopsFlush();
         this.breakLabels.push(breakEntry);
         this.continueLabels.push(continueEntry);
-        this.output.placeLabel(continueEntry.takeLabel());
+        this.output.label(continueEntry.takeLabel());
         // Register 0 keeps the current value for the assignment below. A null value ends the loop.
         this.output.storeRegister(0);
         this.output.pushNull();
-        this.output.compareEquals();
+        this.output.equals2();
         this.output.branchIfTrue(endLabel);
         // With a count the value is stored in that register and the stack copy is dropped.
         // Otherwise it is assigned to the name from the first operand, as a local when isFlag() is
@@ -198,13 +199,13 @@ implements ByteSupplier {
             // Drain code exists only when a break inside the body took this label. The drain loop
             // reuses the break label and repeats until the value compared equals null, then falls
             // through to endLabel.
-            this.output.placeLabel(breakEntry.takeLabel());
+            this.output.label(breakEntry.takeLabel());
             this.output.pushNull();
-            this.output.compareEquals();
+            this.output.equals2();
             this.output.not();
             this.output.branchIfTrue(breakEntry.takeLabel());
         }
-        this.output.placeLabel(endLabel);
+        this.output.label(endLabel);
         // This decrement must mirror the increment at entry, or a return after the loop would
         // drain values that are no longer on the stack.
         --this.pendingScopes;
@@ -256,7 +257,7 @@ implements ByteSupplier {
         } else {
             this.continueLabels.push(new LabelEntry(startLabel));
         }
-        this.output.placeLabel(startLabel);
+        this.output.label(startLabel);
         Node condition = node.getCondition();
         condition.accept(this, null);
         this.output.not();
@@ -267,11 +268,11 @@ implements ByteSupplier {
             body.getChild(i2).accept(this, param);
         }
         if (update != null) {
-            this.output.placeLabel(updateLabel);
+            this.output.label(updateLabel);
             update.accept(this, null);
         }
         this.output.jump(startLabel);
-        this.output.placeLabel(endLabel);
+        this.output.label(endLabel);
         this.breakLabels.pop();
         this.continueLabels.pop();
         this.nodes.pop();
@@ -284,13 +285,13 @@ implements ByteSupplier {
         Node second = node.getChild(1);
         first.accept(this, null);
         second.accept(this, null);
-        this.output.getUrlExpression(node.getStart(), node.getEnd());
+        this.output.getURL2(node.getStart(), node.getEnd());
         this.nodes.pop();
         return param;
     }
 
     public Object visit(NamedValue node, Object param) {
-        this.output.getUrl(node.getName(), node.getValue());
+        this.output.getURL(node.getName(), node.getValue());
         return param;
     }
 
@@ -298,13 +299,13 @@ implements ByteSupplier {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
-        this.output.gotoFrameExpression(node.getMode());
+        this.output.gotoFrame2(node.isFlagged());
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(GotoLabelAction node, Object param) {
-        this.output.gotoLabel(node.getText());
+    public Object visit(StringConstant node, Object param) {
+        this.output.gotoLabel(node.getValue());
         if (node.isFlagged()) {
             this.output.play();
         }
@@ -326,26 +327,26 @@ implements ByteSupplier {
         this.nodes.push(node);
         String pushMarker = this.newLabel();
         String breakLabel = this.newLabel();
-        Node expression = node.getFirst();
+        Node expression = node.getCondition();
         expression.accept(this, null);
         this.output.not();
         this.output.branchIfTrue(pushMarker);
-        Node firstBlock = node.getSecond();
+        Node firstBlock = node.getThenBranch();
         int firstBlockCount = firstBlock.getChildCount();
         for (int i2 = 0; i2 < firstBlockCount; ++i2) {
             firstBlock.getChild(i2).accept(this, param);
         }
-        Node secondBlock = node.getThird();
+        Node secondBlock = node.getElseBranch();
         int secondBlockCount = secondBlock == null ? 0 : secondBlock.getChildCount();
         if (secondBlockCount != 0) {
             this.output.jump(breakLabel);
-            this.output.placeLabel(pushMarker);
+            this.output.label(pushMarker);
             for (int i5 = 0; i5 < secondBlockCount; ++i5) {
                 secondBlock.getChild(i5).accept(this, param);
             }
-            this.output.placeLabel(breakLabel);
+            this.output.label(breakLabel);
         } else {
-            this.output.placeLabel(pushMarker);
+            this.output.label(pushMarker);
         }
         this.nodes.pop();
         return param;
@@ -359,25 +360,26 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(FivePartNode node, Object param) {
+    public Object visit(StartDragBoundsAction node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getThird().accept(this, null);
         node.getFourth().accept(this, null);
         node.getFifth().accept(this, null);
-        this.output.pushInt(1);
+        this.output.pushInteger(1);
         if (node.getFlag()) {
-            this.output.pushInt(1);
+            this.output.pushInteger(1);
         } else {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         }
         node.getFirst().accept(this, null);
         this.output.startDrag();
+        this.nodes.pop();
         return param;
     }
 
     public Object visit(EmptyOperation node, Object param) {
-        this.output.emitEmptyOperation();
+        this.output.nextFrame();
         return param;
     }
 
@@ -387,15 +389,15 @@ implements ByteSupplier {
     }
 
     public Object visit(PutStaticInsn node, Object param) {
-        this.output.putStatic();
+        this.output.prevFrame();
         return param;
     }
 
-    public Object visit(UnaryNode3 node, Object param) {
+    public Object visit(RemoveClipAction node, Object param) {
         this.nodes.push(node);
         Node first = node.getChild(0);
         first.accept(this, null);
-        this.output.emitUnaryNode3();
+        this.output.removeMovie();
         this.nodes.pop();
         return param;
     }
@@ -409,9 +411,9 @@ implements ByteSupplier {
         for (int i2 = 0; i2 < this.pendingScopes; ++i2) {
             // Each drain loop needs its own fresh label because it branches back to its own start.
             String label = this.newLabel();
-            this.output.placeLabel(label);
+            this.output.label(label);
             this.output.pushNull();
-            this.output.compareEquals();
+            this.output.equals2();
             this.output.not();
             this.output.branchIfTrue(label);
         }
@@ -428,9 +430,9 @@ implements ByteSupplier {
 
     public Object visit(ArrayAssignment node, Object param) {
         this.nodes.push(node);
-        node.getFirst().accept(this, null);
-        node.getThird().accept(this, null);
-        node.getSecond().accept(this, null);
+        node.getTarget().accept(this, null);
+        node.getMember().accept(this, null);
+        node.getAssignedValue().accept(this, null);
         // Consumes one pending request from an enclosing UnaryNode5 by copying the value into
         // register 0 before the store.
         if (this.pendingPops > 0) {
@@ -448,9 +450,9 @@ implements ByteSupplier {
         left.accept(this, null);
         int mode = node.getMode();
         if (mode == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(mode);
+            this.output.pushInteger(mode);
         }
         Node right = node.getRight();
         right.accept(this, null);
@@ -471,9 +473,9 @@ implements ByteSupplier {
         Node operand2 = node.getChild(1);
         // Outside with blocks, a name known to the registry is written as property
         // symbol.getIndex() of the "" target instead of as a variable.
-        if (this.guardDepth == 0 && operand1 instanceof Identifier) {
+        if (this.guardDepth == 0 && operand1 instanceof NamedEntity) {
             String key = operand1.getLabel();
-            PropertyDefinition symbol = this.symbols.lookup(key);
+            NamedIndexed symbol = this.symbols.findProperty(key);
             if (symbol != null) {
                 new BinaryOperation(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
                 found = true;
@@ -493,33 +495,35 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SetPropertyAction node, Object param) {
+    public Object visit(InvokeInterfaceNode node, Object param) {
         this.nodes.push(node);
-        this.output.pushNumber(0.0);
+        this.output.pushDouble(0.0);
         if (node.isNegated()) {
-            this.output.pushInt(1);
+            this.output.pushInteger(1);
         } else {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         }
         node.getTarget().accept(this, null);
         this.output.startDrag();
+        this.nodes.pop();
         return param;
     }
 
-    public Object visit(StopAction node, Object param) {
+    public Object visit(InvokeDynamicInsn node, Object param) {
         this.output.stop();
         return param;
     }
 
-    public Object visit(StopSoundsAction node, Object param) {
+    public Object visit(NullaryExpression node, Object param) {
         this.output.stopSounds();
         return param;
     }
 
-    public Object visit(TraceAction node, Object param) {
+    public Object visit(UnaryNode4 node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.trace();
+        this.nodes.pop();
         return param;
     }
 
@@ -532,7 +536,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         this.breakLabels.push(new LabelEntry(endLabel));
         this.continueLabels.push(new LabelEntry(startLabel));
-        this.output.placeLabel(startLabel);
+        this.output.label(startLabel);
         Node test = node.getLeft();
         test.accept(this, null);
         this.output.not();
@@ -543,37 +547,37 @@ implements ByteSupplier {
             returnNode.getChild(i2).accept(this, param);
         }
         this.output.jump(startLabel);
-        this.output.placeLabel(endLabel);
+        this.output.label(endLabel);
         this.breakLabels.pop();
         this.continueLabels.pop();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(ConstantNode node, Object param) {
-        this.output.emitConstantNode();
+    public Object visit(NewArrayNode node, Object param) {
+        this.output.toggleQuality();
         return param;
     }
 
-    public Object visit(ScriptNode node, Object param) {
+    public Object visit(SequenceNode node, Object param) {
         this.emitFunction((ShapeVisitorTarget)node);
         return param;
     }
 
-    public Object visit(ScriptBlockNode node, Object param) {
+    public Object visit(ShowFrameTag node, Object param) {
         this.emitFunction((ShapeVisitorTarget)node);
         return param;
     }
 
     public Object visit(NamedNode node, Object param) {
-        // isNamed() selects defineFunction2, which carries register bounds and the index table.
-        if (node.isNamed()) {
+        // isValid() selects defineFunction2, which carries register bounds and the index table.
+        if (node.isValid()) {
             this.output.defineFunction2(node.getName(), node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());
         } else {
             this.output.defineFunction(node.getName(), node.getTypes());
         }
         this.nodes.push(node);
-        Node out = node.getBody();
+        Node out = node.getBounds();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -593,13 +597,13 @@ implements ByteSupplier {
         int pendingScopesBackup = this.pendingScopes;
         this.pendingPops = 0;
         this.pendingScopes = 0;
-        if (node.isNamed()) {
+        if (node.isValid()) {
             this.output.defineFunction2(null, node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());
         } else {
             this.output.defineFunction(null, node.getTypes());
         }
         this.nodes.push(node);
-        Node out = node.getBody();
+        Node out = node.getBounds();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -620,17 +624,17 @@ implements ByteSupplier {
         this.nodes.push(node);
         if (this.nestLevel > 0) {
             this.output.pushString("");
-            this.output.pushInt(11);
+            this.output.pushInteger(11);
             this.output.getProperty();
         }
         ++this.nestLevel;
         if (node.isNamed()) {
             this.output.setTarget(node.getName());
         } else {
-            node.getTarget().accept(this, null);
-            this.output.setTargetExpression();
+            node.getChild().accept(this, null);
+            this.output.setTarget2();
         }
-        Node out = node.getBody();
+        Node out = node.getBounds();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -639,7 +643,7 @@ implements ByteSupplier {
         // Always falls back to the default target. At nest level 0 this is the final state.
         this.output.setTarget("");
         if (this.nestLevel > 0) {
-            this.output.setTargetExpression();
+            this.output.setTarget2();
         }
         this.nodes.pop();
         return param;
@@ -651,12 +655,13 @@ implements ByteSupplier {
         // The emitted frame number is one less than the node's value, so 5 becomes 4. popLabel is
         // placed right after the body.
         this.output.waitForFrame(node.getValue() - 1, popLabel);
-        Node returnNode = node.getBody();
+        Node returnNode = node.getBounds();
         int returnCount = returnNode.getChildCount();
         for (int i2 = 0; i2 < returnCount; ++i2) {
             returnNode.getChild(i2).accept(this, param);
         }
-        this.output.placeLabel(popLabel);
+        this.output.label(popLabel);
+        this.nodes.pop();
         return param;
     }
 
@@ -665,13 +670,14 @@ implements ByteSupplier {
         Node subject = node.getFirstOperand();
         subject.accept(this, null);
         String loopLabel = this.newLabel();
-        this.output.waitForFrameExpression(loopLabel);
-        Node returnBlock = node.getBody();
+        this.output.waitForFrame2(loopLabel);
+        Node returnBlock = node.getBounds();
         int blockCount = returnBlock.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             returnBlock.getChild(i2).accept(this, param);
         }
-        this.output.placeLabel(loopLabel);
+        this.output.label(loopLabel);
+        this.nodes.pop();
         return param;
     }
 
@@ -685,7 +691,7 @@ implements ByteSupplier {
         Node expression = node.getLeft();
         expression.accept(this, null);
         this.output.beginWith();
-        Node returnBlock = node.getBody();
+        Node returnBlock = node.getBounds();
         int blockCount = returnBlock.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             returnBlock.getChild(i2).accept(this, param);
@@ -747,7 +753,7 @@ implements ByteSupplier {
     }
 
     public Object visit(TypedToken node, Object param) {
-        this.output.pushString(node.getType());
+        this.output.pushConstant(node.getType());
         return param;
     }
 
@@ -755,7 +761,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitComparison();
+        this.output.and();
         this.nodes.pop();
         return param;
     }
@@ -773,7 +779,7 @@ implements ByteSupplier {
             this.output.pushString(stringValue);
         } else {
             subject.accept(this, null);
-            this.output.asciiToChar();
+            this.output.chr();
         }
         this.nodes.pop();
         return param;
@@ -788,7 +794,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitCommutativeBinary();
+        this.output.bitAnd();
         this.nodes.pop();
         return param;
     }
@@ -801,7 +807,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         Node expression1 = node.getChild(0);
         expression1.accept(this, null);
-        this.output.pushNumber(4.294967295E9);
+        this.output.pushDouble(4.294967295E9);
         this.output.bitXor();
         this.nodes.pop();
         return param;
@@ -811,7 +817,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.and();
+        this.output.bitOr();
         this.nodes.pop();
         return param;
     }
@@ -825,7 +831,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BooleanLiteral node, Object param) {
+    public Object visit(BooleanConstant node, Object param) {
         this.output.pushBoolean(node.getValue());
         return param;
     }
@@ -848,15 +854,15 @@ implements ByteSupplier {
         Node operand1 = node.getRight();
         int argCount = this.emitArguments(operand1);
         if (argCount == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(argCount);
+            this.output.pushInteger(argCount);
         }
         Node operand2 = node.getLeft();
         // For a call through super, the super value is read as a variable and called with
         // undefined as the method name.
-        if (operand2 instanceof Identifier && operand2.getLabel().equals("super")) {
-            new ToStringExpression(node.getLeft()).accept(this, null);
+        if (operand2 instanceof NamedEntity && operand2.getLabel().equals("super")) {
+            new UnaryNode7(node.getLeft()).accept(this, null);
             this.output.pushUndefined();
             this.output.callMethod();
         } else {
@@ -872,11 +878,11 @@ implements ByteSupplier {
      */
     public Object visit(MemberCall node, Object param) {
         this.nodes.push(node);
-        int argCount = this.emitArguments(node.getArgs());
+        int argCount = this.emitArguments(node.getThird());
         if (argCount == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(argCount);
+            this.output.pushInteger(argCount);
         }
         Node operand1 = node.getFirst();
         operand1.accept(this, null);
@@ -890,7 +896,7 @@ implements ByteSupplier {
     public Object visit(UnaryNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.emitUnaryNode();
+        this.output.mbOrd();
         this.nodes.pop();
         return param;
     }
@@ -898,7 +904,7 @@ implements ByteSupplier {
     public Object visit(NegateOp node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.negate();
+        this.output.ord();
         this.nodes.pop();
         return param;
     }
@@ -908,9 +914,9 @@ implements ByteSupplier {
      */
     public Object visit(LessThanNode node, Object param) {
         this.nodes.push(node);
-        node.getLeft().accept(this, null);
+        node.getFirst().accept(this, null);
         this.output.pop();
-        node.getRight().accept(this, null);
+        node.getSecond().accept(this, null);
         this.nodes.pop();
         return param;
     }
@@ -919,7 +925,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitSymbolNodeB();
+        this.output.stringAdd();
         this.nodes.pop();
         return param;
     }
@@ -938,10 +944,10 @@ implements ByteSupplier {
         Node falseBlock = node.getSecond();
         falseBlock.accept(this, null);
         this.output.jump(breakLabel);
-        this.output.placeLabel(pushMarker);
+        this.output.label(pushMarker);
         Node trueBlock = node.getThird();
         trueBlock.accept(this, null);
-        this.output.placeLabel(breakLabel);
+        this.output.label(breakLabel);
         this.nodes.pop();
         return param;
     }
@@ -955,13 +961,13 @@ implements ByteSupplier {
         String breakLabel = this.newLabel();
         Node object = node.getFirst();
         object.accept(this, null);
-        this.output.duplicate();
+        this.output.pushDuplicate();
         this.output.not();
         this.output.branchIfTrue(breakLabel);
         this.output.pop();
         Node booleanValue = node.getSecond();
         booleanValue.accept(this, null);
-        this.output.placeLabel(breakLabel);
+        this.output.label(breakLabel);
         this.nodes.pop();
         return param;
     }
@@ -969,15 +975,15 @@ implements ByteSupplier {
     /**
      * Logical or. A truthy left value stays as the result. Otherwise the right value replaces it.
      */
-    public Object visit(BinaryOpE node, Object param) {
+    public Object visit(TrueCondition node, Object param) {
         this.nodes.push(node);
         String breakLabel = this.newLabel();
         node.getFirst().accept(this, null);
-        this.output.duplicate();
+        this.output.pushDuplicate();
         this.output.branchIfTrue(breakLabel);
         this.output.pop();
         node.getSecond().accept(this, null);
-        this.output.placeLabel(breakLabel);
+        this.output.label(breakLabel);
         this.nodes.pop();
         return param;
     }
@@ -985,21 +991,21 @@ implements ByteSupplier {
     public Object visit(SingleChildNode node, Object param) {
         Node out = node.getChild(0);
         out.accept(this, null);
-        this.output.emitSingleChildNode();
+        this.output.toNumber();
         return param;
     }
 
     public Object visit(UnaryNode6 node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.emitUnaryNode6();
+        this.output.mbChr();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(UnaryNode8 node, Object param) {
+    public Object visit(SwfRecord node, Object param) {
         node.getChild(0).accept(this, null);
-        this.output.emitUnaryNode8();
+        this.output.convertToString();
         return param;
     }
 
@@ -1012,15 +1018,15 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.compare();
+        this.output.delete();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(UnaryNodeA node, Object param) {
+    public Object visit(DeleteNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.emitUnaryNodeA();
+        this.output.delete2();
         this.nodes.pop();
         return param;
     }
@@ -1029,18 +1035,18 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitEquality();
+        this.output.divide();
         this.nodes.pop();
         return param;
     }
 
     public Object visit(NumberValueNode node, Object param) {
-        this.output.pushNumber(node.getValue());
+        this.output.pushDouble(node.getValue());
         return param;
     }
 
     public Object visit(ConstantTagNode node, Object param) {
-        this.output.pushNumber(0.0);
+        this.output.pushDouble(0.0);
         return param;
     }
 
@@ -1062,13 +1068,13 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.compareEquals();
+        this.output.equals2();
         this.nodes.pop();
         return param;
     }
 
     public Object visit(FloatConstant node, Object param) {
-        this.output.pushNumber(node.getValue());
+        this.output.pushDouble(node.getValue());
         return param;
     }
 
@@ -1086,28 +1092,28 @@ implements ByteSupplier {
         node.getOperand().accept(this, null);
         int index = node.getIndex();
         if (index == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(index);
+            this.output.pushInteger(index);
         }
         this.output.getProperty();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(NullaryAction node, Object param) {
-        this.output.emitNullaryAction();
+    public Object visit(GetTimerFunction node, Object param) {
+        this.output.getTimer();
         return param;
     }
 
-    public Object visit(ToStringExpression node, Object param) {
+    public Object visit(UnaryNode7 node, Object param) {
         this.nodes.push(node);
         boolean notConverted = true;
         Node out = node.getChild(0);
         // Same registry rewrite as in visit(PairNode2), applied to reads.
-        if (this.guardDepth == 0 && out instanceof Identifier) {
+        if (this.guardDepth == 0 && out instanceof NamedEntity) {
             String key = out.getLabel();
-            PropertyDefinition symbol = this.symbols.lookup(key);
+            NamedIndexed symbol = this.symbols.findProperty(key);
             if (symbol != null) {
                 new IndexedNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
                 notConverted = false;
@@ -1128,7 +1134,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
-        this.output.less();
+        this.output.less2();
         this.nodes.pop();
         return param;
     }
@@ -1140,13 +1146,13 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.less();
+        this.output.less2();
         this.output.not();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(IncrementNode node, Object param) {
+    public Object visit(SelectableOp node, Object param) {
         this.emitOperand(node, true);
         return param;
     }
@@ -1157,9 +1163,9 @@ implements ByteSupplier {
         // Elements are pushed last to first, then the count.
         int argCount = this.emitArguments(operand1);
         if (argCount == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(argCount);
+            this.output.pushInteger(argCount);
         }
         this.output.initArray();
         this.nodes.pop();
@@ -1178,16 +1184,16 @@ implements ByteSupplier {
         return pairCount;
     }
 
-    public Object visit(ArrayNode node, Object param) {
+    public Object visit(ObjectLiteral node, Object param) {
         this.nodes.push(node);
-        Node property_list = node.getElements();
+        Node property_list = node.getProperties();
         // Pairs are pushed in source order, name before value. The count is of pairs, not of
         // pushed values.
         int pairCount = this.emitPairs(property_list);
         if (pairCount == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(pairCount);
+            this.output.pushInteger(pairCount);
         }
         this.output.initObject();
         this.nodes.pop();
@@ -1195,25 +1201,25 @@ implements ByteSupplier {
     }
 
     public Object visit(IntegerLiteral node, Object param) {
-        this.output.pushInt(node.getIntValue());
+        this.output.pushInteger(node.getIntValue());
         return param;
     }
 
-    public Object visit(BinaryNode3 node, Object param) {
+    public Object visit(TagNode node, Object param) {
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.less();
+        this.output.less2();
         return param;
     }
 
     /**
      * a <= b is emitted as not (b < a).
      */
-    public Object visit(ComparisonNode node, Object param) {
+    public Object visit(LessEqualExpression node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
-        this.output.less();
+        this.output.less2();
         this.output.not();
         this.nodes.pop();
         return param;
@@ -1222,7 +1228,7 @@ implements ByteSupplier {
     public Object visit(PostfixNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.emitPostfix();
+        this.output.mbLength();
         this.nodes.pop();
         return param;
     }
@@ -1232,7 +1238,7 @@ implements ByteSupplier {
         node.getFirstOperand().accept(this, null);
         node.getSecondOperand().accept(this, null);
         node.getThirdOperand().accept(this, null);
-        this.output.emitTernaryOp();
+        this.output.mbSubstring();
         this.nodes.pop();
         return param;
     }
@@ -1242,7 +1248,7 @@ implements ByteSupplier {
      */
     public Object visit(LogicalNotNode node, Object param) {
         this.nodes.push(node);
-        this.output.pushNumber(0.0);
+        this.output.pushDouble(0.0);
         node.getChild(0).accept(this, null);
         this.output.subtract();
         this.nodes.pop();
@@ -1253,7 +1259,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitArithmetic();
+        this.output.modulo();
         this.nodes.pop();
         return param;
     }
@@ -1262,22 +1268,22 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.divide();
+        this.output.multiply();
         this.nodes.pop();
         return param;
     }
 
     public Object visit(TernaryInsn node, Object param) {
         this.nodes.push(node);
-        Node arguments = node.getArgs();
+        Node arguments = node.getThirdChild();
         int count = this.emitArguments(arguments);
         if (count == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(count);
+            this.output.pushInteger(count);
         }
-        node.getSecond().accept(this, null);
-        node.getThird().accept(this, null);
+        node.getFirstChild().accept(this, null);
+        node.getSecondChild().accept(this, null);
         this.output.newMethod();
         this.nodes.pop();
         return param;
@@ -1285,14 +1291,14 @@ implements ByteSupplier {
 
     public Object visit(BinaryOpNode node, Object param) {
         this.nodes.push(node);
-        Node operand1 = node.getArgs();
+        Node operand1 = node.getSecondOperand();
         int count = this.emitArguments(operand1);
         if (count == 0) {
-            this.output.pushNumber(0.0);
+            this.output.pushDouble(0.0);
         } else {
-            this.output.pushInt(count);
+            this.output.pushInteger(count);
         }
-        node.getSecond().accept(this, null);
+        node.getFirstOperand().accept(this, null);
         this.output.newObject();
         this.nodes.pop();
         return param;
@@ -1314,7 +1320,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.compareEquals();
+        this.output.equals2();
         this.output.not();
         this.nodes.pop();
         return param;
@@ -1329,12 +1335,12 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitCallNode();
+        this.output.or();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(RandomFunction node, Object param) {
+    public Object visit(UnaryOpNodeB node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
@@ -1352,16 +1358,16 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.minus();
+        this.output.bitLShift();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(BinaryOpH node, Object param) {
+    public Object visit(ShiftNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitBinaryOpH();
+        this.output.bitRShift();
         this.nodes.pop();
         return param;
     }
@@ -1370,7 +1376,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
-        this.output.emitBooleanTyped();
+        this.output.bitURShift();
         this.nodes.pop();
         return param;
     }
@@ -1412,7 +1418,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         Node out = node.getChild(0);
         out.accept(this, null);
-        this.output.emitChildList();
+        this.output.stringLength();
         this.nodes.pop();
         return param;
     }
@@ -1439,7 +1445,7 @@ implements ByteSupplier {
     /**
      * String form of the swapped test: not (b < a).
      */
-    public Object visit(BinaryNode6 node, Object param) {
+    public Object visit(BinaryNode3 node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
@@ -1474,24 +1480,24 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ConstantString node, Object param) {
+    public Object visit(NamedReference node, Object param) {
         this.nodes.push(node);
         node.getDelegate().accept(this, param);
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(SubstringFunction node, Object param) {
+    public Object visit(TernaryOpB node, Object param) {
         this.nodes.push(node);
-        node.getSecond().accept(this, null);
-        node.getThird().accept(this, null);
-        node.getFirst().accept(this, null);
-        this.output.substring();
+        node.getFirstOperand().accept(this, null);
+        node.getSecondOperand().accept(this, null);
+        node.getThirdOperand().accept(this, null);
+        this.output.stringExtract();
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(BinaryOperation3 node, Object param) {
+    public Object visit(PairExpression node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         Node mapType = node.getSecond();
@@ -1509,7 +1515,7 @@ implements ByteSupplier {
     public Object visit(UnaryOperation node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.emitUnaryOperation();
+        this.output.toInteger();
         this.nodes.pop();
         return param;
     }
@@ -1530,7 +1536,7 @@ implements ByteSupplier {
             this.output.increment();
         } else {
             mapType.accept(this, null);
-            this.output.add();
+            this.output.add2();
         }
         return param;
     }
@@ -1555,7 +1561,7 @@ implements ByteSupplier {
     public Object visit(UnaryOpNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
-        this.output.emitUnaryOpNode();
+        this.output.targetPath();
         this.nodes.pop();
         return param;
     }
@@ -1571,7 +1577,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         LabelEntry breakOut = new LabelEntry(this.newLabel());
         this.breakLabels.push(breakOut);
-        Node case_block = node.getCases();
+        Node case_block = node.getCaseBlock();
         ArrayList<String> goTo = new ArrayList<String>();
         // Taking the label here marks the break entry used even when no break appears.
         String defaultLabel = breakOut.takeLabel();
@@ -1580,7 +1586,7 @@ implements ByteSupplier {
             Node clause = case_block.getChild(i2);
             Node condition = clause.getChild(0);
             // node type 168 marks the default clause
-            if (condition.getNodeType() != 168) {
+            if (condition.getOpcode() != 168) {
                 String label = this.newLabel();
                 // The subject is evaluated again for every case.
                 this.visitCaseValue(node.getSubject(), condition, param);
@@ -1596,14 +1602,14 @@ implements ByteSupplier {
         for (int i3 = 0; i3 < caseCount; ++i3) {
             Node clause = case_block.getChild(i3);
             String label = goTo.get(i3);
-            this.output.placeLabel(label);
+            this.output.label(label);
             Node returnBlock = clause.getChild(1);
             int returnCount = returnBlock.getChildCount();
             for (int j2 = 0; j2 < returnCount; ++j2) {
                 returnBlock.getChild(j2).accept(this, param);
             }
         }
-        this.output.placeLabel(breakOut.takeLabel());
+        this.output.label(breakOut.takeLabel());
         this.breakLabels.pop();
         this.nodes.pop();
         return param;
@@ -1619,41 +1625,41 @@ implements ByteSupplier {
         caseValue.accept(this, param);
         this.output.storeRegister(1);
         this.output.typeOf();
-        this.output.compareEquals();
+        this.output.equals2();
         String projectList = this.newLabel();
         this.output.branchIfTrue(projectList);
         String indexList = this.newLabel();
         // The types differ, so the result is false without comparing the values.
         this.output.pushBoolean(false);
         this.output.jump(indexList);
-        this.output.placeLabel(projectList);
+        this.output.label(projectList);
         this.output.pushRegister(0);
         this.output.pushRegister(1);
-        this.output.compareEquals();
-        this.output.placeLabel(indexList);
+        this.output.equals2();
+        this.output.label(indexList);
     }
 
-    public Object visit(AssignmentNode node, Object param) {
+    public Object visit(ReservedInsn node, Object param) {
         // Reuses the equality emission by building a TwoOperandInsn.
         TwoOperandInsn insn = new TwoOperandInsn(node.getFirst(), node.getSecond());
         this.visit(insn, param);
         return param;
     }
 
-    public Object visit(MarkerNode node, Object param) {
+    public Object visit(OpaqueExpression node, Object param) {
         // Reuses the inequality emission by building a BinaryOpD.
         BinaryOpD insn = new BinaryOpD(node.getFirst(), node.getSecond());
         this.visit(insn, param);
         return param;
     }
 
-    public Object visit(ArrayNodeB node, Object param) {
+    public Object visit(SymbolNodeC node, Object param) {
         log.warn("InstanceOfExpression not supported - pushing false");
         this.output.pushBoolean(false);
         return param;
     }
 
-    public Object visit(EnumerateNode node, Object param) {
+    public Object visit(Wrapper node, Object param) {
         log.warn("EnumerateValueExpression not supported");
         this.output.enumerate();
         return param;
@@ -1674,7 +1680,7 @@ implements ByteSupplier {
      * so that the constant pool comes before the body; an empty pool is left out.
      */
     protected void emitFunction(ShapeVisitorTarget function) {
-        this.output.startActions(0);
+        this.output.begin(0);
         SymbolTable2 st = function.getMatrix();
         TreeWalker w2 = new TreeWalker(st);
         w2.walk((Node)function);
@@ -1682,12 +1688,12 @@ implements ByteSupplier {
         if (registers.length > 0) {
             this.output.constantPool(registers);
         }
-        Node out = function.getBody();
+        Node out = function.getBounds();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, null);
         }
-        this.output.endActions();
+        this.output.end();
     }
 
     /**
@@ -1752,9 +1758,9 @@ implements ByteSupplier {
             int index = ((RegisterNode)subject).getIndex();
             if (forString) {
                 if (applyOperand) {
-                    out = new IndexedOperation(new IncrementNode(subject), index);
+                    out = new IndexedOperation(new SelectableOp(subject), index);
                 } else {
-                    out = new IndexedOperation(new IntConstantNode(new IncrementNode(subject), 0), index);
+                    out = new IndexedOperation(new IntConstantNode(new SelectableOp(subject), 0), index);
                 }
             } else if (applyOperand) {
                 out = new IndexedOperation(new ConditionalNode(subject), index);
@@ -1767,24 +1773,24 @@ implements ByteSupplier {
             Node target = subject.getChild(0);
             if (forString) {
                 if (applyOperand) {
-                    if (subject instanceof ToStringExpression) {
-                        out = new PairNode2(target, new IncrementNode(subject));
+                    if (subject instanceof UnaryNode7) {
+                        out = new PairNode2(target, new SelectableOp(subject));
                     } else if (subject instanceof BinaryOpNodeB) {
-                        out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
+                        out = new ArrayAssignment(target, subject.getChild(1), new SelectableOp(subject));
                     } else if (subject instanceof IndexedNode) {
                         int index2 = ((IndexedNode)subject).getIndex();
-                        out = new BinaryOperation(target, index2, new IncrementNode(subject));
+                        out = new BinaryOperation(target, index2, new SelectableOp(subject));
                     }
-                } else if (subject instanceof ToStringExpression) {
-                    out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
+                } else if (subject instanceof UnaryNode7) {
+                    out = new PairNode2(target, new IntConstantNode(new SelectableOp(subject), 0));
                 } else if (subject instanceof BinaryOpNodeB) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new SelectableOp(subject), 0));
                 } else if (subject instanceof IndexedNode) {
                     int index2 = ((IndexedNode)subject).getIndex();
-                    out = new BinaryOperation(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new BinaryOperation(target, index2, new IntConstantNode(new SelectableOp(subject), 0));
                 }
             } else if (applyOperand) {
-                if (subject instanceof ToStringExpression) {
+                if (subject instanceof UnaryNode7) {
                     out = new PairNode2(target, new ConditionalNode(subject));
                 } else if (subject instanceof BinaryOpNodeB) {
                     out = new ArrayAssignment(target, subject.getChild(1), new ConditionalNode(subject));
@@ -1792,7 +1798,7 @@ implements ByteSupplier {
                     int index3 = ((IndexedNode)subject).getIndex();
                     out = new BinaryOperation(target, index3, new ConditionalNode(subject));
                 }
-            } else if (subject instanceof ToStringExpression) {
+            } else if (subject instanceof UnaryNode7) {
                 out = new PairNode2(target, new IntConstantNode(new ConditionalNode(subject), 0));
             } else if (subject instanceof BinaryOpNodeB) {
                 out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new ConditionalNode(subject), 0));
@@ -1804,7 +1810,7 @@ implements ByteSupplier {
         return out;
     }
 
-    public Object visit(FixedArrayNode node, Object param) {
+    public Object visit(ActionBlock node, Object param) {
         this.nodes.push(node);
         int nodeCount = node.getChildCount();
         for (int i2 = 0; i2 < nodeCount; ++i2) {
@@ -1858,7 +1864,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PrototypeNode node, Object param) {
+    public Object visit(ExtendsNode node, Object param) {
         this.nodes.push(node);
         Node superclass = node.getFirst();
         Node classBlock = node.getSecond();
@@ -1869,14 +1875,14 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PassNode node, Object param) {
+    public Object visit(ImplementsNode node, Object param) {
         return param;
     }
 
     public Object visit(TripleTag node, Object param) {
         log.warn("Ignoring Catch block in try/catch/finally block");
-        node.getSecondNode().getLeft().accept(this, param);
-        node.getThirdNode().getLeft().accept(this, param);
+        node.getFirst().getSecondOperand().accept(this, param);
+        node.getThird().getSecondOperand().accept(this, param);
         return param;
     }
 
@@ -1884,7 +1890,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(EmptyNode4 node, Object param) {
+    public Object visit(CastNode node, Object param) {
         return param;
     }
 

@@ -34,9 +34,9 @@ public class CodecPool
 		return tp;
 	}
 
-	public static ShapeSerializer forFactor(Context ctx)
+	public static ShapeSerializer forFactor(Movie ctx)
 	{
-		return get(ctx.getFactor());
+		return get(ctx.getVersion());
 	}
 
 	public static ShapeSerializer get(int version)

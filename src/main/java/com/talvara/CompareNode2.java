@@ -7,7 +7,7 @@ public class CompareNode2 extends BinaryOp implements Typed {
 	 */
 	private static Sized type = Types.CMP_TYPE;
 	
-	public CompareNode2(Expr arg0, Expr arg1) {
+	public CompareNode2(Node arg0, Node arg1) {
 		super(262, arg0, arg1);
 	}
 

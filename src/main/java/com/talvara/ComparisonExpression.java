@@ -13,7 +13,7 @@ public class ComparisonExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public ComparisonExpression(Expr left, Expr right) {
+    public ComparisonExpression(Node left, Node right) {
         super(192, left, right);
     }
 

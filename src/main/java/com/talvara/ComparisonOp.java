@@ -7,7 +7,7 @@ public class ComparisonOp extends BinaryOp implements Typed {
     /**
      * Code 259; null operands become EmptyNode through BinaryOp.
      */
-    public ComparisonOp(Expr left, Expr right) {
+    public ComparisonOp(Node left, Node right) {
         super(259, left, right);
     }
 

@@ -4,8 +4,8 @@ public class ComparisonOperator extends BinaryOp implements Typed
 {
   private static Sized defaultStyle = Types.BOOLEAN;
 
-  public ComparisonOperator(Expr expr1,
-                          Expr expr2)
+  public ComparisonOperator(Node expr1,
+                          Node expr2)
   {
     super(263, expr1, expr2);
   }

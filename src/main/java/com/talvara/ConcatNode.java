@@ -7,7 +7,7 @@ public class ConcatNode extends BinaryOp implements Typed {
 	 */
 	private static Sized type = Types.CONCAT_TYPE;
 	
-	public ConcatNode(Expr arg0, Expr arg1) {
+	public ConcatNode(Node arg0, Node arg1) {
 		super(258, arg0, arg1);
 	}
 

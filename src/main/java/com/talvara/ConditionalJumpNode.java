@@ -9,14 +9,14 @@ public class ConditionalJumpNode extends PlacedShape {
     }
     
     /**
-     * A negative character id writes nothing. Otherwise the id is emitted with the matrix, color
-     * transform and depth.
+     * A negative depth writes nothing. Otherwise the depth is emitted with the matrix, color
+     * transform and ratio.
      */
     public void writeTo(ClassEmitter output) throws IOException {
-        int id = getCharacterId();
+        int id = getIndex();
         if (id < 0)
             return;
-        output.getCodeEmitter().emit(true, 0, id, 0, getMatrix(), getColorTransform(), getDepth(), null, 0);
+        output.getWriter().sendCall(true, 0, id, 0, getMatrix(), getColorTransform(), getRatio(), null, 0);
     }
     
     public Object execute(Visitor visitor, Object in) throws Exception {

@@ -17,9 +17,9 @@ public class CoordTag extends Point2DHolder
 	public void apply(BytecodeEmitter enc, ShapeStyleState state) throws IOException
 	{
 		state.markDirty();
-		state.endIndex = point.getX();
-		state.startIndex = point.getY();
-		enc.emitPair(state.endIndex, state.startIndex);
+		state.endIndex = point.getTwipsX();
+		state.startIndex = point.getTwipsY();
+		enc.moveTo(state.endIndex, state.startIndex);
 	}
 
 	public Object accept(Visitor visitor, Object data) throws Exception

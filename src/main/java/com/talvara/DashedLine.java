@@ -36,7 +36,7 @@ public class DashedLine extends Point2DHolder
 		// then added back, so they end at this point.
 		int dx = x - style.endIndex;
 		int dy = y - style.startIndex;
-		emitter.emitDelta( dx, dy );
+		emitter.lineTo( dx, dy );
 		style.endIndex += dx;
 		style.startIndex += dy;
 	}
@@ -102,12 +102,12 @@ public class DashedLine extends Point2DHolder
 			if ( draw )
 			{
 				emitter.emitShort( 0 );
-				emitter.emitDelta( dx, dy );
+				emitter.lineTo( dx, dy );
 				emitter.emitShort( style.styleIndex );
 			}
 			else
 			{
-				emitter.emitDelta( dx, dy );
+				emitter.lineTo( dx, dy );
 			}
 			draw = !draw;
 

@@ -30,20 +30,20 @@ public DataTag(byte [] buf){
 			src.close();
 			data=baos.toByteArray();
 		}catch(IOException exc){
-			ErrorLog.instance.error("Error retrieving image from stream",exc);
+			log.error("Error retrieving image from stream",exc);
 			data=new byte[0];
 		}
 	}
 
- 	public MediaKind getTagType() { return MediaKind.JPEG2; }
+ 	public MediaKind getMediaKind() { return MediaKind.JPEG2; }
 	/**
 	 *  writes the data at the given position
 	 *  @param out the emitter to write the record to
 	 *  @param tail the position to write at
 	 *  @return the given position
 	 */
-	protected int write(ClassEmitter out, int tail,String fileName) throws IOException {
-		out.getOutput().writeData(tail,data);
+	protected int writeDefinition(ClassEmitter out, int tail,String fileName) throws IOException {
+		out.getClassWriter().writeRawBytes(tail,data);
 		return tail;
 	}
 

@@ -53,10 +53,10 @@ public class DataTag2 extends SoundTag
     /**
      * Delegates to writeTo and returns rc unchanged, so callers' counters are not advanced here.
      */
-    protected int writeWith(ClassEmitter node, int rc, String text)
+    protected int writeDefinition(ClassEmitter node, int rc, String text)
         throws IOException
     {
-        writeTo(node.getWriter(), rc, text);
+        writeTo(node.getClassWriter(), rc, text);
         return rc;
     }
 
@@ -64,7 +64,7 @@ public class DataTag2 extends SoundTag
         throws IOException
     {
         // The format code goes first, followed by the fields in constructor order.
-        writer.writeSoundData(rc, getFormat().getCode(), characterId, enabled, smoothing, depth, data);
+        writer.writeClassHeader(rc, getFormat().getId(), characterId, enabled, smoothing, depth, data);
     }
 
     public Object accept(Visitor visitor, Object data)

@@ -4,7 +4,7 @@ public class DivideNode extends BinaryOp implements Typed {
 
 	private static Sized type = Types.DIV_TYPE;
 	
-	public DivideNode(Expr arg0, Expr arg1) {
+	public DivideNode(Node arg0, Node arg1) {
 		super(240, arg0, arg1);
 	}
 

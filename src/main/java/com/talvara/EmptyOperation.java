@@ -4,7 +4,7 @@ package com.talvara;
  * Place holder node without children.
  * 
  */
-public class EmptyOperation extends ExprNode {
+public class EmptyOperation extends Expression {
     /**
      * Creates an instance of empty operator
      */

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Represents a call to nothing
  */
-final public class EmptyTag extends Expr {
+final public class EmptyTag extends Node {
     public EmptyTag() {
         super(280);
     }

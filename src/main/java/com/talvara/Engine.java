@@ -7,7 +7,7 @@ public class Engine {
     public static NullAstNode nullNode = new NullAstNode();
 
     protected Counter counter;
-    protected ParseState parseState = new ParseState();
+    protected ParseState parseState = new ParseState(null);
     protected int level = 0;
 
     public Engine() {

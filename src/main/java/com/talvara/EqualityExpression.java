@@ -13,7 +13,7 @@ public class EqualityExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public EqualityExpression(Expr left, Expr right) {
+    public EqualityExpression(Node left, Node right) {
         super(214, left, right);
     }
 

@@ -3,7 +3,7 @@ package com.talvara;
 class ExportTask implements Task {
     public void execute () {
         launcher.beginTask();
-        launcher.engine.export(source, target);
+        launcher.engine.convertToRvml(source, target);
         launcher.endTask();
     }
 

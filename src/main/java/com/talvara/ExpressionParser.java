@@ -12,7 +12,7 @@ public class ExpressionParser implements ChainedType {
   }
 
   public void reset() {
-    lookahead.reset();
+    lookahead.clear();
   }
 
   public ValueSupplier getInner() {
@@ -35,9 +35,9 @@ public class ExpressionParser implements ChainedType {
   private LabeledValue collectText() {
     StringBuffer buffer = new StringBuffer();
 
-    lookahead.advance();
+    lookahead.rewindPeek();
 
-    LabeledValue[] fetched = lookahead.fetchAll();
+    LabeledValue[] fetched = lookahead.drain();
     int count = fetched.length;
 
     for (int i = 0; i < count; i++) {
@@ -60,13 +60,13 @@ public class ExpressionParser implements ChainedType {
    * lookahead past it.
    */
   private final boolean isTerminator() {
-    switch (lookahead.peek().getIndex()) {
+    switch (lookahead.peekNext().getIndex()) {
       case 98:
       case 103:
         return true;
 
       case 36:
-        lookahead.advance();
+        lookahead.rewindPeek();
 
         return true;
 
@@ -84,7 +84,7 @@ public class ExpressionParser implements ChainedType {
       boolean stop;
 
       do {
-        LabeledValue token = lookahead.peek();
+        LabeledValue token = lookahead.peekNext();
         int tokenType = token.getIndex();
 
         if (tokenType == 36)
@@ -102,7 +102,7 @@ public class ExpressionParser implements ChainedType {
    * only if the scan succeeds and the next peeked token is type 103.
    */
   private final boolean looksLikeArrow() {
-    LabeledValue token = lookahead.peek();
+    LabeledValue token = lookahead.peekNext();
 
     boolean scanSuccess = false;
 
@@ -113,7 +113,7 @@ public class ExpressionParser implements ChainedType {
 
       case 98:
       case 103:
-        lookahead.advance();
+        lookahead.rewindPeek();
 
         scanSuccess = scanBlockEnd();
         break;
@@ -125,7 +125,7 @@ public class ExpressionParser implements ChainedType {
     boolean isArrow = false;
 
     if (scanSuccess) {
-      token = lookahead.peek();
+      token = lookahead.peekNext();
       isArrow = (token.getIndex() == 103);
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
  * The mode byte selects the layout: 0x00 is one color, 0x10 or 0x12 is a matrix plus an indexed
  * color list, and 0x40 or 0x41 is an index plus a matrix.
  */
-public class FillSpec implements BinaryWritable
+public class FillSpec
 {
 	protected int mode;
 	protected RgbColor singleColor;

@@ -350,7 +350,7 @@ public class FlashRepository
         }
         else
         {
-            switch ( sound.getFormat().getCode() )
+            switch ( sound.getFormat().getId() )
             {
             case 0:
             case 3:

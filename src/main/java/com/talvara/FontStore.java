@@ -49,7 +49,7 @@ public class FontStore implements ImageSourceFactory
         {
             log.warn("No font found for specified resource: " + pathname + ", Creating default system font.");
             font = new SpeechSequence();
-            font.setId(id);
+            font.setSource(id);
             font.setStyle(this);
         }
         return font;
@@ -76,7 +76,7 @@ public class FontStore implements ImageSourceFactory
             log.error("Cannot store user font", e);
             return false;
         }
-        font.setModified(false);
+        font.setActive(false);
         return true;
     }
 
@@ -94,7 +94,7 @@ public class FontStore implements ImageSourceFactory
         }
         if (!font.isEnabled())
         {
-            font.prepare();
+            font.buildTiming();
         }
         // A derived name is stored on the font, so later saves reuse the same path.
         String filename = font.getName();
@@ -105,9 +105,11 @@ public class FontStore implements ImageSourceFactory
         }
         OutputStream output = store.openOutput(diskLocation, id, filename);
         SwfWriter d = new SwfWriter(output);
-        FrameWriter frameWriter = new FrameWriter(d);
+        SwfStreamWriter frameWriter = new SwfStreamWriter(d);
         ClassEmitter writer = new MovieWriter(); // use the default writer to serialize the font tag
-        writer.setFrameWriter(frameWriter);
+        writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
+        writer.setWriter(frameWriter);
+        writer.setClassWriter(frameWriter);
         writeHeader(frameWriter, 6);
         GlyphCollector gen = new GlyphCollector();
         gen.setFontSource(font);
@@ -115,16 +117,16 @@ public class FontStore implements ImageSourceFactory
         // The font is written with character id 1
         gen.writeGlyphs(writer, 1, id.getName());
         // Export id 1 must match the character id passed to writeGlyphs above.
-        frameWriter.exportAssets(new String[] { "font" }, new int[] { 1 });
-        frameWriter.finish();
+        frameWriter.writeStringArray(new String[] { "font" }, new int[] { 1 });
+        frameWriter.flushBuffer();
         output.close();
     }
 
-    protected void writeHeader(FrameWriter en, int rc)
+    protected void writeHeader(SwfStreamWriter en, int rc)
         throws IOException
     {
         // Every stored font file gets the same fixed header values apart from rc.
-        en.writeHeader(rc, -1, 20480, 15360, 1, -1, false);
+        en.onFrame(rc, -1, 20480, 15360, 1, -1, false);
     }
 
     /**
@@ -148,10 +150,10 @@ public class FontStore implements ImageSourceFactory
                 {
                     log.warn("Cannot get input stream for font definition: " + id.toString() + ", Making font into device font");
                     font = new SpeechSequence();
-                    font.setId(id);
-                    font.setAdvanceTable(new AdvanceTable()); // create an empty glyph list
-                    font.setModified(false);
-                    font.setDeviceFont(true); // it is a device font
+                    font.setSource(id);
+                    font.setTiming(new AdvanceTable()); // create an empty glyph list
+                    font.setActive(false);
+                    font.setFlagged(true); // it is a device font
                 }
             }
             catch (IOException e)

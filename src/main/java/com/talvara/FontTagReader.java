@@ -13,7 +13,7 @@ public final class FontTagReader extends AudioSource {
 		super(source, resource, codecValue, kind, left, right, fadeValue );
 	}
 
-	protected TagRecord getReader() {
+	protected TagRecord createRecord() {
 		return reader;
 
 	}
@@ -21,21 +21,22 @@ public final class FontTagReader extends AudioSource {
 	/**
 	 * parse must run first, because until then entries is null.
 	 */
-	protected byte[] nextEntry() {
+	protected byte[] createData() {
 		return (byte[]) entries.next();
 	}
 
-	protected boolean hasNextEntry() {
+	protected boolean hasMoreData() {
 		return entries.hasNext();
 
 	}
 
-	public void parse(int totalFrames) {
+	public void setLength(int totalFrames) {
 		InputStream input = openStream();
-		SoundStream stream = new SoundStream(input,/* frames */totalFrames, codec);
+		SoundStream stream = new SoundStream(input,/* frames */totalFrames, endTime);
 		reader = stream.getSoundInfo();
 		// Each parse replaces reader and entries, so any earlier iteration position is lost.
 		entries = stream.getSoundBlocks().iterator();
+		computePositions(totalFrames);
 	}
 
 }

@@ -37,9 +37,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void flush() throws IOException {
+  public void closeStream() throws IOException {
     if (delegate != null) {
-      delegate.flush();
+      delegate.closeStream();
     }
   }
 
@@ -50,37 +50,37 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeTernaryOp(int op1, int op2, Operand op3, int op4,
-      Operand op5, int op6, Operand op7, int op8, Operand op9)
+  public void writeTernaryOp(int op1, int op2, SoundInfo op3, int op4,
+      SoundInfo op5, int op6, SoundInfo op7, int op8, SoundInfo op9)
       throws IOException {
     if (delegate != null) {
       delegate.writeTernaryOp(op1, op2, op3, op4, op5, op6, op7, op8, op9);
     }
   }
 
-  public void writeOperand(int op1, Operand op2) throws IOException {
+  public void sendPacket(int op1, SoundInfo op2) throws IOException {
     if (delegate != null) {
-      delegate.writeOperand(op1, op2);
+      delegate.sendPacket(op1, op2);
     }
   }
 
-  public void writeSetup(int op1, boolean op2, boolean op3, int op4, int op5,
+  public void sendSetup(int op1, boolean op2, boolean op3, int op4, int op5,
       boolean op6, boolean op7, int op8) throws IOException {
     if (delegate != null) {
-      delegate.writeSetup(op1, op2, op3, op4, op5, op6, op7, op8);
+      delegate.sendSetup(op1, op2, op3, op4, op5, op6, op7, op8);
     }
   }
 
-  public void writeHeaders(int op1, boolean op2, boolean op3, int op4,
+  public void sendHeaders(int op1, boolean op2, boolean op3, int op4,
       int op5, boolean op6, boolean op7, int op8) throws IOException {
     if (delegate != null) {
-      delegate.writeHeaders(op1, op2, op3, op4, op5, op6, op7, op8);
+      delegate.sendHeaders(op1, op2, op3, op4, op5, op6, op7, op8);
     }
   }
 
-  public void writeData(byte[] op1) throws IOException {
+  public void sendBytes(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeData(op1);
+      delegate.sendBytes(op1);
     }
   }
 
@@ -139,22 +139,22 @@ public class ForwardingHandler implements ClassFileWriter {
   }
 
   /**
-   * Only forwards the call. The delegate is not cleared, so calls made after finish still reach
+   * Only forwards the call. The delegate is not cleared, so calls made after flushBuffer still reach
    * it.
    */
-  public void finish() throws IOException {
+  public void flushBuffer() throws IOException {
     if (delegate != null) {
-      delegate.finish();
+      delegate.flushBuffer();
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public TypeList getTypeList() throws IOException {
-    TypeList result = null;
+  public CodeVisitor readReply() throws IOException {
+    CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.getTypeList();
+      result = delegate.readReply();
     }
     return result;
   }
@@ -163,11 +163,11 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns null when there is no delegate. Otherwise it returns whatever the delegate gives,
    * unwrapped.
    */
-  public MemberReference writeFieldReference(int op1, TypeReference op2)
+  public BytecodeEmitter newFieldReference(int op1, Rect op2)
       throws IOException {
-    MemberReference result = null;
+    BytecodeEmitter result = null;
     if (delegate != null) {
-      result = delegate.writeFieldReference(op1, op2);
+      result = delegate.newFieldReference(op1, op2);
     }
     return result;
   }
@@ -175,9 +175,9 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public MemberReference newMethodReference(int op1, TypeReference op2)
+  public BytecodeEmitter newMethodReference(int op1, Rect op2)
       throws IOException {
-    MemberReference result = null;
+    BytecodeEmitter result = null;
     if (delegate != null) {
       result = delegate.newMethodReference(op1, op2);
     }
@@ -187,63 +187,63 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public MemberReference newInterfaceReference(int op1, TypeReference op2)
+  public BytecodeEmitter newInterfaceReference(int op1, Rect op2)
       throws IOException {
-    MemberReference result = null;
+    BytecodeEmitter result = null;
     if (delegate != null) {
       result = delegate.newInterfaceReference(op1, op2);
     }
     return result;
   }
 
-  public void writeInt(int op1) throws IOException {
+  public void sendLimit(int op1) throws IOException {
     if (delegate != null) {
-      delegate.writeInt(op1);
+      delegate.sendLimit(op1);
     }
   }
 
-  public void writeRequest(int op1, int op2, Context op3, ColorTransform2 op4)
+  public void sendRequest(int op1, int op2, TransformMatrix op3, ColorTransform2 op4)
       throws IOException {
     if (delegate != null) {
-      delegate.writeRequest(op1, op2, op3, op4);
+      delegate.sendRequest(op1, op2, op3, op4);
     }
   }
 
   /**
    * Returns null when there is no delegate. All nine arguments are forwarded in order.
    */
-  public TypeList writeCall(boolean op1, int op2, int op3, int op4,
-      Context op5, ColorTransform2 op6, int op7, String op8,
+  public CodeVisitor sendCall(boolean op1, int op2, int op3, int op4,
+      TransformMatrix op5, ColorTransform2 op6, int op7, String op8,
       int op9) throws IOException {
-    TypeList result = null;
+    CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.writeCall(op1, op2, op3, op4, op5, op6, op7, op8,
+      result = delegate.sendCall(op1, op2, op3, op4, op5, op6, op7, op8,
           op9);
     }
     return result;
   }
 
-  public void writeWindow(int op1, int op2) throws IOException {
+  public void sendWindow(int op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.writeWindow(op1, op2);
+      delegate.sendWindow(op1, op2);
     }
   }
 
-  public void writeCode(int op1) throws IOException {
+  public void sendCode(int op1) throws IOException {
     if (delegate != null) {
-      delegate.writeCode(op1);
+      delegate.sendCode(op1);
     }
   }
 
-  public void writeLabel(Label op1) throws IOException {
+  public void writeLabel(RgbColor op1) throws IOException {
     if (delegate != null) {
       delegate.writeLabel(op1);
     }
   }
 
-  public void writeEntry(String op1, int op2) throws IOException {
+  public void sendText(String op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.writeEntry(op1, op2);
+      delegate.sendText(op1, op2);
     }
   }
 
@@ -295,7 +295,7 @@ public class ForwardingHandler implements ClassFileWriter {
    */
   public LookupTable newMethodLookup(int op1, int op2, int op3, String op4,
       int op5, int op6, int op7, int op8, int[] op9, int[] op10,
-      TypeReference[] op11, int[] op12, int[] op13, int[] op14)
+      Rect[] op11, int[] op12, int[] op13, int[] op14)
       throws IOException {
     LookupTable result = null;
     if (delegate != null) {
@@ -306,7 +306,7 @@ public class ForwardingHandler implements ClassFileWriter {
   }
 
   public void writeMethodInfo(int op1, String op2, String op3,
-      TypeReference op4, int op5, Label op6, int op7, int op8, int op9,
+      Rect op4, int op5, RgbColor op6, int op7, int op8, int op9,
       int op10, int op11, int op12, int op13, int op14) throws IOException {
     if (delegate != null) {
       delegate.writeMethodInfo(op1, op2, op3, op4, op5, op6, op7, op8, op9,
@@ -317,9 +317,9 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public InvokeSite newInvokeSite(int op1, TypeReference op2, Context op3)
+  public Emitter newInvokeSite(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
-    InvokeSite result = null;
+    Emitter result = null;
     if (delegate != null) {
       result = delegate.newInvokeSite(op1, op2, op3);
     }
@@ -329,9 +329,9 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public InvokeSite newFieldSite(int op1, TypeReference op2, Context op3)
+  public Emitter newFieldSite(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
-    InvokeSite result = null;
+    Emitter result = null;
     if (delegate != null) {
       result = delegate.newFieldSite(op1, op2, op3);
     }
@@ -341,16 +341,16 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate. This method does not copy the vector.
    */
-  public TypeList newTypeList(int op1, Vector op2)
+  public CodeVisitor newTypeList(int op1, Vector op2)
       throws IOException {
-    TypeList result = null;
+    CodeVisitor result = null;
     if (delegate != null) {
       result = delegate.newTypeList(op1, op2);
     }
     return result;
   }
 
-  public void writeLocalVar(int op1, LocalVariable op2) throws IOException {
+  public void writeLocalVar(int op1, ColorTransform op2) throws IOException {
     if (delegate != null) {
       delegate.writeLocalVar(op1, op2);
     }
@@ -359,9 +359,9 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate. This method does not copy the vector.
    */
-  public TypeList newFlaggedTypeList(int op1, boolean op2, Vector op3)
+  public CodeVisitor newFlaggedTypeList(int op1, boolean op2, Vector op3)
       throws IOException {
-    TypeList result = null;
+    CodeVisitor result = null;
     if (delegate != null) {
       result = delegate.newFlaggedTypeList(op1, op2, op3);
     }
@@ -396,16 +396,16 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public MemberReference newMemberReference(int op1, TypeReference op2,
-      TypeReference op3) throws IOException {
-    MemberReference result = null;
+  public BytecodeEmitter newMemberReference(int op1, Rect op2,
+      Rect op3) throws IOException {
+    BytecodeEmitter result = null;
     if (delegate != null) {
       result = delegate.newMemberReference(op1, op2, op3);
     }
     return result;
   }
 
-  public void writeHandlers(int op1, int op2, int op3, int op4, Label[] op5,
+  public void writeHandlers(int op1, int op2, int op3, int op4, RgbColor[] op5,
       byte[] op6) throws IOException {
     if (delegate != null) {
       delegate.writeHandlers(op1, op2, op3, op4, op5, op6);
@@ -413,7 +413,7 @@ public class ForwardingHandler implements ClassFileWriter {
   }
 
   public void writeHandlersAlt(int op1, int op2, int op3, int op4,
-      Label[] op5, byte[] op6) throws IOException {
+      RgbColor[] op5, byte[] op6) throws IOException {
     if (delegate != null) {
       delegate.writeHandlersAlt(op1, op2, op3, op4, op5, op6);
     }
@@ -429,8 +429,8 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public TypeList newIndexedTypeList(int op1) throws IOException {
-    TypeList result = null;
+  public CodeVisitor newIndexedTypeList(int op1) throws IOException {
+    CodeVisitor result = null;
     if (delegate != null) {
       result = delegate.newIndexedTypeList(op1);
     }
@@ -456,13 +456,13 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeIntPair(int op1, int op2) throws IOException {
+  public void sendRange(int op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.writeIntPair(op1, op2);
+      delegate.sendRange(op1, op2);
     }
   }
 
-  public void writeTypedEntries(String op1, String op2, TypedEntry[] op3)
+  public void writeTypedEntries(String op1, String op2, TaggedRecord[] op3)
       throws IOException {
     if (delegate != null) {
       delegate.writeTypedEntries(op1, op2, op3);

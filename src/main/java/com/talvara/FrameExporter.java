@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-public class FrameExporter extends BaseExporter
+public class FrameExporter extends RenderBase
 {
     /**
      * One buffer per exporter: created on first use, otherwise reset, which discards its previous
@@ -44,7 +44,7 @@ public class FrameExporter extends BaseExporter
 	 * Render target shape to final form(binary)
     *
 	 */
-    public void writeFrames(
+    public void emit(
 		ClassEmitter output,
 		int currentPosition,
 		List frameList)
@@ -65,16 +65,16 @@ public class FrameExporter extends BaseExporter
    		{
    			ShapeVisitorTarget t = (ShapeVisitorTarget) itr.next();
    
-            t.render(buffer,null);
+            t.accept(buffer,null);
    
    			try
    			{
                   //Store data in class file
-   					TypeList dataCarr =
+   					CodeVisitor dataCarr =
    						build.newIndexedTypeList(currentPosition);
-   					dataCarr.setFlag(0); byte code[] = buffer.toBytes();
-   					dataCarr.write(code);
-   					dataCarr.flush();
+   					dataCarr.begin(0); byte code[] = buffer.toBytes();
+   					dataCarr.onBlob(code);
+   					dataCarr.collectOutput();
    			}
    			catch (IOException ioe)
    			{
@@ -86,7 +86,7 @@ public class FrameExporter extends BaseExporter
       }
 	}
 
-    public FrameAction createFrame( ShapeVisitorTarget shape,
+    public Task createFill( ShapeVisitorTarget shape,
                                                         LabelRegistry labels)
    {
       return new FrameTask(shape, labels);

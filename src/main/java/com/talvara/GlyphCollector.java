@@ -65,6 +65,11 @@ public class GlyphCollector extends Assignment {
     return hasOptions;
   }
 
+  /** Whether the font is written at the end of the movie even if no text placed it. */
+  public boolean needsWriting() {
+    return hasOptions;
+  }
+
   public int getLayoutMode() {
       return layoutMode;
   }
@@ -102,7 +107,7 @@ public class GlyphCollector extends Assignment {
   protected int writeFontGlyphs(ClassEmitter parent, int handle, String document)
       throws IOException {
       int swfVersion = parent.getContext().getVersion();
-      LookupTable table = parent.getWriter().newLookupSwitch(handle, glyphs.size());
+      LookupTable table = parent.getClassWriter().newLookupSwitch(handle, glyphs.size());
       Iterator i = glyphs.iterator();
       while (i.hasNext()) {
           GlyphEntry glyph = (GlyphEntry) i.next();
@@ -111,7 +116,7 @@ public class GlyphCollector extends Assignment {
       }
       if (glyphs.size() == 0) {
           // Just pass an empty list
-          table.finish();
+          table.endShape();
       }
 
       // The code table is written only when the font source has a text value.
@@ -121,9 +126,9 @@ public class GlyphCollector extends Assignment {
               codesArray[n] = ((Integer) codes.get(n)).intValue();
           // Font flag bits
           int flags = 0;
-          if (fontSource.isWideOffsets())
+          if (fontSource.isItalic())
               flags |= 4;
-          if (fontSource.isWideCodes())
+          if (fontSource.isBold())
               flags |= 2;
 
           // Before version 6 the layout mode sets one flag, and the code-width bit depends on the
@@ -140,7 +145,7 @@ public class GlyphCollector extends Assignment {
                   flags |= 1;
           } else
               flags |= 1;
-          parent.getWriter().writeSwitchTable(handle, fontSource.getTextValue(),
+          parent.getClassWriter().writeSwitchTable(handle, fontSource.getTextValue(),
               flags, codesArray, layoutMode);
       }
       return handle;
@@ -150,7 +155,7 @@ public class GlyphCollector extends Assignment {
   protected int writeLayoutGlyphs(ClassEmitter parent, int handle, String document)
       throws IOException {
       // codes and glyphs grow together, so codes is read using the glyph count.
-      int swfVersion = parent.getVersion();
+      int swfVersion = parent.getContext().getVersion();
       int count = glyphs.size();
       Rect [] rects = new Rect[count];
       int [] codesArray = new int[count];
@@ -199,11 +204,11 @@ public class GlyphCollector extends Assignment {
 
           i = entries.iterator();
           while (i.hasNext()) {
-              AdvanceEntry entry = (AdvanceEntry) i.next();
-              advanceCodes[n] = entry.getCode();
-              advanceIndices[n] = entry.getIndex();
+              AdvanceTable.KerningPair entry = (AdvanceTable.KerningPair) i.next();
+              advanceCodes[n] = entry.getFrom();
+              advanceIndices[n] = entry.getTo();
               // Offsets are rounded to twips as well, so 1.26 gives 25.
-              advanceOffsets[n] = (int) Math.round(entry.getOffset() * 20.0);
+              advanceOffsets[n] = (int) Math.round(entry.getAdvance() * 20.0);
               ++n;
           }
 
@@ -229,11 +234,11 @@ public class GlyphCollector extends Assignment {
       } else
           flags |= 4;
 
-      if (fontSource.isWideOffsets())
+      if (fontSource.isItalic())
           flags |= 2;
-      if (fontSource.isWideCodes())
+      if (fontSource.isBold())
           flags |= 1;
-      if (fontSource.isAnsi())
+      if (fontSource.isLocked())
           flags |= 8;
 
       // Ascent, descent and leading come from the table's X, Y and Z scales in twips, and are 0
@@ -243,7 +248,7 @@ public class GlyphCollector extends Assignment {
       int leading = advanceTable != null ? (int) Math.round(advanceTable.getZScale() * 20.0) : 0;
           
           
-      LookupTable table = parent.getWriter().newMethodLookup(
+      LookupTable table = parent.getClassWriter().newMethodLookup(
           handle, flags, layoutMode, fontSource.getTextValue(),
           count, ascent, descent, leading,
           codesArray, fontAdvances, rects, advanceCodes, advanceIndices, advanceOffsets);
@@ -255,15 +260,15 @@ public class GlyphCollector extends Assignment {
       }
       if (glyphs.size() == 0) {
           // Just pass an empty list
-          table.finish();
+          table.endShape();
       }
       return handle;
   }
 
   /** Write the name to the stream */
-  protected int writeName(ClassEmitter parent, int handle, String document)
+  protected int writeDefinition(ClassEmitter parent, int handle, String document)
       throws IOException {
-        Symbol sym = parent.getSymbolTable().getSymbol(handle);
+        Symbol sym = parent.getSymbolTable().getSymbolById(handle);
         // validateGlyphs fills glyphs and sets implicitAdvances, so it must run before the choice
         // below.
         if (validateGlyphs(parent.getContext(), sym)) {
@@ -278,7 +283,7 @@ public class GlyphCollector extends Assignment {
         return handle;
   }
 
-  public SymbolType getTagType() {
+  public SymbolType getKind() {
       return SymbolType.FONT;
   }
 
@@ -287,7 +292,7 @@ public class GlyphCollector extends Assignment {
   }
 
   /** Verify glyphs used by runs are available */
-  protected boolean validateGlyphs(Context context, Symbol symbol)
+  protected boolean validateGlyphs(Movie context, Symbol symbol)
   {
      // Flagged sources skip validation, leaving glyphs and implicitAdvances untouched.
      if (fontSource.isFlagged())
@@ -295,21 +300,21 @@ public class GlyphCollector extends Assignment {
 
      implicitAdvances = fontSource.isEnabled() && hasOptions;
 
-     FontRange source = fontSource.getText();
+     FontRange source = fontSource.getIndexedChars();
      FontRange superset = new FontRange();
      superset.add(shapeState);
     
      FontRange exceptions = null;
 
      // Collect the ranges of the runs and any codes the font does not cover
-     List runs = context.getRuns().getRunsFor(symbol);
+     List runs = context.getSegmentIndex().getSegments(symbol);
      Iterator i = runs.iterator();
      while (i.hasNext()) {
          TextRun run = (TextRun) i.next();
-         FontRange runRange = run.getRange();
+         FontRange runRange = run.getShape();
          superset.add(runRange);
           //Requires advance data
-         if (!run.isFixedWidth())
+         if (!run.hasAdvances())
              implicitAdvances = true;
          if (!source.contains(runRange)) {
              if (exceptions == null)
@@ -354,7 +359,7 @@ public class GlyphCollector extends Assignment {
      * already indexed.
      */
     public void collectCodes() {
-        List is = fontSource.getCodes();
+        List is = fontSource.getIndexKeys();
         SortedSet codes = new TreeSet();
         Iterator u = is.iterator();
 
@@ -368,7 +373,7 @@ public class GlyphCollector extends Assignment {
             Integer code = (Integer ) sequence[i];
             Integer index = (Integer) indexByCode.get(code);
             if (index == null) {
-                GlyphEntry entry = fontSource.lookupGlyph(code);
+                GlyphEntry entry = fontSource.getGlyph(code);
                 addGlyph(code, entry);
             }
         }
@@ -379,7 +384,7 @@ public class GlyphCollector extends Assignment {
         boolean result = false;
         // Codes that once had no glyph are not looked up again.
         if (!skippedCodes.contains(code)) {
-            GlyphEntry glyph= fontSource.lookupGlyph(code);
+            GlyphEntry glyph= fontSource.getGlyph(code);
             if (glyph != null) {
                 addGlyph(code, glyph);
                 result = true;

@@ -100,7 +100,7 @@ public class ImageConverter {
       int start = y * scanLineBytes;
       for (int x = 0; x < width; x++) {
         int idx = start + (x * 4);
-        unpacked[p++] = (pixels[idx] << 24) + (pixels[idx + 1] << 16) + (pixels[idx + 2] << 8) + pixels[idx + 3];
+        unpacked[p++] = ((pixels[idx] & 0xff) << 24) | ((pixels[idx + 1] & 0xff) << 16) | ((pixels[idx + 2] & 0xff) << 8) | (pixels[idx + 3] & 0xff);
       }
     }
     return unpacked;

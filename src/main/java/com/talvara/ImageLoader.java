@@ -46,7 +46,7 @@ public class ImageLoader extends ForwardingHandler
 
 	protected boolean parseImage(InputStream inputstream) throws IOException
 	{
-		ImageTagHandler tagh = new ImageTagHandler(this);
+		SoundTagDecoder tagh = new SoundTagDecoder(this);
 		TagReader tagReader = new TagReader(tagh, inputstream);
 		tagReader.readFile();
 

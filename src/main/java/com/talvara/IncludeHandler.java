@@ -177,7 +177,7 @@ public class IncludeHandler implements ChainedType
                    token.getEnd(), 
                    token.getStart()); 
                    
-                this.errorSink.report(x);
+                this.errorSink.addError(x);
             }
         }
         else {
@@ -188,7 +188,7 @@ public class IncludeHandler implements ChainedType
                token.getEnd(), 
                token.getStart()); 
                   
-            this.errorSink.report(x);
+            this.errorSink.addError(x);
         }
             
         return result;

@@ -7,14 +7,14 @@ public class IndexedNode extends SingleChildNode2 implements Operand
 {
 	private int index;
 
-    public IndexedNode( Expr base, int i)
+    public IndexedNode( Node base, int i)
 	{
-		super(223, new Expr[] {base});
+		super(223, new Node[] {base});
 		
 		index = i;
 	}
 
-    public Expr getOperand()
+    public Node getOperand()
    {
       return getChild(0);
    }

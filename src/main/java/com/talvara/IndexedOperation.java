@@ -1,16 +1,16 @@
 package com.talvara;
 
-public class IndexedOperation extends ExprNode {
+public class IndexedOperation extends Expression {
 
   int index;
 
   /**
    * Constructs this node over a single operand.
    */
-  public IndexedOperation(Expr operand, int index) {
+  public IndexedOperation(Node operand, int index) {
     // Takes exactly one operand. The index is stored apart from the children and is not checked
     // here.
-    super(284, new Expr[] {operand});
+    super(284, new Node[] {operand});
     this.index = index;
   }
 
@@ -25,7 +25,7 @@ public class IndexedOperation extends ExprNode {
   /**
    * Accept a visitor.  When receiving a visit this node will call the handler
    * method of the visitor appropriate to the operation represented by
-   * ExprNode.
+   * Expression.
    *
    * @param visitor NodeVisitor
    * @return visitor response code

@@ -33,7 +33,7 @@ public class InflatedImage extends RasterImage {
   /**
    * Checks pixels, not palette, because inflate sets both together.
    */
-  public Label[] getPalette() {
+  public RgbColor[] getPalette() {
     if (pixels == null) {
       inflate();
     }
@@ -47,12 +47,12 @@ public class InflatedImage extends RasterImage {
     ByteArrayInputStream bais = new ByteArrayInputStream(compressedData);
     InflaterInputStream iis = new InflaterInputStream(bais);
     SwfInputStream sis = new SwfInputStream(iis);
-    palette = new Label[colorCount];
+    palette = new RgbColor[colorCount];
     // A failed color read is reported and the loop continues, which leaves that entry null.
     for (int i = 0; i < colorCount; i++) {
       try {
         // Entries are read as RGBA when transparent is set, and as RGB otherwise.
-        palette[i] = transparent ? Label.readRgba(sis) : Label.readRgb(sis);
+        palette[i] = transparent ? RgbColor.readRgba(sis) : RgbColor.readRgb(sis);
       } catch (IOException e) {
         Assignment.log.error("Error extracting colors from Lossless Image");
       }
@@ -67,10 +67,10 @@ public class InflatedImage extends RasterImage {
   /**
    * Writes the still-compressed data, so writing never needs to inflate.
    */
-  protected int writeImage(ClassEmitter writer, int index, String targetMode)
+  protected int writeDefinition(ClassEmitter writer, int index, String targetMode)
       throws IOException {
-    ParserVisitor2 cb = writer.getTagWriter();
-    cb.writeLossless(index, transparentIndex, width, height, colorCount, compressedData, transparent);
+    ClassFileWriter cb = writer.getClassWriter();
+    cb.writeFrame(index, transparentIndex, width, height, colorCount, compressedData, transparent);
     return index;
   }
 

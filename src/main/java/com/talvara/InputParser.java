@@ -12,7 +12,7 @@ public class InputParser {
   private static Logger2 log = LogFactory2.getLog(InputParser.class);
 
   private CharSetLexer scanner = null;
-  private CharSetParser parser = null;
+  private eN parser = null;
   private ErrorSink errorHandler = new ErrorCollector();
 
   /**
@@ -21,27 +21,27 @@ public class InputParser {
    */
   private void feed(String name, String text) {
     if (scanner == null) {
-      initParser(name);
+      initParser(text);
     } else {
-      reinitParser(name);
+      reinitParser(text);
     }
-    scanner.setSourceName(text);
-    parser.setInputName(text);
+    scanner.setSourceName(name);
+    parser.setFilename(name);
   }
 
   private void initParser(String text) {
     StringReader reader = new StringReader(text);
     scanner = new CharSetLexer(reader);
-    parser = new CharSetParser(scanner);
+    parser = new eN(scanner);
     scanner.setErrorHandler(errorHandler);
     parser.setHandler(errorHandler);
   }
 
   private void reinitParser(String text) {
     StringReader reader = new StringReader(text);
-    scanner.reInit(new ParseState(new CharStream(reader)));
+    scanner.setReader(new ParseState(new CharStream(reader)));
     parser.resetLookahead();
-    parser.setTokenSource(new StackBuffer(scanner));
+    parser.setTokenBuffer(new StackBuffer(scanner));
     errorHandler.reset();
   }
 
@@ -61,7 +61,7 @@ public class InputParser {
       // Other exceptions are wrapped with the scanner's current line, column and position, so they
       // report like parse errors.
       errorHandler.addError(new SourceParseException(e.getMessage(),
-          scanner.getLine(), scanner.getColumn(), scanner.getPosition()));
+          scanner.getSourceName(), scanner.getLine(), scanner.getPosition()));
     }
     if (!errorHandler.isOk()) {
       throw new FontRangeException(errorHandler.getErrors());

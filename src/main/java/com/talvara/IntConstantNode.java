@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class IntConstantNode extends CompositeNode
+public class IntConstantNode extends SingleChildNode2
 {
   /**
    * Constant value stored next to a single child node.
@@ -33,7 +33,7 @@ public class IntConstantNode extends CompositeNode
    */
   public boolean equals(Object obj)
   {
-    if ((obj instanceof ValueNode))
+    if ((obj instanceof IntConstantNode))
     {
       if (this.value == ((IntConstantNode)obj).value) return true;
       return false;

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Holds an integer constant
  */
-public class IntegerLiteral extends Operation implements NumberSupplier {
+public class IntegerLiteral extends SingleChildNode2 implements NumberSupplier {
 
   /**
    * Summary of the constant
@@ -99,7 +99,7 @@ public class IntegerLiteral extends Operation implements NumberSupplier {
   /**
    * Accept a visitor.  When receiving a visit this node will call the handler
    * method of the visitor appropriate to the operation represented by
-   * ExprNode.
+   * Expression.
    *
    * @param visitor NodeVisitor
    * @return visitor response code

@@ -13,54 +13,54 @@ public class ItemRenderer extends RenderBase
     /**
      * Builds the buffer once and resets it on later calls, so callers always get an empty one.
      */
-    protected ByteSupplier getScratchBuffer()
+    protected ByteSupplier obtainBuffer()
     {
-        if (scratchBuffer == null)
-            scratchBuffer = new TraversingVisitor();
+        if (buffer == null)
+            buffer = new TraversingVisitor();
         else
-            scratchBuffer.reset();
-        return scratchBuffer;
+            buffer.reset();
+        return buffer;
     }
 
     /**
      * The first call builds the cache from text and font. Later calls add to it and return the
      * same object.
      */
-    protected ItemSource getOrCreateEntry(String text, String font)
+    protected ItemSource obtainSource(String text, String font)
     {
-        if (entryCache == null)
-            entryCache = new StageFactory(text, font);
+        if (source == null)
+            source = new StageFactory(text, font);
         else
-            entryCache.putEntry(text, font);
-        return entryCache;
+            source.putEntry(text, font);
+        return source;
     }
 
-    public Task createRenderer(ShapeVisitorTarget shape, LabelRegistry labels)
+    public Task createFill(ShapeVisitorTarget shape, LabelRegistry labels)
     {
         return new ShapeTask(shape, labels);
     }
 
-    public void renderItems(ClassEmitter writer, int id, List shapes)
+    public void emit(ClassEmitter writer, int id, List shapes)
         throws WrappedException
     {
         // A null list writes nothing.
         if (shapes != null)
         {
-        	if (scratchBuffer == null)
-                scratchBuffer = getScratchBuffer();
-            ClassFileWriter output = writer.getWriter();
+        	if (buffer == null)
+                buffer = obtainBuffer();
+            ClassFileWriter output = writer.getClassWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
             	ShapeVisitorTarget shape = (ShapeVisitorTarget) i.next();
-                shape.accept(scratchBuffer, null); // render the shape into the scratch buffer
+                shape.accept(buffer, null); // render the shape into the scratch buffer
                 
                 try
                 {
                     // Each shape becomes its own indexed entry under the same id.
-                    TypeList bytes = output.newIndexedTypeList(id);
-                    bytes.setFlags(0);
-                    bytes.setData(scratchBuffer.toBytes());
-                    bytes.finish(); // close it off
+                    CodeVisitor bytes = output.newIndexedTypeList(id);
+                    bytes.begin(0);
+                    bytes.onBlob(buffer.toBytes());
+                    bytes.collectOutput(); // close it off
                 }
                 catch (IOException exc)
                 {
@@ -68,7 +68,7 @@ public class ItemRenderer extends RenderBase
                     log.error("Exception occured", exc);
                 }
                 // Without the reset, the next shape's bytes would follow this shape's bytes.
-                scratchBuffer.reset(); // reset it for the next go-around
+                buffer.reset(); // reset it for the next go-around
             }
         }
     }

@@ -227,8 +227,8 @@ public class JpegTableMerger implements JpegMarkers  {
             if (result != null) {
                 // The list from insertTables is a new ArrayList, so SOI can be added at the front
                 // and EOI at the end.
-                result.add(0, JpegMarkers.IMAGE_START);
-                result.add(JpegMarkers.IMAGE_END);
+                result.add(0, JpegMarkers.SOI_MARKER);
+                result.add(JpegMarkers.EOI_MARKER);
             }
         }
         return result;

@@ -4,16 +4,16 @@ package com.talvara;
  * Jump instruction node with one operand.
  * 
  */
-public class JumpInstruction extends ExprNode {
+public class JumpInstruction extends Expression {
     /**
      * Creates a jump instruction for the given operand.
      * 
      * @param target
      *                the operand expression
      */
-    public JumpInstruction(final Expr target) {
+    public JumpInstruction(final Node target) {
         // Node code 167 with the target as its only child. maxChildren must stay 1 to match.
-        super(167, new Expr[] { target });
+        super(167, new Node[] { target });
     }
 
     /**

@@ -22,7 +22,7 @@ public class JumpInstruction2 extends ModifiableSymbol {
         writer.sendCode(index);
     }
 
-    public Object accept(Visitor v, Object param) throws Exception {
+    public Object execute(Visitor v, Object param) throws Exception {
         return v.visit(this, param);
     }
 

@@ -321,6 +321,14 @@ public class LabelRegistry
    }
 
     /**
+     * The label defined under that name (after resolve, the name a reference carries), or null.
+     */
+    public Mapping getLabel( String name)
+   {
+      return (Mapping) labels.get(name);
+   }
+
+    /**
      * Null when no label of that kind sits at that position.
      */
     public Mapping findLabel( ShapeVisitorTarget kind,
@@ -429,7 +437,7 @@ public class LabelRegistry
 
       if(position != -1)
       {
-         Expr operand = type2.getBounds().getChild(master.getCount());
+         Node operand = type2.getBounds().getChild(master.getCount());
 
          // Only a NullaryNode2 at the master's position rebinds the reference; otherwise it keeps
          // its current owner and name.
@@ -460,7 +468,7 @@ public class LabelRegistry
      * Searches the children and, through TernaryNode3 branches and ShapeVisitorTarget bounds,
      * their descendants. A match inside child k counts as child k.
      */
-    private int indexOf( Expr top,
+    private int indexOf( Node top,
                                       Object target)
    {
       boolean isEqual = false;
@@ -469,7 +477,7 @@ public class LabelRegistry
 
       while(index < size && isEqual == false)
       {
-         Expr operand = top.getChild(index);
+         Node operand = top.getChild(index);
 
          if(operand == target)
          {
@@ -477,10 +485,10 @@ public class LabelRegistry
          }
          else if(operand instanceof TernaryNode3)
          {
-            isEqual = indexOf(((TernaryNode3) operand).getFirst(), target) != -1;
+            isEqual = indexOf(((TernaryNode3) operand).getThenBranch(), target) != -1;
             if(isEqual==false)
             {
-               isEqual = indexOf(((TernaryNode3) operand).getSecond(), target) != -1;
+               isEqual = indexOf(((TernaryNode3) operand).getElseBranch(), target) != -1;
             }
          }
          else if(operand instanceof ShapeVisitorTarget)

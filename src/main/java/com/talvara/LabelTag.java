@@ -5,7 +5,7 @@ public class LabelTag extends NamedTerm
 
 	private String label;
 
-	public LabelTag(String name, String label, VarArgNode statement)
+	public LabelTag(String name, String label, ActionBlock statement)
 	{
 		super(289, name, statement);
 		this.label = label;

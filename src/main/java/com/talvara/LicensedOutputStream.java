@@ -21,13 +21,13 @@ public class LicensedOutputStream extends MovieWriter
         licensed = Calendar.getInstance().before(expiry);
     }
 
-    public void writeTo(OutputStream output)
+    public void write(OutputStream output)
         throws IOException
     {
         // Once expired, nothing reaches the output stream and only a warning is logged.
         if (!licensed)
             LogFactory2.getLog("com.talvara.LicenseManager").warn("KineticFusion Server License Expired");
         else
-            super.writeTo(output);
+            super.write(output);
     }
 }

@@ -10,12 +10,12 @@ public class LineSegment extends Point2DHolder
 	/**
 	 * Holds the segment's endpoint.
 	 */
-	protected TwipsPoint end;
+	protected TwipPoint end;
 
 	/**
 	 * Returns the segment's endpoint.
 	 */
-	public TwipsPoint getEnd() { return end; }
+	public TwipPoint getEnd() { return end; }
 
 	/**
 	 * Returns the segment's endpoint X.
@@ -32,7 +32,7 @@ public class LineSegment extends Point2DHolder
 	 */
 	public LineSegment(double px, double py, double epx, double epy) {
 		super(px, py);
-		end = new TwipsPoint(epx, epy);
+		end = new TwipPoint(epx, epy);
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class LineSegment extends Point2DHolder
 	/**
 	 * Writes the record for this segment to the given writer and updates the current position.
 	 */
-	public void apply(MemberReference memberObj, ShapeStyleState shapeState) throws IOException {
+	public void apply(BytecodeEmitter memberObj, ShapeStyleState shapeState) throws IOException {
 		shapeState.markDirty();
 		
 		int iPX = point.getTwipsX();
@@ -68,7 +68,7 @@ public class LineSegment extends Point2DHolder
 		shapeState.endIndex = iPX;
 		shapeState.startIndex = iPY;
 		
-		memberObj.writeCurve(iPAX, iPAY, iCX, iCY);
+		memberObj.curveTo(iPAX, iPAY, iCX, iCY);
 	}
 
 	public Object accept(Visitor visitor, Object data) throws Exception {

@@ -59,7 +59,7 @@ public class LoadableImage extends ImageFormat {
         return image.getHeight();
         
     }
-    private void loadImage() {
+    public void loadImage() {
         try {
             image = loader.openStream(name, primaryType,secondaryType);
         } catch (IOException e) {
@@ -69,7 +69,7 @@ public class LoadableImage extends ImageFormat {
     /**
      * Returns -1 without drawing when loading fails, and otherwise returns the given id.
      */
-    protected int drawImage(ClassEmitter emitter, int id, String prefix) throws IOException {
+    protected int writeDefinition(ClassEmitter emitter, int id, String prefix) throws IOException {
         if (image == null) {
             loadImage();
             if (image == null) {
@@ -78,7 +78,7 @@ public class LoadableImage extends ImageFormat {
             
         } 
         
-        image.draw(emitter, id, prefix);
+        image.writeDefinition(emitter, id, prefix);
         
         // The loaded data is dropped after drawing, so later size queries or draws read it again
         // from the loader.

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Operation node without children
  */
-public class MarkerTag extends Operation
+public class MarkerTag extends SingleChildNode2
 {
     /**
      * Shared instance, though the public constructor still allows others. It accepts no children.

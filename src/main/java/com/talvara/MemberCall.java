@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class MemberCall extends CompositeNode
+public class MemberCall extends SingleChildNode2
 {
   public MemberCall(Node target, Node method, Node args)
   {

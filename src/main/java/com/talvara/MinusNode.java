@@ -7,7 +7,7 @@ public class MinusNode extends BinaryOp implements Typed {
 	 */
 	private static Sized type = Types.SUB_TYPE;
 	
-	public MinusNode(Expr arg0, Expr arg1) {
+	public MinusNode(Node arg0, Node arg1) {
 		super(250, arg0, arg1);
 	}
 

@@ -22,6 +22,13 @@ public abstract class ModifiableSymbol extends Tag
     }
     
     
+    /** The depth (layer) the command acts on; the same as the index. */
+    public int getDepth()
+    {
+        return this.index;
+    }
+    
+    
     public void setIndex(int value)
     {
         this.index = value;
@@ -40,7 +47,7 @@ public abstract class ModifiableSymbol extends Tag
         
         Assignment state = symbol.getState();
        
-        if(!state.getType().isDynamic()) {
+        if(!state.getKind().isDynamic()) {
     
             log.error("Referenced symbol cannot be used in a modify " +
                     "command: " + context.getSymbolTable().getSymbolName(symbol));

@@ -7,14 +7,14 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Class that writes a {@link Context} to an SWF file.
+ * Class that writes a {@link Movie} to an SWF file.
  * This class implements {@link ClassEmitter} so that the symbols
  * in the movie can call back and build the SWF output, then this
  * class outputs that to the stream.
  */
 public class MovieWriter implements ClassEmitter
 {
-  private Context movie;
+  private Movie movie;
   private ShapeSerializer exporter;
   private Set writtenSymbols = new HashSet();
   private Set pendingSymbols = new HashSet();
@@ -27,13 +27,19 @@ public class MovieWriter implements ClassEmitter
   private RecordWriter tagWriter;
 
   /** The frame rate to use. */
-  public int getFrameRate() { return frameRate; }
+  public int size() { return frameRate; }
+
+  private int currentFrame = 1;
+
+  public int getCurrentFrame() { return currentFrame; }
+
+  public void setCurrentFrame(int frame) { currentFrame = frame; }
   
   /** The logger */
   protected static Logger2 logger = LogFactory2.getLog(MovieWriter.class);
 
   /** Write the contents of this movie to an output stream. */
-  public void writeTo(OutputStream otherOut)
+  public void write(OutputStream otherOut)
     throws IOException
   {
     // Both writer fields point at the same stream writer until one of the setters replaces them.
@@ -46,39 +52,39 @@ public class MovieWriter implements ClassEmitter
     else logger.error("Attempt to write movie but no Movie defined");
   }
 
-  public void setTagWriter(RecordWriter tagWriter)
+  public void setWriter(RecordWriter tagWriter)
   {
     this.tagWriter = tagWriter;
   }
 
-  public void setSwfOutput(ClassFileWriter swfOutput)
+  public void setClassWriter(ClassFileWriter swfOutput)
   {
     this.swfOutput = swfOutput;
   }
 
-  public void setMovie(Context m)
+  public void setContext(Movie m)
   {
     // m must not be null, because its frame rate is read right away.
     this.movie = m;
     this.frameRate = movie.getFrameRate();
   }
 
-  public void setExporter(ShapeSerializer exporter)
+  public void setShapeSerializer(ShapeSerializer exporter)
   {
     this.exporter = exporter;
   }
 
-  public RecordWriter getTagWriter()
+  public RecordWriter getWriter()
   {
     return tagWriter;
   }
 
-  public ClassFileWriter getSwfOutput()
+  public ClassFileWriter getClassWriter()
   {
     return swfOutput;
   }
 
-  public Context getMovie()
+  public Movie getContext()
   {
     return movie;
   }
@@ -88,7 +94,7 @@ public class MovieWriter implements ClassEmitter
     return movie.getSymbolTable();
   }
   
-  public ShapeSerializer getExporter()
+  public ShapeSerializer getShapeSerializer()
   {
     return exporter;
   }
@@ -96,7 +102,7 @@ public class MovieWriter implements ClassEmitter
   /**
    * All three sets are keyed by the symbol's state, so symbols that share a state count as one.
    */
-  public void markPending(Symbol s, SymbolTable3 st)
+  public void registerSymbol(Symbol s, SymbolTable3 st)
   {
     inProgressSymbols.add(s.getState());
   }
@@ -105,7 +111,7 @@ public class MovieWriter implements ClassEmitter
    * Notification to say that a particular symbol has been written
    * out to the output.
    */
-  public void markWritten(Symbol s, SymbolTable3 st)
+  public void addSymbol(Symbol s, SymbolTable3 st)
   {
     inProgressSymbols.remove(s.getState());
     // Only the first write of a state queues its symbol for the metadata, so each state is listed
@@ -116,9 +122,9 @@ public class MovieWriter implements ClassEmitter
   }
 
   /** Force a symbol to be marked as written, to prevent a ring */
-  public void forceWrite(Symbol s, SymbolTable3 st)
+  public void removeSymbol(Symbol s, SymbolTable3 st)
   {
-    markWritten(s, st);
+    addSymbol(s, st);
   }
 
   /**
@@ -126,7 +132,7 @@ public class MovieWriter implements ClassEmitter
    * the symbol has been previously written out, and returns false if it
    * has not been written out.
    */
-  public boolean checkSymbolWritten(Symbol s, SymbolTable3 st)
+  public boolean hasSymbol(Symbol s, SymbolTable3 st)
   {
     // A state that is still in progress means the symbol refers back to itself. Marking it written
     // ends the loop, and returning true makes the caller skip it.
@@ -137,7 +143,7 @@ public class MovieWriter implements ClassEmitter
           "permitted in SWF. Marking symbol as written. Symbol name:" +
           st.getSymbolName(s));
 
-      forceWrite(s, st);
+      removeSymbol(s, st);
       return true;
     } else {
       return writtenSymbols.contains(state);
@@ -147,7 +153,7 @@ public class MovieWriter implements ClassEmitter
   /**
    * Write out, once, the glyph collector states of the symbols that need it.
    */
-  public void writeSymbols() throws IOException
+  public void flush() throws IOException
   {
     // Runs only once per writer, even if it is called again.
     if (!metadataWritten) {
@@ -156,7 +162,7 @@ public class MovieWriter implements ClassEmitter
         if (s.getState() instanceof GlyphCollector) {
           GlyphCollector tfs = (GlyphCollector)s.getState();
           if (tfs.needsWriting()) {
-            tfs.write(this, s);
+            tfs.evaluate(this, s);
           }
         }
       }
@@ -169,7 +175,7 @@ public class MovieWriter implements ClassEmitter
    * Write out the movie metadata together with the bindings of the
    * written symbols.
    */
-  public void writeMovieMetadata()
+  public void finish()
   {
     try {
       SymbolTable3 symbolTable = getSymbolTable();
@@ -181,7 +187,7 @@ public class MovieWriter implements ClassEmitter
         entries[idx++] = symbolTable.getSymbolBinding(s);
       }
       String movieTitle = movie.getTitle();
-      String movieComment = movie.getComment();
+      String movieComment = movie.getDescription();
       swfOutput.writeTypedEntries(movieTitle, movieComment, entries);
     } catch (IOException ioex) {
       // The failure is logged and not rethrown, so the caller carries on.

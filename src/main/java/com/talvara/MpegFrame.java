@@ -119,11 +119,6 @@ public class MpegFrame {
             }
 
             // What we're really reading is Layer III.
-            if(frame.crcProtected) {
-                // The two CRC bytes are consumed before header byte 2 is read.
-                in.read();
-                in.read(); // dump 16bit CRC
-            }
 
             // header byte 2: 4 bit bit-rate, 1111 0000
             // 2 bit sampling rate, 0000 1100,3=res
@@ -177,11 +172,18 @@ public class MpegFrame {
             frame.original = (header & 0x4) >> 2 != 0;
             frame.emphasis = header & 0x2;
 
+            if(frame.crcProtected) {
+                // The two CRC bytes follow the 4 header bytes; they are dropped and the frame is
+                // written back as not protected.
+                in.read();
+                in.read(); // dump 16bit CRC
+            }
+
             // Example: MPEG-1 at 128000 bit/s and 44100 Hz gives 18432000 / 44100 = 417 by integer
             // division. With no padding that leaves 413 body bytes.
             temp = frame.version == 0x3 ? frame.bitRate * 144 : frame.bitRate * 72;
-            int frameSize = temp / frame.sampleRate + (frame.padding ? 1 : 0) - 4;
-            // - 4 for above header bytes
+            int frameSize = temp / frame.sampleRate + (frame.padding ? 1 : 0) - 4 - (frame.crcProtected ? 2 : 0);
+            // - 4 for above header bytes, - 2 for the CRC
             if(frameSize < 0) {
                 continue;
             }

@@ -9,12 +9,12 @@ public class NamedNode extends TypedTagBase
 
 	public NamedNode( String name, String[] tokens )
 	{
-		// The body defaults to a new empty VarArgNode.
-		this( name, tokens, new VarArgNode() );
+		// The body defaults to a new empty ActionBlock.
+		this( name, tokens, new ActionBlock() );
 		this.name = name;
 	}
 
-	public NamedNode( String name, String[] tokens, VarArgNode body )
+	public NamedNode( String name, String[] tokens, ActionBlock body )
 	{
 		// Every instance gets opcode 274, whatever its name.
 		super( 274, tokens, body );

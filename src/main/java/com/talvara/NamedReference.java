@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Operation node referring to a named literal
  */
-public class NamedReference extends Operation implements StringLiteral
+public class NamedReference extends SingleChildNode2 implements NamedEntity
 {
-    private StringLiteral delegate;
+    private NamedEntity delegate;
 
     /**
      * Wraps the name in a PathLiteral delegate.
@@ -27,12 +27,12 @@ public class NamedReference extends Operation implements StringLiteral
         delegate = token;
     }
 
-    public StringLiteral getDelegate()
+    public NamedEntity getDelegate()
     {
         return delegate;
     }
 
-    public void setDelegate(StringLiteral delegate)
+    public void setDelegate(NamedEntity delegate)
     {
         this.delegate = delegate;
     }
@@ -71,11 +71,11 @@ public class NamedReference extends Operation implements StringLiteral
     }
 
     /**
-     * Returns true if the other object is a StringLiteral with the same name
+     * Returns true if the other object is a NamedEntity with the same name
      */
     public boolean equals(Object other)
     {
-        if (other instanceof StringLiteral && delegate.getName().equals(((StringLiteral) other).getName()))
+        if (other instanceof NamedEntity && delegate.getName().equals(((NamedEntity) other).getName()))
         {
             return true;
         }

@@ -10,15 +10,15 @@ public class NamedTag extends StackNode
 	 */
 	public NamedTag(Node e)
 	{
-		this(e, new VarArgNode());
+		this(e, new ActionBlock());
 	}
 
 	public NamedTag(String name)
 	{
-		this(name, new VarArgNode());
+		this(name, new ActionBlock());
 	}
 
-	public NamedTag(Node op, VarArgNode args)
+	public NamedTag(Node op, ActionBlock args)
 	{
 		super(276, op, args);
 	}
@@ -26,7 +26,7 @@ public class NamedTag extends StackNode
 	/**
 	 * A named tag uses an EmptyTag placeholder as child 0.
 	 */
-	public NamedTag(String opName, VarArgNode args)
+	public NamedTag(String opName, ActionBlock args)
 	{
 		super(276, new EmptyTag(), args);
 		this.name = opName;

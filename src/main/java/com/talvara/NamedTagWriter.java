@@ -12,15 +12,19 @@ public class NamedTagWriter extends Assignment {
         this.name = name;
     }
     
-    public SymbolType getTagType() {
+    public SymbolType getKind() {
         // Every instance reports the movie tag type, whatever its name.
         return SymbolType.QT_MOVIE;
     }
 
-    protected int writeName(ClassEmitter parent, int state, String document)
+    protected int writeDefinition(ClassEmitter parent, int state, String document)
     throws IOException {
-        parent.getWriter().writeNamedEntry(state, name);
+        parent.getClassWriter().writeNamedEntry(state, name);
         // The state is returned unchanged.
         return state;
+    }
+
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
     }
 }

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public abstract class NamedTerm extends Expr {
+public abstract class NamedTerm extends Node {
 
     // The name
     private String name;
@@ -12,7 +12,7 @@ public abstract class NamedTerm extends Expr {
     private int depth = -1;
 
     public NamedTerm (int type, String s, ActionBlock a) {
-    super(288, new Expr[] {a} );
+    super(type, new Node[] {a} );
     name = s;
     }
 

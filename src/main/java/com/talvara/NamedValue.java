@@ -4,7 +4,7 @@ package com.talvara;
  * Defines a name and value pair node without children.
  * 
  */
-public class NamedValue extends ExprNode {
+public class NamedValue extends Expression {
     /** Stores the name of the value. */
     protected String name;
     /** Stores the value of the name */

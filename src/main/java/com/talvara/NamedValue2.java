@@ -14,7 +14,7 @@ public class NamedValue2 extends Assignment {
         this.value = value;
     }
     
-    public SymbolType getType() 
+    public SymbolType getKind() 
     {
         return SymbolType.IMPORTED_SYMBOL;
     }
@@ -33,12 +33,12 @@ public class NamedValue2 extends Assignment {
      * Adds one symbol index entry that maps the value to this name at expectedId. It then returns
      * expectedId unchanged, and nothing else is written.
      */
-    protected int emit(ClassEmitter context, int expectedId, String symbolName) throws IOException {
+    protected int writeDefinition(ClassEmitter context, int expectedId, String symbolName) throws IOException {
         
         
         
         
-        context.getSymbolIndex().addEntry(this.value, new String[] {this.name}, 
+        context.getClassWriter().writeStringArrays(this.value, new String[] {this.name}, 
                 new int[] {expectedId});
         
         

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Unary node whose only child is the operand.
  */
-public class NegateNode extends CompositeNode
+public class NegateNode extends SingleChildNode2
 {
   public NegateNode(Node operand)
   {

@@ -4,9 +4,9 @@ public class NegateNode2 extends SingleChildNode2 implements Typed {
 
 	private static Sized type = Types.NEG_TYPE;
 	
-	public NegateNode2(Expr arg0) {
+	public NegateNode2(Node arg0) {
 		// Holds exactly one operand, matching maxChildren.
-		super(244, new Expr[] {arg0});
+		super(244, new Node[] {arg0});
 	}
 
 	public Sized getType() {

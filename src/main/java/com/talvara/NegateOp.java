@@ -3,13 +3,13 @@ package com.talvara;
 /** Represents an expression that takes a single argument
  *
  */
-public class NegateOp extends Operation {
+public class NegateOp extends SingleChildNode2 {
 
     /**
      * Type code 203 with one child; reports no side effects and a non-void result.
      */
-    public NegateOp( Expr input) {
-        super(203, new Expr[] {input} );
+    public NegateOp( Node input) {
+        super(203, new Node[] {input} );
     }
 
     public boolean isVoid() {

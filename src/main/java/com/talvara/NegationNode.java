@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Node that represents the logical negation of a child Node
  */
-public class NegationNode extends Operation {
+public class NegationNode extends SingleChildNode2 {
 
-    public NegationNode (Expr node) {
+    public NegationNode (Node node) {
         // Always built with exactly one child, which matches maxChildren returning 1.
-        super(270, new Expr[] {node});
+        super(270, new Node[] {node});
     }
 
 

@@ -15,7 +15,7 @@ public class NoViableTreeException extends SourceParseException {
     {
         if(token != null)
             return "unexpected token: " + token.getText();
-        if(treeNode == Engine.END_OF_SUBTREE)
+        if(treeNode == Engine.nullNode)
             return "unexpected end of subtree";
         else
             return "unexpected AST node: " + treeNode.toString();

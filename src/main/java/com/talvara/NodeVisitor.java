@@ -14,7 +14,7 @@ public interface NodeVisitor {
 
     Object visit(EmptyNode3 node, Object arg);
 
-    Object visit(UnaryNode2 node, Object arg);
+    Object visit(CallFrameAction node, Object arg);
 
     Object visit(EmptyNode2 node, Object arg);
 
@@ -38,7 +38,7 @@ public interface NodeVisitor {
 
     Object visit(JumpInstruction node, Object arg);
 
-    Object visit(QuadNode node, Object arg);
+    Object visit(ForStatement node, Object arg);
 
     Object visit(NamedValue node, Object arg);
 
@@ -56,7 +56,7 @@ public interface NodeVisitor {
 
     Object visit(ValueNode node, Object arg);
 
-    Object visit(FivePartNode node, Object arg);
+    Object visit(StartDragBoundsAction node, Object arg);
 
     Object visit(EmptyOperation node, Object arg);
 
@@ -64,7 +64,7 @@ public interface NodeVisitor {
 
     Object visit(PutStaticInsn node, Object arg);
 
-    Object visit(UnaryNode3 node, Object arg);
+    Object visit(RemoveClipAction node, Object arg);
 
     Object visit(UnaryOpC node, Object arg);
 
@@ -80,7 +80,7 @@ public interface NodeVisitor {
 
     Object visit(NullaryExpression node, Object arg);
 
-    Object visit(OpaqueNode node, Object arg);
+    Object visit(SwitchNode node, Object arg);
 
     Object visit(NewArrayNode node, Object arg);
 
@@ -132,7 +132,7 @@ public interface NodeVisitor {
 
     Object visit(BinaryNode5 node, Object arg);
 
-    Object visit(TernaryNode2 node, Object arg);
+    Object visit(MemberCall node, Object arg);
 
     Object visit(UnaryNode node, Object arg);
 
@@ -146,7 +146,7 @@ public interface NodeVisitor {
 
     Object visit(TernaryNode node, Object arg);
 
-    Object visit(BlockNode node, Object arg);
+    Object visit(TrueCondition node, Object arg);
 
     Object visit(SingleChildNode node, Object arg);
 
@@ -154,7 +154,7 @@ public interface NodeVisitor {
 
     Object visit(ConditionalNode node, Object arg);
 
-    Object visit(CounterNode node, Object arg);
+    Object visit(DeleteNode node, Object arg);
 
     Object visit(CompareNode node, Object arg);
 
@@ -182,7 +182,7 @@ public interface NodeVisitor {
 
     Object visit(UnaryOpNode node, Object arg);
 
-    Object visit(ConstantNode node, Object arg);
+    Object visit(GetTimerFunction node, Object arg);
 
     Object visit(UnaryNode7 node, Object arg);
 
@@ -198,13 +198,13 @@ public interface NodeVisitor {
 
     Object visit(ListOperandNode node, Object arg);
 
-    Object visit(ListNode node, Object arg);
+    Object visit(ObjectLiteral node, Object arg);
 
     Object visit(SymbolNodeC node, Object arg);
 
     Object visit(IntegerLiteral node, Object arg);
 
-    Object visit(ModuloNode node, Object arg);
+    Object visit(LessEqualExpression node, Object arg);
 
     Object visit(TagNode node, Object arg);
 
@@ -238,11 +238,11 @@ public interface NodeVisitor {
 
     Object visit(UnaryOpNodeB node, Object arg);
 
-    Object visit(ParamNode node, Object arg);
+    Object visit(RegisterNode node, Object arg);
 
     Object visit(MinusNode node, Object arg);
 
-    Object visit(ValueTagNode node, Object arg);
+    Object visit(ShiftNode node, Object arg);
 
     Object visit(BooleanTypedNode node, Object arg);
 
@@ -287,24 +287,24 @@ public interface NodeVisitor {
     Object visit(EmptyTag node, Object arg);
 
     /**
-     * The nested OpaqueNode.First and OpaqueNode.Second each have an overload distinct from the
-     * one for OpaqueNode.
+     * The case block and the case clause of a switch each have an overload distinct from the one
+     * for SwitchNode.
      */
-    Object visit(OpaqueNode.Second node, Object arg);
+    Object visit(CaseBlock node, Object arg);
 
-    Object visit(OpaqueNode.First node, Object arg);
+    Object visit(CaseClause node, Object arg);
 
     Object visit(IndexedOperation node, Object arg);
 
-    Object visit(WrapperNode node, Object arg);
+    Object visit(ExtendsNode node, Object arg);
 
-    Object visit(MarkerNode node, Object arg);
+    Object visit(ImplementsNode node, Object arg);
 
-    Object visit(PlainNode node, Object arg);
+    Object visit(LabelTag node, Object arg);
 
     Object visit(TripleTag node, Object arg);
 
-    Object visit(FlagNode node, Object arg);
+    Object visit(CastNode node, Object arg);
 
     Object visit(UnaryOperator2 node, Object arg);
 

@@ -13,14 +13,14 @@ public final class NullSymbol extends Assignment implements Serializable {
 	/**
 	 * Returns the type of the tag
 	 */
-	public SymbolType getTagType() {
+	public SymbolType getKind() {
 		return SymbolType.NULL_SYMBOL;
 	}
 
 	/**
 	 * Writes out a message indicating that there was a failure.
 	 */
-	protected int writeName(ClassEmitter parent, int handle, String document)
+	protected int writeDefinition(ClassEmitter parent, int handle, String document)
 			throws IOException {
 		log.error("Call to define NULL symbol for Symbol name: " + document);
 		// Returns -1 instead of a handle, and nothing is written.

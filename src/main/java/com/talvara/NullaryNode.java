@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class NullaryNode extends ExprNode {
+public class NullaryNode extends Expression {
     public NullaryNode() {
         // Passes code 168 with no children; maxChildren() below returns zero.
         super(168);

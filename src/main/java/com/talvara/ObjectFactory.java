@@ -38,7 +38,7 @@ public class ObjectFactory {
 
     public ResourceProvider getArcBuilder() {
         if(arcBuilder == null) {
-            arcBuilder = new ImageStore(context);
+            arcBuilder = new eM(context);
         }
         return arcBuilder;
     }

@@ -5,15 +5,15 @@ public class ObjectNode extends StackNode {
     /**
      * Uses an empty ActionBlock when no parameters are given.
      */
-    public ObjectNode(Expr name) {
+    public ObjectNode(Node name) {
         this(name, new ActionBlock());
     }
 
-    public ObjectNode(Expr name, ActionBlock params) {
+    public ObjectNode(Node name, ActionBlock params) {
         super(278, name, params);
     }
 
-    public Expr getFirstOperand() {
+    public Node getFirstOperand() {
         return getChild(0);
     }
 

@@ -1,20 +1,20 @@
 package com.talvara;
 
 /**
- * getSecondOperand casts child 1 to VarArgNode. The no-argument form supplies a new one.
+ * getSecondOperand casts child 1 to ActionBlock. The no-argument form supplies a new one.
  */
 public class ObjectNode2 extends StackNode {
     
     public ObjectNode2() {
-        this(new VarArgNode());
+        this(new ActionBlock());
     }
     
-    public ObjectNode2(VarArgNode varArguments) {
+    public ObjectNode2(ActionBlock varArguments) {
         super(287, new EmptyTag(), varArguments);
     }
 
-    public VarArgNode getSecondOperand() {
-        return (VarArgNode)getChild(1);
+    public ActionBlock getSecondOperand() {
+        return (ActionBlock)getChild(1);
     }
     
     public Object accept(NodeVisitor visitor, Object arg) {

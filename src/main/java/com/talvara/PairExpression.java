@@ -13,7 +13,7 @@ public class PairExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public PairExpression(Expr left, Expr right) {
+    public PairExpression(Node left, Node right) {
         // Node code 266, built with exactly two operands.
         super(266, left, right);
     }

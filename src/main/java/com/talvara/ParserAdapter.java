@@ -16,17 +16,13 @@ public class ParserAdapter extends BaseParser {
         setTokenBuffer(new StackBuffer(stack));
     }
     public void consume() {
-        inputState.stack.pop();
+        inputState.stack.skip();
     }
-    /**
-     * LA reads entry i through get, while LT goes through remove, so the two are not
-     * interchangeable.
-     */
     public int LA(int i) throws ScriptException {
-        return inputState.stack.get(i);
+        return inputState.stack.peekInt(i);
     }
     public LabeledValue LT(int i) throws ScriptException { 
         
-        return inputState.stack.remove(i);
+        return inputState.stack.peekValue(i);
     }
 }

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class ParserStream extends FilteredSource implements ChainedType {
 
-    public ParserStream(TokenSource lexer) {
+    public ParserStream(ValueSupplier lexer) {
         super(lexer);
     }
 
@@ -18,7 +18,7 @@ public class ParserStream extends FilteredSource implements ChainedType {
     /**
      * Return the inner stream.
      */
-    public TokenSource getInner() {
+    public ValueSupplier getInner() {
         return this.source;
     }
 }

@@ -1,21 +1,21 @@
 package com.talvara;
 
 /**
- * Symbol placed with a matrix, a color transform and a depth.
+ * Symbol placed with a matrix, a color transform and a ratio.
  */
 public abstract class PlacedShape extends ModifiableSymbol
 {
   protected TransformMatrix matrix;
   protected ColorTransform2 colorTransform;
-  protected int depth;
+  protected int ratio;
 
-  protected PlacedShape(Symbol target, int id, TransformMatrix matrix, ColorTransform2 colorTransform, int depth)
+  protected PlacedShape(Symbol target, int id, TransformMatrix matrix, ColorTransform2 colorTransform, int ratio)
   {
     super(target, id);
     // References are stored as given.
     this.matrix = matrix;
     this.colorTransform = colorTransform;
-    this.depth = depth;
+    this.ratio = ratio;
   }
 
   public TransformMatrix getMatrix() {
@@ -26,7 +26,7 @@ public abstract class PlacedShape extends ModifiableSymbol
     return this.colorTransform;
   }
 
-  public int getDepth() {
-    return this.depth;
+  public int getRatio() {
+    return this.ratio;
   }
 }

@@ -7,14 +7,14 @@ import java.io.IOException;
  */
 public class PlaySoundCommand extends Tag {
 
-	protected Operand action;
+	protected SoundInfo action;
 
-	public PlaySoundCommand(Symbol soundName, Operand stopStart) {
+	public PlaySoundCommand(Symbol soundName, SoundInfo stopStart) {
 		super(soundName);
 		this.action = stopStart;
 	}
 
-	public Operand getAction() {
+	public SoundInfo getAction() {
 		return action;
 	}
 
@@ -25,21 +25,21 @@ public class PlaySoundCommand extends Tag {
 		Symbol symbol = this.getSymbol();
 		Assignment instance = symbol.getState();
 		if(!(instance instanceof SoundTag)) {
-			LOG.warn("Cannot find Sound with name: " + emitter.getNames().nameOf(symbol) );
+			log.warn("Cannot find Sound with name: " + emitter.getSymbolTable().getSymbolName(symbol) );
 			return false;
 		}
-		instance.writeTo(emitter, symbol);
+		instance.evaluate(emitter, symbol);
 		return true;
 	}
 
 	public void writeTo(ClassEmitter emitter) throws IOException {
 		// The packet is sent even when play returns false.
 		play(emitter);
-		int slot = emitter.getNames().indexOf(getSymbol());
-		emitter.getRecordWriter().sendPacket( slot, action);
+		int slot = emitter.getSymbolTable().getSymbolId(getSymbol());
+		emitter.getWriter().sendPacket( slot, action);
 	}
 
-    public Object accept(Visitor visitor, Object param) throws Exception {
+    public Object execute(Visitor visitor, Object param) throws Exception {
         return visitor.visit(this, param);
     }
 }

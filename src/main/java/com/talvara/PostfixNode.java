@@ -2,8 +2,8 @@ package com.talvara;
 
 public class PostfixNode extends SingleChildNode2 {
 
-	public PostfixNode(Expr arg0) {
-		super(236, new Expr[] {arg0});
+	public PostfixNode(Node arg0) {
+		super(236, new Node[] {arg0});
 	}
 
 	public boolean isVoid() {

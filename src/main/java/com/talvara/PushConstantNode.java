@@ -3,7 +3,8 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * Placed shape with no matrix or color transform. It writes only the character id and depth.
+ * Placed shape with no matrix or color transform. It writes only the character id and depth, as a
+ * remove-object command.
  */
 public class PushConstantNode extends PlacedShape {
     
@@ -12,7 +13,7 @@ public class PushConstantNode extends PlacedShape {
     }
     
     public void writeTo(ClassEmitter output) throws IOException {
-        output.getCodeEmitter().emit(characterId, depth);
+        output.getWriter().sendWindow(getSymbol().evaluate(output), getIndex());
     }
     
     public Object execute(Visitor visitor, Object in) throws Exception {

@@ -67,7 +67,7 @@ public class RasterImage extends BaseData {
      * transparentIndex, and slot is returned unchanged.
      */
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
-        ClassFileWriter writer = emitter.getWriter();
+        ClassFileWriter writer = emitter.getClassWriter();
         if(transparent) {
             writer.writeHandlersAlt( slot, transparentIndex, width, height, palette, pixels );
         } else {

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public interface RecordWriter extends ChunkWriter {
 
-    public void sendPacket(int code, Operand operand) throws IOException;
+    public void sendPacket(int code, SoundInfo operand) throws IOException;
 
     void sendSetup(int setup, boolean indexed, boolean parameterized, int standard, int extra, boolean handled, boolean durable, int sets) throws IOException;
 
@@ -23,15 +23,15 @@ public interface RecordWriter extends ChunkWriter {
 
     void closeStream() throws IOException;
 
-    TypeList readReply() throws IOException;
+    CodeVisitor readReply() throws IOException;
 
     void sendLimit(int i) throws IOException;
 
-    void sendRequest(int a, int b, Context c, ColorTransform2 t) throws IOException;
+    void sendRequest(int a, int b, TransformMatrix c, ColorTransform2 t) throws IOException;
 
     void sendWindow(int u, int r) throws IOException;
 
-    TypeList sendCall(boolean b, int f, int u, int r, Context context, ColorTransform2 t, int s, String g, int q) throws IOException;
+    CodeVisitor sendCall(boolean b, int f, int u, int r, TransformMatrix context, ColorTransform2 t, int s, String g, int q) throws IOException;
 
     void sendCode(int c) throws IOException;
 

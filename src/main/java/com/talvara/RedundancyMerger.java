@@ -13,7 +13,7 @@ import java.util.Map;
 public class RedundancyMerger {
    static Logger2 log = LogFactory2.getLog(RedundancyMerger.class);
    private SymbolTable3 graph;
-   private Context context;
+   private Movie context;
    private List groups = new ArrayList();
    /**
     * Counter for generated style names. It is kept across calls, so this instance never reuses a
@@ -21,7 +21,7 @@ public class RedundancyMerger {
     */
    private int nextId = 1;
 
-   public RedundancyMerger(Context context) {
+   public RedundancyMerger(Movie context) {
         this.context = context;
         graph = context.getSymbolTable();
    }
@@ -105,7 +105,7 @@ public class RedundancyMerger {
 	    for (int i = 0; i < group.size(); i++) {
 	        GlyphCollector col = (GlyphCollector) ((Symbol) group.get(i)).getState();
 	        groupedColls[i] = col;
-	        range.merge(col.getShapeState());
+	        range.add(col.getShapeState());
 	        
 	        final List fontSrcSegments = col.getFontSource().getSegments();
 	        // The collector with the most font segments becomes the base. On a tie, the earliest
@@ -118,7 +118,7 @@ public class RedundancyMerger {
 
 	    final SpeechSequence merged = groupedColls[maxIndex].getFontSource();
 	    // The base is copied so that merging does not alter a source still held by its collector.
-	    final SpeechSequence copy = SpeechSequence.copy(merged);
+	    final SpeechSequence copy = SpeechSequence.copyOf(merged);
 
 	    // contents of target group merged into new segment
 	    for (int i = 0; i < groupedColls.length; i++) {
@@ -162,7 +162,7 @@ public class RedundancyMerger {
 	    }
 
 	    final SpeechSequence source = col.getFontSource();
-	    source.setTextStyle(key);
+	    source.setSource(key);
 
 	    // assign sequential index positions to the symbol
 	    final int count = source.getSegments().size();
@@ -172,14 +172,14 @@ public class RedundancyMerger {
 	    for (int i = 0; i < count; i++) 
 	        indices[i] = i;
 
-	    context.getIndexMap().assignIndexes(symbol, indices);
+	    context.getSegmentIndex().setGlyphIndices(symbol, indices);
 
 	    // also write the indices back to the segment
-	    source.setIndexes(indices);
+	    source.reorder(indices);
 	    
 	    // give the collector an enabled shape state
 	    final FontRange range = new FontRange();
-	    range.setEnabled(true);
+	    range.setNegated(true);
 	    col.setShapeState(range);
 
 	    return key;

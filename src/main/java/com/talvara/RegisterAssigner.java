@@ -5,10 +5,10 @@ package com.talvara;
  */
 public class RegisterAssigner
 {
-    private BytecodeBlock block;
+    private ShapeVisitorTarget block;
     private LabelRegistry registers;
 
-    public RegisterAssigner(BytecodeBlock block, LabelRegistry registers)
+    public RegisterAssigner(ShapeVisitorTarget block, LabelRegistry registers)
     {
         this.block = block;
         this.registers = registers;

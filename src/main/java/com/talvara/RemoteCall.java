@@ -25,7 +25,7 @@ public class RemoteCall extends Entity {
         return name;
     }
 
-    public MediaKind getKind() {
+    public MediaKind getMediaKind() {
         return kind;
     }
 
@@ -33,10 +33,10 @@ public class RemoteCall extends Entity {
      * The entity is resolved by name and kind on every emit, with no caching. The header length is
      * returned unchanged.
      */
-    protected int emitBody(ClassEmitter c,int headerLength,String header)
+    protected int writeDefinition(ClassEmitter c,int headerLength,String header)
                                            throws IOException {
-        Fuser f = resolver.resolveEntity(name,kind);
-        f.emit(c,headerLength,header);
+        Entity f = resolver.resolveEntity(name,kind);
+        f.writeDefinition(c,headerLength,header);
         return headerLength;
     }
 

@@ -9,7 +9,7 @@ import java.util.Stack;
 public class RenderState
 {
   private static Logger2 LOG;
-  protected Context target;
+  protected Movie target;
   protected ShapeSerializer style;
   protected SymbolTable3 fontTable;
   protected TextSegmentIndex textRegistry;
@@ -47,20 +47,20 @@ public class RenderState
   /**
    * The font table and text registry are read from the context once, here.
    */
-  public RenderState(Context target) {
+  public RenderState(Movie target) {
     this.target = target;
-    this.fontTable = target.getFontTable();
-    this.textRegistry = target.getTextRegistry();
+    this.fontTable = target.getSymbolTable();
+    this.textRegistry = target.getSegmentIndex();
   }
   /**
    * Angles are truncated toward zero: 45.9 becomes 45, -1.5 becomes -1.
    */
   public void setTransformState(int instanceId, double rot, double skew, int operation, boolean index) {
-    this.target.setInstanceId(instanceId);
-    this.target.setRotation((int)rot);
-    this.target.setSkew((int)skew);
-    this.target.setOperation(operation);
-    this.target.setIndex(index);
+    this.target.setVersion(instanceId);
+    this.target.setWidth((int)rot);
+    this.target.setHeight((int)skew);
+    this.target.setFrameRate(operation);
+    this.target.setCompressed(index);
   }
 
   public Set getSeenIds()
@@ -80,7 +80,7 @@ public class RenderState
     return this.textRegistry;
   }
 
-  public Context getTarget() {
+  public Movie getTarget() {
     return this.target;
   }
 

@@ -5,7 +5,7 @@ package com.talvara;
  * fill, gradient and glyph output, and style setters.
  */
 public interface Renderer {
-    public ExistsExpr getContext();
+    public Rectangle getContext();
 
     public double[] getMatrixValues();
 

@@ -17,7 +17,7 @@ public class ResourceLoader extends DefaultVisitor
     
     protected ObjectFactory symbolDatabase;
     
-    protected Context document;
+    protected Movie document;
     
     protected SymbolTable3 symbolNames;
     
@@ -29,7 +29,7 @@ public class ResourceLoader extends DefaultVisitor
         this.symbolDatabase = database;
     }
     
-    public void load(Context document)
+    public void load(Movie document)
     {
         this.document = document;
         // This runs before the symbol walk, so the tag list already holds the stored sound entries
@@ -61,9 +61,9 @@ public class ResourceLoader extends DefaultVisitor
     }
         
     
-    private void storeSoundStreams(Context document)
+    private void storeSoundStreams(Movie document)
     {
-        List tags = document.getTagList().asList();
+        List tags = document.getTimeline().asList();
         
         
         
@@ -71,7 +71,7 @@ public class ResourceLoader extends DefaultVisitor
         if(tags == null || tags.size() == 0)
             return;
   
-        int documentId = document.getId();
+        int documentId = document.getFrameRate();
         
         for(ListIterator iter = tags.listIterator(); iter.hasNext();) {
     
@@ -86,7 +86,7 @@ public class ResourceLoader extends DefaultVisitor
                     // The sequence is replaced in place through the iterator. On IOException the
                     // original sequence stays in the list and only a warning is logged.
                     iter.set(this.symbolDatabase.getTextBuilder()
-                        .addSoundStream(node, documentId));   
+                        .openIndexed(node, documentId));   
                 }
                 catch(IOException x) {
 
@@ -108,8 +108,8 @@ public class ResourceLoader extends DefaultVisitor
             this.createSystemDefined(node, (Symbol)obj);
         }
         
-        HtmlTextWriter writer = this.symbolDatabase.getLineBuilder();
-        writer.add(source);
+        ImageSourceFactory writer = this.symbolDatabase.getLineBuilder();
+        writer.isSupported(source);
         
         return obj;
     }
@@ -129,7 +129,7 @@ public class ResourceLoader extends DefaultVisitor
         
         
         SpeechSequence source = node.getFontSource();
-        source.setStyle(style);
+        source.setSource(style);
         
         
         List segments = source.getSegments();
@@ -142,15 +142,15 @@ public class ResourceLoader extends DefaultVisitor
             indices[i] = i;
         
         
-        this.document.getSymbolIndex().addIndices(symbol, indices);
+        this.document.getSegmentIndex().setGlyphIndices(symbol, indices);
         
         
-        source.setIndexMap(indices);
+        source.reorder(indices);
         
         
         
         FontRange state = new FontRange();
-        state.setEnabled(true);
+        state.setNegated(true);
         
         node.setShapeState(state);
     }
@@ -164,7 +164,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        LoadableImage source = this.symbolDatabase.getArcBuilder().create(node, symbolName);
+        LoadableImage source = this.symbolDatabase.getArcBuilder().resolve(node, symbolName);
         BoxOverride state = 
             new BoxOverride(source, node.getWidth(), node.getHeight(), node.getTransparentIndex());
         
@@ -178,7 +178,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().create(node, symbolName);
+            getArcBuilder().resolve(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -190,7 +190,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().create(node, symbolName);
+            getArcBuilder().resolve(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -202,7 +202,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().create(node, symbolName);
+            getArcBuilder().resolve(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -227,7 +227,7 @@ public class ResourceLoader extends DefaultVisitor
                 
                 
                 AudioSource sound = this.symbolDatabase.getTextBuilder().
-                    addSoundStream(seq, this.document.getId());
+                    openIndexed(seq, this.document.getFrameRate());
                 
                 sound.setSymbol((Symbol)obj);
                 
@@ -245,7 +245,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getTextBuilder().create(node, symbolName);
+            getTextBuilder().openEntry(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -257,7 +257,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.getImageBuilder().
-            create(node, symbolName);
+            resolveNode(node, symbolName);
         
         this.store(symbol, state);
         return obj;

@@ -5,7 +5,7 @@ class SaveTask implements Task {
     public void execute() {
         // If save throws, endTask is skipped.
         launcher.beginTask();
-        launcher.engine.save(source, target);
+        launcher.engine.convertToSwf(source, target);
         launcher.endTask();
     }
 

@@ -152,7 +152,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		while (refs.hasNext()) {
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
-			// Kinds as registered by the visit methods: 1 read, 2 IndexedNode, 3 DeclarationNode,
+			// Kinds as registered by the visit methods: 1 read, 2 PairNode2, 3 SingleOperandNode,
 			// 4 BinaryOpC, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
 			switch (ref.kind) {
 				case 1:
@@ -178,7 +178,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					// A call through a symbol becomes a member-style node with the register as
 					// target, keeping the original arguments.
 					Node target = new RegisterNode(index);
-					update = new TernaryNode2(
+					update = new MemberCall(
 						target, new PassThroughNode(), call.getRight()
 					);
 					break;
@@ -266,7 +266,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(BlockNode node, Object o) {
+	public Object visit(ActionBlock node, Object o) {
 		return walkNode(node, o);
 	}
 	
@@ -324,7 +324,7 @@ public class ScopeAnalyzer extends BaseVisitor
 				// Replace a direct "super" call with a member access on a "super" reference.
 				UnaryNode7 myRight = new UnaryNode7(left);
 				ScopeContext context = (ScopeContext) o;
-				TernaryNode2 member = new TernaryNode2(myRight, new PassThroughNode(), call.getRight());
+				MemberCall member = new MemberCall(myRight, new PassThroughNode(), call.getRight());
 				// The call is replaced in its parent and the new node is walked, so "super" is
 				// registered as a read through the UnaryNode7 visit.
 				context.node.setChild(member, context.index);
@@ -343,7 +343,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children.
 	 */
-	public Object visit(TernaryNode2 member, Object o)
+	public Object visit(MemberCall member, Object o)
 	{
 		return walkNode(member, o);
 	}
@@ -373,9 +373,6 @@ public class ScopeAnalyzer extends BaseVisitor
 		return walkNode(operation, o);
 	}
 
-	public Object visit(TypedNode typed, Object o) {
-		return walkNode(typed, o);
-	}
 
 	/**
 	 * Registers a read of the named symbol.
@@ -404,7 +401,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a definition of the named symbol.
 	 */
-	public Object visit(DeclarationNode decl, Object o)
+	public Object visit(SingleOperandNode decl, Object o)
 	{
 		SymbolEntry symbol = null;
 		Node child = decl.getChild(0);
@@ -456,7 +453,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers an assignment to the named symbol and visits the assigned value.
 	 */
-	public Object visit(IndexedNode indexed, Object o) {
+	public Object visit(PairNode2 indexed, Object o) {
 		Node left = indexed.getChild(0);
 		if (left instanceof NamedEntity)
 		{
@@ -494,7 +491,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(QuadNode loop, Object o) {
+	public Object visit(ForStatement loop, Object o) {
 		return walkNode(loop, o);
 	}
 	

@@ -11,7 +11,7 @@ public class SelectableOp extends UnaryExpression implements Typed {
 
     private static Sized defaultStyle = Types.DEFAULT_STYLE;
 
-	public SelectableOp(Expr operand) {
+	public SelectableOp(Node operand) {
 		super(229, operand);
 	}
 

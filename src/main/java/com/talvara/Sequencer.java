@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.util.Iterator;
 
 public class Sequencer extends Assignment {
-    protected TagList handlers = new Timeline();
+    protected TagList handlers = new eL();
 
     protected int priority = 1;
 
     public Sequencer() {
     }
 
-    public SymbolType getCategory() {
+    public SymbolType getKind() {
         return SymbolType.MOVIE_CLIP;
     }
 
@@ -21,18 +21,18 @@ public class Sequencer extends Assignment {
 
     // Writes the handler slots, emitting each coded element before the
     // slot whose index it has reached.
-    protected int writeHandlers(ClassEmitter c,int headerLen,String header)
+    protected int writeDefinition(ClassEmitter c,int headerLen,String header)
               throws IOException {
 
         // Output is redirected to a writer begun at headerLen. The previous writer is restored
         // only on normal return; an exception leaves c on this writer.
-        RecordWriter writer = c.getOutput().beginAt(headerLen);
+        RecordWriter writer = c.getClassWriter().subWriter(headerLen);
         RecordWriter tempWriter = c.getWriter();
         c.setWriter(writer);
 
         // Coded elements are taken from the current frame number onward. Each element's value is
         // the 1-based slot index it must be written before.
-        Iterator it = handlers.iteratorFrom(c.getCurrentFrame().getFrameNumber());
+        Iterator it = handlers.iteratorFrom(c.getCurrentFrame());
 
         int indexIdx = 1;
         int actionsIdx = 0;
@@ -76,8 +76,8 @@ public class Sequencer extends Assignment {
                         actions = null;
                     }
                 }
-                Symbol seg = segment.getPayload();
-                seg.emit(c);
+                ActionList seg = segment.getPayload();
+                seg.writeActions(c);
                 indexIdx++;
             }
         }

@@ -15,7 +15,7 @@ public class ShapeBuilder
         throws IOException
     {
         Rectangle result = new Rectangle();
-        result.init(object, new Context(), false);
+        result.init(object, new TransformMatrix(), false);
         result.setLineStyle(1);
         result.setFillStyle(0);
         // Traces (w,0), (w,h), (0,h) and back to the origin before closing. Only an outline is

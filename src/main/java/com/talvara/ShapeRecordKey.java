@@ -43,7 +43,7 @@ public class ShapeRecordKey extends AbstractFilter {
         return key.getState().hashCode() << 1 +  (flag ? 1 : 0);
     }
     
-    public void emit(BytecodeEmitter parent, ShapeStyleState style) throws IOException {
+    public void apply(BytecodeEmitter parent, ShapeStyleState style) throws IOException {
         // The line section is opened once, and this record is registered only while the style is
         // dirty.
         if (style.isDirty()) {
@@ -52,7 +52,7 @@ public class ShapeRecordKey extends AbstractFilter {
           style.addLineStyle(this);
         }
         // A null key writes index 0xFFFF, and the matrix is scaled by 20 before emitting.
-        parent.emitMethodCall((key != null ? style.owner.getSymbolTable().getIndex(key) : 0xFFFF),
+        parent.emitMethodCall((key != null ? style.owner.getSymbolTable().getSymbolId(key) : 0xFFFF),
              matrix.scaled(20.0), flag);        
     }  
     

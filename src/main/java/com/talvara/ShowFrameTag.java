@@ -4,10 +4,10 @@ public class ShowFrameTag extends StackNode
 {
 	public ShowFrameTag()
 	{
-		this(new VarArgNode());
+		this(new ActionBlock());
 	}
 
-	public ShowFrameTag(VarArgNode args)
+	public ShowFrameTag(ActionBlock args)
 	{
 		// Child 0 is always an EmptyTag placeholder. The arguments are in args.
 		super(273, new EmptyTag(), args);

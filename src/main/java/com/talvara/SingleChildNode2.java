@@ -1,6 +1,6 @@
 package com.talvara;
 
-public abstract class SingleChildNode2 extends Expr implements Marker {
+public abstract class SingleChildNode2 extends Node implements Marker {
 	
 	public SingleChildNode2(int opcode) {
 		super(opcode);
@@ -9,7 +9,7 @@ public abstract class SingleChildNode2 extends Expr implements Marker {
 	/**
 	 * Subclasses pass their operands here and cap the count with maxChildren.
 	 */
-	public SingleChildNode2(int opcode, Expr[] args) {
+	public SingleChildNode2(int opcode, Node[] args) {
 		super(opcode, args);
 	}
 

@@ -3,17 +3,17 @@ package com.talvara;
 /**
  * Node of kind 174 with one child expression, plus an operand held outside the child list.
  */
-public class SingleOperandOp extends ExprNode {
+public class SingleOperandOp extends Expression {
     protected QueryContext operand;
-    public SingleOperandOp(Expr op, QueryContext operand) {
-        super(174, new Expr []{op});
+    public SingleOperandOp(Node op, QueryContext operand) {
+        super(174, new Node []{op});
         this.operand = operand;
         
     }
     public QueryContext getOperand() {
         return operand;
     }
-    public Expr getArgument() {
+    public Node getArgument() {
         return getChild(0);
     }
     

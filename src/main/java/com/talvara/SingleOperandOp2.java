@@ -3,13 +3,13 @@ package com.talvara;
 /** Represents an expression type that takes a single argument
  *
  */
-public class SingleOperandOp2 extends Operation {
+public class SingleOperandOp2 extends SingleChildNode2 {
 
     /**
      * Type code 193 with one child; reports no side effects and a non-void result.
      */
-    public SingleOperandOp2( Expr input) {
-        super(193, new Expr[] {input} );
+    public SingleOperandOp2( Node input) {
+        super(193, new Node[] {input} );
     }
 
     public boolean isVoid() {

@@ -64,7 +64,7 @@ public class SoundExporter implements ResourceOpener
       if (type == MediaKind.SWF_SOURCE)
       {
          final SwfWriter swf = new SwfWriter(stream);
-         final SwfTagWriter tagWriter = new SwfTagWriter(swf);
+         final SwfStreamWriter tagWriter = new SwfStreamWriter(swf);
 
          // Each method logs and swallows its own exceptions, so a failed block does not stop the
          // following ones.
@@ -73,7 +73,7 @@ public class SoundExporter implements ResourceOpener
             private RecordWriter recordWriter = tagWriter;
             private OutputStream output = stream;
 
-            public void writeRecord(TagRecord d)
+            public void record(TagRecord d)
             {
                // A null record writes nothing.
                if (d == null)
@@ -150,7 +150,7 @@ public class SoundExporter implements ResourceOpener
             private int count = 0;
             private OutputStream output = stream;
 
-            public void writeRecord(TagRecord d)
+            public void record(TagRecord d)
             {
             }
 
@@ -266,10 +266,10 @@ public class SoundExporter implements ResourceOpener
     public TextItem openEntry(DataTag2 tag, String format)
       throws IOException
    {
-      AudioCodec codec =tag.getCodec();
+      AudioCodec codec =tag.getFormat();
       int sampleRate = tag.getData().length;
       MediaKind type = typeFor(codec);
-      String sound_name = provider.buildEntryName(tag, format, type);
+      String sound_name = provider.buildPath(tag, format, type);
 
       return storeSound(tag, sound_name, type) ? new TextItem(this, codec, 0d, -1d, sound_name, type) : null;
    }
@@ -278,8 +278,8 @@ public class SoundExporter implements ResourceOpener
       throws IOException
    {
       AudioSource result = null;
-      TagRecord tag = query.getBounds().getTag();
-      MediaKind type = typeFor(tag.getGc());
+      TagRecord tag = query.getBounds().getHeader();
+      MediaKind type = typeFor(tag.getCodec());
       String sound_name = nextName(type);
       OutputSink writer = createWriter(sound_name, type, framesPerSecond);
 
@@ -292,7 +292,7 @@ public class SoundExporter implements ResourceOpener
       if (query.isFixed())
       {
          //write sound stream header
-         writer.writeRecord(tag);
+         writer.record(tag);
 
          int index = begin;
 
@@ -301,7 +301,7 @@ public class SoundExporter implements ResourceOpener
             StreamBlock block = query.getOrigin();
             // One empty block goes out per missing frame: with index 3 and the next block at frame
             // 6, two empty blocks precede the block, leaving index at 6.
-            int fidx = block.getFrameIndex();
+            int fidx = block.getValue();
 
             // Fill skipped frames with empty blocks
             while (index < (fidx - 1))
@@ -317,7 +317,7 @@ public class SoundExporter implements ResourceOpener
          writer.close();
          end = index;
 
-        AudioCodec codec = query.getBounds().getTag().getGc();
+        AudioCodec codec = query.getBounds().getHeader().getCodec();
 
          if (type == MediaKind.SWF_SOURCE)
          {
@@ -345,7 +345,7 @@ public class SoundExporter implements ResourceOpener
    {
       // Ids 0 and 3 share the raw path. Raw, ADPCM and Nellymoser only log a warning and leave the
       // stream empty.
-      switch (tag.getCodec().getId())
+      switch (tag.getFormat().getId())
       {
          case 0 :
          case 3 :
@@ -361,7 +361,7 @@ public class SoundExporter implements ResourceOpener
             writeNellymoser(stream, tag);
             break;
          default :
-            log.warn(new StringBuffer().append("Unknown sound format type:").append(tag.getCodec()).toString()); 
+            log.warn(new StringBuffer().append("Unknown sound format type:").append(tag.getFormat()).toString()); 
       }
    }
 
@@ -410,11 +410,11 @@ public class SoundExporter implements ResourceOpener
       // Builds a tag list with one PlaySoundCommand for the symbol and emits it through a
       // MovieWriter onto the stream.
       SwfWriter swoutput = new SwfWriter(stream);
-      SwfTagWriter writer = new SwfTagWriter(swoutput);
-      Context context = new Context(200, 100, 1, 5, null);
-      SymbolFactory fmt = context.getSymbolFactory();
-      Symbol symbol = fmt.createSymbol(tag);
-      TagList tags = context.getTagList();
+      SwfStreamWriter writer = new SwfStreamWriter(swoutput);
+      Movie context = new Movie(200, 100, 1, 5, null);
+      SymbolTable3 fmt = context.getSymbolTable();
+      Symbol symbol = fmt.defineSymbol(tag);
+      TagList tags = context.getTimeline();
 
       tags.getRoot().add(
          (Tag) new PlaySoundCommand(
@@ -427,9 +427,9 @@ public class SoundExporter implements ResourceOpener
 
       ClassEmitter top = new MovieWriter();
       top.setWriter(writer);
-      top.setTagWriter(writer);
+      top.setClassWriter(writer);
          
-      context.attach(top);
+      context.write(top);
       // The stream is closed here, so the caller must not write to it afterwards.
       stream.close();
    }

@@ -40,7 +40,7 @@ public class SoundLoader extends ForwardingHandler {
      * The result is true when sound was set while the file was read.
      */
     protected boolean parse(InputStream in) throws IOException {
-        SoundTagHandler handler = new SoundTagHandler( this );
+        SoundTagDecoder handler = new SoundTagDecoder( this );
         TagReader decoder = new TagReader( handler, in );
         decoder.readFile();
         boolean exceptions = false;

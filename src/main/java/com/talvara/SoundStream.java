@@ -52,7 +52,7 @@ public class SoundStream extends ForwardingHandler {
      */
     public void sendSetup(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
             throws IOException {
-        SoundFormat format = SoundFormat.forId(formatType);
+        AudioCodec format = AudioCodec.fromId(formatType);
 
         if (format != null) {
             soundInfo = new TagRecord(1, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
@@ -68,7 +68,7 @@ public class SoundStream extends ForwardingHandler {
      */
     public void sendHeaders(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
             throws IOException {
-        SoundFormat format = SoundFormat.forId(formatType);
+        AudioCodec format = AudioCodec.fromId(formatType);
 
         if (format != null) {
             soundInfo = new TagRecord(2, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,

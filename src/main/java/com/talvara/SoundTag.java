@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public abstract class SoundTag extends Assignment {
     /** The sound format of this Sound tag */
-    protected SoundFormat format;
+    protected AudioCodec format;
 
     /**
      * Constructor taking a sound format
@@ -16,7 +16,7 @@ public abstract class SoundTag extends Assignment {
      * @param soundFormat
      *                sound format of this Sound Tag
      */
-    public SoundTag(SoundFormat soundFormat) throws IOException {
+    public SoundTag(AudioCodec soundFormat) throws IOException {
         // Stores the format without checking it, so getFormat may return null.
         format = soundFormat;
     }
@@ -26,7 +26,7 @@ public abstract class SoundTag extends Assignment {
      * 
      * @return the tag type constant corresponding to Sound
      */
-    public SymbolType getTagType() {
+    public SymbolType getKind() {
         // Every subclass reports SOUND unless it overrides this.
         return SymbolType.SOUND;
     }
@@ -36,14 +36,14 @@ public abstract class SoundTag extends Assignment {
      * 
      * @return sound format of this SoundTag
      */
-    public SoundFormat getFormat() {
+    public AudioCodec getFormat() {
         return format;
     }
 
     public void writeValue(ClassEmitter handler, int version, String originalClassName) throws IOException {
         // Delegates with unchanged arguments, so the written bytes come entirely from
         // writeContents.
-        writeContents(handler, version, originalClassName);
+        writeDefinition(handler, version, originalClassName);
     }
 
     public Object accept(Visitor visitor, Object arg) throws Exception {

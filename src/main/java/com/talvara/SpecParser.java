@@ -27,8 +27,8 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
      */
     public SpecParser(ParseState state) {
         super(state);
-        caseSensitiveLiterals = true;
-        setCaseSensitive(true);
+        caseSensitive = true;
+        setRawChars(true);
         keywords = new Hashtable();
     }
 
@@ -218,7 +218,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         // This type is overwritten with -1 below, so no token is ever built. currentToken ends
         // null, which is what makes evaluate loop past whitespace.
         int _ttype=8;
@@ -265,7 +265,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -280,7 +280,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=10;
         
         switch ( peek(1)) {
@@ -344,7 +344,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         // With _createToken false this clears currentToken, so parseNumber must assign its own
         // token after calling this rule.
@@ -360,7 +360,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         // Type 11 is always replaced. A plain integer becomes 6 or 7, and a '.' or exponent makes
         // it 4 or 5. The odd value of each pair marks a leading '-'.
         int _ttype=11;
@@ -486,7 +486,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -500,7 +500,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=12;
         
         expectChar(',');
@@ -508,7 +508,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -523,14 +523,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=13;
         
         expectChar('M');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -541,14 +541,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=14;
         
         expectChar('m');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -563,7 +563,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=15;
         
         switch ( peek(1)) {
@@ -585,7 +585,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -599,7 +599,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=16;
         
         expectChar('L');
@@ -607,7 +607,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -618,7 +618,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=17;
         
         expectChar('l');
@@ -626,7 +626,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -640,14 +640,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=18;
         
         expectChar('H');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -658,7 +658,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=19;
         
         expectChar('h');
@@ -666,7 +666,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -680,14 +680,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=20;
         
         expectChar('V');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -698,7 +698,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=21;
         
         expectChar('v');
@@ -706,7 +706,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -720,14 +720,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=22;
         
         expectChar('C');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -738,7 +738,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=23;
         
         expectChar('c');
@@ -746,7 +746,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -760,14 +760,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=24;
         
         expectChar('S');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -778,7 +778,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=25;
         
         expectChar('s');
@@ -786,7 +786,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -800,14 +800,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=26;
         
         expectChar('Q');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -818,7 +818,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=27;
         
         expectChar('q');
@@ -826,7 +826,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -840,14 +840,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=28;
         
         expectChar('T');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -858,7 +858,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=29;
         
         expectChar('t');
@@ -866,7 +866,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -880,14 +880,14 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=30;
         
         expectChar('A');
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;
@@ -898,7 +898,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         throws SourceParseException, CharStreamException, ScriptException
     {
         LabeledValue token = null;
-        int beginPos = buffer.getPosition();
+        int beginPos = buffer.getLength();
         int _ttype=31;
         
         expectChar('a');
@@ -906,7 +906,7 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
         if ( _createToken && token==null && _ttype!=-1) {
             token = createToken(_ttype);
             token.setText(new String(buffer.getChars(),beginPos,
-                buffer.getPosition()-beginPos));
+                buffer.getLength()-beginPos));
         }
         currentToken=token;
         return;

@@ -286,8 +286,8 @@ public class SpeechSequence implements Serializable {
         double xMax = 0, yMin = 0, yMax = 0;
         for(int i=0;i<segments.size();i++) {
             GlyphEntry seg = (GlyphEntry)segments.get(i);
-            seg.getMetrics().refresh();
-            double stats[] = seg.getMetrics().getBoundsArray();
+            seg.getShape().close();
+            double stats[] = seg.getShape().getBounds();
             if((int)seg.getCode() == 32) {
                 // a space without width gets a fixed advance
                 if(stats[2] == 0.0) {

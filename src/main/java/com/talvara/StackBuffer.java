@@ -48,7 +48,7 @@ public class StackBuffer
         return buffer.get(position + n - 1).index;
     }
 
-    public final DictionaryEntry peekValue(int n) throws ScriptException
+    public final LabeledValue peekValue(int n) throws ScriptException
     {
         fill(n);
 

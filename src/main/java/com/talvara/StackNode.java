@@ -8,13 +8,13 @@ public abstract class StackNode extends Expression
 
     protected Node top;
     
-    protected VarArgNode stack;
+    protected ActionBlock stack;
     
     protected SymbolTable2 styleState = new SymbolTable2();
 
     
     
-    public StackNode(int type, Node top, VarArgNode stack)
+    public StackNode(int type, Node top, ActionBlock stack)
     {
         super(type, new Node[] {top, stack});        
         

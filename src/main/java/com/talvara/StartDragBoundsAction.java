@@ -4,15 +4,15 @@ public class StartDragBoundsAction extends Expression {
 	
 	protected boolean flag;
 
-	public StartDragBoundsAction(Expr left2, boolean flag, Expr left, Expr top,
-			Expr right, Expr bottom) {
+	public StartDragBoundsAction(Node left2, boolean flag, Node left, Node top,
+			Node right, Node bottom) {
 		// Child order is left2, left, top, right, bottom; getFirst through getFifth read them back
 		// by that position.
-		super(176, new Expr[] {left2, left, top, right, bottom});
+		super(176, new Node[] {left2, left, top, right, bottom});
 		this.flag = flag;
 	}
 
-	public Expr getFirst() {
+	public Node getFirst() {
 		return getChild(0);
 	}
 
@@ -20,19 +20,19 @@ public class StartDragBoundsAction extends Expression {
 		return flag;
 	}
 
-	public Expr getSecond() {
+	public Node getSecond() {
 		return getChild(1);
 	}
 
-	public Expr getThird() {
+	public Node getThird() {
 		return getChild(2);
 	}
 
-	public Expr getFourth() {
+	public Node getFourth() {
 		return getChild(3);
 	}
 
-	public Expr getFifth() {
+	public Node getFifth() {
 		return getChild(4);
 	}
 

@@ -25,16 +25,16 @@ public class StringCharStream extends LookaheadBuffer {
     public char lookahead(int i) throws CharStreamException {
         // sync runs first so that position and the buffer reflect earlier consumes.
         sync();
-        int offset = position - buffer.entryCount + (i);
+        int offset = position - buffer.count + (i);
         if (offset > 0) {
             fillAll(offset);
         }
-        return buffer.elementAt(position + (i) - 1);
+        return buffer.charAt(position + (i) - 1);
     }
 
     /** Fetch input from the string and store it into the lookahead buffer */
     public void fill(int amount) throws CharStreamException {
-        int n = position - buffer.entryCount + (amount);
+        int n = position - buffer.count + (amount);
         if (readIndex + n > length) {
             n = length - readIndex;
             exhausted = true;

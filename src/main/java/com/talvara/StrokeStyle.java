@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A class representing a stroke (line).
  */
-public class StrokeStyle extends ShapeStyle
+public class StrokeStyle extends Visitor2
 {
   protected double width;
   protected RgbColor color;
@@ -53,7 +53,7 @@ public class StrokeStyle extends ShapeStyle
   /**
    * Draw in the outline.
    */
-  public void draw(MemberReference cc, ShapeStyleState state)
+  public void apply(BytecodeEmitter cc, ShapeStyleState state)
     throws IOException
   {
     // Styles have changed - add them in to the state

@@ -29,18 +29,18 @@ public class SvgPathParser extends ParserAdapter  {
      * Forwards to errorListener, so setErrorListener must run before any rule can fail.
      */
     public void reportError(SourceParseException e) {
-        errorListener.reportError(e);
+        errorListener.addError(e);
     }
 
     /**
-     * The token is traced only when inputState.guessing is 0 and verbose is set; otherwise this
+     * The token is traced only when inputState.depth is 0 and verbose is set; otherwise this
      * just advances. If LT(1) throws, the stack trace is printed and the current token is not
      * consumed.
      */
     public void consume() {
-        if (inputState.guessing == 0 && verbose){
+        if (inputState.depth == 0 && verbose){
             try {
-                SourceExpr t = LT(1);
+                LabeledValue t = LT(1);
                 System.out.println("Line: "+t.getEnd()+ " Col: "+t.getStart() +"\t\t"+tokenNames[t.getIndex()] +" = "+t.getText());                
                 super.consume(); // advance the input stream
             } catch(ScriptException ex) {
@@ -55,19 +55,19 @@ public class SvgPathParser extends ParserAdapter  {
  * tokenNames is set here so that error messages and the verbose trace can turn a token type into
  * its name.
  */
-protected SvgPathParser(TokenSource lookahead, int k) {
+protected SvgPathParser(ValueSupplier lookahead, int k) {
   super(lookahead,k);
   tokenNames = _tokenNames;
 }
 
 /**
- * Two tokens of lookahead by default, the same depth used by the Key constructor.
+ * Two tokens of lookahead by default, the same depth used by the MemberSlot constructor.
  */
-public SvgPathParser(TokenSource lookahead) {
+public SvgPathParser(ValueSupplier lookahead) {
   this(lookahead,2);
 }
 
-public SvgPathParser(Key state) {
+public SvgPathParser(MemberSlot state) {
   super(state,2);
   tokenNames = _tokenNames;
 }
@@ -1580,14 +1580,14 @@ public final String parseCoordinatePair2() throws SourceParseException, ScriptEx
              switch ( LA(1)) {
              case 4:
              {
-                SourceExpr n=LT(1);
+                LabeledValue n=LT(1);
                 match(4);
                 response = n.getText();
                 break;
              }
              case 6:
              {
-                SourceExpr n=LT(1);
+                LabeledValue n=LT(1);
                 match(6);
                 response = n.getText();
                 break;
@@ -1612,7 +1612,7 @@ public final String parseCoordinatePair2() throws SourceParseException, ScriptEx
  */
 public final String parseNumberToken() throws SourceParseException, ScriptException{
         
-        String response = null;SourceExpr n;SourceExpr n2;SourceExpr n3;SourceExpr n4;
+        String response = null;LabeledValue n;LabeledValue n2;LabeledValue n3;LabeledValue n4;
         
         try {      // for error handling
          switch ( LA(1)) {
@@ -1665,7 +1665,7 @@ public final String parseNumberToken() throws SourceParseException, ScriptExcept
  */
 public final String parseFlag() throws SourceParseException, ScriptException{
         
-        String response = null;SourceExpr id;
+        String response = null;LabeledValue id;
         
         try {      // for error handling
          id=LT(1);

@@ -18,12 +18,12 @@ public class SymbolNamer extends DefaultVisitor {
 	private Map names = new HashMap();
 	private List buttons = new ArrayList();
 	private Set usedNames = new HashSet();
-	private Context timeline;
+	private Movie timeline;
 	private SymbolTable3 writer;
 	private String prefix = "";
 	private Set visited = new HashSet();
 	
-	public SymbolNamer(Context timeline) {
+	public SymbolNamer(Movie timeline) {
 		this.timeline = timeline;
 		this.writer = timeline.getSymbolTable();
 	}
@@ -37,7 +37,7 @@ public class SymbolNamer extends DefaultVisitor {
 		if (timeline != null) {
 			nameExports(timeline);
 			nameCharacters(timeline);
-			nameTimelineObjects(timeline.getTagList());
+			nameTimelineObjects(timeline.getTimeline());
 		}
 		// Button layers are named after the visits that collect buttons, so each layer name builds
 		// on its button's base name.
@@ -48,12 +48,12 @@ public class SymbolNamer extends DefaultVisitor {
 	
 	private void nameButtonStates() {
 		for (Iterator iter = buttons.iterator(); iter.hasNext();) {
-			Image2 sym = (Image2)iter.next();
+			Symbol sym = (Symbol)iter.next();
 			String baseName = (String)names.get(sym);
 			WhereClause button = (WhereClause)sym.getState();
-			for (Iterator iter2 = button.getStates().iterator(); iter2.hasNext();) {
-				WhereState state = (WhereState)iter2.next();
-				Image2 layerSymbol = state.getSymbol();
+			for (Iterator iter2 = button.getRecords().iterator(); iter2.hasNext();) {
+				ButtonRecord state = (ButtonRecord)iter2.next();
+				Symbol layerSymbol = state.getSymbol();
 				// A layer symbol that already has a name, such as one shared between states, keeps
 				// its first name.
 				if (names.get(layerSymbol) == null) {
@@ -103,7 +103,7 @@ public class SymbolNamer extends DefaultVisitor {
 	
 	private void applyNames() {
 		for (Iterator iter = names.keySet().iterator(); iter.hasNext();) {
-			Image2 sym = (Image2)iter.next();
+			Symbol sym = (Symbol)iter.next();
 			String name = (String)names.get(sym);
 			writer.setSymbolName(sym, name);
 		}
@@ -134,11 +134,11 @@ public class SymbolNamer extends DefaultVisitor {
 		return result;
 	}
 	
-	private void nameExports(Context timeline) {
-		TypedName[] names = timeline.getExports();
+	private void nameExports(Movie timeline) {
+		TypedName[] names = timeline.getExportSymbols();
 		for (int i = 0; i < names.length; i++) {
 			TypedName name = names[i];
-			Image2 sym = name.getType();
+			Symbol sym = name.getType();
 			if (this.names.get(sym) == null) {
 				String symbolName = name.getName();
 				String uniqueName = uniqueName(symbolName, false);
@@ -149,7 +149,7 @@ public class SymbolNamer extends DefaultVisitor {
 		// give it another name.
 		for (int i = 0; i < names.length; i++) {
 			TypedName name = names[i];
-			Image2 sym = name.getType();
+			Symbol sym = name.getType();
 			Assignment symbol = sym.getState();
 			try {
 				if (symbol != null) {
@@ -161,10 +161,10 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 	}
 	
-	private void nameCharacters(Context timeline) {
-		List symbols = timeline.getCharacters();
+	private void nameCharacters(Movie timeline) {
+		List symbols = timeline.getImports();
 		for (Iterator iter = symbols.iterator(); iter.hasNext();) {
-			Image2 sym = (Image2)iter.next();
+			Symbol sym = (Symbol)iter.next();
 			if (names.get(sym) == null) {
 				// Every character's state must be a NamedValue2, or this cast fails.
 				String symbolName = ((NamedValue2)sym.getState()).getName();
@@ -219,7 +219,7 @@ public class SymbolNamer extends DefaultVisitor {
 			String baseName = uniqueName(rootName + ((objectName.length() > 0) ? ("." + objectName) : ".EditField"), objectName.length() == 0);
 			names.put(param, baseName);
 		}
-		Image2 sym = symbol.getFont().getSymbol();
+		Symbol sym = symbol.getFont().getSymbol();
 		Assignment font = sym.getState();
 		if (font != null) {
 			font.accept(this, sym);
@@ -233,7 +233,7 @@ public class SymbolNamer extends DefaultVisitor {
 			String modifier = "";
 			String baseName = "Unknown";
 			if (symbol.getFontSource() != null) {
-				TextStyle font = symbol.getFontSource().getStyle();
+				TextStyle font = symbol.getFontSource().getSource();
 				modifier = (font.isItalic() ? ".Italic" : "") + (font.isBold() ? ".Bold" : "");
 				// Spaces become underscores, so an italic bold "Sans Serif" becomes
 				// "Sans_Serif.Italic.Bold".
@@ -295,8 +295,8 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 		ArrayList entries = (ArrayList)symbol.getRecords();
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
-			TextRecord entry = (TextRecord)iter.next();
-			Image2 sym = entry.getFont().getSymbol();
+			TextRecordBuilder.TextRecord entry = (TextRecordBuilder.TextRecord)iter.next();
+			Symbol sym = entry.getRun().getSymbol();
 			Assignment font = sym.getState();
 			if (font != null) {
 				font.accept(this, sym);
@@ -307,12 +307,12 @@ public class SymbolNamer extends DefaultVisitor {
 
 	public Object visit(CreateStmt symbol, Object param) throws Exception {
 		LOG.trace("Visit: PlaceCommand");
-		Image2 sym = symbol.getSymbol();
-		if (symbol.getName() != null && names.get(sym) == null) {
+		Symbol sym = symbol.getSymbol();
+		if (symbol.getInstanceName() != null && names.get(sym) == null) {
 			// Placed objects join the prefix with a dot; at top level the bare instance name is
 			// used.
 			String rootName = (prefix.length() > 0) ? (prefix + ".") : "";
-			String objectName = rootName + symbol.getName();
+			String objectName = rootName + symbol.getInstanceName();
 			String uniqueName = uniqueName(objectName, false);
 			names.put(sym, uniqueName);
 		}
@@ -326,10 +326,10 @@ public class SymbolNamer extends DefaultVisitor {
 
 	public Object visit(PrimaryNode symbol, Object param) throws Exception {
 		LOG.trace("Visit: ReplaceCommand");
-		Image2 sym = symbol.getSymbol();
-		if (symbol.getName() != null && names.get(sym) == null) {
+		Symbol sym = symbol.getSymbol();
+		if (symbol.getInstanceName() != null && names.get(sym) == null) {
 			String rootName = (prefix.length() > 0) ? (prefix + ".") : "";
-			String objectName = rootName + symbol.getName();
+			String objectName = rootName + symbol.getInstanceName();
 			String uniqueName = uniqueName(objectName, false);
 			names.put(sym, uniqueName);
 		}

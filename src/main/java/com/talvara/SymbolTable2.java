@@ -23,27 +23,27 @@ public class SymbolTable2 {
    *
    * @param record Record to bind to a symbol
    */
-  public void register(ConstantString record) {
+  public void register(NamedReference record) {
     String label = record.getName();
     TypedToken symbol = (TypedToken) nameToEntry.get(label);
     if (symbol != null) {
-      record.setSymbol(symbol);
+      record.setDelegate(symbol);
     } else {
       // The first sighting of a name is parked in pending. The second sighting creates the entry,
       // binds both records to it and clears pending. Later sightings bind to it directly.
-      ConstantString other = (ConstantString) pending.put(label, record);
+      NamedReference other = (NamedReference) pending.put(label, record);
       if (other != null) {
         symbol = new SymbolEntry(label, nextId++);
         nameToEntry.put(label, symbol);
         idToEntry.put(new Integer(symbol.getType()), symbol);
-        other.setSymbol(symbol);
-        record.setSymbol(symbol);
+        other.setDelegate(symbol);
+        record.setDelegate(symbol);
         pending.remove(label);
       } else {
         // A first sighting that already holds a TypedToken is given a PathLiteral for its name
         // instead.
-        if (record.getSymbol() instanceof TypedToken) {
-          record.setSymbol(new PathLiteral(label));
+        if (record.getDelegate() instanceof TypedToken) {
+          record.setDelegate(new PathLiteral(label));
         }
       }
     }

@@ -123,7 +123,7 @@ public class TagReader {
         int frameCount = input.readUI16();
 
         // Only the maximum x and y of the frame rectangle are passed on.
-        tagHandler.writeHeader(version, fileLenAdvertised, frameSize.getXMax(),
+        tagHandler.onFrame(version, fileLenAdvertised, frameSize.getXMax(),
                 frameSize.getYMax(), frameRate, frameCount, compressed);
     }
 

@@ -128,7 +128,7 @@ public class TagWriter
         if(this.shapeBuilder == null)
             this.getShapeBuilder();
         
-        this.frameBuffer.addItem(new HeaderHandler(
+        this.frameBuffer.setOwner(new HeaderHandler(
                 (this.frameCounter - 1), this.currentStyle));
 
         this.frameOpen = true;

@@ -3,26 +3,26 @@ package com.talvara;
 /** An operation with three operands
  *
  */
-public class TernaryOp extends Operation {
+public class TernaryOp extends SingleChildNode2 {
 
 	/**
 	 * Children are stored in order condition, trueValue, falseValue and read back by the first,
 	 * second and third operand getters.
 	 */
-	public TernaryOp(Expr condition, Expr trueValue, Expr falseValue) {
-		super(237, new Expr[]{condition, trueValue, falseValue});
+	public TernaryOp(Node condition, Node trueValue, Node falseValue) {
+		super(237, new Node[]{condition, trueValue, falseValue});
 	}
 
-	public Expr getFirstOperand() {
+	public Node getFirstOperand() {
 		return getChild(0);
 	}
 
-	public Expr getSecondOperand() {
+	public Node getSecondOperand() {
 		return getChild(1);
 	}
 
 	
-	public Expr getThirdOperand() {
+	public Node getThirdOperand() {
 		return getChild(2);
 	}
 

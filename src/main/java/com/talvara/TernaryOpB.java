@@ -3,26 +3,26 @@ package com.talvara;
 /** An operation with three operands
  *
  */
-public class TernaryOpB extends Operation {
+public class TernaryOpB extends SingleChildNode2 {
 
 	/**
 	 * Same layout as TernaryOp under code 265: condition, trueValue and falseValue as children 0
 	 * to 2.
 	 */
-	public TernaryOpB(Expr condition, Expr trueValue, Expr falseValue) {
-		super(265, new Expr[]{condition, trueValue, falseValue});
+	public TernaryOpB(Node condition, Node trueValue, Node falseValue) {
+		super(265, new Node[]{condition, trueValue, falseValue});
 	}
 
-	public Expr getFirstOperand() {
+	public Node getFirstOperand() {
 		return getChild(0);
 	}
 
-	public Expr getSecondOperand() {
+	public Node getSecondOperand() {
 		return getChild(1);
 	}
 
 	
-	public Expr getThirdOperand() {
+	public Node getThirdOperand() {
 		return getChild(2);
 	}
 

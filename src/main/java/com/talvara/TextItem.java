@@ -61,8 +61,8 @@ public class TextItem extends SoundTag {
      * returns slot unchanged.
      */
     protected int writeDefinition(ClassEmitter w, int slot, String name) throws IOException {
-        SoundLiftInfo romAllocator = this.font.openScaled( text, format2, endOffset, startOffset);
-        romAllocator.writeValue(w, slot, name);
+        SoundTag romAllocator = this.font.openScaled( text, format2, endOffset, startOffset);
+        romAllocator.writeDefinition(w, slot, name);
         return slot;
     }
 

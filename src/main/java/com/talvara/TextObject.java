@@ -211,17 +211,17 @@ public class TextObject extends Assignment {
      * writing the field.
      */
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
-        TextformatBuilder builder = font.getFontTable();
-        int formatIndex = builder.writeTo(emitter);
+        Symbol builder = font.getSymbol();
+        int formatIndex = builder.evaluate(emitter);
         if(formatIndex <= 0) {
-            LOG.warn("Cannot define font " + name + " associated with text:" + font.getText());
+            log.warn("Cannot define font " + name + " associated with text:" + font.getText());
             return -1;
         }
         // Bounds are multiplied by 20 and truncated, so 10.57 becomes 211.
         Rect rect = new Rect((int)(boundsX *20),(int)(boundsY *20),(int)(boundsWidth *20),(int)(boundsHeight *20));
 
         int flags = 0;
-        int minorVersion = emitter.getVersion().getMinor();
+        int minorVersion = emitter.getContext().getVersion();
         // wrapText, visible and enabled set their bits when false; the other flags set theirs when
         // true.
         if(!wrapText) {
@@ -275,7 +275,7 @@ public class TextObject extends Assignment {
             emitter.flush();
         }
 
-        ClassFileWriter writer = emitter.getWriter();
+        ClassFileWriter writer = emitter.getClassWriter();
         // Baseline, offsets, padding and lineHeight are scaled by 20 like the bounds; slot is
         // returned unchanged.
         writer.writeMethodInfo( slot, text,

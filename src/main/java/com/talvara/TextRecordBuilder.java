@@ -32,7 +32,7 @@ public class TextRecordBuilder extends Assignment
         this.matrix = mat;
     }
 
-    public SymbolType getType()
+    public SymbolType getKind()
     {
         return SymbolType.TEXT;
     }
@@ -154,13 +154,13 @@ public class TextRecordBuilder extends Assignment
          * advance and offsets are scaled by 20 and truncated. Glyph advances are rounded instead:
          * 1.26 becomes 25.
          */
-        protected void write(Emitter l, WriteContext context, boolean colorChanged, boolean advanceChanged) throws IOException
+        protected void write(Emitter l, ClassEmitter context, boolean colorChanged, boolean advanceChanged) throws IOException
         {
             if(advanceChanged)
             {
                 Symbol symbol = this.run.getSymbol();
 
-                l.moveTo(context.getSymbolTable().idOf(symbol), (int)(this.advance * 20D));
+                l.moveTo(context.getSymbolTable().getSymbolId(symbol), (int)(this.advance * 20D));
             }
 
             if(colorChanged)
@@ -180,7 +180,7 @@ public class TextRecordBuilder extends Assignment
 
             // A run without advances writes no glyphs; only the warning is logged.
             if(this.run.hasAdvances())
-                l.writeArrays(this.run.getGlyphs(), advances);
+                l.writeArrays(this.run.getResolvedGlyphs(), advances);
             else
                 log.warn("Char Sequence has no specified advances");
         }
@@ -190,7 +190,7 @@ public class TextRecordBuilder extends Assignment
      * Two passes over the same records. The first registers symbols and detects transparency; the
      * second writes. Returns i unchanged.
      */
-    protected int writeRecords( WriteContext context, int i, String s ) throws IOException
+    protected int writeDefinition( ClassEmitter context, int i, String s ) throws IOException
     {
         Symbol previousSymbol = null;
         double advance = 0.0D;
@@ -213,7 +213,7 @@ public class TextRecordBuilder extends Assignment
             if(previousSymbol != null && symbol == previousSymbol)
                 continue;
 
-            symbol.register(context);
+            symbol.evaluate(context);
 
             previousSymbol = symbol;
         }
@@ -229,9 +229,9 @@ public class TextRecordBuilder extends Assignment
         // Any record colour with alpha below 255 selects defineText2. The bounds were scaled by 20
         // and truncated.
         Emitter l = hasAlpha ?
-                    context.getTagWriter().defineText2(i, bounds, this.matrix)
+                    context.getClassWriter().newFieldSite(i, bounds, this.matrix)
                     :
-                    context.getTagWriter().defineText(i, bounds, this.matrix);
+                    context.getClassWriter().newInvokeSite(i, bounds, this.matrix);
 
         for(Iterator iterator2 = records.iterator(); iterator2.hasNext();)
         {
@@ -242,7 +242,7 @@ public class TextRecordBuilder extends Assignment
             RgbColor color2 = x.color;
             // True for the first record, and whenever the symbol id or the advance differs from
             // the previous record.
-            boolean advanceChanged = previousSymbol == null || symbol.getId() != previousSymbol.getId()
+            boolean advanceChanged = previousSymbol == null || context.getSymbolTable().getSymbolId(symbol) != context.getSymbolTable().getSymbolId(previousSymbol)
                                         || advance2 != advance;
 
             // Until a non-null colour is seen, every record writes its colour, even a null one. A

@@ -77,7 +77,7 @@ public class TokenFilter implements ChainedType
 
     public void reset()
     {
-        reader.reset();
+        reader.clear();
     }
 
     public ValueSupplier getInner()
@@ -153,7 +153,7 @@ public class TokenFilter implements ChainedType
         LabeledValue last = null;
         if (startTokens.get(lastToken.getIndex()))
         {
-            while ((last = reader.lookAhead()).getIndex() == 73)
+            while ((last = reader.peekNext()).getIndex() == 73)
             {
             }
             if (endTokens.get(last.getIndex()))
@@ -171,7 +171,7 @@ public class TokenFilter implements ChainedType
     {
         boolean endOfBraceExpr = false;
         // A lookahead of 8, 9, 12 or 13 suppresses the insertion. The level is popped either way.
-        switch (reader.lookAhead().getIndex())
+        switch (reader.peekNext().getIndex())
         {
             case 8 :
             case 9 :

@@ -113,11 +113,11 @@ public class TransformedRenderer implements Renderer {
         this.delegate.setColor(color);
     }
     
-    public void drawGlyphs(final Symbol symbol, final Context context, final boolean flag) {
+    public void drawGlyphs(final Symbol symbol, final TransformMatrix context, final boolean flag) {
         this.delegate.drawGlyphs(symbol, context, flag);
     }
     
-    public void drawGradient(final RgbColor[] colors, final int[] ratios, final Context context, final boolean flag) {
+    public void drawGradient(final RgbColor[] colors, final int[] ratios, final TransformMatrix context, final boolean flag) {
         this.delegate.drawGradient(colors, ratios, context, flag);
     }
     

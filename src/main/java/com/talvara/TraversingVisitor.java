@@ -10,28 +10,28 @@ public class TraversingVisitor extends CodeEmitter {
     super(flags);
   }
 
-  protected void finishBlock() {
-    this.output.emitBlockEnd();
+  protected void pendingPopsFlush() {
+    this.output.enumerate2();
   }
 
   /**
-   * Both nodes get the caller's arg, unlike the visit methods, which pass null. The store is
-   * emitted after both.
+   * Case test of a switch for version 6 and up: both nodes get the caller's arg, unlike the visit
+   * methods, which pass null, and strictEquals compares them.
    */
-  protected void emitKeyedAssign(Node keyedObject, Node other, Object arg) {
+  protected void visitCaseValue(Node keyedObject, Node other, Object arg) {
     keyedObject.accept(this, arg);
     other.accept(this, arg);
 
-    output.emitKeyedStore();
+    output.strictEquals();
   }
 
   public Object visit(ReservedInsn n, Object arg) {
     nodes.push(n);
 
-    n.getFirstOperand().accept(this, null);
-    n.getSecondOperand().accept(this, null);
+    n.getFirst().accept(this, null);
+    n.getSecond().accept(this, null);
 
-    output.emitKeyedStore();
+    output.strictEquals();
 
     nodes.pop();
 
@@ -44,11 +44,11 @@ public class TraversingVisitor extends CodeEmitter {
   public Object visit(OpaqueExpression n, Object arg) {
     nodes.push(n);
 
-    n.getFirstOperand().accept(this, null);
-    n.getSecondOperand().accept(this, null);
+    n.getFirst().accept(this, null);
+    n.getSecond().accept(this, null);
 
-    output.emitKeyedStore();
-    output.emitEnd();
+    output.strictEquals();
+    output.not();
 
     nodes.pop();
 
@@ -58,10 +58,10 @@ public class TraversingVisitor extends CodeEmitter {
   public Object visit(SymbolNodeC n, Object arg) {
     nodes.push(n);
 
-    n.getFirstOperand().accept(this, null);
-    n.getSecondOperand().accept(this, null);
+    n.getFirst().accept(this, null);
+    n.getSecond().accept(this, null);
 
-    output.emitAssignChain();
+    output.instanceOf();
 
     nodes.pop();
 
@@ -73,7 +73,7 @@ public class TraversingVisitor extends CodeEmitter {
    */
   public Object visit(Wrapper n, Object arg) {
     log.warn("EnumerateValueExpression - Should we be here though??");
-    output.emitBlockEnd();
+    output.enumerate2();
 
     return arg;
   }
@@ -82,22 +82,22 @@ public class TraversingVisitor extends CodeEmitter {
    * Pushes nothing on nodes and emits no end, unlike ChainedOperation.
    */
   public Object visit(CommutativeBinaryNodeB c, Object arg) {
-    c.getFirstOperand().accept(this, null);
-    c.getSecondOperand().accept(this, null);
-    output.emitCommutativeOp();
+    c.getFirst().accept(this, null);
+    c.getSecond().accept(this, null);
+    output.greater();
 
     return arg;
   }
   
 
-  public Object visit(ChainedOperation n, Object arg) {
+  public Object visit(LessEqualExpression n, Object arg) {
     nodes.push(n);
 
-    n.getFirstOperand().accept(this, null);
-    n.getSecondOperand().accept(this, null);
-    output.emitCommutativeOp();
+    n.getFirst().accept(this, null);
+    n.getSecond().accept(this, null);
+    output.greater();
 
-    output.emitEnd();
+    output.not();
 
     nodes.pop();
 

@@ -17,7 +17,7 @@ public class TreeWalker {
 	/**
 	 * Visits nodes in a pre-order traversal.
 	 */
-	public void walk(Expr me) {
+	public void walk(Node me) {
 		boolean hmm = false;
 		// Scope analysis runs only on the outermost typed tag; nested typed tags reached during
 		// the same walk skip it.
@@ -29,11 +29,11 @@ public class TreeWalker {
 		if (! me.isVoid()) {
 			int count = me.getChildCount();
 			for (int i = 0; i < count; i++) {
-				Expr child = me.getChild(i);
+				Node child = me.getChild(i);
 				walk(child);
 			}
 		} else if (me.getOpcode() == 264) {
-			handler.register((ConstantString)me);
+			handler.register((NamedReference)me);
 		}
 		// Only the call that set inProgress clears it, so nested calls leave it set.
 		if (hmm) {

@@ -2,11 +2,7 @@ package com.talvara;
 
 public class TwoOperandInsn extends BinaryOp implements Typed
 {
-	/**
-	 * Copied from SizedTypes.DEFAULT once, at class load. A later assignment to DEFAULT does not
-	 * reach this field.
-	 */
-	private static Sized defaultStyle = SizedTypes.DEFAULT;
+	private static Sized defaultStyle = Types.EQUALS;
 
 	public TwoOperandInsn(Node left, Node right)
 	{

@@ -4,15 +4,15 @@ package com.talvara;
  * Operation node with one operand and no side effects.
  * 
  */
-public class TypeCheckOperator extends Operation {
+public class TypeCheckOperator extends SingleChildNode2 {
     /**
      * Creates the operation for the given operand.
      * 
      * @param operand
      *                the operand expression
      */
-    public TypeCheckOperator(Expr operand) {
-        super(217, new Expr[] { operand });
+    public TypeCheckOperator(Node operand) {
+        super(217, new Node[] { operand });
     }
 
     /**

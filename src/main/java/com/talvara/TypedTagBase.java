@@ -15,7 +15,7 @@ public abstract class TypedTagBase extends StackNode {
     protected int maxIndex = 0;
     protected int [] indexTable = null;
 
-    public TypedTagBase(int token, String [] names, VarArgNode child) {
+    public TypedTagBase(int token, String [] names, ActionBlock child) {
         // A new EmptyTag is always passed alongside the given child.
         super(token, new EmptyTag(), child);
         this.types  = names;

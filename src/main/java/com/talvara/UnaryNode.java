@@ -8,9 +8,9 @@ public class UnaryNode extends SingleChildNode2
    /**
     * Passes node code 202 with exactly one child; maxChildren caps the count at one.
     */
-   public UnaryNode(Expr child)
+   public UnaryNode(Node child)
 	{
-		super(202, new Expr[] {child});
+		super(202, new Node[] {child});
 	}
 
    public boolean isVoid()

@@ -5,8 +5,8 @@ package com.talvara;
  */
 public class UnaryNode4 extends Expression {
 
-    public UnaryNode4(Expr child) {
-        super(189,new Expr[]{child});
+    public UnaryNode4(Node child) {
+        super(189,new Node[]{child});
     }
 
     protected int maxChildren() {

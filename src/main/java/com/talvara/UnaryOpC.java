@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class UnaryOpC extends ExprNode {
+public class UnaryOpC extends Expression {
 
 
 	/**
 	 * Code 181 with a single child.
 	 */
-	public UnaryOpC(Expr first) {
-		super(181, new Expr[]{first});
+	public UnaryOpC(Node first) {
+		super(181, new Node[]{first});
 	}
 
 	protected int maxChildren() {

@@ -4,10 +4,10 @@ package com.talvara;
  * Wrapper for unary op node.
  *
  */
-public class UnaryOpNode2 extends Operation {
+public class UnaryOpNode2 extends SingleChildNode2 {
 
-  public UnaryOpNode2(Expr operand) {
-    super(218, new Expr[] {operand});
+  public UnaryOpNode2(Node operand) {
+    super(218, new Node[] {operand});
   }
 
   public boolean isVoid() {

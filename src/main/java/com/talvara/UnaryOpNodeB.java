@@ -4,10 +4,10 @@ package com.talvara;
  * Wrapper for unary op node.
  *
  */
-public class UnaryOpNodeB extends Operation {
+public class UnaryOpNodeB extends SingleChildNode2 {
 
-  public UnaryOpNodeB(Expr operand) {
-    super(248, new Expr[] {operand});
+  public UnaryOpNodeB(Node operand) {
+    super(248, new Node[] {operand});
   }
 
   public boolean isVoid() {

@@ -3,16 +3,16 @@ package com.talvara;
 /**
  * Operator node over a single operand.
  */
-public class UnaryOperation extends Operation {
+public class UnaryOperation extends SingleChildNode2 {
 
   /**
    * Constructs this as operator node.
    *
-   * @param operand Expr to apply operator too
+   * @param operand Node to apply operator too
    */
-  public UnaryOperation(Expr operand) {
+  public UnaryOperation(Node operand) {
     // Wraps the single operand in a one-element array. maxChildren below must stay 1 to match.
-    super(267, new Expr[] {operand});
+    super(267, new Node[] {operand});
   }
 
   /**
@@ -44,7 +44,7 @@ public class UnaryOperation extends Operation {
   /**
    * Accept a visitor.  When receiving a visit this node will call the handler
    * method of the visitor appropriate to the operation represented by
-   * ExprNode.
+   * Expression.
    *
    * @param visitor NodeVisitor
    * @return visitor response code

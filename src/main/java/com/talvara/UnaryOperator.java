@@ -4,17 +4,17 @@ package com.talvara;
  * Typed operation node with a single operand.
  * 
  */
-public class UnaryOperator extends Operation implements Typed {
+public class UnaryOperator extends SingleChildNode2 implements Typed {
     /**
      * Creates the operation for the given operand.
      * 
      * @param operand
      *                the operand expression
      */
-    public UnaryOperator(Expr operand) {
+    public UnaryOperator(Node operand) {
         // Node code 196 with the operand as its only child, which matches the limit of 1 in
         // maxChildren.
-        super(196, new Expr[] { operand });
+        super(196, new Node[] { operand });
     }
 
     /**

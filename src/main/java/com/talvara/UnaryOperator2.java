@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class UnaryOperator2 extends ExprNode
+public class UnaryOperator2 extends Expression
 {
-  public UnaryOperator2(Expr expr)
+  public UnaryOperator2(Node expr)
   {
-    super(142, new Expr[] { expr });
+    super(142, new Node[] { expr });
   }
 
   /**

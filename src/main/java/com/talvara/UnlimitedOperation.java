@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class UnlimitedOperation extends ExprNode {
+public class UnlimitedOperation extends Expression {
 
   /**
    * Constructs this as an expression node without operands.
@@ -17,7 +17,7 @@ public class UnlimitedOperation extends ExprNode {
   /**
    * Accept a visitor.  When receiving a visit this node will call the handler
    * method of the visitor appropriate to the operation represented by
-   * ExprNode.
+   * Expression.
    *
    * @param visitor NodeVisitor
    * @return visitor response code

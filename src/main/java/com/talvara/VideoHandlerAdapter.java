@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public class VideoHandlerAdapter extends ForwardingHandler {
 
-	protected static Logger2 LOG = LogFactory2.getLog(gy.class);
+	protected static Logger2 LOG = LogFactory2.getLog(VideoHandlerAdapter.class);
 	
 	protected BitmapDataTag frame;
 	protected int format;
@@ -38,7 +38,7 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 	}
 	
 	protected boolean parse(InputStream in) throws IOException {
-		BitmapDataAssembler assembler = new BitmapDataAssembler(this);
+		SoundTagDecoder assembler = new SoundTagDecoder(this);
 		TagReader reader = new TagReader(assembler, in);
 		reader.readFile();
 		// Success means writeRange ran at least once and created a frame.

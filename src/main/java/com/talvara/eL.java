@@ -106,8 +106,8 @@ public class eL
   		protected int nextFrame = 0;
   		protected StreamRange current;
   		protected Iterator rangeIterator = null;
-  		protected Block pendingBlock = null;
-  		protected Block nextBlock = null;
+  		protected CodedElement pendingBlock = null;
+  		protected CodedElement nextBlock = null;
   
   		{
   			// Work on a copy of the stream list.
@@ -129,12 +129,12 @@ public class eL
   			// A gap filler queued by the previous call is handed out before the look-ahead moves
   			// on.
   			if (pendingBlock != null) {
-  				Block currentBlock;
+  				CodedElement currentBlock;
   				currentBlock = pendingBlock;
   				pendingBlock = null;
   				return currentBlock;
   			}
-  			Block block, currentBlock;
+  			CodedElement block, currentBlock;
   			currentBlock = nextBlock;
   			block = null;
   			if (currentBlock != null) {

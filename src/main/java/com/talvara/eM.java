@@ -40,31 +40,31 @@ public class eM
     this.optimizeOnStore = flag;
   }
 
-  public ImageFormat chooseStorageFormat(ImageFormat type) {
-    if (type == ImageFormat.JPEG) {
-      return ImageFormat.NATIVE;
+  public MediaKind chooseStorageFormat(MediaKind type) {
+    if (type == MediaKind.JPEG2) {
+      return MediaKind.EXTERNAL;
     }
-    return ImageFormat.SWF;
+    return MediaKind.SWF;
   }
 
-  public BaseData openStream(String url, ImageFormat type, ImageFormat outType)
+  public BaseData openStream(String url, MediaKind type, MediaKind outType)
     throws IOException
   {
     InputStream input = this.repository.openInput(url);
     // SWF output is loaded through ImageLoader. If loading fails, the caller gets null after a
     // warning.
-    if (outType == ImageFormat.SWF) {
+    if (outType == MediaKind.SWF) {
       ImageLoader loader = new ImageLoader();
       if (loader.loadImage(input, url)) {
         return loader.getImage();
       }
       LOG.warn(new StringBuffer().append("Cannot load image from repository: ").append(url).toString());
       return null;
-    }if (type == ImageFormat.JPEG)
+    }if (type == MediaKind.JPEG2)
     {
       return new DataTag(input);
     }
-    if (type == ImageFormat.GIF)
+    if (type == MediaKind.LOSSLESS)
     {
       return decodeStream(input, url);
     }
@@ -81,16 +81,16 @@ public class eM
    * true means no exception was thrown, not that bytes were written, since an unmatched type only
    * logs a warning. Any exception is logged and yields false.
    */
-  private boolean saveImage(BaseData image, String url, ImageFormat type) {
+  private boolean saveImage(BaseData image, String url, MediaKind type) {
     try {
       OutputStream output = this.repository.createOutput(url, type);
-      if (type == ImageFormat.SWF)
+      if (type == MediaKind.SWF)
         renderToStream(output, image);
-      else if (type == ImageFormat.NATIVE) {
+      else if (type == MediaKind.EXTERNAL) {
         if ((image instanceof RasterImage))
           writeGif(output, (RasterImage)image);
         else if ((image instanceof DataTag))
-          writeBytes(output, image);
+          writeBytes(output, (DataTag)image);
         else if ((image instanceof ByteArrayBlock))
           writeLossless(output, image);
         else if ((image instanceof SubqueryNode))
@@ -109,15 +109,15 @@ public class eM
 
   public LoadableImage resolve(BaseData image, String basePath)
   {
-    ImageFormat type = image.getKind();
-    ImageFormat outType = chooseStorageFormat(type);
+    MediaKind type = image.getMediaKind();
+    MediaKind outType = chooseStorageFormat(type);
     String outUrl = this.repository.buildUrl(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
     if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
-      saveImage(image, this.repository.buildUrl(image, basePath, type, ImageFormat.NATIVE), ImageFormat.NATIVE);
+      saveImage(image, this.repository.buildUrl(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
     }
 
     if (saveImage(image, outUrl, outType)) {
@@ -130,7 +130,7 @@ public class eM
     throws IOException
   {
     SwfWriter outputWrite = new SwfWriter(output);
-    SwfRecordWriter swfRecord = new SwfRecordWriter(outputWrite);
+    SwfStreamWriter swfRecord = new SwfStreamWriter(outputWrite);
     double scaleX = 1.0D;
     double scaleY = 1.0D;
     int width = image.getWidth();
@@ -148,9 +148,9 @@ public class eM
     }
     TransformMatrix transformMatrix = new TransformMatrix();
     transformMatrix.setRotationScale(0.0D, 0.0D, scaleX, scaleY);
-    Context context = new Context(width, height, 1, 4, new RgbColor(255, 0, 0));
-    Rectangle shape = ShapeBuilder.buildShape(context.getImageFactory().toImage(image), width, height);
-    Image2 definedImage = context.getImageFactory().toImage(shape);
+    Movie context = new Movie(width, height, 1, 4, new RgbColor(255, 0, 0));
+    Rectangle shape = ShapeBuilder.buildShape(context.getSymbolTable().defineSymbol(image), width, height);
+    Symbol definedImage = context.getSymbolTable().defineSymbol(shape);
 
     TagList tagList = context.getTimeline();
     tagList.getRoot().add(new CreateStmt(definedImage, 1, transformMatrix, null));
@@ -158,10 +158,10 @@ public class eM
     tagList.clear();
     tagList.compact();
 
-    MovieExporter emitter = new MovieWriter();
-    emitter.setRecordWriter(swfRecord);
-    emitter.setTagWriter(swfRecord);
-    context.export(emitter);
+    ClassEmitter emitter = new MovieWriter();
+    emitter.setWriter(swfRecord);
+    emitter.setClassWriter(swfRecord);
+    context.write(emitter);
     output.close();
   }
 
@@ -171,9 +171,9 @@ public class eM
     ImageConverter.writeImage(output, image);
   }
 
-  private void writeBytes(OutputStream output, BaseData image) throws IOException
+  private void writeBytes(OutputStream output, ParsedBytes image) throws IOException
   {
-    byte[] data = image.getBytes();
+    byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     // Only a DataTag is written. Any other image leaves the output empty, but the output is still
     // closed.
@@ -185,14 +185,14 @@ public class eM
   private void writeLossless(OutputStream output, BaseData image) throws IOException {
     ByteArrayBlock data2 = (ByteArrayBlock)image;
     // Both byte arrays are combined into one buffer before anything is written.
-    byte[] buffer = JpegTableMerger.merge(data2.getBytes(), data2.getData2());
+    byte[] buffer = JpegTableMerger.merge(data2.getData(), data2.getData2());
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     output.write(buffer);
     output.close();
   }
 
   private void writeVector(OutputStream output, SubqueryNode image) throws IOException {
-    byte[] data = image.getBytes();
+    byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     output.write(JpegTableMerger.stripTables(data));
     output.close();

@@ -32,7 +32,7 @@ public class eN extends ParserAdapter
   }
   public void reportError(SourceParseException wce) {
     // handler stays null until setHandler is called, so a parse error before then fails here.
-    this.handler.report(wce);
+    this.handler.addError(wce);
   }
 
   protected eN(ValueSupplier lexer, int k) {

@@ -14,11 +14,11 @@ import java.util.Set;
 import org.xml.sax.SAXException;
 
 /**
- * A visitor that writes a movie Context as XML. export() sets the per-movie state and then writes
+ * A visitor that writes a movie as XML. export() sets the per-movie state and then writes
  * the whole document.
  */
 public class gG extends XmlWriterBase implements Visitor {
-    protected Context movie;
+    protected Movie movie;
     protected SymbolTable3 symbolTable;
     protected boolean includeImageData;
     protected boolean exportFontDefinitions;
@@ -67,14 +67,13 @@ public class gG extends XmlWriterBase implements Visitor {
         this.exportFontDefinitions = Configuration.getInstance().isOutputFontDefinitions();
     }
 
-    @Override
-    public void export(final Context movie) throws Exception, SAXException {
+    public void export(final Movie movie) throws Exception, SAXException {
         this.movie = movie;
         this.symbolTable = movie.getSymbolTable();
         this.jpegTableWritten = false;
         this.timelineDepth = 0;
         this.actionWriter = CodecPool.forFactor(movie);
-        this.actionWriter.setOptimize(false);
+        this.actionWriter.setEnabled(false);
         this.exportMovie();
     }
 
@@ -156,17 +155,17 @@ public class gG extends XmlWriterBase implements Visitor {
             if (symbolDef == null) {
                 continue;
             }
-            if (!symbolDef.getKind().isExportable()) {
+            if (!symbolDef.getKind().isExternal()) {
                 continue;
             }
             if (symbolDef instanceof LoadableImage) {
                 final LoadableImage resource = (LoadableImage)symbolDef;
-                final StreamProvider provider = resource.getLoader().getProvider();
+                final StreamProvider provider = resource.getLoader().getTokenSource();
                 this.addToRepositoryMap(sourceMap, symbol, "image", provider);
             }
             else if (symbolDef instanceof TextItem) {
                 final TextItem resource2 = (TextItem)symbolDef;
-                this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getFont().getProvider());
+                this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getFont().getRoot());
             }
             else if (symbolDef instanceof GlyphCollector) {
                 final GlyphCollector font = (GlyphCollector)symbolDef;
@@ -174,12 +173,12 @@ public class gG extends XmlWriterBase implements Visitor {
                 // are on, exportFont writes the whole definition during the Definitions pass
                 // instead.
                 if (!this.exportFontDefinitions && font.getFontSource().getStyle() != null) {
-                    this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStyle().getProvider());
+                    this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStyle().defaultOptions());
                 }
             }
             else if (symbolDef instanceof RemoteCall) {
                 final RemoteCall movie = (RemoteCall)symbolDef;
-                this.addToRepositoryMap(sourceMap, symbol, "video", movie.getSource().getProvider());
+                this.addToRepositoryMap(sourceMap, symbol, "video", movie.getResolver().getRoot());
             }
             else {
                 if (!(symbolDef instanceof Sequencer)) {
@@ -200,7 +199,7 @@ public class gG extends XmlWriterBase implements Visitor {
                     final AudioSource streamInfo = (AudioSource)action;
                     // The action is stored rather than the symbol, because exportSoundStreams
                     // reads its details from AudioSource entries.
-                    this.addToRepositoryMap(sourceMap, action, "soundstream", streamInfo.getSource().getProvider());
+                    this.addToRepositoryMap(sourceMap, action, "soundstream", streamInfo.getOpener().getRoot());
                 }
             }
         }
@@ -212,7 +211,7 @@ public class gG extends XmlWriterBase implements Visitor {
                     continue;
                 }
                 final AudioSource streamInfo2 = (AudioSource)action2;
-                this.addToRepositoryMap(sourceMap, action2, "soundstream", streamInfo2.getSource().getProvider());
+                this.addToRepositoryMap(sourceMap, action2, "soundstream", streamInfo2.getOpener().getRoot());
             }
         }
         for (final StreamProvider provider2 : (Set<StreamProvider>) sourceMap.keySet()) {
@@ -279,13 +278,13 @@ public class gG extends XmlWriterBase implements Visitor {
 
     protected void exportSoundStream(final AudioSource streamInfo) throws IOException {
         final double startTime = streamInfo.getStartTime();
-        final double sourceStartTime = streamInfo.getSourceStartTime();
+        final double sourceStartTime = streamInfo.getEndTime();
         final double duration = streamInfo.getDuration();
         // A stream without a clip gets a null clipName.
-        final String clipName = (streamInfo.getClip() != null) ? this.symbolTable.getSymbolName(streamInfo.getClip()) : null;
+        final String clipName = (streamInfo.getSymbol() != null) ? this.symbolTable.getSymbolName(streamInfo.getSymbol()) : null;
         // startTime and sourceStartTime are written only when positive, and duration only when it
         // is not -1. Each is rounded to three places, so 1.23456 gives "1.235".
-        this.writeEmptyElement("SoundStream", new String[] { "clipName", clipName, "resourceType", streamInfo.getResourceType().toString(), "format", streamInfo.getFormat().getName(), "resourceLocation", streamInfo.getResourceLocation(), "startTime", (startTime > 0.0) ? this.formatDecimal(startTime, 3) : null, "sourceStartTime", (sourceStartTime > 0.0) ? this.formatDecimal(sourceStartTime, 3) : null, "duration", (duration != -1.0) ? this.formatDecimal(duration, 3) : null });
+        this.writeEmptyElement("SoundStream", new String[] { "clipName", clipName, "resourceType", streamInfo.getKind().toString(), "format", streamInfo.getCodec().getName(), "resourceLocation", streamInfo.getSourceName(), "startTime", (startTime > 0.0) ? this.formatDecimal(startTime, 3) : null, "sourceStartTime", (sourceStartTime > 0.0) ? this.formatDecimal(sourceStartTime, 3) : null, "duration", (duration != -1.0) ? this.formatDecimal(duration, 3) : null });
     }
 
     /**
@@ -302,7 +301,7 @@ public class gG extends XmlWriterBase implements Visitor {
             this.flush();
             final StringWriter writer = new StringWriter();
             try {
-                this.actionWriter.writeActions(writer, record.getActions(), ActionScope.frameActions);
+                this.actionWriter.write(writer, record.getActions(), ActionScope.frameActions);
             }
             catch (EmptyStreamNode ex) {}
             super.writeText(String.valueOf(gG.cdataDelimiter) + new String(writer.getBuffer()) + gG.cdataDelimiter);
@@ -377,7 +376,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Fill and line styles come before the edges. SetStyle indices in the edges refer to the
      * 1-based positions written here.
      */
-    protected void exportShape(final ExistsExpr shape, final Symbol symbol) throws IOException {
+    protected void exportShape(final Rectangle shape, final Symbol symbol) throws IOException {
         final double[] bounds = shape.getBounds();
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Shape", new String[] { "id", record.getName(), "bounds", this.formatBounds(bounds) });
@@ -516,16 +515,16 @@ public class gG extends XmlWriterBase implements Visitor {
             return;
         }
         final SpeechSequence source = font.getFontSource();
-        final boolean includeAll = this.movie.getReferences().usagesOf(font).size() == 0;
+        final boolean includeAll = this.movie.getSegmentIndex().getSegments(font).size() == 0;
         if (this.exportFontDefinitions) {
             this.exportFontDefinition(source, symbol, font.getShapeState(), includeAll);
         }
         else {
-            final MediaKind fontLocation = source.getStyle().resolve(source.getSource());
+            final MediaKind fontLocation = source.getStyle().resolveDecoder(source.getSource());
             String fontKnownCodes = null;
             // Known codes are written only for user fonts.
             if (fontLocation == MediaKind.USER_FONT) {
-                fontKnownCodes = source.getText().toString();
+                fontKnownCodes = source.getIndexedChars().toString();
             }
             final FontRange included = font.getShapeState();
             final int count = included.getCount();
@@ -570,7 +569,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? null : "Yes" });
         this.exportDescription(record);
         if (!source.isEnabled()) {
-            source.ensureLoaded();
+            source.buildTiming();
         }
         final AdvanceTable table = source.getTiming();
         final List glyphs = source.getSegments();
@@ -588,8 +587,8 @@ public class gG extends XmlWriterBase implements Visitor {
             if (kerningPairs.size() > 0) {
                 this.writeStartElement("Kernings", null);
                 for (int i = 0; i < kerningPairs.size(); ++i) {
-                    final KerningPair pair = (KerningPair) kerningPairs.get(i);
-                    this.writeEmptyElement("KerningPair", new String[] { "char1", Integer.toString(pair.getFirstCode()), "char2", Integer.toString(pair.getSecondCode()), "adjustment", Double.toString(pair.getAdjustment()) });
+                    final AdvanceTable.KerningPair pair = (AdvanceTable.KerningPair) kerningPairs.get(i);
+                    this.writeEmptyElement("KerningPair", new String[] { "char1", Integer.toString(pair.getFrom()), "char2", Integer.toString(pair.getTo()), "adjustment", Double.toString(pair.getAdvance()) });
                 }
                 this.writeEndElement();
             }
@@ -612,7 +611,7 @@ public class gG extends XmlWriterBase implements Visitor {
             charString = Character.toString((char)code);
         }
         this.writeStartElement("Glyph", new String[] { "code", Integer.toString(code), "char", charString, "advance", Double.toString(advance), "bounds", this.formatBounds(bounds) });
-        final List glyphShape = glyph.getShape().getComponents();
+        final List glyphShape = glyph.getShape().getEdges();
         for (int i = 0; i < glyphShape.size(); ++i) {
             final Visitor2 pathComponent = (Visitor2) glyphShape.get(i);
             if (pathComponent instanceof Point2DHolder) {
@@ -648,7 +647,7 @@ public class gG extends XmlWriterBase implements Visitor {
         for (int i = 0; i < segments.size(); ++i) {
             boolean newFont = true;
             boolean newSize = true;
-            final TextSegment segment = (TextSegment) segments.get(i);
+            final TextRecordBuilder.TextRecord segment = (TextRecordBuilder.TextRecord) segments.get(i);
             final TextRun run = segment.getRun();
             final ArrayList advanceStrings = new ArrayList();
             final double[] advances = run.getAdvances();
@@ -656,8 +655,8 @@ public class gG extends XmlWriterBase implements Visitor {
                 advanceStrings.add(Double.toString(advances[j]));
             }
             // fontName must not be null, since equals is called on it.
-            final String fontName = this.symbolTable.getSymbolName(run.getFontSymbol());
-            final double size = segment.getFontSize();
+            final String fontName = this.symbolTable.getSymbolName(run.getSymbol());
+            final double size = segment.getAdvance();
             // Font and size are only written when they change from the previous segment.
             if (fontName.equals(font)) {
                 newFont = false;
@@ -674,7 +673,7 @@ public class gG extends XmlWriterBase implements Visitor {
                 bytes = this.encodeBinary(output);
                 output = null;
             }
-            this.writeEmptyElement("Segment", new String[] { "text", output, "binaryCodes", bytes, "fontID", newFont ? fontName : null, "fontSize", newSize ? Double.toString(segment.getFontSize()) : null, "x", segment.hasX() ? Double.toString(segment.getX()) : null, "y", segment.hasY() ? Double.toString(segment.getY()) : null, "color", this.colorName(segment.getColor()), "opacity", this.alphaValue(segment.getColor()), "advances", this.formatList("", advanceStrings) });
+            this.writeEmptyElement("Segment", new String[] { "text", output, "binaryCodes", bytes, "fontID", newFont ? fontName : null, "fontSize", newSize ? Double.toString(segment.getAdvance()) : null, "x", segment.hasXOffset() ? Double.toString(segment.getXOffset()) : null, "y", segment.hasYOffset() ? Double.toString(segment.getYOffset()) : null, "color", this.colorName(segment.getColor()), "opacity", this.alphaValue(segment.getColor()), "advances", this.formatList("", advanceStrings) });
             font = fontName;
             fontSize = size;
         }
@@ -694,7 +693,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final double indent = field.getPadding();
         final int alignment = field.getJustification();
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
-        this.writeStartElement("EditField", new String[] { "id", record.getName(), "bounds", this.formatBounds(field.getBounds()), "fieldName", field.getText(), "fontID", this.symbolTable.getSymbolName(field.getFont().getFontSymbol()), "fontSize", Double.toString(field.getBaseline()), "lineSpacing", (spacing == 2.0) ? null : Double.toString(spacing), "indentation", (indent == 0.0) ? null : Double.toString(indent), "leftMargin", (left == 0.0) ? null : Double.toString(left), "rightMargin", (right == 0.0) ? null : Double.toString(right), "alignment", (alignment == 0) ? null : this.alignmentName(alignment), "charLimit", Integer.toString(field.getLineSpacing()), "color", this.colorName(color), "opacity", this.alphaValue(color), "properties", this.editFieldProperties(field) });
+        this.writeStartElement("EditField", new String[] { "id", record.getName(), "bounds", this.formatBounds(field.getBounds()), "fieldName", field.getText(), "fontID", this.symbolTable.getSymbolName(field.getFont().getSymbol()), "fontSize", Double.toString(field.getBaseline2()), "lineSpacing", (spacing == 2.0) ? null : Double.toString(spacing), "indentation", (indent == 0.0) ? null : Double.toString(indent), "leftMargin", (left == 0.0) ? null : Double.toString(left), "rightMargin", (right == 0.0) ? null : Double.toString(right), "alignment", (alignment == 0) ? null : this.alignmentName(alignment), "charLimit", Integer.toString(field.getLineSpacing()), "color", this.colorName(color), "opacity", this.alphaValue(color), "properties", this.editFieldProperties(field) });
         this.exportDescription(record);
         final String content = field.getFont().getText();
         if (content != null && content.length() > 0) {
@@ -916,12 +915,12 @@ public class gG extends XmlWriterBase implements Visitor {
      * version is above 5.
      */
     protected void exportFrame(final ActionList frame) throws Exception {
-        final FrameLabelEntry[] frameLabels = frame.getLabels();
+        final ActionList.ActionEntry[] frameLabels = frame.getEntries();
         final Tag[] tags = frame.getTags();
         String anchor = null;
         String label = null;
         if (this.timelineDepth == 1 && frameLabels != null) {
-            final int labelFlags = frameLabels[0].getFlags();
+            final int labelFlags = frameLabels[0].getPriority();
             label = frameLabels[0].getLabel();
             if ((labelFlags & 0x1) != 0x0 && this.movie.getVersion() > 5) {
                 anchor = "Yes";
@@ -930,7 +929,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("Frame", new String[] { "frameLabel", label, "frameNo", Integer.toString(this.frameNumber), "anchorFrame", anchor });
         if (frameLabels != null && frameLabels.length > 1) {
             for (int i = 1; i < frameLabels.length; ++i) {
-                final int labelFlags = frameLabels[i].getFlags();
+                final int labelFlags = frameLabels[i].getPriority();
                 label = frameLabels[i].getLabel();
                 if ((labelFlags & 0x1) != 0x0 && this.movie.getVersion() > 5) {
                     anchor = "Yes";
@@ -982,7 +981,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.flush();
         final StringWriter writer = new StringWriter();
         try {
-            this.actionWriter.writeActions(writer, actionList, context);
+            this.actionWriter.write(writer, actionList, context);
         }
         catch (EmptyStreamNode ex) {}
         super.writeText(String.valueOf(gG.cdataDelimiter) + writer.getBuffer() + gG.cdataDelimiter);
@@ -1058,7 +1057,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     // Sample positions are written as milliseconds, envelope volumes as percentages.
-    protected void exportSoundInfo(final Operand info) throws IOException {
+    protected void exportSoundInfo(final SoundInfo info) throws IOException {
         if (info == null) {
             return;
         }
@@ -1336,9 +1335,9 @@ public class gG extends XmlWriterBase implements Visitor {
             permittedColors = "32-Bit";
         }
         // The resource is loaded before its size and location are read.
-        resource.load();
+        resource.loadImage();
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
-        this.writeStartElement("Image", new String[] { "id", record.getName(), "imageType", resource.getPrimaryType().toString(), "format", permittedColors, "width", (resource.getHeight() > 0) ? Integer.toString(resource.getHeight()) : null, "height", (resource.getWidth() > 0) ? Integer.toString(resource.getWidth()) : null, "resourceType", resource.getSecondaryType().toString(), "resourceLocation", resource.getResourceLocation() });
+        this.writeStartElement("Image", new String[] { "id", record.getName(), "imageType", resource.getPrimaryType().toString(), "format", permittedColors, "width", (resource.getHeight() > 0) ? Integer.toString(resource.getHeight()) : null, "height", (resource.getWidth() > 0) ? Integer.toString(resource.getWidth()) : null, "resourceType", resource.getSecondaryType().toString(), "resourceLocation", resource.getName() });
         this.exportDescription(record);
         this.writeEndElement();
         return object;
@@ -1350,9 +1349,9 @@ public class gG extends XmlWriterBase implements Visitor {
         if (!this.exportingResources) {
             return object;
         }
-        resource.getSource();
+        resource.getResolver();
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
-        this.writeStartElement("Video", new String[] { "id", record.getName(), "resourceType", resource.getResourceType().toString(), "resourceLocation", resource.getResourceLocation(), "numFrames", Integer.toString(resource.getNumFrames()), "width", Integer.toString(resource.getWidth()), "height", Integer.toString(resource.getHeight()) });
+        this.writeStartElement("Video", new String[] { "id", record.getName(), "resourceType", resource.getMediaKind().toString(), "resourceLocation", resource.getName(), "numFrames", Integer.toString(resource.getNumFrames()), "width", Integer.toString(resource.getWidth()), "height", Integer.toString(resource.getHeight()) });
         this.exportDescription(record);
         this.writeEndElement();
         return object;
@@ -1393,7 +1392,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final ExistsExpr shape, final Object object) throws IOException {
+    public Object visit(final Rectangle shape, final Object object) throws IOException {
         gG.log.info("visit: Shape");
         this.exportShape(shape, (Symbol)object);
         return object;
@@ -1431,7 +1430,7 @@ public class gG extends XmlWriterBase implements Visitor {
         }
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         // bits is 16 when isEnabled is true, and stereo follows isSmoothing.
-        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getSoundFormat().getName(), "rate", rate, "bits", sound.isEnabled() ? "16" : "8", "stereo", sound.isSmoothing() ? "yes" : "no", "sampleCount", Integer.toString(sound.getDepth()), "resourceType", "embedded", "resource", "none" });
+        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "rate", rate, "bits", sound.isEnabled() ? "16" : "8", "stereo", sound.isSmoothing() ? "yes" : "no", "sampleCount", Integer.toString(sound.getDepth()), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("SoundData", null);
@@ -1454,7 +1453,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         // sourceStartTime is left null unless it is positive, and duration is left null when it is
         // -1.
-        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormatTag().getName(), "resourceType", sound.getFormat2().toString(), "resourceLocation", sound.getText(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });
+        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "resourceType", sound.getMediaKind().toString(), "resourceLocation", sound.getText(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });
         this.exportDescription(record);
         this.writeEndElement();
         return object;
@@ -1597,7 +1596,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final LineSegment shapeCurve, final Object object) throws Exception {
         gG.log.info("visit: Curve");
-        this.writeEmptyElement("Curve", new String[] { "x", Double.toString(shapeCurve.getStartX()), "y", Double.toString(shapeCurve.getStartY()), "cx", Double.toString(shapeCurve.getEndX()), "cy", Double.toString(shapeCurve.getEndY()) });
+        this.writeEmptyElement("Curve", new String[] { "x", Double.toString(shapeCurve.getX()), "y", Double.toString(shapeCurve.getY()), "cx", Double.toString(shapeCurve.getEndX()), "cy", Double.toString(shapeCurve.getEndY()) });
         return object;
     }
 

@@ -69,20 +69,20 @@ public class mK implements NodeVisitor {
     }
 
     out.println(StringUtil.formatSignature(prefix, args));
-    printBlock(node.getBody(), false, 1);
+    printBlock(node.getBounds(), false, 1);
 
     return null;
   }
 
   public Object visit(ShowFrameTag node, Object arg) {
-    node.getBody().accept(this, null);
+    node.getBounds().accept(this, null);
 
     return null;
   }
 
   public Object visit(NamedNode node, Object arg) {
-    out.println("function " + node.getName() + "( " + StringUtil.parseSignature(node.getParameters()) + ")");
-    printBlock(node.getBody(), false, 1);
+    out.println("function " + node.getName() + "( " + StringUtil.join(node.getTypes()) + ")");
+    printBlock(node.getBounds(), false, 1);
 
     return null;
   }
@@ -94,9 +94,9 @@ public class mK implements NodeVisitor {
     boolean isTopLevel = topLevelExpression;
     topLevelExpression = true;
 
-    out.println("function ( " + StringUtil.parseSignature(node.getParameters()) + ")");
+    out.println("function ( " + StringUtil.join(node.getTypes()) + ")");
     out.indent();
-    printBlock(node.getBody(), true, 1);
+    printBlock(node.getBounds(), true, 1);
     out.outdent();
 
     topLevelExpression = isTopLevel;
@@ -113,32 +113,32 @@ public class mK implements NodeVisitor {
       printOperand(node.getChild());
 
     out.println(")");
-    printBlock(node.getBody(), false, 2);
+    printBlock(node.getBounds(), false, 2);
 
     return null;
   }
 
   public Object visit(CountedNode node, Object arg) {
     out.println("ifFrameLoaded( " + node.getValue() + " )");
-    printBlock(node.getBody(), false, 2);
+    printBlock(node.getBounds(), false, 2);
 
     return null;
   }
 
   public Object visit(ObjectNode node, Object arg) {
     out.print("ifFrameLoaded( ");
-    Expr condition = node.getFirstOperand();
+    Node condition = node.getFirstOperand();
     int opCode = condition.getOpcode();
     //When the second operand is zero, only the first operand is written.
-    if (((opCode == 191) || (opCode == 268)) && (((BinaryOp)condition).getSecondOperand() instanceof NumberSupplier) && (((NumberSupplier)((BinaryOp)condition).getSecondOperand()).getNumber().intValue() == 0)) {
+    if (((opCode == 191) || (opCode == 268)) && (((BinaryOp)condition).getSecond() instanceof NumberSupplier) && (((NumberSupplier)((BinaryOp)condition).getSecond()).getNumber().intValue() == 0)) {
       printOperand(condition.getChild(0));
-    } else if ((opCode == 191) && (((BinaryOp)condition).getSecondOperand() instanceof ConstantString) && (((BinaryOp)condition).getSecondOperand().getLabel().equals("0"))) {
+    } else if ((opCode == 191) && (((BinaryOp)condition).getSecond() instanceof NamedReference) && (((BinaryOp)condition).getSecond().getLabel().equals("0"))) {
       printOperand(condition.getChild(0));
     } else {
       printOperand(condition);
     }
     out.println(")");
-    printBlock(node.getBody(), false, 2);
+    printBlock(node.getBounds(), false, 2);
 
     return null;
   }
@@ -150,7 +150,7 @@ public class mK implements NodeVisitor {
     // While this is above zero, property reads and writes on the current clip keep the getProperty
     // and setProperty forms.
     withDepth++;
-    printBlock(node.getBody(), false, 2);
+    printBlock(node.getBounds(), false, 2);
     withDepth--;
 
     return null;
@@ -183,7 +183,7 @@ public class mK implements NodeVisitor {
     printOperand(a.getChild(1));
     out.print(", ");
 
-    Expr children = a.getChild(2);
+    Node children = a.getChild(2);
     //if it is a plain number, it needs the level offset taken off.
     unwrapOperand(children).accept(this, null);
     endCall();
@@ -195,16 +195,16 @@ public class mK implements NodeVisitor {
    * Strips the level offset of 16384 from the depth argument. The number 16385 gives 1, the string
    * "16390" gives 6, and 16384 + d gives d. Any other expression is returned unchanged.
    */
-  protected Expr unwrapOperand(Expr a) {
-    Expr result = a;
+  protected Node unwrapOperand(Node a) {
+    Node result = a;
 
     if (a instanceof NumberSupplier) {
       result = toIntConstant((NumberSupplier)a);
-    } else if (a instanceof StringLiteral) {
+    } else if (a instanceof NamedEntity) {
       // The label must hold a decimal integer, or Integer.parseInt throws NumberFormatException.
       result = new IntegerLiteral(Integer.parseInt(a.getLabel()) - 16384);
-    } else if ((a instanceof Addition) || (a instanceof DefaultColorNode)) {
-      Expr children = unwrapLevelOffset((BinaryOp)a);
+    } else if ((a instanceof SymbolNodeA) || (a instanceof DefaultColorNode)) {
+      Node children = unwrapLevelOffset((BinaryOp)a);
       if (children != null) result = children;
     }
 
@@ -231,25 +231,25 @@ public class mK implements NodeVisitor {
    * @param a the operation to check
    * @return the non-offset node if the offset is found, otherwise null.
    */
-  protected Expr unwrapLevelOffset(BinaryOp a) {
+  protected Node unwrapLevelOffset(BinaryOp a) {
     //We assume that if it's 16384 it's a level offset. It's not perfect, but it's better than
     //doing nothing at all....
 
-    Expr result = null;
+    Node result = null;
     // The first operand is checked before the second. If both are 16384, the second operand is
     // returned. A null result tells unwrapOperand to keep the whole expression.
-    Expr child = a.getFirstOperand();
+    Node child = a.getFirst();
 
     if ((child instanceof NumberSupplier) && (((NumberSupplier)child).getNumber().intValue() == 16384))
-      result = a.getSecondOperand();
-    else if ((child instanceof StringLiteral) && (child.getLabel().equals("16384")))
-      result = a.getSecondOperand();
+      result = a.getSecond();
+    else if ((child instanceof NamedEntity) && (child.getLabel().equals("16384")))
+      result = a.getSecond();
     else {
-      child = a.getSecondOperand();
+      child = a.getSecond();
       if ((child instanceof NumberSupplier) && (((NumberSupplier)child).getNumber().intValue() == 16384))
-        result = a.getFirstOperand();
-      else if ((child instanceof StringLiteral) && (child.getLabel().equals("16384")))
-        result = a.getFirstOperand();
+        result = a.getFirst();
+      else if ((child instanceof NamedEntity) && (child.getLabel().equals("16384")))
+        result = a.getFirst();
     }
 
     return result;
@@ -279,10 +279,10 @@ public class mK implements NodeVisitor {
       if (count > 0) {
         out.print("var ");
         for (int i = 0; i < count; i++) {
-          Expr e = node.getChild(i);
+          Node e = node.getChild(i);
           int type = e.getOpcode();
 
-          Expr identifier = e.getChild(0);
+          Node identifier = e.getChild(0);
           identifier.accept(this, arg);
           // Only entries with opcode 161 carry an initialiser in child 1. Other entries write just
           // the name.
@@ -301,7 +301,7 @@ public class mK implements NodeVisitor {
 
   public Object visit(BinaryExpression a, Object arg) {
     //Do loop
-    Expr body = a.getSecond();
+    Node body = a.getSecond();
     // With several statements, printBlock opens "{" on the same line as "do". With a single
     // statement no braces are written, so the body goes on its own line. The closing brace, if
     // any, stays open so "while (" follows it.
@@ -323,7 +323,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StopDragAction a, Object arg) {
+  public Object visit(NullaryOperation a, Object arg) {
     out.print("stopDrag(");
     endCall();
     return null;
@@ -336,7 +336,7 @@ public class mK implements NodeVisitor {
     else
       prefix = "";
 
-    Expr body = a.getThird();
+    Node body = a.getThird();
 
     out.print("for( " + prefix);
     a.getFirst().accept(this, null);
@@ -348,8 +348,8 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(Condition a, Object arg) {
-    Expr condition = a.getChild(0);
+  public Object visit(JumpInstruction a, Object arg) {
+    Node condition = a.getChild(0);
     // For opcode 190 the inner child is written in place of the condition itself, and no
     // terminator is added here.
     if (condition.getOpcode() == 190)
@@ -367,23 +367,23 @@ public class mK implements NodeVisitor {
     // The header parts are written as expressions, so their calls and assignments add no ";" or
     // newline of their own.
     expressionDepth++;
-    Expr child = a.getFirst();
+    Node child = a.getInit();
     // An empty initialiser leaves the header as "for (; ...".
     if (!(child instanceof NullaryNode)) child.accept(this, arg);
     out.print("; ");
-    a.getSecond().accept(this, null);
+    a.getCondition().accept(this, null);
     out.print("; ");
-    child = a.getThird();
+    child = a.getUpdate();
     if (child != null) child.accept(this, null);
 
     out.println(")");
     expressionDepth--;
-    printBlock(a.getFourth(), false, 2);
+    printBlock(a.getBody(), false, 2);
 
     return null;
   }
 
-  public Object visit(GetUrlAction a, Object arg) {
+  public Object visit(NamedValue a, Object arg) {
     String url = a.getName();
     String target = a.getValue();
 
@@ -466,15 +466,15 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(LoadVariablesAction a, Object arg) {
+  public Object visit(RangeNode a, Object arg) {
     boolean isPost = false;
     String method = "";
 
-    Expr operand = a.getChild(0);
-    Expr urlVariable = a.getChild(1);
+    Node operand = a.getChild(0);
+    Node urlVariable = a.getChild(1);
     boolean isLevel = false;
 
-    if (urlVariable instanceof StringLiteral) {
+    if (urlVariable instanceof NamedEntity) {
       String check = urlVariable.getLabel();
       // A literal such as "_level3" without a slash is turned into the bare path 3. A "_level" +
       // expr concatenation is reduced to expr. Either way the level number is written unquoted.
@@ -482,9 +482,9 @@ public class mK implements NodeVisitor {
         isLevel = true;
         urlVariable = new PathLiteral(check.substring(6));
       }
-    } else if (urlVariable instanceof Concatenation) {
-      Expr part1 = urlVariable.getChild(0);
-      if ((part1 instanceof StringLiteral) && (part1.getLabel().equals("_level"))) {
+    } else if (urlVariable instanceof SymbolNodeB) {
+      Node part1 = urlVariable.getChild(0);
+      if ((part1 instanceof NamedEntity) && (part1.getLabel().equals("_level"))) {
         urlVariable = urlVariable.getChild(1);
         isLevel = true;
       }
@@ -510,7 +510,7 @@ public class mK implements NodeVisitor {
 
     switch (levels) {
       case 0:
-        if ((operand instanceof StringLiteral) && (operand.getLabel().length() == 0)) {
+        if ((operand instanceof NamedEntity) && (operand.getLabel().length() == 0)) {
           out.print("unloadMovie" + (isLevel ? "Num" : "") + "(");
           break;
         } else if (tryPrintFsCommand(operand, urlVariable)) return arg;
@@ -525,7 +525,7 @@ public class mK implements NodeVisitor {
         break;
 
       case 1:
-        if ((operand instanceof StringLiteral) && (operand.getLabel().length() == 0)) {
+        if ((operand instanceof NamedEntity) && (operand.getLabel().length() == 0)) {
           out.print("unloadMovie(");
           break;
         }
@@ -568,10 +568,10 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(GotoExpressionAction a, Object arg) {
+  public Object visit(BooleanOperator a, Object arg) {
     String command;
 
-    if (a.isPlay())
+    if (a.isFlagged())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
@@ -590,29 +590,29 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(GotoLabelAction a, Object arg) {
+  public Object visit(StringConstant a, Object arg) {
     String command;
 
-    if (a.isPlay())
+    if (a.isFlagged())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
 
-    out.print(command + "( \"" + a.getLabel() + "\"");
+    out.print(command + "( \"" + a.getValue() + "\"");
     endCall();
 
     return null;
   }
 
-  public Object visit(GotoFrameAction a, Object arg) {
+  public Object visit(IndexTag a, Object arg) {
     String command;
 
-    if (a.isPlay())
+    if (a.isFlagged())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
 
-    // Counting from zero, as in visit(GotoExpressionAction): index 4 is written as frame 5.
+    // Counting from zero, as in visit(BooleanOperator): index 4 is written as frame 5.
     out.print(command + "( " + (a.getIndex() + 1));
     endCall();
 
@@ -621,12 +621,12 @@ public class mK implements NodeVisitor {
 
   public Object visit(TernaryNode3 node, Object arg) {
     out.print("if( ");
-    Expr block = node.getCondition();
+    Node block = node.getCondition();
     block.accept(this, null);
     out.println(" )");
 
-    block = node.getThen();
-    Expr elseblock = node.getElse();
+    block = node.getThenBranch();
+    Node elseblock = node.getElseBranch();
     boolean hasElse = (elseblock != null) && (elseblock.getChildCount() > 0);
 
     int depth = 2;
@@ -683,7 +683,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StartDragAction a, Object arg) {
+  public Object visit(InvokeInterfaceNode a, Object arg) {
     out.print("startDrag( ");
     printOperand(a.getTarget());
     out.print(", ");
@@ -696,14 +696,14 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PrevFrameAction a, Object arg) {
+  public Object visit(PutStaticInsn a, Object arg) {
     out.print("prevFrame(");
     endCall();
 
     return null;
   }
 
-  public Object visit(NextFrameAction a, Object arg) {
+  public Object visit(EmptyOperation a, Object arg) {
     out.print("nextFrame(");
     endCall();
 
@@ -717,25 +717,25 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StopAction a, Object arg) {
+  public Object visit(InvokeDynamicInsn a, Object arg) {
     out.print("stop(");
     endCall();
 
     return null;
   }
 
-  public Object visit(StopSoundsAction a, Object arg) {
+  public Object visit(NullaryExpression a, Object arg) {
     out.print("stopAllSounds(");
     endCall();
 
     return null;
   }
 
-  public Object visit(SwitchAction node, Object arg) {
+  public Object visit(SwitchNode node, Object arg) {
 
     out.print("switch(");
     out.indent();
-    node.getExpression().accept(this, null);
+    node.getSubject().accept(this, null);
     out.println(") {");
 
     printCaseBlock(node.getCaseBlock());
@@ -746,13 +746,13 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  private void printCaseBlock(SwitchAction.CaseBlock block) {
+  private void printCaseBlock(CaseBlock block) {
     for (int i = 0, count = block.getChildCount(); i < count; i++) {
-      printCaseClause((SwitchAction.CaseClause)block.getChild(i));
+      printCaseClause((CaseClause)block.getChild(i));
     }
   }
 
-  private void printCaseClause(SwitchAction.CaseClause cc) {
+  private void printCaseClause(CaseClause cc) {
     // A null clause writes nothing, so the remaining clauses still print.
     if (cc == null) return;
 
@@ -770,14 +770,14 @@ public class mK implements NodeVisitor {
     out.outdent();
   }
 
-  public Object visit(HighQualityToggleAction a, Object arg) {
+  public Object visit(NewArrayNode a, Object arg) {
     out.print("toggleHighQuality(");
     endCall();
 
     return null;
   }
 
-  public Object visit(TraceAction a, Object arg) {
+  public Object visit(UnaryNode4 a, Object arg) {
     out.print("trace(");
     printOperand(a.getChild(0));
     endCall();
@@ -795,7 +795,7 @@ public class mK implements NodeVisitor {
 
   public Object visit(UnaryOpC node, Object arg) {
     out.print("return ");
-    Expr child = node.getChild(0);
+    Node child = node.getChild(0);
     // An undefined return value is written as a bare "return".
     if (!(child instanceof PassThroughNode))
       printOperand(child);
@@ -819,9 +819,9 @@ public class mK implements NodeVisitor {
       topLevelExpression = false;
     else
       out.print("(");
-    Expr container = a.getChild(0);
-    Expr index = a.getChild(1);
-    Expr value = a.getChild(2);
+    Node container = a.getChild(0);
+    Node index = a.getChild(1);
+    Node value = a.getChild(2);
 
     printMemberAccess(container, index);
     out.print(" = ");
@@ -842,12 +842,12 @@ public class mK implements NodeVisitor {
    * property in a movie clip.
    *
    */
-  public Object visit(SetPropertyAction a, Object arg) {
-    Expr left = a.getLeft();
+  public Object visit(BinaryOperation a, Object arg) {
+    Node left = a.getLeft();
 
     // A bare property name is written only for the current clip and outside any with block. Inside
     // a with block, a bare name would resolve against the with object first.
-    if ((left instanceof StringLiteral) && (left.getLabel().length() ==0) && (withDepth == 0)) {
+    if ((left instanceof NamedEntity) && (left.getLabel().length() ==0) && (withDepth == 0)) {
       boolean isTopLevel = topLevelExpression;
       if (isTopLevel && (nestingDepth == 0))
         topLevelExpression = false;
@@ -882,16 +882,16 @@ public class mK implements NodeVisitor {
    * assigns a value to the variable.
    *
    */
-  public Object visit(SetVariableAction a, Object arg) {
+  public Object visit(PairNode2 a, Object arg) {
     boolean isTopLevel = topLevelExpression;
     if (isTopLevel && (nestingDepth == 0))
       topLevelExpression = false;
     else
       out.print("(");
 
-    Expr variable = a.getChild(0);
+    Node variable = a.getChild(0);
     //The identifier needs to be checked so names that are not plain identifiers use set()
-    if ((variable instanceof StringLiteral) && isIdentifier(variable.getLabel())) {
+    if ((variable instanceof NamedEntity) && isIdentifier(variable.getLabel())) {
       variable.accept(this, null);
       out.print(" = ");
       printOperand(a.getChild(1));
@@ -914,26 +914,26 @@ public class mK implements NodeVisitor {
 
   public Object visit(BinaryNode a, Object arg) {
     out.print("while (");
-    Expr condition = a.getLeft();
+    Node condition = a.getLeft();
     condition.accept(this, null);
     out.println(")");
 
-    Expr body = a.getRight();
+    Node body = a.getRight();
     printBlock(body, false, 2);
 
     return null;
   }
 
-  public Object visit(NameLiteral a, Object arg) {
+  public Object visit(TypedToken a, Object arg) {
     String opName = a.getName();
     out.print(opName);
 
     return null;
   }
 
-  public Object visit(ActionStatement a, Object arg) {
+  public Object visit(UnaryNode5 a, Object arg) {
     // The inner node is written as an expression, so endCall and endStatement add no terminator
-    // inside it. A statement node reaching visit(Condition) through here still gets its ";" there.
+    // inside it. A statement node reaching visit(JumpInstruction) through here still gets its ";" there.
     expressionDepth++;
     a.getInner().accept(this, null);
     expressionDepth--;
@@ -953,7 +953,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CharFunction a, Object arg) {
+  public Object visit(SingleOperandOp2 a, Object arg) {
     out.print("chr(");
     a.getChild(0).accept(this, null);
     out.print(")");
@@ -961,7 +961,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(MbChrFunction a, Object arg) {
+  public Object visit(UnaryNode6 a, Object arg) {
     out.print("mbchr(");
     a.getChild(0).accept(this, null);
     out.print(")");
@@ -996,17 +996,17 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BooleanLiteral a, Object arg) {
+  public Object visit(BooleanConstant a, Object arg) {
     out.print(a.getValue());
     return null;
   }
 
-  public Object visit(FunctionCall a, Object arg) {
-    Expr funcName = a.getLeft();
+  public Object visit(BinaryNode5 a, Object arg) {
+    Node funcName = a.getLeft();
 
     // Names that are literals, function literals or calls are written directly. Any other computed
     // name goes through eval(...).
-    if ((funcName instanceof StringLiteral) || (funcName instanceof StringListNode) || (funcName instanceof FunctionCall) || (funcName instanceof MemberCall)) {
+    if ((funcName instanceof NamedEntity) || (funcName instanceof StringListNode) || (funcName instanceof BinaryNode5) || (funcName instanceof MemberCall)) {
       funcName.accept(this, null);
     } else {
       printEval(funcName);
@@ -1017,7 +1017,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  private void printArgumentList(Expr args) {
+  private void printArgumentList(Node args) {
     out.print("(");
     int count = args.getChildCount();
     for (int i = 0; i < count; i++) {
@@ -1029,8 +1029,8 @@ public class mK implements NodeVisitor {
   }
 
   public Object visit(MemberCall a, Object arg) {
-    Expr object = a.getFirst();
-    Expr function = a.getSecond();
+    Node object = a.getFirst();
+    Node function = a.getSecond();
 
     // For a function operand with opcode 271, only the object is written before the arguments,
     // with no member part.
@@ -1045,7 +1045,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(MbOrdFunction a, Object arg) {
+  public Object visit(UnaryNode a, Object arg) {
     out.print("mbord(");
     a.getChild(0).accept(this, null);
     out.print(")");
@@ -1053,7 +1053,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(OrdFunction a, Object arg) {
+  public Object visit(NegateOp a, Object arg) {
     out.print("ord(");
     printOperand(a.getChild(0));
     out.print(")");
@@ -1070,13 +1070,13 @@ public class mK implements NodeVisitor {
     expressionDepth++;
     a.getFirst().accept(this, arg);
     out.print(", ");
-    a.getRight().accept(this, arg);
+    a.getSecond().accept(this, arg);
     expressionDepth--;
 
     return null;
   }
 
-  public Object visit(Concatenation node, Object arg) {
+  public Object visit(SymbolNodeB node, Object arg) {
     printOperation((Typed)node);
     return null;
   }
@@ -1085,7 +1085,7 @@ public class mK implements NodeVisitor {
    * Writes a ternary expression of the form a ? b : c.
    *
    */
-  public Object visit(TypedTernary a, Object arg) {
+  public Object visit(TernaryNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }
@@ -1099,12 +1099,12 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TypedBinary a, Object arg) {
+  public Object visit(TrueCondition a, Object arg) {
     printOperation((Typed)a);
     return null;
   }
 
-  public Object visit(NumberFunction node, Object arg) {
+  public Object visit(SingleChildNode node, Object arg) {
     out.print("Number(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1112,7 +1112,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StringFunction node, Object arg) {
+  public Object visit(SwfRecord node, Object arg) {
     out.print("String(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1121,8 +1121,8 @@ public class mK implements NodeVisitor {
   }
 
   public Object visit(ConditionalNode node, Object arg) {
-    if (node.isSimple()) {
-      boolean isPre = node.isPrefix();
+    if (node.isDirty()) {
+      boolean isPre = node.isEnabled();
 
       if (!isPre) out.print("--");
       node.getChild(0).accept(this, null);
@@ -1130,7 +1130,7 @@ public class mK implements NodeVisitor {
     } else {
       // The non-simple form is written as a full binary operation on the operand and 1, rather
       // than a decrement operator.
-      BinaryOperation expr = new BinaryOperation(node.getChild(0), new IntegerLiteral(1));
+      PairExpression expr = new PairExpression(node.getChild(0), new IntegerLiteral(1));
       expr.accept(this, arg);
     }
 
@@ -1139,7 +1139,7 @@ public class mK implements NodeVisitor {
 
   public Object visit(CompareNode a, Object arg) {
     out.print("delete(");
-    printMemberAccess(a.getObject(), a.getMember());
+    printMemberAccess(a.getFirst(), a.getSecond());
     out.print(")");
 
     return null;
@@ -1223,7 +1223,7 @@ public class mK implements NodeVisitor {
    * parens.
    */
   public Object visit(BinaryOpNodeB node, Object arg) {
-    printMemberAccess(node.getObject(), node.getMember());
+    printMemberAccess(node.getFirst(), node.getSecond());
 
     return null;
   }
@@ -1232,14 +1232,14 @@ public class mK implements NodeVisitor {
    * Prints a GetProperty expression.
    *
    */
-  public Object visit(PropertyRef a, Object arg) {
-    Expr node = a.getOperand();
+  public Object visit(IndexedNode a, Object arg) {
+    Node node = a.getOperand();
     int property = a.getIndex();
-    PropertyDefinition prop = PropertyRegistry.getInstance().getProperty(property);
+    NamedIndexed prop = PropertyRegistry.getInstance().getProperty(property);
 
-    // The same rule as visit(SetPropertyAction) applies: the bare name is used only for an empty
+    // The same rule as visit(BinaryOperation) applies: the bare name is used only for an empty
     // target outside with blocks.
-    if ((node instanceof StringLiteral) && (node.getLabel().length() == 0) && (withDepth == 0)) {
+    if ((node instanceof NamedEntity) && (node.getLabel().length() == 0) && (withDepth == 0)) {
       out.print(prop.getName());
     } else {
       out.print("getProperty(");
@@ -1257,13 +1257,13 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ToStringExpression node, Object arg) {
-    Expr child = node.getChild(0);
+  public Object visit(UnaryNode7 node, Object arg) {
+    Node child = node.getChild(0);
     if ((child instanceof Typed) || (child instanceof Operand)) {
       printEval(child);
     } else {
       // The match ignores case, so "/:$VERSION" is also written as getVersion().
-      if (child instanceof StringLiteral) {
+      if (child instanceof NamedEntity) {
         if (child.getLabel().equalsIgnoreCase("/:$version"))
           out.print("getVersion()");
         else
@@ -1290,10 +1290,10 @@ public class mK implements NodeVisitor {
    * or more complex (a + 1).
    */
   public Object visit(SelectableOp node, Object arg) {
-    Expr left = node.getChild(0);
+    Node left = node.getChild(0);
 
-    if (node.isSimple()) {
-      boolean isPre = node.isPrefix();
+    if (node.isDirty()) {
+      boolean isPre = node.isEnabled();
 
       if (!isPre) out.print("++");
       left.accept(this, null);
@@ -1315,7 +1315,7 @@ public class mK implements NodeVisitor {
   public Object visit(ListOperandNode node, Object arg) {
     out.print("[");
 
-    Expr args = node.getOperand();
+    Node args = node.getOperand();
     int count = args.getChildCount();
     for (int i=0; i<count; i++) {
 
@@ -1335,13 +1335,13 @@ public class mK implements NodeVisitor {
   public Object visit(ObjectLiteral node, Object arg) {
     out.print("{");
 
-    Expr props = node.getProperties();
+    Node props = node.getProperties();
     int count = props.getChildCount();
     for (int i=0; i < count; i++) {
-      Expr pair = props.getChild(i);
+      Node pair = props.getChild(i);
 
-      Expr name = pair.getChild(0);
-      Expr value = pair.getChild(1);
+      Node name = pair.getChild(0);
+      Node value = pair.getChild(1);
 
       name.accept(this, arg);
       out.print(":");
@@ -1403,17 +1403,17 @@ public class mK implements NodeVisitor {
     return isBigNumber;
   }
 
-  public Object visit(TypedOperand a, Object arg) {
+  public Object visit(TagNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }
 
-  public Object visit(TypedUnary a, Object arg) {
+  public Object visit(LessEqualExpression a, Object arg) {
     printOperation((Typed)a);
     return null;
   }
 
-  public Object visit(MbLengthFunction node, Object arg) {
+  public Object visit(PostfixNode node, Object arg) {
     out.print("mblength(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1421,7 +1421,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(MbSubstringFunction node, Object arg) {
+  public Object visit(TernaryOp node, Object arg) {
     out.print("mbsubString(");
     printOperand(node.getFirstOperand());
     out.print(",");
@@ -1461,15 +1461,15 @@ public class mK implements NodeVisitor {
 
   public Object visit(TernaryInsn a, Object arg) {
     out.print("new ");
-    printMemberAccess(a.getObject(), a.getMember());
-    printArgumentList(a.getArguments());
+    printMemberAccess(a.getFirstChild(), a.getSecondChild());
+    printArgumentList(a.getThirdChild());
     return null;
   }
 
   public Object visit(BinaryOpNode a, Object arg) {
     out.print("new ");
-    a.getTarget().accept(this, null);
-    printArgumentList(a.getArguments());
+    a.getFirstOperand().accept(this, null);
+    printArgumentList(a.getSecondOperand());
     return null;
   }
 
@@ -1493,7 +1493,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(RandomFunction node, Object arg) {
+  public Object visit(UnaryOpNodeB node, Object arg) {
     out.print("random(");
     node.getChild(0).accept(this, null);
     out.print(")");
@@ -1501,7 +1501,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ParenNode a, Object arg) {
+  public Object visit(RegisterNode a, Object arg) {
     a.getChild(0).accept(this, arg);
     return null;
   }
@@ -1511,7 +1511,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SubtractionNode a, Object arg) {
+  public Object visit(ShiftNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }
@@ -1558,9 +1558,9 @@ public class mK implements NodeVisitor {
    * Writes a length() call.
    *
    */
-  public Object visit(LengthFunction node, Object arg) {
+  public Object visit(ChildListTag node, Object arg) {
     out.print("length(");
-    Expr child = node.getChild(0);
+    Node child = node.getChild(0);
     printOperand(child);
     out.print(")");
 
@@ -1610,12 +1610,12 @@ public class mK implements NodeVisitor {
    * Prints a string constant.
    *
    */
-  public Object visit(ConstantString a, Object arg) {
+  public Object visit(NamedReference a, Object arg) {
     out.print(a.getLabel());
     return null;
   }
 
-  public Object visit(SubstringFunction node, Object arg) {
+  public Object visit(TernaryOpB node, Object arg) {
     out.print("subString(");
     printOperand(node.getFirstOperand());
     out.print(",");
@@ -1634,7 +1634,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryOperation node, Object arg) {
+  public Object visit(PairExpression node, Object arg) {
     printOperation((Typed)node);
     return null;
   }
@@ -1643,7 +1643,7 @@ public class mK implements NodeVisitor {
    * Writes an int() call.
    *
    */
-  public Object visit(ToIntegerFunction node, Object arg) {
+  public Object visit(UnaryOperation node, Object arg) {
     out.print("int(");
     node.getChild(0).accept(this, null);
     out.print(")");
@@ -1656,7 +1656,7 @@ public class mK implements NodeVisitor {
    *
    */
   public Object visit(NegateNode a, Object arg) {
-    Expr child = a.getChild(0);
+    Node child = a.getChild(0);
     out.print("typeof(");
     printOperand(child);
     out.print(")");
@@ -1668,7 +1668,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(Addition node, Object arg) {
+  public Object visit(SymbolNodeA node, Object arg) {
     printOperation((Typed)node);
 
     return null;
@@ -1679,7 +1679,7 @@ public class mK implements NodeVisitor {
    *
    */
   public Object visit(NegationNode a, Object arg) {
-    Expr op = a.getChild(0);
+    Node op = a.getChild(0);
 
     out.print("void(");
     printOperand(op);
@@ -1698,7 +1698,7 @@ public class mK implements NodeVisitor {
    * Prints a path function as targetPath(object).
    *
    */
-  public Object visit(TargetPathFunction node, Object arg) {
+  public Object visit(UnaryOpNode node, Object arg) {
     out.print("targetPath(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1710,11 +1710,11 @@ public class mK implements NodeVisitor {
    * displayed using literal syntax ("text") and method calls.
    *
    */
-  protected void printOperand(Expr node) {
+  protected void printOperand(Node node) {
     // Handle literals in node, otherwise defer to visitor
-    if (node instanceof StringLiteral) {
-      StringLiteral sc = (StringLiteral) node;
-      printStringLiteral(sc.getLabel());
+    if (node instanceof NamedEntity) {
+      NamedEntity sc = (NamedEntity) node;
+      printStringLiteral(sc.getName());
     } else
       node.accept(this, null);
   }
@@ -1735,8 +1735,8 @@ public class mK implements NodeVisitor {
    * Handles a numeric operand, writing string constants that hold integers as numbers.
    *
    */
-  protected void printNumericOperand(Expr node) {
-    if (node instanceof StringLiteral) {
+  protected void printNumericOperand(Node node) {
+    if (node instanceof NamedEntity) {
       try {
         // A label such as "42" is written as 42. A label that is not an integer keeps its quotes.
         int n = Integer.parseInt(node.getLabel());
@@ -1752,7 +1752,7 @@ public class mK implements NodeVisitor {
    * Prints a single parameter to the eval operator.
    *
    */
-  protected void printEval(Expr node) {
+  protected void printEval(Node node) {
     out.print("eval(");
     node.accept(this, null);
     out.print(")");
@@ -1824,7 +1824,7 @@ public class mK implements NodeVisitor {
   private List clipEventNames(int event) {
     // The bits 0xfe00 carry a key code shifted left by 9, and the low 9 bits carry event flags.
     // For example, 0x1A01 gives key 13 ("<Enter>") and leaves flag 0x001 for the loop.
-    ActionProperty[] events = ActionProperty.getButtonEvents();
+    ClipEvent[] events = ClipEvent.getButtonEvents();
     List names = new ArrayList();
 
     if ((event & 0xfe00) > 0) {
@@ -1834,7 +1834,7 @@ public class mK implements NodeVisitor {
     }
 
     for (int i=0; i< events.length; i++) {
-      ActionProperty t = events[i];
+      ClipEvent t = events[i];
 
       if ((event & t.getFlag()) > 0) {
         names.add(t.getName());
@@ -1843,7 +1843,7 @@ public class mK implements NodeVisitor {
 
     // A value with no recognised flag still produces a handler, using the release event name.
     if (names.size() == 0)
-     names.add(ActionProperty.BUTTON_RELEASE.getName());
+     names.add(ClipEvent.BUTTON_RELEASE.getName());
 
     return names;
   }
@@ -1881,12 +1881,12 @@ public class mK implements NodeVisitor {
    * Returns event arguments for key events contained in 4-byte value
    */
   private List keyEventNames(int event, boolean isSwf5) {
-    ActionProperty[] events;
+    ClipEvent[] events;
     if (isSwf5) {
       // Here button is true only for the on(...) handlers written when the value is 1024 or more.
-      events = ActionProperty.getButtonEventsFor(6);
+      events = ClipEvent.getButtonEventsFor(6);
     } else {
-      events = ActionProperty.getAllEvents();
+      events = ClipEvent.getAllEvents();
     }
     List names = new ArrayList();
 
@@ -1899,7 +1899,7 @@ public class mK implements NodeVisitor {
     }
 
     for (int i = 0; i< events.length; i++) {
-      ActionProperty t = events[i];
+      ClipEvent t = events[i];
 
       if ((event & t.getFlag()) > 0) {
         names.add(t.getName());
@@ -1914,7 +1914,7 @@ public class mK implements NodeVisitor {
    * Takes expressionDepth into account.
    * 1 = always braced; 2 = braced unless it holds a single statement; other values add no braces.
   */
-  protected void printBlock(Expr mainBlock, boolean closingSemicolon, int kind) {
+  protected void printBlock(Node mainBlock, boolean closingSemicolon, int kind) {
 
     // Statements inside a block must end with ";" and a newline even when the block sits inside an
     // expression, such as a function literal or a for header. So the depth is cleared here and
@@ -1967,12 +1967,12 @@ public class mK implements NodeVisitor {
 
     int precedence = op.getSize();
 
-    Expr tn = (Expr)node;
+    Node tn = (Node)node;
     int count = tn.getChildCount();
 
     if (count == 1) {
       out.print(op.toString());
-      Expr child = tn.getChild(0);
+      Node child = tn.getChild(0);
 
       if (child instanceof Typed) {
         Sized nodeType = ((Typed)child).getType();
@@ -1987,8 +1987,8 @@ public class mK implements NodeVisitor {
         child.accept(this, null);
       }
     } else if (count == 2) {
-      Expr firstChild = tn.getChild(0);
-      Expr secondChild = tn.getChild(1);
+      Node firstChild = tn.getChild(0);
+      Node secondChild = tn.getChild(1);
 
       if (firstChild instanceof Typed) {
         // The left operand is parenthesised only when it binds looser than this operator. For
@@ -2025,9 +2025,9 @@ public class mK implements NodeVisitor {
           printOperand(secondChild);
       }
     } else {
-      // Any count other than one or two must belong to a TypedTernary, or this cast throws
+      // Any count other than one or two must belong to a TernaryNode, or this cast throws
       // ClassCastException. The condition is always parenthesised, giving (c)? a: b.
-      TypedTernary ternary = (TypedTernary)node;
+      TernaryNode ternary = (TernaryNode)node;
       out.print("(");
       ternary.getFirst().accept(this, null);
       out.print(")? ");
@@ -2039,7 +2039,7 @@ public class mK implements NodeVisitor {
     nestingDepth--;
   }
 
-  protected void printMemberAccess(Expr object, Expr member) {
+  protected void printMemberAccess(Node object, Node member) {
     boolean addParens = false;
 
     // An object that binds looser than member access is parenthesised, as in (a + b).c.
@@ -2053,7 +2053,7 @@ public class mK implements NodeVisitor {
 
     // handle object member (e.g. myObject.myVar)
     // or array access (e.g. myArray[0])
-    if ((member instanceof StringLiteral) && isIdentifier(member.getLabel())) {
+    if ((member instanceof NamedEntity) && isIdentifier(member.getLabel())) {
 
       // The dot form is used only for a label that is an identifier and not a keyword. Member "x"
       // gives obj.x, while "my var" or "new" give obj["my var"] and obj["new"].
@@ -2092,16 +2092,16 @@ public class mK implements NodeVisitor {
     return keywords.contains(test.toLowerCase());
   }
 
-  private boolean tryPrintFsCommand(Expr operand, Expr urlVariable) {
+  private boolean tryPrintFsCommand(Node operand, Node urlVariable) {
   String kind;
-  Expr scriptArg = null;
-  Expr command = null;
+  Node scriptArg = null;
+  Node command = null;
 
-  if (operand instanceof Concatenation) {
-    command = ((Concatenation)operand).getFirst();
-    scriptArg = ((Concatenation)operand).getSecond();
+  if (operand instanceof SymbolNodeB) {
+    command = ((SymbolNodeB)operand).getFirst();
+    scriptArg = ((SymbolNodeB)operand).getSecond();
 
-    if (!(command instanceof StringLiteral)) return false;
+    if (!(command instanceof NamedEntity)) return false;
 
     kind = command.getLabel();
     if (kind.toLowerCase().equals("fscommand:")) {
@@ -2109,7 +2109,7 @@ public class mK implements NodeVisitor {
       printOperand(scriptArg);
 
       // The second argument is left out only when it is an empty string literal.
-      if (!(urlVariable instanceof StringLiteral) || (urlVariable.getLabel().length() != 0)) {
+      if (!(urlVariable instanceof NamedEntity) || (urlVariable.getLabel().length() != 0)) {
         out.print(", ");
         printOperand(urlVariable);
       }
@@ -2117,8 +2117,8 @@ public class mK implements NodeVisitor {
       out.println(");");
       return true;
     }
-  } else if (operand instanceof StringLiteral) {
-    kind = ((StringLiteral)operand).getLabel();
+  } else if (operand instanceof NamedEntity) {
+    kind = ((NamedEntity)operand).getName();
 
     String loKind = kind.toLowerCase();
 
@@ -2127,7 +2127,7 @@ public class mK implements NodeVisitor {
       if (loKind.startsWith("fscommand:")) {
         String param = kind.substring(idx + 1);
         out.print("fsCommand( \"" + param + "\"");
-        if (!(urlVariable instanceof StringLiteral) || (urlVariable.getLabel().length() != 0)) {
+        if (!(urlVariable instanceof NamedEntity) || (urlVariable.getLabel().length() != 0)) {
           out.print(", ");
           printOperand(urlVariable);
         }
@@ -2139,7 +2139,7 @@ public class mK implements NodeVisitor {
         out.print(cmd + "( ");
         String transform;
         // A colon in the last position gives "bmovie". Otherwise the transform starts two
-        // characters after the colon, as in the print forms of visit(GetUrlAction).
+        // characters after the colon, as in the print forms of visit(NamedValue).
         if (idx == (kind.length() - 1)) {
           transform = "bmovie";
         } else {
@@ -2177,7 +2177,7 @@ public class mK implements NodeVisitor {
     if (expressionDepth == 0) out.println(";");
   }
 
-  public Object visit(BlockNode a, Object arg) {
+  public Object visit(ActionBlock a, Object arg) {
     int count = a.getChildCount();
     for (int i=0; i<count; i++) {
       a.getChild(i).accept(this, arg);
@@ -2197,14 +2197,14 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ArgList node, Object arg) {
+  public Object visit(ExpressionNode node, Object arg) {
     log.trace("Visiting ParametersNode");
     out.print("/* Parameters Here */");
 
     return null;
   }
 
-  public Object visit(ProcessNode node, Object arg) {
+  public Object visit(BinaryOpNode2 node, Object arg) {
     log.trace("Visiting PropertyPair");
 
     return null;
@@ -2216,13 +2216,13 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SwitchAction.CaseBlock block, Object arg) {
+  public Object visit(CaseBlock block, Object arg) {
     log.trace("Visiting CaseBlock");
 
     return null;
   }
 
-  public Object visit(SwitchAction.CaseClause clause, Object arg) {
+  public Object visit(CaseClause clause, Object arg) {
     log.trace("Visiting CaseClause");
 
     return null;
@@ -2240,9 +2240,9 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PrototypeAssignment a, Object arg) {
-    Expr object = a.getFirst();
-    Expr object2 = a.getSecond();
+  public Object visit(ExtendsNode a, Object arg) {
+    Node object = a.getFirst();
+    Node object2 = a.getSecond();
 
     object.accept(this, null);
     out.print(".prototype = new ");
@@ -2252,12 +2252,12 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(ImplementsDeclaration a, Object arg) {
+  public Object visit(ImplementsNode a, Object arg) {
     out.print("//");
     a.getFirst().accept(this, arg);
     out.print(" implements ");
 
-    Expr interfaces = a.getSecond();
+    Node interfaces = a.getSecond();
     int count = interfaces.getChildCount();
     // The last interface is written after the loop, so only the ones before it get a trailing ",
     // ".
@@ -2277,11 +2277,11 @@ public class mK implements NodeVisitor {
     out.print("try");
     // The try block is always braced. Its closing brace is followed by a newline so each catch
     // clause starts on its own line.
-    printBlock(a.getFirst().getBody(), true, 1);
+    printBlock(a.getFirst().getBounds(), true, 1);
     out.println();
 
-    Expr tryBody = a.getSecond().getBody();
-    Expr finallyBody = a.getThird().getBody();
+    Node tryBody = a.getSecond().getBounds();
+    Node finallyBody = a.getThird().getBounds();
 
     int tryCount = tryBody.getChildCount();
     int finCount = finallyBody.getChildCount();
@@ -2300,7 +2300,7 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  private void printTryBody(TripleTag a, Expr tryBody) {
+  private void printTryBody(TripleTag a, Node tryBody) {
     int count = tryBody.getChildCount();
     for (int i=0; i<count; i++) {
       tryBody.getChild(i).accept(this, null);
@@ -2323,7 +2323,7 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(ParenthesizedPair a, Object arg) {
+  public Object visit(CastNode a, Object arg) {
     a.getChild(0).accept(this, arg);
 
     out.print("( ");

@@ -1,0 +1,24 @@
+package com.talvara;
+
+/**
+ * Node with code 246: the SWF 4 logical or of both operands.
+ */
+public class CallNode extends BinaryOp implements Typed {
+    private static Sized type = Types.OR;
+
+    public CallNode(Node first, Node second) {
+        super(246, first, second);
+    }
+
+    public Sized getType() {
+        return type;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor v, Object arg) {
+        return v.visit(this, arg);
+    }
+}

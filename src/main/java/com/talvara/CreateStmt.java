@@ -1,0 +1,60 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Place command (place-object-2): puts a symbol on a depth with a matrix, colour transform,
+ * ratio, instance name, clip depth and clip actions. Replace (PrimaryNode) sets primary, which
+ * is written as the move flag.
+ */
+public class CreateStmt extends PlacedShape {
+
+    protected boolean primary = false;
+    protected String instanceName;
+    protected int clipDepth;
+    protected List clipActions;
+
+    public CreateStmt(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform) {
+        this(symbol, depth, matrix, colorTransform, -1, null, 0, null);
+    }
+
+    /** A ratio of -1 and a clip depth of 0 mean none. */
+    public CreateStmt(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform,
+            int ratio, String instanceName, int clipDepth, List clipActions) {
+        super(symbol, depth, matrix, colorTransform, ratio);
+        this.instanceName = instanceName;
+        this.clipDepth = clipDepth;
+        this.clipActions = clipActions;
+    }
+
+    public String getInstanceName() {
+        return instanceName;
+    }
+
+    public int getClipDepth() {
+        return clipDepth;
+    }
+
+    /** May be null. */
+    public List getClipActions() {
+        return clipActions;
+    }
+
+    /** Defines the symbol if needed, then places it; the clip actions go into the tag. */
+    public void writeTo(ClassEmitter emitter) throws IOException {
+        int id = getSymbol().evaluate(emitter);
+        if (id < 0) {
+            return;
+        }
+        CodeVisitor actions = emitter.getWriter().sendCall(primary, clipDepth, getDepth(), id,
+                getMatrix(), getColorTransform(), getRatio(), instanceName, 0);
+        if (clipActions != null && actions != null) {
+            emitter.getShapeSerializer().render(actions, clipActions);
+        }
+    }
+
+    public Object execute(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+}

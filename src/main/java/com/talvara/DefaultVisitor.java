@@ -1,0 +1,147 @@
+package com.talvara;
+
+/**
+ * Visitor that visits nothing: every visit returns its argument unchanged. Subclasses override
+ * the visits they need.
+ */
+public class DefaultVisitor implements Visitor {
+    public Object visit(Assignment node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(WhereClause node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(TextObject node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(GlyphCollector node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(RasterImage node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(BoxOverride node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(DataTag node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(SubqueryNode node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(ByteArrayBlock node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(LoadableImage node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(BinaryNode2 node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(Sequencer node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(Rectangle node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(TextRecordBuilder node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(DataTag2 node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(TextItem node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(BitmapDataTag node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(RemoteCall node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(IdentifierNode node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(ShapeRecordKey node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(CacheKey node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(StrokeStyle node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(CoordTag node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(DashedLine node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(LineSegment node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(UpdateStmt node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(SegmentPath node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(FlaggedValues node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(ConditionalJumpNode node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(CreateStmt node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(JumpInstruction2 node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(PrimaryNode node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(PlaySoundCommand node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(PushConstantNode node, Object arg) throws Exception {
+        return arg;
+    }
+
+    public Object visit(NamedValue2 node, Object arg) throws Exception {
+        return arg;
+    }
+}

@@ -1,0 +1,290 @@
+package com.talvara;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Decompiler block post-processor: turns the jumps that ActionTreeBuilder leaves in a finished
+ * block (SingleOperandOp for a conditional jump, ValueNode for a jump, both placed at label
+ * positions of the block) into structured statements:
+ * <ul>
+ * <li>a conditional jump forward over code becomes an if, with an else part when the skipped
+ * code ends in a jump forward past the else part;</li>
+ * <li>a conditional jump forward whose skipped code ends in a jump back to it becomes a while
+ * loop, or a for-in loop when it tests an enumeration;</li>
+ * <li>a conditional jump back becomes a do-while loop;</li>
+ * <li>conditional jumps that test one value with === against case values, followed by a jump,
+ * become a switch;</li>
+ * <li>inside a loop, jumps to its start or to its end become continue and break.</li>
+ * </ul>
+ * Jumps that fit none of these stay in the block (mK writes an error comment for them). Nested
+ * blocks (function bodies, with, tellTarget, ifFrameLoaded, try parts) are processed with their
+ * own labels, and a try statement's catch part becomes a catch clause. Function literals are
+ * processed as blocks of their own by ActionTreeBuilder.
+ */
+public class FrameTask implements Task {
+
+    protected ShapeVisitorTarget block;
+    protected LabelRegistry labels;
+
+    public FrameTask(ShapeVisitorTarget block, LabelRegistry labels) {
+        this.block = block;
+        this.labels = labels;
+    }
+
+    public void execute() {
+        process(block);
+    }
+
+    protected void process(ShapeVisitorTarget target) {
+        Node body = target.getBounds();
+        Node[] items = body.detachChildren();
+        List out = structure(target, items, 0, items.length, -1, -1);
+
+        body.setChildren((Node[]) out.toArray(new Node[out.size()]));
+    }
+
+    /**
+     * Structures items[start..end) of the target's block. head and exit are the positions that
+     * continue and break jump to inside the enclosing loop, or -1 outside loops.
+     */
+    protected List structure(ShapeVisitorTarget target, Node[] items, int start, int end, int head, int exit) {
+        List out = new ArrayList();
+        int i = start;
+
+        while (i < end) {
+            Node node = items[i];
+            int loopEnd = findBackBranch(target, items, i, end);
+
+            if (loopEnd != -1) {
+                // do { ... } while (condition): the loop's test is the jump back to its start
+                Node condition = ((SingleOperandOp) items[loopEnd]).getArgument();
+                List body = structure(target, items, i, loopEnd, loopEnd, loopEnd + 1);
+
+                out.add(new BinaryExpression(condition, toBlock(body)));
+                i = loopEnd + 1;
+            } else if (node instanceof SingleOperandOp) {
+                SingleOperandOp branch = (SingleOperandOp) node;
+                Node condition = branch.getArgument();
+                int to = targetOf(target, branch.getOperand());
+                int after = switchAt(target, items, i, end, head, out);
+
+                if (after != -1) {
+                    i = after;
+                } else if (to > i && to <= end) {
+                    int last = to - 1;
+                    int jump = last > i ? jumpTargetOf(target, items[last]) : -1;
+
+                    if (jump == i) {
+                        // while (condition) { ... }: the skipped code ends in a jump back here
+                        List body = structure(target, items, i + 1, last, i, to);
+
+                        out.add(loop(condition, body));
+                    } else if (jump > to && jump <= end) {
+                        // if (condition) { ... } else { ... }
+                        List thenPart = structure(target, items, i + 1, last, head, exit);
+                        List elsePart = structure(target, items, to, jump, head, exit);
+
+                        out.add(new TernaryNode3(ActionTreeBuilder.negate(condition), toBlock(thenPart), toBlock(elsePart)));
+                        to = jump;
+                    } else {
+                        List thenPart = structure(target, items, i + 1, to, head, exit);
+
+                        out.add(new TernaryNode3(ActionTreeBuilder.negate(condition), toBlock(thenPart), null));
+                    }
+                    i = to;
+                } else if (to != -1 && to == exit) {
+                    out.add(new TernaryNode3(condition, toBlock(new EmptyNode3()), null));
+                    i++;
+                } else if (to != -1 && to == head) {
+                    out.add(new TernaryNode3(condition, toBlock(new EmptyNode2()), null));
+                    i++;
+                } else {
+                    out.add(node);
+                    i++;
+                }
+            } else if (node instanceof ValueNode) {
+                int to = targetOf(target, ((ValueNode) node).getValue());
+
+                if (to != -1 && to == exit) {
+                    out.add(new EmptyNode3());
+                } else if (to != -1 && to == head) {
+                    out.add(new EmptyNode2());
+                } else {
+                    out.add(node);
+                }
+                i++;
+            } else {
+                descend(node);
+                out.add(node);
+                i++;
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A while loop; a for-in loop when the exit test compares an enumeration with null, the loop
+     * variable then being assigned by the body's first statement.
+     */
+    protected Node loop(Node exitTest, List body) {
+        if (exitTest instanceof TwoOperandInsn && body.size() > 0) {
+            Node enumeration = ((TwoOperandInsn) exitTest).getFirst();
+            Node first = (Node) body.get(0);
+
+            if ((enumeration instanceof UnaryOpNode2 || enumeration instanceof Wrapper)
+                    && (first instanceof PairNode2 || first instanceof BinaryOpC)) {
+                body.remove(0);
+                LoopNode forIn = new LoopNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
+
+                forIn.setFlag(first instanceof BinaryOpC);
+                return forIn;
+            }
+        }
+        return new BinaryNode(ActionTreeBuilder.negate(exitTest), toBlock(body));
+    }
+
+    /**
+     * A switch statement at position: conditional jumps that test one subject with === against
+     * the case values, each going to its case, then a jump to the default case or past the
+     * switch; the cases follow in order. Jumps past the switch inside it become break. Adds the
+     * switch to out and returns the position after it, or returns -1 when the code at position
+     * is no switch.
+     */
+    protected int switchAt(ShapeVisitorTarget target, Node[] items, int position, int end, int head, List out) {
+        List values = new ArrayList();
+        List starts = new ArrayList();
+        Node subject = null;
+        int k = position;
+
+        while (k < end && items[k] instanceof SingleOperandOp
+                && ((SingleOperandOp) items[k]).getArgument() instanceof ReservedInsn) {
+            SingleOperandOp test = (SingleOperandOp) items[k];
+            ReservedInsn equality = (ReservedInsn) test.getArgument();
+            int to = targetOf(target, test.getOperand());
+
+            if ((subject != null && !subject.equals(equality.getFirst())) || to <= k || to > end
+                    || (starts.size() > 0 && to < ((Integer) starts.get(starts.size() - 1)).intValue())) {
+                break;
+            }
+            subject = equality.getFirst();
+            values.add(equality.getSecond());
+            starts.add(new Integer(to));
+            k++;
+        }
+        int defaultStart = k < end ? jumpTargetOf(target, items[k]) : -1;
+
+        if (starts.size() == 0 || ((Integer) starts.get(0)).intValue() != k + 1
+                || defaultStart < ((Integer) starts.get(starts.size() - 1)).intValue() || defaultStart > end) {
+            return -1;
+        }
+        // the end of the switch is where the breaks of its cases go; without any, the jump
+        // after the tests goes there and there is no default case
+        int switchEnd = defaultStart;
+
+        for (int i = k + 1; i < defaultStart; i++) {
+            int to = jumpTargetOf(target, items[i]);
+
+            if (to > switchEnd && to <= end) {
+                switchEnd = to;
+            }
+        }
+        CaseBlock cases = new CaseBlock();
+
+        for (int c = 0; c < starts.size(); c++) {
+            int start = ((Integer) starts.get(c)).intValue();
+            int stop = c + 1 < starts.size() ? ((Integer) starts.get(c + 1)).intValue() : defaultStart;
+            List body = structure(target, items, start, stop, head, switchEnd);
+
+            cases.addChild(new CaseClause((Node) values.get(c), toBlock(body)));
+        }
+        if (switchEnd > defaultStart) {
+            List body = structure(target, items, defaultStart, switchEnd, head, switchEnd);
+
+            cases.addChild(new CaseClause(new EmptyNode(), toBlock(body)));
+        }
+        out.add(new SwitchNode(subject, cases));
+        return switchEnd;
+    }
+
+    /**
+     * Processes the blocks nested in a statement: the statement itself, or its direct children.
+     * Function literals (Marker blocks) are left alone.
+     */
+    protected void descend(Node node) {
+        if (node instanceof ShapeVisitorTarget) {
+            if (!(node instanceof Marker)) {
+                process((ShapeVisitorTarget) node);
+            }
+            return;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            Node child = node.getChild(i);
+
+            if (child instanceof ShapeVisitorTarget && !(child instanceof Marker)) {
+                process((ShapeVisitorTarget) child);
+            }
+        }
+        if (node instanceof TripleTag) {
+            wrapCatch((TripleTag) node);
+        }
+    }
+
+    /**
+     * The statements of a try statement's catch part become one catch clause on the caught name,
+     * the form in which mK writes catch parts.
+     */
+    protected void wrapCatch(TripleTag tryStatement) {
+        Node catchPart = tryStatement.getSecond().getBounds();
+
+        if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof NamedTerm)) {
+            ActionBlock body = new ActionBlock(catchPart.detachChildren());
+
+            catchPart.setChildren(new Node[] {new NamedReferenceNode(tryStatement.getName(), body)});
+        }
+    }
+
+    /**
+     * The last position in (position, end) holding a conditional jump back to position, or -1.
+     */
+    protected int findBackBranch(ShapeVisitorTarget target, Node[] items, int position, int end) {
+        for (int i = end - 1; i > position; i--) {
+            if (items[i] instanceof SingleOperandOp
+                    && targetOf(target, ((SingleOperandOp) items[i]).getOperand()) == position) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The position a plain jump goes to, or -1 for any other node.
+     */
+    protected int jumpTargetOf(ShapeVisitorTarget target, Node node) {
+        if (node instanceof ValueNode) {
+            return targetOf(target, ((ValueNode) node).getValue());
+        }
+        return -1;
+    }
+
+    /**
+     * The position in the target's block of the label a jump refers to; -1 when the label is
+     * unknown or placed in another block.
+     */
+    protected int targetOf(ShapeVisitorTarget target, QueryContext reference) {
+        Mapping label = labels.getLabel(reference.getDescription());
+
+        if (label == null || label.getKind() != target) {
+            return -1;
+        }
+        return label.getCount();
+    }
+
+    protected static ActionBlock toBlock(List statements) {
+        return new ActionBlock((Node[]) statements.toArray(new Node[statements.size()]));
+    }
+
+    protected static ActionBlock toBlock(Node statement) {
+        return new ActionBlock(new Node[] {statement});
+    }
+}

@@ -1,0 +1,27 @@
+package com.talvara;
+
+/**
+ * Node with code 225 that accepts no children: getTimer().
+ */
+public class GetTimerFunction extends SingleChildNode2 {
+
+    public GetTimerFunction() {
+        super(225);
+    }
+
+    public boolean isVoid() {
+        return false;
+    }
+
+    public boolean hasSideEffects() {
+        return false;
+    }
+
+    protected int maxChildren() {
+        return 0;
+    }
+
+    public Object accept(NodeVisitor v, Object arg) {
+        return v.visit(this, arg);
+    }
+}

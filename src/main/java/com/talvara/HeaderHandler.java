@@ -1,0 +1,29 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * The sound-stream head of a timeline, written before the frame its value names.
+ */
+public class HeaderHandler extends CodedElement {
+
+    protected TagRecord header;
+
+    public HeaderHandler(int frame, TagRecord header) {
+        super(frame);
+        this.header = header;
+    }
+
+    public TagRecord getHeader() {
+        return header;
+    }
+
+    /** Write failures are logged, as for stream blocks. */
+    public void accept(RecordWriter writer) {
+        try {
+            header.write(writer);
+        } catch (IOException ex) {
+            LogFactory2.getLog(HeaderHandler.class.getName()).error("Error writing out Stream header", ex);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * Solid colour fill style.
+ */
+public class IdentifierNode extends AbstractFilter {
+
+    protected RgbColor identifier;
+
+    public IdentifierNode(RgbColor color) {
+        this.identifier = color;
+    }
+
+    public RgbColor getIdentifier() {
+        return identifier;
+    }
+
+    public void apply(BytecodeEmitter out, ShapeStyleState state) throws IOException {
+        if (state.isDirty()) {
+            if (!state.isLinesOpen()) state.beginLines();
+            state.addLineStyle(this);
+        }
+        out.emitConstant(identifier);
+    }
+
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+}

@@ -1,0 +1,11 @@
+package com.talvara;
+
+/**
+ * Definition of an image symbol: embedded image data or an image kept in a repository.
+ */
+public abstract class ImageFormat extends Assignment {
+
+    public SymbolType getKind() {
+        return SymbolType.IMAGE;
+    }
+}

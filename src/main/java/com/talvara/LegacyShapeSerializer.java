@@ -1,0 +1,27 @@
+package com.talvara;
+
+/**
+ * The ActionScript codec for player version 4: ActionCodeWriter compiles.
+ */
+public class LegacyShapeSerializer extends RenderBase {
+
+    protected ByteSupplier obtainBuffer() {
+        if (buffer == null)
+            buffer = new ActionCodeWriter();
+        else
+            buffer.reset();
+        return buffer;
+    }
+
+    protected ItemSource obtainSource(String code, String name) {
+        if (source == null)
+            source = new Mapper(code, name);
+        else
+            source.putEntry(code, name);
+        return source;
+    }
+
+    public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {
+        return new ShapeTask(context, labels);
+    }
+}

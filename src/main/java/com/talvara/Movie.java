@@ -1,0 +1,156 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The movie document: header values, symbol table, main timeline, text segment index, exports,
+ * imports and init-clip actions. It writes itself to SWF through a ClassEmitter.
+ */
+public class Movie implements Serializable {
+
+    protected int width;
+    protected int height;
+    protected int frameRate;
+    protected int version;
+    protected boolean compressed;
+    protected RgbColor backgroundColor;
+    protected String title;
+    protected String description;
+
+    protected SymbolTable3 symbolTable = new SymbolTable3();
+    protected TagList timeline = new eL();
+    protected TextSegmentIndex segmentIndex = new TextSegmentIndex();
+    protected List initClipActions = new ArrayList();
+    protected TypedName[] exportSymbols = new TypedName[0];
+    protected List imports = new ArrayList();
+
+    public Movie() {
+    }
+
+    /** Width and height are in pixels. */
+    public Movie(int width, int height, int frameRate, int version, RgbColor backgroundColor) {
+        this.width = width;
+        this.height = height;
+        this.frameRate = frameRate;
+        this.version = version;
+        this.backgroundColor = backgroundColor;
+    }
+
+    public int getVersion() { return version; }
+
+    public void setVersion(int version) { this.version = version; }
+
+    public int getWidth() { return width; }
+
+    public void setWidth(int width) { this.width = width; }
+
+    public int getHeight() { return height; }
+
+    public void setHeight(int height) { this.height = height; }
+
+    public int getFrameRate() { return frameRate; }
+
+    public void setFrameRate(int frameRate) { this.frameRate = frameRate; }
+
+    public boolean isCompressed() { return compressed; }
+
+    public void setCompressed(boolean compressed) { this.compressed = compressed; }
+
+    /** May be null: then no background colour is written. */
+    public RgbColor getBackgroundColor() { return backgroundColor; }
+
+    public void setBackgroundColor(RgbColor backgroundColor) { this.backgroundColor = backgroundColor; }
+
+    public String getTitle() { return title; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public String getDescription() { return description; }
+
+    public void setDescription(String description) { this.description = description; }
+
+    public SymbolTable3 getSymbolTable() { return symbolTable; }
+
+    /** The main timeline. */
+    public TagList getTimeline() { return timeline; }
+
+    public TextSegmentIndex getSegmentIndex() { return segmentIndex; }
+
+    /** The live list of InitClipAction; never null. */
+    public List getInitClipActions() { return initClipActions; }
+
+    /** Never null. */
+    public TypedName[] getExportSymbols() { return exportSymbols; }
+
+    public void setExportSymbols(TypedName[] exportSymbols) {
+        this.exportSymbols = exportSymbols == null ? new TypedName[0] : exportSymbols;
+    }
+
+    /** The live list of imported Symbols (state NamedValue2); never null. */
+    public List getImports() { return imports; }
+
+    /**
+     * Writes the whole movie: header, background, exports, init clips, the frames with their
+     * definitions, commands, actions and sound-stream blocks, pending fonts, metadata and the end
+     * tag. Each definition is written by the first command that refers to it.
+     */
+    public void write(ClassEmitter e) throws IOException {
+        e.setContext(this);
+        e.setShapeSerializer(CodecPool.get(version));
+        e.setCurrentFrame(1);
+        e.getClassWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
+                timeline.size(), compressed);
+        if (backgroundColor != null) {
+            e.getClassWriter().writeLabel(backgroundColor);
+        }
+        if (exportSymbols.length > 0) {
+            String[] names = new String[exportSymbols.length];
+            int[] ids = new int[exportSymbols.length];
+            for (int i = 0; i < exportSymbols.length; i++) {
+                names[i] = exportSymbols[i].getName();
+                ids[i] = exportSymbols[i].getType().evaluate(e);
+            }
+            e.getClassWriter().writeStringArray(names, ids);
+        }
+        for (Iterator it = initClipActions.iterator(); it.hasNext(); ) {
+            InitClipAction action = (InitClipAction) it.next();
+            int id = action.getTarget().evaluate(e);
+            e.getShapeSerializer().emit(e, id, action.getActions());
+        }
+        writeFrames(e);
+        e.flush();
+        e.finish();
+        e.getWriter().flushBuffer();
+    }
+
+    /**
+     * Writes the frames of the main timeline in order. A run of empty frames is one show-frame
+     * each; every stream block goes before the frame its value names.
+     */
+    protected void writeFrames(ClassEmitter e) throws IOException {
+        Iterator blocks = timeline.iteratorFrom(e.getCurrentFrame());
+        CodedElement block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
+        int frame = 1;
+        for (Iterator it = timeline.iterator(); it.hasNext(); ) {
+            Slot slot = (Slot) it.next();
+            int count = slot.getCount() > 0 ? slot.getCount() : 1;
+            for (int i = 0; i < count; i++) {
+                e.setCurrentFrame(frame);
+                while (block != null && block.getValue() <= frame) {
+                    block.accept(e.getWriter());
+                    block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
+                }
+                if (slot.getCount() > 0) {
+                    e.getWriter().closeStream();
+                } else {
+                    slot.getPayload().writeActions(e);
+                }
+                frame++;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The conversion engine. decode reads a SWF movie into the movie model, names its symbols, stores
+ * its media in the repository of the movie's name and writes the movie as RVML.
+ */
+public class MovieCodec implements Codec {
+    static Logger2 log = LogFactory2.getLog(MovieCodec.class);
+
+    /** The engine version that KineticFusion prints. */
+    public String getName() {
+        return "1.0";
+    }
+
+    public boolean encode(String name, InputStream in, OutputStream out) {
+        log.error("RVML to SWF conversion is not available in this engine");
+        return false;
+    }
+
+    /**
+     * name is the bare SWF file name; the media repository is named after it.
+     */
+    public boolean decode(String name, InputStream in, OutputStream out) {
+        Movie movie;
+        try {
+            MovieBuilder builder = new MovieBuilder();
+            new TagReader(new SoundTagDecoder(builder), in).readFile();
+            movie = builder.getMovie();
+        } catch (IOException ex) {
+            log.error("Error reading SWF file " + name + ": " + ex.getMessage());
+            return false;
+        }
+        try {
+            new RedundancyMerger(movie).mergeDuplicates();
+            new AdvanceUpdater(movie).applyAll();
+            new SymbolNamer(movie).assignNames();
+            new ResourceLoader(ClassDescriptorFactory.createDescriptor(name, null)).load(movie);
+            new gG(out, Configuration.getInstance().getEncoding()).export(movie);
+        } catch (Exception ex) {
+            log.error("Error writing RVML for " + name, ex);
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,159 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Shape definition: fill styles, line styles and edges (all Visitor2), with bounds in pixels.
+ * Also the glyph outline of a font.
+ */
+public class Rectangle extends Assignment {
+
+    protected double[] bounds;
+    protected ArrayList fillStyles = new ArrayList();
+    protected ArrayList lineStyles = new ArrayList();
+    protected ArrayList edges = new ArrayList();
+    /** Shape level: 1, 2 or 3 (3 has colours with alpha). */
+    protected int level = 1;
+
+    public Rectangle() {
+    }
+
+    public Rectangle(double[] bounds, ArrayList fillStyles, ArrayList lineStyles, ArrayList edges) {
+        this.bounds = bounds;
+        this.fillStyles = fillStyles;
+        this.lineStyles = lineStyles;
+        this.edges = edges;
+    }
+
+    public SymbolType getKind() {
+        return SymbolType.SHAPE;
+    }
+
+    /** xmin, ymin, xmax, ymax in pixels; worked out from the edges when never set. */
+    public double[] getBounds() {
+        if (bounds == null) {
+            double[] b = null;
+            for (int i = 0; i < edges.size(); i++) {
+                if (edges.get(i) instanceof Point2DHolder) {
+                    Point2DHolder p = (Point2DHolder) edges.get(i);
+                    if (b == null) {
+                        b = new double[] { p.getX(), p.getY(), p.getX(), p.getY() };
+                    } else {
+                        b[0] = Math.min(b[0], p.getX());
+                        b[1] = Math.min(b[1], p.getY());
+                        b[2] = Math.max(b[2], p.getX());
+                        b[3] = Math.max(b[3], p.getY());
+                    }
+                }
+            }
+            return b != null ? b : new double[4];
+        }
+        return bounds;
+    }
+
+    public void setBounds(double[] bounds) {
+        this.bounds = bounds;
+    }
+
+    public ArrayList getFillStyles() {
+        return fillStyles;
+    }
+
+    public ArrayList getLineStyles() {
+        return lineStyles;
+    }
+
+    public ArrayList getEdges() {
+        return edges;
+    }
+
+    /** The bounds in twips. */
+    public Rect getRect() {
+        double[] b = getBounds();
+        return new Rect((int) Math.round(b[0] * 20), (int) Math.round(b[1] * 20),
+                (int) Math.round(b[2] * 20), (int) Math.round(b[3] * 20));
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    /** Adds a bitmap fill of the image symbol. */
+    public void init(Symbol image, TransformMatrix matrix, boolean clipped) {
+        fillStyles.add(new ShapeRecordKey(image, matrix, clipped));
+    }
+
+    /** Selects the line style (1-based, 0 = none) for the edges that follow. */
+    public void setLineStyle(int index) {
+        edges.add(new FlaggedValues(index, -1, -1));
+    }
+
+    /** Selects fill style 0 (1-based, 0 = none) for the edges that follow. */
+    public void setFillStyle(int index) {
+        edges.add(new FlaggedValues(-1, index, -1));
+    }
+
+    public void moveTo(double x, double y) {
+        edges.add(new CoordTag(x, y));
+    }
+
+    public void lineTo(double x, double y) {
+        edges.add(new DashedLine(x, y));
+    }
+
+    /** Ends the path; the bounds follow from the edges. */
+    public void close() {
+        bounds = null;
+    }
+
+    /** Writes the styles and edges into a shape encoder. */
+    public void write(BytecodeEmitter out, ClassEmitter emitter) throws IOException {
+        ShapeStyleState state = new ShapeStyleState();
+        state.setOwner(emitter);
+        state.setFillStyles(lineStyles);
+        state.setLineStyles(fillStyles);
+        for (int i = 0; i < fillStyles.size(); i++) {
+            ((Visitor2) fillStyles.get(i)).apply(out, state);
+        }
+        for (int i = 0; i < lineStyles.size(); i++) {
+            ((Visitor2) lineStyles.get(i)).apply(out, state);
+        }
+        for (int i = 0; i < edges.size(); i++) {
+            ((Visitor2) edges.get(i)).apply(out, state);
+        }
+        out.endShape();
+    }
+
+    /** Writes the edges only, as a glyph outline. */
+    public void apply(LookupTable table) throws IOException {
+        BytecodeEmitter out = new ShapeHandlerAdapter(table);
+        ShapeStyleState state = new ShapeStyleState();
+        for (int i = 0; i < edges.size(); i++) {
+            ((Visitor2) edges.get(i)).apply(out, state);
+        }
+        out.endShape();
+    }
+
+    protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
+        ClassFileWriter writer = emitter.getClassWriter();
+        BytecodeEmitter out;
+        if (level >= 3) {
+            out = writer.newInterfaceReference(id, getRect());
+        } else if (level == 2) {
+            out = writer.newMethodReference(id, getRect());
+        } else {
+            out = writer.newFieldReference(id, getRect());
+        }
+        write(out, emitter);
+        return id;
+    }
+
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+}

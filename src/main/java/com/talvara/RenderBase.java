@@ -1,0 +1,169 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The ActionScript codec of one player version. A subclass gives the compiler (obtainBuffer), the
+ * parser session (obtainSource) and the block processor of the decompiler (createFill); the rest is
+ * shared. Action blocks are ShapeVisitorTarget nodes: a ShowFrameTag for frame and init actions, a
+ * SequenceNode per button or clip event handler, whose getSize() holds the event flags.
+ */
+public abstract class RenderBase implements ShapeSerializer {
+
+    protected static Logger2 log = LogFactory2.getLog(RenderBase.class);
+
+    /** The compiler, created by obtainBuffer on first use. */
+    protected ByteSupplier buffer;
+
+    /** The parser session, created by obtainSource on first use. */
+    protected ItemSource source;
+
+    protected boolean enabled = true;
+
+    /**
+     * Returns the compiler of this version, emptied.
+     */
+    protected abstract ByteSupplier obtainBuffer();
+
+    /**
+     * Returns the parser session with the given source text and name added.
+     */
+    protected abstract ItemSource obtainSource(String code, String name);
+
+    /**
+     * The decompiler: decoded actions of the blocks go in, and the finished syntax trees are added
+     * to nodes when the sink's collectOutput() runs.
+     */
+    public CodeVisitor createShape(List nodes) {
+        return new ActionTreeBuilder(this, nodes);
+    }
+
+    /**
+     * Prints the blocks as ActionScript source.
+     */
+    public void write(Writer out, List script, ActionScope includeScope) throws EmptyStreamNode {
+        IndentingPrintWriter printer = new IndentingPrintWriter(out);
+        mK writer = new mK(printer);
+        writer.setMode(includeScope);
+        if (script != null) {
+            for (Iterator i = script.iterator(); i.hasNext();) {
+                ((Node) i.next()).accept(writer, null);
+            }
+        }
+        printer.flush();
+    }
+
+    /**
+     * Parses ActionScript source into action blocks. A parse error throws ListHolder with the
+     * errors the parser reported.
+     */
+    public List parse(final String code, final String top, ActionScope contained) throws ListHolder {
+        ItemSource session = obtainSource(code, top);
+        List blocks = session.getChildren();
+        ErrorSink errors = session.getHeader();
+        if (errors != null && !errors.isOk()) {
+            throw new ListHolder(errors.getErrors());
+        }
+        return blocks;
+    }
+
+    /**
+     * Compiles each block into the action bytes of one block.
+     */
+    protected byte[] compile(ShapeVisitorTarget block) {
+        ByteSupplier compiler = obtainBuffer();
+        block.accept(compiler, null);
+        byte[] code = compiler.toBytes();
+        compiler.reset();
+        return code;
+    }
+
+    protected static int flagsOf(ShapeVisitorTarget block) {
+        return block instanceof SequenceNode ? ((SequenceNode) block).getSize() : 0;
+    }
+
+    /**
+     * Writes each block as a frame action (DoAction) of the sink's movie.
+     */
+    public void emit(final ClassEmitter sink, final List code) throws WrappedException {
+        if (code == null)
+            return;
+        for (Iterator i = code.iterator(); i.hasNext();) {
+            byte[] bytes = compile((ShapeVisitorTarget) i.next());
+            try {
+                CodeVisitor out = sink.getWriter().readReply();
+                out.begin(0);
+                out.onBlob(bytes);
+                out.collectOutput();
+            } catch (IOException exc) {
+                throw new WrappedException(exc);
+            }
+        }
+    }
+
+    /**
+     * Writes each block as the init actions (DoInitAction) of sprite tag.
+     */
+    public void emit(final ClassEmitter sink, final int tag, final List code) throws WrappedException {
+        if (code == null)
+            return;
+        for (Iterator i = code.iterator(); i.hasNext();) {
+            byte[] bytes = compile((ShapeVisitorTarget) i.next());
+            try {
+                CodeVisitor out = sink.getClassWriter().newIndexedTypeList(tag);
+                out.begin(0);
+                out.onBlob(bytes);
+                out.collectOutput();
+            } catch (IOException exc) {
+                throw new WrappedException(exc);
+            }
+        }
+    }
+
+    /**
+     * Compiles the blocks into the given sink: per block begin(event flags) and the compiled
+     * block as one onBlob(bytes); collectOutput() after the last.
+     */
+    public void store(CodeVisitor shape, List fillInstructions) throws WrappedException {
+        try {
+            if (fillInstructions != null) {
+                for (Iterator i = fillInstructions.iterator(); i.hasNext();) {
+                    ShapeVisitorTarget block = (ShapeVisitorTarget) i.next();
+                    shape.begin(flagsOf(block));
+                    shape.onBlob(compile(block));
+                }
+            }
+            shape.collectOutput();
+        } catch (IOException exc) {
+            throw new WrappedException(exc);
+        }
+    }
+
+    /**
+     * Compiles the blocks and hands the compiled actions to the given sink one action at a time
+     * (as CodeDecoder reads them): per block begin(event flags), the actions and end();
+     * collectOutput() after the last.
+     */
+    public void render(CodeVisitor shape, List fillInstructions) throws WrappedException {
+        try {
+            if (fillInstructions != null) {
+                for (Iterator i = fillInstructions.iterator(); i.hasNext();) {
+                    ShapeVisitorTarget block = (ShapeVisitorTarget) i.next();
+                    byte[] bytes = compile(block);
+                    shape.begin(flagsOf(block));
+                    new CodeDecoder(shape, ((CodeEmitter) buffer).output.getEncoding()).feed(bytes);
+                }
+            }
+            shape.collectOutput();
+        } catch (IOException exc) {
+            throw new WrappedException(exc);
+        }
+    }
+
+    public void setEnabled(boolean loader) {
+        this.enabled = loader;
+    }
+}

@@ -1,0 +1,67 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stores videos through a StreamProvider, each as a one-symbol SWF, and reads them back.
+ */
+public class ResourceResolver implements Resolver {
+
+    protected static Logger2 LOG = LogFactory2.getLog(ResourceResolver.class);
+
+    private StreamProvider provider;
+
+    protected ResourceResolver(StreamProvider provider) {
+        this.provider = provider;
+    }
+
+    public StreamProvider getRoot() {
+        return provider;
+    }
+
+    /**
+     * Loads the stored video through VideoHandlerAdapter; null after a warning when it cannot be
+     * loaded.
+     */
+    public Entity resolveEntity(String path, MediaKind kind) throws IOException {
+        InputStream input = provider.openStream2(path, kind);
+        VideoHandlerAdapter loader = new VideoHandlerAdapter();
+        if (loader.load(input, path)) {
+            return loader.getFrame();
+        }
+        LOG.warn("Cannot load video from repository: " + path);
+        return null;
+    }
+
+    /**
+     * Writes the video to the repository and returns the resource that refers to it.
+     */
+    public RemoteCall resolveNode(BitmapDataTag video, String name) throws IOException {
+        MediaKind kind = MediaKind.SWF_ONLY;
+        String path = provider.buildAltPath(video, name, kind);
+        OutputStream output = provider.createStream(path, kind);
+        writeSwf(output, video);
+        return new RemoteCall(this, path, kind, video.getNumFrames(), video.getWidth(),
+                video.getHeight(), video.codec);
+    }
+
+    /**
+     * A one-frame movie that defines the video and places it.
+     */
+    private void writeSwf(OutputStream output, BitmapDataTag video) throws IOException {
+        SwfStreamWriter writer = new SwfStreamWriter(new SwfWriter(output));
+        Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
+        Symbol symbol = context.getSymbolTable().defineSymbol(video);
+        TagList tags = context.getTimeline();
+        tags.getRoot().add(new CreateStmt(symbol, 1, new TransformMatrix(), null));
+        tags.clear();
+        tags.compact();
+        ClassEmitter emitter = new MovieWriter();
+        emitter.setWriter(writer);
+        emitter.setClassWriter(writer);
+        context.write(emitter);
+        output.close();
+    }
+}

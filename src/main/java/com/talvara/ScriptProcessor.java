@@ -1,0 +1,67 @@
+package com.talvara;
+
+/**
+ * Runs SvgPathParser over one piece of SVG path data and sends the parts to an Input. Errors are
+ * gathered, not thrown: each execute method returns false when some were found.
+ */
+public class ScriptProcessor {
+
+    private String script;
+    private String elementName;
+    private ErrorSink errorHandler = new ErrorCollector();
+
+    public ScriptProcessor(String script, String elementName) {
+        load(script, elementName);
+    }
+
+    public void load(String script, String elementName) {
+        this.script = script;
+        this.elementName = elementName;
+    }
+
+    public ErrorSink getErrorHandler() {
+        return errorHandler;
+    }
+
+    /** A path: a list of subpaths. */
+    public boolean executeStatement(Input input) {
+        SvgPathParser parser = createParser(input);
+        try {
+            parser.parseSubpathList();
+        } catch (Exception e) {
+            errorHandler.addError(e);
+        }
+        return errorHandler.isOk();
+    }
+
+    /** A polyline: a move and the points after it. */
+    public boolean executeExpression(Input input) {
+        SvgPathParser parser = createParser(input);
+        try {
+            parser.parseMoveTo();
+        } catch (Exception e) {
+            errorHandler.addError(e);
+        }
+        return errorHandler.isOk();
+    }
+
+    /** A polygon: a closed move sequence. */
+    public boolean executeBlock(Input input) {
+        SvgPathParser parser = createParser(input);
+        try {
+            parser.parseMoveSequence();
+        } catch (Exception e) {
+            errorHandler.addError(e);
+        }
+        return errorHandler.isOk();
+    }
+
+    private SvgPathParser createParser(Input input) {
+        errorHandler.reset();
+        SvgPathParser parser = new SvgPathParser(new SpecParser(new StringCharStream(script)));
+        parser.setFilename(elementName);
+        parser.setErrorListener(errorHandler);
+        parser.setPathBuilder(input);
+        return parser;
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvara;
+
+/**
+ * Node with code 251: the signed right shift first >> second.
+ */
+public class ShiftNode extends BinaryOp implements Typed {
+    private static Sized type = Types.SHIFT_RIGHT;
+
+    public ShiftNode(Node first, Node second) {
+        super(251, first, second);
+    }
+
+    public Sized getType() {
+        return type;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor v, Object arg) {
+        return v.visit(this, arg);
+    }
+}

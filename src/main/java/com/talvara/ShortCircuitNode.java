@@ -1,0 +1,24 @@
+package com.talvara;
+
+/**
+ * Node with code 256: the string comparison first eq second.
+ */
+public class ShortCircuitNode extends BinaryOp implements Typed {
+    private static Sized type = Types.STRING_EQUALS;
+
+    public ShortCircuitNode(Node first, Node second) {
+        super(256, first, second);
+    }
+
+    public Sized getType() {
+        return type;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor v, Object arg) {
+        return v.visit(this, arg);
+    }
+}

@@ -1,0 +1,37 @@
+package com.talvara;
+
+import java.io.IOException;
+
+/**
+ * JPEG image with a separate alpha channel.
+ */
+public class SubqueryNode extends ParsedBytes {
+
+    protected byte[] alphaData;
+
+    public SubqueryNode(byte[] imageData, byte[] alphaData) {
+        super(imageData);
+        this.alphaData = alphaData;
+    }
+
+    public MediaKind getMediaKind() {
+        return MediaKind.JPEG3;
+    }
+
+    public byte[] getImageData() {
+        return data;
+    }
+
+    public byte[] getAlphaData() {
+        return alphaData;
+    }
+
+    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+        emitter.getClassWriter().writePair(slot, data, alphaData);
+        return slot;
+    }
+
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvara;
+
+/**
+ * Node with code 235: the numeric comparison first < second.
+ */
+public class TagNode extends BinaryOp implements Typed {
+    private static Sized type = Types.LESS;
+
+    public TagNode(Node first, Node second) {
+        super(235, first, second);
+    }
+
+    public Sized getType() {
+        return type;
+    }
+
+    public boolean hasSideEffects() {
+        return true;
+    }
+
+    public Object accept(NodeVisitor v, Object arg) {
+        return v.visit(this, arg);
+    }
+}

@@ -1,0 +1,72 @@
+package com.talvara;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Button definition: layers (ButtonRecord), the action blocks run on its events, the drag-target
+ * (track as menu) flag and its sounds.
+ */
+public class WhereClause extends Assignment {
+
+    protected List records;
+    protected List actions;
+    protected boolean dragTarget;
+    protected ButtonSounds sounds;
+
+    /** Actions and sounds may be null. */
+    public WhereClause(List records, List actions, boolean dragTarget, ButtonSounds sounds) {
+        this.records = records != null ? records : new ArrayList();
+        this.actions = actions;
+        this.dragTarget = dragTarget;
+        this.sounds = sounds;
+    }
+
+    public SymbolType getKind() {
+        return SymbolType.BUTTON;
+    }
+
+    public List getRecords() { return records; }
+
+    /** May be null. */
+    public List getActions() { return actions; }
+
+    public boolean isDragTarget() { return dragTarget; }
+
+    /** May be null. */
+    public ButtonSounds getSounds() { return sounds; }
+
+    public void setSounds(ButtonSounds sounds) { this.sounds = sounds; }
+
+    /**
+     * Defines the layer symbols, then writes the button (DefineButton2) with its actions, then
+     * its sounds.
+     */
+    protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
+        Vector layers = new Vector();
+        for (Iterator it = records.iterator(); it.hasNext(); ) {
+            ButtonRecord r = (ButtonRecord) it.next();
+            int charId = r.getSymbol().evaluate(emitter);
+            if (charId < 0) continue;
+            TransformMatrix matrix = r.getMatrix() != null ? r.getMatrix() : new TransformMatrix();
+            ColorTransform2 cx = r.getColorTransform() != null ? r.getColorTransform() : new ColorTransform2();
+            layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));
+        }
+        CodeVisitor sink = emitter.getClassWriter().newFlaggedTypeList(id, dragTarget, layers);
+        if (actions != null) {
+            emitter.getShapeSerializer().store(sink, actions);
+        }
+        sink.collectOutput();
+        if (sounds != null) {
+            sounds.renderButton(emitter, id, name);
+        }
+        return id;
+    }
+
+    public Object accept(Visitor visitor, Object param) throws Exception {
+        return visitor.visit(this, param);
+    }
+}

@@ -1,0 +1,11 @@
+package com.talvara;
+
+/**
+ * The default token factory of a lexer.
+ */
+public class hZ implements TokenSource {
+
+    public LabeledValue nextToken() {
+        return new Token();
+    }
+}
