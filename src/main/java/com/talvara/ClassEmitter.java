@@ -27,11 +27,6 @@ public interface ClassEmitter {
 
   public Movie getContext();
 
-  /** The number of the main-timeline frame being written, from 1. */
-  public int getCurrentFrame();
-
-  public void setCurrentFrame(int frame);
-
   public SymbolTable3 getSymbolTable();
 
   public ShapeSerializer getShapeSerializer();

@@ -50,7 +50,11 @@ public class CreateStmt extends PlacedShape {
         CodeVisitor actions = emitter.getWriter().sendCall(primary, clipDepth, getDepth(), id,
                 getMatrix(), getColorTransform(), getRatio(), instanceName, 0);
         if (clipActions != null && actions != null) {
-            emitter.getShapeSerializer().render(actions, clipActions);
+            try {
+                emitter.getShapeSerializer().render(actions, clipActions);
+            } catch (WrappedException x) {
+                log.error("ClipActions Problem:", x.getCause());
+            }
         }
     }
 

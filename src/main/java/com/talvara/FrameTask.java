@@ -11,7 +11,8 @@ import java.util.List;
  * <li>a conditional jump forward over code becomes an if, with an else part when the skipped
  * code ends in a jump forward past the else part;</li>
  * <li>a conditional jump forward whose skipped code ends in a jump back to it becomes a while
- * loop, or a for-in loop when it tests an enumeration;</li>
+ * loop, a for loop when jumps inside go to the statement before the jump back (the update), or
+ * a for-in loop when it tests an enumeration;</li>
  * <li>a conditional jump back becomes a do-while loop;</li>
  * <li>conditional jumps that test one value with === against case values, followed by a jump,
  * become a switch;</li>
@@ -75,13 +76,20 @@ public class FrameTask implements Task {
                     int last = to - 1;
                     int jump = last > i ? jumpTargetOf(target, items[last]) : -1;
 
-                    if (jump == i) {
+                    if (jump == i && isContinuedTo(target, items, i + 1, last - 1, last - 1)) {
+                        // for (; condition; update) { ... }: continue jumps to the update, the
+                        // statement before the jump back
+                        List body = structure(target, items, i + 1, last - 1, last - 1, to);
+
+                        out.add(new ForStatement(new NullaryNode(), ActionTreeBuilder.negate(condition), items[last - 1], toBlock(body)));
+                    } else if (jump == i) {
                         // while (condition) { ... }: the skipped code ends in a jump back here
                         List body = structure(target, items, i + 1, last, i, to);
 
                         out.add(loop(condition, body));
-                    } else if (jump > to && jump <= end) {
-                        // if (condition) { ... } else { ... }
+                    } else if (jump > to && jump <= end && (last > i + 1 || (jump != head && jump != exit))) {
+                        // if (condition) { ... } else { ... }; a lone continue or break is no then
+                        // part
                         List thenPart = structure(target, items, i + 1, last, head, exit);
                         List elsePart = structure(target, items, to, jump, head, exit);
 
@@ -255,6 +263,33 @@ public class FrameTask implements Task {
             }
         }
         return -1;
+    }
+
+    /**
+     * Whether a jump in items[start..end) goes to position, other than one that ends the
+     * non-empty then part of an if/else (a jump right before the code that a conditional jump
+     * further up goes to).
+     */
+    protected boolean isContinuedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
+        for (int i = start; i < end; i++) {
+            if (jumpTargetOf(target, items[i]) == position && !isBranchedTo(target, items, start, i - 1, i + 1)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether a conditional jump in items[start..end) goes to position.
+     */
+    protected boolean isBranchedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
+        for (int i = start; i < end; i++) {
+            if (items[i] instanceof SingleOperandOp
+                    && targetOf(target, ((SingleOperandOp) items[i]).getOperand()) == position) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -14,17 +14,17 @@ public class Mapper extends BaseMapping {
     }
 
     /**
-     * Parser and storage share one tokenFactory; the storage uses it as its listener.
+     * Parser and storage share one config.
      */
     protected AbstractParser createParser(LookaheadBuffer lexer) {
         BufferedParser parser = new BufferedParser(lexer);
-        parser.setTokenFactory(tokenFactory);
+        parser.setConfig(config);
         return parser;
     }
 
     protected Storage createStorage(ValueSupplier vs) {
         StorageImpl storage = new StorageImpl(vs);
-        storage.setListener(tokenFactory);
+        storage.setConfig(config);
         return storage;
     }
 

@@ -12,6 +12,8 @@ import java.util.List;
  */
 public class Movie implements Serializable {
 
+    protected static Logger2 log = LogFactory2.getLog(Movie.class);
+
     protected int width;
     protected int height;
     protected int frameRate;
@@ -94,18 +96,20 @@ public class Movie implements Serializable {
     public List getImports() { return imports; }
 
     /**
-     * Writes the whole movie: header, background, exports, init clips, the frames with their
+     * Writes the whole movie: header, background, imports, exports, init clips, the frames with their
      * definitions, commands, actions and sound-stream blocks, pending fonts, metadata and the end
      * tag. Each definition is written by the first command that refers to it.
      */
     public void write(ClassEmitter e) throws IOException {
         e.setContext(this);
         e.setShapeSerializer(CodecPool.get(version));
-        e.setCurrentFrame(1);
         e.getClassWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
                 timeline.size(), compressed);
         if (backgroundColor != null) {
             e.getClassWriter().writeLabel(backgroundColor);
+        }
+        for (Iterator it = imports.iterator(); it.hasNext(); ) {
+            ((Symbol) it.next()).evaluate(e);
         }
         if (exportSymbols.length > 0) {
             String[] names = new String[exportSymbols.length];
@@ -119,7 +123,11 @@ public class Movie implements Serializable {
         for (Iterator it = initClipActions.iterator(); it.hasNext(); ) {
             InitClipAction action = (InitClipAction) it.next();
             int id = action.getTarget().evaluate(e);
-            e.getShapeSerializer().emit(e, id, action.getActions());
+            try {
+                e.getShapeSerializer().emit(e, id, action.getActions());
+            } catch (WrappedException x) {
+                log.error("InitClipActions Problem:", x.getCause());
+            }
         }
         writeFrames(e);
         e.flush();
@@ -132,14 +140,13 @@ public class Movie implements Serializable {
      * each; every stream block goes before the frame its value names.
      */
     protected void writeFrames(ClassEmitter e) throws IOException {
-        Iterator blocks = timeline.iteratorFrom(e.getCurrentFrame());
+        Iterator blocks = timeline.iteratorFrom(frameRate);
         CodedElement block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
         int frame = 1;
         for (Iterator it = timeline.iterator(); it.hasNext(); ) {
             Slot slot = (Slot) it.next();
             int count = slot.getCount() > 0 ? slot.getCount() : 1;
             for (int i = 0; i < count; i++) {
-                e.setCurrentFrame(frame);
                 while (block != null && block.getValue() <= frame) {
                     block.accept(e.getWriter());
                     block = blocks.hasNext() ? (CodedElement) blocks.next() : null;

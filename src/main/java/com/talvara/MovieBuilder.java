@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.Vector;
 
 /**
  * Receives the typed calls that SoundTagDecoder makes for a whole SWF file and builds the movie
@@ -296,6 +297,276 @@ public class MovieBuilder extends ForwardingHandler {
             ((BitmapDataTag) video).addDataChunk(data);
         else
             log.warn("Video frame for an unknown video stream: " + id);
+    }
+
+    // ---- buttons
+
+    /**
+     * A first-version button: its layers have no colour transform and its one action block runs
+     * on release.
+     */
+    public CodeVisitor newTypeList(int id, Vector layers) throws IOException {
+        return defineButton(id, false, layers);
+    }
+
+    public CodeVisitor newFlaggedTypeList(int id, boolean menu, Vector layers)
+            throws IOException {
+        return defineButton(id, menu, layers);
+    }
+
+    /**
+     * The layers become ButtonRecords; the condition actions are decoded into the button's list.
+     */
+    protected CodeVisitor defineButton(int id, boolean menu, Vector layers) {
+        List records = new ArrayList();
+        for (int i = 0; i < layers.size(); i++) {
+            LayerRecord layer = (LayerRecord) layers.get(i);
+            ColorTransform2 cx = layer instanceof ActionRecord
+                    ? ((ActionRecord) layer).getActions() : null;
+            records.add(new ButtonRecord(symbol(layer.getId()), layer.getFlags() & 0x0F,
+                    layer.getLayer(), layer.getPayload(), cx));
+        }
+        List actions = new ArrayList();
+        define(id, new WhereClause(records, actions, menu, null));
+        return state.getStyle().createShape(actions);
+    }
+
+    public void writeTernaryOp(int id, int rollout, SoundInfo rolloutInfo, int rollover,
+            SoundInfo rolloverInfo, int press, SoundInfo pressInfo, int release,
+            SoundInfo releaseInfo) throws IOException {
+        Assignment button = symbol(id).getState();
+        if (!(button instanceof WhereClause)) {
+            log.warn("Button sounds for an unknown button: " + id);
+            return;
+        }
+        ((WhereClause) button).setSounds(new ButtonSounds(sound(rollout), rolloutInfo,
+                sound(rollover), rolloverInfo, sound(press), pressInfo, sound(release),
+                releaseInfo));
+    }
+
+    protected Symbol sound(int id) {
+        return id != 0 ? symbol(id) : null;
+    }
+
+    /**
+     * The colour transform of a first-version button applies to each of its layers.
+     */
+    public void writeLocalVar(int id, ColorTransform cx) throws IOException {
+        Assignment button = symbol(id).getState();
+        if (!(button instanceof WhereClause))
+            return;
+        List records = ((WhereClause) button).getRecords();
+        for (int i = 0; i < records.size(); i++)
+            ((ButtonRecord) records.get(i)).colorTransform = new ColorTransform2(cx);
+    }
+
+    // ---- fonts
+
+    /**
+     * A first-version font: glyph outlines only; the codes come with its font info.
+     */
+    public LookupTable newLookupSwitch(int id, int count) throws IOException {
+        GlyphCollector font = new GlyphCollector();
+        define(id, font);
+        return new GlyphSink(font.getFontSource(), null, null, count);
+    }
+
+    public LookupTable newMethodLookup(int id, int flags, int language, String name, int count,
+            int ascent, int descent, int leading, int[] codes, int[] advances, Rect[] bounds,
+            int[] kernFrom, int[] kernTo, int[] kernAdjust) throws IOException {
+        GlyphCollector font = new GlyphCollector();
+        SpeechSequence source = font.getFontSource();
+        source.setSource(new TextStyle(name, (flags & 0x02) != 0, (flags & 0x01) != 0));
+        source.setLocked((flags & 0x08) != 0);
+        font.setLayoutMode(layoutMode(language, flags & 0x40, flags));
+        if (advances != null) {
+            AdvanceTable table = new AdvanceTable();
+            table.setXScale(ascent / 20.0);
+            table.setYScale(descent / 20.0);
+            table.setZScale(leading / 20.0);
+            for (int i = 0; kernFrom != null && i < kernFrom.length; i++)
+                table.putAdvance(kernFrom[i], kernTo[i], kernAdjust[i] / 20.0);
+            source.setTiming(table);
+        }
+        Symbol s = define(id, font);
+        movie.getSegmentIndex().setGlyphIndices(s, codes);
+        return new GlyphSink(source, codes, advances, count);
+    }
+
+    /**
+     * The language code of the font; before version 6 the code-class bits of the flags give it
+     * (ANSI 2, Shift-JIS 1, small text 3).
+     */
+    protected int layoutMode(int language, int ansi, int flags) {
+        if (language != 0)
+            return language;
+        if (ansi != 0)
+            return 2;
+        if ((flags & 0x10) != 0)
+            return 1;
+        if ((flags & 0x20) != 0)
+            return 3;
+        return 0;
+    }
+
+    public void writeSwitchTable(int id, String name, int flags, int[] codes, int language)
+            throws IOException {
+        Symbol s = symbol(id);
+        if (!(s.getState() instanceof GlyphCollector)) {
+            log.warn("Font info for an unknown font: " + id);
+            return;
+        }
+        GlyphCollector font = (GlyphCollector) s.getState();
+        font.getFontSource().setSource(new TextStyle(name, (flags & 0x04) != 0,
+                (flags & 0x02) != 0));
+        font.getFontSource().reorder(codes);
+        font.setLayoutMode(layoutMode(language, flags & 0x08, flags));
+        movie.getSegmentIndex().setGlyphIndices(s, codes);
+    }
+
+    /**
+     * Builds one glyph outline per endShape, in the font's units over 20 like shape edges.
+     */
+    protected class GlyphSink implements LookupTable {
+        protected SpeechSequence source;
+        protected int[] codes;
+        protected int[] advances;
+        protected int count;
+        protected Rectangle outline = new Rectangle();
+        protected int x, y;
+
+        protected GlyphSink(SpeechSequence source, int[] codes, int[] advances, int count) {
+            this.source = source;
+            this.codes = codes;
+            this.advances = advances;
+            this.count = count;
+        }
+
+        public void moveTo(int x, int y) throws IOException {
+            this.x = x;
+            this.y = y;
+            outline.moveTo(x / 20.0, y / 20.0);
+        }
+
+        public void lineTo(int dx, int dy) throws IOException {
+            x += dx;
+            y += dy;
+            outline.lineTo(x / 20.0, y / 20.0);
+        }
+
+        public void curveTo(int cx, int cy, int ax, int ay) throws IOException {
+            int controlX = x + cx;
+            int controlY = y + cy;
+            x = controlX + ax;
+            y = controlY + ay;
+            outline.getEdges().add(new LineSegment(x / 20.0, y / 20.0, controlX / 20.0,
+                    controlY / 20.0));
+        }
+
+        public void endShape() throws IOException {
+            int n = source.getSegmentCount();
+            if (n < count) {
+                int code = codes != null && n < codes.length ? codes[n] : -1;
+                double advance = advances != null && n < advances.length ? advances[n] / 20.0 : 0;
+                source.addGlyph(new GlyphEntry(code, advance, outline));
+            }
+            outline = new Rectangle();
+            x = 0;
+            y = 0;
+        }
+    }
+
+    // ---- text
+
+    public Emitter newInvokeSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+        return new TextSink(id, bounds, matrix);
+    }
+
+    public Emitter newFieldSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+        return new TextSink(id, bounds, matrix);
+    }
+
+    /**
+     * Collects the text records: font and height, colour and offsets stay in force for the
+     * records that follow, as in the tag.
+     */
+    protected class TextSink implements Emitter {
+        protected int id;
+        protected TextRecordBuilder text;
+        protected Symbol font = Symbol.DEFAULT;
+        protected int height;
+        protected RgbColor color;
+        protected boolean hasX, hasY;
+        protected int x, y;
+
+        protected TextSink(int id, Rect bounds, TransformMatrix matrix) {
+            this.id = id;
+            text = new TextRecordBuilder(matrix);
+            text.setBounds(bounds);
+        }
+
+        public void moveTo(int fontId, int height) throws IOException {
+            font = symbol(fontId);
+            this.height = height;
+        }
+
+        public void writeObject(RgbColor color) throws IOException {
+            this.color = color;
+        }
+
+        public void writeInt(int x) throws IOException {
+            hasX = true;
+            this.x = x;
+        }
+
+        public void writeByte(int y) throws IOException {
+            hasY = true;
+            this.y = y;
+        }
+
+        public void writeArrays(int[] glyphs, int[] advances) throws IOException {
+            double[] widths = new double[advances.length];
+            for (int i = 0; i < widths.length; i++)
+                widths[i] = advances[i] / 20.0;
+            TextRun run = movie.getSegmentIndex().createGlyphSegment(font, glyphs, widths,
+                    height / 20.0);
+            text.addRecord(run, height / 20.0, color, hasX, hasY, x / 20.0, y / 20.0);
+            hasX = false;
+            hasY = false;
+        }
+
+        public void finish() throws IOException {
+            define(id, text);
+        }
+    }
+
+    /**
+     * An edit field; values that the tag leaves out keep the field's defaults.
+     */
+    public void writeMethodInfo(int id, String variable, String initialText, Rect bounds,
+            int flags, RgbColor color, int align, int fontId, int height, int maxLength,
+            int left, int right, int indent, int leading) throws IOException {
+        TextRun font = (flags & 0x01) != 0
+                ? movie.getSegmentIndex().createStringSegment(symbol(fontId), initialText, null,
+                        height / 20.0)
+                : movie.getSegmentIndex().createEmptySegment(Symbol.DEFAULT, initialText);
+        TextObject field = new TextObject(variable, font, height / 20.0, bounds.getXMin() / 20.0,
+                bounds.getYMin() / 20.0, bounds.getXMax() / 20.0, bounds.getYMax() / 20.0);
+        field.setFlags((flags & 0x1000) == 0, (flags & 0x800) != 0, (flags & 0x200) != 0,
+                (flags & 0x100) == 0, (flags & 0x40) != 0, (flags & 0x20) != 0,
+                (flags & 0x10) != 0, (flags & 0x08) == 0, (flags & 0x4000) != 0);
+        if ((flags & 0x04) != 0)
+            field.setColor(color);
+        if ((flags & 0x02) != 0)
+            field.setLineSpacing(maxLength);
+        if ((flags & 0x2000) != 0) {
+            field.setJustification(align);
+            field.setOffsetX(left / 20.0);
+            field.setOffsetY(right / 20.0);
+            field.setPadding(indent / 20.0);
+            field.setLineHeight(leading / 20.0);
+        }
+        define(id, field);
     }
 
     // ---- shapes

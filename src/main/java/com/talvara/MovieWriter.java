@@ -28,12 +28,6 @@ public class MovieWriter implements ClassEmitter
 
   /** The frame rate to use. */
   public int size() { return frameRate; }
-
-  private int currentFrame = 1;
-
-  public int getCurrentFrame() { return currentFrame; }
-
-  public void setCurrentFrame(int frame) { currentFrame = frame; }
   
   /** The logger */
   protected static Logger2 logger = LogFactory2.getLog(MovieWriter.class);

@@ -2,7 +2,7 @@ package com.talvara;
 
 /**
  * ParserFactory creates ParserImpl parsers and StorageImpl serializers
- * that share this factory's symbol table.
+ * that share this factory's config.
  */
 public class ParserFactory extends BaseMapping {
 
@@ -13,24 +13,24 @@ public class ParserFactory extends BaseMapping {
     }
 
     /**
-     * Parsers and serializers from one factory share the same symbol table object.
+     * Parsers and serializers from one factory share the same config object.
      */
     protected AbstractParser createParser(LookaheadBuffer t) {
         ParserImpl parser = new ParserImpl(t);
-        parser.setSymbolTable(symbolTable);
+        parser.setConfig(config);
         return parser;
     }
 
     /**
-     * Gets the same symbol table as the parsers, so both work against one set of symbols.
+     * Gets the same config as the parsers.
      */
-    protected Storage createSerializer(ValueSupplier source) {
+    protected Storage createStorage(ValueSupplier source) {
         StorageImpl storage = new StorageImpl(source);
-        storage.setSymbolTable(symbolTable);
+        storage.setConfig(config);
         return storage;
     }
 
-    protected int getFlags() {
+    protected int getLimit() {
         return 7;
     }
 

@@ -70,7 +70,7 @@ public class SequenceCursor implements Bounded {
         if (items.size() > 0) {
             // Returns the block's own index, not its list position. With blocks indexed 5, 6 and 7
             // this gives 5.
-            return ((StreamBlock) items.get(0)).getIndex();
+            return ((StreamBlock) items.get(0)).getValue();
         }
 
         return -1;
@@ -85,7 +85,7 @@ public class SequenceCursor implements Bounded {
         if (items.size() > 0) {
             // Index of the last block added, which is the highest only if blocks were added in
             // index order.
-            return ((StreamBlock) items.get(items.size() - 1)).getIndex();
+            return ((StreamBlock) items.get(items.size() - 1)).getValue();
         }
 
         return -1;

@@ -30,9 +30,9 @@ public class Sequencer extends Assignment {
         RecordWriter tempWriter = c.getWriter();
         c.setWriter(writer);
 
-        // Coded elements are taken from the current frame number onward. Each element's value is
-        // the 1-based slot index it must be written before.
-        Iterator it = handlers.iteratorFrom(c.getCurrentFrame());
+        // The sound streams are placed at the movie's frame rate. Each element's value is the
+        // 1-based slot index it must be written before.
+        Iterator it = handlers.iteratorFrom(c.getContext().getFrameRate());
 
         int indexIdx = 1;
         int actionsIdx = 0;

@@ -9,19 +9,19 @@ public class StageFactory extends BaseMapping {
   /**
    * Both stages receive this mapping's config before they are handed out.
    */
-  protected AbstractParser createFirstStage(LookaheadBuffer buffer) {
+  protected AbstractParser createParser(LookaheadBuffer buffer) {
     StageParser stage = new StageParser(buffer);
     stage.setConfig(config);
     return stage;
   }
 
-  protected Storage createSecondStage(ValueSupplier source) {
+  protected Storage createStorage(ValueSupplier source) {
     StageStorage stage = new StageStorage(source);
     stage.setConfig(config);
     return stage;
   }
 
-  protected int getBlockSize() {
+  protected int getLimit() {
     return 6;
   }
 

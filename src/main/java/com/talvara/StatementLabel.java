@@ -55,7 +55,7 @@ class StatementLabel implements Mapping
     /**
      * Null when no references of that kind were bound.
      */
-    public Set getBinding( ShapeVisitorTarget family)
+    public Set resolve( ShapeVisitorTarget family)
    {
       return (Set) bindings.get(family);
    }

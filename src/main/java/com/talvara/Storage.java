@@ -23,4 +23,6 @@ public interface Storage
     String getName();
 
     void setListener(StackBuffer listener);
+
+    void setErrorSink(ErrorSink sink);
 }

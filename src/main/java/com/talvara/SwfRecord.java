@@ -13,9 +13,9 @@ public class SwfRecord
      * 
      * @param body the SWF record body.
      */
-    public SwfRecord(Expression body)
+    public SwfRecord(Node body)
     {
-        super(210, new Expression[] {body});
+        super(210, new Node[] {body});
     }
 
     public boolean isVoid()
@@ -33,7 +33,7 @@ public class SwfRecord
         return (1);
     }
 
-    public Object accept(Visitor visitor, Object arg)
+    public Object accept(NodeVisitor visitor, Object arg)
     {
         return (visitor.visit(this, arg));
     }

@@ -57,7 +57,11 @@ public class WhereClause extends Assignment {
         }
         CodeVisitor sink = emitter.getClassWriter().newFlaggedTypeList(id, dragTarget, layers);
         if (actions != null) {
-            emitter.getShapeSerializer().store(sink, actions);
+            try {
+                emitter.getShapeSerializer().store(sink, actions);
+            } catch (WrappedException x) {
+                log.error("ButtonActions Problem:", x.getCause());
+            }
         }
         sink.collectOutput();
         if (sounds != null) {

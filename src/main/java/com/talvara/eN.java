@@ -116,7 +116,7 @@ public class eN extends ParserAdapter
       case 22:
         ASCII_DIGIT = parseCharLiteral();
         // The cast keeps only the low 16 bits, so 65601 becomes 65.
-        range.addChar((char)ASCII_DIGIT);
+        range.add((char)ASCII_DIGIT);
         break;
       case 24:
         parseRange(range);

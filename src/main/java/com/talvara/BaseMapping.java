@@ -1,0 +1,111 @@
+package com.talvara;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One ActionScript parse session for one player version: a lexer over the source, the include,
+ * semicolon and slash-path filters, and a parser that builds the syntax tree. Each piece of source
+ * (the constructor's and each putEntry's) is parsed at once; its blocks are added to getChildren and
+ * its errors to getHeader, which gathers them instead of throwing.
+ */
+public abstract class BaseMapping implements ItemSource {
+
+    protected static Logger2 log = LogFactory2.getLog(BaseMapping.class);
+
+    /** The lexer's newline token: dropped in strict mode, turned into ';' where needed otherwise. */
+    static final int NEWLINE = 73;
+
+    /** Settings and helpers of this version, shared by lexer and parser. */
+    protected ActionCompiler config;
+
+    protected ErrorCollector errors = new ErrorCollector();
+
+    protected List entries = new ArrayList();
+
+    protected List children = new ArrayList();
+
+    public BaseMapping(String code, String sourceName) {
+        config = new ActionCompiler(getLimit());
+        putEntry(code, sourceName);
+    }
+
+    /** The player version of this mapping. */
+    protected abstract int getLimit();
+
+    protected abstract AbstractParser createParser(LookaheadBuffer buffer);
+
+    protected abstract Storage createStorage(ValueSupplier tokens);
+
+    public void putEntry(String code, String sourceName) {
+        entries.add(new String[] {code, sourceName});
+        AbstractParser lexer = createParser(new StringCharStream(code));
+        lexer.setSourceName(sourceName);
+        if (lexer instanceof BufferedParser) {
+            ((BufferedParser) lexer).setErrorHandler(errors);
+        }
+        IncludeHandler includes = new IncludeHandler(lexer, lexer, errors);
+        Storage parser = createStorage(filter(includes));
+        includes.setFileSink(parser);
+        parser.setName(sourceName);
+        parser.setErrorSink(errors);
+        try {
+            children.addAll(parser.getItems());
+        } catch (SourceParseException e) {
+            errors.addError(e);
+        } catch (ScriptException e) {
+            errors.addError(e);
+        }
+    }
+
+    /**
+     * Puts the semicolon filter (or, with strict semicolons, the newline remover) and, with slash
+     * ids, the slash-path joiner over the tokens.
+     */
+    static ValueSupplier filter(ValueSupplier tokens) {
+        Configuration settings = Configuration.getInstance();
+        if (settings.isStrictSemicolonSupport()) {
+            ParserStream stream = new ParserStream(tokens);
+            stream.exclude(NEWLINE);
+            tokens = stream;
+        } else {
+            tokens = new TokenFilter(tokens);
+        }
+        if (settings.isSlashIdSupport()) {
+            tokens = new ExpressionParser(tokens);
+        }
+        return tokens;
+    }
+
+    /**
+     * The token source of an include file, whose text the lexer reads already (IncludeHandler has
+     * set its reader).
+     */
+    static ValueSupplier createParser(AbstractParser lexer, String content) {
+        return lexer;
+    }
+
+    /** Logs the errors found in a source (an include file). */
+    static void reportUnused(Logger2 logger, List errors, String file) {
+        for (Iterator i = errors.iterator(); i.hasNext();) {
+            logger.error(file + ": " + i.next());
+        }
+    }
+
+    public ErrorSink getHeader() {
+        return errors;
+    }
+
+    public List getEntries() {
+        return entries;
+    }
+
+    public List getChildren() {
+        return children;
+    }
+
+    public Object getUserData() {
+        return config;
+    }
+}

@@ -1,0 +1,1246 @@
+package com.talvara;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The ActionScript parser of player versions 5 and 7 (StageStorage is the one of 6): it reads the
+ * tokens of BufferedParser (through the include, semicolon and slash-path filters) and builds the
+ * syntax tree with ActionCompiler's helpers. The result is a list of blocks: the frame actions as
+ * a ShowFrameTag, and each on/onClipEvent handler as a SequenceNode.
+ *
+ * Every statement rule catches its own parse errors, gives them to the error sink with their line
+ * and skips to the end of the statement, so one error does not end the parse.
+ */
+public class StorageImpl extends ParserAdapter implements Storage {
+
+    private static final int EOF = BufferedParser.EOF, DIV = BufferedParser.DIV,
+        LBRACE = BufferedParser.LBRACE, RBRACE = BufferedParser.RBRACE, COMMA = BufferedParser.COMMA,
+        DOT = BufferedParser.DOT, LBRACKET = BufferedParser.LBRACKET, RPAREN = BufferedParser.RPAREN,
+        SEMI = BufferedParser.SEMI, LPAREN = BufferedParser.LPAREN, ASSIGN = BufferedParser.ASSIGN,
+        PLUS = BufferedParser.PLUS, MINUS = BufferedParser.MINUS, COLON = BufferedParser.COLON,
+        QUESTION = BufferedParser.QUESTION, RBRACKET = BufferedParser.RBRACKET,
+        INCDEC = BufferedParser.INCDEC, NUMBER = BufferedParser.NUMBER,
+        STRING = BufferedParser.STRING, IDENT = BufferedParser.IDENT, PATH = BufferedParser.PATH,
+        DOTDOT = BufferedParser.DOTDOT;
+
+    protected ActionCompiler config;
+
+    protected ErrorSink errorSink = new ErrorCollector();
+
+    protected String name;
+
+    protected int level;
+
+    /** Tokens put back in front of the token buffer (a slash path split into name and ':'). */
+    private List pending = new ArrayList();
+
+    /** Class and interface names declared or imported in this source, for casts. */
+    private Set typeNames = new HashSet();
+
+    /** The frame block and the handler blocks, once parsed. */
+    private List items = null;
+
+    /** Nesting of function bodies, for return. */
+    private int functionDepth = 0;
+
+    /** Nesting of loops and switches, for break and continue. */
+    private int loopDepth = 0;
+
+    public StorageImpl(ValueSupplier tokens) {
+        super(tokens, 2);
+        tokenNames = BufferedParser.tokenNames;
+    }
+
+    public void setConfig(ActionCompiler config) {
+        this.config = config;
+        this.level = config.version;
+    }
+
+    public void setErrorSink(ErrorSink sink) {
+        this.errorSink = sink;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+        setFilename(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setListener(StackBuffer tokens) {
+        setTokenBuffer(tokens);
+    }
+
+    public void reportError(SourceParseException e) {
+        errorSink.addError(e);
+    }
+
+    /** The blocks of the source: the frame block, then the event handlers. */
+    public List getItems() throws SourceParseException, ScriptException {
+        if (items == null) {
+            items = parseProgram();
+        }
+        return items;
+    }
+
+    /** The statements of the frame block. */
+    public List getEntries() throws SourceParseException, ScriptException {
+        ShapeVisitorTarget root = getRoot();
+        List entries = new ArrayList();
+        if (root != null) {
+            Node block = root.getBounds();
+            for (int i = 0; i < block.getChildCount(); i++) {
+                entries.add(block.getChild(i));
+            }
+        }
+        return entries;
+    }
+
+    /** The frame block, or null when the source holds only event handlers. */
+    public ShapeVisitorTarget getRoot() throws SourceParseException, ScriptException {
+        List blocks = getItems();
+        if (!blocks.isEmpty() && blocks.get(0) instanceof ShowFrameTag) {
+            return (ShapeVisitorTarget) blocks.get(0);
+        }
+        return null;
+    }
+
+    // ---- token access (with the put-back tokens in front) ----
+
+    public void consume() {
+        if (!pending.isEmpty()) {
+            pending.remove(0);
+        } else {
+            super.consume();
+        }
+    }
+
+    public int LA(int i) throws ScriptException {
+        if (i <= pending.size()) {
+            return ((LabeledValue) pending.get(i - 1)).getIndex();
+        }
+        return super.LA(i - pending.size());
+    }
+
+    public LabeledValue LT(int i) throws ScriptException {
+        if (i <= pending.size()) {
+            return (LabeledValue) pending.get(i - 1);
+        }
+        return super.LT(i - pending.size());
+    }
+
+    /**
+     * With slash ids, "a:" before a name is joined into one path token; where a ':' is due (after
+     * '?', a case value, an object key) it is split back into the name and the ':'.
+     */
+    private void splitPath() throws ScriptException {
+        if (LA(1) != PATH) {
+            return;
+        }
+        LabeledValue t = LT(1);
+        String text = t.getText();
+        String id = text.substring(0, text.length() - 1);
+        if (!text.endsWith(":") || id.length() == 0 || !isIdentifier(id)) {
+            return;
+        }
+        consume();
+        pending.add(0, copyToken(t, COLON, ":"));
+        pending.add(0, copyToken(t, IDENT, id));
+    }
+
+    private static boolean isIdentifier(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!(Character.isLetterOrDigit(c) || c == '_' || c == '$') || (i == 0 && Character.isDigit(c))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static LabeledValue copyToken(LabeledValue t, int type, String text) {
+        Token token = new Token(type, text);
+        token.setStart(t.getStart());
+        token.setEnd(t.getEnd());
+        return token;
+    }
+
+    private SourceParseException error(String message, LabeledValue at) {
+        return new SourceParseException(message, getFilename(), at.getEnd(), at.getStart());
+    }
+
+    private SourceParseException unexpected() throws ScriptException {
+        return new NoViableTreeException(LT(1), getFilename());
+    }
+
+    private String matchIdentifier() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        match(IDENT);
+        return t.getText();
+    }
+
+    /** ';' ends a statement; it may be left out before '}' and at the end of input. */
+    private void endStatement() throws SourceParseException, ScriptException {
+        if (LA(1) == SEMI) {
+            consume();
+        } else if (LA(1) != RBRACE && LA(1) != EOF) {
+            throw new MismatchedTokenException(tokenNames, LT(1), SEMI, false, getFilename());
+        }
+    }
+
+    /** After an error: skips to the end of the statement. */
+    private void recover(int start) throws ScriptException {
+        if (LA(1) != EOF && LA(1) != RBRACE && LA(1) != SEMI) {
+            consume();
+        }
+        while (LA(1) != EOF && LA(1) != SEMI && LA(1) != RBRACE) {
+            consume();
+        }
+        if (LA(1) == SEMI) {
+            consume();
+        }
+    }
+
+    // ---- program and statements ----
+
+    protected List parseProgram() throws SourceParseException, ScriptException {
+        ActionBlock frame = new ActionBlock();
+        List handlers = new ArrayList();
+        while (LA(1) != EOF) {
+            try {
+                if (LA(1) == IDENT && LA(2) == LPAREN
+                        && (LT(1).getText().equals("onClipEvent") || LT(1).getText().equals("on"))) {
+                    handlers.add(parseHandler());
+                } else if (LA(1) == RBRACE) {
+                    throw unexpected();
+                } else {
+                    addStatement(frame, parseStatement());
+                }
+            } catch (SourceParseException e) {
+                reportError(e);
+                recover(0);
+            }
+        }
+        List blocks = new ArrayList();
+        if (frame.getChildCount() > 0 || handlers.isEmpty()) {
+            blocks.add(new ShowFrameTag(frame));
+        }
+        blocks.addAll(handlers);
+        return blocks;
+    }
+
+    /** onClipEvent(load, enterFrame) {...} or on(press, keyPress "<Left>") {...} */
+    private SequenceNode parseHandler() throws SourceParseException, ScriptException {
+        boolean clipEvent = LT(1).getText().equals("onClipEvent");
+        consume();
+        match(LPAREN);
+        int flags = 0;
+        do {
+            LabeledValue t = LT(1);
+            String event = matchIdentifier();
+            int flag;
+            if (event.equals("keyPress") && LA(1) == STRING) {
+                int code = config.parseCharacter(LT(1).getText());
+                consume();
+                flag = code << 9;
+            } else if (clipEvent) {
+                flag = config.getTopLevelProperty(event);
+            } else {
+                flag = config.getObjectProperty(event);
+                if (flag == 0) {
+                    flag = config.getMovieProperty(event);
+                }
+            }
+            if (flag == 0) {
+                throw error("unknown event: " + event, t);
+            }
+            flags |= flag;
+            if (LA(1) != COMMA) {
+                break;
+            }
+            consume();
+        } while (true);
+        match(RPAREN);
+        return new SequenceNode(flags, parseBlock());
+    }
+
+    /** Adds a statement to a block; a nested block's statements stand in the block itself. */
+    private void addStatement(ActionBlock block, Node statement) {
+        if (statement == null) {
+            return;
+        }
+        if (statement instanceof ActionBlock) {
+            Node[] children = ((ActionBlock) statement).getChildren();
+            for (int i = 0; i < statement.getChildCount(); i++) {
+                block.addChild(children[i]);
+            }
+        } else {
+            block.addChild(statement);
+        }
+    }
+
+    /** '{' statements '}' */
+    private ActionBlock parseBlock() throws SourceParseException, ScriptException {
+        match(LBRACE);
+        ActionBlock block = new ActionBlock();
+        while (LA(1) != RBRACE && LA(1) != EOF) {
+            try {
+                addStatement(block, parseStatement());
+            } catch (SourceParseException e) {
+                reportError(e);
+                recover(0);
+            }
+        }
+        match(RBRACE);
+        return block;
+    }
+
+    /** The body of if, while, for, with and the like: one statement, made a block. */
+    private ActionBlock parseBody() throws SourceParseException, ScriptException {
+        ActionBlock block = new ActionBlock();
+        addStatement(block, parseStatement());
+        return block;
+    }
+
+    protected Node parseStatement() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        switch (LA(1)) {
+        case LBRACE:
+            return parseBlock();
+        case SEMI:
+            consume();
+            return null;
+        case BufferedParser.VAR: {
+            Node n = parseVar();
+            endStatement();
+            return n;
+        }
+        case BufferedParser.IF: {
+            consume();
+            Node cond = parseCondition();
+            ActionBlock then = parseBody();
+            ActionBlock otherwise = null;
+            if (LA(1) == BufferedParser.ELSE) {
+                consume();
+                otherwise = parseBody();
+            }
+            return new TernaryNode3(cond, then, otherwise);
+        }
+        case BufferedParser.WHILE: {
+            consume();
+            Node cond = parseCondition();
+            return new BinaryNode(cond, parseLoopBody());
+        }
+        case BufferedParser.DO: {
+            consume();
+            ActionBlock body = parseLoopBody();
+            match(BufferedParser.WHILE);
+            Node cond = parseCondition();
+            endStatement();
+            return new BinaryExpression(cond, body);
+        }
+        case BufferedParser.FOR:
+            return parseFor();
+        case BufferedParser.BREAK:
+            consume();
+            if (loopDepth == 0) {
+                throw error("break outside a loop", t);
+            }
+            endStatement();
+            return new EmptyNode3();
+        case BufferedParser.CONTINUE:
+            consume();
+            if (loopDepth == 0) {
+                throw error("continue outside a loop", t);
+            }
+            endStatement();
+            return new EmptyNode2();
+        case BufferedParser.RETURN: {
+            consume();
+            if (functionDepth == 0) {
+                throw error("return outside a function", t);
+            }
+            Node value = new PassThroughNode();
+            if (LA(1) != SEMI && LA(1) != RBRACE && LA(1) != EOF) {
+                value = parseExpression();
+            }
+            endStatement();
+            return new UnaryOpC(value);
+        }
+        case BufferedParser.FUNCTION:
+            if (LA(2) == IDENT) {
+                consume();
+                String fname = matchIdentifier();
+                String[] params = parseParameters();
+                return new NamedNode(fname, params, parseFunctionBody());
+            }
+            break;
+        case BufferedParser.WITH: {
+            consume();
+            Node target = parseCondition();
+            return new BinaryNode4(target, parseBody());
+        }
+        case BufferedParser.SWITCH:
+            if (level >= 6) {
+                return parseSwitch();
+            }
+            break;
+        case BufferedParser.TRY:
+            return parseTry();
+        case BufferedParser.THROW: {
+            consume();
+            Node value = parseExpression();
+            endStatement();
+            return new UnaryOperator2(value);
+        }
+        case BufferedParser.CLASS:
+        case BufferedParser.INTERFACE:
+        case BufferedParser.DYNAMIC:
+        case BufferedParser.INTRINSIC:
+            return parseClass();
+        case BufferedParser.IMPORT: {
+            consume();
+            String type = parseTypeName();
+            if (LA(1) == DOT) {
+                consume();
+                match(BufferedParser.STAR);
+            } else {
+                typeNames.add(type.substring(type.lastIndexOf('.') + 1));
+            }
+            endStatement();
+            return null;
+        }
+        case IDENT:
+            if (LA(2) == LPAREN) {
+                String word = t.getText();
+                if (word.equals("tellTarget")) {
+                    consume();
+                    Node target = parseCondition();
+                    ActionBlock body = parseBody();
+                    if (target instanceof NamedReference) {
+                        return new NamedTag(((NamedReference) target).getLabel(), body);
+                    }
+                    return new NamedTag(target, body);
+                }
+                if (word.equals("ifFrameLoaded")) {
+                    consume();
+                    match(LPAREN);
+                    Node frame = parseExpression();
+                    if (LA(1) == COMMA) {
+                        consume();
+                        frame = parseExpression();
+                    }
+                    match(RPAREN);
+                    ActionBlock body = parseBody();
+                    if (frame instanceof IntegerLiteral) {
+                        return new CountedNode(((IntegerLiteral) frame).getIntValue() - 1, body);
+                    }
+                    return new ObjectNode(frame, body);
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        Node expr = parseExpression();
+        endStatement();
+        return toStatement(expr);
+    }
+
+    /** An expression used as a statement. */
+    private Node toStatement(Node expr) {
+        if (expr instanceof UnaryNode5) {
+            return ((UnaryNode5) expr).getInner();
+        }
+        if (expr instanceof Expression) {
+            return expr;
+        }
+        return new JumpInstruction(expr);
+    }
+
+    private ActionBlock parseLoopBody() throws SourceParseException, ScriptException {
+        loopDepth++;
+        try {
+            return parseBody();
+        } finally {
+            loopDepth--;
+        }
+    }
+
+    /** '(' expression ')' */
+    private Node parseCondition() throws SourceParseException, ScriptException {
+        match(LPAREN);
+        Node cond = parseExpression();
+        match(RPAREN);
+        return cond;
+    }
+
+    /** var a[:T] [= e] (, b ...)* */
+    private Node parseVar() throws SourceParseException, ScriptException {
+        match(BufferedParser.VAR);
+        UnlimitedOperation list = new UnlimitedOperation();
+        do {
+            NamedReference id = new NamedReference(matchIdentifier());
+            parseTypeAnnotation();
+            if (LA(1) == ASSIGN) {
+                consume();
+                list.addChild(new BinaryOpC(id, parseAssignment()));
+            } else {
+                list.addChild(new SingleOperandNode(id));
+            }
+            if (LA(1) != COMMA) {
+                break;
+            }
+            consume();
+        } while (true);
+        return list.getChildCount() == 1 ? list.getChild(0) : list;
+    }
+
+    private void parseTypeAnnotation() throws SourceParseException, ScriptException {
+        if (LA(1) == COLON) {
+            consume();
+            parseTypeName();
+        }
+    }
+
+    /** A dotted type name. */
+    private String parseTypeName() throws SourceParseException, ScriptException {
+        StringBuffer type = new StringBuffer(matchIdentifier());
+        while (LA(1) == DOT && LA(2) == IDENT) {
+            consume();
+            type.append('.').append(matchIdentifier());
+        }
+        return type.toString();
+    }
+
+    /** for (init; cond; update) body, or for ([var] name in object) body */
+    private Node parseFor() throws SourceParseException, ScriptException {
+        match(BufferedParser.FOR);
+        match(LPAREN);
+        boolean isVar = LA(1) == BufferedParser.VAR;
+        if ((isVar && LA(2) == IDENT) || LA(1) == IDENT) {
+            int k = isVar ? 3 : 2;
+            if (LA(k) == BufferedParser.IN) {
+                if (isVar) {
+                    consume();
+                }
+                String var = matchIdentifier();
+                match(BufferedParser.IN);
+                Node object = parseExpression();
+                match(RPAREN);
+                if (level <= 5) {
+                    object = config.toPathExpression(object);
+                }
+                LoopNode loop = new LoopNode(object, new NamedReference(var), parseLoopBody());
+                loop.setFlag(isVar);
+                return loop;
+            }
+        }
+        Node init = new NullaryNode();
+        if (LA(1) != SEMI) {
+            init = isVar ? parseVar() : toStatement(parseExpression());
+        }
+        match(SEMI);
+        Node cond = null;
+        if (LA(1) != SEMI) {
+            cond = parseExpression();
+        }
+        match(SEMI);
+        Node update = null;
+        if (LA(1) != RPAREN) {
+            update = parseExpression();
+        }
+        match(RPAREN);
+        ActionBlock body = parseLoopBody();
+        if (update == null) {
+            return new ForStatement(init, cond != null ? cond : new BooleanConstant(true), null, body);
+        }
+        return config.buildForStatement(init, cond, update, body);
+    }
+
+    /** switch (e) { case v: ... default: ... } */
+    private Node parseSwitch() throws SourceParseException, ScriptException {
+        match(BufferedParser.SWITCH);
+        Node subject = parseCondition();
+        match(LBRACE);
+        CaseBlock cases = new CaseBlock();
+        loopDepth++;
+        try {
+            while (LA(1) != RBRACE && LA(1) != EOF) {
+                Node value;
+                if (LA(1) == BufferedParser.DEFAULT) {
+                    consume();
+                    value = new EmptyNode();
+                } else {
+                    match(BufferedParser.CASE);
+                    splitPath();
+                    value = parseExpression();
+                }
+                match(COLON);
+                ActionBlock body = new ActionBlock();
+                while (LA(1) != BufferedParser.CASE && LA(1) != BufferedParser.DEFAULT
+                        && LA(1) != RBRACE && LA(1) != EOF) {
+                    try {
+                        addStatement(body, parseStatement());
+                    } catch (SourceParseException e) {
+                        reportError(e);
+                        recover(0);
+                    }
+                }
+                cases.addChild(new CaseClause(value, body));
+            }
+        } finally {
+            loopDepth--;
+        }
+        match(RBRACE);
+        return new SwitchNode(subject, cases);
+    }
+
+    /** try {...} catch (e[:T]) {...} ... finally {...} */
+    private Node parseTry() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        match(BufferedParser.TRY);
+        ActionBlock body = parseBlock();
+        ActionBlock catches = new ActionBlock();
+        while (LA(1) == BufferedParser.CATCH) {
+            consume();
+            match(LPAREN);
+            String var = matchIdentifier();
+            String type = null;
+            if (LA(1) == COLON) {
+                consume();
+                type = parseTypeName();
+            }
+            match(RPAREN);
+            ActionBlock handler = parseBlock();
+            if (type != null) {
+                catches.addChild(new LabelTag(var, type, handler));
+            } else {
+                catches.addChild(new NamedReferenceNode(var, handler));
+            }
+        }
+        ActionBlock finallyBlock = new ActionBlock();
+        boolean hasFinally = false;
+        if (LA(1) == BufferedParser.FINALLY) {
+            consume();
+            finallyBlock = parseBlock();
+            hasFinally = true;
+        }
+        if (catches.getChildCount() == 0 && !hasFinally) {
+            throw error("try needs catch or finally", t);
+        }
+        return new TripleTag(new ObjectNode2(body), new ObjectNode2(catches), new ObjectNode2(finallyBlock));
+    }
+
+    /**
+     * class C [extends B] [implements I, J] { members } and interface I [extends J] { ... }: the
+     * class becomes its constructor function stored under its name in _global, with the methods on
+     * its prototype (static ones on the class itself) and ExtendsNode/ImplementsNode for the
+     * inheritance.
+     */
+    private Node parseClass() throws SourceParseException, ScriptException {
+        while (LA(1) == BufferedParser.DYNAMIC || LA(1) == BufferedParser.INTRINSIC) {
+            consume();
+        }
+        boolean isInterface = LA(1) == BufferedParser.INTERFACE;
+        if (isInterface) {
+            consume();
+        } else {
+            match(BufferedParser.CLASS);
+        }
+        String className = parseTypeName();
+        String shortName = className.substring(className.lastIndexOf('.') + 1);
+        typeNames.add(shortName);
+        String superName = null;
+        List interfaces = new ArrayList();
+        if (LA(1) == BufferedParser.EXTENDS) {
+            consume();
+            superName = parseTypeName();
+            if (isInterface) {
+                interfaces.add(superName);
+                while (LA(1) == COMMA) {
+                    consume();
+                    interfaces.add(parseTypeName());
+                }
+                superName = null;
+            }
+        }
+        if (LA(1) == BufferedParser.IMPLEMENTS) {
+            consume();
+            do {
+                interfaces.add(parseTypeName());
+                if (LA(1) != COMMA) {
+                    break;
+                }
+                consume();
+            } while (true);
+        }
+        match(LBRACE);
+        ActionBlock out = new ActionBlock();
+        ActionBlock members = new ActionBlock();
+        Node constructor = null;
+        while (LA(1) != RBRACE && LA(1) != EOF) {
+            try {
+                boolean isStatic = false;
+                while (LA(1) == BufferedParser.STATIC || LA(1) == BufferedParser.PUBLIC
+                        || LA(1) == BufferedParser.PRIVATE) {
+                    isStatic |= LA(1) == BufferedParser.STATIC;
+                    consume();
+                }
+                Node owner = isStatic ? typeRef(className)
+                        : new BinaryOpNodeB(typeRef(className), new NamedReference("prototype"));
+                if (LA(1) == BufferedParser.FUNCTION) {
+                    consume();
+                    String member = matchIdentifier();
+                    String[] params = parseParameters();
+                    parseTypeAnnotation();
+                    ActionBlock body;
+                    if (LA(1) == LBRACE && !isInterface) {
+                        body = parseFunctionBody();
+                    } else {
+                        endStatement();
+                        body = new ActionBlock();
+                    }
+                    StringListNode function = new StringListNode(params, body);
+                    if (member.equals(shortName) && !isStatic) {
+                        constructor = function;
+                    } else {
+                        members.addChild(new ArrayAssignment(owner, new NamedReference(member), function));
+                    }
+                } else if (LA(1) == BufferedParser.VAR) {
+                    consume();
+                    String member = matchIdentifier();
+                    parseTypeAnnotation();
+                    if (LA(1) == ASSIGN) {
+                        consume();
+                        members.addChild(new ArrayAssignment(owner, new NamedReference(member), parseAssignment()));
+                    }
+                    endStatement();
+                } else if (LA(1) == SEMI) {
+                    consume();
+                } else {
+                    throw unexpected();
+                }
+            } catch (SourceParseException e) {
+                reportError(e);
+                recover(0);
+            }
+        }
+        match(RBRACE);
+        // packages: _global.a = new Object() and so on, where missing
+        String[] parts = className.split("\\.");
+        Node parent = globalRef();
+        for (int i = 0; i < parts.length - 1; i++) {
+            Node member = new BinaryOpNodeB(parent, new NamedReference(parts[i]));
+            ActionBlock create = new ActionBlock();
+            create.addChild(new ArrayAssignment(parent, new NamedReference(parts[i]),
+                    new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
+            out.addChild(new TernaryNode3(new NegateNode2(member), create, null));
+            parent = member;
+        }
+        if (constructor == null) {
+            constructor = new StringListNode(new String[0], new ActionBlock());
+        }
+        out.addChild(new ArrayAssignment(parent, new NamedReference(parts[parts.length - 1]), constructor));
+        if (superName != null) {
+            out.addChild(new ExtendsNode(typeRef(className), typeRef(superName)));
+        }
+        if (!interfaces.isEmpty()) {
+            Node[] refs = new Node[interfaces.size()];
+            for (int i = 0; i < refs.length; i++) {
+                refs[i] = typeRef((String) interfaces.get(i));
+            }
+            out.addChild(new ImplementsNode(typeRef(className), new ExpressionNode(refs)));
+        }
+        addStatement(out, members);
+        return out;
+    }
+
+    private static Node globalRef() {
+        return new UnaryNode7(new NamedReference("_global"));
+    }
+
+    /** The value of a (dotted) type name: _global.a.b.C */
+    private static Node typeRef(String type) {
+        String[] parts = type.split("\\.");
+        Node ref = parts.length > 1 ? globalRef() : null;
+        for (int i = 0; i < parts.length; i++) {
+            ref = ref == null ? new UnaryNode7(new NamedReference(parts[i]))
+                    : new BinaryOpNodeB(ref, new NamedReference(parts[i]));
+        }
+        return ref;
+    }
+
+    /** '(' [name[:T] (, name[:T])*] ')' */
+    private String[] parseParameters() throws SourceParseException, ScriptException {
+        match(LPAREN);
+        List params = new ArrayList();
+        if (LA(1) != RPAREN) {
+            do {
+                params.add(matchIdentifier());
+                parseTypeAnnotation();
+                if (LA(1) != COMMA) {
+                    break;
+                }
+                consume();
+            } while (true);
+        }
+        match(RPAREN);
+        return (String[]) params.toArray(new String[params.size()]);
+    }
+
+    private ActionBlock parseFunctionBody() throws SourceParseException, ScriptException {
+        parseTypeAnnotation();
+        int loops = loopDepth;
+        functionDepth++;
+        loopDepth = 0;
+        try {
+            return parseBlock();
+        } finally {
+            functionDepth--;
+            loopDepth = loops;
+        }
+    }
+
+    // ---- expressions, loosest first ----
+
+    /** A comma list is not an operator here: an expression is an assignment expression. */
+    protected Node parseExpression() throws SourceParseException, ScriptException {
+        return parseAssignment();
+    }
+
+    private Node parseAssignment() throws SourceParseException, ScriptException {
+        Node left = parseConditional();
+        int op = LA(1);
+        if (op == ASSIGN || (op >= BufferedParser.PLUS_ASSIGN && op <= BufferedParser.SHL_ASSIGN)
+                || op == BufferedParser.SHR_ASSIGN || op == BufferedParser.USHR_ASSIGN) {
+            LabeledValue t = LT(1);
+            consume();
+            Node value = parseAssignment();
+            if (op != ASSIGN) {
+                value = binary(compoundOperator(op), left, value, t);
+            }
+            Node assignment = config.buildAssignment(left, value, true);
+            if (assignment == null) {
+                throw error("invalid assignment target", t);
+            }
+            return assignment;
+        }
+        return left;
+    }
+
+    private static int compoundOperator(int op) {
+        switch (op) {
+        case BufferedParser.PLUS_ASSIGN: return PLUS;
+        case BufferedParser.MINUS_ASSIGN: return MINUS;
+        case BufferedParser.STAR_ASSIGN: return BufferedParser.STAR;
+        case BufferedParser.DIV_ASSIGN: return DIV;
+        case BufferedParser.MOD_ASSIGN: return BufferedParser.MOD;
+        case BufferedParser.BAND_ASSIGN: return BufferedParser.BAND;
+        case BufferedParser.BOR_ASSIGN: return BufferedParser.BOR;
+        case BufferedParser.BXOR_ASSIGN: return BufferedParser.BXOR;
+        case BufferedParser.SHL_ASSIGN: return BufferedParser.SHL;
+        case BufferedParser.SHR_ASSIGN: return BufferedParser.SHR;
+        default: return BufferedParser.USHR;
+        }
+    }
+
+    private Node parseConditional() throws SourceParseException, ScriptException {
+        Node cond = parseBinary(0);
+        if (LA(1) == QUESTION) {
+            consume();
+            splitPath();
+            Node then = parseAssignment();
+            match(COLON);
+            Node otherwise = parseAssignment();
+            return new TernaryNode(cond, then, otherwise);
+        }
+        return cond;
+    }
+
+    /** The binary operators by precedence level, loosest first. */
+    private static final int[][] LEVELS = {
+        {BufferedParser.LOR, BufferedParser.OR},
+        {BufferedParser.LAND, BufferedParser.AND},
+        {BufferedParser.BOR},
+        {BufferedParser.BXOR},
+        {BufferedParser.BAND},
+        {BufferedParser.EQ, BufferedParser.NE, BufferedParser.SEQ, BufferedParser.SNE,
+            BufferedParser.EQ_W, BufferedParser.NE_W},
+        {BufferedParser.LT, BufferedParser.GT, BufferedParser.LE, BufferedParser.GE,
+            BufferedParser.LT_W, BufferedParser.GT_W, BufferedParser.LE_W, BufferedParser.GE_W,
+            BufferedParser.INSTANCEOF},
+        {BufferedParser.SHL, BufferedParser.SHR, BufferedParser.USHR},
+        {PLUS, MINUS, BufferedParser.ADD},
+        {BufferedParser.STAR, DIV, BufferedParser.MOD}};
+
+    private Node parseBinary(int level) throws SourceParseException, ScriptException {
+        if (level == LEVELS.length) {
+            return parseUnary();
+        }
+        Node left = parseBinary(level + 1);
+        for (;;) {
+            int op = LA(1);
+            int[] ops = LEVELS[level];
+            boolean found = false;
+            for (int i = 0; i < ops.length; i++) {
+                found |= ops[i] == op;
+            }
+            if (!found) {
+                return left;
+            }
+            LabeledValue t = LT(1);
+            consume();
+            left = binary(op, left, parseBinary(level + 1), t);
+        }
+    }
+
+    /** The tree node of a binary operator. */
+    private Node binary(int op, Node a, Node b, LabeledValue t) throws SourceParseException {
+        switch (op) {
+        case BufferedParser.LOR: return new TrueCondition(a, b);
+        case BufferedParser.OR: return new CallNode(a, b);
+        case BufferedParser.LAND: return new BinaryOperation2(a, b);
+        case BufferedParser.AND: return new ComparisonExpression(a, b);
+        case BufferedParser.BOR: return new AndNode(a, b);
+        case BufferedParser.BXOR: return new IfNullInsn(a, b);
+        case BufferedParser.BAND: return new CommutativeBinaryNode(a, b);
+        case BufferedParser.EQ: return new TwoOperandInsn(a, b);
+        case BufferedParser.NE: return new BinaryOpD(a, b);
+        case BufferedParser.SEQ:
+            requireLevel(6, t);
+            return new ReservedInsn(a, b);
+        case BufferedParser.SNE:
+            requireLevel(6, t);
+            return new OpaqueExpression(a, b);
+        case BufferedParser.EQ_W: return new ShortCircuitNode(a, b);
+        case BufferedParser.NE_W: return new ComparisonOperator(a, b);
+        case BufferedParser.LT: return new TagNode(a, b);
+        case BufferedParser.GT: return new CommutativeBinaryNodeB(a, b);
+        case BufferedParser.LE: return new LessEqualExpression(a, b);
+        case BufferedParser.GE: return new PairNode(a, b);
+        case BufferedParser.LT_W: return new CompareNode2(a, b);
+        case BufferedParser.GT_W: return new ComparisonOp(a, b);
+        case BufferedParser.LE_W: return new BinaryNode3(a, b);
+        case BufferedParser.GE_W: return new ConcatNode(a, b);
+        case BufferedParser.INSTANCEOF:
+            requireLevel(6, t);
+            return new SymbolNodeC(a, b);
+        case BufferedParser.SHL: return new MinusNode(a, b);
+        case BufferedParser.SHR: return new ShiftNode(a, b);
+        case BufferedParser.USHR: return new BooleanTypedNode(a, b);
+        case PLUS: return new SymbolNodeA(a, b);
+        case MINUS: return new PairExpression(a, b);
+        case BufferedParser.ADD: return new SymbolNodeB(a, b);
+        case BufferedParser.STAR: return new DivideNode(a, b);
+        case DIV: return new EqualityExpression(a, b);
+        default: return new ArithmeticExpression(a, b);
+        }
+    }
+
+    private void requireLevel(int min, LabeledValue t) throws SourceParseException {
+        if (level < min) {
+            throw error("'" + t.getText() + "' needs player version " + min + " or later", t);
+        }
+    }
+
+    private Node parseUnary() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        switch (LA(1)) {
+        case BufferedParser.LNOT:
+        case BufferedParser.NOT:
+            consume();
+            return new NegateNode2(parseUnary());
+        case MINUS: {
+            consume();
+            Node operand = parseUnary();
+            if (operand instanceof IntegerLiteral) {
+                return new IntegerLiteral(-((IntegerLiteral) operand).getIntValue());
+            }
+            if (operand instanceof NumberValueNode) {
+                return new NumberValueNode(-((NumberValueNode) operand).getValue());
+            }
+            return new LogicalNotNode(operand);
+        }
+        case PLUS:
+            consume();
+            return parseUnary();
+        case BufferedParser.BNOT:
+            consume();
+            return new UnaryOperator(parseUnary());
+        case BufferedParser.TYPEOF:
+            consume();
+            return new NegateNode(parseUnary());
+        case BufferedParser.VOID:
+            consume();
+            return new NegationNode(parseUnary());
+        case BufferedParser.DELETE: {
+            consume();
+            Node target = parseUnary();
+            if (target instanceof UnaryNode7) {
+                return new DeleteNode(target.getChild(0));
+            }
+            if (target instanceof BinaryOpNodeB) {
+                return new CompareNode(target.getChild(0), target.getChild(1));
+            }
+            throw error("invalid delete target", t);
+        }
+        case INCDEC: {
+            consume();
+            return increment(parseUnary(), t, false);
+        }
+        default:
+            return parsePostfix();
+        }
+    }
+
+    /** ++x, x++, --x, x--: an increment that stores its result back. */
+    private Node increment(Node target, LabeledValue t, boolean postfix) throws SourceParseException {
+        if (!(target instanceof UnaryNode7 || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
+            throw error("invalid " + t.getText() + " operand", t);
+        }
+        UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new SelectableOp(target)
+                : new ConditionalNode(target);
+        op.setEnabled(postfix);
+        return op;
+    }
+
+    private Node parsePostfix() throws SourceParseException, ScriptException {
+        Node expr = parseCall();
+        if (LA(1) == INCDEC) {
+            LabeledValue t = LT(1);
+            consume();
+            return increment(expr, t, true);
+        }
+        return expr;
+    }
+
+    /** A primary followed by member accesses, index accesses and calls. */
+    private Node parseCall() throws SourceParseException, ScriptException {
+        Node expr;
+        if (LA(1) == BufferedParser.NEW) {
+            expr = parseNew();
+        } else {
+            expr = parsePrimary();
+        }
+        for (;;) {
+            LabeledValue t = LT(1);
+            switch (LA(1)) {
+            case DOT:
+                consume();
+                expr = new BinaryOpNodeB(expr, new NamedReference(matchMemberName()));
+                break;
+            case LBRACKET:
+                consume();
+                Node index = parseExpression();
+                match(RBRACKET);
+                expr = new BinaryOpNodeB(expr, index);
+                break;
+            case LPAREN:
+                expr = call(expr, parseArguments(), t);
+                break;
+            default:
+                return expr;
+            }
+        }
+    }
+
+    /** A member name may be a keyword (a.delete, o.class). */
+    private String matchMemberName() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        String text = t.getText();
+        if (LA(1) == IDENT || (text != null && text.length() > 0 && Character.isLetter(text.charAt(0))
+                && LA(1) != STRING && LA(1) != NUMBER)) {
+            consume();
+            return text;
+        }
+        throw new MismatchedTokenException(tokenNames, t, IDENT, false, getFilename());
+    }
+
+    /** new C(args), new a.b.C(args) */
+    private Node parseNew() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        match(BufferedParser.NEW);
+        Node target = parsePrimary();
+        while (LA(1) == DOT || LA(1) == LBRACKET) {
+            if (LA(1) == DOT) {
+                consume();
+                target = new BinaryOpNodeB(target, new NamedReference(matchMemberName()));
+            } else {
+                consume();
+                Node index = parseExpression();
+                match(RBRACKET);
+                target = new BinaryOpNodeB(target, index);
+            }
+        }
+        ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
+        if (target instanceof UnaryNode7 && target.getChild(0) instanceof NamedReference) {
+            return new BinaryOpNode(target.getChild(0), args);
+        }
+        if (target instanceof BinaryOpNodeB) {
+            return new TernaryInsn(target.getChild(0), target.getChild(1), args);
+        }
+        throw error("invalid new target", t);
+    }
+
+    private ExpressionNode parseArguments() throws SourceParseException, ScriptException {
+        match(LPAREN);
+        List args = new ArrayList();
+        if (LA(1) != RPAREN) {
+            do {
+                args.add(parseAssignment());
+                if (LA(1) != COMMA) {
+                    break;
+                }
+                consume();
+            } while (true);
+        }
+        match(RPAREN);
+        return new ExpressionNode((Node[]) args.toArray(new Node[args.size()]));
+    }
+
+    /** A call: a cast to a class of this source (7), or a function, method or built-in call. */
+    private Node call(Node target, ExpressionNode args, LabeledValue t) throws SourceParseException {
+        if (level >= 7 && target instanceof UnaryNode7 && args.getChildCount() == 1
+                && typeNames.contains(target.getChild(0).getLabel())) {
+            return new CastNode(target, args.getChild(0));
+        }
+        Node callee = target;
+        if (target instanceof IndexedNode) {
+            // a property name used as a function name (a call of a variable of that name)
+            callee = new UnaryNode7(new NamedReference(PropertyRegistry.getInstance()
+                    .getProperty(((IndexedNode) target).getIndex()).getName()));
+        }
+        try {
+            return config.translateCall(callee, args, false);
+        } catch (UnsupportedOperationException e) {
+            throw error(e.getMessage(), t);
+        } catch (RuntimeException e) {
+            throw error("invalid call: " + e.getMessage(), t);
+        }
+    }
+
+    private Node parsePrimary() throws SourceParseException, ScriptException {
+        LabeledValue t = LT(1);
+        switch (LA(1)) {
+        case NUMBER:
+            consume();
+            return number(t);
+        case STRING:
+            consume();
+            return new NamedReference(t.getText());
+        case BufferedParser.TRUE:
+            consume();
+            return new BooleanConstant(true);
+        case BufferedParser.FALSE:
+            consume();
+            return new BooleanConstant(false);
+        case BufferedParser.NULL:
+            consume();
+            return new MarkerTag();
+        case BufferedParser.UNDEFINED:
+            consume();
+            return new PassThroughNode();
+        case IDENT: {
+            consume();
+            String id = t.getText();
+            NamedIndexed property = PropertyRegistry.getInstance().findProperty(id);
+            if (property != null && LA(1) != LPAREN) {
+                return new IndexedNode(new NamedReference(""), property.getIndex());
+            }
+            return new UnaryNode7(new NamedReference(id));
+        }
+        case PATH: {
+            // a slash path: /a/b:c, ../:c
+            consume();
+            String path = t.getText();
+            if (LA(1) == IDENT) {
+                path += LT(1).getText();
+                consume();
+            }
+            return new UnaryNode7(new NamedReference(path));
+        }
+        case LPAREN: {
+            consume();
+            Node expr = parseExpression();
+            match(RPAREN);
+            return expr;
+        }
+        case LBRACKET: {
+            consume();
+            List elements = new ArrayList();
+            if (LA(1) != RBRACKET) {
+                do {
+                    elements.add(parseAssignment());
+                    if (LA(1) != COMMA) {
+                        break;
+                    }
+                    consume();
+                } while (true);
+            }
+            match(RBRACKET);
+            return new ListOperandNode(new ExpressionNode((Node[]) elements.toArray(new Node[elements.size()])));
+        }
+        case LBRACE: {
+            consume();
+            List pairs = new ArrayList();
+            if (LA(1) != RBRACE) {
+                do {
+                    splitPath();
+                    LabeledValue key = LT(1);
+                    if (LA(1) != IDENT && LA(1) != STRING && LA(1) != NUMBER) {
+                        throw unexpected();
+                    }
+                    consume();
+                    match(COLON);
+                    pairs.add(new BinaryOpNode2(new NamedReference(key.getText()), parseAssignment()));
+                    if (LA(1) != COMMA) {
+                        break;
+                    }
+                    consume();
+                } while (true);
+            }
+            match(RBRACE);
+            return new ObjectLiteral(new ExpressionNode((Node[]) pairs.toArray(new Node[pairs.size()])));
+        }
+        case BufferedParser.FUNCTION: {
+            consume();
+            String[] params = parseParameters();
+            return new StringListNode(params, parseFunctionBody());
+        }
+        case DIV:
+        case DOTDOT:
+            throw error("slash path syntax needs the slash id setting", t);
+        default:
+            throw unexpected();
+        }
+    }
+
+    /** A numeric literal: an integer when it is one, otherwise a double. */
+    private Node number(LabeledValue t) throws SourceParseException {
+        String text = t.getText();
+        try {
+            if (text.startsWith("0x") || text.startsWith("0X")) {
+                long value = Long.parseLong(text.substring(2), 16);
+                return value <= Integer.MAX_VALUE ? (Node) new IntegerLiteral((int) value) : new NumberValueNode(value);
+            }
+            double value = Double.parseDouble(text);
+            if (value == Math.rint(value) && Math.abs(value) <= Integer.MAX_VALUE
+                    && text.indexOf('.') < 0 && text.indexOf('e') < 0 && text.indexOf('E') < 0) {
+                return new IntegerLiteral((int) value);
+            }
+            return new NumberValueNode(value);
+        } catch (NumberFormatException e) {
+            throw error("invalid number: " + text, t);
+        }
+    }
+}
