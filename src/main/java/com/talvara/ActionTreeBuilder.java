@@ -46,15 +46,15 @@ class ActionTreeBuilder implements CodeVisitor
 	LabelRegistry labels;
 
 	/**
-	 * Set by enumerate and enumerateValue, and cleared by the branchIf that tests the enumerate
+	 * Set by enumerate and enumerate2, and cleared by the branchIfTrue that tests the enumerate
 	 * value.
 	 */
 	protected
 	boolean enumerating = false;
 
 	/**
-	 * Stays set from a branchIf that defers its condition to the label until a later popValue or
-	 * branchIf clears it.
+	 * Stays set from a branchIfTrue that defers its condition to the label until a later pop or
+	 * branchIfTrue clears it.
 	 */
 	protected
 	boolean conditionPending = false;
@@ -714,7 +714,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
 			// Swapping operands also flips the relation: b < a becomes CommutativeBinaryNodeB(a,
-			// b), the node greaterThan builds for a > b.
+			// b), the node greater builds for a > b.
 			if (b.isVoid())
 			{
 				expr = new CommutativeBinaryNodeB(a, b);
@@ -888,8 +888,8 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
-			// As in lessThan, a swap flips the relation into ComparisonOp, the node
-			// stringGreaterThan builds.
+			// As in less, a swap flips the relation into ComparisonOp, the node
+			// stringGreater builds.
 			if (b.isVoid())
 			{
 				expr = new ComparisonOp(a, b);
@@ -1606,7 +1606,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node name = valueStack.popExpr();
 			UnaryOpNode2 enumOp;
 			// Names that are not an Operand are wrapped in a variable read. The enumerating flag
-			// lets the next branchIf recognise the loop test.
+			// lets the next branchIfTrue recognise the loop test.
 			if (name instanceof Operand)
 			{
 				enumOp = new UnaryOpNode2(name);
@@ -1659,7 +1659,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node b = valueStack.popExpr();
 
 			// An enumerate value below the comparison is pushed back beneath it, so it stays on
-			// the stack until the listener registered by branchIf pops it at the loop label.
+			// the stack until the listener registered by branchIfTrue pops it at the loop label.
 			if (b instanceof UnaryOpNode2)
 			{
 				valueStack.pushExpr(b);
@@ -1873,7 +1873,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("duplicate"))
 		{
 			// A TypeCheckOperator wrapping the top is pushed instead of a second reference, so
-			// branchIf can recognise the duplicated value and unwrapDuplicate can recover it.
+			// branchIfTrue can recognise the duplicated value and unwrapDuplicate can recover it.
 			TypeCheckOperator marker = new TypeCheckOperator(valueStack.peekExpr());
 			valueStack.pushExpr(marker);
 		}
@@ -2015,7 +2015,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
-			// Same swap and relation flip as lessThan.
+			// Same swap and relation flip as less.
 			if (b.isVoid())
 			{
 				expr = new CommutativeBinaryNodeB(a, b);
@@ -2162,7 +2162,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * Functions nest: the enclosing TripleTag goes on functionStack and the enclosing block on
-	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endFunction restores the
+	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endTry restores the
 	 * block with a direct pop. With redefine and a register above 0, the name comes from that
 	 * register's label.
 	 */
@@ -2189,7 +2189,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Must pair with startFunction. The finished function is appended to the restored outer block
+	 * Must pair with beginTry. The finished function is appended to the restored outer block
 	 * before the outer function becomes current again.
 	 */
 	public
@@ -2323,7 +2323,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
 		SingleOperandOp ifBlock = new SingleOperandOp(condition, jump);
-		// Remembers how deep the value stack was at the jump, so conditionalJump can tell whether
+		// Remembers how deep the value stack was at the jump, so jump can tell whether
 		// the guarded code left a value behind.
 		conditionDepths.put(ifBlock, new Integer(valueStack.getDepth()));
 		currentBlock.setSource(ifBlock);

@@ -14,19 +14,19 @@ public class ArcCalculator {
 		}
 		// Relative arcs are offset by the getSmoothing point, which must exist.
 		if(object.relative) {
-			Point2 startPoint = tableBuilder.getSmoothing();
+			TwipPoint startPoint = tableBuilder.getSmoothing();
 			if(startPoint == null) {
 				throw new PathException("NO starting point specified for relative arc");
 			}
 			object.offsetBy(startPoint.getX(), startPoint.getY());
 		}
         if(object.startX == object.endX && object.startY == object.endY) {
-            throw new ImageFormatException("Start and endpoints of arc the same so ignoring arc" );
+            throw new InvalidPathException("Start and endpoints of arc the same so ignoring arc" );
         }
         // A zero radius adds curveTo to the end point, then still throws.
         if(object.radiusX == 0 || object.radiusY == 0) {
             tableBuilder.curveTo(object.endX, object.endY);
-            throw new ImageFormatException("One of radii is zero - replacing with straight line" );
+            throw new InvalidPathException("One of radii is zero - replacing with straight line" );
         }
 		
 		 double xp1 = object.halfDeltaX();

@@ -203,8 +203,8 @@ public class MovieBuilder extends ForwardingHandler {
      */
     public void writeTypedEntries(String title, String description, TaggedRecord[] entries)
             throws IOException {
-        movie.setTitle(title);
-        movie.setDescription(description);
+        movie.setTitle(title != null && title.length() > 0 ? title : null);
+        movie.setDescription(description != null && description.length() > 0 ? description : null);
         for (int i = 0; entries != null && i < entries.length; i++) {
             if (entries[i] == null)
                 continue;
@@ -387,6 +387,8 @@ public class MovieBuilder extends ForwardingHandler {
             for (int i = 0; kernFrom != null && i < kernFrom.length; i++)
                 table.putAdvance(kernFrom[i], kernTo[i], kernAdjust[i] / 20.0);
             source.setTiming(table);
+            // a font read with its layout is written back with it
+            font.setHasOptions(true);
         }
         Symbol s = define(id, font);
         movie.getSegmentIndex().setGlyphIndices(s, codes);

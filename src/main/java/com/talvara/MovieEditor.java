@@ -65,13 +65,13 @@ public class MovieEditor
         // These are cached views of the movie. objects stays null until this runs, so a
         // description on a current object needs setMovie first.
         this.movie = movie;
-        movieHeader = movie.getTagList();
-        objects = movie.getSymbols();
+        movieHeader = movie.getTimeline();
+        objects = movie.getSymbolTable();
         frameInfo = movie.getSegmentIndex();
         // Each movie gets a fresh state table, and earlier state is dropped.
         state = new SymbolTable();
         // The codec matches the movie's factor and starts disabled.
-        context = CodecPool.forFactor(movie.getFactor());
+        context = CodecPool.forFactor(movie);
         context.setEnabled(false);
     }
 

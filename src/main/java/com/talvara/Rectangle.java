@@ -98,6 +98,11 @@ public class Rectangle extends Assignment {
         edges.add(new FlaggedValues(-1, index, -1));
     }
 
+    /** Selects fill style 1 (1-based, 0 = none) for the edges that follow. */
+    public void setFillStyle1(int index) {
+        edges.add(new FlaggedValues(-1, -1, index));
+    }
+
     public void moveTo(double x, double y) {
         edges.add(new CoordTag(x, y));
     }
@@ -129,6 +134,16 @@ public class Rectangle extends Assignment {
         out.endShape();
     }
 
+    /** Defines the images of the bitmap fills before the shape refers to them. */
+    protected static void defineImages(ClassEmitter emitter, ArrayList styles) throws IOException {
+        for (int i = 0; i < styles.size(); i++) {
+            if (styles.get(i) instanceof ShapeRecordKey) {
+                Symbol image = ((ShapeRecordKey) styles.get(i)).getKey();
+                if (image != null) image.evaluate(emitter);
+            }
+        }
+    }
+
     /** Writes the edges only, as a glyph outline. */
     public void apply(LookupTable table) throws IOException {
         BytecodeEmitter out = new ShapeHandlerAdapter(table);
@@ -140,6 +155,8 @@ public class Rectangle extends Assignment {
     }
 
     protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
+        defineImages(emitter, fillStyles);
+        defineImages(emitter, edges);
         ClassFileWriter writer = emitter.getClassWriter();
         BytecodeEmitter out;
         if (level >= 3) {

@@ -2,6 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -58,16 +59,23 @@ public abstract class RenderBase implements ShapeSerializer {
 
     /**
      * Parses ActionScript source into action blocks. A parse error throws ListHolder with the
-     * errors the parser reported.
+     * errors the parser reported for this source.
      */
     public List parse(final String code, final String top, ActionScope contained) throws ListHolder {
+        // The session is kept and gathers every piece parsed on it: only this piece's blocks and
+        // errors are taken.
+        int before = 0;
+        if (source != null) {
+            before = source.getChildren().size();
+            source.getHeader().reset();
+        }
         ItemSource session = obtainSource(code, top);
-        List blocks = session.getChildren();
+        List children = session.getChildren();
         ErrorSink errors = session.getHeader();
         if (errors != null && !errors.isOk()) {
-            throw new ListHolder(errors.getErrors());
+            throw new ListHolder(new ArrayList(errors.getErrors()));
         }
-        return blocks;
+        return new ArrayList(children.subList(before, children.size()));
     }
 
     /**

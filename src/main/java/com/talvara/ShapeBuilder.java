@@ -16,10 +16,10 @@ public class ShapeBuilder
     {
         Rectangle result = new Rectangle();
         result.init(object, new TransformMatrix(), false);
-        result.setLineStyle(1);
+        result.setFillStyle1(1);
         result.setFillStyle(0);
-        // Traces (w,0), (w,h), (0,h) and back to the origin before closing. Only an outline is
-        // drawn, with fill style 0.
+        // Traces (w,0), (w,h), (0,h) and back to the origin before closing, with the image fill
+        // on the right of the path and none on the left.
         result.lineTo(cellsPerRow, 0d);
         result.lineTo(cellsPerRow, cellsPerCol);
         result.lineTo(0d, cellsPerCol);

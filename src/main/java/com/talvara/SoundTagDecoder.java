@@ -222,6 +222,16 @@ public class SoundTagDecoder implements ChunkWriter {
         case 24:
             handler.writeBlob(body);
             break;
+        case 1000: {
+            // The movie metadata: title, comment, then the records of the named symbols.
+            String title = in.readString();
+            String comment = in.readString();
+            TaggedRecord[] records = new TaggedRecord[in.readUI16()];
+            for (int i = 0; i < records.length; i++)
+                records[i] = TaggedRecord.read(in);
+            handler.writeTypedEntries(title, comment, records);
+            break;
+        }
         default:
             handler.writeChunk(code, isLong, body);
         }

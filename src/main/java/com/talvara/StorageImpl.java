@@ -221,7 +221,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
                         && (LT(1).getText().equals("onClipEvent") || LT(1).getText().equals("on"))) {
                     handlers.add(parseHandler());
                 } else if (LA(1) == RBRACE) {
-                    throw unexpected();
+                    reportError(unexpected());
+                    consume();
                 } else {
                     addStatement(frame, parseStatement());
                 }

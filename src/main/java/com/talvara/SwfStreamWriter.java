@@ -414,40 +414,34 @@ public class SwfStreamWriter implements ClassFileWriter {
         tag(35, true, b);
     }
 
-    /** DefineBitsLossless from a palette and one byte per pixel. */
-    public void writeHandlers(int id, int transparentIndex, int width, int height, RgbColor[] palette,
+    /**
+     * DefineBitsLossless of the format (3 colour-mapped, 4 15-bit, 5 32-bit) from the palette
+     * (format 3 only) and the pixels in SWF layout.
+     */
+    public void writeHandlers(int id, int format, int width, int height, RgbColor[] palette,
             byte[] pixels) throws IOException {
-        writeColormapped(id, transparentIndex, width, height, palette, pixels, false);
+        writeLossless(id, format, width, height, palette, pixels, false);
     }
 
-    /** DefineBitsLossless2 from a palette and one byte per pixel; transparentIndex is clear. */
-    public void writeHandlersAlt(int id, int transparentIndex, int width, int height, RgbColor[] palette,
+    /** DefineBitsLossless2: as writeHandlers, with alpha. */
+    public void writeHandlersAlt(int id, int format, int width, int height, RgbColor[] palette,
             byte[] pixels) throws IOException {
-        writeColormapped(id, transparentIndex, width, height, palette, pixels, true);
+        writeLossless(id, format, width, height, palette, pixels, true);
     }
 
-    protected void writeColormapped(int id, int transparentIndex, int width, int height,
-            RgbColor[] palette, byte[] pixels, boolean alpha) throws IOException {
+    protected void writeLossless(int id, int format, int width, int height, RgbColor[] palette,
+            byte[] pixels, boolean alpha) throws IOException {
         Body data = body();
-        for (int i = 0; i < palette.length; i++) {
-            if (alpha) {
-                RgbColor c = palette[i];
-                if (i == transparentIndex) {
-                    data.out.writeInt(0);
-                } else {
-                    c.writeWithAlpha(data.out);
-                }
-            } else {
-                palette[i].write(data.out);
+        int colors = 0;
+        if (format == 3 && palette != null) {
+            colors = palette.length;
+            for (int i = 0; i < palette.length; i++) {
+                if (alpha) palette[i].writeWithAlpha(data.out);
+                else palette[i].write(data.out);
             }
         }
-        int row = (width + 3) & ~3;
-        for (int y = 0; y < height; y++) {
-            byte[] line = new byte[row];
-            System.arraycopy(pixels, y * width, line, 0, width);
-            data.out.writeBytes(line);
-        }
-        writeFrame(id, 3, width, height, palette.length, deflate(data.toByteArray()), alpha);
+        data.out.writeBytes(pixels);
+        writeFrame(id, format, width, height, colors, deflate(data.toByteArray()), alpha);
     }
 
     /** DefineBitsLossless/2 from zlib data; colorCount counts the palette of format 3. */

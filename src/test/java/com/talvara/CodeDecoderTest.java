@@ -1,0 +1,327 @@
+package com.talvara;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Decompiling: action bytes written by hand in the SWF action format go through CodeDecoder into
+ * the sink that the codec hands out (ActionTreeBuilder), and the codec prints the trees (mK).
+ */
+public class CodeDecoderTest {
+
+    /** Decodes one action block with the given event flags and prints it as the codec does. */
+    private static String decompile(int version, byte[] code, int flags, ActionScope scope) throws Exception {
+        ShapeSerializer codec = CodecPool.get(version);
+        List blocks = new ArrayList();
+        CodeVisitor sink = codec.createShape(blocks);
+
+        sink.begin(flags);
+        new CodeDecoder(sink, "UTF-8").feed(code);
+        sink.collectOutput();
+        StringWriter out = new StringWriter();
+        codec.write(out, blocks, scope);
+        return out.toString().replace(System.getProperty("line.separator"), "\n");
+    }
+
+    @Test
+    public void decompilesFrameScript() throws Exception {
+        Actions body = new Actions();
+        body.push("a").op(0x1c).push(2).op(0x0c).op(0x3e);             // return a * 2;
+        Actions a = new Actions();
+        a.defineFunction("twice", new String[] {"a"}, body);
+        a.push("x", 1).op(0x1d);                                        // x = 1;
+        a.label("head").push("x").op(0x1c).push(10).op(0x0f).op(0x12)   // while (x < 10)
+            .jumpIf("exit");
+        a.push("x", "x").op(0x1c).push(1).op(0x0a).op(0x1d)            //   x = x + 1;
+            .jump("head");
+        a.label("exit").push("x").op(0x1c).push(3).op(0x67).op(0x12)    // if (x > 3)
+            .jumpIf("else");
+        a.push("y", 4, 1, "twice").op(0x3d).op(0x1d).jump("end");      //   y = twice(4);
+        a.label("else").push("y", "no").op(0x1d);                      // else y = "no";
+        a.label("end").push("y").op(0x1c).op(0x26).op(0x07).op(0x00);  // trace(y); stop();
+
+        assertEquals("function twice( a)\n"
+                + "{\n"
+                + "    return a * 2;\n"
+                + "}\n"
+                + "x = 1;\n"
+                + "while (x < 10)\n"
+                + "    x = x + 1;\n"
+                + "if( x > 3 )\n"
+                + "{\n"
+                + "    y = twice(4);\n"
+                + "}\n"
+                + "else\n"
+                + "    y = \"no\";\n"
+                + "trace(y);\n"
+                + "stop();\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /** The event flags of a block choose on(...) for buttons and onClipEvent(...) for clips. */
+    @Test
+    public void eventBlocksBecomeHandlers() throws Exception {
+        Actions a = new Actions();
+        a.op(0x83, Actions.strings("http://a/", "_blank")).op(0x00);
+        assertEquals("on(release)\n"
+                + "{\n"
+                + "    getUrl( \"http://a/\", \"_blank\");\n"
+                + "}\n",
+                decompile(5, a.bytes(), 0x08, ActionScope.buttonActions));
+
+        a = new Actions();
+        a.push("_x", "_x").op(0x1c).push(1).op(0x47).op(0x1d).op(0x00);
+        assertEquals("onClipEvent(enterFrame)\n"
+                + "{\n"
+                + "    _x = _x + 1;\n"
+                + "}\n",
+                decompile(5, a.bytes(), 0x02, ActionScope.clipActions));
+    }
+
+    /** Loops come back from their jumps: do-while with break, for-in, while and for with continue. */
+    @Test
+    public void loopsRecoveredFromJumps() throws Exception {
+        Actions a = new Actions();
+        a.label("do").push("i", "i").op(0x1c).op(0x50).op(0x1d);         // do { i = i + 1;
+        a.push("i").op(0x1c).push(5).op(0x49).op(0x12).jumpIf("skip")     //   if (i == 5)
+            .jump("done");                                                //     break;
+        a.label("skip").push("i").op(0x1c).push(10).op(0x48).jumpIf("do"); // } while (i < 10);
+        a.label("done").push("obj").op(0x46);                            // for (var k in obj)
+        a.label("next").op(0x87, new byte[] {0}).push((Object) null).op(0x49).jumpIf("out");
+        a.push("k").pushRegister(0).op(0x3c);
+        a.push("k").op(0x1c).op(0x26).jump("next");                       //   trace(k);
+        a.label("out").push("j", 0).op(0x3c);                             // var j = 0;
+        a.label("head").push("j").op(0x1c).push(3).op(0x48).op(0x12).jumpIf("exit");
+        a.push("j", "j").op(0x1c).op(0x50).op(0x1d);                       // while (j < 3) { j = j + 1;
+        a.push("j").op(0x1c).push(2).op(0x49).op(0x12).jumpIf("tail")     //   if (j == 2)
+            .jump("head");                                               //     continue;
+        a.label("tail").push("j").op(0x1c).op(0x26).jump("head");          //   trace(j); }
+        a.label("exit").push("n", 0).op(0x1d);                              // n = 0;
+        a.label("test").push("n").op(0x1c).push(3).op(0x48).op(0x12).jumpIf("end");
+        a.push("n").op(0x1c).push(1).op(0x49).op(0x12).jumpIf("body")     // for (; n < 3; n = n + 1) {
+            .jump("update");                                             //   if (n == 1) continue;
+        a.label("body").push("n").op(0x1c).op(0x26);                      //   trace(n); }
+        a.label("update").push("n", "n").op(0x1c).op(0x50).op(0x1d).jump("test");
+        a.label("end").op(0x00);
+
+        assertEquals("do{\n"
+                + "    i = i + 1;\n"
+                + "    if( i == 5 )\n"
+                + "        break;\n"
+                + "}while (i < 10);\n"
+                + "for( var k in obj)\n"
+                + "    trace(k);\n"
+                + "var j = 0;\n"
+                + "while (j < 3)\n"
+                + "{\n"
+                + "    j = j + 1;\n"
+                + "    if( j == 2 )\n"
+                + "        continue;\n"
+                + "    trace(j);\n"
+                + "}\n"
+                + "n = 0;\n"
+                + "for (; n < 3; n = n + 1)\n"
+                + "{\n"
+                + "    if( n == 1 )\n"
+                + "        continue;\n"
+                + "    trace(n);\n"
+                + "}\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /** switch comes back from its === tests and jumps; try/catch/finally from the try record. */
+    @Test
+    public void switchAndTryRecovered() throws Exception {
+        Actions a = new Actions();
+        a.push("x").op(0x1c).op(0x87, new byte[] {0}).push(1).op(0x66).jumpIf("one");
+        a.pushRegister(0).push(2).op(0x66).jumpIf("two");
+        a.jump("other");
+        a.label("one").push("a").op(0x1c).op(0x26).jump("end");
+        a.label("two").push("b").op(0x1c).op(0x26).jump("end");
+        a.label("other").push("c").op(0x1c).op(0x26);
+        a.label("end");
+        Actions tryPart = new Actions().push("x").op(0x1c).op(0x2a);
+        Actions catchPart = new Actions().push("e").op(0x1c).op(0x26);
+        Actions finallyPart = new Actions().push("done", Boolean.TRUE).op(0x1d);
+        a.tryCatchFinally("e", tryPart, catchPart, finallyPart).op(0x00);
+
+        assertEquals("switch(x) {\n"
+                + "    case 1 :\n"
+                + "            trace(a);\n"
+                + "            break;\n"
+                + "    case 2 :\n"
+                + "            trace(b);\n"
+                + "            break;\n"
+                + "    default :\n"
+                + "            trace(c);\n"
+                + "}\n"
+                + "try{\n"
+                + "    throw x;\n"
+                + "}\n"
+                + "catch( e ){\n"
+                + "    trace(e);\n"
+                + "}\n"
+                + "finally{\n"
+                + "    done = true;\n"
+                + "}\n",
+                decompile(7, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /**
+     * A jump whose target lies past the end of the block finds no action there: it keeps no
+     * label, stays a jump and is written as an error comment, and the unreachable action after
+     * it is dropped.
+     */
+    @Test
+    public void jumpPastTheEndTakesTheErrorPath() throws Exception {
+        Actions a = new Actions();
+        a.push("x", 1).op(0x1d).jump("far").op(0x07).op(0x00);
+        a.labels.put("far", new Integer(200));
+
+        assertEquals("x = 1;\n"
+                + "//Error: Jump Error here\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /** Writes action records in the SWF action format, with jumps to named positions. */
+    private static class Actions {
+        private ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Map labels = new HashMap();
+        private List jumps = new ArrayList();
+
+        Actions op(int code) {
+            out.write(code);
+            return this;
+        }
+
+        /** An action of code 0x80 or above: UI16 length, then the payload. */
+        Actions op(int code, byte[] data) {
+            out.write(code);
+            out.write(data.length);
+            out.write(data.length >> 8);
+            out.write(data, 0, data.length);
+            return this;
+        }
+
+        /** PUSH of strings (type 0), integers (type 7), booleans (type 5) and null (type 2). */
+        Actions push(Object... values) {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (Object v : values) {
+                if (v instanceof String) {
+                    data.write(0);
+                    writeString(data, (String) v);
+                } else if (v instanceof Integer) {
+                    int i = ((Integer) v).intValue();
+                    data.write(7);
+                    data.write(i);
+                    data.write(i >> 8);
+                    data.write(i >> 16);
+                    data.write(i >> 24);
+                } else if (v instanceof Boolean) {
+                    data.write(5);
+                    data.write(((Boolean) v).booleanValue() ? 1 : 0);
+                } else {
+                    data.write(2);
+                }
+            }
+            return op(0x96, data.toByteArray());
+        }
+
+        Actions pushRegister(int register) {
+            return op(0x96, new byte[] {4, (byte) register});
+        }
+
+        Actions jump(String label) {
+            return branch(0x99, label);
+        }
+
+        Actions jumpIf(String label) {
+            return branch(0x9d, label);
+        }
+
+        /** JUMP or IF: the SI16 offset counts from the end of the action. */
+        private Actions branch(int code, String label) {
+            out.write(code);
+            out.write(2);
+            out.write(0);
+            jumps.add(new Object[] {label, new Integer(out.size())});
+            out.write(0);
+            out.write(0);
+            return this;
+        }
+
+        Actions label(String name) {
+            labels.put(name, new Integer(out.size()));
+            return this;
+        }
+
+        /** DefineFunction: name, parameter count and names, body size; the body follows. */
+        Actions defineFunction(String name, String[] params, Actions body) {
+            byte[] code = body.bytes();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            writeString(data, name);
+            data.write(params.length);
+            data.write(0);
+            for (int i = 0; i < params.length; i++) {
+                writeString(data, params[i]);
+            }
+            data.write(code.length);
+            data.write(code.length >> 8);
+            op(0x9b, data.toByteArray());
+            out.write(code, 0, code.length);
+            return this;
+        }
+
+        /** TRY with catch and finally (flags 3) and a named catch variable; the parts follow. */
+        Actions tryCatchFinally(String var, Actions tryPart, Actions catchPart, Actions finallyPart) {
+            byte[] t = tryPart.bytes(), c = catchPart.bytes(), f = finallyPart.bytes();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            data.write(3);
+            data.write(t.length);
+            data.write(t.length >> 8);
+            data.write(c.length);
+            data.write(c.length >> 8);
+            data.write(f.length);
+            data.write(f.length >> 8);
+            writeString(data, var);
+            op(0x8f, data.toByteArray());
+            out.write(t, 0, t.length);
+            out.write(c, 0, c.length);
+            out.write(f, 0, f.length);
+            return this;
+        }
+
+        static byte[] strings(String first, String second) {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            writeString(data, first);
+            writeString(data, second);
+            return data.toByteArray();
+        }
+
+        private static void writeString(ByteArrayOutputStream data, String s) {
+            byte[] b = s.getBytes();
+            data.write(b, 0, b.length);
+            data.write(0);
+        }
+
+        byte[] bytes() {
+            byte[] code = out.toByteArray();
+            for (int i = 0; i < jumps.size(); i++) {
+                Object[] jump = (Object[]) jumps.get(i);
+                int at = ((Integer) jump[1]).intValue();
+                int offset = ((Integer) labels.get(jump[0])).intValue() - (at + 2);
+                code[at] = (byte) offset;
+                code[at + 1] = (byte) (offset >> 8);
+            }
+            return code;
+        }
+    }
+}

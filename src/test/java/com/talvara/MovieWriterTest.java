@@ -1,0 +1,268 @@
+package com.talvara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.freehep.graphicsio.swf.SWFHeader;
+import org.freehep.graphicsio.swf.SWFInputStream;
+import org.freehep.util.io.Tag;
+import org.junit.Test;
+
+/**
+ * Builds movies through the model, writes them with MovieWriter and reads them back with an
+ * independent SWF reader (FreeHEP). FreeHEP reads the strings of version 6 movies in its own
+ * length-prefixed form, so the movies with strings are version 5.
+ */
+public class MovieWriterTest {
+
+    /** A red square of 10 by 10 pixels with a black outline. */
+    private static Rectangle square() {
+        Rectangle shape = new Rectangle();
+        shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
+        shape.getLineStyles().add(new StrokeStyle(1, new RgbColor(0, 0, 0)));
+        shape.setFillStyle(1);
+        shape.setLineStyle(1);
+        shape.lineTo(10, 0);
+        shape.lineTo(10, 10);
+        shape.lineTo(0, 10);
+        shape.lineTo(0, 0);
+        return shape;
+    }
+
+    /**
+     * Frame 1: a sprite that places the square, a button showing the square, stop() and the
+     * label "start" (version 5 only); frame 2: the square itself.
+     */
+    private static Movie buildMovie(int version) throws Exception {
+        Movie movie = new Movie(200, 100, 12, version, new RgbColor(0, 0, 255));
+        SymbolTable3 table = movie.getSymbolTable();
+        Symbol square = table.defineSymbol(square());
+
+        Sequencer sprite = new Sequencer();
+        sprite.getHandlers().getRoot().add(new CreateStmt(square, 1, new TransformMatrix(), null));
+        sprite.getHandlers().clear();
+        sprite.getHandlers().compact();
+        Symbol clip = table.defineSymbol(sprite);
+
+        List layers = new ArrayList();
+        layers.add(new ButtonRecord(square, ButtonRecord.UP | ButtonRecord.OVER | ButtonRecord.DOWN
+                | ButtonRecord.HIT, 1, new TransformMatrix(), null));
+        Symbol button = table.defineSymbol(new WhereClause(layers, null, false, null));
+
+        TagList timeline = movie.getTimeline();
+        ActionList frame = timeline.getRoot();
+        frame.add(new CreateStmt(clip, 1, new TransformMatrix(100, 200), null, -1,
+                version < 6 ? "clip" : null, 0, null));
+        frame.add(new CreateStmt(button, 2, new TransformMatrix(), null));
+        frame.addActions(actions(version, "stop();"));
+        if (version < 6) {
+            frame.addEntry("start", 0);
+        }
+        timeline.clear();
+        timeline.getRoot().add(new CreateStmt(square, 3, new TransformMatrix(), null));
+        timeline.clear();
+        timeline.compact();
+        return movie;
+    }
+
+    /**
+     * The action block of the code. The codec's parse list also holds the blocks of earlier
+     * parses on this thread, so only its last block is taken.
+     */
+    private static List actions(int version, String code) throws Exception {
+        List blocks = CodecPool.get(version).parse(code, "test", ActionScope.frameActions);
+        return new ArrayList(blocks.subList(blocks.size() - 1, blocks.size()));
+    }
+
+    private static byte[] write(Movie movie) throws IOException {
+        MovieWriter writer = new MovieWriter();
+        writer.setContext(movie);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.write(out);
+        return out.toByteArray();
+    }
+
+    private static SWFInputStream reader(byte[] swf) throws IOException {
+        return new SWFInputStream(new ByteArrayInputStream(swf));
+    }
+
+    /** The tags up to and including End, as "code: text" of the reader. */
+    private static List readTags(SWFInputStream in) throws IOException {
+        List tags = new ArrayList();
+        Tag tag;
+        while ((tag = in.readTag()) != null) {
+            tags.add(tag.getTag() + ": " + tag.toString());
+            if (tag.getTag() == 0) break;
+        }
+        return tags;
+    }
+
+    private static void assertTag(String tag, int code, String[] fields) {
+        assertTrue(tag, tag.startsWith(code + ": "));
+        for (int i = 0; i < fields.length; i++) {
+            assertTrue(tag + " lacks " + fields[i], tag.indexOf(fields[i]) >= 0);
+        }
+    }
+
+    @Test
+    public void writesHeaderAndEveryTagOfTheMovie() throws Exception {
+        byte[] swf = write(buildMovie(5));
+        SWFInputStream in = reader(swf);
+        SWFHeader header = in.readHeader();
+        assertEquals(5, header.getVersion());
+        assertEquals(swf.length, header.getLength());
+        assertFalse(header.isCompressed());
+        assertEquals(200, header.getSize().width);
+        assertEquals(100, header.getSize().height);
+        assertEquals(12.0f, header.getRate(), 0.0f);
+        assertEquals(2, header.getCount());
+
+        List tags = readTags(in);
+        assertEquals(tags.toString(), 13, tags.size());
+        assertTag((String) tags.get(0), 9, new String[] { "r=0,g=0,b=255" });
+        // the frame's actions come first, then its commands; each command defines its symbol
+        assertTag((String) tags.get(1), 12, new String[] { "Stop" });
+        assertTag((String) tags.get(2), 2, new String[] { "character:  1", "Solid: java.awt.Color[r=255,g=0,b=0]",
+                "LineStyle 20", "fillStyle0=1; lineStyle=1;", "rlineto(200, 0)", "rlineto(0, 200)",
+                "rlineto(-200, 0)", "rlineto(0, -200)" });
+        assertTag((String) tags.get(3), 39, new String[] { "character:  2", "frameCount: 1", "tags:       3" });
+        assertTag((String) tags.get(4), 26, new String[] { "depth: 1", "character: 2", "name: clip",
+                "[1.0, 0.0, 5.0], [0.0, 1.0, 10.0]" });
+        assertTag((String) tags.get(5), 34, new String[] { "character: 3", "menu:     false",
+                "ButtonRecord char:1 depth:1" });
+        assertTag((String) tags.get(6), 26, new String[] { "depth: 2", "character: 3" });
+        assertTag((String) tags.get(7), 43, new String[] { "frame label: start" });
+        assertTag((String) tags.get(8), 1, new String[0]);
+        // the square, already defined, is placed without a second definition
+        assertTag((String) tags.get(9), 26, new String[] { "depth: 3", "character: 1" });
+        assertTag((String) tags.get(10), 1, new String[0]);
+        assertTag((String) tags.get(11), SwfStreamWriter.METADATA_TAG, new String[0]);
+        assertTag((String) tags.get(12), 0, new String[0]);
+    }
+
+    @Test
+    public void compressedMovieReadsBackTheSame() throws Exception {
+        Movie movie = buildMovie(6);
+        byte[] plain = write(movie);
+        movie.setCompressed(true);
+        byte[] compressed = write(movie);
+        assertTrue(compressed.length < plain.length);
+
+        SWFInputStream plainIn = reader(plain);
+        assertFalse(plainIn.readHeader().isCompressed());
+        SWFInputStream in = reader(compressed);
+        SWFHeader header = in.readHeader();
+        assertTrue(header.isCompressed());
+        assertEquals(6, header.getVersion());
+        // the length field counts the uncompressed movie
+        assertEquals(plain.length, header.getLength());
+        assertEquals(2, header.getCount());
+        List tags = readTags(in);
+        assertEquals(readTags(plainIn), tags);
+        assertTag((String) tags.get(2), 2, new String[] { "character:  1" });
+        assertTag((String) tags.get(3), 39, new String[] { "character:  2" });
+    }
+
+    /**
+     * A curve, a style change with new styles (shape level 2) and a run of empty frames, each
+     * written as a show-frame.
+     */
+    @Test
+    public void writesCurvesNewStylesAndEmptyFrames() throws Exception {
+        Movie movie = new Movie(200, 100, 12, 5, null);
+        Rectangle shape = new Rectangle();
+        shape.setLevel(2);
+        shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
+        shape.setFillStyle(1);
+        shape.moveTo(1, 1);
+        shape.getEdges().add(new LineSegment(5, 5, 3, 0));
+        shape.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
+        shape.setFillStyle(1);
+        shape.lineTo(0, 5);
+        Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
+        TagList timeline = movie.getTimeline();
+        timeline.getRoot().add(new CreateStmt(symbol, 1, new TransformMatrix(), null));
+        timeline.clear();
+        timeline.clear();
+        timeline.clear();
+        timeline.compact();
+
+        SWFInputStream in = reader(write(movie));
+        assertEquals(3, in.readHeader().getCount());
+        List tags = readTags(in);
+        // no background colour: the movie has none
+        assertTag((String) tags.get(0), 22, new String[] { "moveto(20, 20); fillStyle0=1;",
+                "rcurveto(40, -20, 40, 100)", "More Styles", "r=0,g=255,b=0", "rlineto(-100, 0)" });
+        assertTag((String) tags.get(1), 26, new String[] { "depth: 1", "character: 1" });
+        assertTag((String) tags.get(2), 1, new String[0]);
+        assertTag((String) tags.get(3), 1, new String[0]);
+        assertTag((String) tags.get(4), 1, new String[0]);
+        assertEquals(7, tags.size());
+    }
+
+    /** A sprite that places itself is written once and the writing ends. */
+    @Test
+    public void selfPlacingSpriteIsWrittenOnce() throws Exception {
+        Movie movie = new Movie(200, 100, 12, 5, null);
+        Sequencer sprite = new Sequencer();
+        Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
+        sprite.getHandlers().getRoot().add(new CreateStmt(clip, 1, new TransformMatrix(), null));
+        sprite.getHandlers().clear();
+        sprite.getHandlers().compact();
+        movie.getTimeline().getRoot().add(new CreateStmt(clip, 1, new TransformMatrix(), null));
+        movie.getTimeline().clear();
+        movie.getTimeline().compact();
+
+        SWFInputStream in = reader(write(movie));
+        in.readHeader();
+        List tags = readTags(in);
+        int sprites = 0;
+        for (int i = 0; i < tags.size(); i++) {
+            if (((String) tags.get(i)).startsWith("39: ")) sprites++;
+        }
+        assertEquals(1, sprites);
+        assertTag((String) tags.get(0), 39, new String[] { "character:  1", "frameCount: 1" });
+        assertTag((String) tags.get(1), 26, new String[] { "depth: 1", "character: 1" });
+    }
+
+    /**
+     * The action encoder places jump and branch offsets and wait-for-frame skip counts at their
+     * labels, forward and backward.
+     */
+    @Test
+    public void actionSinkResolvesLabels() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SwfStreamWriter writer = new SwfStreamWriter(new GifAnimationWriter(out));
+        writer.onFrame(5, -1, 4000, 2000, 12, 1, false);
+        CodeVisitor actions = writer.readReply();
+        actions.begin(0);
+        actions.label("top");
+        actions.pushString("n");      // 0..5
+        actions.getVariable();        // 6
+        actions.branchIfTrue("done"); // 7..11: to 24 from 12
+        actions.waitForFrame(3, "done"); // 12..17: skips play and jump
+        actions.play();               // 18
+        actions.jump("top");          // 19..23: to 0 from 24
+        actions.label("done");
+        actions.stop();               // 24
+        actions.end();
+        actions.collectOutput();
+        writer.closeStream();
+        writer.flushBuffer();
+
+        SWFInputStream in = reader(out.toByteArray());
+        in.readHeader();
+        List tags = readTags(in);
+        assertTag((String) tags.get(0), 12, new String[] { "PushValue n", "If (157), 12",
+                "WaitForFrame (138), frame 3, skip 2", "Play", "Jump (153), -24", "Stop" });
+        assertTag((String) tags.get(1), 1, new String[0]);
+        assertTag((String) tags.get(2), 0, new String[0]);
+    }
+}
