@@ -55,7 +55,7 @@ public class AdvanceUpdater {
                 TextRun placement = (TextRun) iter.next();
 
                 if (placement.hasAdvances()) {
-                    int[] idxs = placement.getResolvedGlyphs();
+                    int[] idxs = placement.getCodes();
                     double[] widths = placement.getAdvances();
                     double scale = placement.getScale();
                     // Converts widths to font units. At font size 12.8 the factor is 4, so a width

@@ -14,9 +14,6 @@ public abstract class BaseMapping implements ItemSource {
 
     protected static Logger2 log = LogFactory2.getLog(BaseMapping.class);
 
-    /** The lexer's newline token: dropped in strict mode, turned into ';' where needed otherwise. */
-    static final int NEWLINE = 73;
-
     /** Settings and helpers of this version, shared by lexer and parser. */
     protected ActionCompiler config;
 
@@ -67,7 +64,7 @@ public abstract class BaseMapping implements ItemSource {
         Configuration settings = Configuration.getInstance();
         if (settings.isStrictSemicolonSupport()) {
             ParserStream stream = new ParserStream(tokens);
-            stream.exclude(NEWLINE);
+            stream.exclude(BufferedParser.NEWLINE);
             tokens = stream;
         } else {
             tokens = new TokenFilter(tokens);

@@ -941,11 +941,11 @@ implements ByteSupplier {
         Node expression = node.getFirst();
         expression.accept(this, null);
         this.output.branchIfTrue(pushMarker);
-        Node falseBlock = node.getSecond();
+        Node falseBlock = node.getThird();
         falseBlock.accept(this, null);
         this.output.jump(breakLabel);
         this.output.label(pushMarker);
-        Node trueBlock = node.getThird();
+        Node trueBlock = node.getSecond();
         trueBlock.accept(this, null);
         this.output.label(breakLabel);
         this.nodes.pop();

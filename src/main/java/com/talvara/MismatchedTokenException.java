@@ -19,6 +19,6 @@ public class MismatchedTokenException extends SourceParseException {
     }
 
     private static String name(String[] names, int type) {
-        return names != null && type >= 0 && type < names.length ? names[type] : "<" + type + ">";
+        return names != null && type >= 0 && type < names.length && names[type] != null ? names[type] : "<" + type + ">";
     }
 }

@@ -22,6 +22,7 @@ public class Movie implements Serializable {
     protected RgbColor backgroundColor;
     protected String title;
     protected String description;
+    protected byte[] protection;
 
     protected SymbolTable3 symbolTable = new SymbolTable3();
     protected TagList timeline = new eL();
@@ -75,6 +76,11 @@ public class Movie implements Serializable {
 
     public void setDescription(String description) { this.description = description; }
 
+    /** The body of the Protect tag (empty, or the password hash); null when not protected. */
+    public byte[] getProtection() { return protection; }
+
+    public void setProtection(byte[] protection) { this.protection = protection; }
+
     public SymbolTable3 getSymbolTable() { return symbolTable; }
 
     /** The main timeline. */
@@ -96,9 +102,9 @@ public class Movie implements Serializable {
     public List getImports() { return imports; }
 
     /**
-     * Writes the whole movie: header, background, imports, exports, init clips, the frames with their
-     * definitions, commands, actions and sound-stream blocks, pending fonts, metadata and the end
-     * tag. Each definition is written by the first command that refers to it.
+     * Writes the whole movie: header, background, protection, imports, exports, init clips, the
+     * frames with their definitions, commands, actions and sound-stream blocks, pending fonts,
+     * metadata and the end tag. Each definition is written by the first command that refers to it.
      */
     public void write(ClassEmitter e) throws IOException {
         e.setContext(this);
@@ -107,6 +113,9 @@ public class Movie implements Serializable {
                 timeline.size(), compressed);
         if (backgroundColor != null) {
             e.getClassWriter().writeLabel(backgroundColor);
+        }
+        if (protection != null) {
+            e.getClassWriter().writeBlob(protection);
         }
         for (Iterator it = imports.iterator(); it.hasNext(); ) {
             ((Symbol) it.next()).evaluate(e);

@@ -277,6 +277,8 @@ public class MovieBuilder extends ForwardingHandler {
             log.warn("Cannot find sound format for format type " + format);
             return;
         }
+        // a new stream head ends the blocks of the stream before it
+        timeline().flushFrame();
         timeline().setStyle(new TagRecord(kind, playbackRate, playback16, playbackStereo, codec,
                 streamRate, stream16, streamStereo, samples));
     }
@@ -368,7 +370,7 @@ public class MovieBuilder extends ForwardingHandler {
     public LookupTable newLookupSwitch(int id, int count) throws IOException {
         GlyphCollector font = new GlyphCollector();
         define(id, font);
-        return new GlyphSink(font.getFontSource(), null, null, count);
+        return new GlyphSink(font.getFontSource(), null, null, null, count);
     }
 
     public LookupTable newMethodLookup(int id, int flags, int language, String name, int count,
@@ -392,7 +394,7 @@ public class MovieBuilder extends ForwardingHandler {
         }
         Symbol s = define(id, font);
         movie.getSegmentIndex().setGlyphIndices(s, codes);
-        return new GlyphSink(source, codes, advances, count);
+        return new GlyphSink(source, codes, advances, bounds, count);
     }
 
     /**
@@ -433,14 +435,17 @@ public class MovieBuilder extends ForwardingHandler {
         protected SpeechSequence source;
         protected int[] codes;
         protected int[] advances;
+        protected Rect[] bounds;
         protected int count;
         protected Rectangle outline = new Rectangle();
         protected int x, y;
 
-        protected GlyphSink(SpeechSequence source, int[] codes, int[] advances, int count) {
+        protected GlyphSink(SpeechSequence source, int[] codes, int[] advances, Rect[] bounds,
+                int count) {
             this.source = source;
             this.codes = codes;
             this.advances = advances;
+            this.bounds = bounds;
             this.count = count;
         }
 
@@ -470,6 +475,8 @@ public class MovieBuilder extends ForwardingHandler {
             if (n < count) {
                 int code = codes != null && n < codes.length ? codes[n] : -1;
                 double advance = advances != null && n < advances.length ? advances[n] / 20.0 : 0;
+                if (bounds != null && n < bounds.length)
+                    outline.setBounds(pixels(bounds[n]));
                 source.addGlyph(new GlyphEntry(code, advance, outline));
             }
             outline = new Rectangle();

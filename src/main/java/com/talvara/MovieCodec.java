@@ -6,7 +6,8 @@ import java.io.OutputStream;
 
 /**
  * The conversion engine. decode reads a SWF movie into the movie model, names its symbols, stores
- * its media in the repository of the movie's name and writes the movie as RVML.
+ * its media in the repository of the movie's name and writes the movie as RVML; encode reads RVML
+ * into the movie model and writes it as SWF.
  */
 public class MovieCodec implements Codec {
     static Logger2 log = LogFactory2.getLog(MovieCodec.class);
@@ -16,9 +17,27 @@ public class MovieCodec implements Codec {
         return "1.0";
     }
 
+    /**
+     * The RVML is read in full before anything is written, so an RVML that fails to read (an
+     * ActionScript error, for one) writes no SWF.
+     */
     public boolean encode(String name, InputStream in, OutputStream out) {
-        log.error("RVML to SWF conversion is not available in this engine");
-        return false;
+        Movie movie;
+        try {
+            movie = RvmlReader.read(name, in);
+        } catch (Exception ex) {
+            log.error("Error reading RVML file " + name + ": " + ex.getMessage());
+            return false;
+        }
+        try {
+            MovieWriter writer = new MovieWriter();
+            writer.setContext(movie);
+            writer.write(out);
+        } catch (Exception ex) {
+            log.error("Error writing SWF for " + name, ex);
+            return false;
+        }
+        return true;
     }
 
     /**

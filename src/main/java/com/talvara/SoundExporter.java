@@ -65,6 +65,8 @@ public class SoundExporter implements ResourceOpener
       {
          final SwfWriter swf = new SwfWriter(stream);
          final SwfStreamWriter tagWriter = new SwfStreamWriter(swf);
+         // The movie header, as writeSwf gives it; the frame count is counted as frames are shown.
+         tagWriter.onFrame(5, -1, 200 * 20, 100 * 20, framesPerSecond, -1, false);
 
          // Each method logs and swallows its own exceptions, so a failed block does not stop the
          // following ones.

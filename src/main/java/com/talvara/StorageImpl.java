@@ -49,6 +49,9 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** Nesting of loops and switches, for break and continue. */
     private int loopDepth = 0;
 
+    /** Nesting of the first branches of conditionals, where "a:" is a name and the ':'. */
+    private int colonDepth = 0;
+
     public StorageImpl(ValueSupplier tokens) {
         super(tokens, 2);
         tokenNames = BufferedParser.tokenNames;
@@ -140,7 +143,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /**
      * With slash ids, "a:" before a name is joined into one path token; where a ':' is due (after
-     * '?', a case value, an object key) it is split back into the name and the ':'.
+     * '?', a case value, an object key, a name with a type) it is split back into the name and the
+     * ':'.
      */
     private void splitPath() throws ScriptException {
         if (LA(1) != PATH) {
@@ -183,22 +187,27 @@ public class StorageImpl extends ParserAdapter implements Storage {
     }
 
     private String matchIdentifier() throws SourceParseException, ScriptException {
+        splitPath();
         LabeledValue t = LT(1);
         match(IDENT);
         return t.getText();
     }
 
-    /** ';' ends a statement; it may be left out before '}' and at the end of input. */
+    /**
+     * ';' ends a statement; it may be left out before '}', else, case, default and at the end of
+     * input.
+     */
     private void endStatement() throws SourceParseException, ScriptException {
         if (LA(1) == SEMI) {
             consume();
-        } else if (LA(1) != RBRACE && LA(1) != EOF) {
+        } else if (LA(1) != RBRACE && LA(1) != EOF && LA(1) != BufferedParser.ELSE
+                && LA(1) != BufferedParser.CASE && LA(1) != BufferedParser.DEFAULT) {
             throw new MismatchedTokenException(tokenNames, LT(1), SEMI, false, getFilename());
         }
     }
 
     /** After an error: skips to the end of the statement. */
-    private void recover(int start) throws ScriptException {
+    private void recover() throws ScriptException {
         if (LA(1) != EOF && LA(1) != RBRACE && LA(1) != SEMI) {
             consume();
         }
@@ -228,7 +237,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 }
             } catch (SourceParseException e) {
                 reportError(e);
-                recover(0);
+                recover();
             }
         }
         List blocks = new ArrayList();
@@ -239,7 +248,10 @@ public class StorageImpl extends ParserAdapter implements Storage {
         return blocks;
     }
 
-    /** onClipEvent(load, enterFrame) {...} or on(press, keyPress "<Left>") {...} */
+    /**
+     * onClipEvent(load, enterFrame) {...} or on(press, keyPress "<Left>") {...}; the flags of on are
+     * those of a button.
+     */
     private SequenceNode parseHandler() throws SourceParseException, ScriptException {
         boolean clipEvent = LT(1).getText().equals("onClipEvent");
         consume();
@@ -252,7 +264,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (event.equals("keyPress") && LA(1) == STRING) {
                 int code = config.parseCharacter(LT(1).getText());
                 consume();
-                flag = code << 9;
+                // a button condition holds the key in bits 9-15, a clip event flag in bits 24-31
+                flag = clipEvent ? 0x20000 | code << 24 : code << 9;
             } else if (clipEvent) {
                 flag = config.getTopLevelProperty(event);
             } else {
@@ -298,16 +311,23 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 addStatement(block, parseStatement());
             } catch (SourceParseException e) {
                 reportError(e);
-                recover(0);
+                recover();
             }
         }
         match(RBRACE);
         return block;
     }
 
-    /** The body of if, while, for, with and the like: one statement, made a block. */
+    /**
+     * The body of if, while, for, with and the like: one statement, made a block. A ';' that
+     * TokenFilter put after the header's ')' at its line end (its text is ");", a written one is
+     * ";") does not end the body.
+     */
     private ActionBlock parseBody() throws SourceParseException, ScriptException {
         ActionBlock block = new ActionBlock();
+        if (LA(1) == SEMI && !";".equals(LT(1).getText())) {
+            consume();
+        }
         addStatement(block, parseStatement());
         return block;
     }
@@ -391,10 +411,11 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new BinaryNode4(target, parseBody());
         }
         case BufferedParser.SWITCH:
-            if (level >= 6) {
-                return parseSwitch();
+            if (level < 6) {
+                // reported, and parsed all the same so that the rest reads well
+                reportError(error("switch needs player version 6 or later", t));
             }
-            break;
+            return parseSwitch();
         case BufferedParser.TRY:
             return parseTry();
         case BufferedParser.THROW: {
@@ -443,7 +464,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     match(RPAREN);
                     ActionBlock body = parseBody();
                     if (frame instanceof IntegerLiteral) {
-                        return new CountedNode(((IntegerLiteral) frame).getIntValue() - 1, body);
+                        return new CountedNode(((IntegerLiteral) frame).getIntValue(), body);
                     }
                     return new ObjectNode(frame, body);
                 }
@@ -594,7 +615,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                         addStatement(body, parseStatement());
                     } catch (SourceParseException e) {
                         reportError(e);
-                        recover(0);
+                        recover();
                     }
                 }
                 cases.addChild(new CaseClause(value, body));
@@ -639,7 +660,12 @@ public class StorageImpl extends ParserAdapter implements Storage {
         if (catches.getChildCount() == 0 && !hasFinally) {
             throw error("try needs catch or finally", t);
         }
-        return new TripleTag(new ObjectNode2(body), new ObjectNode2(catches), new ObjectNode2(finallyBlock));
+        TripleTag tag = new TripleTag(new ObjectNode2(body), new ObjectNode2(catches), new ObjectNode2(finallyBlock));
+        if (catches.getChildCount() == 1 && catches.getChild(0) instanceof NamedReferenceNode) {
+            // the Try action's catch variable
+            tag.setName(((NamedReferenceNode) catches.getChild(0)).getName());
+        }
+        return tag;
     }
 
     /**
@@ -733,7 +759,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 }
             } catch (SourceParseException e) {
                 reportError(e);
-                recover(0);
+                recover();
             }
         }
         match(RBRACE);
@@ -859,8 +885,13 @@ public class StorageImpl extends ParserAdapter implements Storage {
         Node cond = parseBinary(0);
         if (LA(1) == QUESTION) {
             consume();
-            splitPath();
-            Node then = parseAssignment();
+            colonDepth++;
+            Node then;
+            try {
+                then = parseAssignment();
+            } finally {
+                colonDepth--;
+            }
             match(COLON);
             Node otherwise = parseAssignment();
             return new TernaryNode(cond, then, otherwise);
@@ -1057,6 +1088,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** A member name may be a keyword (a.delete, o.class). */
     private String matchMemberName() throws SourceParseException, ScriptException {
+        splitPath();
         LabeledValue t = LT(1);
         String text = t.getText();
         if (LA(1) == IDENT || (text != null && text.length() > 0 && Character.isLetter(text.charAt(0))
@@ -1161,6 +1193,12 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new UnaryNode7(new NamedReference(id));
         }
         case PATH: {
+            if (colonDepth > 0) {
+                splitPath();
+                if (LA(1) == IDENT) {
+                    return parsePrimary();
+                }
+            }
             // a slash path: /a/b:c, ../:c
             consume();
             String path = t.getText();
@@ -1216,7 +1254,16 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.FUNCTION: {
             consume();
             String[] params = parseParameters();
-            return new StringListNode(params, parseFunctionBody());
+            StringListNode function = new StringListNode(params, parseFunctionBody());
+            // TokenFilter ends a function literal's line with "};" unless ',', '.', ';' or '('
+            // follows; before a closing bracket or another item that ';' is dropped again
+            if (LA(1) == SEMI && "};".equals(LT(1).getText())) {
+                int next = LA(2);
+                if (next == RPAREN || next == RBRACKET || next == RBRACE || next == COMMA || next == COLON) {
+                    consume();
+                }
+            }
+            return function;
         }
         case DIV:
         case DOTDOT:

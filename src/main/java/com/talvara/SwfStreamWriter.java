@@ -1264,15 +1264,18 @@ public class SwfStreamWriter implements ClassFileWriter {
         }
 
         protected int offset() throws IOException {
+            flushPushes();
             return code().size();
         }
 
         protected void action(int op) throws IOException {
+            flushPushes();
             code().out.writeByte(op);
             actions++;
         }
 
         protected void action(int op, Body data) throws IOException {
+            flushPushes();
             byte[] bytes = data.toByteArray();
             BinaryOutput o = code().out;
             o.writeByte(op);
@@ -1287,14 +1290,25 @@ public class SwfStreamWriter implements ClassFileWriter {
             action(op, data);
         }
 
+        /** Values pushed one after another, written as one Push action. */
+        protected Body pushes;
+
         protected void push(int type, Body value) throws IOException {
-            Body data = body();
-            data.out.writeByte(type);
-            if (value != null) data.out.writeBytes(value.toByteArray());
-            action(0x96, data);
+            if (pushes == null) pushes = body();
+            pushes.out.writeByte(type);
+            if (value != null) pushes.out.writeBytes(value.toByteArray());
+        }
+
+        protected void flushPushes() throws IOException {
+            if (pushes != null) {
+                Body data = pushes;
+                pushes = null;
+                action(0x96, data);
+            }
         }
 
         protected void closeBlock() throws IOException {
+            flushPushes();
             if (code == null) return;
             byte[] bytes = code.toByteArray();
             for (int i = 0; i < jumps.size(); i++) {
@@ -1332,6 +1346,7 @@ public class SwfStreamWriter implements ClassFileWriter {
 
         /** Ends the block with the END action. */
         public void end() throws IOException {
+            flushPushes();
             code().out.writeByte(0);
             closeBlock();
         }
@@ -1348,6 +1363,7 @@ public class SwfStreamWriter implements ClassFileWriter {
 
         /** A whole action block, END included. */
         public void onBlob(byte[] data) throws IOException {
+            flushPushes();
             code().out.writeBytes(data);
         }
 
@@ -1608,6 +1624,7 @@ public class SwfStreamWriter implements ClassFileWriter {
         public void mbOrd() throws IOException { action(0x36); }
         public void mbChr() throws IOException { action(0x37); }
         public void call() throws IOException {
+            flushPushes();
             code().out.writeByte(0x9e);
             code().out.writeShort(0);
             actions++;

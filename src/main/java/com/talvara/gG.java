@@ -155,7 +155,7 @@ public class gG extends XmlWriterBase implements Visitor {
             if (symbolDef == null) {
                 continue;
             }
-            if (!symbolDef.getKind().isExternal()) {
+            if (!symbolDef.getKind().isExternal() && !(symbolDef instanceof Sequencer)) {
                 continue;
             }
             if (symbolDef instanceof LoadableImage) {
@@ -388,15 +388,15 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * Common styles are taken from the start shape only. FromShape is always written before
-     * ToShape.
+     * Each common style pairs a style of the start shape with the style at the same position in
+     * the end shape. FromShape is always written before ToShape.
      */
     protected void exportMorphShape(final BinaryNode2 morph, final Symbol symbol) throws IOException {
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("MorphShape", new String[] { "id", record.getName() });
         this.exportDescription(record);
-        this.exportCommonFillStyles(morph.getLeft().getFillStyles());
-        this.exportCommonLineStyles(morph.getLeft().getLineStyles());
+        this.exportCommonFillStyles(this.pairs(morph.getLeft().getFillStyles(), morph.getRight().getFillStyles()));
+        this.exportCommonLineStyles(this.pairs(morph.getLeft().getLineStyles(), morph.getRight().getLineStyles()));
         final double[] startBounds = morph.getLeft().getBounds();
         this.writeStartElement("FromShape", new String[] { "bounds", this.formatBounds(startBounds) });
         this.exportEdges(morph.getLeft().getEdges());
@@ -406,6 +406,18 @@ public class gG extends XmlWriterBase implements Visitor {
         this.exportEdges(morph.getRight().getEdges());
         this.writeEndElement();
         this.writeEndElement();
+    }
+
+    /**
+     * The start and end styles alternating, as the common style lists are written.
+     */
+    private ArrayList pairs(final ArrayList start, final ArrayList end) {
+        final ArrayList pairs = new ArrayList();
+        for (int i = 0; i < start.size(); ++i) {
+            pairs.add(start.get(i));
+            pairs.add(end.get(i));
+        }
+        return pairs;
     }
 
     /**

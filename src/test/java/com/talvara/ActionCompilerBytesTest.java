@@ -2,12 +2,17 @@ package com.talvara;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Syntax trees compiled by the per-version compilers (CodeEmitter and its subclasses) into action
- * bytes, checked against the SWF action format written out by hand.
+ * A small program compiled by the version 7 codec into action bytes, checked against the SWF action
+ * format written out by hand.
  */
 public class ActionCompilerBytesTest {
 
@@ -19,28 +24,23 @@ public class ActionCompilerBytesTest {
         return r;
     }
 
-    private static ActionBlock block(Node... statements) {
-        ActionBlock block = new ActionBlock();
-        for (Node n : statements) block.addChild(n);
-        return block;
-    }
+    private static final String PROGRAM =
+        "if (a == 1) { b = \"x\"; } else { b = \"y\"; } function f(p) { return p; }";
 
-    private static Node name(String s) {
-        return new NamedReference(s);
-    }
-
-    /** if (a == 1) b = "x"; else b = "y"; function f(p) { return p; } */
-    private static ShowFrameTag program() {
-        return new ShowFrameTag(block(
-            new TernaryNode3(new TwoOperandInsn(new UnaryNode7(name("a")), new IntegerLiteral(1)),
-                block(new PairNode2(name("b"), name("x"))),
-                block(new PairNode2(name("b"), name("y")))),
-            new NamedNode("f", new String[] {"p"}, block(new UnaryOpC(new UnaryNode7(name("p")))))));
-    }
-
-    private static byte[] compile(ByteSupplier compiler, ShapeVisitorTarget root) {
-        root.accept(compiler, null);
-        return compiler.toBytes();
+    /** Compiles the source with the version 7 codec and returns the action bytes it stores. */
+    private static byte[] compile(String source) throws Exception {
+        ShapeSerializer codec = CodecPool.get(7);
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodeVisitor sink = (CodeVisitor) Proxy.newProxyInstance(CodeVisitor.class.getClassLoader(),
+            new Class[] {CodeVisitor.class}, new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) {
+                    if (m.getName().equals("onBlob"))
+                        bytes.write((byte[]) a[0], 0, ((byte[]) a[0]).length);
+                    return null;
+                }
+            });
+        codec.store(sink, codec.parse(source, "test", ActionScope.frameActions));
+        return bytes.toByteArray();
     }
 
     private static void optimiseFunctions(boolean on) {
@@ -74,7 +74,7 @@ public class ActionCompilerBytesTest {
     }
 
     @Test
-    public void version7WritesPoolIfElseAndAFunctionWithRegisters() {
+    public void version7WritesPoolIfElseAndAFunctionWithRegisters() throws Exception {
         optimiseFunctions(true);
         byte[] expected = b(concat(
             new int[] {0x88, 4, 0, 1, 0, 'b', 0},    // ConstantPool "b" (used twice)
@@ -87,11 +87,11 @@ public class ActionCompilerBytesTest {
                 0x96, 2, 0, 4, 1,                       // Push register 1
                 0x3e,                                   // Return
                 0x00 }));
-        assertArrayEquals(expected, compile(new BytecodeGenerator(), program()));
+        assertArrayEquals(expected, compile(PROGRAM));
     }
 
     @Test
-    public void withoutTheOptimiseSettingFunctionsKeepTheirNames() {
+    public void withoutTheOptimiseSettingFunctionsKeepTheirNames() throws Exception {
         optimiseFunctions(false);
         byte[] expected = b(concat(
             new int[] {0x88, 4, 0, 1, 0, 'b', 0},
@@ -102,6 +102,6 @@ public class ActionCompilerBytesTest {
                 0x96, 3, 0, 0, 'p', 0,                  // Push "p"
                 0x1c, 0x3e,                             // GetVariable, Return
                 0x00 }));
-        assertArrayEquals(expected, compile(new BytecodeGenerator(), program()));
+        assertArrayEquals(expected, compile(PROGRAM));
     }
 }

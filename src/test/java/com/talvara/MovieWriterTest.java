@@ -37,8 +37,11 @@ public class MovieWriterTest {
     }
 
     /**
-     * Frame 1: a sprite that places the square, a button showing the square, stop() and the
-     * label "start" (version 5 only); frame 2: the square itself.
+     * Frame 1: a sprite that places the square, a button showing the square that plays on
+     * release, stop() and the label "start"; frame 2: the square itself. The sprite is exported
+     * and has init actions (play()), and a symbol is imported from lib.swf. Version 6 leaves out
+     * the strings (the instance name, the label, the export, the import) and the init actions
+     * (FreeHEP reads DoInitAction without its sprite id).
      */
     private static Movie buildMovie(int version) throws Exception {
         Movie movie = new Movie(200, 100, 12, version, new RgbColor(0, 0, 255));
@@ -54,14 +57,22 @@ public class MovieWriterTest {
         List layers = new ArrayList();
         layers.add(new ButtonRecord(square, ButtonRecord.UP | ButtonRecord.OVER | ButtonRecord.DOWN
                 | ButtonRecord.HIT, 1, new TransformMatrix(), null));
-        Symbol button = table.defineSymbol(new WhereClause(layers, null, false, null));
+        Symbol button = table.defineSymbol(new WhereClause(layers,
+                actions(version, "on (release) { play(); }", ActionScope.buttonActions), false, null));
+
+        if (version < 6) {
+            movie.getInitClipActions().add(new InitClipAction(clip,
+                    actions(version, "play();", ActionScope.frameActions)));
+            movie.setExportSymbols(new TypedName[] { new TypedName(clip, "clipExport") });
+            movie.getImports().add(table.defineSymbol(new NamedValue2("remote", "lib.swf")));
+        }
 
         TagList timeline = movie.getTimeline();
         ActionList frame = timeline.getRoot();
         frame.add(new CreateStmt(clip, 1, new TransformMatrix(100, 200), null, -1,
                 version < 6 ? "clip" : null, 0, null));
         frame.add(new CreateStmt(button, 2, new TransformMatrix(), null));
-        frame.addActions(actions(version, "stop();"));
+        frame.addActions(actions(version, "stop();", ActionScope.frameActions));
         if (version < 6) {
             frame.addEntry("start", 0);
         }
@@ -72,13 +83,8 @@ public class MovieWriterTest {
         return movie;
     }
 
-    /**
-     * The action block of the code. The codec's parse list also holds the blocks of earlier
-     * parses on this thread, so only its last block is taken.
-     */
-    private static List actions(int version, String code) throws Exception {
-        List blocks = CodecPool.get(version).parse(code, "test", ActionScope.frameActions);
-        return new ArrayList(blocks.subList(blocks.size() - 1, blocks.size()));
+    private static List actions(int version, String code, ActionScope scope) throws Exception {
+        return CodecPool.get(version).parse(code, "test", scope);
     }
 
     private static byte[] write(Movie movie) throws IOException {
@@ -125,26 +131,31 @@ public class MovieWriterTest {
         assertEquals(2, header.getCount());
 
         List tags = readTags(in);
-        assertEquals(tags.toString(), 13, tags.size());
+        assertEquals(tags.toString(), 16, tags.size());
         assertTag((String) tags.get(0), 9, new String[] { "r=0,g=0,b=255" });
-        // the frame's actions come first, then its commands; each command defines its symbol
-        assertTag((String) tags.get(1), 12, new String[] { "Stop" });
+        assertTag((String) tags.get(1), 57, new String[0]);
+        // the export defines the sprite, and the sprite the square, before it is written
         assertTag((String) tags.get(2), 2, new String[] { "character:  1", "Solid: java.awt.Color[r=255,g=0,b=0]",
                 "LineStyle 20", "fillStyle0=1; lineStyle=1;", "rlineto(200, 0)", "rlineto(0, 200)",
                 "rlineto(-200, 0)", "rlineto(0, -200)" });
         assertTag((String) tags.get(3), 39, new String[] { "character:  2", "frameCount: 1", "tags:       3" });
-        assertTag((String) tags.get(4), 26, new String[] { "depth: 1", "character: 2", "name: clip",
+        assertTag((String) tags.get(4), 56, new String[0]);
+        // the init actions: sprite id, Play, End (FreeHEP leaves tag 59 unread in version 5)
+        assertTag((String) tags.get(5), 59, new String[] { "length: 4" });
+        // the frame's actions come first, then its commands; each command defines its symbol
+        assertTag((String) tags.get(6), 12, new String[] { "Stop" });
+        assertTag((String) tags.get(7), 26, new String[] { "depth: 1", "character: 2", "name: clip",
                 "[1.0, 0.0, 5.0], [0.0, 1.0, 10.0]" });
-        assertTag((String) tags.get(5), 34, new String[] { "character: 3", "menu:     false",
-                "ButtonRecord char:1 depth:1" });
-        assertTag((String) tags.get(6), 26, new String[] { "depth: 2", "character: 3" });
-        assertTag((String) tags.get(7), 43, new String[] { "frame label: start" });
-        assertTag((String) tags.get(8), 1, new String[0]);
+        assertTag((String) tags.get(8), 34, new String[] { "character: 3", "menu:     false",
+                "ButtonRecord char:1 depth:1", "ButtonCondAction 8", "Play" });
+        assertTag((String) tags.get(9), 26, new String[] { "depth: 2", "character: 3" });
+        assertTag((String) tags.get(10), 43, new String[] { "frame label: start" });
+        assertTag((String) tags.get(11), 1, new String[0]);
         // the square, already defined, is placed without a second definition
-        assertTag((String) tags.get(9), 26, new String[] { "depth: 3", "character: 1" });
-        assertTag((String) tags.get(10), 1, new String[0]);
-        assertTag((String) tags.get(11), SwfStreamWriter.METADATA_TAG, new String[0]);
-        assertTag((String) tags.get(12), 0, new String[0]);
+        assertTag((String) tags.get(12), 26, new String[] { "depth: 3", "character: 1" });
+        assertTag((String) tags.get(13), 1, new String[0]);
+        assertTag((String) tags.get(14), SwfStreamWriter.METADATA_TAG, new String[0]);
+        assertTag((String) tags.get(15), 0, new String[0]);
     }
 
     @Test
@@ -168,6 +179,7 @@ public class MovieWriterTest {
         assertEquals(readTags(plainIn), tags);
         assertTag((String) tags.get(2), 2, new String[] { "character:  1" });
         assertTag((String) tags.get(3), 39, new String[] { "character:  2" });
+        assertTag((String) tags.get(5), 34, new String[] { "ButtonCondAction 8", "Play" });
     }
 
     /**
@@ -264,5 +276,39 @@ public class MovieWriterTest {
                 "WaitForFrame (138), frame 3, skip 2", "Play", "Jump (153), -24", "Stop" });
         assertTag((String) tags.get(1), 1, new String[0]);
         assertTag((String) tags.get(2), 0, new String[0]);
+    }
+
+    /**
+     * Decoding a written movie with the program's SWF decoder and encoding the calls again gives
+     * the same bytes: morph shapes, new styles (shape level 2), clip actions with a colour transform, branches,
+     * buttons, init actions, exports and the metadata.
+     */
+    @Test
+    public void decodedMovieEncodesToTheSameBytes() throws Exception {
+        Movie movie = buildMovie(5);
+        SymbolTable3 table = movie.getSymbolTable();
+        Rectangle large = square();
+        large.setLevel(2);
+        large.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
+        large.setFillStyle(1);
+        large.lineTo(20, 20);
+        Symbol morph = table.defineSymbol(new BinaryNode2(square(), square()));
+        Symbol styled = table.defineSymbol(large);
+        TagList timeline = movie.getTimeline();
+        ActionList frame = timeline.getRoot();
+        frame.add(new CreateStmt(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
+        frame.add(new CreateStmt(styled, 5, new TransformMatrix(20, 40),
+                new ColorTransform2(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
+                actions(5, "onClipEvent(load) { stop(); }", ActionScope.clipActions)));
+        frame.addActions(actions(5, "var a = 1; if (a) { gotoAndPlay(2); } else { stop(); }",
+                ActionScope.frameActions));
+        timeline.clear();
+        timeline.compact();
+        byte[] swf = write(movie);
+
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        new TagReader(new SoundTagDecoder(new ForwardingHandler(
+                new SwfStreamWriter(new GifAnimationWriter(again)))), new ByteArrayInputStream(swf)).readFile();
+        assertTrue(java.util.Arrays.equals(swf, again.toByteArray()));
     }
 }

@@ -83,8 +83,13 @@ public class SwfReaderTest {
     }
 
     private static byte[] swf(SWFTag[] tags) throws IOException {
+        return swf(tags, 5, false);
+    }
+
+    private static byte[] swf(SWFTag[] tags, int version, boolean compressed) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        SWFOutputStream out = new SWFOutputStream(bytes, 5, new Dimension(400, 300), 12f, false);
+        SWFOutputStream out = new SWFOutputStream(bytes, version, new Dimension(400, 300), 12f,
+                compressed);
         for (int i = 0; i < tags.length; i++)
             out.writeTag(tags[i]);
         out.writeTag(new End());
@@ -256,6 +261,10 @@ public class SwfReaderTest {
             new DoAction(actions(new SWFAction.Stop())),
             new FrameLabel("start"),
             new ShowFrame(),
+            new PlaceObject2(true, 2, -1, AffineTransform.getTranslateInstance(20, 0), null, -1,
+                    null, 0),
+            new PlaceObject2(true, 1, 1, null, null, -1, "sq", 0),
+            new ShowFrame(),
             new RemoveObject2(1),
             new ShowFrame() });
 
@@ -289,33 +298,65 @@ public class SwfReaderTest {
         assertEquals("clip", movie.getExportSymbols()[0].getName());
         assertSame(sprite, movie.getExportSymbols()[0].getType().getState());
 
-        // the main timeline: label, places and the stop action in frame 1, the remove in frame 2
-        assertEquals(2, movie.getTimeline().size());
+        // the main timeline: label, places and the stop action in frame 1; an alter of the button
+        // and a replace of the sprite in frame 2; the remove of what the replace put in frame 3
+        assertEquals(3, movie.getTimeline().size());
         ActionList[] main = frames(movie.getTimeline());
         assertEquals("start", main[0].getEntries()[0].getLabel());
         assertEquals(2, main[0].getTags().length);
         assertSame(sprite, main[0].getTags()[0].getSymbol().getState());
         assertEquals("stop();", script(movie, main[0].getActions()));
-        JumpInstruction2 remove = (JumpInstruction2) main[1].getTags()[0];
-        assertSame(sprite, remove.getSymbol().getState());
+        ConditionalJumpNode alter = (ConditionalJumpNode) main[1].getTags()[0];
+        assertSame(button, alter.getSymbol().getState());
+        assertEquals(2, alter.getDepth());
+        assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);
+        assertEquals(-1, alter.getRatio());
+        PrimaryNode replace = (PrimaryNode) main[1].getTags()[1];
+        assertSame(inner.getSymbol(), replace.getSymbol());
+        assertEquals(1, replace.getDepth());
+        assertEquals("sq", replace.getInstanceName());
         assertNull(main[1].getActions());
+        JumpInstruction2 remove = (JumpInstruction2) main[2].getTags()[0];
+        assertSame(inner.getSymbol(), remove.getSymbol());
     }
 
     @Test
     public void truncatedFileKeepsTheTagsReadBeforeTheBreak() throws Exception {
-        byte[] whole = swf(new SWFTag[] {
+        SWFTag[] first = new SWFTag[] {
             square(1),
             new PlaceObject2(1, 1, new AffineTransform()),
-            new ShowFrame(),
-            square(2) });
-        // cut inside the second shape: its tag body is incomplete
-        byte[] cut = new byte[whole.length - 8];
-        System.arraycopy(whole, 0, cut, 0, cut.length);
+            new ShowFrame() };
+        SWFTag[] both = new SWFTag[] { first[0], first[1], first[2], square(2) };
+        byte[] whole = swf(both);
+        // the tags of the first frame end where the End tag of a file without the second shape is
+        int frameEnd = swf(first).length - 2;
+        // cut inside the body of the second shape, then inside its tag header
+        int[] cuts = { whole.length - 8, frameEnd + 1 };
+        for (int i = 0; i < cuts.length; i++) {
+            byte[] cut = new byte[cuts[i]];
+            System.arraycopy(whole, 0, cut, 0, cut.length);
 
-        Movie movie = read(cut);
-        assertTrue(definition(movie, 1) instanceof Rectangle);
-        assertFalse(movie.getSymbolTable().containsId(2));
-        assertEquals(1, movie.getTimeline().size());
+            Movie movie = read(cut);
+            assertTrue(definition(movie, 1) instanceof Rectangle);
+            assertFalse(movie.getSymbolTable().containsId(2));
+            assertEquals(1, movie.getTimeline().size());
+            assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
+        }
+    }
+
+    @Test
+    public void compressedFileIsInflatedAfterTheHeader() throws Exception {
+        byte[] swf = swf(new SWFTag[] {
+            square(1),
+            new PlaceObject2(1, 1, new AffineTransform()),
+            new ShowFrame() }, 6, true);
+        assertEquals('C', swf[0]);
+
+        Movie movie = read(swf);
+        assertTrue(movie.isCompressed());
+        assertEquals(6, movie.getVersion());
+        assertEquals(400, movie.getWidth());
+        assertEquals(5, ((Rectangle) definition(movie, 1)).getEdges().size());
         assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
     }
 

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -23,6 +25,7 @@ import org.freehep.graphicsio.swf.ButtonCondAction;
 import org.freehep.graphicsio.swf.DefineBitsJPEG2;
 import org.freehep.graphicsio.swf.DefineBitsLossless;
 import org.freehep.graphicsio.swf.DefineFont2;
+import org.freehep.graphicsio.swf.DefineMorphShape;
 import org.freehep.graphicsio.swf.DefineSound;
 import org.freehep.graphicsio.swf.DefineText;
 import org.freehep.graphicsio.swf.SoundInfo;
@@ -49,6 +52,7 @@ import org.freehep.graphicsio.swf.SWFTag;
 import org.freehep.graphicsio.swf.SetBackgroundColor;
 import org.freehep.graphicsio.swf.ShowFrame;
 import org.freehep.util.io.Action;
+import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -57,10 +61,39 @@ import org.w3c.dom.Document;
  */
 public class SwfToRvmlTest {
 
-    private static File newDir() throws IOException {
+    private final List<File> dirs = new ArrayList<File>();
+
+    private File newDir() throws IOException {
         File dir = Files.createTempDirectory("swf2rvml").toFile();
-        dir.deleteOnExit();
+        dirs.add(dir);
         return dir;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
+    }
+
+    private static final String REPOSITORY = "kinesis.flash.repository.directory";
+
+    private final String repository = Configuration.getInstance().properties.getProperty(REPOSITORY);
+
+    /** Stores the media of the movies converted here in the given directory. */
+    private static void useRepository(File dir) {
+        Configuration.getInstance().properties.setProperty(REPOSITORY, dir.getPath());
+    }
+
+    @After
+    public void restore() {
+        if (repository == null)
+            Configuration.getInstance().properties.remove(REPOSITORY);
+        else
+            Configuration.getInstance().properties.setProperty(REPOSITORY, repository);
+        for (File dir : dirs)
+            delete(dir);
     }
 
     private static SWFShape square(int fill, int line) {
@@ -70,6 +103,13 @@ public class SwfToRvmlTest {
         recs.add(new SWFShape.EdgeRecord(0, 1000));
         recs.add(new SWFShape.EdgeRecord(-500, -500, -500, -500));
         return new SWFShape(recs);
+    }
+
+    private static int[] samples(int count) {
+        int[] samples = new int[count];
+        for (int i = 0; i < samples.length; i++)
+            samples[i] = (i * 7) & 0xff;
+        return samples;
     }
 
     private static Vector<Action> actions(Action a) {
@@ -87,7 +127,7 @@ public class SwfToRvmlTest {
         FillStyleArray fills = new FillStyleArray();
         fills.add(new FillStyle(new Color(255, 0, 0)));
         LineStyleArray lines = new LineStyleArray();
-        lines.add(new LineStyle(40, new Color(0, 0, 255)));
+        lines.add(new LineStyle(40, new Color(1, 2, 3)));
         swf.writeTag(new DefineShape(1, new Rectangle2D.Double(10, 10, 50, 50), fills, lines, square(1, 1)));
 
         FillStyleArray gradient = new FillStyleArray();
@@ -96,6 +136,8 @@ public class SwfToRvmlTest {
         swf.writeTag(new DefineShape(2, new Rectangle2D.Double(10, 10, 50, 50), gradient, new LineStyleArray(), square(1, 0)));
 
         Vector<SWFTag> spriteTags = new Vector<SWFTag>();
+        spriteTags.add(new SoundStreamHead(1, false, 1, false, 512));
+        spriteTags.add(new SoundStreamBlock(samples(600)));
         spriteTags.add(new PlaceObject2(2, 1, new AffineTransform()));
         spriteTags.add(new ShowFrame());
         spriteTags.add(new End());
@@ -125,18 +167,23 @@ public class SwfToRvmlTest {
         swf.writeTag(new DefineBitsLossless(8, picture, Color.white));
 
         // an event sound and a streamed sound
-        int[] samples = new int[2000];
-        for (int i = 0; i < samples.length; i++)
-            samples[i] = (i * 7) & 0xff;
+        int[] samples = samples(2000);
         swf.writeTag(new DefineSound(9, 3, 1, 1, false, 1000, samples));
         swf.writeTag(new StartSound(9, new SoundInfo(false, false, 0, 0, 2, null)));
         swf.writeTag(new SoundStreamHead(1, false, 1, false, 512));
         swf.writeTag(new SoundStreamBlock(samples));
 
+        // a morph from red to blue
+        FillStyleArray morphFill = new FillStyleArray();
+        morphFill.add(new FillStyle(new Color(255, 0, 0), new Color(0, 0, 255)));
+        swf.writeTag(new DefineMorphShape(10, new Rectangle2D.Double(10, 10, 50, 50), new Rectangle2D.Double(10, 10, 50, 50),
+                morphFill, new LineStyleArray(), square(1, 0), square(1, 0)));
+
         swf.writeTag(new PlaceObject2(1, 1, new AffineTransform(1, 0, 0, 1, 400, 200)));
         swf.writeTag(new PlaceObject2(false, 2, 3, new AffineTransform(), null, -1, "clip", 0));
         swf.writeTag(new PlaceObject2(4, 3, new AffineTransform()));
         swf.writeTag(new PlaceObject2(6, 4, new AffineTransform()));
+        swf.writeTag(new PlaceObject2(10, 5, new AffineTransform()));
         swf.writeTag(new FrameLabel("start"));
         swf.writeTag(new DoAction(actions(new SWFAction.Stop())));
         swf.writeTag(new ShowFrame());
@@ -185,7 +232,7 @@ public class SwfToRvmlTest {
         File in = new File(dir, "movie.swf");
         File out = new File(dir, "movie.rvml");
         writeMovie(in);
-        Configuration.getInstance().properties.setProperty("kinesis.flash.repository.directory", dir.getPath());
+        useRepository(dir);
 
         KineticFusion.main(new String[] {"processfile", "toXML", in.getPath(), out.getPath()});
 
@@ -198,13 +245,18 @@ public class SwfToRvmlTest {
         assertEquals("orange", xpath(doc, "/Movie/@backgroundColor"));
         // the solid shape: its fill, line style and edges
         assertEquals("red", xpath(doc, "//Shape[FillStyles/ColorFill]/FillStyles/ColorFill/@color"));
-        assertEquals("blue", xpath(doc, "//Shape/LineStyles/LineStyle/@color"));
+        // a colour without a name is written as its components
+        assertEquals("rgb(1,2,3)", xpath(doc, "//Shape/LineStyles/LineStyle/@color"));
         assertEquals("2.0", xpath(doc, "//Shape/LineStyles/LineStyle/@width"));
         assertEquals("60.0", xpath(doc, "//Shape[FillStyles/ColorFill]/Edges/Line[1]/@x"));
         assertEquals("1", xpath(doc, "count(//Shape[FillStyles/ColorFill]/Edges/Curve)"));
         // the gradient shape
         assertEquals("2", xpath(doc, "count(//Shape/FillStyles/LinearGradient/Stop)"));
         assertEquals("white", xpath(doc, "//LinearGradient/Stop[1]/@color"));
+        // the morph: each common fill pairs the start with the end colour
+        assertEquals("red", xpath(doc, "//MorphShape/CommonFillStyles/FillStylePair/ColorFill[1]/@color"));
+        assertEquals("blue", xpath(doc, "//MorphShape/CommonFillStyles/FillStylePair/ColorFill[2]/@color"));
+        assertEquals("1", xpath(doc, "count(//MorphShape/ToShape/Edges/Curve)"));
         // sprite and button
         assertEquals("1", xpath(doc, "count(//MovieClip/Timeline/Frame)"));
         assertEquals("2", xpath(doc, "count(//Button/Layers/Layer)"));
@@ -213,7 +265,7 @@ public class SwfToRvmlTest {
         assertTrue(rvml, xpath(doc, "//Button/ButtonActions").contains("play()"));
         // the main timeline
         assertEquals("start", xpath(doc, "/Movie/Timeline/Frame[1]/@frameLabel"));
-        assertEquals("4", xpath(doc, "count(/Movie/Timeline/Frame[1]/Place)"));
+        assertEquals("5", xpath(doc, "count(/Movie/Timeline/Frame[1]/Place)"));
         assertEquals("clip", xpath(doc, "/Movie/Timeline/Frame[1]/Place[2]/@instanceName"));
         assertEquals("400.0", xpath(doc, "/Movie/Timeline/Frame[1]/Place[1]/Transform/@translateX"));
         assertTrue(rvml, xpath(doc, "/Movie/Timeline/Frame[1]/FrameActions").contains("stop()"));
@@ -242,9 +294,36 @@ public class SwfToRvmlTest {
         assertTrue(new File(repository, "sounds/" + xpath(doc, "//Repository/Sound/@resourceLocation")).isFile());
         assertEquals(xpath(doc, "//Repository/Sound/@id"), xpath(doc, "/Movie/Timeline/Frame[1]/PlaceSound/@name"));
         assertEquals("2", xpath(doc, "/Movie/Timeline/Frame[1]/PlaceSound/SoundInfo/@loopCount"));
-        assertEquals("ADPCM", xpath(doc, "//Repository/SoundStreams/SoundStream/@format"));
-        assertTrue(new File(repository, "sounds/"
-                + xpath(doc, "//Repository/SoundStreams/SoundStream/@resourceLocation")).isFile());
+        // the streams of the main timeline and of the sprite
+        assertEquals("2", xpath(doc, "count(//Repository/SoundStreams/SoundStream)"));
+        assertEquals("clip", xpath(doc, "//Repository/SoundStreams/SoundStream[@clipName]/@clipName"));
+        for (int i = 1; i <= 2; i++) {
+            assertEquals("ADPCM", xpath(doc, "//Repository/SoundStreams/SoundStream[" + i + "]/@format"));
+            assertTrue(new File(repository, "sounds/"
+                    + xpath(doc, "//Repository/SoundStreams/SoundStream[" + i + "]/@resourceLocation")).isFile());
+        }
+    }
+
+    @Test
+    public void withFontDefinitionsTheFontIsWrittenWithItsGlyphs() throws Exception {
+        File dir = newDir();
+        File in = new File(dir, "fonts.swf");
+        File out = new File(dir, "fonts.rvml");
+        writeMovie(in);
+        Configuration settings = Configuration.getInstance();
+        useRepository(dir);
+        settings.properties.setProperty("kinesis.xml.outputFontDefinitions", "true");
+        try {
+            assertTrue(new KineticFusion().convertToRvml(in.getPath(), out.getPath()));
+        } finally {
+            settings.properties.remove("kinesis.xml.outputFontDefinitions");
+        }
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out);
+        assertEquals("", xpath(doc, "//Repository/Font/@id"));
+        assertEquals("Test Sans", xpath(doc, "//Definitions/FontDefinition/@fontName"));
+        assertEquals("2", xpath(doc, "count(//FontDefinition/Glyphs/Glyph)"));
+        assertEquals("A", xpath(doc, "//FontDefinition/Glyphs/Glyph[1]/@char"));
+        assertEquals(xpath(doc, "//FontDefinition/@id"), xpath(doc, "//Text/Segment/@fontID"));
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.talvara;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The codecs write compiled actions into a movie writer (ClassEmitter): frame actions through
+ * readReply(), init actions of a sprite through newIndexedTypeList(id), one action record per block.
+ */
+public class ActionCodecEmitTest {
+
+    private final List<String> calls = new ArrayList<String>();
+
+    private Object recorder(Class type, final String prefix, final Object result) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] a) {
+                String args = a == null ? "" : a.length == 1 && a[0] instanceof byte[]
+                    ? ((byte[]) a[0]).length + " bytes, last " + ((byte[]) a[0])[((byte[]) a[0]).length - 1]
+                    : Arrays.deepToString(a);
+                calls.add(prefix + m.getName() + "(" + args + ")");
+                return m.getReturnType().isInstance(result) ? result : null;
+            }
+        });
+    }
+
+    private ClassEmitter movieWriter() {
+        CodeVisitor sink = (CodeVisitor) recorder(CodeVisitor.class, "", null);
+        final ClassFileWriter classWriter = (ClassFileWriter) recorder(ClassFileWriter.class, "class.", sink);
+        final RecordWriter recordWriter = (RecordWriter) recorder(RecordWriter.class, "record.", sink);
+        return (ClassEmitter) Proxy.newProxyInstance(ClassEmitter.class.getClassLoader(),
+            new Class[] {ClassEmitter.class}, new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) {
+                    return m.getName().equals("getClassWriter") ? classWriter
+                        : m.getName().equals("getWriter") ? recordWriter : null;
+                }
+            });
+    }
+
+    @Test
+    public void eachBlockBecomesOneActionRecord() throws Exception {
+        for (int version = 4; version <= 7; version++) {
+            ShapeSerializer codec = CodecPool.get(version);
+            List frame = codec.parse("play();", "frame", ActionScope.frameActions);
+            List init = new ArrayList(codec.parse("stop();", "init1", ActionScope.frameActions));
+            init.addAll(codec.parse("play();", "init2", ActionScope.frameActions));
+            calls.clear();
+            codec.emit(movieWriter(), frame);
+            codec.emit(movieWriter(), 12, init);
+            assertEquals("version " + version, Arrays.asList(
+                "record.readReply()", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
+                "class.newIndexedTypeList([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
+                "class.newIndexedTypeList([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()"), calls);
+        }
+    }
+}

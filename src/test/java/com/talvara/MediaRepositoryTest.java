@@ -1,0 +1,286 @@
+package com.talvara;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Media leave a movie for the repository on the way to RVML and come back on the way to SWF.
+ */
+public class MediaRepositoryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++)
+            for (int x = 0; x < 24; x++)
+                image.setRGB(x, y, x * 10 << 16 | y * 15 << 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpeg", out);
+        return out.toByteArray();
+    }
+
+    static byte[] zlib(byte[] data) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DeflaterOutputStream z = new DeflaterOutputStream(out);
+        z.write(data);
+        z.close();
+        return out.toByteArray();
+    }
+
+    /** n MPEG-1 Layer III frames, 128 kbit/s, 44100 Hz, stereo. */
+    static byte[] mp3(int n, int seed) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < n; i++) {
+            byte[] f = new byte[417];
+            f[0] = (byte) 0xFF; f[1] = (byte) 0xFB; f[2] = (byte) 0x90;
+            f[4] = (byte) (seed + i);
+            out.write(f, 0, f.length);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    static byte[] read(File f) throws Exception {
+        InputStream in = new FileInputStream(f);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) out.write(b, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+
+    static Movie decode(byte[] swf) throws Exception {
+        MovieBuilder builder = new MovieBuilder();
+        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        return builder.getMovie();
+    }
+
+    /** Definitions by export name. */
+    static Map exports(Movie movie) {
+        Map map = new HashMap();
+        TypedName[] names = movie.getExportSymbols();
+        for (int i = 0; i < names.length; i++)
+            map.put(names[i].getName(), names[i].getType().getState());
+        return map;
+    }
+
+    static final byte[] ARGB = { (byte) 255, 10, 20, 30, (byte) 128, 40, 50, 60, 0, 0, 0, 0,
+            (byte) 255, 1, 2, 3, 64, 4, 5, 6, 32, 7, 8, 9 };
+    static final byte[] VIDEO_HEAD = { 0, 2 };
+
+    /**
+     * A movie with a JPEG, a lossless image with alpha, an MP3 event sound, a video and a
+     * streamed MP3 sound over three frames, all exported so that writing it defines them.
+     */
+    static byte[] movie(byte[] jpeg, byte[] sound, byte[][] blocks, byte[][] videoFrames) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
+        w.onFrame(6, -1, 200 * 20, 100 * 20, 12, blocks.length, false);
+        w.writeRawBytes(1, jpeg);
+        w.writeFrame(2, 5, 3, 2, 0, zlib(ARGB), true);
+        w.writeClassHeader(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
+        w.writeRange(4, videoFrames.length, 16, 16, VIDEO_HEAD);
+        for (int i = 0; i < videoFrames.length; i++) w.writeTagged(4, videoFrames[i]);
+        w.writeStringArray(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
+        w.sendHeaders(3, true, true, 2, 3, true, true, 3 * 1152);
+        for (int i = 0; i < blocks.length; i++) {
+            w.sendBytes(blocks[i]);
+            w.closeStream();
+        }
+        w.flushBuffer();
+        return bytes.toByteArray();
+    }
+
+    static byte[] block(byte[] frames) {
+        return concat(new byte[] { (byte) 0x80, 0x0D, 0, 0 }, frames);
+    }
+
+    static List streamFrames(Movie movie) throws Exception {
+        final List blocks = new ArrayList();
+        for (Iterator it = movie.getTimeline().iteratorFrom(movie.getFrameRate()); it.hasNext(); ) {
+            CodedElement e = (CodedElement) it.next();
+            if (e instanceof StreamBlock) blocks.add(((StreamBlock) e).getData());
+        }
+        return blocks;
+    }
+
+    @Test
+    public void mediaGoToTheRepositoryAndComeBackIntoTheSameTags() throws Exception {
+        byte[] jpeg = jpeg();
+        byte[] sound = mp3(3, 1);
+        byte[][] blocks = { block(mp3(3, 20)), block(mp3(3, 40)), block(mp3(3, 60)) };
+        byte[][] video = { { 0, 0, 11, 12, 13 }, { 0, 1, 21, 22 } };
+        Movie movie = decode(movie(jpeg, sound, blocks, video));
+
+        new ResourceLoader(ClassDescriptorFactory.createDescriptor("clip.swf", tmp.getRoot().getPath())).load(movie);
+
+        Map stored = exports(movie);
+        LoadableImage image = (LoadableImage) stored.get("jpeg");
+        assertSame(MediaKind.JPEG2, image.getPrimaryType());
+        File jpegFile = new File(tmp.getRoot(), "clip/images/" + image.getName());
+        assertTrue(image.getName(), image.getName().endsWith(".jpg"));
+        BufferedImage back = ImageIO.read(jpegFile);
+        assertEquals(24, back.getWidth());
+
+        BoxOverride lossless = (BoxOverride) stored.get("lossless");
+        assertSame(MediaKind.SWF, lossless.getSecondaryType());
+        assertTrue(new File(tmp.getRoot(), "clip/images/" + lossless.getName()).isFile());
+
+        TextItem eventSound = (TextItem) stored.get("sound");
+        assertTrue(eventSound.getText().endsWith(".mp3"));
+        assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
+
+        RemoteCall videoRef = (RemoteCall) stored.get("video");
+        assertTrue(new File(tmp.getRoot(), "clip/video/" + videoRef.getName()).isFile());
+        assertEquals(2, videoRef.getNumFrames());
+
+        AudioSource stream = null;
+        for (Iterator it = movie.getTimeline().asList().iterator(); it.hasNext(); ) {
+            Object o = it.next();
+            if (o instanceof AudioSource) stream = (AudioSource) o;
+        }
+        assertNotNull(stream);
+        assertTrue(stream.getSourceName().endsWith(".mp3"));
+        assertArrayEquals(concat(mp3(3, 20), mp3(3, 40), mp3(3, 60)),
+                read(new File(tmp.getRoot(), "clip/sounds/" + stream.getSourceName())));
+
+        // and back to SWF
+        MovieWriter writer = new MovieWriter();
+        writer.setContext(movie);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.write(out);
+        Movie again = decode(out.toByteArray());
+        Map tags = exports(again);
+
+        assertArrayEquals(JpegTableMerger.stripTables(jpeg), ((DataTag) tags.get("jpeg")).getData());
+        InflatedImage raster = (InflatedImage) tags.get("lossless");
+        assertTrue(raster.isTransparent());
+        assertArrayEquals(ARGB, raster.getPixels());
+        DataTag2 soundTag = (DataTag2) tags.get("sound");
+        assertSame(AudioCodec.MP3, soundTag.getFormat());
+        byte[] data = soundTag.getData();
+        assertArrayEquals(sound, java.util.Arrays.copyOfRange(data, 2, data.length));
+        BitmapDataTag videoTag = (BitmapDataTag) tags.get("video");
+        assertEquals(2, videoTag.getNumFrames());
+        assertEquals(16, videoTag.getWidth());
+        assertEquals(2, videoTag.dataChunks.size());
+        assertArrayEquals(video[1], (byte[]) videoTag.dataChunks.get(1));
+
+        List backBlocks = streamFrames(again);
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (int i = 0; i < backBlocks.size(); i++) MpegFrame.writeFrames((byte[]) backBlocks.get(i), frames);
+        assertArrayEquals(concat(mp3(3, 20), mp3(3, 40), mp3(3, 60)), frames.toByteArray());
+    }
+
+    @Test
+    public void anImageFileThatCannotBeDecodedIsLoggedAndTheMovieIsStillWritten() throws Exception {
+        final StringBuffer log = new StringBuffer();
+        LogFactory2.addAppender2(new MessageSink() {
+            public void write(String msg) { log.append(msg); }
+            public void flush() { }
+        });
+        ObjectFactory repository = ClassDescriptorFactory.createDescriptor("broken.swf", tmp.getRoot().getPath());
+        java.io.FileOutputStream bad = new java.io.FileOutputStream(new File(tmp.getRoot(), "broken/images/bad.png"));
+        bad.write(new byte[] { 1, 2, 3, 4, 5, 6 });
+        bad.close();
+        Movie movie = new Movie(100, 100, 12, 6, null);
+        Symbol image = movie.getSymbolTable().defineSymbol(
+                new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
+        Symbol jpeg = movie.getSymbolTable().defineSymbol(new DataTag(jpeg()));
+        movie.setExportSymbols(new TypedName[] { new TypedName(image, "bad"), new TypedName(jpeg, "good") });
+        movie.getTimeline().clear(); // one empty frame
+        movie.getTimeline().compact();
+
+        MovieWriter writer = new MovieWriter();
+        writer.setContext(movie);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.write(out);
+
+        assertTrue(log.toString(), log.indexOf("Error loading image") >= 0);
+        Map tags = exports(decode(out.toByteArray()));
+        assertEquals(0, ((RasterImage) tags.get("bad")).getWidth());
+        assertArrayEquals(jpeg(), ((DataTag) tags.get("good")).getData());
+    }
+
+    @Test
+    public void fontGoesToTheRepositoryAndIsReadBack() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
+        w.onFrame(6, -1, 4000, 2000, 12, 1, false);
+        LookupTable glyphs = w.newMethodLookup(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
+                new int[] { 500, 600 }, new Rect[] { new Rect(0, 0, 100, 100), new Rect(0, 0, 50, 50) }, null, null, null);
+        glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
+        glyphs.moveTo(0, 0); glyphs.lineTo(50, 0); glyphs.lineTo(0, 50); glyphs.lineTo(-50, -50); glyphs.endShape();
+        w.writeStringArray(new String[] { "font" }, new int[] { 5 });
+        w.closeStream();
+        w.flushBuffer();
+        Movie movie = decode(bytes.toByteArray());
+        ObjectFactory repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
+
+        new ResourceLoader(repository).load(movie);
+
+        SpeechSequence font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
+        assertTrue(new File(tmp.getRoot(), "fonts/fonts/" + font.getName()).isFile());
+        SpeechSequence back = repository.getLineBuilder().openStream(font.getSource(), font.getName());
+        assertEquals(2, back.getSegments().size());
+        assertEquals(font.getIndexKeys(), back.getIndexKeys());
+    }
+
+    @Test
+    public void streamInAnotherCodecGoesToASwfFileAndBack() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
+        w.onFrame(6, -1, 4000, 2000, 12, 3, false);
+        w.sendHeaders(3, true, true, 1, 3, true, true, 3675); // ADPCM
+        byte[][] blocks = { { 1, 2, 3, 4, 5 }, { 2, 2, 3, 4 }, { 3, 2, 3 } };
+        for (int i = 0; i < blocks.length; i++) {
+            w.sendBytes(blocks[i]);
+            w.closeStream();
+        }
+        w.flushBuffer();
+        Movie movie = decode(bytes.toByteArray());
+
+        new ResourceLoader(ClassDescriptorFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);
+
+        AudioSource stream = (AudioSource) movie.getTimeline().asList().get(0);
+        assertSame(MediaKind.SWF_SOURCE, stream.getKind());
+        assertTrue(new File(tmp.getRoot(), "adpcm/sounds/" + stream.getSourceName()).isFile());
+        MovieWriter writer = new MovieWriter();
+        writer.setContext(movie);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.write(out);
+        List back = streamFrames(decode(out.toByteArray()));
+        assertEquals(3, back.size());
+        for (int i = 0; i < blocks.length; i++) assertArrayEquals(blocks[i], (byte[]) back.get(i));
+    }
+}

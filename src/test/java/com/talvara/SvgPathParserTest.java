@@ -1,0 +1,77 @@
+package com.talvara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * SVG path data (RvmlReader's Path, Polyline and Polygon elements) through ScriptProcessor,
+ * SpecParser and SvgPathParser.
+ */
+public class SvgPathParserTest {
+
+    /** Writes each path event as one short line. */
+    static class Recorder implements Input {
+        StringBuffer out = new StringBuffer();
+
+        private void add(String s) { out.append(s).append('\n'); }
+        public void beginPath() { add("begin"); }
+        public void closePath() { add("close"); }
+        public void moveTo(String x, String y, String rel) { add("M " + x + " " + y + " " + rel); }
+        public void lineTo(String x, String y, String rel) { add("L " + x + " " + y + " " + rel); }
+        public void hLineTo(String x, String rel) { add("H " + x + " " + rel); }
+        public void vLineTo(String y, String rel) { add("V " + y + " " + rel); }
+        public void cubicTo(String x1, String y1, String x2, String y2, String x, String y, String rel) {
+            add("C " + x1 + " " + y1 + " " + x2 + " " + y2 + " " + x + " " + y + " " + rel);
+        }
+        public void cubicPairTo(String x2, String y2, String x, String y, String rel) {
+            add("S " + x2 + " " + y2 + " " + x + " " + y + " " + rel);
+        }
+        public void quadTo(String x1, String y1, String x, String y, String rel) {
+            add("Q " + x1 + " " + y1 + " " + x + " " + y + " " + rel);
+        }
+        public void addPoint(String x, String y, String rel) { add("T " + x + " " + y + " " + rel); }
+        public void arcTo(String rx, String ry, String rot, String large, String sweep, String x, String y, String rel) {
+            add("A " + rx + " " + ry + " " + rot + " " + large + " " + sweep + " " + x + " " + y + " " + rel);
+        }
+    }
+
+    @Test
+    public void pathCommandsBecomeEventsInOrder() {
+        Recorder r = new Recorder();
+        ScriptProcessor p = new ScriptProcessor("M 10 20 L 30,40 h 5 C 1 2 3 4 5 6 z m -1.5e1 2 l 3 4", "path");
+        assertTrue(p.executeStatement(r));
+        String events = r.out.toString();
+        assertTrue(events, events.startsWith("M 10 20 No\n"));
+        assertTrue(events, events.indexOf("L 30 40 No\nH 5 Yes\nC 1 2 3 4 5 6 No\n") > 0);
+        assertTrue(events, events.indexOf("close\n") > 0);
+        assertTrue(events, events.indexOf("M -1.5e1 2 Yes\n") > 0);
+        assertTrue(events, events.endsWith("L 3 4 Yes\n"));
+    }
+
+    @Test
+    public void polylinesAndPolygonsAreMoveAndLines() {
+        Recorder r = new Recorder();
+        ScriptProcessor p = new ScriptProcessor("10,20 30,40 50,60", "polyline");
+        assertTrue(p.executeExpression(r));
+        assertEquals("M 10 20 No\nL 30 40 No\nL 50 60 No\n", r.out.toString());
+        r = new Recorder();
+        p.load("0,0 10,0 10,10", "polygon");
+        assertTrue(p.executeBlock(r));
+        assertEquals("M 0 0 No\nbegin\nL 10 0 No\nL 10 10 No\nclose\n", r.out.toString());
+    }
+
+    @Test
+    public void aBadPathGathersTheErrorAndReturnsFalse() {
+        ScriptProcessor p = new ScriptProcessor("M 10 20 L 30", "path");
+        assertFalse(p.executeStatement(new Recorder()));
+        assertFalse(p.getErrorHandler().getErrors().isEmpty());
+        SourceParseException e = (SourceParseException) p.getErrorHandler().getErrors().get(0);
+        assertEquals("path", e.sourceName);
+        // the next path starts with no errors
+        p.load("M 1 2", "path");
+        assertTrue(p.executeStatement(new Recorder()));
+    }
+}
