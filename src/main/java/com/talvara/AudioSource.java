@@ -121,11 +121,12 @@ public abstract class AudioSource implements Bounded {
     }
     
     /**
-     * Example: startTime 0.5, duration 2 at 44100 Hz gives start 22050 and end 88200 + 22050 =
-     * 110250. endTime is not used.
+     * Positions are frame numbers from 1, as the stream blocks of a timeline are; startTime 0 is
+     * frame 1. Example: startTime 1.0, duration 2 at 12 frames a second gives start 13 and end
+     * 24 + 13 = 37. endTime is not used.
      */
     protected void computePositions(int sampleRate) {
-        startPosition = (int)Math.ceil(startTime * sampleRate);
+        startPosition = (int)Math.ceil(startTime * sampleRate) + 1;
         endPosition = (int)Math.floor(duration * sampleRate) + startPosition;
         currentPosition = startPosition;
         this.sampleRate = sampleRate;

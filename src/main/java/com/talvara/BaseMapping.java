@@ -7,12 +7,10 @@ import java.util.List;
 /**
  * One ActionScript parse session for one player version: a lexer over the source, the include,
  * semicolon and slash-path filters, and a parser that builds the syntax tree. Each piece of source
- * (the constructor's and each putEntry's) is parsed at once; its blocks are added to getChildren and
- * its errors to getHeader, which gathers them instead of throwing.
+ * (the constructor's and each putEntry's) is parsed at once: getChildren then holds its blocks and
+ * getHeader its errors, which are gathered instead of thrown; getEntries holds every piece.
  */
 public abstract class BaseMapping implements ItemSource {
-
-    protected static Logger2 log = LogFactory2.getLog(BaseMapping.class);
 
     /** Settings and helpers of this version, shared by lexer and parser. */
     protected ActionCompiler config;
@@ -37,6 +35,8 @@ public abstract class BaseMapping implements ItemSource {
 
     public void putEntry(String code, String sourceName) {
         entries.add(new String[] {code, sourceName});
+        errors.reset();
+        children = new ArrayList();
         AbstractParser lexer = createParser(new StringCharStream(code));
         lexer.setSourceName(sourceName);
         if (lexer instanceof BufferedParser) {

@@ -185,6 +185,7 @@ public class FlashRepository
 
             path = path + File.separator + name;
 
+            LOG.info("Storing font resource in " + new File(path).getAbsolutePath());
             ret = new FileOutputStream(path);
         }
         else
@@ -282,6 +283,7 @@ public class FlashRepository
         throws IOException
     {
         path = resolveFilePath(this.imagesDirectory, path);
+        LOG.info("Storing image resource in " + new File(path).getAbsolutePath());
         return (new FileOutputStream(path));
     }
 
@@ -329,6 +331,7 @@ public class FlashRepository
         throws IOException
     {
         baseName = resolveFilePath( this.soundsDirectory, baseName );
+        LOG.info("Storing sound resource in " + new File(baseName).getAbsolutePath());
         return (new FileOutputStream(baseName));
     }
 
@@ -450,6 +453,7 @@ public class FlashRepository
         throws IOException
     {
         baseName = resolveFilePath( this.videoDirectory, baseName );
+        LOG.info("Storing video resource in " + new File(baseName).getAbsolutePath());
         return (new FileOutputStream(baseName));
     }
 

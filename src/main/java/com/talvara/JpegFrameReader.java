@@ -60,8 +60,8 @@ public class JpegFrameReader implements JpegMarkers
 	  length = readUnsignedShort( b, 2 );
 
 	  int precision = readUnsigned( b, 4 );
-	  width = readUnsignedShort( b, 5 );
-	  height = readUnsignedShort( b, 7 );
+	  height = readUnsignedShort( b, 5 );
+	  width = readUnsignedShort( b, 7 );
 
 	  // The length field counts itself: 8 header bytes plus 3 per component, e.g. 3 components
 	  // give 17.

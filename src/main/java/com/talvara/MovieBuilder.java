@@ -10,8 +10,8 @@ import java.util.Vector;
  * Receives the typed calls that SoundTagDecoder makes for a whole SWF file and builds the movie
  * model from them: the header, every symbol definition, the frames of the main timeline and of
  * each sprite with their commands, labels, sound-stream blocks and actions, the exports, imports,
- * init clips and metadata. Symbols are keyed by their SWF ids; a command that refers to an id
- * before its definition gets a placeholder that the definition fills in.
+ * init clips, metadata and protection. Symbols are keyed by their SWF ids; a command that refers
+ * to an id before its definition gets a placeholder that the definition fills in.
  */
 public class MovieBuilder extends ForwardingHandler {
 
@@ -114,6 +114,13 @@ public class MovieBuilder extends ForwardingHandler {
 
     public void writeLabel(RgbColor color) throws IOException {
         movie.setBackgroundColor(color);
+    }
+
+    /**
+     * The Protect tag: the movie keeps its body (empty, or the password of later versions).
+     */
+    public void writeBlob(byte[] protection) throws IOException {
+        movie.setProtection(protection);
     }
 
     public void sendText(String label, int flags) throws IOException {

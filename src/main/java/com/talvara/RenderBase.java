@@ -62,20 +62,13 @@ public abstract class RenderBase implements ShapeSerializer {
      * errors the parser reported for this source.
      */
     public List parse(final String code, final String top, ActionScope contained) throws ListHolder {
-        // The session is kept and gathers every piece parsed on it: only this piece's blocks and
-        // errors are taken.
-        int before = 0;
-        if (source != null) {
-            before = source.getChildren().size();
-            source.getHeader().reset();
-        }
+        // The session keeps the blocks and errors of the piece parsed last.
         ItemSource session = obtainSource(code, top);
-        List children = session.getChildren();
         ErrorSink errors = session.getHeader();
         if (errors != null && !errors.isOk()) {
             throw new ListHolder(new ArrayList(errors.getErrors()));
         }
-        return new ArrayList(children.subList(before, children.size()));
+        return new ArrayList(session.getChildren());
     }
 
     /**

@@ -417,8 +417,10 @@ public class RvmlReader extends DefaultHandler {
             Sequencer sprite = new Sequencer();
             define(sprite, a);
             List streams = (List) pendingStreams.remove(a.getValue("id"));
-            for (int i = 0; streams != null && i < streams.size(); i++)
+            for (int i = 0; streams != null && i < streams.size(); i++) {
+                ((AudioSource) streams.get(i)).setSymbol((Symbol) symbols.peek());
                 sprite.getHandlers().add((AudioSource) streams.get(i));
+            }
         } else if (e.equals("Button")) {
             button = new WhereClause(new ArrayList(), new ArrayList(), yes(a, "dragTarget"),
                     null);
@@ -691,7 +693,6 @@ public class RvmlReader extends DefaultHandler {
             if (clip == null) {
                 movie.getTimeline().add(stream);
             } else {
-                stream.setSymbol(symbol(clip));
                 List streams = (List) pendingStreams.get(clip);
                 if (streams == null)
                     pendingStreams.put(clip, streams = new ArrayList());
@@ -713,6 +714,27 @@ public class RvmlReader extends DefaultHandler {
             font.setLayoutMode(codeClass(a.getValue("codeClass")));
             font.setShapeState(fontRange(a.getValue("fontRange")));
             define(font, a);
+        } else if (e.equals("FontDefinition")) {
+            fontDefinition = new GlyphCollector();
+            fontDefinition.getFontSource().setSource(new TextStyle(a.getValue("fontName"),
+                    style(a, "italic"), style(a, "bold")));
+            fontDefinition.setShapeState(fontRange(a.getValue("fontRange")));
+            fontCodes.clear();
+            define(fontDefinition, a);
+        } else if (e.equals("Glyph")) {
+            media = new org.xml.sax.helpers.AttributesImpl(a);
+            shape = new Rectangle();
+            shape.setBounds(bounds(a.getValue("bounds")));
+        } else if (e.equals("FontMetrics")) {
+            AdvanceTable table = new AdvanceTable();
+            table.setXScale(number(a, "ascent", 0));
+            table.setYScale(number(a, "descent", 0));
+            table.setZScale(number(a, "leading", 0));
+            fontDefinition.getFontSource().setTiming(table);
+            fontDefinition.setHasOptions(true);
+        } else if (e.equals("KerningPair")) {
+            fontDefinition.getFontSource().getTiming().putAdvance(integer(a, "char1", 0),
+                    integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {
                 define(new RemoteCall(repository.getImageBuilder(), a.getValue("resourceLocation"),
@@ -748,7 +770,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (a.getValue("imageType") != null) {
             MediaKind kind = MediaKind.find(new MediaKind[] { MediaKind.JPEG_BITS,
                     MediaKind.JPEG2, MediaKind.JPEG3, MediaKind.LOSSLESS }, a.getValue("imageType"));
-            MediaKind source = MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"));
+            MediaKind source = MediaKind.find(MediaKind.SWF_AND_EXTERNAL, a.getValue("resourceType"));
             define(kind == MediaKind.LOSSLESS
                     ? new BoxOverride(repository.getArcBuilder(), location, kind, source)
                     : new LoadableImage(repository.getArcBuilder(), location, kind, source), a);
@@ -869,6 +891,19 @@ public class RvmlReader extends DefaultHandler {
                         soundData != null ? soundData : new byte[0]), media.getValue("id"));
             }
             endSymbol();
+        } else if (e.equals("Glyph")) {
+            int code = integer(media, "code", 0);
+            fontCodes.add(new Integer(code));
+            fontDefinition.getFontSource().addGlyph(new GlyphEntry(code,
+                    number(media, "advance", 0), shape));
+            shape = null;
+        } else if (e.equals("FontDefinition")) {
+            int[] codes = new int[fontCodes.size()];
+            for (int i = 0; i < codes.length; i++)
+                codes[i] = ((Integer) fontCodes.get(i)).intValue();
+            movie.getSegmentIndex().setGlyphIndices((Symbol) symbols.peek(), codes);
+            fontDefinition = null;
+            endSymbol();
         } else if (e.equals("Font") || e.equals("Video")) {
             endSymbol();
         } else if (e.equals("Text")) {
@@ -908,6 +943,10 @@ public class RvmlReader extends DefaultHandler {
         }
         return new DataTag(imageData);
     }
+
+    /** The font whose definition is read, and the codes of its glyphs. */
+    protected GlyphCollector fontDefinition;
+    protected List fontCodes = new ArrayList();
 
     /** The JPEG tables are written once, before the first image that shares them. */
     protected byte[] lastJpegTable;

@@ -285,12 +285,13 @@ public class SoundTagDecoder implements ChunkWriter {
         if ((flags & 0x80) == 0)
             return;
         // Each clip action record: event flags (0 ends the list), the record size, an optional
-        // key code for key-press events, then the action records.
+        // key code for key-press events, then the action records. The key code goes to the sink
+        // in the top byte of the flags, as the ActionScript parser gives it.
         int events;
         while ((events = readEventFlags(in)) != 0) {
             int size = (int) in.readUI32();
             if (version >= 6 && (events & 0x20000) != 0) {
-                in.readUI82();
+                events = (events & 0xFFFFFF) | (in.readUI82() << 24);
                 size--;
             }
             readActions(v, events, in.readBytes(size));

@@ -52,6 +52,12 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** Nesting of the first branches of conditionals, where "a:" is a name and the ':'. */
     private int colonDepth = 0;
 
+    /**
+     * Nesting of with blocks, where the timeline functions (play, gotoAndStop, ...) are calls that
+     * the with object answers, not actions on the current timeline.
+     */
+    private int withDepth = 0;
+
     public StorageImpl(ValueSupplier tokens) {
         super(tokens, 2);
         tokenNames = BufferedParser.tokenNames;
@@ -408,7 +414,12 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.WITH: {
             consume();
             Node target = parseCondition();
-            return new BinaryNode4(target, parseBody());
+            withDepth++;
+            try {
+                return new BinaryNode4(target, parseBody());
+            } finally {
+                withDepth--;
+            }
         }
         case BufferedParser.SWITCH:
             if (level < 6) {
@@ -1154,7 +1165,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     .getProperty(((IndexedNode) target).getIndex()).getName()));
         }
         try {
-            return config.translateCall(callee, args, false);
+            return config.translateCall(callee, args, withDepth > 0);
         } catch (UnsupportedOperationException e) {
             throw error(e.getMessage(), t);
         } catch (RuntimeException e) {

@@ -111,6 +111,13 @@ public class ActionScriptParserTest {
             assertEquals(2, body.getChildCount());
             assertEquals("z", body.getChild(1).getChild(0).getLabel());
         }
+        // the next piece of the session starts again: its own blocks, no earlier errors
+        ItemSource s = session(7, "y = ;");
+        s.putEntry("a = 1; b = 2;", "next.as");
+        assertTrue(s.getHeader().isOk());
+        assertEquals(1, s.getChildren().size());
+        assertEquals(2, ((ShowFrameTag) s.getChildren().get(0)).getBounds().getChildCount());
+        assertEquals(2, s.getEntries().size());
         // a character that starts no token
         assertEquals(3, onlyError(5, "a = 1;\nb = 2;\nc = @1;\n").getLine());
         // an unknown built-in use: trace takes one argument
@@ -176,6 +183,10 @@ public class ActionScriptParserTest {
         assertTrue(body.getChild(3) instanceof UnaryNode4);        // trace
         assertTrue(body.getChild(3).getChild(0) instanceof GetTimerFunction);
         assertTrue(body.getChild(4).getChild(0) instanceof MemberCall);
+        // a timeline function is an action, but inside with a call that the with object answers
+        Node with = statements(5, "play(); with (mc) { play(); }");
+        assertTrue(with.getChild(0) instanceof PlayAction);
+        assertTrue(((BinaryNode4) with.getChild(1)).getBounds().getChild(0).getChild(0) instanceof BinaryNode5);
         // "name:" is a path only where no ':' is due: a conditional, an object key and a typed
         // name keep theirs
         Node sum = statements(5, "x = ../:d + (a ? b.c : e);").getChild(0).getChild(1);

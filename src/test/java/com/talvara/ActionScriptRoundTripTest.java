@@ -54,7 +54,7 @@ public class ActionScriptRoundTripTest {
 
     @Test
     public void version7() throws Exception {
-        assertRoundTrip(7, "try { x = f(o, 1); } finally { done = true; } y = String(x);"
+        assertRoundTrip(7, "try { x = f(o, 1); } catch (e) { trace(e); } finally { done = true; } y = String(x);"
             + " do { s = s - 1; } while (s > 0);");
     }
 
@@ -74,7 +74,7 @@ public class ActionScriptRoundTripTest {
     }
 
     @Test
-    public void aParseErrorThrowsWithTheErrorsOfThatSourceOnly() throws Exception {
+    public void eachParseGivesTheBlocksAndErrorsOfItsOwnSourceOnly() throws Exception {
         ShapeSerializer codec = CodecPool.get(6);
         try {
             codec.parse("if (", "bad", ActionScope.frameActions);
@@ -84,5 +84,9 @@ public class ActionScriptRoundTripTest {
         }
         List blocks = codec.parse("stop();", "good", ActionScope.frameActions);
         assertEquals(1, blocks.size());
+        codec.parse("var n = 2; stop();", "frame", ActionScope.frameActions);
+        blocks = codec.parse("on (release) { play(); }", "button", ActionScope.buttonActions);
+        assertEquals(1, blocks.size());
+        assertTrue(blocks.get(0) instanceof SequenceNode);
     }
 }

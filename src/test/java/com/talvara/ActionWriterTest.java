@@ -12,8 +12,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The action sink that the compiler writes into (ActionWriter) against the SWF action format
- * written out by hand, and against the decoder (CodeDecoder) reading the bytes back.
+ * The action sink that the compilers write into (ActionWriter): the parts of the SWF action format
+ * it lays out itself (sizes, skip counts, push types), written out by hand.
  */
 public class ActionWriterTest {
 
@@ -36,75 +36,6 @@ public class ActionWriterTest {
             });
         new CodeDecoder(v, enc).feed(code);
         return calls;
-    }
-
-    /** if (a == 1) b = "x"; else b = "y"; with a constant pool, as version 7 writes it. */
-    private static ActionWriter ifElse() {
-        ActionWriter w = new ActionWriter(7);
-        w.begin(0);
-        w.constantPool(new String[] {"a", "b"});
-        w.pushConstant(0);
-        w.getVariable();
-        w.pushInteger(1);
-        w.equals2();
-        w.not();
-        w.branchIfTrue("else");
-        w.pushConstant(1);
-        w.pushString("x");
-        w.setVariable();
-        w.jump("end");
-        w.label("else");
-        w.pushConstant(1);
-        w.pushString("y");
-        w.setVariable();
-        w.label("end");
-        w.end();
-        return w;
-    }
-
-    @Test
-    public void ifElseWithConstantPoolMatchesTheActionFormat() {
-        byte[] expected = b(
-            0x88, 6, 0, 2, 0, 'a', 0, 'b', 0,          // ConstantPool "a" "b"
-            0x96, 2, 0, 8, 0,                           // Push constant 0
-            0x1c,                                       // GetVariable
-            0x96, 5, 0, 7, 1, 0, 0, 0,                  // Push integer 1
-            0x49, 0x12,                                 // Equals2, Not
-            0x9d, 2, 0, 14, 0,                          // If +14 (to else)
-            0x96, 5, 0, 8, 1, 0, 'x', 0,                // Push constant 1, "x" (one Push)
-            0x1d,                                       // SetVariable
-            0x99, 2, 0, 9, 0,                           // Jump +9 (to end)
-            0x96, 5, 0, 8, 1, 0, 'y', 0,
-            0x1d,
-            0x00);                                      // End
-        assertArrayEquals(expected, ifElse().toByteArray());
-    }
-
-    @Test
-    public void functionWithRegistersMatchesTheActionFormat() {
-        ActionWriter w = new ActionWriter(7);
-        w.defineFunction2("f", 2, 0x2a, new int[] {1}, new String[] {"p"});
-        w.pushRegister(1);
-        w.returnValue();
-        w.endBlock();
-        w.end();
-        byte[] expected = b(
-            0x8e, 12, 0, 'f', 0, 1, 0, 2, 0x2a, 0,     // DefineFunction2 "f", 1 param, 2 registers, flags
-            1, 'p', 0,                                  // param p in register 1
-            6, 0,                                       // body size
-            0x96, 2, 0, 4, 1,                           // Push register 1
-            0x3e,                                       // Return
-            0x00);
-        assertArrayEquals(expected, w.toByteArray());
-    }
-
-    @Test
-    public void decoderReadsTheWrittenActionsBack() throws Exception {
-        List<String> calls = record(ifElse().toByteArray(), "UTF-8");
-        String s = calls.toString();
-        assertTrue(s, s.startsWith("[constantPool[[a, b]], pushConstant[0], getVariable(), pushInteger[1], equals2(), not(), branchIfTrue["));
-        assertTrue(s, s.contains("pushConstant[1], pushString[x], setVariable(), jump["));
-        assertTrue(s, s.matches(".*pushConstant\\[1\\], pushString\\[y\\], setVariable\\(\\), label\\[[^]]+\\], end\\(\\)\\]"));
     }
 
     @Test

@@ -132,6 +132,14 @@ public class JpegTableMergerTest {
         assertArrayEquals(full, JpegTableMerger.stripTables(prefixed));
     }
 
+    @Test
+    public void imageSizeComesFromTheFrameHeaderEvenWithoutTables() throws Exception {
+        byte[][] parts = split(jpeg(33, 17));
+        DataTag image = new DataTag(parts[1]);
+        assertEquals(33, image.getWidth());
+        assertEquals(17, image.getHeight());
+    }
+
     private static int countOf(List types, int type) {
         int n = 0;
         for (int i = 0; i < types.size(); i++) if (((Integer) types.get(i)).intValue() == type) n++;

@@ -126,10 +126,16 @@ public class MediaRepositoryTest {
     }
 
     static List streamFrames(Movie movie) throws Exception {
+        return streamBlocks(movie, false);
+    }
+
+    /** The stream blocks of the main timeline, or the frame numbers they are in. */
+    static List streamBlocks(Movie movie, boolean frameNumbers) throws Exception {
         final List blocks = new ArrayList();
         for (Iterator it = movie.getTimeline().iteratorFrom(movie.getFrameRate()); it.hasNext(); ) {
             CodedElement e = (CodedElement) it.next();
-            if (e instanceof StreamBlock) blocks.add(((StreamBlock) e).getData());
+            if (e instanceof StreamBlock)
+                blocks.add(frameNumbers ? (Object) Integer.valueOf(e.getValue()) : ((StreamBlock) e).getData());
         }
         return blocks;
     }
@@ -197,6 +203,7 @@ public class MediaRepositoryTest {
         assertArrayEquals(video[1], (byte[]) videoTag.dataChunks.get(1));
 
         List backBlocks = streamFrames(again);
+        assertEquals(java.util.Arrays.asList(new Integer[] { 1, 2, 3 }), streamBlocks(again, true));
         ByteArrayOutputStream frames = new ByteArrayOutputStream();
         for (int i = 0; i < backBlocks.size(); i++) MpegFrame.writeFrames((byte[]) backBlocks.get(i), frames);
         assertArrayEquals(concat(mp3(3, 20), mp3(3, 40), mp3(3, 60)), frames.toByteArray());

@@ -311,4 +311,40 @@ public class MovieWriterTest {
                 new SwfStreamWriter(new GifAnimationWriter(again)))), new ByteArrayInputStream(swf)).readFile();
         assertTrue(java.util.Arrays.equals(swf, again.toByteArray()));
     }
+
+    /**
+     * The tags of a movie as "code: hex body", header skipped. The metadata tag is left out: its
+     * records follow the order of a hash set.
+     */
+    private static List rawTags(byte[] swf) {
+        int rectBits = 5 + 4 * ((swf[8] & 0xff) >> 3);
+        int at = 8 + (rectBits + 7) / 8 + 4;
+        List tags = new ArrayList();
+        while (at < swf.length) {
+            int header = (swf[at] & 0xff) | (swf[at + 1] & 0xff) << 8;
+            at += 2;
+            int length = header & 63;
+            if (length == 63) {
+                length = (swf[at] & 0xff) | (swf[at + 1] & 0xff) << 8 | (swf[at + 2] & 0xff) << 16
+                        | (swf[at + 3] & 0xff) << 24;
+                at += 4;
+            }
+            StringBuffer tag = new StringBuffer().append(header >> 6).append(':');
+            for (int i = 0; i < length; i++) tag.append(' ').append(Integer.toHexString(swf[at + i] & 0xff));
+            at += length;
+            if (header >> 6 != SwfStreamWriter.METADATA_TAG) tags.add(tag.toString());
+        }
+        return tags;
+    }
+
+    /** A written movie read into the model by the program's reader is written again the same. */
+    @Test
+    public void movieReadBackIntoTheModelWritesTheSameTags() throws Exception {
+        byte[] swf = write(buildMovie(5));
+        MovieBuilder builder = new MovieBuilder();
+        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        byte[] again = write(builder.getMovie());
+        assertEquals(swf.length, again.length);
+        assertEquals(rawTags(swf), rawTags(again));
+    }
 }

@@ -37,6 +37,7 @@ import org.freehep.graphicsio.swf.FrameLabel;
 import org.freehep.graphicsio.swf.LineStyle;
 import org.freehep.graphicsio.swf.LineStyleArray;
 import org.freehep.graphicsio.swf.PlaceObject2;
+import org.freehep.graphicsio.swf.Protect;
 import org.freehep.graphicsio.swf.RemoveObject2;
 import org.freehep.graphicsio.swf.SWFAction;
 import org.freehep.graphicsio.swf.SWFOutputStream;
@@ -156,6 +157,7 @@ public class SwfReaderTest {
         assertEquals(300, movie.getHeight());
         assertEquals(12, movie.getFrameRate());
         assertEquals(new RgbColor(255, 0, 0), movie.getBackgroundColor());
+        assertNull(movie.getProtection());
 
         // shape: styles and edges in pixels
         Rectangle shape = (Rectangle) definition(movie, 1);
@@ -256,6 +258,7 @@ public class SwfReaderTest {
             new DefineSprite(2, 2, spriteTags),
             new DefineButton2(3, false, layers, conditions),
             new ExportAssets(new int[] { 2 }, new String[] { "clip" }),
+            new Protect(null),
             new PlaceObject2(2, 1, new AffineTransform()),
             new PlaceObject2(3, 2, new AffineTransform()),
             new DoAction(actions(new SWFAction.Stop())),
@@ -294,6 +297,7 @@ public class SwfReaderTest {
         CodecPool.get(5).write(buttonScript, button.getActions(), ActionScope.buttonActions);
         assertTrue(buttonScript.toString(), buttonScript.toString().contains("play()"));
 
+        assertEquals(0, movie.getProtection().length);
         assertEquals(1, movie.getExportSymbols().length);
         assertEquals("clip", movie.getExportSymbols()[0].getName());
         assertSame(sprite, movie.getExportSymbols()[0].getType().getState());
@@ -341,6 +345,39 @@ public class SwfReaderTest {
             assertFalse(movie.getSymbolTable().containsId(2));
             assertEquals(1, movie.getTimeline().size());
             assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
+        }
+    }
+
+    @Test
+    public void clipActionsOfPlaceCommandsAreDecodedPerEvent() throws Exception {
+        // FreeHEP writes no clip actions, so the movie is written by the program's own writer;
+        // version 5 has 16-bit event flags, version 6 32-bit ones
+        for (int version = 5; version <= 6; version++) {
+            Movie movie = new Movie(100, 100, 12, version, null);
+            Rectangle shape = new Rectangle();
+            shape.moveTo(0, 0);
+            shape.lineTo(10, 0);
+            Symbol s = movie.getSymbolTable().defineSymbol(shape);
+            ShapeSerializer codec = CodecPool.get(version);
+            List clip = codec.parse("onClipEvent(enterFrame) { stop(); }\n"
+                    + "onClipEvent(mouseDown) { play(); }", "clip", ActionScope.clipActions);
+            movie.getTimeline().getRoot().add(new CreateStmt(s, 1, new TransformMatrix(), null,
+                    -1, "c", 0, clip));
+            movie.getTimeline().clear();
+            MovieWriter writer = new MovieWriter();
+            writer.setContext(movie);
+            ByteArrayOutputStream swf = new ByteArrayOutputStream();
+            writer.write(swf);
+
+            Movie back = read(swf.toByteArray());
+            CreateStmt place = (CreateStmt) frames(back.getTimeline())[0].getTags()[0];
+            assertEquals("c", place.getInstanceName());
+            assertEquals(2, place.getClipActions().size());
+            StringWriter text = new StringWriter();
+            codec.write(text, place.getClipActions(), ActionScope.clipActions);
+            assertEquals("onClipEvent(enterFrame)\n{\n    stop();\n}\n"
+                    + "onClipEvent(mouseDown)\n{\n    play();\n}",
+                    text.toString().trim().replace("\r", ""));
         }
     }
 

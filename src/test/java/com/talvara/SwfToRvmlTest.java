@@ -38,6 +38,7 @@ import org.freehep.graphicsio.swf.DefineShape;
 import org.freehep.graphicsio.swf.DefineSprite;
 import org.freehep.graphicsio.swf.DoAction;
 import org.freehep.graphicsio.swf.End;
+import org.freehep.graphicsio.swf.ExportAssets;
 import org.freehep.graphicsio.swf.FillStyle;
 import org.freehep.graphicsio.swf.FillStyleArray;
 import org.freehep.graphicsio.swf.FrameLabel;
@@ -118,7 +119,11 @@ public class SwfToRvmlTest {
         return v;
     }
 
-    /** A movie with a solid and a gradient shape, a sprite, a button with actions, a label and frame actions. */
+    /**
+     * A movie with shapes (solid, gradient, curves, a morph), an exported symbol, a sprite with a
+     * sound stream, a button with actions, a font and a text in it, a JPEG and a lossless image,
+     * an event sound, a sound stream, a frame label and frame actions.
+     */
     private static void writeMovie(File file) throws IOException {
         FileOutputStream fo = new FileOutputStream(file);
         SWFOutputStream swf = new SWFOutputStream(fo, 5, new Dimension(200, 100), 12f, false);
@@ -134,6 +139,8 @@ public class SwfToRvmlTest {
         gradient.add(new FillStyle(new Gradient[] {new Gradient(0, Color.white), new Gradient(255, Color.black)},
                 false, new AffineTransform()));
         swf.writeTag(new DefineShape(2, new Rectangle2D.Double(10, 10, 50, 50), gradient, new LineStyleArray(), square(1, 0)));
+
+        swf.writeTag(new ExportAssets(new int[] {2}, new String[] {"gradientSquare"}));
 
         Vector<SWFTag> spriteTags = new Vector<SWFTag>();
         spriteTags.add(new SoundStreamHead(1, false, 1, false, 512));
@@ -233,6 +240,15 @@ public class SwfToRvmlTest {
         File out = new File(dir, "movie.rvml");
         writeMovie(in);
         useRepository(dir);
+        final StringBuffer log = new StringBuffer();
+        LogFactory2.addAppender2(new MessageSink() {
+            public void write(String msg) {
+                log.append(msg);
+            }
+
+            public void flush() {
+            }
+        });
 
         KineticFusion.main(new String[] {"processfile", "toXML", in.getPath(), out.getPath()});
 
@@ -257,6 +273,11 @@ public class SwfToRvmlTest {
         assertEquals("red", xpath(doc, "//MorphShape/CommonFillStyles/FillStylePair/ColorFill[1]/@color"));
         assertEquals("blue", xpath(doc, "//MorphShape/CommonFillStyles/FillStylePair/ColorFill[2]/@color"));
         assertEquals("1", xpath(doc, "count(//MorphShape/ToShape/Edges/Curve)"));
+        // an exported symbol is named by its export name, before any other name
+        assertEquals("gradientSquare", xpath(doc, "//Shape[FillStyles/LinearGradient]/@id"));
+        assertEquals("gradientSquare", xpath(doc, "//ExportSymbols/ExportSymbol/@name"));
+        assertEquals("gradientSquare", xpath(doc, "//ExportSymbols/ExportSymbol/@exportName"));
+        assertEquals("gradientSquare", xpath(doc, "//MovieClip/Timeline/Frame/Place/@name"));
         // sprite and button
         assertEquals("1", xpath(doc, "count(//MovieClip/Timeline/Frame)"));
         assertEquals("2", xpath(doc, "count(//Button/Layers/Layer)"));
@@ -287,21 +308,29 @@ public class SwfToRvmlTest {
         assertEquals("JPEG2", xpath(doc, "//Repository/Image[@imageType='JPEG2']/@imageType"));
         assertEquals("8", xpath(doc, "//Repository/Image[@imageType='Lossless']/@width"));
         assertEquals("4", xpath(doc, "//Repository/Image[@imageType='Lossless']/@height"));
+        // each resource file exists, and the log says where it was stored
+        List<File> stored = new ArrayList<File>();
         for (String image : new String[] {"JPEG2", "Lossless"})
-            assertTrue(image, new File(repository, "images/"
-                    + xpath(doc, "//Repository/Image[@imageType='" + image + "']/@resourceLocation")).isFile());
+            stored.add(new File(repository, "images/"
+                    + xpath(doc, "//Repository/Image[@imageType='" + image + "']/@resourceLocation")));
+        stored.add(new File(repository, "sounds/" + xpath(doc, "//Repository/Sound/@resourceLocation")));
+        for (int i = 1; i <= 2; i++)
+            stored.add(new File(repository, "sounds/"
+                    + xpath(doc, "//Repository/SoundStreams/SoundStream[" + i + "]/@resourceLocation")));
+        for (File file : stored) {
+            assertTrue(file.getPath(), file.isFile());
+            assertTrue(log.toString(), log.toString().contains(" resource in " + file.getAbsolutePath()));
+        }
+        assertTrue(log.toString(), log.toString().contains("Storing font resource in "
+                + new File(repository, "fonts").getAbsolutePath()));
         assertEquals("Raw", xpath(doc, "//Repository/Sound/@format"));
-        assertTrue(new File(repository, "sounds/" + xpath(doc, "//Repository/Sound/@resourceLocation")).isFile());
         assertEquals(xpath(doc, "//Repository/Sound/@id"), xpath(doc, "/Movie/Timeline/Frame[1]/PlaceSound/@name"));
         assertEquals("2", xpath(doc, "/Movie/Timeline/Frame[1]/PlaceSound/SoundInfo/@loopCount"));
         // the streams of the main timeline and of the sprite
         assertEquals("2", xpath(doc, "count(//Repository/SoundStreams/SoundStream)"));
         assertEquals("clip", xpath(doc, "//Repository/SoundStreams/SoundStream[@clipName]/@clipName"));
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 2; i++)
             assertEquals("ADPCM", xpath(doc, "//Repository/SoundStreams/SoundStream[" + i + "]/@format"));
-            assertTrue(new File(repository, "sounds/"
-                    + xpath(doc, "//Repository/SoundStreams/SoundStream[" + i + "]/@resourceLocation")).isFile());
-        }
     }
 
     @Test
