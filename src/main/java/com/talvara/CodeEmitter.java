@@ -1683,6 +1683,8 @@ implements ByteSupplier {
         this.output.begin(0);
         SymbolTable2 st = function.getMatrix();
         TreeWalker w2 = new TreeWalker(st);
+        // Functions with registers (DefineFunction2) exist from version 7 on.
+        w2.enabled = w2.enabled && this.output.version >= 7;
         w2.walk((Node)function);
         String[] registers = st.getNames();
         if (registers.length > 0) {

@@ -90,12 +90,13 @@ public class RvmlReader extends DefaultHandler {
         RvmlReader handler = new RvmlReader(name);
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
-        factory.setValidating(false);
+        factory.setValidating(Configuration.getInstance().isValidateXml());
         XMLReader reader = factory.newSAXParser().getXMLReader();
         SvgPathFilter filter = new SvgPathFilter(new PathInput(handler));
         filter.setParent(reader);
         filter.setContentHandler(handler);
         filter.setErrorHandler(handler);
+        filter.setEntityResolver(handler);
         handler.editor.xmlReader = filter;
         InputSource source = new InputSource(in);
         source.setSystemId(name);
@@ -103,6 +104,20 @@ public class RvmlReader extends DefaultHandler {
         if (handler.movie == null)
             throw new SAXException("No Movie element in " + name);
         return handler.movie;
+    }
+
+    /**
+     * The RVML DTD named in a document is read from the configured DTD location.
+     */
+    public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
+        if (systemId == null || !systemId.endsWith("RVML.dtd"))
+            return null;
+        java.io.File dtd = new java.io.File(Configuration.getInstance().getDtdLocation());
+        try {
+            return dtd.exists() ? new InputSource(new java.io.FileInputStream(dtd)) : null;
+        } catch (java.io.IOException x) {
+            throw new SAXException("Cannot read the RVML DTD " + dtd, x);
+        }
     }
 
     public Movie getMovie() {

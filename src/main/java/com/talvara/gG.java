@@ -148,7 +148,7 @@ public class gG extends XmlWriterBase implements Visitor {
      */
     protected void exportRepositories() throws Exception {
         this.exportingResources = true;
-        final Collection symbols = this.movie.getSymbolTable().getSymbols();
+        final Collection symbols = this.movie.getSymbolTable().getSymbolNames();
         final Map sourceMap = new HashMap();
         for (final Symbol symbol : (Collection<Symbol>) symbols) {
             final Assignment symbolDef = symbol.getState();

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A small program compiled by the version 7 codec into action bytes, checked against the SWF action
+ * A small program compiled by the version 7 (and 6) codec into action bytes, checked against the SWF action
  * format written out by hand.
  */
 public class ActionCompilerBytesTest {
@@ -27,9 +27,9 @@ public class ActionCompilerBytesTest {
     private static final String PROGRAM =
         "if (a == 1) { b = \"x\"; } else { b = \"y\"; } function f(p) { return p; }";
 
-    /** Compiles the source with the version 7 codec and returns the action bytes it stores. */
-    private static byte[] compile(String source) throws Exception {
-        ShapeSerializer codec = CodecPool.get(7);
+    /** Compiles the source with the codec of the version and returns the action bytes it stores. */
+    private static byte[] compile(int version, String source) throws Exception {
+        ShapeSerializer codec = CodecPool.get(version);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodeVisitor sink = (CodeVisitor) Proxy.newProxyInstance(CodeVisitor.class.getClassLoader(),
             new Class[] {CodeVisitor.class}, new InvocationHandler() {
@@ -87,12 +87,11 @@ public class ActionCompilerBytesTest {
                 0x96, 2, 0, 4, 1,                       // Push register 1
                 0x3e,                                   // Return
                 0x00 }));
-        assertArrayEquals(expected, compile(PROGRAM));
+        assertArrayEquals(expected, compile(7, PROGRAM));
     }
 
     @Test
-    public void withoutTheOptimiseSettingFunctionsKeepTheirNames() throws Exception {
-        optimiseFunctions(false);
+    public void withoutTheOptimiseSettingOrBeforeVersion7FunctionsKeepTheirNames() throws Exception {
         byte[] expected = b(concat(
             new int[] {0x88, 4, 0, 1, 0, 'b', 0},
             IF_ELSE,
@@ -102,6 +101,9 @@ public class ActionCompilerBytesTest {
                 0x96, 3, 0, 0, 'p', 0,                  // Push "p"
                 0x1c, 0x3e,                             // GetVariable, Return
                 0x00 }));
-        assertArrayEquals(expected, compile(PROGRAM));
+        optimiseFunctions(false);
+        assertArrayEquals(expected, compile(7, PROGRAM));
+        optimiseFunctions(true);
+        assertArrayEquals(expected, compile(6, PROGRAM));
     }
 }

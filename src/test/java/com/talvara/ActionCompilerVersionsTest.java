@@ -84,11 +84,9 @@ public class ActionCompilerVersionsTest {
 
     @Test
     public void version7TypedCatchTestsTheTypeAndRethrowsWhatNoClauseTakes() throws Exception {
-        // try { play(); } catch (e:Error) { trace(e); }
-        TripleTag t = new TripleTag(new ObjectNode2(block(new PlayAction())),
-            new ObjectNode2(block(new LabelTag("e", "Error", block(new UnaryNode4(get("e")))))),
-            new ObjectNode2(block()));
-        String s = calls(new BytecodeGenerator(), t);
+        List blocks = CodecPool.get(7).parse("try { play(); } catch (e:Error) { trace(e); }", "test",
+            ActionScope.frameActions);
+        String s = calls(new BytecodeGenerator(), (Node) ((ShapeVisitorTarget) blocks.get(0)).getBounds().getChild(0));
         assertTrue(s, s.startsWith("[beginTry[true, 0, ], play(), jump["));
         assertTrue(s, s.contains("beginCatch(), pushString[Error], getVariable(), pushRegister[0], cast(), "
             + "pushDuplicate(), pushNull(), equals2(), branchIfTrue["));

@@ -219,6 +219,35 @@ public class MovieWriterTest {
         assertEquals(7, tags.size());
     }
 
+    /** The sound-stream head comes before frame 1, and each block in the frame it names. */
+    @Test
+    public void streamedSoundBlocksGoIntoTheirFrames() throws Exception {
+        Movie movie = new Movie(200, 100, 12, 5, null);
+        SequenceCursor stream = new SequenceCursor();
+        stream.setOwner(new HeaderHandler(1,
+                new TagRecord(1, 2, true, false, AudioCodec.RAW, 2, true, false, 100)));
+        stream.addItem(new StreamBlock(1, new byte[] { 1, 2 }));
+        stream.addItem(new StreamBlock(2, new byte[] { 3, 4 }));
+        stream.addItem(new StreamBlock(3, new byte[] { 5, 6 }));
+        TagList timeline = movie.getTimeline();
+        timeline.add(stream);
+        timeline.getRoot().add(new CreateStmt(movie.getSymbolTable().defineSymbol(square()), 1,
+                new TransformMatrix(), null));
+        timeline.clear();
+        timeline.clear();
+        timeline.clear();
+        timeline.compact();
+
+        SWFInputStream in = reader(write(movie));
+        assertEquals(3, in.readHeader().getCount());
+        List tags = readTags(in);
+        int[] codes = { 18, 19, 2, 26, 1, 19, 1, 19, 1, SwfStreamWriter.METADATA_TAG, 0 };
+        assertEquals(tags.toString(), codes.length, tags.size());
+        for (int i = 0; i < codes.length; i++) {
+            assertTag((String) tags.get(i), codes[i], new String[0]);
+        }
+    }
+
     /** A sprite that places itself is written once and the writing ends. */
     @Test
     public void selfPlacingSpriteIsWrittenOnce() throws Exception {

@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class XmlStreamWriterTest {
@@ -30,11 +32,33 @@ public class XmlStreamWriterTest {
                 + "</Movie>" + NL, out.toString("UTF-8"));
     }
 
+    /** The settings changed by a test, with their former values ("" for none). */
+    private final Properties saved = new Properties();
+
+    /** Changes a setting for the duration of the test. */
+    private void set(String key, String value) {
+        Properties p = Configuration.getInstance().properties;
+        if (!saved.containsKey(key))
+            saved.put(key, p.containsKey(key) ? p.getProperty(key) : "");
+        p.setProperty(key, value);
+    }
+
+    @After
+    public void restore() {
+        Properties p = Configuration.getInstance().properties;
+        for (String key : saved.stringPropertyNames()) {
+            if (saved.getProperty(key).length() == 0)
+                p.remove(key);
+            else
+                p.setProperty(key, saved.getProperty(key));
+        }
+    }
+
     @Test
     public void withoutUnicodeEntitiesHighCharsAreWrittenInTheEncoding() throws Exception {
+        set("kinesis.xml.unicodeEntities", "false");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XmlStreamWriter w = new XmlStreamWriter(out, "ISO-8859-1");
-        w.escapeHighChars = false;
         w.writeStartElement("T", null);
         w.writeText("\u00e9");
         w.writeEndElement("T");
@@ -63,6 +87,18 @@ public class XmlStreamWriterTest {
         w.flush();
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>" + NL
                 + "<!-- <!DOCTYPE Movie SYSTEM 'dtd/RVML.dtd'> -->" + NL, out.toString("UTF-8"));
+    }
+
+    @Test
+    public void aValidatingPrologRefersToTheDtd() throws Exception {
+        set("kinesis.xml.outputValidatingXML", "true");
+        set("kinesis.xml.dtdLocation", "http://example.org/RVML.dtd");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlStreamWriter w = new XmlStreamWriter(out, "UTF-8");
+        w.writeProlog();
+        w.flush();
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?>" + NL
+                + "<!DOCTYPE Movie SYSTEM 'http://example.org/RVML.dtd'>" + NL, out.toString("UTF-8"));
     }
 
     @Test
