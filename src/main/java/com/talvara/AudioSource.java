@@ -126,7 +126,7 @@ public abstract class AudioSource implements Bounded {
      * 24 + 13 = 37. endTime is not used.
      */
     protected void computePositions(int sampleRate) {
-        startPosition = (int)Math.ceil(startTime * sampleRate) + 1;
+        startPosition = (int)Math.round(startTime * sampleRate) + 1;
         endPosition = (int)Math.floor(duration * sampleRate) + startPosition;
         currentPosition = startPosition;
         this.sampleRate = sampleRate;

@@ -78,8 +78,8 @@ public class CodeDecoder {
                 sis.setEncoding(encoding);
             }
             // A long-form op (0x80 and up) with zero length goes to rawAction, so the cases below
-            // that read from sis never get a null stream.
-            if (opcode >= 0x80 && sis == null) {
+            // that read from sis never get a null stream; CALL (0x9E) always has length 0.
+            if (opcode >= 0x80 && sis == null && opcode != 0x9e) {
                 visitor.rawAction(opcode, data);
                 continue;
             }

@@ -2,8 +2,10 @@ package com.talvara;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -174,12 +176,14 @@ public class MovieWriter implements ClassEmitter
     try {
       SymbolTable3 symbolTable = getSymbolTable();
       // The entries follow HashSet iteration order, not the order the symbols were written in.
-      TaggedRecord[] entries = new TaggedRecord[pendingSymbols.size()];
-      int idx = 0;
+      // A symbol the table does not know (the null symbol) has no binding and is left out.
+      List bound = new ArrayList();
       for (Iterator ii = pendingSymbols.iterator(); ii.hasNext(); ) {
         Symbol s = (Symbol)ii.next();
-        entries[idx++] = symbolTable.getSymbolBinding(s);
+        TaggedRecord binding = symbolTable.getSymbolBinding(s);
+        if (binding != null) bound.add(binding);
       }
+      TaggedRecord[] entries = (TaggedRecord[]) bound.toArray(new TaggedRecord[bound.size()]);
       String movieTitle = movie.getTitle();
       String movieComment = movie.getDescription();
       swfOutput.writeTypedEntries(movieTitle, movieComment, entries);

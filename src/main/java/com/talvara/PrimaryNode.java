@@ -17,7 +17,7 @@ public class PrimaryNode extends CreateStmt {
   /**
    * Selects the visit(PrimaryNode) overload.
    */
-  public Object accept(Visitor v, Object arg) throws Exception {
+  public Object execute(Visitor v, Object arg) throws Exception {
     return v.visit(this, arg);
   }
 }

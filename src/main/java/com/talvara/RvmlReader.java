@@ -120,6 +120,21 @@ public class RvmlReader extends DefaultHandler {
         }
     }
 
+    /**
+     * A name that no element defined is reported: the SWF would refer to a symbol it lacks.
+     */
+    public void endDocument() {
+        if (movie == null)
+            return;
+        java.util.Iterator i = movie.getSymbolTable().getSymbols().iterator();
+        while (i.hasNext()) {
+            Symbol s = (Symbol) i.next();
+            if (s.getState() instanceof NullSymbol)
+                log.error("Symbol used but not defined: "
+                        + movie.getSymbolTable().getSymbolName(s));
+        }
+    }
+
     public Movie getMovie() {
         return movie;
     }
@@ -242,10 +257,16 @@ public class RvmlReader extends DefaultHandler {
             return editor.context.parse(code, where, scope);
         } catch (ListHolder errors) {
             StringBuffer message = new StringBuffer("ActionScript error in " + where
-                    + " (RVML line " + textLine + ")");
+                    + " (starting at RVML line " + textLine + ")");
             List list = errors.getErrors();
-            for (int i = 0; list != null && i < list.size(); i++)
+            for (int i = 0; list != null && i < list.size(); i++) {
                 message.append(Configuration.lineSeparator).append(list.get(i));
+                // the script's first line is the line of the element's start tag
+                if (list.get(i) instanceof SourceParseException && textLine > 0)
+                    message.append(" (RVML line ").append(
+                            textLine + ((SourceParseException) list.get(i)).getLine() - 1)
+                            .append(')');
+            }
             log.error(message.toString());
             throw new SAXException(message.toString(), errors);
         }

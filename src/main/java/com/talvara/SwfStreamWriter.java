@@ -164,11 +164,15 @@ public class SwfStreamWriter implements ClassFileWriter {
                         all |= ((Block) blocks.get(i)).flags;
                     }
                     b.out.writeShort(0);
-                    writeEvents(b.out, all);
+                    writeEvents(b.out, all & 0xFFFFFF);
                     for (int i = 0; i < blocks.size(); i++) {
                         Block block = (Block) blocks.get(i);
-                        writeEvents(b.out, block.flags);
-                        b.out.writeInt(block.code.length);
+                        writeEvents(b.out, block.flags & 0xFFFFFF);
+                        // from version 6 a key-press record has its key code (the flags' top
+                        // byte) after the size
+                        boolean keyPress = version >= 6 && (block.flags & 0x20000) != 0;
+                        b.out.writeInt(block.code.length + (keyPress ? 1 : 0));
+                        if (keyPress) b.out.writeByte(block.flags >>> 24);
                         b.out.writeBytes(block.code);
                     }
                     writeEvents(b.out, 0);
@@ -1166,10 +1170,14 @@ public class SwfStreamWriter implements ClassFileWriter {
         }
     }
 
-    /** DefineEditText; the flags are the SWF field and say which values are written. */
+    /**
+     * DefineEditText; the flags are the SWF field and say which values are written, except the
+     * font flag, which is set when a font id is given.
+     */
     public void writeMethodInfo(int id, String variable, String text, Rect bounds, int flags, RgbColor color,
             int align, int font, int height, int maxLength, int left, int right, int indent, int leading)
             throws IOException {
+        if (font > 0) flags |= 0x01;
         Body b = body();
         b.out.writeShort(id);
         bounds.writeTo(b.out);

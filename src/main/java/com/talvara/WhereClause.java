@@ -42,20 +42,44 @@ public class WhereClause extends Assignment {
     public void setSounds(ButtonSounds sounds) { this.sounds = sounds; }
 
     /**
-     * Defines the layer symbols, then writes the button (DefineButton2) with its actions, then
-     * its sounds.
+     * A button that is no menu, whose layers have no colour transform and whose actions all run
+     * on release is a first-version button (DefineButton).
+     */
+    protected boolean isFirstVersion() {
+        if (dragTarget) return false;
+        for (Iterator it = records.iterator(); it.hasNext(); ) {
+            if (((ButtonRecord) it.next()).getColorTransform() != null) return false;
+        }
+        if (actions != null) {
+            for (Iterator it = actions.iterator(); it.hasNext(); ) {
+                Object block = it.next();
+                if (!(block instanceof SequenceNode) || ((SequenceNode) block).getSize() != 0x08) return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Defines the layer symbols, then writes the button (DefineButton, or DefineButton2) with its
+     * actions, then its sounds.
      */
     protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
+        boolean first = isFirstVersion();
         Vector layers = new Vector();
         for (Iterator it = records.iterator(); it.hasNext(); ) {
             ButtonRecord r = (ButtonRecord) it.next();
             int charId = r.getSymbol().evaluate(emitter);
             if (charId < 0) continue;
             TransformMatrix matrix = r.getMatrix() != null ? r.getMatrix() : new TransformMatrix();
-            ColorTransform2 cx = r.getColorTransform() != null ? r.getColorTransform() : new ColorTransform2();
-            layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));
+            if (first) {
+                layers.add(new LayerRecord(charId, r.getDepth(), matrix, r.getStates()));
+            } else {
+                ColorTransform2 cx = r.getColorTransform() != null ? r.getColorTransform() : new ColorTransform2();
+                layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));
+            }
         }
-        CodeVisitor sink = emitter.getClassWriter().newFlaggedTypeList(id, dragTarget, layers);
+        CodeVisitor sink = first ? emitter.getClassWriter().newTypeList(id, layers)
+                : emitter.getClassWriter().newFlaggedTypeList(id, dragTarget, layers);
         if (actions != null) {
             try {
                 emitter.getShapeSerializer().store(sink, actions);

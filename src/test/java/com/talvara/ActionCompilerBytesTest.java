@@ -11,8 +11,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A small program compiled by the version 7 (and 6) codec into action bytes, checked against the SWF action
- * format written out by hand.
+ * A small program compiled by the version 7 (and 6) codec into action bytes, checked against the
+ * SWF action format written out by hand.
  */
 public class ActionCompilerBytesTest {
 

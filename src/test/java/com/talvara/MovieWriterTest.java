@@ -376,4 +376,46 @@ public class MovieWriterTest {
         assertEquals(swf.length, again.length);
         assertEquals(rawTags(swf), rawTags(again));
     }
+
+    /**
+     * A font with layout (DefineFont2) and a text using it, read into the model (GlyphCollector,
+     * TextRecordBuilder), are written again with the same tags.
+     */
+    @Test
+    public void fontAndTextReadIntoTheModelWriteTheSameTags() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SwfStreamWriter writer = new SwfStreamWriter(new GifAnimationWriter(out));
+        writer.onFrame(6, -1, 4000, 2000, 12, 1, false);
+        LookupTable glyphs = writer.newMethodLookup(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
+                new int[] { 65, 66 }, new int[] { 500, 600 },
+                new Rect[] { new Rect(0, -700, 500, 0), new Rect(0, -700, 600, 0) },
+                new int[0], new int[0], new int[0]);
+        glyphs.moveTo(0, 0);
+        glyphs.lineTo(500, 0);
+        glyphs.lineTo(0, -700);
+        glyphs.lineTo(-500, 700);
+        glyphs.endShape();
+        glyphs.moveTo(0, 0);
+        glyphs.lineTo(600, 0);
+        glyphs.curveTo(0, -350, -600, -350);
+        glyphs.endShape();
+        Emitter text = writer.newInvokeSite(2, new Rect(0, -240, 400, 40), new TransformMatrix());
+        text.moveTo(1, 240);
+        text.writeObject(new RgbColor(0, 0, 0));
+        text.writeInt(0);
+        text.writeByte(200);
+        text.writeArrays(new int[] { 0, 1 }, new int[] { 117, 141 });
+        text.finish();
+        writer.sendCall(false, 0, 1, 2, new TransformMatrix(), null, -1, null, 0);
+        writer.closeStream();
+        writer.flushBuffer();
+        byte[] swf = out.toByteArray();
+
+        MovieBuilder builder = new MovieBuilder();
+        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        List tags = rawTags(write(builder.getMovie()));
+        assertEquals(rawTags(swf), tags);
+        assertTrue((String) tags.get(0), ((String) tags.get(0)).startsWith("48:"));
+        assertTrue((String) tags.get(1), ((String) tags.get(1)).startsWith("11:"));
+    }
 }

@@ -181,6 +181,7 @@ public class RvmlToSwfTest {
         String text = log.toString();
         assertTrue(text, text.contains("ActionScript error in Frame actions"));
         assertTrue(text, text.contains("Frame actions:3:6: unexpected token"));
+        assertTrue(text, text.contains("(RVML line 16)"));
     }
 
     @Test
