@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Node of type 279 whose left child is at index 0 and whose right child, a ActionBlock, is at index
+ * Node of type 279 whose left child is at index 0 and whose right child, an ActionBlock, is at index
  * 1.
  */
 public class BinaryNode4 extends StackNode

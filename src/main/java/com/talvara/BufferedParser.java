@@ -3,8 +3,8 @@ package com.talvara;
 import java.util.Hashtable;
 
 /**
- * The ActionScript lexer of player version 5 (and, through StageParser and ParserImpl, of 6 and
- * 7): each evaluate call returns the next token, chosen by its first character. Whitespace and
+ * The ActionScript lexer of player versions 5 to 7 (the config's version decides the keywords):
+ * each evaluate call returns the next token, chosen by its first character. Whitespace and
  * comments are skipped; a line end gives a NEWLINE token, which TokenFilter turns into ';' where a
  * statement may end (or which is dropped in strict mode). String tokens hold their text with the
  * escapes (including the unicode escapes) resolved. A character that starts no token is reported to

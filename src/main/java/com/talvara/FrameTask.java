@@ -246,10 +246,63 @@ public class FrameTask implements Task {
         Node catchPart = tryStatement.getSecond().getBounds();
 
         if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof NamedTerm)) {
+            List clauses = typedCatches(catchPart.getChildren());
+
+            if (clauses != null) {
+                catchPart.setChildren((Node[]) clauses.toArray(new Node[clauses.size()]));
+                return;
+            }
             ActionBlock body = new ActionBlock(catchPart.detachChildren());
 
             catchPart.setChildren(new Node[] {new NamedReferenceNode(tryStatement.getName(), body)});
         }
+    }
+
+    /**
+     * Typed catch clauses as the compilers write them, the caught value in register 0: per clause
+     * if (Type(value) != null) { name = Type(value); body } else { the next clause }, ending in
+     * throw value (no clause matched) or in an untyped clause name = value; body. Gives the
+     * clauses (LabelTag, then NamedReferenceNode for the untyped one), or null for other code.
+     */
+    protected List typedCatches(Node[] statements) {
+        List clauses = new ArrayList();
+        Node caught = null;
+
+        while (statements.length == 1 && statements[0] instanceof TernaryNode3) {
+            TernaryNode3 test = (TernaryNode3) statements[0];
+            Node cast = test.getCondition().getChildCount() == 2 ? test.getCondition().getChild(0) : null;
+            Node[] body = test.getThenBranch().getChildren();
+
+            if (cast instanceof TypeCheckOperator) {
+                cast = cast.getChild(0);
+            }
+            if (!(test.getCondition() instanceof BinaryOpD) || !(test.getCondition().getChild(1) instanceof MarkerTag)
+                    || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof UnaryNode7)
+                    || (caught != null && !caught.equals(cast.getChild(1)))
+                    || body.length == 0 || !(body[0] instanceof PairNode2) || !body[0].getChild(1).equals(cast)) {
+                return null;
+            }
+            caught = cast.getChild(1);
+            clauses.add(new LabelTag(body[0].getChild(0).getLabel(), cast.getChild(0).getChild(0).getLabel(), rest(body)));
+            statements = test.getElseBranch().getChildren();
+        }
+        if (caught == null || statements.length == 0) {
+            return null;
+        }
+        if (statements[0] instanceof PairNode2 && statements[0].getChild(1).equals(caught)) {
+            clauses.add(new NamedReferenceNode(statements[0].getChild(0).getLabel(), rest(statements)));
+        } else if (statements.length != 1 || !(statements[0] instanceof UnaryOperator2) || !statements[0].getChild(0).equals(caught)) {
+            return null;
+        }
+        return clauses;
+    }
+
+    /** The statements after the first one. */
+    private static ActionBlock rest(Node[] statements) {
+        Node[] rest = new Node[statements.length - 1];
+
+        System.arraycopy(statements, 1, rest, 0, rest.length);
+        return new ActionBlock(rest);
     }
 
     /**

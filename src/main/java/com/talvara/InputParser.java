@@ -58,7 +58,7 @@ public class InputParser {
     } catch (SourceParseException e) {
       errorHandler.addError(e);
     } catch (Exception e) {
-      // Other exceptions are wrapped with the scanner's current line, column and position, so they
+      // Other exceptions are wrapped with the scanner's source name, line and column, so they
       // report like parse errors.
       errorHandler.addError(new SourceParseException(e.getMessage(),
           scanner.getSourceName(), scanner.getLine(), scanner.getPosition()));

@@ -673,9 +673,7 @@ public class SoundTagDecoder implements ChunkWriter {
         for (int i = 0; i < offsets.length; i++) {
             int from = base + offsets[i];
             int to = i + 1 < offsets.length ? base + offsets[i + 1] : end;
-            byte[] glyph = new byte[Math.max(0, to - from)];
-            System.arraycopy(body, from, glyph, 0, glyph.length);
-            readGlyph(new SwfInputStream(glyph), t);
+            readGlyph(new SwfInputStream(slice(body, from, to)), t);
         }
         if (offsets.length == 0)
             t.endShape();

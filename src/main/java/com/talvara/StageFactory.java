@@ -10,13 +10,13 @@ public class StageFactory extends BaseMapping {
    * Both stages receive this mapping's config before they are handed out.
    */
   protected AbstractParser createParser(LookaheadBuffer buffer) {
-    StageParser stage = new StageParser(buffer);
+    BufferedParser stage = new BufferedParser(buffer);
     stage.setConfig(config);
     return stage;
   }
 
   protected Storage createStorage(ValueSupplier source) {
-    StageStorage stage = new StageStorage(source);
+    StorageImpl stage = new StorageImpl(source);
     stage.setConfig(config);
     return stage;
   }

@@ -6,10 +6,11 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The ActionScript parser of player versions 5 and 7 (StageStorage is the one of 6): it reads the
- * tokens of BufferedParser (through the include, semicolon and slash-path filters) and builds the
- * syntax tree with ActionCompiler's helpers. The result is a list of blocks: the frame actions as
- * a ShowFrameTag, and each on/onClipEvent handler as a SequenceNode.
+ * The ActionScript parser of player versions 5 to 7 (the config's version enables the newer
+ * statements and operators): it reads the tokens of BufferedParser (through the include,
+ * semicolon and slash-path filters) and builds the syntax tree with ActionCompiler's helpers. The
+ * result is a list of blocks: the frame actions as a ShowFrameTag, and each on/onClipEvent
+ * handler as a SequenceNode.
  *
  * Every statement rule catches its own parse errors, gives them to the error sink with their line
  * and skips to the end of the statement, so one error does not end the parse.

@@ -3,7 +3,7 @@ package com.talvara;
 public class TernaryNode3 extends Expression {
 
     /**
-     * A null branch becomes a ActionBlock, so children 1 and 2 are never null; condition is stored
+     * A null branch becomes an ActionBlock, so children 1 and 2 are never null; condition is stored
      * as given.
      */
     public TernaryNode3(Node condition, Node if_branch, Node else_branch) {

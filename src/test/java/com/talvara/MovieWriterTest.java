@@ -55,8 +55,9 @@ public class MovieWriterTest {
         Symbol clip = table.defineSymbol(sprite);
 
         List layers = new ArrayList();
+        // with a colour transform: a second-version button
         layers.add(new ButtonRecord(square, ButtonRecord.UP | ButtonRecord.OVER | ButtonRecord.DOWN
-                | ButtonRecord.HIT, 1, new TransformMatrix(), null));
+                | ButtonRecord.HIT, 1, new TransformMatrix(), new ColorTransform2()));
         Symbol button = table.defineSymbol(new WhereClause(layers,
                 actions(version, "on (release) { play(); }", ActionScope.buttonActions), false, null));
 
@@ -366,10 +367,25 @@ public class MovieWriterTest {
         return tags;
     }
 
-    /** A written movie read into the model by the program's reader is written again the same. */
+    /**
+     * A written movie read into the model by the program's reader is written again the same; a
+     * button without colour transforms that acts on release stays a first-version button.
+     */
     @Test
     public void movieReadBackIntoTheModelWritesTheSameTags() throws Exception {
-        byte[] swf = write(buildMovie(5));
+        Movie movie = buildMovie(5);
+        List layers = new ArrayList();
+        layers.add(new ButtonRecord(movie.getSymbolTable().getSymbolById(1), ButtonRecord.UP, 1,
+                new TransformMatrix(), null));
+        Symbol button = movie.getSymbolTable().defineSymbol(new WhereClause(layers,
+                actions(5, "on (release) { play(); }", ActionScope.buttonActions), false, null));
+        movie.getTimeline().getRoot().add(new CreateStmt(button, 4, new TransformMatrix(), null));
+        movie.getTimeline().clear();
+        movie.getTimeline().compact();
+        byte[] swf = write(movie);
+        List tags = rawTags(swf);
+        assertTrue(tags.toString(), ((String) tags.get(tags.size() - 4)).startsWith("7: "));
+
         MovieBuilder builder = new MovieBuilder();
         new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         byte[] again = write(builder.getMovie());
