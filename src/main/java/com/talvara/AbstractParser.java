@@ -206,6 +206,22 @@ public abstract class AbstractParser implements ValueSupplier {
     }
 
     /**
+     * Reads that many hex digits (of an escape) as one number.
+     */
+    protected int parseHex(int digits) throws SourceParseException, CharStreamException {
+        int code = 0;
+        for (int i = 0; i < digits; i++) {
+            int digit = Character.digit(peek(1), 16);
+            if (digit < 0) {
+                throw new NoViableCharException(peek(1), getSourceName(), getLine(), getPosition());
+            }
+            consume();
+            code = code * 16 + digit;
+        }
+        return code;
+    }
+
+    /**
      * Signals the end of a text line. The source reader
      * position is updated accordingly.
      */

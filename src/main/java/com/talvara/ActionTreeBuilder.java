@@ -1688,7 +1688,7 @@ class ActionTreeBuilder implements CodeVisitor
 				valueStack.pushExpr(b);
 			}
 			ReservedInsn expr;
-			if (b.isVoid())
+			if (b.isVoid() && !a.isVoid())
 			{
 				expr = new ReservedInsn(a, b);
 			} else

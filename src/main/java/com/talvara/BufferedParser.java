@@ -181,7 +181,7 @@ public class BufferedParser extends AbstractParser {
         while (isIdentifierPart(peek(1))) {
             consume();
         }
-        currentToken = makeToken(getKeywordValue(IDENT), bufferText());
+        currentToken = makeToken(getKeywordValue(IDENT), buffer.toString());
     }
 
     /** Decimal numbers with fraction and exponent, and hexadecimal numbers (0x1F). */
@@ -216,7 +216,7 @@ public class BufferedParser extends AbstractParser {
                 }
             }
         }
-        currentToken = makeToken(NUMBER, bufferText());
+        currentToken = makeToken(NUMBER, buffer.toString());
     }
 
     /** A quoted string; its token text is the string's value. */
@@ -277,19 +277,6 @@ public class BufferedParser extends AbstractParser {
         }
     }
 
-    private int parseHex(int digits) throws SourceParseException, CharStreamException {
-        int code = 0;
-        for (int i = 0; i < digits; i++) {
-            int digit = Character.digit(peek(1), 16);
-            if (digit < 0) {
-                throw new NoViableCharException(peek(1), getSourceName(), getLine(), getPosition());
-            }
-            consume();
-            code = code * 16 + digit;
-        }
-        return code;
-    }
-
     /** A block comment; one that spans lines counts as a line end. */
     protected final void parseComment() throws SourceParseException, CharStreamException {
         boolean lines = false;
@@ -319,7 +306,7 @@ public class BufferedParser extends AbstractParser {
         while (isIdentifierPart(peek(1))) {
             consume();
         }
-        String word = bufferText();
+        String word = buffer.toString();
         if (word.equals("#include")) {
             currentToken = makeToken(INCLUDE, word);
         } else {
@@ -355,10 +342,6 @@ public class BufferedParser extends AbstractParser {
             }
         }
         throw new NoViableCharException(peek(1), getSourceName(), getLine(), getPosition());
-    }
-
-    private String bufferText() {
-        return new String(buffer.getChars(), 0, buffer.getLength());
     }
 
     protected LabeledValue makeToken(int type, String text) {

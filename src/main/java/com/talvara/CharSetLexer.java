@@ -58,13 +58,13 @@ public class CharSetLexer extends AbstractParser {
                             while (peek(1) >= '0' && peek(1) <= '9') {
                                 consume();
                             }
-                            return createToken(22, bufferText());
+                            return createToken(22, buffer.toString());
                         }
                         if (Character.isLetter(c) && Character.isLetter(peek(2))) {
                             while (Character.isLetter(peek(1))) {
                                 consume();
                             }
-                            String word = bufferText();
+                            String word = buffer.toString();
                             if (word.equalsIgnoreCase("ALL")) {
                                 return createToken(27, word);
                             }
@@ -96,16 +96,7 @@ public class CharSetLexer extends AbstractParser {
         expectChar('\\');
         if (peek(1) == 'u') {
             consume();
-            int code = 0;
-            for (int i = 0; i < 4; i++) {
-                int digit = Character.digit(peek(1), 16);
-                if (digit < 0) {
-                    throw new NoViableCharException(peek(1), getSourceName(), getLine(), getPosition());
-                }
-                consume();
-                code = code * 16 + digit;
-            }
-            return (char) code;
+            return (char) parseHex(4);
         }
         if (peek(1) == '\uffff') {
             throw new NoViableCharException(peek(1), getSourceName(), getLine(), getPosition());
@@ -113,10 +104,6 @@ public class CharSetLexer extends AbstractParser {
         char c = peek(1);
         consume();
         return c;
-    }
-
-    private String bufferText() {
-        return new String(buffer.getChars(), 0, buffer.getLength());
     }
 
     private LabeledValue createToken(int type, String text) {

@@ -118,7 +118,8 @@ public class FrameTask implements Task {
                     out.add(new EmptyNode3());
                 } else if (to != -1 && to == head) {
                     out.add(new EmptyNode2());
-                } else {
+                } else if (to != i + 1) {
+                    // a jump to the next statement does nothing (a break whose jump back was dropped)
                     out.add(node);
                 }
                 i++;

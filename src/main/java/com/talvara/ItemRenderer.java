@@ -37,7 +37,7 @@ public class ItemRenderer extends RenderBase
 
     public Task createFill(ShapeVisitorTarget shape, LabelRegistry labels)
     {
-        return new ShapeTask(shape, labels);
+        return new FrameTask(shape, labels);
     }
 
     public void emit(ClassEmitter writer, int id, List shapes)

@@ -22,6 +22,6 @@ public class LegacyShapeSerializer extends RenderBase {
     }
 
     public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {
-        return new ShapeTask(context, labels);
+        return new FrameTask(context, labels);
     }
 }

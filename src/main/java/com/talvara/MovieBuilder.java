@@ -436,16 +436,44 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     /**
+     * Draws the edge calls on a Rectangle. The pen position is kept in twips; the edges store
+     * pixels.
+     */
+    protected abstract class PenSink implements LookupTable {
+        protected Rectangle shape = new Rectangle();
+        protected int x, y;
+
+        public void moveTo(int x, int y) throws IOException {
+            this.x = x;
+            this.y = y;
+            shape.moveTo(x / 20.0, y / 20.0);
+        }
+
+        public void lineTo(int dx, int dy) throws IOException {
+            x += dx;
+            y += dy;
+            shape.lineTo(x / 20.0, y / 20.0);
+        }
+
+        public void curveTo(int cx, int cy, int ax, int ay) throws IOException {
+            int controlX = x + cx;
+            int controlY = y + cy;
+            x = controlX + ax;
+            y = controlY + ay;
+            shape.getEdges().add(new LineSegment(x / 20.0, y / 20.0, controlX / 20.0,
+                    controlY / 20.0));
+        }
+    }
+
+    /**
      * Builds one glyph outline per endShape, in the font's units over 20 like shape edges.
      */
-    protected class GlyphSink implements LookupTable {
+    protected class GlyphSink extends PenSink {
         protected SpeechSequence source;
         protected int[] codes;
         protected int[] advances;
         protected Rect[] bounds;
         protected int count;
-        protected Rectangle outline = new Rectangle();
-        protected int x, y;
 
         protected GlyphSink(SpeechSequence source, int[] codes, int[] advances, Rect[] bounds,
                 int count) {
@@ -456,37 +484,16 @@ public class MovieBuilder extends ForwardingHandler {
             this.count = count;
         }
 
-        public void moveTo(int x, int y) throws IOException {
-            this.x = x;
-            this.y = y;
-            outline.moveTo(x / 20.0, y / 20.0);
-        }
-
-        public void lineTo(int dx, int dy) throws IOException {
-            x += dx;
-            y += dy;
-            outline.lineTo(x / 20.0, y / 20.0);
-        }
-
-        public void curveTo(int cx, int cy, int ax, int ay) throws IOException {
-            int controlX = x + cx;
-            int controlY = y + cy;
-            x = controlX + ax;
-            y = controlY + ay;
-            outline.getEdges().add(new LineSegment(x / 20.0, y / 20.0, controlX / 20.0,
-                    controlY / 20.0));
-        }
-
         public void endShape() throws IOException {
             int n = source.getSegmentCount();
             if (n < count) {
                 int code = codes != null && n < codes.length ? codes[n] : -1;
                 double advance = advances != null && n < advances.length ? advances[n] / 20.0 : 0;
                 if (bounds != null && n < bounds.length)
-                    outline.setBounds(pixels(bounds[n]));
-                source.addGlyph(new GlyphEntry(code, advance, outline));
+                    shape.setBounds(pixels(bounds[n]));
+                source.addGlyph(new GlyphEntry(code, advance, shape));
             }
-            outline = new Rectangle();
+            shape = new Rectangle();
             x = 0;
             y = 0;
         }
@@ -613,16 +620,13 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     /**
-     * Builds a Rectangle from the shape calls. The pen position is kept in twips; the edges store
-     * pixels. Styles that arrive after the first edge are new styles and stay among the edges, in
-     * order.
+     * Builds a Rectangle from the shape calls. Styles that arrive after the first edge are new
+     * styles and stay among the edges, in order.
      */
-    protected class ShapeSink implements BytecodeEmitter {
+    protected class ShapeSink extends PenSink implements BytecodeEmitter {
         protected int id;
         protected Rect endBounds;
-        protected Rectangle shape = new Rectangle();
         protected Rectangle startShape;
-        protected int x, y;
 
         protected ShapeSink(int id, Rect bounds, int level, Rect endBounds) {
             this.id = id;
@@ -684,27 +688,6 @@ public class MovieBuilder extends ForwardingHandler {
 
         public void emitShort(int line) throws IOException {
             selection().length = line;
-        }
-
-        public void moveTo(int x, int y) throws IOException {
-            this.x = x;
-            this.y = y;
-            shape.moveTo(x / 20.0, y / 20.0);
-        }
-
-        public void lineTo(int dx, int dy) throws IOException {
-            x += dx;
-            y += dy;
-            shape.lineTo(x / 20.0, y / 20.0);
-        }
-
-        public void curveTo(int cx, int cy, int ax, int ay) throws IOException {
-            int controlX = x + cx;
-            int controlY = y + cy;
-            x = controlX + ax;
-            y = controlY + ay;
-            shape.getEdges().add(new LineSegment(x / 20.0, y / 20.0, controlX / 20.0,
-                    controlY / 20.0));
         }
 
         public void endShape() throws IOException {

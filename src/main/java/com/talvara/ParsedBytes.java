@@ -7,9 +7,6 @@ public abstract class ParsedBytes extends BaseData {
 
     protected byte[] data;
 
-    public ParsedBytes() {
-    }
-
     public ParsedBytes(byte[] data) {
         this.data = data;
     }

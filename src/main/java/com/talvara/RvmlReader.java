@@ -84,7 +84,7 @@ public class RvmlReader extends DefaultHandler {
 
     /**
      * Reads the RVML document from in into a new movie. An ActionScript or document error is
-     * logged with its line and thrown.
+     * thrown with its line in the message.
      */
     public static Movie read(String name, InputStream in) throws Exception {
         RvmlReader handler = new RvmlReader(name);
@@ -100,7 +100,13 @@ public class RvmlReader extends DefaultHandler {
         handler.editor.xmlReader = filter;
         InputSource source = new InputSource(in);
         source.setSystemId(name);
-        filter.parse(source);
+        try {
+            filter.parse(source);
+        } catch (SAXParseException x) {
+            String message = "Error in " + name + " at line " + x.getLineNumber() + ", column "
+                    + x.getColumnNumber() + ": " + x.getMessage();
+            throw new SAXException(message, x);
+        }
         if (handler.movie == null)
             throw new SAXException("No Movie element in " + name);
         return handler.movie;
@@ -249,8 +255,7 @@ public class RvmlReader extends DefaultHandler {
 
     /**
      * Compiles the ActionScript text of an element with the codec of the movie's version. Errors
-     * are logged with their line in the script and the RVML line of the element, and end the
-     * reading.
+     * end the reading; the message gives their line in the script and in the RVML.
      */
     protected List compile(String code, String where, ActionScope scope) throws SAXException {
         try {
@@ -267,7 +272,6 @@ public class RvmlReader extends DefaultHandler {
                             textLine + ((SourceParseException) list.get(i)).getLine() - 1)
                             .append(')');
             }
-            log.error(message.toString());
             throw new SAXException(message.toString(), errors);
         }
     }
@@ -686,6 +690,16 @@ public class RvmlReader extends DefaultHandler {
     /** The repository of the Repository element being read. */
     protected ObjectFactory repository;
 
+    /**
+     * A resource outside a Repository element is read from the repository of the movie's name,
+     * the one that SWF to RVML stores its media in.
+     */
+    protected ObjectFactory repository() {
+        if (repository == null)
+            repository = ClassDescriptorFactory.createDescriptor(name, null);
+        return repository;
+    }
+
     /** Sound streams of movie clips not yet defined, by clip name. */
     protected java.util.Map pendingStreams = new java.util.HashMap();
 
@@ -719,10 +733,10 @@ public class RvmlReader extends DefaultHandler {
             double start = number(a, "startTime", 0), sourceStart = number(a, "sourceStartTime", 0),
                     duration = number(a, "duration", -1);
             AudioSource stream = kind == MediaKind.SWF_SOURCE
-                    ? (AudioSource) new FontTagReader(repository.getTextBuilder(),
+                    ? (AudioSource) new FontTagReader(repository().getTextBuilder(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration)
-                    : new StreamedSound(repository.getTextBuilder(),
+                    : new StreamedSound(repository().getTextBuilder(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration);
             String clip = a.getValue("clipName");
@@ -742,7 +756,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Color")) {
             palette.add(color(a, "color", "opacity"));
         } else if (e.equals("Font")) {
-            SpeechSequence source = ((FontStore) repository.getLineBuilder()).openStream(
+            SpeechSequence source = ((FontStore) repository().getLineBuilder()).openStream(
                     new TextStyle(a.getValue("fontName"), style(a, "italic"), style(a, "bold")),
                     a.getValue("resourceLocation"));
             GlyphCollector font = new GlyphCollector();
@@ -773,7 +787,7 @@ public class RvmlReader extends DefaultHandler {
                     integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {
-                define(new RemoteCall(repository.getImageBuilder(), a.getValue("resourceLocation"),
+                define(new RemoteCall(repository().getImageBuilder(), a.getValue("resourceLocation"),
                         MediaKind.find(MediaKind.SWF_ONLY_TYPES, a.getValue("resourceType")),
                         integer(a, "numFrames", 0), integer(a, "width", 0),
                         integer(a, "height", 0), 0), a);
@@ -808,11 +822,11 @@ public class RvmlReader extends DefaultHandler {
                     MediaKind.JPEG2, MediaKind.JPEG3, MediaKind.LOSSLESS }, a.getValue("imageType"));
             MediaKind source = MediaKind.find(MediaKind.SWF_AND_EXTERNAL, a.getValue("resourceType"));
             define(kind == MediaKind.LOSSLESS
-                    ? new BoxOverride(repository.getArcBuilder(), location, kind, source)
-                    : new LoadableImage(repository.getArcBuilder(), location, kind, source), a);
+                    ? new BoxOverride(repository().getArcBuilder(), location, kind, source)
+                    : new LoadableImage(repository().getArcBuilder(), location, kind, source), a);
         } else {
             try {
-                define(new TextItem(repository.getTextBuilder(),
+                define(new TextItem(repository().getTextBuilder(),
                         AudioCodec.fromName(a.getValue("format")),
                         number(a, "sourceStartTime", 0), number(a, "duration", -1), location,
                         MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"))), a);

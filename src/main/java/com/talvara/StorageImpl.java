@@ -171,7 +171,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     private static boolean isIdentifier(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (!(Character.isLetterOrDigit(c) || c == '_' || c == '$') || (i == 0 && Character.isDigit(c))) {
+            if (!(i == 0 ? BufferedParser.isIdentifierStart(c) : BufferedParser.isIdentifierPart(c))) {
                 return false;
             }
         }

@@ -20,8 +20,9 @@ public class TreeWalker {
 	public void walk(Node me) {
 		boolean hmm = false;
 		// Scope analysis runs only on the outermost typed tag; nested typed tags reached during
-		// the same walk skip it.
-		if (!inProgress && enabled && me instanceof TypedTagBase) {
+		// the same walk skip it, and so does a tag analysed by an earlier compile (its references
+		// are registers already; analysing it again would give a wrong register header).
+		if (!inProgress && enabled && me instanceof TypedTagBase && !((TypedTagBase) me).isValid()) {
 			new ScopeAnalyzer((TypedTagBase)me).assignSlots();
 			inProgress = true;
 			hmm = true;

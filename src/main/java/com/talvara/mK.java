@@ -313,7 +313,7 @@ public class mK implements NodeVisitor {
     printBlock(body, true, 2);
 
     out.print("while (");
-    a.getFirst().accept(this, null);
+    printOperand(a.getFirst());
     out.println(");");
 
     return null;
@@ -371,7 +371,7 @@ public class mK implements NodeVisitor {
     // An empty initialiser leaves the header as "for (; ...".
     if (!(child instanceof NullaryNode)) child.accept(this, arg);
     out.print("; ");
-    a.getCondition().accept(this, null);
+    printOperand(a.getCondition());
     out.print("; ");
     child = a.getUpdate();
     if (child != null) child.accept(this, null);
@@ -622,7 +622,7 @@ public class mK implements NodeVisitor {
   public Object visit(TernaryNode3 node, Object arg) {
     out.print("if( ");
     Node block = node.getCondition();
-    block.accept(this, null);
+    printOperand(block);
     out.println(" )");
 
     block = node.getThenBranch();
@@ -735,7 +735,7 @@ public class mK implements NodeVisitor {
 
     out.print("switch(");
     out.indent();
-    node.getSubject().accept(this, null);
+    printOperand(node.getSubject());
     out.println(") {");
 
     printCaseBlock(node.getCaseBlock());
@@ -915,7 +915,7 @@ public class mK implements NodeVisitor {
   public Object visit(BinaryNode a, Object arg) {
     out.print("while (");
     Node condition = a.getLeft();
-    condition.accept(this, null);
+    printOperand(condition);
     out.println(")");
 
     Node body = a.getRight();
@@ -1984,7 +1984,7 @@ public class mK implements NodeVisitor {
           child.accept(this, null);
         }
       } else {
-        child.accept(this, null);
+        printOperand(child);
       }
     } else if (count == 2) {
       Node firstChild = tn.getChild(0);
@@ -2335,7 +2335,7 @@ public class mK implements NodeVisitor {
 
   public Object visit(UnaryOperator2 a, Object arg) {
     out.print("throw ");
-    a.getChild(0).accept(this, arg);
+    printOperand(a.getChild(0));
     out.println(";");
 
     return arg;

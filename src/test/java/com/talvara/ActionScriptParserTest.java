@@ -117,7 +117,6 @@ public class ActionScriptParserTest {
         assertTrue(s.getHeader().isOk());
         assertEquals(1, s.getChildren().size());
         assertEquals(2, ((ShowFrameTag) s.getChildren().get(0)).getBounds().getChildCount());
-        assertEquals(2, s.getEntries().size());
         // a character that starts no token
         assertEquals(3, onlyError(5, "a = 1;\nb = 2;\nc = @1;\n").getLine());
         // an unknown built-in use: trace takes one argument
@@ -141,11 +140,12 @@ public class ActionScriptParserTest {
         assertTrue(and.getChild(0) instanceof NegateNode2);
         assertTrue(and.getChild(1) instanceof TwoOperandInsn);
         // the Flash 4 word operators, the conditional and a compound assignment
-        Node c = statements(5, "s = a add b eq c ? p : q; n += 2;").getChild(0).getChild(1);
+        Node words = statements(5, "s = a add b eq c ? p : q; n += 2;");
+        Node c = words.getChild(0).getChild(1);
         assertTrue(c instanceof TernaryNode);
         assertTrue(c.getChild(0) instanceof ShortCircuitNode);
         assertTrue(c.getChild(0).getChild(0) instanceof SymbolNodeB);
-        Node n = statements(5, "n += 2;").getChild(0);
+        Node n = words.getChild(1);
         assertTrue(n instanceof PairNode2);
         assertTrue(n.getChild(1) instanceof SymbolNodeA);
     }

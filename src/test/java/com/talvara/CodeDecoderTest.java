@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -189,6 +193,112 @@ public class CodeDecoderTest {
         assertEquals("x = 1;\n"
                 + "//Error: Jump Error here\n",
                 decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    private static final String OPTIMISE = "kinesis.actionscript.optimiseFunctions";
+
+    @After
+    public void restore() {
+        Configuration.getInstance().properties.remove(OPTIMISE);
+    }
+
+    /** Compiles the parsed source with the codec of the version into the action bytes it stores. */
+    private static byte[] compile(int version, List blocks) throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodeVisitor sink = (CodeVisitor) Proxy.newProxyInstance(CodeVisitor.class.getClassLoader(),
+            new Class[] {CodeVisitor.class}, new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) {
+                    if (m.getName().equals("onBlob"))
+                        bytes.write((byte[]) a[0], 0, ((byte[]) a[0]).length);
+                    return null;
+                }
+            });
+        CodecPool.get(version).store(sink, blocks);
+        return bytes.toByteArray();
+    }
+
+    private static String compileAndDecompile(int version, String source) throws Exception {
+        List blocks = CodecPool.get(version).parse(source, "test", ActionScope.frameActions);
+        return decompile(version, compile(version, blocks), 0, ActionScope.frameActions);
+    }
+
+    /**
+     * Compiled code read back from its bytes: Call (a long-form action of length 0), string
+     * literals as conditions, switch subject, operand and thrown value, and a loop whose only
+     * statement is a break (its jump back is unreachable and dropped).
+     */
+    @Test
+    public void compiledStatementsComeBackFromTheirBytes() throws Exception {
+        assertEquals("call(4);\n"
+                + "if( \"yes\" )\n"
+                + "    stop();\n"
+                + "switch(\"s\") {\n"
+                + "    case \"t\" :\n"
+                + "            play();\n"
+                + "}\n"
+                + "if( w )\n"
+                + "{\n"
+                + "}\n"
+                + "b = !\"str\";\n"
+                + "throw \"oops\";\n",
+                compileAndDecompile(7, "call(4); if (\"yes\") { stop(); } switch (\"s\") { case \"t\": play(); }"
+                    + " while (w) { break; } b = !\"str\"; throw \"oops\";"));
+    }
+
+    /**
+     * DefineFunction2 (version 7 with optimised functions): the preloaded registers this,
+     * arguments and _root take registers 1 to 3 in the SWF order, the parameter its own register
+     * (4); a second compile of the same tree keeps that register layout.
+     */
+    @Test
+    public void functionRegistersComeBackByName() throws Exception {
+        Configuration.getInstance().properties.setProperty(OPTIMISE, "true");
+        List blocks = CodecPool.get(7).parse("function g(x) { var y = x * 2; this.v = y;"
+            + " trace(arguments.length); return _root; }", "test", ActionScope.frameActions);
+        String expected = "function g( x)\n"
+                + "{\n"
+                + "    var localVar_5;\n"
+                + "    localVar_5 = x * 2;\n"
+                + "    this.v = localVar_5;\n"
+                + "    trace(arguments.length);\n"
+                + "    return _root;\n"
+                + "}\n";
+        byte[] first = compile(7, blocks);
+        assertEquals(0x8e, first[0] & 0xff);
+        assertEquals(expected, decompile(7, first, 0, ActionScope.frameActions));
+        assertEquals(expected, decompile(7, compile(7, blocks), 0, ActionScope.frameActions));
+    }
+
+    /**
+     * Typed catch clauses (the caught value in register 0, cast to each type in turn) come back
+     * as such, followed by the untyped clause or, when there is none, without the rethrow.
+     */
+    @Test
+    public void typedCatchClausesRecovered() throws Exception {
+        assertEquals("try{\n"
+                + "    x = 1;\n"
+                + "}\n"
+                + "catch( e:Error ){\n"
+                + "    trace(e);\n"
+                + "}\n"
+                + "catch( e ){\n"
+                + "    trace(\"other\");\n"
+                + "}\n"
+                + "finally{\n"
+                + "    done = true;\n"
+                + "}\n",
+                compileAndDecompile(7, "try { x = 1; } catch (e:Error) { trace(e); } catch (e) { trace(\"other\"); }"
+                    + " finally { done = true; }"));
+        assertEquals("try{\n"
+                + "    x = 1;\n"
+                + "}\n"
+                + "catch( e:Error ){\n"
+                + "    trace(e);\n"
+                + "}\n"
+                + "catch( f:mx.Fault ){\n"
+                + "}\n"
+                + "stop();\n",
+                compileAndDecompile(7, "try { x = 1; } catch (e:Error) { trace(e); } catch (f:mx.Fault) { } stop();"));
     }
 
     /** Writes action records in the SWF action format, with jumps to named positions. */
