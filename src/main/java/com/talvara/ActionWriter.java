@@ -1,6 +1,7 @@
 package com.talvara;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class ActionWriter implements CodeVisitor {
     protected String encoding;
     protected List actions = new ArrayList();
     protected Map labels = new HashMap();
-    protected Stack blocks = new Stack();
+    protected Stack bodies = new Stack();
     // the last action is a push that later push values may join
     private boolean pushOpen = false;
 
@@ -46,7 +47,7 @@ public class ActionWriter implements CodeVisitor {
     public void reset() {
         actions.clear();
         labels.clear();
-        blocks.clear();
+        bodies.clear();
         pushOpen = false;
     }
 
@@ -178,7 +179,7 @@ public class ActionWriter implements CodeVisitor {
         simple(0x00);
     }
 
-    public void collectOutput() {
+    public void collectOutput() throws IOException {
     }
 
     public void onBlob(byte[] data) {
@@ -198,7 +199,7 @@ public class ActionWriter implements CodeVisitor {
     }
 
     public void endBlock() {
-        Action a = (Action) blocks.pop();
+        Action a = (Action) bodies.pop();
         a.end = actions.size();
         pushOpen = false;
     }
@@ -218,7 +219,7 @@ public class ActionWriter implements CodeVisitor {
             writeString(a.data, params[i]);
         writeShort(a, 0);
         a.fixup = 3;
-        blocks.push(a);
+        bodies.push(a);
     }
 
     public void defineFunction2(String name, int registerCount, int flags, int[] registers, String[] params) {
@@ -234,14 +235,14 @@ public class ActionWriter implements CodeVisitor {
         }
         writeShort(a, 0);
         a.fixup = 3;
-        blocks.push(a);
+        bodies.push(a);
     }
 
     public void beginWith() {
         Action a = add(0x94);
         writeShort(a, 0);
         a.fixup = 3;
-        blocks.push(a);
+        bodies.push(a);
     }
 
     public void beginTry(boolean catchInRegister, int register, String varName) {
@@ -255,16 +256,16 @@ public class ActionWriter implements CodeVisitor {
         else
             writeString(a.data, varName);
         a.fixup = 4;
-        blocks.push(a);
+        bodies.push(a);
     }
 
     public void beginCatch() {
-        ((Action) blocks.peek()).catchStart = actions.size();
+        ((Action) bodies.peek()).catchStart = actions.size();
         pushOpen = false;
     }
 
     public void beginFinally() {
-        ((Action) blocks.peek()).finallyStart = actions.size();
+        ((Action) bodies.peek()).finallyStart = actions.size();
         pushOpen = false;
     }
 

@@ -7,6 +7,9 @@ public abstract class ParsedBytes extends BaseData {
 
     protected byte[] data;
 
+    public ParsedBytes() {
+    }
+
     public ParsedBytes(byte[] data) {
         this.data = data;
     }

@@ -4,10 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 import java.util.zip.DeflaterOutputStream;
 
@@ -1214,31 +1212,23 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /**
-     * Action encoder: turns the action calls (or whole blocks given to onBlob) into action bytes,
-     * one block per begin(flags), and writes its tag when the output is collected.
+     * Action encoder: ActionWriter turns the action calls (or whole blocks given to onBlob) into
+     * action bytes, one block per begin(flags); the sink writes its tag when the output is
+     * collected.
      */
-    protected abstract class ActionSink implements CodeVisitor {
+    protected abstract class ActionSink extends ActionWriter {
         protected List blocks = new ArrayList();
-        protected Body code;
         protected int flags;
-        protected int actions;
         protected boolean collected;
-        protected Map labelOffsets = new HashMap();
-        protected Map labelActions = new HashMap();
-        /** Pending jumps: field offset, label. */
-        protected List jumps = new ArrayList();
-        /** Pending skip counts: field offset, action index, label. */
-        protected List skips = new ArrayList();
-        /** Size fields of open nested bodies (functions, with): field offset, body start. */
-        protected List nested = new ArrayList();
-        /** Fixed values to put into the bytes at end(): offset, value. */
-        protected List patches = new ArrayList();
-        protected List tries = new ArrayList();
 
         protected abstract void write() throws IOException;
 
         /** Sinks whose tag must be written even when no block comes. */
         protected boolean required;
+
+        protected ActionSink() {
+            super(SwfStreamWriter.this.version);
+        }
 
         protected ActionSink open() {
             required = true;
@@ -1256,106 +1246,22 @@ public class SwfStreamWriter implements ClassFileWriter {
             pending = this;
         }
 
-        protected Body code() {
-            if (code == null) {
-                code = body();
-                actions = 0;
-                labelOffsets.clear();
-                labelActions.clear();
-                jumps.clear();
-                skips.clear();
-                nested.clear();
-                patches.clear();
-                tries.clear();
-            }
-            return code;
-        }
-
-        protected int offset() throws IOException {
-            flushPushes();
-            return code().size();
-        }
-
-        protected void action(int op) throws IOException {
-            flushPushes();
-            code().out.writeByte(op);
-            actions++;
-        }
-
-        protected void action(int op, Body data) throws IOException {
-            flushPushes();
-            byte[] bytes = data.toByteArray();
-            BinaryOutput o = code().out;
-            o.writeByte(op);
-            o.writeShort(bytes.length);
-            o.writeBytes(bytes);
-            actions++;
-        }
-
-        protected void action(int op, String s) throws IOException {
-            Body data = body();
-            data.out.writeString(s);
-            action(op, data);
-        }
-
-        /** Values pushed one after another, written as one Push action. */
-        protected Body pushes;
-
-        protected void push(int type, Body value) throws IOException {
-            if (pushes == null) pushes = body();
-            pushes.out.writeByte(type);
-            if (value != null) pushes.out.writeBytes(value.toByteArray());
-        }
-
-        protected void flushPushes() throws IOException {
-            if (pushes != null) {
-                Body data = pushes;
-                pushes = null;
-                action(0x96, data);
-            }
-        }
-
-        protected void closeBlock() throws IOException {
-            flushPushes();
-            if (code == null) return;
-            byte[] bytes = code.toByteArray();
-            for (int i = 0; i < jumps.size(); i++) {
-                Object[] j = (Object[]) jumps.get(i);
-                int at = ((Integer) j[0]).intValue();
-                Integer target = (Integer) labelOffsets.get(j[1]);
-                int value = target != null ? target.intValue() - (at + 2) : 0;
-                bytes[at] = (byte) value;
-                bytes[at + 1] = (byte) (value >> 8);
-            }
-            for (int i = 0; i < skips.size(); i++) {
-                Object[] s = (Object[]) skips.get(i);
-                Integer target = (Integer) labelActions.get(s[2]);
-                int value = target != null ? target.intValue() - ((Integer) s[1]).intValue() - 1 : 0;
-                bytes[((Integer) s[0]).intValue()] = (byte) value;
-            }
-            for (int i = 0; i < patches.size(); i++) {
-                int[] p = (int[]) patches.get(i);
-                bytes[p[0]] = (byte) p[1];
-                if (p.length < 3) bytes[p[0] + 1] = (byte) (p[1] >> 8);
-            }
-            blocks.add(new Block(flags, bytes));
-            code = null;
+        protected void closeBlock() {
+            if (actions.isEmpty()) return;
+            blocks.add(new Block(flags, toByteArray()));
+            reset();
         }
 
         // block structure
 
-        public void begin(int flags) throws IOException {
+        public void begin(int flags) {
             closeBlock();
             this.flags = flags;
         }
 
-        public void setHandler(Indexed handler) {
-        }
-
         /** Ends the block with the END action. */
-        public void end() throws IOException {
-            flushPushes();
-            code().out.writeByte(0);
+        public void end() {
+            super.end();
             closeBlock();
         }
 
@@ -1368,349 +1274,5 @@ public class SwfStreamWriter implements ClassFileWriter {
                 if (required || blocks.size() > 0) write();
             }
         }
-
-        /** A whole action block, END included. */
-        public void onBlob(byte[] data) throws IOException {
-            flushPushes();
-            code().out.writeBytes(data);
-        }
-
-        public void rawAction(int opcode, byte[] data) throws IOException {
-            if (opcode >= 0x80) {
-                Body b = body();
-                if (data != null) b.out.writeBytes(data);
-                action(opcode, b);
-            } else {
-                action(opcode);
-            }
-        }
-
-        public void label(String label) throws IOException {
-            labelOffsets.put(label, new Integer(offset()));
-            labelActions.put(label, new Integer(actions));
-        }
-
-        /** Ends the innermost function or with body: its size field gets the body length. */
-        public void endBlock() throws IOException {
-            if (nested.size() == 0) return;
-            int[] n = (int[]) nested.remove(nested.size() - 1);
-            patches.add(new int[] { n[0], offset() - n[1] });
-        }
-
-        public void constantPool(String[] names) throws IOException {
-            Body data = body();
-            data.out.writeShort(names.length);
-            for (int i = 0; i < names.length; i++) data.out.writeString(names[i]);
-            action(0x88, data);
-        }
-
-        protected void openBody(int op, Body data) throws IOException {
-            data.out.writeShort(0);
-            action(op, data);
-            int end = offset();
-            nested.add(new int[] { end - 2, end });
-        }
-
-        public void defineFunction(String name, String[] params) throws IOException {
-            Body data = body();
-            data.out.writeString(name != null ? name : "");
-            data.out.writeShort(params.length);
-            for (int i = 0; i < params.length; i++) data.out.writeString(params[i]);
-            openBody(0x9b, data);
-        }
-
-        public void defineFunction2(String name, int registerCount, int flags, int[] registers,
-                String[] params) throws IOException {
-            Body data = body();
-            data.out.writeString(name != null ? name : "");
-            data.out.writeShort(params.length);
-            data.out.writeByte(registerCount);
-            data.out.writeShort(flags);
-            for (int i = 0; i < params.length; i++) {
-                data.out.writeByte(registers[i]);
-                data.out.writeString(params[i]);
-            }
-            openBody(0x8e, data);
-        }
-
-        public void beginWith() throws IOException {
-            openBody(0x94, body());
-        }
-
-        /** A try statement: flags, three sizes and the catch target; sizes are set at endTry. */
-        public void beginTry(boolean catchInRegister, int register, String varName) throws IOException {
-            Body data = body();
-            data.out.writeByte(catchInRegister ? 0x04 : 0);
-            data.out.writeShort(0);
-            data.out.writeShort(0);
-            data.out.writeShort(0);
-            if (catchInRegister) data.out.writeByte(register);
-            else data.out.writeString(varName != null ? varName : "");
-            int at = offset() + 3;
-            action(0x8f, data);
-            // field offset, flags, section, section start, sizes[3], section open
-            tries.add(new int[] { at, catchInRegister ? 0x04 : 0, 0, offset(), 0, 0, 0, 1 });
-        }
-
-        protected int[] currentTry() {
-            return (int[]) tries.get(tries.size() - 1);
-        }
-
-        public void endTrySection() throws IOException {
-            int[] t = currentTry();
-            if (t[7] == 1) {
-                t[4 + t[2]] = offset() - t[3];
-                t[7] = 0;
-            }
-        }
-
-        protected void beginSection(int section, int flag) throws IOException {
-            endTrySection();
-            int[] t = currentTry();
-            t[1] |= flag;
-            t[2] = section;
-            t[3] = offset();
-            t[7] = 1;
-        }
-
-        public void beginCatch() throws IOException {
-            beginSection(1, 0x01);
-        }
-
-        public void beginFinally() throws IOException {
-            beginSection(2, 0x02);
-        }
-
-        public void endTry() throws IOException {
-            endTrySection();
-            int[] t = (int[]) tries.remove(tries.size() - 1);
-            int at = t[0];
-            patches.add(new int[] { at + 1, t[4] });
-            patches.add(new int[] { at + 3, t[5] });
-            patches.add(new int[] { at + 5, t[6] });
-            patches.add(new int[] { at, t[1], 1 });
-        }
-
-        protected void jumpTo(int op, String label) throws IOException {
-            Body data = body();
-            data.out.writeShort(0);
-            action(op, data);
-            jumps.add(new Object[] { new Integer(offset() - 2), label });
-        }
-
-        public void jump(String label) throws IOException {
-            jumpTo(0x99, label);
-        }
-
-        public void branchIfTrue(String label) throws IOException {
-            jumpTo(0x9d, label);
-        }
-
-        // SWF 3
-
-        public void nextFrame() throws IOException { action(0x04); }
-        public void prevFrame() throws IOException { action(0x05); }
-        public void play() throws IOException { action(0x06); }
-        public void stop() throws IOException { action(0x07); }
-        public void toggleQuality() throws IOException { action(0x08); }
-        public void stopSounds() throws IOException { action(0x09); }
-
-        public void gotoFrame(int frame) throws IOException {
-            Body data = body();
-            data.out.writeShort(frame);
-            action(0x81, data);
-        }
-
-        public void gotoLabel(String label) throws IOException { action(0x8c, label); }
-
-        public void getURL(String url, String target) throws IOException {
-            Body data = body();
-            data.out.writeString(url);
-            data.out.writeString(target);
-            action(0x83, data);
-        }
-
-        public void waitForFrame(int frame, String skipLabel) throws IOException {
-            Body data = body();
-            data.out.writeShort(frame);
-            data.out.writeByte(0);
-            action(0x8a, data);
-            skips.add(new Object[] { new Integer(offset() - 1), new Integer(actions - 1), skipLabel });
-        }
-
-        public void setTarget(String target) throws IOException { action(0x8b, target); }
-
-        // push
-
-        public void pushString(String value) throws IOException {
-            Body v = body();
-            v.out.writeString(value);
-            push(0, v);
-        }
-
-        public void pushFloat(float value) throws IOException {
-            Body v = body();
-            v.out.writeInt(Float.floatToIntBits(value));
-            push(1, v);
-        }
-
-        public void pushNull() throws IOException { push(2, null); }
-        public void pushUndefined() throws IOException { push(3, null); }
-
-        public void pushRegister(int register) throws IOException {
-            Body v = body();
-            v.out.writeByte(register);
-            push(4, v);
-        }
-
-        public void pushBoolean(boolean value) throws IOException {
-            Body v = body();
-            v.out.writeByte(value ? 1 : 0);
-            push(5, v);
-        }
-
-        /** The high word first, each word low byte first. */
-        public void pushDouble(double value) throws IOException {
-            long bits = Double.doubleToLongBits(value);
-            Body v = body();
-            v.out.writeInt(bits >>> 32);
-            v.out.writeInt(bits);
-            push(6, v);
-        }
-
-        public void pushInteger(int value) throws IOException {
-            Body v = body();
-            v.out.writeInt(value);
-            push(7, v);
-        }
-
-        public void pushConstant(int index) throws IOException {
-            Body v = body();
-            if (index < 256) {
-                v.out.writeByte(index);
-                push(8, v);
-            } else {
-                v.out.writeShort(index);
-                push(9, v);
-            }
-        }
-
-        // SWF 4
-
-        public void add() throws IOException { action(0x0a); }
-        public void subtract() throws IOException { action(0x0b); }
-        public void multiply() throws IOException { action(0x0c); }
-        public void divide() throws IOException { action(0x0d); }
-        public void numberEquals() throws IOException { action(0x0e); }
-        public void less() throws IOException { action(0x0f); }
-        public void and() throws IOException { action(0x10); }
-        public void or() throws IOException { action(0x11); }
-        public void not() throws IOException { action(0x12); }
-        public void stringEquals() throws IOException { action(0x13); }
-        public void stringLength() throws IOException { action(0x14); }
-        public void stringExtract() throws IOException { action(0x15); }
-        public void pop() throws IOException { action(0x17); }
-        public void toInteger() throws IOException { action(0x18); }
-        public void getVariable() throws IOException { action(0x1c); }
-        public void setVariable() throws IOException { action(0x1d); }
-        public void setTarget2() throws IOException { action(0x20); }
-        public void stringAdd() throws IOException { action(0x21); }
-        public void getProperty() throws IOException { action(0x22); }
-        public void setProperty() throws IOException { action(0x23); }
-        public void duplicateMovie() throws IOException { action(0x24); }
-        public void removeMovie() throws IOException { action(0x25); }
-        public void trace() throws IOException { action(0x26); }
-        public void startDrag() throws IOException { action(0x27); }
-        public void stopDrag() throws IOException { action(0x28); }
-        public void stringLess() throws IOException { action(0x29); }
-        public void random() throws IOException { action(0x30); }
-        public void mbLength() throws IOException { action(0x31); }
-        public void ord() throws IOException { action(0x32); }
-        public void chr() throws IOException { action(0x33); }
-        public void getTimer() throws IOException { action(0x34); }
-        public void mbSubstring() throws IOException { action(0x35); }
-        public void mbOrd() throws IOException { action(0x36); }
-        public void mbChr() throws IOException { action(0x37); }
-        public void call() throws IOException {
-            flushPushes();
-            code().out.writeByte(0x9e);
-            code().out.writeShort(0);
-            actions++;
-        }
-
-        /** The inverse of the decoder's mapping of the load method to the high bits. */
-        public void getURL2(int sendVarsMethod, int loadMethod) throws IOException {
-            int high = loadMethod == 1 ? 0x40 : loadMethod == 3 ? 0x80 : loadMethod == 4 ? 0xc0 : 0;
-            Body data = body();
-            data.out.writeByte(high | (sendVarsMethod & 0x03));
-            action(0x9a, data);
-        }
-
-        public void gotoFrame2(boolean play) throws IOException {
-            Body data = body();
-            data.out.writeByte(play ? 1 : 0);
-            action(0x9f, data);
-        }
-
-        public void waitForFrame2(String skipLabel) throws IOException {
-            Body data = body();
-            data.out.writeByte(0);
-            action(0x8d, data);
-            skips.add(new Object[] { new Integer(offset() - 1), new Integer(actions - 1), skipLabel });
-        }
-
-        // SWF 5
-
-        public void delete() throws IOException { action(0x3a); }
-        public void delete2() throws IOException { action(0x3b); }
-        public void defineLocal() throws IOException { action(0x3c); }
-        public void callFunction() throws IOException { action(0x3d); }
-        public void returnValue() throws IOException { action(0x3e); }
-        public void modulo() throws IOException { action(0x3f); }
-        public void newObject() throws IOException { action(0x40); }
-        public void defineLocal2() throws IOException { action(0x41); }
-        public void initArray() throws IOException { action(0x42); }
-        public void initObject() throws IOException { action(0x43); }
-        public void typeOf() throws IOException { action(0x44); }
-        public void targetPath() throws IOException { action(0x45); }
-        public void enumerate() throws IOException { action(0x46); }
-        public void add2() throws IOException { action(0x47); }
-        public void less2() throws IOException { action(0x48); }
-        public void equals2() throws IOException { action(0x49); }
-        public void toNumber() throws IOException { action(0x4a); }
-        public void convertToString() throws IOException { action(0x4b); }
-        public void pushDuplicate() throws IOException { action(0x4c); }
-        public void stackSwap() throws IOException { action(0x4d); }
-        public void getMember() throws IOException { action(0x4e); }
-        public void setMember() throws IOException { action(0x4f); }
-        public void increment() throws IOException { action(0x50); }
-        public void decrement() throws IOException { action(0x51); }
-        public void callMethod() throws IOException { action(0x52); }
-        public void newMethod() throws IOException { action(0x53); }
-
-        public void storeRegister(int register) throws IOException {
-            Body data = body();
-            data.out.writeByte(register);
-            action(0x87, data);
-        }
-
-        public void bitAnd() throws IOException { action(0x60); }
-        public void bitOr() throws IOException { action(0x61); }
-        public void bitXor() throws IOException { action(0x62); }
-        public void bitLShift() throws IOException { action(0x63); }
-        public void bitRShift() throws IOException { action(0x64); }
-        public void bitURShift() throws IOException { action(0x65); }
-
-        // SWF 6 and 7
-
-        public void instanceOf() throws IOException { action(0x54); }
-        public void enumerate2() throws IOException { action(0x55); }
-        public void strictEquals() throws IOException { action(0x66); }
-        public void greater() throws IOException { action(0x67); }
-        public void stringGreater() throws IOException { action(0x68); }
-        public void extendsClass() throws IOException { action(0x69); }
-        public void implementsInterfaces() throws IOException { action(0x2c); }
-        public void cast() throws IOException { action(0x2b); }
-        public void throwException() throws IOException { action(0x2a); }
     }
 }
