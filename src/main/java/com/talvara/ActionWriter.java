@@ -10,7 +10,8 @@ import java.util.Map;
 import java.util.Stack;
 
 /**
- * Action sink that writes SWF action bytes: the compiler's output (CodeEmitter.output). Actions are
+ * Action sink that writes SWF action bytes: the compiler's output (CodeEmitter.output) and the
+ * action blocks of the SWF writer's tags (SwfStreamWriter.ActionSink). Actions are
  * collected first and laid out by toByteArray(), which resolves the label references (jump and
  * branch offsets, wait-for-frame skip counts) and the body sizes of functions, with and try
  * blocks. Consecutive push values with no label between them share one Push action. Strings are

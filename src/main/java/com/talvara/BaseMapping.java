@@ -7,8 +7,9 @@ import java.util.List;
 /**
  * One ActionScript parse session for one player version: a lexer over the source, the include,
  * semicolon and slash-path filters, and a parser that builds the syntax tree. Each piece of source
- * (the constructor's and each putEntry's) is parsed at once: getChildren then holds its blocks and
- * getHeader its errors, which are gathered instead of thrown; getEntries holds every piece.
+ * (the constructor's and each putEntry's) is parsed when its blocks or errors are first asked for
+ * (after setScope, if called): getChildren then holds its blocks and getHeader its errors, which
+ * are gathered instead of thrown; getEntries holds every piece.
  */
 public abstract class BaseMapping implements ItemSource {
 
@@ -20,6 +21,12 @@ public abstract class BaseMapping implements ItemSource {
     protected List entries = new ArrayList();
 
     protected List children = new ArrayList();
+
+    /** The scope of the source (RenderBase.parse hands it on); null is taken as button or frame code. */
+    protected ActionScope scope;
+
+    /** Whether the piece put last has been parsed. */
+    private boolean parsed = true;
 
     public BaseMapping(String code, String sourceName) {
         config = new ActionCompiler(getLimit());
@@ -35,6 +42,26 @@ public abstract class BaseMapping implements ItemSource {
 
     public void putEntry(String code, String sourceName) {
         entries.add(new String[] {code, sourceName});
+        parsed = false;
+    }
+
+    /**
+     * The scope of the piece put last (when its blocks or errors have not been read yet) and of
+     * those that follow: in clip actions on(...) takes the clip event flags, else the button flags.
+     */
+    public void setScope(ActionScope scope) {
+        this.scope = scope;
+    }
+
+    /** Parses the piece put last, once, when its blocks or errors are first asked for. */
+    private void parseEntry() {
+        if (parsed) {
+            return;
+        }
+        parsed = true;
+        String[] entry = (String[]) entries.get(entries.size() - 1);
+        String code = entry[0];
+        String sourceName = entry[1];
         errors.reset();
         children = new ArrayList();
         AbstractParser lexer = createParser(new StringCharStream(code));
@@ -47,6 +74,7 @@ public abstract class BaseMapping implements ItemSource {
         includes.setFileSink(parser);
         parser.setName(sourceName);
         parser.setErrorSink(errors);
+        parser.setScope(scope);
         try {
             children.addAll(parser.getItems());
         } catch (SourceParseException e) {
@@ -91,6 +119,7 @@ public abstract class BaseMapping implements ItemSource {
     }
 
     public ErrorSink getHeader() {
+        parseEntry();
         return errors;
     }
 
@@ -99,6 +128,7 @@ public abstract class BaseMapping implements ItemSource {
     }
 
     public List getChildren() {
+        parseEntry();
         return children;
     }
 

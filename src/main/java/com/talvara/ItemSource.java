@@ -8,6 +8,7 @@ import java.util.List;
 public interface ItemSource {
     ErrorSink getHeader();
     void putEntry(String param1, String param2);
+    void setScope(ActionScope scope);
     List getEntries();
     List getChildren();
     Object getUserData();

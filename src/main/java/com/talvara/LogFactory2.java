@@ -25,10 +25,10 @@ public class LogFactory2 {
     private static synchronized LoggerProvider getProvider() {
         if (provider != null)
             return provider;
-        // The settings log while they load: until they have loaded only a system property can
-        // choose, and the choice is not kept.
+        // The settings log while they load: until they have loaded, java.util.logging serves and
+        // the choice is not kept.
         Configuration config = Configuration.getInstance();
-        String name = config == null ? System.getProperty("kinesis.logging") : config.getLogging();
+        String name = config == null ? null : config.getLogging();
         LoggerProvider chosen;
         if ("log4j".equalsIgnoreCase(name))
             chosen = new Log4jLogFactory();

@@ -103,8 +103,9 @@ public class Movie implements Serializable {
 
     /**
      * Writes the whole movie: header, background, protection, imports, exports, init clips, the
-     * frames with their definitions, commands, actions and sound-stream blocks, pending fonts,
-     * metadata and the end tag. Each definition is written by the first command that refers to it.
+     * frames with their definitions, commands, actions and sound-stream blocks, pending fonts, the
+     * metadata with the symbol names (unless kinesis.swf.outputSymbolNames is false) and the end
+     * tag. Each definition is written by the first command that refers to it.
      */
     public void write(ClassEmitter e) throws IOException {
         e.setContext(this);
@@ -140,7 +141,9 @@ public class Movie implements Serializable {
         }
         writeFrames(e);
         e.flush();
-        e.finish();
+        if (Configuration.getInstance().isOutputSymbolNames()) {
+            e.finish();
+        }
         e.getWriter().flushBuffer();
     }
 

@@ -120,6 +120,7 @@ public class Rectangle extends Assignment {
     public void write(BytecodeEmitter out, ClassEmitter emitter) throws IOException {
         ShapeStyleState state = new ShapeStyleState();
         state.setOwner(emitter);
+        // ShapeStyleState keeps the line styles in its fill list and the fills in its line list
         state.setFillStyles(lineStyles);
         state.setLineStyles(fillStyles);
         for (int i = 0; i < fillStyles.size(); i++) {

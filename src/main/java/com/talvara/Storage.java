@@ -25,4 +25,6 @@ public interface Storage
     void setListener(StackBuffer listener);
 
     void setErrorSink(ErrorSink sink);
+
+    void setScope(ActionScope scope);
 }

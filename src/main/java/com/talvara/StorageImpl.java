@@ -35,6 +35,9 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     protected int level;
 
+    /** The code's scope: in clip actions on(...) takes the clip event flags, else the button flags. */
+    protected ActionScope scope;
+
     /** Tokens put back in front of the token buffer (a slash path split into name and ':'). */
     private List pending = new ArrayList();
 
@@ -71,6 +74,10 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     public void setErrorSink(ErrorSink sink) {
         this.errorSink = sink;
+    }
+
+    public void setScope(ActionScope scope) {
+        this.scope = scope;
     }
 
     public void setLevel(int level) {
@@ -257,9 +264,10 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /**
      * onClipEvent(load, enterFrame) {...} or on(press, keyPress "<Left>") {...}; the flags of on are
-     * those of a button.
+     * those of a button, or in clip actions the clip event flags (player 6 and later).
      */
     private SequenceNode parseHandler() throws SourceParseException, ScriptException {
+        boolean onClip = scope == ActionScope.clipActions;
         boolean clipEvent = LT(1).getText().equals("onClipEvent");
         consume();
         match(LPAREN);
@@ -272,9 +280,11 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 int code = config.parseCharacter(LT(1).getText());
                 consume();
                 // a button condition holds the key in bits 9-15, a clip event flag in bits 24-31
-                flag = clipEvent ? 0x20000 | code << 24 : code << 9;
+                flag = clipEvent || onClip ? 0x20000 | code << 24 : code << 9;
             } else if (clipEvent) {
                 flag = config.getTopLevelProperty(event);
+            } else if (onClip) {
+                flag = config.getMovieProperty(event);
             } else {
                 flag = config.getObjectProperty(event);
                 if (flag == 0) {

@@ -40,11 +40,6 @@ public class SwfStreamWriter implements ClassFileWriter {
             out.flush();
             return bytes.toByteArray();
         }
-
-        int size() throws IOException {
-            out.flushBitBuffer();
-            return bytes.size();
-        }
     }
 
     protected Body body() {

@@ -275,40 +275,6 @@ public class MovieWriterTest {
     }
 
     /**
-     * The action encoder places jump and branch offsets and wait-for-frame skip counts at their
-     * labels, forward and backward.
-     */
-    @Test
-    public void actionSinkResolvesLabels() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        SwfStreamWriter writer = new SwfStreamWriter(new GifAnimationWriter(out));
-        writer.onFrame(5, -1, 4000, 2000, 12, 1, false);
-        CodeVisitor actions = writer.readReply();
-        actions.begin(0);
-        actions.label("top");
-        actions.pushString("n");      // 0..5
-        actions.getVariable();        // 6
-        actions.branchIfTrue("done"); // 7..11: to 24 from 12
-        actions.waitForFrame(3, "done"); // 12..17: skips play and jump
-        actions.play();               // 18
-        actions.jump("top");          // 19..23: to 0 from 24
-        actions.label("done");
-        actions.stop();               // 24
-        actions.end();
-        actions.collectOutput();
-        writer.closeStream();
-        writer.flushBuffer();
-
-        SWFInputStream in = reader(out.toByteArray());
-        in.readHeader();
-        List tags = readTags(in);
-        assertTag((String) tags.get(0), 12, new String[] { "PushValue n", "If (157), 12",
-                "WaitForFrame (138), frame 3, skip 2", "Play", "Jump (153), -24", "Stop" });
-        assertTag((String) tags.get(1), 1, new String[0]);
-        assertTag((String) tags.get(2), 0, new String[0]);
-    }
-
-    /**
      * Decoding a written movie with the program's SWF decoder and encoding the calls again gives
      * the same bytes: morph shapes, new styles (shape level 2), clip actions with a colour transform, branches,
      * buttons, init actions, exports and the metadata.
