@@ -10,11 +10,7 @@ public class ListHolder extends ListWrapper {
     private List errors;
 
     public ListHolder(List errors) {
-        this("ActionScript parse failed", errors);
-    }
-
-    public ListHolder(String message, List errors) {
-        super(message + (errors == null || errors.isEmpty() ? "" : ": " + errors.get(0)));
+        super("ActionScript parse failed" + (errors.isEmpty() ? "" : ": " + errors.get(0)));
         this.errors = errors;
     }
 

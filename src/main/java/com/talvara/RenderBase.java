@@ -64,6 +64,7 @@ public abstract class RenderBase implements ShapeSerializer {
     public List parse(final String code, final String top, ActionScope contained) throws ListHolder {
         // The session keeps the blocks and errors of the piece parsed last.
         ItemSource session = obtainSource(code, top);
+        session.setScope(contained);
         ErrorSink errors = session.getHeader();
         if (errors != null && !errors.isOk()) {
             throw new ListHolder(new ArrayList(errors.getErrors()));

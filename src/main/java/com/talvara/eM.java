@@ -22,7 +22,7 @@ public class eM
   }
 
   /**
-   * Overrides both field defaults. optimizeOnStore comes from the ClassLoaders setting, and
+   * Overrides both field defaults. optimizeOnStore comes from the Configuration setting, and
    * transcodeRaster is always false here.
    */
   protected eM(StreamProvider repositoryReference) {

@@ -63,6 +63,14 @@ public class ActionScriptRoundTripTest {
         assertRoundTrip(6, "onClipEvent(load) { play(); } onClipEvent(enterFrame) { x = x + 1; }",
             ActionScope.clipActions);
         assertRoundTrip(6, "on (release) { play(); } on (press, rollOver) { stop(); }", ActionScope.buttonActions);
+        // on() in a clip takes the clip-event flags, not the button ones, and comes back as on()
+        ShapeSerializer codec = CodecPool.get(7);
+        List clip = codec.parse("on (rollOut) { stop(); }", "test", ActionScope.clipActions);
+        assertEquals(ClipEvent.ROLL_OUT.getFlag(), ((SequenceNode) clip.get(0)).getSize());
+        List decompiled = new ArrayList();
+        codec.render(codec.createShape(decompiled), clip);
+        String printed = print(codec, decompiled, ActionScope.clipActions);
+        assertTrue(printed, printed.startsWith("on(rollOut)"));
     }
 
     @Test
