@@ -106,9 +106,8 @@ public class mK implements NodeVisitor {
 
   public Object visit(NamedTag node, Object arg) {
     out.print("tellTarget( ");
-    // A named target is quoted as it stands, without escapeString.
     if (node.isNamed())
-      out.print("\"" + node.getName() + "\"");
+      out.print("\"" + escapeString(node.getName()) + "\"");
     else
       printOperand(node.getChild());
 
@@ -405,7 +404,7 @@ public class mK implements NodeVisitor {
         if (levelNum != 0) {
           out.print("unloadMovieNum(" + target + "");
         } else {
-          out.print("unloadMovie(\"" + target + "\"");
+          out.print("unloadMovie(\"" + escapeString(target) + "\"");
         }
 
       } else {
@@ -426,9 +425,9 @@ public class mK implements NodeVisitor {
             }
 
             if (levelNum != 0) {
-              out.print(kind + "Num(" + target + " , \"" + transform + "\"");
+              out.print(kind + "Num(" + target + " , \"" + escapeString(transform) + "\"");
             } else {
-              out.print(kind + "(\"" + target + "\", \"" + transform + "\"");
+              out.print(kind + "(\"" + escapeString(target) + "\", \"" + escapeString(transform) + "\"");
             }
           } else if (test.equals("fscommand")) {
             escaped = true;
@@ -437,12 +436,12 @@ public class mK implements NodeVisitor {
             // Everything after the colon becomes the command, so "fscommand:quit" writes
             // fscommand( "quit".
             String fServer = url.substring(index + 1);
-            out.print("\"" + fServer + "\"");
+            out.print("\"" + escapeString(fServer) + "\"");
 
             if ((target != null) && (target.length() > 0)) {
               // The second argument uses the target as stored, with any "_level" prefix still in
               // place.
-              out.print(", \"" + a.getValue() + "\"");
+              out.print(", \"" + escapeString(a.getValue()) + "\"");
             }
           }
         }
@@ -451,11 +450,11 @@ public class mK implements NodeVisitor {
         // getUrl.
         if (!escaped) {
           if (levelNum != 0) {
-            out.print("loadMovieNum( \"" + a.getName() + "\", " + target);
+            out.print("loadMovieNum( \"" + escapeString(a.getName()) + "\", " + target);
           } else {
             out.print("getUrl( ");
             printStringLiteral(a.getName());
-            out.print(", \"" + target + "\"");
+            out.print(", \"" + escapeString(target) + "\"");
           }
         }
       }
@@ -598,7 +597,7 @@ public class mK implements NodeVisitor {
     else
       command = "gotoAndStop";
 
-    out.print(command + "( \"" + a.getValue() + "\"");
+    out.print(command + "( \"" + escapeString(a.getValue()) + "\"");
     endCall();
 
     return null;
@@ -1777,7 +1776,6 @@ public class mK implements NodeVisitor {
          case '\b':   buffer.append("\\b"); break;
          case '\t':   buffer.append("\\t");  break;
          case '\n':   buffer.append("\\n");  break;
-         case 0xb: buffer.append("\\v");  break;
          case '\f':   buffer.append("\\f");  break;
          case '\r':   buffer.append("\\r");  break;
          case '\"':   buffer.append("\\\""); break;
@@ -1788,9 +1786,9 @@ public class mK implements NodeVisitor {
              {
              if (character < ' ')
                {
-               // Other control characters are written as "&#" plus lowercase hex and ";", so
-               // character 0x1b becomes "&#1b;".
-               buffer.append("&#" + Integer.toString(character, 16) + ";");
+               // Other control characters are written as a backslash, 'u' and four hex digits
+               // (character 0x1b becomes u001b after the backslash), which the lexer reads back.
+               buffer.append(String.format("\\u%04x", (int) character));
                }
              else
                {
@@ -2126,7 +2124,7 @@ public class mK implements NodeVisitor {
     if (idx > 0) {
       if (loKind.startsWith("fscommand:")) {
         String param = kind.substring(idx + 1);
-        out.print("fsCommand( \"" + param + "\"");
+        out.print("fsCommand( \"" + escapeString(param) + "\"");
         if (!(urlVariable instanceof NamedEntity) || (urlVariable.getLabel().length() != 0)) {
           out.print(", ");
           printOperand(urlVariable);

@@ -1,5 +1,6 @@
 package com.talvara;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
@@ -301,6 +302,38 @@ public class CodeDecoderTest {
                 compileAndDecompile(7, "try { x = 1; } catch (e:Error) { trace(e); } catch (f:mx.Fault) { } stop();"));
     }
 
+    /**
+     * Strings with a backslash, a quote or a control character in getURL, FSCommand and
+     * unloadMovie targets, tellTarget, gotoAndStop labels and literals are written escaped, so
+     * the source compiles back to the same action bytes.
+     */
+    @Test
+    public void escapedStringsCompileBackToTheirBytes() throws Exception {
+        Actions a = new Actions();
+        a.op(0x83, Actions.strings("FSCommand:exec", "c:\\dir\\x.exe"));
+        a.push("", "my \"clip\"").op(0x9a, new byte[] {0x40});
+        a.op(0x83, Actions.strings("http://a/", "t\u0013"));
+        a.op(0x8b, Actions.strings("a\\b")).op(0x07).op(0x8b, Actions.strings(""));
+        a.op(0x8c, Actions.strings("l\"1"));
+        a.push("FSCommand:q\"\\", "x").op(0x1c).op(0x9a, new byte[] {0});
+        a.push("a\u0002b\u000bc").op(0x26).op(0x00);
+        byte[] code = a.bytes();
+
+        String source = decompile(7, code, 0, ActionScope.frameActions);
+        assertEquals("FSCommand( \"exec\", \"c:\\\\dir\\\\x.exe\");\n"
+                + "unloadMovie(\"my \\\"clip\\\"\");\n"
+                + "getUrl( \"http://a/\", \"t\\u0013\");\n"
+                + "tellTarget( \"a\\\\b\")\n"
+                + "{\n"
+                + "    stop();\n"
+                + "}\n"
+                + "gotoAndStop( \"l\\\"1\");\n"
+                + "fsCommand( \"q\\\"\\\\\", x);\n"
+                + "trace(\"a\\u0002b\\u000bc\");\n", source);
+        List blocks = CodecPool.get(7).parse(source, "test", ActionScope.frameActions);
+        assertArrayEquals(code, compile(7, blocks));
+    }
+
     /** Writes action records in the SWF action format, with jumps to named positions. */
     private static class Actions {
         private ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -409,10 +442,9 @@ public class CodeDecoderTest {
             return this;
         }
 
-        static byte[] strings(String first, String second) {
+        static byte[] strings(String... values) {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
-            writeString(data, first);
-            writeString(data, second);
+            for (String v : values) writeString(data, v);
             return data.toByteArray();
         }
 
