@@ -90,7 +90,8 @@ public class ImageConverter {
   }
 
   /**
-   * Reads four bytes per pixel in A, R, G, B order, with no row padding.
+   * Reads four bytes per pixel in A, R, G, B order, with no row padding. SWF colours are
+   * premultiplied by alpha; the image gets them straight.
    */
   private static int[] unpackArgb(int width, int height, byte[] pixels) {
     int scanLineBytes = width * 4;
@@ -100,10 +101,22 @@ public class ImageConverter {
       int start = y * scanLineBytes;
       for (int x = 0; x < width; x++) {
         int idx = start + (x * 4);
-        unpacked[p++] = ((pixels[idx] & 0xff) << 24) | ((pixels[idx + 1] & 0xff) << 16) | ((pixels[idx + 2] & 0xff) << 8) | (pixels[idx + 3] & 0xff);
+        int a = pixels[idx] & 0xff;
+        unpacked[p++] = (a << 24) | (straight(pixels[idx + 1], a) << 16) | (straight(pixels[idx + 2], a) << 8) | straight(pixels[idx + 3], a);
       }
     }
     return unpacked;
+  }
+
+  /** A premultiplied colour value made straight; alpha 0 leaves it as it is. */
+  private static int straight(byte value, int alpha) {
+    int v = value & 0xff;
+    return alpha == 0 ? v : Math.min(255, (v * 255 + alpha / 2) / alpha);
+  }
+
+  /** A straight colour value premultiplied by alpha, as SWF keeps it. */
+  private static byte premultiplied(int value, int alpha) {
+    return (byte)((value * alpha + 127) / 255);
   }
 
   /**
@@ -293,7 +306,8 @@ public class ImageConverter {
   }
 
   /**
-   * Writes four bytes per pixel, A R G B, without row padding; alpha is 0 when the model has none.
+   * Writes four bytes per pixel, A R G B, without row padding, colours premultiplied by alpha;
+   * alpha is 0 when the model has none.
    */
   private static RasterImage fromDirectArgbRaster(Raster raster, DirectColorModel colorModel) {
     int[] pixels = null;
@@ -310,10 +324,11 @@ public class ImageConverter {
     for (int i = 0; i < height; i++) {
       for (int j = 0; j < width; j++) {
         int pix = pixels[src++];
-        converted[p++] = (byte)(alpha ? colorModel.getAlpha(pix) : 0);
-        converted[p++] = (byte)colorModel.getRed(pix);
-        converted[p++] = (byte)colorModel.getGreen(pix);
-        converted[p++] = (byte)colorModel.getBlue(pix);
+        int a = alpha ? colorModel.getAlpha(pix) : 255;
+        converted[p++] = (byte)(alpha ? a : 0);
+        converted[p++] = premultiplied(colorModel.getRed(pix), a);
+        converted[p++] = premultiplied(colorModel.getGreen(pix), a);
+        converted[p++] = premultiplied(colorModel.getBlue(pix), a);
       };
     }
     return new RasterImage(new RgbColor[0], converted, width, height, colorModel.hasAlpha(), 5);
@@ -330,10 +345,11 @@ public class ImageConverter {
     for (int i = 0; i < height; i++) {
       for (int j = 0; j < width; j++) {
         raster.getDataElements(j, i, curPixel);
-        converted[p++] = (byte)(alpha ? colorModel.getAlpha(curPixel) : 0);
-        converted[p++] = (byte)colorModel.getRed(curPixel);
-        converted[p++] = (byte)colorModel.getGreen(curPixel);
-        converted[p++] = (byte)colorModel.getBlue(curPixel);
+        int a = alpha ? colorModel.getAlpha(curPixel) : 255;
+        converted[p++] = (byte)(alpha ? a : 0);
+        converted[p++] = premultiplied(colorModel.getRed(curPixel), a);
+        converted[p++] = premultiplied(colorModel.getGreen(curPixel), a);
+        converted[p++] = premultiplied(colorModel.getBlue(curPixel), a);
       }
     }
     return new RasterImage(new RgbColor[0], converted, width, height, colorModel.hasAlpha(), 5);

@@ -16,16 +16,6 @@ public class Rectangle extends Assignment {
     /** Shape level: 1, 2 or 3 (3 has colours with alpha). */
     protected int level = 1;
 
-    public Rectangle() {
-    }
-
-    public Rectangle(double[] bounds, ArrayList fillStyles, ArrayList lineStyles, ArrayList edges) {
-        this.bounds = bounds;
-        this.fillStyles = fillStyles;
-        this.lineStyles = lineStyles;
-        this.edges = edges;
-    }
-
     public SymbolType getKind() {
         return SymbolType.SHAPE;
     }
@@ -73,10 +63,6 @@ public class Rectangle extends Assignment {
         double[] b = getBounds();
         return new Rect((int) Math.round(b[0] * 20), (int) Math.round(b[1] * 20),
                 (int) Math.round(b[2] * 20), (int) Math.round(b[3] * 20));
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {

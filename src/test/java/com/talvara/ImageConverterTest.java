@@ -53,19 +53,22 @@ public class ImageConverterTest {
                         rgba(back.getPalette()[back.getPixels()[y * stride + x] & 0xff]));
     }
 
+    /** SWF keeps the colours premultiplied by alpha, the PNG straight. */
     @Test
     public void argbImageComesBackByteForByte() throws Exception {
         int width = 3, height = 2;
         byte[] argb = new byte[width * height * 4];
         for (int i = 0; i < width * height; i++) {
             argb[i * 4] = (byte) (i * 40 + 10);
-            argb[i * 4 + 1] = (byte) 200;
+            argb[i * 4 + 1] = (byte) (i * 40 + 10);
             argb[i * 4 + 2] = (byte) (i * 3);
-            argb[i * 4 + 3] = (byte) (255 - i);
+            argb[i * 4 + 3] = (byte) ((i * 40 + 10) / 2);
         }
 
-        RasterImage back = read(png(new RasterImage(new RgbColor[0], argb, width, height, true, 5)));
+        byte[] png = png(new RasterImage(new RgbColor[0], argb, width, height, true, 5));
+        RasterImage back = read(png);
 
+        assertEquals(0xaaff1280, javax.imageio.ImageIO.read(new ByteArrayInputStream(png)).getRGB(1, 1));
         assertEquals(5, back.getTransparentIndex());
         assertTrue(back.isTransparent());
         assertArrayEquals(argb, back.getPixels());
