@@ -22,13 +22,6 @@ public abstract class ModifiableSymbol extends Tag
     }
     
     
-    /** The depth (layer) the command acts on; the same as the index. */
-    public int getDepth()
-    {
-        return this.index;
-    }
-    
-    
     public void setIndex(int value)
     {
         this.index = value;

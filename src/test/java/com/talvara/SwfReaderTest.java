@@ -232,7 +232,7 @@ public class SwfReaderTest {
         assertEquals(3, commands.length);
         CreateStmt place = (CreateStmt) commands[1];
         assertSame(label, place.getSymbol().getState());
-        assertEquals(2, place.getDepth());
+        assertEquals(2, place.getIndex());
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
         PlaySoundCommand start = (PlaySoundCommand) commands[2];
         assertSame(sound, start.getSymbol().getState());
@@ -280,7 +280,7 @@ public class SwfReaderTest {
         CreateStmt inner = (CreateStmt) spriteFrames[0].getTags()[0];
         assertTrue(inner.getSymbol().getState() instanceof Rectangle);
         JumpInstruction2 removed = (JumpInstruction2) spriteFrames[1].getTags()[0];
-        assertEquals(1, removed.getDepth());
+        assertEquals(1, removed.getIndex());
         assertSame(inner.getSymbol(), removed.getSymbol());
 
         // the button: its layer and its release action
@@ -312,12 +312,12 @@ public class SwfReaderTest {
         assertEquals("stop();", script(movie, main[0].getActions()));
         ConditionalJumpNode alter = (ConditionalJumpNode) main[1].getTags()[0];
         assertSame(button, alter.getSymbol().getState());
-        assertEquals(2, alter.getDepth());
+        assertEquals(2, alter.getIndex());
         assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);
         assertEquals(-1, alter.getRatio());
         PrimaryNode replace = (PrimaryNode) main[1].getTags()[1];
         assertSame(inner.getSymbol(), replace.getSymbol());
-        assertEquals(1, replace.getDepth());
+        assertEquals(1, replace.getIndex());
         assertEquals("sq", replace.getInstanceName());
         assertNull(main[1].getActions());
         JumpInstruction2 remove = (JumpInstruction2) main[2].getTags()[0];
