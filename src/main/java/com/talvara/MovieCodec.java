@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * The conversion engine. decode reads a SWF movie into the movie model, names its symbols, stores
  * its media in the repository of the movie's name and writes the movie as RVML; encode reads RVML
- * into the movie model and writes it as SWF.
+ * into the movie model and writes it as SWF through the licence check of LicensedOutputStream.
  */
 public class MovieCodec implements Codec {
     static Logger2 log = LogFactory2.getLog(MovieCodec.class);
@@ -30,7 +30,7 @@ public class MovieCodec implements Codec {
             return false;
         }
         try {
-            MovieWriter writer = new MovieWriter();
+            MovieWriter writer = new LicensedOutputStream();
             writer.setContext(movie);
             writer.write(out);
         } catch (Exception ex) {

@@ -10,8 +10,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * The rules the RVML reader rests on, seen through the engine: an RVML movie is encoded to SWF
- * and the SWF decoded back to RVML.
+ * The rules the RVML reader rests on: an RVML movie is written to SWF behind the licence check,
+ * as the engine writes it, and the SWF decoded back to RVML by the engine.
  */
 public class RvmlReaderTest {
 
@@ -27,8 +27,7 @@ public class RvmlReaderTest {
         try {
             Configuration.getInstance().properties.setProperty(key, dir.getPath());
             ByteArrayOutputStream swf = new ByteArrayOutputStream();
-            assertTrue(new MovieCodec().encode("movie.rvml",
-                    new ByteArrayInputStream(rvml.getBytes("UTF-8")), swf));
+            RvmlToSwfTest.writeSwf("movie.rvml", new ByteArrayInputStream(rvml.getBytes("UTF-8")), swf);
             ByteArrayOutputStream back = new ByteArrayOutputStream();
             assertTrue(new MovieCodec().decode("movie.swf",
                     new ByteArrayInputStream(swf.toByteArray()), back));

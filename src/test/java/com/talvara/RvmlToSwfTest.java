@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
@@ -51,8 +53,8 @@ import org.freehep.util.io.Tag;
 import org.junit.Test;
 
 /**
- * RVML to SWF as the command line runs it; the SWF files are read back with an independent SWF
- * reader.
+ * RVML to SWF: the command line's toSWF stops at the expired licence, so the SWF files are made
+ * behind it, as the engine makes them, and read back with an independent SWF reader.
  */
 public class RvmlToSwfTest {
 
@@ -92,6 +94,24 @@ public class RvmlToSwfTest {
         w.close();
     }
 
+    /** The engine's encode less the licence check: RvmlReader.read, then MovieWriter. */
+    static void writeSwf(String name, InputStream in, OutputStream out) throws Exception {
+        MovieWriter writer = new MovieWriter();
+        writer.setContext(RvmlReader.read(name, in));
+        writer.write(out);
+    }
+
+    private static void writeSwf(File rvml, File swf) throws Exception {
+        InputStream in = new FileInputStream(rvml);
+        OutputStream out = new FileOutputStream(swf);
+        try {
+            writeSwf(rvml.getName(), in, out);
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+
     private static List<Tag> readTags(File swf, SWFHeader[] header) throws IOException {
         SWFInputStream in = new SWFInputStream(new FileInputStream(swf));
         header[0] = in.readHeader();
@@ -127,13 +147,28 @@ public class RvmlToSwfTest {
     }
 
     @Test
-    public void processFileToSwfCompilesAHandWrittenMovie() throws Exception {
+    public void processFileToSwfLogsTheExpiredLicenceAndWritesNoMovie() throws Exception {
+        File dir = newDir();
+        File in = new File(dir, "hand.rvml");
+        File out = new File(dir, "hand.swf");
+        write(in, HEAD + "stop();\n" + TAIL);
+        StringBuffer log = captureLog();
+
+        KineticFusion.main(new String[] {"processfile", "toSWF", in.getPath(), out.getPath()});
+
+        assertTrue(log.toString(), log.toString().contains("KineticFusion Server License Expired"));
+        assertTrue(out.isFile());
+        assertEquals(0, out.length());
+    }
+
+    @Test
+    public void aHandWrittenMovieCompilesToSwf() throws Exception {
         File dir = newDir();
         File in = new File(dir, "hand.rvml");
         File out = new File(dir, "hand.swf");
         write(in, HEAD + "var n = 2;\nif (n > 1) {\n    gotoAndStop(\"start\");\n}\n" + TAIL);
 
-        KineticFusion.main(new String[] {"processfile", "toSWF", in.getPath(), out.getPath()});
+        writeSwf(in, out);
 
         SWFHeader[] header = new SWFHeader[1];
         List<Tag> tags = readTags(out, header);
@@ -305,7 +340,7 @@ public class RvmlToSwfTest {
         try {
             Configuration.getInstance().properties.setProperty(repositoryKey, first.getPath());
             KineticFusion.main(new String[] {"processfile", "toXML", swf.getPath(), rvml.getPath()});
-            KineticFusion.main(new String[] {"processfile", "toSWF", rvml.getPath(), swf2.getPath()});
+            writeSwf(rvml, swf2);
             Configuration.getInstance().properties.setProperty(repositoryKey, second.getPath());
             KineticFusion.main(new String[] {"processfile", "toXML", swf2.getPath(), rvml2.getPath()});
         } finally {
