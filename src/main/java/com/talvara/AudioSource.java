@@ -58,7 +58,7 @@ public abstract class AudioSource implements Bounded {
     }
 
     /**
-     * Start and end positions are in samples and stay -1 until computePositions runs.
+     * Start and end positions are frame numbers from 1 and stay -1 until computePositions runs.
      */
     public int getLength() {
         return startPosition;
@@ -125,11 +125,11 @@ public abstract class AudioSource implements Bounded {
      * frame 1. Example: startTime 1.0, duration 2 at 12 frames a second gives start 13 and end
      * 24 + 13 = 37. endTime is not used.
      */
-    protected void computePositions(int sampleRate) {
-        startPosition = (int)Math.round(startTime * sampleRate) + 1;
-        endPosition = (int)Math.floor(duration * sampleRate) + startPosition;
+    protected void computePositions(int framesPerSecond) {
+        startPosition = (int)Math.round(startTime * framesPerSecond) + 1;
+        endPosition = (int)Math.floor(duration * framesPerSecond) + startPosition;
         currentPosition = startPosition;
-        this.sampleRate = sampleRate;
+        this.sampleRate = framesPerSecond;
     }
     
     protected abstract TagRecord createRecord();

@@ -617,7 +617,7 @@ implements ByteSupplier {
 
     /**
      * Nested target block. When already nested, property 11 of the current target is pushed first
-     * and stays under the body. While still nested on exit, setTargetExpression consumes it to
+     * and stays under the body. While still nested on exit, setTarget2 consumes it to
      * reselect the enclosing target.
      */
     public Object visit(NamedTag node, Object param) {

@@ -46,7 +46,7 @@ public class ExpressionParser implements ChainedType {
 
     LabeledValue textToken = new Token(buffer.toString());
     textToken.setIndex(104);
-    // Start, end and name come from the first fetched token only. fetchAll must return at least
+    // Start, end and name come from the first fetched token only. drain must return at least
     // one token, or fetched[0] throws.
     textToken.setStart(fetched[0].getStart());
     textToken.setEnd(fetched[0].getEnd());

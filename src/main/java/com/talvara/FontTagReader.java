@@ -19,7 +19,7 @@ public final class FontTagReader extends AudioSource {
 	}
 
 	/**
-	 * parse must run first, because until then entries is null.
+	 * setLength must run first, because until then entries is null.
 	 */
 	protected byte[] createData() {
 		return (byte[]) entries.next();
@@ -34,7 +34,7 @@ public final class FontTagReader extends AudioSource {
 		InputStream input = openStream();
 		SoundStream stream = new SoundStream(input,/* frames */totalFrames, endTime);
 		reader = stream.getSoundInfo();
-		// Each parse replaces reader and entries, so any earlier iteration position is lost.
+		// Each setLength call replaces reader and entries, so any earlier iteration position is lost.
 		entries = stream.getSoundBlocks().iterator();
 		computePositions(totalFrames);
 	}

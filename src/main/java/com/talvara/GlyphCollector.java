@@ -29,7 +29,7 @@ public class GlyphCollector extends Assignment {
   protected Set skippedCodes = new HashSet();
 
   /**
-   * This is recomputed by validateGlyphs, and when true writeName picks the layout form.
+   * This is recomputed by validateGlyphs, and when true writeDefinition picks the layout form.
    */
   protected boolean implicitAdvances = false;
   protected SpeechSequence fontSource = new SpeechSequence();
@@ -100,7 +100,7 @@ public class GlyphCollector extends Assignment {
   public void writeGlyphs(ClassEmitter parent, int handle, String document) 
   throws IOException
   {
-      // This always writes the layout form, whereas writeName chooses between the two.
+      // This always writes the layout form, whereas writeDefinition chooses between the two.
       writeLayoutGlyphs(parent, handle, document);
   }
   /** Writes the glyph shapes and the code table, without advance records */

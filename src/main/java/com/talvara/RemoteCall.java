@@ -30,8 +30,8 @@ public class RemoteCall extends Entity {
     }
 
     /**
-     * The entity is resolved by name and kind on every emit, with no caching. The header length is
-     * returned unchanged.
+     * The entity is resolved by name and kind on every writeDefinition, with no caching. The header
+     * length is returned unchanged.
      */
     protected int writeDefinition(ClassEmitter c,int headerLength,String header)
                                            throws IOException {

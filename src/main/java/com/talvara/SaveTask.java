@@ -3,7 +3,7 @@ package com.talvara;
 class SaveTask implements Task {
 
     public void execute() {
-        // If save throws, endTask is skipped.
+        // If convertToSwf throws, endTask is skipped.
         launcher.beginTask();
         launcher.engine.convertToSwf(source, target);
         launcher.endTask();

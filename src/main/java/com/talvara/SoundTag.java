@@ -42,7 +42,7 @@ public abstract class SoundTag extends Assignment {
 
     public void writeValue(ClassEmitter handler, int version, String originalClassName) throws IOException {
         // Delegates with unchanged arguments, so the written bytes come entirely from
-        // writeContents.
+        // writeDefinition.
         writeDefinition(handler, version, originalClassName);
     }
 

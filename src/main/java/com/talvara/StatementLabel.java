@@ -67,7 +67,7 @@ class StatementLabel implements Mapping
 
     protected void setBindings(Map refs)
    {
-      // Keeps the given map itself, so later changes to it show through getBinding.
+      // Keeps the given map itself, so later changes to it show through resolve.
       this.bindings = refs;
    }
 }

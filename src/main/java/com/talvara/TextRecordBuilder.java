@@ -226,7 +226,7 @@ public class TextRecordBuilder extends Assignment
 
         previousSymbol = null;
 
-        // Any record colour with alpha below 255 selects defineText2. The bounds were scaled by 20
+        // Any record colour with alpha below 255 selects newFieldSite. The bounds were scaled by 20
         // and truncated.
         Emitter l = hasAlpha ?
                     context.getClassWriter().newFieldSite(i, bounds, this.matrix)

@@ -39,7 +39,7 @@ public class TraversingVisitor extends CodeEmitter {
   }
 
   /**
-   * Same sequence as ReservedInsn plus emitEnd after the store.
+   * Same sequence as ReservedInsn plus not after strictEquals.
    */
   public Object visit(OpaqueExpression n, Object arg) {
     nodes.push(n);
@@ -69,7 +69,7 @@ public class TraversingVisitor extends CodeEmitter {
   }
 
   /**
-   * Emits a block end without visiting any child.
+   * Emits enumerate2 without visiting any child.
    */
   public Object visit(Wrapper n, Object arg) {
     log.warn("EnumerateValueExpression - Should we be here though??");
@@ -79,7 +79,7 @@ public class TraversingVisitor extends CodeEmitter {
   }
 
   /**
-   * Pushes nothing on nodes and emits no end, unlike ChainedOperation.
+   * Pushes nothing on nodes and emits no not, unlike LessEqualExpression.
    */
   public Object visit(CommutativeBinaryNodeB c, Object arg) {
     c.getFirst().accept(this, null);

@@ -561,7 +561,8 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * The font source is loaded before its glyphs and timing are read if it is not yet enabled.
+     * buildTiming runs on the font source before its glyphs and timing are read if it is not yet
+     * enabled.
      * The Glyphs and Kernings elements are left out when empty, and FontMetrics is left out when
      * there is no timing table.
      */
