@@ -1529,7 +1529,9 @@ public class ActionCompiler
         if (p1 instanceof NamedEntity) {
             StringBuffer buf = new StringBuffer();
             buf.append(((NamedEntity) p1).getName());
-            buf.append(sep);
+            // The root "/" already ends in the "/" separator.
+            if (!sep.equals("/") || !buf.toString().equals("/"))
+                buf.append(sep);
             if (p2 instanceof NamedEntity) {
                 buf.append(p2.getLabel());
                 ret = new NamedReference(buf.toString());
@@ -1558,7 +1560,7 @@ public class ActionCompiler
     {
         Node ret = expr;
 
-        // An opcode 226 node is unwrapped to its name, and checked for "_parent" or "__root", only
+        // An opcode 226 node is unwrapped to its name, and checked for "_parent" or "_root", only
         // on the left side of a join. On the right it is kept as it is.
         if (expr.getOpcode() == 226) {
             if (rootLevel)
@@ -1587,11 +1589,11 @@ public class ActionCompiler
     {
         Node p2;
         String name = node.getLabel();
-        // Matching is exact and case-sensitive. "_parent" becomes ".." and "__root" becomes "/";
+        // Matching is exact and case-sensitive. "_parent" becomes ".." and "_root" becomes "/";
         // any other name is returned unchanged.
         if (name.equals("_parent")) {
             p2 = new NamedReference("..");
-        } else if (name.equals("__root")) {
+        } else if (name.equals("_root")) {
             p2 = new NamedReference("/");
         } else {
             p2 = node;

@@ -576,6 +576,9 @@ implements ByteSupplier {
         } else {
             this.output.defineFunction(node.getName(), node.getTypes());
         }
+        // As for a function expression, returns in the body drain no enclosing loop values.
+        int pendingScopesBackup = this.pendingScopes;
+        this.pendingScopes = 0;
         this.nodes.push(node);
         Node out = node.getBounds();
         int outCount = out.getChildCount();
@@ -583,6 +586,7 @@ implements ByteSupplier {
             out.getChild(i2).accept(this, param);
         }
         this.output.endBlock();
+        this.pendingScopes = pendingScopesBackup;
         this.nodes.pop();
         return param;
     }

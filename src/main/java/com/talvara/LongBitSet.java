@@ -91,6 +91,15 @@ public class LongBitSet implements Cloneable
     }
 
     /**
+     * Agrees with equals: trailing zero words add nothing.
+     */
+    public int hashCode() {
+        long h = 1234;
+        for (int i = words.length; --i >= 0; ) h ^= words[i] * (i + 1);
+        return (int) ((h >> 32) ^ h);
+    }
+
+    /**
      * Grows the backing array to accommodate the given bit.
      */
 	public void ensureCapacity(int bitIndex) {

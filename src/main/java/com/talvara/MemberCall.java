@@ -28,7 +28,7 @@ public class MemberCall extends SingleChildNode2
 
   public boolean hasSideEffects()
   {
-    return false;
+    return true;
   }
 
   /**

@@ -13,7 +13,7 @@ public class PairNode2 extends Expression implements Marker {
     
     protected int maxChildren()
     {
-        return 1;
+        return 2;
     }
 
     public Object accept(NodeVisitor visitor, Object obj)

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -545,8 +546,8 @@ public class ScopeAnalyzer extends BaseVisitor
 	 * Finds or creates a symbol entry.
 	 */
 	private SymbolEntry lookupSymbol(String name, final boolean forArgument, boolean forDefined) {
-		// Names are folded with the default locale, so "Foo" and "foo" share one entry.
-		if (caseInsensitive) name = name.toLowerCase();
+		// Names are folded with the English locale, so "Foo" and "foo" share one entry.
+		if (caseInsensitive) name = name.toLowerCase(Locale.ENGLISH);
 		SymbolEntry result = (SymbolEntry) scopes.get(name);
 		if (result == null) {
 			result = new SymbolEntry(forArgument, forDefined);

@@ -129,6 +129,10 @@ public class TokenFilter implements ChainedType
                 break;
             case 7 :
                 counter--;
+                // Levels opened by a function with no body (an interface's method) end with the
+                // brace around them.
+                while (depth > 0 && counter < depthStack[depth])
+                    depth--;
                 // Fires only when a closing token brings the nesting level back to the level
                 // recorded by the latest 127 push.
                 if (depth > 0 && counter == depthStack[depth])
@@ -140,7 +144,13 @@ public class TokenFilter implements ChainedType
                 result = readSkippingTokens();
                 break;
             case 127 :
-                // The pre-increment leaves slot 0 unused, so the array holds nine levels.
+                // The pre-increment leaves slot 0 unused. A full array is doubled first.
+                if (depth + 1 == depthStack.length)
+                {
+                    int[] grown = new int[depthStack.length * 2];
+                    System.arraycopy(depthStack, 0, grown, 0, depthStack.length);
+                    depthStack = grown;
+                }
                 depthStack[++depth] = counter;
                 break;
         }

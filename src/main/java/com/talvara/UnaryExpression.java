@@ -47,7 +47,7 @@ public abstract class UnaryExpression extends SingleChildNode2 {
 	public boolean equals (Object obj) {
 		// Exact class comparison, so an instance never equals one of a subclass; the dirty flag
 		// also takes part.
-		if (obj.getClass () == this.getClass ()) {
+		if (obj != null && obj.getClass () == this.getClass ()) {
 			UnaryExpression assignment = (UnaryExpression) obj;
 			
 			return super.equals (assignment) 

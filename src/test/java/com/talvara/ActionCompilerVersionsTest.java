@@ -83,6 +83,14 @@ public class ActionCompilerVersionsTest {
     }
 
     @Test
+    public void version4JoinsAPathFromRootToTheSlashPath() throws Exception {
+        // x = _root.clip.y;
+        String s = calls(new ActionCodeWriter(), new PairNode2(name("x"),
+            new BinaryOpNodeB(new BinaryOpNodeB(get("_root"), name("clip")), name("y"))));
+        assertTrue(s, s.contains("pushString[/clip:y], getVariable(), setVariable()"));
+    }
+
+    @Test
     public void version7TypedCatchTestsTheTypeAndRethrowsWhatNoClauseTakes() throws Exception {
         List blocks = CodecPool.get(7).parse("try { play(); } catch (e:Error) { trace(e); }", "test",
             ActionScope.frameActions);

@@ -230,6 +230,11 @@ public class ActionScriptParserTest {
         assertTrue(tried.getChild(1) instanceof UnaryOperator2);
         assertTrue(t.getSecond().getBounds().getChild(0) instanceof LabelTag);
         assertEquals(2, ((SwitchNode) body.getChild(8)).getChild(1).getChildCount());
+        // an interface's methods have no body: the levels they open end with its brace
+        String methods = "";
+        for (int i = 0; i < 10; i++) methods += " function m" + i + "();";
+        Node after = statements(7, "interface I {" + methods + " }\nif (a) { if (b) { c(); } else d(); }");
+        assertTrue(after.getChild(after.getChildCount() - 1) instanceof TernaryNode3);
         // the same words are plain names before version 7, and switch needs version 6
         ItemSource s6 = session(6, "x = 0;\ntry { x = 1; } finally { y = 2; }");
         assertEquals(2, ((SourceParseException) s6.getHeader().getErrors().get(0)).getLine());
