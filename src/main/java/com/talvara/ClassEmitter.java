@@ -41,6 +41,6 @@ public interface ClassEmitter {
 
   public void flush() throws IOException;
   
-  public void finish();
+  public void finish() throws IOException;
 
 }

@@ -22,7 +22,7 @@ public class CodecPool
 		threadPools = new HashMap();
 	}
 
-	private static Map currentThreadPools()
+	private static synchronized Map currentThreadPools()
 	{
 		// Gets the serializer map of the current thread
 		Map tp = (Map) threadPools.get(Thread.currentThread());

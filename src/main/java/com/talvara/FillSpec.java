@@ -67,10 +67,14 @@ public class FillSpec
 		else if (mode == 0x10 || mode == 0x12)
 		{
 			target.write(out);
-			// The count written is indices.length even though entries with a null color are left
-			// out. colors must have at least that many elements.
+			// Entries with a null color are left out, and so are not counted. colors must have at
+			// least indices.length elements.
 			int num = indices.length;
-			out.writeByte(num);
+			int written = 0;
+			for (int i = 0; i < num; i++)
+				if (colors[i] != null)
+					written++;
+			out.writeByte(written);
 			for (int i = 0; i < num; i++)
 			{
 				if (colors[i] != null)
@@ -112,7 +116,11 @@ public class FillSpec
 			fill1.target.write(out);
 			fill2.target.write(out);
 			int num = fill1.indices.length;
-			out.writeByte(fill1.indices.length);
+			int written = 0;
+			for (int i = 0; i < num; i++)
+				if ((fill1.colors[i] != null) && (fill2.colors[i] != null))
+					written++;
+			out.writeByte(written);
 			for (int i = 0; i < num; i++)
 			{
 				if ((fill1.colors[i] != null) && (fill2.colors[i] != null))

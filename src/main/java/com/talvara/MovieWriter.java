@@ -171,7 +171,7 @@ public class MovieWriter implements ClassEmitter
    * Write out the movie metadata together with the bindings of the
    * written symbols.
    */
-  public void finish()
+  public void finish() throws IOException
   {
     try {
       SymbolTable3 symbolTable = getSymbolTable();
@@ -188,8 +188,9 @@ public class MovieWriter implements ClassEmitter
       String movieComment = movie.getDescription();
       swfOutput.writeTypedEntries(movieTitle, movieComment, entries);
     } catch (IOException ioex) {
-      // The failure is logged and not rethrown, so the caller carries on.
+      // The failure is logged and rethrown, so the caller does not take the movie as written.
       logger.error("Error while outputting movie metadata", ioex);
+      throw ioex;
     }
   }
 }

@@ -89,6 +89,7 @@ public class RgbColor implements Serializable
 		catch (IOException e)
 		{
 			log.warn("Error reading color");
+			throw e;
 		}
 		return result;
 	}
@@ -109,6 +110,7 @@ public class RgbColor implements Serializable
 		catch (IOException e)
 		{
 			log.warn("Error reading alpha color");
+			throw e;
 		}
 		return result;
 	}
@@ -152,6 +154,14 @@ public class RgbColor implements Serializable
 		{
 			return false;
 		}
+	}
+
+	/**
+	 * The four channels packed as ARGB, so equal colors hash alike.
+	 */
+	public int hashCode()
+	{
+		return (alpha << 24) | (red << 16) | (green << 8) | blue;
 	}
 
 	// Write to output stream

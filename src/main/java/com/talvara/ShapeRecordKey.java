@@ -40,7 +40,7 @@ public class ShapeRecordKey extends AbstractFilter {
     }
 
     public int hashCode() {
-        return key.getState().hashCode() << 1 +  (flag ? 1 : 0);
+        return (key != null ? key.getState().hashCode() : 0) << 1 +  (flag ? 1 : 0);
     }
     
     public void apply(BytecodeEmitter parent, ShapeStyleState style) throws IOException {

@@ -167,12 +167,14 @@ public class SwfWriter implements ChunkWriter
             long swfByteSize = 12 + frameRect.getByteSize() + body.length; // 12 = header
             // The buffered body reaches the real output only here, after its header.
             bitWriter = new BinaryOutput(output); // write header and buffered body to the real output
-            if (longHeader)
-                writeLongHeader(swfVersion, swfByteSize);
-            else
-                writeHeader(swfVersion, swfByteSize, frameRate, frameCount, longHeader);
+            // The full header, so a compressed movie has its rect, rate and count, and the body
+            // passes through the compression it starts; close ends the compressed part.
+            writeHeader(swfVersion, swfByteSize, frameRate, frameCount, longHeader);
             bitWriter.writeBytes(body);
-            bitWriter.flush();
+            if (longHeader)
+                bitWriter.close();
+            else
+                bitWriter.flush();
         }
     }
 }

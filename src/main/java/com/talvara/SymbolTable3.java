@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.IntSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base implementation of a list of known symbols and record of their latent
@@ -70,7 +70,10 @@ public class SymbolTable3
      */
     public Symbol defineSymbol(Assignment definition)
     {
-        return (defineNamedSymbol(definition, generateName(definition)));
+        String name = this.symbols.getSymbolName(new Symbol(definition));
+        if (name == null)
+            name = generateName(definition);
+        return (defineNamedSymbol(definition, name));
     }
 
     /**
@@ -164,6 +167,8 @@ public class SymbolTable3
         Symbol t = this.symbols.getById(sym);
         if (t == null)
         {
+            if (id >= this.nextId)
+                this.nextId = id + 1;
             String name = generateName(null);
 
             t = this.symbols.addSymbol(new NullSymbol(), name, id);
@@ -225,29 +230,20 @@ public class SymbolTable3
     private String generateName(Assignment definition)
     {
         String baseName;
-        IntSupplier ref;
+        AtomicInteger ref;
         if (definition == null)
             baseName = "Unknown";
         else
             baseName = definition.getKind().toString();
 
-        ref = (IntSupplier)nameCounts.get( baseName );
+        ref = (AtomicInteger)nameCounts.get( baseName );
         if (ref == null)
         {
-            ref = new IntSupplier()
-            {
-                private int count = 1;
-
-                @Override
-                public int getAsInt()
-                {
-                    return count++;
-                }
-            };
+            ref = new AtomicInteger(1);
             nameCounts.put(baseName, ref);
         }
 
-        return (baseName + Integer.toString(ref.getAsInt()));
+        return (baseName + Integer.toString(ref.getAndIncrement()));
     }
 
     /**

@@ -214,7 +214,7 @@ public class SymbolTable4 implements Serializable {
     /**
      * One key's info plus the symbols that refer to it. references[0] is what getSymbol hands out.
      */
-    private static class SymbolEntry {
+    private static class SymbolEntry implements Serializable {
         protected Assignment key;
         protected TaggedRecord info;
         protected Symbol[] references = new Symbol[1];

@@ -300,7 +300,7 @@ public class TextSegmentIndex
       List list = (List)this.segmentsByKey.get(symbol.getState());
       if (list == null)
       {
-        this.segmentsByKey.put(symbol.getState(), segments);
+        this.segmentsByKey.put(symbol.getState(), new ArrayList(segments));
       }
       else list.addAll(segments);
 

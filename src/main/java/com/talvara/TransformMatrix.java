@@ -276,6 +276,14 @@ public class TransformMatrix implements Serializable
     }
 
     /**
+     * From the six terms that equals compares; 0.0 and -0.0, which compare equal, hash alike.
+     */
+    public int hashCode()
+    {
+        return (int)(31 * (31 * (31 * (31 * (31 * scaleX + scaleY) + skewX) + skewY) + translateX) + translateY);
+    }
+
+    /**
      * Recovers each axis's angle and magnitude. atan only yields (-90, 90) degrees, so the
      * quadrant decides whether to add 180. Example: scaleX -1 and skewX -1 give rotScaleX 1.414
      * and rotationX 225.

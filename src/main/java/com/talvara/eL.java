@@ -267,7 +267,7 @@ public class eL
     // Records a trailing run of empty frames that no later getRoot() flushed. Resetting
     // pendingFrames makes a second call add nothing.
     if (this.pendingFrames > 0) {
-      this.blocks.add(new Slot(this.frameNumber - 1, this.pendingFrames));
+      this.blocks.add(new Slot(this.frameNumber - this.pendingFrames, this.pendingFrames));
       this.pendingFrames = 0;
     }
   }

@@ -181,6 +181,21 @@ public class MovieWriterTest {
         assertTag((String) tags.get(2), 2, new String[] { "character:  1" });
         assertTag((String) tags.get(3), 39, new String[] { "character:  2" });
         assertTag((String) tags.get(5), 34, new String[] { "ButtonCondAction 8", "Play" });
+
+        // through a SwfWriter, as the media repository writes its movies: the body is buffered
+        // until the end tag, then written after the whole header
+        ByteArrayOutputStream buffered = new ByteArrayOutputStream();
+        SwfStreamWriter tagWriter = new SwfStreamWriter(new SwfWriter(buffered));
+        MovieWriter writer = new MovieWriter();
+        writer.setWriter(tagWriter);
+        writer.setClassWriter(tagWriter);
+        movie.write(writer);
+        in = reader(buffered.toByteArray());
+        header = in.readHeader();
+        assertTrue(header.isCompressed());
+        assertEquals(plain.length, header.getLength());
+        assertEquals(2, header.getCount());
+        assertEquals(tags, readTags(in));
     }
 
     /**

@@ -92,6 +92,35 @@ public class RvmlReaderTest {
     }
 
     /**
+     * A gradient stop without a colour is left out of the written gradient and of its count, in a
+     * shape and in a morph shape's pair, so the styles after it read back whole.
+     */
+    @Test
+    public void gradientStopsWithoutAColourAreLeftOut() throws Exception {
+        String gradient = "<LinearGradient index=\"1\"><Stop offset=\"0\" color=\"red\"/><Stop offset=\"50\"/>"
+                + "<Stop offset=\"100\" color=\"blue\"/></LinearGradient>";
+        String edges = "<Move x=\"0.0\" y=\"0.0\"/><Line x=\"10.0\" y=\"0.0\"/><Line x=\"0.0\" y=\"0.0\"/></Edges>";
+        String rvml = roundTrip(HEAD
+                + "<Shape id=\"g\" bounds=\"bounds(0.0, 0.0, 10.0, 10.0)\"><FillStyles>" + gradient
+                + "<ColorFill index=\"2\" color=\"lime\"/></FillStyles><LineStyles/><Edges><SetStyle mainFill=\"2\"/>"
+                + edges + "</Shape>\n"
+                + "<MorphShape id=\"m\"><CommonFillStyles><FillStylePair>" + gradient + gradient
+                + "</FillStylePair></CommonFillStyles><CommonLineStyles><LineStylePair>"
+                + "<LineStyle index=\"1\" width=\"1.0\" color=\"black\"/><LineStyle index=\"1\" width=\"3.0\""
+                + " color=\"lime\"/></LineStylePair></CommonLineStyles>"
+                + "<FromShape bounds=\"bounds(0.0, 0.0, 10.0, 10.0)\"><Edges><SetStyle line=\"1\" mainFill=\"1\"/>" + edges
+                + "</FromShape><ToShape bounds=\"bounds(0.0, 0.0, 10.0, 10.0)\"><Edges>" + edges + "</ToShape></MorphShape>\n"
+                + "</Definitions>\n<Timeline frameCount=\"1\"><Frame frameNo=\"1\">"
+                + "<Place name=\"g\" depth=\"1\"/><Place name=\"m\" depth=\"2\" ratio=\"0\"/></Frame></Timeline>\n</Movie>\n");
+        String stops = "<Stop offset='0.0' color='red' /> <Stop offset='100.0' color='blue' /> </LinearGradient>";
+        assertHas(rvml, stops + " <ColorFill index='2' color='lime' /> </FillStyles>");
+        assertHas(rvml, "<FillStylePair> <LinearGradient index='1' x='-819.2' y='-819.2' length='1638.4' rotate='0.0'> "
+                + stops + " <LinearGradient index='1'");
+        assertHas(rvml, stops + " </FillStylePair>");
+        assertHas(rvml, "<LineStyle index='1' width='3.0' color='lime' /> </LineStylePair>");
+    }
+
+    /**
      * A Path element is drawn into the shape's edges; its arc runs from the pen to the end point
      * on the side the sweep flag gives (1: the positive angle direction, below this chord).
      */

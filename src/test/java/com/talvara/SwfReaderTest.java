@@ -348,6 +348,20 @@ public class SwfReaderTest {
         }
     }
 
+    /** A background tag whose body ends inside its colour is dropped, not read as no colour. */
+    @Test
+    public void backgroundTagCutShortKeepsTheColourReadBefore() throws Exception {
+        SWFTag cut = new SetBackgroundColor(Color.RED) {
+            public void write(int tagID, SWFOutputStream swf) throws IOException {
+                swf.writeUnsignedByte(255);
+                swf.writeUnsignedByte(0);
+            }
+        };
+        Movie movie = read(swf(new SWFTag[] { new SetBackgroundColor(Color.GREEN), cut, new ShowFrame() }));
+        assertEquals(new RgbColor(0, 255, 0), movie.getBackgroundColor());
+        assertEquals(1, movie.getTimeline().size());
+    }
+
     @Test
     public void clipActionsOfPlaceCommandsAreDecodedPerEvent() throws Exception {
         // FreeHEP writes no clip actions, so the movie is written by the program's own writer;
