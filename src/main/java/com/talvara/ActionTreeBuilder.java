@@ -116,8 +116,8 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Closes any named blocks still open and logs leftover blocks. It then terminates and pops the
-	 * current block, which hands the outermost block to the processor.
+	 * Closes any named blocks still open, then logs and closes the other blocks still open. It then
+	 * terminates and pops the current block, which hands the outermost block to the processor.
 	 */
 	public
 	void end() throws IOException
@@ -132,9 +132,10 @@ class ActionTreeBuilder implements CodeVisitor
 			if (blockStack.size() > 0)
 			{
 				logger.debug("Incomplete blocks still on stack at end");
-				for (int i = 0; i < blockStack.size(); i++)
+				while (blockStack.size() > 0)
 				{
-					logger.debug("Block found on stack at end: " + blockStack.pop().getClass());
+					logger.debug("Block found on stack at end: " + currentBlock.getClass());
+					endBlock();
 				}
 			}
 		}
@@ -342,6 +343,8 @@ class ActionTreeBuilder implements CodeVisitor
 			Node condition = valueStack.popExpr();
 			if (condition instanceof TwoOperandInsn)
 			{
+				// a comparison emits its own jump, like any other condition below
+				conditionPending = false;
 				TwoOperandInsn comparison = (TwoOperandInsn) condition;
 				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
 				{

@@ -21,7 +21,7 @@ public class CodeDecoder {
     protected int declCount = 0, labelCount = 0, blockCount = 0;
     /**
      * Holds the ends of finished blocks until they are written as marker ops. parseBlock pushes
-     * one when its loop stops; flushBlocks or parseTry removes it.
+     * one when its loop stops; flushBlocks, parseTry or buildOps removes it.
      */
     protected Stack blockStack = new Stack();
     protected String encoding = null;
@@ -661,6 +661,12 @@ public class CodeDecoder {
         ParseState cs = new ParseState();
         // Integer.MAX_VALUE lets the outermost block run to the end of the stream.
         parseBlock(sis, cs, Integer.MAX_VALUE);
+        // The outermost block's end marker is dropped, since visitor.end() closes that block; the
+        // markers of nested blocks that end with the stream are written now.
+        if (!blockStack.empty()) {
+            blockStack.pop();
+            flushBlocks(cs);
+        }
 
         Enumeration e = cs.jumps.elements();
         int offset;
@@ -883,8 +889,9 @@ public class CodeDecoder {
 
     /**
      * Parses try, catch and finally bodies as separate blocks. Each section's end marker is popped
-     * right after its block and written as -22 instead of being flushed as -17. The pop always
-     * finds that marker, because cs.ops already holds the TRY op, so parseBlock always pushed one.
+     * right after its block and written as -22 instead of being flushed as -17, after the markers
+     * of nested blocks that end with the section. The pop always finds that marker, because cs.ops
+     * already holds the TRY op, so parseBlock always pushed one.
      */
     protected void parseTry(int blockId, SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
         SwfInputStream psis = new SwfInputStream(op.data);
@@ -898,6 +905,7 @@ public class CodeDecoder {
 
         parseBlock(sis, cs, (int) sis.getPosition() + (int) trySize);
         BlockMarker bm = (BlockMarker) blockStack.pop();
+        flushBlocks(cs);
         DecodedOp eop = new DecodedOp(bm.blockId, bm.offset, -22, null);
 
         cs.ops.addElement(eop);
@@ -913,6 +921,7 @@ public class CodeDecoder {
             cs.ops.addElement(eop);
             parseBlock(sis, cs, offset + catchSize);
             bm = (BlockMarker) blockStack.pop();
+            flushBlocks(cs);
             eop = new DecodedOp(bm.blockId, bm.offset, -22, null);
             cs.ops.addElement(eop);
             cs.register(bm.offset, eop);
@@ -923,6 +932,7 @@ public class CodeDecoder {
             cs.ops.addElement(eop);
             parseBlock(sis, cs, offset + finallySize);
             bm = (BlockMarker) blockStack.pop();
+            flushBlocks(cs);
             eop = new DecodedOp(bm.blockId, bm.offset, -22, null);
             cs.ops.addElement(eop);
             cs.register(bm.offset, eop);

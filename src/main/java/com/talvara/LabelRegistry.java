@@ -509,7 +509,7 @@ public class LabelRegistry
                                                int position)
    {
       // Labels on this shape at or after position move up one: positions 2, 4 and 5 with position
-      // 4 become 2, 5 and 6.
+      // 4 become 2, 5 and 6. References from this shape move too, whether or not their label did.
       Iterator itr = labels.values().iterator();
       
       while(itr.hasNext())
@@ -519,11 +519,11 @@ public class LabelRegistry
          if(label.target == shape && label.position >= position)
          {
             label.position++;
-            Map map = (Map) references.get(label.name);
-            if(map != null)
-            {
-               shiftReferences(map, shape, position);
-            }
+         }
+         Map map = (Map) references.get(label.name);
+         if(map != null)
+         {
+            shiftReferences(map, shape, position);
          }
       }
    }

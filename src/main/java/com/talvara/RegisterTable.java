@@ -52,6 +52,7 @@ public class RegisterTable {
     Object v = registers.get(k);
 
     if (v != null) registerIndex.remove(v);
+    registers.remove(k);
   }
 
   /**

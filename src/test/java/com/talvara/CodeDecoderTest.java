@@ -2,6 +2,7 @@ package com.talvara;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
@@ -193,6 +194,82 @@ public class CodeDecoderTest {
 
         assertEquals("x = 1;\n"
                 + "//Error: Jump Error here\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /**
+     * Blocks still open at the end of the script (ifFrameLoaded whose skip runs past the end) are
+     * closed into the frame script, which keeps its own statements.
+     */
+    @Test
+    public void blocksOpenAtTheEndStayInTheScript() throws Exception {
+        Actions a = new Actions();
+        a.push("x", 1).op(0x1d).op(0x8a, new byte[] {5, 0, 20}).op(0x07);
+        a.op(0x8a, new byte[] {6, 0, 20}).op(0x06).op(0x00);
+
+        assertEquals("x = 1;\n"
+                + "ifFrameLoaded( 6 )\n"
+                + "{\n"
+                + "    stop();\n"
+                + "    ifFrameLoaded( 7 )\n"
+                + "    {\n"
+                + "        play();\n"
+                + "    }\n"
+                + "}\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /**
+     * A function body that ends with the script (no END action), or with a finally section, is
+     * closed where it ends: a jump to its end finds it, and the try comes back whole.
+     */
+    @Test
+    public void bodiesEndingWithTheScriptOrASectionAreClosed() throws Exception {
+        Actions body = new Actions();
+        body.push("a").op(0x1c).op(0x12).jumpIf("end").push("a").op(0x1c).op(0x26).label("end");
+        Actions a = new Actions();
+        a.push("x", 1).op(0x1d).defineFunction("f", new String[] {"a"}, body);
+        assertEquals("x = 1;\n"
+                + "function f( a)\n"
+                + "{\n"
+                + "    if( a )\n"
+                + "        trace(a);\n"
+                + "}\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+
+        assertEquals("try{\n"
+                + "    x = 1;\n"
+                + "}\n"
+                + "finally{\n"
+                + "    function g( a)\n"
+                + "    {\n"
+                + "        return a;\n"
+                + "    }\n"
+                + "}\n"
+                + "stop();\n",
+                compileAndDecompile(7, "try { x = 1; } finally { function g(a) { return a; } } stop();"));
+    }
+
+    /** A == or != test after a condition left pending by an earlier value test keeps its branch. */
+    @Test
+    public void equalityBranchAfterAPendingCondition() throws Exception {
+        String source = compileAndDecompile(6, "z = f(x ? 1 : 2, x); if (y != 1) stop();");
+        assertTrue(source, source.endsWith("if( y != 1 )\n    stop();\n"));
+    }
+
+    /**
+     * A register saved on the stack, used and stored back holds its unknown contents again, so a
+     * second such use is restored too and adds no assignment.
+     */
+    @Test
+    public void restoredRegisterIsUnknownAgain() throws Exception {
+        Actions a = new Actions();
+        a.pushRegister(1).push(5).op(0x87, new byte[] {1}).op(0x17).op(0x87, new byte[] {1}).op(0x17);
+        a.pushRegister(1).push(6).op(0x87, new byte[] {1}).op(0x17).op(0x87, new byte[] {1}).op(0x17);
+        a.op(0x00);
+
+        assertEquals("var $reg1 = 5;\n"
+                + "$reg1 = 6;\n",
                 decompile(6, a.bytes(), 0, ActionScope.frameActions));
     }
 
