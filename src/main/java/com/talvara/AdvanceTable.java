@@ -157,7 +157,7 @@ public class AdvanceTable implements Serializable {
         }
     }
 
-    static class KerningPair {
+    static class KerningPair implements Serializable {
         protected int from;
         protected int to;
         protected double advance;
@@ -191,7 +191,8 @@ public class AdvanceTable implements Serializable {
         target.yScale = source.yScale;
         target.zScale = source.zScale;
         // The KerningPair objects are shared with source, not copied.
-        target.addAdvances(source.entries);
+        target.entries.addAll(source.entries);
+        target.rebuildIndex();
 
         return target;
     }

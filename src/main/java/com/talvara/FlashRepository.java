@@ -138,7 +138,7 @@ public class FlashRepository
         {
             String name = resolveFontFile(
                 MediaKind.DEFAULT_FONT, fontName, type, false );
-            File fontFile = new File(name);
+            File fontFile = new File(name + ".swf");
             if (fontFile.exists())
                 font = MediaKind.DEFAULT_FONT;
         }

@@ -104,22 +104,28 @@ public class FontStore implements ImageSourceFactory
             font.setName(filename);
         }
         OutputStream output = store.openOutput(diskLocation, id, filename);
-        SwfWriter d = new SwfWriter(output);
-        SwfStreamWriter frameWriter = new SwfStreamWriter(d);
-        ClassEmitter writer = new MovieWriter(); // use the default writer to serialize the font tag
-        writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
-        writer.setWriter(frameWriter);
-        writer.setClassWriter(frameWriter);
-        writeHeader(frameWriter, 6);
-        GlyphCollector gen = new GlyphCollector();
-        gen.setFontSource(font);
-        gen.collectCodes();
-        // The font is written with character id 1
-        gen.writeGlyphs(writer, 1, id.getName());
-        // Export id 1 must match the character id passed to writeGlyphs above.
-        frameWriter.writeStringArray(new String[] { "font" }, new int[] { 1 });
-        frameWriter.flushBuffer();
-        output.close();
+        try
+        {
+            SwfWriter d = new SwfWriter(output);
+            SwfStreamWriter frameWriter = new SwfStreamWriter(d);
+            ClassEmitter writer = new MovieWriter(); // use the default writer to serialize the font tag
+            writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
+            writer.setWriter(frameWriter);
+            writer.setClassWriter(frameWriter);
+            writeHeader(frameWriter, 6);
+            GlyphCollector gen = new GlyphCollector();
+            gen.setFontSource(font);
+            gen.collectCodes();
+            // The font is written with character id 1
+            gen.writeGlyphs(writer, 1, id.getName());
+            // Export id 1 must match the character id passed to writeGlyphs above.
+            frameWriter.writeStringArray(new String[] { "font" }, new int[] { 1 });
+            frameWriter.flushBuffer();
+        }
+        finally
+        {
+            output.close();
+        }
     }
 
     protected void writeHeader(SwfStreamWriter en, int rc)
@@ -145,7 +151,17 @@ public class FontStore implements ImageSourceFactory
                 InputStream input = store.openInput(diskLocation, id, location);
                 // A missing stream yields an empty, unmodified device font rather than null.
                 if (input != null)
-                    font = FontLoader.load(input);
+                {
+                    // FontLoader closes the stream only when reading succeeds.
+                    try
+                    {
+                        font = FontLoader.load(input);
+                    }
+                    finally
+                    {
+                        input.close();
+                    }
+                }
                 else
                 {
                     log.warn("Cannot get input stream for font definition: " + id.toString() + ", Making font into device font");

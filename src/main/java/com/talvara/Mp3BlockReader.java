@@ -29,12 +29,15 @@ public class Mp3BlockReader implements AudioBlockSource {
   }
 
   /**
-   * Reads the first frame to size the blocks, then skips frames. On an I/O error it logs and sets
-   * frame to null, so the reader reports end of stream at once.
+   * Reads the first frame to size the blocks, then skips frames. With no first frame, or on an I/O
+   * error, which it logs, frame is null, so the reader reports end of stream at once.
    */
   private final void initFromStream(double skip) {
     try {
       frame = MpegFrame.readFrame(input);
+      if (frame == null) {
+        return;
+      }
       channels = frame.getSamplesPerFrame();
       int rate = frame.getSampleRate();
       int sps = rate / channels;

@@ -92,7 +92,10 @@ public class MpegFrame {
 
         int header = 0, temp = 0;
         while(header >= 0) {
-            header = in.read();
+            // A rejected 0xFF may itself start the next header, so it is not read past.
+            if(header != 0xFF) {
+                header = in.read();
+            }
             if(header < 0) {
                 break;
             }
@@ -170,7 +173,7 @@ public class MpegFrame {
             frame.modeExtension = (header & 0x30) >> 4;
             frame.copyright = (header & 0x8) >> 3 != 0;
             frame.original = (header & 0x4) >> 2 != 0;
-            frame.emphasis = header & 0x2;
+            frame.emphasis = header & 0x3;
 
             if(frame.crcProtected) {
                 // The two CRC bytes follow the 4 header bytes; they are dropped and the frame is

@@ -215,7 +215,9 @@ public class SoundExporter implements ResourceOpener
       }
       else
       {
-         return new FrameExtractor(stream).extractFrames(width, height);
+         SoundTag sound = new FrameExtractor(stream).extractFrames(width, height);
+         stream.close();
+         return sound;
       }
    }
 
@@ -244,17 +246,25 @@ public class SoundExporter implements ResourceOpener
       {
          OutputStream stream = provider.createCachedOutput(sname, type);
 
-         if (type == MediaKind.SWF_SOURCE)
+         try
          {
-            writeSwf(stream, tag);
+            if (type == MediaKind.SWF_SOURCE)
+            {
+               writeSwf(stream, tag);
+            }
+            else if (type == MediaKind.EXTERNAL_SOURCE)
+            {
+               writeByFormat(stream, tag);
+            }
+            else
+            {
+               log.warn(new StringBuffer().append("Unknown sound type: ").append(type).toString()); 
+            }
          }
-         else if (type == MediaKind.EXTERNAL_SOURCE)
+         finally
          {
-            writeByFormat(stream, tag);
-         }
-         else
-         {
-            log.warn(new StringBuffer().append("Unknown sound type: ").append(type).toString()); 
+            // writeSwf has closed it already; closing again does no harm.
+            stream.close();
          }
          return true;
       }

@@ -28,10 +28,11 @@ public class SoundLoader extends ForwardingHandler {
 		boolean exceptions;
 		try {
 			exceptions = parse( in);
-			in.close();
 		} catch (Exception e) {
 			exceptions = false;
 			LOG.error("Got Exception when loading in sound " + fileName, e);
+		} finally {
+			in.close();
 		}
 		return exceptions;
 	}

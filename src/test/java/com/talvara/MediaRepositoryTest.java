@@ -2,6 +2,7 @@ package com.talvara;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,14 @@ public class MediaRepositoryTest {
         while ((n = in.read(b)) > 0) out.write(b, 0, n);
         in.close();
         return out.toByteArray();
+    }
+
+    /** Whether this process still holds the file open. */
+    static boolean isOpen(File f) throws Exception {
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; fds != null && i < fds.length; i++)
+            if (fds[i].getCanonicalFile().equals(f.getCanonicalFile())) return true;
+        return false;
     }
 
     static Movie decode(byte[] swf) throws Exception {
@@ -165,6 +174,7 @@ public class MediaRepositoryTest {
         TextItem eventSound = (TextItem) stored.get("sound");
         assertTrue(eventSound.getText().endsWith(".mp3"));
         assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
+        assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
 
         RemoteCall videoRef = (RemoteCall) stored.get("video");
         assertTrue(new File(tmp.getRoot(), "clip/video/" + videoRef.getName()).isFile());
@@ -244,23 +254,48 @@ public class MediaRepositoryTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 4000, 2000, 12, 1, false);
+        // A to B kerned twice: the later adjustment is the one in force
         LookupTable glyphs = w.newMethodLookup(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
-                new int[] { 500, 600 }, new Rect[] { new Rect(0, 0, 100, 100), new Rect(0, 0, 50, 50) }, null, null, null);
+                new int[] { 500, 600 }, new Rect[] { new Rect(0, 0, 100, 100), new Rect(0, 0, 50, 50) },
+                new int[] { 'A', 'A' }, new int[] { 'B', 'B' }, new int[] { 20, 40 });
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
         glyphs.moveTo(0, 0); glyphs.lineTo(50, 0); glyphs.lineTo(0, 50); glyphs.lineTo(-50, -50); glyphs.endShape();
+        // a second font of the same style, merged with the first
+        glyphs = w.newMethodLookup(6, 0, 1, "Arial", 1, 800, 200, 0, new int[] { 'A' },
+                new int[] { 500 }, new Rect[] { new Rect(0, 0, 100, 100) }, null, null, null);
+        glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
         w.writeStringArray(new String[] { "font" }, new int[] { 5 });
         w.closeStream();
         w.flushBuffer();
         Movie movie = decode(bytes.toByteArray());
         ObjectFactory repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
 
+        new RedundancyMerger(movie).mergeDuplicates();
         new ResourceLoader(repository).load(movie);
 
         SpeechSequence font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
-        assertTrue(new File(tmp.getRoot(), "fonts/fonts/" + font.getName()).isFile());
-        SpeechSequence back = repository.getLineBuilder().openStream(font.getSource(), font.getName());
+        File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
+        assertTrue(file.isFile());
+        ImageSourceFactory fonts = repository.getLineBuilder();
+        SpeechSequence back = fonts.openStream(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
+        assertEquals(2.0, back.getTiming().getAdvance('A', 'B'), 0);
+
+        // a file that holds no font gives the default font, and is not left open
+        File bad = new File(tmp.getRoot(), "fonts/fonts/bad.swf");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(bad);
+        out.write(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+        out.close();
+        assertEquals(0, fonts.openStream(font.getSource(), "bad.swf").getSegments().size());
+        assertFalse(isOpen(bad));
+
+        // with system fonts checked, a system font of the style is the one read
+        FlashRepository files = (FlashRepository) fonts.defaultOptions();
+        files.checkSystemFonts = true;
+        files.systemFontsDirectory = tmp.newFolder("system").getPath();
+        assertTrue(file.renameTo(new File(files.systemFontsDirectory, "Arial.swf")));
+        assertEquals(2, fonts.openStream(font.getSource(), "Arial.swf").getSegments().size());
     }
 
     @Test

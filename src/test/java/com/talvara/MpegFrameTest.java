@@ -88,6 +88,9 @@ public class MpegFrameTest {
 
         assertEquals(413, frame.getDataLength());
         assertNull(MpegFrame.readFrame(new ByteArrayInputStream(garbage)));
+        // a stray 0xFF right before the header
+        byte[] stray = { (byte) 0xFF };
+        assertEquals(413, MpegFrame.readFrame(new ByteArrayInputStream(concat(stray, mpeg1Frame()))).getDataLength());
     }
 
     @Test
@@ -127,5 +130,7 @@ public class MpegFrameTest {
         byte[] last = reader.readBlock();
         assertEquals(4 + 417, last.length);
         assertTrue(reader.isEndOfStream());
+
+        assertTrue(new Mp3BlockReader(new ByteArrayInputStream(new byte[0]), 12, 0).isEndOfStream());
     }
 }
