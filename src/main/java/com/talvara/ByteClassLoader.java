@@ -19,14 +19,14 @@ public class ByteClassLoader extends ClassLoader
 		decryptor = SourceFactory.fromBytes(encryptedBytes);
 	}
 
-	protected synchronized Class findClass(String name)
+	protected synchronized Class findClass(String name) throws ClassNotFoundException
 	{
 		Class theClass = null;
 		// For example, "a.b.C" maps to "a/b/C.dat".
 		String rsrc = name.replace('.', '/') + ".dat";
 
 		InputStream is = getResourceAsStream(rsrc);
-		// A missing resource or a failed load is logged, and null is returned.
+		// A missing resource or a failed load is logged, and ClassNotFoundException is thrown.
 		if (is != null)
 			try
 			{
@@ -42,6 +42,8 @@ public class ByteClassLoader extends ClassLoader
 			}
 		else
 			log.info("Cannot load in resource:" + rsrc);
+		if (theClass == null)
+			throw new ClassNotFoundException(name);
 		return theClass;
 	}
 
@@ -66,20 +68,23 @@ public class ByteClassLoader extends ClassLoader
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[2000];
-		// Reads while available() reports bytes and stops when it reports zero. The stream is
-		// closed here.
-		int available = is.available();
+		// Reads until the end of the stream. The stream is closed here.
 		int bytesRead = 0;
-		while (available > 0)
+		try
 		{
-			bytesRead = is.read(buffer, 0, buffer.length);
-			if (bytesRead > 0)
+			while (bytesRead != -1)
 			{
-				bos.write(buffer, 0, bytesRead);
+				bytesRead = is.read(buffer, 0, buffer.length);
+				if (bytesRead > 0)
+				{
+					bos.write(buffer, 0, bytesRead);
+				}
 			}
-			available = is.available();
 		}
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return bos.toByteArray();
 	}
 }

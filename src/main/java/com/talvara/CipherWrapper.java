@@ -39,10 +39,10 @@ public class CipherWrapper implements ByteTransform {
         cipher.init(encipher,new ByteArrayData(key));
         int oc = cipher.process(input,0,input.length,output,0);
         try {
-            // If finish throws, oc counts only the bytes from process, so the result omits the
-            // final block.
+            // A bad final block (corrupt padding, truncated data) fails the transform.
             oc += cipher.finish(output,oc);
-        } catch (ScriptError e) {		// errors in the final block are ignored
+        } catch (ScriptError e) {
+            throw new IllegalArgumentException(e.getMessage());
         }
         return oc;
     }

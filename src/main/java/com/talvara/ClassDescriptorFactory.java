@@ -17,10 +17,10 @@ public class ClassDescriptorFactory {
 	*/
    public static ObjectFactory createDescriptor ( String className, String location) {
 		String cName;
-		// With '/' as separator, "dir/Foo.xml" gives "Foo"; a name with no dot, or with a dot only
-		// at index 0, is used unchanged.
+		// With '/' as separator, "dir/Foo.xml" gives "Foo"; a name with no dot after its last
+		// separator, or with a dot only at index 0, is used unchanged.
 		int index = className.lastIndexOf(".");
-		if (index > 0)
+		if (index > 0 && index > className.lastIndexOf(File.separator))
 			cName = className.substring(className.lastIndexOf(File.separator) + 1, index);
 		else
 			cName = className;

@@ -41,6 +41,7 @@ public class KineticFusion {
 		
 		Class cls = serverLocatorClass;
 		ClassLoader cl = cls.getClassLoader();  
+		JarInputStream in = null;
 		try {
 			// Inside a jar the class URL path reads like "file:/x.jar!/com/...", so the text
 			// before '!' is the jar's own URL.
@@ -50,7 +51,7 @@ public class KineticFusion {
 			// If there is no '!', indexOf gives -1 and substring throws; the catch below turns
 			// that into false.
 			path = path.substring (0, path.indexOf ('!'));
-			JarInputStream in = new JarInputStream (new URL (path).openStream ());
+			in = new JarInputStream (new URL (path).openStream ());
 			JarEntry je;
 			for (je = in.getNextJarEntry (); je != null; je = in.getNextJarEntry ()) {
 				String entry = je.getName();
@@ -59,7 +60,6 @@ public class KineticFusion {
 				if (entry.endsWith (".class")) {
 					String clsName = entry.replace ('/', '.');
 					String className = clsName.substring (0, clsName.indexOf (".class"));           
-					cl.loadClass (className);
 					try {
 						cl.loadClass (className);
 					} catch (NoClassDefFoundError e) {
@@ -69,6 +69,12 @@ public class KineticFusion {
 			return true;
 		} catch (Throwable e) {
 			return false;
+		} finally {
+			try {
+				if (in != null)
+					in.close ();
+			} catch (IOException e) {
+			}
 		}
 	}	
 
@@ -168,6 +174,13 @@ public class KineticFusion {
 		} catch (IOException ex) {
 			// I/O errors are logged at info level and not rethrown.
 			log.info ("Error processing SWF file: " + inFile);
+			try {
+				if (is != null)
+					is.close ();
+				if (os != null)
+					os.close ();
+			} catch (IOException e) {
+			}
 		}
 
 		return result;
@@ -219,6 +232,13 @@ public class KineticFusion {
 			os.close ();
 		} catch (IOException ex) {
 			log.info ("Error processing SWF file: " + outputFile);
+			try {
+				if (is != null)
+					is.close ();
+				if (os != null)
+					os.close ();
+			} catch (IOException e) {
+			}
 		}
 		
 		return result;

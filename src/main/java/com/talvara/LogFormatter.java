@@ -19,8 +19,11 @@ public class LogFormatter extends Formatter
 	{
 		StringBuffer buffer = new StringBuffer();
 		
-		// Format the timestamp
-		buffer.append(timeFormat.format(new Date(record.getMillis()))).append(' ');
+		// Format the timestamp; the format is shared, so one thread at a time uses it
+		synchronized (timeFormat)
+		{
+			buffer.append(timeFormat.format(new Date(record.getMillis()))).append(' ');
+		}
 		
 		// Format the record level
 		buffer.append(record.getLevel().getLocalizedName()).append(' ');

@@ -26,8 +26,13 @@ public class PKCS7Padding implements BlockCipher {
 	public int processFinal(byte[] data) throws ScriptError {
 	    int count = (data[data.length - 1] & 255);
 
-	    if (count > data.length) {
+	    if (count > data.length || count == 0) {
 	        throw new ScriptError("pad block corrupted");
+	    }
+	    for (int i = data.length - count; i < data.length; i++) {
+	        if ((data[i] & 255) != count) {
+	            throw new ScriptError("pad block corrupted");
+	        }
 	    }
 
 	    return count;

@@ -34,7 +34,7 @@ public class ServerLocator {
     try {
       // The class is initialised as it loads, so its static initialisers run here.
       cls = Class.forName("com.talvara.SF", true, loader);
-    } catch (Exception e) { //ClassNotFoundException, LinkageError
+    } catch (Exception | LinkageError e) { //ClassNotFoundException, LinkageError
       log.error("Exception loading Server", e);
       return result;
     }

@@ -30,4 +30,9 @@ public class ConfigurationTest {
             System.clearProperty("kinesis.flash.encoding");
         }
     }
+
+    @Test(expected = ClassNotFoundException.class)
+    public void theEngineLoaderReportsAClassItCannotLoad() throws Exception {
+        Configuration.getLoader(null).loadClass("com.talvara.NoSuchEngine");
+    }
 }
