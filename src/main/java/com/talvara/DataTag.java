@@ -24,10 +24,13 @@ public DataTag(byte [] buf){
 		    ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			byte[] tmpData=new byte[2048];
 			int count=0;
-			while((count=src.read(tmpData))>0){
-				baos.write(tmpData,0,count);
+			try{
+				while((count=src.read(tmpData))>0){
+					baos.write(tmpData,0,count);
+				}
+			}finally{
+				src.close();
 			}
-			src.close();
 			data=baos.toByteArray();
 		}catch(IOException exc){
 			log.error("Error retrieving image from stream",exc);

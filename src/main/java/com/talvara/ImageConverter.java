@@ -38,7 +38,7 @@ public class ImageConverter {
         // Indexed rows are padded to a multiple of four bytes, so the stride can exceed width:
         // width 10 gives stride 12.
         scanLineStride += (padding > 0 ? 4 - padding : 0);
-        db = new DataBufferByte(pixels, width * height);
+        db = new DataBufferByte(pixels, scanLineStride * height);
         samples = new int[] { 0xff };
         cm = buildIndexColorModel(8, raster.getPalette(), raster.isTransparent());
         break;
@@ -279,7 +279,7 @@ public class ImageConverter {
     int width = raster.getWidth();
     int height = raster.getHeight();
     int scanLineBytes = width * 2;
-    pixels = new int[width * height];
+    pixels = new int[width * height * raster.getNumBands()];
     raster.getPixels(0, 0, width, height, pixels);
     int pad = scanLineBytes % 4;
     int cam = pad > 0 ? 4 - pad : 0;
@@ -291,7 +291,8 @@ public class ImageConverter {
     float factor = 31f / 255f;
     for (int i = 0; i < height; i++) {
       for (int j = 0; j < width; j++) {
-        int pix = pixels[src++];
+        int pix = colorModel.getDataElement(pixels, src);
+        src += raster.getNumBands();
         // Red ends in bits 14-10, green in 9-5 and blue in 4-0; the 0x1f masks keep each channel
         // to five bits.
         short packed = (short)((((short)(colorModel.getRed(pix) * factor)) & 0x1f) << 5);
@@ -313,17 +314,16 @@ public class ImageConverter {
     int[] pixels = null;
     int width = raster.getWidth();
     int height = raster.getHeight();
-    pixels = new int[width * height];
-    if (raster.getTransferType() == DataBuffer.TYPE_INT) {
-      raster.getPixels(0, 0, width, height, pixels);
-    }
+    pixels = new int[width * height * raster.getNumBands()];
+    raster.getPixels(0, 0, width, height, pixels);
     byte[] converted = new byte[width * height * 4];
     int src = 0;
     boolean alpha = colorModel.hasAlpha();
     int p = 0;
     for (int i = 0; i < height; i++) {
       for (int j = 0; j < width; j++) {
-        int pix = pixels[src++];
+        int pix = colorModel.getDataElement(pixels, src);
+        src += raster.getNumBands();
         int a = alpha ? colorModel.getAlpha(pix) : 255;
         converted[p++] = (byte)(alpha ? a : 0);
         converted[p++] = premultiplied(colorModel.getRed(pix), a);

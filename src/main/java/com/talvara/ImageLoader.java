@@ -25,8 +25,7 @@ public class ImageLoader extends ForwardingHandler
 	}
 
 	/**
-	 * Any exception is logged and gives false. The input is closed only when parsing finishes
-	 * without an exception.
+	 * Any exception is logged and gives false. The input is closed either way.
 	 */
 	public boolean loadImage(InputStream input, String imageSource) throws IOException
 	{
@@ -34,8 +33,14 @@ public class ImageLoader extends ForwardingHandler
 		int cycle = 1;
 		try
 		{
-			result = parseImage(input);
-			input.close();
+			try
+			{
+				result = parseImage(input);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch (Exception e)
 		{

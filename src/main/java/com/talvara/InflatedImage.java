@@ -61,6 +61,8 @@ public class InflatedImage extends RasterImage {
       pixels = sis.readAllBytes();
     } catch (IOException e) {
       Assignment.log.error("Error extracting data from Lossless Image");
+    } finally {
+      try { iis.close(); } catch (IOException e) { }
     }
   }
 

@@ -42,8 +42,8 @@ class PngImageCodec implements ImageCodec2 {
     // The whole input is held in memory because the decoder needs a seekable stream.
     ByteArrayOutputStream sink = new ByteArrayOutputStream();
     byte[] buffer = new byte[2000];
-    while (source.available() > 0) {
-      int read = source.read(buffer, 0, buffer.length);
+    int read;
+    while ((read = source.read(buffer, 0, buffer.length)) != -1) {
       sink.write(buffer, 0, read);
     }
     // The source is closed here, so callers must not read it afterwards.

@@ -22,14 +22,17 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 	}
 	
 	/**
-	 * Any exception from parsing or closing is logged and reported as false; the stream stays open
-	 * when parsing throws.
+	 * Any exception from parsing or closing is logged and reported as false; the stream is closed
+	 * either way.
 	 */
 	public boolean load(InputStream in, String fileName) throws IOException {
 		boolean success = true;
 		try {
-			success = parse(in);
-			in.close();
+			try {
+				success = parse(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception ioe) {
 			LOG.error("Got Exception when loading in video " + fileName, ioe);
 			success = false;

@@ -82,8 +82,9 @@ public class eM
    * logs a warning. Any exception is logged and yields false.
    */
   private boolean saveImage(BaseData image, String url, MediaKind type) {
+    OutputStream output = null;
     try {
-      OutputStream output = this.repository.createOutput(url, type);
+      output = this.repository.createOutput(url, type);
       if (type == MediaKind.SWF)
         renderToStream(output, image);
       else if (type == MediaKind.EXTERNAL) {
@@ -103,6 +104,8 @@ public class eM
       return true;
     } catch (Exception e) {
       LOG.error("Cannot store user image", e);
+    } finally {
+      if (output != null) try { output.close(); } catch (IOException e) { LOG.error("Cannot store user image", e); }
     }
     return false;
   }

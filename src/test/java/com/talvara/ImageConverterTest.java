@@ -4,8 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 
@@ -86,6 +94,44 @@ public class ImageConverterTest {
         assertEquals(255, p[1] & 0xff);
         assertEquals(131, p[2] & 0xff);
         assertEquals(0, p[3] & 0xff);
+    }
+
+    /** 16- and 32-bit BMP files decode to a direct colour model with one band per channel. */
+    @Test
+    public void directColourImagesAreReadPixelByPixel() throws Exception {
+        BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_USHORT_555_RGB);
+        image.setRGB(1, 1, 0xff8040);
+        ByteArrayOutputStream bmp = new ByteArrayOutputStream();
+        ImageIO.write(image, "bmp", bmp);
+        byte[] p = read(bmp.toByteArray()).getPixels();
+        // rows of 3 pixels take 6 bytes plus 2 padding; red 31, green 16, blue 8
+        int packed = (31 << 10) | (16 << 5) | 8;
+        assertEquals((byte) (packed >> 8), p[10]);
+        assertEquals((byte) packed, p[11]);
+
+        image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(1, 1, 0xff8040);
+        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("bmp").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType("BI_BITFIELDS"); // 32 bits per pixel
+        bmp.reset();
+        ImageOutputStream out = ImageIO.createImageOutputStream(bmp);
+        writer.setOutput(out);
+        writer.write(null, new IIOImage(image, null, null), param);
+        out.close();
+        p = read(bmp.toByteArray()).getPixels();
+        assertArrayEquals(new byte[] { 0, (byte) 0xff, (byte) 0x80, 0x40 }, java.util.Arrays.copyOfRange(p, 16, 20));
+    }
+
+    /** A pipe or a socket may have nothing buffered yet when reading starts. */
+    @Test
+    public void imageIsReadFromAStreamWithNothingBufferedYet() throws Exception {
+        byte[] png = png(new RasterImage(new RgbColor[0], new byte[2 * 2 * 4], 2, 2, true, 5));
+        RasterImage image = ImageConverter.readImage(new FilterInputStream(new ByteArrayInputStream(png)) {
+            public int available() { return 0; }
+        }, "test.png");
+        assertEquals(2, image.getWidth());
     }
 
     @Test
