@@ -9,16 +9,17 @@ import java.util.List;
 public class CurveFlattener
 {
 	/**
-	 * Computes the intersection of two lines. If both lines are vertical, null is returned.
+	 * Computes the intersection of two lines. If both lines are vertical or parallel, null is
+	 * returned.
 	 */
 	protected static TwipPoint intersect(TwipPoint l11, TwipPoint l12, TwipPoint l21, TwipPoint l22) {
 		// The second line is measured from l22 toward l21; the slope is the same either way.
 		double x1 = l11.getX(), y1 = l11.getY(), x2 = l22.getX(), y2 = l22.getY();
 		double dx1 = l12.getX() - x1, dx2 = l21.getX() - x2;
-		// Only two vertical lines give null; parallel sloped lines reach a division by m1 - m2 = 0
-		// below.
 		if ((dx1 == 0) && (dx2 == 0)) return null;
 		double m1 = (l12.getY() - y1)/dx1, m2 = (l21.getY() - y2)/dx2;
+		// Parallel sloped lines have no intersection; m1 - m2 = 0 would divide by zero below.
+		if (m1 == m2) return null;
 		if (dx1 == 0) return new TwipPoint(x1, m2*(x1 - x2) + y2);
 		if (dx2 == 0) return new TwipPoint(x2, m1*(x2 - x1) + y1);
 	
@@ -61,8 +62,8 @@ public class CurveFlattener
 	 */
 	protected static void flattenRecursive(List dest, TwipPoint p1, TwipPoint c1, TwipPoint c2, TwipPoint p2, double epsilon) {
 		TwipPoint split = intersect(p1, c1, c2, p2);
-		// Both control lines vertical: the midpoint of the controls is used as the quadratic
-		// control.
+		// Both control lines vertical or parallel: the midpoint of the controls is used as the
+		// quadratic control.
 		if (split == null) split = midpoint(c1, c2);
 		double error = epsilon - 1.0;
 		

@@ -83,7 +83,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
     if (useNamespaces)
         dispatchEnd(uri, localName, qualifiedName);
     else
-        dispatchEnd(uri, qualifiedName, qualifiedName);
+        dispatchEnd("", qualifiedName, qualifiedName);
     }
 
     protected void dispatchStart (String uri, String localName, String qualifiedName, Attributes attributes) throws SAXException {
@@ -185,7 +185,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
             }
 
             buf.append(newline).append(line).append(newline);
-            buf.append("Element: ").append(pe.sourceName).append(", Line: ").append(pe.getLine()).append(", Col: ").append(pe.getLine()).append(" Message: ").append(pe.getMessage()).append(newline).append(getLocationString());
+            buf.append("Element: ").append(pe.sourceName).append(", Line: ").append(pe.getLine()).append(", Col: ").append(pe.getColumn()).append(" Message: ").append(pe.getMessage()).append(newline).append(getLocationString());
 
         }
 

@@ -85,6 +85,7 @@ public final void parseMoveTo() throws SourceParseException, ScriptException{
         try {      // for error handling
          tCoord=parseCoordinatePair();
         
+            if (tCoord != null)
             pathBuilder.moveTo(tCoord[0],tCoord[1], isRelative ? "Yes" : "No");
                     
             // optional
@@ -178,6 +179,7 @@ public final void parseCoordinateList(
         try {      // for error handling
          tCoord=parseCoordinatePair();
         
+            if (tCoord != null)
             pathBuilder.lineTo(
                             tCoord[0],
                                     tCoord[1],
@@ -211,6 +213,7 @@ public final void parseCoordinateList(
                    }
                    tCoord=parseCoordinatePair();
                   
+                            if (tCoord != null)
                             pathBuilder.lineTo(
                             tCoord[0],
                                    tCoord[1],
@@ -243,6 +246,7 @@ public final void parseMoveSequence() throws SourceParseException, ScriptExcepti
         try {      // for error handling
          tCoord=parseCoordinatePair();
         
+                if (tCoord != null)
                 pathBuilder.moveTo( tCoord[0] , tCoord[1] , isRelative ? "Yes" : "No" );
         // moveTo comes before beginPath, the same order parseSubpathStart uses.
         pathBuilder.beginPath();
@@ -399,6 +403,7 @@ public final void parseSubpathStart() throws SourceParseException, ScriptExcepti
           }
          tCoord=parseCoordinatePair();
         
+                if (tCoord != null)
                 pathBuilder.moveTo( tCoord[0] , tCoord[1] , isRelative ? "Yes" : "No" );
         pathBuilder.beginPath();
                     
@@ -1083,6 +1088,7 @@ public final void parseCubicSegment(
              }
              t3=parseCoordinatePair();
             
+                if (t1 != null && t2 != null && t3 != null)
                 pathBuilder.cubicTo(
                             t1[0],        
                                 t1[1],        
@@ -1187,6 +1193,7 @@ public final void parseCubicPair(
              }
              t2=parseCoordinatePair();
             
+                if (t1 != null && t2 != null)
                 pathBuilder.cubicPairTo(
                             t1[0],        
                                 t1[1],        
@@ -1289,6 +1296,7 @@ public final void parseQuadPair(
              }
              t2=parseCoordinatePair();
             
+                if (t1 != null && t2 != null)
                 pathBuilder.quadTo(
                             t1[0],        
                                 t1[1],        
@@ -1366,6 +1374,7 @@ public final void parseSinglePoint(
   
     try {      // for error handling
          String[] nPoint = parseCoordinatePair();   
+         if (nPoint != null)
          pathBuilder.addPoint( nPoint[0] , nPoint[1], isRelative);                                
 
     }
@@ -1547,6 +1556,7 @@ public final void parseArcArgs(
              }
              to=parseCoordinatePair();
             
+                      if (to != null)
                       pathBuilder.arcTo(
                             fa1,        
                                 fa2,        

@@ -47,8 +47,9 @@ public class SymbolNamer extends DefaultVisitor {
 	}
 	
 	private void nameButtonStates() {
-		for (Iterator iter = buttons.iterator(); iter.hasNext();) {
-			Symbol sym = (Symbol)iter.next();
+		// Indexed, since a layer visit may queue a nested button; it is named in turn.
+		for (int i = 0; i < buttons.size(); i++) {
+			Symbol sym = (Symbol)buttons.get(i);
 			String baseName = (String)names.get(sym);
 			WhereClause button = (WhereClause)sym.getState();
 			for (Iterator iter2 = button.getRecords().iterator(); iter2.hasNext();) {

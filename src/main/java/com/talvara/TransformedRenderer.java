@@ -98,7 +98,8 @@ public class TransformedRenderer implements Renderer {
     }
     
     public void moveTo(final double x, final double y) {
-        this.delegate.moveTo(x, y);
+        final double[] point = this.transformPoint(x, y);
+        this.delegate.moveTo(point[0], point[1]);
     }
     
     public void setColorAt(final double alpha, final RgbColor color) {

@@ -52,8 +52,8 @@ public class XmlStreamWriter {
             throw new NotActiveException("OutStream in XMLStreamWriter " +
                                          "cannot be null");
 
-        // An unsupported encoding name falls back to a writer on the bare stream, and the recorded
-        // encoding becomes "UTF-8".
+        // An unsupported encoding name falls back to a UTF-8 writer, and the recorded encoding
+        // becomes "UTF-8".
         try {
             writer = new PrintWriter(
                         new OutputStreamWriter(outStream, encoding));
@@ -61,7 +61,7 @@ public class XmlStreamWriter {
             log.warn("Encoding constant " + encoding + " Unsupported. " +
                      "Defaulting to standard encoding.");
             encoding = "UTF-8";
-            writer = new PrintWriter(outStream);
+            writer = new PrintWriter(new OutputStreamWriter(outStream, encoding));
         }
         // Assigned after the try so that the fallback name set in the catch is the one the prolog
         // declares.
@@ -191,11 +191,14 @@ public class XmlStreamWriter {
                 break;
             default:
                 // Characters above 0x7F become decimal references only when escapeHighChars is
-                // set. For example, 'é' (233) becomes "&#233;".
-                if (nextChar > 0x007f && escapeHighChars)
-                    outBuf.append("&#").append(Integer.toString(nextChar))
+                // set. For example, 'é' (233) becomes "&#233;", and a surrogate pair one reference
+                // to its code point.
+                if (nextChar > 0x007f && escapeHighChars) {
+                    final int codePoint = Character.codePointAt(txt, i);
+                    i += Character.charCount(codePoint) - 1;
+                    outBuf.append("&#").append(Integer.toString(codePoint))
                         .append(";");
-                else
+                } else
                     outBuf.append(nextChar);
                 break;
             }
@@ -244,10 +247,12 @@ public class XmlStreamWriter {
                 sb.append("&#xfffff;");
                 break;
             default:
-                if (nextChar > 0x007f && escapeHighChars)
-                    sb.append("&#").append(Integer.toString(nextChar))
+                if (nextChar > 0x007f && escapeHighChars) {
+                    final int codePoint = Character.codePointAt(txt, i);
+                    i += Character.charCount(codePoint) - 1;
+                    sb.append("&#").append(Integer.toString(codePoint))
                         .append(";");
-                else
+                } else
                     sb.append(nextChar);
                 break;
             }

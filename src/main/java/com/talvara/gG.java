@@ -579,7 +579,7 @@ public class gG extends XmlWriterBase implements Visitor {
             fontRange = included.toString();
         }
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
-        this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? null : "Yes" });
+        this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? "Yes" : null });
         this.exportDescription(record);
         if (!source.isEnabled()) {
             source.buildTiming();
@@ -944,6 +944,7 @@ public class gG extends XmlWriterBase implements Visitor {
             for (int i = 1; i < frameLabels.length; ++i) {
                 final int labelFlags = frameLabels[i].getPriority();
                 label = frameLabels[i].getLabel();
+                anchor = null;
                 if ((labelFlags & 0x1) != 0x0 && this.movie.getVersion() > 5) {
                     anchor = "Yes";
                 }
@@ -1242,7 +1243,7 @@ public class gG extends XmlWriterBase implements Visitor {
         else if (raster.getTransparentIndex() == 5) {
             permittedColors = "32 Bit";
         }
-        this.writeStartElement("Image", new String[] { "id", record.getName(), "format", permittedColors, "width", Integer.toString(raster.getWidth()), "height", Integer.toString(raster.getHeight()), "resourceType", "embeddded", "resource", "none" });
+        this.writeStartElement("Image", new String[] { "id", record.getName(), "format", permittedColors, "width", Integer.toString(raster.getWidth()), "height", Integer.toString(raster.getHeight()), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("ColorTable", null);
@@ -1373,7 +1374,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final BitmapDataTag video, final Object object) throws IOException {
         gG.log.info("visit: VideoContents");
-        if (!this.exportingResources) {
+        if (this.exportingResources) {
             return object;
         }
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);

@@ -73,5 +73,11 @@ public class SvgPathParserTest {
         // the next path starts with no errors
         p.load("M 1 2", "path");
         assertTrue(p.executeStatement(new Recorder()));
+        // a move with one number: the error is reported and the rest of the path is read
+        Recorder r = new Recorder();
+        p.load("M 10 L 20 30 L 40 50", "path");
+        assertFalse(p.executeStatement(r));
+        assertEquals(1, p.getErrorHandler().getErrors().size());
+        assertTrue(r.out.toString(), r.out.toString().endsWith("L 40 50 No\n"));
     }
 }

@@ -353,6 +353,42 @@ public class SwfToRvmlTest {
         assertEquals("2", xpath(doc, "count(//FontDefinition/Glyphs/Glyph)"));
         assertEquals("A", xpath(doc, "//FontDefinition/Glyphs/Glyph[1]/@char"));
         assertEquals(xpath(doc, "//FontDefinition/@id"), xpath(doc, "//Text/Segment/@fontID"));
+        // the font is used by the text, so its output is not forced
+        assertEquals("", xpath(doc, "//FontDefinition/@forceOutput"));
+    }
+
+    @Test
+    public void aButtonInAClipThatIsALayerOfAButtonIsNamed() throws Exception {
+        File dir = newDir();
+        File in = new File(dir, "buttons.swf");
+        File out = new File(dir, "buttons.rvml");
+        SWFOutputStream swf = new SWFOutputStream(new FileOutputStream(in), 5, new Dimension(200, 100), 12f, false);
+        FillStyleArray fills = new FillStyleArray();
+        fills.add(new FillStyle(new Color(255, 0, 0)));
+        swf.writeTag(new DefineShape(1, new Rectangle2D.Double(10, 10, 50, 50), fills, new LineStyleArray(), square(1, 0)));
+        Vector<ButtonCondAction> conds = new Vector<ButtonCondAction>();
+        conds.add(new ButtonCondAction(0x08, actions(new SWFAction.Play())));
+        // button 2 shows shape 1, clip 3 places button 2, and button 4 shows clip 3
+        Vector<ButtonRecord> inner = new Vector<ButtonRecord>();
+        inner.add(new ButtonRecord(true, true, true, true, 1, 1, new AffineTransform()));
+        swf.writeTag(new DefineButton2(2, false, inner, conds));
+        Vector<SWFTag> spriteTags = new Vector<SWFTag>();
+        spriteTags.add(new PlaceObject2(2, 1, new AffineTransform()));
+        spriteTags.add(new ShowFrame());
+        spriteTags.add(new End());
+        swf.writeTag(new DefineSprite(3, 1, spriteTags));
+        Vector<ButtonRecord> outer = new Vector<ButtonRecord>();
+        outer.add(new ButtonRecord(true, true, true, true, 3, 1, new AffineTransform()));
+        swf.writeTag(new DefineButton2(4, false, outer, conds));
+        swf.writeTag(new PlaceObject2(4, 1, new AffineTransform()));
+        swf.writeTag(new ShowFrame());
+        swf.writeTag(new End());
+        swf.close();
+        useRepository(dir);
+        assertTrue(new KineticFusion().convertToRvml(in.getPath(), out.getPath()));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out);
+        assertEquals("Main.Button_1.UpDownOverHit.Button_1", xpath(doc, "//MovieClip/Timeline/Frame/Place/@name"));
+        assertEquals("Main.Button_1.UpDownOverHit.Button_1.UpDownOverHit", xpath(doc, "//Shape/@id"));
     }
 
     @Test

@@ -18,16 +18,16 @@ public class XmlStreamWriterTest {
     public void attributesAndTextAreEscapedAndHighCharsBecomeEntities() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XmlStreamWriter w = new XmlStreamWriter(out, "UTF-8");
-        w.writeStartElement("Movie", new String[] {"title", "a<b>'c\"&\n\u00e9", "skipped", null});
+        w.writeStartElement("Movie", new String[] {"title", "a<b>'c\"&\n\u00e9\uD83D\uDE00", "skipped", null});
         w.writeStartElement("Desc", null);
-        w.writeText("x<y & 'z'\n\u00e9");
+        w.writeText("x<y & 'z'\n\u00e9\uD83D\uDE00");
         w.writeEndElement("Desc");
         w.writeStartElement("Empty", null);
         w.writeEndElement("Empty");
         w.writeEndElement("Movie");
         w.flush();
-        assertEquals("<Movie title='a&lt;b&gt;&apos;c&quot;&amp;&#x0a;&#233;'>" + NL
-                + "\t<Desc>x&lt;y &amp; &apos;z&apos;\n&#233;</Desc>" + NL
+        assertEquals("<Movie title='a&lt;b&gt;&apos;c&quot;&amp;&#x0a;&#233;&#128512;'>" + NL
+                + "\t<Desc>x&lt;y &amp; &apos;z&apos;\n&#233;&#128512;</Desc>" + NL
                 + "\t<Empty />" + NL
                 + "</Movie>" + NL, out.toString("UTF-8"));
     }
