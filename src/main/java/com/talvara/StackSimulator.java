@@ -130,6 +130,7 @@ public class StackSimulator
 				Expression lvalue =
 					registerLValue( c.getValue(), c.getChild(0) );
 				Node convertedTop = toExpr( lvalue );
+				registers.put( register, registers.get( c.getValue() ) );
 				push( new IntConstantNode( convertedTop, register ) );
 			}
 			else

@@ -253,8 +253,19 @@ public class CodeDecoderTest {
     /** A == or != test after a condition left pending by an earlier value test keeps its branch. */
     @Test
     public void equalityBranchAfterAPendingCondition() throws Exception {
-        String source = compileAndDecompile(6, "z = f(x ? 1 : 2, x); if (y != 1) stop();");
+        Actions a = new Actions();
+        a.push("z", "x").op(0x1c).op(0x4c).jumpIf("kept").label("kept").op(0x1d);
+        a.push("y").op(0x1c).push(1).op(0x49).jumpIf("skip").op(0x07).label("skip").op(0x00);
+        String source = decompile(6, a.bytes(), 0, ActionScope.frameActions);
         assertTrue(source, source.endsWith("if( y != 1 )\n    stop();\n"));
+    }
+
+    /** A ternary whose condition equals the value below it on the stack is no kept duplicate. */
+    @Test
+    public void ternaryOverTheValueBelowStaysATernary() throws Exception {
+        assertEquals("z = f((x)? 1: 2, x);\n"
+                + "o[x] = (x)? 1: 2;\n",
+                compileAndDecompile(6, "z = f(x ? 1 : 2, x); o[x] = x ? 1 : 2;"));
     }
 
     /**
@@ -270,6 +281,18 @@ public class CodeDecoderTest {
 
         assertEquals("var $reg1 = 5;\n"
                 + "$reg1 = 6;\n",
+                decompile(6, a.bytes(), 0, ActionScope.frameActions));
+    }
+
+    /** A value stored in two registers in a row loads from the second one too. */
+    @Test
+    public void chainedStoreRecordsBothRegisters() throws Exception {
+        Actions a = new Actions();
+        a.push(5).op(0x87, new byte[] {1}).op(0x87, new byte[] {2}).op(0x26);
+        a.push("x").pushRegister(2).op(0x1d).op(0x00);
+
+        assertEquals("trace(var $reg1 = 5);\n"
+                + "x = $reg1;\n",
                 decompile(6, a.bytes(), 0, ActionScope.frameActions));
     }
 
