@@ -121,7 +121,7 @@ public final void parseMoveTo() throws SourceParseException, ScriptException{
 
 /**
  * Returns {x, y} as token text; for example "10,-5" gives {"10", "-5"}. The result is null when an
- * error was reported and recovered from in this method.
+ * error was reported and recovered from in this method or in one of its numbers.
  */
 public final String[] parseCoordinatePair() throws SourceParseException, ScriptException{
         
@@ -153,6 +153,7 @@ public final String[] parseCoordinatePair() throws SourceParseException, ScriptE
              // 7) through untouched, and throws on anything else. So the two numbers of a pair may
              // be written with or without a comma between them.
              n1=parseNumber();
+            if (n0 != null && n1 != null)
             response = new String[]{n0,n1};    
 
     }
@@ -861,6 +862,7 @@ public final void parseHLineList(
         try {      // for error handling
          n1=parseNumber();
                     
+            if (n1 != null)
             pathBuilder.hLineTo(n1,isRelative);
                     
          {
@@ -888,6 +890,7 @@ public final void parseHLineList(
                    }
                    n2=parseNumber();
                   
+                          if (n2 != null)
                           pathBuilder.hLineTo(n2, isRelative);
                         
                }
@@ -935,6 +938,7 @@ public final void parseVLineList(
         try {      // for error handling
          n1=parseNumber();
         
+                    if (n1 != null)
                     pathBuilder.vLineTo(n1,isRelative);
                     
          {
@@ -962,6 +966,7 @@ public final void parseVLineList(
                    }
                    n2=parseNumber();
                    
+                        if (n2 != null)
                         pathBuilder.vLineTo(n2, isRelative);
                     
                }
@@ -1556,7 +1561,7 @@ public final void parseArcArgs(
              }
              to=parseCoordinatePair();
             
-                      if (to != null)
+                      if (fa1 != null && fa2 != null && n != null && to != null)
                       pathBuilder.arcTo(
                             fa1,        
                                 fa2,        

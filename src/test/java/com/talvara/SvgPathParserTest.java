@@ -79,5 +79,14 @@ public class SvgPathParserTest {
         assertFalse(p.executeStatement(r));
         assertEquals(1, p.getErrorHandler().getErrors().size());
         assertTrue(r.out.toString(), r.out.toString().endsWith("L 40 50 No\n"));
+        // a pair cut short by a comma, a negative radius, an H or V number cut short by a comma:
+        // the error is reported and no missing number reaches the builder
+        String[] cut = {"M 10, L 20 30", "M 50 50 A -25 25 0 0 1 0 0 L 10 10", "M 0 0 V 10, L 1 1", "M 0 0 H 5, L 2 2"};
+        for (String d : cut) {
+            r = new Recorder();
+            p.load(d, "path");
+            assertFalse(p.executeStatement(r));
+            assertFalse(d + "\n" + r.out, r.out.toString().contains("null"));
+        }
     }
 }
