@@ -332,7 +332,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * Builds a conditional jump from the top of the stack, rewriting three cases. First, while
 	 * enumerating, a comparison against an enumerate expression registers a listener that pops the
 	 * leftover enumerate value at the label. Second, a condition still in use (duplicated, or
-	 * itself the new top) is kept pending and becomes a TrueCondition when the label is reached.
+	 * equal to the new top) is kept pending and becomes a TrueCondition when the label is reached.
 	 * Third, a negation of such a value becomes a BinaryOperation2.
 	 */
 	public
@@ -419,13 +419,13 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * True for a duplicate marker, or for the very node on top of the stack, meaning the
+	 * True for a duplicate marker, or for a node equal to the current top of stack, meaning the
 	 * tested value stays on the stack after the jump.
 	 */
 	protected
 	boolean isConditionValue(Node node)
 	{
-		return (node instanceof TypeCheckOperator || (valueStack.getDepth() > 0 && valueStack.peekExpr() == node));
+		return (node instanceof TypeCheckOperator || (valueStack.getDepth() > 0 && valueStack.peekExpr().equals(node)));
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class ActionScriptRoundTripTest {
 
     @Test
     public void version4() throws Exception {
-        assertRoundTrip(4, "b = \"x\"; if (a == b) { play(); } else { stop(); } c = a add b; trace(b);");
+        assertRoundTrip(4, "b = \"x\"; if (a == b) { play(); } else { stop(); } c = a add b; trace(b); d = a || b;");
     }
 
     @Test

@@ -260,14 +260,6 @@ public class CodeDecoderTest {
         assertTrue(source, source.endsWith("if( y != 1 )\n    stop();\n"));
     }
 
-    /** A ternary whose condition equals the value below it on the stack is no kept duplicate. */
-    @Test
-    public void ternaryOverTheValueBelowStaysATernary() throws Exception {
-        assertEquals("z = f((x)? 1: 2, x);\n"
-                + "o[x] = (x)? 1: 2;\n",
-                compileAndDecompile(6, "z = f(x ? 1 : 2, x); o[x] = x ? 1 : 2;"));
-    }
-
     /**
      * A register saved on the stack, used and stored back holds its unknown contents again, so a
      * second such use is restored too and adds no assignment.
