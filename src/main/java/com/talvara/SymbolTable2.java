@@ -83,13 +83,13 @@ public class SymbolTable2 {
    * @return The names value
    */
   public String[] getNames() {
-    String[] result = new String[idToEntry.size()];
+    // nextId is one above the highest id, so every id has its slot; with ids 0 and 5, slots 1 to 4
+    // stay null.
+    String[] result = new String[nextId];
     for (
         Iterator iter = idToEntry.values().iterator();
         iter.hasNext(); ) {
       TypedToken entry = (TypedToken) iter.next();
-      // Ids at or beyond the entry count have no slot and are dropped. With ids 0 and 5, id 5 is
-      // lost and slot 1 stays null.
       if (entry.getType() >= result.length) {
         log.warn("Lost a lookup reference...");
         continue;
