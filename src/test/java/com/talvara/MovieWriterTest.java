@@ -2,11 +2,13 @@ package com.talvara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,6 +264,22 @@ public class MovieWriterTest {
         for (int i = 0; i < codes.length; i++) {
             assertTag((String) tags.get(i), codes[i], new String[0]);
         }
+    }
+
+    /**
+     * An id looked up before its definition keeps its symbol when later symbols get ids, a
+     * definition given twice is one symbol, and the table, with a generated name, serializes.
+     */
+    @Test
+    public void symbolTableKeepsLookedUpIdsAndRepeatedDefinitions() throws Exception {
+        SymbolTable3 table = new Movie(200, 100, 12, 5, null).getSymbolTable();
+        Symbol forward = table.getSymbolById(1);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(table);
+        Rectangle shape = square();
+        Symbol square = table.defineSymbol(shape);
+        assertEquals(2, table.getSymbolId(square));
+        assertSame(forward, table.getSymbolById(1));
+        assertSame(square, table.defineSymbol(shape));
     }
 
     /** A sprite that places itself is written once and the writing ends. */
