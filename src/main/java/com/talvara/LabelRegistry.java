@@ -509,7 +509,8 @@ public class LabelRegistry
                                                int position)
    {
       // Labels on this shape at or after position move up one: positions 2, 4 and 5 with position
-      // 4 become 2, 5 and 6. References from this shape move too, whether or not their label did.
+      // 4 become 2, 5 and 6. References from this shape move too, whether or not their label did
+      // or is defined yet.
       Iterator itr = labels.values().iterator();
       
       while(itr.hasNext())
@@ -520,11 +521,11 @@ public class LabelRegistry
          {
             label.position++;
          }
-         Map map = (Map) references.get(label.name);
-         if(map != null)
-         {
-            shiftReferences(map, shape, position);
-         }
+      }
+      itr = references.values().iterator();
+      while(itr.hasNext())
+      {
+         shiftReferences((Map) itr.next(), shape, position);
       }
    }
 
