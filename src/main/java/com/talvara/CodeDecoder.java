@@ -802,8 +802,8 @@ public class CodeDecoder {
             }
             offset = (int) sis.getPosition();
         }
-        // The end marker is only queued here. It is written when the next op is parsed, or by
-        // parseTry for try sections.
+        // The end marker is only queued here. It is written when the next op is parsed, by
+        // parseTry for try sections, or by buildOps at the end of the stream.
         if (cs.ops.size() > 0) {
             blockStack.push(new BlockMarker(this, (int) sis.getPosition(), blockId));
         }
