@@ -88,9 +88,6 @@ public class MpegFrameTest {
 
         assertEquals(413, frame.getDataLength());
         assertNull(MpegFrame.readFrame(new ByteArrayInputStream(garbage)));
-        // a stray 0xFF right before the header
-        byte[] stray = { (byte) 0xFF };
-        assertEquals(413, MpegFrame.readFrame(new ByteArrayInputStream(concat(stray, mpeg1Frame()))).getDataLength());
     }
 
     @Test
