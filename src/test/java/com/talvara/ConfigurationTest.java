@@ -1,6 +1,7 @@
 package com.talvara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,5 +35,19 @@ public class ConfigurationTest {
     @Test(expected = ClassNotFoundException.class)
     public void theEngineLoaderReportsAClassItCannotLoad() throws Exception {
         Configuration.getLoader(null).loadClass("com.talvara.NoSuchEngine");
+    }
+
+    @Test
+    public void theClassFilePaddingRefusesAZeroCountAndUnevenPadBytes() {
+        byte[] uneven = new byte[16];
+        uneven[14] = 1;
+        uneven[15] = 2;
+        byte[][] blocks = { new byte[16], uneven };
+        for (int i = 0; i < blocks.length; i++)
+            try {
+                new PKCS7Padding().processFinal(blocks[i]);
+                fail("block " + i + " was accepted");
+            } catch (ScriptError e) {
+            }
     }
 }

@@ -220,6 +220,12 @@ public class MediaRepositoryTest {
     }
 
     @Test
+    public void aRepositoryNameWithADotOnlyInItsDirectoryIsUsedWhole() {
+        ClassDescriptorFactory.createDescriptor("media.d" + File.separator + "clip", tmp.getRoot().getPath());
+        assertTrue(new File(tmp.getRoot(), "media.d/clip/images").isDirectory());
+    }
+
+    @Test
     public void anImageFileThatCannotBeDecodedIsLoggedAndTheMovieIsStillWritten() throws Exception {
         final StringBuffer log = new StringBuffer();
         LogFactory2.addAppender2(new MessageSink() {
