@@ -94,10 +94,10 @@ public class KineticFusion {
 		Class cls;
 		
 		try {
-			// A loading exception is logged and leaves server null, which the other methods treat
-			// as having no engine.
+			// A loading exception or linkage error is logged and leaves server null, which the
+			// other methods treat as having no engine.
 			cls = Class.forName ("com.talvara.CF", true, loader);
-		} catch (Exception ex) {
+		} catch (Exception | LinkageError ex) {
 			log.error("Exception loading KF Engine", ex);
 			return server;
 		}
