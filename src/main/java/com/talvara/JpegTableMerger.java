@@ -6,7 +6,7 @@ import java.util.ListIterator;
 
 /**
  * Class which can merge the table segments of a JPEG tables stream into JPEG image data,
- * and strip table segments from JPEG image data.
+ * and join JPEG data holding a table stream and an image stream into one JPEG.
  *
  */
 public class JpegTableMerger implements JpegMarkers  {
@@ -186,7 +186,8 @@ public class JpegTableMerger implements JpegMarkers  {
     }
 
     /**
-     * Removes all table segments from JPEG data and returns the stripped-down result
+     * Joins the table and image streams of JPEG data into one JPEG: one SOI and EOI pair, and the
+     * data's own DQT and DHT segments kept before the frame and scan, as a stored JPEG needs them.
      */
     public static byte[] stripTables(byte[] iData) {
         byte[] data = iData;
