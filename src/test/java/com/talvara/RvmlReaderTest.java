@@ -142,4 +142,17 @@ public class RvmlReaderTest {
         assertHas(rvml, "<Curve x='60.35' y='25.0' cx='60.35' cy='39.65' /> <Curve x='50.0' y='0.0'");
         assertHas(rvml, "<Line x='10.0' y='0.0' /> <Line x='10.0' y='10.0' /> <Line x='50.0' y='50.0' />");
     }
+
+    /**
+     * A cubic whose control lines are parallel, here a straight line, is written as one curve
+     * with its control half way between the two controls.
+     */
+    @Test
+    public void aCubicWithParallelControlLinesIsOneCurve() throws Exception {
+        String rvml = roundTrip(HEAD + "<Shape id=\"s\" bounds=\"bounds(0.0, 0.0, 30.0, 30.0)\"><FillStyles>"
+                + "<ColorFill index=\"1\" color=\"red\"/></FillStyles><LineStyles/><Edges><SetStyle mainFill=\"1\"/>"
+                + "<Path d=\"M 0 0 C 10 10 20 20 30 30 z\"/></Edges></Shape>\n</Definitions>\n<Timeline frameCount=\"1\">"
+                + "<Frame frameNo=\"1\"><Place name=\"s\" depth=\"1\"/></Frame></Timeline>\n</Movie>\n");
+        assertHas(rvml, "<Curve x='30.0' y='30.0' cx='15.0' cy='15.0' /> <Line x='0.0' y='0.0' />");
+    }
 }
