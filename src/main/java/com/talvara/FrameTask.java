@@ -18,7 +18,7 @@ import java.util.List;
  * become a switch;</li>
  * <li>inside a loop, jumps to its start or to its end become continue and break.</li>
  * </ul>
- * Jumps that fit none of these stay in the block (mK writes an error comment for them). Nested
+ * Jumps that fit none of these stay in the block (ActionScriptPrinter writes an error comment for them). Nested
  * blocks (function bodies, with, tellTarget, ifFrameLoaded, try parts) are processed with their
  * own labels, and a try statement's catch part becomes a catch clause. Function literals are
  * processed as blocks of their own by ActionTreeBuilder.
@@ -241,7 +241,7 @@ public class FrameTask implements Task {
 
     /**
      * The statements of a try statement's catch part become one catch clause on the caught name,
-     * the form in which mK writes catch parts.
+     * the form in which ActionScriptPrinter writes catch parts.
      */
     protected void wrapCatch(TripleTag tryStatement) {
         Node catchPart = tryStatement.getSecond().getBounds();

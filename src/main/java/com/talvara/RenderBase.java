@@ -47,7 +47,7 @@ public abstract class RenderBase implements ShapeSerializer {
      */
     public void write(Writer out, List script, ActionScope includeScope) throws EmptyStreamNode {
         IndentingPrintWriter printer = new IndentingPrintWriter(out);
-        mK writer = new mK(printer);
+        ActionScriptPrinter writer = new ActionScriptPrinter(printer);
         writer.setMode(includeScope);
         if (script != null) {
             for (Iterator i = script.iterator(); i.hasNext();) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Decompiling: action bytes written by hand in the SWF action format go through CodeDecoder into
- * the sink that the codec hands out (ActionTreeBuilder), and the codec prints the trees (mK).
+ * the sink that the codec hands out (ActionTreeBuilder), and the codec prints the trees (ActionScriptPrinter).
  */
 public class CodeDecoderTest {
 

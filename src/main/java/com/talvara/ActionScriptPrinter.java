@@ -7,7 +7,7 @@ import java.util.List;
 /**
 * Writes ActionScript source to an indenting print writer.
 */
-public class mK implements NodeVisitor {
+public class ActionScriptPrinter implements NodeVisitor {
   protected static Logger2 log;
 
   private static HashSet keywords;
@@ -37,7 +37,7 @@ public class mK implements NodeVisitor {
   /**
    * Constructs a writer that outputs to the passed writer.
    */
-  public mK(IndentingPrintWriter out) {
+  public ActionScriptPrinter(IndentingPrintWriter out) {
     this.out = out;
   }
 
@@ -2347,7 +2347,7 @@ public class mK implements NodeVisitor {
     Class<?> type = ownerClass;
     if (type == null) {
       try {
-        type = Class.forName("com.talvara.mK");
+        type = Class.forName("com.talvara.ActionScriptPrinter");
       } catch (ClassNotFoundException ex) {
         throw new NoClassDefFoundError(ex.getMessage());
       }
