@@ -112,7 +112,7 @@ class ActionTreeBuilder implements CodeVisitor
 		}
 		labels = new LabelRegistry();
 		constantPool = currentBlock.getMatrix();
-		valueStack.enterBlock(new RegisterAssigner(currentBlock, labels));
+		valueStack.enterBlock(new BlockInserter(currentBlock, labels));
 	}
 
 	/**
@@ -2344,7 +2344,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		blockStack.push(currentBlock);
 		currentBlock = block;
-		valueStack.enterBlock(new RegisterAssigner(currentBlock, labels));
+		valueStack.enterBlock(new BlockInserter(currentBlock, labels));
 	}
 
 	/**

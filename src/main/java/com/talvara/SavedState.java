@@ -13,7 +13,7 @@ class SavedState
 	 * Keeps references, not copies. enterBlock installs fresh objects afterwards, so the saved
 	 * ones are left as they were.
 	 */
-	SavedState( RegisterAssigner block, Stack stack, Map bindings )
+	SavedState( BlockInserter block, Stack stack, Map bindings )
 	{
 		this.block = block;
 		this.stack = stack;
@@ -22,9 +22,9 @@ class SavedState
 
 	Stack getStack() { return stack; }
 	Map getBindings() { return bindings; }
-	RegisterAssigner getBlock() { return block; }
+	BlockInserter getBlock() { return block; }
 
 	private Stack stack;
 	private Map bindings;
-	private RegisterAssigner block;
+	private BlockInserter block;
 }

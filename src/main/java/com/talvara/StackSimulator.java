@@ -15,7 +15,7 @@ public class StackSimulator
 	 * Holds StackEntry objects. pop and peek unwrap them to nodes.
 	 */
 	private Stack stack = new Stack();
-	private RegisterAssigner block;
+	private BlockInserter block;
 	private Map bindings = new HashMap();
 	private Stack savedStates = new Stack();
 
@@ -276,7 +276,7 @@ log.debug( "Storing previous contents of  Register " + register );
 	 * Forcibly replace the current register assignment block.
 	 * @param block The register assignment block to be made current.
 	 */
-	public void enterBlock( RegisterAssigner block )
+	public void enterBlock( BlockInserter block )
 	{
 		// The outer stack and bindings are saved by reference. Fresh ones are installed, so the
 		// inner block never touches them. registers.push pairs with registers.pop in exitBlock.
@@ -346,7 +346,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 // wonder why we have to add 1 here?
 				positions[i] = o.position + 1;
 			}
-			block.setElements( positions, nodes );
+			block.insertAll( positions, nodes );
 		}
 	}
 

@@ -3,15 +3,15 @@ package com.talvara;
 /**
  * Inserts nodes into a block and shifts the block's labels to match.
  */
-public class RegisterAssigner
+public class BlockInserter
 {
     private ShapeVisitorTarget block;
-    private LabelRegistry registers;
+    private LabelRegistry labels;
 
-    public RegisterAssigner(ShapeVisitorTarget block, LabelRegistry registers)
+    public BlockInserter(ShapeVisitorTarget block, LabelRegistry labels)
     {
         this.block = block;
-        this.registers = registers;
+        this.labels = labels;
     }
 
     public int getSize()
@@ -22,19 +22,19 @@ public class RegisterAssigner
     /**
      * Inserts rather than replaces, then shifts the block's labels from position i.
      */
-    public void setElement(int i, Node node)
+    public void insert(int i, Node node)
     {
         this.block.getBounds().insertChild(node, i);
-        this.registers.shiftLabels(block, i);
+        this.labels.shiftLabels(block, i);
     }
 
     /**
      * Inserts in array order, so earlier insertions move the later positions. nodes needs at least
      * as many entries as indices.
      */
-    public void setElements(int[] indices, Node[] nodes)
+    public void insertAll(int[] indices, Node[] nodes)
     {
         for (int i = 0; i < indices.length; i++)
-            this.setElement(indices[i], nodes[i]);
+            this.insert(indices[i], nodes[i]);
     }
 }
