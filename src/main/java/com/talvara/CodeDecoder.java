@@ -357,7 +357,7 @@ public class CodeDecoder {
                     visitor.storeRegister(sis.readUI82());
                     break;
                 case 0x88:                                           // DECLARE_DICTIONARY
-                    readStringList(sis);
+                    readConstantPool(sis);
                     break;
                 case 0x8a:                                           // WAIT_FOR_FRAME
                     // labelName is set by buildOps from the skip count. It stays null when the
@@ -374,18 +374,18 @@ public class CodeDecoder {
                     visitor.waitForFrame2(op.labelName);
                     break;
                 case 0x8e:                                           // DECLARE_FUNCTION2
-                    readFunction(data.length, sis);
+                    readDefineFunction2(data.length, sis);
                     break;
                 case 0x8f:                                           // TRY
                     // The try, catch and finally sizes were already used while parsing; only the
                     // catch target is passed on here.
-                    readLabelRef(sis);
+                    readTry(sis);
                     break;
                 case 0x94:                                           // WITH
-                    readTerminator(sis);
+                    readWith(sis);
                     break;
                 case 0x96:                                           // PUSH_DATA
-                    readStackOps(data.length, sis);
+                    readPush(data.length, sis);
                     break;
                 case 0x99:                                           // JUMP
                     // labelName is null when no op starts at the target offset.
@@ -393,10 +393,10 @@ public class CodeDecoder {
                     skip = true;
                     break;
                 case 0x9a:                                           // GET_URL2
-                    readFlags(sis.readUI82());
+                    readGetURL2(sis.readUI82());
                     break;
                 case 0x9b:                                           // DECLARE_FUNCTION
-                    readNameTable(sis);
+                    readDefineFunction(sis);
                     break;
                 case 0x9d:                                           // IF
                     // Falling through is still possible after IF, so skipping stays off.
@@ -417,26 +417,26 @@ public class CodeDecoder {
 
     /**
      * DefineFunction payload: name, UI16 parameter count, that many parameter names, then the UI16
-     * body size. parseSkip already parsed the body as its own block, so the size is only read
+     * body size. parseFunctionBody already parsed the body as its own block, so the size is only read
      * past.
      */
-    protected void readNameTable(SwfInputStream sis) throws IOException {
+    protected void readDefineFunction(SwfInputStream sis) throws IOException {
         String name = sis.readString();
         int params = sis.readUI16();
-        String[] stringTable = new String[params];
+        String[] paramNames = new String[params];
         for (int i = 0; i < params; i++) {
-            stringTable[i] = sis.readString();
+            paramNames[i] = sis.readString();
         }
         sis.readUI16();
-        visitor.defineFunction(name, stringTable);
+        visitor.defineFunction(name, paramNames);
         declCount++;
     }
 
     /**
-     * The WITH payload holds only the body size; parseAlt already parsed the body as its own
+     * The WITH payload holds only the body size; parseWithBody already parsed the body as its own
      * block.
      */
-    protected void readTerminator(SwfInputStream sis) throws IOException {
+    protected void readWith(SwfInputStream sis) throws IOException {
         sis.readUI16();
 
         visitor.beginWith();
@@ -448,9 +448,9 @@ public class CodeDecoder {
      * target is a register number when flag bit 0x4 is set, otherwise a variable name. The unused
      * one stays -1 or empty.
      */
-    protected void readLabelRef(SwfInputStream sis) throws IOException {
-        int bits = sis.readUI82();
-        boolean isReg = (bits & 0x4) != 0;
+    protected void readTry(SwfInputStream sis) throws IOException {
+        int flags = sis.readUI82();
+        boolean isReg = (flags & 0x4) != 0;
         sis.readUI16();
         sis.readUI16();
         sis.readUI16();
@@ -469,14 +469,14 @@ public class CodeDecoder {
      * Constant pool: a UI16 count, then that many strings. Their order gives the indexes that
      * pushConstant refers to.
      */
-    protected void readStringList(SwfInputStream sis) throws IOException {
-        int registers = sis.readUI16();
-        String[] stringTable = new String[registers];
+    protected void readConstantPool(SwfInputStream sis) throws IOException {
+        int count = sis.readUI16();
+        String[] names = new String[count];
 
-        for (int i = 0; i < registers; i++) {
-            stringTable[i] = sis.readString();
+        for (int i = 0; i < count; i++) {
+            names[i] = sis.readString();
         }
-        visitor.constantPool(stringTable);
+        visitor.constantPool(names);
     }
 
     /**
@@ -484,7 +484,7 @@ public class CodeDecoder {
      * exactly 0x40 to 1, 0x80 to 3 and 0xC0 to 4; any other value gives 0. Example: 0x82 gives
      * urlMethod 2 and loadMethod 3.
      */
-    protected void readFlags(int bits) throws IOException {
+    protected void readGetURL2(int bits) throws IOException {
         int urlMethod = bits & 0x03;
         int loadMethod = 0;
         switch (bits & 0xf0) {
@@ -506,12 +506,12 @@ public class CodeDecoder {
      * position reaches limit (the payload length). Types 2 and 3 carry no value. Types 8 and 9 are
      * constant pool indexes of 1 and 2 bytes.
      */
-    protected void readStackOps(int limit, SwfInputStream sis) throws IOException {
-        int opcode;
+    protected void readPush(int limit, SwfInputStream sis) throws IOException {
+        int type;
 
         while (sis.getPosition() < limit) {
-            opcode = sis.readUI82();
-            switch (opcode) {
+            type = sis.readUI82();
+            switch (type) {
                 case 0: {
                     String v = sis.readString();
 
@@ -572,25 +572,25 @@ public class CodeDecoder {
 
     /**
      * DefineFunction2 payload: name, UI16 parameter count, UI8 register count, UI16 flags, then a
-     * register byte and a name per parameter, then the UI16 body size. parseForward already parsed
+     * register byte and a name per parameter, then the UI16 body size. parseFunction2Body already parsed
      * the body as its own block.
      */
-    protected void readFunction(int length, SwfInputStream sis) throws IOException {
+    protected void readDefineFunction2(int length, SwfInputStream sis) throws IOException {
         java.util.List fnList = new java.util.ArrayList();
-        String label = sis.readString();
+        String name = sis.readString();
         int nameCount = sis.readUI16();
-        int registers = sis.readUI82();
-        int bits = sis.readUI16();
-        int[] register = new int[nameCount];
-        String[] stringTable = new String[nameCount];
+        int registerCount = sis.readUI82();
+        int flags = sis.readUI16();
+        int[] paramRegisters = new int[nameCount];
+        String[] paramNames = new String[nameCount];
         int i;
 
         for (i = 0; i < nameCount; i++) {
-            register[i] = sis.readUI82();
-            stringTable[i] = sis.readString();
+            paramRegisters[i] = sis.readUI82();
+            paramNames[i] = sis.readString();
         }
         sis.readUI16();
-        visitor.defineFunction2(label, registers, bits, register, stringTable);
+        visitor.defineFunction2(name, registerCount, flags, paramRegisters, paramNames);
         declCount++;
     }
 
@@ -779,16 +779,16 @@ public class CodeDecoder {
             }
             switch (opcode) {
                 case 0x8e:    // DefineFunction2
-                    parseForward(sis, cs, op);
+                    parseFunction2Body(sis, cs, op);
                     break;
                 case 0x9b:   // DefineFunction
-                    parseSkip(sis, cs, op);
+                    parseFunctionBody(sis, cs, op);
                     break;
                 case 0x8f:   // TRY
                     parseTry(blockId, sis, cs, op);
                     break;
                 case 0x94:   // WITH
-                    parseAlt(sis, cs, op);
+                    parseWithBody(sis, cs, op);
                     break;
                 case 0x99:   // JUMP
                 case 0x9d:   // IF
@@ -831,7 +831,7 @@ public class CodeDecoder {
      * Reads the DefineFunction header only to find the body size, then parses the body that
      * follows the op as a nested block.
      */
-    protected void parseSkip(SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
+    protected void parseFunctionBody(SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
         SwfInputStream psis = new SwfInputStream(op.data);
 
         psis.setEncoding(encoding);
@@ -839,20 +839,20 @@ public class CodeDecoder {
         psis.readString();
 
         int params = psis.readUI16();
-        int registers;
+        int bodySize;
 
         for (int i = 0; i < params; i++) {
             psis.readString();
         }
-        registers = psis.readUI16();
-        parseBlock(sis, cs, (int) sis.getPosition() + registers);
+        bodySize = psis.readUI16();
+        parseBlock(sis, cs, (int) sis.getPosition() + bodySize);
     }
 
     /**
      * Does the same for DefineFunction2, whose header also has a register count, flags and one
      * register byte per parameter.
      */
-    protected void parseForward(SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
+    protected void parseFunction2Body(SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
         SwfInputStream psis = new SwfInputStream(op.data);
 
         psis.setEncoding(encoding);
@@ -860,7 +860,7 @@ public class CodeDecoder {
         psis.readString();
 
         int params = psis.readUI16();
-        int registers;
+        int bodySize;
         psis.readUI82();
         psis.readUI16();
 
@@ -870,14 +870,14 @@ public class CodeDecoder {
             psis.readUI82();
             psis.readString();
         }
-        registers = psis.readUI16();
-        parseBlock(sis, cs, (int) sis.getPosition() + registers);
+        bodySize = psis.readUI16();
+        parseBlock(sis, cs, (int) sis.getPosition() + bodySize);
     }
 
     /**
      * The WITH body follows the op; its size is the first UI16 of the payload.
      */
-    protected void parseAlt(SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
+    protected void parseWithBody(SwfInputStream sis, ParseState cs, DecodedOp op) throws IOException {
         SwfInputStream psis = new SwfInputStream(op.data);
 
         psis.setEncoding(encoding);
