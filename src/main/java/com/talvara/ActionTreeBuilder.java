@@ -17,7 +17,7 @@ class ActionTreeBuilder implements CodeVisitor
 	// internal state
 	// ///////////////////////////////////////////////////
 
-	private Indexed handler;
+	private Indexed cursor;
 
 	protected
 	static
@@ -93,9 +93,9 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void setHandler(Indexed indexed)
+	void setHandler(Indexed cursor)
 	{
-		handler = indexed;
+		this.cursor = cursor;
 	}
 
 	public
@@ -265,7 +265,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * When the handler reports index -22 the jump is dropped. Otherwise the previous action may be
+	 * When the cursor reports index -22 the jump is dropped. Otherwise the previous action may be
 	 * a SingleOperandOp whose recorded depth is below the current depth. In that case the extra
 	 * value becomes the first branch of a TernaryNode. When this jump's label is reached, the
 	 * value then on top becomes the second branch and the ternary replaces it. Both labels are
@@ -274,7 +274,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void jump(String label) throws IOException
 	{
-		if (handler.getIndex() == -22)
+		if (cursor.getIndex() == -22)
 		{
 			return;
 		}
@@ -1067,13 +1067,13 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	public
-	void getURL2(int urlID, int targetID) throws IOException
+	void getURL2(int sendVarsMethod, int loadMethod) throws IOException
 	{
 		if (checkStackForBinary("getURL"))
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			addAction(new RangeNode(b, a, urlID, targetID));
+			addAction(new RangeNode(b, a, sendVarsMethod, loadMethod));
 		}
 	}
 
@@ -1234,10 +1234,10 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		if (checkStackDepth("cloneSprite", 3))
 		{
-			Node d = valueStack.popExpr();
 			Node depth = valueStack.popExpr();
+			Node newName = valueStack.popExpr();
 			Node target = valueStack.popExpr();
-			addAction(new DuplicateClipAction(target, depth, d));
+			addAction(new DuplicateClipAction(target, newName, depth));
 
 		}
 	}
@@ -1578,8 +1578,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node propertyName = valueStack.popExpr();
 			Node object = valueStack.popExpr();
-			CompareNode d = new CompareNode(object, propertyName);
-			valueStack.pushExpr(d);
+			CompareNode deleted = new CompareNode(object, propertyName);
+			valueStack.pushExpr(deleted);
 
 		}
 	}
@@ -1908,8 +1908,8 @@ class ActionTreeBuilder implements CodeVisitor
 	 * Storing leaves the value on the stack: every path pushes back either the folded expression
 	 * or a register assignment, so the depth is unchanged. For a register the table knows, an
 	 * UnaryExpression whose operand reads that same register is folded. It is enabled only when
-	 * the handler index is 0x17 and the value below also reads the register; that read is then
-	 * replaced and the handler reset. Registers the table does not know are left to the simulator.
+	 * the cursor index is 0x17 and the value below also reads the register; that read is then
+	 * replaced and the cursor reset. Registers the table does not know are left to the simulator.
 	 */
 	public
 	void storeRegister(int index) throws IOException
@@ -1922,7 +1922,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 				Node registerRef = registers.get(index);
 				Node candidate = valueStack.popExpr();
-				boolean enabled = handler.getIndex() == 0x17;
+				boolean enabled = cursor.getIndex() == 0x17;
 				boolean handled = false;
 				if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
 				{
@@ -1938,7 +1938,7 @@ class ActionTreeBuilder implements CodeVisitor
 								expr.setEnabled(true);
 								valueStack.popExpr();
 								valueStack.pushExpr(expr);
-								handler.reset();
+								cursor.reset();
 							} else
 							{
 								expr.setEnabled(false);
@@ -2049,8 +2049,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CommutativeBinaryNode modulo = new CommutativeBinaryNode(b, a);
-			valueStack.pushExpr(modulo);
+			CommutativeBinaryNode expr = new CommutativeBinaryNode(b, a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2061,8 +2061,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			AndNode modulo = new AndNode(b, a);
-			valueStack.pushExpr(modulo);
+			AndNode expr = new AndNode(b, a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2095,8 +2095,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			MinusNode modulo = new MinusNode(b, a);
-			valueStack.pushExpr(modulo);
+			MinusNode expr = new MinusNode(b, a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2107,8 +2107,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ShiftNode modulo = new ShiftNode(b, a);
-			valueStack.pushExpr(modulo);
+			ShiftNode expr = new ShiftNode(b, a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2119,8 +2119,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			BooleanTypedNode modulo = new BooleanTypedNode(b, a);
-			valueStack.pushExpr(modulo);
+			BooleanTypedNode expr = new BooleanTypedNode(b, a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2130,8 +2130,8 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("decrement"))
 		{
 			Node a = valueStack.popExpr();
-			ConditionalNode modulo = new ConditionalNode(a);
-			valueStack.pushExpr(modulo);
+			ConditionalNode expr = new ConditionalNode(a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2141,8 +2141,8 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("increment"))
 		{
 			Node a = valueStack.popExpr();
-			SelectableOp modulo = new SelectableOp(a);
-			valueStack.pushExpr(modulo);
+			SelectableOp expr = new SelectableOp(a);
+			valueStack.pushExpr(expr);
 		}
 	}
 
@@ -2159,35 +2159,35 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	private
-	java.util.Stack functionStack = new java.util.Stack();
+	java.util.Stack tryStack = new java.util.Stack();
 	private
-	TripleTag currentFunction = null;
+	TripleTag currentTry = null;
 
 	/**
-	 * Functions nest: the enclosing TripleTag goes on functionStack and the enclosing block on
+	 * Functions nest: the enclosing TripleTag goes on tryStack and the enclosing block on
 	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endTry restores the
-	 * block with a direct pop. With redefine and a register above 0, the name comes from that
+	 * block with a direct pop. With catchInRegister and a register above 0, the name comes from that
 	 * register's label.
 	 */
 	public
-	void beginTry(boolean redefine, int register, String functionName) throws IOException
+	void beginTry(boolean catchInRegister, int register, String catchName) throws IOException
 	{
-		if (currentFunction != null)
+		if (currentTry != null)
 		{
-			functionStack.push(currentFunction);
+			tryStack.push(currentTry);
 		}
 
-		ObjectNode2 parameterList = new ObjectNode2();
-		currentFunction = new TripleTag(parameterList, new ObjectNode2(), new ObjectNode2());
-		if (redefine && register > 0)
+		ObjectNode2 tryBlock = new ObjectNode2();
+		currentTry = new TripleTag(tryBlock, new ObjectNode2(), new ObjectNode2());
+		if (catchInRegister && register > 0)
 		{
-			functionName = registers.get(register).getLabel();
+			catchName = registers.get(register).getLabel();
 		}
 
-		currentFunction.setName(functionName);
+		currentTry.setName(catchName);
 
 		blockStack.push(currentBlock);
-		currentBlock = parameterList;
+		currentBlock = tryBlock;
 
 	}
 
@@ -2199,13 +2199,13 @@ class ActionTreeBuilder implements CodeVisitor
 	void endTry() throws IOException
 	{
 		currentBlock = (ShapeVisitorTarget) blockStack.pop();
-		addAction(currentFunction);
-		if (functionStack.size() > 0)
+		addAction(currentTry);
+		if (tryStack.size() > 0)
 		{
-			currentFunction = (TripleTag) functionStack.pop();
+			currentTry = (TripleTag) tryStack.pop();
 		} else
 		{
-			currentFunction = null;
+			currentTry = null;
 		}
 	}
 
@@ -2218,17 +2218,17 @@ class ActionTreeBuilder implements CodeVisitor
 	void beginCatch() throws IOException
 	{
 		// register 0 refers to the function by its name
-		registers.put(0, new UnaryNode7(new PathLiteral(currentFunction.getName())));
+		registers.put(0, new UnaryNode7(new PathLiteral(currentTry.getName())));
 		// Following events go to the TripleTag's second part; the first part collected the
 		// parameters.
-		currentBlock = currentFunction.getSecond();
+		currentBlock = currentTry.getSecond();
 	}
 
 	public
 	void beginFinally() throws IOException
 	{
 		// Following events go to the TripleTag's third part.
-		currentBlock = currentFunction.getThird();
+		currentBlock = currentTry.getThird();
 	}
 
 	public
