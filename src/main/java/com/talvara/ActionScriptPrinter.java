@@ -46,7 +46,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(SequenceNode node, Object arg) {
-    int condition = node.getSize();
+    int eventFlags = node.getSize();
     List args;
 
     String prefix = null;
@@ -54,18 +54,18 @@ public class ActionScriptPrinter implements NodeVisitor {
     // as on(...), and smaller values as onClipEvent(...).
     if (mode == ActionScope.buttonActions) {
       prefix = "on";
-      args = clipEventNames(condition);
+      args = buttonEventNames(eventFlags);
     } else {
       boolean button = false;
 
-      if (condition >= 1024) {
+      if (eventFlags >= 1024) {
         button = true;
         prefix = "on";
       } else {
         prefix = "onClipEvent";
       }
 
-      args = keyEventNames(condition, button);
+      args = clipEventNames(eventFlags, button);
     }
 
     out.println(StringUtil.formatSignature(prefix, args));
@@ -182,9 +182,9 @@ public class ActionScriptPrinter implements NodeVisitor {
     printOperand(a.getChild(1));
     out.print(", ");
 
-    Node children = a.getChild(2);
+    Node depth = a.getChild(2);
     //if it is a plain number, it needs the level offset taken off.
-    unwrapOperand(children).accept(this, null);
+    stripLevelOffset(depth).accept(this, null);
     endCall();
 
     return null;
@@ -194,7 +194,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Strips the level offset of 16384 from the depth argument. The number 16385 gives 1, the string
    * "16390" gives 6, and 16384 + d gives d. Any other expression is returned unchanged.
    */
-  protected Node unwrapOperand(Node a) {
+  protected Node stripLevelOffset(Node a) {
     Node result = a;
 
     if (a instanceof NumberSupplier) {
@@ -203,8 +203,8 @@ public class ActionScriptPrinter implements NodeVisitor {
       // The label must hold a decimal integer, or Integer.parseInt throws NumberFormatException.
       result = new IntegerLiteral(Integer.parseInt(a.getLabel()) - 16384);
     } else if ((a instanceof SymbolNodeA) || (a instanceof DefaultColorNode)) {
-      Node children = unwrapLevelOffset((BinaryOp)a);
-      if (children != null) result = children;
+      Node operand = unwrapLevelOffset((BinaryOp)a);
+      if (operand != null) result = operand;
     }
 
     return result;
@@ -236,7 +236,7 @@ public class ActionScriptPrinter implements NodeVisitor {
 
     Node result = null;
     // The first operand is checked before the second. If both are 16384, the second operand is
-    // returned. A null result tells unwrapOperand to keep the whole expression.
+    // returned. A null result tells stripLevelOffset to keep the whole expression.
     Node child = a.getFirst();
 
     if ((child instanceof NumberSupplier) && (((NumberSupplier)child).getNumber().intValue() == 16384))
@@ -394,7 +394,7 @@ public class ActionScriptPrinter implements NodeVisitor {
       target = target.substring(6);
     }
 
-    boolean escaped = false;
+    boolean handled = false;
 
     if ((url.length() == 0) && (target.length() == 0)) {
       out.print("getURL('', ''");
@@ -413,7 +413,7 @@ public class ActionScriptPrinter implements NodeVisitor {
           String kind = url.substring(0, index);
           String test = kind.toLowerCase();
           if ((test.equals("print")) || (test.equals("printasbitmap"))) {
-            escaped = true;
+            handled = true;
             String transform;
             // The transform starts two characters after the colon. "print:#bframe" gives "bframe",
             // while "print:" or "print:x" falls back to "bmovie". The prefix keeps its original
@@ -430,13 +430,13 @@ public class ActionScriptPrinter implements NodeVisitor {
               out.print(kind + "(\"" + escapeString(target) + "\", \"" + escapeString(transform) + "\"");
             }
           } else if (test.equals("fscommand")) {
-            escaped = true;
+            handled = true;
             out.print(kind + "( ");
 
             // Everything after the colon becomes the command, so "fscommand:quit" writes
             // fscommand( "quit".
-            String fServer = url.substring(index + 1);
-            out.print("\"" + escapeString(fServer) + "\"");
+            String command = url.substring(index + 1);
+            out.print("\"" + escapeString(command) + "\"");
 
             if ((target != null) && (target.length() > 0)) {
               // The second argument uses the target as stored, with any "_level" prefix still in
@@ -448,7 +448,7 @@ public class ActionScriptPrinter implements NodeVisitor {
 
         // Any URL not handled as a print or fscommand form falls through to loadMovieNum or
         // getUrl.
-        if (!escaped) {
+        if (!handled) {
           if (levelNum != 0) {
             out.print("loadMovieNum( \"" + escapeString(a.getName()) + "\", " + target);
           } else {
@@ -466,7 +466,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(RangeNode a, Object arg) {
-    boolean isPost = false;
+    boolean hasMethod = false;
     String method = "";
 
     Node operand = a.getChild(0);
@@ -493,21 +493,21 @@ public class ActionScriptPrinter implements NodeVisitor {
     switch (a.getStart()) {
       case 1:
         method = "\"GET\"";
-        isPost = true;
+        hasMethod = true;
         break;
 
       case 2:
         method = "\"POST\"";
-        isPost = true;
+        hasMethod = true;
         break;
 
       default:
         break;
     }
 
-    int levels = a.getEnd();
+    int loadMode = a.getEnd();
 
-    switch (levels) {
+    switch (loadMode) {
       case 0:
         if ((operand instanceof NamedEntity) && (operand.getLabel().length() == 0)) {
           out.print("unloadMovie" + (isLevel ? "Num" : "") + "(");
@@ -558,7 +558,7 @@ public class ActionScriptPrinter implements NodeVisitor {
       printOperand(urlVariable);
     }
 
-    if (isPost) {
+    if (hasMethod) {
       out.print(", " + method);
     }
 
@@ -1819,7 +1819,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   /**
    * Returns event arguments contained in 2-byte value
    */
-  private List clipEventNames(int event) {
+  private List buttonEventNames(int event) {
     // The bits 0xfe00 carry a key code shifted left by 9, and the low 9 bits carry event flags.
     // For example, 0x1A01 gives key 13 ("<Enter>") and leaves flag 0x001 for the loop.
     ClipEvent[] events = ClipEvent.getButtonEvents();
@@ -1847,40 +1847,40 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
  private String keyName (char keyCode) {
-   String out;
+   String name;
    switch (keyCode) {
-     case 1: out = "<Left>"; break;
-     case 2: out = "<Right>"; break;
-     case 3: out = "<Home>"; break;
-     case 4: out = "<End>"; break;
-     case 5: out = "<Insert>"; break;
-     case 6: out = "<Delete>"; break;
-     case 8: out = "<Backspace>"; break;
-     case 13: out = "<Enter>"; break;
-     case 14: out = "<Up>"; break;
-     case 15: out = "<Down>"; break;
-     case 16: out = "<PageUp>"; break;
-     case 17: out = "<PageDown>"; break;
-     case 18: out = "<Tab>"; break;
-     case 19: out = "<Escape>"; break;
-     case 32: out = "<Space>"; break;
+     case 1: name = "<Left>"; break;
+     case 2: name = "<Right>"; break;
+     case 3: name = "<Home>"; break;
+     case 4: name = "<End>"; break;
+     case 5: name = "<Insert>"; break;
+     case 6: name = "<Delete>"; break;
+     case 8: name = "<Backspace>"; break;
+     case 13: name = "<Enter>"; break;
+     case 14: name = "<Up>"; break;
+     case 15: name = "<Down>"; break;
+     case 16: name = "<PageUp>"; break;
+     case 17: name = "<PageDown>"; break;
+     case 18: name = "<Tab>"; break;
+     case 19: name = "<Escape>"; break;
+     case 32: name = "<Space>"; break;
      default:
        // Codes 32 to 127 are written as the character itself, except 32, which the case above
        // writes as "<Space>". Any other code is written as "#" plus its decimal value.
        if (keyCode >= 32 && keyCode <= 127)
-         out = new String(new char[] { keyCode });
+         name = new String(new char[] { keyCode });
        else
-         out = new String("#" + (int)keyCode);
+         name = new String("#" + (int)keyCode);
    }
-   return out;
+   return name;
  }
 
   /**
    * Returns event arguments for key events contained in 4-byte value
    */
-  private List keyEventNames(int event, boolean isSwf5) {
+  private List clipEventNames(int event, boolean button) {
     ClipEvent[] events;
-    if (isSwf5) {
+    if (button) {
       // Here button is true only for the on(...) handlers written when the value is 1024 or more.
       events = ClipEvent.getButtonEventsFor(6);
     } else {
@@ -1912,7 +1912,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Takes expressionDepth into account.
    * 1 = always braced; 2 = braced unless it holds a single statement; other values add no braces.
   */
-  protected void printBlock(Node mainBlock, boolean closingSemicolon, int kind) {
+  protected void printBlock(Node mainBlock, boolean keepLineOpen, int kind) {
 
     // Statements inside a block must end with ";" and a newline even when the block sits inside an
     // expression, such as a function literal or a for header. So the depth is cleared here and
@@ -1935,10 +1935,10 @@ public class ActionScriptPrinter implements NodeVisitor {
 
     out.outdent();
     if (hasBraces) {
-      // With closingSemicolon set, the closing brace stays on its line, so the caller can append
+      // With keepLineOpen set, the closing brace stays on its line, so the caller can append
       // text such as "while (...)", a catch clause, or the rest of an expression after a function
       // literal.
-      if (closingSemicolon)
+      if (keepLineOpen)
         out.print("}");
       else
         out.println("}");
@@ -2092,19 +2092,19 @@ public class ActionScriptPrinter implements NodeVisitor {
 
   private boolean tryPrintFsCommand(Node operand, Node urlVariable) {
   String kind;
-  Node scriptArg = null;
   Node command = null;
+  Node prefix = null;
 
   if (operand instanceof SymbolNodeB) {
-    command = ((SymbolNodeB)operand).getFirst();
-    scriptArg = ((SymbolNodeB)operand).getSecond();
+    prefix = ((SymbolNodeB)operand).getFirst();
+    command = ((SymbolNodeB)operand).getSecond();
 
-    if (!(command instanceof NamedEntity)) return false;
+    if (!(prefix instanceof NamedEntity)) return false;
 
-    kind = command.getLabel();
+    kind = prefix.getLabel();
     if (kind.toLowerCase().equals("fscommand:")) {
       out.print("fsCommand( ");
-      printOperand(scriptArg);
+      printOperand(command);
 
       // The second argument is left out only when it is an empty string literal.
       if (!(urlVariable instanceof NamedEntity) || (urlVariable.getLabel().length() != 0)) {
@@ -2278,15 +2278,15 @@ public class ActionScriptPrinter implements NodeVisitor {
     printBlock(a.getFirst().getBounds(), true, 1);
     out.println();
 
-    Node tryBody = a.getSecond().getBounds();
+    Node catchClauses = a.getSecond().getBounds();
     Node finallyBody = a.getThird().getBounds();
 
-    int tryCount = tryBody.getChildCount();
+    int catchCount = catchClauses.getChildCount();
     int finCount = finallyBody.getChildCount();
 
     // Catch clauses are walked unless there are none and a finally block exists.
-    if ((tryCount > 0) || (finCount == 0)) {
-      printTryBody(a, tryBody);
+    if ((catchCount > 0) || (finCount == 0)) {
+      printCatchClauses(a, catchClauses);
     }
 
     if (finCount > 0) {
@@ -2298,10 +2298,10 @@ public class ActionScriptPrinter implements NodeVisitor {
     return arg;
   }
 
-  private void printTryBody(TripleTag a, Node tryBody) {
-    int count = tryBody.getChildCount();
+  private void printCatchClauses(TripleTag a, Node catchClauses) {
+    int count = catchClauses.getChildCount();
     for (int i=0; i<count; i++) {
-      tryBody.getChild(i).accept(this, null);
+      catchClauses.getChild(i).accept(this, null);
     }
   }
 
