@@ -360,9 +360,9 @@ public class CodeDecoder {
                     readConstantPool(sis);
                     break;
                 case 0x8a:                                           // WAIT_FOR_FRAME
-                    // labelName is set by buildOps from the skip count. It stays null when the
+                    // targetLabel is set by buildOps from the skip count. It stays null when the
                     // skip runs past the last op.
-                    visitor.waitForFrame(sis.readUI16(), op.labelName);
+                    visitor.waitForFrame(sis.readUI16(), op.targetLabel);
                     break;
                 case 0x8b:                                           // SET_TARGET
                     visitor.setTarget(sis.readString());
@@ -371,7 +371,7 @@ public class CodeDecoder {
                     visitor.gotoLabel(sis.readString());
                     break;
                 case 0x8d:                                           // WAIT_FOR_FRAME2
-                    visitor.waitForFrame2(op.labelName);
+                    visitor.waitForFrame2(op.targetLabel);
                     break;
                 case 0x8e:                                           // DECLARE_FUNCTION2
                     readDefineFunction2(data.length, sis);
@@ -388,8 +388,8 @@ public class CodeDecoder {
                     readPush(data.length, sis);
                     break;
                 case 0x99:                                           // JUMP
-                    // labelName is null when no op starts at the target offset.
-                    visitor.jump(op.labelName);
+                    // targetLabel is null when no op starts at the target offset.
+                    visitor.jump(op.targetLabel);
                     skip = true;
                     break;
                 case 0x9a:                                           // GET_URL2
@@ -400,7 +400,7 @@ public class CodeDecoder {
                     break;
                 case 0x9d:                                           // IF
                     // Falling through is still possible after IF, so skipping stays off.
-                    visitor.branchIfTrue(op.labelName);
+                    visitor.branchIfTrue(op.targetLabel);
                     break;
                 case 0x9e:                                           // CALL
                     visitor.call();
@@ -672,7 +672,7 @@ public class CodeDecoder {
         int offset;
         DecodedOp op, target;
         SwfInputStream psis;
-        String labelName;
+        String targetLabel;
         short s;
 
         while (e.hasMoreElements()) {
@@ -686,13 +686,13 @@ public class CodeDecoder {
             offset = op.offset + 5 + s;
             target = cs.find(op.blockId, offset);
             if (target != null) {
-                labelName = target.label;
+                targetLabel = target.label;
                 // Several jumps to one op share the label made for the first one.
-                if (labelName == null) {
-                    labelName = new StringBuffer("label").append(labelCount++).toString();
-                    target.label = labelName;
+                if (targetLabel == null) {
+                    targetLabel = new StringBuffer("label").append(labelCount++).toString();
+                    target.label = targetLabel;
                 }
-                op.labelName = target.label;
+                op.targetLabel = target.label;
             }
         }
         e = cs.branchIndexes.elements();
@@ -711,15 +711,15 @@ public class CodeDecoder {
             // Example: skip 2 from index 4 targets index 7.
             int nextOpIndex = psis.readUI82() + opIndex + 1;
 
-            // A skip past the last op leaves labelName null.
+            // A skip past the last op leaves targetLabel null.
             if (nextOpIndex < cs.ops.size()) {
                 target = (DecodedOp) cs.ops.elementAt(nextOpIndex);
-                labelName = target.label;
-                if (labelName == null) {
-                    labelName = new StringBuffer("label").append(labelCount++).toString();
-                    target.label = labelName;
+                targetLabel = target.label;
+                if (targetLabel == null) {
+                    targetLabel = new StringBuffer("label").append(labelCount++).toString();
+                    target.label = targetLabel;
                 }
-                op.labelName = target.label;
+                op.targetLabel = target.label;
             }
         }
         OpCursor oc = new OpCursor(toArray(cs.ops));

@@ -4,9 +4,9 @@ public class DecodedOp {
     public int offset, opcode, blockId;
     public byte[] data;
     /**
-     * label names this op as a target; labelName is where it jumps.
+     * label names this op as a target; targetLabel is where it jumps.
      */
-    public String label, labelName;
+    public String label, targetLabel;
 
     protected DecodedOp(int blockId, int offset, int opcode, byte[] data) {
         this.blockId = blockId;
