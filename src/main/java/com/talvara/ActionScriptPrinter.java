@@ -941,13 +941,13 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(DefaultColorNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
 
   public Object visit(ComparisonExpression a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
@@ -975,23 +975,23 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(CommutativeBinaryNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
 
   public Object visit(UnaryOperator a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(AndNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(IfNullInsn a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1076,7 +1076,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(SymbolNodeB node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1085,7 +1085,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(TernaryNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1094,12 +1094,12 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(BinaryOperation2 a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(TrueCondition a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1157,7 +1157,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(EqualityExpression node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1206,7 +1206,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(TwoOperandInsn node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1275,12 +1275,12 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(CommutativeBinaryNodeB node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
   public Object visit(PairNode node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1363,7 +1363,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(SymbolNodeC node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1403,12 +1403,12 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(TagNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(LessEqualExpression a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1442,18 +1442,18 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(LogicalNotNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(ArithmeticExpression a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
 
   public Object visit(DivideNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
@@ -1473,12 +1473,12 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(NegateNode2 a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(BinaryOpD a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1488,7 +1488,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(CallNode call, Object arg) {
-    printOperation((Typed)call);
+    printOperation(call);
     return null;
   }
 
@@ -1506,17 +1506,17 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(MinusNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(ShiftNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(BooleanTypedNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1532,18 +1532,18 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(ReservedInsn a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
   public Object visit(OpaqueExpression a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
 
   public Object visit(ShortCircuitNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1567,7 +1567,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(CompareNode2 a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
@@ -1577,7 +1577,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(ComparisonOperator node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1586,7 +1586,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(BinaryNode3 node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1595,13 +1595,13 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(ComparisonOp a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
 
     return null;
   }
 
   public Object visit(ConcatNode a, Object arg) {
-    printOperation((Typed)a);
+    printOperation(a);
     return null;
   }
 
@@ -1634,7 +1634,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
   public Object visit(PairExpression node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
     return null;
   }
 
@@ -1668,7 +1668,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    *
    */
   public Object visit(SymbolNodeA node, Object arg) {
-    printOperation((Typed)node);
+    printOperation(node);
 
     return null;
   }
@@ -1810,7 +1810,7 @@ public class ActionScriptPrinter implements NodeVisitor {
          buffer.append(hex);
          }
        else
-         buffer.append((char)(character));
+         buffer.append(character);
        }
      }
    return buffer.toString();

@@ -903,7 +903,7 @@ public class CodeDecoder {
         int catchSize = psis.readUI16();
         int finallySize = psis.readUI16();
 
-        parseBlock(sis, cs, (int) sis.getPosition() + (int) trySize);
+        parseBlock(sis, cs, (int) sis.getPosition() + trySize);
         BlockMarker bm = (BlockMarker) blockStack.pop();
         flushBlocks(cs);
         DecodedOp eop = new DecodedOp(bm.blockId, bm.offset, -22, null);

@@ -307,7 +307,7 @@ public class LabelRegistry
 
       while(kind.hasNext())
       {
-         Set set = (Set) map.get((ShapeVisitorTarget) kind.next());
+         Set set = (Set) map.get(kind.next());
          Iterator itr = set.iterator();
 
          while(itr.hasNext())
