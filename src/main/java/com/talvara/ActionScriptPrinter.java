@@ -1847,32 +1847,32 @@ public class ActionScriptPrinter implements NodeVisitor {
   }
 
  private String keyName (char keyCode) {
-   String name;
+   String out;
    switch (keyCode) {
-     case 1: name = "<Left>"; break;
-     case 2: name = "<Right>"; break;
-     case 3: name = "<Home>"; break;
-     case 4: name = "<End>"; break;
-     case 5: name = "<Insert>"; break;
-     case 6: name = "<Delete>"; break;
-     case 8: name = "<Backspace>"; break;
-     case 13: name = "<Enter>"; break;
-     case 14: name = "<Up>"; break;
-     case 15: name = "<Down>"; break;
-     case 16: name = "<PageUp>"; break;
-     case 17: name = "<PageDown>"; break;
-     case 18: name = "<Tab>"; break;
-     case 19: name = "<Escape>"; break;
-     case 32: name = "<Space>"; break;
+     case 1: out = "<Left>"; break;
+     case 2: out = "<Right>"; break;
+     case 3: out = "<Home>"; break;
+     case 4: out = "<End>"; break;
+     case 5: out = "<Insert>"; break;
+     case 6: out = "<Delete>"; break;
+     case 8: out = "<Backspace>"; break;
+     case 13: out = "<Enter>"; break;
+     case 14: out = "<Up>"; break;
+     case 15: out = "<Down>"; break;
+     case 16: out = "<PageUp>"; break;
+     case 17: out = "<PageDown>"; break;
+     case 18: out = "<Tab>"; break;
+     case 19: out = "<Escape>"; break;
+     case 32: out = "<Space>"; break;
      default:
        // Codes 32 to 127 are written as the character itself, except 32, which the case above
        // writes as "<Space>". Any other code is written as "#" plus its decimal value.
        if (keyCode >= 32 && keyCode <= 127)
-         name = new String(new char[] { keyCode });
+         out = new String(new char[] { keyCode });
        else
-         name = new String("#" + (int)keyCode);
+         out = new String("#" + (int)keyCode);
    }
-   return name;
+   return out;
  }
 
   /**

@@ -1578,8 +1578,8 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node propertyName = valueStack.popExpr();
 			Node object = valueStack.popExpr();
-			CompareNode deleted = new CompareNode(object, propertyName);
-			valueStack.pushExpr(deleted);
+			CompareNode d = new CompareNode(object, propertyName);
+			valueStack.pushExpr(d);
 
 		}
 	}

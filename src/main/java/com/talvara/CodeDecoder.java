@@ -577,7 +577,7 @@ public class CodeDecoder {
      */
     protected void readDefineFunction2(int length, SwfInputStream sis) throws IOException {
         java.util.List fnList = new java.util.ArrayList();
-        String name = sis.readString();
+        String label = sis.readString();
         int nameCount = sis.readUI16();
         int registerCount = sis.readUI82();
         int flags = sis.readUI16();
@@ -590,7 +590,7 @@ public class CodeDecoder {
             paramNames[i] = sis.readString();
         }
         sis.readUI16();
-        visitor.defineFunction2(name, registerCount, flags, paramRegisters, paramNames);
+        visitor.defineFunction2(label, registerCount, flags, paramRegisters, paramNames);
         declCount++;
     }
 
