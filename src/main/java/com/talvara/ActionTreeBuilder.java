@@ -1271,11 +1271,11 @@ class ActionTreeBuilder implements CodeVisitor
 				statement = new InvokeInterfaceNode(target, lockCenterFlag);
 			} else
 			{
-				Node lowConstrain = valueStack.popExpr();
-				Node xConstrain = valueStack.popExpr();
-				Node hiConstrain = valueStack.popExpr();
-				Node yConstrain = valueStack.popExpr();
-				statement = new StartDragBoundsAction(target, lockCenterFlag, yConstrain, hiConstrain, xConstrain, lowConstrain);
+				Node bottom = valueStack.popExpr();
+				Node right = valueStack.popExpr();
+				Node top = valueStack.popExpr();
+				Node left = valueStack.popExpr();
+				statement = new StartDragBoundsAction(target, lockCenterFlag, left, top, right, bottom);
 			}
 			addAction(statement);
 		}
