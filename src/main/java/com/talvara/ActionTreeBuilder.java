@@ -2164,7 +2164,7 @@ class ActionTreeBuilder implements CodeVisitor
 	TripleTag currentTry = null;
 
 	/**
-	 * Functions nest: the enclosing TripleTag goes on tryStack and the enclosing block on
+	 * Try statements nest: the enclosing TripleTag goes on tryStack and the enclosing block on
 	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endTry restores the
 	 * block with a direct pop. With catchInRegister and a register above 0, the name comes from that
 	 * register's label.
@@ -2192,8 +2192,8 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Must pair with beginTry. The finished function is appended to the restored outer block
-	 * before the outer function becomes current again.
+	 * Must pair with beginTry. The finished try statement is appended to the restored outer block
+	 * before the outer try statement becomes current again.
 	 */
 	public
 	void endTry() throws IOException
@@ -2217,10 +2217,10 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void beginCatch() throws IOException
 	{
-		// register 0 refers to the function by its name
+		// register 0 reads the catch variable by its name
 		registers.put(0, new UnaryNode7(new PathLiteral(currentTry.getName())));
 		// Following events go to the TripleTag's second part; the first part collected the
-		// parameters.
+		// try body.
 		currentBlock = currentTry.getSecond();
 	}
 
