@@ -219,8 +219,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    */
   protected IntegerLiteral toIntConstant(NumberSupplier c) {
     Number n = c.getNumber();
-    IntegerLiteral value = new IntegerLiteral(n.intValue() - 16384);
-    return value;
+    return new IntegerLiteral(n.intValue() - 16384);
   }
 
   /**

@@ -1378,8 +1378,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			args = new Node[0];
 		}
-		ExpressionNode proxy = new ExpressionNode(args);
-		return proxy;
+		return new ExpressionNode(args);
 	}
 
 	/**

@@ -576,7 +576,6 @@ public class CodeDecoder {
      * the body as its own block.
      */
     protected void readDefineFunction2(int length, SwfInputStream sis) throws IOException {
-        java.util.List fnList = new java.util.ArrayList();
         String label = sis.readString();
         int nameCount = sis.readUI16();
         int registerCount = sis.readUI82();
@@ -722,8 +721,7 @@ public class CodeDecoder {
                 op.targetLabel = target.label;
             }
         }
-        OpCursor oc = new OpCursor(toArray(cs.ops));
-        return oc;
+        return new OpCursor(toArray(cs.ops));
     }
 
     /**
