@@ -1816,7 +1816,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    }
 
   /**
-   * Returns event arguments contained in 2-byte value
+   * Returns button event arguments contained in 2-byte value
    */
   private List buttonEventNames(int event) {
     // The bits 0xfe00 carry a key code shifted left by 9, and the low 9 bits carry event flags.
@@ -1875,7 +1875,7 @@ public class ActionScriptPrinter implements NodeVisitor {
  }
 
   /**
-   * Returns event arguments for key events contained in 4-byte value
+   * Returns event arguments for clip events contained in 4-byte value
    */
   private List clipEventNames(int event, boolean button) {
     ClipEvent[] events;
