@@ -16,7 +16,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads an RVML document (as gG writes it) into the movie model, on the state that MovieEditor
+ * Reads an RVML document (as RvmlWriter writes it) into the movie model, on the state that MovieEditor
  * holds: the movie header, its definitions, the timelines with their commands and labels, the
  * ActionScript of frames, buttons, clips and init clips (compiled by the codec of the movie's
  * version), and the exports and imports. Path, Polyline and Polygon elements go through
@@ -628,7 +628,7 @@ public class RvmlReader extends DefaultHandler {
     }
 
     /**
-     * The inverse of gG's gradient export: the gradient square spans -16384..16384 twips, scaled
+     * The inverse of RvmlWriter's gradient export: the gradient square spans -16384..16384 twips, scaled
      * and moved by the fill's matrix.
      */
     protected CacheKey gradient(boolean radial) {

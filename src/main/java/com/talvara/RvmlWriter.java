@@ -17,7 +17,7 @@ import org.xml.sax.SAXException;
  * A visitor that writes a movie as XML. export() sets the per-movie state and then writes
  * the whole document.
  */
-public class gG extends XmlWriterBase implements Visitor {
+public class RvmlWriter extends XmlWriterBase implements Visitor {
     protected Movie movie;
     protected SymbolTable3 symbolTable;
     protected boolean includeImageData;
@@ -50,11 +50,11 @@ public class gG extends XmlWriterBase implements Visitor {
     /**
      * Uses UTF-8 as the output encoding.
      */
-    public gG(final OutputStream stream) throws IOException {
+    public RvmlWriter(final OutputStream stream) throws IOException {
         this(stream, "UTF-8");
     }
 
-    public gG(final OutputStream stream, final String encoding) throws IOException {
+    public RvmlWriter(final OutputStream stream, final String encoding) throws IOException {
         super(new XmlStreamWriter(stream, encoding));
         this.includeImageData = false;
         this.exportFontDefinitions = false;
@@ -83,7 +83,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * visitors return without writing, so each resource appears once, inside its Repository.
      */
     protected void exportMovie() throws Exception {
-        gG.log.info("Exporting movie");
+        RvmlWriter.log.info("Exporting movie");
         this.startDocument();
         this.writeStartElement("Movie", new String[] { "version", Integer.toString(this.movie.getVersion()), "width", Integer.toString(this.movie.getWidth()), "height", Integer.toString(this.movie.getHeight()), "rate", Integer.toString(this.movie.getFrameRate()), "backgroundColor", this.colorName(this.movie.getBackgroundColor()), "compressed", this.movie.isCompressed() ? "Yes" : "No", "xmlns", "http://www.kineticfusion.org/RVML/1.0" });
         final String title = this.movie.getTitle();
@@ -108,7 +108,7 @@ public class gG extends XmlWriterBase implements Visitor {
         }
         this.writeEndElement();
         this.closeStartTag();
-        gG.log.info("Finished movie export");
+        RvmlWriter.log.info("Finished movie export");
     }
 
     /**
@@ -304,7 +304,7 @@ public class gG extends XmlWriterBase implements Visitor {
                 this.actionWriter.write(writer, record.getActions(), ActionScope.frameActions);
             }
             catch (EmptyStreamNode ex) {}
-            super.writeText(String.valueOf(gG.cdataDelimiter) + new String(writer.getBuffer()) + gG.cdataDelimiter);
+            super.writeText(String.valueOf(RvmlWriter.cdataDelimiter) + new String(writer.getBuffer()) + RvmlWriter.cdataDelimiter);
             this.writeEndDocument();
             this.writeEndElement();
         }
@@ -330,10 +330,10 @@ public class gG extends XmlWriterBase implements Visitor {
                 symbolDef.accept(this, symbol);
             }
             catch (UnsupportedOperationException op) {
-                gG.log.warn("Unknown symbol exists on export:" + symbols.getSymbolName(symbol));
+                RvmlWriter.log.warn("Unknown symbol exists on export:" + symbols.getSymbolName(symbol));
             }
             catch (Exception e) {
-                gG.log.error(" Unknown exception while visiting ExportDefinitions", e);
+                RvmlWriter.log.error(" Unknown exception while visiting ExportDefinitions", e);
             }
         }
         this.writeEndElement();
@@ -632,7 +632,7 @@ public class gG extends XmlWriterBase implements Visitor {
                     pathComponent.accept(this, null);
                 }
                 catch (Exception e) {
-                    gG.log.warn("Exception outputting glyph PathComponent", e);
+                    RvmlWriter.log.warn("Exception outputting glyph PathComponent", e);
                     throw new IOException("Error in PathComponent for Glyph");
                 }
             }
@@ -998,18 +998,18 @@ public class gG extends XmlWriterBase implements Visitor {
             this.actionWriter.write(writer, actionList, context);
         }
         catch (EmptyStreamNode ex) {}
-        super.writeText(String.valueOf(gG.cdataDelimiter) + writer.getBuffer() + gG.cdataDelimiter);
+        super.writeText(String.valueOf(RvmlWriter.cdataDelimiter) + writer.getBuffer() + RvmlWriter.cdataDelimiter);
         this.writeEndDocument();
         this.writeEndElement();
     }
 
     protected void exportRemove(final JumpInstruction2 command) throws IOException {
-        gG.log.info("exporting Remove command");
+        RvmlWriter.log.info("exporting Remove command");
         this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()) });
     }
 
     protected void exportAlter(final ConditionalJumpNode command) throws IOException {
-        gG.log.info("exporting Alter command");
+        RvmlWriter.log.info("exporting Alter command");
         final int ratio = command.getRatio();
         // A negative ratio means no ratio, so the attribute is left null.
         this.writeStartElement("Alter", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null });
@@ -1019,7 +1019,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     protected void exportPlace(final CreateStmt command, final boolean replace) throws IOException {
-        gG.log.info("exporting Place command");
+        RvmlWriter.log.info("exporting Place command");
         final int clipDepth = command.getClipDepth();
         final int ratio = command.getRatio();
         // The ratio is left null when negative, and clipDepth is left null unless positive.
@@ -1042,7 +1042,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * A null sound set writes nothing.
      */
     protected void exportButtonSound(final ButtonSounds sounds) throws IOException {
-        gG.log.info("exporting ButtonSound command");
+        RvmlWriter.log.info("exporting ButtonSound command");
         if (sounds == null) {
             return;
         }
@@ -1084,7 +1084,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     protected void exportPlaySound(final PlaySoundCommand command) throws IOException {
-        gG.log.info("exporting sound command");
+        RvmlWriter.log.info("exporting sound command");
         this.writeStartElement("PlaceSound", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()) });
         this.exportSoundInfo(command.getAction());
         this.writeEndElement();
@@ -1166,7 +1166,7 @@ public class gG extends XmlWriterBase implements Visitor {
                         this.exportFrame(frame.getPayload());
                     }
                     catch (Exception e) {
-                        gG.log.error("Error outputting frame details", e);
+                        RvmlWriter.log.error("Error outputting frame details", e);
                     }
                     // The frame number still advances after a frame fails, so later frames keep
                     // their numbers.
@@ -1185,7 +1185,7 @@ public class gG extends XmlWriterBase implements Visitor {
      */
     @Override
     public Object visit(final Assignment symbolDef, final Object object) {
-        gG.log.debug("Generic Handler called with object of class " + symbolDef.getClass().toString());
+        RvmlWriter.log.debug("Generic Handler called with object of class " + symbolDef.getClass().toString());
         return object;
     }
 
@@ -1199,21 +1199,21 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final WhereClause button, final Object object) throws IOException {
-        gG.log.info("visit: Button");
+        RvmlWriter.log.info("visit: Button");
         this.exportButton(button, (Symbol)object);
         return object;
     }
 
     @Override
     public Object visit(final TextObject field, final Object object) throws IOException {
-        gG.log.info("visit: editField");
+        RvmlWriter.log.info("visit: editField");
         this.exportEditField(field, (Symbol)object);
         return object;
     }
 
     @Override
     public Object visit(final DataTag tag, final Object object) throws IOException {
-        gG.log.info("visit: JPEG2Contents");
+        RvmlWriter.log.info("visit: JPEG2Contents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
@@ -1230,7 +1230,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final RasterImage raster, final Object object) throws IOException {
-        gG.log.info("visit: LosslessContents");
+        RvmlWriter.log.info("visit: LosslessContents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         String permittedColors = null;
         // Index values 3, 4 and 5 map to 8, 16 and 32 bit. Any other value leaves the format null.
@@ -1264,7 +1264,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final SubqueryNode tag, final Object object) throws IOException {
-        gG.log.info("visit: JPEG3Contents");
+        RvmlWriter.log.info("visit: JPEG3Contents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
@@ -1286,7 +1286,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final ByteArrayBlock tag, final Object object) throws IOException {
-        gG.log.info("visit: JPEGBitsContents");
+        RvmlWriter.log.info("visit: JPEGBitsContents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
@@ -1318,7 +1318,7 @@ public class gG extends XmlWriterBase implements Visitor {
      */
     @Override
     public Object visit(final LoadableImage resource, final Object object) throws IOException {
-        gG.log.info("visit: ImageResource");
+        RvmlWriter.log.info("visit: ImageResource");
         if (!this.exportingResources) {
             return object;
         }
@@ -1332,7 +1332,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final BoxOverride resource, final Object object) throws IOException {
-        gG.log.info("visit: LosslessImageResource");
+        RvmlWriter.log.info("visit: LosslessImageResource");
         if (!this.exportingResources) {
             return object;
         }
@@ -1359,7 +1359,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final RemoteCall resource, final Object object) throws IOException {
-        gG.log.info("visit: VideoResource");
+        RvmlWriter.log.info("visit: VideoResource");
         if (!this.exportingResources) {
             return object;
         }
@@ -1373,7 +1373,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final BitmapDataTag video, final Object object) throws IOException {
-        gG.log.info("visit: VideoContents");
+        RvmlWriter.log.info("visit: VideoContents");
         if (this.exportingResources) {
             return object;
         }
@@ -1386,7 +1386,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final BinaryNode2 morph, final Object object) throws IOException {
-        gG.log.info("visit: MorphShape");
+        RvmlWriter.log.info("visit: MorphShape");
         this.exportMorphShape(morph, (Symbol)object);
         return object;
     }
@@ -1396,7 +1396,7 @@ public class gG extends XmlWriterBase implements Visitor {
      */
     @Override
     public Object visit(final Sequencer sprite, final Object object) throws Exception {
-        gG.log.info("visit: Sprite");
+        RvmlWriter.log.info("visit: Sprite");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("MovieClip", new String[] { "id", record.getName() });
         this.exportDescription(record);
@@ -1407,21 +1407,21 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final Rectangle shape, final Object object) throws IOException {
-        gG.log.info("visit: Shape");
+        RvmlWriter.log.info("visit: Shape");
         this.exportShape(shape, (Symbol)object);
         return object;
     }
 
     @Override
     public Object visit(final TextRecordBuilder text, final Object object) throws IOException {
-        gG.log.info("visit: Text");
+        RvmlWriter.log.info("visit: Text");
         this.exportText(text, (Symbol)object);
         return object;
     }
 
     @Override
     public Object visit(final DataTag2 sound, final Object object) throws IOException {
-        gG.log.info("visit: Sound");
+        RvmlWriter.log.info("visit: Sound");
         String rate = null;
         // Codes 0 to 3 select the rate in kHz. Any other code leaves the rate null.
         switch (sound.getCharacterId()) {
@@ -1459,7 +1459,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final TextItem sound, final Object object) throws IOException {
-        gG.log.info("visit: Sound");
+        RvmlWriter.log.info("visit: Sound");
         if (!this.exportingResources) {
             return object;
         }
@@ -1475,14 +1475,14 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final GlyphCollector font, final Object object) throws IOException {
-        gG.log.info("visit: Font");
+        RvmlWriter.log.info("visit: Font");
         this.exportFont(font, (Symbol)object);
         return object;
     }
 
     @Override
     public Object visit(final IdentifierNode fillStyle, final Object object) throws IOException {
-        gG.log.info("visit: Shape.ColorFill");
+        RvmlWriter.log.info("visit: Shape.ColorFill");
         final RgbColor color = fillStyle.getIdentifier();
         this.writeEmptyElement("ColorFill", new String[] { "index", (object != null) ? object.toString() : null, "color", this.colorName(color), "opacity", this.alphaValue(color) });
         return object;
@@ -1490,7 +1490,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final ShapeRecordKey fillStyle, final Object object) throws Exception {
-        gG.log.info("visit: Shape.ImageFill");
+        RvmlWriter.log.info("visit: Shape.ImageFill");
         final String imageName = (fillStyle.getKey() != null) ? this.symbolTable.getSymbolName(fillStyle.getKey()) : null;
         this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isFlag() ? "Yes" : "No" });
         final TransformMatrix matrix = fillStyle.getMatrix();
@@ -1503,7 +1503,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final CacheKey fillStyle, final Object object) throws Exception {
-        gG.log.info("visit: Shape.GradientFill");
+        RvmlWriter.log.info("visit: Shape.GradientFill");
         // isSmoothed selects a radial gradient; otherwise the gradient is linear.
         if (fillStyle.isSmoothed()) {
             this.exportRadialGradient(fillStyle, object);
@@ -1577,7 +1577,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final StrokeStyle lineStyle, final Object object) throws Exception {
-        gG.log.info("visit: Shape.LineStyle");
+        RvmlWriter.log.info("visit: Shape.LineStyle");
         final RgbColor color = lineStyle.getColor();
         final double width = lineStyle.getWidth();
         this.writeEmptyElement("LineStyle", new String[] { "index", (object != null) ? object.toString() : null, "width", Double.toString(width), "color", this.colorName(color), "opacity", this.alphaValue(color) });
@@ -1586,7 +1586,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final FlaggedValues node, final Object object) throws Exception {
-        gG.log.info("visit: Shape.SetStyles");
+        RvmlWriter.log.info("visit: Shape.SetStyles");
         // The line index comes from getLength, mainFill from getCount and rightFill from
         // getOffset. Each is written only when its has-flag is set.
         this.writeEmptyElement("SetStyle", new String[] { "line", node.hasLength() ? Integer.toString(node.getLength()) : null, "mainFill", node.hasCount() ? Integer.toString(node.getCount()) : null, "rightFill", node.hasOffset() ? Integer.toString(node.getOffset()) : null });
@@ -1595,28 +1595,28 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final CoordTag shapeMove, final Object object) throws Exception {
-        gG.log.info("visit: Shape.Move");
+        RvmlWriter.log.info("visit: Shape.Move");
         this.writeEmptyElement("Move", new String[] { "x", Double.toString(shapeMove.getX()), "y", Double.toString(shapeMove.getY()) });
         return object;
     }
 
     @Override
     public Object visit(final DashedLine shapeLine, final Object object) throws Exception {
-        gG.log.info("visit: Shape.Line");
+        RvmlWriter.log.info("visit: Shape.Line");
         this.writeEmptyElement("Line", new String[] { "x", Double.toString(shapeLine.getX()), "y", Double.toString(shapeLine.getY()) });
         return object;
     }
 
     @Override
     public Object visit(final LineSegment shapeCurve, final Object object) throws Exception {
-        gG.log.info("visit: Curve");
+        RvmlWriter.log.info("visit: Curve");
         this.writeEmptyElement("Curve", new String[] { "x", Double.toString(shapeCurve.getX()), "y", Double.toString(shapeCurve.getY()), "cx", Double.toString(shapeCurve.getEndX()), "cy", Double.toString(shapeCurve.getEndY()) });
         return object;
     }
 
     @Override
     public Object visit(final SegmentPath shapeCurve, final Object object) throws Exception {
-        gG.log.info("visit: CubicCurve");
+        RvmlWriter.log.info("visit: CubicCurve");
         final TwipPoint anchor = shapeCurve.getAnchor();
         final TwipPoint control1 = shapeCurve.getStartPoint();
         final TwipPoint control2 = shapeCurve.getEndPoint();
@@ -1626,7 +1626,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final UpdateStmt arc, final Object object) throws Exception {
-        gG.log.info("visit: Arc");
+        RvmlWriter.log.info("visit: Arc");
         final TwipPoint controlPoint = arc.getStartPoint();
         final TwipPoint anchor = arc.getCenter();
         final double radiusX = arc.getRadiusX();
@@ -1644,42 +1644,42 @@ public class gG extends XmlWriterBase implements Visitor {
 
     @Override
     public Object visit(final ConditionalJumpNode command, final Object object) throws Exception {
-        gG.log.info("vist: AlterCommand");
+        RvmlWriter.log.info("vist: AlterCommand");
         this.exportAlter(command);
         return object;
     }
 
     @Override
     public Object visit(final CreateStmt command, final Object object) throws Exception {
-        gG.log.info("visit: PlaceCommand");
+        RvmlWriter.log.info("visit: PlaceCommand");
         this.exportPlace(command, false);
         return object;
     }
 
     @Override
     public Object visit(final JumpInstruction2 command, final Object object) throws Exception {
-        gG.log.info("visit: RemoveCommand");
+        RvmlWriter.log.info("visit: RemoveCommand");
         this.exportRemove(command);
         return object;
     }
 
     @Override
     public Object visit(final PrimaryNode command, final Object object) throws Exception {
-        gG.log.info("visit: ReplaceCommand");
+        RvmlWriter.log.info("visit: ReplaceCommand");
         this.exportPlace(command, true);
         return object;
     }
 
     @Override
     public Object visit(final PlaySoundCommand command, final Object object) throws Exception {
-        gG.log.info("vist: SoundCommand");
+        RvmlWriter.log.info("vist: SoundCommand");
         this.exportPlaySound(command);
         return object;
     }
 
     @Override
     public Object visit(final PushConstantNode command, final Object object) throws Exception {
-        gG.log.info("visit: DepthCommand");
+        RvmlWriter.log.info("visit: DepthCommand");
         // Unlike Place and Alter, the ratio is always written here, even when negative.
         this.writeEmptyElement("DepthCommand", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", Integer.toString(command.getRatio()) });
         return object;
@@ -1720,7 +1720,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     // Rounds the value to the given number of decimal places.
     protected String formatDecimal(final double value, final int precision) {
-        final int multiplier = gG.powersOfTen[precision];
+        final int multiplier = RvmlWriter.powersOfTen[precision];
         final double scaledValue = value * multiplier;
         final long integerValue = Math.round(scaledValue);
         final double usableValue = (double) integerValue / multiplier;
@@ -1758,19 +1758,19 @@ public class gG extends XmlWriterBase implements Visitor {
     static {
         // The class object is looked up once and cached in ownerClass, and a missing class becomes
         // NoClassDefFoundError. The two level flags are read once at class load.
-        Class temp = gG.ownerClass;
+        Class temp = RvmlWriter.ownerClass;
         if (temp == null) {
             try {
-                temp = (gG.ownerClass = Class.forName("com.talvara.gG"));
+                temp = (RvmlWriter.ownerClass = Class.forName("com.talvara.RvmlWriter"));
             }
             catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        gG.log = LogFactory2.getLog(temp.getName());
-        gG.infoEnabled = gG.log.isInfoEnabled();
-        gG.debugEnabled = gG.log.isDebugEnabled();
+        RvmlWriter.log = LogFactory2.getLog(temp.getName());
+        RvmlWriter.infoEnabled = RvmlWriter.log.isInfoEnabled();
+        RvmlWriter.debugEnabled = RvmlWriter.log.isDebugEnabled();
         cdataDelimiter = Configuration.lineSeparator;
-        gG.powersOfTen = new int[] { 1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000 };
+        RvmlWriter.powersOfTen = new int[] { 1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000 };
     }
 }
