@@ -105,7 +105,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(UpdateStmt node, Object arg) throws Exception {
+    public Object visit(ArcEdge node, Object arg) throws Exception {
         return arg;
     }
 

@@ -449,7 +449,7 @@ public class RvmlReader extends DefaultHandler {
                     number(a, "cy2", 0)));
         } else if (e.equals("EArc")) {
             double angle = number(a, "angle", 360);
-            shape.getEdges().add(new UpdateStmt(number(a, "x", 0), number(a, "y", 0),
+            shape.getEdges().add(new ArcEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx", 0), number(a, "cy", 0), number(a, "rx", 0),
                     number(a, "ry", 0), (angle == 360 ? 0 : angle) * Math.PI / 180,
                     number(a, "xRotation", 0) * Math.PI / 180));
@@ -1182,7 +1182,7 @@ public class RvmlReader extends DefaultHandler {
                 sweep += 2 * Math.PI;
             else if (!clockwise && sweep > 0)
                 sweep -= 2 * Math.PI;
-            path.shape().getEdges().add(new UpdateStmt(x2, y2, cx, cy, radiusX, radiusY, sweep,
+            path.shape().getEdges().add(new ArcEdge(x2, y2, cx, cy, radiusX, radiusY, sweep,
                     Math.toRadians(rotation)));
         }
     }

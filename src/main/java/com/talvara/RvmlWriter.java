@@ -1625,7 +1625,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final UpdateStmt arc, final Object object) throws Exception {
+    public Object visit(final ArcEdge arc, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Arc");
         final TwipPoint controlPoint = arc.getStartPoint();
         final TwipPoint anchor = arc.getCenter();

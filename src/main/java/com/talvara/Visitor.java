@@ -59,7 +59,7 @@ public interface Visitor {
 
     public Object visit(LineSegment node, Object arg) throws Exception;
 
-    public Object visit(UpdateStmt node, Object arg) throws Exception;
+    public Object visit(ArcEdge node, Object arg) throws Exception;
 
     public Object visit(SegmentPath node, Object arg) throws Exception;
 

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Elliptical arc edge from the current point around a centre: radii, sweep angle and x-axis
  * rotation in radians. It is written as quadratic curves of at most 45 degrees each.
  */
-public class UpdateStmt extends Point2DHolder {
+public class ArcEdge extends Point2DHolder {
 
     protected TwipPoint center;
     protected double radiusX;
@@ -14,7 +14,7 @@ public class UpdateStmt extends Point2DHolder {
     protected double angle;
     protected double xRotation;
 
-    public UpdateStmt(double x, double y, double cx, double cy, double radiusX, double radiusY,
+    public ArcEdge(double x, double y, double cx, double cy, double radiusX, double radiusY,
             double angle, double xRotation) {
         super(x, y);
         this.center = new TwipPoint(cx, cy);
