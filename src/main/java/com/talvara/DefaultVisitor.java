@@ -97,7 +97,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(DashedLine node, Object arg) throws Exception {
+    public Object visit(LineEdge node, Object arg) throws Exception {
         return arg;
     }
 

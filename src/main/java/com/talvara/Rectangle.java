@@ -94,7 +94,7 @@ public class Rectangle extends Assignment {
     }
 
     public void lineTo(double x, double y) {
-        edges.add(new DashedLine(x, y));
+        edges.add(new LineEdge(x, y));
     }
 
     /** Ends the path; the bounds follow from the edges. */

@@ -1601,7 +1601,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final DashedLine shapeLine, final Object object) throws Exception {
+    public Object visit(final LineEdge shapeLine, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.Line");
         this.writeEmptyElement("Line", new String[] { "x", Double.toString(shapeLine.getX()), "y", Double.toString(shapeLine.getY()) });
         return object;

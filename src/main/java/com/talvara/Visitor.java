@@ -55,7 +55,7 @@ public interface Visitor {
 
     public Object visit(CoordTag node, Object arg) throws Exception;
 
-    public Object visit(DashedLine node, Object arg) throws Exception;
+    public Object visit(LineEdge node, Object arg) throws Exception;
 
     public Object visit(LineSegment node, Object arg) throws Exception;
 

@@ -176,7 +176,7 @@ public class SwfReaderTest {
         assertEquals(1, styles.getLength());
         assertEquals(1, styles.getCount());
         assertEquals(0, styles.getOffset());
-        DashedLine second = (DashedLine) edges.get(3);
+        LineEdge second = (LineEdge) edges.get(3);
         assertEquals(25.0, second.getX(), 1e-9);
         assertEquals(30.0, second.getY(), 1e-9);
         LineSegment curve = (LineSegment) edges.get(4);
@@ -194,7 +194,7 @@ public class SwfReaderTest {
         GlyphEntry b = source.getGlyph(new Integer('B'));
         assertEquals(33.0, b.getAdvance(), 1e-9);
         assertEquals(3, b.getShape().getEdges().size());
-        assertEquals(25.0, ((DashedLine) b.getShape().getEdges().get(1)).getX(), 1e-9);
+        assertEquals(25.0, ((LineEdge) b.getShape().getEdges().get(1)).getX(), 1e-9);
         assertEquals(45.0, source.getTiming().getXScale(), 1e-9);
         assertEquals(-2.0, source.getTiming().getAdvance('A', 'B'), 1e-9);
 

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DashedLine extends Point2DHolder
+public class LineEdge extends Point2DHolder
 {
-	public DashedLine( double x, double y )
+	public LineEdge( double x, double y )
 	{
 		super( x, y );
 	}
