@@ -101,7 +101,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(LineSegment node, Object arg) throws Exception {
+    public Object visit(CurveEdge node, Object arg) throws Exception {
         return arg;
     }
 

@@ -460,7 +460,7 @@ public class MovieBuilder extends ForwardingHandler {
             int controlY = y + cy;
             x = controlX + ax;
             y = controlY + ay;
-            shape.getEdges().add(new LineSegment(x / 20.0, y / 20.0, controlX / 20.0,
+            shape.getEdges().add(new CurveEdge(x / 20.0, y / 20.0, controlX / 20.0,
                     controlY / 20.0));
         }
     }

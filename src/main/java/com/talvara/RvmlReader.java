@@ -441,7 +441,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Line")) {
             shape.lineTo(number(a, "x", 0), number(a, "y", 0));
         } else if (e.equals("Curve")) {
-            shape.getEdges().add(new LineSegment(number(a, "x", 0), number(a, "y", 0),
+            shape.getEdges().add(new CurveEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx", 0), number(a, "cy", 0)));
         } else if (e.equals("CubicCurve")) {
             shape.getEdges().add(new SegmentPath(number(a, "x", 0), number(a, "y", 0),
@@ -1127,7 +1127,7 @@ public class RvmlReader extends DefaultHandler {
             double ox = rel(r) ? x : 0, oy = rel(r) ? y : 0;
             x = ox + d(px);
             y = oy + d(py);
-            shape().getEdges().add(new LineSegment(x, y, ox + d(x1), oy + d(y1)));
+            shape().getEdges().add(new CurveEdge(x, y, ox + d(x1), oy + d(y1)));
             hasControl = false;
         }
 

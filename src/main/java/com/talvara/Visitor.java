@@ -57,7 +57,7 @@ public interface Visitor {
 
     public Object visit(LineEdge node, Object arg) throws Exception;
 
-    public Object visit(LineSegment node, Object arg) throws Exception;
+    public Object visit(CurveEdge node, Object arg) throws Exception;
 
     public Object visit(ArcEdge node, Object arg) throws Exception;
 

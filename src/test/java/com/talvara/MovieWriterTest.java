@@ -212,7 +212,7 @@ public class MovieWriterTest {
         shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
         shape.setFillStyle(1);
         shape.moveTo(1, 1);
-        shape.getEdges().add(new LineSegment(5, 5, 3, 0));
+        shape.getEdges().add(new CurveEdge(5, 5, 3, 0));
         shape.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
         shape.setFillStyle(1);
         shape.lineTo(0, 5);

@@ -179,7 +179,7 @@ public class SwfReaderTest {
         LineEdge second = (LineEdge) edges.get(3);
         assertEquals(25.0, second.getX(), 1e-9);
         assertEquals(30.0, second.getY(), 1e-9);
-        LineSegment curve = (LineSegment) edges.get(4);
+        CurveEdge curve = (CurveEdge) edges.get(4);
         assertEquals(5.0, curve.getX(), 1e-9);
         assertEquals(30.0, curve.getEndX(), 1e-9);
         assertEquals(35.0, curve.getEndY(), 1e-9);

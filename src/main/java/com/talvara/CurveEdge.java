@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A segment from the inherited point to an endpoint.
  */
-public class LineSegment extends Point2DHolder
+public class CurveEdge extends Point2DHolder
 {
 	/**
 	 * Holds the segment's endpoint.
@@ -30,7 +30,7 @@ public class LineSegment extends Point2DHolder
 	/**
 	 * Creates a segment with the given point and endpoint.
 	 */
-	public LineSegment(double px, double py, double epx, double epy) {
+	public CurveEdge(double px, double py, double epx, double epy) {
 		super(px, py);
 		end = new TwipPoint(epx, epy);
 	}
