@@ -109,7 +109,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(SegmentPath node, Object arg) throws Exception {
+    public Object visit(CubicCurveEdge node, Object arg) throws Exception {
         return arg;
     }
 

@@ -444,7 +444,7 @@ public class RvmlReader extends DefaultHandler {
             shape.getEdges().add(new CurveEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx", 0), number(a, "cy", 0)));
         } else if (e.equals("CubicCurve")) {
-            shape.getEdges().add(new SegmentPath(number(a, "x", 0), number(a, "y", 0),
+            shape.getEdges().add(new CubicCurveEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx1", 0), number(a, "cy1", 0), number(a, "cx2", 0),
                     number(a, "cy2", 0)));
         } else if (e.equals("EArc")) {
@@ -1108,7 +1108,7 @@ public class RvmlReader extends DefaultHandler {
 
         protected void cubic(double c1x, double c1y, double c2x, double c2y, double nx,
                 double ny) {
-            shape().getEdges().add(new SegmentPath(nx, ny, c1x, c1y, c2x, c2y));
+            shape().getEdges().add(new CubicCurveEdge(nx, ny, c1x, c1y, c2x, c2y));
             x = nx;
             y = ny;
             lastControlX = c2x;

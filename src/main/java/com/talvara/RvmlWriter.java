@@ -1615,7 +1615,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final SegmentPath shapeCurve, final Object object) throws Exception {
+    public Object visit(final CubicCurveEdge shapeCurve, final Object object) throws Exception {
         RvmlWriter.log.info("visit: CubicCurve");
         final TwipPoint anchor = shapeCurve.getAnchor();
         final TwipPoint control1 = shapeCurve.getStartPoint();

@@ -61,7 +61,7 @@ public interface Visitor {
 
     public Object visit(ArcEdge node, Object arg) throws Exception;
 
-    public Object visit(SegmentPath node, Object arg) throws Exception;
+    public Object visit(CubicCurveEdge node, Object arg) throws Exception;
 
     public Object visit(FlaggedValues node, Object arg) throws Exception;
 

@@ -7,11 +7,11 @@ import java.util.List;
  * Holds a base point plus start and end points, and draws the path as a chain of relative curve
  * records.
  */
-public class SegmentPath extends Point2DHolder
+public class CubicCurveEdge extends Point2DHolder
 {
   protected TwipPoint startPoint;
   protected TwipPoint endPoint;
-  protected static Logger2 logger = LogFactory2.getLog(SegmentPath.class);
+  protected static Logger2 logger = LogFactory2.getLog(CubicCurveEdge.class);
 
  public TwipPoint getStartPoint()
   {
@@ -23,7 +23,7 @@ public class SegmentPath extends Point2DHolder
     return endPoint;
   }
   
-  public SegmentPath(double d,
+  public CubicCurveEdge(double d,
                    double d2,
                    double d3,
                    double d4,
