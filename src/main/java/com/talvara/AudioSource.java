@@ -86,11 +86,11 @@ public abstract class AudioSource implements Bounded {
         return hasMoreData();
     }
     
-    public HeaderHandler getBounds() {
+    public SoundStreamHeader getBounds() {
         // One position before the start, clamped at 0.
         int pos = startPosition == 0 ? 0 : startPosition-1;
         TagRecord hdr = createRecord();
-        return new HeaderHandler(pos,hdr);
+        return new SoundStreamHeader(pos,hdr);
     }
     
     /**

@@ -19,7 +19,7 @@ public interface Bounded
 
 	/** Get the current bounds.
 	 */
- 	public HeaderHandler getBounds();
+ 	public SoundStreamHeader getBounds();
 
 	/** Manually set the length of this block.
 	 */

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SequenceCursor implements Bounded {
     /** The owner of the blocks. */
-    protected HeaderHandler owner = null;
+    protected SoundStreamHeader owner = null;
     /** The stored blocks. */
     protected List items = new ArrayList();
     /** The reading position. */
@@ -21,7 +21,7 @@ public class SequenceCursor implements Bounded {
      * @param handler
      *                the owner
      */
-    public void setOwner(HeaderHandler handler) {
+    public void setOwner(SoundStreamHeader handler) {
         owner = handler;
     }
 
@@ -57,7 +57,7 @@ public class SequenceCursor implements Bounded {
      * 
      * @return the owner object
      */
-    public HeaderHandler getBounds() {
+    public SoundStreamHeader getBounds() {
         return owner;
     }
 

@@ -128,7 +128,7 @@ public class TagWriter
         if(this.shapeBuilder == null)
             this.getShapeBuilder();
         
-        this.frameBuffer.setOwner(new HeaderHandler(
+        this.frameBuffer.setOwner(new SoundStreamHeader(
                 (this.frameCounter - 1), this.currentStyle));
 
         this.frameOpen = true;

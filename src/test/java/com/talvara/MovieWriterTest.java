@@ -242,7 +242,7 @@ public class MovieWriterTest {
     public void streamedSoundBlocksGoIntoTheirFrames() throws Exception {
         Movie movie = new Movie(200, 100, 12, 5, null);
         SequenceCursor stream = new SequenceCursor();
-        stream.setOwner(new HeaderHandler(1,
+        stream.setOwner(new SoundStreamHeader(1,
                 new TagRecord(1, 2, true, false, AudioCodec.RAW, 2, true, false, 100)));
         stream.addItem(new StreamBlock(1, new byte[] { 1, 2 }));
         stream.addItem(new StreamBlock(2, new byte[] { 3, 4 }));

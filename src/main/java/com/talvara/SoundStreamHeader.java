@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * The sound-stream head of a timeline, written before the frame its value names.
  */
-public class HeaderHandler extends CodedElement {
+public class SoundStreamHeader extends CodedElement {
 
     protected TagRecord header;
 
-    public HeaderHandler(int frame, TagRecord header) {
+    public SoundStreamHeader(int frame, TagRecord header) {
         super(frame);
         this.header = header;
     }
@@ -23,7 +23,7 @@ public class HeaderHandler extends CodedElement {
         try {
             header.write(writer);
         } catch (IOException ex) {
-            LogFactory2.getLog(HeaderHandler.class.getName()).error("Error writing out Stream header", ex);
+            LogFactory2.getLog(SoundStreamHeader.class.getName()).error("Error writing out Stream header", ex);
         }
     }
 }
