@@ -107,7 +107,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             this.exportSymbolMap();
         }
         this.writeEndElement();
-        this.closeStartTag();
+        this.flush();
         RvmlWriter.log.info("Finished movie export");
     }
 
@@ -298,14 +298,14 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.writeStartElement("InitClipActions", null);
         for (final InitClipAction record : (List<InitClipAction>) records) {
             this.writeStartElement("InitClip", new String[] { "name", this.symbolTable.getSymbolName(record.getTarget()) });
-            this.flush();
+            this.startCdata();
             final StringWriter writer = new StringWriter();
             try {
                 this.actionWriter.write(writer, record.getActions(), ActionScope.frameActions);
             }
             catch (EmptyStreamNode ex) {}
             super.writeText(String.valueOf(RvmlWriter.cdataDelimiter) + new String(writer.getBuffer()) + RvmlWriter.cdataDelimiter);
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
         }
         this.writeEndElement();
@@ -712,12 +712,12 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         if (content != null && content.length() > 0) {
             this.writeStartElement("InitialText", null);
             // isItalic is the flag that editFieldProperties reports as "html". In that case the
-            // content gets the same flush and writeEndDocument bracketing that raw data blocks
+            // content gets the same startCdata and endCdata bracketing that raw data blocks
             // use.
             if (field.isItalic()) {
-                this.flush();
+                this.startCdata();
                 super.writeText(content);
-                this.writeEndDocument();
+                this.endCdata();
             }
             else {
                 super.writeText(content);
@@ -992,14 +992,14 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         }
         // The writer is flushed before raw text is written through super.writeText. The same
         // pattern appears wherever a block of raw text is emitted.
-        this.flush();
+        this.startCdata();
         final StringWriter writer = new StringWriter();
         try {
             this.actionWriter.write(writer, actionList, context);
         }
         catch (EmptyStreamNode ex) {}
         super.writeText(String.valueOf(RvmlWriter.cdataDelimiter) + writer.getBuffer() + RvmlWriter.cdataDelimiter);
-        this.writeEndDocument();
+        this.endCdata();
         this.writeEndElement();
     }
 
@@ -1219,9 +1219,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("ImageData", null);
-            this.flush();
+            this.startCdata();
             this.writeText(HexDump.dumpToString(tag.getData(), 0L, ""));
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
         }
         this.writeEndElement();
@@ -1253,9 +1253,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             }
             this.writeEndElement();
             this.writeStartElement("ImageData", null);
-            this.flush();
+            this.startCdata();
             this.writeText(HexDump.dumpToString(raster.getPixels(), 0L, ""));
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
         }
         this.writeEndElement();
@@ -1270,14 +1270,14 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("ImageData", null);
-            this.flush();
+            this.startCdata();
             this.writeText(HexDump.dumpToString(tag.getImageData(), 0L, ""));
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
             this.writeStartElement("AlphaData", null);
-            this.flush();
+            this.startCdata();
             this.writeText(HexDump.dumpToString(tag.getAlphaData(), 0L, ""));
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
         }
         this.writeEndElement();
@@ -1295,18 +1295,18 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             // The shared JPEG table is written only once per movie.
             if (!this.jpegTableWritten) {
                 this.writeStartElement("JPEGTable", null);
-                this.flush();
+                this.startCdata();
                 this.writeText(HexDump.dumpToString(tag.getData2(), 0L, ""));
-                this.writeEndDocument();
+                this.endCdata();
                 // The flag is reset in export(), so each export writes the table at most once,
                 // before the first image's data.
                 this.jpegTableWritten = true;
                 this.writeEndElement();
             }
             this.writeStartElement("ImageData", null);
-            this.flush();
+            this.startCdata();
             this.writeText(HexDump.dumpToString(tag.getData(), 0L, ""));
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
         }
         this.writeEndElement();
@@ -1448,9 +1448,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("SoundData", null);
-            this.flush();
+            this.startCdata();
             this.writeText(HexDump.dumpToString(sound.getData(), 0L, ""));
-            this.writeEndDocument();
+            this.endCdata();
             this.writeEndElement();
         }
         this.writeEndElement();

@@ -25,7 +25,7 @@ abstract public class XmlWriterBase {
     writer.writeProlog();
   }
 
-  protected void closeStartTag() throws IOException {
+  protected void flush() throws IOException {
     this.writer.flush();
   }
   
@@ -62,13 +62,13 @@ abstract public class XmlWriterBase {
   }
 
   /**
-   * Writes only the CDATA start marker, which writeEndDocument closes with the CDATA end.
+   * Writes only the CDATA start marker, which endCdata closes with the CDATA end.
    */
-  protected void flush() throws IOException {
+  protected void startCdata() throws IOException {
     writer.writeCdataStart();
   }
 
-  protected void writeEndDocument() throws IOException {
+  protected void endCdata() throws IOException {
     writer.writeCdataEnd();
   }
 }
