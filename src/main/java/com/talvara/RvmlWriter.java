@@ -990,7 +990,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         else if (context == ActionScope.clipActions) {
             this.writeStartElement("MovieClipActions", null);
         }
-        // The writer is flushed before raw text is written through super.writeText. The same
+        // A CDATA section is opened before raw text is written through super.writeText. The same
         // pattern appears wherever a block of raw text is emitted.
         this.startCdata();
         final StringWriter writer = new StringWriter();
