@@ -10,29 +10,29 @@ public class CurveEdge extends Point2DHolder
 	/**
 	 * Holds the segment's endpoint.
 	 */
-	protected TwipPoint end;
+	protected TwipPoint control;
 
 	/**
 	 * Returns the segment's endpoint.
 	 */
-	public TwipPoint getEnd() { return end; }
+	public TwipPoint getControl() { return control; }
 
 	/**
 	 * Returns the segment's endpoint X.
 	 */
-	public double getEndX() { return end.getX(); }
+	public double getControlX() { return control.getX(); }
 
 	/**
 	 * Returns the segment's endpoint Y.
 	 */
-	public double getEndY() { return end.getY(); }
+	public double getControlY() { return control.getY(); }
 
 	/**
 	 * Creates a segment with the given point and endpoint.
 	 */
-	public CurveEdge(double px, double py, double epx, double epy) {
+	public CurveEdge(double px, double py, double cx, double cy) {
 		super(px, py);
-		end = new TwipPoint(epx, epy);
+		control = new TwipPoint(cx, cy);
 	}
 	
 	/**
@@ -40,35 +40,35 @@ public class CurveEdge extends Point2DHolder
 	 */
 	public void setCoordinates(double newX, double newY) {
 		super.setCoordinates(newX, newY);
-		end.translate(newX, newY);
+		control.translate(newX, newY);
 	}
 
 	/**
 	 * Writes the record for this segment to the given writer and updates the current position.
 	 */
-	public void apply(BytecodeEmitter memberObj, ShapeStyleState shapeState) throws IOException {
+	public void apply(BytecodeEmitter emitter, ShapeStyleState shapeState) throws IOException {
 		shapeState.markDirty();
 		
-		int iPX = point.getTwipsX();
-		int iPY = point.getTwipsY();
+		int anchorX = point.getTwipsX();
+		int anchorY = point.getTwipsY();
 		
-		int iEPX = end.getTwipsX();
-		int iEPY = end.getTwipsY();
+		int controlX = control.getTwipsX();
+		int controlY = control.getTwipsY();
 		
-		int iCX = iPX - iEPX;
-		int iCY = iPY - iEPY;
+		int anchorDeltaX = anchorX - controlX;
+		int anchorDeltaY = anchorY - controlY;
 		
 		// The offset to the endpoint is taken from the position left by the previous record; e.g.
 		// stored 100 and endpoint 160 give 60.
-		int iPAX = iEPX - shapeState.endIndex;
-		int iPAY = iEPY - shapeState.startIndex;
+		int controlDeltaX = controlX - shapeState.endIndex;
+		int controlDeltaY = controlY - shapeState.startIndex;
 		
 		// The stored position becomes this segment's start point, which the next record measures
 		// from.
-		shapeState.endIndex = iPX;
-		shapeState.startIndex = iPY;
+		shapeState.endIndex = anchorX;
+		shapeState.startIndex = anchorY;
 		
-		memberObj.curveTo(iPAX, iPAY, iCX, iCY);
+		emitter.curveTo(controlDeltaX, controlDeltaY, anchorDeltaX, anchorDeltaY);
 	}
 
 	public Object accept(Visitor visitor, Object data) throws Exception {

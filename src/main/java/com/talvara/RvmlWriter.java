@@ -1610,7 +1610,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final CurveEdge shapeCurve, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Curve");
-        this.writeEmptyElement("Curve", new String[] { "x", Double.toString(shapeCurve.getX()), "y", Double.toString(shapeCurve.getY()), "cx", Double.toString(shapeCurve.getEndX()), "cy", Double.toString(shapeCurve.getEndY()) });
+        this.writeEmptyElement("Curve", new String[] { "x", Double.toString(shapeCurve.getX()), "y", Double.toString(shapeCurve.getY()), "cx", Double.toString(shapeCurve.getControlX()), "cy", Double.toString(shapeCurve.getControlY()) });
         return object;
     }
 

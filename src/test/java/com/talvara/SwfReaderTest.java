@@ -181,8 +181,8 @@ public class SwfReaderTest {
         assertEquals(30.0, second.getY(), 1e-9);
         CurveEdge curve = (CurveEdge) edges.get(4);
         assertEquals(5.0, curve.getX(), 1e-9);
-        assertEquals(30.0, curve.getEndX(), 1e-9);
-        assertEquals(35.0, curve.getEndY(), 1e-9);
+        assertEquals(30.0, curve.getControlX(), 1e-9);
+        assertEquals(35.0, curve.getControlY(), 1e-9);
 
         // font: name, style, glyph codes, advances, outlines and metrics
         GlyphCollector font = (GlyphCollector) definition(movie, 2);
