@@ -3,32 +3,32 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * A segment from the inherited point to an endpoint.
+ * A quadratic curve from the current point to the inherited point, bent by a control point.
  */
 public class CurveEdge extends Point2DHolder
 {
 	/**
-	 * Holds the segment's endpoint.
+	 * Holds the curve's control point.
 	 */
 	protected TwipPoint control;
 
 	/**
-	 * Returns the segment's endpoint.
+	 * Returns the curve's control point.
 	 */
 	public TwipPoint getControl() { return control; }
 
 	/**
-	 * Returns the segment's endpoint X.
+	 * Returns the curve's control point X.
 	 */
 	public double getControlX() { return control.getX(); }
 
 	/**
-	 * Returns the segment's endpoint Y.
+	 * Returns the curve's control point Y.
 	 */
 	public double getControlY() { return control.getY(); }
 
 	/**
-	 * Creates a segment with the given point and endpoint.
+	 * Creates a curve to the given point with the given control point.
 	 */
 	public CurveEdge(double px, double py, double cx, double cy) {
 		super(px, py);
@@ -36,7 +36,7 @@ public class CurveEdge extends Point2DHolder
 	}
 	
 	/**
-	 * Translates the point and the endpoint.
+	 * Translates the point and the control point.
 	 */
 	public void setCoordinates(double newX, double newY) {
 		super.setCoordinates(newX, newY);
@@ -58,12 +58,12 @@ public class CurveEdge extends Point2DHolder
 		int anchorDeltaX = anchorX - controlX;
 		int anchorDeltaY = anchorY - controlY;
 		
-		// The offset to the endpoint is taken from the position left by the previous record; e.g.
-		// stored 100 and endpoint 160 give 60.
+		// The offset to the control point is taken from the position the previous record left; e.g.
+		// stored 100 and control point 160 give 60.
 		int controlDeltaX = controlX - shapeState.endIndex;
 		int controlDeltaY = controlY - shapeState.startIndex;
 		
-		// The stored position becomes this segment's start point, which the next record measures
+		// The stored position becomes this curve's end point, which the next record measures
 		// from.
 		shapeState.endIndex = anchorX;
 		shapeState.startIndex = anchorY;
