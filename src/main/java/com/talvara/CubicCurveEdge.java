@@ -9,45 +9,45 @@ import java.util.List;
  */
 public class CubicCurveEdge extends Point2DHolder
 {
-  protected TwipPoint startPoint;
-  protected TwipPoint endPoint;
+  protected TwipPoint control1;
+  protected TwipPoint control2;
   protected static Logger2 logger = LogFactory2.getLog(CubicCurveEdge.class);
 
- public TwipPoint getStartPoint()
+ public TwipPoint getControl1()
   {
-    return startPoint;
+    return control1;
   }
   
-  public TwipPoint getEndPoint()
+  public TwipPoint getControl2()
   {
-    return endPoint;
+    return control2;
   }
   
-  public CubicCurveEdge(double d,
-                   double d2,
-                   double d3,
-                   double d4,
-                   double d5,
-                   double d6)
+  public CubicCurveEdge(double x,
+                   double y,
+                   double cx1,
+                   double cy1,
+                   double cx2,
+                   double cy2)
   {
-    super(d, d2);
-    startPoint = new TwipPoint(d3, d4);
-    endPoint = new TwipPoint(d5, d6);
+    super(x, y);
+    control1 = new TwipPoint(cx1, cy1);
+    control2 = new TwipPoint(cx2, cy2);
   }
 
   /** Transform all the coordinates by the offset specified. */
   public void setCoordinates(double x, double y)
   {
     super.setCoordinates(x,y);
-    startPoint.translate(x,y);
-    endPoint.translate(x,y);
+    control1.translate(x,y);
+    control2.translate(x,y);
   }
   
   /**
    * Flattens the curve into sub-curves and emits each one relative to
    * the previous end point.
    */
-  public void apply(BytecodeEmitter cc, ShapeStyleState state)
+  public void apply(BytecodeEmitter emitter, ShapeStyleState state)
     throws IOException
   {
     int prevEndX = state.endIndex;
@@ -55,7 +55,7 @@ public class CubicCurveEdge extends Point2DHolder
     // The state holds twips; dividing by 20 gives the units TwipPoint is built from, so 100 twips
     // becomes 5.0.
     TwipPoint p1 = new TwipPoint(prevEndX/20.0, prevEndY/20.0);
-    List subCurves = CurveFlattener.flattenCurve(p1, startPoint, endPoint, point);
+    List subCurves = CurveFlattener.flattenCurve(p1, control1, control2, point);
     
     // Each sub-curve is sent relative to the previous end. With previous end (100,200), start
     // (140,260) and end (180,300), curveTo gets (40,60,40,40). If there are no sub-curves, the
@@ -75,7 +75,7 @@ public class CubicCurveEdge extends Point2DHolder
       
       int startDeltaX = startX - prevEndX;
       int startDeltaY = startY - prevEndY;
-      cc.curveTo(startDeltaX,  startDeltaY, deltaX, deltaY);
+      emitter.curveTo(startDeltaX,  startDeltaY, deltaX, deltaY);
       
       prevEndX = endX;
       prevEndY = endY;

@@ -1618,8 +1618,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     public Object visit(final CubicCurveEdge shapeCurve, final Object object) throws Exception {
         RvmlWriter.log.info("visit: CubicCurve");
         final TwipPoint anchor = shapeCurve.getAnchor();
-        final TwipPoint control1 = shapeCurve.getStartPoint();
-        final TwipPoint control2 = shapeCurve.getEndPoint();
+        final TwipPoint control1 = shapeCurve.getControl1();
+        final TwipPoint control2 = shapeCurve.getControl2();
         this.writeEmptyElement("CubicCurve", new String[] { "x", Double.toString(anchor.getX()), "y", Double.toString(anchor.getY()), "cx1", Double.toString(control1.getX()), "cy1", Double.toString(control1.getY()), "cx2", Double.toString(control2.getX()), "cy2", Double.toString(control2.getY()) });
         return object;
     }
