@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Holds a base point plus start and end points, and draws the path as a chain of relative curve
+ * Holds an end point plus two control points, and draws the cubic curve as a chain of relative curve
  * records.
  */
 public class CubicCurveEdge extends Point2DHolder
