@@ -30,7 +30,7 @@ public class ArcEdge extends Point2DHolder {
     }
 
     /** The point the arc ends on. */
-    public TwipPoint getStartPoint() { return point; }
+    public TwipPoint getEndPoint() { return point; }
 
     public TwipPoint getCenter() { return center; }
 

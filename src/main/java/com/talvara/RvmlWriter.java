@@ -1627,18 +1627,18 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final ArcEdge arc, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Arc");
-        final TwipPoint controlPoint = arc.getStartPoint();
-        final TwipPoint anchor = arc.getCenter();
+        final TwipPoint end = arc.getEndPoint();
+        final TwipPoint center = arc.getCenter();
         final double radiusX = arc.getRadiusX();
         final double radiusY = arc.getRadiusY();
         // Radians are converted to degrees, so π/2 gives 90.0. A start angle of exactly 0 is
         // written as 360.
-        double startAngle = arc.getAngle() / 3.141592653589793 * 180.0;
+        double sweepAngle = arc.getAngle() / 3.141592653589793 * 180.0;
         final double rotation = arc.getXRotation() / 3.141592653589793 * 180.0;
-        if (startAngle == 0.0) {
-            startAngle = 360.0;
+        if (sweepAngle == 0.0) {
+            sweepAngle = 360.0;
         }
-        this.writeEmptyElement("EArc", new String[] { "x", Double.toString(controlPoint.getX()), "y", Double.toString(controlPoint.getY()), "cx", Double.toString(anchor.getX()), "cy", Double.toString(anchor.getY()), "rx", Double.toString(radiusX), "ry", Double.toString(radiusY), "angle", Double.toString(startAngle), "xRotation", Double.toString(rotation) });
+        this.writeEmptyElement("EArc", new String[] { "x", Double.toString(end.getX()), "y", Double.toString(end.getY()), "cx", Double.toString(center.getX()), "cy", Double.toString(center.getY()), "rx", Double.toString(radiusX), "ry", Double.toString(radiusY), "angle", Double.toString(sweepAngle), "xRotation", Double.toString(rotation) });
         return object;
     }
 
