@@ -1633,8 +1633,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         final double radiusY = arc.getRadiusY();
         // Radians are converted to degrees, so π/2 gives 90.0. A start angle of exactly 0 is
         // written as 360.
-        double sweepAngle = arc.getAngle() / 3.141592653589793 * 180.0;
-        final double rotation = arc.getXRotation() / 3.141592653589793 * 180.0;
+        double sweepAngle = arc.getAngle() / Math.PI * 180.0;
+        final double rotation = arc.getXRotation() / Math.PI * 180.0;
         if (sweepAngle == 0.0) {
             sweepAngle = 360.0;
         }
