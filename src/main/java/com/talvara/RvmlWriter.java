@@ -1631,7 +1631,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         final TwipPoint center = arc.getCenter();
         final double radiusX = arc.getRadiusX();
         final double radiusY = arc.getRadiusY();
-        // Radians are converted to degrees, so π/2 gives 90.0. A start angle of exactly 0 is
+        // Radians are converted to degrees, so π/2 gives 90.0. A sweep angle of exactly 0 is
         // written as 360.
         double sweepAngle = arc.getAngle() / Math.PI * 180.0;
         final double rotation = arc.getXRotation() / Math.PI * 180.0;
