@@ -304,7 +304,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
                 this.actionWriter.write(writer, record.getActions(), ActionScope.frameActions);
             }
             catch (EmptyStreamNode ex) {}
-            super.writeText(String.valueOf(RvmlWriter.cdataDelimiter) + new String(writer.getBuffer()) + RvmlWriter.cdataDelimiter);
+            super.writeText(RvmlWriter.cdataDelimiter + writer.getBuffer() + RvmlWriter.cdataDelimiter);
             this.endCdata();
             this.writeEndElement();
         }
@@ -969,7 +969,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             this.writeEmptyElement("EmptyFrame", new String[] { "blankFrames", Integer.toString(count) });
         }
         else if (count == 1) {
-            this.writeEmptyElement("Frame", (String[])null);
+            this.writeEmptyElement("Frame", null);
         }
     }
 
@@ -998,7 +998,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             this.actionWriter.write(writer, actionList, context);
         }
         catch (EmptyStreamNode ex) {}
-        super.writeText(String.valueOf(RvmlWriter.cdataDelimiter) + writer.getBuffer() + RvmlWriter.cdataDelimiter);
+        super.writeText(RvmlWriter.cdataDelimiter + writer.getBuffer() + RvmlWriter.cdataDelimiter);
         this.endCdata();
         this.writeEndElement();
     }

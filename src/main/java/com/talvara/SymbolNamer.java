@@ -294,7 +294,7 @@ public class SymbolNamer extends DefaultVisitor {
 			String uniqueName = uniqueName(objectName, true);
 			names.put(param, uniqueName);
 		}
-		ArrayList entries = (ArrayList)symbol.getRecords();
+		ArrayList entries = symbol.getRecords();
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
 			TextRecordBuilder.TextRecord entry = (TextRecordBuilder.TextRecord)iter.next();
 			Symbol sym = entry.getRun().getSymbol();
