@@ -9,7 +9,7 @@ public interface Renderer {
 
     public double[] getMatrixValues();
 
-    public TwipPoint getSmoothing();
+    public TwipPoint getCurrentPoint();
 
     public TwipPoint getStroke();
 

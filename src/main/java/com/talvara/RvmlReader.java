@@ -1162,7 +1162,7 @@ public class RvmlReader extends DefaultHandler {
             this.path = path;
         }
 
-        public TwipPoint getSmoothing() {
+        public TwipPoint getCurrentPoint() {
             return new TwipPoint(path.x, path.y);
         }
 

@@ -167,8 +167,8 @@ public class TransformedRenderer implements Renderer {
         this.delegate.addRoundRect(p1[0], p1[1], p2[0], p2[1], radius, flag);
     }
     
-    public TwipPoint getSmoothing() {
-        return this.toUserPoint(this.delegate.getSmoothing());
+    public TwipPoint getCurrentPoint() {
+        return this.toUserPoint(this.delegate.getCurrentPoint());
     }
     
     public void setFlags(final boolean enable1, final int value1, final boolean enable2, final int value2, final boolean enable3, final int value3) {
