@@ -12,7 +12,7 @@ public class ArcCalculator {
 		if(!arc.isValid()) {
 			throw new PathException("Invalid arc parameters - some missing");
 		}
-		// Relative arcs are offset by the getCurrentPoint point, which must exist.
+		// Relative arcs are offset by the current point, which must exist.
 		if(arc.relative) {
 			TwipPoint startPoint = renderer.getCurrentPoint();
 			if(startPoint == null) {
