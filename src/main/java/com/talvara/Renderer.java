@@ -21,8 +21,8 @@ public interface Renderer {
 
     public void addRoundRect(double x, double y, double a, double b, double arcRadius, boolean roundRect);
 
-    public void addTransformedArc(double xOffset, double yOffset, double width, double height, double arcStart,
-        double arcExtent, double xScale, double yScale, double strokeWeight, boolean pie);
+    public void addTransformedArc(double startX, double startY, double centreX, double centreY, double endX,
+        double endY, double radiusX, double radiusY, double rotation, boolean clockwise);
 
     public void curveTo(double x, double y);
 

@@ -145,13 +145,13 @@ public class TransformedRenderer implements Renderer {
         this.delegate.addCurve(p1[0], p1[1], p2[0], p2[1], p3[0], p3[1]);
     }
     
-    public void addTransformedArc(final double x1, final double y1, final double x2, final double y2, final double x3, final double y3, final double radiusX, final double radiusY, final double xAxisRotate, final boolean flag) {
+    public void addTransformedArc(final double x1, final double y1, final double x2, final double y2, final double x3, final double y3, final double radiusX, final double radiusY, final double rotation, final boolean clockwise) {
         final double[] p1 = this.transformPoint(x1, y1);
         final double[] p2 = this.transformPoint(x2, y2);
         final double[] p3 = this.transformPoint(x3, y3);
         // The radii are multiplied by the matrix's m00 and m11 entries. For example, after
         // scale(2, 3), radii of 5 and 5 become 10 and 15.
-        this.delegate.addTransformedArc(p1[0], p1[1], p2[0], p2[1], p3[0], p3[1], radiusX * this.transform.getScaleX(), radiusY * this.transform.getScaleY(), xAxisRotate, flag);
+        this.delegate.addTransformedArc(p1[0], p1[1], p2[0], p2[1], p3[0], p3[1], radiusX * this.transform.getScaleX(), radiusY * this.transform.getScaleY(), rotation, clockwise);
     }
     
     public void addEllipse(final double x1, final double y1, final double x2, final double y2, final double x3, final double y3, final boolean flag) {
