@@ -18,26 +18,26 @@ public class SymbolNamer extends DefaultVisitor {
 	private Map names = new HashMap();
 	private List buttons = new ArrayList();
 	private Set usedNames = new HashSet();
-	private Movie timeline;
-	private SymbolTable3 writer;
+	private Movie movie;
+	private SymbolTable3 symbolTable;
 	private String prefix = "";
 	private Set visited = new HashSet();
 	
-	public SymbolNamer(Movie timeline) {
-		this.timeline = timeline;
-		this.writer = timeline.getSymbolTable();
+	public SymbolNamer(Movie movie) {
+		this.movie = movie;
+		this.symbolTable = movie.getSymbolTable();
 	}
 	
 	/**
 	 * Write out the names of all characters.
 	 */
 	public void assignNames() {
-		// Exports are named first, so an export name wins over character and timeline names for
+		// Exports are named first, so an export name wins over import and timeline names for
 		// the same symbol.
-		if (timeline != null) {
-			nameExports(timeline);
-			nameCharacters(timeline);
-			nameTimelineObjects(timeline.getTimeline());
+		if (movie != null) {
+			nameExports(movie);
+			nameImports(movie);
+			nameTimelineObjects(movie.getTimeline());
 		}
 		// Button layers are named after the visits that collect buttons, so each layer name builds
 		// on its button's base name.
@@ -106,7 +106,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (Iterator iter = names.keySet().iterator(); iter.hasNext();) {
 			Symbol sym = (Symbol)iter.next();
 			String name = (String)names.get(sym);
-			writer.setSymbolName(sym, name);
+			symbolTable.setSymbolName(sym, name);
 		}
 	}
 	
@@ -135,8 +135,8 @@ public class SymbolNamer extends DefaultVisitor {
 		return result;
 	}
 	
-	private void nameExports(Movie timeline) {
-		TypedName[] names = timeline.getExportSymbols();
+	private void nameExports(Movie movie) {
+		TypedName[] names = movie.getExportSymbols();
 		for (int i = 0; i < names.length; i++) {
 			TypedName name = names[i];
 			Symbol sym = name.getType();
@@ -162,12 +162,12 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 	}
 	
-	private void nameCharacters(Movie timeline) {
-		List symbols = timeline.getImports();
+	private void nameImports(Movie movie) {
+		List symbols = movie.getImports();
 		for (Iterator iter = symbols.iterator(); iter.hasNext();) {
 			Symbol sym = (Symbol)iter.next();
 			if (names.get(sym) == null) {
-				// Every character's state must be a NamedValue2, or this cast fails.
+				// Every import's state must be a NamedValue2, or this cast fails.
 				String symbolName = ((NamedValue2)sym.getState()).getName();
 				String uniqueName = uniqueName(symbolName, false);
 				names.put(sym, uniqueName);
