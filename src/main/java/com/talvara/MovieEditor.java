@@ -13,16 +13,16 @@ public class MovieEditor
 {
     protected static Logger2 log = LogFactory2.getLog(MovieEditor.class);
 
-    protected ShapeSerializer context = null;
+    protected ShapeSerializer codec = null;
 
     /**
      * The movie being edited
      */
     protected Movie movie;
 
-    protected TagList movieHeader;
+    protected TagList timeline;
 
-    protected SymbolTable3 objects = null;
+    protected SymbolTable3 symbolTable = null;
 
     protected TextSegmentIndex frameInfo = null;
 
@@ -62,17 +62,17 @@ public class MovieEditor
      */
     public void setMovie(Movie movie)
     {
-        // These are cached views of the movie. objects stays null until this runs, so a
+        // These are cached views of the movie. symbolTable stays null until this runs, so a
         // description on a current object needs setMovie first.
         this.movie = movie;
-        movieHeader = movie.getTimeline();
-        objects = movie.getSymbolTable();
+        timeline = movie.getTimeline();
+        symbolTable = movie.getSymbolTable();
         frameInfo = movie.getSegmentIndex();
         // Each movie gets a fresh state table, and earlier state is dropped.
         state = new SymbolTable();
         // The codec matches the movie's factor and starts disabled.
-        context = CodecPool.forFactor(movie);
-        context.setEnabled(false);
+        codec = CodecPool.forFactor(movie);
+        codec.setEnabled(false);
     }
 
     /**
@@ -111,6 +111,6 @@ public class MovieEditor
                 movie.setDescription(desc);
         }
         else
-            objects.setStringValue(currentObject, desc);
+            symbolTable.setStringValue(currentObject, desc);
     }
 }
