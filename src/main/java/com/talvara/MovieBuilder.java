@@ -72,8 +72,8 @@ public class MovieBuilder extends ForwardingHandler {
      */
     public void onFrame(int version, long fileLength, int width, int height, int frameRate,
             int frameCount, boolean compressed) throws IOException {
-        state.setTransformState(version, width / 20.0, height / 20.0, frameRate, compressed);
-        state.setStyle(CodecPool.get(version));
+        state.setHeader(version, width / 20.0, height / 20.0, frameRate, compressed);
+        state.setCodec(CodecPool.get(version));
     }
 
     public void closeStream() throws IOException {
@@ -159,7 +159,7 @@ public class MovieBuilder extends ForwardingHandler {
                 frame().add(new CreateStmt(s, depth, matrix, cx, ratio, name, clipDepth,
                         clipActions));
         }
-        return clipActions != null ? state.getStyle().createShape(clipActions) : null;
+        return clipActions != null ? state.getCodec().createShape(clipActions) : null;
     }
 
     public void sendCode(int depth) throws IOException {
@@ -180,13 +180,13 @@ public class MovieBuilder extends ForwardingHandler {
     // ---- actions
 
     public CodeVisitor readReply() throws IOException {
-        return frame().serialize(state.getStyle());
+        return frame().serialize(state.getCodec());
     }
 
     public CodeVisitor newIndexedTypeList(int id) throws IOException {
         List actions = new ArrayList();
         movie.getInitClipActions().add(new InitClipAction(symbol(id), actions));
-        return state.getStyle().createShape(actions);
+        return state.getCodec().createShape(actions);
     }
 
     // ---- exports, imports and metadata
@@ -337,7 +337,7 @@ public class MovieBuilder extends ForwardingHandler {
         }
         List actions = new ArrayList();
         define(id, new WhereClause(records, actions, menu, null));
-        return state.getStyle().createShape(actions);
+        return state.getCodec().createShape(actions);
     }
 
     public void writeTernaryOp(int id, int rollout, SoundInfo rolloutInfo, int rollover,

@@ -10,7 +10,7 @@ public class RenderState
 {
   private static Logger2 LOG;
   protected Movie target;
-  protected ShapeSerializer style;
+  protected ShapeSerializer codec;
   protected SymbolTable3 fontTable;
   protected TextSegmentIndex textRegistry;
   protected Set seenIds = new HashSet();
@@ -55,12 +55,12 @@ public class RenderState
   /**
    * Angles are truncated toward zero: 45.9 becomes 45, -1.5 becomes -1.
    */
-  public void setTransformState(int instanceId, double rot, double skew, int operation, boolean index) {
-    this.target.setVersion(instanceId);
-    this.target.setWidth((int)rot);
-    this.target.setHeight((int)skew);
-    this.target.setFrameRate(operation);
-    this.target.setCompressed(index);
+  public void setHeader(int version, double width, double height, int frameRate, boolean compressed) {
+    this.target.setVersion(version);
+    this.target.setWidth((int)width);
+    this.target.setHeight((int)height);
+    this.target.setFrameRate(frameRate);
+    this.target.setCompressed(compressed);
   }
 
   public Set getSeenIds()
@@ -72,8 +72,8 @@ public class RenderState
     return this.data;
   }
 
-  public ShapeSerializer getStyle() {
-    return this.style;
+  public ShapeSerializer getCodec() {
+    return this.codec;
   }
 
   public TextSegmentIndex getTextRegistry() {
@@ -96,8 +96,8 @@ public class RenderState
     this.data = data;
   }
 
-  public void setStyle(ShapeSerializer style) {
-    this.style = style;
+  public void setCodec(ShapeSerializer codec) {
+    this.codec = codec;
   }
 
   public void recordId()
