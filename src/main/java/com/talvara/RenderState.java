@@ -53,7 +53,7 @@ public class RenderState
     this.textRegistry = target.getSegmentIndex();
   }
   /**
-   * Angles are truncated toward zero: 45.9 becomes 45, -1.5 becomes -1.
+   * Width and height are truncated toward zero: 45.9 becomes 45, -1.5 becomes -1.
    */
   public void setHeader(int version, double width, double height, int frameRate, boolean compressed) {
     this.target.setVersion(version);
