@@ -91,19 +91,19 @@ import org.xml.sax.helpers.XMLFilterImpl;
     // Their geometry goes to handler. If the attribute is missing, the element is dropped
     // silently.
     if (localName.equalsIgnoreCase("Path")) {
-        String pathta = attributes.getValue("d");
-        if (pathta != null) {
-        addPath(pathta);
+        String pathData = attributes.getValue("d");
+        if (pathData != null) {
+        addPath(pathData);
         }
     } else if (localName.equalsIgnoreCase("Polyline")) {
-        String pathta = attributes.getValue("points");
-        if (pathta != null) {
-        addPolyline(pathta);
+        String pathData = attributes.getValue("points");
+        if (pathData != null) {
+        addPolyline(pathData);
         }
     } else if (localName.equalsIgnoreCase("Polygon")) {
-        String pathta = attributes.getValue("points");
-        if (pathta != null) {
-        addPolygon(pathta);
+        String pathData = attributes.getValue("points");
+        if (pathData != null) {
+        addPolygon(pathData);
         }
     } else {
         super.startElement(uri, localName, qualifiedName, attributes);
