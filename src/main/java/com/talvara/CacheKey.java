@@ -6,7 +6,7 @@ import java.io.IOException;
  * Caching control node.
  */
 public class CacheKey
-    extends AbstractFilter
+    extends AbstractFillStyle
 {
     protected RgbColor[] shapes;
     protected int ids[];

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Solid colour fill style.
  */
-public class IdentifierNode extends AbstractFilter {
+public class IdentifierNode extends AbstractFillStyle {
 
     protected RgbColor identifier;
 

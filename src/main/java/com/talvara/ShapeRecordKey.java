@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class ShapeRecordKey extends AbstractFilter {
+public class ShapeRecordKey extends AbstractFillStyle {
     protected Symbol key;
     protected TransformMatrix matrix ;
     protected boolean flag;

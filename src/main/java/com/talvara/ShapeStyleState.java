@@ -117,7 +117,7 @@ public class ShapeStyleState {
         this.fillStyles.add(state);
     }
     
-    protected void addLineStyle(AbstractFilter source)
+    protected void addLineStyle(AbstractFillStyle source)
     {
         
         this.lineStyles.add(source);        

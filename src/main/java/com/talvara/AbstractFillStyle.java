@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Base of the fill styles. Declares no members of its own.
  */
-public abstract class AbstractFilter
+public abstract class AbstractFillStyle
   extends Visitor2
 {
 }
