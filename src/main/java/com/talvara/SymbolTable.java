@@ -21,7 +21,7 @@ import java.util.Stack;
 
 	/** Bind the symbol with given name */
     public Symbol replace( Symbol symbol, int name)
-		throws DrawingException
+		throws UncommittedSymbolException
 	{
 		// Returns the previous symbol or null. The new entry stays uncommitted until the next
 		// commit().
@@ -30,7 +30,7 @@ import java.util.Stack;
 		Entry prev = (Entry)symbols.get(key);
 
 		if (prev != null && !prev.committed) {
-			throw new DrawingException("Attempt to replace uncommitted symbol");
+			throw new UncommittedSymbolException("Attempt to replace uncommitted symbol");
       }
 
 		symbols.put(key, entry);
@@ -39,7 +39,7 @@ import java.util.Stack;
 	}
 
     public Symbol remove( int symbolNo)
-		throws DrawingException
+		throws UncommittedSymbolException
    {
       Integer key = new Integer(symbolNo);
       Entry entry = (Entry) symbols.get(key);
@@ -48,7 +48,7 @@ import java.util.Stack;
       {
          if (!entry.committed)
          {
-            throw new DrawingException("Attempt to remove uncommitted symbol");
+            throw new UncommittedSymbolException("Attempt to remove uncommitted symbol");
          }
          symbols.remove(key);
          return entry.symbol;
@@ -57,14 +57,14 @@ import java.util.Stack;
    }
 	/** Get symbol with given name. Throw an exception if symbol is not committed */
     public Symbol get( int name)
-		throws DrawingException
+		throws UncommittedSymbolException
 	{
 		Integer key = new Integer(name);
 		Entry entry = (Entry)symbols.get(key);
 
 		if (entry != null) {
 			if (!entry.committed)
-				throw new DrawingException("Attempt to retrieve uncommitted symbol");
+				throw new UncommittedSymbolException("Attempt to retrieve uncommitted symbol");
          
          return entry.symbol;
 		}
