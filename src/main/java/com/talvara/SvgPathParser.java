@@ -1449,16 +1449,16 @@ public final void parseArcArgs(
          String isRelative 
          ) throws SourceParseException, ScriptException{
    
-    String fa1;
-    String fa2;
-    String n;
-    String f1;String f2;String[] to;
+    String radiusX;
+    String radiusY;
+    String rotation;
+    String largeArc;String sweep;String[] to;
     String[] coord = null;
    
     try {      // for error handling
-         // Radii go through parseCoordinatePair2, which accepts only POS_FLOAT or POS_INT, so a
+         // Radii go through parsePositiveNumber, which accepts only POS_FLOAT or POS_INT, so a
          // negative radius throws.
-         fa1=parseCoordinatePair2();
+         radiusX=parsePositiveNumber();
         
          // optional
             switch ( LA(1)) {
@@ -1478,7 +1478,7 @@ public final void parseArcArgs(
             }
              }
              // Only types 4 or 6, or a comma, are allowed before the second radius.
-             fa2=parseCoordinatePair2();
+             radiusY=parsePositiveNumber();
            
             // optional
             switch ( LA(1)) {
@@ -1500,7 +1500,7 @@ public final void parseArcArgs(
             }
              }
              // The rotation may be any of the four number kinds, including negative ones.
-             n=parseNumberToken();
+             rotation=parseNumberToken();
         
             // optional
             switch ( LA(1)) {
@@ -1520,7 +1520,7 @@ public final void parseArcArgs(
                throw new NoViableTreeException(LT(1), getFilename());
             }
              }
-             f1=parseFlag();
+             largeArc=parseFlag();
             
             // optional
             switch ( LA(1)) {
@@ -1538,7 +1538,7 @@ public final void parseArcArgs(
                throw new NoViableTreeException(LT(1), getFilename());
             }
              }
-             f2=parseFlag();
+             sweep=parseFlag();
             
             // optional
             switch ( LA(1)) {
@@ -1561,13 +1561,13 @@ public final void parseArcArgs(
              }
              to=parseCoordinatePair();
             
-                      if (fa1 != null && fa2 != null && n != null && to != null)
+                      if (radiusX != null && radiusY != null && rotation != null && to != null)
                       pathBuilder.arcTo(
-                            fa1,        
-                                fa2,        
-                                n,
-                                f1,
-                                f2,
+                            radiusX,        
+                                radiusY,        
+                                rotation,
+                                largeArc,
+                                sweep,
                                 to[0],
                                 to[1],
                                 isRelative
@@ -1587,7 +1587,7 @@ public final void parseArcArgs(
  * Returns the text of a POS_FLOAT or POS_INT token. After a reported error it returns null and
  * recovery stops at followComma.
  */
-public final String parseCoordinatePair2() throws SourceParseException, ScriptException{
+public final String parsePositiveNumber() throws SourceParseException, ScriptException{
         
         String response = null;
         
