@@ -46,12 +46,12 @@ public class LineEdge extends Point2DHolder
 		throws IOException
 	{
 		double[] values = dashes.getValues();
-		double[] value2 = new double[ values.length ];
-		for ( int i=0 ; i<value2.length ; i++ )
+		double[] scaledDashes = new double[ values.length ];
+		for ( int i=0 ; i<scaledDashes.length ; i++ )
 		{
 			// Dash lengths are scaled by 20 to match the twips coordinates they are measured
 			// against. A dash value of 3 becomes 60.
-			value2[i] = 20 * values[i];
+			scaledDashes[i] = 20 * values[i];
 		}
 
 		int currentX = style.endIndex;
@@ -70,7 +70,7 @@ public class LineEdge extends Point2DHolder
 	 	List points = new ArrayList();
 	 	int index = 0;
 	 	double dash = 0;
-	 	double nextDash = value2[index];
+	 	double nextDash = scaledDashes[index];
 	 	// Walks cumulative dash offsets, cycling through the pattern, and stops before reaching
 	 	// the end. For length 100 and pattern {30, 20}, points fall at 30, 50 and 80. Then 110
 	 	// fails and the end point is added on its own.
@@ -80,8 +80,8 @@ public class LineEdge extends Point2DHolder
 	 		points.add(
 	 		 	new TwipPoint( currentX + dash * xFraction,
 	 		 		currentY + dash * yFraction ) );
-	 		index = (index + 1) % value2.length;
-	 		nextDash = value2[index];
+	 		index = (index + 1) % scaledDashes.length;
+	 		nextDash = scaledDashes[index];
 	 	}
 	 	points.add( new TwipPoint( finalX, finalY ) );
 

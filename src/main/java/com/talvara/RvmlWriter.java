@@ -1693,8 +1693,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         if (color == null) {
             return null;
         }
-        final ColorNames index = ColorNames.getInstance();
-        String name = index.nameOf(color);
+        final ColorNames names = ColorNames.getInstance();
+        String name = names.nameOf(color);
         if (name == null) {
             name = color.toRgbString();
         }
