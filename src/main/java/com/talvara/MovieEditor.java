@@ -13,7 +13,7 @@ public class MovieEditor
 {
     protected static Logger2 log = LogFactory2.getLog(MovieEditor.class);
 
-    protected ShapeSerializer codec = null;
+    protected ShapeSerializer context = null;
 
     /**
      * The movie being edited
@@ -71,8 +71,8 @@ public class MovieEditor
         // Each movie gets a fresh state table, and earlier state is dropped.
         state = new SymbolTable();
         // The codec matches the movie's factor and starts disabled.
-        codec = CodecPool.forFactor(movie);
-        codec.setEnabled(false);
+        context = CodecPool.forFactor(movie);
+        context.setEnabled(false);
     }
 
     /**

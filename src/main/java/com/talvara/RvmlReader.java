@@ -259,7 +259,7 @@ public class RvmlReader extends DefaultHandler {
      */
     protected List compile(String code, String where, ActionScope scope) throws SAXException {
         try {
-            return editor.codec.parse(code, where, scope);
+            return editor.context.parse(code, where, scope);
         } catch (ListHolder errors) {
             StringBuffer message = new StringBuffer("ActionScript error in " + where
                     + " (starting at RVML line " + textLine + ")");

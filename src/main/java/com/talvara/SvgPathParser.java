@@ -1451,7 +1451,7 @@ public final void parseArcArgs(
    
     String radiusX;
     String radiusY;
-    String rotation;
+    String n;
     String largeArc;String sweep;String[] to;
     String[] coord = null;
    
@@ -1500,7 +1500,7 @@ public final void parseArcArgs(
             }
              }
              // The rotation may be any of the four number kinds, including negative ones.
-             rotation=parseNumberToken();
+             n=parseNumberToken();
         
             // optional
             switch ( LA(1)) {
@@ -1561,11 +1561,11 @@ public final void parseArcArgs(
              }
              to=parseCoordinatePair();
             
-                      if (radiusX != null && radiusY != null && rotation != null && to != null)
+                      if (radiusX != null && radiusY != null && n != null && to != null)
                       pathBuilder.arcTo(
                             radiusX,        
                                 radiusY,        
-                                rotation,
+                                n,
                                 largeArc,
                                 sweep,
                                 to[0],
