@@ -97,19 +97,19 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(DashedLine node, Object arg) throws Exception {
+    public Object visit(LineEdge node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(LineSegment node, Object arg) throws Exception {
+    public Object visit(CurveEdge node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(UpdateStmt node, Object arg) throws Exception {
+    public Object visit(ArcEdge node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(SegmentPath node, Object arg) throws Exception {
+    public Object visit(CubicCurveEdge node, Object arg) throws Exception {
         return arg;
     }
 

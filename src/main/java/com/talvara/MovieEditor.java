@@ -20,9 +20,9 @@ public class MovieEditor
      */
     protected Movie movie;
 
-    protected TagList movieHeader;
+    protected TagList timeline;
 
-    protected SymbolTable3 objects = null;
+    protected SymbolTable3 symbolTable = null;
 
     protected TextSegmentIndex frameInfo = null;
 
@@ -62,11 +62,11 @@ public class MovieEditor
      */
     public void setMovie(Movie movie)
     {
-        // These are cached views of the movie. objects stays null until this runs, so a
+        // These are cached views of the movie. symbolTable stays null until this runs, so a
         // description on a current object needs setMovie first.
         this.movie = movie;
-        movieHeader = movie.getTimeline();
-        objects = movie.getSymbolTable();
+        timeline = movie.getTimeline();
+        symbolTable = movie.getSymbolTable();
         frameInfo = movie.getSegmentIndex();
         // Each movie gets a fresh state table, and earlier state is dropped.
         state = new SymbolTable();
@@ -111,6 +111,6 @@ public class MovieEditor
                 movie.setDescription(desc);
         }
         else
-            objects.setStringValue(currentObject, desc);
+            symbolTable.setStringValue(currentObject, desc);
     }
 }

@@ -16,7 +16,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads an RVML document (as gG writes it) into the movie model, on the state that MovieEditor
+ * Reads an RVML document (as RvmlWriter writes it) into the movie model, on the state that MovieEditor
  * holds: the movie header, its definitions, the timelines with their commands and labels, the
  * ActionScript of frames, buttons, clips and init clips (compiled by the codec of the movie's
  * version), and the exports and imports. Path, Polyline and Polygon elements go through
@@ -441,15 +441,15 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Line")) {
             shape.lineTo(number(a, "x", 0), number(a, "y", 0));
         } else if (e.equals("Curve")) {
-            shape.getEdges().add(new LineSegment(number(a, "x", 0), number(a, "y", 0),
+            shape.getEdges().add(new CurveEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx", 0), number(a, "cy", 0)));
         } else if (e.equals("CubicCurve")) {
-            shape.getEdges().add(new SegmentPath(number(a, "x", 0), number(a, "y", 0),
+            shape.getEdges().add(new CubicCurveEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx1", 0), number(a, "cy1", 0), number(a, "cx2", 0),
                     number(a, "cy2", 0)));
         } else if (e.equals("EArc")) {
             double angle = number(a, "angle", 360);
-            shape.getEdges().add(new UpdateStmt(number(a, "x", 0), number(a, "y", 0),
+            shape.getEdges().add(new ArcEdge(number(a, "x", 0), number(a, "y", 0),
                     number(a, "cx", 0), number(a, "cy", 0), number(a, "rx", 0),
                     number(a, "ry", 0), (angle == 360 ? 0 : angle) * Math.PI / 180,
                     number(a, "xRotation", 0) * Math.PI / 180));
@@ -628,7 +628,7 @@ public class RvmlReader extends DefaultHandler {
     }
 
     /**
-     * The inverse of gG's gradient export: the gradient square spans -16384..16384 twips, scaled
+     * The inverse of RvmlWriter's gradient export: the gradient square spans -16384..16384 twips, scaled
      * and moved by the fill's matrix.
      */
     protected CacheKey gradient(boolean radial) {
@@ -1108,7 +1108,7 @@ public class RvmlReader extends DefaultHandler {
 
         protected void cubic(double c1x, double c1y, double c2x, double c2y, double nx,
                 double ny) {
-            shape().getEdges().add(new SegmentPath(nx, ny, c1x, c1y, c2x, c2y));
+            shape().getEdges().add(new CubicCurveEdge(nx, ny, c1x, c1y, c2x, c2y));
             x = nx;
             y = ny;
             lastControlX = c2x;
@@ -1127,7 +1127,7 @@ public class RvmlReader extends DefaultHandler {
             double ox = rel(r) ? x : 0, oy = rel(r) ? y : 0;
             x = ox + d(px);
             y = oy + d(py);
-            shape().getEdges().add(new LineSegment(x, y, ox + d(x1), oy + d(y1)));
+            shape().getEdges().add(new CurveEdge(x, y, ox + d(x1), oy + d(y1)));
             hasControl = false;
         }
 
@@ -1162,7 +1162,7 @@ public class RvmlReader extends DefaultHandler {
             this.path = path;
         }
 
-        public TwipPoint getSmoothing() {
+        public TwipPoint getCurrentPoint() {
             return new TwipPoint(path.x, path.y);
         }
 
@@ -1182,7 +1182,7 @@ public class RvmlReader extends DefaultHandler {
                 sweep += 2 * Math.PI;
             else if (!clockwise && sweep > 0)
                 sweep -= 2 * Math.PI;
-            path.shape().getEdges().add(new UpdateStmt(x2, y2, cx, cy, radiusX, radiusY, sweep,
+            path.shape().getEdges().add(new ArcEdge(x2, y2, cx, cy, radiusX, radiusY, sweep,
                     Math.toRadians(rotation)));
         }
     }

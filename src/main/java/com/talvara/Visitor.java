@@ -55,13 +55,13 @@ public interface Visitor {
 
     public Object visit(CoordTag node, Object arg) throws Exception;
 
-    public Object visit(DashedLine node, Object arg) throws Exception;
+    public Object visit(LineEdge node, Object arg) throws Exception;
 
-    public Object visit(LineSegment node, Object arg) throws Exception;
+    public Object visit(CurveEdge node, Object arg) throws Exception;
 
-    public Object visit(UpdateStmt node, Object arg) throws Exception;
+    public Object visit(ArcEdge node, Object arg) throws Exception;
 
-    public Object visit(SegmentPath node, Object arg) throws Exception;
+    public Object visit(CubicCurveEdge node, Object arg) throws Exception;
 
     public Object visit(FlaggedValues node, Object arg) throws Exception;
 
