@@ -38,7 +38,7 @@ public class ObjectFactory {
 
     public ResourceProvider getArcBuilder() {
         if(arcBuilder == null) {
-            arcBuilder = new eM(context);
+            arcBuilder = new ImageStore(context);
         }
         return arcBuilder;
     }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Stores images through a StreamProvider. JPEG is kept in its own encoding, and every other kind
  * is wrapped in a one-frame SWF.
  */
-public class eM
+public class ImageStore
   implements ResourceProvider
 {
   protected static Logger2 LOG;
@@ -18,14 +18,14 @@ public class eM
   static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eM"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.ImageStore"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
   }
 
   /**
    * Overrides both field defaults. optimizeOnStore comes from the Configuration setting, and
    * transcodeRaster is always false here.
    */
-  protected eM(StreamProvider repositoryReference) {
+  protected ImageStore(StreamProvider repositoryReference) {
     this.repository = repositoryReference;
     this.optimizeOnStore = Configuration.getInstance().isStoreLosslessExternal();
     this.transcodeRaster = false;
