@@ -11,10 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * ImageCodec2 through java.awt.Toolkit, for when javax.imageio is missing. It reads the formats
+ * ImageFileCodec through java.awt.Toolkit, for when javax.imageio is missing. It reads the formats
  * the toolkit knows (GIF, JPEG, PNG) and has no encoder, so writing fails with IOException.
  */
-class AwtImageHandler implements ImageCodec2 {
+class AwtImageHandler implements ImageFileCodec {
 
   public RenderedImage read(InputStream in, String name) throws InvalidImageException {
     try {

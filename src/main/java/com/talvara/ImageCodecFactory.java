@@ -3,7 +3,7 @@ package com.talvara;
 public class ImageCodecFactory
 {
   static Logger2 LOG;
-  protected static ImageCodec2 codec;
+  protected static ImageFileCodec codec;
   static Class logClass;
 
   static
@@ -30,7 +30,7 @@ public class ImageCodecFactory
   /**
    * Synchronized lazy setup: the first call picks the codec and later calls return that same one.
    */
-  public static synchronized ImageCodec2 getInstance() {
+  public static synchronized ImageFileCodec getInstance() {
     if (codec == null)
     {
       codec = selectCodec();
@@ -41,7 +41,7 @@ public class ImageCodecFactory
   /**
    * Preference order is JAI, then ImageIO, then AWT, then NullImageCodec.
    */
-  protected static ImageCodec2 selectCodec()
+  protected static ImageFileCodec selectCodec()
   {
     if (hasJaiCodec())
     {
@@ -70,7 +70,7 @@ public class ImageCodecFactory
     return false;
   }
 
-  protected static ImageCodec2 createJaiCodec()
+  protected static ImageFileCodec createJaiCodec()
   {
     return new PngImageCodec();
   }
@@ -85,7 +85,7 @@ public class ImageCodecFactory
     return false;
   }
 
-  protected static ImageCodec2 createJdkCodec()
+  protected static ImageFileCodec createJdkCodec()
   {
     return new ImageIOCodec();
   }
@@ -100,12 +100,12 @@ public class ImageCodecFactory
     return false;
   }
 
-  protected static ImageCodec2 createAwtCodec()
+  protected static ImageFileCodec createAwtCodec()
   {
     return new AwtImageHandler();
   }
 
-  protected static ImageCodec2 createDefaultCodec()
+  protected static ImageFileCodec createDefaultCodec()
   {
     return new NullImageCodec();
   }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 
-class ImageIOCodec implements ImageCodec2 {
+class ImageIOCodec implements ImageFileCodec {
     public RenderedImage read(InputStream in, String resourceId) throws InvalidImageException {
 
     BufferedImage ret = null;

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Image codec that reads no image and writes nothing.
  */
-class NullImageCodec implements ImageCodec2 {
+class NullImageCodec implements ImageFileCodec {
 	
 	private BufferedImage image = null;
 

@@ -14,10 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * ImageCodec2 that decodes with the first matching JAI decoder and encodes PNG.
+ * ImageFileCodec that decodes with the first matching JAI decoder and encodes PNG.
  *
  */
-class PngImageCodec implements ImageCodec2 {
+class PngImageCodec implements ImageFileCodec {
 
   /**
    * Decodes with the first decoder JAI names for the data. Any failure, including no matching

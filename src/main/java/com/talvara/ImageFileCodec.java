@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Reading signals a bad image with InvalidImageException; writing signals failure with
  * IOException.
  */
-public abstract interface ImageCodec2
+public abstract interface ImageFileCodec
 {
   public abstract RenderedImage read(InputStream in, String name)
     throws InvalidImageException;
