@@ -33,7 +33,7 @@ public class AdvanceUpdater {
             // their advances rewritten.
             if (s.getState() instanceof GlyphCollector) {
                 GlyphCollector text = (GlyphCollector) s.getState();
-                SpeechSequence font = text.getFontSource();
+                FontData font = text.getFontSource();
 
                 if (!(font.isEnabled())) {
                     updateAdvances(text, font);
@@ -42,7 +42,7 @@ public class AdvanceUpdater {
         }
     }
 
-    private void updateAdvances(GlyphCollector text, SpeechSequence font) {
+    private void updateAdvances(GlyphCollector text, FontData font) {
         // The result must not be null; an empty list only resets the font.
         List runs = placements.getSegments(text);
         // The reset comes first, so glyphs not covered by any run keep their reset advance.

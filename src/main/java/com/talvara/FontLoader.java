@@ -12,7 +12,7 @@ public class FontLoader {
     /**
      * The glyphs of the first font the movie defines, or null when it defines none.
      */
-    public static SpeechSequence load(InputStream in) throws IOException {
+    public static FontData load(InputStream in) throws IOException {
         MovieBuilder builder = new MovieBuilder();
         new TagReader(new SoundTagDecoder(builder), in).readFile();
         in.close();

@@ -36,11 +36,11 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Get the font with the given name, or a default system font if none is found
      */
-    public SpeechSequence openStream(TextStyle id, String pathname)
+    public FontData openStream(TextStyle id, String pathname)
         throws IOException
     {
         // A null pathname skips the lookup and falls through to the default font.
-        SpeechSequence font = null;
+        FontData font = null;
         if (pathname != null)
             font = readFont(id, pathname);
         // Reached when no pathname was given and also when readFont found nothing. The default
@@ -48,7 +48,7 @@ public class FontStore implements ImageSourceFactory
         if (font == null)
         {
             log.warn("No font found for specified resource: " + pathname + ", Creating default system font.");
-            font = new SpeechSequence();
+            font = new FontData();
             font.setSource(id);
             font.setStyle(this);
         }
@@ -58,7 +58,7 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Stores the font if it has changes
      */
-    public boolean isSupported(SpeechSequence font)
+    public boolean isSupported(FontData font)
     {
         // The style is set even when nothing is written. Inactive fonts count as stored and keep
         // their modified flag.
@@ -83,7 +83,7 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Save the font as a movie containing the font tag
      */
-    public void writeFont(MediaKind diskLocation, SpeechSequence font, TextStyle id)
+    public void writeFont(MediaKind diskLocation, FontData font, TextStyle id)
         throws IOException
     {
         // A null id writes nothing and throws nothing, so callers only see the log entry.
@@ -138,9 +138,9 @@ public class FontStore implements ImageSourceFactory
     /**
      * Read a specific font definition, or make a device font if no input stream is available
      */
-    private SpeechSequence readFont(TextStyle id, String location)
+    private FontData readFont(TextStyle id, String location)
     {
-        SpeechSequence font = null;
+        FontData font = null;
         // Returns null when the store rejects the location or reading throws an IOException, and
         // openStream then builds a default font.
         if (store.isValid(id, location))
@@ -165,7 +165,7 @@ public class FontStore implements ImageSourceFactory
                 else
                 {
                     log.warn("Cannot get input stream for font definition: " + id.toString() + ", Making font into device font");
-                    font = new SpeechSequence();
+                    font = new FontData();
                     font.setSource(id);
                     font.setTiming(new AdvanceTable()); // create an empty glyph list
                     font.setActive(false);

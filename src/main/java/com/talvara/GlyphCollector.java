@@ -32,16 +32,16 @@ public class GlyphCollector extends Assignment {
    * This is recomputed by validateGlyphs, and when true writeDefinition picks the layout form.
    */
   protected boolean implicitAdvances = false;
-  protected SpeechSequence fontSource = new SpeechSequence();
+  protected FontData fontSource = new FontData();
   protected boolean hasOptions = false;
   protected FontRange shapeState = null;
   protected int layoutMode = 0;
 
-  public SpeechSequence getFontSource() {
+  public FontData getFontSource() {
     return fontSource;
   }
 
-  public void setFontSource(SpeechSequence fontSource) {
+  public void setFontSource(FontData fontSource) {
     this.fontSource = fontSource;
   }
 

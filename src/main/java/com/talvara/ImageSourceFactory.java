@@ -8,7 +8,7 @@ public interface ImageSourceFactory {
   /**
    * Only opening a stream declares IOException; the other methods throw no checked exceptions.
    */
-  public SpeechSequence openStream(TextStyle videoResource, String resourceId) 
+  public FontData openStream(TextStyle videoResource, String resourceId) 
     throws IOException;
-  public boolean isSupported(SpeechSequence stream);
+  public boolean isSupported(FontData stream);
 }

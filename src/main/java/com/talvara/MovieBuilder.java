@@ -384,7 +384,7 @@ public class MovieBuilder extends ForwardingHandler {
             int ascent, int descent, int leading, int[] codes, int[] advances, Rect[] bounds,
             int[] kernFrom, int[] kernTo, int[] kernAdjust) throws IOException {
         GlyphCollector font = new GlyphCollector();
-        SpeechSequence source = font.getFontSource();
+        FontData source = font.getFontSource();
         source.setSource(new TextStyle(name, (flags & 0x02) != 0, (flags & 0x01) != 0));
         source.setLocked((flags & 0x08) != 0);
         font.setLayoutMode(layoutMode(language, flags & 0x40, flags));
@@ -469,13 +469,13 @@ public class MovieBuilder extends ForwardingHandler {
      * Builds one glyph outline per endShape, in the font's units over 20 like shape edges.
      */
     protected class GlyphSink extends PenSink {
-        protected SpeechSequence source;
+        protected FontData source;
         protected int[] codes;
         protected int[] advances;
         protected Rect[] bounds;
         protected int count;
 
-        protected GlyphSink(SpeechSequence source, int[] codes, int[] advances, Rect[] bounds,
+        protected GlyphSink(FontData source, int[] codes, int[] advances, Rect[] bounds,
                 int count) {
             this.source = source;
             this.codes = codes;

@@ -38,7 +38,7 @@ public class MovieEditor
 
     protected TextRecordBuilder fonts = null;
 
-    protected SpeechSequence currentFont = null;
+    protected FontData currentFont = null;
 
     /**
      * The object currently being edited

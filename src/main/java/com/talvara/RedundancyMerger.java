@@ -116,16 +116,16 @@ public class RedundancyMerger {
 	        }
 	    }
 
-	    final SpeechSequence merged = groupedColls[maxIndex].getFontSource();
+	    final FontData merged = groupedColls[maxIndex].getFontSource();
 	    // The base is copied so that merging does not alter a source still held by its collector.
-	    final SpeechSequence copy = SpeechSequence.copyOf(merged);
+	    final FontData copy = FontData.copyOf(merged);
 
 	    // contents of target group merged into new segment
 	    for (int i = 0; i < groupedColls.length; i++) {
 	        if (i == maxIndex) 
 	            continue;
 
-	        SpeechSequence src = groupedColls[i].getFontSource();
+	        FontData src = groupedColls[i].getFontSource();
 	        // Sources shared with the base are skipped so their segments are not merged twice.
 	        if (src != merged)
 	            mergeInto(copy, src);
@@ -145,7 +145,7 @@ public class RedundancyMerger {
 	/**
 	 * Merges contents of source segment into target.
 	 */
-	protected void mergeInto(SpeechSequence target, SpeechSequence source) {
+	protected void mergeInto(FontData target, FontData source) {
 	    target.merge(source);
 	}
 
@@ -161,7 +161,7 @@ public class RedundancyMerger {
 	            break;
 	    }
 
-	    final SpeechSequence source = col.getFontSource();
+	    final FontData source = col.getFontSource();
 	    source.setSource(key);
 
 	    // assign sequential index positions to the symbol

@@ -99,7 +99,7 @@ public class ResourceLoader extends DefaultVisitor
     
     public Object visit(GlyphCollector node, Object obj) throws Exception
     {
-        SpeechSequence source = node.getFontSource();
+        FontData source = node.getFontSource();
         
         // A font source with no source of its own gets a generated style and an identity index map
         // before it is added to the line builder.
@@ -128,7 +128,7 @@ public class ResourceLoader extends DefaultVisitor
                 + this.systemDefinedCount++, false, false);
         
         
-        SpeechSequence source = node.getFontSource();
+        FontData source = node.getFontSource();
         source.setSource(style);
         
         

@@ -526,7 +526,7 @@ public class gG extends XmlWriterBase implements Visitor {
         if (!this.exportingResources && !this.exportFontDefinitions) {
             return;
         }
-        final SpeechSequence source = font.getFontSource();
+        final FontData source = font.getFontSource();
         final boolean includeAll = this.movie.getSegmentIndex().getSegments(font).size() == 0;
         if (this.exportFontDefinitions) {
             this.exportFontDefinition(source, symbol, font.getShapeState(), includeAll);
@@ -566,7 +566,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * The Glyphs and Kernings elements are left out when empty, and FontMetrics is left out when
      * there is no timing table.
      */
-    protected void exportFontDefinition(final SpeechSequence source, final Symbol symbol, final FontRange included, final boolean forceOutput) throws IOException {
+    protected void exportFontDefinition(final FontData source, final Symbol symbol, final FontRange included, final boolean forceOutput) throws IOException {
         final int count = included.getCount();
         String fontRange;
         if (included.isAll() || (count == 0 && forceOutput)) {
@@ -807,7 +807,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Returns null when the font is neither bold nor italic. Otherwise it returns "(bold)",
      * "(italic)" or "(bold, italic)".
      */
-    protected String fontStyle(final SpeechSequence font) {
+    protected String fontStyle(final FontData font) {
         if (!font.isBold() && !font.isItalic()) {
             return null;
         }

@@ -279,11 +279,11 @@ public class MediaRepositoryTest {
         new RedundancyMerger(movie).mergeDuplicates();
         new ResourceLoader(repository).load(movie);
 
-        SpeechSequence font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
+        FontData font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
         assertTrue(file.isFile());
         ImageSourceFactory fonts = repository.getLineBuilder();
-        SpeechSequence back = fonts.openStream(font.getSource(), font.getName());
+        FontData back = fonts.openStream(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
         assertEquals(2.0, back.getTiming().getAdvance('A', 'B'), 0);

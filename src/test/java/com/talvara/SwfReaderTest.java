@@ -186,7 +186,7 @@ public class SwfReaderTest {
 
         // font: name, style, glyph codes, advances, outlines and metrics
         GlyphCollector font = (GlyphCollector) definition(movie, 2);
-        SpeechSequence source = font.getFontSource();
+        FontData source = font.getFontSource();
         assertEquals("Arial", source.getTextValue());
         assertTrue(source.isItalic());
         assertFalse(source.isBold());

@@ -11,7 +11,7 @@ import java.util.List;
  * Keeps glyph segments in insertion order, plus indexMap from character code to position in
  * segments. Every mutator except setSource, setFlagged and buildTiming sets active back to true.
  */
-public class SpeechSequence implements Serializable {
+public class FontData implements Serializable {
     protected TextStyle source = null;
     protected AdvanceTable timing = null;
     protected boolean locked = false;
@@ -30,7 +30,7 @@ public class SpeechSequence implements Serializable {
 
     private String name = null;
     
-    public SpeechSequence() {
+    public FontData() {
     }
     
     public void setStyle(ImageSourceFactory f) {
@@ -191,7 +191,7 @@ public class SpeechSequence implements Serializable {
      * Appends only other's segments whose code is not -1 and not already a key here. pos stays
      * equal to segments.size() for each appended segment.
      */
-    public void merge(SpeechSequence other) {
+    public void merge(FontData other) {
         int pos = segments.size();
         Iterator it = other.getSegments().iterator();
         while(it.hasNext()) {
@@ -211,8 +211,8 @@ public class SpeechSequence implements Serializable {
      * Segments and source are shared with text, and only timing is copied. Segments with code -1
      * are left out. name and factory are not carried over, and active stays at its default true.
      */
-    public static SpeechSequence copyOf(SpeechSequence text) {
-        SpeechSequence copy = new SpeechSequence();
+    public static FontData copyOf(FontData text) {
+        FontData copy = new FontData();
         Iterator it = text.getSegments().iterator();
         int i = 0;
         while(it.hasNext()) {
