@@ -26,18 +26,18 @@ public class FontData implements Serializable {
 
     protected boolean active = true;
 
-    protected ImageSourceFactory factory;
+    protected FontProvider factory;
 
     private String name = null;
     
     public FontData() {
     }
     
-    public void setStyle(ImageSourceFactory f) {
+    public void setStyle(FontProvider f) {
         factory = f;
     }
     
-    public ImageSourceFactory getStyle() {
+    public FontProvider getStyle() {
         return factory;
     }
     

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Loads and stores font definitions through a stream provider
  */
-public class FontStore implements ImageSourceFactory
+public class FontStore implements FontProvider
 {
     protected static Logger2 log = LogFactory2.getLog(FontStore.class);
     private StreamProvider store;

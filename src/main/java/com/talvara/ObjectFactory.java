@@ -7,7 +7,7 @@ public class ObjectFactory {
      */
     private StreamProvider context;
 
-    private ImageSourceFactory lineBuilder = null;
+    private FontProvider lineBuilder = null;
 
     private ResourceProvider arcBuilder = null;
 
@@ -43,7 +43,7 @@ public class ObjectFactory {
         return arcBuilder;
     }
 
-    public ImageSourceFactory getLineBuilder() {
+    public FontProvider getLineBuilder() {
         if(lineBuilder == null) {
             lineBuilder = new FontStore(context);
         }

@@ -108,7 +108,7 @@ public class ResourceLoader extends DefaultVisitor
             this.createSystemDefined(node, (Symbol)obj);
         }
         
-        ImageSourceFactory writer = this.symbolDatabase.getLineBuilder();
+        FontProvider writer = this.symbolDatabase.getLineBuilder();
         writer.isSupported(source);
         
         return obj;

@@ -282,7 +282,7 @@ public class MediaRepositoryTest {
         FontData font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
         assertTrue(file.isFile());
-        ImageSourceFactory fonts = repository.getLineBuilder();
+        FontProvider fonts = repository.getLineBuilder();
         FontData back = fonts.openStream(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());

@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 
-public interface ImageSourceFactory {
+public interface FontProvider {
   public MediaKind resolveDecoder(TextStyle videoResource);
   public StreamProvider defaultOptions();
   /**
