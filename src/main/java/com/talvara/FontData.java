@@ -33,11 +33,11 @@ public class FontData implements Serializable {
     public FontData() {
     }
     
-    public void setStyle(FontProvider f) {
+    public void setStore(FontProvider f) {
         factory = f;
     }
     
-    public FontProvider getStyle() {
+    public FontProvider getStore() {
         return factory;
     }
     

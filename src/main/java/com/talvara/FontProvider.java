@@ -3,12 +3,12 @@ package com.talvara;
 import java.io.IOException;
 
 public interface FontProvider {
-  public MediaKind resolveDecoder(TextStyle videoResource);
-  public StreamProvider defaultOptions();
+  public MediaKind getStorageKind(TextStyle id);
+  public StreamProvider getRoot();
   /**
    * Only opening a stream declares IOException; the other methods throw no checked exceptions.
    */
-  public FontData openStream(TextStyle videoResource, String resourceId) 
+  public FontData loadFont(TextStyle id, String pathname) 
     throws IOException;
-  public boolean isSupported(FontData stream);
+  public boolean storeFont(FontData font);
 }

@@ -20,7 +20,7 @@ public class FontStore implements FontProvider
     /**
      *  Get the custom stream provider for this factory
      */
-    public StreamProvider defaultOptions()
+    public StreamProvider getRoot()
     {
         return store;
     }
@@ -28,7 +28,7 @@ public class FontStore implements FontProvider
     /**
      *  Get the storage kind used for the given font id
      */
-    public MediaKind resolveDecoder(TextStyle id)
+    public MediaKind getStorageKind(TextStyle id)
     {
         return store.resolve(id);
     }
@@ -36,7 +36,7 @@ public class FontStore implements FontProvider
     /**
      *  Get the font with the given name, or a default system font if none is found
      */
-    public FontData openStream(TextStyle id, String pathname)
+    public FontData loadFont(TextStyle id, String pathname)
         throws IOException
     {
         // A null pathname skips the lookup and falls through to the default font.
@@ -50,7 +50,7 @@ public class FontStore implements FontProvider
             log.warn("No font found for specified resource: " + pathname + ", Creating default system font.");
             font = new FontData();
             font.setSource(id);
-            font.setStyle(this);
+            font.setStore(this);
         }
         return font;
     }
@@ -58,11 +58,11 @@ public class FontStore implements FontProvider
     /**
      *  Stores the font if it has changes
      */
-    public boolean isSupported(FontData font)
+    public boolean storeFont(FontData font)
     {
         // The style is set even when nothing is written. Inactive fonts count as stored and keep
         // their modified flag.
-        font.setStyle(this);
+        font.setStore(this);
         TextStyle id = font.getSource();
         if (!font.isActive())
             return true;
@@ -145,7 +145,7 @@ public class FontStore implements FontProvider
         // openStream then builds a default font.
         if (store.isValid(id, location))
         {
-            MediaKind diskLocation = resolveDecoder(id);
+            MediaKind diskLocation = getStorageKind(id);
             try
             {
                 InputStream input = store.openInput(diskLocation, id, location);

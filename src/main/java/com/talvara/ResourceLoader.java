@@ -109,7 +109,7 @@ public class ResourceLoader extends DefaultVisitor
         }
         
         FontProvider writer = this.symbolDatabase.getLineBuilder();
-        writer.isSupported(source);
+        writer.storeFont(source);
         
         return obj;
     }

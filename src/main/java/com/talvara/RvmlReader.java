@@ -756,7 +756,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Color")) {
             palette.add(color(a, "color", "opacity"));
         } else if (e.equals("Font")) {
-            FontData source = ((FontStore) repository().getLineBuilder()).openStream(
+            FontData source = ((FontStore) repository().getLineBuilder()).loadFont(
                     new TextStyle(a.getValue("fontName"), style(a, "italic"), style(a, "bold")),
                     a.getValue("resourceLocation"));
             GlyphCollector font = new GlyphCollector();

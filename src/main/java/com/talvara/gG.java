@@ -172,8 +172,8 @@ public class gG extends XmlWriterBase implements Visitor {
                 // A font goes into a repository only when full font definitions are off. When they
                 // are on, exportFont writes the whole definition during the Definitions pass
                 // instead.
-                if (!this.exportFontDefinitions && font.getFontSource().getStyle() != null) {
-                    this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStyle().defaultOptions());
+                if (!this.exportFontDefinitions && font.getFontSource().getStore() != null) {
+                    this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStore().getRoot());
                 }
             }
             else if (symbolDef instanceof RemoteCall) {
@@ -532,7 +532,7 @@ public class gG extends XmlWriterBase implements Visitor {
             this.exportFontDefinition(source, symbol, font.getShapeState(), includeAll);
         }
         else {
-            final MediaKind fontLocation = source.getStyle().resolveDecoder(source.getSource());
+            final MediaKind fontLocation = source.getStore().getStorageKind(source.getSource());
             String fontKnownCodes = null;
             // Known codes are written only for user fonts.
             if (fontLocation == MediaKind.USER_FONT) {

@@ -283,7 +283,7 @@ public class MediaRepositoryTest {
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
         assertTrue(file.isFile());
         FontProvider fonts = repository.getLineBuilder();
-        FontData back = fonts.openStream(font.getSource(), font.getName());
+        FontData back = fonts.loadFont(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
         assertEquals(2.0, back.getTiming().getAdvance('A', 'B'), 0);
@@ -295,15 +295,15 @@ public class MediaRepositoryTest {
         java.io.FileOutputStream out = new java.io.FileOutputStream(bad);
         out.write(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 });
         out.close();
-        assertEquals(0, fonts.openStream(font.getSource(), "bad.swf").getSegments().size());
+        assertEquals(0, fonts.loadFont(font.getSource(), "bad.swf").getSegments().size());
         assertFalse(isOpen(bad));
 
         // with system fonts checked, a system font of the style is the one read
-        FlashRepository files = (FlashRepository) fonts.defaultOptions();
+        FlashRepository files = (FlashRepository) fonts.getRoot();
         files.checkSystemFonts = true;
         files.systemFontsDirectory = tmp.newFolder("system").getPath();
         assertTrue(file.renameTo(new File(files.systemFontsDirectory, "Arial.swf")));
-        assertEquals(2, fonts.openStream(font.getSource(), "Arial.swf").getSegments().size());
+        assertEquals(2, fonts.loadFont(font.getSource(), "Arial.swf").getSegments().size());
     }
 
     @Test
