@@ -24,7 +24,7 @@ public class ObjectFactory {
 
     public ResourceOpener getTextBuilder() {
         if(textBuilder == null) {
-            textBuilder = new SoundExporter(this.context);
+            textBuilder = new SoundStore(this.context);
         }
         return textBuilder;
     }

@@ -9,7 +9,7 @@ import java.text.NumberFormat;
  * Stores sounds through a StreamProvider. MP3 goes to external files and every other codec to SWF
  * files. Write failures are logged, not thrown.
  */
-public class SoundExporter implements ResourceOpener
+public class SoundStore implements ResourceOpener
 {
    protected static Logger2 log;
 
@@ -17,7 +17,7 @@ public class SoundExporter implements ResourceOpener
 
    static
    {
-      log = LogFactory2.getLog(SoundExporter.class);
+      log = LogFactory2.getLog(SoundStore.class);
 
       // Shared by every generated name: at least four digits and no grouping, so counter 7 gives
       // "0007" and 12345 gives "12345".
@@ -33,7 +33,7 @@ public class SoundExporter implements ResourceOpener
     */
    private int counter = 1;
 
-    protected SoundExporter(StreamProvider provider)
+    protected SoundStore(StreamProvider provider)
    {
       this.provider = provider;
    }
