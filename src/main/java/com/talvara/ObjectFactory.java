@@ -31,7 +31,7 @@ public class ObjectFactory {
 
     public Resolver getImageBuilder() {
         if(imageBuilder == null) {
-            imageBuilder = new ResourceResolver(this.context);
+            imageBuilder = new VideoStore(this.context);
         }
         return imageBuilder;
     }

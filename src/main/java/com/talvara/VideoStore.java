@@ -7,13 +7,13 @@ import java.io.OutputStream;
 /**
  * Stores videos through a StreamProvider, each as a one-symbol SWF, and reads them back.
  */
-public class ResourceResolver implements Resolver {
+public class VideoStore implements Resolver {
 
-    protected static Logger2 LOG = LogFactory2.getLog(ResourceResolver.class);
+    protected static Logger2 LOG = LogFactory2.getLog(VideoStore.class);
 
     private StreamProvider provider;
 
-    protected ResourceResolver(StreamProvider provider) {
+    protected VideoStore(StreamProvider provider) {
         this.provider = provider;
     }
 
