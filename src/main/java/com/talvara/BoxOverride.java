@@ -22,12 +22,12 @@ public class BoxOverride extends LoadableImage {
 
     /**
      * Constructor.
-     * @param provider valid ResourceProvider
+     * @param provider valid ImageProvider
      * @param resourceId the key for the binary image data
      * @param kind image type code
      * @param anotherKind second image type code
      */
-    public BoxOverride(ResourceProvider provider, String resourceId, MediaKind kind, MediaKind anotherKind) {
+    public BoxOverride(ImageProvider provider, String resourceId, MediaKind kind, MediaKind anotherKind) {
         super(provider, resourceId, kind, anotherKind);
     }
 

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * is wrapped in a one-frame SWF.
  */
 public class ImageStore
-  implements ResourceProvider
+  implements ImageProvider
 {
   protected static Logger2 LOG;
   private StreamProvider repository;

@@ -14,16 +14,16 @@ public class LoadableImage extends ImageFormat {
     
     protected MediaKind primaryType;
     
-    protected ResourceProvider loader;
+    protected ImageProvider loader;
     
     protected BaseData image = null;
-    public LoadableImage(ResourceProvider loader, String name, MediaKind primaryType, MediaKind secondaryType) {
+    public LoadableImage(ImageProvider loader, String name, MediaKind primaryType, MediaKind secondaryType) {
         this.loader = loader;
         this.name = name;
         this.primaryType = primaryType;
         this.secondaryType = secondaryType;
     }
-    public ResourceProvider getLoader() {
+    public ImageProvider getLoader() {
         return loader;
     }
     public String getName() {

@@ -9,7 +9,7 @@ public class ObjectFactory {
 
     private FontProvider lineBuilder = null;
 
-    private ResourceProvider arcBuilder = null;
+    private ImageProvider arcBuilder = null;
 
     private ResourceOpener textBuilder = null;
 
@@ -36,7 +36,7 @@ public class ObjectFactory {
         return imageBuilder;
     }
 
-    public ResourceProvider getArcBuilder() {
+    public ImageProvider getArcBuilder() {
         if(arcBuilder == null) {
             arcBuilder = new ImageStore(context);
         }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Implementations open streams, supply a token source and turn loaded data into images.
  */
-public interface ResourceProvider
+public interface ImageProvider
 {
 
     public abstract void setReadOnly(boolean flag);
