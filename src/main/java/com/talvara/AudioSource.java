@@ -6,7 +6,7 @@ import java.io.InputStream;
 public abstract class AudioSource implements Bounded {
     protected String sourceName;
     protected MediaKind kind;
-    protected ResourceOpener opener;
+    protected SoundProvider opener;
     protected int startPosition = -1;
     protected int endPosition = -1;
     protected int currentPosition = -1;
@@ -18,7 +18,7 @@ public abstract class AudioSource implements Bounded {
     protected Symbol symbol = null;
     protected int sampleRate = 0;
     
-    public AudioSource(ResourceOpener opener,String sourceName,AudioCodec codec,
+    public AudioSource(SoundProvider opener,String sourceName,AudioCodec codec,
                         MediaKind kind,double startTime,double endTime,double duration) {
         this.opener = opener;
         this.sourceName = sourceName;
@@ -53,7 +53,7 @@ public abstract class AudioSource implements Bounded {
         return duration;
     }
 
-    public ResourceOpener getOpener() {
+    public SoundProvider getOpener() {
         return opener;
     }
 

@@ -8,7 +8,7 @@ public final class FontTagReader extends AudioSource {
 	protected TagRecord reader = null;
 	protected Iterator entries = null;
 
-	public FontTagReader(ResourceOpener source, String resource, AudioCodec codecValue,
+	public FontTagReader(SoundProvider source, String resource, AudioCodec codecValue,
 			MediaKind kind, double left, double right, double fadeValue) {
 		super(source, resource, codecValue, kind, left, right, fadeValue );
 	}

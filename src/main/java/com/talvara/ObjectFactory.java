@@ -11,7 +11,7 @@ public class ObjectFactory {
 
     private ImageProvider arcBuilder = null;
 
-    private ResourceOpener textBuilder = null;
+    private SoundProvider textBuilder = null;
 
     private Resolver imageBuilder = null;
 
@@ -22,7 +22,7 @@ public class ObjectFactory {
         this.context = context;
     }
 
-    public ResourceOpener getTextBuilder() {
+    public SoundProvider getTextBuilder() {
         if(textBuilder == null) {
             textBuilder = new SoundStore(this.context);
         }

@@ -9,7 +9,7 @@ import java.text.NumberFormat;
  * Stores sounds through a StreamProvider. MP3 goes to external files and every other codec to SWF
  * files. Write failures are logged, not thrown.
  */
-public class SoundStore implements ResourceOpener
+public class SoundStore implements SoundProvider
 {
    protected static Logger2 log;
 

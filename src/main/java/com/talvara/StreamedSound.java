@@ -9,7 +9,7 @@ public final class StreamedSound extends AudioSource {
 
 	protected Mp3BlockReader reader = null;
 
-	public StreamedSound(ResourceOpener source, String resource, AudioCodec codecValue,
+	public StreamedSound(SoundProvider source, String resource, AudioCodec codecValue,
 			MediaKind kind, double startTime, double sourceStartTime, double duration) {
 		super(source, resource, codecValue, kind, startTime, sourceStartTime, duration);
 	}

@@ -6,7 +6,7 @@ import java.io.IOException;
  */
 public class TextItem extends SoundTag {
 
-    protected ResourceOpener font;
+    protected SoundProvider font;
 
     protected String text;
 
@@ -19,7 +19,7 @@ public class TextItem extends SoundTag {
     /**
      * in is stored in endOffset and out in startOffset.
      */
-    public TextItem(ResourceOpener font, AudioCodec format, double in, double out, String text, MediaKind format2) throws IOException {
+    public TextItem(SoundProvider font, AudioCodec format, double in, double out, String text, MediaKind format2) throws IOException {
         super(format);
         this.font = font;
         this.text = text;
@@ -28,7 +28,7 @@ public class TextItem extends SoundTag {
         this.startOffset = out;
     }
 
-    public ResourceOpener getFont() {
+    public SoundProvider getFont() {
         return font;
     }
 

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * An interface for opening resources.
  * 
  */
-public interface ResourceOpener {
+public interface SoundProvider {
     
 	/** Returns the root stream provider. */
 	StreamProvider getRoot();
