@@ -13,7 +13,7 @@ public class ObjectFactory {
 
     private SoundProvider textBuilder = null;
 
-    private Resolver imageBuilder = null;
+    private VideoProvider imageBuilder = null;
 
     /**
      * Each getter creates its object on the first call and returns that same instance afterwards.
@@ -29,7 +29,7 @@ public class ObjectFactory {
         return textBuilder;
     }
 
-    public Resolver getImageBuilder() {
+    public VideoProvider getImageBuilder() {
         if(imageBuilder == null) {
             imageBuilder = new VideoStore(this.context);
         }

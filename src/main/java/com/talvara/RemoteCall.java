@@ -6,9 +6,9 @@ public class RemoteCall extends Entity {
     protected int count = 0;
     protected String name;
     protected MediaKind kind;
-    protected Resolver resolver;
+    protected VideoProvider resolver;
 
-    public RemoteCall(Resolver x, String name, MediaKind kind,
+    public RemoteCall(VideoProvider x, String name, MediaKind kind,
                       int offsetX, int offsetY, int width, int height)
                       throws IOException {
         super(offsetX,offsetY, width, height);
@@ -17,7 +17,7 @@ public class RemoteCall extends Entity {
         this.kind = kind;
     }
 
-    public Resolver getResolver() {
+    public VideoProvider getResolver() {
         return resolver;
     }
 

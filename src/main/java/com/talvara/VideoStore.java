@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Stores videos through a StreamProvider, each as a one-symbol SWF, and reads them back.
  */
-public class VideoStore implements Resolver {
+public class VideoStore implements VideoProvider {
 
     protected static Logger2 LOG = LogFactory2.getLog(VideoStore.class);
 

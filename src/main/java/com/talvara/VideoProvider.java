@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Looks up entities and remote calls by path; lookups may throw IOException.
  */
-public interface Resolver {
+public interface VideoProvider {
 
     StreamProvider getRoot();
 
