@@ -8,13 +8,13 @@ import java.io.IOException;
 public interface ImageProvider
 {
 
-    public abstract void setReadOnly(boolean flag);
+    public abstract void setStoreLosslessExternal(boolean flag);
 
-    public abstract BaseData openStream(String path, MediaKind defRect, MediaKind user)
+    public abstract BaseData loadImage(String path, MediaKind type, MediaKind outType)
         throws IOException;
 
-    public abstract StreamProvider getTokenSource();
+    public abstract StreamProvider getRoot();
 
-    public abstract LoadableImage resolve(BaseData data, String bufferKey);
+    public abstract LoadableImage storeImage(BaseData image, String basePath);
 
  }

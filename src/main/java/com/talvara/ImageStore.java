@@ -13,7 +13,7 @@ public class ImageStore
 {
   protected static Logger2 LOG;
   private StreamProvider repository;
-  protected boolean optimizeOnStore = true;
+  protected boolean storeLosslessExternal = true;
   protected boolean transcodeRaster = true;
   static Class classRef;
 
@@ -22,22 +22,22 @@ public class ImageStore
   }
 
   /**
-   * Overrides both field defaults. optimizeOnStore comes from the Configuration setting, and
+   * Overrides both field defaults. storeLosslessExternal comes from the Configuration setting, and
    * transcodeRaster is always false here.
    */
   protected ImageStore(StreamProvider repositoryReference) {
     this.repository = repositoryReference;
-    this.optimizeOnStore = Configuration.getInstance().isStoreLosslessExternal();
+    this.storeLosslessExternal = Configuration.getInstance().isStoreLosslessExternal();
     this.transcodeRaster = false;
   }
 
-  public StreamProvider getTokenSource() {
+  public StreamProvider getRoot() {
     return this.repository;
   }
 
-  public void setReadOnly(boolean flag) {
+  public void setStoreLosslessExternal(boolean flag) {
     // This flag decides whether resolve also writes a native copy of a RasterImage.
-    this.optimizeOnStore = flag;
+    this.storeLosslessExternal = flag;
   }
 
   public MediaKind chooseStorageFormat(MediaKind type) {
@@ -47,7 +47,7 @@ public class ImageStore
     return MediaKind.SWF;
   }
 
-  public BaseData openStream(String url, MediaKind type, MediaKind outType)
+  public BaseData loadImage(String url, MediaKind type, MediaKind outType)
     throws IOException
   {
     InputStream input = this.repository.openInput(url);
@@ -110,14 +110,14 @@ public class ImageStore
     return false;
   }
 
-  public LoadableImage resolve(BaseData image, String basePath)
+  public LoadableImage storeImage(BaseData image, String basePath)
   {
     MediaKind type = image.getMediaKind();
     MediaKind outType = chooseStorageFormat(type);
     String outUrl = this.repository.buildUrl(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
-    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
+    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.storeLosslessExternal) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
       saveImage(image, this.repository.buildUrl(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);

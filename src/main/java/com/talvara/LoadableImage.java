@@ -61,7 +61,7 @@ public class LoadableImage extends ImageFormat {
     }
     public void loadImage() {
         try {
-            image = loader.openStream(name, primaryType,secondaryType);
+            image = loader.loadImage(name, primaryType,secondaryType);
         } catch (IOException e) {
             Assignment.log.error("Cannot load image:"+name, e);
         }

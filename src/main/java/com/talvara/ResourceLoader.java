@@ -164,7 +164,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        LoadableImage source = this.symbolDatabase.getArcBuilder().resolve(node, symbolName);
+        LoadableImage source = this.symbolDatabase.getArcBuilder().storeImage(node, symbolName);
         BoxOverride state = 
             new BoxOverride(source, node.getWidth(), node.getHeight(), node.getTransparentIndex());
         
@@ -178,7 +178,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getArcBuilder().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -190,7 +190,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getArcBuilder().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -202,7 +202,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getArcBuilder().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;

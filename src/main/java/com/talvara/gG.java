@@ -160,7 +160,7 @@ public class gG extends XmlWriterBase implements Visitor {
             }
             if (symbolDef instanceof LoadableImage) {
                 final LoadableImage resource = (LoadableImage)symbolDef;
-                final StreamProvider provider = resource.getLoader().getTokenSource();
+                final StreamProvider provider = resource.getLoader().getRoot();
                 this.addToRepositoryMap(sourceMap, symbol, "image", provider);
             }
             else if (symbolDef instanceof TextItem) {
