@@ -31,7 +31,7 @@ public class ImageConverter {
     int scanLineStride = width;
     int height = raster.getHeight();
     byte[] pixels = raster.getPixels();
-    switch (raster.getTransparentIndex()) {
+    switch (raster.getBitmapFormat()) {
       case 3:
         // indexed, one byte per pixel
         int padding = width % 4;

@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Keeps the first image produced while reading the tag stream. Once decoder is set, later image
+ * Keeps the first image produced while reading the tag stream. Once image is set, later image
  * callbacks are ignored.
  */
 public class ImageLoader extends ForwardingHandler
 {
 	protected static Logger2 log = LogFactory2.getLog(ImageLoader.class);
 
-	protected BaseData decoder;
+	protected BaseData image;
 	protected byte[] jpegTables;
 
 	public ImageLoader()
@@ -21,7 +21,7 @@ public class ImageLoader extends ForwardingHandler
 
 	public BaseData getImage()
 	{
-		return decoder;
+		return image;
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class ImageLoader extends ForwardingHandler
 		TagReader tagReader = new TagReader(tagh, inputstream);
 		tagReader.readFile();
 
-		// True only if some callback created a decoder.
-		if (decoder != null)
+		// True only if some callback created a image.
+		if (image != null)
 		{
 			return true;
 		}
@@ -75,56 +75,56 @@ public class ImageLoader extends ForwardingHandler
 		jpegTables = imageData;
 	}
 
-	public void writeRawBytesAt(int format, byte[] imageData) throws IOException
+	public void writeRawBytesAt(int id, byte[] imageData) throws IOException
 	{
-		if (decoder == null)
+		if (image == null)
 		{
-			decoder = new ByteArrayBlock(imageData, jpegTables);
+			image = new ByteArrayBlock(imageData, jpegTables);
 		}
 	}
 
-	public void writeRawBytes(int format, byte[] imageData) throws IOException
+	public void writeRawBytes(int id, byte[] imageData) throws IOException
 	{
-		if (decoder == null)
+		if (image == null)
 		{
-			decoder = new DataTag(imageData);
+			image = new DataTag(imageData);
 		}
 
 	}
 
-	public void writePair(int format, byte[] imageData, byte[] aux) throws IOException
+	public void writePair(int id, byte[] imageData, byte[] aux) throws IOException
 	{
-		if (decoder == null)
+		if (image == null)
 		{
-			decoder = new SubqueryNode(imageData, aux);
+			image = new SubqueryNode(imageData, aux);
 		}
 	}
 
-	public void writeHandlers(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
+	public void writeHandlers(int id, int format, int width, int height, RgbColor[] colorTab, byte[] data)
 			throws IOException
 	{
-		if (decoder == null)
+		if (image == null)
 		{
-			decoder = new RasterImage(colorTab, data, depth, height, false, width);
+			image = new RasterImage(colorTab, data, width, height, false, format);
 		}
 	}
 
-	public void writeHandlersAlt(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
+	public void writeHandlersAlt(int id, int format, int width, int height, RgbColor[] colorTab, byte[] data)
 			throws IOException
 	{
-		if (decoder == null)
+		if (image == null)
 		{
 			// Same as writeHandlers except this passes true for the flag.
-			decoder = new RasterImage(colorTab, data, depth, height, true, width);
+			image = new RasterImage(colorTab, data, width, height, true, format);
 		}
 	}
 
-	public void writeFrame(int receiver, int depth, int width, int height, int offset,
-			byte[] codeBytes, boolean deferred) throws IOException
+	public void writeFrame(int id, int format, int width, int height, int colorCount,
+			byte[] compressedData, boolean transparent) throws IOException
 	{
-		if (decoder == null)
+		if (image == null)
 		{
-			decoder = new InflatedImage(codeBytes, width, height, deferred, depth, offset);
+			image = new InflatedImage(compressedData, width, height, transparent, format, colorCount);
 		}
 	}
 }

@@ -13,9 +13,9 @@ public class InflatedImage extends RasterImage {
   protected int colorCount;
   protected byte[] compressedData;
 
-  public InflatedImage(byte[] rawData, int width, int height, boolean alpha,
-      int transparent, int colorCount) {
-    super(null, null, width, height, alpha, transparent);
+  public InflatedImage(byte[] rawData, int width, int height, boolean transparent,
+      int bitmapFormat, int colorCount) {
+    super(null, null, width, height, transparent, bitmapFormat);
     this.compressedData = rawData;
     this.colorCount = colorCount;
   }
@@ -72,7 +72,7 @@ public class InflatedImage extends RasterImage {
   protected int writeDefinition(ClassEmitter writer, int index, String targetMode)
       throws IOException {
     ClassFileWriter cb = writer.getClassWriter();
-    cb.writeFrame(index, transparentIndex, width, height, colorCount, compressedData, transparent);
+    cb.writeFrame(index, bitmapFormat, width, height, colorCount, compressedData, transparent);
     return index;
   }
 

@@ -16,19 +16,19 @@ public class RasterImage extends BaseData {
 
     protected boolean transparent;
 
-    protected int transparentIndex;
+    protected int bitmapFormat;
 
     /**
      * Arrays are stored as given, not copied, so later changes show through the getters.
      */
-    public RasterImage( RgbColor[] palette, byte[] pixels, int width, int height, boolean transparent, int transparentIndex) {
+    public RasterImage( RgbColor[] palette, byte[] pixels, int width, int height, boolean transparent, int bitmapFormat) {
         super();
         this.palette = palette;
         this.pixels = pixels;
         this.width = width;
         this.height = height;
         this.transparent = transparent;
-        this.transparentIndex = transparentIndex;
+        this.bitmapFormat = bitmapFormat;
     }
 
     /**
@@ -58,20 +58,20 @@ public class RasterImage extends BaseData {
         return transparent;
     }
 
-    public int getTransparentIndex() {
-        return transparentIndex;
+    public int getBitmapFormat() {
+        return bitmapFormat;
     }
 
     /**
      * Transparent images use writeHandlersAlt and others writeHandlers; both receive
-     * transparentIndex, and slot is returned unchanged.
+     * bitmapFormat, and slot is returned unchanged.
      */
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
         ClassFileWriter writer = emitter.getClassWriter();
         if(transparent) {
-            writer.writeHandlersAlt( slot, transparentIndex, width, height, palette, pixels );
+            writer.writeHandlersAlt( slot, bitmapFormat, width, height, palette, pixels );
         } else {
-            writer.writeHandlers( slot, transparentIndex, width, height, palette, pixels );
+            writer.writeHandlers( slot, bitmapFormat, width, height, palette, pixels );
         }
         return slot;
 

@@ -166,7 +166,7 @@ public class ResourceLoader extends DefaultVisitor
         
         LoadableImage source = this.symbolDatabase.getArcBuilder().storeImage(node, symbolName);
         BoxOverride state = 
-            new BoxOverride(source, node.getWidth(), node.getHeight(), node.getTransparentIndex());
+            new BoxOverride(source, node.getWidth(), node.getHeight(), node.getBitmapFormat());
         
         this.store(symbol, state);
         return obj;

@@ -1234,13 +1234,13 @@ public class gG extends XmlWriterBase implements Visitor {
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         String permittedColors = null;
         // Index values 3, 4 and 5 map to 8, 16 and 32 bit. Any other value leaves the format null.
-        if (raster.getTransparentIndex() == 3) {
+        if (raster.getBitmapFormat() == 3) {
             permittedColors = "8 Bit";
         }
-        else if (raster.getTransparentIndex() == 4) {
+        else if (raster.getBitmapFormat() == 4) {
             permittedColors = "16 Bit";
         }
-        else if (raster.getTransparentIndex() == 5) {
+        else if (raster.getBitmapFormat() == 5) {
             permittedColors = "32 Bit";
         }
         this.writeStartElement("Image", new String[] { "id", record.getName(), "format", permittedColors, "width", Integer.toString(raster.getWidth()), "height", Integer.toString(raster.getHeight()), "resourceType", "embedded", "resource", "none" });

@@ -50,7 +50,7 @@ public class ImageConverterTest {
 
         RasterImage back = read(png(new RasterImage(palette, pixels, width, height, true, 3)));
 
-        assertEquals(3, back.getTransparentIndex());
+        assertEquals(3, back.getBitmapFormat());
         assertTrue(back.isTransparent());
         assertEquals(width, back.getWidth());
         assertEquals(height, back.getHeight());
@@ -77,7 +77,7 @@ public class ImageConverterTest {
         RasterImage back = read(png);
 
         assertEquals(0xaaff1280, javax.imageio.ImageIO.read(new ByteArrayInputStream(png)).getRGB(1, 1));
-        assertEquals(5, back.getTransparentIndex());
+        assertEquals(5, back.getBitmapFormat());
         assertTrue(back.isTransparent());
         assertArrayEquals(argb, back.getPixels());
     }
