@@ -25,7 +25,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(BoxOverride node, Object arg) throws Exception {
+    public Object visit(LosslessImage node, Object arg) throws Exception {
         return arg;
     }
 

@@ -165,8 +165,8 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         LoadableImage source = this.symbolDatabase.getArcBuilder().storeImage(node, symbolName);
-        BoxOverride state = 
-            new BoxOverride(source, node.getWidth(), node.getHeight(), node.getBitmapFormat());
+        LosslessImage state = 
+            new LosslessImage(source, node.getWidth(), node.getHeight(), node.getBitmapFormat());
         
         this.store(symbol, state);
         return obj;

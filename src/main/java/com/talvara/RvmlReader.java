@@ -822,7 +822,7 @@ public class RvmlReader extends DefaultHandler {
                     MediaKind.JPEG2, MediaKind.JPEG3, MediaKind.LOSSLESS }, a.getValue("imageType"));
             MediaKind source = MediaKind.find(MediaKind.SWF_AND_EXTERNAL, a.getValue("resourceType"));
             define(kind == MediaKind.LOSSLESS
-                    ? new BoxOverride(repository().getArcBuilder(), location, kind, source)
+                    ? new LosslessImage(repository().getArcBuilder(), location, kind, source)
                     : new LoadableImage(repository().getArcBuilder(), location, kind, source), a);
         } else {
             try {

@@ -19,7 +19,7 @@ public interface Visitor {
 
     public Object visit(RasterImage node, Object arg) throws Exception;
 
-    public Object visit(BoxOverride node, Object arg) throws Exception;
+    public Object visit(LosslessImage node, Object arg) throws Exception;
 
     public Object visit(DataTag node, Object arg) throws Exception;
 

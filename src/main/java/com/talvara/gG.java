@@ -1331,7 +1331,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final BoxOverride resource, final Object object) throws IOException {
+    public Object visit(final LosslessImage resource, final Object object) throws IOException {
         gG.log.info("visit: LosslessImageResource");
         if (!this.exportingResources) {
             return object;

@@ -167,7 +167,7 @@ public class MediaRepositoryTest {
         BufferedImage back = ImageIO.read(jpegFile);
         assertEquals(24, back.getWidth());
 
-        BoxOverride lossless = (BoxOverride) stored.get("lossless");
+        LosslessImage lossless = (LosslessImage) stored.get("lossless");
         assertSame(MediaKind.SWF, lossless.getSecondaryType());
         assertTrue(new File(tmp.getRoot(), "clip/images/" + lossless.getName()).isFile());
 

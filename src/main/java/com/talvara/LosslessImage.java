@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * LoadableImage which takes another LoadableImage and supplies overriding height, width and spacing.
  */
-public class BoxOverride extends LoadableImage {
+public class LosslessImage extends LoadableImage {
 
     /**
      * Height override, -1 when the image's own height is used
@@ -27,7 +27,7 @@ public class BoxOverride extends LoadableImage {
      * @param kind image type code
      * @param anotherKind second image type code
      */
-    public BoxOverride(ImageProvider provider, String resourceId, MediaKind kind, MediaKind anotherKind) {
+    public LosslessImage(ImageProvider provider, String resourceId, MediaKind kind, MediaKind anotherKind) {
         super(provider, resourceId, kind, anotherKind);
     }
 
@@ -38,7 +38,7 @@ public class BoxOverride extends LoadableImage {
      * @param descent the width override
      * @param spacing the spacing override
      */
-    public BoxOverride(LoadableImage source, int ascent, int descent, int spacing) {
+    public LosslessImage(LoadableImage source, int ascent, int descent, int spacing) {
         // Reuses the source's provider, resource id and both kinds, so this loads the same image
         // data; only height, width and spacing differ.
         super(source.loader, source.name, source.primaryType, source.secondaryType);
