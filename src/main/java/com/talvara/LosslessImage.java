@@ -1,24 +1,24 @@
 package com.talvara;
 
 /**
- * LoadableImage which takes another LoadableImage and supplies overriding height, width and spacing.
+ * LoadableImage which takes another LoadableImage and supplies overriding height, width and bitmapFormat.
  */
 public class LosslessImage extends LoadableImage {
 
     /**
      * Height override, -1 when the image's own height is used
      */
-    protected int ascentOverride = -1;
+    protected int heightOverride = -1;
 
     /**
      * Width override, -1 when the image's own width is used
      */
-    protected int descentOverride = -1;
+    protected int widthOverride = -1;
 
     /**
      * Spacing override
      */
-    protected int spacing = -1;
+    protected int bitmapFormat = -1;
 
     /**
      * Constructor.
@@ -34,17 +34,17 @@ public class LosslessImage extends LoadableImage {
     /**
      * Constructor.
      * @param source underlying LoadableImage
-     * @param ascent the height override
-     * @param descent the width override
-     * @param spacing the spacing override
+     * @param height the height override
+     * @param width the width override
+     * @param bitmapFormat the bitmapFormat override
      */
-    public LosslessImage(LoadableImage source, int ascent, int descent, int spacing) {
+    public LosslessImage(LoadableImage source, int height, int width, int bitmapFormat) {
         // Reuses the source's provider, resource id and both kinds, so this loads the same image
-        // data; only height, width and spacing differ.
+        // data; only height, width and bitmapFormat differ.
         super(source.loader, source.name, source.primaryType, source.secondaryType);
-        ascentOverride = ascent;
-        descentOverride = descent;
-        this.spacing = spacing;
+        heightOverride = height;
+        widthOverride = width;
+        this.bitmapFormat = bitmapFormat;
     }
 
     /**
@@ -53,8 +53,8 @@ public class LosslessImage extends LoadableImage {
      */
     public int getHeight() {
         // -1 means no override. Any other value, including 0, replaces the image's own height.
-        if ( ascentOverride == -1 ) return super.getHeight();
-        return ascentOverride;
+        if ( heightOverride == -1 ) return super.getHeight();
+        return heightOverride;
     }
 
     /**
@@ -63,14 +63,14 @@ public class LosslessImage extends LoadableImage {
      */
     public int getWidth() {
         // The same rule as getHeight: only -1 falls back to the image's own width.
-        if ( descentOverride == -1 ) return super.getWidth();
-        return descentOverride;
+        if ( widthOverride == -1 ) return super.getWidth();
+        return widthOverride;
     }
 
     /**
-     *  Get the spacing override for this image
+     *  Get the bitmapFormat override for this image
      */
-    public int getSpacing() { return spacing; }
+    public int getBitmapFormat() { return bitmapFormat; }
 
     public Object accept(Visitor v, Object arg) throws Exception { return v.visit(this, arg); }
 }

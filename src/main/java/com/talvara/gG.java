@@ -1339,13 +1339,13 @@ public class gG extends XmlWriterBase implements Visitor {
         String permittedColors = null;
         // Spacing values 3, 4 and 5 map to the colour depth. Any other value leaves the format
         // null.
-        if (resource.getSpacing() == 3) {
+        if (resource.getBitmapFormat() == 3) {
             permittedColors = "8-Bit";
         }
-        else if (resource.getSpacing() == 4) {
+        else if (resource.getBitmapFormat() == 4) {
             permittedColors = "16-Bit";
         }
-        else if (resource.getSpacing() == 5) {
+        else if (resource.getBitmapFormat() == 5) {
             permittedColors = "32-Bit";
         }
         // The resource is loaded before its size and location are read.
