@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * Implementations open streams, supply a token source and turn loaded data into images.
+ * Implementations load images from a repository root and store images into it.
  */
 public interface ImageProvider
 {

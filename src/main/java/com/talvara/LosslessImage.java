@@ -16,7 +16,7 @@ public class LosslessImage extends LoadableImage {
     protected int widthOverride = -1;
 
     /**
-     * Spacing override
+     * Bitmap format of the lossless image (3, 4 or 5)
      */
     protected int bitmapFormat = -1;
 

@@ -1337,7 +1337,7 @@ public class gG extends XmlWriterBase implements Visitor {
             return object;
         }
         String permittedColors = null;
-        // Spacing values 3, 4 and 5 map to the colour depth. Any other value leaves the format
+        // Bitmap formats 3, 4 and 5 map to the colour depth. Any other value leaves the format
         // null.
         if (resource.getBitmapFormat() == 3) {
             permittedColors = "8-Bit";
