@@ -69,7 +69,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(BitmapDataTag node, Object arg) throws Exception {
+    public Object visit(VideoStream node, Object arg) throws Exception {
         return arg;
     }
 

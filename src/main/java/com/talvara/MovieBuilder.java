@@ -297,13 +297,13 @@ public class MovieBuilder extends ForwardingHandler {
     public void writeRange(int id, int frames, int width, int height, byte[] data)
             throws IOException {
         int codec = data.length > 1 ? data[data.length - 1] & 0xFF : 0;
-        define(id, new BitmapDataTag(frames, width, height, codec, data));
+        define(id, new VideoStream(frames, width, height, codec, data));
     }
 
     public void writeTagged(int id, byte[] data) throws IOException {
         Assignment video = symbol(id).getState();
-        if (video instanceof BitmapDataTag)
-            ((BitmapDataTag) video).addDataChunk(data);
+        if (video instanceof VideoStream)
+            ((VideoStream) video).addDataChunk(data);
         else
             log.warn("Video frame for an unknown video stream: " + id);
     }

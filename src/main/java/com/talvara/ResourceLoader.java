@@ -251,7 +251,7 @@ public class ResourceLoader extends DefaultVisitor
         return obj;
     }
     
-    public Object visit(BitmapDataTag node, Object obj) throws Exception
+    public Object visit(VideoStream node, Object obj) throws Exception
     {   
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);

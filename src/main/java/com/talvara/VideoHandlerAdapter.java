@@ -10,7 +10,7 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 
 	protected static Logger2 LOG = LogFactory2.getLog(VideoHandlerAdapter.class);
 	
-	protected BitmapDataTag frame;
+	protected VideoStream frame;
 	protected int format;
 	
 	public VideoHandlerAdapter() {
@@ -53,7 +53,7 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 	 */
 	public void writeRange(int tag, int width, int height, int encoding, byte[] buf) 
 			throws IOException {
-		frame = new BitmapDataTag(width, height, encoding, format, buf);
+		frame = new VideoStream(width, height, encoding, format, buf);
 	}
 	
 	/**

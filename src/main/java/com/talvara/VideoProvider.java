@@ -11,5 +11,5 @@ public interface VideoProvider {
 
     Entity resolveEntity(String path,MediaKind preferredKind) throws IOException;
 
-    RemoteCall resolveNode(BitmapDataTag node,String source) throws IOException;
+    RemoteCall resolveNode(VideoStream node,String source) throws IOException;
 }

@@ -38,7 +38,7 @@ public class VideoStore implements VideoProvider {
     /**
      * Writes the video to the repository and returns the resource that refers to it.
      */
-    public RemoteCall resolveNode(BitmapDataTag video, String name) throws IOException {
+    public RemoteCall resolveNode(VideoStream video, String name) throws IOException {
         MediaKind kind = MediaKind.SWF_ONLY;
         String path = provider.buildAltPath(video, name, kind);
         OutputStream output = provider.createStream(path, kind);
@@ -50,7 +50,7 @@ public class VideoStore implements VideoProvider {
     /**
      * A one-frame movie that defines the video and places it.
      */
-    private void writeSwf(OutputStream output, BitmapDataTag video) throws IOException {
+    private void writeSwf(OutputStream output, VideoStream video) throws IOException {
         SwfStreamWriter writer = new SwfStreamWriter(new SwfWriter(output));
         Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
         Symbol symbol = context.getSymbolTable().defineSymbol(video);

@@ -41,7 +41,7 @@ public interface Visitor {
 
     public Object visit(TextItem node, Object arg) throws Exception;
 
-    public Object visit(BitmapDataTag node, Object arg) throws Exception;
+    public Object visit(VideoStream node, Object arg) throws Exception;
 
     public Object visit(RemoteCall node, Object arg) throws Exception;
 

@@ -1372,7 +1372,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final BitmapDataTag video, final Object object) throws IOException {
+    public Object visit(final VideoStream video, final Object object) throws IOException {
         gG.log.info("visit: VideoContents");
         if (this.exportingResources) {
             return object;

@@ -206,7 +206,7 @@ public class MediaRepositoryTest {
         assertSame(AudioCodec.MP3, soundTag.getFormat());
         byte[] data = soundTag.getData();
         assertArrayEquals(sound, java.util.Arrays.copyOfRange(data, 2, data.length));
-        BitmapDataTag videoTag = (BitmapDataTag) tags.get("video");
+        VideoStream videoTag = (VideoStream) tags.get("video");
         assertEquals(2, videoTag.getNumFrames());
         assertEquals(16, videoTag.getWidth());
         assertEquals(2, videoTag.dataChunks.size());

@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * Bitmap data tag with optional additional data chunks.
  */
-public class BitmapDataTag extends Entity
+public class VideoStream extends Entity
 { 
   protected byte[] data;
   List dataChunks = new ArrayList();
   
-  public BitmapDataTag(int kind,
+  public VideoStream(int kind,
                    int height,
                    int format,
                    int width,
