@@ -22,12 +22,12 @@ public class VideoStore implements VideoProvider {
     }
 
     /**
-     * Loads the stored video through VideoHandlerAdapter; null after a warning when it cannot be
+     * Loads the stored video through VideoLoader; null after a warning when it cannot be
      * loaded.
      */
     public Entity resolveEntity(String path, MediaKind kind) throws IOException {
         InputStream input = provider.openStream2(path, kind);
-        VideoHandlerAdapter loader = new VideoHandlerAdapter();
+        VideoLoader loader = new VideoLoader();
         if (loader.load(input, path)) {
             return loader.getFrame();
         }

@@ -6,14 +6,14 @@ import java.io.InputStream;
 /**
  * Reads video data from a stream into a single frame.
  */
-public class VideoHandlerAdapter extends ForwardingHandler {
+public class VideoLoader extends ForwardingHandler {
 
-	protected static Logger2 LOG = LogFactory2.getLog(VideoHandlerAdapter.class);
+	protected static Logger2 LOG = LogFactory2.getLog(VideoLoader.class);
 	
 	protected VideoStream frame;
 	protected int format;
 	
-	public VideoHandlerAdapter() {
+	public VideoLoader() {
 		super(null);
 	}
 	
