@@ -35,7 +35,7 @@ public class RemoteCall extends Entity {
      */
     protected int writeDefinition(ClassEmitter c,int headerLength,String header)
                                            throws IOException {
-        Entity f = resolver.resolveEntity(name,kind);
+        Entity f = resolver.loadVideo(name,kind);
         f.writeDefinition(c,headerLength,header);
         return headerLength;
     }

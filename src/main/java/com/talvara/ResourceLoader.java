@@ -257,7 +257,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.getImageBuilder().
-            resolveNode(node, symbolName);
+            storeVideo(node, symbolName);
         
         this.store(symbol, state);
         return obj;

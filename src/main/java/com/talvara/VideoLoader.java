@@ -10,15 +10,15 @@ public class VideoLoader extends ForwardingHandler {
 
 	protected static Logger2 LOG = LogFactory2.getLog(VideoLoader.class);
 	
-	protected VideoStream frame;
-	protected int format;
+	protected VideoStream video;
+	protected int codec;
 	
 	public VideoLoader() {
 		super(null);
 	}
 	
-	public Entity getFrame() {
-		return frame;
+	public Entity getVideo() {
+		return video;
 	}
 	
 	/**
@@ -44,24 +44,24 @@ public class VideoLoader extends ForwardingHandler {
 		SoundTagDecoder assembler = new SoundTagDecoder(this);
 		TagReader reader = new TagReader(assembler, in);
 		reader.readFile();
-		// Success means writeRange ran at least once and created a frame.
-		return (frame != null);
+		// Success means writeRange ran at least once and created a video.
+		return (video != null);
 	}
 
 	/**
 	 * Handle the start of a frame.
 	 */
-	public void writeRange(int tag, int width, int height, int encoding, byte[] buf) 
+	public void writeRange(int id, int frames, int width, int height, byte[] data) 
 			throws IOException {
-		frame = new VideoStream(width, height, encoding, format, buf);
+		video = new VideoStream(frames, width, height, codec, data);
 	}
 	
 	/**
 	 * Handle the raw data in a frame.
 	 */
 	public void writeTagged(int tag, byte[] tagData) throws IOException {
-		// Needs writeRange to have run first; before that frame is null.
-		frame.addDataChunk(tagData);
+		// Needs writeRange to have run first; before that video is null.
+		video.addDataChunk(tagData);
 	}
 	
 }

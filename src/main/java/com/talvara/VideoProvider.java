@@ -9,7 +9,7 @@ public interface VideoProvider {
 
     StreamProvider getRoot();
 
-    Entity resolveEntity(String path,MediaKind preferredKind) throws IOException;
+    Entity loadVideo(String path,MediaKind preferredKind) throws IOException;
 
-    RemoteCall resolveNode(VideoStream node,String source) throws IOException;
+    RemoteCall storeVideo(VideoStream node,String source) throws IOException;
 }

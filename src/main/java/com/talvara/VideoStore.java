@@ -25,11 +25,11 @@ public class VideoStore implements VideoProvider {
      * Loads the stored video through VideoLoader; null after a warning when it cannot be
      * loaded.
      */
-    public Entity resolveEntity(String path, MediaKind kind) throws IOException {
+    public Entity loadVideo(String path, MediaKind kind) throws IOException {
         InputStream input = provider.openStream2(path, kind);
         VideoLoader loader = new VideoLoader();
         if (loader.load(input, path)) {
-            return loader.getFrame();
+            return loader.getVideo();
         }
         LOG.warn("Cannot load video from repository: " + path);
         return null;
@@ -38,7 +38,7 @@ public class VideoStore implements VideoProvider {
     /**
      * Writes the video to the repository and returns the resource that refers to it.
      */
-    public RemoteCall resolveNode(VideoStream video, String name) throws IOException {
+    public RemoteCall storeVideo(VideoStream video, String name) throws IOException {
         MediaKind kind = MediaKind.SWF_ONLY;
         String path = provider.buildAltPath(video, name, kind);
         OutputStream output = provider.createStream(path, kind);

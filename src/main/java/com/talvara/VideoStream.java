@@ -13,13 +13,13 @@ public class VideoStream extends Entity
   protected byte[] data;
   List dataChunks = new ArrayList();
   
-  public VideoStream(int kind,
-                   int height,
-                   int format,
+  public VideoStream(int numFrames,
                    int width,
+                   int height,
+                   int codec,
                    byte[] data)
   {
-    super(kind,height,format,width);
+    super(numFrames,width,height,codec);
     this.data = data;
   }
 
@@ -34,21 +34,21 @@ public class VideoStream extends Entity
   }
 
   /**
-   * The main range is written first, then each extra chunk under the same c, which is returned
+   * The main range is written first, then each extra chunk under the same id, which is returned
    * unchanged.
    */
-  protected int writeDefinition(ClassEmitter out, int c, String fontName)
+  protected int writeDefinition(ClassEmitter out, int id, String name)
     throws IOException
   {
     ClassFileWriter swf = out.getClassWriter();
-    swf.writeRange(c, format, width, height, data);
+    swf.writeRange(id, format, width, height, data);
     
     for (Iterator ii = dataChunks.iterator(); ii.hasNext(); ) {
        byte[] ch = (byte[])ii.next();
-       swf.writeTagged(c, ch);
+       swf.writeTagged(id, ch);
     }
 
-    return c;
+    return id;
   }
 
       
