@@ -86,7 +86,7 @@ public class ResourceLoader extends DefaultVisitor
                     // The sequence is replaced in place through the iterator. On IOException the
                     // original sequence stays in the list and only a warning is logged.
                     iter.set(this.symbolDatabase.getTextBuilder()
-                        .openIndexed(node, documentId));   
+                        .storeSoundStream(node, documentId));   
                 }
                 catch(IOException x) {
 
@@ -227,7 +227,7 @@ public class ResourceLoader extends DefaultVisitor
                 
                 
                 AudioSource sound = this.symbolDatabase.getTextBuilder().
-                    openIndexed(seq, this.document.getFrameRate());
+                    storeSoundStream(seq, this.document.getFrameRate());
                 
                 sound.setSymbol((Symbol)obj);
                 
@@ -245,7 +245,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getTextBuilder().openEntry(node, symbolName);
+            getTextBuilder().storeSound(node, symbolName);
         
         this.store(symbol, state);
         return obj;

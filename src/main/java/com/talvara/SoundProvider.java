@@ -12,16 +12,16 @@ public interface SoundProvider {
 	/** Returns the root stream provider. */
 	StreamProvider getRoot();
 
-	SoundTag openScaled(String name, MediaKind kind, double leftGain,
-		double rightGain) throws IOException;
+	SoundTag loadSound(String name, MediaKind kind, double startAt,
+		double length) throws IOException;
 
 	/**
 	 * Each opening method reports a resource that cannot be opened by throwing IOException.
 	 */
 	InputStream openStream(String source, MediaKind kind) throws IOException;
     
-	TextItem openEntry(DataTag2 defineTag, String name) throws IOException;
+	TextItem storeSound(DataTag2 defineTag, String name) throws IOException;
 
-	AudioSource openIndexed(SequenceCursor pageTag, int pageNo)
+	AudioSource storeSoundStream(SequenceCursor stream, int framesPerSecond)
 			throws IOException;
 }

@@ -195,7 +195,7 @@ public class SoundStore implements SoundProvider
      * SWF sources go through SoundLoader and give null when loading fails. Other sources are
      * decoded by FrameExtractor at the given width and height.
      */
-    public SoundTag openScaled(String fileName, MediaKind sourceType, double width, double height) throws IOException
+    public SoundTag loadSound(String fileName, MediaKind sourceType, double startAt, double length) throws IOException
    {
       final InputStream stream = provider.createCachedInput(fileName, sourceType);
 
@@ -215,7 +215,7 @@ public class SoundStore implements SoundProvider
       }
       else
       {
-         SoundTag sound = new FrameExtractor(stream).extractFrames(width, height);
+         SoundTag sound = new FrameExtractor(stream).extractFrames(startAt, length);
          stream.close();
          return sound;
       }
@@ -275,18 +275,18 @@ public class SoundStore implements SoundProvider
       return false;
    }
 
-    public TextItem openEntry(DataTag2 tag, String format)
+    public TextItem storeSound(DataTag2 tag, String name)
       throws IOException
    {
       AudioCodec codec =tag.getFormat();
       int sampleRate = tag.getData().length;
       MediaKind type = typeFor(codec);
-      String sound_name = provider.buildPath(tag, format, type);
+      String sound_name = provider.buildPath(tag, name, type);
 
       return storeSound(tag, sound_name, type) ? new TextItem(this, codec, 0d, -1d, sound_name, type) : null;
    }
 
-    public AudioSource openIndexed(SequenceCursor query, int framesPerSecond)
+    public AudioSource storeSoundStream(SequenceCursor query, int framesPerSecond)
       throws IOException
    {
       AudioSource result = null;

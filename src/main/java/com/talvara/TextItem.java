@@ -61,7 +61,7 @@ public class TextItem extends SoundTag {
      * returns slot unchanged.
      */
     protected int writeDefinition(ClassEmitter w, int slot, String name) throws IOException {
-        SoundTag romAllocator = this.font.openScaled( text, format2, endOffset, startOffset);
+        SoundTag romAllocator = this.font.loadSound( text, format2, endOffset, startOffset);
         romAllocator.writeDefinition(w, slot, name);
         return slot;
     }
