@@ -733,7 +733,7 @@ public class RvmlReader extends DefaultHandler {
             double start = number(a, "startTime", 0), sourceStart = number(a, "sourceStartTime", 0),
                     duration = number(a, "duration", -1);
             AudioSource stream = kind == MediaKind.SWF_SOURCE
-                    ? (AudioSource) new FontTagReader(repository().getTextBuilder(),
+                    ? (AudioSource) new SwfStreamedSound(repository().getTextBuilder(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration)
                     : new StreamedSound(repository().getTextBuilder(),

@@ -335,7 +335,7 @@ public class SoundStore implements SoundProvider
          {
             // Times are in seconds: begin 13 and end 37 at 12 fps give a start of 1.0 and a length
             // of 2.0.
-            return new FontTagReader(this, sound_name, codec, type, (begin - 1) / (double) framesPerSecond, 0, (end - begin) / (double) framesPerSecond);
+            return new SwfStreamedSound(this, sound_name, codec, type, (begin - 1) / (double) framesPerSecond, 0, (end - begin) / (double) framesPerSecond);
          }
          else if (codec == AudioCodec.MP3)
          {

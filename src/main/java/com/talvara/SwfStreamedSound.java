@@ -3,12 +3,12 @@ package com.talvara;
 import java.io.InputStream;
 import java.util.Iterator;
 
-public final class FontTagReader extends AudioSource {
+public final class SwfStreamedSound extends AudioSource {
 	// attributes
 	protected TagRecord reader = null;
 	protected Iterator entries = null;
 
-	public FontTagReader(SoundProvider source, String resource, AudioCodec codecValue,
+	public SwfStreamedSound(SoundProvider source, String resource, AudioCodec codecValue,
 			MediaKind kind, double left, double right, double fadeValue) {
 		super(source, resource, codecValue, kind, left, right, fadeValue );
 	}
