@@ -5,37 +5,37 @@ import java.util.Iterator;
 
 public final class SwfStreamedSound extends AudioSource {
 	// attributes
-	protected TagRecord reader = null;
-	protected Iterator entries = null;
+	protected TagRecord header = null;
+	protected Iterator blocks = null;
 
 	public SwfStreamedSound(SoundProvider source, String resource, AudioCodec codecValue,
-			MediaKind kind, double left, double right, double fadeValue) {
-		super(source, resource, codecValue, kind, left, right, fadeValue );
+			MediaKind kind, double startTime, double sourceStartTime, double duration) {
+		super(source, resource, codecValue, kind, startTime, sourceStartTime, duration );
 	}
 
 	protected TagRecord createRecord() {
-		return reader;
+		return header;
 
 	}
 
 	/**
-	 * setLength must run first, because until then entries is null.
+	 * setLength must run first, because until then blocks is null.
 	 */
 	protected byte[] createData() {
-		return (byte[]) entries.next();
+		return (byte[]) blocks.next();
 	}
 
 	protected boolean hasMoreData() {
-		return entries.hasNext();
+		return blocks.hasNext();
 
 	}
 
 	public void setLength(int totalFrames) {
 		InputStream input = openStream();
 		SoundStream stream = new SoundStream(input,/* frames */totalFrames, endTime);
-		reader = stream.getSoundInfo();
-		// Each setLength call replaces reader and entries, so any earlier iteration position is lost.
-		entries = stream.getSoundBlocks().iterator();
+		header = stream.getSoundInfo();
+		// Each setLength call replaces header and blocks, so any earlier iteration position is lost.
+		blocks = stream.getSoundBlocks().iterator();
 		computePositions(totalFrames);
 	}
 
