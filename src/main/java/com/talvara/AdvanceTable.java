@@ -13,9 +13,9 @@ import java.util.List;
  * 
  */
 public class AdvanceTable implements Serializable {
-    protected double xScale = 0;
-    protected double yScale = 0;
-    protected double zScale = 0;
+    protected double ascent = 0;
+    protected double descent = 0;
+    protected double leading = 0;
     /**
      * entries keeps every added pair in insertion order. index maps from to a map of to -> pair,
      * for lookups.
@@ -23,28 +23,28 @@ public class AdvanceTable implements Serializable {
     protected ArrayList entries = new ArrayList();
     protected HashMap index = new HashMap();
 
-    public double getXScale() {
-        return xScale;
+    public double getAscent() {
+        return ascent;
     }
 
-    public double getYScale() {
-        return yScale;
+    public double getDescent() {
+        return descent;
     }
 
-    public double getZScale() {
-        return zScale;
+    public double getLeading() {
+        return leading;
     }
 
-    public void setXScale(double xScale) {
-        this.xScale = xScale;
+    public void setAscent(double ascent) {
+        this.ascent = ascent;
     }
 
-    public void setYScale(double yScale) {
-        this.yScale = yScale;
+    public void setDescent(double descent) {
+        this.descent = descent;
     }
 
-    public void setZScale(double zScale) {
-        this.zScale = zScale;
+    public void setLeading(double leading) {
+        this.leading = leading;
     }
 
     public List getEntries() {
@@ -187,9 +187,9 @@ public class AdvanceTable implements Serializable {
     public static AdvanceTable copy(AdvanceTable source) {
         AdvanceTable target = new AdvanceTable();
 
-        target.xScale = source.xScale;
-        target.yScale = source.yScale;
-        target.zScale = source.zScale;
+        target.ascent = source.ascent;
+        target.descent = source.descent;
+        target.leading = source.leading;
         // The KerningPair objects are shared with source, not copied.
         target.entries.addAll(source.entries);
         target.rebuildIndex();

@@ -46,7 +46,7 @@ public class AdvanceUpdater {
         // The result must not be null; an empty list only resets the font.
         List runs = placements.getSegments(text);
         // The reset comes first, so glyphs not covered by any run keep their reset advance.
-        font.buildTiming();
+        font.buildAdvanceTable();
 
         if (runs.size() > 0) {
             Iterator iter = runs.iterator();

@@ -9,11 +9,11 @@ import java.util.List;
 
 /**
  * Keeps glyph segments in insertion order, plus indexMap from character code to position in
- * segments. Every mutator except setSource, setFlagged and buildTiming sets active back to true.
+ * segments. Every mutator except setSource, setFlagged and buildAdvanceTable sets active back to true.
  */
 public class FontData implements Serializable {
     protected TextStyle source = null;
-    protected AdvanceTable timing = null;
+    protected AdvanceTable advanceTable = null;
     protected boolean locked = false;
     protected boolean flagged = false;
 
@@ -53,8 +53,8 @@ public class FontData implements Serializable {
         return source != null ? source.getName() : null;
     }
 
-    public AdvanceTable getTiming() {
-        return timing;
+    public AdvanceTable getAdvanceTable() {
+        return advanceTable;
     }
 
     public TextStyle getSource() {
@@ -70,7 +70,7 @@ public class FontData implements Serializable {
     }
 
     public boolean isEnabled() {
-        if(timing != null) {
+        if(advanceTable != null) {
             return true;
         }
         return false;
@@ -135,9 +135,9 @@ public class FontData implements Serializable {
         }
     }
 
-    public void setTiming(AdvanceTable text) {
-        if(timing != text) {
-            timing = text;
+    public void setAdvanceTable(AdvanceTable text) {
+        if(advanceTable != text) {
+            advanceTable = text;
             active = true;
         }
     }
@@ -208,7 +208,7 @@ public class FontData implements Serializable {
     }
 
     /**
-     * Segments and source are shared with text, and only timing is copied. Segments with code -1
+     * Segments and source are shared with text, and only advanceTable is copied. Segments with code -1
      * are left out. name and factory are not carried over, and active stays at its default true.
      */
     public static FontData copyOf(FontData text) {
@@ -226,8 +226,8 @@ public class FontData implements Serializable {
         copy.locked = text.locked;
         copy.flagged = text.flagged;
         copy.source = text.source;
-        if(text.timing != null) {
-            copy.timing = AdvanceTable.copy(text.timing);
+        if(text.advanceTable != null) {
+            copy.advanceTable = AdvanceTable.copy(text.advanceTable);
         }
         return copy;
     }
@@ -242,12 +242,12 @@ public class FontData implements Serializable {
 
     /**
      * Returns (advance + kerning) / 1024, or 0 for a code with no segment. Kerning is looked up
-     * only when preceding is nonzero and timing is set. Example: advance 512, kerning 0 gives 0.5.
+     * only when preceding is nonzero and advanceTable is set. Example: advance 512, kerning 0 gives 0.5.
      */
     public double getOffset(int index,int preceding) {
         double kerning = 0f, offset = 0f;
-        if(preceding != 0 && timing != null) {
-            kerning = timing.getAdvance(index,preceding);
+        if(preceding != 0 && advanceTable != null) {
+            kerning = advanceTable.getAdvance(index,preceding);
         }
         Integer segidx = (Integer)indexMap.get(new Integer(index));
         if(segidx != null) {
@@ -278,11 +278,11 @@ public class FontData implements Serializable {
     }
 
     /**
-     * Resets every segment's advance from its refreshed bounds. timing is replaced by a new table
-     * holding only descent, ascent and the largest stats[0], so any kerning in the old table is
+     * Resets every segment's advance from its refreshed bounds. advanceTable is replaced by a new table
+     * holding only ascent, descent and the largest stats[0], so any kerning in the old table is
      * gone.
      */
-    public void buildTiming() {
+    public void buildAdvanceTable() {
         double xMax = 0, yMin = 0, yMax = 0;
         for(int i=0;i<segments.size();i++) {
             GlyphEntry seg = (GlyphEntry)segments.get(i);
@@ -313,15 +313,15 @@ public class FontData implements Serializable {
                 seg.setAdvance(stats[2] + 0.1);
             }
         }
-        // Rounded up to whole units, e.g. yMin -3.2 gives descent 4.
-        double descent = Math.ceil(-yMin);
-        double ascent = Math.ceil(yMax);
+        // Rounded up to whole units, e.g. yMin -3.2 gives ascent 4.
+        double ascent = Math.ceil(-yMin);
+        double descent = Math.ceil(yMax);
         double width = Math.ceil(xMax);
-        timing = new AdvanceTable();
+        advanceTable = new AdvanceTable();
 
-        timing.setXScale(descent);
-        timing.setYScale(ascent);
-        timing.setZScale(width);
+        advanceTable.setAscent(ascent);
+        advanceTable.setDescent(descent);
+        advanceTable.setLeading(width);
 
     }
 

@@ -94,7 +94,7 @@ public class FontStore implements FontProvider
         }
         if (!font.isEnabled())
         {
-            font.buildTiming();
+            font.buildAdvanceTable();
         }
         // A derived name is stored on the font, so later saves reuse the same path.
         String filename = font.getName();
@@ -167,7 +167,7 @@ public class FontStore implements FontProvider
                     log.warn("Cannot get input stream for font definition: " + id.toString() + ", Making font into device font");
                     font = new FontData();
                     font.setSource(id);
-                    font.setTiming(new AdvanceTable()); // create an empty glyph list
+                    font.setAdvanceTable(new AdvanceTable()); // create an empty glyph list
                     font.setActive(false);
                     font.setFlagged(true); // it is a device font
                 }

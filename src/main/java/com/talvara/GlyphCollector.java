@@ -165,7 +165,7 @@ public class GlyphCollector extends Assignment {
 
 
       // If glyph advances are specified, force the flag
-      AdvanceTable advanceTable = fontSource.getTiming();
+      AdvanceTable advanceTable = fontSource.getAdvanceTable();
       boolean hasAdvances = (advanceTable != null);
       int [] fontAdvances = new int[glyphs.size()];
 
@@ -243,9 +243,9 @@ public class GlyphCollector extends Assignment {
 
       // Ascent, descent and leading come from the table's X, Y and Z scales in twips, and are 0
       // without a table.
-      int ascent = advanceTable != null ? (int) Math.round(advanceTable.getXScale() * 20.0) : 0;
-      int descent = advanceTable != null ? (int) Math.round(advanceTable.getYScale() * 20.0) : 0;
-      int leading = advanceTable != null ? (int) Math.round(advanceTable.getZScale() * 20.0) : 0;
+      int ascent = advanceTable != null ? (int) Math.round(advanceTable.getAscent() * 20.0) : 0;
+      int descent = advanceTable != null ? (int) Math.round(advanceTable.getDescent() * 20.0) : 0;
+      int leading = advanceTable != null ? (int) Math.round(advanceTable.getLeading() * 20.0) : 0;
           
           
       LookupTable table = parent.getClassWriter().newMethodLookup(

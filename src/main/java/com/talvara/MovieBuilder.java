@@ -390,12 +390,12 @@ public class MovieBuilder extends ForwardingHandler {
         font.setLayoutMode(layoutMode(language, flags & 0x40, flags));
         if (advances != null) {
             AdvanceTable table = new AdvanceTable();
-            table.setXScale(ascent / 20.0);
-            table.setYScale(descent / 20.0);
-            table.setZScale(leading / 20.0);
+            table.setAscent(ascent / 20.0);
+            table.setDescent(descent / 20.0);
+            table.setLeading(leading / 20.0);
             for (int i = 0; kernFrom != null && i < kernFrom.length; i++)
                 table.putAdvance(kernFrom[i], kernTo[i], kernAdjust[i] / 20.0);
-            source.setTiming(table);
+            source.setAdvanceTable(table);
             // a font read with its layout is written back with it
             font.setHasOptions(true);
         }

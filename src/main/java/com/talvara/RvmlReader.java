@@ -777,13 +777,13 @@ public class RvmlReader extends DefaultHandler {
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("FontMetrics")) {
             AdvanceTable table = new AdvanceTable();
-            table.setXScale(number(a, "ascent", 0));
-            table.setYScale(number(a, "descent", 0));
-            table.setZScale(number(a, "leading", 0));
-            fontDefinition.getFontSource().setTiming(table);
+            table.setAscent(number(a, "ascent", 0));
+            table.setDescent(number(a, "descent", 0));
+            table.setLeading(number(a, "leading", 0));
+            fontDefinition.getFontSource().setAdvanceTable(table);
             fontDefinition.setHasOptions(true);
         } else if (e.equals("KerningPair")) {
-            fontDefinition.getFontSource().getTiming().putAdvance(integer(a, "char1", 0),
+            fontDefinition.getFontSource().getAdvanceTable().putAdvance(integer(a, "char1", 0),
                     integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {

@@ -561,7 +561,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * buildTiming runs on the font source before its glyphs and timing are read if it is not yet
+     * buildAdvanceTable runs on the font source before its glyphs and timing are read if it is not yet
      * enabled.
      * The Glyphs and Kernings elements are left out when empty, and FontMetrics is left out when
      * there is no timing table.
@@ -582,9 +582,9 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? "Yes" : null });
         this.exportDescription(record);
         if (!source.isEnabled()) {
-            source.buildTiming();
+            source.buildAdvanceTable();
         }
-        final AdvanceTable table = source.getTiming();
+        final AdvanceTable table = source.getAdvanceTable();
         final List glyphs = source.getSegments();
         if (glyphs.size() > 0) {
             this.writeStartElement("Glyphs", null);
@@ -595,7 +595,7 @@ public class gG extends XmlWriterBase implements Visitor {
         }
         if (table != null) {
             // Ascent, descent and leading come from the table's x, y and z scale.
-            this.writeStartElement("FontMetrics", new String[] { "ascent", Double.toString(table.getXScale()), "descent", Double.toString(table.getYScale()), "leading", Double.toString(table.getZScale()) });
+            this.writeStartElement("FontMetrics", new String[] { "ascent", Double.toString(table.getAscent()), "descent", Double.toString(table.getDescent()), "leading", Double.toString(table.getLeading()) });
             final List kerningPairs = table.getEntries();
             if (kerningPairs.size() > 0) {
                 this.writeStartElement("Kernings", null);

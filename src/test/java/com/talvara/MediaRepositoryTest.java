@@ -286,9 +286,9 @@ public class MediaRepositoryTest {
         FontData back = fonts.loadFont(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
-        assertEquals(2.0, back.getTiming().getAdvance('A', 'B'), 0);
+        assertEquals(2.0, back.getAdvanceTable().getAdvance('A', 'B'), 0);
         // and the kerning table, pairs and all, can be serialized
-        new java.io.ObjectOutputStream(new ByteArrayOutputStream()).writeObject(back.getTiming());
+        new java.io.ObjectOutputStream(new ByteArrayOutputStream()).writeObject(back.getAdvanceTable());
 
         // a file that holds no font gives the default font, and is not left open
         File bad = new File(tmp.getRoot(), "fonts/fonts/bad.swf");

@@ -195,8 +195,8 @@ public class SwfReaderTest {
         assertEquals(33.0, b.getAdvance(), 1e-9);
         assertEquals(3, b.getShape().getEdges().size());
         assertEquals(25.0, ((DashedLine) b.getShape().getEdges().get(1)).getX(), 1e-9);
-        assertEquals(45.0, source.getTiming().getXScale(), 1e-9);
-        assertEquals(-2.0, source.getTiming().getAdvance('A', 'B'), 1e-9);
+        assertEquals(45.0, source.getAdvanceTable().getAscent(), 1e-9);
+        assertEquals(-2.0, source.getAdvanceTable().getAdvance('A', 'B'), 1e-9);
 
         // text: one record in the font, its glyphs resolved to the font's codes
         TextRecordBuilder label = (TextRecordBuilder) definition(movie, 3);
