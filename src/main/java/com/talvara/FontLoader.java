@@ -14,7 +14,7 @@ public class FontLoader {
      */
     public static FontData load(InputStream in) throws IOException {
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), in).readFile();
+        new TagReader(new SwfTagDecoder(builder), in).readFile();
         in.close();
         for (Iterator it = builder.getMovie().getSymbolTable().getSymbols().iterator(); it.hasNext(); ) {
             Assignment state = ((Symbol) it.next()).getState();

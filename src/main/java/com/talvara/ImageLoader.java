@@ -51,7 +51,7 @@ public class ImageLoader extends ForwardingHandler
 
 	protected boolean parseImage(InputStream inputstream) throws IOException
 	{
-		SoundTagDecoder tagh = new SoundTagDecoder(this);
+		SwfTagDecoder tagh = new SwfTagDecoder(this);
 		TagReader tagReader = new TagReader(tagh, inputstream);
 		tagReader.readFile();
 

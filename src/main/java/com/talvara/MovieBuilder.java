@@ -7,7 +7,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Receives the typed calls that SoundTagDecoder makes for a whole SWF file and builds the movie
+ * Receives the typed calls that SwfTagDecoder makes for a whole SWF file and builds the movie
  * model from them: the header, every symbol definition, the frames of the main timeline and of
  * each sprite with their commands, labels, sound-stream blocks and actions, the exports, imports,
  * init clips, metadata and protection. Symbols are keyed by their SWF ids; a command that refers

@@ -47,7 +47,7 @@ public class MovieCodec implements Codec {
         Movie movie;
         try {
             MovieBuilder builder = new MovieBuilder();
-            new TagReader(new SoundTagDecoder(builder), in).readFile();
+            new TagReader(new SwfTagDecoder(builder), in).readFile();
             movie = builder.getMovie();
         } catch (IOException ex) {
             log.error("Error reading SWF file " + name + ": " + ex.getMessage());

@@ -41,7 +41,7 @@ public class SoundLoader extends ForwardingHandler {
      * The result is true when sound was set while the file was read.
      */
     protected boolean parse(InputStream in) throws IOException {
-        SoundTagDecoder handler = new SoundTagDecoder( this );
+        SwfTagDecoder handler = new SwfTagDecoder( this );
         TagReader decoder = new TagReader( handler, in );
         decoder.readFile();
         boolean exceptions = false;

@@ -36,7 +36,7 @@ public class SoundStream extends ForwardingHandler {
         super(null);
         sampleCount = streamIndex;
         delay = sampleRate;
-        SoundTagDecoder handler = new SoundTagDecoder(this);
+        SwfTagDecoder handler = new SwfTagDecoder(this);
         TagReader swfParser = new TagReader(handler,swfStream);
 
         try {

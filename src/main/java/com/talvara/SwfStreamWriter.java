@@ -12,7 +12,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * SWF tag encoder: each writer method encodes the body of one tag and hands it to the chunk
  * writer. The methods that return writers (shapes, fonts, texts, action blocks, sprites) return
- * encoders that write their tag when they are finished. The inverse of SoundTagDecoder.
+ * encoders that write their tag when they are finished. The inverse of SwfTagDecoder.
  */
 public class SwfStreamWriter implements ClassFileWriter {
 

@@ -41,7 +41,7 @@ public class VideoLoader extends ForwardingHandler {
 	}
 	
 	protected boolean parse(InputStream in) throws IOException {
-		SoundTagDecoder assembler = new SoundTagDecoder(this);
+		SwfTagDecoder assembler = new SwfTagDecoder(this);
 		TagReader reader = new TagReader(assembler, in);
 		reader.readFile();
 		// Success means writeRange ran at least once and created a video.

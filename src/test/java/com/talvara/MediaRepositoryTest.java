@@ -90,7 +90,7 @@ public class MediaRepositoryTest {
 
     static Movie decode(byte[] swf) throws Exception {
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        new TagReader(new SwfTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         return builder.getMovie();
     }
 

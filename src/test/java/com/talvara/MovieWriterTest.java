@@ -336,7 +336,7 @@ public class MovieWriterTest {
         byte[] swf = write(movie);
 
         ByteArrayOutputStream again = new ByteArrayOutputStream();
-        new TagReader(new SoundTagDecoder(new ForwardingHandler(
+        new TagReader(new SwfTagDecoder(new ForwardingHandler(
                 new SwfStreamWriter(new GifAnimationWriter(again)))), new ByteArrayInputStream(swf)).readFile();
         assertTrue(java.util.Arrays.equals(swf, again.toByteArray()));
     }
@@ -386,7 +386,7 @@ public class MovieWriterTest {
         assertTrue(tags.toString(), ((String) tags.get(tags.size() - 4)).startsWith("7: "));
 
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        new TagReader(new SwfTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         byte[] again = write(builder.getMovie());
         assertEquals(swf.length, again.length);
         assertEquals(rawTags(swf), rawTags(again));
@@ -427,7 +427,7 @@ public class MovieWriterTest {
         byte[] swf = out.toByteArray();
 
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        new TagReader(new SwfTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         List tags = rawTags(write(builder.getMovie()));
         assertEquals(rawTags(swf), tags);
         assertTrue((String) tags.get(0), ((String) tags.get(0)).startsWith("48:"));

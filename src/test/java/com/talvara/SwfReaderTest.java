@@ -49,7 +49,7 @@ import org.freehep.graphicsio.swf.StartSound;
 import org.junit.Test;
 
 /**
- * Reads SWF files made by an independent writer (FreeHEP) through TagReader, SoundTagDecoder and
+ * Reads SWF files made by an independent writer (FreeHEP) through TagReader, SwfTagDecoder and
  * MovieBuilder, and checks the movie model they give.
  */
 public class SwfReaderTest {
@@ -100,7 +100,7 @@ public class SwfReaderTest {
 
     private static Movie read(byte[] swf) throws IOException {
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        new TagReader(new SwfTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         return builder.getMovie();
     }
 

@@ -12,9 +12,9 @@ import java.util.Vector;
  * writer method are passed on unchanged through writeChunk. A handler method may return null for a
  * sub-writer, in which case the rest of that tag is skipped.
  */
-public class SoundTagDecoder implements ChunkWriter {
+public class SwfTagDecoder implements ChunkWriter {
 
-    protected static Logger2 log = LogFactory2.getLog(SoundTagDecoder.class);
+    protected static Logger2 log = LogFactory2.getLog(SwfTagDecoder.class);
 
     protected ClassFileWriter handler;
 
@@ -22,7 +22,7 @@ public class SoundTagDecoder implements ChunkWriter {
 
     protected String encoding = Configuration.getInstance().getEncoding();
 
-    public SoundTagDecoder(ClassFileWriter handler) {
+    public SwfTagDecoder(ClassFileWriter handler) {
         this.handler = handler;
     }
 
@@ -309,7 +309,7 @@ public class SoundTagDecoder implements ChunkWriter {
         ClassFileWriter sprite = handler.subWriter(id);
         if (sprite == null)
             return;
-        SoundTagDecoder inner = new SoundTagDecoder(sprite);
+        SwfTagDecoder inner = new SwfTagDecoder(sprite);
         inner.version = version;
         inner.encoding = encoding;
         SwfInputStream tags = new SwfInputStream(in.readBytes(length - 4));
