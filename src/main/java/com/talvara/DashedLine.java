@@ -16,9 +16,9 @@ public class DashedLine extends Point2DHolder
 	{
 		style.markDirty();
 		StrokeStyle stroke = style.currentLineStyle();
-		if ( stroke instanceof ValuedSample )
+		if ( stroke instanceof DashedStroke )
 		{
-			drawDashed( emitter, style, (ValuedSample) stroke );
+			drawDashed( emitter, style, (DashedStroke) stroke );
 		}
 		else
 		{
@@ -42,7 +42,7 @@ public class DashedLine extends Point2DHolder
 	}
 
 	protected void drawDashed( BytecodeEmitter emitter,
-		ShapeStyleState style, ValuedSample dashes )
+		ShapeStyleState style, DashedStroke dashes )
 		throws IOException
 	{
 		double[] values = dashes.getValues();

@@ -4,7 +4,7 @@ package com.talvara;
  * StrokeStyle that also carries an array of sample values.
  * 
  */
-public class ValuedSample extends StrokeStyle {
+public class DashedStroke extends StrokeStyle {
 
   protected double[] values;
 
@@ -13,7 +13,7 @@ public class ValuedSample extends StrokeStyle {
    * @param  color       line color
    * @param  samples     sample values
    */
-  public ValuedSample(double lineWidth, RgbColor color, double[] samples) {
+  public DashedStroke(double lineWidth, RgbColor color, double[] samples) {
     super(lineWidth, color);
     // The array is kept by reference; getValues returns that same array.
     this.values = samples;
