@@ -102,7 +102,7 @@ public class ImageCodecFactory
 
   protected static ImageFileCodec createAwtCodec()
   {
-    return new AwtImageHandler();
+    return new AwtImageCodec();
   }
 
   protected static ImageFileCodec createDefaultCodec()

@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * ImageFileCodec through java.awt.Toolkit, for when javax.imageio is missing. It reads the formats
  * the toolkit knows (GIF, JPEG, PNG) and has no encoder, so writing fails with IOException.
  */
-class AwtImageHandler implements ImageFileCodec {
+class AwtImageCodec implements ImageFileCodec {
 
   public RenderedImage read(InputStream in, String name) throws InvalidImageException {
     try {
