@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * StrokeStyle that also carries an array of sample values.
+ * StrokeStyle that also carries an array of dash lengths.
  * 
  */
 public class DashedStroke extends StrokeStyle {
@@ -11,7 +11,7 @@ public class DashedStroke extends StrokeStyle {
   /** 
    * @param  lineWidth   width of line
    * @param  color       line color
-   * @param  samples     sample values
+   * @param  samples     dash lengths
    */
   public DashedStroke(double lineWidth, RgbColor color, double[] samples) {
     super(lineWidth, color);

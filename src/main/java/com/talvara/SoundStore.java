@@ -193,7 +193,7 @@ public class SoundStore implements SoundProvider
 
     /**
      * SWF sources go through SoundLoader and give null when loading fails. Other sources are
-     * decoded by FrameExtractor at the given width and height.
+     * decoded by FrameExtractor from startAt seconds for length seconds.
      */
     public SoundTag loadSound(String fileName, MediaKind sourceType, double startAt, double length) throws IOException
    {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Bitmap data tag with optional additional data chunks.
+ * Video stream definition with its frame data chunks.
  */
 public class VideoStream extends Entity
 { 
