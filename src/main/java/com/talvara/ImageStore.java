@@ -15,10 +15,9 @@ public class ImageStore
   private StreamProvider repository;
   protected boolean storeLosslessExternal = true;
   protected boolean transcodeRaster = true;
-  static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.ImageStore"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
+    LOG = LogFactory2.getLog(ImageStore.class);
   }
 
   /**
