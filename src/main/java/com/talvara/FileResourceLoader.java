@@ -14,28 +14,10 @@ public class FileResourceLoader
   implements StreamProvider
 {
   protected static Logger2 LOG;
-  static Class logClass;
 
-  /**
-   * The logger is looked up by class name. If that class is missing, class initialization fails
-   * with NoClassDefFoundError.
-   */
   static
   {
-    Class clazz = logClass;
-    if (clazz == null)
-    {
-      try
-      {
-        clazz = Class.forName("com.talvara.FileResourceLoader");
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      logClass = clazz;
-    }
-    LOG = LogFactory2.getLog(clazz);
+    LOG = LogFactory2.getLog(FileResourceLoader.class);
   }
   public static ResourceKind defaultType() { return ResourceKind.ABSOLUTE_FILE; }
 

@@ -4,24 +4,10 @@ public class ImageCodecFactory
 {
   static Logger2 LOG;
   protected static ImageFileCodec codec;
-  static Class logClass;
 
   static
   {
-    Class clazz = logClass;
-    if (clazz == null)
-    {
-      try
-      {
-        clazz = Class.forName("com.talvara.ImageCodecFactory");
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      logClass = clazz;
-    }
-    LOG = LogFactory2.getLog(clazz.getName());
+    LOG = LogFactory2.getLog(ImageCodecFactory.class.getName());
 
     // Stays null until the first getInstance call.
     codec = null;

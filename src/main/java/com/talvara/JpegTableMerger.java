@@ -235,27 +235,8 @@ public class JpegTableMerger implements JpegMarkers  {
         return result;
     }
 
-    static Class classRef;
-
-
-    /**
-     * If the class cannot be found, initialisation fails with NoClassDefFoundError and log is
-     * never set.
-     */
     static
     {
-      if ( classRef == null )
-      {
-        try
-        {
-          classRef = Class.forName("com.talvara.JpegTableMerger");
-        }
-        catch(ClassNotFoundException x)
-        {
-          throw new NoClassDefFoundError(x.getMessage());
-        }
-      }
-
-      log = LogFactory2.getLog(classRef);
+      log = LogFactory2.getLog(JpegTableMerger.class);
     }
 }
