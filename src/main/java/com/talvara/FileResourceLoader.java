@@ -38,23 +38,23 @@ public class FileResourceLoader
     return null;
   }
 
-  public MediaKind resolve(TextStyle context)
+  public MediaKind getFontStorageKind(TextStyle context)
   {
     return MediaKind.USER_FONT;
   }
 
-  public OutputStream openOutput(MediaKind context, TextStyle entity, String path)
+  public OutputStream createFontOutput(MediaKind context, TextStyle entity, String path)
     throws IOException
   {
     return null;
   }
 
-  public String resolvePath(MediaKind context, TextStyle entity)
+  public String buildFontPath(MediaKind context, TextStyle entity)
   {
     return null;
   }
 
-  public InputStream openInput(MediaKind context, TextStyle entity, String path)
+  public InputStream openFontInput(MediaKind context, TextStyle entity, String path)
     throws IOException
   {
     // A null or non-existent path yields null instead of an exception.
@@ -64,18 +64,18 @@ public class FileResourceLoader
     return null;
   }
 
-  public boolean isValid(TextStyle context, String path)
+  public boolean hasFont(TextStyle context, String path)
   {
     // A null path makes the File constructor throw NullPointerException.
     return new File(path).exists();
   }
 
-  public String buildUrl(ImageFormat container, String ext, MediaKind path, MediaKind type)
+  public String buildImagePath(ImageFormat container, String ext, MediaKind path, MediaKind type)
   {
     return null;
   }
 
-  public OutputStream createOutput(String context, MediaKind entity)
+  public OutputStream createImageOutput(String context, MediaKind entity)
     throws IOException
   {
     return null;
@@ -84,44 +84,44 @@ public class FileResourceLoader
   /**
    * Unlike the overload above, a missing file here throws FileNotFoundException.
    */
-  public InputStream openInput(String path) throws IOException
+  public InputStream openImageInput(String path) throws IOException
   {
     return new FileInputStream(path);
   }
 
-  public OutputStream createCachedOutput(String context, MediaKind entity)
+  public OutputStream createSoundOutput(String context, MediaKind entity)
     throws IOException
   {
     return null;
   }
 
-  public InputStream createCachedInput(String container, MediaKind path) throws IOException
+  public InputStream openSoundInput(String container, MediaKind path) throws IOException
   {
     // The container argument is used as the file path, and path is ignored.
     return new FileInputStream(container);
   }
 
-  public String buildPath(SoundTag container, String ext, MediaKind type)
+  public String buildSoundPath(SoundTag container, String ext, MediaKind type)
   {
     return null;
   }
 
-  public String buildName(MediaKind type, String ext) {
+  public String buildSoundStreamPath(MediaKind type, String ext) {
     return null;
   }
 
-  public OutputStream createStream(String container, MediaKind ext)
+  public OutputStream createVideoOutput(String container, MediaKind ext)
     throws IOException
   {
     return null;
   }
 
-  public InputStream openStream2(String container, MediaKind ext) throws IOException
+  public InputStream openVideoInput(String container, MediaKind ext) throws IOException
   {
     return new FileInputStream(container);
   }
 
-  public String buildAltPath(Entity context, String container, MediaKind kind)
+  public String buildVideoPath(Entity context, String container, MediaKind kind)
   {
     return null;
   }

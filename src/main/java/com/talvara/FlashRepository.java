@@ -128,7 +128,7 @@ public class FlashRepository
         return (this.name);
     }
 
-    public MediaKind resolve(TextStyle style)
+    public MediaKind getFontStorageKind(TextStyle style)
     {
         MediaKind font = MediaKind.USER_FONT;
         MediaKind type = classifyFont(style);
@@ -145,7 +145,7 @@ public class FlashRepository
         return (font);
     }
 
-    public boolean isValid(TextStyle style, String baseName)
+    public boolean hasFont(TextStyle style, String baseName)
     {
         MediaKind type = classifyFont(style);
         String fontName = style.getName();
@@ -174,7 +174,7 @@ public class FlashRepository
         return (ret);
     }
 
-    public OutputStream openOutput(MediaKind type, TextStyle style,
+    public OutputStream createFontOutput(MediaKind type, TextStyle style,
         String name) throws IOException
     {
         OutputStream ret;
@@ -194,7 +194,7 @@ public class FlashRepository
         return (ret);
     }
 
-    public String resolvePath(MediaKind type, TextStyle style)
+    public String buildFontPath(MediaKind type, TextStyle style)
     {
         String ret = null;
         if (type == MediaKind.USER_FONT
@@ -256,7 +256,7 @@ public class FlashRepository
         return (ret);
     }
 
-    public InputStream openInput(MediaKind type, TextStyle style, String name)
+    public InputStream openFontInput(MediaKind type, TextStyle style, String name)
         throws IOException
     {
         InputStream ret;
@@ -279,7 +279,7 @@ public class FlashRepository
     /*
      * Image accesss
      */
-    public OutputStream createOutput(String path, MediaKind type)
+    public OutputStream createImageOutput(String path, MediaKind type)
         throws IOException
     {
         path = resolveFilePath(this.imagesDirectory, path);
@@ -300,14 +300,14 @@ public class FlashRepository
         return ( ret );
     }
 
-    public InputStream openInput( String path )
+    public InputStream openImageInput( String path )
         throws IOException
     {
         path = resolveFilePath( this.imagesDirectory, path );
         return (new FileInputStream( path ));
     }
 
-    public String buildUrl( ImageFormat format, String name, MediaKind kind, MediaKind type )
+    public String buildImagePath( ImageFormat format, String name, MediaKind kind, MediaKind type )
     {
         String path = name;
         String ext;
@@ -327,7 +327,7 @@ public class FlashRepository
     /*
      * Sound accesss
      */
-    public OutputStream createCachedOutput(String baseName, MediaKind kind)
+    public OutputStream createSoundOutput(String baseName, MediaKind kind)
         throws IOException
     {
         baseName = resolveFilePath( this.soundsDirectory, baseName );
@@ -335,14 +335,14 @@ public class FlashRepository
         return (new FileOutputStream(baseName));
     }
 
-    public InputStream createCachedInput(String baseName, MediaKind kind)
+    public InputStream openSoundInput(String baseName, MediaKind kind)
         throws IOException
     {
         baseName = resolveFilePath( this.soundsDirectory, baseName );
         return (new FileInputStream(baseName));
     }
 
-    public String buildPath( SoundTag sound, String baseName, MediaKind context )
+    public String buildSoundPath( SoundTag sound, String baseName, MediaKind context )
     {
         String path = baseName;
         String ext;
@@ -382,7 +382,7 @@ public class FlashRepository
         return (path);
     }
 
-    public String buildName( MediaKind kind, String baseName )
+    public String buildSoundStreamPath( MediaKind kind, String baseName )
     {
         String ext;
         Configuration config;
@@ -449,7 +449,7 @@ public class FlashRepository
      * @return out output stream
      * @throws IOException if writeerror.
      */
-    public OutputStream createStream(String baseName, MediaKind kind)
+    public OutputStream createVideoOutput(String baseName, MediaKind kind)
         throws IOException
     {
         baseName = resolveFilePath( this.videoDirectory, baseName );
@@ -457,14 +457,14 @@ public class FlashRepository
         return (new FileOutputStream(baseName));
     }
 
-    public InputStream openStream2(String baseName, MediaKind kind)
+    public InputStream openVideoInput(String baseName, MediaKind kind)
         throws IOException
     {
         baseName = resolveFilePath( this.videoDirectory, baseName );
         return (new FileInputStream(baseName));
     }
 
-    public String buildAltPath( Entity entity, String baseName, MediaKind context )
+    public String buildVideoPath( Entity entity, String baseName, MediaKind context )
     {
         return (uniqueFileName(this.videoDirectory, baseName, ".swf"));
     }

@@ -30,7 +30,7 @@ public class FontStore implements FontProvider
      */
     public MediaKind getStorageKind(TextStyle id)
     {
-        return store.resolve(id);
+        return store.getFontStorageKind(id);
     }
 
     /**
@@ -100,10 +100,10 @@ public class FontStore implements FontProvider
         String filename = font.getName();
         if (filename == null)
         {
-            filename = store.resolvePath(diskLocation, id);
+            filename = store.buildFontPath(diskLocation, id);
             font.setName(filename);
         }
-        OutputStream output = store.openOutput(diskLocation, id, filename);
+        OutputStream output = store.createFontOutput(diskLocation, id, filename);
         try
         {
             SwfWriter d = new SwfWriter(output);
@@ -143,12 +143,12 @@ public class FontStore implements FontProvider
         FontData font = null;
         // Returns null when the store rejects the location or reading throws an IOException, and
         // openStream then builds a default font.
-        if (store.isValid(id, location))
+        if (store.hasFont(id, location))
         {
             MediaKind diskLocation = getStorageKind(id);
             try
             {
-                InputStream input = store.openInput(diskLocation, id, location);
+                InputStream input = store.openFontInput(diskLocation, id, location);
                 // A missing stream yields an empty, unmodified device font rather than null.
                 if (input != null)
                 {

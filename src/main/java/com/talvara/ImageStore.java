@@ -49,7 +49,7 @@ public class ImageStore
   public BaseData loadImage(String url, MediaKind type, MediaKind outType)
     throws IOException
   {
-    InputStream input = this.repository.openInput(url);
+    InputStream input = this.repository.openImageInput(url);
     // SWF output is loaded through ImageLoader. If loading fails, the caller gets null after a
     // warning.
     if (outType == MediaKind.SWF) {
@@ -83,7 +83,7 @@ public class ImageStore
   private boolean saveImage(BaseData image, String url, MediaKind type) {
     OutputStream output = null;
     try {
-      output = this.repository.createOutput(url, type);
+      output = this.repository.createImageOutput(url, type);
       if (type == MediaKind.SWF)
         renderToStream(output, image);
       else if (type == MediaKind.EXTERNAL) {
@@ -113,13 +113,13 @@ public class ImageStore
   {
     MediaKind type = image.getMediaKind();
     MediaKind outType = chooseStorageFormat(type);
-    String outUrl = this.repository.buildUrl(image, basePath, type, outType);
+    String outUrl = this.repository.buildImagePath(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
     if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.storeLosslessExternal) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
-      saveImage(image, this.repository.buildUrl(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
+      saveImage(image, this.repository.buildImagePath(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
     }
 
     if (saveImage(image, outUrl, outType)) {

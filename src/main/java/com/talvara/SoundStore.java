@@ -59,7 +59,7 @@ public class SoundStore implements SoundProvider
    {
       // The stream is opened before a sink is chosen; the returned sink owns it and closes it in
       // close().
-      final OutputStream stream = provider.createCachedOutput(fname, type);
+      final OutputStream stream = provider.createSoundOutput(fname, type);
 
       if (type == MediaKind.SWF_SOURCE)
       {
@@ -197,7 +197,7 @@ public class SoundStore implements SoundProvider
      */
     public SoundTag loadSound(String fileName, MediaKind sourceType, double startAt, double length) throws IOException
    {
-      final InputStream stream = provider.createCachedInput(fileName, sourceType);
+      final InputStream stream = provider.openSoundInput(fileName, sourceType);
 
       if (sourceType == MediaKind.SWF_SOURCE)
       {
@@ -223,7 +223,7 @@ public class SoundStore implements SoundProvider
 
     public InputStream openStream(String name, MediaKind type) throws IOException
    {
-      return provider.createCachedInput(name, type);
+      return provider.openSoundInput(name, type);
    }
 
     /**
@@ -233,7 +233,7 @@ public class SoundStore implements SoundProvider
    {
       String buffer = numberFormat.format(counter++);
 
-      return provider.buildName(format, buffer);
+      return provider.buildSoundStreamPath(format, buffer);
    }
 
     /**
@@ -244,7 +244,7 @@ public class SoundStore implements SoundProvider
    {
       try
       {
-         OutputStream stream = provider.createCachedOutput(sname, type);
+         OutputStream stream = provider.createSoundOutput(sname, type);
 
          try
          {
@@ -281,7 +281,7 @@ public class SoundStore implements SoundProvider
       AudioCodec codec =tag.getFormat();
       int sampleRate = tag.getData().length;
       MediaKind type = typeFor(codec);
-      String sound_name = provider.buildPath(tag, name, type);
+      String sound_name = provider.buildSoundPath(tag, name, type);
 
       return storeSound(tag, sound_name, type) ? new TextItem(this, codec, 0d, -1d, sound_name, type) : null;
    }

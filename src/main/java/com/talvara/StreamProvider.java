@@ -17,43 +17,43 @@ public interface StreamProvider
 	
 	public String getPath();
 		
-	public boolean isValid(TextStyle style, String name);
+	public boolean hasFont(TextStyle style, String name);
 	
-	public MediaKind resolve(TextStyle style);
+	public MediaKind getFontStorageKind(TextStyle style);
 	
-	public String resolvePath(MediaKind oc, TextStyle name);
+	public String buildFontPath(MediaKind oc, TextStyle name);
 	
 	/**
 	 * Both overloads take a qualifier string in addition to the kind and style.
 	 */
-	public OutputStream openOutput(MediaKind oc, TextStyle name, String qual) throws IOException;
-	public InputStream openInput(MediaKind oc, TextStyle name, String qual) throws IOException;
+	public OutputStream createFontOutput(MediaKind oc, TextStyle name, String qual) throws IOException;
+	public InputStream openFontInput(MediaKind oc, TextStyle name, String qual) throws IOException;
 	
-	public OutputStream createOutput(String fileName, MediaKind oc) throws IOException;
+	public OutputStream createImageOutput(String fileName, MediaKind oc) throws IOException;
 	
 	/**
 	 * This overload takes only a file name.
 	 */
-	public InputStream openInput(String fileName) throws IOException;
+	public InputStream openImageInput(String fileName) throws IOException;
 
-	public String buildUrl(ImageFormat style, String newName, MediaKind oldctx,
+	public String buildImagePath(ImageFormat style, String newName, MediaKind oldctx,
 			MediaKind newctx);
 
-	OutputStream createCachedOutput(String fileName, MediaKind oc)
+	OutputStream createSoundOutput(String fileName, MediaKind oc)
 			throws IOException;
 
-	InputStream createCachedInput(String fileName, MediaKind oc)
+	InputStream openSoundInput(String fileName, MediaKind oc)
 			throws IOException;
 
-	public String buildPath(SoundTag style, String newName, MediaKind newctx);
+	public String buildSoundPath(SoundTag style, String newName, MediaKind newctx);
 
-	public String buildName(MediaKind style, String oldName);
+	public String buildSoundStreamPath(MediaKind style, String oldName);
 
-	public OutputStream createStream(String fileName, MediaKind oc)
+	public OutputStream createVideoOutput(String fileName, MediaKind oc)
 			throws IOException;
 
-	public InputStream openStream2(String fileName, MediaKind oc)
+	public InputStream openVideoInput(String fileName, MediaKind oc)
 			throws IOException;
 
-	public String buildAltPath(Entity style, String newName, MediaKind newctx);
+	public String buildVideoPath(Entity style, String newName, MediaKind newctx);
 }

@@ -30,7 +30,7 @@ public class UrlResourceLoader implements StreamProvider {
     return null;
   }
 
-  public MediaKind resolve(TextStyle id) {
+  public MediaKind getFontStorageKind(TextStyle id) {
     return MediaKind.USER_FONT;
   }
 
@@ -52,65 +52,65 @@ public class UrlResourceLoader implements StreamProvider {
     return result;
   }
 
-  public OutputStream openOutput(MediaKind type, TextStyle id, String format) throws IOException {
+  public OutputStream createFontOutput(MediaKind type, TextStyle id, String format) throws IOException {
     return null;
   }
 
-  public String resolvePath(MediaKind type, TextStyle id) {
+  public String buildFontPath(MediaKind type, TextStyle id) {
     return null;
   }
 
   /**
    * The format argument is used as the URL; type and id are ignored.
    */
-  public InputStream openInput(MediaKind type, TextStyle id, String format) throws IOException {
+  public InputStream openFontInput(MediaKind type, TextStyle id, String format) throws IOException {
     return openUrl(format);
   }
 
   /**
    * Always true, because nothing is checked.
    */
-  public boolean isValid(TextStyle id, String format) {
+  public boolean hasFont(TextStyle id, String format) {
     return true;
   }
 
-  public String buildUrl(ImageFormat format, String suffix, MediaKind type, MediaKind size) {
+  public String buildImagePath(ImageFormat format, String suffix, MediaKind type, MediaKind size) {
     return null;
   }
 
-  public OutputStream createOutput(String prefix, MediaKind type) throws IOException {
+  public OutputStream createImageOutput(String prefix, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream openInput(String location) throws IOException {
+  public InputStream openImageInput(String location) throws IOException {
     return openUrl(location);
   }
 
-  public OutputStream createCachedOutput(String format, MediaKind type) throws IOException {
+  public OutputStream createSoundOutput(String format, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream createCachedInput(String format, MediaKind type) throws IOException {
+  public InputStream openSoundInput(String format, MediaKind type) throws IOException {
     return openUrl(format);
   }
 
-  public String buildPath(SoundTag record, String extension, MediaKind state) {
+  public String buildSoundPath(SoundTag record, String extension, MediaKind state) {
     return null;
   }
 
-  public String buildName(MediaKind kind, String base) {
+  public String buildSoundStreamPath(MediaKind kind, String base) {
     return null;
   }
 
-  public OutputStream createStream(String format, MediaKind type) throws IOException {
+  public OutputStream createVideoOutput(String format, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream openStream2(String format, MediaKind type) throws IOException {
+  public InputStream openVideoInput(String format, MediaKind type) throws IOException {
     return openUrl(format);
   }
 
-  public String buildAltPath(Entity part, String suffix, MediaKind base) {
+  public String buildVideoPath(Entity part, String suffix, MediaKind base) {
     return null;
   }
 

@@ -26,7 +26,7 @@ public class VideoStore implements VideoProvider {
      * loaded.
      */
     public Entity loadVideo(String path, MediaKind kind) throws IOException {
-        InputStream input = provider.openStream2(path, kind);
+        InputStream input = provider.openVideoInput(path, kind);
         VideoLoader loader = new VideoLoader();
         if (loader.load(input, path)) {
             return loader.getVideo();
@@ -40,8 +40,8 @@ public class VideoStore implements VideoProvider {
      */
     public RemoteCall storeVideo(VideoStream video, String name) throws IOException {
         MediaKind kind = MediaKind.SWF_ONLY;
-        String path = provider.buildAltPath(video, name, kind);
-        OutputStream output = provider.createStream(path, kind);
+        String path = provider.buildVideoPath(video, name, kind);
+        OutputStream output = provider.createVideoOutput(path, kind);
         writeSwf(output, video);
         return new RemoteCall(this, path, kind, video.getNumFrames(), video.getWidth(),
                 video.getHeight(), video.codec);
