@@ -24,7 +24,7 @@ public interface StreamProvider
 	public String buildFontPath(MediaKind oc, TextStyle name);
 	
 	/**
-	 * Both overloads take a qualifier string in addition to the kind and style.
+	 * Both take the font file name in addition to the kind and style.
 	 */
 	public OutputStream createFontOutput(MediaKind oc, TextStyle name, String qual) throws IOException;
 	public InputStream openFontInput(MediaKind oc, TextStyle name, String qual) throws IOException;
@@ -32,7 +32,7 @@ public interface StreamProvider
 	public OutputStream createImageOutput(String fileName, MediaKind oc) throws IOException;
 	
 	/**
-	 * This overload takes only a file name.
+	 * Takes only a file name.
 	 */
 	public InputStream openImageInput(String fileName) throws IOException;
 
