@@ -33,8 +33,8 @@ public class GlyphCollector extends Assignment {
    */
   protected boolean implicitAdvances = false;
   protected FontData fontSource = new FontData();
-  protected boolean hasOptions = false;
-  protected FontRange shapeState = null;
+  protected boolean hasLayout = false;
+  protected FontRange fontRange = null;
   protected int layoutMode = 0;
 
   public FontData getFontSource() {
@@ -45,29 +45,29 @@ public class GlyphCollector extends Assignment {
     this.fontSource = fontSource;
   }
 
-  public FontRange getShapeState() {
+  public FontRange getFontRange() {
     // Created on first access, so callers can add ranges without setting one first.
-    if (shapeState == null) {
-      shapeState = new FontRange();
+    if (fontRange == null) {
+      fontRange = new FontRange();
     }
-    return shapeState;
+    return fontRange;
   }
 
-  public void setShapeState(FontRange ranges) {
-    shapeState = ranges;
+  public void setFontRange(FontRange ranges) {
+    fontRange = ranges;
   }
 
-  public void setHasOptions(boolean option) {
-    hasOptions = option;
+  public void setHasLayout(boolean option) {
+    hasLayout = option;
   }
     
-  public boolean hasOptionsSet() {
-    return hasOptions;
+  public boolean hasLayout() {
+    return hasLayout;
   }
 
   /** Whether the font is written at the end of the movie even if no text placed it. */
   public boolean needsWriting() {
-    return hasOptions;
+    return hasLayout;
   }
 
   public int getLayoutMode() {
@@ -298,11 +298,11 @@ public class GlyphCollector extends Assignment {
      if (fontSource.isFlagged())
          return true;
 
-     implicitAdvances = fontSource.isEnabled() && hasOptions;
+     implicitAdvances = fontSource.isEnabled() && hasLayout;
 
      FontRange source = fontSource.getIndexedChars();
      FontRange superset = new FontRange();
-     superset.add(shapeState);
+     superset.add(fontRange);
     
      FontRange exceptions = null;
 

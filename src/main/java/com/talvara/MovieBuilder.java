@@ -397,7 +397,7 @@ public class MovieBuilder extends ForwardingHandler {
                 table.putAdvance(kernFrom[i], kernTo[i], kernAdjust[i] / 20.0);
             source.setAdvanceTable(table);
             // a font read with its layout is written back with it
-            font.setHasOptions(true);
+            font.setHasLayout(true);
         }
         Symbol s = define(id, font);
         movie.getSegmentIndex().setGlyphIndices(s, codes);

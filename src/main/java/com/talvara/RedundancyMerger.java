@@ -105,7 +105,7 @@ public class RedundancyMerger {
 	    for (int i = 0; i < group.size(); i++) {
 	        GlyphCollector col = (GlyphCollector) ((Symbol) group.get(i)).getState();
 	        groupedColls[i] = col;
-	        range.add(col.getShapeState());
+	        range.add(col.getFontRange());
 	        
 	        final List fontSrcSegments = col.getFontSource().getSegments();
 	        // The collector with the most font segments becomes the base. On a tie, the earliest
@@ -133,7 +133,7 @@ public class RedundancyMerger {
 
 	    GlyphCollector col = new GlyphCollector();
 	    col.setFontSource(copy);
-	    col.setShapeState(range);
+	    col.setFontRange(range);
 
 	    // Every symbol in the group, including the base's, is redefined to the same new collector.
 	    for (int i = 0; i < group.size(); i++) {
@@ -180,7 +180,7 @@ public class RedundancyMerger {
 	    // give the collector an enabled shape state
 	    final FontRange range = new FontRange();
 	    range.setNegated(true);
-	    col.setShapeState(range);
+	    col.setFontRange(range);
 
 	    return key;
 	}

@@ -152,7 +152,7 @@ public class ResourceLoader extends DefaultVisitor
         FontRange state = new FontRange();
         state.setNegated(true);
         
-        node.setShapeState(state);
+        node.setFontRange(state);
     }
     
     /**

@@ -762,13 +762,13 @@ public class RvmlReader extends DefaultHandler {
             GlyphCollector font = new GlyphCollector();
             font.setFontSource(source);
             font.setLayoutMode(codeClass(a.getValue("codeClass")));
-            font.setShapeState(fontRange(a.getValue("fontRange")));
+            font.setFontRange(fontRange(a.getValue("fontRange")));
             define(font, a);
         } else if (e.equals("FontDefinition")) {
             fontDefinition = new GlyphCollector();
             fontDefinition.getFontSource().setSource(new TextStyle(a.getValue("fontName"),
                     style(a, "italic"), style(a, "bold")));
-            fontDefinition.setShapeState(fontRange(a.getValue("fontRange")));
+            fontDefinition.setFontRange(fontRange(a.getValue("fontRange")));
             fontCodes.clear();
             define(fontDefinition, a);
         } else if (e.equals("Glyph")) {
@@ -781,7 +781,7 @@ public class RvmlReader extends DefaultHandler {
             table.setDescent(number(a, "descent", 0));
             table.setLeading(number(a, "leading", 0));
             fontDefinition.getFontSource().setAdvanceTable(table);
-            fontDefinition.setHasOptions(true);
+            fontDefinition.setHasLayout(true);
         } else if (e.equals("KerningPair")) {
             fontDefinition.getFontSource().getAdvanceTable().putAdvance(integer(a, "char1", 0),
                     integer(a, "char2", 0), number(a, "adjustment", 0));

@@ -529,7 +529,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final FontData source = font.getFontSource();
         final boolean includeAll = this.movie.getSegmentIndex().getSegments(font).size() == 0;
         if (this.exportFontDefinitions) {
-            this.exportFontDefinition(source, symbol, font.getShapeState(), includeAll);
+            this.exportFontDefinition(source, symbol, font.getFontRange(), includeAll);
         }
         else {
             final MediaKind fontLocation = source.getStore().getStorageKind(source.getSource());
@@ -538,7 +538,7 @@ public class gG extends XmlWriterBase implements Visitor {
             if (fontLocation == MediaKind.USER_FONT) {
                 fontKnownCodes = source.getIndexedChars().toString();
             }
-            final FontRange included = font.getShapeState();
+            final FontRange included = font.getFontRange();
             final int count = included.getCount();
             String fontRange;
             // The range is "all" when the font includes every code, or when it has no codes and no
