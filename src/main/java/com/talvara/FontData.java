@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * Keeps glyph segments in insertion order, plus indexMap from character code to position in
- * segments. Every mutator except setSource, setFlagged and buildAdvanceTable sets active back to true.
+ * segments. Every mutator except setSource, setDeviceFont and buildAdvanceTable sets active back to true.
  */
 public class FontData implements Serializable {
     protected TextStyle source = null;
     protected AdvanceTable advanceTable = null;
     protected boolean locked = false;
-    protected boolean flagged = false;
+    protected boolean deviceFont = false;
 
     /**
      * Integer code to Integer position in segments. addGlyph, merge, copyOf and reorder keep each
@@ -84,12 +84,12 @@ public class FontData implements Serializable {
         source = text;
     }
     
-    public void setFlagged(boolean flag) {
-        flagged = flag;
+    public void setDeviceFont(boolean flag) {
+        deviceFont = flag;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isDeviceFont() {
+        return deviceFont;
     }
 
     public List getSegments() {
@@ -224,7 +224,7 @@ public class FontData implements Serializable {
              }
         }
         copy.locked = text.locked;
-        copy.flagged = text.flagged;
+        copy.deviceFont = text.deviceFont;
         copy.source = text.source;
         if(text.advanceTable != null) {
             copy.advanceTable = AdvanceTable.copy(text.advanceTable);

@@ -169,7 +169,7 @@ public class FontStore implements FontProvider
                     font.setSource(id);
                     font.setAdvanceTable(new AdvanceTable()); // create an empty glyph list
                     font.setActive(false);
-                    font.setFlagged(true); // it is a device font
+                    font.setDeviceFont(true); // it is a device font
                 }
             }
             catch (IOException e)

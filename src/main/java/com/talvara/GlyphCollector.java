@@ -295,7 +295,7 @@ public class GlyphCollector extends Assignment {
   protected boolean validateGlyphs(Movie context, Symbol symbol)
   {
      // Flagged sources skip validation, leaving glyphs and implicitAdvances untouched.
-     if (fontSource.isFlagged())
+     if (fontSource.isDeviceFont())
          return true;
 
      implicitAdvances = fontSource.isEnabled() && hasLayout;
