@@ -35,7 +35,7 @@ public class AdvanceUpdater {
                 GlyphCollector text = (GlyphCollector) s.getState();
                 FontData font = text.getFontSource();
 
-                if (!(font.isEnabled())) {
+                if (!(font.hasAdvanceTable())) {
                     updateAdvances(text, font);
                 }
             }

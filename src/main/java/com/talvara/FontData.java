@@ -69,7 +69,7 @@ public class FontData implements Serializable {
         return source != null ? source.isItalic() : false;
     }
 
-    public boolean isEnabled() {
+    public boolean hasAdvanceTable() {
         if(advanceTable != null) {
             return true;
         }

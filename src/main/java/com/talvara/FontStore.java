@@ -92,7 +92,7 @@ public class FontStore implements FontProvider
             log.error("Cannot store font with no ID");
             return;
         }
-        if (!font.isEnabled())
+        if (!font.hasAdvanceTable())
         {
             font.buildAdvanceTable();
         }

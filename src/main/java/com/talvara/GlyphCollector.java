@@ -298,7 +298,7 @@ public class GlyphCollector extends Assignment {
      if (fontSource.isDeviceFont())
          return true;
 
-     implicitAdvances = fontSource.isEnabled() && hasLayout;
+     implicitAdvances = fontSource.hasAdvanceTable() && hasLayout;
 
      FontRange source = fontSource.getIndexedChars();
      FontRange superset = new FontRange();
@@ -337,7 +337,7 @@ public class GlyphCollector extends Assignment {
      }
 
      // This is the only failing case. Missing codes above are only logged.
-     if (implicitAdvances && !fontSource.isEnabled()) {
+     if (implicitAdvances && !fontSource.hasAdvanceTable()) {
          log.error("Serious error in font: Implicit advances required "+
             "but no advances specified in this font. Corrupted SWF output will result.");
          return false;

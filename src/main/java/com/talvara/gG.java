@@ -581,7 +581,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? "Yes" : null });
         this.exportDescription(record);
-        if (!source.isEnabled()) {
+        if (!source.hasAdvanceTable()) {
             source.buildAdvanceTable();
         }
         final AdvanceTable table = source.getAdvanceTable();
