@@ -39,7 +39,7 @@ public class MovieWriter implements ClassEmitter
     throws IOException
   {
     // Both writer fields point at the same stream writer until one of the setters replaces them.
-    GifAnimationWriter swfBout = new GifAnimationWriter(otherOut);
+    SwfFileWriter swfBout = new SwfFileWriter(otherOut);
     swfOutput = new SwfStreamWriter(swfBout);
     tagWriter = swfOutput;
 

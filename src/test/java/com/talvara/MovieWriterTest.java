@@ -337,7 +337,7 @@ public class MovieWriterTest {
 
         ByteArrayOutputStream again = new ByteArrayOutputStream();
         new TagReader(new SwfTagDecoder(new ForwardingHandler(
-                new SwfStreamWriter(new GifAnimationWriter(again)))), new ByteArrayInputStream(swf)).readFile();
+                new SwfStreamWriter(new SwfFileWriter(again)))), new ByteArrayInputStream(swf)).readFile();
         assertTrue(java.util.Arrays.equals(swf, again.toByteArray()));
     }
 
@@ -399,7 +399,7 @@ public class MovieWriterTest {
     @Test
     public void fontAndTextReadIntoTheModelWriteTheSameTags() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        SwfStreamWriter writer = new SwfStreamWriter(new GifAnimationWriter(out));
+        SwfStreamWriter writer = new SwfStreamWriter(new SwfFileWriter(out));
         writer.onFrame(6, -1, 4000, 2000, 12, 1, false);
         LookupTable glyphs = writer.newMethodLookup(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
                 new int[] { 65, 66 }, new int[] { 500, 600 },

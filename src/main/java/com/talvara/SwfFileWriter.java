@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * ChunkWriter implementation that writes SWF tags.
  *
  */
-public class GifAnimationWriter implements ChunkWriter {
+public class SwfFileWriter implements ChunkWriter {
 
   protected int frameCount = 0;
   protected OutputStream out;
@@ -69,7 +69,7 @@ public class GifAnimationWriter implements ChunkWriter {
   /**
    * Construct actual data writer to do the writing.
    */
-  public GifAnimationWriter(OutputStream target) {
+  public SwfFileWriter(OutputStream target) {
     out = target;
     // All output stays in memory until finish().
     buffer = new ByteArrayOutputStream(65535);
