@@ -51,15 +51,15 @@ public class SoundLoader extends ForwardingHandler {
         return exceptions;
     }
 
-    public void writeClassHeader(int version, int compression, int bandwidth, boolean smoothBitmaps, boolean variableCompression, int sampleCount, byte[] bytes) throws IOException {
+    public void writeClassHeader(int id, int formatId, int rate, boolean is16Bit, boolean stereo, int sampleCount, byte[] data) throws IOException {
         // Only the first header is kept; an unknown compression id is logged and leaves sound
         // null.
         if(sound == null) {
-            AudioCodec format = AudioCodec.fromId(compression);
+            AudioCodec format = AudioCodec.fromId(formatId);
             if(format != null) {
-                sound = new DataTag2(format, bandwidth, smoothBitmaps, variableCompression, sampleCount, bytes);
+                sound = new DataTag2(format, rate, is16Bit, stereo, sampleCount, data);
             } else {
-                LOG.warn("Unknown sound format constant: " + compression);
+                LOG.warn("Unknown sound format constant: " + formatId);
             }
         }
     }

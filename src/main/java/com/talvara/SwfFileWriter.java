@@ -15,9 +15,9 @@ public class SwfFileWriter implements ChunkWriter {
   protected BinaryOutput dataWriter;
   protected ByteArrayOutputStream buffer;
   protected int version;
-  protected Rect screenDescriptor;
-  protected int loopCount;
-  protected boolean extended;
+  protected Rect frameRect;
+  protected int frameRate;
+  protected boolean compressed;
   protected String encoding = Configuration.getInstance().getEncoding();
 
   /**
@@ -25,21 +25,21 @@ public class SwfFileWriter implements ChunkWriter {
    * encoding, screen size and version are already updated by then.
    */
   public void onFrame(int version, long headerSize, int width, int height,
-                      int frameRate, int frameCount, boolean extended) throws IOException {
+                      int frameRate, int frameCount, boolean compressed) throws IOException {
 
     // Derive the encoding from the version.
     if (version > 5) {
       encoding = "UTF-8";
     }
-    screenDescriptor = new Rect(0, 0, width, height);
+    frameRect = new Rect(0, 0, width, height);
     dataWriter.setEncoding(encoding);
     this.version = version;
-    this.loopCount = frameRate;
+    this.frameRate = frameRate;
     if (frameCount > 0) {
       this.frameCount = frameCount;
       // Compression is only used after version 5.
-      this.extended = extended && (version > 5);
-      writeHeader(version, 0, frameRate, frameCount, this.extended);
+      this.compressed = compressed && (version > 5);
+      writeHeader(version, 0, frameRate, frameCount, this.compressed);
     }
     else {
       throw new IllegalArgumentException("FrameCount must be greater than 0");
@@ -76,19 +76,19 @@ public class SwfFileWriter implements ChunkWriter {
     dataWriter = new BinaryOutput(buffer);
   }
 
-  protected void writeHeader(int version, long size, int frameRate, int frameCount, boolean extended)
+  protected void writeHeader(int version, long size, int frameRate, int frameCount, boolean compressed)
     throws IOException {
     // The size field is patched in finish().
-    byte[] tmp = { (byte)(extended ? 'C' : 'F'), 'W', 'S'};
+    byte[] tmp = { (byte)(compressed ? 'C' : 'F'), 'W', 'S'};
     dataWriter.writeBytes(tmp);
     dataWriter.writeByte(version);
     // Placeholder at offset 4, written before compression starts so finish() can patch it.
     dataWriter.writeInt(size);
-    if (extended) {
+    if (compressed) {
       // Compress all data after the header.
       dataWriter.enableCompression();
     }
-    screenDescriptor.writeTo(dataWriter);
+    frameRect.writeTo(dataWriter);
     // Whole frames per second go in the high byte with a zero fraction: 12 becomes 0x0C00.
     dataWriter.writeShort(frameRate << 8);
     dataWriter.writeShort(frameCount);
