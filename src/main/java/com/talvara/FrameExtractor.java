@@ -26,7 +26,7 @@ public class FrameExtractor {
 			// Integer division, e.g. 44100 / 1152 gives 38, so start and length are rounded down
 			// to whole frames.
 			int framesPerSecond = samplesPerSecond/sampesPerFrame;
-			boolean stereo = curFrame.hasCrc();
+			boolean stereo = curFrame.isStereo();
 			int soundRate = 0;// 3 = 44kHz, 2 = 22kHz, 1 = 11kHz, 0 = lower
 			
 			// For example, 44100 maps to 3, 22050 to 2, 11025 to 1, and 8000 to 0.

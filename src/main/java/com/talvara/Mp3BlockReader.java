@@ -14,17 +14,17 @@ public class Mp3BlockReader implements AudioBlockSource {
   protected TagRecord format;
   protected MpegFrame frame = null;
   protected int framesPerBlock;
-  protected int channels;
+  protected int samplesPerFrame;
   protected int remainder;
   protected int offset;
   protected ByteArrayOutputStream buffer;
-  protected int bytesPerSample;
+  protected int framesPerSecond;
   protected int blockCount = 0;
   protected int framesRead = 0;
 
-  public Mp3BlockReader(InputStream input, int bps, double skip) {
+  public Mp3BlockReader(InputStream input, int framesPerSecond, double skip) {
     this.input = input;
-    this.bytesPerSample = bps;
+    this.framesPerSecond = framesPerSecond;
     initFromStream(skip);
   }
 
@@ -38,25 +38,25 @@ public class Mp3BlockReader implements AudioBlockSource {
       if (frame == null) {
         return;
       }
-      channels = frame.getSamplesPerFrame();
+      samplesPerFrame = frame.getSamplesPerFrame();
       int rate = frame.getSampleRate();
-      int sps = rate / channels;
-      framesPerBlock = sps / bytesPerSample;
-      remainder = rate / bytesPerSample - channels * framesPerBlock;
-      boolean crc = frame.hasCrc();
+      int mp3FramesPerSecond = rate / samplesPerFrame;
+      framesPerBlock = mp3FramesPerSecond / framesPerSecond;
+      remainder = rate / framesPerSecond - samplesPerFrame * framesPerBlock;
+      boolean stereo = frame.isStereo();
       int blockSize = (int)Math.ceil(framesPerBlock) * (frame.getDataLength() + 0x4);
-      int refindex = 0;
+      int rateIndex = 0;
       // Maps the sample rate to an index from 0 to 3. For example, 44100 gives 3 and 22050 gives
       // 2.
       if (rate >= 44000) {
-        refindex = 3;
+        rateIndex = 3;
       } else if (rate >= 22000) {
-        refindex = 2;
+        rateIndex = 2;
       } else if (rate >= 11000) {
-        refindex = 1;
+        rateIndex = 1;
       }
-      format = new TagRecord(2, refindex, true, crc, AudioCodec.MP3, refindex, true, crc, framesPerBlock * channels + remainder);
-      int numSkip = (int)Math.floor(skip * sps);
+      format = new TagRecord(2, rateIndex, true, stereo, AudioCodec.MP3, rateIndex, true, stereo, framesPerBlock * samplesPerFrame + remainder);
+      int numSkip = (int)Math.floor(skip * mp3FramesPerSecond);
       while (numSkip-- > 0) {
         frame = MpegFrame.readFrame(input);
       }
@@ -77,9 +77,9 @@ public class Mp3BlockReader implements AudioBlockSource {
     blockCount++;
     int size = framesPerBlock;
     boolean whole = false;
-    // A block takes one extra frame when the carried offset plus remainder passes channels. The
-    // offset then drops by channels.
-    if (offset + remainder > channels) {
+    // A block takes one extra frame when the carried offset plus remainder passes samplesPerFrame. The
+    // offset then drops by samplesPerFrame.
+    if (offset + remainder > samplesPerFrame) {
       size++;
       whole = true;
     }
@@ -107,7 +107,7 @@ public class Mp3BlockReader implements AudioBlockSource {
       buffer.reset();
       offset += remainder;
       if (whole) {
-        offset -= channels;
+        offset -= samplesPerFrame;
       }
     } catch (Exception e) {
       LogFactory2.getLog(Mp3BlockReader.class.getName()).error("Error getting next MP3 Block from stream", e);

@@ -64,7 +64,7 @@ public class MpegFrame {
     /**
      * Depends only on channelMode 3; crcProtected is not consulted.
      */
-    public boolean hasCrc() {
+    public boolean isStereo() {
         if(channelMode == 3) {
             return false;
         }

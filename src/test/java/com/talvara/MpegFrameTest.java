@@ -43,7 +43,7 @@ public class MpegFrameTest {
         assertEquals(44100, frame.getSampleRate());
         assertEquals(1152, frame.getSamplesPerFrame());
         assertEquals(413, frame.getDataLength());
-        assertTrue(frame.hasCrc()); // stereo channel mode
+        assertTrue(frame.isStereo()); // stereo channel mode
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         frame.writeFrame(out);
@@ -60,7 +60,7 @@ public class MpegFrameTest {
         assertEquals(22050, frame.getSampleRate());
         assertEquals(576, frame.getSamplesPerFrame());
         assertEquals(205, frame.getDataLength());
-        assertFalse(frame.hasCrc()); // single channel
+        assertFalse(frame.isStereo()); // single channel
     }
 
     @Test
