@@ -17,43 +17,43 @@ public interface StreamProvider
 	
 	public String getPath();
 		
-	public boolean hasFont(TextStyle style, String name);
+	public boolean hasFont(TextStyle style, String fileName);
 	
 	public MediaKind getFontStorageKind(TextStyle style);
 	
-	public String buildFontPath(MediaKind oc, TextStyle name);
+	public String buildFontPath(MediaKind kind, TextStyle style);
 	
 	/**
 	 * Both take the font file name in addition to the kind and style.
 	 */
-	public OutputStream createFontOutput(MediaKind oc, TextStyle name, String qual) throws IOException;
-	public InputStream openFontInput(MediaKind oc, TextStyle name, String qual) throws IOException;
+	public OutputStream createFontOutput(MediaKind kind, TextStyle style, String fileName) throws IOException;
+	public InputStream openFontInput(MediaKind kind, TextStyle style, String fileName) throws IOException;
 	
-	public OutputStream createImageOutput(String fileName, MediaKind oc) throws IOException;
+	public OutputStream createImageOutput(String fileName, MediaKind kind) throws IOException;
 	
 	/**
 	 * Takes only a file name.
 	 */
 	public InputStream openImageInput(String fileName) throws IOException;
 
-	public String buildImagePath(ImageFormat style, String newName, MediaKind oldctx,
-			MediaKind newctx);
+	public String buildImagePath(ImageFormat image, String baseName, MediaKind kind,
+			MediaKind outKind);
 
-	OutputStream createSoundOutput(String fileName, MediaKind oc)
+	OutputStream createSoundOutput(String fileName, MediaKind kind)
 			throws IOException;
 
-	InputStream openSoundInput(String fileName, MediaKind oc)
+	InputStream openSoundInput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public String buildSoundPath(SoundTag style, String newName, MediaKind newctx);
+	public String buildSoundPath(SoundTag sound, String baseName, MediaKind kind);
 
-	public String buildSoundStreamPath(MediaKind style, String oldName);
+	public String buildSoundStreamPath(MediaKind kind, String baseName);
 
-	public OutputStream createVideoOutput(String fileName, MediaKind oc)
+	public OutputStream createVideoOutput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public InputStream openVideoInput(String fileName, MediaKind oc)
+	public InputStream openVideoInput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public String buildVideoPath(Entity style, String newName, MediaKind newctx);
+	public String buildVideoPath(Entity video, String baseName, MediaKind kind);
 }
