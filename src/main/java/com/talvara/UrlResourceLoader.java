@@ -52,7 +52,7 @@ public class UrlResourceLoader implements StreamProvider {
     return result;
   }
 
-  public OutputStream createFontOutput(MediaKind type, TextStyle id, String format) throws IOException {
+  public OutputStream createFontOutput(MediaKind type, TextStyle id, String location) throws IOException {
     return null;
   }
 
@@ -61,24 +61,24 @@ public class UrlResourceLoader implements StreamProvider {
   }
 
   /**
-   * The format argument is used as the URL; type and id are ignored.
+   * The location argument is used as the URL; type and id are ignored.
    */
-  public InputStream openFontInput(MediaKind type, TextStyle id, String format) throws IOException {
-    return openUrl(format);
+  public InputStream openFontInput(MediaKind type, TextStyle id, String location) throws IOException {
+    return openUrl(location);
   }
 
   /**
    * Always true, because nothing is checked.
    */
-  public boolean hasFont(TextStyle id, String format) {
+  public boolean hasFont(TextStyle id, String location) {
     return true;
   }
 
-  public String buildImagePath(ImageFormat format, String suffix, MediaKind type, MediaKind size) {
+  public String buildImagePath(ImageFormat image, String baseName, MediaKind kind, MediaKind outKind) {
     return null;
   }
 
-  public OutputStream createImageOutput(String prefix, MediaKind type) throws IOException {
+  public OutputStream createImageOutput(String fileName, MediaKind type) throws IOException {
     return null;
   }
 
@@ -86,31 +86,31 @@ public class UrlResourceLoader implements StreamProvider {
     return openUrl(location);
   }
 
-  public OutputStream createSoundOutput(String format, MediaKind type) throws IOException {
+  public OutputStream createSoundOutput(String location, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream openSoundInput(String format, MediaKind type) throws IOException {
-    return openUrl(format);
+  public InputStream openSoundInput(String location, MediaKind type) throws IOException {
+    return openUrl(location);
   }
 
-  public String buildSoundPath(SoundTag record, String extension, MediaKind state) {
+  public String buildSoundPath(SoundTag sound, String baseName, MediaKind kind) {
     return null;
   }
 
-  public String buildSoundStreamPath(MediaKind kind, String base) {
+  public String buildSoundStreamPath(MediaKind kind, String baseName) {
     return null;
   }
 
-  public OutputStream createVideoOutput(String format, MediaKind type) throws IOException {
+  public OutputStream createVideoOutput(String location, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream openVideoInput(String format, MediaKind type) throws IOException {
-    return openUrl(format);
+  public InputStream openVideoInput(String location, MediaKind type) throws IOException {
+    return openUrl(location);
   }
 
-  public String buildVideoPath(Entity part, String suffix, MediaKind base) {
+  public String buildVideoPath(Entity video, String baseName, MediaKind kind) {
     return null;
   }
 
