@@ -82,7 +82,7 @@ public class FileResourceLoader
   }
 
   /**
-   * Unlike the overload above, a missing file here throws FileNotFoundException.
+   * Unlike openFontInput, a missing file here throws FileNotFoundException.
    */
   public InputStream openImageInput(String path) throws IOException
   {

@@ -294,7 +294,7 @@ public class GlyphCollector extends Assignment {
   /** Verify glyphs used by runs are available */
   protected boolean validateGlyphs(Movie context, Symbol symbol)
   {
-     // Flagged sources skip validation, leaving glyphs and implicitAdvances untouched.
+     // Device fonts skip validation, leaving glyphs and implicitAdvances untouched.
      if (fontSource.isDeviceFont())
          return true;
 

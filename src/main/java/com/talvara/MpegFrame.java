@@ -62,7 +62,7 @@ public class MpegFrame {
     }
 
     /**
-     * Depends only on channelMode 3; crcProtected is not consulted.
+     * Channel mode 3 is mono; every other mode has two channels.
      */
     public boolean isStereo() {
         if(channelMode == 3) {
