@@ -7,15 +7,15 @@ import java.io.IOException;
  */
 public class PlaySoundCommand extends Tag {
 
-	protected SoundInfo action;
+	protected SoundInfo soundInfo;
 
-	public PlaySoundCommand(Symbol soundName, SoundInfo stopStart) {
-		super(soundName);
-		this.action = stopStart;
+	public PlaySoundCommand(Symbol symbol, SoundInfo soundInfo) {
+		super(symbol);
+		this.soundInfo = soundInfo;
 	}
 
-	public SoundInfo getAction() {
-		return action;
+	public SoundInfo getSoundInfo() {
+		return soundInfo;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class PlaySoundCommand extends Tag {
 		// The packet is sent even when play returns false.
 		play(emitter);
 		int slot = emitter.getSymbolTable().getSymbolId(getSymbol());
-		emitter.getWriter().sendPacket( slot, action);
+		emitter.getWriter().sendPacket( slot, soundInfo);
 	}
 
     public Object execute(Visitor visitor, Object param) throws Exception {

@@ -1086,7 +1086,7 @@ public class gG extends XmlWriterBase implements Visitor {
     protected void exportPlaySound(final PlaySoundCommand command) throws IOException {
         gG.log.info("exporting sound command");
         this.writeStartElement("PlaceSound", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()) });
-        this.exportSoundInfo(command.getAction());
+        this.exportSoundInfo(command.getSoundInfo());
         this.writeEndElement();
     }
 

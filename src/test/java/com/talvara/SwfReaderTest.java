@@ -236,8 +236,8 @@ public class SwfReaderTest {
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
         PlaySoundCommand start = (PlaySoundCommand) commands[2];
         assertSame(sound, start.getSymbol().getState());
-        assertEquals(3, start.getAction().getLoopCount());
-        assertTrue(start.getAction().isUniquePlay());
+        assertEquals(3, start.getSoundInfo().getLoopCount());
+        assertTrue(start.getSoundInfo().isUniquePlay());
     }
 
     @Test
