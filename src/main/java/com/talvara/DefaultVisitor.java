@@ -29,7 +29,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(DataTag node, Object arg) throws Exception {
+    public Object visit(JpegImage node, Object arg) throws Exception {
         return arg;
     }
 

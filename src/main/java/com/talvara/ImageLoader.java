@@ -87,7 +87,7 @@ public class ImageLoader extends ForwardingHandler
 	{
 		if (image == null)
 		{
-			image = new DataTag(imageData);
+			image = new JpegImage(imageData);
 		}
 
 	}

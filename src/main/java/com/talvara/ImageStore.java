@@ -61,7 +61,7 @@ public class ImageStore
       return null;
     }if (type == MediaKind.JPEG2)
     {
-      return new DataTag(input);
+      return new JpegImage(input);
     }
     if (type == MediaKind.LOSSLESS)
     {
@@ -89,8 +89,8 @@ public class ImageStore
       else if (type == MediaKind.EXTERNAL) {
         if ((image instanceof RasterImage))
           writeGif(output, (RasterImage)image);
-        else if ((image instanceof DataTag))
-          writeBytes(output, (DataTag)image);
+        else if ((image instanceof JpegImage))
+          writeBytes(output, (JpegImage)image);
         else if ((image instanceof ByteArrayBlock))
           writeLossless(output, image);
         else if ((image instanceof SubqueryNode))
@@ -177,9 +177,9 @@ public class ImageStore
   {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
-    // Only a DataTag is written. Any other image leaves the output empty, but the output is still
+    // Only a JpegImage is written. Any other image leaves the output empty, but the output is still
     // closed.
-    if ((image instanceof DataTag))
+    if ((image instanceof JpegImage))
       output.write(JpegTableMerger.stripTables(data));
     output.close();
   }

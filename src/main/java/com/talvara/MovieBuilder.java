@@ -238,7 +238,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void writeRawBytes(int id, byte[] data) throws IOException {
-        define(id, new DataTag(data));
+        define(id, new JpegImage(data));
     }
 
     public void writePair(int id, byte[] data, byte[] alpha) throws IOException {

@@ -172,7 +172,7 @@ public class ResourceLoader extends DefaultVisitor
         return obj;
     }
     
-    public Object visit(DataTag node, Object obj) throws Exception
+    public Object visit(JpegImage node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);

@@ -991,7 +991,7 @@ public class RvmlReader extends DefaultHandler {
             return new RasterImage(colors, imageData, integer(media, "width", 0),
                     integer(media, "height", 0), transparent, code);
         }
-        return new DataTag(imageData);
+        return new JpegImage(imageData);
     }
 
     /** The font whose definition is read, and the codes of its glyphs. */

@@ -21,7 +21,7 @@ public interface Visitor {
 
     public Object visit(LosslessImage node, Object arg) throws Exception;
 
-    public Object visit(DataTag node, Object arg) throws Exception;
+    public Object visit(JpegImage node, Object arg) throws Exception;
 
     public Object visit(SubqueryNode node, Object arg) throws Exception;
 

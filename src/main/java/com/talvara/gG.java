@@ -1212,7 +1212,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final DataTag tag, final Object object) throws IOException {
+    public Object visit(final JpegImage tag, final Object object) throws IOException {
         gG.log.info("visit: JPEG2Contents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });

@@ -135,7 +135,7 @@ public class JpegTableMergerTest {
     @Test
     public void imageSizeComesFromTheFrameHeaderEvenWithoutTables() throws Exception {
         byte[][] parts = split(jpeg(33, 17));
-        DataTag image = new DataTag(parts[1]);
+        JpegImage image = new JpegImage(parts[1]);
         assertEquals(33, image.getWidth());
         assertEquals(17, image.getHeight());
     }

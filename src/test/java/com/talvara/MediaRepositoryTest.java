@@ -198,7 +198,7 @@ public class MediaRepositoryTest {
         Movie again = decode(out.toByteArray());
         Map tags = exports(again);
 
-        assertArrayEquals(JpegTableMerger.stripTables(jpeg), ((DataTag) tags.get("jpeg")).getData());
+        assertArrayEquals(JpegTableMerger.stripTables(jpeg), ((JpegImage) tags.get("jpeg")).getData());
         InflatedImage raster = (InflatedImage) tags.get("lossless");
         assertTrue(raster.isTransparent());
         assertArrayEquals(ARGB, raster.getPixels());
@@ -239,7 +239,7 @@ public class MediaRepositoryTest {
         Movie movie = new Movie(100, 100, 12, 6, null);
         Symbol image = movie.getSymbolTable().defineSymbol(
                 new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
-        Symbol jpeg = movie.getSymbolTable().defineSymbol(new DataTag(jpeg()));
+        Symbol jpeg = movie.getSymbolTable().defineSymbol(new JpegImage(jpeg()));
         movie.setExportSymbols(new TypedName[] { new TypedName(image, "bad"), new TypedName(jpeg, "good") });
         movie.getTimeline().clear(); // one empty frame
         movie.getTimeline().compact();
@@ -252,7 +252,7 @@ public class MediaRepositoryTest {
         assertTrue(log.toString(), log.indexOf("Error loading image") >= 0);
         Map tags = exports(decode(out.toByteArray()));
         assertEquals(0, ((RasterImage) tags.get("bad")).getWidth());
-        assertArrayEquals(jpeg(), ((DataTag) tags.get("good")).getData());
+        assertArrayEquals(jpeg(), ((JpegImage) tags.get("good")).getData());
     }
 
     @Test

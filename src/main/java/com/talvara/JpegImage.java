@@ -9,9 +9,9 @@ import java.io.InputStream;
   * 
   */
 
-public class DataTag extends ParsedBytes {
+public class JpegImage extends ParsedBytes {
 
-public DataTag(byte [] buf){
+public JpegImage(byte [] buf){
 	super(buf);
 }
 
@@ -19,7 +19,7 @@ public DataTag(byte [] buf){
 	 * Reads src to its end and closes it. An IOException is logged and leaves data as an empty
 	 * array.
 	 */
-	public DataTag(InputStream src){
+	public JpegImage(InputStream src){
 		try{
 		    ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			byte[] tmpData=new byte[2048];
