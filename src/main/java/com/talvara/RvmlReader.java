@@ -852,7 +852,7 @@ public class RvmlReader extends DefaultHandler {
         return 0;
     }
 
-    /** "all", "defined" (no codes) or a character set read through InputParser. */
+    /** "all", "defined" (no codes) or a character set read through FontRangeParser. */
     protected FontRange fontRange(String v) throws SAXException {
         FontRange range = new FontRange();
         if (v == null || v.equalsIgnoreCase("defined"))
@@ -862,7 +862,7 @@ public class RvmlReader extends DefaultHandler {
             return range;
         }
         try {
-            return new InputParser().parse("fontRange", v);
+            return new FontRangeParser().parse("fontRange", v);
         } catch (FontRangeException x) {
             throw new SAXParseException("Invalid font range " + v + ": " + x.getMessage(),
                     locator, x);

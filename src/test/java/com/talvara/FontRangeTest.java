@@ -24,9 +24,9 @@ public class FontRangeTest {
         FontRange range = new FontRange(new int[] {'A', 'B', 'C', 'D', 'x', '5', ',', '-', ' ', 233});
         String text = range.toString();
         assertEquals("32, \\,, \\-, \\5, [A-D], x, 233", text);
-        FontRange back = new InputParser().parse("fontRange", text);
+        FontRange back = new FontRangeParser().parse("fontRange", text);
         assertEquals(codes(range), codes(back));
-        assertTrue(new InputParser().parse("fontRange", "ALL").isAll());
+        assertTrue(new FontRangeParser().parse("fontRange", "ALL").isAll());
     }
 
     @Test

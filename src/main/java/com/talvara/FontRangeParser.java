@@ -7,9 +7,9 @@ import java.io.StringReader;
  *
  * @see FontRange
  */
-public class InputParser {
+public class FontRangeParser {
 
-  private static Logger2 log = LogFactory2.getLog(InputParser.class);
+  private static Logger2 log = LogFactory2.getLog(FontRangeParser.class);
 
   private CharSetLexer scanner = null;
   private eN parser = null;
