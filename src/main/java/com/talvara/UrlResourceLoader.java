@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class UrlResourceLoader implements StreamProvider {
 
-  protected static Logger2 log = LogFactory2.getLog(ResourceLoader.class);
+  protected static Logger2 log = LogFactory2.getLog(ResourceExtractor.class);
 
   public static ResourceKind defaultPolicy() {
     return ResourceKind.URL;

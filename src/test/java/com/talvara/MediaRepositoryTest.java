@@ -157,7 +157,7 @@ public class MediaRepositoryTest {
         byte[][] video = { { 0, 0, 11, 12, 13 }, { 0, 1, 21, 22 } };
         Movie movie = decode(movie(jpeg, sound, blocks, video));
 
-        new ResourceLoader(ClassDescriptorFactory.createDescriptor("clip.swf", tmp.getRoot().getPath())).load(movie);
+        new ResourceExtractor(ClassDescriptorFactory.createDescriptor("clip.swf", tmp.getRoot().getPath())).load(movie);
 
         Map stored = exports(movie);
         LoadableImage image = (LoadableImage) stored.get("jpeg");
@@ -277,7 +277,7 @@ public class MediaRepositoryTest {
         ObjectFactory repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
 
         new RedundancyMerger(movie).mergeDuplicates();
-        new ResourceLoader(repository).load(movie);
+        new ResourceExtractor(repository).load(movie);
 
         FontData font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
@@ -320,7 +320,7 @@ public class MediaRepositoryTest {
         w.flushBuffer();
         Movie movie = decode(bytes.toByteArray());
 
-        new ResourceLoader(ClassDescriptorFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);
+        new ResourceExtractor(ClassDescriptorFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);
 
         AudioSource stream = (AudioSource) movie.getTimeline().asList().get(0);
         assertSame(MediaKind.SWF_SOURCE, stream.getKind());

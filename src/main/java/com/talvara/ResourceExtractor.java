@@ -9,10 +9,10 @@ import java.util.ListIterator;
  * Walks every symbol of a document and replaces its definition with a resource built by the
  * matching factory builder. Sound streams in the tag list are stored first.
  */
-public class ResourceLoader extends DefaultVisitor
+public class ResourceExtractor extends DefaultVisitor
 {
     static Logger2 LOG =
-        LogFactory2.getLog(ResourceLoader.class.getName());
+        LogFactory2.getLog(ResourceExtractor.class.getName());
 
     
     protected ObjectFactory symbolDatabase;
@@ -24,7 +24,7 @@ public class ResourceLoader extends DefaultVisitor
     protected int systemDefinedCount = 1;
     
     
-    public ResourceLoader(ObjectFactory database)
+    public ResourceExtractor(ObjectFactory database)
     {
         this.symbolDatabase = database;
     }
