@@ -58,7 +58,7 @@ public class ImageCodecFactory
 
   protected static ImageFileCodec createJaiCodec()
   {
-    return new PngImageCodec();
+    return new JaiImageCodec();
   }
 
   protected static boolean hasJdkImageIo()

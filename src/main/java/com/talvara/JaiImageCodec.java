@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * ImageFileCodec that decodes with the first matching JAI decoder and encodes PNG.
  *
  */
-class PngImageCodec implements ImageFileCodec {
+class JaiImageCodec implements ImageFileCodec {
 
   /**
    * Decodes with the first decoder JAI names for the data. Any failure, including no matching
