@@ -88,13 +88,13 @@ public class ImageStore
         renderToStream(output, image);
       else if (type == MediaKind.EXTERNAL) {
         if ((image instanceof RasterImage))
-          writeGif(output, (RasterImage)image);
+          writeRaster(output, (RasterImage)image);
         else if ((image instanceof JpegImage))
-          writeBytes(output, (JpegImage)image);
+          writeJpeg(output, (JpegImage)image);
         else if ((image instanceof ByteArrayBlock))
-          writeLossless(output, image);
+          writeJpegWithTables(output, image);
         else if ((image instanceof SubqueryNode))
-          writeVector(output, (SubqueryNode)image);
+          writeJpegWithAlpha(output, (SubqueryNode)image);
         else
           LOG.warn(new StringBuffer().append("Unknown image type: ").append(type).toString());
       } else
@@ -167,13 +167,13 @@ public class ImageStore
     output.close();
   }
 
-  protected void writeGif(OutputStream output, RasterImage image)
+  protected void writeRaster(OutputStream output, RasterImage image)
     throws IOException
   {
     ImageConverter.writeImage(output, image);
   }
 
-  private void writeBytes(OutputStream output, ParsedBytes image) throws IOException
+  private void writeJpeg(OutputStream output, ParsedBytes image) throws IOException
   {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
@@ -184,7 +184,7 @@ public class ImageStore
     output.close();
   }
 
-  private void writeLossless(OutputStream output, BaseData image) throws IOException {
+  private void writeJpegWithTables(OutputStream output, BaseData image) throws IOException {
     ByteArrayBlock data2 = (ByteArrayBlock)image;
     // Both byte arrays are combined into one buffer before anything is written.
     byte[] buffer = JpegTableMerger.merge(data2.getData(), data2.getData2());
@@ -193,7 +193,7 @@ public class ImageStore
     output.close();
   }
 
-  private void writeVector(OutputStream output, SubqueryNode image) throws IOException {
+  private void writeJpegWithAlpha(OutputStream output, SubqueryNode image) throws IOException {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     output.write(JpegTableMerger.stripTables(data));
