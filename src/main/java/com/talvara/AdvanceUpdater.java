@@ -33,20 +33,20 @@ public class AdvanceUpdater {
             // their advances rewritten.
             if (s.getState() instanceof GlyphCollector) {
                 GlyphCollector text = (GlyphCollector) s.getState();
-                SpeechSequence font = text.getFontSource();
+                FontData font = text.getFontSource();
 
-                if (!(font.isEnabled())) {
+                if (!(font.hasAdvanceTable())) {
                     updateAdvances(text, font);
                 }
             }
         }
     }
 
-    private void updateAdvances(GlyphCollector text, SpeechSequence font) {
+    private void updateAdvances(GlyphCollector text, FontData font) {
         // The result must not be null; an empty list only resets the font.
         List runs = placements.getSegments(text);
         // The reset comes first, so glyphs not covered by any run keep their reset advance.
-        font.buildTiming();
+        font.buildAdvanceTable();
 
         if (runs.size() > 0) {
             Iterator iter = runs.iterator();

@@ -25,11 +25,11 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(BoxOverride node, Object arg) throws Exception {
+    public Object visit(LosslessImage node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(DataTag node, Object arg) throws Exception {
+    public Object visit(JpegImage node, Object arg) throws Exception {
         return arg;
     }
 
@@ -69,7 +69,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(BitmapDataTag node, Object arg) throws Exception {
+    public Object visit(VideoStream node, Object arg) throws Exception {
         return arg;
     }
 

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Loads and stores font definitions through a stream provider
  */
-public class FontStore implements ImageSourceFactory
+public class FontStore implements FontProvider
 {
     protected static Logger2 log = LogFactory2.getLog(FontStore.class);
     private StreamProvider store;
@@ -20,7 +20,7 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Get the custom stream provider for this factory
      */
-    public StreamProvider defaultOptions()
+    public StreamProvider getRoot()
     {
         return store;
     }
@@ -28,19 +28,19 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Get the storage kind used for the given font id
      */
-    public MediaKind resolveDecoder(TextStyle id)
+    public MediaKind getStorageKind(TextStyle id)
     {
-        return store.resolve(id);
+        return store.getFontStorageKind(id);
     }
 
     /**
      *  Get the font with the given name, or a default system font if none is found
      */
-    public SpeechSequence openStream(TextStyle id, String pathname)
+    public FontData loadFont(TextStyle id, String pathname)
         throws IOException
     {
         // A null pathname skips the lookup and falls through to the default font.
-        SpeechSequence font = null;
+        FontData font = null;
         if (pathname != null)
             font = readFont(id, pathname);
         // Reached when no pathname was given and also when readFont found nothing. The default
@@ -48,9 +48,9 @@ public class FontStore implements ImageSourceFactory
         if (font == null)
         {
             log.warn("No font found for specified resource: " + pathname + ", Creating default system font.");
-            font = new SpeechSequence();
+            font = new FontData();
             font.setSource(id);
-            font.setStyle(this);
+            font.setStore(this);
         }
         return font;
     }
@@ -58,11 +58,11 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Stores the font if it has changes
      */
-    public boolean isSupported(SpeechSequence font)
+    public boolean storeFont(FontData font)
     {
         // The style is set even when nothing is written. Inactive fonts count as stored and keep
         // their modified flag.
-        font.setStyle(this);
+        font.setStore(this);
         TextStyle id = font.getSource();
         if (!font.isActive())
             return true;
@@ -83,7 +83,7 @@ public class FontStore implements ImageSourceFactory
     /**
      *  Save the font as a movie containing the font tag
      */
-    public void writeFont(MediaKind diskLocation, SpeechSequence font, TextStyle id)
+    public void writeFont(MediaKind diskLocation, FontData font, TextStyle id)
         throws IOException
     {
         // A null id writes nothing and throws nothing, so callers only see the log entry.
@@ -92,18 +92,18 @@ public class FontStore implements ImageSourceFactory
             log.error("Cannot store font with no ID");
             return;
         }
-        if (!font.isEnabled())
+        if (!font.hasAdvanceTable())
         {
-            font.buildTiming();
+            font.buildAdvanceTable();
         }
         // A derived name is stored on the font, so later saves reuse the same path.
         String filename = font.getName();
         if (filename == null)
         {
-            filename = store.resolvePath(diskLocation, id);
+            filename = store.buildFontPath(diskLocation, id);
             font.setName(filename);
         }
-        OutputStream output = store.openOutput(diskLocation, id, filename);
+        OutputStream output = store.createFontOutput(diskLocation, id, filename);
         try
         {
             SwfWriter d = new SwfWriter(output);
@@ -138,17 +138,17 @@ public class FontStore implements ImageSourceFactory
     /**
      * Read a specific font definition, or make a device font if no input stream is available
      */
-    private SpeechSequence readFont(TextStyle id, String location)
+    private FontData readFont(TextStyle id, String location)
     {
-        SpeechSequence font = null;
+        FontData font = null;
         // Returns null when the store rejects the location or reading throws an IOException, and
         // openStream then builds a default font.
-        if (store.isValid(id, location))
+        if (store.hasFont(id, location))
         {
-            MediaKind diskLocation = resolveDecoder(id);
+            MediaKind diskLocation = getStorageKind(id);
             try
             {
-                InputStream input = store.openInput(diskLocation, id, location);
+                InputStream input = store.openFontInput(diskLocation, id, location);
                 // A missing stream yields an empty, unmodified device font rather than null.
                 if (input != null)
                 {
@@ -165,11 +165,11 @@ public class FontStore implements ImageSourceFactory
                 else
                 {
                     log.warn("Cannot get input stream for font definition: " + id.toString() + ", Making font into device font");
-                    font = new SpeechSequence();
+                    font = new FontData();
                     font.setSource(id);
-                    font.setTiming(new AdvanceTable()); // create an empty glyph list
+                    font.setAdvanceTable(new AdvanceTable()); // create an empty glyph list
                     font.setActive(false);
-                    font.setFlagged(true); // it is a device font
+                    font.setDeviceFont(true); // it is a device font
                 }
             }
             catch (IOException e)

@@ -32,42 +32,42 @@ public class GlyphCollector extends Assignment {
    * This is recomputed by validateGlyphs, and when true writeDefinition picks the layout form.
    */
   protected boolean implicitAdvances = false;
-  protected SpeechSequence fontSource = new SpeechSequence();
-  protected boolean hasOptions = false;
-  protected FontRange shapeState = null;
+  protected FontData fontSource = new FontData();
+  protected boolean hasLayout = false;
+  protected FontRange fontRange = null;
   protected int layoutMode = 0;
 
-  public SpeechSequence getFontSource() {
+  public FontData getFontSource() {
     return fontSource;
   }
 
-  public void setFontSource(SpeechSequence fontSource) {
+  public void setFontSource(FontData fontSource) {
     this.fontSource = fontSource;
   }
 
-  public FontRange getShapeState() {
+  public FontRange getFontRange() {
     // Created on first access, so callers can add ranges without setting one first.
-    if (shapeState == null) {
-      shapeState = new FontRange();
+    if (fontRange == null) {
+      fontRange = new FontRange();
     }
-    return shapeState;
+    return fontRange;
   }
 
-  public void setShapeState(FontRange ranges) {
-    shapeState = ranges;
+  public void setFontRange(FontRange ranges) {
+    fontRange = ranges;
   }
 
-  public void setHasOptions(boolean option) {
-    hasOptions = option;
+  public void setHasLayout(boolean option) {
+    hasLayout = option;
   }
     
-  public boolean hasOptionsSet() {
-    return hasOptions;
+  public boolean hasLayout() {
+    return hasLayout;
   }
 
   /** Whether the font is written at the end of the movie even if no text placed it. */
   public boolean needsWriting() {
-    return hasOptions;
+    return hasLayout;
   }
 
   public int getLayoutMode() {
@@ -165,7 +165,7 @@ public class GlyphCollector extends Assignment {
 
 
       // If glyph advances are specified, force the flag
-      AdvanceTable advanceTable = fontSource.getTiming();
+      AdvanceTable advanceTable = fontSource.getAdvanceTable();
       boolean hasAdvances = (advanceTable != null);
       int [] fontAdvances = new int[glyphs.size()];
 
@@ -243,9 +243,9 @@ public class GlyphCollector extends Assignment {
 
       // Ascent, descent and leading come from the table's X, Y and Z scales in twips, and are 0
       // without a table.
-      int ascent = advanceTable != null ? (int) Math.round(advanceTable.getXScale() * 20.0) : 0;
-      int descent = advanceTable != null ? (int) Math.round(advanceTable.getYScale() * 20.0) : 0;
-      int leading = advanceTable != null ? (int) Math.round(advanceTable.getZScale() * 20.0) : 0;
+      int ascent = advanceTable != null ? (int) Math.round(advanceTable.getAscent() * 20.0) : 0;
+      int descent = advanceTable != null ? (int) Math.round(advanceTable.getDescent() * 20.0) : 0;
+      int leading = advanceTable != null ? (int) Math.round(advanceTable.getLeading() * 20.0) : 0;
           
           
       LookupTable table = parent.getClassWriter().newMethodLookup(
@@ -294,15 +294,15 @@ public class GlyphCollector extends Assignment {
   /** Verify glyphs used by runs are available */
   protected boolean validateGlyphs(Movie context, Symbol symbol)
   {
-     // Flagged sources skip validation, leaving glyphs and implicitAdvances untouched.
-     if (fontSource.isFlagged())
+     // Device fonts skip validation, leaving glyphs and implicitAdvances untouched.
+     if (fontSource.isDeviceFont())
          return true;
 
-     implicitAdvances = fontSource.isEnabled() && hasOptions;
+     implicitAdvances = fontSource.hasAdvanceTable() && hasLayout;
 
      FontRange source = fontSource.getIndexedChars();
      FontRange superset = new FontRange();
-     superset.add(shapeState);
+     superset.add(fontRange);
     
      FontRange exceptions = null;
 
@@ -337,7 +337,7 @@ public class GlyphCollector extends Assignment {
      }
 
      // This is the only failing case. Missing codes above are only logged.
-     if (implicitAdvances && !fontSource.isEnabled()) {
+     if (implicitAdvances && !fontSource.hasAdvanceTable()) {
          log.error("Serious error in font: Implicit advances required "+
             "but no advances specified in this font. Corrupted SWF output will result.");
          return false;

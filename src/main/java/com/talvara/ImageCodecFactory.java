@@ -3,25 +3,11 @@ package com.talvara;
 public class ImageCodecFactory
 {
   static Logger2 LOG;
-  protected static ImageCodec2 codec;
-  static Class logClass;
+  protected static ImageFileCodec codec;
 
   static
   {
-    Class clazz = logClass;
-    if (clazz == null)
-    {
-      try
-      {
-        clazz = Class.forName("com.talvara.ImageCodecFactory");
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      logClass = clazz;
-    }
-    LOG = LogFactory2.getLog(clazz.getName());
+    LOG = LogFactory2.getLog(ImageCodecFactory.class.getName());
 
     // Stays null until the first getInstance call.
     codec = null;
@@ -30,7 +16,7 @@ public class ImageCodecFactory
   /**
    * Synchronized lazy setup: the first call picks the codec and later calls return that same one.
    */
-  public static synchronized ImageCodec2 getInstance() {
+  public static synchronized ImageFileCodec getInstance() {
     if (codec == null)
     {
       codec = selectCodec();
@@ -41,7 +27,7 @@ public class ImageCodecFactory
   /**
    * Preference order is JAI, then ImageIO, then AWT, then NullImageCodec.
    */
-  protected static ImageCodec2 selectCodec()
+  protected static ImageFileCodec selectCodec()
   {
     if (hasJaiCodec())
     {
@@ -70,9 +56,9 @@ public class ImageCodecFactory
     return false;
   }
 
-  protected static ImageCodec2 createJaiCodec()
+  protected static ImageFileCodec createJaiCodec()
   {
-    return new PngImageCodec();
+    return new JaiImageCodec();
   }
 
   protected static boolean hasJdkImageIo()
@@ -85,7 +71,7 @@ public class ImageCodecFactory
     return false;
   }
 
-  protected static ImageCodec2 createJdkCodec()
+  protected static ImageFileCodec createJdkCodec()
   {
     return new ImageIOCodec();
   }
@@ -100,12 +86,12 @@ public class ImageCodecFactory
     return false;
   }
 
-  protected static ImageCodec2 createAwtCodec()
+  protected static ImageFileCodec createAwtCodec()
   {
-    return new AwtImageHandler();
+    return new AwtImageCodec();
   }
 
-  protected static ImageCodec2 createDefaultCodec()
+  protected static ImageFileCodec createDefaultCodec()
   {
     return new NullImageCodec();
   }

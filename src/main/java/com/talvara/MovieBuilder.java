@@ -7,7 +7,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Receives the typed calls that SoundTagDecoder makes for a whole SWF file and builds the movie
+ * Receives the typed calls that SwfTagDecoder makes for a whole SWF file and builds the movie
  * model from them: the header, every symbol definition, the frames of the main timeline and of
  * each sprite with their commands, labels, sound-stream blocks and actions, the exports, imports,
  * init clips, metadata and protection. Symbols are keyed by their SWF ids; a command that refers
@@ -238,7 +238,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void writeRawBytes(int id, byte[] data) throws IOException {
-        define(id, new DataTag(data));
+        define(id, new JpegImage(data));
     }
 
     public void writePair(int id, byte[] data, byte[] alpha) throws IOException {
@@ -297,13 +297,13 @@ public class MovieBuilder extends ForwardingHandler {
     public void writeRange(int id, int frames, int width, int height, byte[] data)
             throws IOException {
         int codec = data.length > 1 ? data[data.length - 1] & 0xFF : 0;
-        define(id, new BitmapDataTag(frames, width, height, codec, data));
+        define(id, new VideoStream(frames, width, height, codec, data));
     }
 
     public void writeTagged(int id, byte[] data) throws IOException {
         Assignment video = symbol(id).getState();
-        if (video instanceof BitmapDataTag)
-            ((BitmapDataTag) video).addDataChunk(data);
+        if (video instanceof VideoStream)
+            ((VideoStream) video).addDataChunk(data);
         else
             log.warn("Video frame for an unknown video stream: " + id);
     }
@@ -384,20 +384,20 @@ public class MovieBuilder extends ForwardingHandler {
             int ascent, int descent, int leading, int[] codes, int[] advances, Rect[] bounds,
             int[] kernFrom, int[] kernTo, int[] kernAdjust) throws IOException {
         GlyphCollector font = new GlyphCollector();
-        SpeechSequence source = font.getFontSource();
+        FontData source = font.getFontSource();
         source.setSource(new TextStyle(name, (flags & 0x02) != 0, (flags & 0x01) != 0));
         source.setLocked((flags & 0x08) != 0);
         font.setLayoutMode(layoutMode(language, flags & 0x40, flags));
         if (advances != null) {
             AdvanceTable table = new AdvanceTable();
-            table.setXScale(ascent / 20.0);
-            table.setYScale(descent / 20.0);
-            table.setZScale(leading / 20.0);
+            table.setAscent(ascent / 20.0);
+            table.setDescent(descent / 20.0);
+            table.setLeading(leading / 20.0);
             for (int i = 0; kernFrom != null && i < kernFrom.length; i++)
                 table.putAdvance(kernFrom[i], kernTo[i], kernAdjust[i] / 20.0);
-            source.setTiming(table);
+            source.setAdvanceTable(table);
             // a font read with its layout is written back with it
-            font.setHasOptions(true);
+            font.setHasLayout(true);
         }
         Symbol s = define(id, font);
         movie.getSegmentIndex().setGlyphIndices(s, codes);
@@ -469,13 +469,13 @@ public class MovieBuilder extends ForwardingHandler {
      * Builds one glyph outline per endShape, in the font's units over 20 like shape edges.
      */
     protected class GlyphSink extends PenSink {
-        protected SpeechSequence source;
+        protected FontData source;
         protected int[] codes;
         protected int[] advances;
         protected Rect[] bounds;
         protected int count;
 
-        protected GlyphSink(SpeechSequence source, int[] codes, int[] advances, Rect[] bounds,
+        protected GlyphSink(FontData source, int[] codes, int[] advances, Rect[] bounds,
                 int count) {
             this.source = source;
             this.codes = codes;

@@ -47,7 +47,7 @@ public class MovieCodec implements Codec {
         Movie movie;
         try {
             MovieBuilder builder = new MovieBuilder();
-            new TagReader(new SoundTagDecoder(builder), in).readFile();
+            new TagReader(new SwfTagDecoder(builder), in).readFile();
             movie = builder.getMovie();
         } catch (IOException ex) {
             log.error("Error reading SWF file " + name + ": " + ex.getMessage());
@@ -57,7 +57,7 @@ public class MovieCodec implements Codec {
             new RedundancyMerger(movie).mergeDuplicates();
             new AdvanceUpdater(movie).applyAll();
             new SymbolNamer(movie).assignNames();
-            new ResourceLoader(ClassDescriptorFactory.createDescriptor(name, null)).load(movie);
+            new ResourceExtractor(ClassDescriptorFactory.createDescriptor(name, null)).load(movie);
             new RvmlWriter(out, Configuration.getInstance().getEncoding()).export(movie);
         } catch (Exception ex) {
             log.error("Error writing RVML for " + name, ex);

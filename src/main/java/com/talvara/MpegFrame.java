@@ -62,9 +62,9 @@ public class MpegFrame {
     }
 
     /**
-     * Depends only on channelMode 3; crcProtected is not consulted.
+     * Channel mode 3 is mono; every other mode has two channels.
      */
-    public boolean hasCrc() {
+    public boolean isStereo() {
         if(channelMode == 3) {
             return false;
         }

@@ -7,13 +7,13 @@ public class ObjectFactory {
      */
     private StreamProvider context;
 
-    private ImageSourceFactory lineBuilder = null;
+    private FontProvider lineBuilder = null;
 
-    private ResourceProvider arcBuilder = null;
+    private ImageProvider arcBuilder = null;
 
-    private ResourceOpener textBuilder = null;
+    private SoundProvider textBuilder = null;
 
-    private Resolver imageBuilder = null;
+    private VideoProvider imageBuilder = null;
 
     /**
      * Each getter creates its object on the first call and returns that same instance afterwards.
@@ -22,28 +22,28 @@ public class ObjectFactory {
         this.context = context;
     }
 
-    public ResourceOpener getTextBuilder() {
+    public SoundProvider getTextBuilder() {
         if(textBuilder == null) {
-            textBuilder = new SoundExporter(this.context);
+            textBuilder = new SoundStore(this.context);
         }
         return textBuilder;
     }
 
-    public Resolver getImageBuilder() {
+    public VideoProvider getImageBuilder() {
         if(imageBuilder == null) {
-            imageBuilder = new ResourceResolver(this.context);
+            imageBuilder = new VideoStore(this.context);
         }
         return imageBuilder;
     }
 
-    public ResourceProvider getArcBuilder() {
+    public ImageProvider getArcBuilder() {
         if(arcBuilder == null) {
-            arcBuilder = new eM(context);
+            arcBuilder = new ImageStore(context);
         }
         return arcBuilder;
     }
 
-    public ImageSourceFactory getLineBuilder() {
+    public FontProvider getLineBuilder() {
         if(lineBuilder == null) {
             lineBuilder = new FontStore(context);
         }

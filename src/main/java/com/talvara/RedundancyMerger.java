@@ -105,7 +105,7 @@ public class RedundancyMerger {
 	    for (int i = 0; i < group.size(); i++) {
 	        GlyphCollector col = (GlyphCollector) ((Symbol) group.get(i)).getState();
 	        groupedColls[i] = col;
-	        range.add(col.getShapeState());
+	        range.add(col.getFontRange());
 	        
 	        final List fontSrcSegments = col.getFontSource().getSegments();
 	        // The collector with the most font segments becomes the base. On a tie, the earliest
@@ -116,16 +116,16 @@ public class RedundancyMerger {
 	        }
 	    }
 
-	    final SpeechSequence merged = groupedColls[maxIndex].getFontSource();
+	    final FontData merged = groupedColls[maxIndex].getFontSource();
 	    // The base is copied so that merging does not alter a source still held by its collector.
-	    final SpeechSequence copy = SpeechSequence.copyOf(merged);
+	    final FontData copy = FontData.copyOf(merged);
 
 	    // contents of target group merged into new segment
 	    for (int i = 0; i < groupedColls.length; i++) {
 	        if (i == maxIndex) 
 	            continue;
 
-	        SpeechSequence src = groupedColls[i].getFontSource();
+	        FontData src = groupedColls[i].getFontSource();
 	        // Sources shared with the base are skipped so their segments are not merged twice.
 	        if (src != merged)
 	            mergeInto(copy, src);
@@ -133,7 +133,7 @@ public class RedundancyMerger {
 
 	    GlyphCollector col = new GlyphCollector();
 	    col.setFontSource(copy);
-	    col.setShapeState(range);
+	    col.setFontRange(range);
 
 	    // Every symbol in the group, including the base's, is redefined to the same new collector.
 	    for (int i = 0; i < group.size(); i++) {
@@ -145,7 +145,7 @@ public class RedundancyMerger {
 	/**
 	 * Merges contents of source segment into target.
 	 */
-	protected void mergeInto(SpeechSequence target, SpeechSequence source) {
+	protected void mergeInto(FontData target, FontData source) {
 	    target.merge(source);
 	}
 
@@ -161,7 +161,7 @@ public class RedundancyMerger {
 	            break;
 	    }
 
-	    final SpeechSequence source = col.getFontSource();
+	    final FontData source = col.getFontSource();
 	    source.setSource(key);
 
 	    // assign sequential index positions to the symbol
@@ -180,7 +180,7 @@ public class RedundancyMerger {
 	    // give the collector an enabled shape state
 	    final FontRange range = new FontRange();
 	    range.setNegated(true);
-	    col.setShapeState(range);
+	    col.setFontRange(range);
 
 	    return key;
 	}

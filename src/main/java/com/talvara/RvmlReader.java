@@ -733,7 +733,7 @@ public class RvmlReader extends DefaultHandler {
             double start = number(a, "startTime", 0), sourceStart = number(a, "sourceStartTime", 0),
                     duration = number(a, "duration", -1);
             AudioSource stream = kind == MediaKind.SWF_SOURCE
-                    ? (AudioSource) new FontTagReader(repository().getTextBuilder(),
+                    ? (AudioSource) new SwfStreamedSound(repository().getTextBuilder(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration)
                     : new StreamedSound(repository().getTextBuilder(),
@@ -756,19 +756,19 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Color")) {
             palette.add(color(a, "color", "opacity"));
         } else if (e.equals("Font")) {
-            SpeechSequence source = ((FontStore) repository().getLineBuilder()).openStream(
+            FontData source = ((FontStore) repository().getLineBuilder()).loadFont(
                     new TextStyle(a.getValue("fontName"), style(a, "italic"), style(a, "bold")),
                     a.getValue("resourceLocation"));
             GlyphCollector font = new GlyphCollector();
             font.setFontSource(source);
             font.setLayoutMode(codeClass(a.getValue("codeClass")));
-            font.setShapeState(fontRange(a.getValue("fontRange")));
+            font.setFontRange(fontRange(a.getValue("fontRange")));
             define(font, a);
         } else if (e.equals("FontDefinition")) {
             fontDefinition = new GlyphCollector();
             fontDefinition.getFontSource().setSource(new TextStyle(a.getValue("fontName"),
                     style(a, "italic"), style(a, "bold")));
-            fontDefinition.setShapeState(fontRange(a.getValue("fontRange")));
+            fontDefinition.setFontRange(fontRange(a.getValue("fontRange")));
             fontCodes.clear();
             define(fontDefinition, a);
         } else if (e.equals("Glyph")) {
@@ -777,13 +777,13 @@ public class RvmlReader extends DefaultHandler {
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("FontMetrics")) {
             AdvanceTable table = new AdvanceTable();
-            table.setXScale(number(a, "ascent", 0));
-            table.setYScale(number(a, "descent", 0));
-            table.setZScale(number(a, "leading", 0));
-            fontDefinition.getFontSource().setTiming(table);
-            fontDefinition.setHasOptions(true);
+            table.setAscent(number(a, "ascent", 0));
+            table.setDescent(number(a, "descent", 0));
+            table.setLeading(number(a, "leading", 0));
+            fontDefinition.getFontSource().setAdvanceTable(table);
+            fontDefinition.setHasLayout(true);
         } else if (e.equals("KerningPair")) {
-            fontDefinition.getFontSource().getTiming().putAdvance(integer(a, "char1", 0),
+            fontDefinition.getFontSource().getAdvanceTable().putAdvance(integer(a, "char1", 0),
                     integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {
@@ -822,7 +822,7 @@ public class RvmlReader extends DefaultHandler {
                     MediaKind.JPEG2, MediaKind.JPEG3, MediaKind.LOSSLESS }, a.getValue("imageType"));
             MediaKind source = MediaKind.find(MediaKind.SWF_AND_EXTERNAL, a.getValue("resourceType"));
             define(kind == MediaKind.LOSSLESS
-                    ? new BoxOverride(repository().getArcBuilder(), location, kind, source)
+                    ? new LosslessImage(repository().getArcBuilder(), location, kind, source)
                     : new LoadableImage(repository().getArcBuilder(), location, kind, source), a);
         } else {
             try {
@@ -852,7 +852,7 @@ public class RvmlReader extends DefaultHandler {
         return 0;
     }
 
-    /** "all", "defined" (no codes) or a character set read through InputParser. */
+    /** "all", "defined" (no codes) or a character set read through FontRangeParser. */
     protected FontRange fontRange(String v) throws SAXException {
         FontRange range = new FontRange();
         if (v == null || v.equalsIgnoreCase("defined"))
@@ -862,7 +862,7 @@ public class RvmlReader extends DefaultHandler {
             return range;
         }
         try {
-            return new InputParser().parse("fontRange", v);
+            return new FontRangeParser().parse("fontRange", v);
         } catch (FontRangeException x) {
             throw new SAXParseException("Invalid font range " + v + ": " + x.getMessage(),
                     locator, x);
@@ -991,7 +991,7 @@ public class RvmlReader extends DefaultHandler {
             return new RasterImage(colors, imageData, integer(media, "width", 0),
                     integer(media, "height", 0), transparent, code);
         }
-        return new DataTag(imageData);
+        return new JpegImage(imageData);
     }
 
     /** The font whose definition is read, and the codes of its glyphs. */

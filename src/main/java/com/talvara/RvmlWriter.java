@@ -160,7 +160,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             }
             if (symbolDef instanceof LoadableImage) {
                 final LoadableImage resource = (LoadableImage)symbolDef;
-                final StreamProvider provider = resource.getLoader().getTokenSource();
+                final StreamProvider provider = resource.getLoader().getRoot();
                 this.addToRepositoryMap(sourceMap, symbol, "image", provider);
             }
             else if (symbolDef instanceof TextItem) {
@@ -172,8 +172,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
                 // A font goes into a repository only when full font definitions are off. When they
                 // are on, exportFont writes the whole definition during the Definitions pass
                 // instead.
-                if (!this.exportFontDefinitions && font.getFontSource().getStyle() != null) {
-                    this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStyle().defaultOptions());
+                if (!this.exportFontDefinitions && font.getFontSource().getStore() != null) {
+                    this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStore().getRoot());
                 }
             }
             else if (symbolDef instanceof RemoteCall) {
@@ -526,19 +526,19 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         if (!this.exportingResources && !this.exportFontDefinitions) {
             return;
         }
-        final SpeechSequence source = font.getFontSource();
+        final FontData source = font.getFontSource();
         final boolean includeAll = this.movie.getSegmentIndex().getSegments(font).size() == 0;
         if (this.exportFontDefinitions) {
-            this.exportFontDefinition(source, symbol, font.getShapeState(), includeAll);
+            this.exportFontDefinition(source, symbol, font.getFontRange(), includeAll);
         }
         else {
-            final MediaKind fontLocation = source.getStyle().resolveDecoder(source.getSource());
+            final MediaKind fontLocation = source.getStore().getStorageKind(source.getSource());
             String fontKnownCodes = null;
             // Known codes are written only for user fonts.
             if (fontLocation == MediaKind.USER_FONT) {
                 fontKnownCodes = source.getIndexedChars().toString();
             }
-            final FontRange included = font.getShapeState();
+            final FontRange included = font.getFontRange();
             final int count = included.getCount();
             String fontRange;
             // The range is "all" when the font includes every code, or when it has no codes and no
@@ -561,12 +561,12 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * buildTiming runs on the font source before its glyphs and timing are read if it is not yet
+     * buildAdvanceTable runs on the font source before its glyphs and timing are read if it is not yet
      * enabled.
      * The Glyphs and Kernings elements are left out when empty, and FontMetrics is left out when
      * there is no timing table.
      */
-    protected void exportFontDefinition(final SpeechSequence source, final Symbol symbol, final FontRange included, final boolean forceOutput) throws IOException {
+    protected void exportFontDefinition(final FontData source, final Symbol symbol, final FontRange included, final boolean forceOutput) throws IOException {
         final int count = included.getCount();
         String fontRange;
         if (included.isAll() || (count == 0 && forceOutput)) {
@@ -581,10 +581,10 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? "Yes" : null });
         this.exportDescription(record);
-        if (!source.isEnabled()) {
-            source.buildTiming();
+        if (!source.hasAdvanceTable()) {
+            source.buildAdvanceTable();
         }
-        final AdvanceTable table = source.getTiming();
+        final AdvanceTable table = source.getAdvanceTable();
         final List glyphs = source.getSegments();
         if (glyphs.size() > 0) {
             this.writeStartElement("Glyphs", null);
@@ -595,7 +595,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         }
         if (table != null) {
             // Ascent, descent and leading come from the table's x, y and z scale.
-            this.writeStartElement("FontMetrics", new String[] { "ascent", Double.toString(table.getXScale()), "descent", Double.toString(table.getYScale()), "leading", Double.toString(table.getZScale()) });
+            this.writeStartElement("FontMetrics", new String[] { "ascent", Double.toString(table.getAscent()), "descent", Double.toString(table.getDescent()), "leading", Double.toString(table.getLeading()) });
             final List kerningPairs = table.getEntries();
             if (kerningPairs.size() > 0) {
                 this.writeStartElement("Kernings", null);
@@ -807,7 +807,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Returns null when the font is neither bold nor italic. Otherwise it returns "(bold)",
      * "(italic)" or "(bold, italic)".
      */
-    protected String fontStyle(final SpeechSequence font) {
+    protected String fontStyle(final FontData font) {
         if (!font.isBold() && !font.isItalic()) {
             return null;
         }
@@ -1086,7 +1086,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     protected void exportPlaySound(final PlaySoundCommand command) throws IOException {
         RvmlWriter.log.info("exporting sound command");
         this.writeStartElement("PlaceSound", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()) });
-        this.exportSoundInfo(command.getAction());
+        this.exportSoundInfo(command.getSoundInfo());
         this.writeEndElement();
     }
 
@@ -1212,7 +1212,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final DataTag tag, final Object object) throws IOException {
+    public Object visit(final JpegImage tag, final Object object) throws IOException {
         RvmlWriter.log.info("visit: JPEG2Contents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
@@ -1234,13 +1234,13 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         String permittedColors = null;
         // Index values 3, 4 and 5 map to 8, 16 and 32 bit. Any other value leaves the format null.
-        if (raster.getTransparentIndex() == 3) {
+        if (raster.getBitmapFormat() == 3) {
             permittedColors = "8 Bit";
         }
-        else if (raster.getTransparentIndex() == 4) {
+        else if (raster.getBitmapFormat() == 4) {
             permittedColors = "16 Bit";
         }
-        else if (raster.getTransparentIndex() == 5) {
+        else if (raster.getBitmapFormat() == 5) {
             permittedColors = "32 Bit";
         }
         this.writeStartElement("Image", new String[] { "id", record.getName(), "format", permittedColors, "width", Integer.toString(raster.getWidth()), "height", Integer.toString(raster.getHeight()), "resourceType", "embedded", "resource", "none" });
@@ -1331,21 +1331,21 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final BoxOverride resource, final Object object) throws IOException {
+    public Object visit(final LosslessImage resource, final Object object) throws IOException {
         RvmlWriter.log.info("visit: LosslessImageResource");
         if (!this.exportingResources) {
             return object;
         }
         String permittedColors = null;
-        // Spacing values 3, 4 and 5 map to the colour depth. Any other value leaves the format
+        // Bitmap formats 3, 4 and 5 map to the colour depth. Any other value leaves the format
         // null.
-        if (resource.getSpacing() == 3) {
+        if (resource.getBitmapFormat() == 3) {
             permittedColors = "8-Bit";
         }
-        else if (resource.getSpacing() == 4) {
+        else if (resource.getBitmapFormat() == 4) {
             permittedColors = "16-Bit";
         }
-        else if (resource.getSpacing() == 5) {
+        else if (resource.getBitmapFormat() == 5) {
             permittedColors = "32-Bit";
         }
         // The resource is loaded before its size and location are read.
@@ -1372,7 +1372,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final BitmapDataTag video, final Object object) throws IOException {
+    public Object visit(final VideoStream video, final Object object) throws IOException {
         RvmlWriter.log.info("visit: VideoContents");
         if (this.exportingResources) {
             return object;

@@ -17,43 +17,43 @@ public interface StreamProvider
 	
 	public String getPath();
 		
-	public boolean isValid(TextStyle style, String name);
+	public boolean hasFont(TextStyle style, String fileName);
 	
-	public MediaKind resolve(TextStyle style);
+	public MediaKind getFontStorageKind(TextStyle style);
 	
-	public String resolvePath(MediaKind oc, TextStyle name);
-	
-	/**
-	 * Both overloads take a qualifier string in addition to the kind and style.
-	 */
-	public OutputStream openOutput(MediaKind oc, TextStyle name, String qual) throws IOException;
-	public InputStream openInput(MediaKind oc, TextStyle name, String qual) throws IOException;
-	
-	public OutputStream createOutput(String fileName, MediaKind oc) throws IOException;
+	public String buildFontPath(MediaKind kind, TextStyle style);
 	
 	/**
-	 * This overload takes only a file name.
+	 * Both take the font file name in addition to the kind and style.
 	 */
-	public InputStream openInput(String fileName) throws IOException;
+	public OutputStream createFontOutput(MediaKind kind, TextStyle style, String fileName) throws IOException;
+	public InputStream openFontInput(MediaKind kind, TextStyle style, String fileName) throws IOException;
+	
+	public OutputStream createImageOutput(String fileName, MediaKind kind) throws IOException;
+	
+	/**
+	 * Takes only a file name.
+	 */
+	public InputStream openImageInput(String fileName) throws IOException;
 
-	public String buildUrl(ImageFormat style, String newName, MediaKind oldctx,
-			MediaKind newctx);
+	public String buildImagePath(ImageFormat image, String baseName, MediaKind kind,
+			MediaKind outKind);
 
-	OutputStream createCachedOutput(String fileName, MediaKind oc)
+	OutputStream createSoundOutput(String fileName, MediaKind kind)
 			throws IOException;
 
-	InputStream createCachedInput(String fileName, MediaKind oc)
+	InputStream openSoundInput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public String buildPath(SoundTag style, String newName, MediaKind newctx);
+	public String buildSoundPath(SoundTag sound, String baseName, MediaKind kind);
 
-	public String buildName(MediaKind style, String oldName);
+	public String buildSoundStreamPath(MediaKind kind, String baseName);
 
-	public OutputStream createStream(String fileName, MediaKind oc)
+	public OutputStream createVideoOutput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public InputStream openStream2(String fileName, MediaKind oc)
+	public InputStream openVideoInput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public String buildAltPath(Entity style, String newName, MediaKind newctx);
+	public String buildVideoPath(Entity video, String baseName, MediaKind kind);
 }

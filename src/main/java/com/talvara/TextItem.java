@@ -6,7 +6,7 @@ import java.io.IOException;
  */
 public class TextItem extends SoundTag {
 
-    protected ResourceOpener font;
+    protected SoundProvider font;
 
     protected String text;
 
@@ -19,7 +19,7 @@ public class TextItem extends SoundTag {
     /**
      * in is stored in endOffset and out in startOffset.
      */
-    public TextItem(ResourceOpener font, AudioCodec format, double in, double out, String text, MediaKind format2) throws IOException {
+    public TextItem(SoundProvider font, AudioCodec format, double in, double out, String text, MediaKind format2) throws IOException {
         super(format);
         this.font = font;
         this.text = text;
@@ -28,7 +28,7 @@ public class TextItem extends SoundTag {
         this.startOffset = out;
     }
 
-    public ResourceOpener getFont() {
+    public SoundProvider getFont() {
         return font;
     }
 
@@ -61,7 +61,7 @@ public class TextItem extends SoundTag {
      * returns slot unchanged.
      */
     protected int writeDefinition(ClassEmitter w, int slot, String name) throws IOException {
-        SoundTag romAllocator = this.font.openScaled( text, format2, endOffset, startOffset);
+        SoundTag romAllocator = this.font.loadSound( text, format2, endOffset, startOffset);
         romAllocator.writeDefinition(w, slot, name);
         return slot;
     }

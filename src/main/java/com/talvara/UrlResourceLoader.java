@@ -12,7 +12,7 @@ import java.net.URL;
  */
 public class UrlResourceLoader implements StreamProvider {
 
-  protected static Logger2 log = LogFactory2.getLog(ResourceLoader.class);
+  protected static Logger2 log = LogFactory2.getLog(ResourceExtractor.class);
 
   public static ResourceKind defaultPolicy() {
     return ResourceKind.URL;
@@ -30,7 +30,7 @@ public class UrlResourceLoader implements StreamProvider {
     return null;
   }
 
-  public MediaKind resolve(TextStyle id) {
+  public MediaKind getFontStorageKind(TextStyle id) {
     return MediaKind.USER_FONT;
   }
 
@@ -52,65 +52,65 @@ public class UrlResourceLoader implements StreamProvider {
     return result;
   }
 
-  public OutputStream openOutput(MediaKind type, TextStyle id, String format) throws IOException {
+  public OutputStream createFontOutput(MediaKind type, TextStyle id, String location) throws IOException {
     return null;
   }
 
-  public String resolvePath(MediaKind type, TextStyle id) {
+  public String buildFontPath(MediaKind type, TextStyle id) {
     return null;
   }
 
   /**
-   * The format argument is used as the URL; type and id are ignored.
+   * The location argument is used as the URL; type and id are ignored.
    */
-  public InputStream openInput(MediaKind type, TextStyle id, String format) throws IOException {
-    return openUrl(format);
+  public InputStream openFontInput(MediaKind type, TextStyle id, String location) throws IOException {
+    return openUrl(location);
   }
 
   /**
    * Always true, because nothing is checked.
    */
-  public boolean isValid(TextStyle id, String format) {
+  public boolean hasFont(TextStyle id, String location) {
     return true;
   }
 
-  public String buildUrl(ImageFormat format, String suffix, MediaKind type, MediaKind size) {
+  public String buildImagePath(ImageFormat image, String baseName, MediaKind kind, MediaKind outKind) {
     return null;
   }
 
-  public OutputStream createOutput(String prefix, MediaKind type) throws IOException {
+  public OutputStream createImageOutput(String fileName, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream openInput(String location) throws IOException {
+  public InputStream openImageInput(String location) throws IOException {
     return openUrl(location);
   }
 
-  public OutputStream createCachedOutput(String format, MediaKind type) throws IOException {
+  public OutputStream createSoundOutput(String location, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream createCachedInput(String format, MediaKind type) throws IOException {
-    return openUrl(format);
+  public InputStream openSoundInput(String location, MediaKind type) throws IOException {
+    return openUrl(location);
   }
 
-  public String buildPath(SoundTag record, String extension, MediaKind state) {
+  public String buildSoundPath(SoundTag sound, String baseName, MediaKind kind) {
     return null;
   }
 
-  public String buildName(MediaKind kind, String base) {
+  public String buildSoundStreamPath(MediaKind kind, String baseName) {
     return null;
   }
 
-  public OutputStream createStream(String format, MediaKind type) throws IOException {
+  public OutputStream createVideoOutput(String location, MediaKind type) throws IOException {
     return null;
   }
 
-  public InputStream openStream2(String format, MediaKind type) throws IOException {
-    return openUrl(format);
+  public InputStream openVideoInput(String location, MediaKind type) throws IOException {
+    return openUrl(location);
   }
 
-  public String buildAltPath(Entity part, String suffix, MediaKind base) {
+  public String buildVideoPath(Entity video, String baseName, MediaKind kind) {
     return null;
   }
 

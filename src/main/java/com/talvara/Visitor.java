@@ -19,9 +19,9 @@ public interface Visitor {
 
     public Object visit(RasterImage node, Object arg) throws Exception;
 
-    public Object visit(BoxOverride node, Object arg) throws Exception;
+    public Object visit(LosslessImage node, Object arg) throws Exception;
 
-    public Object visit(DataTag node, Object arg) throws Exception;
+    public Object visit(JpegImage node, Object arg) throws Exception;
 
     public Object visit(SubqueryNode node, Object arg) throws Exception;
 
@@ -41,7 +41,7 @@ public interface Visitor {
 
     public Object visit(TextItem node, Object arg) throws Exception;
 
-    public Object visit(BitmapDataTag node, Object arg) throws Exception;
+    public Object visit(VideoStream node, Object arg) throws Exception;
 
     public Object visit(RemoteCall node, Object arg) throws Exception;
 

@@ -90,7 +90,7 @@ public class MediaRepositoryTest {
 
     static Movie decode(byte[] swf) throws Exception {
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        new TagReader(new SwfTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         return builder.getMovie();
     }
 
@@ -157,7 +157,7 @@ public class MediaRepositoryTest {
         byte[][] video = { { 0, 0, 11, 12, 13 }, { 0, 1, 21, 22 } };
         Movie movie = decode(movie(jpeg, sound, blocks, video));
 
-        new ResourceLoader(ClassDescriptorFactory.createDescriptor("clip.swf", tmp.getRoot().getPath())).load(movie);
+        new ResourceExtractor(ClassDescriptorFactory.createDescriptor("clip.swf", tmp.getRoot().getPath())).load(movie);
 
         Map stored = exports(movie);
         LoadableImage image = (LoadableImage) stored.get("jpeg");
@@ -167,7 +167,7 @@ public class MediaRepositoryTest {
         BufferedImage back = ImageIO.read(jpegFile);
         assertEquals(24, back.getWidth());
 
-        BoxOverride lossless = (BoxOverride) stored.get("lossless");
+        LosslessImage lossless = (LosslessImage) stored.get("lossless");
         assertSame(MediaKind.SWF, lossless.getSecondaryType());
         assertTrue(new File(tmp.getRoot(), "clip/images/" + lossless.getName()).isFile());
 
@@ -198,7 +198,7 @@ public class MediaRepositoryTest {
         Movie again = decode(out.toByteArray());
         Map tags = exports(again);
 
-        assertArrayEquals(JpegTableMerger.stripTables(jpeg), ((DataTag) tags.get("jpeg")).getData());
+        assertArrayEquals(JpegTableMerger.stripTables(jpeg), ((JpegImage) tags.get("jpeg")).getData());
         InflatedImage raster = (InflatedImage) tags.get("lossless");
         assertTrue(raster.isTransparent());
         assertArrayEquals(ARGB, raster.getPixels());
@@ -206,7 +206,7 @@ public class MediaRepositoryTest {
         assertSame(AudioCodec.MP3, soundTag.getFormat());
         byte[] data = soundTag.getData();
         assertArrayEquals(sound, java.util.Arrays.copyOfRange(data, 2, data.length));
-        BitmapDataTag videoTag = (BitmapDataTag) tags.get("video");
+        VideoStream videoTag = (VideoStream) tags.get("video");
         assertEquals(2, videoTag.getNumFrames());
         assertEquals(16, videoTag.getWidth());
         assertEquals(2, videoTag.dataChunks.size());
@@ -239,7 +239,7 @@ public class MediaRepositoryTest {
         Movie movie = new Movie(100, 100, 12, 6, null);
         Symbol image = movie.getSymbolTable().defineSymbol(
                 new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
-        Symbol jpeg = movie.getSymbolTable().defineSymbol(new DataTag(jpeg()));
+        Symbol jpeg = movie.getSymbolTable().defineSymbol(new JpegImage(jpeg()));
         movie.setExportSymbols(new TypedName[] { new TypedName(image, "bad"), new TypedName(jpeg, "good") });
         movie.getTimeline().clear(); // one empty frame
         movie.getTimeline().compact();
@@ -252,7 +252,7 @@ public class MediaRepositoryTest {
         assertTrue(log.toString(), log.indexOf("Error loading image") >= 0);
         Map tags = exports(decode(out.toByteArray()));
         assertEquals(0, ((RasterImage) tags.get("bad")).getWidth());
-        assertArrayEquals(jpeg(), ((DataTag) tags.get("good")).getData());
+        assertArrayEquals(jpeg(), ((JpegImage) tags.get("good")).getData());
     }
 
     @Test
@@ -277,33 +277,33 @@ public class MediaRepositoryTest {
         ObjectFactory repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
 
         new RedundancyMerger(movie).mergeDuplicates();
-        new ResourceLoader(repository).load(movie);
+        new ResourceExtractor(repository).load(movie);
 
-        SpeechSequence font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
+        FontData font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
         assertTrue(file.isFile());
-        ImageSourceFactory fonts = repository.getLineBuilder();
-        SpeechSequence back = fonts.openStream(font.getSource(), font.getName());
+        FontProvider fonts = repository.getLineBuilder();
+        FontData back = fonts.loadFont(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
-        assertEquals(2.0, back.getTiming().getAdvance('A', 'B'), 0);
+        assertEquals(2.0, back.getAdvanceTable().getAdvance('A', 'B'), 0);
         // and the kerning table, pairs and all, can be serialized
-        new java.io.ObjectOutputStream(new ByteArrayOutputStream()).writeObject(back.getTiming());
+        new java.io.ObjectOutputStream(new ByteArrayOutputStream()).writeObject(back.getAdvanceTable());
 
         // a file that holds no font gives the default font, and is not left open
         File bad = new File(tmp.getRoot(), "fonts/fonts/bad.swf");
         java.io.FileOutputStream out = new java.io.FileOutputStream(bad);
         out.write(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 });
         out.close();
-        assertEquals(0, fonts.openStream(font.getSource(), "bad.swf").getSegments().size());
+        assertEquals(0, fonts.loadFont(font.getSource(), "bad.swf").getSegments().size());
         assertFalse(isOpen(bad));
 
         // with system fonts checked, a system font of the style is the one read
-        FlashRepository files = (FlashRepository) fonts.defaultOptions();
+        FlashRepository files = (FlashRepository) fonts.getRoot();
         files.checkSystemFonts = true;
         files.systemFontsDirectory = tmp.newFolder("system").getPath();
         assertTrue(file.renameTo(new File(files.systemFontsDirectory, "Arial.swf")));
-        assertEquals(2, fonts.openStream(font.getSource(), "Arial.swf").getSegments().size());
+        assertEquals(2, fonts.loadFont(font.getSource(), "Arial.swf").getSegments().size());
     }
 
     @Test
@@ -320,7 +320,7 @@ public class MediaRepositoryTest {
         w.flushBuffer();
         Movie movie = decode(bytes.toByteArray());
 
-        new ResourceLoader(ClassDescriptorFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);
+        new ResourceExtractor(ClassDescriptorFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);
 
         AudioSource stream = (AudioSource) movie.getTimeline().asList().get(0);
         assertSame(MediaKind.SWF_SOURCE, stream.getKind());

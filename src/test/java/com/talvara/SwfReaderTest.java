@@ -49,7 +49,7 @@ import org.freehep.graphicsio.swf.StartSound;
 import org.junit.Test;
 
 /**
- * Reads SWF files made by an independent writer (FreeHEP) through TagReader, SoundTagDecoder and
+ * Reads SWF files made by an independent writer (FreeHEP) through TagReader, SwfTagDecoder and
  * MovieBuilder, and checks the movie model they give.
  */
 public class SwfReaderTest {
@@ -100,7 +100,7 @@ public class SwfReaderTest {
 
     private static Movie read(byte[] swf) throws IOException {
         MovieBuilder builder = new MovieBuilder();
-        new TagReader(new SoundTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
+        new TagReader(new SwfTagDecoder(builder), new ByteArrayInputStream(swf)).readFile();
         return builder.getMovie();
     }
 
@@ -186,7 +186,7 @@ public class SwfReaderTest {
 
         // font: name, style, glyph codes, advances, outlines and metrics
         GlyphCollector font = (GlyphCollector) definition(movie, 2);
-        SpeechSequence source = font.getFontSource();
+        FontData source = font.getFontSource();
         assertEquals("Arial", source.getTextValue());
         assertTrue(source.isItalic());
         assertFalse(source.isBold());
@@ -195,8 +195,8 @@ public class SwfReaderTest {
         assertEquals(33.0, b.getAdvance(), 1e-9);
         assertEquals(3, b.getShape().getEdges().size());
         assertEquals(25.0, ((LineEdge) b.getShape().getEdges().get(1)).getX(), 1e-9);
-        assertEquals(45.0, source.getTiming().getXScale(), 1e-9);
-        assertEquals(-2.0, source.getTiming().getAdvance('A', 'B'), 1e-9);
+        assertEquals(45.0, source.getAdvanceTable().getAscent(), 1e-9);
+        assertEquals(-2.0, source.getAdvanceTable().getAdvance('A', 'B'), 1e-9);
 
         // text: one record in the font, its glyphs resolved to the font's codes
         TextRecordBuilder label = (TextRecordBuilder) definition(movie, 3);
@@ -236,8 +236,8 @@ public class SwfReaderTest {
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
         PlaySoundCommand start = (PlaySoundCommand) commands[2];
         assertSame(sound, start.getSymbol().getState());
-        assertEquals(3, start.getAction().getLoopCount());
-        assertTrue(start.getAction().isUniquePlay());
+        assertEquals(3, start.getSoundInfo().getLoopCount());
+        assertTrue(start.getSoundInfo().isUniquePlay());
     }
 
     @Test

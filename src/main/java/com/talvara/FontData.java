@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * Keeps glyph segments in insertion order, plus indexMap from character code to position in
- * segments. Every mutator except setSource, setFlagged and buildTiming sets active back to true.
+ * segments. Every mutator except setSource, setDeviceFont and buildAdvanceTable sets active back to true.
  */
-public class SpeechSequence implements Serializable {
+public class FontData implements Serializable {
     protected TextStyle source = null;
-    protected AdvanceTable timing = null;
+    protected AdvanceTable advanceTable = null;
     protected boolean locked = false;
-    protected boolean flagged = false;
+    protected boolean deviceFont = false;
 
     /**
      * Integer code to Integer position in segments. addGlyph, merge, copyOf and reorder keep each
@@ -26,18 +26,18 @@ public class SpeechSequence implements Serializable {
 
     protected boolean active = true;
 
-    protected ImageSourceFactory factory;
+    protected FontProvider factory;
 
     private String name = null;
     
-    public SpeechSequence() {
+    public FontData() {
     }
     
-    public void setStyle(ImageSourceFactory f) {
+    public void setStore(FontProvider f) {
         factory = f;
     }
     
-    public ImageSourceFactory getStyle() {
+    public FontProvider getStore() {
         return factory;
     }
     
@@ -53,8 +53,8 @@ public class SpeechSequence implements Serializable {
         return source != null ? source.getName() : null;
     }
 
-    public AdvanceTable getTiming() {
-        return timing;
+    public AdvanceTable getAdvanceTable() {
+        return advanceTable;
     }
 
     public TextStyle getSource() {
@@ -69,8 +69,8 @@ public class SpeechSequence implements Serializable {
         return source != null ? source.isItalic() : false;
     }
 
-    public boolean isEnabled() {
-        if(timing != null) {
+    public boolean hasAdvanceTable() {
+        if(advanceTable != null) {
             return true;
         }
         return false;
@@ -84,12 +84,12 @@ public class SpeechSequence implements Serializable {
         source = text;
     }
     
-    public void setFlagged(boolean flag) {
-        flagged = flag;
+    public void setDeviceFont(boolean flag) {
+        deviceFont = flag;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isDeviceFont() {
+        return deviceFont;
     }
 
     public List getSegments() {
@@ -135,9 +135,9 @@ public class SpeechSequence implements Serializable {
         }
     }
 
-    public void setTiming(AdvanceTable text) {
-        if(timing != text) {
-            timing = text;
+    public void setAdvanceTable(AdvanceTable text) {
+        if(advanceTable != text) {
+            advanceTable = text;
             active = true;
         }
     }
@@ -191,7 +191,7 @@ public class SpeechSequence implements Serializable {
      * Appends only other's segments whose code is not -1 and not already a key here. pos stays
      * equal to segments.size() for each appended segment.
      */
-    public void merge(SpeechSequence other) {
+    public void merge(FontData other) {
         int pos = segments.size();
         Iterator it = other.getSegments().iterator();
         while(it.hasNext()) {
@@ -208,11 +208,11 @@ public class SpeechSequence implements Serializable {
     }
 
     /**
-     * Segments and source are shared with text, and only timing is copied. Segments with code -1
+     * Segments and source are shared with text, and only advanceTable is copied. Segments with code -1
      * are left out. name and factory are not carried over, and active stays at its default true.
      */
-    public static SpeechSequence copyOf(SpeechSequence text) {
-        SpeechSequence copy = new SpeechSequence();
+    public static FontData copyOf(FontData text) {
+        FontData copy = new FontData();
         Iterator it = text.getSegments().iterator();
         int i = 0;
         while(it.hasNext()) {
@@ -224,10 +224,10 @@ public class SpeechSequence implements Serializable {
              }
         }
         copy.locked = text.locked;
-        copy.flagged = text.flagged;
+        copy.deviceFont = text.deviceFont;
         copy.source = text.source;
-        if(text.timing != null) {
-            copy.timing = AdvanceTable.copy(text.timing);
+        if(text.advanceTable != null) {
+            copy.advanceTable = AdvanceTable.copy(text.advanceTable);
         }
         return copy;
     }
@@ -242,12 +242,12 @@ public class SpeechSequence implements Serializable {
 
     /**
      * Returns (advance + kerning) / 1024, or 0 for a code with no segment. Kerning is looked up
-     * only when preceding is nonzero and timing is set. Example: advance 512, kerning 0 gives 0.5.
+     * only when preceding is nonzero and advanceTable is set. Example: advance 512, kerning 0 gives 0.5.
      */
     public double getOffset(int index,int preceding) {
         double kerning = 0f, offset = 0f;
-        if(preceding != 0 && timing != null) {
-            kerning = timing.getAdvance(index,preceding);
+        if(preceding != 0 && advanceTable != null) {
+            kerning = advanceTable.getAdvance(index,preceding);
         }
         Integer segidx = (Integer)indexMap.get(new Integer(index));
         if(segidx != null) {
@@ -278,11 +278,11 @@ public class SpeechSequence implements Serializable {
     }
 
     /**
-     * Resets every segment's advance from its refreshed bounds. timing is replaced by a new table
-     * holding only descent, ascent and the largest stats[0], so any kerning in the old table is
+     * Resets every segment's advance from its refreshed bounds. advanceTable is replaced by a new table
+     * holding only ascent, descent and the largest stats[0], so any kerning in the old table is
      * gone.
      */
-    public void buildTiming() {
+    public void buildAdvanceTable() {
         double xMax = 0, yMin = 0, yMax = 0;
         for(int i=0;i<segments.size();i++) {
             GlyphEntry seg = (GlyphEntry)segments.get(i);
@@ -313,15 +313,15 @@ public class SpeechSequence implements Serializable {
                 seg.setAdvance(stats[2] + 0.1);
             }
         }
-        // Rounded up to whole units, e.g. yMin -3.2 gives descent 4.
-        double descent = Math.ceil(-yMin);
-        double ascent = Math.ceil(yMax);
+        // Rounded up to whole units, e.g. yMin -3.2 gives ascent 4.
+        double ascent = Math.ceil(-yMin);
+        double descent = Math.ceil(yMax);
         double width = Math.ceil(xMax);
-        timing = new AdvanceTable();
+        advanceTable = new AdvanceTable();
 
-        timing.setXScale(descent);
-        timing.setYScale(ascent);
-        timing.setZScale(width);
+        advanceTable.setAscent(ascent);
+        advanceTable.setDescent(descent);
+        advanceTable.setLeading(width);
 
     }
 

@@ -1,19 +1,19 @@
 package com.talvara;
 
 /**
- * StrokeStyle that also carries an array of sample values.
+ * StrokeStyle that also carries an array of dash lengths.
  * 
  */
-public class ValuedSample extends StrokeStyle {
+public class DashedStroke extends StrokeStyle {
 
   protected double[] values;
 
   /** 
    * @param  lineWidth   width of line
    * @param  color       line color
-   * @param  samples     sample values
+   * @param  samples     dash lengths
    */
-  public ValuedSample(double lineWidth, RgbColor color, double[] samples) {
+  public DashedStroke(double lineWidth, RgbColor color, double[] samples) {
     super(lineWidth, color);
     // The array is kept by reference; getValues returns that same array.
     this.values = samples;

@@ -9,7 +9,7 @@ import java.text.NumberFormat;
  * Stores sounds through a StreamProvider. MP3 goes to external files and every other codec to SWF
  * files. Write failures are logged, not thrown.
  */
-public class SoundExporter implements ResourceOpener
+public class SoundStore implements SoundProvider
 {
    protected static Logger2 log;
 
@@ -17,7 +17,7 @@ public class SoundExporter implements ResourceOpener
 
    static
    {
-      log = LogFactory2.getLog(SoundExporter.class);
+      log = LogFactory2.getLog(SoundStore.class);
 
       // Shared by every generated name: at least four digits and no grouping, so counter 7 gives
       // "0007" and 12345 gives "12345".
@@ -33,7 +33,7 @@ public class SoundExporter implements ResourceOpener
     */
    private int counter = 1;
 
-    protected SoundExporter(StreamProvider provider)
+    protected SoundStore(StreamProvider provider)
    {
       this.provider = provider;
    }
@@ -59,7 +59,7 @@ public class SoundExporter implements ResourceOpener
    {
       // The stream is opened before a sink is chosen; the returned sink owns it and closes it in
       // close().
-      final OutputStream stream = provider.createCachedOutput(fname, type);
+      final OutputStream stream = provider.createSoundOutput(fname, type);
 
       if (type == MediaKind.SWF_SOURCE)
       {
@@ -193,11 +193,11 @@ public class SoundExporter implements ResourceOpener
 
     /**
      * SWF sources go through SoundLoader and give null when loading fails. Other sources are
-     * decoded by FrameExtractor at the given width and height.
+     * decoded by FrameExtractor from startAt seconds for length seconds.
      */
-    public SoundTag openScaled(String fileName, MediaKind sourceType, double width, double height) throws IOException
+    public SoundTag loadSound(String fileName, MediaKind sourceType, double startAt, double length) throws IOException
    {
-      final InputStream stream = provider.createCachedInput(fileName, sourceType);
+      final InputStream stream = provider.openSoundInput(fileName, sourceType);
 
       if (sourceType == MediaKind.SWF_SOURCE)
       {
@@ -215,7 +215,7 @@ public class SoundExporter implements ResourceOpener
       }
       else
       {
-         SoundTag sound = new FrameExtractor(stream).extractFrames(width, height);
+         SoundTag sound = new FrameExtractor(stream).extractFrames(startAt, length);
          stream.close();
          return sound;
       }
@@ -223,7 +223,7 @@ public class SoundExporter implements ResourceOpener
 
     public InputStream openStream(String name, MediaKind type) throws IOException
    {
-      return provider.createCachedInput(name, type);
+      return provider.openSoundInput(name, type);
    }
 
     /**
@@ -233,7 +233,7 @@ public class SoundExporter implements ResourceOpener
    {
       String buffer = numberFormat.format(counter++);
 
-      return provider.buildName(format, buffer);
+      return provider.buildSoundStreamPath(format, buffer);
    }
 
     /**
@@ -244,7 +244,7 @@ public class SoundExporter implements ResourceOpener
    {
       try
       {
-         OutputStream stream = provider.createCachedOutput(sname, type);
+         OutputStream stream = provider.createSoundOutput(sname, type);
 
          try
          {
@@ -275,18 +275,18 @@ public class SoundExporter implements ResourceOpener
       return false;
    }
 
-    public TextItem openEntry(DataTag2 tag, String format)
+    public TextItem storeSound(DataTag2 tag, String name)
       throws IOException
    {
       AudioCodec codec =tag.getFormat();
       int sampleRate = tag.getData().length;
       MediaKind type = typeFor(codec);
-      String sound_name = provider.buildPath(tag, format, type);
+      String sound_name = provider.buildSoundPath(tag, name, type);
 
       return storeSound(tag, sound_name, type) ? new TextItem(this, codec, 0d, -1d, sound_name, type) : null;
    }
 
-    public AudioSource openIndexed(SequenceCursor query, int framesPerSecond)
+    public AudioSource storeSoundStream(SequenceCursor query, int framesPerSecond)
       throws IOException
    {
       AudioSource result = null;
@@ -335,7 +335,7 @@ public class SoundExporter implements ResourceOpener
          {
             // Times are in seconds: begin 13 and end 37 at 12 fps give a start of 1.0 and a length
             // of 2.0.
-            return new FontTagReader(this, sound_name, codec, type, (begin - 1) / (double) framesPerSecond, 0, (end - begin) / (double) framesPerSecond);
+            return new SwfStreamedSound(this, sound_name, codec, type, (begin - 1) / (double) framesPerSecond, 0, (end - begin) / (double) framesPerSecond);
          }
          else if (codec == AudioCodec.MP3)
          {

@@ -9,10 +9,10 @@ import java.util.ListIterator;
  * Walks every symbol of a document and replaces its definition with a resource built by the
  * matching factory builder. Sound streams in the tag list are stored first.
  */
-public class ResourceLoader extends DefaultVisitor
+public class ResourceExtractor extends DefaultVisitor
 {
     static Logger2 LOG =
-        LogFactory2.getLog(ResourceLoader.class.getName());
+        LogFactory2.getLog(ResourceExtractor.class.getName());
 
     
     protected ObjectFactory symbolDatabase;
@@ -24,7 +24,7 @@ public class ResourceLoader extends DefaultVisitor
     protected int systemDefinedCount = 1;
     
     
-    public ResourceLoader(ObjectFactory database)
+    public ResourceExtractor(ObjectFactory database)
     {
         this.symbolDatabase = database;
     }
@@ -86,7 +86,7 @@ public class ResourceLoader extends DefaultVisitor
                     // The sequence is replaced in place through the iterator. On IOException the
                     // original sequence stays in the list and only a warning is logged.
                     iter.set(this.symbolDatabase.getTextBuilder()
-                        .openIndexed(node, documentId));   
+                        .storeSoundStream(node, documentId));   
                 }
                 catch(IOException x) {
 
@@ -99,7 +99,7 @@ public class ResourceLoader extends DefaultVisitor
     
     public Object visit(GlyphCollector node, Object obj) throws Exception
     {
-        SpeechSequence source = node.getFontSource();
+        FontData source = node.getFontSource();
         
         // A font source with no source of its own gets a generated style and an identity index map
         // before it is added to the line builder.
@@ -108,8 +108,8 @@ public class ResourceLoader extends DefaultVisitor
             this.createSystemDefined(node, (Symbol)obj);
         }
         
-        ImageSourceFactory writer = this.symbolDatabase.getLineBuilder();
-        writer.isSupported(source);
+        FontProvider writer = this.symbolDatabase.getLineBuilder();
+        writer.storeFont(source);
         
         return obj;
     }
@@ -128,7 +128,7 @@ public class ResourceLoader extends DefaultVisitor
                 + this.systemDefinedCount++, false, false);
         
         
-        SpeechSequence source = node.getFontSource();
+        FontData source = node.getFontSource();
         source.setSource(style);
         
         
@@ -152,7 +152,7 @@ public class ResourceLoader extends DefaultVisitor
         FontRange state = new FontRange();
         state.setNegated(true);
         
-        node.setShapeState(state);
+        node.setFontRange(state);
     }
     
     /**
@@ -164,21 +164,21 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        LoadableImage source = this.symbolDatabase.getArcBuilder().resolve(node, symbolName);
-        BoxOverride state = 
-            new BoxOverride(source, node.getWidth(), node.getHeight(), node.getTransparentIndex());
+        LoadableImage source = this.symbolDatabase.getArcBuilder().storeImage(node, symbolName);
+        LosslessImage state = 
+            new LosslessImage(source, node.getWidth(), node.getHeight(), node.getBitmapFormat());
         
         this.store(symbol, state);
         return obj;
     }
     
-    public Object visit(DataTag node, Object obj) throws Exception
+    public Object visit(JpegImage node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getArcBuilder().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -190,7 +190,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getArcBuilder().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -202,7 +202,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getArcBuilder().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -227,7 +227,7 @@ public class ResourceLoader extends DefaultVisitor
                 
                 
                 AudioSource sound = this.symbolDatabase.getTextBuilder().
-                    openIndexed(seq, this.document.getFrameRate());
+                    storeSoundStream(seq, this.document.getFrameRate());
                 
                 sound.setSymbol((Symbol)obj);
                 
@@ -245,19 +245,19 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.
-            getTextBuilder().openEntry(node, symbolName);
+            getTextBuilder().storeSound(node, symbolName);
         
         this.store(symbol, state);
         return obj;
     }
     
-    public Object visit(BitmapDataTag node, Object obj) throws Exception
+    public Object visit(VideoStream node, Object obj) throws Exception
     {   
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         Assignment state = this.symbolDatabase.getImageBuilder().
-            resolveNode(node, symbolName);
+            storeVideo(node, symbolName);
         
         this.store(symbol, state);
         return obj;

@@ -8,36 +8,35 @@ import java.io.OutputStream;
  * Stores images through a StreamProvider. JPEG is kept in its own encoding, and every other kind
  * is wrapped in a one-frame SWF.
  */
-public class eM
-  implements ResourceProvider
+public class ImageStore
+  implements ImageProvider
 {
   protected static Logger2 LOG;
   private StreamProvider repository;
-  protected boolean optimizeOnStore = true;
+  protected boolean storeLosslessExternal = true;
   protected boolean transcodeRaster = true;
-  static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eM"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
+    LOG = LogFactory2.getLog(ImageStore.class);
   }
 
   /**
-   * Overrides both field defaults. optimizeOnStore comes from the Configuration setting, and
+   * Overrides both field defaults. storeLosslessExternal comes from the Configuration setting, and
    * transcodeRaster is always false here.
    */
-  protected eM(StreamProvider repositoryReference) {
+  protected ImageStore(StreamProvider repositoryReference) {
     this.repository = repositoryReference;
-    this.optimizeOnStore = Configuration.getInstance().isStoreLosslessExternal();
+    this.storeLosslessExternal = Configuration.getInstance().isStoreLosslessExternal();
     this.transcodeRaster = false;
   }
 
-  public StreamProvider getTokenSource() {
+  public StreamProvider getRoot() {
     return this.repository;
   }
 
-  public void setReadOnly(boolean flag) {
+  public void setStoreLosslessExternal(boolean flag) {
     // This flag decides whether resolve also writes a native copy of a RasterImage.
-    this.optimizeOnStore = flag;
+    this.storeLosslessExternal = flag;
   }
 
   public MediaKind chooseStorageFormat(MediaKind type) {
@@ -47,10 +46,10 @@ public class eM
     return MediaKind.SWF;
   }
 
-  public BaseData openStream(String url, MediaKind type, MediaKind outType)
+  public BaseData loadImage(String url, MediaKind type, MediaKind outType)
     throws IOException
   {
-    InputStream input = this.repository.openInput(url);
+    InputStream input = this.repository.openImageInput(url);
     // SWF output is loaded through ImageLoader. If loading fails, the caller gets null after a
     // warning.
     if (outType == MediaKind.SWF) {
@@ -62,7 +61,7 @@ public class eM
       return null;
     }if (type == MediaKind.JPEG2)
     {
-      return new DataTag(input);
+      return new JpegImage(input);
     }
     if (type == MediaKind.LOSSLESS)
     {
@@ -84,18 +83,18 @@ public class eM
   private boolean saveImage(BaseData image, String url, MediaKind type) {
     OutputStream output = null;
     try {
-      output = this.repository.createOutput(url, type);
+      output = this.repository.createImageOutput(url, type);
       if (type == MediaKind.SWF)
         renderToStream(output, image);
       else if (type == MediaKind.EXTERNAL) {
         if ((image instanceof RasterImage))
-          writeGif(output, (RasterImage)image);
-        else if ((image instanceof DataTag))
-          writeBytes(output, (DataTag)image);
+          writeRaster(output, (RasterImage)image);
+        else if ((image instanceof JpegImage))
+          writeJpeg(output, (JpegImage)image);
         else if ((image instanceof ByteArrayBlock))
-          writeLossless(output, image);
+          writeJpegWithTables(output, image);
         else if ((image instanceof SubqueryNode))
-          writeVector(output, (SubqueryNode)image);
+          writeJpegWithAlpha(output, (SubqueryNode)image);
         else
           LOG.warn(new StringBuffer().append("Unknown image type: ").append(type).toString());
       } else
@@ -110,17 +109,17 @@ public class eM
     return false;
   }
 
-  public LoadableImage resolve(BaseData image, String basePath)
+  public LoadableImage storeImage(BaseData image, String basePath)
   {
     MediaKind type = image.getMediaKind();
     MediaKind outType = chooseStorageFormat(type);
-    String outUrl = this.repository.buildUrl(image, basePath, type, outType);
+    String outUrl = this.repository.buildImagePath(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
-    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
+    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.storeLosslessExternal) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
-      saveImage(image, this.repository.buildUrl(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
+      saveImage(image, this.repository.buildImagePath(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
     }
 
     if (saveImage(image, outUrl, outType)) {
@@ -168,24 +167,24 @@ public class eM
     output.close();
   }
 
-  protected void writeGif(OutputStream output, RasterImage image)
+  protected void writeRaster(OutputStream output, RasterImage image)
     throws IOException
   {
     ImageConverter.writeImage(output, image);
   }
 
-  private void writeBytes(OutputStream output, ParsedBytes image) throws IOException
+  private void writeJpeg(OutputStream output, ParsedBytes image) throws IOException
   {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
-    // Only a DataTag is written. Any other image leaves the output empty, but the output is still
+    // Only a JpegImage is written. Any other image leaves the output empty, but the output is still
     // closed.
-    if ((image instanceof DataTag))
+    if ((image instanceof JpegImage))
       output.write(JpegTableMerger.stripTables(data));
     output.close();
   }
 
-  private void writeLossless(OutputStream output, BaseData image) throws IOException {
+  private void writeJpegWithTables(OutputStream output, BaseData image) throws IOException {
     ByteArrayBlock data2 = (ByteArrayBlock)image;
     // Both byte arrays are combined into one buffer before anything is written.
     byte[] buffer = JpegTableMerger.merge(data2.getData(), data2.getData2());
@@ -194,7 +193,7 @@ public class eM
     output.close();
   }
 
-  private void writeVector(OutputStream output, SubqueryNode image) throws IOException {
+  private void writeJpegWithAlpha(OutputStream output, SubqueryNode image) throws IOException {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     output.write(JpegTableMerger.stripTables(data));

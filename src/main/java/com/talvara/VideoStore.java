@@ -7,13 +7,13 @@ import java.io.OutputStream;
 /**
  * Stores videos through a StreamProvider, each as a one-symbol SWF, and reads them back.
  */
-public class ResourceResolver implements Resolver {
+public class VideoStore implements VideoProvider {
 
-    protected static Logger2 LOG = LogFactory2.getLog(ResourceResolver.class);
+    protected static Logger2 LOG = LogFactory2.getLog(VideoStore.class);
 
     private StreamProvider provider;
 
-    protected ResourceResolver(StreamProvider provider) {
+    protected VideoStore(StreamProvider provider) {
         this.provider = provider;
     }
 
@@ -22,14 +22,14 @@ public class ResourceResolver implements Resolver {
     }
 
     /**
-     * Loads the stored video through VideoHandlerAdapter; null after a warning when it cannot be
+     * Loads the stored video through VideoLoader; null after a warning when it cannot be
      * loaded.
      */
-    public Entity resolveEntity(String path, MediaKind kind) throws IOException {
-        InputStream input = provider.openStream2(path, kind);
-        VideoHandlerAdapter loader = new VideoHandlerAdapter();
+    public Entity loadVideo(String path, MediaKind kind) throws IOException {
+        InputStream input = provider.openVideoInput(path, kind);
+        VideoLoader loader = new VideoLoader();
         if (loader.load(input, path)) {
-            return loader.getFrame();
+            return loader.getVideo();
         }
         LOG.warn("Cannot load video from repository: " + path);
         return null;
@@ -38,10 +38,10 @@ public class ResourceResolver implements Resolver {
     /**
      * Writes the video to the repository and returns the resource that refers to it.
      */
-    public RemoteCall resolveNode(BitmapDataTag video, String name) throws IOException {
+    public RemoteCall storeVideo(VideoStream video, String name) throws IOException {
         MediaKind kind = MediaKind.SWF_ONLY;
-        String path = provider.buildAltPath(video, name, kind);
-        OutputStream output = provider.createStream(path, kind);
+        String path = provider.buildVideoPath(video, name, kind);
+        OutputStream output = provider.createVideoOutput(path, kind);
         writeSwf(output, video);
         return new RemoteCall(this, path, kind, video.getNumFrames(), video.getWidth(),
                 video.getHeight(), video.codec);
@@ -50,7 +50,7 @@ public class ResourceResolver implements Resolver {
     /**
      * A one-frame movie that defines the video and places it.
      */
-    private void writeSwf(OutputStream output, BitmapDataTag video) throws IOException {
+    private void writeSwf(OutputStream output, VideoStream video) throws IOException {
         SwfStreamWriter writer = new SwfStreamWriter(new SwfWriter(output));
         Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
         Symbol symbol = context.getSymbolTable().defineSymbol(video);
