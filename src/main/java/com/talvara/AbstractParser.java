@@ -174,9 +174,9 @@ public abstract class AbstractParser implements ValueSupplier {
      * On a mismatch nothing is consumed; the exception carries the character found and the one
      * expected.
      */
-    public void expectChar(char c) throws gI, CharStreamException {
+    public void expectChar(char c) throws MismatchedCharException, CharStreamException {
         if (peek(1) != c) {
-            throw new gI(peek(1), c, false, this);
+            throw new MismatchedCharException(peek(1), c, false, this);
         }
         consume();
     }
@@ -184,11 +184,11 @@ public abstract class AbstractParser implements ValueSupplier {
     /**
      * Characters matched before a mismatch stay consumed. An empty string consumes nothing.
      */
-    public void expectString(String s) throws gI, CharStreamException {
+    public void expectString(String s) throws MismatchedCharException, CharStreamException {
         int len = s.length();
         for (int i = 0; i < len; i++) {
             if (peek(1) != s.charAt(i)) {
-                throw new gI(peek(1), s.charAt(i), false, this);
+                throw new MismatchedCharException(peek(1), s.charAt(i), false, this);
             }
             consume();
         }
@@ -197,11 +197,11 @@ public abstract class AbstractParser implements ValueSupplier {
     /**
      * Both bounds are inclusive.
      */
-    public void expectRange(char a, char b) throws gI, CharStreamException {
+    public void expectRange(char a, char b) throws MismatchedCharException, CharStreamException {
         if (peek(1) >= a && peek(1) <= b) {
             consume();
         } else {
-            throw new gI(peek(1), a, b, false, this);
+            throw new MismatchedCharException(peek(1), a, b, false, this);
         }
     }
 

@@ -3,14 +3,14 @@ package com.talvara;
 /**
  * A character that does not match the one (or the range) the lexer expects.
  */
-public class gI extends SourceParseException {
+public class MismatchedCharException extends SourceParseException {
 
-    public gI(char found, char expected, boolean not, AbstractParser p) {
+    public MismatchedCharException(char found, char expected, boolean not, AbstractParser p) {
         super("expecting " + quote(expected) + ", found " + quote(found),
                 p.getSourceName(), p.getLine(), p.getPosition());
     }
 
-    public gI(char found, char lo, char hi, boolean not, AbstractParser p) {
+    public MismatchedCharException(char found, char lo, char hi, boolean not, AbstractParser p) {
         super("expecting a character in " + quote(lo) + ".." + quote(hi) + ", found " + quote(found),
                 p.getSourceName(), p.getLine(), p.getPosition());
     }
