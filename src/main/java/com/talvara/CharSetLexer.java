@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.Reader;
 
 /**
- * Lexer of character-set lists (the text form of FontRange) for eN. Tokens: a single character
+ * Lexer of character-set lists (the text form of FontRange) for CharSetParser. Tokens: a single character
  * (21, a backslash escapes the next character, a backslash-u escape gives the character of four hex
  * digits), a decimal character code (22), ',' (23), '[' (24), ']' (25), '-' (26), the words ALL
  * (27) and DEFINED (28), and EOF (1). Whitespace is skipped. Errors go to the error handler and the

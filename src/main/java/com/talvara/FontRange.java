@@ -6,7 +6,7 @@ import java.util.TreeSet;
 
 /**
  * A set of character codes, or every code when negated. Its text form is the character-set list
- * that eN reads back: "ALL", or items separated by ", ", each a character, a backslash-escaped
+ * that CharSetParser reads back: "ALL", or items separated by ", ", each a character, a backslash-escaped
  * character, a decimal code or a range "[first-last]".
  */
 public class FontRange implements Serializable {

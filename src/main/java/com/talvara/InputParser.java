@@ -12,7 +12,7 @@ public class InputParser {
   private static Logger2 log = LogFactory2.getLog(InputParser.class);
 
   private CharSetLexer scanner = null;
-  private eN parser = null;
+  private CharSetParser parser = null;
   private ErrorSink errorHandler = new ErrorCollector();
 
   /**
@@ -32,7 +32,7 @@ public class InputParser {
   private void initParser(String text) {
     StringReader reader = new StringReader(text);
     scanner = new CharSetLexer(reader);
-    parser = new eN(scanner);
+    parser = new CharSetParser(scanner);
     scanner.setErrorHandler(errorHandler);
     parser.setHandler(errorHandler);
   }

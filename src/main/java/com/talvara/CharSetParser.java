@@ -4,7 +4,7 @@ package com.talvara;
  * Parser for character-set lists with two tokens of look-ahead by default. Token numbers index
  * tokenNames2, so 21 is SINGLE_CHARACTER, 23 COMMA, 24 LBRACKET and 27 ALL.
  */
-public class eN extends ParserAdapter
+public class CharSetParser extends ParserAdapter
 {
   private static Logger2 LOG;
   private boolean inLookahead = false;
@@ -12,7 +12,7 @@ public class eN extends ParserAdapter
   static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eN"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.CharSetParser"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz);
   }
 
   public static final String[] tokenNames2 = { 
@@ -35,14 +35,14 @@ public class eN extends ParserAdapter
     this.handler.addError(wce);
   }
 
-  protected eN(ValueSupplier lexer, int k) {
+  protected CharSetParser(ValueSupplier lexer, int k) {
     super(lexer, k);
     this.tokenNames = tokenNames2;
   }
-  public eN(ValueSupplier lexer) {
+  public CharSetParser(ValueSupplier lexer) {
     this(lexer, 2);
   }
-  public eN(MemberSlot state) {
+  public CharSetParser(MemberSlot state) {
     super(state, 2);
     this.tokenNames = tokenNames2;
   }
