@@ -12,7 +12,7 @@ public abstract class AbstractParser implements ValueSupplier {
      * Token objects come from here in createToken; the constructor installs a default and
      * setTokenFactory replaces it.
      */
-    protected TokenSource tokenFactory;	/* used to create tokens */
+    protected TokenFactory tokenFactory;	/* used to create tokens */
 
     /**
      * When false, peek returns lower-cased characters, so expectChar, expectString, expectRange
@@ -262,7 +262,7 @@ public abstract class AbstractParser implements ValueSupplier {
         reader.label = name;
     }
 
-    public void setTokenFactory(TokenSource factory) {
+    public void setTokenFactory(TokenFactory factory) {
         this.tokenFactory = factory;
     }
 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * A source of tokens
  */
-public interface TokenSource
+public interface TokenFactory
 {
     /**
      * Returns the next token
