@@ -45,7 +45,7 @@ public abstract class AbstractParser implements ValueSupplier {
         buffer = new CharBuilder();
         /* keyLookup is reused to look up the buffered text in the keyword table */
         keyLookup = new KeywordKey(this);
-        setTokenFactory(new hZ());
+        setTokenFactory(new DefaultTokenFactory());
     }
 
     public AbstractParser(ParseState reader) {

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * The default token factory of a lexer.
  */
-public class hZ implements TokenFactory {
+public class DefaultTokenFactory implements TokenFactory {
 
     public LabeledValue nextToken() {
         return new Token();
