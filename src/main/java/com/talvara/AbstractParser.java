@@ -159,7 +159,7 @@ public abstract class AbstractParser implements ValueSupplier {
      * before the token's characters are consumed.
      */
     protected LabeledValue createToken(int index) {
-        LabeledValue token = tokenFactory.nextToken();
+        LabeledValue token = tokenFactory.newToken();
         token.setIndex(index);
         token.setStart(reader.maxX);
         token.setEnd(reader.maxY);

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class DefaultTokenFactory implements TokenFactory {
 
-    public LabeledValue nextToken() {
+    public LabeledValue newToken() {
         return new Token();
     }
 }

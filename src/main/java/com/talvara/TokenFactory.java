@@ -8,5 +8,5 @@ public interface TokenFactory
     /**
      * Returns the next token
      */
-    LabeledValue nextToken();
+    LabeledValue newToken();
 }
