@@ -161,8 +161,8 @@ public class BufferedParser extends AbstractParser {
                     }
                 }
             } catch (CharStreamException ex) {
-                if (ex instanceof WrappedIoException) {
-                    throw new WrappedIOException(((WrappedIoException) ex).cause);
+                if (ex instanceof CharStreamIOException) {
+                    throw new WrappedIOException(((CharStreamIOException) ex).cause);
                 }
                 throw new ScriptException(ex.getMessage());
             }

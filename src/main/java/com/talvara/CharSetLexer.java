@@ -84,8 +84,8 @@ public class CharSetLexer extends AbstractParser {
                     errorHandler.addError(ex);
                 }
             } catch (CharStreamException ex) {
-                if (ex instanceof WrappedIoException) {
-                    throw new WrappedIOException(((WrappedIoException) ex).cause);
+                if (ex instanceof CharStreamIOException) {
+                    throw new WrappedIOException(((CharStreamIOException) ex).cause);
                 }
                 throw new ScriptException(ex.getMessage());
             }

@@ -25,7 +25,7 @@ public class CharStream extends LookaheadBuffer {
                 buffer.append(c == -1 ? '\uffff' : (char) c);
             }
         } catch (IOException e) {
-            throw new WrappedIoException(e);
+            throw new CharStreamIOException(e);
         }
     }
 }

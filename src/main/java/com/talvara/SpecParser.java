@@ -200,8 +200,8 @@ public class SpecParser extends AbstractParser implements ValueSupplier {
             catch (CharStreamException ex) {
                 // I/O failures carried by the stream are rethrown with their original cause. Any
                 // other stream error becomes a ScriptException built from the message alone.
-                if (ex instanceof WrappedIoException) {
-                    WrappedIoException wrap = (WrappedIoException)ex;
+                if (ex instanceof CharStreamIOException) {
+                    CharStreamIOException wrap = (CharStreamIOException)ex;
                     throw new WrappedIOException(wrap.cause);
                 }
                 

@@ -2,15 +2,15 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class WrappedIoException extends CharStreamException {
+public class CharStreamIOException extends CharStreamException {
     /** The original exception */
     public IOException cause;
 
-    /** Creates a new WrappedIoException.
+    /** Creates a new CharStreamIOException.
      *
      *  @param exception the wrapped exception
      */
-    public WrappedIoException(IOException exception) {
+    public CharStreamIOException(IOException exception) {
         // The IOException's message becomes this exception's message, and the original is kept in
         // cause.
         super(exception.getMessage());
