@@ -40,7 +40,7 @@ class ActionTreeBuilder implements CodeVisitor
 	RegisterTable registers = new RegisterTable();
 
 	protected
-	SymbolTable2 constantPool;
+	ConstantPool constantPool;
 
 	protected
 	LabelRegistry labels;

@@ -10,5 +10,5 @@ public interface ShapeVisitorTarget extends Visitable {
     Node getOutput();
     int getCount();
     Node getBounds();
-    SymbolTable2 getMatrix();
+    ConstantPool getMatrix();
 }

@@ -10,7 +10,7 @@ public abstract class StackNode extends Expression
     
     protected ActionBlock stack;
     
-    protected SymbolTable2 styleState = new SymbolTable2();
+    protected ConstantPool styleState = new ConstantPool();
 
     
     
@@ -43,7 +43,7 @@ public abstract class StackNode extends Expression
         return this.stack;
     }
     
-    public SymbolTable2 getMatrix()
+    public ConstantPool getMatrix()
     {
         return this.styleState;
     }

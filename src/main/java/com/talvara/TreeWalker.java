@@ -6,11 +6,11 @@ package com.talvara;
  */
 public class TreeWalker {
 	
-	protected SymbolTable2 handler;
+	protected ConstantPool handler;
 	protected boolean enabled = Configuration.getInstance().isOptimiseFunctions();;
 	protected boolean inProgress = false;
 	
-	public TreeWalker(SymbolTable2 handler) {
+	public TreeWalker(ConstantPool handler) {
 		this.handler = handler;
 	}
 

@@ -8,9 +8,9 @@ import java.util.Map;
  * Defines a binding between symbol literals and dynamically generated
  * encodings
  */
-public class SymbolTable2 {
+public class ConstantPool {
 
-  protected static Logger2 log = LogFactory2.getLog(SymbolTable2.class.getName());
+  protected static Logger2 log = LogFactory2.getLog(ConstantPool.class.getName());
 
   protected int nextId = 0;
   protected Map idToEntry = new HashMap();
