@@ -298,7 +298,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 				ternary.setSource(localExpr);
 
-				labels.addListener(jump.getOperand().getDescription(), new Handler2()
+				labels.addListener(jump.getOperand().getDescription(), new LabelListener()
 				{
 					public
 					void handle(Mapping mapping)
@@ -307,7 +307,7 @@ class ActionTreeBuilder implements CodeVisitor
 					}
 				});
 
-				labels.addFirstListener(label, new Handler2()
+				labels.addFirstListener(label, new LabelListener()
 				{
 					public
 					void handle(Mapping mapping)
@@ -348,7 +348,7 @@ class ActionTreeBuilder implements CodeVisitor
 				TwoOperandInsn comparison = (TwoOperandInsn) condition;
 				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
 				{
-					labels.addListener(label, new Handler2()
+					labels.addListener(label, new LabelListener()
 					{
 						public
 						void handle(Mapping element)
@@ -373,7 +373,7 @@ class ActionTreeBuilder implements CodeVisitor
 				conditionPending = true;
 				final BinaryOp trueCheck = new TrueCondition(storedCondition, null);
 
-				labels.addFirstListener(label, new Handler2()
+				labels.addFirstListener(label, new LabelListener()
 				{
 					public
 					void handle(Mapping element)
@@ -388,7 +388,7 @@ class ActionTreeBuilder implements CodeVisitor
 				conditionPending = true;
 				final BinaryOp trueCheck = new BinaryOperation2(unwrapped, null);
 
-				labels.addFirstListener(label, new Handler2()
+				labels.addFirstListener(label, new LabelListener()
 				{
 					public
 					void handle(Mapping element)
@@ -450,7 +450,7 @@ class ActionTreeBuilder implements CodeVisitor
 		// The frame index is stored plus one, so index 0 becomes 1. The block closes when the
 		// label is reached.
 		pushBlock(new CountedNode(index + 1));
-		labels.addListener(label, new Handler2()
+		labels.addListener(label, new LabelListener()
 		{
 			public
 			void handle(Mapping element)
@@ -469,7 +469,7 @@ class ActionTreeBuilder implements CodeVisitor
 			// The guarded code collects in this block until the label closes it.
 			pushBlock(new ObjectNode(frame));
 
-			labels.addListener(label, new Handler2()
+			labels.addListener(label, new LabelListener()
 			{
 				public
 				void handle(Mapping element)

@@ -53,7 +53,7 @@ public class LabelRegistry
      * Appends, so listeners run in registration order. Valid only before resolve(), which nulls
      * the listener map.
      */
-    public void addListener( String name, Handler2 listener)
+    public void addListener( String name, LabelListener listener)
    {
       List list = (List) listeners.get(name);
 
@@ -69,7 +69,7 @@ public class LabelRegistry
      * Prepends, so this listener runs before those already registered.
      */
     public void addFirstListener( String name,
-                                                 Handler2 listener)
+                                                 LabelListener listener)
    {
       List list = (List) listeners.get(name);
 
@@ -99,7 +99,7 @@ public class LabelRegistry
          
          while(itr.hasNext())
          {
-            Handler2 listener = (Handler2) itr.next();
+            LabelListener listener = (LabelListener) itr.next();
             
             listener.handle(result);
          }

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * A callback that receives a Mapping.
  */
-public interface Handler2 {
+public interface LabelListener {
 
     /**
      * Called once for each mapping that is passed to this handler.
