@@ -301,7 +301,7 @@ class ActionTreeBuilder implements CodeVisitor
 				labels.addListener(jump.getOperand().getDescription(), new LabelListener()
 				{
 					public
-					void handle(Mapping mapping)
+					void handle(Label mapping)
 					{
 						labels.setLabelType(mapping, LabelRegistry.UNUSED);
 					}
@@ -310,7 +310,7 @@ class ActionTreeBuilder implements CodeVisitor
 				labels.addFirstListener(label, new LabelListener()
 				{
 					public
-					void handle(Mapping mapping)
+					void handle(Label mapping)
 					{
 						ternary.setSecond(valueStack.popExpr());
 						valueStack.pushExpr(ternary);
@@ -351,7 +351,7 @@ class ActionTreeBuilder implements CodeVisitor
 					labels.addListener(label, new LabelListener()
 					{
 						public
-						void handle(Mapping element)
+						void handle(Label element)
 						{
 							Node popped = valueStack.popExpr();
 							if (!(popped instanceof UnaryOpNode2))
@@ -376,7 +376,7 @@ class ActionTreeBuilder implements CodeVisitor
 				labels.addFirstListener(label, new LabelListener()
 				{
 					public
-					void handle(Mapping element)
+					void handle(Label element)
 					{
 						evaluateCondition(trueCheck);
 						labels.setLabelType(element, LabelRegistry.UNUSED);
@@ -391,7 +391,7 @@ class ActionTreeBuilder implements CodeVisitor
 				labels.addFirstListener(label, new LabelListener()
 				{
 					public
-					void handle(Mapping element)
+					void handle(Label element)
 					{
 						evaluateCondition(trueCheck);
 						labels.setLabelType(element, LabelRegistry.UNUSED);
@@ -453,7 +453,7 @@ class ActionTreeBuilder implements CodeVisitor
 		labels.addListener(label, new LabelListener()
 		{
 			public
-			void handle(Mapping element)
+			void handle(Label element)
 			{
 				endBlock();
 			}
@@ -472,7 +472,7 @@ class ActionTreeBuilder implements CodeVisitor
 			labels.addListener(label, new LabelListener()
 			{
 				public
-				void handle(Mapping element)
+				void handle(Label element)
 				{
 					endBlock();
 				}

@@ -361,7 +361,7 @@ public class FrameTask implements Task {
      * unknown or placed in another block.
      */
     protected int targetOf(ShapeVisitorTarget target, QueryContext reference) {
-        Mapping label = labels.getLabel(reference.getDescription());
+        Label label = labels.getLabel(reference.getDescription());
 
         if (label == null || label.getKind() != target) {
             return -1;

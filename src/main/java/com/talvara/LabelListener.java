@@ -1,13 +1,13 @@
 package com.talvara;
 
 /**
- * A callback that receives a Mapping.
+ * A callback that receives a Label.
  */
 public interface LabelListener {
 
     /**
      * Called once for each mapping that is passed to this handler.
      */
-    void handle(Mapping mapping);
+    void handle(Label mapping);
 
 }

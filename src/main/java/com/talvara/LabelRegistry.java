@@ -81,7 +81,7 @@ public class LabelRegistry
       list.add(0, listener);
    }
 
-    public Mapping defineLabel( String name,
+    public Label defineLabel( String name,
                                                ShapeVisitorTarget kind,
                                                int position)
    {
@@ -125,7 +125,7 @@ public class LabelRegistry
       // Kind of labelled statement
       private ShapeVisitorTarget sourceType;
       protected int priority;
-      private Mapping owner;
+      private Label owner;
 
       Reference(String description, ShapeVisitorTarget sourceType, int priority)
       {
@@ -134,7 +134,7 @@ public class LabelRegistry
          this.priority = priority;
       }
 
-      public void setOwner(Mapping owner)
+      public void setOwner(Label owner)
       {
          this.owner = owner;
       }
@@ -159,7 +159,7 @@ public class LabelRegistry
          return priority;
       }
 
-      public Mapping getOwner()
+      public Label getOwner()
       {
          return owner;
       }
@@ -223,7 +223,7 @@ public class LabelRegistry
 
         // A label at the same kind and position as one already stored is dropped, and its
         // references move to that master label's name.
-        Mapping master = findLabel(label.getKind(), label.getCount());
+        Label master = findLabel(label.getKind(), label.getCount());
 
          if(master != null)
          {
@@ -291,8 +291,8 @@ public class LabelRegistry
       listeners = null;
    }
 
-    private void relinkReferences( Mapping from,
-                                                     Mapping to)
+    private void relinkReferences( Label from,
+                                                     Label to)
    {
       // References are re-registered under the master name; the old name's map stays as it was.
       Map map = (Map) references.get(from.getLabel());
@@ -323,30 +323,30 @@ public class LabelRegistry
     /**
      * The label defined under that name (after resolve, the name a reference carries), or null.
      */
-    public Mapping getLabel( String name)
+    public Label getLabel( String name)
    {
-      return (Mapping) labels.get(name);
+      return (Label) labels.get(name);
    }
 
     /**
      * Null when no label of that kind sits at that position.
      */
-    public Mapping findLabel( ShapeVisitorTarget kind,
+    public Label findLabel( ShapeVisitorTarget kind,
                                                    int position)
    {
-      Mapping result = null;
+      Label result = null;
       Map map = (Map) labelsByPosition.get(kind);
 
       if(map != null)
       {
-         result = (Mapping) map.get(new Integer(position));
+         result = (Label) map.get(new Integer(position));
       }
       return result;
    }
 
     private void putLabel( ShapeVisitorTarget kind,
                                              int position,
-                                             Mapping bind)
+                                             Label bind)
    {
       Map map = (Map) labelsByPosition.get(kind);
 
@@ -360,7 +360,7 @@ public class LabelRegistry
       map.put(new Integer(position), bind);
    }
 
-    public void setLabelType( Mapping lab,
+    public void setLabelType( Label lab,
                                                 NamedFlag type)
    {
       if(lab instanceof StatementLabel)
@@ -377,7 +377,7 @@ public class LabelRegistry
      * Both ends are inclusive, and the first flagged label by position wins. With start 3, end 7
      * and labels at 2, 5 and 9, only 5 is checked.
      */
-    protected Mapping findLabelInRange(ShapeVisitorTarget kind, int start, int end)
+    protected Label findLabelInRange(ShapeVisitorTarget kind, int start, int end)
    {
       SortedMap map = (SortedMap) labelsByPosition.get(kind);
       
@@ -395,7 +395,7 @@ public class LabelRegistry
                return null;
             }
 
-            Mapping lab = (Mapping) map.get(pos);
+            Label lab = (Label) map.get(pos);
             if(lab.getRange().isFlagged())
             {
                return lab;
@@ -427,7 +427,7 @@ public class LabelRegistry
 
    private int dummyCounter = 0;
 
-    private void linkReference(Reference ref, Mapping master)
+    private void linkReference(Reference ref, Label master)
    {
       ShapeVisitorTarget type1 = ref.getSourceType();
       ShapeVisitorTarget type2 = master.getKind();
@@ -443,7 +443,7 @@ public class LabelRegistry
          // its current owner and name.
          if(operand instanceof NullaryNode2)
          {
-            Mapping label = findLabel(type1, position);
+            Label label = findLabel(type1, position);
 
             if(label == null)
             {

@@ -8,7 +8,7 @@ import java.util.Set;
  * Label placed at a position of a statement.
  * References to it are bound by LabelRegistry.
  */
-class StatementLabel implements Mapping
+class StatementLabel implements Label
 {
     // Label name
    protected String name;

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * resolve takes a target kind and returns an untyped Set.
  */
-public interface Mapping {
+public interface Label {
     public String getLabel();
     public ShapeVisitorTarget getKind();
     public int getCount();
