@@ -1,13 +1,13 @@
 package com.talvara;
 
 /**
- * The ActionScript codec for player version 5: DefaultVisitor2 compiles.
+ * The ActionScript codec for player version 5: Swf5CodeEmitter compiles.
  */
 public class ExtendedShapeSerializer extends RenderBase {
 
     protected ByteSupplier obtainBuffer() {
         if (buffer == null)
-            buffer = new DefaultVisitor2();
+            buffer = new Swf5CodeEmitter();
         else
             buffer.reset();
         return buffer;

@@ -50,7 +50,7 @@ public class ActionCompilerVersionsTest {
 
     @Test
     public void version5EnumeratesAndComparesLooselyVersion6UsesItsOwnActions() throws Exception {
-        String v5 = calls(new DefaultVisitor2(), forInAndStrictEquals());
+        String v5 = calls(new Swf5CodeEmitter(), forInAndStrictEquals());
         assertTrue(v5, v5.contains("getVariable(), enumerate(), label["));
         assertTrue(v5, v5.contains("pushString[b], getVariable(), equals2(), setVariable()"));
         assertFalse(v5, v5.contains("enumerate2") || v5.contains("strictEquals"));

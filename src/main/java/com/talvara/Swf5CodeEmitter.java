@@ -1,7 +1,7 @@
 package com.talvara;
 
-public class DefaultVisitor2 extends CodeEmitter {
-  public DefaultVisitor2() {
+public class Swf5CodeEmitter extends CodeEmitter {
+  public Swf5CodeEmitter() {
     // Passes 5 to CodeEmitter, where TraversingVisitor uses 6.
     super(5);
   }
