@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class BytecodeGenerator extends TraversingVisitor {
+public class BytecodeGenerator extends Swf6CodeEmitter {
   private boolean suppressed = false;
 
   public BytecodeGenerator() {
-    // Passes 7 through TraversingVisitor(int) to CodeEmitter.
+    // Passes 7 through Swf6CodeEmitter(int) to CodeEmitter.
     super(7);
   }
 

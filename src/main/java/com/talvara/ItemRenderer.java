@@ -16,7 +16,7 @@ public class ItemRenderer extends RenderBase
     protected ByteSupplier obtainBuffer()
     {
         if (buffer == null)
-            buffer = new TraversingVisitor();
+            buffer = new Swf6CodeEmitter();
         else
             buffer.reset();
         return buffer;

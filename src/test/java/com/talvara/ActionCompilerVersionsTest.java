@@ -55,7 +55,7 @@ public class ActionCompilerVersionsTest {
         assertTrue(v5, v5.contains("pushString[b], getVariable(), equals2(), setVariable()"));
         assertFalse(v5, v5.contains("enumerate2") || v5.contains("strictEquals"));
 
-        String v6 = calls(new TraversingVisitor(), forInAndStrictEquals());
+        String v6 = calls(new Swf6CodeEmitter(), forInAndStrictEquals());
         assertTrue(v6, v6.contains("getVariable(), enumerate2(), label["));
         assertTrue(v6, v6.contains("pushString[b], getVariable(), strictEquals(), setVariable()"));
     }

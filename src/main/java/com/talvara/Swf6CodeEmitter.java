@@ -1,12 +1,12 @@
 package com.talvara;
 
-public class TraversingVisitor extends CodeEmitter {
-  public TraversingVisitor() {
+public class Swf6CodeEmitter extends CodeEmitter {
+  public Swf6CodeEmitter() {
     // Passes 6 where BytecodeGenerator passes 7 through the int constructor.
     this(6);
   }
 
-  public TraversingVisitor(int flags) {
+  public Swf6CodeEmitter(int flags) {
     super(flags);
   }
 
