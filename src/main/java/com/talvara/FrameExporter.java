@@ -14,7 +14,7 @@ public class FrameExporter extends RenderBase
    {
       if (buffer == null)
       {
-         buffer = new BytecodeGenerator();
+         buffer = new Swf7CodeEmitter();
       }
       else
       {

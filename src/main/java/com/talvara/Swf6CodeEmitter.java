@@ -2,7 +2,7 @@ package com.talvara;
 
 public class Swf6CodeEmitter extends CodeEmitter {
   public Swf6CodeEmitter() {
-    // Passes 6 where BytecodeGenerator passes 7 through the int constructor.
+    // Passes 6 where Swf7CodeEmitter passes 7 through the int constructor.
     this(6);
   }
 

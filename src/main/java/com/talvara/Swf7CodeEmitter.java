@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class BytecodeGenerator extends Swf6CodeEmitter {
+public class Swf7CodeEmitter extends Swf6CodeEmitter {
   private boolean suppressed = false;
 
-  public BytecodeGenerator() {
+  public Swf7CodeEmitter() {
     // Passes 7 through Swf6CodeEmitter(int) to CodeEmitter.
     super(7);
   }
