@@ -1,13 +1,13 @@
 package com.talvara;
 
 /**
- * The ActionScript codec for player version 4: ActionCodeWriter compiles.
+ * The ActionScript codec for player version 4: Swf4CodeEmitter compiles.
  */
 public class LegacyShapeSerializer extends RenderBase {
 
     protected ByteSupplier obtainBuffer() {
         if (buffer == null)
-            buffer = new ActionCodeWriter();
+            buffer = new Swf4CodeEmitter();
         else
             buffer.reset();
         return buffer;

@@ -63,7 +63,7 @@ public class ActionCompilerVersionsTest {
     @Test
     public void version4PushesStringsAndUsesTheVersion4Comparisons() {
         // b = 5; if (a < 2) play(); x = (c == d);
-        byte[] code = compile(new ActionCodeWriter(),
+        byte[] code = compile(new Swf4CodeEmitter(),
             new PairNode2(name("b"), new IntegerLiteral(5)),
             new TernaryNode3(new TagNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
             new PairNode2(name("x"), new TwoOperandInsn(get("c"), get("d"))));
@@ -85,7 +85,7 @@ public class ActionCompilerVersionsTest {
     @Test
     public void version4JoinsAPathFromRootToTheSlashPath() throws Exception {
         // x = _root.clip.y;
-        String s = calls(new ActionCodeWriter(), new PairNode2(name("x"),
+        String s = calls(new Swf4CodeEmitter(), new PairNode2(name("x"),
             new BinaryOpNodeB(new BinaryOpNodeB(get("_root"), name("clip")), name("y"))));
         assertTrue(s, s.contains("pushString[/clip:y], getVariable(), setVariable()"));
     }

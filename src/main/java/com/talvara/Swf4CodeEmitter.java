@@ -3,9 +3,9 @@ package com.talvara;
 /*
  * Take an Action Block and write it as ActionScript PCode.
  */
-public class ActionCodeWriter extends CodeEmitter
+public class Swf4CodeEmitter extends CodeEmitter
 {
-    public ActionCodeWriter()
+    public Swf4CodeEmitter()
     {
         super(4);
     }
