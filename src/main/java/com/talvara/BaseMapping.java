@@ -22,7 +22,7 @@ public abstract class BaseMapping implements ItemSource {
 
     protected List children = new ArrayList();
 
-    /** The scope of the source (RenderBase.parse hands it on); null is taken as button or frame code. */
+    /** The scope of the source (ActionCodecBase.parse hands it on); null is taken as button or frame code. */
     protected ActionScope scope;
 
     /** Whether the piece put last has been parsed. */
