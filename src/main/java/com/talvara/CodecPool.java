@@ -57,7 +57,7 @@ public class CodecPool
 			switch (version)
 			{
 				case 4:
-					codec = new LegacyShapeSerializer();
+					codec = new Swf4ActionCodec();
 					break;
 
 				case 5:

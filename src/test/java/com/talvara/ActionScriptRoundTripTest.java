@@ -77,7 +77,7 @@ public class ActionScriptRoundTripTest {
     public void versionsOutsideFourToSevenUseTheNearestCodec() {
         assertSame(CodecPool.get(4), CodecPool.get(3));
         assertSame(CodecPool.get(7), CodecPool.get(9));
-        assertTrue(CodecPool.get(4) instanceof LegacyShapeSerializer);
+        assertTrue(CodecPool.get(4) instanceof Swf4ActionCodec);
         assertTrue(CodecPool.get(7) instanceof FrameExporter);
     }
 

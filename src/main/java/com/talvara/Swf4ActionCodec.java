@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * The ActionScript codec for player version 4: Swf4CodeEmitter compiles.
  */
-public class LegacyShapeSerializer extends ActionCodecBase {
+public class Swf4ActionCodec extends ActionCodecBase {
 
     protected ByteSupplier obtainBuffer() {
         if (buffer == null)
