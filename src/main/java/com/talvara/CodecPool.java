@@ -61,7 +61,7 @@ public class CodecPool
 					break;
 
 				case 5:
-					codec = new ExtendedShapeSerializer();
+					codec = new Swf5ActionCodec();
 					break;
 
 				case 6:

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * The ActionScript codec for player version 5: Swf5CodeEmitter compiles.
  */
-public class ExtendedShapeSerializer extends ActionCodecBase {
+public class Swf5ActionCodec extends ActionCodecBase {
 
     protected ByteSupplier obtainBuffer() {
         if (buffer == null)
