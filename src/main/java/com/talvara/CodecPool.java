@@ -65,7 +65,7 @@ public class CodecPool
 					break;
 
 				case 6:
-					codec = new ItemRenderer();
+					codec = new Swf6ActionCodec();
 					break;
 
 				case 7:

@@ -8,7 +8,7 @@ import java.util.List;
  * Renders a list of shapes into indexed tag data
  *
  */
-public class ItemRenderer extends ActionCodecBase
+public class Swf6ActionCodec extends ActionCodecBase
 {
     /**
      * Builds the buffer once and resets it on later calls, so callers always get an empty one.
