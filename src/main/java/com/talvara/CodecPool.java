@@ -69,7 +69,7 @@ public class CodecPool
 					break;
 
 				case 7:
-					codec = new FrameExporter();
+					codec = new Swf7ActionCodec();
 					break;
 			}
 

@@ -66,7 +66,7 @@ public class ActionScriptParserTest {
 
     @Test
     public void eachVersionParsesAndCompilesStatementsAFunctionAndLoops() throws Exception {
-        ActionCodecBase[] codecs = {new Swf5ActionCodec(), new Swf6ActionCodec(), new FrameExporter()};
+        ActionCodecBase[] codecs = {new Swf5ActionCodec(), new Swf6ActionCodec(), new Swf7ActionCodec()};
         for (int k = 0; k < codecs.length; k++) {
             List blocks = codecs[k].parse(PROGRAM, "test.as", null);
             assertEquals(1, blocks.size());

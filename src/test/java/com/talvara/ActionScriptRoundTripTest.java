@@ -78,7 +78,7 @@ public class ActionScriptRoundTripTest {
         assertSame(CodecPool.get(4), CodecPool.get(3));
         assertSame(CodecPool.get(7), CodecPool.get(9));
         assertTrue(CodecPool.get(4) instanceof Swf4ActionCodec);
-        assertTrue(CodecPool.get(7) instanceof FrameExporter);
+        assertTrue(CodecPool.get(7) instanceof Swf7ActionCodec);
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-public class FrameExporter extends ActionCodecBase
+public class Swf7ActionCodec extends ActionCodecBase
 {
     /**
      * One buffer per exporter: created on first use, otherwise reset, which discards its previous
