@@ -66,8 +66,8 @@ public abstract class BaseMapping implements ItemSource {
         children = new ArrayList();
         AbstractParser lexer = createParser(new StringCharStream(code));
         lexer.setSourceName(sourceName);
-        if (lexer instanceof BufferedParser) {
-            ((BufferedParser) lexer).setErrorHandler(errors);
+        if (lexer instanceof ActionScriptLexer) {
+            ((ActionScriptLexer) lexer).setErrorHandler(errors);
         }
         IncludeHandler includes = new IncludeHandler(lexer, lexer, errors);
         Storage parser = createStorage(filter(includes));
@@ -92,7 +92,7 @@ public abstract class BaseMapping implements ItemSource {
         Configuration settings = Configuration.getInstance();
         if (settings.isStrictSemicolonSupport()) {
             ParserStream stream = new ParserStream(tokens);
-            stream.exclude(BufferedParser.NEWLINE);
+            stream.exclude(ActionScriptLexer.NEWLINE);
             tokens = stream;
         } else {
             tokens = new TokenFilter(tokens);

@@ -17,7 +17,7 @@ public class Mapper extends BaseMapping {
      * Parser and storage share one config.
      */
     protected AbstractParser createParser(LookaheadBuffer lexer) {
-        BufferedParser parser = new BufferedParser(lexer);
+        ActionScriptLexer parser = new ActionScriptLexer(lexer);
         parser.setConfig(config);
         return parser;
     }

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * ParserFactory creates BufferedParser parsers and StorageImpl serializers
+ * ParserFactory creates ActionScriptLexer parsers and StorageImpl serializers
  * that share this factory's config.
  */
 public class ParserFactory extends BaseMapping {
@@ -16,7 +16,7 @@ public class ParserFactory extends BaseMapping {
      * Parsers and serializers from one factory share the same config object.
      */
     protected AbstractParser createParser(LookaheadBuffer t) {
-        BufferedParser parser = new BufferedParser(t);
+        ActionScriptLexer parser = new ActionScriptLexer(t);
         parser.setConfig(config);
         return parser;
     }

@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * The ActionScript parser of player versions 5 to 7 (the config's version enables the newer
- * statements and operators): it reads the tokens of BufferedParser (through the include,
+ * statements and operators): it reads the tokens of ActionScriptLexer (through the include,
  * semicolon and slash-path filters) and builds the syntax tree with ActionCompiler's helpers. The
  * result is a list of blocks: the frame actions as a ShowFrameTag, and each on/onClipEvent
  * handler as a SequenceNode.
@@ -17,15 +17,15 @@ import java.util.Set;
  */
 public class StorageImpl extends ParserAdapter implements Storage {
 
-    private static final int EOF = BufferedParser.EOF, DIV = BufferedParser.DIV,
-        LBRACE = BufferedParser.LBRACE, RBRACE = BufferedParser.RBRACE, COMMA = BufferedParser.COMMA,
-        DOT = BufferedParser.DOT, LBRACKET = BufferedParser.LBRACKET, RPAREN = BufferedParser.RPAREN,
-        SEMI = BufferedParser.SEMI, LPAREN = BufferedParser.LPAREN, ASSIGN = BufferedParser.ASSIGN,
-        PLUS = BufferedParser.PLUS, MINUS = BufferedParser.MINUS, COLON = BufferedParser.COLON,
-        QUESTION = BufferedParser.QUESTION, RBRACKET = BufferedParser.RBRACKET,
-        INCDEC = BufferedParser.INCDEC, NUMBER = BufferedParser.NUMBER,
-        STRING = BufferedParser.STRING, IDENT = BufferedParser.IDENT, PATH = BufferedParser.PATH,
-        DOTDOT = BufferedParser.DOTDOT;
+    private static final int EOF = ActionScriptLexer.EOF, DIV = ActionScriptLexer.DIV,
+        LBRACE = ActionScriptLexer.LBRACE, RBRACE = ActionScriptLexer.RBRACE, COMMA = ActionScriptLexer.COMMA,
+        DOT = ActionScriptLexer.DOT, LBRACKET = ActionScriptLexer.LBRACKET, RPAREN = ActionScriptLexer.RPAREN,
+        SEMI = ActionScriptLexer.SEMI, LPAREN = ActionScriptLexer.LPAREN, ASSIGN = ActionScriptLexer.ASSIGN,
+        PLUS = ActionScriptLexer.PLUS, MINUS = ActionScriptLexer.MINUS, COLON = ActionScriptLexer.COLON,
+        QUESTION = ActionScriptLexer.QUESTION, RBRACKET = ActionScriptLexer.RBRACKET,
+        INCDEC = ActionScriptLexer.INCDEC, NUMBER = ActionScriptLexer.NUMBER,
+        STRING = ActionScriptLexer.STRING, IDENT = ActionScriptLexer.IDENT, PATH = ActionScriptLexer.PATH,
+        DOTDOT = ActionScriptLexer.DOTDOT;
 
     protected ActionCompiler config;
 
@@ -64,7 +64,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     public StorageImpl(ValueSupplier tokens) {
         super(tokens, 2);
-        tokenNames = BufferedParser.tokenNames;
+        tokenNames = ActionScriptLexer.tokenNames;
     }
 
     public void setConfig(ActionCompiler config) {
@@ -178,7 +178,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     private static boolean isIdentifier(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (!(i == 0 ? BufferedParser.isIdentifierStart(c) : BufferedParser.isIdentifierPart(c))) {
+            if (!(i == 0 ? ActionScriptLexer.isIdentifierStart(c) : ActionScriptLexer.isIdentifierPart(c))) {
                 return false;
             }
         }
@@ -214,8 +214,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
     private void endStatement() throws SourceParseException, ScriptException {
         if (LA(1) == SEMI) {
             consume();
-        } else if (LA(1) != RBRACE && LA(1) != EOF && LA(1) != BufferedParser.ELSE
-                && LA(1) != BufferedParser.CASE && LA(1) != BufferedParser.DEFAULT) {
+        } else if (LA(1) != RBRACE && LA(1) != EOF && LA(1) != ActionScriptLexer.ELSE
+                && LA(1) != ActionScriptLexer.CASE && LA(1) != ActionScriptLexer.DEFAULT) {
             throw new MismatchedTokenException(tokenNames, LT(1), SEMI, false, getFilename());
         }
     }
@@ -357,52 +357,52 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case SEMI:
             consume();
             return null;
-        case BufferedParser.VAR: {
+        case ActionScriptLexer.VAR: {
             Node n = parseVar();
             endStatement();
             return n;
         }
-        case BufferedParser.IF: {
+        case ActionScriptLexer.IF: {
             consume();
             Node cond = parseCondition();
             ActionBlock then = parseBody();
             ActionBlock otherwise = null;
-            if (LA(1) == BufferedParser.ELSE) {
+            if (LA(1) == ActionScriptLexer.ELSE) {
                 consume();
                 otherwise = parseBody();
             }
             return new TernaryNode3(cond, then, otherwise);
         }
-        case BufferedParser.WHILE: {
+        case ActionScriptLexer.WHILE: {
             consume();
             Node cond = parseCondition();
             return new BinaryNode(cond, parseLoopBody());
         }
-        case BufferedParser.DO: {
+        case ActionScriptLexer.DO: {
             consume();
             ActionBlock body = parseLoopBody();
-            match(BufferedParser.WHILE);
+            match(ActionScriptLexer.WHILE);
             Node cond = parseCondition();
             endStatement();
             return new BinaryExpression(cond, body);
         }
-        case BufferedParser.FOR:
+        case ActionScriptLexer.FOR:
             return parseFor();
-        case BufferedParser.BREAK:
+        case ActionScriptLexer.BREAK:
             consume();
             if (loopDepth == 0) {
                 throw error("break outside a loop", t);
             }
             endStatement();
             return new EmptyNode3();
-        case BufferedParser.CONTINUE:
+        case ActionScriptLexer.CONTINUE:
             consume();
             if (loopDepth == 0) {
                 throw error("continue outside a loop", t);
             }
             endStatement();
             return new EmptyNode2();
-        case BufferedParser.RETURN: {
+        case ActionScriptLexer.RETURN: {
             consume();
             if (functionDepth == 0) {
                 throw error("return outside a function", t);
@@ -414,7 +414,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             endStatement();
             return new UnaryOpC(value);
         }
-        case BufferedParser.FUNCTION:
+        case ActionScriptLexer.FUNCTION:
             if (LA(2) == IDENT) {
                 consume();
                 String fname = matchIdentifier();
@@ -422,7 +422,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 return new NamedNode(fname, params, parseFunctionBody());
             }
             break;
-        case BufferedParser.WITH: {
+        case ActionScriptLexer.WITH: {
             consume();
             Node target = parseCondition();
             withDepth++;
@@ -432,31 +432,31 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 withDepth--;
             }
         }
-        case BufferedParser.SWITCH:
+        case ActionScriptLexer.SWITCH:
             if (level < 6) {
                 // reported, and parsed all the same so that the rest reads well
                 reportError(error("switch needs player version 6 or later", t));
             }
             return parseSwitch();
-        case BufferedParser.TRY:
+        case ActionScriptLexer.TRY:
             return parseTry();
-        case BufferedParser.THROW: {
+        case ActionScriptLexer.THROW: {
             consume();
             Node value = parseExpression();
             endStatement();
             return new UnaryOperator2(value);
         }
-        case BufferedParser.CLASS:
-        case BufferedParser.INTERFACE:
-        case BufferedParser.DYNAMIC:
-        case BufferedParser.INTRINSIC:
+        case ActionScriptLexer.CLASS:
+        case ActionScriptLexer.INTERFACE:
+        case ActionScriptLexer.DYNAMIC:
+        case ActionScriptLexer.INTRINSIC:
             return parseClass();
-        case BufferedParser.IMPORT: {
+        case ActionScriptLexer.IMPORT: {
             consume();
             String type = parseTypeName();
             if (LA(1) == DOT) {
                 consume();
-                match(BufferedParser.STAR);
+                match(ActionScriptLexer.STAR);
             } else {
                 typeNames.add(type.substring(type.lastIndexOf('.') + 1));
             }
@@ -530,7 +530,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** var a[:T] [= e] (, b ...)* */
     private Node parseVar() throws SourceParseException, ScriptException {
-        match(BufferedParser.VAR);
+        match(ActionScriptLexer.VAR);
         UnlimitedOperation list = new UnlimitedOperation();
         do {
             NamedReference id = new NamedReference(matchIdentifier());
@@ -568,17 +568,17 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** for (init; cond; update) body, or for ([var] name in object) body */
     private Node parseFor() throws SourceParseException, ScriptException {
-        match(BufferedParser.FOR);
+        match(ActionScriptLexer.FOR);
         match(LPAREN);
-        boolean isVar = LA(1) == BufferedParser.VAR;
+        boolean isVar = LA(1) == ActionScriptLexer.VAR;
         if ((isVar && LA(2) == IDENT) || LA(1) == IDENT) {
             int k = isVar ? 3 : 2;
-            if (LA(k) == BufferedParser.IN) {
+            if (LA(k) == ActionScriptLexer.IN) {
                 if (isVar) {
                     consume();
                 }
                 String var = matchIdentifier();
-                match(BufferedParser.IN);
+                match(ActionScriptLexer.IN);
                 Node object = parseExpression();
                 match(RPAREN);
                 if (level <= 5) {
@@ -613,7 +613,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** switch (e) { case v: ... default: ... } */
     private Node parseSwitch() throws SourceParseException, ScriptException {
-        match(BufferedParser.SWITCH);
+        match(ActionScriptLexer.SWITCH);
         Node subject = parseCondition();
         match(LBRACE);
         CaseBlock cases = new CaseBlock();
@@ -621,17 +621,17 @@ public class StorageImpl extends ParserAdapter implements Storage {
         try {
             while (LA(1) != RBRACE && LA(1) != EOF) {
                 Node value;
-                if (LA(1) == BufferedParser.DEFAULT) {
+                if (LA(1) == ActionScriptLexer.DEFAULT) {
                     consume();
                     value = new EmptyNode();
                 } else {
-                    match(BufferedParser.CASE);
+                    match(ActionScriptLexer.CASE);
                     splitPath();
                     value = parseExpression();
                 }
                 match(COLON);
                 ActionBlock body = new ActionBlock();
-                while (LA(1) != BufferedParser.CASE && LA(1) != BufferedParser.DEFAULT
+                while (LA(1) != ActionScriptLexer.CASE && LA(1) != ActionScriptLexer.DEFAULT
                         && LA(1) != RBRACE && LA(1) != EOF) {
                     try {
                         addStatement(body, parseStatement());
@@ -652,10 +652,10 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** try {...} catch (e[:T]) {...} ... finally {...} */
     private Node parseTry() throws SourceParseException, ScriptException {
         LabeledValue t = LT(1);
-        match(BufferedParser.TRY);
+        match(ActionScriptLexer.TRY);
         ActionBlock body = parseBlock();
         ActionBlock catches = new ActionBlock();
-        while (LA(1) == BufferedParser.CATCH) {
+        while (LA(1) == ActionScriptLexer.CATCH) {
             consume();
             match(LPAREN);
             String var = matchIdentifier();
@@ -674,7 +674,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         }
         ActionBlock finallyBlock = new ActionBlock();
         boolean hasFinally = false;
-        if (LA(1) == BufferedParser.FINALLY) {
+        if (LA(1) == ActionScriptLexer.FINALLY) {
             consume();
             finallyBlock = parseBlock();
             hasFinally = true;
@@ -697,21 +697,21 @@ public class StorageImpl extends ParserAdapter implements Storage {
      * inheritance.
      */
     private Node parseClass() throws SourceParseException, ScriptException {
-        while (LA(1) == BufferedParser.DYNAMIC || LA(1) == BufferedParser.INTRINSIC) {
+        while (LA(1) == ActionScriptLexer.DYNAMIC || LA(1) == ActionScriptLexer.INTRINSIC) {
             consume();
         }
-        boolean isInterface = LA(1) == BufferedParser.INTERFACE;
+        boolean isInterface = LA(1) == ActionScriptLexer.INTERFACE;
         if (isInterface) {
             consume();
         } else {
-            match(BufferedParser.CLASS);
+            match(ActionScriptLexer.CLASS);
         }
         String className = parseTypeName();
         String shortName = className.substring(className.lastIndexOf('.') + 1);
         typeNames.add(shortName);
         String superName = null;
         List interfaces = new ArrayList();
-        if (LA(1) == BufferedParser.EXTENDS) {
+        if (LA(1) == ActionScriptLexer.EXTENDS) {
             consume();
             superName = parseTypeName();
             if (isInterface) {
@@ -723,7 +723,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 superName = null;
             }
         }
-        if (LA(1) == BufferedParser.IMPLEMENTS) {
+        if (LA(1) == ActionScriptLexer.IMPLEMENTS) {
             consume();
             do {
                 interfaces.add(parseTypeName());
@@ -740,14 +740,14 @@ public class StorageImpl extends ParserAdapter implements Storage {
         while (LA(1) != RBRACE && LA(1) != EOF) {
             try {
                 boolean isStatic = false;
-                while (LA(1) == BufferedParser.STATIC || LA(1) == BufferedParser.PUBLIC
-                        || LA(1) == BufferedParser.PRIVATE) {
-                    isStatic |= LA(1) == BufferedParser.STATIC;
+                while (LA(1) == ActionScriptLexer.STATIC || LA(1) == ActionScriptLexer.PUBLIC
+                        || LA(1) == ActionScriptLexer.PRIVATE) {
+                    isStatic |= LA(1) == ActionScriptLexer.STATIC;
                     consume();
                 }
                 Node owner = isStatic ? typeRef(className)
                         : new BinaryOpNodeB(typeRef(className), new NamedReference("prototype"));
-                if (LA(1) == BufferedParser.FUNCTION) {
+                if (LA(1) == ActionScriptLexer.FUNCTION) {
                     consume();
                     String member = matchIdentifier();
                     String[] params = parseParameters();
@@ -765,7 +765,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     } else {
                         members.addChild(new ArrayAssignment(owner, new NamedReference(member), function));
                     }
-                } else if (LA(1) == BufferedParser.VAR) {
+                } else if (LA(1) == ActionScriptLexer.VAR) {
                     consume();
                     String member = matchIdentifier();
                     parseTypeAnnotation();
@@ -870,8 +870,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
     private Node parseAssignment() throws SourceParseException, ScriptException {
         Node left = parseConditional();
         int op = LA(1);
-        if (op == ASSIGN || (op >= BufferedParser.PLUS_ASSIGN && op <= BufferedParser.SHL_ASSIGN)
-                || op == BufferedParser.SHR_ASSIGN || op == BufferedParser.USHR_ASSIGN) {
+        if (op == ASSIGN || (op >= ActionScriptLexer.PLUS_ASSIGN && op <= ActionScriptLexer.SHL_ASSIGN)
+                || op == ActionScriptLexer.SHR_ASSIGN || op == ActionScriptLexer.USHR_ASSIGN) {
             LabeledValue t = LT(1);
             consume();
             Node value = parseAssignment();
@@ -889,17 +889,17 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     private static int compoundOperator(int op) {
         switch (op) {
-        case BufferedParser.PLUS_ASSIGN: return PLUS;
-        case BufferedParser.MINUS_ASSIGN: return MINUS;
-        case BufferedParser.STAR_ASSIGN: return BufferedParser.STAR;
-        case BufferedParser.DIV_ASSIGN: return DIV;
-        case BufferedParser.MOD_ASSIGN: return BufferedParser.MOD;
-        case BufferedParser.BAND_ASSIGN: return BufferedParser.BAND;
-        case BufferedParser.BOR_ASSIGN: return BufferedParser.BOR;
-        case BufferedParser.BXOR_ASSIGN: return BufferedParser.BXOR;
-        case BufferedParser.SHL_ASSIGN: return BufferedParser.SHL;
-        case BufferedParser.SHR_ASSIGN: return BufferedParser.SHR;
-        default: return BufferedParser.USHR;
+        case ActionScriptLexer.PLUS_ASSIGN: return PLUS;
+        case ActionScriptLexer.MINUS_ASSIGN: return MINUS;
+        case ActionScriptLexer.STAR_ASSIGN: return ActionScriptLexer.STAR;
+        case ActionScriptLexer.DIV_ASSIGN: return DIV;
+        case ActionScriptLexer.MOD_ASSIGN: return ActionScriptLexer.MOD;
+        case ActionScriptLexer.BAND_ASSIGN: return ActionScriptLexer.BAND;
+        case ActionScriptLexer.BOR_ASSIGN: return ActionScriptLexer.BOR;
+        case ActionScriptLexer.BXOR_ASSIGN: return ActionScriptLexer.BXOR;
+        case ActionScriptLexer.SHL_ASSIGN: return ActionScriptLexer.SHL;
+        case ActionScriptLexer.SHR_ASSIGN: return ActionScriptLexer.SHR;
+        default: return ActionScriptLexer.USHR;
         }
     }
 
@@ -923,19 +923,19 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** The binary operators by precedence level, loosest first. */
     private static final int[][] LEVELS = {
-        {BufferedParser.LOR, BufferedParser.OR},
-        {BufferedParser.LAND, BufferedParser.AND},
-        {BufferedParser.BOR},
-        {BufferedParser.BXOR},
-        {BufferedParser.BAND},
-        {BufferedParser.EQ, BufferedParser.NE, BufferedParser.SEQ, BufferedParser.SNE,
-            BufferedParser.EQ_W, BufferedParser.NE_W},
-        {BufferedParser.LT, BufferedParser.GT, BufferedParser.LE, BufferedParser.GE,
-            BufferedParser.LT_W, BufferedParser.GT_W, BufferedParser.LE_W, BufferedParser.GE_W,
-            BufferedParser.INSTANCEOF},
-        {BufferedParser.SHL, BufferedParser.SHR, BufferedParser.USHR},
-        {PLUS, MINUS, BufferedParser.ADD},
-        {BufferedParser.STAR, DIV, BufferedParser.MOD}};
+        {ActionScriptLexer.LOR, ActionScriptLexer.OR},
+        {ActionScriptLexer.LAND, ActionScriptLexer.AND},
+        {ActionScriptLexer.BOR},
+        {ActionScriptLexer.BXOR},
+        {ActionScriptLexer.BAND},
+        {ActionScriptLexer.EQ, ActionScriptLexer.NE, ActionScriptLexer.SEQ, ActionScriptLexer.SNE,
+            ActionScriptLexer.EQ_W, ActionScriptLexer.NE_W},
+        {ActionScriptLexer.LT, ActionScriptLexer.GT, ActionScriptLexer.LE, ActionScriptLexer.GE,
+            ActionScriptLexer.LT_W, ActionScriptLexer.GT_W, ActionScriptLexer.LE_W, ActionScriptLexer.GE_W,
+            ActionScriptLexer.INSTANCEOF},
+        {ActionScriptLexer.SHL, ActionScriptLexer.SHR, ActionScriptLexer.USHR},
+        {PLUS, MINUS, ActionScriptLexer.ADD},
+        {ActionScriptLexer.STAR, DIV, ActionScriptLexer.MOD}};
 
     private Node parseBinary(int level) throws SourceParseException, ScriptException {
         if (level == LEVELS.length) {
@@ -961,41 +961,41 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** The tree node of a binary operator. */
     private Node binary(int op, Node a, Node b, LabeledValue t) throws SourceParseException {
         switch (op) {
-        case BufferedParser.LOR: return new TrueCondition(a, b);
-        case BufferedParser.OR: return new CallNode(a, b);
-        case BufferedParser.LAND: return new BinaryOperation2(a, b);
-        case BufferedParser.AND: return new ComparisonExpression(a, b);
-        case BufferedParser.BOR: return new AndNode(a, b);
-        case BufferedParser.BXOR: return new IfNullInsn(a, b);
-        case BufferedParser.BAND: return new CommutativeBinaryNode(a, b);
-        case BufferedParser.EQ: return new TwoOperandInsn(a, b);
-        case BufferedParser.NE: return new BinaryOpD(a, b);
-        case BufferedParser.SEQ:
+        case ActionScriptLexer.LOR: return new TrueCondition(a, b);
+        case ActionScriptLexer.OR: return new CallNode(a, b);
+        case ActionScriptLexer.LAND: return new BinaryOperation2(a, b);
+        case ActionScriptLexer.AND: return new ComparisonExpression(a, b);
+        case ActionScriptLexer.BOR: return new AndNode(a, b);
+        case ActionScriptLexer.BXOR: return new IfNullInsn(a, b);
+        case ActionScriptLexer.BAND: return new CommutativeBinaryNode(a, b);
+        case ActionScriptLexer.EQ: return new TwoOperandInsn(a, b);
+        case ActionScriptLexer.NE: return new BinaryOpD(a, b);
+        case ActionScriptLexer.SEQ:
             requireLevel(6, t);
             return new ReservedInsn(a, b);
-        case BufferedParser.SNE:
+        case ActionScriptLexer.SNE:
             requireLevel(6, t);
             return new OpaqueExpression(a, b);
-        case BufferedParser.EQ_W: return new ShortCircuitNode(a, b);
-        case BufferedParser.NE_W: return new ComparisonOperator(a, b);
-        case BufferedParser.LT: return new TagNode(a, b);
-        case BufferedParser.GT: return new CommutativeBinaryNodeB(a, b);
-        case BufferedParser.LE: return new LessEqualExpression(a, b);
-        case BufferedParser.GE: return new PairNode(a, b);
-        case BufferedParser.LT_W: return new CompareNode2(a, b);
-        case BufferedParser.GT_W: return new ComparisonOp(a, b);
-        case BufferedParser.LE_W: return new BinaryNode3(a, b);
-        case BufferedParser.GE_W: return new ConcatNode(a, b);
-        case BufferedParser.INSTANCEOF:
+        case ActionScriptLexer.EQ_W: return new ShortCircuitNode(a, b);
+        case ActionScriptLexer.NE_W: return new ComparisonOperator(a, b);
+        case ActionScriptLexer.LT: return new TagNode(a, b);
+        case ActionScriptLexer.GT: return new CommutativeBinaryNodeB(a, b);
+        case ActionScriptLexer.LE: return new LessEqualExpression(a, b);
+        case ActionScriptLexer.GE: return new PairNode(a, b);
+        case ActionScriptLexer.LT_W: return new CompareNode2(a, b);
+        case ActionScriptLexer.GT_W: return new ComparisonOp(a, b);
+        case ActionScriptLexer.LE_W: return new BinaryNode3(a, b);
+        case ActionScriptLexer.GE_W: return new ConcatNode(a, b);
+        case ActionScriptLexer.INSTANCEOF:
             requireLevel(6, t);
             return new SymbolNodeC(a, b);
-        case BufferedParser.SHL: return new MinusNode(a, b);
-        case BufferedParser.SHR: return new ShiftNode(a, b);
-        case BufferedParser.USHR: return new BooleanTypedNode(a, b);
+        case ActionScriptLexer.SHL: return new MinusNode(a, b);
+        case ActionScriptLexer.SHR: return new ShiftNode(a, b);
+        case ActionScriptLexer.USHR: return new BooleanTypedNode(a, b);
         case PLUS: return new SymbolNodeA(a, b);
         case MINUS: return new PairExpression(a, b);
-        case BufferedParser.ADD: return new SymbolNodeB(a, b);
-        case BufferedParser.STAR: return new DivideNode(a, b);
+        case ActionScriptLexer.ADD: return new SymbolNodeB(a, b);
+        case ActionScriptLexer.STAR: return new DivideNode(a, b);
         case DIV: return new EqualityExpression(a, b);
         default: return new ArithmeticExpression(a, b);
         }
@@ -1010,8 +1010,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
     private Node parseUnary() throws SourceParseException, ScriptException {
         LabeledValue t = LT(1);
         switch (LA(1)) {
-        case BufferedParser.LNOT:
-        case BufferedParser.NOT:
+        case ActionScriptLexer.LNOT:
+        case ActionScriptLexer.NOT:
             consume();
             return new NegateNode2(parseUnary());
         case MINUS: {
@@ -1028,16 +1028,16 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case PLUS:
             consume();
             return parseUnary();
-        case BufferedParser.BNOT:
+        case ActionScriptLexer.BNOT:
             consume();
             return new UnaryOperator(parseUnary());
-        case BufferedParser.TYPEOF:
+        case ActionScriptLexer.TYPEOF:
             consume();
             return new NegateNode(parseUnary());
-        case BufferedParser.VOID:
+        case ActionScriptLexer.VOID:
             consume();
             return new NegationNode(parseUnary());
-        case BufferedParser.DELETE: {
+        case ActionScriptLexer.DELETE: {
             consume();
             Node target = parseUnary();
             if (target instanceof UnaryNode7) {
@@ -1081,7 +1081,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** A primary followed by member accesses, index accesses and calls. */
     private Node parseCall() throws SourceParseException, ScriptException {
         Node expr;
-        if (LA(1) == BufferedParser.NEW) {
+        if (LA(1) == ActionScriptLexer.NEW) {
             expr = parseNew();
         } else {
             expr = parsePrimary();
@@ -1124,7 +1124,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** new C(args), new a.b.C(args) */
     private Node parseNew() throws SourceParseException, ScriptException {
         LabeledValue t = LT(1);
-        match(BufferedParser.NEW);
+        match(ActionScriptLexer.NEW);
         Node target = parsePrimary();
         while (LA(1) == DOT || LA(1) == LBRACKET) {
             if (LA(1) == DOT) {
@@ -1193,16 +1193,16 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case STRING:
             consume();
             return new NamedReference(t.getText());
-        case BufferedParser.TRUE:
+        case ActionScriptLexer.TRUE:
             consume();
             return new BooleanConstant(true);
-        case BufferedParser.FALSE:
+        case ActionScriptLexer.FALSE:
             consume();
             return new BooleanConstant(false);
-        case BufferedParser.NULL:
+        case ActionScriptLexer.NULL:
             consume();
             return new MarkerTag();
-        case BufferedParser.UNDEFINED:
+        case ActionScriptLexer.UNDEFINED:
             consume();
             return new PassThroughNode();
         case IDENT: {
@@ -1273,7 +1273,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             match(RBRACE);
             return new ObjectLiteral(new ExpressionNode((Node[]) pairs.toArray(new Node[pairs.size()])));
         }
-        case BufferedParser.FUNCTION: {
+        case ActionScriptLexer.FUNCTION: {
             consume();
             String[] params = parseParameters();
             StringListNode function = new StringListNode(params, parseFunctionBody());
