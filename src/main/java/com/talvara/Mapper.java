@@ -23,7 +23,7 @@ public class Mapper extends BaseMapping {
     }
 
     protected Storage createStorage(ValueSupplier vs) {
-        StorageImpl storage = new StorageImpl(vs);
+        ActionScriptParser storage = new ActionScriptParser(vs);
         storage.setConfig(config);
         return storage;
     }

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * ParserFactory creates ActionScriptLexer parsers and StorageImpl serializers
+ * ParserFactory creates ActionScriptLexer parsers and ActionScriptParser serializers
  * that share this factory's config.
  */
 public class ParserFactory extends BaseMapping {
@@ -25,7 +25,7 @@ public class ParserFactory extends BaseMapping {
      * Gets the same config as the parsers.
      */
     protected Storage createStorage(ValueSupplier source) {
-        StorageImpl storage = new StorageImpl(source);
+        ActionScriptParser storage = new ActionScriptParser(source);
         storage.setConfig(config);
         return storage;
     }

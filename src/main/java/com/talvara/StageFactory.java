@@ -16,7 +16,7 @@ public class StageFactory extends BaseMapping {
   }
 
   protected Storage createStorage(ValueSupplier source) {
-    StorageImpl stage = new StorageImpl(source);
+    ActionScriptParser stage = new ActionScriptParser(source);
     stage.setConfig(config);
     return stage;
   }
