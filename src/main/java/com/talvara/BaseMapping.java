@@ -38,7 +38,7 @@ public abstract class BaseMapping implements ItemSource {
 
     protected abstract AbstractParser createParser(LookaheadBuffer buffer);
 
-    protected abstract Storage createStorage(ValueSupplier tokens);
+    protected abstract ScriptParser createStorage(ValueSupplier tokens);
 
     public void putEntry(String code, String sourceName) {
         entries.add(new String[] {code, sourceName});
@@ -70,7 +70,7 @@ public abstract class BaseMapping implements ItemSource {
             ((ActionScriptLexer) lexer).setErrorHandler(errors);
         }
         IncludeHandler includes = new IncludeHandler(lexer, lexer, errors);
-        Storage parser = createStorage(filter(includes));
+        ScriptParser parser = createStorage(filter(includes));
         includes.setFileSink(parser);
         parser.setName(sourceName);
         parser.setErrorSink(errors);

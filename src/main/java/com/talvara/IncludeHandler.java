@@ -33,7 +33,7 @@ public class IncludeHandler implements ChainedType
 
 
     
-    protected Storage fileSink = null;
+    protected ScriptParser fileSink = null;
     
     protected String currentSource = null;
     
@@ -65,7 +65,7 @@ public class IncludeHandler implements ChainedType
 	}
 
 	
-	public void setFileSink(Storage selectionModel) 
+	public void setFileSink(ScriptParser selectionModel) 
 	{
 		this.fileSink = selectionModel;
 	}

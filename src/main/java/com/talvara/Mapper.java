@@ -22,7 +22,7 @@ public class Mapper extends BaseMapping {
         return parser;
     }
 
-    protected Storage createStorage(ValueSupplier vs) {
+    protected ScriptParser createStorage(ValueSupplier vs) {
         ActionScriptParser storage = new ActionScriptParser(vs);
         storage.setConfig(config);
         return storage;

@@ -24,7 +24,7 @@ public class ParserFactory extends BaseMapping {
     /**
      * Gets the same config as the parsers.
      */
-    protected Storage createStorage(ValueSupplier source) {
+    protected ScriptParser createStorage(ValueSupplier source) {
         ActionScriptParser storage = new ActionScriptParser(source);
         storage.setConfig(config);
         return storage;

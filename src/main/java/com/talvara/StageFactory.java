@@ -15,7 +15,7 @@ public class StageFactory extends BaseMapping {
     return stage;
   }
 
-  protected Storage createStorage(ValueSupplier source) {
+  protected ScriptParser createStorage(ValueSupplier source) {
     ActionScriptParser stage = new ActionScriptParser(source);
     stage.setConfig(config);
     return stage;

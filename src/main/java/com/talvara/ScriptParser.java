@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The getters for items, entries and root may throw parse or script errors.
  */
-public interface Storage
+public interface ScriptParser
 {
     void setLevel(int i);
 
