@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * escapes (including the unicode escapes) resolved. A character that starts no token is reported to
  * the error handler and skipped.
  */
-public class ActionScriptLexer extends AbstractParser {
+public class ActionScriptLexer extends AbstractLexer {
 
     // Token types. TokenFilter (1, 6, 7, 8, 9, 11, 12, 13, 48, 51, 73, 98..143) and
     // ExpressionParser (5, 36, 98, 103, 104) and IncludeHandler (102, 291) rely on these numbers.

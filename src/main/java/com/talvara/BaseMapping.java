@@ -36,7 +36,7 @@ public abstract class BaseMapping implements ItemSource {
     /** The player version of this mapping. */
     protected abstract int getLimit();
 
-    protected abstract AbstractParser createParser(LookaheadBuffer buffer);
+    protected abstract AbstractLexer createParser(LookaheadBuffer buffer);
 
     protected abstract ScriptParser createStorage(ValueSupplier tokens);
 
@@ -64,7 +64,7 @@ public abstract class BaseMapping implements ItemSource {
         String sourceName = entry[1];
         errors.reset();
         children = new ArrayList();
-        AbstractParser lexer = createParser(new StringCharStream(code));
+        AbstractLexer lexer = createParser(new StringCharStream(code));
         lexer.setSourceName(sourceName);
         if (lexer instanceof ActionScriptLexer) {
             ((ActionScriptLexer) lexer).setErrorHandler(errors);
@@ -107,7 +107,7 @@ public abstract class BaseMapping implements ItemSource {
      * The token source of an include file, whose text the lexer reads already (IncludeHandler has
      * set its reader).
      */
-    static ValueSupplier createParser(AbstractParser lexer, String content) {
+    static ValueSupplier createParser(AbstractLexer lexer, String content) {
         return lexer;
     }
 

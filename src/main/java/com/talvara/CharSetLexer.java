@@ -9,7 +9,7 @@ import java.io.Reader;
  * (27) and DEFINED (28), and EOF (1). Whitespace is skipped. Errors go to the error handler and the
  * offending character is skipped.
  */
-public class CharSetLexer extends AbstractParser {
+public class CharSetLexer extends AbstractLexer {
 
     private ErrorSink errorHandler = null;
 

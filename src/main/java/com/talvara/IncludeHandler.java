@@ -28,7 +28,7 @@ public class IncludeHandler implements ChainedType
 
     
     
-    protected AbstractParser context = null;
+    protected AbstractLexer context = null;
     
 
 
@@ -45,7 +45,7 @@ public class IncludeHandler implements ChainedType
     protected Stack includeStack = null;
     
 	
-	public IncludeHandler(ValueSupplier parser, AbstractParser parserContext,
+	public IncludeHandler(ValueSupplier parser, AbstractLexer parserContext,
 			ErrorSink errorSink)
 	{
 		this.parser = parser;

@@ -16,13 +16,13 @@ public class KeywordKey {
 
     private int length;
 
-    private AbstractParser parser;
+    private AbstractLexer parser;
 
-    public KeywordKey(AbstractParser parser) {
+    public KeywordKey(AbstractLexer parser) {
         this.parser = parser;
     }
 
-    public KeywordKey(String name, AbstractParser parser) {
+    public KeywordKey(String name, AbstractLexer parser) {
         this.parser = parser;
         setText(name);
     }

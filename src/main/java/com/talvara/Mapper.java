@@ -16,7 +16,7 @@ public class Mapper extends BaseMapping {
     /**
      * Parser and storage share one config.
      */
-    protected AbstractParser createParser(LookaheadBuffer lexer) {
+    protected AbstractLexer createParser(LookaheadBuffer lexer) {
         ActionScriptLexer parser = new ActionScriptLexer(lexer);
         parser.setConfig(config);
         return parser;

@@ -5,12 +5,12 @@ package com.talvara;
  */
 public class MismatchedCharException extends SourceParseException {
 
-    public MismatchedCharException(char found, char expected, boolean not, AbstractParser p) {
+    public MismatchedCharException(char found, char expected, boolean not, AbstractLexer p) {
         super("expecting " + quote(expected) + ", found " + quote(found),
                 p.getSourceName(), p.getLine(), p.getPosition());
     }
 
-    public MismatchedCharException(char found, char lo, char hi, boolean not, AbstractParser p) {
+    public MismatchedCharException(char found, char lo, char hi, boolean not, AbstractLexer p) {
         super("expecting a character in " + quote(lo) + ".." + quote(hi) + ", found " + quote(found),
                 p.getSourceName(), p.getLine(), p.getPosition());
     }

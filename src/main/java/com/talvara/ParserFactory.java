@@ -15,7 +15,7 @@ public class ParserFactory extends BaseMapping {
     /**
      * Parsers and serializers from one factory share the same config object.
      */
-    protected AbstractParser createParser(LookaheadBuffer t) {
+    protected AbstractLexer createParser(LookaheadBuffer t) {
         ActionScriptLexer parser = new ActionScriptLexer(t);
         parser.setConfig(config);
         return parser;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * its first character. Every rule method leaves its token in currentToken, and a rule called with
  * false leaves currentToken null.
  */
-public class SpecParser extends AbstractParser implements ValueSupplier {
+public class SpecParser extends AbstractLexer implements ValueSupplier {
     private ErrorSink listener = null;
     
     public void setListener(ErrorSink listener) {

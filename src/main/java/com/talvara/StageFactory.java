@@ -9,7 +9,7 @@ public class StageFactory extends BaseMapping {
   /**
    * Both stages receive this mapping's config before they are handed out.
    */
-  protected AbstractParser createParser(LookaheadBuffer buffer) {
+  protected AbstractLexer createParser(LookaheadBuffer buffer) {
     ActionScriptLexer stage = new ActionScriptLexer(buffer);
     stage.setConfig(config);
     return stage;

@@ -3,10 +3,10 @@ package com.talvara;
 import java.util.Hashtable;
 
 /**
- * The AbstractParser class provides low-level methods for use by parsers that
+ * The AbstractLexer class provides low-level methods for use by parsers that
  * read characters through a ParseState.
  */
-public abstract class AbstractParser implements ValueSupplier {
+public abstract class AbstractLexer implements ValueSupplier {
 
     /**
      * Token objects come from here in createToken; the constructor installs a default and
@@ -40,7 +40,7 @@ public abstract class AbstractParser implements ValueSupplier {
 
     protected int mark = 0;
 
-    public AbstractParser() {
+    public AbstractLexer() {
         super();
         buffer = new CharBuilder();
         /* keyLookup is reused to look up the buffered text in the keyword table */
@@ -48,7 +48,7 @@ public abstract class AbstractParser implements ValueSupplier {
         setTokenFactory(new DefaultTokenFactory());
     }
 
-    public AbstractParser(ParseState reader) {
+    public AbstractLexer(ParseState reader) {
         this();
         this.reader = reader;
     }
