@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The AbstractLexer class provides low-level methods for use by parsers that
  * read characters through a ParseState.
  */
-public abstract class AbstractLexer implements ValueSupplier {
+public abstract class AbstractLexer implements TokenStream {
 
     /**
      * Token objects come from here in createToken; the constructor installs a default and

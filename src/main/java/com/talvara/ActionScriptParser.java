@@ -62,7 +62,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
      */
     private int withDepth = 0;
 
-    public ActionScriptParser(ValueSupplier tokens) {
+    public ActionScriptParser(TokenStream tokens) {
         super(tokens, 2);
         tokenNames = ActionScriptLexer.tokenNames;
     }

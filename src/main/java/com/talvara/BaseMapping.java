@@ -38,7 +38,7 @@ public abstract class BaseMapping implements ItemSource {
 
     protected abstract AbstractLexer createParser(LookaheadBuffer buffer);
 
-    protected abstract ScriptParser createStorage(ValueSupplier tokens);
+    protected abstract ScriptParser createStorage(TokenStream tokens);
 
     public void putEntry(String code, String sourceName) {
         entries.add(new String[] {code, sourceName});
@@ -88,7 +88,7 @@ public abstract class BaseMapping implements ItemSource {
      * Puts the semicolon filter (or, with strict semicolons, the newline remover) and, with slash
      * ids, the slash-path joiner over the tokens.
      */
-    static ValueSupplier filter(ValueSupplier tokens) {
+    static TokenStream filter(TokenStream tokens) {
         Configuration settings = Configuration.getInstance();
         if (settings.isStrictSemicolonSupport()) {
             ParserStream stream = new ParserStream(tokens);
@@ -107,7 +107,7 @@ public abstract class BaseMapping implements ItemSource {
      * The token source of an include file, whose text the lexer reads already (IncludeHandler has
      * set its reader).
      */
-    static ValueSupplier createParser(AbstractLexer lexer, String content) {
+    static TokenStream createParser(AbstractLexer lexer, String content) {
         return lexer;
     }
 

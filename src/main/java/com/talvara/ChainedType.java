@@ -3,8 +3,8 @@ package com.talvara;
 /**
  * A token source that filters another one, which getInner returns.
  */
-public interface ChainedType extends ValueSupplier {
+public interface ChainedType extends TokenStream {
     void reset();
 
-    ValueSupplier getInner();
+    TokenStream getInner();
 }

@@ -35,11 +35,11 @@ public class CharSetParser extends ParserAdapter
     this.handler.addError(wce);
   }
 
-  protected CharSetParser(ValueSupplier lexer, int k) {
+  protected CharSetParser(TokenStream lexer, int k) {
     super(lexer, k);
     this.tokenNames = tokenNames2;
   }
-  public CharSetParser(ValueSupplier lexer) {
+  public CharSetParser(TokenStream lexer) {
     this(lexer, 2);
   }
   public CharSetParser(MemberSlot state) {

@@ -3,10 +3,10 @@ package com.talvara;
 public class ExpressionParser implements ChainedType {
   protected static Logger2 log = LogFactory2.getLog(ExpressionParser.class);
 
-  protected ValueSupplier scanner;
+  protected TokenStream scanner;
   protected InstructionBuffer lookahead;
 
-  public ExpressionParser(ValueSupplier scanner) {
+  public ExpressionParser(TokenStream scanner) {
     this.scanner = scanner;
     this.lookahead = new InstructionBuffer(scanner);
   }
@@ -15,7 +15,7 @@ public class ExpressionParser implements ChainedType {
     lookahead.clear();
   }
 
-  public ValueSupplier getInner() {
+  public TokenStream getInner() {
     return scanner;
   }
 

@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class FilteredSource implements ValueSupplier {
+public class FilteredSource implements TokenStream {
 
 	protected LongBitSet filter;
-	protected ValueSupplier source;
+	protected TokenStream source;
 	
-	public FilteredSource(ValueSupplier enumeration) {
+	public FilteredSource(TokenStream enumeration) {
 		this.source = enumeration;
 		filter = new LongBitSet();
 	}

@@ -21,7 +21,7 @@ public class IncludeHandler implements ChainedType
 
 
     
-    protected ValueSupplier parser;
+    protected TokenStream parser;
 
     
     protected ErrorSink errorSink = null;
@@ -45,7 +45,7 @@ public class IncludeHandler implements ChainedType
     protected Stack includeStack = null;
     
 	
-	public IncludeHandler(ValueSupplier parser, AbstractLexer parserContext,
+	public IncludeHandler(TokenStream parser, AbstractLexer parserContext,
 			ErrorSink errorSink)
 	{
 		this.parser = parser;
@@ -60,7 +60,7 @@ public class IncludeHandler implements ChainedType
 	}
 	
     
-	public ValueSupplier getInner() {
+	public TokenStream getInner() {
 		return this.parser;
 	}
 
@@ -375,7 +375,7 @@ public class IncludeHandler implements ChainedType
     protected static class IncludeState
     {
         protected String currentDir;
-        protected ValueSupplier parser;
+        protected TokenStream parser;
         protected String fileName;
         protected String source;
         protected int listIndex;

@@ -13,9 +13,9 @@ class InstructionBuffer {
      */
     private LabeledValue[] items = new LabeledValue[64];
     private int head = 0, peek = 0, tail = 0;
-    private ValueSupplier source;
+    private TokenStream source;
 
-    InstructionBuffer(ValueSupplier supplier) {
+    InstructionBuffer(TokenStream supplier) {
         this.source = supplier;
     }
 

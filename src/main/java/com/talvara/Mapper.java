@@ -22,7 +22,7 @@ public class Mapper extends BaseMapping {
         return parser;
     }
 
-    protected ScriptParser createStorage(ValueSupplier vs) {
+    protected ScriptParser createStorage(TokenStream vs) {
         ActionScriptParser storage = new ActionScriptParser(vs);
         storage.setConfig(config);
         return storage;

@@ -10,7 +10,7 @@ public class ParserAdapter extends BaseParser {
     /**
      * This constructor reads tokens from a stack buffer instead of a member slot.
      */
-    public ParserAdapter(ValueSupplier stack, int index) {
+    public ParserAdapter(TokenStream stack, int index) {
         
         this.index = index;
         setTokenBuffer(new StackBuffer(stack));

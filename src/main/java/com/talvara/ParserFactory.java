@@ -24,7 +24,7 @@ public class ParserFactory extends BaseMapping {
     /**
      * Gets the same config as the parsers.
      */
-    protected ScriptParser createStorage(ValueSupplier source) {
+    protected ScriptParser createStorage(TokenStream source) {
         ActionScriptParser storage = new ActionScriptParser(source);
         storage.setConfig(config);
         return storage;

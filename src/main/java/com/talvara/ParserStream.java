@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class ParserStream extends FilteredSource implements ChainedType {
 
-    public ParserStream(ValueSupplier lexer) {
+    public ParserStream(TokenStream lexer) {
         super(lexer);
     }
 
@@ -18,7 +18,7 @@ public class ParserStream extends FilteredSource implements ChainedType {
     /**
      * Return the inner stream.
      */
-    public ValueSupplier getInner() {
+    public TokenStream getInner() {
         return this.source;
     }
 }

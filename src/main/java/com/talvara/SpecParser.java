@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * its first character. Every rule method leaves its token in currentToken, and a rule called with
  * false leaves currentToken null.
  */
-public class SpecParser extends AbstractLexer implements ValueSupplier {
+public class SpecParser extends AbstractLexer implements TokenStream {
     private ErrorSink listener = null;
     
     public void setListener(ErrorSink listener) {

@@ -6,13 +6,13 @@ package com.talvara;
  */
 public class StackBuffer
 {
-    protected ValueSupplier source;
+    protected TokenStream source;
     int markCount = 0;
     int position = 0;
     int pendingSkips = 0;
     ObjectRingBuffer buffer;
 
-    public StackBuffer(ValueSupplier sup)
+    public StackBuffer(TokenStream sup)
     {
         source = sup;
         buffer = new ObjectRingBuffer(1);

@@ -15,7 +15,7 @@ public class StageFactory extends BaseMapping {
     return stage;
   }
 
-  protected ScriptParser createStorage(ValueSupplier source) {
+  protected ScriptParser createStorage(TokenStream source) {
     ActionScriptParser stage = new ActionScriptParser(source);
     stage.setConfig(config);
     return stage;

@@ -55,7 +55,7 @@ public class SvgPathParser extends ParserAdapter  {
  * tokenNames is set here so that error messages and the verbose trace can turn a token type into
  * its name.
  */
-protected SvgPathParser(ValueSupplier lookahead, int k) {
+protected SvgPathParser(TokenStream lookahead, int k) {
   super(lookahead,k);
   tokenNames = _tokenNames;
 }
@@ -63,7 +63,7 @@ protected SvgPathParser(ValueSupplier lookahead, int k) {
 /**
  * Two tokens of lookahead by default, the same depth used by the MemberSlot constructor.
  */
-public SvgPathParser(ValueSupplier lookahead) {
+public SvgPathParser(TokenStream lookahead) {
   this(lookahead,2);
 }
 

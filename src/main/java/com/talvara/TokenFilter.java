@@ -9,7 +9,7 @@ public class TokenFilter implements ChainedType
 {
     protected static Logger2 log = LogFactory2.getLog(TokenFilter.class);
 
-    protected ValueSupplier source;
+    protected TokenStream source;
 
     protected InstructionBuffer reader;
 
@@ -69,7 +69,7 @@ public class TokenFilter implements ChainedType
         endTokens.set(142);
     }
 
-    public TokenFilter(ValueSupplier reader)
+    public TokenFilter(TokenStream reader)
     {
         source = reader;
         this.reader = new InstructionBuffer(reader);
@@ -80,7 +80,7 @@ public class TokenFilter implements ChainedType
         reader.clear();
     }
 
-    public ValueSupplier getInner()
+    public TokenStream getInner()
     {
         return source;
     }

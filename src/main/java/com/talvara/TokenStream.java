@@ -4,7 +4,7 @@ package com.talvara;
  * Supplies a value on evaluation.
  * 
  */
-public interface ValueSupplier {
+public interface TokenStream {
     /**
      * Evaluates and returns the value.
      * 
