@@ -139,7 +139,7 @@ public class IncludeHandler implements ChainedType
     
     private void logUnused(List l, int start, String filename)
     {
-        BaseMapping.reportUnused(
+        ParseSession.reportUnused(
                 IncludeHandler.LOG,
                 l.subList(start, l.size()), filename);
     }
@@ -260,7 +260,7 @@ public class IncludeHandler implements ChainedType
         
         this.fileSink.setName(f.getName());
         this.context.setSourceName(f.getName());
-        this.parser = BaseMapping.createParser(this.context, content);
+        this.parser = ParseSession.createParser(this.context, content);
         
         if(LOG.isDebugEnabled())
             LOG.info("Processing AS include file:" + f.getName());

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class Mapper extends BaseMapping {
+public class Mapper extends ParseSession {
 
     public Mapper(String label, String name) {
         super(label, name);

@@ -4,7 +4,7 @@ package com.talvara;
  * ParserFactory creates ActionScriptLexer parsers and ActionScriptParser serializers
  * that share this factory's config.
  */
-public class ParserFactory extends BaseMapping {
+public class ParserFactory extends ParseSession {
 
     public ParserFactory(String basePackage, String source) {
 

@@ -4,7 +4,7 @@ package com.talvara;
  * Mapping that builds both stages with the shared configuration.
  *
  */
-public class StageFactory extends BaseMapping {
+public class StageFactory extends ParseSession {
 
   /**
    * Both stages receive this mapping's config before they are handed out.

@@ -11,7 +11,7 @@ import java.util.List;
  * (after setScope, if called): getChildren then holds its blocks and getHeader its errors, which
  * are gathered instead of thrown; getEntries holds every piece.
  */
-public abstract class BaseMapping implements ItemSource {
+public abstract class ParseSession implements ItemSource {
 
     /** Settings and helpers of this version, shared by lexer and parser. */
     protected ActionCompiler config;
@@ -28,7 +28,7 @@ public abstract class BaseMapping implements ItemSource {
     /** Whether the piece put last has been parsed. */
     private boolean parsed = true;
 
-    public BaseMapping(String code, String sourceName) {
+    public ParseSession(String code, String sourceName) {
         config = new ActionCompiler(getLimit());
         putEntry(code, sourceName);
     }
