@@ -15,7 +15,7 @@ public class Swf5ActionCodec extends ActionCodecBase {
 
     protected ItemSource obtainSource(String code, String name) {
         if (source == null)
-            source = new Mapper(code, name);
+            source = new Swf5ParseSession(code, name);
         else
             source.putEntry(code, name);
         return source;

@@ -1,8 +1,8 @@
 package com.talvara;
 
-public class Mapper extends ParseSession {
+public class Swf5ParseSession extends ParseSession {
 
-    public Mapper(String label, String name) {
+    public Swf5ParseSession(String label, String name) {
         super(label, name);
     }
 
