@@ -29,7 +29,7 @@ public class Swf6ActionCodec extends ActionCodecBase
     protected ItemSource obtainSource(String text, String font)
     {
         if (source == null)
-            source = new StageFactory(text, font);
+            source = new Swf6ParseSession(text, font);
         else
             source.putEntry(text, font);
         return source;

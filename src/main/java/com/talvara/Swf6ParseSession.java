@@ -4,7 +4,7 @@ package com.talvara;
  * Mapping that builds both stages with the shared configuration.
  *
  */
-public class StageFactory extends ParseSession {
+public class Swf6ParseSession extends ParseSession {
 
   /**
    * Both stages receive this mapping's config before they are handed out.
@@ -25,7 +25,7 @@ public class StageFactory extends ParseSession {
     return 6;
   }
 
-  public StageFactory(String signature, String systemId) {
+  public Swf6ParseSession(String signature, String systemId) {
     super(signature, systemId);
   }
 
