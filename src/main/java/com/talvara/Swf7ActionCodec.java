@@ -31,7 +31,7 @@ public class Swf7ActionCodec extends ActionCodecBase
    {
       if (source == null)
       {
-         source = new ParserFactory(packageName, prefix);
+         source = new Swf7ParseSession(packageName, prefix);
       }
       else
       {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The ActionScript parsers (Swf5ParseSession, Swf6ParseSession, ParserFactory for player versions 5, 6, 7):
+ * The ActionScript parsers (Swf5ParseSession, Swf6ParseSession, Swf7ParseSession for player versions 5, 6, 7):
  * source text to the syntax tree, which the codecs compile to action bytes.
  */
 public class ActionScriptParserTest {
@@ -31,7 +31,7 @@ public class ActionScriptParserTest {
         switch (version) {
         case 5: return new Swf5ParseSession(code, "test.as");
         case 6: return new Swf6ParseSession(code, "test.as");
-        default: return new ParserFactory(code, "test.as");
+        default: return new Swf7ParseSession(code, "test.as");
         }
     }
 

@@ -1,12 +1,12 @@
 package com.talvara;
 
 /**
- * ParserFactory creates ActionScriptLexer parsers and ActionScriptParser serializers
+ * Swf7ParseSession creates ActionScriptLexer parsers and ActionScriptParser serializers
  * that share this factory's config.
  */
-public class ParserFactory extends ParseSession {
+public class Swf7ParseSession extends ParseSession {
 
-    public ParserFactory(String basePackage, String source) {
+    public Swf7ParseSession(String basePackage, String source) {
 
         super(basePackage, source);
 
