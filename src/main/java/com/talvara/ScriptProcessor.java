@@ -58,7 +58,7 @@ public class ScriptProcessor {
 
     private SvgPathParser createParser(Input input) {
         errorHandler.reset();
-        SvgPathParser parser = new SvgPathParser(new SpecParser(new StringCharStream(script)));
+        SvgPathParser parser = new SvgPathParser(new SvgPathLexer(new StringCharStream(script)));
         parser.setFilename(elementName);
         parser.setErrorListener(errorHandler);
         parser.setPathBuilder(input);

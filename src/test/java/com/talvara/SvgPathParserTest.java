@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * SVG path data (RvmlReader's Path, Polyline and Polygon elements) through ScriptProcessor,
- * SpecParser and SvgPathParser.
+ * SvgPathLexer and SvgPathParser.
  */
 public class SvgPathParserTest {
 

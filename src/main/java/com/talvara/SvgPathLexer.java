@@ -8,24 +8,24 @@ import java.util.Hashtable;
  * its first character. Every rule method leaves its token in currentToken, and a rule called with
  * false leaves currentToken null.
  */
-public class SpecParser extends AbstractLexer implements TokenStream {
+public class SvgPathLexer extends AbstractLexer implements TokenStream {
     private ErrorSink listener = null;
     
     public void setListener(ErrorSink listener) {
         this.listener = listener;
     }
 
-    public SpecParser(Reader reader) {
+    public SvgPathLexer(Reader reader) {
         this(new CharStream(reader));
     }
-    public SpecParser(LookaheadBuffer buffer) {
+    public SvgPathLexer(LookaheadBuffer buffer) {
         this(new ParseState(buffer));
     }
     /**
      * Literals are matched case-sensitively and no keywords are registered, so each letter rule
      * decides case on its own. Only 'Z' and 'z' share a rule.
      */
-    public SpecParser(ParseState state) {
+    public SvgPathLexer(ParseState state) {
         super(state);
         caseSensitive = true;
         setRawChars(true);
