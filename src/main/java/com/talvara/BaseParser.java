@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public abstract class BaseParser
 {
 
-    protected MemberSlot inputState;
+    protected ParserInputState inputState;
     protected String tokenNames[];
     protected Hashtable tokenTypeMap;
     private boolean traceEnabled;
@@ -44,7 +44,7 @@ public abstract class BaseParser
         return inputState.stack.mark();
     }
 
-    public BaseParser(MemberSlot inputState) {
+    public BaseParser(ParserInputState inputState) {
         tokenTypeMap = null;
         ruleDepth = 0;
 
@@ -52,7 +52,7 @@ public abstract class BaseParser
     }
 
     public BaseParser() {
-        this(new MemberSlot());
+        this(new ParserInputState());
     }
     /**
      * On a mismatch the exception is thrown before consume, so the offending token stays current

@@ -42,7 +42,7 @@ public class CharSetParser extends ParserAdapter
   public CharSetParser(TokenStream lexer) {
     this(lexer, 2);
   }
-  public CharSetParser(MemberSlot state) {
+  public CharSetParser(ParserInputState state) {
     super(state, 2);
     this.tokenNames = tokenNames2;
   }

@@ -3,7 +3,7 @@ package com.talvara;
 public class ParserAdapter extends BaseParser {
     
     int index;
-    public ParserAdapter(MemberSlot slot, int index) {
+    public ParserAdapter(ParserInputState slot, int index) {
         super(slot);
         this.index = index;
     }

@@ -61,13 +61,13 @@ protected SvgPathParser(TokenStream lookahead, int k) {
 }
 
 /**
- * Two tokens of lookahead by default, the same depth used by the MemberSlot constructor.
+ * Two tokens of lookahead by default, the same depth used by the ParserInputState constructor.
  */
 public SvgPathParser(TokenStream lookahead) {
   this(lookahead,2);
 }
 
-public SvgPathParser(MemberSlot state) {
+public SvgPathParser(ParserInputState state) {
   super(state,2);
   tokenNames = _tokenNames;
 }

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Plain holder. depth starts at 0, and stack and label stay null until assigned.
  */
-public class MemberSlot {
+public class ParserInputState {
     protected StackBuffer stack;
     public int depth = 0;
     protected String label;
