@@ -93,7 +93,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         return name;
     }
 
-    public void setListener(StackBuffer tokens) {
+    public void setListener(TokenBuffer tokens) {
         setTokenBuffer(tokens);
     }
 

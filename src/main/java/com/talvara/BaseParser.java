@@ -74,7 +74,7 @@ public abstract class BaseParser
         inputState.stack.reset(l);
     }
 
-    public void setTokenBuffer(StackBuffer src) {
+    public void setTokenBuffer(TokenBuffer src) {
         inputState.stack = src;
     }
 

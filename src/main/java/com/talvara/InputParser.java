@@ -41,7 +41,7 @@ public class InputParser {
     StringReader reader = new StringReader(text);
     scanner.setReader(new ParseState(new CharStream(reader)));
     parser.resetLookahead();
-    parser.setTokenBuffer(new StackBuffer(scanner));
+    parser.setTokenBuffer(new TokenBuffer(scanner));
     errorHandler.reset();
   }
 

@@ -13,7 +13,7 @@ public class ParserAdapter extends BaseParser {
     public ParserAdapter(TokenStream stack, int index) {
         
         this.index = index;
-        setTokenBuffer(new StackBuffer(stack));
+        setTokenBuffer(new TokenBuffer(stack));
     }
     public void consume() {
         inputState.stack.skip();

@@ -4,7 +4,7 @@ package com.talvara;
  * Plain holder. depth starts at 0, and stack and label stay null until assigned.
  */
 public class ParserInputState {
-    protected StackBuffer stack;
+    protected TokenBuffer stack;
     public int depth = 0;
     protected String label;
 

@@ -22,7 +22,7 @@ public interface ScriptParser
 
     String getName();
 
-    void setListener(StackBuffer listener);
+    void setListener(TokenBuffer listener);
 
     void setErrorSink(ErrorSink sink);
 

@@ -4,7 +4,7 @@ package com.talvara;
  * Lookahead over values pulled from the supplier. Skips are applied lazily, and mark/reset allows
  * rewinding.
  */
-public class StackBuffer
+public class TokenBuffer
 {
     protected TokenStream source;
     int markCount = 0;
@@ -12,7 +12,7 @@ public class StackBuffer
     int pendingSkips = 0;
     ObjectRingBuffer buffer;
 
-    public StackBuffer(TokenStream sup)
+    public TokenBuffer(TokenStream sup)
     {
         source = sup;
         buffer = new ObjectRingBuffer(1);
