@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class ExpressionParser implements ChainedType {
+public class ExpressionParser implements ChainedTokenStream {
   protected static Logger2 log = LogFactory2.getLog(ExpressionParser.class);
 
   protected TokenStream scanner;

@@ -12,7 +12,7 @@ import java.util.Stack;
  * name to the included file and restores them when that file ends, so nested includes form a
  * stack.
  */
-public class IncludeHandler implements ChainedType
+public class IncludeHandler implements ChainedTokenStream
 {
     
     

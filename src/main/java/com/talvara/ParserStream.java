@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Wraps a token source and exposes it again through getInner.
  */
-public class ParserStream extends FilteredSource implements ChainedType {
+public class ParserStream extends FilteredSource implements ChainedTokenStream {
 
     public ParserStream(TokenStream lexer) {
         super(lexer);

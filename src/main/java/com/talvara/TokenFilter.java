@@ -5,7 +5,7 @@ import java.util.BitSet;
 /**
  * Token filter that inserts semicolon tokens after certain brace blocks and between certain token pairs.
  */
-public class TokenFilter implements ChainedType
+public class TokenFilter implements ChainedTokenStream
 {
     protected static Logger2 log = LogFactory2.getLog(TokenFilter.class);
 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * A token source that filters another one, which getInner returns.
  */
-public interface ChainedType extends TokenStream {
+public interface ChainedTokenStream extends TokenStream {
     void reset();
 
     TokenStream getInner();
