@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Adds nothing to ListWrapper and serves only as a distinct type.
+ * Adds nothing to ActionCodecException and serves only as a distinct type.
  */
-public class EmptyStreamNode extends ListWrapper {
+public class EmptyStreamNode extends ActionCodecException {
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * ActionScript source that failed to parse: holds the errors the parser reported.
  */
-public class ListHolder extends ListWrapper {
+public class ListHolder extends ActionCodecException {
 
     private List errors;
 

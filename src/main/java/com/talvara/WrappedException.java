@@ -4,7 +4,7 @@ package com.talvara;
  * Carries another exception and reuses its message. The cause must not be null, since getMessage
  * is called on it.
  */
-public class WrappedException extends ListWrapper {
+public class WrappedException extends ActionCodecException {
     private Exception cause;
     
     public WrappedException(Exception cause) {

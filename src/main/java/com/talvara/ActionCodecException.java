@@ -3,13 +3,13 @@ package com.talvara;
 /**
  * Base of the checked exceptions that the ActionScript codec (ShapeSerializer) reports.
  */
-public class ListWrapper extends Exception {
+public class ActionCodecException extends Exception {
 
-    public ListWrapper() {
+    public ActionCodecException() {
         super();
     }
 
-    public ListWrapper(String message) {
+    public ActionCodecException(String message) {
         super(message);
     }
 }
