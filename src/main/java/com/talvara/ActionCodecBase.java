@@ -58,16 +58,16 @@ public abstract class ActionCodecBase implements ShapeSerializer {
     }
 
     /**
-     * Parses ActionScript source into action blocks. A parse error throws ListHolder with the
+     * Parses ActionScript source into action blocks. A parse error throws ParseErrorsException with the
      * errors the parser reported for this source.
      */
-    public List parse(final String code, final String top, ActionScope contained) throws ListHolder {
+    public List parse(final String code, final String top, ActionScope contained) throws ParseErrorsException {
         // The session keeps the blocks and errors of the piece parsed last.
         ItemSource session = obtainSource(code, top);
         session.setScope(contained);
         ErrorSink errors = session.getHeader();
         if (errors != null && !errors.isOk()) {
-            throw new ListHolder(new ArrayList(errors.getErrors()));
+            throw new ParseErrorsException(new ArrayList(errors.getErrors()));
         }
         return new ArrayList(session.getChildren());
     }

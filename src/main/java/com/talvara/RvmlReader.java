@@ -260,7 +260,7 @@ public class RvmlReader extends DefaultHandler {
     protected List compile(String code, String where, ActionScope scope) throws SAXException {
         try {
             return editor.context.parse(code, where, scope);
-        } catch (ListHolder errors) {
+        } catch (ParseErrorsException errors) {
             StringBuffer message = new StringBuffer("ActionScript error in " + where
                     + " (starting at RVML line " + textLine + ")");
             List list = errors.getErrors();

@@ -29,7 +29,7 @@ public interface ShapeSerializer {
 
     
     List parse(final String code, final String top, ActionScope contained)
-        throws ListHolder;
+        throws ParseErrorsException;
     
     void emit(final ClassEmitter sink, final List code) throws WrappedException;
     

@@ -87,7 +87,7 @@ public class ActionScriptRoundTripTest {
         try {
             codec.parse("if (", "bad", ActionScope.frameActions);
             fail();
-        } catch (ListHolder e) {
+        } catch (ParseErrorsException e) {
             assertFalse(e.getErrors().isEmpty());
         }
         List blocks = codec.parse("stop();", "good", ActionScope.frameActions);

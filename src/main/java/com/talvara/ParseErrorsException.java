@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * ActionScript source that failed to parse: holds the errors the parser reported.
  */
-public class ListHolder extends ActionCodecException {
+public class ParseErrorsException extends ActionCodecException {
 
     private List errors;
 
-    public ListHolder(List errors) {
+    public ParseErrorsException(List errors) {
         super("ActionScript parse failed" + (errors.isEmpty() ? "" : ": " + errors.get(0)));
         this.errors = errors;
     }
