@@ -45,7 +45,7 @@ public abstract class ActionCodecBase implements ShapeSerializer {
     /**
      * Prints the blocks as ActionScript source.
      */
-    public void write(Writer out, List script, ActionScope includeScope) throws EmptyStreamNode {
+    public void write(Writer out, List script, ActionScope includeScope) throws ScriptWriteException {
         IndentingPrintWriter printer = new IndentingPrintWriter(out);
         mK writer = new mK(printer);
         writer.setMode(includeScope);

@@ -25,7 +25,7 @@ public interface ShapeSerializer {
     Task createFill(ShapeVisitorTarget context, LabelRegistry functionFactory);
 
     void write(Writer out, List script, ActionScope includeScope)
-        throws EmptyStreamNode;
+        throws ScriptWriteException;
 
     
     List parse(final String code, final String top, ActionScope contained)

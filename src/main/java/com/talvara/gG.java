@@ -303,7 +303,7 @@ public class gG extends XmlWriterBase implements Visitor {
             try {
                 this.actionWriter.write(writer, record.getActions(), ActionScope.frameActions);
             }
-            catch (EmptyStreamNode ex) {}
+            catch (ScriptWriteException ex) {}
             super.writeText(String.valueOf(gG.cdataDelimiter) + new String(writer.getBuffer()) + gG.cdataDelimiter);
             this.writeEndDocument();
             this.writeEndElement();
@@ -975,7 +975,7 @@ public class gG extends XmlWriterBase implements Visitor {
 
     /**
      * A null list writes nothing. The actions are serialized into a buffer first. An
-     * EmptyStreamNode is swallowed, which leaves empty text between the delimiters.
+     * ScriptWriteException is swallowed, which leaves empty text between the delimiters.
      */
     protected void exportActions(final List actionList, final ActionScope context) throws IOException {
         if (actionList == null) {
@@ -997,7 +997,7 @@ public class gG extends XmlWriterBase implements Visitor {
         try {
             this.actionWriter.write(writer, actionList, context);
         }
-        catch (EmptyStreamNode ex) {}
+        catch (ScriptWriteException ex) {}
         super.writeText(String.valueOf(gG.cdataDelimiter) + writer.getBuffer() + gG.cdataDelimiter);
         this.writeEndDocument();
         this.writeEndElement();

@@ -3,5 +3,5 @@ package com.talvara;
 /**
  * Adds nothing to ActionCodecException and serves only as a distinct type.
  */
-public class EmptyStreamNode extends ActionCodecException {
+public class ScriptWriteException extends ActionCodecException {
 }
