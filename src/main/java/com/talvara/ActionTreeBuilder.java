@@ -2317,14 +2317,14 @@ class ActionTreeBuilder implements CodeVisitor
 	void addLabelJump(String jumpLabel)
 	{
 		// The jump target is recorded at position count + 1 of the current block.
-		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
+		LabelReference jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
 		currentBlock.setSource(new ValueNode(jump));
 	}
 
 	protected
 	void addConditionalJump(Node condition, String jumpLabel)
 	{
-		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
+		LabelReference jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
 		SingleOperandOp ifBlock = new SingleOperandOp(condition, jump);
 		// Remembers how deep the value stack was at the jump, so jump can tell whether
 		// the guarded code left a value behind.

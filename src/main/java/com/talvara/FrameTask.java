@@ -360,7 +360,7 @@ public class FrameTask implements Task {
      * The position in the target's block of the label a jump refers to; -1 when the label is
      * unknown or placed in another block.
      */
-    protected int targetOf(ShapeVisitorTarget target, QueryContext reference) {
+    protected int targetOf(ShapeVisitorTarget target, LabelReference reference) {
         Label label = labels.getLabel(reference.getDescription());
 
         if (label == null || label.getKind() != target) {

@@ -108,7 +108,7 @@ public class LabelRegistry
       return result;
    }
 
-    public QueryContext createReference( final String name,
+    public LabelReference createReference( final String name,
                                                     final ShapeVisitorTarget kind,
                                                     final int priority)
    {
@@ -119,7 +119,7 @@ public class LabelRegistry
    /**
     * Reference to a named label.
     */
-   private static class Reference implements QueryContext
+   private static class Reference implements LabelReference
    {
       private String description;
       // Kind of labelled statement
@@ -170,10 +170,10 @@ public class LabelRegistry
        */
       public boolean equals(Object obj)
       {
-         if(obj instanceof QueryContext &&
-            ((QueryContext) obj).getDescription().equals(description) &&
-            ((QueryContext) obj).getSourceType() == sourceType &&
-            ((QueryContext) obj).getPriority() == priority)
+         if(obj instanceof LabelReference &&
+            ((LabelReference) obj).getDescription().equals(description) &&
+            ((LabelReference) obj).getSourceType() == sourceType &&
+            ((LabelReference) obj).getPriority() == priority)
          {
             return true;
          }
@@ -181,7 +181,7 @@ public class LabelRegistry
       }
    }
 
-    protected QueryContext register( QueryContext bind)
+    protected LabelReference register( LabelReference bind)
    {
       Map map = (Map) references.get(bind.getDescription());
 
@@ -312,7 +312,7 @@ public class LabelRegistry
 
          while(itr.hasNext())
          {
-				QueryContext bind = (QueryContext) itr.next();
+				LabelReference bind = (LabelReference) itr.next();
 
 				bind.setDescription(label);
             register(bind);
@@ -409,8 +409,8 @@ public class LabelRegistry
    {
       public int compare(Object o1, Object o2)
       {
-         int prio1 = ((QueryContext) o1).getPriority();
-         int prio2 = ((QueryContext) o2).getPriority();
+         int prio1 = ((LabelReference) o1).getPriority();
+         int prio2 = ((LabelReference) o2).getPriority();
          // Higher priority first: priorities 2, 5 and 3 iterate as 5, 3, 2.
          return prio2 < prio1 ? -1 : (prio1 == prio2 ? 0 : 1);
       }

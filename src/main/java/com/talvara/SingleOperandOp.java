@@ -4,13 +4,13 @@ package com.talvara;
  * Node of kind 174 with one child expression, plus an operand held outside the child list.
  */
 public class SingleOperandOp extends Expression {
-    protected QueryContext operand;
-    public SingleOperandOp(Node op, QueryContext operand) {
+    protected LabelReference operand;
+    public SingleOperandOp(Node op, LabelReference operand) {
         super(174, new Node []{op});
         this.operand = operand;
         
     }
-    public QueryContext getOperand() {
+    public LabelReference getOperand() {
         return operand;
     }
     public Node getArgument() {

@@ -5,15 +5,15 @@ public class ValueNode extends Expression
     
     
     
-    protected QueryContext value;
+    protected LabelReference value;
     
-    public ValueNode(QueryContext value) 
+    public ValueNode(LabelReference value) 
     {
         super(175);
         this.value = value;
     }
     
-    public QueryContext getValue() {
+    public LabelReference getValue() {
         return this.value;
     }
     

@@ -4,7 +4,7 @@ package com.talvara;
  * A jump's reference to a named label: the label name, the block that holds the jump, and the
  * jump's position in that block. LabelRegistry creates them; if and jump nodes carry them.
  */
-public interface QueryContext {
+public interface LabelReference {
 
     String getDescription();
 
