@@ -1037,7 +1037,7 @@ public class RvmlReader extends DefaultHandler {
      * Receives the Path, Polyline and Polygon elements that SvgPathFilter takes out of the
      * document and draws them into the edges of the shape being read (pixels, absolute).
      */
-    protected static class PathInput implements Input {
+    protected static class PathInput implements SvgPathHandler {
         protected RvmlReader reader;
         protected double x, y, startX, startY;
         protected double lastControlX, lastControlY;

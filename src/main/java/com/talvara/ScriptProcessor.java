@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Runs SvgPathParser over one piece of SVG path data and sends the parts to an Input. Errors are
+ * Runs SvgPathParser over one piece of SVG path data and sends the parts to an SvgPathHandler. Errors are
  * gathered, not thrown: each execute method returns false when some were found.
  */
 public class ScriptProcessor {
@@ -24,7 +24,7 @@ public class ScriptProcessor {
     }
 
     /** A path: a list of subpaths. */
-    public boolean executeStatement(Input input) {
+    public boolean executeStatement(SvgPathHandler input) {
         SvgPathParser parser = createParser(input);
         try {
             parser.parseSubpathList();
@@ -35,7 +35,7 @@ public class ScriptProcessor {
     }
 
     /** A polyline: a move and the points after it. */
-    public boolean executeExpression(Input input) {
+    public boolean executeExpression(SvgPathHandler input) {
         SvgPathParser parser = createParser(input);
         try {
             parser.parseMoveTo();
@@ -46,7 +46,7 @@ public class ScriptProcessor {
     }
 
     /** A polygon: a closed move sequence. */
-    public boolean executeBlock(Input input) {
+    public boolean executeBlock(SvgPathHandler input) {
         SvgPathParser parser = createParser(input);
         try {
             parser.parseMoveSequence();
@@ -56,7 +56,7 @@ public class ScriptProcessor {
         return errorHandler.isOk();
     }
 
-    private SvgPathParser createParser(Input input) {
+    private SvgPathParser createParser(SvgPathHandler input) {
         errorHandler.reset();
         SvgPathParser parser = new SvgPathParser(new SvgPathLexer(new StringCharStream(script)));
         parser.setFilename(elementName);

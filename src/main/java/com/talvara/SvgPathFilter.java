@@ -16,7 +16,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
    * This filter provides support for the Path, Polyline, and Polygon Tags.
    *
    * They are parsed using ScriptProcessor. The events the processor
-   * generates are sent to a supplied Input object.
+   * generates are sent to a supplied SvgPathHandler object.
    */
 
   public class SvgPathFilter extends XMLFilterImpl  {
@@ -44,7 +44,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
     newline = Configuration.lineSeparator;
     }
 
-    private Input handler;
+    private SvgPathHandler handler;
     private boolean useNamespaces = true;
 
     /**
@@ -55,9 +55,9 @@ import org.xml.sax.helpers.XMLFilterImpl;
     private Locator locator = null;
 
     /**
-     * @param i An Input object that handles the events raised by the Path lexer
+     * @param i An SvgPathHandler object that handles the events raised by the Path lexer
      */
-    public SvgPathFilter (Input i) {
+    public SvgPathFilter (SvgPathHandler i) {
     handler = i;
     }
 

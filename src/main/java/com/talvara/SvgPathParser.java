@@ -11,7 +11,7 @@ public class SvgPathParser extends ParserAdapter  {
     private static Logger2 parserLogger = LogFactory2.getLog(SvgPathParser.class);
     private boolean verbose;
     private ErrorSink errorListener;
-    private Input pathBuilder;
+    private SvgPathHandler pathBuilder;
 
     public void setErrorListener(ErrorSink errorListener) {
         this.errorListener = errorListener;
@@ -21,7 +21,7 @@ public class SvgPathParser extends ParserAdapter  {
         verbose = false;
     }
 
-    public void setPathBuilder(Input pathBuilder) {
+    public void setPathBuilder(SvgPathHandler pathBuilder) {
         this.pathBuilder = pathBuilder;
     }
 

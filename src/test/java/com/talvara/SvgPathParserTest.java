@@ -13,7 +13,7 @@ import org.junit.Test;
 public class SvgPathParserTest {
 
     /** Writes each path event as one short line. */
-    static class Recorder implements Input {
+    static class Recorder implements SvgPathHandler {
         StringBuffer out = new StringBuffer();
 
         private void add(String s) { out.append(s).append('\n'); }

@@ -4,7 +4,7 @@ package com.talvara;
  * Receives the parts of an SVG path as SvgPathParser reads them. Numbers are passed as their text;
  * rel, largeArc and sweep are "Yes" or "No".
  */
-public interface Input {
+public interface SvgPathHandler {
     void beginPath();
 
     void closePath();
