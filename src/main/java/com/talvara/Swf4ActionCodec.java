@@ -5,20 +5,20 @@ package com.talvara;
  */
 public class Swf4ActionCodec extends ActionCodecBase {
 
-    protected ByteSupplier obtainBuffer() {
-        if (buffer == null)
-            buffer = new Swf4CodeEmitter();
+    protected ByteSupplier obtainCompiler() {
+        if (compiler == null)
+            compiler = new Swf4CodeEmitter();
         else
-            buffer.reset();
-        return buffer;
+            compiler.reset();
+        return compiler;
     }
 
-    protected ItemSource obtainSource(String code, String name) {
-        if (source == null)
-            source = new Swf5ParseSession(code, name);
+    protected ItemSource obtainSession(String code, String name) {
+        if (session == null)
+            session = new Swf5ParseSession(code, name);
         else
-            source.putEntry(code, name);
-        return source;
+            session.putEntry(code, name);
+        return session;
     }
 
     public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {

@@ -13,26 +13,26 @@ public class Swf6ActionCodec extends ActionCodecBase
     /**
      * Builds the buffer once and resets it on later calls, so callers always get an empty one.
      */
-    protected ByteSupplier obtainBuffer()
+    protected ByteSupplier obtainCompiler()
     {
-        if (buffer == null)
-            buffer = new Swf6CodeEmitter();
+        if (compiler == null)
+            compiler = new Swf6CodeEmitter();
         else
-            buffer.reset();
-        return buffer;
+            compiler.reset();
+        return compiler;
     }
 
     /**
-     * The first call builds the cache from text and font. Later calls add to it and return the
+     * The first call builds the cache from code and name. Later calls add to it and return the
      * same object.
      */
-    protected ItemSource obtainSource(String text, String font)
+    protected ItemSource obtainSession(String code, String name)
     {
-        if (source == null)
-            source = new Swf6ParseSession(text, font);
+        if (session == null)
+            session = new Swf6ParseSession(code, name);
         else
-            source.putEntry(text, font);
-        return source;
+            session.putEntry(code, name);
+        return session;
     }
 
     public Task createFill(ShapeVisitorTarget shape, LabelRegistry labels)
@@ -46,20 +46,20 @@ public class Swf6ActionCodec extends ActionCodecBase
         // A null list writes nothing.
         if (shapes != null)
         {
-        	if (buffer == null)
-                buffer = obtainBuffer();
+        	if (compiler == null)
+                compiler = obtainCompiler();
             ClassFileWriter output = writer.getClassWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
             	ShapeVisitorTarget shape = (ShapeVisitorTarget) i.next();
-                shape.accept(buffer, null); // render the shape into the scratch buffer
+                shape.accept(compiler, null); // render the shape into the scratch buffer
                 
                 try
                 {
                     // Each shape becomes its own indexed entry under the same id.
                     CodeVisitor bytes = output.newIndexedTypeList(id);
                     bytes.begin(0);
-                    bytes.onBlob(buffer.toBytes());
+                    bytes.onBlob(compiler.toBytes());
                     bytes.collectOutput(); // close it off
                 }
                 catch (IOException exc)
@@ -68,7 +68,7 @@ public class Swf6ActionCodec extends ActionCodecBase
                     log.error("Exception occured", exc);
                 }
                 // Without the reset, the next shape's bytes would follow this shape's bytes.
-                buffer.reset(); // reset it for the next go-around
+                compiler.reset(); // reset it for the next go-around
             }
         }
     }

@@ -10,34 +10,34 @@ public class Swf7ActionCodec extends ActionCodecBase
      * One buffer per exporter: created on first use, otherwise reset, which discards its previous
      * content.
      */
-    protected ByteSupplier obtainBuffer()
+    protected ByteSupplier obtainCompiler()
    {
-      if (buffer == null)
+      if (compiler == null)
       {
-         buffer = new Swf7CodeEmitter();
+         compiler = new Swf7CodeEmitter();
       }
       else
       {
-         buffer.reset();
+         compiler.reset();
       }
-      return buffer;
+      return compiler;
    }
 
     /**
      * The first call creates the source; later calls add an entry to the existing one.
      */
-    protected ItemSource obtainSource( String packageName,
-      String prefix)
+    protected ItemSource obtainSession( String code,
+      String name)
    {
-      if (source == null)
+      if (session == null)
       {
-         source = new Swf7ParseSession(packageName, prefix);
+         session = new Swf7ParseSession(code, name);
       }
       else
       {
-         source.putEntry(packageName, prefix);
+         session.putEntry(code, name);
       }
-      return source;
+      return session;
    }
 
    /*
@@ -54,9 +54,9 @@ public class Swf7ActionCodec extends ActionCodecBase
       // currentPosition. An IOException is logged and the next frame still runs.
       if (frameList != null)
       {
-		   if (buffer == null)
+		   if (compiler == null)
 		   {
-            buffer = obtainBuffer();
+            compiler = obtainCompiler();
 		   }
 		   ClassFileWriter build = output.getClassWriter();
 		   Iterator itr = frameList.iterator();
@@ -65,14 +65,14 @@ public class Swf7ActionCodec extends ActionCodecBase
    		{
    			ShapeVisitorTarget t = (ShapeVisitorTarget) itr.next();
    
-            t.accept(buffer,null);
+            t.accept(compiler,null);
    
    			try
    			{
                   //Store data in class file
    					CodeVisitor dataCarr =
    						build.newIndexedTypeList(currentPosition);
-   					dataCarr.begin(0); byte code[] = buffer.toBytes();
+   					dataCarr.begin(0); byte code[] = compiler.toBytes();
    					dataCarr.onBlob(code);
    					dataCarr.collectOutput();
    			}
@@ -81,7 +81,7 @@ public class Swf7ActionCodec extends ActionCodecBase
    				log.error("Exception occured",ioe);
    			}
    			// Reset after every frame, failed or not, so bytes never carry into the next one.
-   			buffer.reset();
+   			compiler.reset();
    		}
       }
 	}
