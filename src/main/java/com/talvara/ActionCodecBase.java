@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The ActionScript codec of one player version. A subclass gives the compiler (obtainCompiler), the
- * parser session (obtainSession) and the block processor of the decompiler (createFill); the rest is
+ * The ActionScript codec of one player version. A subclass gives the compiler (obtainBuffer), the
+ * parser session (obtainSource) and the block processor of the decompiler (createFill); the rest is
  * shared. Action blocks are ShapeVisitorTarget nodes: a ShowFrameTag for frame and init actions, a
  * SequenceNode per button or clip event handler, whose getSize() holds the event flags.
  */
@@ -16,23 +16,23 @@ public abstract class ActionCodecBase implements ShapeSerializer {
 
     protected static Logger2 log = LogFactory2.getLog(ActionCodecBase.class);
 
-    /** The compiler, created by obtainCompiler on first use. */
-    protected ByteSupplier compiler;
+    /** The compiler, created by obtainBuffer on first use. */
+    protected ByteSupplier buffer;
 
-    /** The parser session, created by obtainSession on first use. */
-    protected ItemSource session;
+    /** The parser session, created by obtainSource on first use. */
+    protected ItemSource source;
 
     protected boolean enabled = true;
 
     /**
      * Returns the compiler of this version, emptied.
      */
-    protected abstract ByteSupplier obtainCompiler();
+    protected abstract ByteSupplier obtainBuffer();
 
     /**
      * Returns the parser session with the given source text and name added.
      */
-    protected abstract ItemSource obtainSession(String code, String name);
+    protected abstract ItemSource obtainSource(String code, String name);
 
     /**
      * The decompiler: decoded actions of the blocks go in, and the finished syntax trees are added
@@ -63,7 +63,7 @@ public abstract class ActionCodecBase implements ShapeSerializer {
      */
     public List parse(final String code, final String top, ActionScope contained) throws ParseErrorsException {
         // The session keeps the blocks and errors of the piece parsed last.
-        ItemSource session = obtainSession(code, top);
+        ItemSource session = obtainSource(code, top);
         session.setScope(contained);
         ErrorSink errors = session.getHeader();
         if (errors != null && !errors.isOk()) {
@@ -76,7 +76,7 @@ public abstract class ActionCodecBase implements ShapeSerializer {
      * Compiles each block into the action bytes of one block.
      */
     protected byte[] compile(ShapeVisitorTarget block) {
-        ByteSupplier compiler = obtainCompiler();
+        ByteSupplier compiler = obtainBuffer();
         block.accept(compiler, null);
         byte[] code = compiler.toBytes();
         compiler.reset();
@@ -156,7 +156,7 @@ public abstract class ActionCodecBase implements ShapeSerializer {
                     ShapeVisitorTarget block = (ShapeVisitorTarget) i.next();
                     byte[] bytes = compile(block);
                     shape.begin(flagsOf(block));
-                    new CodeDecoder(shape, ((CodeEmitter) compiler).output.getEncoding()).feed(bytes);
+                    new CodeDecoder(shape, ((CodeEmitter) buffer).output.getEncoding()).feed(bytes);
                 }
             }
             shape.collectOutput();

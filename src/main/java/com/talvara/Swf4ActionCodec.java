@@ -5,20 +5,20 @@ package com.talvara;
  */
 public class Swf4ActionCodec extends ActionCodecBase {
 
-    protected ByteSupplier obtainCompiler() {
-        if (compiler == null)
-            compiler = new Swf4CodeEmitter();
+    protected ByteSupplier obtainBuffer() {
+        if (buffer == null)
+            buffer = new Swf4CodeEmitter();
         else
-            compiler.reset();
-        return compiler;
+            buffer.reset();
+        return buffer;
     }
 
-    protected ItemSource obtainSession(String code, String name) {
-        if (session == null)
-            session = new Swf5ParseSession(code, name);
+    protected ItemSource obtainSource(String code, String name) {
+        if (source == null)
+            source = new Swf5ParseSession(code, name);
         else
-            session.putEntry(code, name);
-        return session;
+            source.putEntry(code, name);
+        return source;
     }
 
     public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {

@@ -13,26 +13,26 @@ public class Swf6ActionCodec extends ActionCodecBase
     /**
      * Builds the buffer once and resets it on later calls, so callers always get an empty one.
      */
-    protected ByteSupplier obtainCompiler()
+    protected ByteSupplier obtainBuffer()
     {
-        if (compiler == null)
-            compiler = new Swf6CodeEmitter();
+        if (buffer == null)
+            buffer = new Swf6CodeEmitter();
         else
-            compiler.reset();
-        return compiler;
+            buffer.reset();
+        return buffer;
     }
 
     /**
-     * The first call builds the cache from code and name. Later calls add to it and return the
+     * The first call builds the cache from text and font. Later calls add to it and return the
      * same object.
      */
-    protected ItemSource obtainSession(String code, String name)
+    protected ItemSource obtainSource(String text, String font)
     {
-        if (session == null)
-            session = new Swf6ParseSession(code, name);
+        if (source == null)
+            source = new Swf6ParseSession(text, font);
         else
-            session.putEntry(code, name);
-        return session;
+            source.putEntry(text, font);
+        return source;
     }
 
     public Task createFill(ShapeVisitorTarget shape, LabelRegistry labels)
@@ -46,20 +46,20 @@ public class Swf6ActionCodec extends ActionCodecBase
         // A null list writes nothing.
         if (shapes != null)
         {
-        	if (compiler == null)
-                compiler = obtainCompiler();
+        	if (buffer == null)
+                buffer = obtainBuffer();
             ClassFileWriter output = writer.getClassWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
             	ShapeVisitorTarget shape = (ShapeVisitorTarget) i.next();
-                shape.accept(compiler, null); // render the shape into the scratch buffer
+                shape.accept(buffer, null); // render the shape into the scratch buffer
                 
                 try
                 {
                     // Each shape becomes its own indexed entry under the same id.
                     CodeVisitor bytes = output.newIndexedTypeList(id);
                     bytes.begin(0);
-                    bytes.onBlob(compiler.toBytes());
+                    bytes.onBlob(buffer.toBytes());
                     bytes.collectOutput(); // close it off
                 }
                 catch (IOException exc)
@@ -68,7 +68,7 @@ public class Swf6ActionCodec extends ActionCodecBase
                     log.error("Exception occured", exc);
                 }
                 // Without the reset, the next shape's bytes would follow this shape's bytes.
-                compiler.reset(); // reset it for the next go-around
+                buffer.reset(); // reset it for the next go-around
             }
         }
     }

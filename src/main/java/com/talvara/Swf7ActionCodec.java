@@ -10,34 +10,34 @@ public class Swf7ActionCodec extends ActionCodecBase
      * One buffer per exporter: created on first use, otherwise reset, which discards its previous
      * content.
      */
-    protected ByteSupplier obtainCompiler()
+    protected ByteSupplier obtainBuffer()
    {
-      if (compiler == null)
+      if (buffer == null)
       {
-         compiler = new Swf7CodeEmitter();
+         buffer = new Swf7CodeEmitter();
       }
       else
       {
-         compiler.reset();
+         buffer.reset();
       }
-      return compiler;
+      return buffer;
    }
 
     /**
      * The first call creates the source; later calls add an entry to the existing one.
      */
-    protected ItemSource obtainSession( String code,
-      String name)
+    protected ItemSource obtainSource( String packageName,
+      String prefix)
    {
-      if (session == null)
+      if (source == null)
       {
-         session = new Swf7ParseSession(code, name);
+         source = new Swf7ParseSession(packageName, prefix);
       }
       else
       {
-         session.putEntry(code, name);
+         source.putEntry(packageName, prefix);
       }
-      return session;
+      return source;
    }
 
    /*
@@ -54,9 +54,9 @@ public class Swf7ActionCodec extends ActionCodecBase
       // currentPosition. An IOException is logged and the next frame still runs.
       if (frameList != null)
       {
-		   if (compiler == null)
+		   if (buffer == null)
 		   {
-            compiler = obtainCompiler();
+            buffer = obtainBuffer();
 		   }
 		   ClassFileWriter build = output.getClassWriter();
 		   Iterator itr = frameList.iterator();
@@ -65,14 +65,14 @@ public class Swf7ActionCodec extends ActionCodecBase
    		{
    			ShapeVisitorTarget t = (ShapeVisitorTarget) itr.next();
    
-            t.accept(compiler,null);
+            t.accept(buffer,null);
    
    			try
    			{
                   //Store data in class file
    					CodeVisitor dataCarr =
    						build.newIndexedTypeList(currentPosition);
-   					dataCarr.begin(0); byte code[] = compiler.toBytes();
+   					dataCarr.begin(0); byte code[] = buffer.toBytes();
    					dataCarr.onBlob(code);
    					dataCarr.collectOutput();
    			}
@@ -81,7 +81,7 @@ public class Swf7ActionCodec extends ActionCodecBase
    				log.error("Exception occured",ioe);
    			}
    			// Reset after every frame, failed or not, so bytes never carry into the next one.
-   			compiler.reset();
+   			buffer.reset();
    		}
       }
 	}
