@@ -45,7 +45,7 @@ public class ExpressionParser implements ChainedTokenStream {
     }
 
     LabeledValue textToken = new Token(buffer.toString());
-    textToken.setIndex(104);
+    textToken.setIndex(ActionScriptLexer.PATH);
     // Start, end and name come from the first fetched token only. drain must return at least
     // one token, or fetched[0] throws.
     textToken.setStart(fetched[0].getStart());
@@ -61,11 +61,11 @@ public class ExpressionParser implements ChainedTokenStream {
    */
   private final boolean isTerminator() {
     switch (lookahead.peekNext().getIndex()) {
-      case 98:
-      case 103:
+      case ActionScriptLexer.DOTDOT:
+      case ActionScriptLexer.IDENT:
         return true;
 
-      case 36:
+      case ActionScriptLexer.COLON:
         lookahead.rewindPeek();
 
         return true;
@@ -87,10 +87,10 @@ public class ExpressionParser implements ChainedTokenStream {
         LabeledValue token = lookahead.peekNext();
         int tokenType = token.getIndex();
 
-        if (tokenType == 36)
+        if (tokenType == ActionScriptLexer.COLON)
           return true;
 
-        stop = (token.getIndex() == 5) ? isTerminator() : false;
+        stop = (token.getIndex() == ActionScriptLexer.DIV) ? isTerminator() : false;
       } while (stop);
     }
 
@@ -107,12 +107,12 @@ public class ExpressionParser implements ChainedTokenStream {
     boolean scanSuccess = false;
 
     switch (token.getIndex()) {
-      case 5:
+      case ActionScriptLexer.DIV:
         scanSuccess = scanBlockEnd();
         break;
 
-      case 98:
-      case 103:
+      case ActionScriptLexer.DOTDOT:
+      case ActionScriptLexer.IDENT:
         lookahead.rewindPeek();
 
         scanSuccess = scanBlockEnd();
@@ -126,7 +126,7 @@ public class ExpressionParser implements ChainedTokenStream {
 
     if (scanSuccess) {
       token = lookahead.peekNext();
-      isArrow = (token.getIndex() == 103);
+      isArrow = (token.getIndex() == ActionScriptLexer.IDENT);
     }
 
     return isArrow;

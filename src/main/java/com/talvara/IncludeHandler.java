@@ -85,14 +85,14 @@ public class IncludeHandler implements ChainedTokenStream
         
         switch(type) {
             
-            case 291:
+            case ActionScriptLexer.INCLUDE:
                 this.parseIncludeDirective();
                 // Because of this recursion, callers never see the directive tokens, only the
                 // token that follows them.
                 token = this.evaluate();
                 break;
                 
-            case 1:
+            case ActionScriptLexer.EOF:
                 
                 if(this.popInclude(token))
                     token = this.evaluate();
@@ -160,7 +160,7 @@ public class IncludeHandler implements ChainedTokenStream
         
         int type = token.getIndex();
         
-        if(type == 102) {
+        if(type == ActionScriptLexer.STRING) {
             
             
             String fileName = token.getText();

@@ -18,7 +18,7 @@ public class TokenFilter implements ChainedTokenStream
     /**
      * The starting token uses index 73, the same index readNext treats specially.
      */
-    protected LabeledValue lastToken = new Token(73, "Start");
+    protected LabeledValue lastToken = new Token(ActionScriptLexer.NEWLINE, "Start");
 
     /**
      * Support for semicolon insertion: brace levels at which a block was opened
@@ -39,34 +39,34 @@ public class TokenFilter implements ChainedTokenStream
 
     static
     {
-        startTokens.set(103);
-        startTokens.set(111);
+        startTokens.set(ActionScriptLexer.IDENT);
+        startTokens.set(ActionScriptLexer.UNDEFINED);
         startTokens.set(112);
         startTokens.set(113);
         startTokens.set(114);
-        startTokens.set(110);
-        startTokens.set(99);
-        startTokens.set(108);
-        startTokens.set(107);
-        startTokens.set(102);
+        startTokens.set(ActionScriptLexer.NULL);
+        startTokens.set(ActionScriptLexer.NUMBER);
+        startTokens.set(ActionScriptLexer.FALSE);
+        startTokens.set(ActionScriptLexer.TRUE);
+        startTokens.set(ActionScriptLexer.STRING);
         // Cloned at this point, so 11, 48 and 51 count only as start tokens, and the indices added
         // after the clone count only as end tokens.
         endTokens = (BitSet) startTokens.clone();
-        startTokens.set(11);
-        startTokens.set(48);
-        startTokens.set(51);
-        endTokens.set(1);
-        endTokens.set(7);
-        endTokens.set(134);
-        endTokens.set(118);
-        endTokens.set(121);
-        endTokens.set(119);
-        endTokens.set(120);
-        endTokens.set(116);
-        endTokens.set(115);
-        endTokens.set(132);
-        endTokens.set(143);
-        endTokens.set(142);
+        startTokens.set(ActionScriptLexer.RPAREN);
+        startTokens.set(ActionScriptLexer.RBRACKET);
+        startTokens.set(ActionScriptLexer.INCDEC);
+        endTokens.set(ActionScriptLexer.EOF);
+        endTokens.set(ActionScriptLexer.RBRACE);
+        endTokens.set(ActionScriptLexer.VAR);
+        endTokens.set(ActionScriptLexer.IF);
+        endTokens.set(ActionScriptLexer.WHILE);
+        endTokens.set(ActionScriptLexer.FOR);
+        endTokens.set(ActionScriptLexer.DO);
+        endTokens.set(ActionScriptLexer.RETURN);
+        endTokens.set(ActionScriptLexer.BREAK);
+        endTokens.set(ActionScriptLexer.CONTINUE);
+        endTokens.set(ActionScriptLexer.DELETE);
+        endTokens.set(ActionScriptLexer.NEW);
     }
 
     public TokenFilter(TokenStream reader)
@@ -108,7 +108,7 @@ public class TokenFilter implements ChainedTokenStream
         // Synthetic token of index 12 that copies the last token's positions and name, with ";"
         // appended to its text.
         LabeledValue result = new Token();
-        result.setIndex(12);
+        result.setIndex(ActionScriptLexer.SEMI);
         result.setText(lastToken.getText() + ";");
         result.setEnd(lastToken.getEnd());
         result.setStart(lastToken.getStart());
@@ -124,10 +124,10 @@ public class TokenFilter implements ChainedTokenStream
         LabeledValue result = reader.next();
         switch (result.getIndex())
         {
-            case 6 :
+            case ActionScriptLexer.LBRACE :
                 counter++;
                 break;
-            case 7 :
+            case ActionScriptLexer.RBRACE :
                 counter--;
                 // Levels opened by a function with no body (an interface's method) end with the
                 // brace around them.
@@ -140,10 +140,10 @@ public class TokenFilter implements ChainedTokenStream
                 break;
             // Index 73 tokens are dropped unless one follows a start token and the next non-73
             // token is an end token.
-            case 73 :
+            case ActionScriptLexer.NEWLINE :
                 result = readSkippingTokens();
                 break;
-            case 127 :
+            case ActionScriptLexer.FUNCTION :
                 // The pre-increment leaves slot 0 unused. A full array is doubled first.
                 if (depth + 1 == depthStack.length)
                 {
@@ -163,7 +163,7 @@ public class TokenFilter implements ChainedTokenStream
         LabeledValue last = null;
         if (startTokens.get(lastToken.getIndex()))
         {
-            while ((last = reader.peekNext()).getIndex() == 73)
+            while ((last = reader.peekNext()).getIndex() == ActionScriptLexer.NEWLINE)
             {
             }
             if (endTokens.get(last.getIndex()))
@@ -183,10 +183,10 @@ public class TokenFilter implements ChainedTokenStream
         // A lookahead of 8, 9, 12 or 13 suppresses the insertion. The level is popped either way.
         switch (reader.peekNext().getIndex())
         {
-            case 8 :
-            case 9 :
-            case 12 :
-            case 13 :
+            case ActionScriptLexer.COMMA :
+            case ActionScriptLexer.DOT :
+            case ActionScriptLexer.SEMI :
+            case ActionScriptLexer.LPAREN :
                 break;
             default :
                 endOfBraceExpr = true; // Insert a semicolon
