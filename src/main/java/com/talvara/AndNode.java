@@ -10,7 +10,7 @@ public class AndNode extends BinaryOp implements Typed {
     }
 
     /**
-     * Every AndNode reports the same static type, Types.I.
+     * Every AndNode reports the same static type, Types.BIT_OR.
      */
     public Sized getType() { return defaultType; }
 
@@ -23,6 +23,6 @@ public class AndNode extends BinaryOp implements Typed {
         return transformer.visit(this, p);
     }
 
-    private static Sized defaultType = Types.I;
+    private static Sized defaultType = Types.BIT_OR;
 
 }

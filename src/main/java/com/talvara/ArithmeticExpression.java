@@ -21,7 +21,7 @@ public class ArithmeticExpression extends BinaryOp implements Typed {
     /**
      * Every instance shares this one result type.
      */
-    private static Sized resultType = Types.ARITHMETIC_RESULT;
+    private static Sized resultType = Types.MODULO;
 
     /**
      * {@inheritDoc}

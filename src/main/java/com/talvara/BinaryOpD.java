@@ -2,7 +2,7 @@ package com.talvara;
 
 public class BinaryOpD extends BinaryOp implements Typed {
 
-    private static Sized style = Types.BINARY_OP_STYLE;
+    private static Sized style = Types.NOT_EQUALS;
 
     public BinaryOpD(Node left, Node right) {
         // Code 243; null operands become EmptyNode through BinaryOp.

@@ -8,7 +8,7 @@ public class BinaryOperation2 extends BinaryOp implements Typed {
   /**
    * Shared by all instances, so getType always returns the same type.
    */
-  private static Sized type = Types.B;
+  private static Sized type = Types.LOGICAL_AND;
 
   public BinaryOperation2(Node operand1, Node operand2) {
     // Every instance uses the fixed opcode 206 with two operands.

@@ -7,7 +7,7 @@ public class BooleanTypedNode extends BinaryOp implements Typed {
     /**
      * Shared by every instance; the result type never depends on the operands.
      */
-    private static Sized TYPE = Types.BOOLEAN_TYPE;
+    private static Sized TYPE = Types.SHIFT_RIGHT_UNSIGNED;
     public BooleanTypedNode(Node lhs, Node rhs) {
         super(252, lhs, rhs);
     }

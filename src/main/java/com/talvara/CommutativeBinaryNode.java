@@ -5,7 +5,7 @@ public class CommutativeBinaryNode extends BinaryOp implements Typed
   /**
    * Every instance reports this same shared type.
    */
-  private static Sized DEFAULT_TYPE = Types.COMMUTATIVE_RESULT;
+  private static Sized DEFAULT_TYPE = Types.BIT_AND;
 
   public CommutativeBinaryNode(Node l, Node r) {
     super(195, l, r); }

@@ -5,7 +5,7 @@ public class CommutativeBinaryNodeB extends BinaryOp implements Typed
   /**
    * Every instance reports this same shared type.
    */
-  private static Sized DEFAULT_TYPE = Types.COMMUTATIVE_RESULT_B;
+  private static Sized DEFAULT_TYPE = Types.GREATER;
 
   public CommutativeBinaryNodeB(Node l, Node r) {
     super(228, l, r); }

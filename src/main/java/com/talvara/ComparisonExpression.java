@@ -17,7 +17,7 @@ public class ComparisonExpression extends BinaryOp implements Typed {
         super(192, left, right);
     }
 
-    private static Sized resultType = Types.COMPARISON_RESULT;
+    private static Sized resultType = Types.AND;
 
     /**
      * {@inheritDoc}

@@ -2,7 +2,7 @@ package com.talvara;
 
 public class ComparisonOp extends BinaryOp implements Typed {
 
-    private static Sized style = Types.COMPARISON_STYLE;
+    private static Sized style = Types.STRING_GREATER;
 
     /**
      * Code 259; null operands become EmptyNode through BinaryOp.

@@ -2,7 +2,7 @@ package com.talvara;
 
 public class ComparisonOperator extends BinaryOp implements Typed
 {
-  private static Sized defaultStyle = Types.BOOLEAN;
+  private static Sized defaultStyle = Types.STRING_NOT_EQUALS;
 
   public ComparisonOperator(Node expr1,
                           Node expr2)

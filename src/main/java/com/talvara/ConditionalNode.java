@@ -1,9 +1,9 @@
 package com.talvara;
 
 public class ConditionalNode extends UnaryExpression implements Typed {
-  private static Sized typeDefault = Types.CONDITIONAL_DEFAULT;
-  private static Sized typeWhenFlag = Types.CONDITIONAL_ENABLED;
-  private static Sized typeElse = Types.CONDITIONAL_CLEAN;  
+  private static Sized typeDefault = Types.PRE_DECREMENT;
+  private static Sized typeWhenFlag = Types.POST_DECREMENT;
+  private static Sized typeElse = Types.DECREMENT;  
 
   public ConditionalNode(Node c) {
     super(211, c);

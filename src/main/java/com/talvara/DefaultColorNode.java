@@ -4,7 +4,7 @@ public class DefaultColorNode extends BinaryOp implements Typed
 {
     
     
-    private static Sized DEFAULT_COLOR = Types.DEFAULT_SIZE;
+    private static Sized DEFAULT_COLOR = Types.ADD;
 
     public DefaultColorNode(Node left, Node right) 
     {
@@ -12,7 +12,7 @@ public class DefaultColorNode extends BinaryOp implements Typed
     }
     
     /**
-     * Every instance reports the same shared type, Types.DEFAULT_SIZE, whatever its operands are.
+     * Every instance reports the same shared type, Types.ADD, whatever its operands are.
      */
     public Sized getType()
     {

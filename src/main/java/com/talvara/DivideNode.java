@@ -2,7 +2,7 @@ package com.talvara;
 
 public class DivideNode extends BinaryOp implements Typed {
 
-	private static Sized type = Types.DIV_TYPE;
+	private static Sized type = Types.MULTIPLY;
 	
 	public DivideNode(Node arg0, Node arg1) {
 		super(240, arg0, arg1);

@@ -17,7 +17,7 @@ public class EqualityExpression extends BinaryOp implements Typed {
         super(214, left, right);
     }
 
-    private static Sized resultType = Types.EQUALITY_RESULT;
+    private static Sized resultType = Types.DIVIDE;
 
     /**
      * {@inheritDoc}

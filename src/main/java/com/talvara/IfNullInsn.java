@@ -1,11 +1,11 @@
 package com.talvara;
 
 /**
- * Node code 198 with fixed type Types.IF_NULL; always reports side effects.
+ * Node code 198 with fixed type Types.BIT_XOR; always reports side effects.
  */
 public class IfNullInsn extends BinaryOp implements Typed {
 
-    private static Sized type = Types.IF_NULL;
+    private static Sized type = Types.BIT_XOR;
 
     public IfNullInsn(Node left, Node right) {
         super(198, left, right);

@@ -1,7 +1,7 @@
 package com.talvara;
 
 public class LogicalNotNode extends SingleChildNode2 implements Typed {
-  private static Sized NODE_TYPE = Types.LOGICAL_NOT;
+  private static Sized NODE_TYPE = Types.NEGATE;
 
   public LogicalNotNode(Node childNode) {
     // Node kind 238 with exactly one child, matching maxChildren.

@@ -2,7 +2,7 @@ package com.talvara;
 
 public class NegateNode2 extends SingleChildNode2 implements Typed {
 
-	private static Sized type = Types.NEG_TYPE;
+	private static Sized type = Types.NOT;
 	
 	public NegateNode2(Node arg0) {
 		// Holds exactly one operand, matching maxChildren.

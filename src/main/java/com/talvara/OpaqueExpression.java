@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class OpaqueExpression extends BinaryOp implements Typed
 {
-    private static Sized defaultType = Types.UNTYPED;
+    private static Sized defaultType = Types.STRICT_NOT_EQUALS;
 
     public OpaqueExpression(Node first, Node second)
     {

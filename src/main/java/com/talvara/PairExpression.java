@@ -21,7 +21,7 @@ public class PairExpression extends BinaryOp implements Typed {
     /**
      * Every instance shares this one result type.
      */
-    private static Sized resultType = Types.PAIR_RESULT;
+    private static Sized resultType = Types.SUBTRACT;
 
     /**
      * {@inheritDoc}

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class PairNode extends BinaryOp implements Typed {
 
-    private static Sized type = Types.PAIR;
+    private static Sized type = Types.GREATER_EQUAL;
 
     public PairNode(Node first, Node third) {
         // Passes operator code 227 to BinaryOp for both operands.

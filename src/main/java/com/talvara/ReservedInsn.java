@@ -2,7 +2,7 @@ package com.talvara;
 
 public class ReservedInsn extends TwoOperandInsn implements Typed {
 
-    private static Sized type = Types.RESERVED;
+    private static Sized type = Types.STRICT_EQUALS;
 
     public ReservedInsn(Node a, Node b) {
         super(a, b);

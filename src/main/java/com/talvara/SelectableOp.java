@@ -5,11 +5,11 @@ package com.talvara;
  */
 public class SelectableOp extends UnaryExpression implements Typed {
 
-    private static Sized fallbackStyle = Types.FALLBACK_STYLE;
+    private static Sized fallbackStyle = Types.PRE_INCREMENT;
 
-    private static Sized alternateStyle = Types.ALTERNATE_STYLE;
+    private static Sized alternateStyle = Types.POST_INCREMENT;
 
-    private static Sized defaultStyle = Types.DEFAULT_STYLE;
+    private static Sized defaultStyle = Types.INCREMENT;
 
 	public SelectableOp(Node operand) {
 		super(229, operand);

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class SymbolNodeA extends BinaryOp implements Typed {
 
-    private static Sized type = Types.SIZE_Y;
+    private static Sized type = Types.TYPED_ADD;
 
     public SymbolNodeA(Node input, Node output) {
         super(268, input, output);

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class SymbolNodeB extends BinaryOp implements Typed {
 
-    private static Sized type = Types.SIZE_F;
+    private static Sized type = Types.STRING_ADD;
 
     public SymbolNodeB(Node input, Node output) {
         super(205, input, output);

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class SymbolNodeC extends BinaryOp implements Typed {
 
-    private static Sized type = Types.SIZE_O;
+    private static Sized type = Types.INSTANCEOF;
 
     public SymbolNodeC(Node input, Node output) {
         super(232, input, output);

@@ -20,7 +20,7 @@ public class UnaryOperator extends SingleChildNode2 implements Typed {
     /**
      * Every instance shares this one result type.
      */
-    private static Sized resultType = Types.UNARY_RESULT;
+    private static Sized resultType = Types.BIT_NOT;
 
     /**
      * {@inheritDoc}

@@ -2041,7 +2041,7 @@ public class mK implements NodeVisitor {
     boolean addParens = false;
 
     // An object that binds looser than member access is parenthesised, as in (a + b).c.
-    if ((object instanceof Typed) && (((Typed)object).getType().getSize() < Types.memberPrecedence.getSize())) {
+    if ((object instanceof Typed) && (((Typed)object).getType().getSize() < Types.MEMBER.getSize())) {
       addParens = true;
     }
 
