@@ -813,7 +813,7 @@ class ActionTreeBuilder implements CodeVisitor
 		} else if (insn instanceof Typed)
 		{
 			Typed typedValue = (Typed) insn;
-			Sized valueType = typedValue.getType();
+			OperatorType valueType = typedValue.getType();
 			if (Types.getInstance().getInverter(valueType) != null)
 			{
 				result = Types.getInstance().invert(insn);

@@ -12,7 +12,7 @@ public class AndNode extends BinaryOp implements Typed {
     /**
      * Every AndNode reports the same static type, Types.BIT_OR.
      */
-    public Sized getType() { return defaultType; }
+    public OperatorType getType() { return defaultType; }
 
     public boolean hasSideEffects() {
         // Always reports side effects, unlike NegationNode.
@@ -23,6 +23,6 @@ public class AndNode extends BinaryOp implements Typed {
         return transformer.visit(this, p);
     }
 
-    private static Sized defaultType = Types.BIT_OR;
+    private static OperatorType defaultType = Types.BIT_OR;
 
 }

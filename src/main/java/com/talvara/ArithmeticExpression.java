@@ -21,12 +21,12 @@ public class ArithmeticExpression extends BinaryOp implements Typed {
     /**
      * Every instance shares this one result type.
      */
-    private static Sized resultType = Types.MODULO;
+    private static OperatorType resultType = Types.MODULO;
 
     /**
      * {@inheritDoc}
      */
-    public Sized getType() {
+    public OperatorType getType() {
         return resultType;
     }
 

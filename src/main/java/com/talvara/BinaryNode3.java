@@ -5,14 +5,14 @@ package com.talvara;
  */
 public class BinaryNode3 extends BinaryOp implements Typed
 {
-    private static Sized type = Types.STRING_LESS_EQUAL;
+    private static OperatorType type = Types.STRING_LESS_EQUAL;
 
     public BinaryNode3(Node term1, Node term2)
 	{
       super(261, term1, term2);
 	}
 
-	public Sized getType()
+	public OperatorType getType()
    {
       return type;
    }

@@ -2,14 +2,14 @@ package com.talvara;
 
 public class BinaryOpD extends BinaryOp implements Typed {
 
-    private static Sized style = Types.NOT_EQUALS;
+    private static OperatorType style = Types.NOT_EQUALS;
 
     public BinaryOpD(Node left, Node right) {
         // Code 243; null operands become EmptyNode through BinaryOp.
         super(243, left, right);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return style;
     }
 

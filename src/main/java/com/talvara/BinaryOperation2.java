@@ -8,7 +8,7 @@ public class BinaryOperation2 extends BinaryOp implements Typed {
   /**
    * Shared by all instances, so getType always returns the same type.
    */
-  private static Sized type = Types.LOGICAL_AND;
+  private static OperatorType type = Types.LOGICAL_AND;
 
   public BinaryOperation2(Node operand1, Node operand2) {
     // Every instance uses the fixed opcode 206 with two operands.
@@ -20,7 +20,7 @@ public class BinaryOperation2 extends BinaryOp implements Typed {
    *
    * @return the fixed result type
    */
-  public Sized getType() {
+  public OperatorType getType() {
     return type;
   }
 

@@ -7,11 +7,11 @@ public class BooleanTypedNode extends BinaryOp implements Typed {
     /**
      * Shared by every instance; the result type never depends on the operands.
      */
-    private static Sized TYPE = Types.SHIFT_RIGHT_UNSIGNED;
+    private static OperatorType TYPE = Types.SHIFT_RIGHT_UNSIGNED;
     public BooleanTypedNode(Node lhs, Node rhs) {
         super(252, lhs, rhs);
     }
-    public Sized getType() {
+    public OperatorType getType() {
         return TYPE;
     }
     /**

@@ -4,13 +4,13 @@ package com.talvara;
  * Node with code 246: the SWF 4 logical or of both operands.
  */
 public class CallNode extends BinaryOp implements Typed {
-    private static Sized type = Types.OR;
+    private static OperatorType type = Types.OR;
 
     public CallNode(Node first, Node second) {
         super(246, first, second);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

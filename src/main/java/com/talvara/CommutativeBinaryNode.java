@@ -5,12 +5,12 @@ public class CommutativeBinaryNode extends BinaryOp implements Typed
   /**
    * Every instance reports this same shared type.
    */
-  private static Sized DEFAULT_TYPE = Types.BIT_AND;
+  private static OperatorType DEFAULT_TYPE = Types.BIT_AND;
 
   public CommutativeBinaryNode(Node l, Node r) {
     super(195, l, r); }
 
-  public Sized getType() { return DEFAULT_TYPE; }
+  public OperatorType getType() { return DEFAULT_TYPE; }
 
   /**
    * Always reports side effects.

@@ -5,12 +5,12 @@ public class CommutativeBinaryNodeB extends BinaryOp implements Typed
   /**
    * Every instance reports this same shared type.
    */
-  private static Sized DEFAULT_TYPE = Types.GREATER;
+  private static OperatorType DEFAULT_TYPE = Types.GREATER;
 
   public CommutativeBinaryNodeB(Node l, Node r) {
     super(228, l, r); }
 
-  public Sized getType() { return DEFAULT_TYPE; }
+  public OperatorType getType() { return DEFAULT_TYPE; }
 
   /**
    * Always reports side effects.

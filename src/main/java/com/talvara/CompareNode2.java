@@ -5,13 +5,13 @@ public class CompareNode2 extends BinaryOp implements Typed {
 	/**
 	 * One type instance from Types is shared by every CompareNode2.
 	 */
-	private static Sized type = Types.STRING_LESS;
+	private static OperatorType type = Types.STRING_LESS;
 	
 	public CompareNode2(Node arg0, Node arg1) {
 		super(262, arg0, arg1);
 	}
 
-	public Sized getType() {
+	public OperatorType getType() {
 		return type;
 	}
 

@@ -17,12 +17,12 @@ public class ComparisonExpression extends BinaryOp implements Typed {
         super(192, left, right);
     }
 
-    private static Sized resultType = Types.AND;
+    private static OperatorType resultType = Types.AND;
 
     /**
      * {@inheritDoc}
      */
-    public Sized getType() {
+    public OperatorType getType() {
         return resultType;
     }
 

@@ -2,7 +2,7 @@ package com.talvara;
 
 public class ComparisonOp extends BinaryOp implements Typed {
 
-    private static Sized style = Types.STRING_GREATER;
+    private static OperatorType style = Types.STRING_GREATER;
 
     /**
      * Code 259; null operands become EmptyNode through BinaryOp.
@@ -11,7 +11,7 @@ public class ComparisonOp extends BinaryOp implements Typed {
         super(259, left, right);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return style;
     }
 

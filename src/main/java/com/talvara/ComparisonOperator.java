@@ -2,7 +2,7 @@ package com.talvara;
 
 public class ComparisonOperator extends BinaryOp implements Typed
 {
-  private static Sized defaultStyle = Types.STRING_NOT_EQUALS;
+  private static OperatorType defaultStyle = Types.STRING_NOT_EQUALS;
 
   public ComparisonOperator(Node expr1,
                           Node expr2)
@@ -13,7 +13,7 @@ public class ComparisonOperator extends BinaryOp implements Typed
   /**
    * Always BOOLEAN, whatever the operand types.
    */
-  public Sized getType()
+  public OperatorType getType()
   {
     return defaultStyle;
   }

@@ -5,13 +5,13 @@ public class ConcatNode extends BinaryOp implements Typed {
 	/**
 	 * One type instance from Types is shared by every ConcatNode.
 	 */
-	private static Sized type = Types.STRING_GREATER_EQUAL;
+	private static OperatorType type = Types.STRING_GREATER_EQUAL;
 	
 	public ConcatNode(Node arg0, Node arg1) {
 		super(258, arg0, arg1);
 	}
 
-	public Sized getType() {
+	public OperatorType getType() {
 		return type;
 	}
 

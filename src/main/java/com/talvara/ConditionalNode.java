@@ -1,9 +1,9 @@
 package com.talvara;
 
 public class ConditionalNode extends UnaryExpression implements Typed {
-  private static Sized typeDefault = Types.PRE_DECREMENT;
-  private static Sized typeWhenFlag = Types.POST_DECREMENT;
-  private static Sized typeElse = Types.DECREMENT;  
+  private static OperatorType typeDefault = Types.PRE_DECREMENT;
+  private static OperatorType typeWhenFlag = Types.POST_DECREMENT;
+  private static OperatorType typeElse = Types.DECREMENT;  
 
   public ConditionalNode(Node c) {
     super(211, c);
@@ -13,7 +13,7 @@ public class ConditionalNode extends UnaryExpression implements Typed {
    * Dirty and enabled selects ENABLED, and dirty alone selects DEFAULT. When not dirty, CLEAN is
    * returned and enabled is ignored.
    */
-  public Sized getType() {
+  public OperatorType getType() {
     if (super.dirty)
       if (enabled)
         return typeWhenFlag;

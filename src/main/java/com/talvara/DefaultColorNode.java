@@ -4,7 +4,7 @@ public class DefaultColorNode extends BinaryOp implements Typed
 {
     
     
-    private static Sized DEFAULT_COLOR = Types.ADD;
+    private static OperatorType DEFAULT_COLOR = Types.ADD;
 
     public DefaultColorNode(Node left, Node right) 
     {
@@ -14,7 +14,7 @@ public class DefaultColorNode extends BinaryOp implements Typed
     /**
      * Every instance reports the same shared type, Types.ADD, whatever its operands are.
      */
-    public Sized getType()
+    public OperatorType getType()
     {
         return DefaultColorNode.DEFAULT_COLOR;
     }

@@ -2,13 +2,13 @@ package com.talvara;
 
 public class DivideNode extends BinaryOp implements Typed {
 
-	private static Sized type = Types.MULTIPLY;
+	private static OperatorType type = Types.MULTIPLY;
 	
 	public DivideNode(Node arg0, Node arg1) {
 		super(240, arg0, arg1);
 	}
 
-	public Sized getType() {
+	public OperatorType getType() {
 		return type;
 	}
 

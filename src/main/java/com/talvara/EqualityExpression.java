@@ -17,12 +17,12 @@ public class EqualityExpression extends BinaryOp implements Typed {
         super(214, left, right);
     }
 
-    private static Sized resultType = Types.DIVIDE;
+    private static OperatorType resultType = Types.DIVIDE;
 
     /**
      * {@inheritDoc}
      */
-    public Sized getType() {
+    public OperatorType getType() {
         return resultType;
     }
 

@@ -5,13 +5,13 @@ package com.talvara;
  */
 public class IfNullInsn extends BinaryOp implements Typed {
 
-    private static Sized type = Types.BIT_XOR;
+    private static OperatorType type = Types.BIT_XOR;
 
     public IfNullInsn(Node left, Node right) {
         super(198, left, right);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

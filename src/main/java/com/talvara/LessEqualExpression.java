@@ -4,13 +4,13 @@ package com.talvara;
  * Node with code 234: the numeric comparison first <= second.
  */
 public class LessEqualExpression extends BinaryOp implements Typed {
-    private static Sized type = Types.LESS_EQUAL;
+    private static OperatorType type = Types.LESS_EQUAL;
 
     public LessEqualExpression(Node first, Node second) {
         super(234, first, second);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

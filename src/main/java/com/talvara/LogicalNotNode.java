@@ -1,14 +1,14 @@
 package com.talvara;
 
 public class LogicalNotNode extends SingleChildNode2 implements Typed {
-  private static Sized NODE_TYPE = Types.NEGATE;
+  private static OperatorType NODE_TYPE = Types.NEGATE;
 
   public LogicalNotNode(Node childNode) {
     // Node kind 238 with exactly one child, matching maxChildren.
     super(238, new Node[] {childNode});
   }
 
-  public Sized getType() {
+  public OperatorType getType() {
     return NODE_TYPE;
   }
 

@@ -5,13 +5,13 @@ public class MinusNode extends BinaryOp implements Typed {
 	/**
 	 * One type instance from Types is shared by all MinusNode objects.
 	 */
-	private static Sized type = Types.SHIFT_LEFT;
+	private static OperatorType type = Types.SHIFT_LEFT;
 	
 	public MinusNode(Node arg0, Node arg1) {
 		super(250, arg0, arg1);
 	}
 
-	public Sized getType() {
+	public OperatorType getType() {
 		return type;
 	}
 

@@ -2,14 +2,14 @@ package com.talvara;
 
 public class NegateNode2 extends SingleChildNode2 implements Typed {
 
-	private static Sized type = Types.NOT;
+	private static OperatorType type = Types.NOT;
 	
 	public NegateNode2(Node arg0) {
 		// Holds exactly one operand, matching maxChildren.
 		super(244, new Node[] {arg0});
 	}
 
-	public Sized getType() {
+	public OperatorType getType() {
 		return type;
 	}
 

@@ -5,14 +5,14 @@ package com.talvara;
  */
 public class OpaqueExpression extends BinaryOp implements Typed
 {
-    private static Sized defaultType = Types.STRICT_NOT_EQUALS;
+    private static OperatorType defaultType = Types.STRICT_NOT_EQUALS;
 
     public OpaqueExpression(Node first, Node second)
     {
         super(255, first, second);
     }
 
-    public Sized getType()
+    public OperatorType getType()
     {
         return defaultType;
     }

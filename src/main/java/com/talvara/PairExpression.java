@@ -21,12 +21,12 @@ public class PairExpression extends BinaryOp implements Typed {
     /**
      * Every instance shares this one result type.
      */
-    private static Sized resultType = Types.SUBTRACT;
+    private static OperatorType resultType = Types.SUBTRACT;
 
     /**
      * {@inheritDoc}
      */
-    public Sized getType() {
+    public OperatorType getType() {
         return resultType;
     }
 

@@ -5,14 +5,14 @@ package com.talvara;
  */
 public class PairNode extends BinaryOp implements Typed {
 
-    private static Sized type = Types.GREATER_EQUAL;
+    private static OperatorType type = Types.GREATER_EQUAL;
 
     public PairNode(Node first, Node third) {
         // Passes operator code 227 to BinaryOp for both operands.
         super(227, first, third);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

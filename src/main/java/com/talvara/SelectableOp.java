@@ -5,11 +5,11 @@ package com.talvara;
  */
 public class SelectableOp extends UnaryExpression implements Typed {
 
-    private static Sized fallbackStyle = Types.PRE_INCREMENT;
+    private static OperatorType fallbackStyle = Types.PRE_INCREMENT;
 
-    private static Sized alternateStyle = Types.POST_INCREMENT;
+    private static OperatorType alternateStyle = Types.POST_INCREMENT;
 
-    private static Sized defaultStyle = Types.INCREMENT;
+    private static OperatorType defaultStyle = Types.INCREMENT;
 
 	public SelectableOp(Node operand) {
 		super(229, operand);
@@ -19,7 +19,7 @@ public class SelectableOp extends UnaryExpression implements Typed {
      * Not dirty gives defaultStyle; dirty gives alternateStyle when enabled, otherwise
      * fallbackStyle.
      */
-    public Sized getType() {
+    public OperatorType getType() {
        if(dirty) {
            if(enabled) {
                return alternateStyle;

@@ -4,13 +4,13 @@ package com.talvara;
  * Node with code 251: the signed right shift first >> second.
  */
 public class ShiftNode extends BinaryOp implements Typed {
-    private static Sized type = Types.SHIFT_RIGHT;
+    private static OperatorType type = Types.SHIFT_RIGHT;
 
     public ShiftNode(Node first, Node second) {
         super(251, first, second);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -4,13 +4,13 @@ package com.talvara;
  * Node with code 256: the string comparison first eq second.
  */
 public class ShortCircuitNode extends BinaryOp implements Typed {
-    private static Sized type = Types.STRING_EQUALS;
+    private static OperatorType type = Types.STRING_EQUALS;
 
     public ShortCircuitNode(Node first, Node second) {
         super(256, first, second);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -5,5 +5,5 @@ public class SizedTypes
 	/**
 	 * Not assigned here, so it stays null until set before use.
 	 */
-	public static Sized DEFAULT;
+	public static OperatorType DEFAULT;
 }

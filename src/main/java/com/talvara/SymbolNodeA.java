@@ -5,14 +5,14 @@ package com.talvara;
  */
 public class SymbolNodeA extends BinaryOp implements Typed {
 
-    private static Sized type = Types.TYPED_ADD;
+    private static OperatorType type = Types.TYPED_ADD;
 
     public SymbolNodeA(Node input, Node output) {
         super(268, input, output);
 
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -5,14 +5,14 @@ package com.talvara;
  */
 public class SymbolNodeB extends BinaryOp implements Typed {
 
-    private static Sized type = Types.STRING_ADD;
+    private static OperatorType type = Types.STRING_ADD;
 
     public SymbolNodeB(Node input, Node output) {
         super(205, input, output);
 
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -5,14 +5,14 @@ package com.talvara;
  */
 public class SymbolNodeC extends BinaryOp implements Typed {
 
-    private static Sized type = Types.INSTANCEOF;
+    private static OperatorType type = Types.INSTANCEOF;
 
     public SymbolNodeC(Node input, Node output) {
         super(232, input, output);
 
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -4,13 +4,13 @@ package com.talvara;
  * Node with code 235: the numeric comparison first < second.
  */
 public class TagNode extends BinaryOp implements Typed {
-    private static Sized type = Types.LESS;
+    private static OperatorType type = Types.LESS;
 
     public TagNode(Node first, Node second) {
         super(235, first, second);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -8,7 +8,7 @@ package com.talvara;
 public class TernaryNode extends SingleChildNode2
    implements Typed {
 
-    private static Sized type = Types.CONDITIONAL;
+    private static OperatorType type = Types.CONDITIONAL;
 
     public TernaryNode(Node flagNode) {
         // Both branches start as EmptyNode placeholders, to be replaced through setSecond and
@@ -42,7 +42,7 @@ public class TernaryNode extends SingleChildNode2
         return getChild(2);
     }   
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

@@ -4,13 +4,13 @@ package com.talvara;
  * Node with code 208: the logical or, first || second. The second operand is evaluated only when the first is false.
  */
 public class TrueCondition extends BinaryOp implements Typed {
-    private static Sized type = Types.LOGICAL_OR;
+    private static OperatorType type = Types.LOGICAL_OR;
 
     public TrueCondition(Node first, Node second) {
         super(208, first, second);
     }
 
-    public Sized getType() {
+    public OperatorType getType() {
         return type;
     }
 

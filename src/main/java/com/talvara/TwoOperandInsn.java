@@ -2,7 +2,7 @@ package com.talvara;
 
 public class TwoOperandInsn extends BinaryOp implements Typed
 {
-	private static Sized defaultStyle = Types.EQUALS;
+	private static OperatorType defaultStyle = Types.EQUALS;
 
 	public TwoOperandInsn(Node left, Node right)
 	{
@@ -10,7 +10,7 @@ public class TwoOperandInsn extends BinaryOp implements Typed
 	}
 
 	@Override
-	public Sized getType()
+	public OperatorType getType()
 	{
 		return defaultStyle;
 	}

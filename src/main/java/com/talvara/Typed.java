@@ -1,9 +1,9 @@
 package com.talvara;
 
 /**
- * Implemented by nodes that report a Sized type.
+ * Implemented by nodes that report a OperatorType type.
  */
 public interface Typed {
-    public Sized getType();
+    public OperatorType getType();
 
 }

@@ -8,7 +8,7 @@ package com.talvara;
 public class Types
 {
 	/** An operator type: its text and its precedence. */
-	static class Operator implements Sized
+	static class Operator implements OperatorType
 	{
 		private final String text;
 		private final int precedence;
@@ -35,51 +35,51 @@ public class Types
 		SHIFT_LEVEL = 11, ADDITIVE_LEVEL = 12, MULTIPLICATIVE_LEVEL = 13, UNARY_LEVEL = 14,
 		POSTFIX_LEVEL = 15, MEMBER_LEVEL = 16;
 
-	public static final Sized CONDITIONAL = new Operator("?:", CONDITIONAL_LEVEL);
-	public static final Sized LOGICAL_OR = new Operator("||", OR_LEVEL);
-	public static final Sized OR = new Operator("or", OR_LEVEL);
-	public static final Sized LOGICAL_AND = new Operator("&&", AND_LEVEL);
-	public static final Sized AND = new Operator("and", AND_LEVEL);
-	public static final Sized BIT_OR = new Operator("|", BIT_OR_LEVEL);
-	public static final Sized BIT_XOR = new Operator("^", BIT_XOR_LEVEL);
-	public static final Sized BIT_AND = new Operator("&", BIT_AND_LEVEL);
-	public static final Sized EQUALS = new Operator("==", EQUALITY_LEVEL);
-	public static final Sized NOT_EQUALS = new Operator("!=", EQUALITY_LEVEL);
-	public static final Sized STRICT_EQUALS = new Operator("===", EQUALITY_LEVEL);
-	public static final Sized STRICT_NOT_EQUALS = new Operator("!==", EQUALITY_LEVEL);
-	public static final Sized STRING_EQUALS = new Operator("eq", EQUALITY_LEVEL);
-	public static final Sized STRING_NOT_EQUALS = new Operator("ne", EQUALITY_LEVEL);
-	public static final Sized LESS = new Operator("<", RELATION_LEVEL);
-	public static final Sized GREATER = new Operator(">", RELATION_LEVEL);
-	public static final Sized LESS_EQUAL = new Operator("<=", RELATION_LEVEL);
-	public static final Sized GREATER_EQUAL = new Operator(">=", RELATION_LEVEL);
-	public static final Sized STRING_LESS = new Operator("lt", RELATION_LEVEL);
-	public static final Sized STRING_GREATER = new Operator("gt", RELATION_LEVEL);
-	public static final Sized STRING_LESS_EQUAL = new Operator("le", RELATION_LEVEL);
-	public static final Sized STRING_GREATER_EQUAL = new Operator("ge", RELATION_LEVEL);
-	public static final Sized INSTANCEOF = new Operator("instanceof", RELATION_LEVEL);
-	public static final Sized SHIFT_LEFT = new Operator("<<", SHIFT_LEVEL);
-	public static final Sized SHIFT_RIGHT = new Operator(">>", SHIFT_LEVEL);
-	public static final Sized SHIFT_RIGHT_UNSIGNED = new Operator(">>>", SHIFT_LEVEL);
-	public static final Sized ADD = new Operator("+", ADDITIVE_LEVEL);
-	public static final Sized TYPED_ADD = new Operator("+", ADDITIVE_LEVEL);
-	public static final Sized SUBTRACT = new Operator("-", ADDITIVE_LEVEL);
-	public static final Sized STRING_ADD = new Operator("add", ADDITIVE_LEVEL);
-	public static final Sized MULTIPLY = new Operator("*", MULTIPLICATIVE_LEVEL);
-	public static final Sized DIVIDE = new Operator("/", MULTIPLICATIVE_LEVEL);
-	public static final Sized MODULO = new Operator("%", MULTIPLICATIVE_LEVEL);
-	public static final Sized NOT = new Operator("!", UNARY_LEVEL);
-	public static final Sized BIT_NOT = new Operator("~", UNARY_LEVEL);
-	public static final Sized NEGATE = new Operator("-", UNARY_LEVEL);
+	public static final OperatorType CONDITIONAL = new Operator("?:", CONDITIONAL_LEVEL);
+	public static final OperatorType LOGICAL_OR = new Operator("||", OR_LEVEL);
+	public static final OperatorType OR = new Operator("or", OR_LEVEL);
+	public static final OperatorType LOGICAL_AND = new Operator("&&", AND_LEVEL);
+	public static final OperatorType AND = new Operator("and", AND_LEVEL);
+	public static final OperatorType BIT_OR = new Operator("|", BIT_OR_LEVEL);
+	public static final OperatorType BIT_XOR = new Operator("^", BIT_XOR_LEVEL);
+	public static final OperatorType BIT_AND = new Operator("&", BIT_AND_LEVEL);
+	public static final OperatorType EQUALS = new Operator("==", EQUALITY_LEVEL);
+	public static final OperatorType NOT_EQUALS = new Operator("!=", EQUALITY_LEVEL);
+	public static final OperatorType STRICT_EQUALS = new Operator("===", EQUALITY_LEVEL);
+	public static final OperatorType STRICT_NOT_EQUALS = new Operator("!==", EQUALITY_LEVEL);
+	public static final OperatorType STRING_EQUALS = new Operator("eq", EQUALITY_LEVEL);
+	public static final OperatorType STRING_NOT_EQUALS = new Operator("ne", EQUALITY_LEVEL);
+	public static final OperatorType LESS = new Operator("<", RELATION_LEVEL);
+	public static final OperatorType GREATER = new Operator(">", RELATION_LEVEL);
+	public static final OperatorType LESS_EQUAL = new Operator("<=", RELATION_LEVEL);
+	public static final OperatorType GREATER_EQUAL = new Operator(">=", RELATION_LEVEL);
+	public static final OperatorType STRING_LESS = new Operator("lt", RELATION_LEVEL);
+	public static final OperatorType STRING_GREATER = new Operator("gt", RELATION_LEVEL);
+	public static final OperatorType STRING_LESS_EQUAL = new Operator("le", RELATION_LEVEL);
+	public static final OperatorType STRING_GREATER_EQUAL = new Operator("ge", RELATION_LEVEL);
+	public static final OperatorType INSTANCEOF = new Operator("instanceof", RELATION_LEVEL);
+	public static final OperatorType SHIFT_LEFT = new Operator("<<", SHIFT_LEVEL);
+	public static final OperatorType SHIFT_RIGHT = new Operator(">>", SHIFT_LEVEL);
+	public static final OperatorType SHIFT_RIGHT_UNSIGNED = new Operator(">>>", SHIFT_LEVEL);
+	public static final OperatorType ADD = new Operator("+", ADDITIVE_LEVEL);
+	public static final OperatorType TYPED_ADD = new Operator("+", ADDITIVE_LEVEL);
+	public static final OperatorType SUBTRACT = new Operator("-", ADDITIVE_LEVEL);
+	public static final OperatorType STRING_ADD = new Operator("add", ADDITIVE_LEVEL);
+	public static final OperatorType MULTIPLY = new Operator("*", MULTIPLICATIVE_LEVEL);
+	public static final OperatorType DIVIDE = new Operator("/", MULTIPLICATIVE_LEVEL);
+	public static final OperatorType MODULO = new Operator("%", MULTIPLICATIVE_LEVEL);
+	public static final OperatorType NOT = new Operator("!", UNARY_LEVEL);
+	public static final OperatorType BIT_NOT = new Operator("~", UNARY_LEVEL);
+	public static final OperatorType NEGATE = new Operator("-", UNARY_LEVEL);
 	/** Increment: written out as x + 1, as the prefix ++x, or as the postfix x++. */
-	public static final Sized INCREMENT = new Operator("+", ADDITIVE_LEVEL);
-	public static final Sized PRE_INCREMENT = new Operator("++", UNARY_LEVEL);
-	public static final Sized POST_INCREMENT = new Operator("++", POSTFIX_LEVEL);
+	public static final OperatorType INCREMENT = new Operator("+", ADDITIVE_LEVEL);
+	public static final OperatorType PRE_INCREMENT = new Operator("++", UNARY_LEVEL);
+	public static final OperatorType POST_INCREMENT = new Operator("++", POSTFIX_LEVEL);
 	/** Decrement: written out as x - 1, as the prefix --x, or as the postfix x--. */
-	public static final Sized DECREMENT = new Operator("-", ADDITIVE_LEVEL);
-	public static final Sized PRE_DECREMENT = new Operator("--", UNARY_LEVEL);
-	public static final Sized POST_DECREMENT = new Operator("--", POSTFIX_LEVEL);
-	public static final Sized MEMBER = new Operator(".", MEMBER_LEVEL);
+	public static final OperatorType DECREMENT = new Operator("-", ADDITIVE_LEVEL);
+	public static final OperatorType PRE_DECREMENT = new Operator("--", UNARY_LEVEL);
+	public static final OperatorType POST_DECREMENT = new Operator("--", POSTFIX_LEVEL);
+	public static final OperatorType MEMBER = new Operator(".", MEMBER_LEVEL);
 
 	private static final Types instance = new Types();
 
@@ -92,7 +92,7 @@ public class Types
 	 * @return the type of the comparison that is true exactly when one of the given type is false,
 	 *	or null if the type has none.
 	 */
-	public Sized getInverter(Sized type)
+	public OperatorType getInverter(OperatorType type)
 	{
 		if (type == EQUALS) return NOT_EQUALS;
 		if (type == NOT_EQUALS) return EQUALS;
@@ -117,7 +117,7 @@ public class Types
 	 */
 	public Node invert(Node insn)
 	{
-		Sized inverse = getInverter(((Typed) insn).getType());
+		OperatorType inverse = getInverter(((Typed) insn).getType());
 		Node a = insn.getChild(0);
 		Node b = insn.getChild(1);
 		if (inverse == EQUALS) return new TwoOperandInsn(a, b);

@@ -20,12 +20,12 @@ public class UnaryOperator extends SingleChildNode2 implements Typed {
     /**
      * Every instance shares this one result type.
      */
-    private static Sized resultType = Types.BIT_NOT;
+    private static OperatorType resultType = Types.BIT_NOT;
 
     /**
      * {@inheritDoc}
      */
-    public Sized getType() {
+    public OperatorType getType() {
         return resultType;
     }
 

@@ -1957,7 +1957,7 @@ public class mK implements NodeVisitor {
    * precedence. A larger size binds tighter, and a child is put in parentheses only when it would
    * otherwise be regrouped.
    */
-  protected void printBinaryOperation(Typed node, Sized op) {
+  protected void printBinaryOperation(Typed node, OperatorType op) {
     // While this is above zero, the assignment visitors know they are inside an operation and wrap
     // themselves in parentheses instead of ending the statement. The increment and the decrement
     // below must stay paired.
@@ -1973,7 +1973,7 @@ public class mK implements NodeVisitor {
       Node child = tn.getChild(0);
 
       if (child instanceof Typed) {
-        Sized nodeType = ((Typed)child).getType();
+        OperatorType nodeType = ((Typed)child).getType();
         if (precedence > nodeType.getSize()) {
           out.print("(");
           child.accept(this, null);

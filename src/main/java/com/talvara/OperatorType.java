@@ -4,7 +4,7 @@ package com.talvara;
  * A type whose size can be measured.
  * 
  */
-public interface Sized {
+public interface OperatorType {
    
 	/** Returns the size. */
 	int getSize();
