@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * A type whose size can be measured.
+ * The operator of a typed node (see Types); its size is the operator's precedence.
  * 
  */
 public interface OperatorType {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Implemented by nodes that report a OperatorType type.
+ * Implemented by nodes that report an OperatorType.
  */
 public interface Typed {
     public OperatorType getType();
