@@ -30,7 +30,7 @@ public abstract class AbstractLexer implements TokenStream {
 
     protected boolean ended = false;
 
-    protected LabeledValue currentToken = null;
+    protected BaseToken currentToken = null;
 
     protected CharBuilder buffer;		/* used to accumulate token text */
 
@@ -158,8 +158,8 @@ public abstract class AbstractLexer implements TokenStream {
      * The start and end come from maxX and maxY, which startToken set, so startToken must run
      * before the token's characters are consumed.
      */
-    protected LabeledValue createToken(int index) {
-        LabeledValue token = tokenFactory.newToken();
+    protected BaseToken createToken(int index) {
+        BaseToken token = tokenFactory.newToken();
         token.setIndex(index);
         token.setStart(reader.maxX);
         token.setEnd(reader.maxY);

@@ -87,7 +87,7 @@ public class ActionScriptLexer extends AbstractLexer {
         this.errorHandler = handler;
     }
 
-    public LabeledValue evaluate() throws ScriptException {
+    public BaseToken evaluate() throws ScriptException {
         for (;;) {
             startToken();
             currentToken = null;
@@ -344,8 +344,8 @@ public class ActionScriptLexer extends AbstractLexer {
         throw new NoViableCharException(peek(1), getSourceName(), getLine(), getPosition());
     }
 
-    protected LabeledValue makeToken(int type, String text) {
-        LabeledValue token = createToken(type);
+    protected BaseToken makeToken(int type, String text) {
+        BaseToken token = createToken(type);
         token.setText(text);
         token.setName(getSourceName());
         return token;

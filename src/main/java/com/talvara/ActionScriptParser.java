@@ -143,14 +143,14 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
 
     public int LA(int i) throws ScriptException {
         if (i <= pending.size()) {
-            return ((LabeledValue) pending.get(i - 1)).getIndex();
+            return ((BaseToken) pending.get(i - 1)).getIndex();
         }
         return super.LA(i - pending.size());
     }
 
-    public LabeledValue LT(int i) throws ScriptException {
+    public BaseToken LT(int i) throws ScriptException {
         if (i <= pending.size()) {
-            return (LabeledValue) pending.get(i - 1);
+            return (BaseToken) pending.get(i - 1);
         }
         return super.LT(i - pending.size());
     }
@@ -164,7 +164,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         if (LA(1) != PATH) {
             return;
         }
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         String text = t.getText();
         String id = text.substring(0, text.length() - 1);
         if (!text.endsWith(":") || id.length() == 0 || !isIdentifier(id)) {
@@ -185,14 +185,14 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         return true;
     }
 
-    private static LabeledValue copyToken(LabeledValue t, int type, String text) {
+    private static BaseToken copyToken(BaseToken t, int type, String text) {
         Token token = new Token(type, text);
         token.setStart(t.getStart());
         token.setEnd(t.getEnd());
         return token;
     }
 
-    private SourceParseException error(String message, LabeledValue at) {
+    private SourceParseException error(String message, BaseToken at) {
         return new SourceParseException(message, getFilename(), at.getEnd(), at.getStart());
     }
 
@@ -202,7 +202,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
 
     private String matchIdentifier() throws SourceParseException, ScriptException {
         splitPath();
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         match(IDENT);
         return t.getText();
     }
@@ -273,7 +273,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         match(LPAREN);
         int flags = 0;
         do {
-            LabeledValue t = LT(1);
+            BaseToken t = LT(1);
             String event = matchIdentifier();
             int flag;
             if (event.equals("keyPress") && LA(1) == STRING) {
@@ -350,7 +350,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     }
 
     protected Node parseStatement() throws SourceParseException, ScriptException {
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         switch (LA(1)) {
         case LBRACE:
             return parseBlock();
@@ -651,7 +651,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
 
     /** try {...} catch (e[:T]) {...} ... finally {...} */
     private Node parseTry() throws SourceParseException, ScriptException {
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         match(ActionScriptLexer.TRY);
         ActionBlock body = parseBlock();
         ActionBlock catches = new ActionBlock();
@@ -872,7 +872,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         int op = LA(1);
         if (op == ASSIGN || (op >= ActionScriptLexer.PLUS_ASSIGN && op <= ActionScriptLexer.SHL_ASSIGN)
                 || op == ActionScriptLexer.SHR_ASSIGN || op == ActionScriptLexer.USHR_ASSIGN) {
-            LabeledValue t = LT(1);
+            BaseToken t = LT(1);
             consume();
             Node value = parseAssignment();
             if (op != ASSIGN) {
@@ -952,14 +952,14 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
             if (!found) {
                 return left;
             }
-            LabeledValue t = LT(1);
+            BaseToken t = LT(1);
             consume();
             left = binary(op, left, parseBinary(level + 1), t);
         }
     }
 
     /** The tree node of a binary operator. */
-    private Node binary(int op, Node a, Node b, LabeledValue t) throws SourceParseException {
+    private Node binary(int op, Node a, Node b, BaseToken t) throws SourceParseException {
         switch (op) {
         case ActionScriptLexer.LOR: return new TrueCondition(a, b);
         case ActionScriptLexer.OR: return new CallNode(a, b);
@@ -1001,14 +1001,14 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         }
     }
 
-    private void requireLevel(int min, LabeledValue t) throws SourceParseException {
+    private void requireLevel(int min, BaseToken t) throws SourceParseException {
         if (level < min) {
             throw error("'" + t.getText() + "' needs player version " + min + " or later", t);
         }
     }
 
     private Node parseUnary() throws SourceParseException, ScriptException {
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         switch (LA(1)) {
         case ActionScriptLexer.LNOT:
         case ActionScriptLexer.NOT:
@@ -1058,7 +1058,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     }
 
     /** ++x, x++, --x, x--: an increment that stores its result back. */
-    private Node increment(Node target, LabeledValue t, boolean postfix) throws SourceParseException {
+    private Node increment(Node target, BaseToken t, boolean postfix) throws SourceParseException {
         if (!(target instanceof UnaryNode7 || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
             throw error("invalid " + t.getText() + " operand", t);
         }
@@ -1071,7 +1071,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     private Node parsePostfix() throws SourceParseException, ScriptException {
         Node expr = parseCall();
         if (LA(1) == INCDEC) {
-            LabeledValue t = LT(1);
+            BaseToken t = LT(1);
             consume();
             return increment(expr, t, true);
         }
@@ -1087,7 +1087,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
             expr = parsePrimary();
         }
         for (;;) {
-            LabeledValue t = LT(1);
+            BaseToken t = LT(1);
             switch (LA(1)) {
             case DOT:
                 consume();
@@ -1111,7 +1111,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     /** A member name may be a keyword (a.delete, o.class). */
     private String matchMemberName() throws SourceParseException, ScriptException {
         splitPath();
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         String text = t.getText();
         if (LA(1) == IDENT || (text != null && text.length() > 0 && Character.isLetter(text.charAt(0))
                 && LA(1) != STRING && LA(1) != NUMBER)) {
@@ -1123,7 +1123,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
 
     /** new C(args), new a.b.C(args) */
     private Node parseNew() throws SourceParseException, ScriptException {
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         match(ActionScriptLexer.NEW);
         Node target = parsePrimary();
         while (LA(1) == DOT || LA(1) == LBRACKET) {
@@ -1164,7 +1164,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     }
 
     /** A call: a cast to a class of this source (7), or a function, method or built-in call. */
-    private Node call(Node target, ExpressionNode args, LabeledValue t) throws SourceParseException {
+    private Node call(Node target, ExpressionNode args, BaseToken t) throws SourceParseException {
         if (level >= 7 && target instanceof UnaryNode7 && args.getChildCount() == 1
                 && typeNames.contains(target.getChild(0).getLabel())) {
             return new CastNode(target, args.getChild(0));
@@ -1185,7 +1185,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     }
 
     private Node parsePrimary() throws SourceParseException, ScriptException {
-        LabeledValue t = LT(1);
+        BaseToken t = LT(1);
         switch (LA(1)) {
         case NUMBER:
             consume();
@@ -1257,7 +1257,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
             if (LA(1) != RBRACE) {
                 do {
                     splitPath();
-                    LabeledValue key = LT(1);
+                    BaseToken key = LT(1);
                     if (LA(1) != IDENT && LA(1) != STRING && LA(1) != NUMBER) {
                         throw unexpected();
                     }
@@ -1296,7 +1296,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
     }
 
     /** A numeric literal: an integer when it is one, otherwise a double. */
-    private Node number(LabeledValue t) throws SourceParseException {
+    private Node number(BaseToken t) throws SourceParseException {
         String text = t.getText();
         try {
             if (text.startsWith("0x") || text.startsWith("0X")) {

@@ -23,7 +23,7 @@ public abstract class BaseParser
         return inputState.label;
     }
 
-    public abstract LabeledValue LT(int j) throws ScriptException;
+    public abstract BaseToken LT(int j) throws ScriptException;
 
     public abstract int LA(int k) throws ScriptException;
 

@@ -21,7 +21,7 @@ public class CharSetLexer extends AbstractLexer {
         this.errorHandler = handler;
     }
 
-    public LabeledValue evaluate() throws ScriptException {
+    public BaseToken evaluate() throws ScriptException {
         for (;;) {
             startToken();
             try {
@@ -106,8 +106,8 @@ public class CharSetLexer extends AbstractLexer {
         return c;
     }
 
-    private LabeledValue createToken(int type, String text) {
-        LabeledValue token = createToken(type);
+    private BaseToken createToken(int type, String text) {
+        BaseToken token = createToken(type);
         token.setText(text);
         return token;
     }

@@ -136,8 +136,8 @@ public class CharSetParser extends ParserAdapter
     throws SourceParseException, ScriptException
   {
     int ASCII_DIGIT = 0;
-    LabeledValue t = null;
-    LabeledValue hex = null;
+    BaseToken t = null;
+    BaseToken hex = null;
     try
     {
       switch (LA(1)) {

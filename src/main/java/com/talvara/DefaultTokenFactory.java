@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class DefaultTokenFactory implements TokenFactory {
 
-    public LabeledValue newToken() {
+    public BaseToken newToken() {
         return new Token();
     }
 }

@@ -23,7 +23,7 @@ public class ExpressionParser implements ChainedTokenStream {
    * Merges the buffered tokens into one text token when the lookahead matches the arrow pattern.
    * Otherwise it returns the next buffered token.
    */
-  public LabeledValue evaluate() {
+  public BaseToken evaluate() {
     if (looksLikeArrow()) {
       return collectText();
     } else {
@@ -32,19 +32,19 @@ public class ExpressionParser implements ChainedTokenStream {
   }
 
   // Joins the text of all buffered tokens into a single token of type 104
-  private LabeledValue collectText() {
+  private BaseToken collectText() {
     StringBuffer buffer = new StringBuffer();
 
     lookahead.rewindPeek();
 
-    LabeledValue[] fetched = lookahead.drain();
+    BaseToken[] fetched = lookahead.drain();
     int count = fetched.length;
 
     for (int i = 0; i < count; i++) {
       buffer.append(fetched[i].getText());
     }
 
-    LabeledValue textToken = new Token(buffer.toString());
+    BaseToken textToken = new Token(buffer.toString());
     textToken.setIndex(ActionScriptLexer.PATH);
     // Start, end and name come from the first fetched token only. drain must return at least
     // one token, or fetched[0] throws.
@@ -84,7 +84,7 @@ public class ExpressionParser implements ChainedTokenStream {
       boolean stop;
 
       do {
-        LabeledValue token = lookahead.peekNext();
+        BaseToken token = lookahead.peekNext();
         int tokenType = token.getIndex();
 
         if (tokenType == ActionScriptLexer.COLON)
@@ -102,7 +102,7 @@ public class ExpressionParser implements ChainedTokenStream {
    * only if the scan succeeds and the next peeked token is type 103.
    */
   private final boolean looksLikeArrow() {
-    LabeledValue token = lookahead.peekNext();
+    BaseToken token = lookahead.peekNext();
 
     boolean scanSuccess = false;
 

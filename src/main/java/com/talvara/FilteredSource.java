@@ -18,8 +18,8 @@ public class FilteredSource implements TokenStream {
 	 * Skips excluded indexes and returns null once the source runs out, even if every remaining
 	 * value was excluded.
 	 */
-	public LabeledValue evaluate() throws ScriptException {
-		LabeledValue value = source.evaluate();
+	public BaseToken evaluate() throws ScriptException {
+		BaseToken value = source.evaluate();
 		while (value != null && filter.get(value.getIndex())) {
 			value = source.evaluate();
 		}

@@ -76,9 +76,9 @@ public class IncludeHandler implements ChainedTokenStream
 	 * On type 1 an open include is popped and reading continues in the outer file; with no include
 	 * open, the token is returned as it is.
 	 */
-	public LabeledValue evaluate() throws ScriptException
+	public BaseToken evaluate() throws ScriptException
 	{
-        LabeledValue token = this.parser.evaluate();
+        BaseToken token = this.parser.evaluate();
         int type = token.getIndex();
         
           
@@ -108,7 +108,7 @@ public class IncludeHandler implements ChainedTokenStream
     /**
      * Restores the state saved by pushInclude. Returns false when no include is open.
      */
-    private boolean popInclude(LabeledValue token)
+    private boolean popInclude(BaseToken token)
     {
         if(this.includeStack == null || this.includeStack.size() == 0)
             return false;
@@ -155,7 +155,7 @@ public class IncludeHandler implements ChainedTokenStream
         boolean result = false;
 
         
-        LabeledValue token = this.parser.evaluate();
+        BaseToken token = this.parser.evaluate();
 
         
         int type = token.getIndex();

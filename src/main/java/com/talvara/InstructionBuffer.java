@@ -11,7 +11,7 @@ class InstructionBuffer {
      * wrap with & 0x3f. head is the next value to take, tail the next free slot, and peek the
      * lookahead cursor between them.
      */
-    private LabeledValue[] items = new LabeledValue[64];
+    private BaseToken[] items = new BaseToken[64];
     private int head = 0, peek = 0, tail = 0;
     private TokenStream source;
 
@@ -24,8 +24,8 @@ class InstructionBuffer {
     }
 
     // get next Unit in FIFO queue
-    public LabeledValue next() {
-        LabeledValue value = null;
+    public BaseToken next() {
+        BaseToken value = null;
 
         if (head == tail) {               // empty buffer?
             fill();
@@ -44,8 +44,8 @@ class InstructionBuffer {
     }
 
     // get next Unit in FIFO queue without "consuming it"
-    public LabeledValue peekNext() {
-        LabeledValue value = null;
+    public BaseToken peekNext() {
+        BaseToken value = null;
 
         if (peek == tail) {           // empty buffer?
             fill();
@@ -68,14 +68,14 @@ class InstructionBuffer {
     }
 
     // take the values up to the peek position and remove them from the buffer
-    public LabeledValue[] drain() {
+    public BaseToken[] drain() {
         // Example: head 60, peek 2 gives 2 - 60 + 64 = 6 values.
         int count = peek - head;
 
         if (count < 0) {
             count += 64;
         }
-        LabeledValue[] output = new LabeledValue[count];
+        BaseToken[] output = new BaseToken[count];
         for (int i = 0; i < count; i++) {
             output[i] = items[head++];
             head &= 0x3f;
@@ -95,7 +95,7 @@ class InstructionBuffer {
         // A ScriptException ends the fill quietly, keeping what was already read.
         try {
             for (int i = 0; i < count; i++) {
-                LabeledValue unit = source.evaluate();
+                BaseToken unit = source.evaluate();
 
                 add(unit);
                 if (unit.getIndex() == 1) {
@@ -107,7 +107,7 @@ class InstructionBuffer {
     }
 
     // add'l items may be fed to the buffer externally
-    protected void add(LabeledValue unit) {
+    protected void add(BaseToken unit) {
         // There is no space check; callers must not add when 63 values are held.
         items[tail++] = unit;
         tail &= 0x3f;

@@ -5,15 +5,15 @@ package com.talvara;
  */
 public class MismatchedTokenException extends SourceParseException {
 
-    public LabeledValue token;
+    public BaseToken token;
 
-    public MismatchedTokenException(String[] names, LabeledValue tok, int expected, boolean not, String file) {
+    public MismatchedTokenException(String[] names, BaseToken tok, int expected, boolean not, String file) {
         super("unexpected token: " + tok.getText() + ", expecting " + name(names, expected),
                 file, tok.getEnd(), tok.getStart());
         token = tok;
     }
 
-    public MismatchedTokenException(String[] names, LabeledValue tok, LongBitSet expected, boolean not, String file) {
+    public MismatchedTokenException(String[] names, BaseToken tok, LongBitSet expected, boolean not, String file) {
         super("unexpected token: " + tok.getText(), file, tok.getEnd(), tok.getStart());
         token = tok;
     }

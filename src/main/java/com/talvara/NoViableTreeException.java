@@ -4,7 +4,7 @@ package com.talvara;
  */
 
 public class NoViableTreeException extends SourceParseException {
-    public LabeledValue token;
+    public BaseToken token;
     public AstNode treeNode;
 
     /**
@@ -24,7 +24,7 @@ public class NoViableTreeException extends SourceParseException {
     /**
      * t must be non-null. Its getEnd and getStart values are passed to the superclass.
      */
-    public NoViableTreeException(LabeledValue t, String fileName)
+    public NoViableTreeException(BaseToken t, String fileName)
     {
         super("NoViableAlt", fileName, t.getEnd(), t.getStart());
         token = t;

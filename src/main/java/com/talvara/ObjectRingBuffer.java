@@ -1,12 +1,12 @@
 package com.talvara;
 
 /**
- * Growable first-in first-out queue of LabeledValue. The array length is kept a power of two and
+ * Growable first-in first-out queue of BaseToken. The array length is kept a power of two and
  * indexed with a mask.
  */
 class ObjectRingBuffer {
 
-    private LabeledValue[] buffer;
+    private BaseToken[] buffer;
     private int mask;
     private int head;
     protected int count;
@@ -25,19 +25,19 @@ class ObjectRingBuffer {
 
     }
 
-    public final void append(LabeledValue item) {
+    public final void append(BaseToken item) {
         if (count == buffer.length)
             grow();
         buffer[head + count & mask] = item;
         ++count;
     }
 
-    public final LabeledValue get(int position) {
+    public final BaseToken get(int position) {
         return buffer[head + position & mask];
     }
 
     private final void grow() {
-        LabeledValue[] temp = new LabeledValue[buffer.length * 2];
+        BaseToken[] temp = new BaseToken[buffer.length * 2];
         for (int i = 0; i < buffer.length; ++i) {
             // Copy in queue order so the oldest item lands at index 0 and head can restart there.
             temp[i] = get(i);
@@ -49,7 +49,7 @@ class ObjectRingBuffer {
     }
 
     private final void allocate(int capacity) {
-        buffer = new LabeledValue[capacity];
+        buffer = new BaseToken[capacity];
         mask = capacity - 1;
         head = 0;
         count = 0;

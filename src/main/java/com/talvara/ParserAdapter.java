@@ -21,7 +21,7 @@ public class ParserAdapter extends BaseParser {
     public int LA(int i) throws ScriptException {
         return inputState.stack.peekInt(i);
     }
-    public LabeledValue LT(int i) throws ScriptException { 
+    public BaseToken LT(int i) throws ScriptException { 
         
         return inputState.stack.peekValue(i);
     }

@@ -32,7 +32,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
         keywords = new Hashtable();
     }
 
-    public LabeledValue evaluate() throws ScriptException  {
+    public BaseToken evaluate() throws ScriptException  {
         int _sourceIndex_ = 0;
         for (;;) {
             startToken();
@@ -217,7 +217,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void skipWhitespace(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         // This type is overwritten with -1 below, so no token is ever built. currentToken ends
         // null, which is what makes evaluate loop past whitespace.
@@ -279,7 +279,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     protected final void parseExponent(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=10;
         
@@ -359,7 +359,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void parseNumber(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         // Type 11 is always replaced. A plain integer becomes 6 or 7, and a '.' or exponent makes
         // it 4 or 5. The odd value of each pair marks a leading '-'.
@@ -499,7 +499,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void parseComma(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=12;
         
@@ -522,7 +522,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralM(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=13;
         
@@ -540,7 +540,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerM(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=14;
         
@@ -562,7 +562,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralZ(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=15;
         
@@ -598,7 +598,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralL(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=16;
         
@@ -617,7 +617,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerL(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=17;
         
@@ -639,7 +639,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralH(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=18;
         
@@ -657,7 +657,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerH(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=19;
         
@@ -679,7 +679,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralV(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=20;
         
@@ -697,7 +697,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerV(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=21;
         
@@ -719,7 +719,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralC(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=22;
         
@@ -737,7 +737,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerC(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=23;
         
@@ -759,7 +759,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralS(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=24;
         
@@ -777,7 +777,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerS(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=25;
         
@@ -799,7 +799,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralQ(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=26;
         
@@ -817,7 +817,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerQ(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=27;
         
@@ -839,7 +839,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralT(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=28;
         
@@ -857,7 +857,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerT(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=29;
         
@@ -879,7 +879,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralA(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=30;
         
@@ -897,7 +897,7 @@ public class SvgPathLexer extends AbstractLexer implements TokenStream {
     public final void readLiteralLowerA(boolean _createToken)
         throws SourceParseException, CharStreamException, ScriptException
     {
-        LabeledValue token = null;
+        BaseToken token = null;
         int beginPos = buffer.getLength();
         int _ttype=31;
         

@@ -40,7 +40,7 @@ public class SvgPathParser extends ParserAdapter  {
     public void consume() {
         if (inputState.depth == 0 && verbose){
             try {
-                LabeledValue t = LT(1);
+                BaseToken t = LT(1);
                 System.out.println("Line: "+t.getEnd()+ " Col: "+t.getStart() +"\t\t"+tokenNames[t.getIndex()] +" = "+t.getText());                
                 super.consume(); // advance the input stream
             } catch(ScriptException ex) {
@@ -1595,14 +1595,14 @@ public final String parseCoordinatePair2() throws SourceParseException, ScriptEx
              switch ( LA(1)) {
              case 4:
              {
-                LabeledValue n=LT(1);
+                BaseToken n=LT(1);
                 match(4);
                 response = n.getText();
                 break;
              }
              case 6:
              {
-                LabeledValue n=LT(1);
+                BaseToken n=LT(1);
                 match(6);
                 response = n.getText();
                 break;
@@ -1627,7 +1627,7 @@ public final String parseCoordinatePair2() throws SourceParseException, ScriptEx
  */
 public final String parseNumberToken() throws SourceParseException, ScriptException{
         
-        String response = null;LabeledValue n;LabeledValue n2;LabeledValue n3;LabeledValue n4;
+        String response = null;BaseToken n;BaseToken n2;BaseToken n3;BaseToken n4;
         
         try {      // for error handling
          switch ( LA(1)) {
@@ -1680,7 +1680,7 @@ public final String parseNumberToken() throws SourceParseException, ScriptExcept
  */
 public final String parseFlag() throws SourceParseException, ScriptException{
         
-        String response = null;LabeledValue id;
+        String response = null;BaseToken id;
         
         try {      // for error handling
          id=LT(1);

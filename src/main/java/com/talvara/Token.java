@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class Token extends LabeledValue {
+public class Token extends BaseToken {
   protected String text = null;
   protected int line;
   protected int column;

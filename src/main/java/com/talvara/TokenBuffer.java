@@ -48,7 +48,7 @@ public class TokenBuffer
         return buffer.get(position + n - 1).index;
     }
 
-    public final LabeledValue peekValue(int n) throws ScriptException
+    public final BaseToken peekValue(int n) throws ScriptException
     {
         fill(n);
 

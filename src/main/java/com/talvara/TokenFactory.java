@@ -8,5 +8,5 @@ public interface TokenFactory
     /**
      * Returns the next token
      */
-    LabeledValue newToken();
+    BaseToken newToken();
 }

@@ -18,7 +18,7 @@ public class TokenFilter implements ChainedTokenStream
     /**
      * The starting token uses index 73, the same index readNext treats specially.
      */
-    protected LabeledValue lastToken = new Token(ActionScriptLexer.NEWLINE, "Start");
+    protected BaseToken lastToken = new Token(ActionScriptLexer.NEWLINE, "Start");
 
     /**
      * Support for semicolon insertion: brace levels at which a block was opened
@@ -85,9 +85,9 @@ public class TokenFilter implements ChainedTokenStream
         return source;
     }
 
-    public LabeledValue evaluate()
+    public BaseToken evaluate()
     {
-        LabeledValue result = null;
+        BaseToken result = null;
         // A pending synthetic token is served before reading on. lastToken is not replaced, so the
         // appended text is not doubled.
         if (pending)
@@ -103,11 +103,11 @@ public class TokenFilter implements ChainedTokenStream
         return result;
     }
 
-    private LabeledValue copyLastToken()
+    private BaseToken copyLastToken()
     {
         // Synthetic token of index 12 that copies the last token's positions and name, with ";"
         // appended to its text.
-        LabeledValue result = new Token();
+        BaseToken result = new Token();
         result.setIndex(ActionScriptLexer.SEMI);
         result.setText(lastToken.getText() + ";");
         result.setEnd(lastToken.getEnd());
@@ -119,9 +119,9 @@ public class TokenFilter implements ChainedTokenStream
     /**
      * Reads the next token, tracking brace nesting
      */
-    private LabeledValue readNext()
+    private BaseToken readNext()
     {
-        LabeledValue result = reader.next();
+        BaseToken result = reader.next();
         switch (result.getIndex())
         {
             case ActionScriptLexer.LBRACE :
@@ -157,10 +157,10 @@ public class TokenFilter implements ChainedTokenStream
         return result;
     }
 
-    private LabeledValue readSkippingTokens()
+    private BaseToken readSkippingTokens()
     {
         boolean isWhitespace = false;
-        LabeledValue last = null;
+        BaseToken last = null;
         if (startTokens.get(lastToken.getIndex()))
         {
             while ((last = reader.peekNext()).getIndex() == ActionScriptLexer.NEWLINE)
@@ -169,7 +169,7 @@ public class TokenFilter implements ChainedTokenStream
             if (endTokens.get(last.getIndex()))
                 isWhitespace = true;
         }
-        LabeledValue result;
+        BaseToken result;
         if (isWhitespace)
             result = copyLastToken();
         else
@@ -177,7 +177,7 @@ public class TokenFilter implements ChainedTokenStream
         return result;
     }
 
-    private void handleEnd(LabeledValue result)
+    private void handleEnd(BaseToken result)
     {
         boolean endOfBraceExpr = false;
         // A lookahead of 8, 9, 12 or 13 suppresses the insertion. The level is popped either way.

@@ -10,5 +10,5 @@ public interface TokenStream {
      * 
      * @return the evaluated value
      */
-    public LabeledValue evaluate() throws ScriptException;
+    public BaseToken evaluate() throws ScriptException;
 }

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class LabeledValue implements Cloneable {
+public class BaseToken implements Cloneable {
 
 	int index = 0;
 	
@@ -8,12 +8,12 @@ public class LabeledValue implements Cloneable {
 	 * A shared placeholder. With the base setText and getText, its text always reads as "<no
 	 * text>".
 	 */
-	public static LabeledValue EMPTY = new LabeledValue(0, "<no text>");
+	public static BaseToken EMPTY = new BaseToken(0, "<no text>");
 	
-	public LabeledValue() {
+	public BaseToken() {
 	}
 	
-	public LabeledValue(int index, String value) {
+	public BaseToken(int index, String value) {
 		this.index = index;
 		setText(value);
 	}
