@@ -4,11 +4,11 @@ public class ExpressionParser implements ChainedTokenStream {
   protected static Logger2 log = LogFactory2.getLog(ExpressionParser.class);
 
   protected TokenStream scanner;
-  protected InstructionBuffer lookahead;
+  protected TokenQueue lookahead;
 
   public ExpressionParser(TokenStream scanner) {
     this.scanner = scanner;
-    this.lookahead = new InstructionBuffer(scanner);
+    this.lookahead = new TokenQueue(scanner);
   }
 
   public void reset() {

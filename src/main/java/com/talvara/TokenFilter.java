@@ -11,7 +11,7 @@ public class TokenFilter implements ChainedTokenStream
 
     protected TokenStream source;
 
-    protected InstructionBuffer reader;
+    protected TokenQueue reader;
 
     // Set when a semicolon token is to be returned next
     protected boolean pending = false;
@@ -72,7 +72,7 @@ public class TokenFilter implements ChainedTokenStream
     public TokenFilter(TokenStream reader)
     {
         source = reader;
-        this.reader = new InstructionBuffer(reader);
+        this.reader = new TokenQueue(reader);
     }
 
     public void reset()

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * A circular FIFO buffer of up to 63 values read from a supplier.
  */
-class InstructionBuffer {
+class TokenQueue {
 
-    private static Logger2 log = LogFactory2.getLog(InstructionBuffer.class);
+    private static Logger2 log = LogFactory2.getLog(TokenQueue.class);
     /**
      * There are 64 slots, but one always stays empty so that head == tail means empty. Indexes
      * wrap with & 0x3f. head is the next value to take, tail the next free slot, and peek the
@@ -15,7 +15,7 @@ class InstructionBuffer {
     private int head = 0, peek = 0, tail = 0;
     private TokenStream source;
 
-    InstructionBuffer(TokenStream supplier) {
+    TokenQueue(TokenStream supplier) {
         this.source = supplier;
     }
 
