@@ -22,6 +22,6 @@ public class Swf5ActionCodec extends ActionCodecBase {
     }
 
     public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {
-        return new FrameTask(context, labels);
+        return new ControlFlowBuilder(context, labels);
     }
 }

@@ -37,7 +37,7 @@ public class Swf6ActionCodec extends ActionCodecBase
 
     public Task createFill(ShapeVisitorTarget shape, LabelRegistry labels)
     {
-        return new FrameTask(shape, labels);
+        return new ControlFlowBuilder(shape, labels);
     }
 
     public void emit(ClassEmitter writer, int id, List shapes)

@@ -89,6 +89,6 @@ public class Swf7ActionCodec extends ActionCodecBase
     public Task createFill( ShapeVisitorTarget shape,
                                                         LabelRegistry labels)
    {
-      return new FrameTask(shape, labels);
+      return new ControlFlowBuilder(shape, labels);
    }
 }

@@ -23,12 +23,12 @@ import java.util.List;
  * own labels, and a try statement's catch part becomes a catch clause. Function literals are
  * processed as blocks of their own by ActionTreeBuilder.
  */
-public class FrameTask implements Task {
+public class ControlFlowBuilder implements Task {
 
     protected ShapeVisitorTarget block;
     protected LabelRegistry labels;
 
-    public FrameTask(ShapeVisitorTarget block, LabelRegistry labels) {
+    public ControlFlowBuilder(ShapeVisitorTarget block, LabelRegistry labels) {
         this.block = block;
         this.labels = labels;
     }
