@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Renders a list of shapes into indexed tag data
+ * The ActionScript codec for player version 6: Swf6CodeEmitter compiles.
  *
  */
 public class Swf6ActionCodec extends ActionCodecBase
