@@ -156,7 +156,7 @@ public class ActionCompiler
                         Node child = params[1].getChild(0);
                         if (child instanceof NamedEntity) {
                             String labl = child.getLabel();
-                            NamedIndexed ni = 
+                            ClipProperty ni = 
                                 PropertyRegistry.getInstance().findProperty(labl);
                             if (ni == null)
                                 throw new UnsupportedOperationException
@@ -853,7 +853,7 @@ public class ActionCompiler
                         Node child = params[1].getChild(0);
                         if (child instanceof NamedEntity) {
                             String labl = child.getLabel();
-                            NamedIndexed ni = 
+                            ClipProperty ni = 
                                 PropertyRegistry.getInstance().findProperty(labl);
                             if (ni == null)
                                 throw new UnsupportedOperationException
@@ -1438,7 +1438,7 @@ public class ActionCompiler
                 // property assignment, with an empty NamedReference as its target. Otherwise the
                 // name and value go into PairNode2.
                 if (ref instanceof NamedEntity && isDeclaration) {
-                    NamedIndexed ni = PropertyRegistry.getInstance().findProperty(
+                    ClipProperty ni = PropertyRegistry.getInstance().findProperty(
                                                                                   ref.getLabel());
                     if (ni != null) {
                         return new UnaryNode5(

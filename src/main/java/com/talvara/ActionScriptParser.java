@@ -1208,7 +1208,7 @@ public class ActionScriptParser extends ParserAdapter implements ScriptParser {
         case IDENT: {
             consume();
             String id = t.getText();
-            NamedIndexed property = PropertyRegistry.getInstance().findProperty(id);
+            ClipProperty property = PropertyRegistry.getInstance().findProperty(id);
             if (property != null && LA(1) != LPAREN) {
                 return new IndexedNode(new NamedReference(""), property.getIndex());
             }

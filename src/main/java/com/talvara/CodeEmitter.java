@@ -475,7 +475,7 @@ implements ByteSupplier {
         // symbol.getIndex() of the "" target instead of as a variable.
         if (this.guardDepth == 0 && operand1 instanceof NamedEntity) {
             String key = operand1.getLabel();
-            NamedIndexed symbol = this.symbols.findProperty(key);
+            ClipProperty symbol = this.symbols.findProperty(key);
             if (symbol != null) {
                 new BinaryOperation(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
                 found = true;
@@ -1117,7 +1117,7 @@ implements ByteSupplier {
         // Same registry rewrite as in visit(PairNode2), applied to reads.
         if (this.guardDepth == 0 && out instanceof NamedEntity) {
             String key = out.getLabel();
-            NamedIndexed symbol = this.symbols.findProperty(key);
+            ClipProperty symbol = this.symbols.findProperty(key);
             if (symbol != null) {
                 new IndexedNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
                 notConverted = false;

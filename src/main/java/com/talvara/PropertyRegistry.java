@@ -17,16 +17,16 @@ public class PropertyRegistry {
 
     private static final PropertyRegistry instance = new PropertyRegistry();
 
-    private final NamedIndexed[] properties = new NamedIndexed[NAMES.length];
+    private final ClipProperty[] properties = new ClipProperty[NAMES.length];
     private final Map byName = new HashMap();
 
     /** _target: CodeEmitter pushes it around nested tellTarget blocks. */
-    public static final NamedIndexed SPECIAL_PROPERTY = instance.getProperty(11);
+    public static final ClipProperty SPECIAL_PROPERTY = instance.getProperty(11);
 
     private PropertyRegistry() {
         for (int i = 0; i < NAMES.length; i++) {
             final int index = i;
-            properties[i] = new NamedIndexed() {
+            properties[i] = new ClipProperty() {
                 public int getIndex() { return index; }
                 public String getName() { return NAMES[index]; }
             };
@@ -38,11 +38,11 @@ public class PropertyRegistry {
         return instance;
     }
 
-    public NamedIndexed findProperty(String name) {
-        return name == null ? null : (NamedIndexed) byName.get(name.toLowerCase());
+    public ClipProperty findProperty(String name) {
+        return name == null ? null : (ClipProperty) byName.get(name.toLowerCase());
     }
 
-    public NamedIndexed getProperty(int index) {
+    public ClipProperty getProperty(int index) {
         return index >= 0 && index < properties.length ? properties[index] : null;
     }
 }

@@ -63,7 +63,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         if(member instanceof NamedEntity)
         {
             String s = ((NamedEntity)member).getName();
-            NamedIndexed property = PropertyRegistry.getInstance().findProperty(s);
+            ClipProperty property = PropertyRegistry.getInstance().findProperty(s);
 
             if(property != null)
             {
@@ -383,7 +383,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         if(member instanceof NamedEntity)
         {
             String s = ((NamedEntity)member).getName();
-            NamedIndexed property = PropertyRegistry.getInstance().findProperty(s);
+            ClipProperty property = PropertyRegistry.getInstance().findProperty(s);
 
             if(property != null)
             {

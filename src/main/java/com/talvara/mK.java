@@ -1234,7 +1234,7 @@ public class mK implements NodeVisitor {
   public Object visit(IndexedNode a, Object arg) {
     Node node = a.getOperand();
     int property = a.getIndex();
-    NamedIndexed prop = PropertyRegistry.getInstance().getProperty(property);
+    ClipProperty prop = PropertyRegistry.getInstance().getProperty(property);
 
     // The same rule as visit(BinaryOperation) applies: the bare name is used only for an empty
     // target outside with blocks.

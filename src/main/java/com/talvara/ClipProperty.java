@@ -5,7 +5,7 @@ package com.talvara;
  *  Implemented by objects that have a name and an index.
  *
  */
-public interface NamedIndexed {
+public interface ClipProperty {
     public int getIndex();
     public String getName();
 }
