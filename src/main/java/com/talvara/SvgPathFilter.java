@@ -15,7 +15,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
   /**
    * This filter provides support for the Path, Polyline, and Polygon Tags.
    *
-   * They are parsed using ScriptProcessor. The events the processor
+   * They are parsed using SvgPathProcessor. The events the processor
    * generates are sent to a supplied SvgPathHandler object.
    */
 
@@ -48,10 +48,10 @@ import org.xml.sax.helpers.XMLFilterImpl;
     private boolean useNamespaces = true;
 
     /**
-     * A ScriptProcessor object that does the Path parsing. Constructed on the first
+     * A SvgPathProcessor object that does the Path parsing. Constructed on the first
      * path that is parsed and reused.
      */
-    private ScriptProcessor pathBuilder = null;
+    private SvgPathProcessor pathBuilder = null;
     private Locator locator = null;
 
     /**
@@ -121,9 +121,9 @@ import org.xml.sax.helpers.XMLFilterImpl;
     }
 
     public void addPath(String script) throws SAXException {
-    // A single ScriptProcessor is reused; load swaps in the new script and its element name.
+    // A single SvgPathProcessor is reused; load swaps in the new script and its element name.
     if (pathBuilder == null) {
-        pathBuilder = new ScriptProcessor(script, "PathElement");
+        pathBuilder = new SvgPathProcessor(script, "PathElement");
     } else {
         pathBuilder.load(script, "PathElement");
     }
@@ -136,7 +136,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
 
     public void addPolyline(String script) throws SAXException {
     if (pathBuilder == null) {
-        pathBuilder = new ScriptProcessor(script, "PolylineElement");
+        pathBuilder = new SvgPathProcessor(script, "PolylineElement");
     } else {
         pathBuilder.load(script, "PolylineElement");
     }
@@ -147,7 +147,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
 
     public void addPolygon(String script) throws SAXException {
     if (pathBuilder == null) {
-        pathBuilder = new ScriptProcessor(script, "PolygonElement");
+        pathBuilder = new SvgPathProcessor(script, "PolygonElement");
     } else {
         pathBuilder.load(script, "PolygonElement");
     }

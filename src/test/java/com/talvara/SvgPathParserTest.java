@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * SVG path data (RvmlReader's Path, Polyline and Polygon elements) through ScriptProcessor,
+ * SVG path data (RvmlReader's Path, Polyline and Polygon elements) through SvgPathProcessor,
  * SvgPathLexer and SvgPathParser.
  */
 public class SvgPathParserTest {
@@ -41,7 +41,7 @@ public class SvgPathParserTest {
     @Test
     public void pathCommandsBecomeEventsInOrder() {
         Recorder r = new Recorder();
-        ScriptProcessor p = new ScriptProcessor("M 10 20 L 30,40 h 5 C 1 2 3 4 5 6 z m -1.5e1 2 l 3 4", "path");
+        SvgPathProcessor p = new SvgPathProcessor("M 10 20 L 30,40 h 5 C 1 2 3 4 5 6 z m -1.5e1 2 l 3 4", "path");
         assertTrue(p.executeStatement(r));
         String events = r.out.toString();
         assertTrue(events, events.startsWith("M 10 20 No\n"));
@@ -54,7 +54,7 @@ public class SvgPathParserTest {
     @Test
     public void polylinesAndPolygonsAreMoveAndLines() {
         Recorder r = new Recorder();
-        ScriptProcessor p = new ScriptProcessor("10,20 30,40 50,60", "polyline");
+        SvgPathProcessor p = new SvgPathProcessor("10,20 30,40 50,60", "polyline");
         assertTrue(p.executeExpression(r));
         assertEquals("M 10 20 No\nL 30 40 No\nL 50 60 No\n", r.out.toString());
         r = new Recorder();
@@ -65,7 +65,7 @@ public class SvgPathParserTest {
 
     @Test
     public void aBadPathGathersTheErrorAndReturnsFalse() {
-        ScriptProcessor p = new ScriptProcessor("M 10 20 L 30", "path");
+        SvgPathProcessor p = new SvgPathProcessor("M 10 20 L 30", "path");
         assertFalse(p.executeStatement(new Recorder()));
         assertFalse(p.getErrorHandler().getErrors().isEmpty());
         SourceParseException e = (SourceParseException) p.getErrorHandler().getErrors().get(0);

@@ -4,13 +4,13 @@ package com.talvara;
  * Runs SvgPathParser over one piece of SVG path data and sends the parts to an SvgPathHandler. Errors are
  * gathered, not thrown: each execute method returns false when some were found.
  */
-public class ScriptProcessor {
+public class SvgPathProcessor {
 
     private String script;
     private String elementName;
     private ErrorSink errorHandler = new ErrorCollector();
 
-    public ScriptProcessor(String script, String elementName) {
+    public SvgPathProcessor(String script, String elementName) {
         load(script, elementName);
     }
 
