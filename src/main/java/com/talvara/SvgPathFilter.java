@@ -129,7 +129,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
     }
     // Paths run as a statement, polylines as an expression and polygons as a block. A false result
     // means errors were collected.
-    if (!pathBuilder.executeStatement(handler)) {
+    if (!pathBuilder.parsePath(handler)) {
         reportErrors(pathBuilder.getErrorHandler().getErrors(), script);
     }
     }
@@ -140,7 +140,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
     } else {
         pathBuilder.load(script, "PolylineElement");
     }
-    if (!pathBuilder.executeExpression(handler)) {
+    if (!pathBuilder.parsePolyline(handler)) {
         reportErrors(pathBuilder.getErrorHandler().getErrors(), script);
     }
     }
@@ -151,7 +151,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
     } else {
         pathBuilder.load(script, "PolygonElement");
     }
-    if (!pathBuilder.executeBlock(handler)) {
+    if (!pathBuilder.parsePolygon(handler)) {
         reportErrors(pathBuilder.getErrorHandler().getErrors(), script);
     }
     }

@@ -24,7 +24,7 @@ public class SvgPathProcessor {
     }
 
     /** A path: a list of subpaths. */
-    public boolean executeStatement(SvgPathHandler input) {
+    public boolean parsePath(SvgPathHandler input) {
         SvgPathParser parser = createParser(input);
         try {
             parser.parseSubpathList();
@@ -35,7 +35,7 @@ public class SvgPathProcessor {
     }
 
     /** A polyline: a move and the points after it. */
-    public boolean executeExpression(SvgPathHandler input) {
+    public boolean parsePolyline(SvgPathHandler input) {
         SvgPathParser parser = createParser(input);
         try {
             parser.parseMoveTo();
@@ -46,7 +46,7 @@ public class SvgPathProcessor {
     }
 
     /** A polygon: a closed move sequence. */
-    public boolean executeBlock(SvgPathHandler input) {
+    public boolean parsePolygon(SvgPathHandler input) {
         SvgPathParser parser = createParser(input);
         try {
             parser.parseMoveSequence();

@@ -42,7 +42,7 @@ public class SvgPathParserTest {
     public void pathCommandsBecomeEventsInOrder() {
         Recorder r = new Recorder();
         SvgPathProcessor p = new SvgPathProcessor("M 10 20 L 30,40 h 5 C 1 2 3 4 5 6 z m -1.5e1 2 l 3 4", "path");
-        assertTrue(p.executeStatement(r));
+        assertTrue(p.parsePath(r));
         String events = r.out.toString();
         assertTrue(events, events.startsWith("M 10 20 No\n"));
         assertTrue(events, events.indexOf("L 30 40 No\nH 5 Yes\nC 1 2 3 4 5 6 No\n") > 0);
@@ -55,28 +55,28 @@ public class SvgPathParserTest {
     public void polylinesAndPolygonsAreMoveAndLines() {
         Recorder r = new Recorder();
         SvgPathProcessor p = new SvgPathProcessor("10,20 30,40 50,60", "polyline");
-        assertTrue(p.executeExpression(r));
+        assertTrue(p.parsePolyline(r));
         assertEquals("M 10 20 No\nL 30 40 No\nL 50 60 No\n", r.out.toString());
         r = new Recorder();
         p.load("0,0 10,0 10,10", "polygon");
-        assertTrue(p.executeBlock(r));
+        assertTrue(p.parsePolygon(r));
         assertEquals("M 0 0 No\nbegin\nL 10 0 No\nL 10 10 No\nclose\n", r.out.toString());
     }
 
     @Test
     public void aBadPathGathersTheErrorAndReturnsFalse() {
         SvgPathProcessor p = new SvgPathProcessor("M 10 20 L 30", "path");
-        assertFalse(p.executeStatement(new Recorder()));
+        assertFalse(p.parsePath(new Recorder()));
         assertFalse(p.getErrorHandler().getErrors().isEmpty());
         SourceParseException e = (SourceParseException) p.getErrorHandler().getErrors().get(0);
         assertEquals("path", e.sourceName);
         // the next path starts with no errors
         p.load("M 1 2", "path");
-        assertTrue(p.executeStatement(new Recorder()));
+        assertTrue(p.parsePath(new Recorder()));
         // a move with one number: the error is reported and the rest of the path is read
         Recorder r = new Recorder();
         p.load("M 10 L 20 30 L 40 50", "path");
-        assertFalse(p.executeStatement(r));
+        assertFalse(p.parsePath(r));
         assertEquals(1, p.getErrorHandler().getErrors().size());
         assertTrue(r.out.toString(), r.out.toString().endsWith("L 40 50 No\n"));
         // a pair cut short by a comma, a negative radius, an H or V number cut short by a comma:
@@ -85,7 +85,7 @@ public class SvgPathParserTest {
         for (String d : cut) {
             r = new Recorder();
             p.load(d, "path");
-            assertFalse(p.executeStatement(r));
+            assertFalse(p.parsePath(r));
             assertFalse(d + "\n" + r.out, r.out.toString().contains("null"));
         }
     }
