@@ -15,7 +15,7 @@ import java.util.Set;
  * Every statement rule catches its own parse errors, gives them to the error sink with their line
  * and skips to the end of the statement, so one error does not end the parse.
  */
-public class ActionScriptParser extends ParserAdapter implements ScriptParser {
+public class ActionScriptParser extends LookaheadParser implements ScriptParser {
 
     private static final int EOF = ActionScriptLexer.EOF, DIV = ActionScriptLexer.DIV,
         LBRACE = ActionScriptLexer.LBRACE, RBRACE = ActionScriptLexer.RBRACE, COMMA = ActionScriptLexer.COMMA,

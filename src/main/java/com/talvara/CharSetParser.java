@@ -4,7 +4,7 @@ package com.talvara;
  * Parser for character-set lists with two tokens of look-ahead by default. Token numbers index
  * tokenNames2, so 21 is SINGLE_CHARACTER, 23 COMMA, 24 LBRACKET and 27 ALL.
  */
-public class CharSetParser extends ParserAdapter
+public class CharSetParser extends LookaheadParser
 {
   private static Logger2 LOG;
   private boolean inLookahead = false;

@@ -7,7 +7,7 @@ package com.talvara;
  * Set both errorListener and pathBuilder before parsing, because error handling and every drawing
  * step use them.
  */
-public class SvgPathParser extends ParserAdapter  {
+public class SvgPathParser extends LookaheadParser  {
     private static Logger2 parserLogger = LogFactory2.getLog(SvgPathParser.class);
     private boolean verbose;
     private ErrorSink errorListener;

@@ -1,16 +1,16 @@
 package com.talvara;
 
-public class ParserAdapter extends BaseParser {
+public class LookaheadParser extends BaseParser {
     
     int index;
-    public ParserAdapter(ParserInputState slot, int index) {
+    public LookaheadParser(ParserInputState slot, int index) {
         super(slot);
         this.index = index;
     }
     /**
      * This constructor reads tokens from a stack buffer instead of a member slot.
      */
-    public ParserAdapter(TokenStream stack, int index) {
+    public LookaheadParser(TokenStream stack, int index) {
         
         this.index = index;
         setTokenBuffer(new TokenBuffer(stack));
