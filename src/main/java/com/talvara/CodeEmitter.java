@@ -1685,14 +1685,14 @@ implements ByteSupplier {
      */
     protected void emitFunction(ShapeVisitorTarget function) {
         this.output.begin(0);
-        ConstantPool st = function.getMatrix();
-        TreeWalker w2 = new TreeWalker(st);
+        ConstantPool pool = function.getMatrix();
+        TreeWalker walker = new TreeWalker(pool);
         // Functions with registers (DefineFunction2) exist from version 7 on.
-        w2.enabled = w2.enabled && this.output.version >= 7;
-        w2.walk((Node)function);
-        String[] registers = st.getNames();
-        if (registers.length > 0) {
-            this.output.constantPool(registers);
+        walker.enabled = walker.enabled && this.output.version >= 7;
+        walker.walk((Node)function);
+        String[] constants = pool.getNames();
+        if (constants.length > 0) {
+            this.output.constantPool(constants);
         }
         Node out = function.getBounds();
         int outCount = out.getChildCount();
