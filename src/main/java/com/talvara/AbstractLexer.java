@@ -3,7 +3,7 @@ package com.talvara;
 import java.util.Hashtable;
 
 /**
- * The AbstractLexer class provides low-level methods for use by parsers that
+ * The AbstractLexer class provides low-level methods for use by lexers that
  * read characters through a ParseState.
  */
 public abstract class AbstractLexer implements TokenStream {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Swf7ParseSession creates ActionScriptLexer parsers and ActionScriptParser serializers
+ * Swf7ParseSession creates ActionScriptLexer lexers and ActionScriptParser parsers
  * that share this factory's config.
  */
 public class Swf7ParseSession extends ParseSession {
