@@ -1233,7 +1233,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   public Object visit(IndexedNode a, Object arg) {
     Node node = a.getOperand();
     int property = a.getIndex();
-    NamedIndexed prop = PropertyRegistry.getInstance().getProperty(property);
+    ClipProperty prop = PropertyRegistry.getInstance().getProperty(property);
 
     // The same rule as visit(BinaryOperation) applies: the bare name is used only for an empty
     // target outside with blocks.
@@ -1956,7 +1956,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * precedence. A larger size binds tighter, and a child is put in parentheses only when it would
    * otherwise be regrouped.
    */
-  protected void printBinaryOperation(Typed node, Sized op) {
+  protected void printBinaryOperation(Typed node, OperatorType op) {
     // While this is above zero, the assignment visitors know they are inside an operation and wrap
     // themselves in parentheses instead of ending the statement. The increment and the decrement
     // below must stay paired.
@@ -1972,7 +1972,7 @@ public class ActionScriptPrinter implements NodeVisitor {
       Node child = tn.getChild(0);
 
       if (child instanceof Typed) {
-        Sized nodeType = ((Typed)child).getType();
+        OperatorType nodeType = ((Typed)child).getType();
         if (precedence > nodeType.getSize()) {
           out.print("(");
           child.accept(this, null);
@@ -2040,7 +2040,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     boolean addParens = false;
 
     // An object that binds looser than member access is parenthesised, as in (a + b).c.
-    if ((object instanceof Typed) && (((Typed)object).getType().getSize() < Types.memberPrecedence.getSize())) {
+    if ((object instanceof Typed) && (((Typed)object).getType().getSize() < Types.MEMBER.getSize())) {
       addParens = true;
     }
 

@@ -40,7 +40,7 @@ class ActionTreeBuilder implements CodeVisitor
 	RegisterTable registers = new RegisterTable();
 
 	protected
-	SymbolTable2 constantPool;
+	ConstantPool constantPool;
 
 	protected
 	LabelRegistry labels;
@@ -298,19 +298,19 @@ class ActionTreeBuilder implements CodeVisitor
 
 				ternary.setSource(localExpr);
 
-				labels.addListener(jump.getOperand().getDescription(), new Handler2()
+				labels.addListener(jump.getOperand().getDescription(), new LabelListener()
 				{
 					public
-					void handle(Mapping mapping)
+					void handle(Label mapping)
 					{
 						labels.setLabelType(mapping, LabelRegistry.UNUSED);
 					}
 				});
 
-				labels.addFirstListener(label, new Handler2()
+				labels.addFirstListener(label, new LabelListener()
 				{
 					public
-					void handle(Mapping mapping)
+					void handle(Label mapping)
 					{
 						ternary.setSecond(valueStack.popExpr());
 						valueStack.pushExpr(ternary);
@@ -348,10 +348,10 @@ class ActionTreeBuilder implements CodeVisitor
 				TwoOperandInsn comparison = (TwoOperandInsn) condition;
 				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
 				{
-					labels.addListener(label, new Handler2()
+					labels.addListener(label, new LabelListener()
 					{
 						public
-						void handle(Mapping element)
+						void handle(Label element)
 						{
 							Node popped = valueStack.popExpr();
 							if (!(popped instanceof UnaryOpNode2))
@@ -373,10 +373,10 @@ class ActionTreeBuilder implements CodeVisitor
 				conditionPending = true;
 				final BinaryOp trueCheck = new TrueCondition(storedCondition, null);
 
-				labels.addFirstListener(label, new Handler2()
+				labels.addFirstListener(label, new LabelListener()
 				{
 					public
-					void handle(Mapping element)
+					void handle(Label element)
 					{
 						evaluateCondition(trueCheck);
 						labels.setLabelType(element, LabelRegistry.UNUSED);
@@ -388,10 +388,10 @@ class ActionTreeBuilder implements CodeVisitor
 				conditionPending = true;
 				final BinaryOp trueCheck = new BinaryOperation2(unwrapped, null);
 
-				labels.addFirstListener(label, new Handler2()
+				labels.addFirstListener(label, new LabelListener()
 				{
 					public
-					void handle(Mapping element)
+					void handle(Label element)
 					{
 						evaluateCondition(trueCheck);
 						labels.setLabelType(element, LabelRegistry.UNUSED);
@@ -450,10 +450,10 @@ class ActionTreeBuilder implements CodeVisitor
 		// The frame index is stored plus one, so index 0 becomes 1. The block closes when the
 		// label is reached.
 		pushBlock(new CountedNode(index + 1));
-		labels.addListener(label, new Handler2()
+		labels.addListener(label, new LabelListener()
 		{
 			public
-			void handle(Mapping element)
+			void handle(Label element)
 			{
 				endBlock();
 			}
@@ -469,10 +469,10 @@ class ActionTreeBuilder implements CodeVisitor
 			// The guarded code collects in this block until the label closes it.
 			pushBlock(new ObjectNode(frame));
 
-			labels.addListener(label, new Handler2()
+			labels.addListener(label, new LabelListener()
 			{
 				public
-				void handle(Mapping element)
+				void handle(Label element)
 				{
 					endBlock();
 				}
@@ -813,7 +813,7 @@ class ActionTreeBuilder implements CodeVisitor
 		} else if (insn instanceof Typed)
 		{
 			Typed typedValue = (Typed) insn;
-			Sized valueType = typedValue.getType();
+			OperatorType valueType = typedValue.getType();
 			if (Types.getInstance().getInverter(valueType) != null)
 			{
 				result = Types.getInstance().invert(insn);
@@ -2316,14 +2316,14 @@ class ActionTreeBuilder implements CodeVisitor
 	void addLabelJump(String jumpLabel)
 	{
 		// The jump target is recorded at position count + 1 of the current block.
-		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
+		LabelReference jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
 		currentBlock.setSource(new ValueNode(jump));
 	}
 
 	protected
 	void addConditionalJump(Node condition, String jumpLabel)
 	{
-		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
+		LabelReference jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
 		SingleOperandOp ifBlock = new SingleOperandOp(condition, jump);
 		// Remembers how deep the value stack was at the jump, so jump can tell whether
 		// the guarded code left a value behind.

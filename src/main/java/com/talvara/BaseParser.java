@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public abstract class BaseParser
 {
 
-    protected MemberSlot inputState;
+    protected ParserInputState inputState;
     protected String tokenNames[];
     protected Hashtable tokenTypeMap;
     private boolean traceEnabled;
@@ -23,7 +23,7 @@ public abstract class BaseParser
         return inputState.label;
     }
 
-    public abstract LabeledValue LT(int j) throws ScriptException;
+    public abstract BaseToken LT(int j) throws ScriptException;
 
     public abstract int LA(int k) throws ScriptException;
 
@@ -44,7 +44,7 @@ public abstract class BaseParser
         return inputState.stack.mark();
     }
 
-    public BaseParser(MemberSlot inputState) {
+    public BaseParser(ParserInputState inputState) {
         tokenTypeMap = null;
         ruleDepth = 0;
 
@@ -52,7 +52,7 @@ public abstract class BaseParser
     }
 
     public BaseParser() {
-        this(new MemberSlot());
+        this(new ParserInputState());
     }
     /**
      * On a mismatch the exception is thrown before consume, so the offending token stays current
@@ -74,7 +74,7 @@ public abstract class BaseParser
         inputState.stack.reset(l);
     }
 
-    public void setTokenBuffer(StackBuffer src) {
+    public void setTokenBuffer(TokenBuffer src) {
         inputState.stack = src;
     }
 

@@ -3,13 +3,13 @@ package com.talvara;
 import java.io.Reader;
 
 /**
- * Lexer of character-set lists (the text form of FontRange) for eN. Tokens: a single character
+ * Lexer of character-set lists (the text form of FontRange) for CharSetParser. Tokens: a single character
  * (21, a backslash escapes the next character, a backslash-u escape gives the character of four hex
  * digits), a decimal character code (22), ',' (23), '[' (24), ']' (25), '-' (26), the words ALL
  * (27) and DEFINED (28), and EOF (1). Whitespace is skipped. Errors go to the error handler and the
  * offending character is skipped.
  */
-public class CharSetLexer extends AbstractParser {
+public class CharSetLexer extends AbstractLexer {
 
     private ErrorSink errorHandler = null;
 
@@ -21,7 +21,7 @@ public class CharSetLexer extends AbstractParser {
         this.errorHandler = handler;
     }
 
-    public LabeledValue evaluate() throws ScriptException {
+    public BaseToken evaluate() throws ScriptException {
         for (;;) {
             startToken();
             try {
@@ -84,8 +84,8 @@ public class CharSetLexer extends AbstractParser {
                     errorHandler.addError(ex);
                 }
             } catch (CharStreamException ex) {
-                if (ex instanceof WrappedIoException) {
-                    throw new WrappedIOException(((WrappedIoException) ex).cause);
+                if (ex instanceof CharStreamIOException) {
+                    throw new WrappedIOException(((CharStreamIOException) ex).cause);
                 }
                 throw new ScriptException(ex.getMessage());
             }
@@ -106,8 +106,8 @@ public class CharSetLexer extends AbstractParser {
         return c;
     }
 
-    private LabeledValue createToken(int type, String text) {
-        LabeledValue token = createToken(type);
+    private BaseToken createToken(int type, String text) {
+        BaseToken token = createToken(type);
         token.setText(text);
         return token;
     }

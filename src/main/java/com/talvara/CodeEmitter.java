@@ -475,7 +475,7 @@ implements ByteSupplier {
         // symbol.getIndex() of the "" target instead of as a variable.
         if (this.guardDepth == 0 && operand1 instanceof NamedEntity) {
             String key = operand1.getLabel();
-            NamedIndexed symbol = this.symbols.findProperty(key);
+            ClipProperty symbol = this.symbols.findProperty(key);
             if (symbol != null) {
                 new BinaryOperation(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
                 found = true;
@@ -1117,7 +1117,7 @@ implements ByteSupplier {
         // Same registry rewrite as in visit(PairNode2), applied to reads.
         if (this.guardDepth == 0 && out instanceof NamedEntity) {
             String key = out.getLabel();
-            NamedIndexed symbol = this.symbols.findProperty(key);
+            ClipProperty symbol = this.symbols.findProperty(key);
             if (symbol != null) {
                 new IndexedNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
                 notConverted = false;
@@ -1685,14 +1685,14 @@ implements ByteSupplier {
      */
     protected void emitFunction(ShapeVisitorTarget function) {
         this.output.begin(0);
-        SymbolTable2 st = function.getMatrix();
-        TreeWalker w2 = new TreeWalker(st);
+        ConstantPool pool = function.getMatrix();
+        TreeWalker walker = new TreeWalker(pool);
         // Functions with registers (DefineFunction2) exist from version 7 on.
-        w2.enabled = w2.enabled && this.output.version >= 7;
-        w2.walk((Node)function);
-        String[] registers = st.getNames();
-        if (registers.length > 0) {
-            this.output.constantPool(registers);
+        walker.enabled = walker.enabled && this.output.version >= 7;
+        walker.walk((Node)function);
+        String[] constants = pool.getNames();
+        if (constants.length > 0) {
+            this.output.constantPool(constants);
         }
         Node out = function.getBounds();
         int outCount = out.getChildCount();

@@ -57,19 +57,19 @@ public class CodecPool
 			switch (version)
 			{
 				case 4:
-					codec = new LegacyShapeSerializer();
+					codec = new Swf4ActionCodec();
 					break;
 
 				case 5:
-					codec = new ExtendedShapeSerializer();
+					codec = new Swf5ActionCodec();
 					break;
 
 				case 6:
-					codec = new ItemRenderer();
+					codec = new Swf6ActionCodec();
 					break;
 
 				case 7:
-					codec = new FrameExporter();
+					codec = new Swf7ActionCodec();
 					break;
 			}
 

@@ -1,21 +1,21 @@
 package com.talvara;
 
-public class ExpressionParser implements ChainedType {
+public class ExpressionParser implements ChainedTokenStream {
   protected static Logger2 log = LogFactory2.getLog(ExpressionParser.class);
 
-  protected ValueSupplier scanner;
-  protected InstructionBuffer lookahead;
+  protected TokenStream scanner;
+  protected TokenQueue lookahead;
 
-  public ExpressionParser(ValueSupplier scanner) {
+  public ExpressionParser(TokenStream scanner) {
     this.scanner = scanner;
-    this.lookahead = new InstructionBuffer(scanner);
+    this.lookahead = new TokenQueue(scanner);
   }
 
   public void reset() {
     lookahead.clear();
   }
 
-  public ValueSupplier getInner() {
+  public TokenStream getInner() {
     return scanner;
   }
 
@@ -23,7 +23,7 @@ public class ExpressionParser implements ChainedType {
    * Merges the buffered tokens into one text token when the lookahead matches the arrow pattern.
    * Otherwise it returns the next buffered token.
    */
-  public LabeledValue evaluate() {
+  public BaseToken evaluate() {
     if (looksLikeArrow()) {
       return collectText();
     } else {
@@ -32,20 +32,20 @@ public class ExpressionParser implements ChainedType {
   }
 
   // Joins the text of all buffered tokens into a single token of type 104
-  private LabeledValue collectText() {
+  private BaseToken collectText() {
     StringBuffer buffer = new StringBuffer();
 
     lookahead.rewindPeek();
 
-    LabeledValue[] fetched = lookahead.drain();
+    BaseToken[] fetched = lookahead.drain();
     int count = fetched.length;
 
     for (int i = 0; i < count; i++) {
       buffer.append(fetched[i].getText());
     }
 
-    LabeledValue textToken = new Token(buffer.toString());
-    textToken.setIndex(104);
+    BaseToken textToken = new Token(buffer.toString());
+    textToken.setIndex(ActionScriptLexer.PATH);
     // Start, end and name come from the first fetched token only. drain must return at least
     // one token, or fetched[0] throws.
     textToken.setStart(fetched[0].getStart());
@@ -61,11 +61,11 @@ public class ExpressionParser implements ChainedType {
    */
   private final boolean isTerminator() {
     switch (lookahead.peekNext().getIndex()) {
-      case 98:
-      case 103:
+      case ActionScriptLexer.DOTDOT:
+      case ActionScriptLexer.IDENT:
         return true;
 
-      case 36:
+      case ActionScriptLexer.COLON:
         lookahead.rewindPeek();
 
         return true;
@@ -84,13 +84,13 @@ public class ExpressionParser implements ChainedType {
       boolean stop;
 
       do {
-        LabeledValue token = lookahead.peekNext();
+        BaseToken token = lookahead.peekNext();
         int tokenType = token.getIndex();
 
-        if (tokenType == 36)
+        if (tokenType == ActionScriptLexer.COLON)
           return true;
 
-        stop = (token.getIndex() == 5) ? isTerminator() : false;
+        stop = (token.getIndex() == ActionScriptLexer.DIV) ? isTerminator() : false;
       } while (stop);
     }
 
@@ -102,17 +102,17 @@ public class ExpressionParser implements ChainedType {
    * only if the scan succeeds and the next peeked token is type 103.
    */
   private final boolean looksLikeArrow() {
-    LabeledValue token = lookahead.peekNext();
+    BaseToken token = lookahead.peekNext();
 
     boolean scanSuccess = false;
 
     switch (token.getIndex()) {
-      case 5:
+      case ActionScriptLexer.DIV:
         scanSuccess = scanBlockEnd();
         break;
 
-      case 98:
-      case 103:
+      case ActionScriptLexer.DOTDOT:
+      case ActionScriptLexer.IDENT:
         lookahead.rewindPeek();
 
         scanSuccess = scanBlockEnd();
@@ -126,7 +126,7 @@ public class ExpressionParser implements ChainedType {
 
     if (scanSuccess) {
       token = lookahead.peekNext();
-      isArrow = (token.getIndex() == 103);
+      isArrow = (token.getIndex() == ActionScriptLexer.IDENT);
     }
 
     return isArrow;

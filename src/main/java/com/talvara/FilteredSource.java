@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class FilteredSource implements ValueSupplier {
+public class FilteredSource implements TokenStream {
 
 	protected LongBitSet filter;
-	protected ValueSupplier source;
+	protected TokenStream source;
 	
-	public FilteredSource(ValueSupplier enumeration) {
+	public FilteredSource(TokenStream enumeration) {
 		this.source = enumeration;
 		filter = new LongBitSet();
 	}
@@ -18,8 +18,8 @@ public class FilteredSource implements ValueSupplier {
 	 * Skips excluded indexes and returns null once the source runs out, even if every remaining
 	 * value was excluded.
 	 */
-	public LabeledValue evaluate() throws ScriptException {
-		LabeledValue value = source.evaluate();
+	public BaseToken evaluate() throws ScriptException {
+		BaseToken value = source.evaluate();
 		while (value != null && filter.get(value.getIndex())) {
 			value = source.evaluate();
 		}

@@ -12,7 +12,7 @@ public class FontRangeParser {
   private static Logger2 log = LogFactory2.getLog(FontRangeParser.class);
 
   private CharSetLexer scanner = null;
-  private eN parser = null;
+  private CharSetParser parser = null;
   private ErrorSink errorHandler = new ErrorCollector();
 
   /**
@@ -32,7 +32,7 @@ public class FontRangeParser {
   private void initParser(String text) {
     StringReader reader = new StringReader(text);
     scanner = new CharSetLexer(reader);
-    parser = new eN(scanner);
+    parser = new CharSetParser(scanner);
     scanner.setErrorHandler(errorHandler);
     parser.setHandler(errorHandler);
   }
@@ -41,7 +41,7 @@ public class FontRangeParser {
     StringReader reader = new StringReader(text);
     scanner.setReader(new ParseState(new CharStream(reader)));
     parser.resetLookahead();
-    parser.setTokenBuffer(new StackBuffer(scanner));
+    parser.setTokenBuffer(new TokenBuffer(scanner));
     errorHandler.reset();
   }
 

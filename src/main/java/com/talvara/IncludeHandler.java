@@ -12,7 +12,7 @@ import java.util.Stack;
  * name to the included file and restores them when that file ends, so nested includes form a
  * stack.
  */
-public class IncludeHandler implements ChainedType
+public class IncludeHandler implements ChainedTokenStream
 {
     
     
@@ -21,19 +21,19 @@ public class IncludeHandler implements ChainedType
 
 
     
-    protected ValueSupplier parser;
+    protected TokenStream parser;
 
     
     protected ErrorSink errorSink = null;
 
     
     
-    protected AbstractParser context = null;
+    protected AbstractLexer context = null;
     
 
 
     
-    protected Storage fileSink = null;
+    protected ScriptParser fileSink = null;
     
     protected String currentSource = null;
     
@@ -45,7 +45,7 @@ public class IncludeHandler implements ChainedType
     protected Stack includeStack = null;
     
 	
-	public IncludeHandler(ValueSupplier parser, AbstractParser parserContext,
+	public IncludeHandler(TokenStream parser, AbstractLexer parserContext,
 			ErrorSink errorSink)
 	{
 		this.parser = parser;
@@ -60,12 +60,12 @@ public class IncludeHandler implements ChainedType
 	}
 	
     
-	public ValueSupplier getInner() {
+	public TokenStream getInner() {
 		return this.parser;
 	}
 
 	
-	public void setFileSink(Storage selectionModel) 
+	public void setFileSink(ScriptParser selectionModel) 
 	{
 		this.fileSink = selectionModel;
 	}
@@ -76,23 +76,23 @@ public class IncludeHandler implements ChainedType
 	 * On type 1 an open include is popped and reading continues in the outer file; with no include
 	 * open, the token is returned as it is.
 	 */
-	public LabeledValue evaluate() throws ScriptException
+	public BaseToken evaluate() throws ScriptException
 	{
-        LabeledValue token = this.parser.evaluate();
+        BaseToken token = this.parser.evaluate();
         int type = token.getIndex();
         
           
         
         switch(type) {
             
-            case 291:
+            case ActionScriptLexer.INCLUDE:
                 this.parseIncludeDirective();
                 // Because of this recursion, callers never see the directive tokens, only the
                 // token that follows them.
                 token = this.evaluate();
                 break;
                 
-            case 1:
+            case ActionScriptLexer.EOF:
                 
                 if(this.popInclude(token))
                     token = this.evaluate();
@@ -108,7 +108,7 @@ public class IncludeHandler implements ChainedType
     /**
      * Restores the state saved by pushInclude. Returns false when no include is open.
      */
-    private boolean popInclude(LabeledValue token)
+    private boolean popInclude(BaseToken token)
     {
         if(this.includeStack == null || this.includeStack.size() == 0)
             return false;
@@ -139,7 +139,7 @@ public class IncludeHandler implements ChainedType
     
     private void logUnused(List l, int start, String filename)
     {
-        BaseMapping.reportUnused(
+        ParseSession.reportUnused(
                 IncludeHandler.LOG,
                 l.subList(start, l.size()), filename);
     }
@@ -155,12 +155,12 @@ public class IncludeHandler implements ChainedType
         boolean result = false;
 
         
-        LabeledValue token = this.parser.evaluate();
+        BaseToken token = this.parser.evaluate();
 
         
         int type = token.getIndex();
         
-        if(type == 102) {
+        if(type == ActionScriptLexer.STRING) {
             
             
             String fileName = token.getText();
@@ -260,7 +260,7 @@ public class IncludeHandler implements ChainedType
         
         this.fileSink.setName(f.getName());
         this.context.setSourceName(f.getName());
-        this.parser = BaseMapping.createParser(this.context, content);
+        this.parser = ParseSession.createParser(this.context, content);
         
         if(LOG.isDebugEnabled())
             LOG.info("Processing AS include file:" + f.getName());
@@ -375,7 +375,7 @@ public class IncludeHandler implements ChainedType
     protected static class IncludeState
     {
         protected String currentDir;
-        protected ValueSupplier parser;
+        protected TokenStream parser;
         protected String fileName;
         protected String source;
         protected int listIndex;

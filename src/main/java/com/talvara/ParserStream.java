@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Wraps a token source and exposes it again through getInner.
  */
-public class ParserStream extends FilteredSource implements ChainedType {
+public class ParserStream extends FilteredSource implements ChainedTokenStream {
 
-    public ParserStream(ValueSupplier lexer) {
+    public ParserStream(TokenStream lexer) {
         super(lexer);
     }
 
@@ -18,7 +18,7 @@ public class ParserStream extends FilteredSource implements ChainedType {
     /**
      * Return the inner stream.
      */
-    public ValueSupplier getInner() {
+    public TokenStream getInner() {
         return this.source;
     }
 }

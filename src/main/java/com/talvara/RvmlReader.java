@@ -260,7 +260,7 @@ public class RvmlReader extends DefaultHandler {
     protected List compile(String code, String where, ActionScope scope) throws SAXException {
         try {
             return editor.context.parse(code, where, scope);
-        } catch (ListHolder errors) {
+        } catch (ParseErrorsException errors) {
             StringBuffer message = new StringBuffer("ActionScript error in " + where
                     + " (starting at RVML line " + textLine + ")");
             List list = errors.getErrors();
@@ -1037,7 +1037,7 @@ public class RvmlReader extends DefaultHandler {
      * Receives the Path, Polyline and Polygon elements that SvgPathFilter takes out of the
      * document and draws them into the edges of the shape being read (pixels, absolute).
      */
-    protected static class PathInput implements Input {
+    protected static class PathInput implements SvgPathHandler {
         protected RvmlReader reader;
         protected double x, y, startX, startY;
         protected double lastControlX, lastControlY;

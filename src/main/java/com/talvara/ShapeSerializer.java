@@ -25,11 +25,11 @@ public interface ShapeSerializer {
     Task createFill(ShapeVisitorTarget context, LabelRegistry functionFactory);
 
     void write(Writer out, List script, ActionScope includeScope)
-        throws EmptyStreamNode;
+        throws ScriptWriteException;
 
     
     List parse(final String code, final String top, ActionScope contained)
-        throws ListHolder;
+        throws ParseErrorsException;
     
     void emit(final ClassEmitter sink, final List code) throws WrappedException;
     

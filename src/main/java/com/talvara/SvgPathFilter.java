@@ -15,8 +15,8 @@ import org.xml.sax.helpers.XMLFilterImpl;
   /**
    * This filter provides support for the Path, Polyline, and Polygon Tags.
    *
-   * They are parsed using ScriptProcessor. The events the processor
-   * generates are sent to a supplied Input object.
+   * They are parsed using SvgPathProcessor. The events the processor
+   * generates are sent to a supplied SvgPathHandler object.
    */
 
   public class SvgPathFilter extends XMLFilterImpl  {
@@ -44,20 +44,20 @@ import org.xml.sax.helpers.XMLFilterImpl;
     newline = Configuration.lineSeparator;
     }
 
-    private Input handler;
+    private SvgPathHandler handler;
     private boolean useNamespaces = true;
 
     /**
-     * A ScriptProcessor object that does the Path parsing. Constructed on the first
+     * A SvgPathProcessor object that does the Path parsing. Constructed on the first
      * path that is parsed and reused.
      */
-    private ScriptProcessor pathBuilder = null;
+    private SvgPathProcessor pathBuilder = null;
     private Locator locator = null;
 
     /**
-     * @param i An Input object that handles the events raised by the Path lexer
+     * @param i An SvgPathHandler object that handles the events raised by the Path lexer
      */
-    public SvgPathFilter (Input i) {
+    public SvgPathFilter (SvgPathHandler i) {
     handler = i;
     }
 
@@ -121,37 +121,37 @@ import org.xml.sax.helpers.XMLFilterImpl;
     }
 
     public void addPath(String script) throws SAXException {
-    // A single ScriptProcessor is reused; load swaps in the new script and its element name.
+    // A single SvgPathProcessor is reused; load swaps in the new script and its element name.
     if (pathBuilder == null) {
-        pathBuilder = new ScriptProcessor(script, "PathElement");
+        pathBuilder = new SvgPathProcessor(script, "PathElement");
     } else {
         pathBuilder.load(script, "PathElement");
     }
     // Paths run as a statement, polylines as an expression and polygons as a block. A false result
     // means errors were collected.
-    if (!pathBuilder.executeStatement(handler)) {
+    if (!pathBuilder.parsePath(handler)) {
         reportErrors(pathBuilder.getErrorHandler().getErrors(), script);
     }
     }
 
     public void addPolyline(String script) throws SAXException {
     if (pathBuilder == null) {
-        pathBuilder = new ScriptProcessor(script, "PolylineElement");
+        pathBuilder = new SvgPathProcessor(script, "PolylineElement");
     } else {
         pathBuilder.load(script, "PolylineElement");
     }
-    if (!pathBuilder.executeExpression(handler)) {
+    if (!pathBuilder.parsePolyline(handler)) {
         reportErrors(pathBuilder.getErrorHandler().getErrors(), script);
     }
     }
 
     public void addPolygon(String script) throws SAXException {
     if (pathBuilder == null) {
-        pathBuilder = new ScriptProcessor(script, "PolygonElement");
+        pathBuilder = new SvgPathProcessor(script, "PolygonElement");
     } else {
         pathBuilder.load(script, "PolygonElement");
     }
-    if (!pathBuilder.executeBlock(handler)) {
+    if (!pathBuilder.parsePolygon(handler)) {
         reportErrors(pathBuilder.getErrorHandler().getErrors(), script);
     }
     }

@@ -7,11 +7,11 @@ package com.talvara;
  * Set both errorListener and pathBuilder before parsing, because error handling and every drawing
  * step use them.
  */
-public class SvgPathParser extends ParserAdapter  {
+public class SvgPathParser extends LookaheadParser  {
     private static Logger2 parserLogger = LogFactory2.getLog(SvgPathParser.class);
     private boolean verbose;
     private ErrorSink errorListener;
-    private Input pathBuilder;
+    private SvgPathHandler pathBuilder;
 
     public void setErrorListener(ErrorSink errorListener) {
         this.errorListener = errorListener;
@@ -21,7 +21,7 @@ public class SvgPathParser extends ParserAdapter  {
         verbose = false;
     }
 
-    public void setPathBuilder(Input pathBuilder) {
+    public void setPathBuilder(SvgPathHandler pathBuilder) {
         this.pathBuilder = pathBuilder;
     }
 
@@ -40,7 +40,7 @@ public class SvgPathParser extends ParserAdapter  {
     public void consume() {
         if (inputState.depth == 0 && verbose){
             try {
-                LabeledValue t = LT(1);
+                BaseToken t = LT(1);
                 System.out.println("Line: "+t.getEnd()+ " Col: "+t.getStart() +"\t\t"+tokenNames[t.getIndex()] +" = "+t.getText());                
                 super.consume(); // advance the input stream
             } catch(ScriptException ex) {
@@ -55,19 +55,19 @@ public class SvgPathParser extends ParserAdapter  {
  * tokenNames is set here so that error messages and the verbose trace can turn a token type into
  * its name.
  */
-protected SvgPathParser(ValueSupplier lookahead, int k) {
+protected SvgPathParser(TokenStream lookahead, int k) {
   super(lookahead,k);
   tokenNames = _tokenNames;
 }
 
 /**
- * Two tokens of lookahead by default, the same depth used by the MemberSlot constructor.
+ * Two tokens of lookahead by default, the same depth used by the ParserInputState constructor.
  */
-public SvgPathParser(ValueSupplier lookahead) {
+public SvgPathParser(TokenStream lookahead) {
   this(lookahead,2);
 }
 
-public SvgPathParser(MemberSlot state) {
+public SvgPathParser(ParserInputState state) {
   super(state,2);
   tokenNames = _tokenNames;
 }
@@ -1595,14 +1595,14 @@ public final String parsePositiveNumber() throws SourceParseException, ScriptExc
              switch ( LA(1)) {
              case 4:
              {
-                LabeledValue n=LT(1);
+                BaseToken n=LT(1);
                 match(4);
                 response = n.getText();
                 break;
              }
              case 6:
              {
-                LabeledValue n=LT(1);
+                BaseToken n=LT(1);
                 match(6);
                 response = n.getText();
                 break;
@@ -1627,7 +1627,7 @@ public final String parsePositiveNumber() throws SourceParseException, ScriptExc
  */
 public final String parseNumberToken() throws SourceParseException, ScriptException{
         
-        String response = null;LabeledValue n;LabeledValue n2;LabeledValue n3;LabeledValue n4;
+        String response = null;BaseToken n;BaseToken n2;BaseToken n3;BaseToken n4;
         
         try {      // for error handling
          switch ( LA(1)) {
@@ -1680,7 +1680,7 @@ public final String parseNumberToken() throws SourceParseException, ScriptExcept
  */
 public final String parseFlag() throws SourceParseException, ScriptException{
         
-        String response = null;LabeledValue id;
+        String response = null;BaseToken id;
         
         try {      // for error handling
          id=LT(1);

@@ -5,20 +5,20 @@ import java.util.BitSet;
 /**
  * Token filter that inserts semicolon tokens after certain brace blocks and between certain token pairs.
  */
-public class TokenFilter implements ChainedType
+public class TokenFilter implements ChainedTokenStream
 {
     protected static Logger2 log = LogFactory2.getLog(TokenFilter.class);
 
-    protected ValueSupplier source;
+    protected TokenStream source;
 
-    protected InstructionBuffer reader;
+    protected TokenQueue reader;
 
     // Set when a semicolon token is to be returned next
     protected boolean pending = false;
     /**
      * The starting token uses index 73, the same index readNext treats specially.
      */
-    protected LabeledValue lastToken = new Token(73, "Start");
+    protected BaseToken lastToken = new Token(ActionScriptLexer.NEWLINE, "Start");
 
     /**
      * Support for semicolon insertion: brace levels at which a block was opened
@@ -39,40 +39,40 @@ public class TokenFilter implements ChainedType
 
     static
     {
-        startTokens.set(103);
-        startTokens.set(111);
+        startTokens.set(ActionScriptLexer.IDENT);
+        startTokens.set(ActionScriptLexer.UNDEFINED);
         startTokens.set(112);
         startTokens.set(113);
         startTokens.set(114);
-        startTokens.set(110);
-        startTokens.set(99);
-        startTokens.set(108);
-        startTokens.set(107);
-        startTokens.set(102);
+        startTokens.set(ActionScriptLexer.NULL);
+        startTokens.set(ActionScriptLexer.NUMBER);
+        startTokens.set(ActionScriptLexer.FALSE);
+        startTokens.set(ActionScriptLexer.TRUE);
+        startTokens.set(ActionScriptLexer.STRING);
         // Cloned at this point, so 11, 48 and 51 count only as start tokens, and the indices added
         // after the clone count only as end tokens.
         endTokens = (BitSet) startTokens.clone();
-        startTokens.set(11);
-        startTokens.set(48);
-        startTokens.set(51);
-        endTokens.set(1);
-        endTokens.set(7);
-        endTokens.set(134);
-        endTokens.set(118);
-        endTokens.set(121);
-        endTokens.set(119);
-        endTokens.set(120);
-        endTokens.set(116);
-        endTokens.set(115);
-        endTokens.set(132);
-        endTokens.set(143);
-        endTokens.set(142);
+        startTokens.set(ActionScriptLexer.RPAREN);
+        startTokens.set(ActionScriptLexer.RBRACKET);
+        startTokens.set(ActionScriptLexer.INCDEC);
+        endTokens.set(ActionScriptLexer.EOF);
+        endTokens.set(ActionScriptLexer.RBRACE);
+        endTokens.set(ActionScriptLexer.VAR);
+        endTokens.set(ActionScriptLexer.IF);
+        endTokens.set(ActionScriptLexer.WHILE);
+        endTokens.set(ActionScriptLexer.FOR);
+        endTokens.set(ActionScriptLexer.DO);
+        endTokens.set(ActionScriptLexer.RETURN);
+        endTokens.set(ActionScriptLexer.BREAK);
+        endTokens.set(ActionScriptLexer.CONTINUE);
+        endTokens.set(ActionScriptLexer.DELETE);
+        endTokens.set(ActionScriptLexer.NEW);
     }
 
-    public TokenFilter(ValueSupplier reader)
+    public TokenFilter(TokenStream reader)
     {
         source = reader;
-        this.reader = new InstructionBuffer(reader);
+        this.reader = new TokenQueue(reader);
     }
 
     public void reset()
@@ -80,14 +80,14 @@ public class TokenFilter implements ChainedType
         reader.clear();
     }
 
-    public ValueSupplier getInner()
+    public TokenStream getInner()
     {
         return source;
     }
 
-    public LabeledValue evaluate()
+    public BaseToken evaluate()
     {
-        LabeledValue result = null;
+        BaseToken result = null;
         // A pending synthetic token is served before reading on. lastToken is not replaced, so the
         // appended text is not doubled.
         if (pending)
@@ -103,12 +103,12 @@ public class TokenFilter implements ChainedType
         return result;
     }
 
-    private LabeledValue copyLastToken()
+    private BaseToken copyLastToken()
     {
         // Synthetic token of index 12 that copies the last token's positions and name, with ";"
         // appended to its text.
-        LabeledValue result = new Token();
-        result.setIndex(12);
+        BaseToken result = new Token();
+        result.setIndex(ActionScriptLexer.SEMI);
         result.setText(lastToken.getText() + ";");
         result.setEnd(lastToken.getEnd());
         result.setStart(lastToken.getStart());
@@ -119,15 +119,15 @@ public class TokenFilter implements ChainedType
     /**
      * Reads the next token, tracking brace nesting
      */
-    private LabeledValue readNext()
+    private BaseToken readNext()
     {
-        LabeledValue result = reader.next();
+        BaseToken result = reader.next();
         switch (result.getIndex())
         {
-            case 6 :
+            case ActionScriptLexer.LBRACE :
                 counter++;
                 break;
-            case 7 :
+            case ActionScriptLexer.RBRACE :
                 counter--;
                 // Levels opened by a function with no body (an interface's method) end with the
                 // brace around them.
@@ -140,10 +140,10 @@ public class TokenFilter implements ChainedType
                 break;
             // Index 73 tokens are dropped unless one follows a start token and the next non-73
             // token is an end token.
-            case 73 :
+            case ActionScriptLexer.NEWLINE :
                 result = readSkippingTokens();
                 break;
-            case 127 :
+            case ActionScriptLexer.FUNCTION :
                 // The pre-increment leaves slot 0 unused. A full array is doubled first.
                 if (depth + 1 == depthStack.length)
                 {
@@ -157,19 +157,19 @@ public class TokenFilter implements ChainedType
         return result;
     }
 
-    private LabeledValue readSkippingTokens()
+    private BaseToken readSkippingTokens()
     {
         boolean isWhitespace = false;
-        LabeledValue last = null;
+        BaseToken last = null;
         if (startTokens.get(lastToken.getIndex()))
         {
-            while ((last = reader.peekNext()).getIndex() == 73)
+            while ((last = reader.peekNext()).getIndex() == ActionScriptLexer.NEWLINE)
             {
             }
             if (endTokens.get(last.getIndex()))
                 isWhitespace = true;
         }
-        LabeledValue result;
+        BaseToken result;
         if (isWhitespace)
             result = copyLastToken();
         else
@@ -177,16 +177,16 @@ public class TokenFilter implements ChainedType
         return result;
     }
 
-    private void handleEnd(LabeledValue result)
+    private void handleEnd(BaseToken result)
     {
         boolean endOfBraceExpr = false;
         // A lookahead of 8, 9, 12 or 13 suppresses the insertion. The level is popped either way.
         switch (reader.peekNext().getIndex())
         {
-            case 8 :
-            case 9 :
-            case 12 :
-            case 13 :
+            case ActionScriptLexer.COMMA :
+            case ActionScriptLexer.DOT :
+            case ActionScriptLexer.SEMI :
+            case ActionScriptLexer.LPAREN :
                 break;
             default :
                 endOfBraceExpr = true; // Insert a semicolon

@@ -1,9 +1,9 @@
 package com.talvara;
 
 /**
- * Implemented by nodes that report a Sized type.
+ * Implemented by nodes that report an OperatorType.
  */
 public interface Typed {
-    public Sized getType();
+    public OperatorType getType();
 
 }

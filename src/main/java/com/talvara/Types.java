@@ -8,7 +8,7 @@ package com.talvara;
 public class Types
 {
 	/** An operator type: its text and its precedence. */
-	static class Operator implements Sized
+	static class Operator implements OperatorType
 	{
 		private final String text;
 		private final int precedence;
@@ -35,51 +35,51 @@ public class Types
 		SHIFT_LEVEL = 11, ADDITIVE_LEVEL = 12, MULTIPLICATIVE_LEVEL = 13, UNARY_LEVEL = 14,
 		POSTFIX_LEVEL = 15, MEMBER_LEVEL = 16;
 
-	public static final Sized CONDITIONAL = new Operator("?:", CONDITIONAL_LEVEL);
-	public static final Sized LOGICAL_OR = new Operator("||", OR_LEVEL);
-	public static final Sized OR = new Operator("or", OR_LEVEL);
-	public static final Sized B = new Operator("&&", AND_LEVEL);
-	public static final Sized COMPARISON_RESULT = new Operator("and", AND_LEVEL);
-	public static final Sized I = new Operator("|", BIT_OR_LEVEL);
-	public static final Sized IF_NULL = new Operator("^", BIT_XOR_LEVEL);
-	public static final Sized COMMUTATIVE_RESULT = new Operator("&", BIT_AND_LEVEL);
-	public static final Sized EQUALS = new Operator("==", EQUALITY_LEVEL);
-	public static final Sized BINARY_OP_STYLE = new Operator("!=", EQUALITY_LEVEL);
-	public static final Sized RESERVED = new Operator("===", EQUALITY_LEVEL);
-	public static final Sized UNTYPED = new Operator("!==", EQUALITY_LEVEL);
-	public static final Sized STRING_EQUALS = new Operator("eq", EQUALITY_LEVEL);
-	public static final Sized BOOLEAN = new Operator("ne", EQUALITY_LEVEL);
-	public static final Sized LESS = new Operator("<", RELATION_LEVEL);
-	public static final Sized COMMUTATIVE_RESULT_B = new Operator(">", RELATION_LEVEL);
-	public static final Sized LESS_EQUAL = new Operator("<=", RELATION_LEVEL);
-	public static final Sized PAIR = new Operator(">=", RELATION_LEVEL);
-	public static final Sized CMP_TYPE = new Operator("lt", RELATION_LEVEL);
-	public static final Sized COMPARISON_STYLE = new Operator("gt", RELATION_LEVEL);
-	public static final Sized STRING_LESS_EQUAL = new Operator("le", RELATION_LEVEL);
-	public static final Sized CONCAT_TYPE = new Operator("ge", RELATION_LEVEL);
-	public static final Sized SIZE_O = new Operator("instanceof", RELATION_LEVEL);
-	public static final Sized SUB_TYPE = new Operator("<<", SHIFT_LEVEL);
-	public static final Sized SHIFT_RIGHT = new Operator(">>", SHIFT_LEVEL);
-	public static final Sized BOOLEAN_TYPE = new Operator(">>>", SHIFT_LEVEL);
-	public static final Sized DEFAULT_SIZE = new Operator("+", ADDITIVE_LEVEL);
-	public static final Sized SIZE_Y = new Operator("+", ADDITIVE_LEVEL);
-	public static final Sized PAIR_RESULT = new Operator("-", ADDITIVE_LEVEL);
-	public static final Sized SIZE_F = new Operator("add", ADDITIVE_LEVEL);
-	public static final Sized DIV_TYPE = new Operator("*", MULTIPLICATIVE_LEVEL);
-	public static final Sized EQUALITY_RESULT = new Operator("/", MULTIPLICATIVE_LEVEL);
-	public static final Sized ARITHMETIC_RESULT = new Operator("%", MULTIPLICATIVE_LEVEL);
-	public static final Sized NEG_TYPE = new Operator("!", UNARY_LEVEL);
-	public static final Sized UNARY_RESULT = new Operator("~", UNARY_LEVEL);
-	public static final Sized LOGICAL_NOT = new Operator("-", UNARY_LEVEL);
+	public static final OperatorType CONDITIONAL = new Operator("?:", CONDITIONAL_LEVEL);
+	public static final OperatorType LOGICAL_OR = new Operator("||", OR_LEVEL);
+	public static final OperatorType OR = new Operator("or", OR_LEVEL);
+	public static final OperatorType LOGICAL_AND = new Operator("&&", AND_LEVEL);
+	public static final OperatorType AND = new Operator("and", AND_LEVEL);
+	public static final OperatorType BIT_OR = new Operator("|", BIT_OR_LEVEL);
+	public static final OperatorType BIT_XOR = new Operator("^", BIT_XOR_LEVEL);
+	public static final OperatorType BIT_AND = new Operator("&", BIT_AND_LEVEL);
+	public static final OperatorType EQUALS = new Operator("==", EQUALITY_LEVEL);
+	public static final OperatorType NOT_EQUALS = new Operator("!=", EQUALITY_LEVEL);
+	public static final OperatorType STRICT_EQUALS = new Operator("===", EQUALITY_LEVEL);
+	public static final OperatorType STRICT_NOT_EQUALS = new Operator("!==", EQUALITY_LEVEL);
+	public static final OperatorType STRING_EQUALS = new Operator("eq", EQUALITY_LEVEL);
+	public static final OperatorType STRING_NOT_EQUALS = new Operator("ne", EQUALITY_LEVEL);
+	public static final OperatorType LESS = new Operator("<", RELATION_LEVEL);
+	public static final OperatorType GREATER = new Operator(">", RELATION_LEVEL);
+	public static final OperatorType LESS_EQUAL = new Operator("<=", RELATION_LEVEL);
+	public static final OperatorType GREATER_EQUAL = new Operator(">=", RELATION_LEVEL);
+	public static final OperatorType STRING_LESS = new Operator("lt", RELATION_LEVEL);
+	public static final OperatorType STRING_GREATER = new Operator("gt", RELATION_LEVEL);
+	public static final OperatorType STRING_LESS_EQUAL = new Operator("le", RELATION_LEVEL);
+	public static final OperatorType STRING_GREATER_EQUAL = new Operator("ge", RELATION_LEVEL);
+	public static final OperatorType INSTANCEOF = new Operator("instanceof", RELATION_LEVEL);
+	public static final OperatorType SHIFT_LEFT = new Operator("<<", SHIFT_LEVEL);
+	public static final OperatorType SHIFT_RIGHT = new Operator(">>", SHIFT_LEVEL);
+	public static final OperatorType SHIFT_RIGHT_UNSIGNED = new Operator(">>>", SHIFT_LEVEL);
+	public static final OperatorType ADD = new Operator("+", ADDITIVE_LEVEL);
+	public static final OperatorType TYPED_ADD = new Operator("+", ADDITIVE_LEVEL);
+	public static final OperatorType SUBTRACT = new Operator("-", ADDITIVE_LEVEL);
+	public static final OperatorType STRING_ADD = new Operator("add", ADDITIVE_LEVEL);
+	public static final OperatorType MULTIPLY = new Operator("*", MULTIPLICATIVE_LEVEL);
+	public static final OperatorType DIVIDE = new Operator("/", MULTIPLICATIVE_LEVEL);
+	public static final OperatorType MODULO = new Operator("%", MULTIPLICATIVE_LEVEL);
+	public static final OperatorType NOT = new Operator("!", UNARY_LEVEL);
+	public static final OperatorType BIT_NOT = new Operator("~", UNARY_LEVEL);
+	public static final OperatorType NEGATE = new Operator("-", UNARY_LEVEL);
 	/** Increment: written out as x + 1, as the prefix ++x, or as the postfix x++. */
-	public static final Sized DEFAULT_STYLE = new Operator("+", ADDITIVE_LEVEL);
-	public static final Sized FALLBACK_STYLE = new Operator("++", UNARY_LEVEL);
-	public static final Sized ALTERNATE_STYLE = new Operator("++", POSTFIX_LEVEL);
+	public static final OperatorType INCREMENT = new Operator("+", ADDITIVE_LEVEL);
+	public static final OperatorType PRE_INCREMENT = new Operator("++", UNARY_LEVEL);
+	public static final OperatorType POST_INCREMENT = new Operator("++", POSTFIX_LEVEL);
 	/** Decrement: written out as x - 1, as the prefix --x, or as the postfix x--. */
-	public static final Sized CONDITIONAL_CLEAN = new Operator("-", ADDITIVE_LEVEL);
-	public static final Sized CONDITIONAL_DEFAULT = new Operator("--", UNARY_LEVEL);
-	public static final Sized CONDITIONAL_ENABLED = new Operator("--", POSTFIX_LEVEL);
-	public static final Sized memberPrecedence = new Operator(".", MEMBER_LEVEL);
+	public static final OperatorType DECREMENT = new Operator("-", ADDITIVE_LEVEL);
+	public static final OperatorType PRE_DECREMENT = new Operator("--", UNARY_LEVEL);
+	public static final OperatorType POST_DECREMENT = new Operator("--", POSTFIX_LEVEL);
+	public static final OperatorType MEMBER = new Operator(".", MEMBER_LEVEL);
 
 	private static final Types instance = new Types();
 
@@ -92,22 +92,22 @@ public class Types
 	 * @return the type of the comparison that is true exactly when one of the given type is false,
 	 *	or null if the type has none.
 	 */
-	public Sized getInverter(Sized type)
+	public OperatorType getInverter(OperatorType type)
 	{
-		if (type == EQUALS) return BINARY_OP_STYLE;
-		if (type == BINARY_OP_STYLE) return EQUALS;
-		if (type == RESERVED) return UNTYPED;
-		if (type == UNTYPED) return RESERVED;
-		if (type == STRING_EQUALS) return BOOLEAN;
-		if (type == BOOLEAN) return STRING_EQUALS;
-		if (type == LESS) return PAIR;
-		if (type == PAIR) return LESS;
-		if (type == COMMUTATIVE_RESULT_B) return LESS_EQUAL;
-		if (type == LESS_EQUAL) return COMMUTATIVE_RESULT_B;
-		if (type == CMP_TYPE) return CONCAT_TYPE;
-		if (type == CONCAT_TYPE) return CMP_TYPE;
-		if (type == COMPARISON_STYLE) return STRING_LESS_EQUAL;
-		if (type == STRING_LESS_EQUAL) return COMPARISON_STYLE;
+		if (type == EQUALS) return NOT_EQUALS;
+		if (type == NOT_EQUALS) return EQUALS;
+		if (type == STRICT_EQUALS) return STRICT_NOT_EQUALS;
+		if (type == STRICT_NOT_EQUALS) return STRICT_EQUALS;
+		if (type == STRING_EQUALS) return STRING_NOT_EQUALS;
+		if (type == STRING_NOT_EQUALS) return STRING_EQUALS;
+		if (type == LESS) return GREATER_EQUAL;
+		if (type == GREATER_EQUAL) return LESS;
+		if (type == GREATER) return LESS_EQUAL;
+		if (type == LESS_EQUAL) return GREATER;
+		if (type == STRING_LESS) return STRING_GREATER_EQUAL;
+		if (type == STRING_GREATER_EQUAL) return STRING_LESS;
+		if (type == STRING_GREATER) return STRING_LESS_EQUAL;
+		if (type == STRING_LESS_EQUAL) return STRING_GREATER;
 		return null;
 	}
 
@@ -117,22 +117,22 @@ public class Types
 	 */
 	public Node invert(Node insn)
 	{
-		Sized inverse = getInverter(((Typed) insn).getType());
+		OperatorType inverse = getInverter(((Typed) insn).getType());
 		Node a = insn.getChild(0);
 		Node b = insn.getChild(1);
 		if (inverse == EQUALS) return new TwoOperandInsn(a, b);
-		if (inverse == BINARY_OP_STYLE) return new BinaryOpD(a, b);
-		if (inverse == RESERVED) return new ReservedInsn(a, b);
-		if (inverse == UNTYPED) return new OpaqueExpression(a, b);
+		if (inverse == NOT_EQUALS) return new BinaryOpD(a, b);
+		if (inverse == STRICT_EQUALS) return new ReservedInsn(a, b);
+		if (inverse == STRICT_NOT_EQUALS) return new OpaqueExpression(a, b);
 		if (inverse == STRING_EQUALS) return new ShortCircuitNode(a, b);
-		if (inverse == BOOLEAN) return new ComparisonOperator(a, b);
+		if (inverse == STRING_NOT_EQUALS) return new ComparisonOperator(a, b);
 		if (inverse == LESS) return new TagNode(a, b);
-		if (inverse == PAIR) return new PairNode(a, b);
-		if (inverse == COMMUTATIVE_RESULT_B) return new CommutativeBinaryNodeB(a, b);
+		if (inverse == GREATER_EQUAL) return new PairNode(a, b);
+		if (inverse == GREATER) return new CommutativeBinaryNodeB(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);
-		if (inverse == CMP_TYPE) return new CompareNode2(a, b);
-		if (inverse == CONCAT_TYPE) return new ConcatNode(a, b);
-		if (inverse == COMPARISON_STYLE) return new ComparisonOp(a, b);
+		if (inverse == STRING_LESS) return new CompareNode2(a, b);
+		if (inverse == STRING_GREATER_EQUAL) return new ConcatNode(a, b);
+		if (inverse == STRING_GREATER) return new ComparisonOp(a, b);
 		if (inverse == STRING_LESS_EQUAL) return new BinaryNode3(a, b);
 		throw new IllegalArgumentException("no inverse for " + insn.getClass().getName());
 	}

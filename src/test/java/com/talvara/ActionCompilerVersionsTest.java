@@ -50,12 +50,12 @@ public class ActionCompilerVersionsTest {
 
     @Test
     public void version5EnumeratesAndComparesLooselyVersion6UsesItsOwnActions() throws Exception {
-        String v5 = calls(new DefaultVisitor2(), forInAndStrictEquals());
+        String v5 = calls(new Swf5CodeEmitter(), forInAndStrictEquals());
         assertTrue(v5, v5.contains("getVariable(), enumerate(), label["));
         assertTrue(v5, v5.contains("pushString[b], getVariable(), equals2(), setVariable()"));
         assertFalse(v5, v5.contains("enumerate2") || v5.contains("strictEquals"));
 
-        String v6 = calls(new TraversingVisitor(), forInAndStrictEquals());
+        String v6 = calls(new Swf6CodeEmitter(), forInAndStrictEquals());
         assertTrue(v6, v6.contains("getVariable(), enumerate2(), label["));
         assertTrue(v6, v6.contains("pushString[b], getVariable(), strictEquals(), setVariable()"));
     }
@@ -63,7 +63,7 @@ public class ActionCompilerVersionsTest {
     @Test
     public void version4PushesStringsAndUsesTheVersion4Comparisons() {
         // b = 5; if (a < 2) play(); x = (c == d);
-        byte[] code = compile(new ActionCodeWriter(),
+        byte[] code = compile(new Swf4CodeEmitter(),
             new PairNode2(name("b"), new IntegerLiteral(5)),
             new TernaryNode3(new TagNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
             new PairNode2(name("x"), new TwoOperandInsn(get("c"), get("d"))));
@@ -85,7 +85,7 @@ public class ActionCompilerVersionsTest {
     @Test
     public void version4JoinsAPathFromRootToTheSlashPath() throws Exception {
         // x = _root.clip.y;
-        String s = calls(new ActionCodeWriter(), new PairNode2(name("x"),
+        String s = calls(new Swf4CodeEmitter(), new PairNode2(name("x"),
             new BinaryOpNodeB(new BinaryOpNodeB(get("_root"), name("clip")), name("y"))));
         assertTrue(s, s.contains("pushString[/clip:y], getVariable(), setVariable()"));
     }
@@ -94,7 +94,7 @@ public class ActionCompilerVersionsTest {
     public void version7TypedCatchTestsTheTypeAndRethrowsWhatNoClauseTakes() throws Exception {
         List blocks = CodecPool.get(7).parse("try { play(); } catch (e:Error) { trace(e); }", "test",
             ActionScope.frameActions);
-        String s = calls(new BytecodeGenerator(), (Node) ((ShapeVisitorTarget) blocks.get(0)).getBounds().getChild(0));
+        String s = calls(new Swf7CodeEmitter(), (Node) ((ShapeVisitorTarget) blocks.get(0)).getBounds().getChild(0));
         assertTrue(s, s.startsWith("[beginTry[true, 0, ], play(), jump["));
         assertTrue(s, s.contains("beginCatch(), pushString[Error], getVariable(), pushRegister[0], cast(), "
             + "pushDuplicate(), pushNull(), equals2(), branchIfTrue["));

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The ActionScript parsers (Mapper, StageFactory, ParserFactory for player versions 5, 6, 7):
+ * The ActionScript parsers (Swf5ParseSession, Swf6ParseSession, Swf7ParseSession for player versions 5, 6, 7):
  * source text to the syntax tree, which the codecs compile to action bytes.
  */
 public class ActionScriptParserTest {
@@ -29,9 +29,9 @@ public class ActionScriptParserTest {
 
     private static ItemSource session(int version, String code) {
         switch (version) {
-        case 5: return new Mapper(code, "test.as");
-        case 6: return new StageFactory(code, "test.as");
-        default: return new ParserFactory(code, "test.as");
+        case 5: return new Swf5ParseSession(code, "test.as");
+        case 6: return new Swf6ParseSession(code, "test.as");
+        default: return new Swf7ParseSession(code, "test.as");
         }
     }
 
@@ -66,7 +66,7 @@ public class ActionScriptParserTest {
 
     @Test
     public void eachVersionParsesAndCompilesStatementsAFunctionAndLoops() throws Exception {
-        RenderBase[] codecs = {new ExtendedShapeSerializer(), new ItemRenderer(), new FrameExporter()};
+        ActionCodecBase[] codecs = {new Swf5ActionCodec(), new Swf6ActionCodec(), new Swf7ActionCodec()};
         for (int k = 0; k < codecs.length; k++) {
             List blocks = codecs[k].parse(PROGRAM, "test.as", null);
             assertEquals(1, blocks.size());

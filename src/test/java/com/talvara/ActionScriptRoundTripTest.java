@@ -77,8 +77,8 @@ public class ActionScriptRoundTripTest {
     public void versionsOutsideFourToSevenUseTheNearestCodec() {
         assertSame(CodecPool.get(4), CodecPool.get(3));
         assertSame(CodecPool.get(7), CodecPool.get(9));
-        assertTrue(CodecPool.get(4) instanceof LegacyShapeSerializer);
-        assertTrue(CodecPool.get(7) instanceof FrameExporter);
+        assertTrue(CodecPool.get(4) instanceof Swf4ActionCodec);
+        assertTrue(CodecPool.get(7) instanceof Swf7ActionCodec);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ActionScriptRoundTripTest {
         try {
             codec.parse("if (", "bad", ActionScope.frameActions);
             fail();
-        } catch (ListHolder e) {
+        } catch (ParseErrorsException e) {
             assertFalse(e.getErrors().isEmpty());
         }
         List blocks = codec.parse("stop();", "good", ActionScope.frameActions);

@@ -1,0 +1,15 @@
+package com.talvara;
+
+/**
+ * Base of the checked exceptions that the ActionScript codec (ShapeSerializer) reports.
+ */
+public class ActionCodecException extends Exception {
+
+    public ActionCodecException() {
+        super();
+    }
+
+    public ActionCodecException(String message) {
+        super(message);
+    }
+}
