@@ -671,7 +671,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			DivideNode expr = new DivideNode(b, a);
+			MultiplyNode expr = new MultiplyNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -218,7 +218,7 @@ public interface NodeVisitor {
 
     Object visit(ArithmeticExpression node, Object arg);
 
-    Object visit(DivideNode node, Object arg);
+    Object visit(MultiplyNode node, Object arg);
 
     Object visit(TernaryInsn node, Object arg);
 

@@ -995,7 +995,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case PLUS: return new SymbolNodeA(a, b);
         case MINUS: return new PairExpression(a, b);
         case BufferedParser.ADD: return new SymbolNodeB(a, b);
-        case BufferedParser.STAR: return new DivideNode(a, b);
+        case BufferedParser.STAR: return new MultiplyNode(a, b);
         case DIV: return new EqualityExpression(a, b);
         default: return new ArithmeticExpression(a, b);
         }

@@ -1452,7 +1452,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(DivideNode a, Object arg) {
+  public Object visit(MultiplyNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

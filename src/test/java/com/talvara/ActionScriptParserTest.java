@@ -79,7 +79,7 @@ public class ActionScriptParserTest {
             // a + b * 2: the product binds tighter
             Node sum = f.getBounds().getChild(0).getChild(0);
             assertTrue(sum instanceof SymbolNodeA);
-            assertTrue(sum.getChild(1) instanceof DivideNode);
+            assertTrue(sum.getChild(1) instanceof MultiplyNode);
             ForStatement loop = (ForStatement) body.getChild(2);
             assertTrue(loop.getCondition() instanceof TagNode);
             assertEquals(2, loop.getBody().getChildCount());
@@ -134,7 +134,7 @@ public class ActionScriptParserTest {
         Node difference = r.getChild(0);
         assertTrue(difference instanceof PairExpression);
         assertTrue(difference.getChild(0) instanceof PairExpression);
-        assertTrue(difference.getChild(1) instanceof DivideNode);
+        assertTrue(difference.getChild(1) instanceof MultiplyNode);
         Node and = r.getChild(1);
         assertTrue(and instanceof BinaryOperation2);
         assertTrue(and.getChild(0) instanceof NegateNode2);

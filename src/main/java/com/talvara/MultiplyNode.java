@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class DivideNode extends BinaryOp implements Typed {
+public class MultiplyNode extends BinaryOp implements Typed {
 
 	private static Sized type = Types.DIV_TYPE;
 	
-	public DivideNode(Node arg0, Node arg1) {
+	public MultiplyNode(Node arg0, Node arg1) {
 		super(240, arg0, arg1);
 	}
 
