@@ -683,7 +683,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			EqualityExpression expr = new EqualityExpression(b, a);
+			DivideNode expr = new DivideNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -82,7 +82,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ConditionalNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DeleteNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CompareNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EqualityExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DivideNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NumberValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ConstantTagNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypeCheckOperator node, Object arg) { return walkNode(node, arg); }

@@ -158,7 +158,7 @@ public interface NodeVisitor {
 
     Object visit(CompareNode node, Object arg);
 
-    Object visit(EqualityExpression node, Object arg);
+    Object visit(DivideNode node, Object arg);
 
     Object visit(NumberValueNode node, Object arg);
 

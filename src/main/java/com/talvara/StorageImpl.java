@@ -996,7 +996,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case MINUS: return new PairExpression(a, b);
         case BufferedParser.ADD: return new SymbolNodeB(a, b);
         case BufferedParser.STAR: return new MultiplyNode(a, b);
-        case DIV: return new EqualityExpression(a, b);
+        case DIV: return new DivideNode(a, b);
         default: return new ArithmeticExpression(a, b);
         }
     }
