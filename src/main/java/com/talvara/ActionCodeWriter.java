@@ -489,7 +489,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(ArithmeticExpression node, Object o)
+    public Object visit(ModuloNode node, Object o)
     {
         log.warn("ModuloExpression");
 

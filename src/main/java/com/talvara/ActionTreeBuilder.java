@@ -2037,7 +2037,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ArithmeticExpression modulo = new ArithmeticExpression(b, a);
+			ModuloNode modulo = new ModuloNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}

@@ -109,7 +109,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(PostfixNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(LogicalNotNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ArithmeticExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ModuloNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MultiplyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryInsn node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNode node, Object arg) { return walkNode(node, arg); }

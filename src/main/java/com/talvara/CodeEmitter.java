@@ -1259,7 +1259,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ArithmeticExpression node, Object param) {
+    public Object visit(ModuloNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

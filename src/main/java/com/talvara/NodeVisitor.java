@@ -216,7 +216,7 @@ public interface NodeVisitor {
 
     Object visit(LogicalNotNode node, Object arg);
 
-    Object visit(ArithmeticExpression node, Object arg);
+    Object visit(ModuloNode node, Object arg);
 
     Object visit(MultiplyNode node, Object arg);
 

@@ -997,7 +997,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.ADD: return new SymbolNodeB(a, b);
         case BufferedParser.STAR: return new MultiplyNode(a, b);
         case DIV: return new DivideNode(a, b);
-        default: return new ArithmeticExpression(a, b);
+        default: return new ModuloNode(a, b);
         }
     }
 

@@ -1446,7 +1446,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ArithmeticExpression a, Object arg) {
+  public Object visit(ModuloNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

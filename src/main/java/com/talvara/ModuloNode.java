@@ -4,7 +4,7 @@ package com.talvara;
  * Typed binary operation node.
  * 
  */
-public class ArithmeticExpression extends BinaryOp implements Typed {
+public class ModuloNode extends BinaryOp implements Typed {
     /**
      * Creates the operation for the given operands.
      * 
@@ -13,7 +13,7 @@ public class ArithmeticExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public ArithmeticExpression(Node left, Node right) {
+    public ModuloNode(Node left, Node right) {
         // Node code 239, built with exactly two operands.
         super(239, left, right);
     }
