@@ -672,7 +672,7 @@ public class ActionCodeWriter extends CodeEmitter
             if(increment)
                 op = new DefaultColorNode(operand, new NamedReference("1"));
             else
-                op = new PairExpression(operand, new NamedReference("1"));
+                op = new SubtractNode(operand, new NamedReference("1"));
 
             if(operand instanceof UnaryNode7)
             {

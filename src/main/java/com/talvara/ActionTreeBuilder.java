@@ -657,7 +657,7 @@ class ActionTreeBuilder implements CodeVisitor
 					expr = new ConditionalNode(b);
 				} else
 				{
-					expr = new PairExpression(b, a);
+					expr = new SubtractNode(b, a);
 				}
 			}
 			valueStack.pushExpr(expr);

@@ -137,7 +137,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ComparisonOperator node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryOpB node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PairExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SubtractNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(SymbolNodeA node, Object arg) { return walkNode(node, arg); }
     public Object visit(NegateNode node, Object arg) { return walkNode(node, arg); }

@@ -1501,7 +1501,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PairExpression node, Object param) {
+    public Object visit(SubtractNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         Node mapType = node.getSecond();

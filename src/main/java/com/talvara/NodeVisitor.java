@@ -187,7 +187,7 @@ public interface NodeVisitor {
     Object visit(UnaryNode7 node, Object arg);
 
     /**
-     * Reached from PairNode.accept. PairNode2 and PairExpression have their own, separate
+     * Reached from PairNode.accept. PairNode2 and SubtractNode have their own, separate
      * overloads.
      */
     Object visit(PairNode node, Object arg);
@@ -272,7 +272,7 @@ public interface NodeVisitor {
 
     Object visit(TernaryOpB node, Object arg);
 
-    Object visit(PairExpression node, Object arg);
+    Object visit(SubtractNode node, Object arg);
 
     Object visit(UnaryOperation node, Object arg);
 

@@ -1129,7 +1129,7 @@ public class mK implements NodeVisitor {
     } else {
       // The non-simple form is written as a full binary operation on the operand and 1, rather
       // than a decrement operator.
-      PairExpression expr = new PairExpression(node.getChild(0), new IntegerLiteral(1));
+      SubtractNode expr = new SubtractNode(node.getChild(0), new IntegerLiteral(1));
       expr.accept(this, arg);
     }
 
@@ -1633,7 +1633,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PairExpression node, Object arg) {
+  public Object visit(SubtractNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

@@ -132,8 +132,8 @@ public class ActionScriptParserTest {
         Node r = statements(5, "r = a - b - c * d || !e && f == g;").getChild(0).getChild(1);
         assertTrue(r instanceof TrueCondition);
         Node difference = r.getChild(0);
-        assertTrue(difference instanceof PairExpression);
-        assertTrue(difference.getChild(0) instanceof PairExpression);
+        assertTrue(difference instanceof SubtractNode);
+        assertTrue(difference.getChild(0) instanceof SubtractNode);
         assertTrue(difference.getChild(1) instanceof MultiplyNode);
         Node and = r.getChild(1);
         assertTrue(and instanceof BinaryOperation2);

@@ -4,7 +4,7 @@ package com.talvara;
  * Typed binary operation node.
  * 
  */
-public class PairExpression extends BinaryOp implements Typed {
+public class SubtractNode extends BinaryOp implements Typed {
     /**
      * Creates the operation for the given operands.
      * 
@@ -13,7 +13,7 @@ public class PairExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public PairExpression(Node left, Node right) {
+    public SubtractNode(Node left, Node right) {
         // Node code 266, built with exactly two operands.
         super(266, left, right);
     }
