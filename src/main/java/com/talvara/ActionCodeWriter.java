@@ -172,7 +172,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(DefaultColorNode node, Object o)
+    public Object visit(AddNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -670,7 +670,7 @@ public class ActionCodeWriter extends CodeEmitter
             BinaryOp op;
 
             if(increment)
-                op = new DefaultColorNode(operand, new NamedReference("1"));
+                op = new AddNode(operand, new NamedReference("1"));
             else
                 op = new SubtractNode(operand, new NamedReference("1"));
 

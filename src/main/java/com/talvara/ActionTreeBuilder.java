@@ -600,7 +600,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Operands come off right first, then left: pushing x then y gives DefaultColorNode(x, y). A
+	 * Operands come off right first, then left: pushing x then y gives AddNode(x, y). A
 	 * right operand named "1" gives SelectableOp(x), the node increment() builds, so x + 1 and an
 	 * increment produce the same tree.
 	 */
@@ -624,7 +624,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new SelectableOp(b);
 			} else
 			{
-				expr = new DefaultColorNode(b, a);
+				expr = new AddNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

@@ -58,7 +58,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode4 node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode5 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(DefaultColorNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ComparisonExpression node, Object arg) { return walkNode(node, arg); }
     public Object visit(SingleOperandOp2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode6 node, Object arg) { return walkNode(node, arg); }

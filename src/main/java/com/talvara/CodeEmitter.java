@@ -741,7 +741,7 @@ implements ByteSupplier {
     /**
      * Adding the literal 1 uses the single increment action instead of pushing 1 and adding.
      */
-    public Object visit(DefaultColorNode node, Object param) {
+    public Object visit(AddNode node, Object param) {
         this.nodes.push(node);
         Node subject = node.getChild(0);
         Node mapType = node.getChild(1);

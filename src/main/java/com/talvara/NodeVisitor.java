@@ -106,7 +106,7 @@ public interface NodeVisitor {
 
     Object visit(UnaryNode5 node, Object arg);
 
-    Object visit(DefaultColorNode node, Object arg);
+    Object visit(AddNode node, Object arg);
 
     Object visit(ComparisonExpression node, Object arg);
 

@@ -202,7 +202,7 @@ public class mK implements NodeVisitor {
     } else if (a instanceof NamedEntity) {
       // The label must hold a decimal integer, or Integer.parseInt throws NumberFormatException.
       result = new IntegerLiteral(Integer.parseInt(a.getLabel()) - 16384);
-    } else if ((a instanceof SymbolNodeA) || (a instanceof DefaultColorNode)) {
+    } else if ((a instanceof SymbolNodeA) || (a instanceof AddNode)) {
       Node children = unwrapLevelOffset((BinaryOp)a);
       if (children != null) result = children;
     }
@@ -940,7 +940,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(DefaultColorNode a, Object arg) {
+  public Object visit(AddNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;
@@ -1298,9 +1298,9 @@ public class mK implements NodeVisitor {
       left.accept(this, null);
       if (isPre) out.print("++");
     } else {
-      // The non-simple form is written as operand + 1 through DefaultColorNode, so a string
+      // The non-simple form is written as operand + 1 through AddNode, so a string
       // operand holding an integer prints as a number.
-      DefaultColorNode expr = new DefaultColorNode(left, new IntegerLiteral(1));
+      AddNode expr = new AddNode(left, new IntegerLiteral(1));
       expr.accept(this, arg);
     }
 
@@ -2001,7 +2001,7 @@ public class mK implements NodeVisitor {
       } else {
         // For these nodes a string operand holding an integer is written as a bare number, so "3"
         // + x comes out as 3 + x.
-        if (node instanceof DefaultColorNode)
+        if (node instanceof AddNode)
           printNumericOperand(firstChild);
         else
           printOperand(firstChild);
@@ -2017,7 +2017,7 @@ public class mK implements NodeVisitor {
         printOperand(secondChild);
         out.print(")");
       } else {
-        if (node instanceof DefaultColorNode)
+        if (node instanceof AddNode)
           printNumericOperand(secondChild);
         else
           printOperand(secondChild);

@@ -1,12 +1,12 @@
 package com.talvara;
 
-public class DefaultColorNode extends BinaryOp implements Typed 
+public class AddNode extends BinaryOp implements Typed 
 {
     
     
     private static Sized DEFAULT_COLOR = Types.DEFAULT_SIZE;
 
-    public DefaultColorNode(Node left, Node right) 
+    public AddNode(Node left, Node right) 
     {
         super(191, left, right);
     }
@@ -16,7 +16,7 @@ public class DefaultColorNode extends BinaryOp implements Typed
      */
     public Sized getType()
     {
-        return DefaultColorNode.DEFAULT_COLOR;
+        return AddNode.DEFAULT_COLOR;
     }
     
     /**
