@@ -560,7 +560,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(SymbolNodeA node, Object o)
+    public Object visit(TypedAddNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);

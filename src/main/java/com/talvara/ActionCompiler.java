@@ -523,13 +523,13 @@ public class ActionCompiler
                 {
                     // The depth argument is offset by 16384. A literal (opcode 233, cast to
                     // IntegerLiteral) is folded now, so 5 becomes 16389. Any other expression gets
-                    // the addition built at run time through SymbolNodeA.
+                    // the addition built at run time through TypedAddNode.
                     if (params[2].getOpcode() == 233) {
                         int dpth = 16384;
                         dpth += ((IntegerLiteral) params[2]).getIntValue();
                         params[2] = new IntegerLiteral(dpth);
                     } else {
-                        params[2] = new SymbolNodeA(new IntegerLiteral(16384), 
+                        params[2] = new TypedAddNode(new IntegerLiteral(16384), 
                                                      params[2]);
                     }
                     return new UnaryNode5(new DuplicateClipAction(params[0], 

@@ -2005,7 +2005,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SymbolNodeA expr = new SymbolNodeA(b, a);
+			TypedAddNode expr = new TypedAddNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

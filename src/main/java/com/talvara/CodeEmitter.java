@@ -1532,7 +1532,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SymbolNodeA node, Object param) {
+    public Object visit(TypedAddNode node, Object param) {
         Node subject = node.getChild(0);
         Node mapType = node.getChild(1);
         subject.accept(this, null);

@@ -276,7 +276,7 @@ public interface NodeVisitor {
 
     Object visit(UnaryOperation node, Object arg);
 
-    Object visit(SymbolNodeA node, Object arg);
+    Object visit(TypedAddNode node, Object arg);
 
     Object visit(NegateNode node, Object arg);
 

@@ -992,7 +992,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.SHL: return new MinusNode(a, b);
         case BufferedParser.SHR: return new ShiftNode(a, b);
         case BufferedParser.USHR: return new BooleanTypedNode(a, b);
-        case PLUS: return new SymbolNodeA(a, b);
+        case PLUS: return new TypedAddNode(a, b);
         case MINUS: return new SubtractNode(a, b);
         case BufferedParser.ADD: return new SymbolNodeB(a, b);
         case BufferedParser.STAR: return new MultiplyNode(a, b);

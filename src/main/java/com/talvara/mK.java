@@ -202,7 +202,7 @@ public class mK implements NodeVisitor {
     } else if (a instanceof NamedEntity) {
       // The label must hold a decimal integer, or Integer.parseInt throws NumberFormatException.
       result = new IntegerLiteral(Integer.parseInt(a.getLabel()) - 16384);
-    } else if ((a instanceof SymbolNodeA) || (a instanceof AddNode)) {
+    } else if ((a instanceof TypedAddNode) || (a instanceof AddNode)) {
       Node children = unwrapLevelOffset((BinaryOp)a);
       if (children != null) result = children;
     }
@@ -1667,7 +1667,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(SymbolNodeA node, Object arg) {
+  public Object visit(TypedAddNode node, Object arg) {
     printOperation((Typed)node);
 
     return null;

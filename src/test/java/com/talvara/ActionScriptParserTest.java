@@ -78,7 +78,7 @@ public class ActionScriptParserTest {
             assertEquals(2, f.getTypes().length);
             // a + b * 2: the product binds tighter
             Node sum = f.getBounds().getChild(0).getChild(0);
-            assertTrue(sum instanceof SymbolNodeA);
+            assertTrue(sum instanceof TypedAddNode);
             assertTrue(sum.getChild(1) instanceof MultiplyNode);
             ForStatement loop = (ForStatement) body.getChild(2);
             assertTrue(loop.getCondition() instanceof TagNode);
@@ -147,7 +147,7 @@ public class ActionScriptParserTest {
         assertTrue(c.getChild(0).getChild(0) instanceof SymbolNodeB);
         Node n = words.getChild(1);
         assertTrue(n instanceof PairNode2);
-        assertTrue(n.getChild(1) instanceof SymbolNodeA);
+        assertTrue(n.getChild(1) instanceof TypedAddNode);
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Binary node with one shared static type that always reports side effects.
  */
-public class SymbolNodeA extends BinaryOp implements Typed {
+public class TypedAddNode extends BinaryOp implements Typed {
 
     private static Sized type = Types.SIZE_Y;
 
-    public SymbolNodeA(Node input, Node output) {
+    public TypedAddNode(Node input, Node output) {
         super(268, input, output);
 
     }
