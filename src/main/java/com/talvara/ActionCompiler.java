@@ -500,7 +500,7 @@ public class ActionCompiler
                                 (new NamedValue(tag, params[1].getLabel()));
                         }
                     } else {
-                        params[0] = new SymbolNodeB(new NamedReference("FSCommand:"), 
+                        params[0] = new StringAddNode(new NamedReference("FSCommand:"), 
                                                      params[0]);
                     }
                     return buildUrlAction(params, 0, "getURL");
@@ -1243,7 +1243,7 @@ public class ActionCompiler
             int level = ((IntegerLiteral) param).getIntValue();
             levelRef = new NamedReference("_level"+level);
         } else {
-            levelRef = new SymbolNodeB(new NamedReference("_level"), 
+            levelRef = new StringAddNode(new NamedReference("_level"), 
                                                    param);
         }
         return levelRef;
@@ -1536,7 +1536,7 @@ public class ActionCompiler
                 buf.append(p2.getLabel());
                 ret = new NamedReference(buf.toString());
             } else {
-                ret = new SymbolNodeB
+                ret = new StringAddNode
                     (new NamedReference(buf.toString()), p2);
             }
         } else if (p2 instanceof NamedEntity) {
@@ -1544,11 +1544,11 @@ public class ActionCompiler
             buf.append(sep);
             buf.append(p2.getLabel());
             NamedReference nr = new NamedReference(buf.toString());
-            ret = new SymbolNodeB
+            ret = new StringAddNode
                 (p1, new NamedReference(buf.toString()));
         } else {
-            ret = new SymbolNodeB
-                (new SymbolNodeB
+            ret = new StringAddNode
+                (new StringAddNode
                  (p1, new NamedReference(sep)),
                  p2);
         }

@@ -865,7 +865,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SymbolNodeB expr = new SymbolNodeB(b, a);
+			StringAddNode expr = new StringAddNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -925,7 +925,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SymbolNodeB node, Object param) {
+    public Object visit(StringAddNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

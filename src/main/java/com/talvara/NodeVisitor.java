@@ -140,7 +140,7 @@ public interface NodeVisitor {
 
     Object visit(LessThanNode node, Object arg);
 
-    Object visit(SymbolNodeB node, Object arg);
+    Object visit(StringAddNode node, Object arg);
 
     Object visit(BinaryOperation2 node, Object arg);
 

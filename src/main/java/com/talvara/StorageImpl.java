@@ -994,7 +994,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.USHR: return new BooleanTypedNode(a, b);
         case PLUS: return new TypedAddNode(a, b);
         case MINUS: return new SubtractNode(a, b);
-        case BufferedParser.ADD: return new SymbolNodeB(a, b);
+        case BufferedParser.ADD: return new StringAddNode(a, b);
         case BufferedParser.STAR: return new MultiplyNode(a, b);
         case DIV: return new DivideNode(a, b);
         default: return new ModuloNode(a, b);

@@ -481,7 +481,7 @@ public class mK implements NodeVisitor {
         isLevel = true;
         urlVariable = new PathLiteral(check.substring(6));
       }
-    } else if (urlVariable instanceof SymbolNodeB) {
+    } else if (urlVariable instanceof StringAddNode) {
       Node part1 = urlVariable.getChild(0);
       if ((part1 instanceof NamedEntity) && (part1.getLabel().equals("_level"))) {
         urlVariable = urlVariable.getChild(1);
@@ -1075,7 +1075,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SymbolNodeB node, Object arg) {
+  public Object visit(StringAddNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }
@@ -2095,9 +2095,9 @@ public class mK implements NodeVisitor {
   Node scriptArg = null;
   Node command = null;
 
-  if (operand instanceof SymbolNodeB) {
-    command = ((SymbolNodeB)operand).getFirst();
-    scriptArg = ((SymbolNodeB)operand).getSecond();
+  if (operand instanceof StringAddNode) {
+    command = ((StringAddNode)operand).getFirst();
+    scriptArg = ((StringAddNode)operand).getSecond();
 
     if (!(command instanceof NamedEntity)) return false;
 

@@ -144,7 +144,7 @@ public class ActionScriptParserTest {
         Node c = words.getChild(0).getChild(1);
         assertTrue(c instanceof TernaryNode);
         assertTrue(c.getChild(0) instanceof ShortCircuitNode);
-        assertTrue(c.getChild(0).getChild(0) instanceof SymbolNodeB);
+        assertTrue(c.getChild(0).getChild(0) instanceof StringAddNode);
         Node n = words.getChild(1);
         assertTrue(n instanceof PairNode2);
         assertTrue(n.getChild(1) instanceof TypedAddNode);

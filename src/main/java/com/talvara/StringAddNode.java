@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Binary node with one shared static type that always reports side effects.
  */
-public class SymbolNodeB extends BinaryOp implements Typed {
+public class StringAddNode extends BinaryOp implements Typed {
 
     private static Sized type = Types.SIZE_F;
 
-    public SymbolNodeB(Node input, Node output) {
+    public StringAddNode(Node input, Node output) {
         super(205, input, output);
 
     }
