@@ -760,7 +760,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SymbolNodeC expr = new SymbolNodeC(b, a);
+			InstanceOfNode expr = new InstanceOfNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

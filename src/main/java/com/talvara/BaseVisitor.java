@@ -101,7 +101,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(SelectableOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(ListOperandNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectLiteral node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SymbolNodeC node, Object arg) { return walkNode(node, arg); }
+    public Object visit(InstanceOfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IntegerLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(LessEqualExpression node, Object arg) { return walkNode(node, arg); }
     public Object visit(TagNode node, Object arg) { return walkNode(node, arg); }

@@ -1657,7 +1657,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SymbolNodeC node, Object param) {
+    public Object visit(InstanceOfNode node, Object param) {
         log.warn("InstanceOfExpression not supported - pushing false");
         this.output.pushBoolean(false);
         return param;

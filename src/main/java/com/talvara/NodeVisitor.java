@@ -200,7 +200,7 @@ public interface NodeVisitor {
 
     Object visit(ObjectLiteral node, Object arg);
 
-    Object visit(SymbolNodeC node, Object arg);
+    Object visit(InstanceOfNode node, Object arg);
 
     Object visit(IntegerLiteral node, Object arg);
 

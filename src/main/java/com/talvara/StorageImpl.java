@@ -988,7 +988,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.GE_W: return new ConcatNode(a, b);
         case BufferedParser.INSTANCEOF:
             requireLevel(6, t);
-            return new SymbolNodeC(a, b);
+            return new InstanceOfNode(a, b);
         case BufferedParser.SHL: return new MinusNode(a, b);
         case BufferedParser.SHR: return new ShiftNode(a, b);
         case BufferedParser.USHR: return new BooleanTypedNode(a, b);

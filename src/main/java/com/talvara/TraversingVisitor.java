@@ -55,7 +55,7 @@ public class TraversingVisitor extends CodeEmitter {
     return arg;
   }
 
-  public Object visit(SymbolNodeC n, Object arg) {
+  public Object visit(InstanceOfNode n, Object arg) {
     nodes.push(n);
 
     n.getFirst().accept(this, null);

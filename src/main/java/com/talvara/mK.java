@@ -1362,7 +1362,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SymbolNodeC node, Object arg) {
+  public Object visit(InstanceOfNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Binary node with one shared static type that always reports side effects.
  */
-public class SymbolNodeC extends BinaryOp implements Typed {
+public class InstanceOfNode extends BinaryOp implements Typed {
 
     private static Sized type = Types.SIZE_O;
 
-    public SymbolNodeC(Node input, Node output) {
+    public InstanceOfNode(Node input, Node output) {
         super(232, input, output);
 
     }
