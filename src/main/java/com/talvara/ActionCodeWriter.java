@@ -525,7 +525,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(MinusNode node, Object o)
+    public Object visit(ShiftLeftNode node, Object o)
     {
         log.warn("ShiftLeftExpression");
 

@@ -2095,7 +2095,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			MinusNode modulo = new MinusNode(b, a);
+			ShiftLeftNode modulo = new ShiftLeftNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}

@@ -1358,7 +1358,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(MinusNode node, Object param) {
+    public Object visit(ShiftLeftNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -240,7 +240,7 @@ public interface NodeVisitor {
 
     Object visit(RegisterNode node, Object arg);
 
-    Object visit(MinusNode node, Object arg);
+    Object visit(ShiftLeftNode node, Object arg);
 
     Object visit(ShiftNode node, Object arg);
 

@@ -989,7 +989,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.INSTANCEOF:
             requireLevel(6, t);
             return new InstanceOfNode(a, b);
-        case BufferedParser.SHL: return new MinusNode(a, b);
+        case BufferedParser.SHL: return new ShiftLeftNode(a, b);
         case BufferedParser.SHR: return new ShiftNode(a, b);
         case BufferedParser.USHR: return new BooleanTypedNode(a, b);
         case PLUS: return new TypedAddNode(a, b);

@@ -1505,7 +1505,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(MinusNode a, Object arg) {
+  public Object visit(ShiftLeftNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

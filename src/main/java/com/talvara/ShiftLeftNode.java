@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class MinusNode extends BinaryOp implements Typed {
+public class ShiftLeftNode extends BinaryOp implements Typed {
 
 	/**
-	 * One type instance from Types is shared by all MinusNode objects.
+	 * One type instance from Types is shared by all ShiftLeftNode objects.
 	 */
 	private static Sized type = Types.SUB_TYPE;
 	
-	public MinusNode(Node arg0, Node arg1) {
+	public ShiftLeftNode(Node arg0, Node arg1) {
 		super(250, arg0, arg1);
 	}
 
