@@ -532,7 +532,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(ShiftNode node, Object o)
+    public Object visit(ShiftRightNode node, Object o)
     {
         log.warn("ShiftRightExpression");
 

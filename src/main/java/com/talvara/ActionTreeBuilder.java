@@ -2107,7 +2107,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ShiftNode modulo = new ShiftNode(b, a);
+			ShiftRightNode modulo = new ShiftRightNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}

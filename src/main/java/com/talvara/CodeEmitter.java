@@ -1367,7 +1367,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ShiftNode node, Object param) {
+    public Object visit(ShiftRightNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

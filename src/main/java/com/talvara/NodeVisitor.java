@@ -242,7 +242,7 @@ public interface NodeVisitor {
 
     Object visit(ShiftLeftNode node, Object arg);
 
-    Object visit(ShiftNode node, Object arg);
+    Object visit(ShiftRightNode node, Object arg);
 
     Object visit(BooleanTypedNode node, Object arg);
 

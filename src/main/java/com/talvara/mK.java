@@ -1510,7 +1510,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ShiftNode a, Object arg) {
+  public Object visit(ShiftRightNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

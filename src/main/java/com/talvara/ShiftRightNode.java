@@ -3,10 +3,10 @@ package com.talvara;
 /**
  * Node with code 251: the signed right shift first >> second.
  */
-public class ShiftNode extends BinaryOp implements Typed {
+public class ShiftRightNode extends BinaryOp implements Typed {
     private static Sized type = Types.SHIFT_RIGHT;
 
-    public ShiftNode(Node first, Node second) {
+    public ShiftRightNode(Node first, Node second) {
         super(251, first, second);
     }
 
