@@ -539,9 +539,9 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BooleanTypedNode node, Object o)
+    public Object visit(UnsignedShiftRightNode node, Object o)
     {
-        log.warn("BooleanTypedNode");
+        log.warn("UnsignedShiftRightNode");
 
         return o;
     }

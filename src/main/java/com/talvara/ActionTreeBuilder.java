@@ -2119,7 +2119,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			BooleanTypedNode modulo = new BooleanTypedNode(b, a);
+			UnsignedShiftRightNode modulo = new UnsignedShiftRightNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}

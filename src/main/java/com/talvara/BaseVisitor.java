@@ -123,7 +123,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(RegisterNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShiftLeftNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShiftRightNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BooleanTypedNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(UnsignedShiftRightNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IntConstantNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ReservedInsn node, Object arg) { return walkNode(node, arg); }
     public Object visit(OpaqueExpression node, Object arg) { return walkNode(node, arg); }

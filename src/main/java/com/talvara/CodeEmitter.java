@@ -1376,7 +1376,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BooleanTypedNode node, Object param) {
+    public Object visit(UnsignedShiftRightNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -244,7 +244,7 @@ public interface NodeVisitor {
 
     Object visit(ShiftRightNode node, Object arg);
 
-    Object visit(BooleanTypedNode node, Object arg);
+    Object visit(UnsignedShiftRightNode node, Object arg);
 
     Object visit(IntConstantNode node, Object arg);
 

@@ -991,7 +991,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new InstanceOfNode(a, b);
         case BufferedParser.SHL: return new ShiftLeftNode(a, b);
         case BufferedParser.SHR: return new ShiftRightNode(a, b);
-        case BufferedParser.USHR: return new BooleanTypedNode(a, b);
+        case BufferedParser.USHR: return new UnsignedShiftRightNode(a, b);
         case PLUS: return new TypedAddNode(a, b);
         case MINUS: return new SubtractNode(a, b);
         case BufferedParser.ADD: return new StringAddNode(a, b);

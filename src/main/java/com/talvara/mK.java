@@ -1515,7 +1515,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BooleanTypedNode a, Object arg) {
+  public Object visit(UnsignedShiftRightNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

@@ -3,12 +3,12 @@ package com.talvara;
 /**
  * Binary node whose result type is boolean.
  */
-public class BooleanTypedNode extends BinaryOp implements Typed { 
+public class UnsignedShiftRightNode extends BinaryOp implements Typed { 
     /**
      * Shared by every instance; the result type never depends on the operands.
      */
     private static Sized TYPE = Types.BOOLEAN_TYPE;
-    public BooleanTypedNode(Node lhs, Node rhs) {
+    public UnsignedShiftRightNode(Node lhs, Node rhs) {
         super(252, lhs, rhs);
     }
     public Sized getType() {
