@@ -194,7 +194,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(CommutativeBinaryNode node, Object o)
+    public Object visit(BitAndNode node, Object o)
     {
         log.warn("BitAndExpression");
 

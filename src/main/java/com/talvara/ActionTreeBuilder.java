@@ -2049,7 +2049,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CommutativeBinaryNode modulo = new CommutativeBinaryNode(b, a);
+			BitAndNode modulo = new BitAndNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}

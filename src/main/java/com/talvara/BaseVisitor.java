@@ -63,7 +63,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(SingleOperandOp2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode6 node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CommutativeBinaryNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitAndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOperator node, Object arg) { return walkNode(node, arg); }
     public Object visit(AndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IfNullInsn node, Object arg) { return walkNode(node, arg); }

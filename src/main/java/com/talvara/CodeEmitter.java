@@ -794,7 +794,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CommutativeBinaryNode node, Object param) {
+    public Object visit(BitAndNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -120,7 +120,7 @@ public interface NodeVisitor {
      */
     Object visit(BinaryOp node, Object arg);
 
-    Object visit(CommutativeBinaryNode node, Object arg);
+    Object visit(BitAndNode node, Object arg);
 
     Object visit(UnaryOperator node, Object arg);
 

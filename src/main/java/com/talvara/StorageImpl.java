@@ -967,7 +967,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.AND: return new ComparisonExpression(a, b);
         case BufferedParser.BOR: return new AndNode(a, b);
         case BufferedParser.BXOR: return new IfNullInsn(a, b);
-        case BufferedParser.BAND: return new CommutativeBinaryNode(a, b);
+        case BufferedParser.BAND: return new BitAndNode(a, b);
         case BufferedParser.EQ: return new TwoOperandInsn(a, b);
         case BufferedParser.NE: return new BinaryOpD(a, b);
         case BufferedParser.SEQ:

@@ -974,7 +974,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CommutativeBinaryNode a, Object arg) {
+  public Object visit(BitAndNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

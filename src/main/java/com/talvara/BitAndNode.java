@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class CommutativeBinaryNode extends BinaryOp implements Typed
+public class BitAndNode extends BinaryOp implements Typed
 {
   /**
    * Every instance reports this same shared type.
    */
   private static Sized DEFAULT_TYPE = Types.COMMUTATIVE_RESULT;
 
-  public CommutativeBinaryNode(Node l, Node r) {
+  public BitAndNode(Node l, Node r) {
     super(195, l, r); }
 
   public Sized getType() { return DEFAULT_TYPE; }
