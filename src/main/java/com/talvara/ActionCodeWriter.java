@@ -208,7 +208,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(AndNode node, Object o)
+    public Object visit(BitOrNode node, Object o)
     {
         log.warn("BitOrExpression");
 

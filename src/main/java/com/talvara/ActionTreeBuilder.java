@@ -2061,7 +2061,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			AndNode modulo = new AndNode(b, a);
+			BitOrNode modulo = new BitOrNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}

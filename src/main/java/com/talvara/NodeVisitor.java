@@ -124,7 +124,7 @@ public interface NodeVisitor {
 
     Object visit(UnaryOperator node, Object arg);
 
-    Object visit(AndNode node, Object arg);
+    Object visit(BitOrNode node, Object arg);
 
     Object visit(IfNullInsn node, Object arg);
 

@@ -985,7 +985,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(AndNode a, Object arg) {
+  public Object visit(BitOrNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

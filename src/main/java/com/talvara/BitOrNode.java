@@ -3,14 +3,14 @@ package com.talvara;
 /**
  * An abstract syntax tree node representing a boolean AND
  */
-public class AndNode extends BinaryOp implements Typed {
+public class BitOrNode extends BinaryOp implements Typed {
 
-    public AndNode(Node l, Node r) {
+    public BitOrNode(Node l, Node r) {
         super(197, l, r);
     }
 
     /**
-     * Every AndNode reports the same static type, Types.I.
+     * Every BitOrNode reports the same static type, Types.I.
      */
     public Sized getType() { return defaultType; }
 
