@@ -215,7 +215,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(IfNullInsn node, Object o)
+    public Object visit(BitXorNode node, Object o)
     {
         log.warn("BitXorExpression");
 

@@ -2082,7 +2082,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new UnaryOperator(b);
 			} else
 			{
-				expr = new IfNullInsn(b, a);
+				expr = new BitXorNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

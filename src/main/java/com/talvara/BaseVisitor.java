@@ -66,7 +66,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(BitAndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOperator node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitOrNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IfNullInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitXorNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BooleanConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode5 node, Object arg) { return walkNode(node, arg); }
     public Object visit(MemberCall node, Object arg) { return walkNode(node, arg); }

@@ -826,7 +826,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IfNullInsn node, Object param) {
+    public Object visit(BitXorNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -126,7 +126,7 @@ public interface NodeVisitor {
 
     Object visit(BitOrNode node, Object arg);
 
-    Object visit(IfNullInsn node, Object arg);
+    Object visit(BitXorNode node, Object arg);
 
     Object visit(BooleanConstant node, Object arg);
 

@@ -966,7 +966,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.LAND: return new BinaryOperation2(a, b);
         case BufferedParser.AND: return new ComparisonExpression(a, b);
         case BufferedParser.BOR: return new BitOrNode(a, b);
-        case BufferedParser.BXOR: return new IfNullInsn(a, b);
+        case BufferedParser.BXOR: return new BitXorNode(a, b);
         case BufferedParser.BAND: return new BitAndNode(a, b);
         case BufferedParser.EQ: return new TwoOperandInsn(a, b);
         case BufferedParser.NE: return new BinaryOpD(a, b);

@@ -990,7 +990,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(IfNullInsn a, Object arg) {
+  public Object visit(BitXorNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

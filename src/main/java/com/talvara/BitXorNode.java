@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Node code 198 with fixed type Types.IF_NULL; always reports side effects.
  */
-public class IfNullInsn extends BinaryOp implements Typed {
+public class BitXorNode extends BinaryOp implements Typed {
 
     private static Sized type = Types.IF_NULL;
 
-    public IfNullInsn(Node left, Node right) {
+    public BitXorNode(Node left, Node right) {
         super(198, left, right);
     }
 
