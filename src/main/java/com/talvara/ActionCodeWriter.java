@@ -201,7 +201,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryOperator node, Object o)
+    public Object visit(BitNotNode node, Object o)
     {
         log.warn("BitComplementExpression");
 

@@ -2075,11 +2075,11 @@ class ActionTreeBuilder implements CodeVisitor
 			Node b = valueStack.popExpr();
 
 			SingleChildNode2 expr;
-			// An xor with 4294967295, which has all 32 bits set, becomes UnaryOperator of the left
+			// An xor with 4294967295, which has all 32 bits set, becomes BitNotNode of the left
 			// operand.
 			if (a instanceof NumberValueNode && ((NumberValueNode) a).getValue() == 4294967295.0D)
 			{
-				expr = new UnaryOperator(b);
+				expr = new BitNotNode(b);
 			} else
 			{
 				expr = new BitXorNode(b, a);

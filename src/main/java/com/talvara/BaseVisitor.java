@@ -64,7 +64,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(UnaryNode6 node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitAndNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOperator node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitNotNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitOrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitXorNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BooleanConstant node, Object arg) { return walkNode(node, arg); }

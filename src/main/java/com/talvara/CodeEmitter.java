@@ -807,7 +807,7 @@ implements ByteSupplier {
      * 4.294967295E9 is 2^32 − 1, a value with all 32 bits set, so the XOR inverts every bit of the
      * operand.
      */
-    public Object visit(UnaryOperator node, Object param) {
+    public Object visit(BitNotNode node, Object param) {
         this.nodes.push(node);
         Node expression1 = node.getChild(0);
         expression1.accept(this, null);

@@ -122,7 +122,7 @@ public interface NodeVisitor {
 
     Object visit(BitAndNode node, Object arg);
 
-    Object visit(UnaryOperator node, Object arg);
+    Object visit(BitNotNode node, Object arg);
 
     Object visit(BitOrNode node, Object arg);
 

@@ -1030,7 +1030,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return parseUnary();
         case BufferedParser.BNOT:
             consume();
-            return new UnaryOperator(parseUnary());
+            return new BitNotNode(parseUnary());
         case BufferedParser.TYPEOF:
             consume();
             return new NegateNode(parseUnary());

@@ -980,7 +980,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryOperator a, Object arg) {
+  public Object visit(BitNotNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

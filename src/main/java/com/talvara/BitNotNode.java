@@ -4,14 +4,14 @@ package com.talvara;
  * Typed operation node with a single operand.
  * 
  */
-public class UnaryOperator extends SingleChildNode2 implements Typed {
+public class BitNotNode extends SingleChildNode2 implements Typed {
     /**
      * Creates the operation for the given operand.
      * 
      * @param operand
      *                the operand expression
      */
-    public UnaryOperator(Node operand) {
+    public BitNotNode(Node operand) {
         // Node code 196 with the operand as its only child, which matches the limit of 1 in
         // maxChildren.
         super(196, new Node[] { operand });
