@@ -268,7 +268,7 @@ public class ActionCodeWriter extends CodeEmitter
      * the result if the branch is taken; the other is consumed by not and branchIfTrue. Only when
      * first is truthy is it popped and left evaluated.
      */
-    public Object visit(BinaryOperation2 node, Object o)
+    public Object visit(LogicalAndNode node, Object o)
     {
         nodes.push(node);
 

@@ -333,7 +333,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * enumerating, a comparison against an enumerate expression registers a listener that pops the
 	 * leftover enumerate value at the label. Second, a condition still in use (duplicated, or
 	 * equal to the new top) is kept pending and becomes a TrueCondition when the label is reached.
-	 * Third, a negation of such a value becomes a BinaryOperation2.
+	 * Third, a negation of such a value becomes a LogicalAndNode.
 	 */
 	public
 	void branchIfTrue(String label) throws IOException
@@ -386,7 +386,7 @@ class ActionTreeBuilder implements CodeVisitor
 			{
 				Node unwrapped = unwrapDuplicate(condition.getChild(0));
 				conditionPending = true;
-				final BinaryOp trueCheck = new BinaryOperation2(unwrapped, null);
+				final BinaryOp trueCheck = new LogicalAndNode(unwrapped, null);
 
 				labels.addFirstListener(label, new Handler2()
 				{

@@ -74,7 +74,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NegateOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(LessThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringAddNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOperation2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LogicalAndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TrueCondition node, Object arg) { return walkNode(node, arg); }
     public Object visit(SingleChildNode node, Object arg) { return walkNode(node, arg); }

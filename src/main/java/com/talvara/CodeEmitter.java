@@ -960,7 +960,7 @@ implements ByteSupplier {
      * Logical and. A falsy left value stays as the result. Otherwise it is popped and the right
      * value replaces it.
      */
-    public Object visit(BinaryOperation2 node, Object param) {
+    public Object visit(LogicalAndNode node, Object param) {
         this.nodes.push(node);
         String breakLabel = this.newLabel();
         Node object = node.getFirst();

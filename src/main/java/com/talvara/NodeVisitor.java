@@ -142,7 +142,7 @@ public interface NodeVisitor {
 
     Object visit(StringAddNode node, Object arg);
 
-    Object visit(BinaryOperation2 node, Object arg);
+    Object visit(LogicalAndNode node, Object arg);
 
     Object visit(TernaryNode node, Object arg);
 

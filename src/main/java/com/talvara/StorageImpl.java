@@ -963,7 +963,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         switch (op) {
         case BufferedParser.LOR: return new TrueCondition(a, b);
         case BufferedParser.OR: return new CallNode(a, b);
-        case BufferedParser.LAND: return new BinaryOperation2(a, b);
+        case BufferedParser.LAND: return new LogicalAndNode(a, b);
         case BufferedParser.AND: return new ComparisonExpression(a, b);
         case BufferedParser.BOR: return new BitOrNode(a, b);
         case BufferedParser.BXOR: return new BitXorNode(a, b);

@@ -1093,7 +1093,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(BinaryOperation2 a, Object arg) {
+  public Object visit(LogicalAndNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

@@ -136,7 +136,7 @@ public class ActionScriptParserTest {
         assertTrue(difference.getChild(0) instanceof SubtractNode);
         assertTrue(difference.getChild(1) instanceof MultiplyNode);
         Node and = r.getChild(1);
-        assertTrue(and instanceof BinaryOperation2);
+        assertTrue(and instanceof LogicalAndNode);
         assertTrue(and.getChild(0) instanceof NegateNode2);
         assertTrue(and.getChild(1) instanceof TwoOperandInsn);
         // the Flash 4 word operators, the conditional and a compound assignment

@@ -3,14 +3,14 @@ package com.talvara;
 /**
  * Binary operator node with a fixed result type.
  */
-public class BinaryOperation2 extends BinaryOp implements Typed {
+public class LogicalAndNode extends BinaryOp implements Typed {
 
   /**
    * Shared by all instances, so getType always returns the same type.
    */
   private static Sized type = Types.B;
 
-  public BinaryOperation2(Node operand1, Node operand2) {
+  public LogicalAndNode(Node operand1, Node operand2) {
     // Every instance uses the fixed opcode 206 with two operands.
     super(206, operand1, operand2);
   }
