@@ -290,7 +290,7 @@ public class ActionCodeWriter extends CodeEmitter
      * Same shape without the not: a truthy first operand branches past the pop and becomes the
      * result. Otherwise left is evaluated in its place.
      */
-    public Object visit(TrueCondition node, Object o)
+    public Object visit(LogicalOrNode node, Object o)
     {
         nodes.push(node);
 

@@ -332,7 +332,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * Builds a conditional jump from the top of the stack, rewriting three cases. First, while
 	 * enumerating, a comparison against an enumerate expression registers a listener that pops the
 	 * leftover enumerate value at the label. Second, a condition still in use (duplicated, or
-	 * equal to the new top) is kept pending and becomes a TrueCondition when the label is reached.
+	 * equal to the new top) is kept pending and becomes a LogicalOrNode when the label is reached.
 	 * Third, a negation of such a value becomes a LogicalAndNode.
 	 */
 	public
@@ -371,7 +371,7 @@ class ActionTreeBuilder implements CodeVisitor
 				final Node storedCondition = unwrapDuplicate(condition);
 
 				conditionPending = true;
-				final BinaryOp trueCheck = new TrueCondition(storedCondition, null);
+				final BinaryOp trueCheck = new LogicalOrNode(storedCondition, null);
 
 				labels.addFirstListener(label, new Handler2()
 				{

@@ -979,7 +979,7 @@ implements ByteSupplier {
     /**
      * Logical or. A truthy left value stays as the result. Otherwise the right value replaces it.
      */
-    public Object visit(TrueCondition node, Object param) {
+    public Object visit(LogicalOrNode node, Object param) {
         this.nodes.push(node);
         String breakLabel = this.newLabel();
         node.getFirst().accept(this, null);

@@ -146,7 +146,7 @@ public interface NodeVisitor {
 
     Object visit(TernaryNode node, Object arg);
 
-    Object visit(TrueCondition node, Object arg);
+    Object visit(LogicalOrNode node, Object arg);
 
     Object visit(SingleChildNode node, Object arg);
 

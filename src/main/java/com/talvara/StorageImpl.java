@@ -961,7 +961,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** The tree node of a binary operator. */
     private Node binary(int op, Node a, Node b, LabeledValue t) throws SourceParseException {
         switch (op) {
-        case BufferedParser.LOR: return new TrueCondition(a, b);
+        case BufferedParser.LOR: return new LogicalOrNode(a, b);
         case BufferedParser.OR: return new CallNode(a, b);
         case BufferedParser.LAND: return new LogicalAndNode(a, b);
         case BufferedParser.AND: return new ComparisonExpression(a, b);

@@ -1098,7 +1098,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TrueCondition a, Object arg) {
+  public Object visit(LogicalOrNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

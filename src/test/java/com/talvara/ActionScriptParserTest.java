@@ -130,7 +130,7 @@ public class ActionScriptParserTest {
     public void operatorsFollowTheirPrecedence() {
         // (a - b) - (c * d) ... left to right within one level
         Node r = statements(5, "r = a - b - c * d || !e && f == g;").getChild(0).getChild(1);
-        assertTrue(r instanceof TrueCondition);
+        assertTrue(r instanceof LogicalOrNode);
         Node difference = r.getChild(0);
         assertTrue(difference instanceof SubtractNode);
         assertTrue(difference.getChild(0) instanceof SubtractNode);

@@ -3,10 +3,10 @@ package com.talvara;
 /**
  * Node with code 208: the logical or, first || second. The second operand is evaluated only when the first is false.
  */
-public class TrueCondition extends BinaryOp implements Typed {
+public class LogicalOrNode extends BinaryOp implements Typed {
     private static Sized type = Types.LOGICAL_OR;
 
-    public TrueCondition(Node first, Node second) {
+    public LogicalOrNode(Node first, Node second) {
         super(208, first, second);
     }
 
