@@ -772,7 +772,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ComparisonExpression expr = new ComparisonExpression(b, a);
+			AndNode expr = new AndNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -108,7 +108,7 @@ public interface NodeVisitor {
 
     Object visit(AddNode node, Object arg);
 
-    Object visit(ComparisonExpression node, Object arg);
+    Object visit(AndNode node, Object arg);
 
     Object visit(SingleOperandOp2 node, Object arg);
 

@@ -4,7 +4,7 @@ package com.talvara;
  * Typed binary operation node.
  * 
  */
-public class ComparisonExpression extends BinaryOp implements Typed {
+public class AndNode extends BinaryOp implements Typed {
     /**
      * Creates the operation for the given operands.
      * 
@@ -13,7 +13,7 @@ public class ComparisonExpression extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public ComparisonExpression(Node left, Node right) {
+    public AndNode(Node left, Node right) {
         super(192, left, right);
     }
 
