@@ -784,7 +784,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CallNode expr = new CallNode(b, a);
+			OrNode expr = new OrNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -116,7 +116,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(BinaryOpD node, Object arg) { return walkNode(node, arg); }
     public Object visit(NegateNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(MarkerTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CallNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(OrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOpNodeB node, Object arg) { return walkNode(node, arg); }

@@ -230,7 +230,7 @@ public interface NodeVisitor {
 
     Object visit(MarkerTag node, Object arg);
 
-    Object visit(CallNode node, Object arg);
+    Object visit(OrNode node, Object arg);
 
     Object visit(ExpressionNode node, Object arg);
 
