@@ -541,7 +541,7 @@ public class ActionCodeWriter extends CodeEmitter
 
     public Object visit(UnsignedShiftRightNode node, Object o)
     {
-        log.warn("UnsignedShiftRightNode");
+        log.warn("BooleanTypedNode");
 
         return o;
     }
