@@ -349,7 +349,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(TwoOperandInsn node, Object o)
+    public Object visit(EqualsNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);

@@ -341,11 +341,11 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("ifJump"))
 		{
 			Node condition = valueStack.popExpr();
-			if (condition instanceof TwoOperandInsn)
+			if (condition instanceof EqualsNode)
 			{
 				// a comparison emits its own jump, like any other condition below
 				conditionPending = false;
-				TwoOperandInsn comparison = (TwoOperandInsn) condition;
+				EqualsNode comparison = (EqualsNode) condition;
 				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
 				{
 					labels.addListener(label, new Handler2()
@@ -695,14 +695,14 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			TwoOperandInsn expr;
+			EqualsNode expr;
 			// A left operand that reports isVoid is moved to the right.
 			if (b.isVoid())
 			{
-				expr = new TwoOperandInsn(a, b);
+				expr = new EqualsNode(a, b);
 			} else
 			{
-				expr = new TwoOperandInsn(b, a);
+				expr = new EqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -1667,13 +1667,13 @@ class ActionTreeBuilder implements CodeVisitor
 			{
 				valueStack.pushExpr(b);
 			}
-			TwoOperandInsn expr;
+			EqualsNode expr;
 			if (b.isVoid())
 			{
-				expr = new TwoOperandInsn(a, b);
+				expr = new EqualsNode(a, b);
 			} else
 			{
-				expr = new TwoOperandInsn(b, a);
+				expr = new EqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

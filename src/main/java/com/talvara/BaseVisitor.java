@@ -89,7 +89,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(EmptyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOpNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(Wrapper node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TwoOperandInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FloatConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNodeB node, Object arg) { return walkNode(node, arg); }
     public Object visit(IndexedNode node, Object arg) { return walkNode(node, arg); }

@@ -1068,7 +1068,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TwoOperandInsn node, Object param) {
+    public Object visit(EqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1644,8 +1644,8 @@ implements ByteSupplier {
     }
 
     public Object visit(ReservedInsn node, Object param) {
-        // Reuses the equality emission by building a TwoOperandInsn.
-        TwoOperandInsn insn = new TwoOperandInsn(node.getFirst(), node.getSecond());
+        // Reuses the equality emission by building an EqualsNode.
+        EqualsNode insn = new EqualsNode(node.getFirst(), node.getSecond());
         this.visit(insn, param);
         return param;
     }

@@ -137,8 +137,8 @@ public class FrameTask implements Task {
      * variable then being assigned by the body's first statement.
      */
     protected Node loop(Node exitTest, List body) {
-        if (exitTest instanceof TwoOperandInsn && body.size() > 0) {
-            Node enumeration = ((TwoOperandInsn) exitTest).getFirst();
+        if (exitTest instanceof EqualsNode && body.size() > 0) {
+            Node enumeration = ((EqualsNode) exitTest).getFirst();
             Node first = (Node) body.get(0);
 
             if ((enumeration instanceof UnaryOpNode2 || enumeration instanceof Wrapper)

@@ -172,7 +172,7 @@ public interface NodeVisitor {
 
     Object visit(Wrapper node, Object arg);
 
-    Object visit(TwoOperandInsn node, Object arg);
+    Object visit(EqualsNode node, Object arg);
 
     Object visit(FloatConstant node, Object arg);
 

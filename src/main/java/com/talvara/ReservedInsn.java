@@ -1,12 +1,12 @@
 package com.talvara;
 
-public class ReservedInsn extends TwoOperandInsn implements Typed {
+public class ReservedInsn extends EqualsNode implements Typed {
 
     private static Sized type = Types.RESERVED;
 
     public ReservedInsn(Node a, Node b) {
         super(a, b);
-        // Replaces whatever opcode the TwoOperandInsn constructor set with 254.
+        // Replaces whatever opcode the EqualsNode constructor set with 254.
         setOpcode(254);
     }
     public Sized getType() {

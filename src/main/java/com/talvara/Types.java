@@ -120,7 +120,7 @@ public class Types
 		Sized inverse = getInverter(((Typed) insn).getType());
 		Node a = insn.getChild(0);
 		Node b = insn.getChild(1);
-		if (inverse == EQUALS) return new TwoOperandInsn(a, b);
+		if (inverse == EQUALS) return new EqualsNode(a, b);
 		if (inverse == BINARY_OP_STYLE) return new BinaryOpD(a, b);
 		if (inverse == RESERVED) return new ReservedInsn(a, b);
 		if (inverse == UNTYPED) return new OpaqueExpression(a, b);

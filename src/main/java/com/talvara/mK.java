@@ -1205,7 +1205,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TwoOperandInsn node, Object arg) {
+  public Object visit(EqualsNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

@@ -138,7 +138,7 @@ public class ActionScriptParserTest {
         Node and = r.getChild(1);
         assertTrue(and instanceof LogicalAndNode);
         assertTrue(and.getChild(0) instanceof NegateNode2);
-        assertTrue(and.getChild(1) instanceof TwoOperandInsn);
+        assertTrue(and.getChild(1) instanceof EqualsNode);
         // the Flash 4 word operators, the conditional and a compound assignment
         Node words = statements(5, "s = a add b eq c ? p : q; n += 2;");
         Node c = words.getChild(0).getChild(1);

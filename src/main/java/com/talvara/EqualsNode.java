@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class TwoOperandInsn extends BinaryOp implements Typed
+public class EqualsNode extends BinaryOp implements Typed
 {
 	private static Sized defaultStyle = Types.EQUALS;
 
-	public TwoOperandInsn(Node left, Node right)
+	public EqualsNode(Node left, Node right)
 	{
 		super(220, left, right);
 	}
