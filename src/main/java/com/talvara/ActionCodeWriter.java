@@ -513,7 +513,7 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * Emitted as not(first == left).
      */
-    public Object visit(BinaryOpD node, Object o)
+    public Object visit(NotEqualsNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);

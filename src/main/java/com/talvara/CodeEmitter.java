@@ -1320,7 +1320,7 @@ implements ByteSupplier {
     /**
      * a != b is emitted as not (a == b).
      */
-    public Object visit(BinaryOpD node, Object param) {
+    public Object visit(NotEqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1651,8 +1651,8 @@ implements ByteSupplier {
     }
 
     public Object visit(OpaqueExpression node, Object param) {
-        // Reuses the inequality emission by building a BinaryOpD.
-        BinaryOpD insn = new BinaryOpD(node.getFirst(), node.getSecond());
+        // Reuses the inequality emission by building a NotEqualsNode.
+        NotEqualsNode insn = new NotEqualsNode(node.getFirst(), node.getSecond());
         this.visit(insn, param);
         return param;
     }

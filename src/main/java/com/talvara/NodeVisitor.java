@@ -224,7 +224,7 @@ public interface NodeVisitor {
 
     Object visit(BinaryOpNode node, Object arg);
 
-    Object visit(BinaryOpD node, Object arg);
+    Object visit(NotEqualsNode node, Object arg);
 
     Object visit(NegateNode2 node, Object arg);
 

@@ -969,7 +969,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.BXOR: return new BitXorNode(a, b);
         case BufferedParser.BAND: return new BitAndNode(a, b);
         case BufferedParser.EQ: return new EqualsNode(a, b);
-        case BufferedParser.NE: return new BinaryOpD(a, b);
+        case BufferedParser.NE: return new NotEqualsNode(a, b);
         case BufferedParser.SEQ:
             requireLevel(6, t);
             return new ReservedInsn(a, b);

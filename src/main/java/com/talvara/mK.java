@@ -1477,7 +1477,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryOpD a, Object arg) {
+  public Object visit(NotEqualsNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

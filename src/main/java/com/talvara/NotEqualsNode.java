@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class BinaryOpD extends BinaryOp implements Typed {
+public class NotEqualsNode extends BinaryOp implements Typed {
 
     private static Sized style = Types.BINARY_OP_STYLE;
 
-    public BinaryOpD(Node left, Node right) {
+    public NotEqualsNode(Node left, Node right) {
         // Code 243; null operands become EmptyNode through BinaryOp.
         super(243, left, right);
     }
