@@ -1690,13 +1690,13 @@ class ActionTreeBuilder implements CodeVisitor
 			{
 				valueStack.pushExpr(b);
 			}
-			ReservedInsn expr;
+			StrictEqualsNode expr;
 			if (b.isVoid() && !a.isVoid())
 			{
-				expr = new ReservedInsn(a, b);
+				expr = new StrictEqualsNode(a, b);
 			} else
 			{
-				expr = new ReservedInsn(b, a);
+				expr = new StrictEqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

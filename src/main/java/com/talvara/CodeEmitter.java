@@ -1643,7 +1643,7 @@ implements ByteSupplier {
         this.output.label(indexList);
     }
 
-    public Object visit(ReservedInsn node, Object param) {
+    public Object visit(StrictEqualsNode node, Object param) {
         // Reuses the equality emission by building an EqualsNode.
         EqualsNode insn = new EqualsNode(node.getFirst(), node.getSecond());
         this.visit(insn, param);

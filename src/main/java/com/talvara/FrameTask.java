@@ -167,9 +167,9 @@ public class FrameTask implements Task {
         int k = position;
 
         while (k < end && items[k] instanceof SingleOperandOp
-                && ((SingleOperandOp) items[k]).getArgument() instanceof ReservedInsn) {
+                && ((SingleOperandOp) items[k]).getArgument() instanceof StrictEqualsNode) {
             SingleOperandOp test = (SingleOperandOp) items[k];
-            ReservedInsn equality = (ReservedInsn) test.getArgument();
+            StrictEqualsNode equality = (StrictEqualsNode) test.getArgument();
             int to = targetOf(target, test.getOperand());
 
             if ((subject != null && !subject.equals(equality.getFirst())) || to <= k || to > end

@@ -248,7 +248,7 @@ public interface NodeVisitor {
 
     Object visit(IntConstantNode node, Object arg);
 
-    Object visit(ReservedInsn node, Object arg);
+    Object visit(StrictEqualsNode node, Object arg);
 
     Object visit(OpaqueExpression node, Object arg);
 

@@ -972,7 +972,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.NE: return new NotEqualsNode(a, b);
         case BufferedParser.SEQ:
             requireLevel(6, t);
-            return new ReservedInsn(a, b);
+            return new StrictEqualsNode(a, b);
         case BufferedParser.SNE:
             requireLevel(6, t);
             return new OpaqueExpression(a, b);

@@ -25,7 +25,7 @@ public class TraversingVisitor extends CodeEmitter {
     output.strictEquals();
   }
 
-  public Object visit(ReservedInsn n, Object arg) {
+  public Object visit(StrictEqualsNode n, Object arg) {
     nodes.push(n);
 
     n.getFirst().accept(this, null);
@@ -39,7 +39,7 @@ public class TraversingVisitor extends CodeEmitter {
   }
 
   /**
-   * Same sequence as ReservedInsn plus not after strictEquals.
+   * Same sequence as StrictEqualsNode plus not after strictEquals.
    */
   public Object visit(OpaqueExpression n, Object arg) {
     nodes.push(n);

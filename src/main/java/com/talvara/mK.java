@@ -1531,7 +1531,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ReservedInsn a, Object arg) {
+  public Object visit(StrictEqualsNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

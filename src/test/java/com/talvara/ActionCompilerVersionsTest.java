@@ -45,7 +45,7 @@ public class ActionCompilerVersionsTest {
     private static Node[] forInAndStrictEquals() {
         return new Node[] {
             new LoopNode(get("o"), name("k"), block(new UnaryNode4(get("k")))),
-            new PairNode2(name("t"), new ReservedInsn(get("a"), get("b")))};
+            new PairNode2(name("t"), new StrictEqualsNode(get("a"), get("b")))};
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class ReservedInsn extends EqualsNode implements Typed {
+public class StrictEqualsNode extends EqualsNode implements Typed {
 
     private static Sized type = Types.RESERVED;
 
-    public ReservedInsn(Node a, Node b) {
+    public StrictEqualsNode(Node a, Node b) {
         super(a, b);
         // Replaces whatever opcode the EqualsNode constructor set with 254.
         setOpcode(254);
