@@ -1650,7 +1650,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(OpaqueExpression node, Object param) {
+    public Object visit(StrictNotEqualsNode node, Object param) {
         // Reuses the inequality emission by building a NotEqualsNode.
         NotEqualsNode insn = new NotEqualsNode(node.getFirst(), node.getSecond());
         this.visit(insn, param);

@@ -250,7 +250,7 @@ public interface NodeVisitor {
 
     Object visit(StrictEqualsNode node, Object arg);
 
-    Object visit(OpaqueExpression node, Object arg);
+    Object visit(StrictNotEqualsNode node, Object arg);
 
     Object visit(ShortCircuitNode node, Object arg);
 

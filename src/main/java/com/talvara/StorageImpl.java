@@ -975,7 +975,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new StrictEqualsNode(a, b);
         case BufferedParser.SNE:
             requireLevel(6, t);
-            return new OpaqueExpression(a, b);
+            return new StrictNotEqualsNode(a, b);
         case BufferedParser.EQ_W: return new ShortCircuitNode(a, b);
         case BufferedParser.NE_W: return new ComparisonOperator(a, b);
         case BufferedParser.LT: return new TagNode(a, b);

@@ -41,7 +41,7 @@ public class TraversingVisitor extends CodeEmitter {
   /**
    * Same sequence as StrictEqualsNode plus not after strictEquals.
    */
-  public Object visit(OpaqueExpression n, Object arg) {
+  public Object visit(StrictNotEqualsNode n, Object arg) {
     nodes.push(n);
 
     n.getFirst().accept(this, null);

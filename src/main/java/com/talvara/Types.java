@@ -123,7 +123,7 @@ public class Types
 		if (inverse == EQUALS) return new EqualsNode(a, b);
 		if (inverse == BINARY_OP_STYLE) return new NotEqualsNode(a, b);
 		if (inverse == RESERVED) return new StrictEqualsNode(a, b);
-		if (inverse == UNTYPED) return new OpaqueExpression(a, b);
+		if (inverse == UNTYPED) return new StrictNotEqualsNode(a, b);
 		if (inverse == STRING_EQUALS) return new ShortCircuitNode(a, b);
 		if (inverse == BOOLEAN) return new ComparisonOperator(a, b);
 		if (inverse == LESS) return new TagNode(a, b);

@@ -1536,7 +1536,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(OpaqueExpression a, Object arg) {
+  public Object visit(StrictNotEqualsNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

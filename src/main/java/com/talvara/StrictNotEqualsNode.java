@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Two-child expression whose type is always UNTYPED and which always reports side effects.
  */
-public class OpaqueExpression extends BinaryOp implements Typed
+public class StrictNotEqualsNode extends BinaryOp implements Typed
 {
     private static Sized defaultType = Types.UNTYPED;
 
-    public OpaqueExpression(Node first, Node second)
+    public StrictNotEqualsNode(Node first, Node second)
     {
         super(255, first, second);
     }
