@@ -72,7 +72,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(MemberCall node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NegateOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LessThanNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(CommaNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringAddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(LogicalAndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryNode node, Object arg) { return walkNode(node, arg); }

@@ -916,7 +916,7 @@ implements ByteSupplier {
     /**
      * The left operand is evaluated and discarded; the right operand gives the result.
      */
-    public Object visit(LessThanNode node, Object param) {
+    public Object visit(CommaNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         this.output.pop();

@@ -138,7 +138,7 @@ public interface NodeVisitor {
 
     Object visit(NegateOp node, Object arg);
 
-    Object visit(LessThanNode node, Object arg);
+    Object visit(CommaNode node, Object arg);
 
     Object visit(StringAddNode node, Object arg);
 

@@ -1063,7 +1063,7 @@ public class mK implements NodeVisitor {
   /**
    * Writes both operands separated by a comma.
    */
-  public Object visit(LessThanNode a, Object arg) {
+  public Object visit(CommaNode a, Object arg) {
     // Writes both operands as a comma expression. Raising the depth keeps calls inside it from
     // ending the statement.
     expressionDepth++;

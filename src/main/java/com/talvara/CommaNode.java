@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class LessThanNode extends BinaryOp 
+public class CommaNode extends BinaryOp 
 {
     
     
-    public LessThanNode(Node left, Node right) 
+    public CommaNode(Node left, Node right) 
     {
         super(204, left, right);
     }
