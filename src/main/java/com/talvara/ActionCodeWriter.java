@@ -465,7 +465,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(TagNode node, Object o)
+    public Object visit(LessThanNode node, Object o)
     {
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -723,7 +723,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new CommutativeBinaryNodeB(a, b);
 			} else
 			{
-				expr = new TagNode(b, a);
+				expr = new LessThanNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -2024,7 +2024,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new CommutativeBinaryNodeB(a, b);
 			} else
 			{
-				expr = new TagNode(b, a);
+				expr = new LessThanNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

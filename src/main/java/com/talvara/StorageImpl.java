@@ -978,7 +978,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new StrictNotEqualsNode(a, b);
         case BufferedParser.EQ_W: return new ShortCircuitNode(a, b);
         case BufferedParser.NE_W: return new ComparisonOperator(a, b);
-        case BufferedParser.LT: return new TagNode(a, b);
+        case BufferedParser.LT: return new LessThanNode(a, b);
         case BufferedParser.GT: return new CommutativeBinaryNodeB(a, b);
         case BufferedParser.LE: return new LessEqualExpression(a, b);
         case BufferedParser.GE: return new PairNode(a, b);

@@ -126,7 +126,7 @@ public class Types
 		if (inverse == UNTYPED) return new StrictNotEqualsNode(a, b);
 		if (inverse == STRING_EQUALS) return new ShortCircuitNode(a, b);
 		if (inverse == BOOLEAN) return new ComparisonOperator(a, b);
-		if (inverse == LESS) return new TagNode(a, b);
+		if (inverse == LESS) return new LessThanNode(a, b);
 		if (inverse == PAIR) return new PairNode(a, b);
 		if (inverse == COMMUTATIVE_RESULT_B) return new CommutativeBinaryNodeB(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);

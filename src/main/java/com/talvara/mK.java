@@ -1402,7 +1402,7 @@ public class mK implements NodeVisitor {
     return isBigNumber;
   }
 
-  public Object visit(TagNode a, Object arg) {
+  public Object visit(LessThanNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

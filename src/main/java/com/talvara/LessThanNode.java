@@ -3,10 +3,10 @@ package com.talvara;
 /**
  * Node with code 235: the numeric comparison first < second.
  */
-public class TagNode extends BinaryOp implements Typed {
+public class LessThanNode extends BinaryOp implements Typed {
     private static Sized type = Types.LESS;
 
-    public TagNode(Node first, Node second) {
+    public LessThanNode(Node first, Node second) {
         super(235, first, second);
     }
 
