@@ -427,7 +427,7 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * The operands are swapped before less, so this tests left < first.
      */
-    public Object visit(CommutativeBinaryNodeB node, Object o)
+    public Object visit(GreaterThanNode node, Object o)
     {
         nodes.push(node);
         node.getSecond().accept(this, null);

@@ -716,11 +716,11 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
-			// Swapping operands also flips the relation: b < a becomes CommutativeBinaryNodeB(a,
+			// Swapping operands also flips the relation: b < a becomes GreaterThanNode(a,
 			// b), the node greater builds for a > b.
 			if (b.isVoid())
 			{
-				expr = new CommutativeBinaryNodeB(a, b);
+				expr = new GreaterThanNode(a, b);
 			} else
 			{
 				expr = new LessThanNode(b, a);
@@ -736,7 +736,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CommutativeBinaryNodeB expr = new CommutativeBinaryNodeB(b, a);
+			GreaterThanNode expr = new GreaterThanNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2021,7 +2021,7 @@ class ActionTreeBuilder implements CodeVisitor
 			// Same swap and relation flip as less.
 			if (b.isVoid())
 			{
-				expr = new CommutativeBinaryNodeB(a, b);
+				expr = new GreaterThanNode(a, b);
 			} else
 			{
 				expr = new LessThanNode(b, a);

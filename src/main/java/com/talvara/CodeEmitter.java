@@ -1134,7 +1134,7 @@ implements ByteSupplier {
     /**
      * The operands are swapped, so a > b is emitted as b < a.
      */
-    public Object visit(CommutativeBinaryNodeB node, Object param) {
+    public Object visit(GreaterThanNode node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);

@@ -192,7 +192,7 @@ public interface NodeVisitor {
      */
     Object visit(PairNode node, Object arg);
 
-    Object visit(CommutativeBinaryNodeB node, Object arg);
+    Object visit(GreaterThanNode node, Object arg);
 
     Object visit(SelectableOp node, Object arg);
 

@@ -979,7 +979,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.EQ_W: return new ShortCircuitNode(a, b);
         case BufferedParser.NE_W: return new ComparisonOperator(a, b);
         case BufferedParser.LT: return new LessThanNode(a, b);
-        case BufferedParser.GT: return new CommutativeBinaryNodeB(a, b);
+        case BufferedParser.GT: return new GreaterThanNode(a, b);
         case BufferedParser.LE: return new LessEqualExpression(a, b);
         case BufferedParser.GE: return new PairNode(a, b);
         case BufferedParser.LT_W: return new CompareNode2(a, b);

@@ -81,7 +81,7 @@ public class TraversingVisitor extends CodeEmitter {
   /**
    * Pushes nothing on nodes and emits no not, unlike LessEqualExpression.
    */
-  public Object visit(CommutativeBinaryNodeB c, Object arg) {
+  public Object visit(GreaterThanNode c, Object arg) {
     c.getFirst().accept(this, null);
     c.getSecond().accept(this, null);
     output.greater();

@@ -1274,7 +1274,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CommutativeBinaryNodeB node, Object arg) {
+  public Object visit(GreaterThanNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

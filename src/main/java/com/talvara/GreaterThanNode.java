@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class CommutativeBinaryNodeB extends BinaryOp implements Typed
+public class GreaterThanNode extends BinaryOp implements Typed
 {
   /**
    * Every instance reports this same shared type.
    */
   private static Sized DEFAULT_TYPE = Types.COMMUTATIVE_RESULT_B;
 
-  public CommutativeBinaryNodeB(Node l, Node r) {
+  public GreaterThanNode(Node l, Node r) {
     super(228, l, r); }
 
   public Sized getType() { return DEFAULT_TYPE; }
