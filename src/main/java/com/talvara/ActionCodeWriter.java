@@ -441,7 +441,7 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * not(first < left), which is first >= left.
      */
-    public Object visit(PairNode node, Object o)
+    public Object visit(GreaterEqualNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);

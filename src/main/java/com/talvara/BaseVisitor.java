@@ -96,7 +96,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(UnaryOpNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetTimerFunction node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode7 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PairNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GreaterEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SelectableOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(ListOperandNode node, Object arg) { return walkNode(node, arg); }

@@ -1146,7 +1146,7 @@ implements ByteSupplier {
     /**
      * a >= b is emitted as not (a < b).
      */
-    public Object visit(PairNode node, Object param) {
+    public Object visit(GreaterEqualNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

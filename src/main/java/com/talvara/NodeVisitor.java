@@ -7,7 +7,7 @@ public interface NodeVisitor {
 
     /**
      * Java picks a visit overload from the static type of the argument, so each node class calls
-     * it from its own accept with this, as PairNode does. A new node type needs an overload here
+     * it from its own accept with this, as GreaterEqualNode does. A new node type needs an overload here
      * and in every implementation.
      */
     Object visit(ActionBlock node, Object arg);
@@ -115,7 +115,7 @@ public interface NodeVisitor {
     Object visit(UnaryNode6 node, Object arg);
 
     /**
-     * A BinaryOp subclass that does not override accept lands here. PairNode overrides it and
+     * A BinaryOp subclass that does not override accept lands here. GreaterEqualNode overrides it and
      * reaches its own overload.
      */
     Object visit(BinaryOp node, Object arg);
@@ -187,10 +187,10 @@ public interface NodeVisitor {
     Object visit(UnaryNode7 node, Object arg);
 
     /**
-     * Reached from PairNode.accept. PairNode2 and SubtractNode have their own, separate
+     * Reached from GreaterEqualNode.accept. PairNode2 and SubtractNode have their own, separate
      * overloads.
      */
-    Object visit(PairNode node, Object arg);
+    Object visit(GreaterEqualNode node, Object arg);
 
     Object visit(GreaterThanNode node, Object arg);
 

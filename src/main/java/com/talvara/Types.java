@@ -127,7 +127,7 @@ public class Types
 		if (inverse == STRING_EQUALS) return new ShortCircuitNode(a, b);
 		if (inverse == BOOLEAN) return new ComparisonOperator(a, b);
 		if (inverse == LESS) return new LessThanNode(a, b);
-		if (inverse == PAIR) return new PairNode(a, b);
+		if (inverse == PAIR) return new GreaterEqualNode(a, b);
 		if (inverse == COMMUTATIVE_RESULT_B) return new GreaterThanNode(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);
 		if (inverse == CMP_TYPE) return new CompareNode2(a, b);

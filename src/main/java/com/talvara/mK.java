@@ -1279,7 +1279,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PairNode node, Object arg) {
+  public Object visit(GreaterEqualNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * A pair expression of two operands, built with operator code 227.
  */
-public class PairNode extends BinaryOp implements Typed {
+public class GreaterEqualNode extends BinaryOp implements Typed {
 
     private static Sized type = Types.PAIR;
 
-    public PairNode(Node first, Node third) {
+    public GreaterEqualNode(Node first, Node third) {
         // Passes operator code 227 to BinaryOp for both operands.
         super(227, first, third);
     }
