@@ -835,13 +835,13 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ShortCircuitNode expr;
+			StringEqualsNode expr;
 			if (b.isVoid())
 			{
-				expr = new ShortCircuitNode(a, b);
+				expr = new StringEqualsNode(a, b);
 			} else
 			{
-				expr = new ShortCircuitNode(b, a);
+				expr = new StringEqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

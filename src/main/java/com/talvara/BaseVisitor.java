@@ -127,7 +127,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(IntConstantNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StrictEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StrictNotEqualsNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ShortCircuitNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PathLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(ConcatNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ComparisonOp node, Object arg) { return walkNode(node, arg); }

@@ -1404,7 +1404,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ShortCircuitNode node, Object param) {
+    public Object visit(StringEqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

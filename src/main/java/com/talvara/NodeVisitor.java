@@ -252,7 +252,7 @@ public interface NodeVisitor {
 
     Object visit(StrictNotEqualsNode node, Object arg);
 
-    Object visit(ShortCircuitNode node, Object arg);
+    Object visit(StringEqualsNode node, Object arg);
 
     Object visit(PathLiteral node, Object arg);
 

@@ -1542,7 +1542,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ShortCircuitNode a, Object arg) {
+  public Object visit(StringEqualsNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

@@ -143,7 +143,7 @@ public class ActionScriptParserTest {
         Node words = statements(5, "s = a add b eq c ? p : q; n += 2;");
         Node c = words.getChild(0).getChild(1);
         assertTrue(c instanceof TernaryNode);
-        assertTrue(c.getChild(0) instanceof ShortCircuitNode);
+        assertTrue(c.getChild(0) instanceof StringEqualsNode);
         assertTrue(c.getChild(0).getChild(0) instanceof StringAddNode);
         Node n = words.getChild(1);
         assertTrue(n instanceof PairNode2);

@@ -3,10 +3,10 @@ package com.talvara;
 /**
  * Node with code 256: the string comparison first eq second.
  */
-public class ShortCircuitNode extends BinaryOp implements Typed {
+public class StringEqualsNode extends BinaryOp implements Typed {
     private static Sized type = Types.STRING_EQUALS;
 
-    public ShortCircuitNode(Node first, Node second) {
+    public StringEqualsNode(Node first, Node second) {
         super(256, first, second);
     }
 
