@@ -1436,7 +1436,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ComparisonOperator node, Object param) {
+    public Object visit(StringNotEqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

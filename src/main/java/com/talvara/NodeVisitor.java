@@ -266,7 +266,7 @@ public interface NodeVisitor {
 
     Object visit(CompareNode2 node, Object arg);
 
-    Object visit(ComparisonOperator node, Object arg);
+    Object visit(StringNotEqualsNode node, Object arg);
 
     Object visit(NamedReference node, Object arg);
 

@@ -125,7 +125,7 @@ public class Types
 		if (inverse == RESERVED) return new StrictEqualsNode(a, b);
 		if (inverse == UNTYPED) return new StrictNotEqualsNode(a, b);
 		if (inverse == STRING_EQUALS) return new StringEqualsNode(a, b);
-		if (inverse == BOOLEAN) return new ComparisonOperator(a, b);
+		if (inverse == BOOLEAN) return new StringNotEqualsNode(a, b);
 		if (inverse == LESS) return new LessThanNode(a, b);
 		if (inverse == PAIR) return new GreaterEqualNode(a, b);
 		if (inverse == COMMUTATIVE_RESULT_B) return new GreaterThanNode(a, b);

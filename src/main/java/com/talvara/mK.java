@@ -1576,7 +1576,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(ComparisonOperator node, Object arg) {
+  public Object visit(StringNotEqualsNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class ComparisonOperator extends BinaryOp implements Typed
+public class StringNotEqualsNode extends BinaryOp implements Typed
 {
   private static Sized defaultStyle = Types.BOOLEAN;
 
-  public ComparisonOperator(Node expr1,
+  public StringNotEqualsNode(Node expr1,
                           Node expr2)
   {
     super(263, expr1, expr2);
