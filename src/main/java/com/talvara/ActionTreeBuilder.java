@@ -898,7 +898,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new ComparisonOp(a, b);
 			} else
 			{
-				expr = new CompareNode2(b, a);
+				expr = new StringLessThanNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

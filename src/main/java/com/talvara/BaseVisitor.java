@@ -133,7 +133,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ComparisonOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChildListTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode3 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CompareNode2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringNotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryOpB node, Object arg) { return walkNode(node, arg); }

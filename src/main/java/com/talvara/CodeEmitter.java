@@ -1427,7 +1427,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CompareNode2 node, Object param) {
+    public Object visit(StringLessThanNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -264,7 +264,7 @@ public interface NodeVisitor {
 
     Object visit(BinaryNode3 node, Object arg);
 
-    Object visit(CompareNode2 node, Object arg);
+    Object visit(StringLessThanNode node, Object arg);
 
     Object visit(StringNotEqualsNode node, Object arg);
 

@@ -130,7 +130,7 @@ public class Types
 		if (inverse == PAIR) return new GreaterEqualNode(a, b);
 		if (inverse == COMMUTATIVE_RESULT_B) return new GreaterThanNode(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);
-		if (inverse == CMP_TYPE) return new CompareNode2(a, b);
+		if (inverse == CMP_TYPE) return new StringLessThanNode(a, b);
 		if (inverse == CONCAT_TYPE) return new ConcatNode(a, b);
 		if (inverse == COMPARISON_STYLE) return new ComparisonOp(a, b);
 		if (inverse == STRING_LESS_EQUAL) return new BinaryNode3(a, b);

@@ -1566,7 +1566,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CompareNode2 a, Object arg) {
+  public Object visit(StringLessThanNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

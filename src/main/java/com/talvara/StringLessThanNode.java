@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class CompareNode2 extends BinaryOp implements Typed {
+public class StringLessThanNode extends BinaryOp implements Typed {
 
 	/**
-	 * One type instance from Types is shared by every CompareNode2.
+	 * One type instance from Types is shared by every StringLessThanNode.
 	 */
 	private static Sized type = Types.CMP_TYPE;
 	
-	public CompareNode2(Node arg0, Node arg1) {
+	public StringLessThanNode(Node arg0, Node arg1) {
 		super(262, arg0, arg1);
 	}
 
