@@ -748,7 +748,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ComparisonOp expr = new ComparisonOp(b, a);
+			StringGreaterThanNode expr = new StringGreaterThanNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -891,11 +891,11 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
-			// As in less, a swap flips the relation into ComparisonOp, the node
+			// As in less, a swap flips the relation into StringGreaterThanNode, the node
 			// stringGreater builds.
 			if (b.isVoid())
 			{
-				expr = new ComparisonOp(a, b);
+				expr = new StringGreaterThanNode(a, b);
 			} else
 			{
 				expr = new StringLessThanNode(b, a);

@@ -130,7 +130,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StringEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PathLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(ConcatNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ComparisonOp node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringGreaterThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChildListTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode3 node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }

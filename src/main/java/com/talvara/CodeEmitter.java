@@ -1462,7 +1462,7 @@ implements ByteSupplier {
     /**
      * String form of the swapped test: b < a.
      */
-    public Object visit(ComparisonOp node, Object param) {
+    public Object visit(StringGreaterThanNode node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);

@@ -258,7 +258,7 @@ public interface NodeVisitor {
 
     Object visit(ConcatNode node, Object arg);
 
-    Object visit(ComparisonOp node, Object arg);
+    Object visit(StringGreaterThanNode node, Object arg);
 
     Object visit(ChildListTag node, Object arg);
 

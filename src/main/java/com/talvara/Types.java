@@ -132,7 +132,7 @@ public class Types
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);
 		if (inverse == CMP_TYPE) return new StringLessThanNode(a, b);
 		if (inverse == CONCAT_TYPE) return new ConcatNode(a, b);
-		if (inverse == COMPARISON_STYLE) return new ComparisonOp(a, b);
+		if (inverse == COMPARISON_STYLE) return new StringGreaterThanNode(a, b);
 		if (inverse == STRING_LESS_EQUAL) return new BinaryNode3(a, b);
 		throw new IllegalArgumentException("no inverse for " + insn.getClass().getName());
 	}

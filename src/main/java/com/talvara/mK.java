@@ -1594,7 +1594,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(ComparisonOp a, Object arg) {
+  public Object visit(StringGreaterThanNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

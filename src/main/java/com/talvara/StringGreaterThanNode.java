@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class ComparisonOp extends BinaryOp implements Typed {
+public class StringGreaterThanNode extends BinaryOp implements Typed {
 
     private static Sized style = Types.COMPARISON_STYLE;
 
     /**
      * Code 259; null operands become EmptyNode through BinaryOp.
      */
-    public ComparisonOp(Node left, Node right) {
+    public StringGreaterThanNode(Node left, Node right) {
         super(259, left, right);
     }
 
