@@ -132,7 +132,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ConcatNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringGreaterThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChildListTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode3 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringLessEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringNotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }

@@ -1449,7 +1449,7 @@ implements ByteSupplier {
     /**
      * String form of the swapped test: not (b < a).
      */
-    public Object visit(BinaryNode3 node, Object param) {
+    public Object visit(StringLessEqualNode node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);

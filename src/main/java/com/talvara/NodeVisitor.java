@@ -262,7 +262,7 @@ public interface NodeVisitor {
 
     Object visit(ChildListTag node, Object arg);
 
-    Object visit(BinaryNode3 node, Object arg);
+    Object visit(StringLessEqualNode node, Object arg);
 
     Object visit(StringLessThanNode node, Object arg);
 

@@ -133,7 +133,7 @@ public class Types
 		if (inverse == CMP_TYPE) return new StringLessThanNode(a, b);
 		if (inverse == CONCAT_TYPE) return new ConcatNode(a, b);
 		if (inverse == COMPARISON_STYLE) return new StringGreaterThanNode(a, b);
-		if (inverse == STRING_LESS_EQUAL) return new BinaryNode3(a, b);
+		if (inverse == STRING_LESS_EQUAL) return new StringLessEqualNode(a, b);
 		throw new IllegalArgumentException("no inverse for " + insn.getClass().getName());
 	}
 }

@@ -1585,7 +1585,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(BinaryNode3 node, Object arg) {
+  public Object visit(StringLessEqualNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

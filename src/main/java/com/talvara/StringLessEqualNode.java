@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Passes node code 261 to BinaryOp. It is always untyped and always reports side effects.
  */
-public class BinaryNode3 extends BinaryOp implements Typed
+public class StringLessEqualNode extends BinaryOp implements Typed
 {
     private static Sized type = Types.STRING_LESS_EQUAL;
 
-    public BinaryNode3(Node term1, Node term2)
+    public StringLessEqualNode(Node term1, Node term2)
 	{
       super(261, term1, term2);
 	}
