@@ -129,7 +129,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StrictNotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PathLiteral node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ConcatNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringGreaterEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringGreaterThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChildListTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringLessEqualNode node, Object arg) { return walkNode(node, arg); }

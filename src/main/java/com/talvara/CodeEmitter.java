@@ -1474,7 +1474,7 @@ implements ByteSupplier {
     /**
      * String form: not (a < b).
      */
-    public Object visit(ConcatNode node, Object param) {
+    public Object visit(StringGreaterEqualNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

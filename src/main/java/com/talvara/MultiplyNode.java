@@ -13,7 +13,7 @@ public class MultiplyNode extends BinaryOp implements Typed {
 	}
 
 	public boolean hasSideEffects() {
-		// Declared without side effects, unlike ShiftLeftNode and ConcatNode.
+		// Declared without side effects, unlike ShiftLeftNode and StringGreaterEqualNode.
 		return false;
 	}
 	

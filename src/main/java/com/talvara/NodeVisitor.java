@@ -256,7 +256,7 @@ public interface NodeVisitor {
 
     Object visit(PathLiteral node, Object arg);
 
-    Object visit(ConcatNode node, Object arg);
+    Object visit(StringGreaterEqualNode node, Object arg);
 
     Object visit(StringGreaterThanNode node, Object arg);
 

@@ -985,7 +985,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.LT_W: return new StringLessThanNode(a, b);
         case BufferedParser.GT_W: return new StringGreaterThanNode(a, b);
         case BufferedParser.LE_W: return new StringLessEqualNode(a, b);
-        case BufferedParser.GE_W: return new ConcatNode(a, b);
+        case BufferedParser.GE_W: return new StringGreaterEqualNode(a, b);
         case BufferedParser.INSTANCEOF:
             requireLevel(6, t);
             return new InstanceOfNode(a, b);

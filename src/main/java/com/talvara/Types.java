@@ -131,7 +131,7 @@ public class Types
 		if (inverse == COMMUTATIVE_RESULT_B) return new GreaterThanNode(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);
 		if (inverse == CMP_TYPE) return new StringLessThanNode(a, b);
-		if (inverse == CONCAT_TYPE) return new ConcatNode(a, b);
+		if (inverse == CONCAT_TYPE) return new StringGreaterEqualNode(a, b);
 		if (inverse == COMPARISON_STYLE) return new StringGreaterThanNode(a, b);
 		if (inverse == STRING_LESS_EQUAL) return new StringLessEqualNode(a, b);
 		throw new IllegalArgumentException("no inverse for " + insn.getClass().getName());

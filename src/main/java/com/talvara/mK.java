@@ -1600,7 +1600,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ConcatNode a, Object arg) {
+  public Object visit(StringGreaterEqualNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class ConcatNode extends BinaryOp implements Typed {
+public class StringGreaterEqualNode extends BinaryOp implements Typed {
 
 	/**
-	 * One type instance from Types is shared by every ConcatNode.
+	 * One type instance from Types is shared by every StringGreaterEqualNode.
 	 */
 	private static Sized type = Types.CONCAT_TYPE;
 	
-	public ConcatNode(Node arg0, Node arg1) {
+	public StringGreaterEqualNode(Node arg0, Node arg1) {
 		super(258, arg0, arg1);
 	}
 
