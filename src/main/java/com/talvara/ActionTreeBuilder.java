@@ -632,7 +632,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * A zero left operand, either ConstantTagNode or a name "0", gives LogicalNotNode of the right
-	 * operand. A right operand named "1" gives ConditionalNode, the node decrement() builds.
+	 * operand. A right operand named "1" gives DecrementNode, the node decrement() builds.
 	 */
 	public
 	void subtract() throws IOException
@@ -654,7 +654,7 @@ class ActionTreeBuilder implements CodeVisitor
 				}
 				if (oneBypass)
 				{
-					expr = new ConditionalNode(b);
+					expr = new DecrementNode(b);
 				} else
 				{
 					expr = new SubtractNode(b, a);
@@ -2130,7 +2130,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("decrement"))
 		{
 			Node a = valueStack.popExpr();
-			ConditionalNode modulo = new ConditionalNode(a);
+			DecrementNode modulo = new DecrementNode(a);
 			valueStack.pushExpr(modulo);
 		}
 	}

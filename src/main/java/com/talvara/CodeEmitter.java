@@ -1013,7 +1013,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ConditionalNode node, Object param) {
+    public Object visit(DecrementNode node, Object param) {
         this.emitOperand(node, false);
         return param;
     }
@@ -1769,9 +1769,9 @@ implements ByteSupplier {
                     out = new IndexedOperation(new IntConstantNode(new SelectableOp(subject), 0), index);
                 }
             } else if (applyOperand) {
-                out = new IndexedOperation(new ConditionalNode(subject), index);
+                out = new IndexedOperation(new DecrementNode(subject), index);
             } else {
-                out = new IndexedOperation(new IntConstantNode(new ConditionalNode(subject), 0), index);
+                out = new IndexedOperation(new IntConstantNode(new DecrementNode(subject), 0), index);
             }
         } else {
             // Child 0 of the subject is where the value is read from, and it is reused as the
@@ -1797,20 +1797,20 @@ implements ByteSupplier {
                 }
             } else if (applyOperand) {
                 if (subject instanceof UnaryNode7) {
-                    out = new PairNode2(target, new ConditionalNode(subject));
+                    out = new PairNode2(target, new DecrementNode(subject));
                 } else if (subject instanceof BinaryOpNodeB) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new ConditionalNode(subject));
+                    out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
                 } else if (subject instanceof IndexedNode) {
                     int index3 = ((IndexedNode)subject).getIndex();
-                    out = new BinaryOperation(target, index3, new ConditionalNode(subject));
+                    out = new BinaryOperation(target, index3, new DecrementNode(subject));
                 }
             } else if (subject instanceof UnaryNode7) {
-                out = new PairNode2(target, new IntConstantNode(new ConditionalNode(subject), 0));
+                out = new PairNode2(target, new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof BinaryOpNodeB) {
-                out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new ConditionalNode(subject), 0));
+                out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof IndexedNode) {
                 int index4 = ((IndexedNode)subject).getIndex();
-                out = new BinaryOperation(target, index4, new IntConstantNode(new ConditionalNode(subject), 0));
+                out = new BinaryOperation(target, index4, new IntConstantNode(new DecrementNode(subject), 0));
             }
         }
         return out;

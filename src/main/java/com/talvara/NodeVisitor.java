@@ -152,7 +152,7 @@ public interface NodeVisitor {
 
     Object visit(SwfRecord node, Object arg);
 
-    Object visit(ConditionalNode node, Object arg);
+    Object visit(DecrementNode node, Object arg);
 
     Object visit(DeleteNode node, Object arg);
 

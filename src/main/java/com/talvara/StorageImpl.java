@@ -1063,7 +1063,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             throw error("invalid " + t.getText() + " operand", t);
         }
         UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new SelectableOp(target)
-                : new ConditionalNode(target);
+                : new DecrementNode(target);
         op.setEnabled(postfix);
         return op;
     }

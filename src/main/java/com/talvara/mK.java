@@ -1119,7 +1119,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ConditionalNode node, Object arg) {
+  public Object visit(DecrementNode node, Object arg) {
     if (node.isDirty()) {
       boolean isPre = node.isEnabled();
 

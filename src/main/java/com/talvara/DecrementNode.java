@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class ConditionalNode extends UnaryExpression implements Typed {
+public class DecrementNode extends UnaryExpression implements Typed {
   private static Sized typeDefault = Types.CONDITIONAL_DEFAULT;
   private static Sized typeWhenFlag = Types.CONDITIONAL_ENABLED;
   private static Sized typeElse = Types.CONDITIONAL_CLEAN;  
 
-  public ConditionalNode(Node c) {
+  public DecrementNode(Node c) {
     super(211, c);
   }
 
