@@ -5,18 +5,18 @@ package com.talvara;
  * flag ? exp : exp
  *
  */
-public class TernaryNode extends SingleChildNode2
+public class ConditionalNode extends SingleChildNode2
    implements Typed {
 
     private static Sized type = Types.CONDITIONAL;
 
-    public TernaryNode(Node flagNode) {
+    public ConditionalNode(Node flagNode) {
         // Both branches start as EmptyNode placeholders, to be replaced through setSecond and
         // setSource.
         this(flagNode, new EmptyNode(), new EmptyNode());
     }
 
-    public TernaryNode(Node flagNode, Node ifTrue, Node ifFalse) {
+    public ConditionalNode(Node flagNode, Node ifTrue, Node ifFalse) {
         // Children are held in the order flag, true branch, false branch. getFirst, getSecond and
         // getThird read them at those indexes.
         super(207, new Node[] {flagNode, ifTrue, ifFalse});
