@@ -601,7 +601,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * Operands come off right first, then left: pushing x then y gives AddNode(x, y). A
-	 * right operand named "1" gives SelectableOp(x), the node increment() builds, so x + 1 and an
+	 * right operand named "1" gives IncrementNode(x), the node increment() builds, so x + 1 and an
 	 * increment produce the same tree.
 	 */
 	public
@@ -621,7 +621,7 @@ class ActionTreeBuilder implements CodeVisitor
 			SingleChildNode2 expr;
 			if (oneBypass)
 			{
-				expr = new SelectableOp(b);
+				expr = new IncrementNode(b);
 			} else
 			{
 				expr = new AddNode(b, a);
@@ -2141,7 +2141,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("increment"))
 		{
 			Node a = valueStack.popExpr();
-			SelectableOp modulo = new SelectableOp(a);
+			IncrementNode modulo = new IncrementNode(a);
 			valueStack.pushExpr(modulo);
 		}
 	}

@@ -98,7 +98,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(UnaryNode7 node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterThanNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SelectableOp node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IncrementNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ListOperandNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(InstanceOfNode node, Object arg) { return walkNode(node, arg); }

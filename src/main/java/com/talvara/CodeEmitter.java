@@ -1156,7 +1156,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SelectableOp node, Object param) {
+    public Object visit(IncrementNode node, Object param) {
         this.emitOperand(node, true);
         return param;
     }
@@ -1764,9 +1764,9 @@ implements ByteSupplier {
             int index = ((RegisterNode)subject).getIndex();
             if (forString) {
                 if (applyOperand) {
-                    out = new IndexedOperation(new SelectableOp(subject), index);
+                    out = new IndexedOperation(new IncrementNode(subject), index);
                 } else {
-                    out = new IndexedOperation(new IntConstantNode(new SelectableOp(subject), 0), index);
+                    out = new IndexedOperation(new IntConstantNode(new IncrementNode(subject), 0), index);
                 }
             } else if (applyOperand) {
                 out = new IndexedOperation(new DecrementNode(subject), index);
@@ -1780,20 +1780,20 @@ implements ByteSupplier {
             if (forString) {
                 if (applyOperand) {
                     if (subject instanceof UnaryNode7) {
-                        out = new PairNode2(target, new SelectableOp(subject));
+                        out = new PairNode2(target, new IncrementNode(subject));
                     } else if (subject instanceof BinaryOpNodeB) {
-                        out = new ArrayAssignment(target, subject.getChild(1), new SelectableOp(subject));
+                        out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
                     } else if (subject instanceof IndexedNode) {
                         int index2 = ((IndexedNode)subject).getIndex();
-                        out = new BinaryOperation(target, index2, new SelectableOp(subject));
+                        out = new BinaryOperation(target, index2, new IncrementNode(subject));
                     }
                 } else if (subject instanceof UnaryNode7) {
-                    out = new PairNode2(target, new IntConstantNode(new SelectableOp(subject), 0));
+                    out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof BinaryOpNodeB) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new SelectableOp(subject), 0));
+                    out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof IndexedNode) {
                     int index2 = ((IndexedNode)subject).getIndex();
-                    out = new BinaryOperation(target, index2, new IntConstantNode(new SelectableOp(subject), 0));
+                    out = new BinaryOperation(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
                 }
             } else if (applyOperand) {
                 if (subject instanceof UnaryNode7) {

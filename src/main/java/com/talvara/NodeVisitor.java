@@ -194,7 +194,7 @@ public interface NodeVisitor {
 
     Object visit(GreaterThanNode node, Object arg);
 
-    Object visit(SelectableOp node, Object arg);
+    Object visit(IncrementNode node, Object arg);
 
     Object visit(ListOperandNode node, Object arg);
 

@@ -1062,7 +1062,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         if (!(target instanceof UnaryNode7 || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
             throw error("invalid " + t.getText() + " operand", t);
         }
-        UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new SelectableOp(target)
+        UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new IncrementNode(target)
                 : new DecrementNode(target);
         op.setEnabled(postfix);
         return op;

@@ -1288,7 +1288,7 @@ public class mK implements NodeVisitor {
    * Presents an operation that can either be simple to convert to prose (++a)
    * or more complex (a + 1).
    */
-  public Object visit(SelectableOp node, Object arg) {
+  public Object visit(IncrementNode node, Object arg) {
     Node left = node.getChild(0);
 
     if (node.isDirty()) {

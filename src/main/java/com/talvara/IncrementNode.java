@@ -3,7 +3,7 @@ package com.talvara;
 /** A unary expression whose type depends on its flags
  *
  */
-public class SelectableOp extends UnaryExpression implements Typed {
+public class IncrementNode extends UnaryExpression implements Typed {
 
     private static Sized fallbackStyle = Types.FALLBACK_STYLE;
 
@@ -11,7 +11,7 @@ public class SelectableOp extends UnaryExpression implements Typed {
 
     private static Sized defaultStyle = Types.DEFAULT_STYLE;
 
-	public SelectableOp(Node operand) {
+	public IncrementNode(Node operand) {
 		super(229, operand);
 	}
 
