@@ -553,7 +553,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(NegateNode node, Object o)
+    public Object visit(TypeofNode node, Object o)
     {
         log.warn("TypeOfExpression");
 

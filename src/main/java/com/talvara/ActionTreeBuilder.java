@@ -1993,7 +1993,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("typeOf"))
 		{
 			Node ref = valueStack.popExpr();
-			NegateNode typeOf = new NegateNode(ref);
+			TypeofNode typeOf = new TypeofNode(ref);
 			valueStack.pushExpr(typeOf);
 		}
 	}

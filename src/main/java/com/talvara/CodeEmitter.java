@@ -1524,7 +1524,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NegateNode node, Object param) {
+    public Object visit(TypeofNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.typeOf();

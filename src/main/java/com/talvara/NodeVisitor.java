@@ -278,7 +278,7 @@ public interface NodeVisitor {
 
     Object visit(TypedAddNode node, Object arg);
 
-    Object visit(NegateNode node, Object arg);
+    Object visit(TypeofNode node, Object arg);
 
     Object visit(NegationNode node, Object arg);
 

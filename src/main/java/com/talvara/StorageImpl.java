@@ -1033,7 +1033,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new BitNotNode(parseUnary());
         case BufferedParser.TYPEOF:
             consume();
-            return new NegateNode(parseUnary());
+            return new TypeofNode(parseUnary());
         case BufferedParser.VOID:
             consume();
             return new NegationNode(parseUnary());

@@ -1654,7 +1654,7 @@ public class mK implements NodeVisitor {
    * Writes a typeof() call.
    *
    */
-  public Object visit(NegateNode a, Object arg) {
+  public Object visit(TypeofNode a, Object arg) {
     Node child = a.getChild(0);
     out.print("typeof(");
     printOperand(child);

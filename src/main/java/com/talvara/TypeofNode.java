@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Unary node whose only child is the operand.
  */
-public class NegateNode extends SingleChildNode2
+public class TypeofNode extends SingleChildNode2
 {
-  public NegateNode(Node operand)
+  public TypeofNode(Node operand)
   {
     // Kind code 269, with the operand as child 0.
     super(269, new Node[] { operand });
