@@ -631,7 +631,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * A zero left operand, either ConstantTagNode or a name "0", gives LogicalNotNode of the right
+	 * A zero left operand, either ConstantTagNode or a name "0", gives NegateNode of the right
 	 * operand. A right operand named "1" gives DecrementNode, the node decrement() builds.
 	 */
 	public
@@ -644,7 +644,7 @@ class ActionTreeBuilder implements CodeVisitor
 			SingleChildNode2 expr;
 			if (b instanceof ConstantTagNode || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
 			{
-				expr = new LogicalNotNode(a);
+				expr = new NegateNode(a);
 			} else
 			{
 				boolean oneBypass = false;

@@ -108,7 +108,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(TypedToken node, Object arg) { return visitDefault(node, arg); }
     public Object visit(PostfixNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LogicalNotNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NegateNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ModuloNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MultiplyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryInsn node, Object arg) { return walkNode(node, arg); }

@@ -214,7 +214,7 @@ public interface NodeVisitor {
 
     Object visit(TernaryOp node, Object arg);
 
-    Object visit(LogicalNotNode node, Object arg);
+    Object visit(NegateNode node, Object arg);
 
     Object visit(ModuloNode node, Object arg);
 

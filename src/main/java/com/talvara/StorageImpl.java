@@ -1023,7 +1023,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (operand instanceof NumberValueNode) {
                 return new NumberValueNode(-((NumberValueNode) operand).getValue());
             }
-            return new LogicalNotNode(operand);
+            return new NegateNode(operand);
         }
         case PLUS:
             consume();
