@@ -382,7 +382,7 @@ class ActionTreeBuilder implements CodeVisitor
 						labels.setLabelType(element, LabelRegistry.UNUSED);
 					}
 				});
-			} else if (condition instanceof NegateNode2 && isConditionValue(condition.getChild(0)))
+			} else if (condition instanceof NotNode && isConditionValue(condition.getChild(0)))
 			{
 				Node unwrapped = unwrapDuplicate(condition.getChild(0));
 				conditionPending = true;
@@ -801,13 +801,13 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * Removes a double negation and inverts typed values whose type has an inverter in Types;
-	 * anything else is wrapped in NegateNode2.
+	 * anything else is wrapped in NotNode.
 	 */
 	public static
 	Node negate(Node insn)
 	{
 		Node result;
-		if (insn instanceof NegateNode2)
+		if (insn instanceof NotNode)
 		{
 			result = insn.getChild(0);
 		} else if (insn instanceof Typed)
@@ -819,11 +819,11 @@ class ActionTreeBuilder implements CodeVisitor
 				result = Types.getInstance().invert(insn);
 			} else
 			{
-				result = new NegateNode2(insn);
+				result = new NotNode(insn);
 			}
 		} else
 		{
-			result = new NegateNode2(insn);
+			result = new NotNode(insn);
 		}
 		return result;
 	}

@@ -114,7 +114,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(TernaryInsn node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotEqualsNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegateNode2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MarkerTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(OrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }

@@ -1308,7 +1308,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NegateNode2 node, Object param) {
+    public Object visit(NotNode node, Object param) {
         this.nodes.push(node);
         Node out = node.getChild(0);
         out.accept(this, null);

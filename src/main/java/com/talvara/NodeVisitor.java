@@ -226,7 +226,7 @@ public interface NodeVisitor {
 
     Object visit(NotEqualsNode node, Object arg);
 
-    Object visit(NegateNode2 node, Object arg);
+    Object visit(NotNode node, Object arg);
 
     Object visit(MarkerTag node, Object arg);
 

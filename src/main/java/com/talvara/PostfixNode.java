@@ -11,7 +11,7 @@ public class PostfixNode extends SingleChildNode2 {
 	}
 
 	/**
-	 * Declared without side effects, like MultiplyNode; NegateNode2 declares the opposite.
+	 * Declared without side effects, like MultiplyNode; NotNode declares the opposite.
 	 */
 	public boolean hasSideEffects() {
 		return false;

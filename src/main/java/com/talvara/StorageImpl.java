@@ -793,7 +793,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             ActionBlock create = new ActionBlock();
             create.addChild(new ArrayAssignment(parent, new NamedReference(parts[i]),
                     new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
-            out.addChild(new TernaryNode3(new NegateNode2(member), create, null));
+            out.addChild(new TernaryNode3(new NotNode(member), create, null));
             parent = member;
         }
         if (constructor == null) {
@@ -1013,7 +1013,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.LNOT:
         case BufferedParser.NOT:
             consume();
-            return new NegateNode2(parseUnary());
+            return new NotNode(parseUnary());
         case MINUS: {
             consume();
             Node operand = parseUnary();

@@ -1472,7 +1472,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NegateNode2 a, Object arg) {
+  public Object visit(NotNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

@@ -137,7 +137,7 @@ public class ActionScriptParserTest {
         assertTrue(difference.getChild(1) instanceof MultiplyNode);
         Node and = r.getChild(1);
         assertTrue(and instanceof LogicalAndNode);
-        assertTrue(and.getChild(0) instanceof NegateNode2);
+        assertTrue(and.getChild(0) instanceof NotNode);
         assertTrue(and.getChild(1) instanceof EqualsNode);
         // the Flash 4 word operators, the conditional and a compound assignment
         Node words = statements(5, "s = a add b eq c ? p : q; n += 2;");

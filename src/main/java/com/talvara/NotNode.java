@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class NegateNode2 extends SingleChildNode2 implements Typed {
+public class NotNode extends SingleChildNode2 implements Typed {
 
 	private static Sized type = Types.NEG_TYPE;
 	
-	public NegateNode2(Node arg0) {
+	public NotNode(Node arg0) {
 		// Holds exactly one operand, matching maxChildren.
 		super(244, new Node[] {arg0});
 	}
