@@ -141,7 +141,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(UnaryOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypedAddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypeofNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegationNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(VoidNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PassThroughNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EmptyTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseBlock node, Object arg) { return walkNode(node, arg); }

@@ -15,7 +15,7 @@ public class BitOrNode extends BinaryOp implements Typed {
     public Sized getType() { return defaultType; }
 
     public boolean hasSideEffects() {
-        // Always reports side effects, unlike NegationNode.
+        // Always reports side effects, unlike VoidNode.
         return true;
     }
 

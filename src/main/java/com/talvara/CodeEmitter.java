@@ -1548,7 +1548,7 @@ implements ByteSupplier {
     /**
      * Evaluates the operand for its side effects, then replaces the result with undefined.
      */
-    public Object visit(NegationNode node, Object param) {
+    public Object visit(VoidNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.pop();

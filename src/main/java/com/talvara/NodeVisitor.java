@@ -280,7 +280,7 @@ public interface NodeVisitor {
 
     Object visit(TypeofNode node, Object arg);
 
-    Object visit(NegationNode node, Object arg);
+    Object visit(VoidNode node, Object arg);
 
     Object visit(PassThroughNode node, Object arg);
 

@@ -1036,7 +1036,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new TypeofNode(parseUnary());
         case BufferedParser.VOID:
             consume();
-            return new NegationNode(parseUnary());
+            return new VoidNode(parseUnary());
         case BufferedParser.DELETE: {
             consume();
             Node target = parseUnary();

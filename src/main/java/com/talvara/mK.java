@@ -1677,7 +1677,7 @@ public class mK implements NodeVisitor {
    * Writes a void() call.
    *
    */
-  public Object visit(NegationNode a, Object arg) {
+  public Object visit(VoidNode a, Object arg) {
     Node op = a.getChild(0);
 
     out.print("void(");

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Node that represents the logical negation of a child Node
  */
-public class NegationNode extends SingleChildNode2 {
+public class VoidNode extends SingleChildNode2 {
 
-    public NegationNode (Node node) {
+    public VoidNode (Node node) {
         // Always built with exactly one child, which matches maxChildren returning 1.
         super(270, new Node[] {node});
     }
