@@ -365,7 +365,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new NegateOp(params[0]);
+                    return new OrdNode(params[0]);
                 }
             });
 

@@ -945,7 +945,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("charToAscii"))
 		{
 			Node aChar = valueStack.popExpr();
-			NegateOp expr = new NegateOp(aChar);
+			OrdNode expr = new OrdNode(aChar);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -905,7 +905,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NegateOp node, Object param) {
+    public Object visit(OrdNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.ord();

@@ -136,7 +136,7 @@ public interface NodeVisitor {
 
     Object visit(UnaryNode node, Object arg);
 
-    Object visit(NegateOp node, Object arg);
+    Object visit(OrdNode node, Object arg);
 
     Object visit(CommaNode node, Object arg);
 

@@ -1052,7 +1052,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NegateOp a, Object arg) {
+  public Object visit(OrdNode a, Object arg) {
     out.print("ord(");
     printOperand(a.getChild(0));
     out.print(")");

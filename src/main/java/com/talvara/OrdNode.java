@@ -3,12 +3,12 @@ package com.talvara;
 /** Represents an expression that takes a single argument
  *
  */
-public class NegateOp extends SingleChildNode2 {
+public class OrdNode extends SingleChildNode2 {
 
     /**
      * Type code 203 with one child; reports no side effects and a non-void result.
      */
-    public NegateOp( Node input) {
+    public OrdNode( Node input) {
         super(203, new Node[] {input} );
     }
 
