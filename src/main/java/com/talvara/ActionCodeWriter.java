@@ -253,7 +253,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryNode node, Object o)
+    public Object visit(MbOrdNode node, Object o)
     {
         nodes.push(node);
         node.getChild(0).accept(this, null);

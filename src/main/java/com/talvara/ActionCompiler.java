@@ -301,7 +301,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode(params[0]);
+                    return new MbOrdNode(params[0]);
                 }
             });
 

@@ -967,7 +967,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("charMBToAscii"))
 		{
 			Node aChar = valueStack.popExpr();
-			UnaryNode expr = new UnaryNode(aChar);
+			MbOrdNode expr = new MbOrdNode(aChar);
 			valueStack.pushExpr(expr);
 		}
 	}

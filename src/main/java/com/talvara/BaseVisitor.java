@@ -70,7 +70,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(BooleanConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode5 node, Object arg) { return walkNode(node, arg); }
     public Object visit(MemberCall node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MbOrdNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(OrdNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CommaNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringAddNode node, Object arg) { return walkNode(node, arg); }

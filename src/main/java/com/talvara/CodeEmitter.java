@@ -897,7 +897,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryNode node, Object param) {
+    public Object visit(MbOrdNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.mbOrd();

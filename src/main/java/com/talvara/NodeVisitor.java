@@ -134,7 +134,7 @@ public interface NodeVisitor {
 
     Object visit(MemberCall node, Object arg);
 
-    Object visit(UnaryNode node, Object arg);
+    Object visit(MbOrdNode node, Object arg);
 
     Object visit(OrdNode node, Object arg);
 

@@ -1044,7 +1044,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode a, Object arg) {
+  public Object visit(MbOrdNode a, Object arg) {
     out.print("mbord(");
     a.getChild(0).accept(this, null);
     out.print(")");

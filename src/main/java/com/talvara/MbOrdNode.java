@@ -3,12 +3,12 @@ package com.talvara;
 /**
  * Tree node with a single child operand.
  */
-public class UnaryNode extends SingleChildNode2
+public class MbOrdNode extends SingleChildNode2
 {
    /**
     * Passes node code 202 with exactly one child; maxChildren caps the count at one.
     */
-   public UnaryNode(Node child)
+   public MbOrdNode(Node child)
 	{
 		super(202, new Node[] {child});
 	}
