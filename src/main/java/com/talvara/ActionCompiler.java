@@ -112,7 +112,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new SingleOperandOp2(params[0]);
+                    return new ChrNode(params[0]);
                 }
             });
 

@@ -956,7 +956,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("asciiToChar"))
 		{
 			Node anInteger = valueStack.popExpr();
-			SingleOperandOp2 expr = new SingleOperandOp2(anInteger);
+			ChrNode expr = new ChrNode(anInteger);
 			valueStack.pushExpr(expr);
 		}
 	}

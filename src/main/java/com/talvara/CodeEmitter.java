@@ -770,7 +770,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleOperandOp2 node, Object param) {
+    public Object visit(ChrNode node, Object param) {
         this.nodes.push(node);
         Node subject = node.getChild(0);
         // A numeric literal becomes its one-character string at this point. The narrowing to char

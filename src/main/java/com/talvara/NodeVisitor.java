@@ -110,7 +110,7 @@ public interface NodeVisitor {
 
     Object visit(AndNode node, Object arg);
 
-    Object visit(SingleOperandOp2 node, Object arg);
+    Object visit(ChrNode node, Object arg);
 
     Object visit(UnaryNode6 node, Object arg);
 

@@ -952,7 +952,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SingleOperandOp2 a, Object arg) {
+  public Object visit(ChrNode a, Object arg) {
     out.print("chr(");
     a.getChild(0).accept(this, null);
     out.print(")");

@@ -3,12 +3,12 @@ package com.talvara;
 /** Represents an expression type that takes a single argument
  *
  */
-public class SingleOperandOp2 extends SingleChildNode2 {
+public class ChrNode extends SingleChildNode2 {
 
     /**
      * Type code 193 with one child; reports no side effects and a non-void result.
      */
-    public SingleOperandOp2( Node input) {
+    public ChrNode( Node input) {
         super(193, new Node[] {input} );
     }
 
