@@ -265,7 +265,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode6(params[0]);
+                    return new MbChrNode(params[0]);
                 }
             });
 

@@ -978,7 +978,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("asciiToCharMB"))
 		{
 			Node anInteger = valueStack.popExpr();
-			UnaryNode6 expr = new UnaryNode6(anInteger);
+			MbChrNode expr = new MbChrNode(anInteger);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -61,7 +61,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(AndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChrNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode6 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MbChrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitAndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitNotNode node, Object arg) { return walkNode(node, arg); }

@@ -999,7 +999,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryNode6 node, Object param) {
+    public Object visit(MbChrNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.mbChr();

@@ -112,7 +112,7 @@ public interface NodeVisitor {
 
     Object visit(ChrNode node, Object arg);
 
-    Object visit(UnaryNode6 node, Object arg);
+    Object visit(MbChrNode node, Object arg);
 
     /**
      * A BinaryOp subclass that does not override accept lands here. GreaterEqualNode overrides it and

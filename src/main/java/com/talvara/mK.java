@@ -960,7 +960,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode6 a, Object arg) {
+  public Object visit(MbChrNode a, Object arg) {
     out.print("mbchr(");
     a.getChild(0).accept(this, null);
     out.print(")");

@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class UnaryNode6 extends SingleChildNode2 {
+public class MbChrNode extends SingleChildNode2 {
 
     /**
      * Exactly one child. Reports a value and no side effects, so it can be dropped when unused.
      */
-    public UnaryNode6(Node arg) {
+    public MbChrNode(Node arg) {
         super(194, new Node[]{arg});
     }
 
