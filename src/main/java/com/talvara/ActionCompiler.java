@@ -283,7 +283,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new PostfixNode(params[0]);
+                    return new MbLengthNode(params[0]);
                 }
             });
 

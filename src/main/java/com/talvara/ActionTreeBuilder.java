@@ -910,7 +910,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("stringLengthMB"))
 		{
 			Node a = valueStack.popExpr();
-			PostfixNode expr = new PostfixNode(a);
+			MbLengthNode expr = new MbLengthNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}

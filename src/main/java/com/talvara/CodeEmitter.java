@@ -1229,7 +1229,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PostfixNode node, Object param) {
+    public Object visit(MbLengthNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.mbLength();

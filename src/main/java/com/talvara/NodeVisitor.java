@@ -210,7 +210,7 @@ public interface NodeVisitor {
 
     Object visit(TypedToken node, Object arg);
 
-    Object visit(PostfixNode node, Object arg);
+    Object visit(MbLengthNode node, Object arg);
 
     Object visit(TernaryOp node, Object arg);
 

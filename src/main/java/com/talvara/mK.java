@@ -1412,7 +1412,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PostfixNode node, Object arg) {
+  public Object visit(MbLengthNode node, Object arg) {
     out.print("mblength(");
     printOperand(node.getChild(0));
     out.print(")");

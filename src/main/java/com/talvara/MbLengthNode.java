@@ -1,8 +1,8 @@
 package com.talvara;
 
-public class PostfixNode extends SingleChildNode2 {
+public class MbLengthNode extends SingleChildNode2 {
 
-	public PostfixNode(Node arg0) {
+	public MbLengthNode(Node arg0) {
 		super(236, new Node[] {arg0});
 	}
 
