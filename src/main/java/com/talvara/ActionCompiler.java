@@ -247,7 +247,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new ChildListTag(params[0]);
+                    return new LengthNode(params[0]);
                 }
             });
 

@@ -853,7 +853,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("stringLength"))
 		{
 			Node a = valueStack.popExpr();
-			ChildListTag expr = new ChildListTag(a);
+			LengthNode expr = new LengthNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -131,7 +131,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(PathLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringGreaterEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringGreaterThanNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ChildListTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LengthNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringLessEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringNotEqualsNode node, Object arg) { return walkNode(node, arg); }

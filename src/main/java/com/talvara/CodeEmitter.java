@@ -1418,7 +1418,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ChildListTag node, Object param) {
+    public Object visit(LengthNode node, Object param) {
         this.nodes.push(node);
         Node out = node.getChild(0);
         out.accept(this, null);

@@ -260,7 +260,7 @@ public interface NodeVisitor {
 
     Object visit(StringGreaterThanNode node, Object arg);
 
-    Object visit(ChildListTag node, Object arg);
+    Object visit(LengthNode node, Object arg);
 
     Object visit(StringLessEqualNode node, Object arg);
 

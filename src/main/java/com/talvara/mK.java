@@ -1557,7 +1557,7 @@ public class mK implements NodeVisitor {
    * Writes a length() call.
    *
    */
-  public Object visit(ChildListTag node, Object arg) {
+  public Object visit(LengthNode node, Object arg) {
     out.print("length(");
     Node child = node.getChild(0);
     printOperand(child);

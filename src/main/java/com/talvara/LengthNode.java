@@ -3,12 +3,12 @@ package com.talvara;
 /**
  * Operation node with a single child expression
  */
-public class ChildListTag extends SingleChildNode2
+public class LengthNode extends SingleChildNode2
 {
     /**
      * Wraps args as its single child. The node yields a value but has no side effects.
      */
-    public ChildListTag(Node args)
+    public LengthNode(Node args)
     {
         super(260, new Node[] { args });
     }
