@@ -319,7 +319,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    // The length slot is always filled, so mbsubstring(s, 2) becomes TernaryOp(s,
+                    // The length slot is always filled, so mbsubstring(s, 2) becomes MbSubstringNode(s,
                     // 2, IntegerLiteral(-1)).
                     Node length = null;
                     if (params.length == 3)
@@ -327,7 +327,7 @@ public class ActionCompiler
                     else
                         length = new IntegerLiteral(-1);
 
-                    return new TernaryOp(params[0],  /* string */
+                    return new MbSubstringNode(params[0],  /* string */
                                          params[1],  /* index */
                                          length);    /* length */
                 }

@@ -923,7 +923,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			Node c = valueStack.popExpr();
-			TernaryOp expr = new TernaryOp(c, b, a);
+			MbSubstringNode expr = new MbSubstringNode(c, b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

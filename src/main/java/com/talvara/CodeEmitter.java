@@ -1237,7 +1237,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TernaryOp node, Object param) {
+    public Object visit(MbSubstringNode node, Object param) {
         this.nodes.push(node);
         node.getFirstOperand().accept(this, null);
         node.getSecondOperand().accept(this, null);

@@ -212,7 +212,7 @@ public interface NodeVisitor {
 
     Object visit(MbLengthNode node, Object arg);
 
-    Object visit(TernaryOp node, Object arg);
+    Object visit(MbSubstringNode node, Object arg);
 
     Object visit(NegateNode node, Object arg);
 

@@ -6,7 +6,7 @@ package com.talvara;
 public class TernaryOpB extends SingleChildNode2 {
 
 	/**
-	 * Same layout as TernaryOp under code 265: condition, trueValue and falseValue as children 0
+	 * Same layout as MbSubstringNode under code 265: condition, trueValue and falseValue as children 0
 	 * to 2.
 	 */
 	public TernaryOpB(Node condition, Node trueValue, Node falseValue) {

@@ -1420,7 +1420,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TernaryOp node, Object arg) {
+  public Object visit(MbSubstringNode node, Object arg) {
     out.print("mbsubString(");
     printOperand(node.getFirstOperand());
     out.print(",");

@@ -3,13 +3,13 @@ package com.talvara;
 /** An operation with three operands
  *
  */
-public class TernaryOp extends SingleChildNode2 {
+public class MbSubstringNode extends SingleChildNode2 {
 
 	/**
 	 * Children are stored in order condition, trueValue, falseValue and read back by the first,
 	 * second and third operand getters.
 	 */
-	public TernaryOp(Node condition, Node trueValue, Node falseValue) {
+	public MbSubstringNode(Node condition, Node trueValue, Node falseValue) {
 		super(237, new Node[]{condition, trueValue, falseValue});
 	}
 
