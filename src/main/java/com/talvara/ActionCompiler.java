@@ -426,7 +426,7 @@ public class ActionCompiler
                     else
                         length = new IntegerLiteral(-1);
 
-                    return new TernaryOpB(params[0],  /* string */
+                    return new SubstringNode(params[0],  /* string */
                                          params[1],  /* index */
                                          length);    /* length */
                 }

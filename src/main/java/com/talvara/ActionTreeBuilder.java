@@ -878,7 +878,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			Node c = valueStack.popExpr();
-			TernaryOpB expr = new TernaryOpB(c, b, a);
+			SubstringNode expr = new SubstringNode(c, b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -136,7 +136,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringNotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryOpB node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SubstringNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SubtractNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypedAddNode node, Object arg) { return walkNode(node, arg); }

@@ -1491,7 +1491,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TernaryOpB node, Object param) {
+    public Object visit(SubstringNode node, Object param) {
         this.nodes.push(node);
         node.getFirstOperand().accept(this, null);
         node.getSecondOperand().accept(this, null);

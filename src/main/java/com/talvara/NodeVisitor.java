@@ -270,7 +270,7 @@ public interface NodeVisitor {
 
     Object visit(NamedReference node, Object arg);
 
-    Object visit(TernaryOpB node, Object arg);
+    Object visit(SubstringNode node, Object arg);
 
     Object visit(SubtractNode node, Object arg);
 

@@ -1614,7 +1614,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TernaryOpB node, Object arg) {
+  public Object visit(SubstringNode node, Object arg) {
     out.print("subString(");
     printOperand(node.getFirstOperand());
     out.print(",");

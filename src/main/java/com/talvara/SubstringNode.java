@@ -3,13 +3,13 @@ package com.talvara;
 /** An operation with three operands
  *
  */
-public class TernaryOpB extends SingleChildNode2 {
+public class SubstringNode extends SingleChildNode2 {
 
 	/**
 	 * Same layout as MbSubstringNode under code 265: condition, trueValue and falseValue as children 0
 	 * to 2.
 	 */
-	public TernaryOpB(Node condition, Node trueValue, Node falseValue) {
+	public SubstringNode(Node condition, Node trueValue, Node falseValue) {
 		super(265, new Node[]{condition, trueValue, falseValue});
 	}
 
