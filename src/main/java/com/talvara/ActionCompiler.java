@@ -229,7 +229,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryOperation(params[0]);
+                    return new IntNode(params[0]);
                 }
             });
 

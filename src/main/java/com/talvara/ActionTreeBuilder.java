@@ -934,7 +934,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("toInteger"))
 		{
 			Node a = valueStack.popExpr();
-			UnaryOperation expr = new UnaryOperation(a);
+			IntNode expr = new IntNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -138,7 +138,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }
     public Object visit(SubstringNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SubtractNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IntNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypedAddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypeofNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(VoidNode node, Object arg) { return walkNode(node, arg); }

@@ -1516,7 +1516,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOperation node, Object param) {
+    public Object visit(IntNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.toInteger();

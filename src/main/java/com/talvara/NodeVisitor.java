@@ -274,7 +274,7 @@ public interface NodeVisitor {
 
     Object visit(SubtractNode node, Object arg);
 
-    Object visit(UnaryOperation node, Object arg);
+    Object visit(IntNode node, Object arg);
 
     Object visit(TypedAddNode node, Object arg);
 

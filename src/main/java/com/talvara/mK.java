@@ -1642,7 +1642,7 @@ public class mK implements NodeVisitor {
    * Writes an int() call.
    *
    */
-  public Object visit(UnaryOperation node, Object arg) {
+  public Object visit(IntNode node, Object arg) {
     out.print("int(");
     node.getChild(0).accept(this, null);
     out.print(")");

@@ -3,14 +3,14 @@ package com.talvara;
 /**
  * Operator node over a single operand.
  */
-public class UnaryOperation extends SingleChildNode2 {
+public class IntNode extends SingleChildNode2 {
 
   /**
    * Constructs this as operator node.
    *
    * @param operand Node to apply operator too
    */
-  public UnaryOperation(Node operand) {
+  public IntNode(Node operand) {
     // Wraps the single operand in a one-element array. maxChildren below must stay 1 to match.
     super(267, new Node[] {operand});
   }
