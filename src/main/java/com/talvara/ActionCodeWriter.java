@@ -307,7 +307,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(SingleChildNode node, Object o)
+    public Object visit(ToNumberNode node, Object o)
     {
         log.warn("ConvertToNumberExpression");
 

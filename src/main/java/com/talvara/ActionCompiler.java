@@ -347,7 +347,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new SingleChildNode(params[0]);
+                    return new ToNumberNode(params[0]);
                 }
             });
 

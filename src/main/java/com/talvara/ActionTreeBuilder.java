@@ -1971,7 +1971,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("convertToNumber"))
 		{
 			Node value = valueStack.popExpr();
-			SingleChildNode fValue = new SingleChildNode(value);
+			ToNumberNode fValue = new ToNumberNode(value);
 			valueStack.pushExpr(fValue);
 		}
 	}

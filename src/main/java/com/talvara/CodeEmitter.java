@@ -992,7 +992,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleChildNode node, Object param) {
+    public Object visit(ToNumberNode node, Object param) {
         Node out = node.getChild(0);
         out.accept(this, null);
         this.output.toNumber();

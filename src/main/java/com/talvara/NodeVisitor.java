@@ -148,7 +148,7 @@ public interface NodeVisitor {
 
     Object visit(LogicalOrNode node, Object arg);
 
-    Object visit(SingleChildNode node, Object arg);
+    Object visit(ToNumberNode node, Object arg);
 
     Object visit(SwfRecord node, Object arg);
 

@@ -1103,7 +1103,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SingleChildNode node, Object arg) {
+  public Object visit(ToNumberNode node, Object arg) {
     out.print("Number(");
     printOperand(node.getChild(0));
     out.print(")");

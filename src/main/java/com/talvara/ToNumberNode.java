@@ -4,13 +4,13 @@ package com.talvara;
  * A node with a single child that is itself side-effect free.
  *
  */
-public class SingleChildNode extends SingleChildNode2 {
+public class ToNumberNode extends SingleChildNode2 {
 
     /**
      * The child is stored at index 0. A maxChildren of 1 allows no more, and hasSideEffects
      * reports false whatever the child is.
      */
-    public SingleChildNode(Node child) {
+    public ToNumberNode(Node child) {
         super(209, new Node[] { child });
     }
 
