@@ -314,7 +314,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(SwfRecord node, Object o)
+    public Object visit(ToStringNode node, Object o)
     {
         log.warn("ConvertToStringExpression");
 

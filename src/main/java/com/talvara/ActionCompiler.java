@@ -401,7 +401,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new SwfRecord(params[0]);
+                    return new ToStringNode(params[0]);
                 }
             });
 

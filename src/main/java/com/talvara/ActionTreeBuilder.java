@@ -1982,7 +1982,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("convertToString"))
 		{
 			Node ref = valueStack.popExpr();
-			SwfRecord sValue = new SwfRecord(ref);
+			ToStringNode sValue = new ToStringNode(ref);
 			valueStack.pushExpr(sValue);
 		}
 	}

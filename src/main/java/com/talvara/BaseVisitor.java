@@ -78,7 +78,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ConditionalNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(LogicalOrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ToNumberNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SwfRecord node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ToStringNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DecrementNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DeleteNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CompareNode node, Object arg) { return walkNode(node, arg); }

@@ -1007,7 +1007,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SwfRecord node, Object param) {
+    public Object visit(ToStringNode node, Object param) {
         node.getChild(0).accept(this, null);
         this.output.convertToString();
         return param;

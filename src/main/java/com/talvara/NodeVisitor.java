@@ -150,7 +150,7 @@ public interface NodeVisitor {
 
     Object visit(ToNumberNode node, Object arg);
 
-    Object visit(SwfRecord node, Object arg);
+    Object visit(ToStringNode node, Object arg);
 
     Object visit(DecrementNode node, Object arg);
 

@@ -1111,7 +1111,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SwfRecord node, Object arg) {
+  public Object visit(ToStringNode node, Object arg) {
     out.print("String(");
     printOperand(node.getChild(0));
     out.print(")");

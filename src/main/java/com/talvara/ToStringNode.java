@@ -4,7 +4,7 @@ package com.talvara;
  * A root SWF record.
  * 
  */
-public class SwfRecord
+public class ToStringNode
     extends SingleChildNode2
 {
 
@@ -13,7 +13,7 @@ public class SwfRecord
      * 
      * @param body the SWF record body.
      */
-    public SwfRecord(Node body)
+    public ToStringNode(Node body)
     {
         super(210, new Node[] {body});
     }
