@@ -383,7 +383,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryOpNodeB(params[0]);
+                    return new RandomNode(params[0]);
                 }
             });
 

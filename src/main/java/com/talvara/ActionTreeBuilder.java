@@ -1310,7 +1310,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("randomNumber"))
 		{
 			Node seed = valueStack.popExpr();
-			UnaryOpNodeB expr = new UnaryOpNodeB(seed);
+			RandomNode expr = new RandomNode(seed);
 			valueStack.pushExpr(expr);
 		}
 	}

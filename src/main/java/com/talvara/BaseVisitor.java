@@ -119,7 +119,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(OrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpNodeB node, Object arg) { return walkNode(node, arg); }
+    public Object visit(RandomNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RegisterNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShiftLeftNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShiftRightNode node, Object arg) { return walkNode(node, arg); }

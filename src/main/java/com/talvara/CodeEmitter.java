@@ -1344,7 +1344,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOpNodeB node, Object param) {
+    public Object visit(RandomNode node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);

@@ -236,7 +236,7 @@ public interface NodeVisitor {
 
     Object visit(BinaryOpNode2 node, Object arg);
 
-    Object visit(UnaryOpNodeB node, Object arg);
+    Object visit(RandomNode node, Object arg);
 
     Object visit(RegisterNode node, Object arg);
 

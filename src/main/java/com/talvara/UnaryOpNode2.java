@@ -15,7 +15,7 @@ public class UnaryOpNode2 extends SingleChildNode2 {
   }
 
   /**
-   * Always reports side effects; UnaryOpNodeB reports none.
+   * Always reports side effects; RandomNode reports none.
    */
   public boolean hasSideEffects() {
     return true;

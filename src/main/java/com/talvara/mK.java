@@ -1492,7 +1492,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryOpNodeB node, Object arg) {
+  public Object visit(RandomNode node, Object arg) {
     out.print("random(");
     node.getChild(0).accept(this, null);
     out.print(")");

@@ -4,9 +4,9 @@ package com.talvara;
  * Wrapper for unary op node.
  *
  */
-public class UnaryOpNodeB extends SingleChildNode2 {
+public class RandomNode extends SingleChildNode2 {
 
-  public UnaryOpNodeB(Node operand) {
+  public RandomNode(Node operand) {
     super(248, new Node[] {operand});
   }
 
