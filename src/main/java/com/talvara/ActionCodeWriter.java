@@ -574,7 +574,7 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * Despite the warning, this still emits the target path of child 0.
      */
-    public Object visit(UnaryOpNode node, Object o)
+    public Object visit(TargetPathNode node, Object o)
     {
         log.warn("GetTargetPathExpression");
         this.nodes.push(node);

@@ -446,7 +446,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryOpNode(params[0]);
+                    return new TargetPathNode(params[0]);
                 }
             });
 

@@ -1855,7 +1855,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("getTargetPath"))
 		{
 			Node objectRef = valueStack.popExpr();
-			UnaryOpNode targetPath = new UnaryOpNode(objectRef);
+			TargetPathNode targetPath = new TargetPathNode(objectRef);
 			valueStack.pushExpr(targetPath);
 		}
 	}

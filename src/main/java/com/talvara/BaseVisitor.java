@@ -93,7 +93,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(FloatConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNodeB node, Object arg) { return walkNode(node, arg); }
     public Object visit(IndexedNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TargetPathNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetTimerFunction node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode7 node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterEqualNode node, Object arg) { return walkNode(node, arg); }

@@ -1562,7 +1562,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOpNode node, Object param) {
+    public Object visit(TargetPathNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.targetPath();

@@ -180,7 +180,7 @@ public interface NodeVisitor {
 
     Object visit(IndexedNode node, Object arg);
 
-    Object visit(UnaryOpNode node, Object arg);
+    Object visit(TargetPathNode node, Object arg);
 
     Object visit(GetTimerFunction node, Object arg);
 

@@ -1697,7 +1697,7 @@ public class mK implements NodeVisitor {
    * Prints a path function as targetPath(object).
    *
    */
-  public Object visit(UnaryOpNode node, Object arg) {
+  public Object visit(TargetPathNode node, Object arg) {
     out.print("targetPath(");
     printOperand(node.getChild(0));
     out.print(")");

@@ -1,7 +1,7 @@
 package com.talvara;
 
-public class UnaryOpNode extends SingleChildNode2 {
-    public UnaryOpNode(Node child) {
+public class TargetPathNode extends SingleChildNode2 {
+    public TargetPathNode(Node child) {
         // Fixed token 224 with exactly one child, matching maxChildren.
         super(224, new Node[] {child});
     }
