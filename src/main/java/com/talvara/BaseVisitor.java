@@ -11,7 +11,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     protected abstract Object visitDefault(TypedToken token, Object arg);
 
     public Object visit(ActionBlock node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyNode3 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BreakNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CallFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(EmptyNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(SingleOperandNode node, Object arg) { return walkNode(node, arg); }

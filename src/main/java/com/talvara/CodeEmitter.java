@@ -55,7 +55,7 @@ implements ByteSupplier {
      * break jumps to the innermost loop or switch exit and marks that label used. Outside any loop
      * or switch, nothing is emitted.
      */
-    public Object visit(EmptyNode3 node, Object param) {
+    public Object visit(BreakNode node, Object param) {
         if (this.breakLabels.size() > 0) {
             LabelEntry labelEntry = (LabelEntry)this.breakLabels.peek();
             this.output.jump(labelEntry.takeLabel());

@@ -102,7 +102,7 @@ public class FrameTask implements Task {
                     }
                     i = to;
                 } else if (to != -1 && to == exit) {
-                    out.add(new TernaryNode3(condition, toBlock(new EmptyNode3()), null));
+                    out.add(new TernaryNode3(condition, toBlock(new BreakNode()), null));
                     i++;
                 } else if (to != -1 && to == head) {
                     out.add(new TernaryNode3(condition, toBlock(new EmptyNode2()), null));
@@ -115,7 +115,7 @@ public class FrameTask implements Task {
                 int to = targetOf(target, ((ValueNode) node).getValue());
 
                 if (to != -1 && to == exit) {
-                    out.add(new EmptyNode3());
+                    out.add(new BreakNode());
                 } else if (to != -1 && to == head) {
                     out.add(new EmptyNode2());
                 } else if (to != i + 1) {

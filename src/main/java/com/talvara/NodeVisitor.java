@@ -12,7 +12,7 @@ public interface NodeVisitor {
      */
     Object visit(ActionBlock node, Object arg);
 
-    Object visit(EmptyNode3 node, Object arg);
+    Object visit(BreakNode node, Object arg);
 
     Object visit(CallFrameAction node, Object arg);
 

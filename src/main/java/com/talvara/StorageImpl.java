@@ -394,7 +394,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 throw error("break outside a loop", t);
             }
             endStatement();
-            return new EmptyNode3();
+            return new BreakNode();
         case BufferedParser.CONTINUE:
             consume();
             if (loopDepth == 0) {

@@ -155,7 +155,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(EmptyNode3 node, Object arg) {
+  public Object visit(BreakNode node, Object arg) {
     out.println("break;");
 
     return null;

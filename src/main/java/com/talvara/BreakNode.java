@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Expression that accepts no children.
  */
-public class EmptyNode3 extends Expression {
+public class BreakNode extends Expression {
     
-    public EmptyNode3() {
+    public BreakNode() {
         super(115);
     }
     
