@@ -87,7 +87,7 @@ implements ByteSupplier {
     /**
      * continue works like break, but only loops push a target, so it skips any enclosing switch.
      */
-    public Object visit(EmptyNode2 node, Object param) {
+    public Object visit(ContinueNode node, Object param) {
         if (this.continueLabels.size() > 0) {
             LabelEntry labelEntry = (LabelEntry)this.continueLabels.peek();
             this.output.jump(labelEntry.takeLabel());

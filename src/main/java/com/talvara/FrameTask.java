@@ -105,7 +105,7 @@ public class FrameTask implements Task {
                     out.add(new TernaryNode3(condition, toBlock(new BreakNode()), null));
                     i++;
                 } else if (to != -1 && to == head) {
-                    out.add(new TernaryNode3(condition, toBlock(new EmptyNode2()), null));
+                    out.add(new TernaryNode3(condition, toBlock(new ContinueNode()), null));
                     i++;
                 } else {
                     out.add(node);
@@ -117,7 +117,7 @@ public class FrameTask implements Task {
                 if (to != -1 && to == exit) {
                     out.add(new BreakNode());
                 } else if (to != -1 && to == head) {
-                    out.add(new EmptyNode2());
+                    out.add(new ContinueNode());
                 } else if (to != i + 1) {
                     // a jump to the next statement does nothing (a break whose jump back was dropped)
                     out.add(node);

@@ -16,7 +16,7 @@ public interface NodeVisitor {
 
     Object visit(CallFrameAction node, Object arg);
 
-    Object visit(EmptyNode2 node, Object arg);
+    Object visit(ContinueNode node, Object arg);
 
     Object visit(SingleOperandNode node, Object arg);
 

@@ -401,7 +401,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 throw error("continue outside a loop", t);
             }
             endStatement();
-            return new EmptyNode2();
+            return new ContinueNode();
         case BufferedParser.RETURN: {
             consume();
             if (functionDepth == 0) {

@@ -161,7 +161,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(EmptyNode2 node, Object arg) {
+  public Object visit(ContinueNode node, Object arg) {
     out.println("continue;");
 
     return null;

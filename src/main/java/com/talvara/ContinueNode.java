@@ -1,7 +1,7 @@
 package com.talvara;
 
-public class EmptyNode2 extends Expression {
-    public EmptyNode2()
+public class ContinueNode extends Expression {
+    public ContinueNode()
     {
         super(116);
     }
