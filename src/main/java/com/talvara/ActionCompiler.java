@@ -927,7 +927,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new InvokeDynamicInsn());
+                    return new UnaryNode5(new StopAction());
                 }
             });
 

@@ -230,7 +230,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void stop() throws IOException
 	{
-		addAction(new InvokeDynamicInsn());
+		addAction(new StopAction());
 	}
 
 	public

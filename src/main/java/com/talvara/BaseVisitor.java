@@ -43,7 +43,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(BinaryOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(InvokeInterfaceNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(InvokeDynamicInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(NullaryExpression node, Object arg) { return walkNode(node, arg); }
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NewArrayNode node, Object arg) { return walkNode(node, arg); }

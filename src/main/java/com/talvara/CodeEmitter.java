@@ -509,7 +509,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(InvokeDynamicInsn node, Object param) {
+    public Object visit(StopAction node, Object param) {
         this.output.stop();
         return param;
     }

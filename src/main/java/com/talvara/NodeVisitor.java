@@ -76,7 +76,7 @@ public interface NodeVisitor {
 
     Object visit(InvokeInterfaceNode node, Object arg);
 
-    Object visit(InvokeDynamicInsn node, Object arg);
+    Object visit(StopAction node, Object arg);
 
     Object visit(NullaryExpression node, Object arg);
 

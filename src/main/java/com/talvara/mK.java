@@ -716,7 +716,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(InvokeDynamicInsn a, Object arg) {
+  public Object visit(StopAction a, Object arg) {
     out.print("stop(");
     endCall();
 

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Node with code 186 that accepts no children.
  */
-public class InvokeDynamicInsn extends Expression {
+public class StopAction extends Expression {
 
-    public InvokeDynamicInsn() {
+    public StopAction() {
         super(186);
     }
 
