@@ -702,7 +702,7 @@ public class ActionCompiler
             public Node invoke(Node[] params)
                 throws UnsupportedOperationException
             {
-                return new UnaryNode5(new PutStaticInsn());
+                return new UnaryNode5(new PrevFrameAction());
             }
         });
 

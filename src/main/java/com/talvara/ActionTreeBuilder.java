@@ -218,7 +218,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void prevFrame() throws IOException
 	{
-		addAction(new PutStaticInsn());
+		addAction(new PrevFrameAction());
 	}
 
 	public

@@ -36,7 +36,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StartDragBoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(EmptyOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(PlayAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PutStaticInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PrevFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(RemoveClipAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOpC node, Object arg) { return walkNode(node, arg); }
     public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }

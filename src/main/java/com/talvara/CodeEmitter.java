@@ -388,7 +388,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PutStaticInsn node, Object param) {
+    public Object visit(PrevFrameAction node, Object param) {
         this.output.prevFrame();
         return param;
     }

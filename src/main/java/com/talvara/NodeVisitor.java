@@ -62,7 +62,7 @@ public interface NodeVisitor {
 
     Object visit(PlayAction node, Object arg);
 
-    Object visit(PutStaticInsn node, Object arg);
+    Object visit(PrevFrameAction node, Object arg);
 
     Object visit(RemoveClipAction node, Object arg);
 

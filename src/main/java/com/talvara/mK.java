@@ -695,7 +695,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PutStaticInsn a, Object arg) {
+  public Object visit(PrevFrameAction a, Object arg) {
     out.print("prevFrame(");
     endCall();
 

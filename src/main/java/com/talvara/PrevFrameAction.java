@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Node with code 179 that accepts no children.
  */
-public class PutStaticInsn extends Expression {
+public class PrevFrameAction extends Expression {
 
-    public PutStaticInsn() {
+    public PrevFrameAction() {
         super(179);
     }
 
