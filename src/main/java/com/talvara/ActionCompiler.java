@@ -684,7 +684,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new EmptyOperation());
+                    return new UnaryNode5(new NextFrameAction());
                 }
             });
 

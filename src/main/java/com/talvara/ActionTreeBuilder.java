@@ -212,7 +212,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void nextFrame() throws IOException
 	{
-		addAction(new EmptyOperation());
+		addAction(new NextFrameAction());
 	}
 
 	public

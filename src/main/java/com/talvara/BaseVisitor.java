@@ -34,7 +34,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(SingleOperandOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(ValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragBoundsAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NextFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(PlayAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(PrevFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(RemoveClipAction node, Object arg) { return walkNode(node, arg); }

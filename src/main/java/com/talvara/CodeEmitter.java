@@ -378,7 +378,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(EmptyOperation node, Object param) {
+    public Object visit(NextFrameAction node, Object param) {
         this.output.nextFrame();
         return param;
     }

@@ -58,7 +58,7 @@ public interface NodeVisitor {
 
     Object visit(StartDragBoundsAction node, Object arg);
 
-    Object visit(EmptyOperation node, Object arg);
+    Object visit(NextFrameAction node, Object arg);
 
     Object visit(PlayAction node, Object arg);
 

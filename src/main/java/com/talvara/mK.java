@@ -702,7 +702,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(EmptyOperation a, Object arg) {
+  public Object visit(NextFrameAction a, Object arg) {
     out.print("nextFrame(");
     endCall();
 

@@ -4,11 +4,11 @@ package com.talvara;
  * Place holder node without children.
  * 
  */
-public class EmptyOperation extends Expression {
+public class NextFrameAction extends Expression {
     /**
      * Creates an instance of empty operator
      */
-    public EmptyOperation() {
+    public NextFrameAction() {
         // Node code 177, with no children (maxChildren is 0).
         super(177);
     }
