@@ -945,7 +945,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new NullaryExpression());
+                    return new UnaryNode5(new StopAllSoundsAction());
                 }
             });
 

@@ -242,7 +242,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void stopSounds() throws IOException
 	{
-		addAction(new NullaryExpression());
+		addAction(new StopAllSoundsAction());
 	}
 
 	/**

@@ -44,7 +44,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(InvokeInterfaceNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NullaryExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StopAllSoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NewArrayNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode4 node, Object arg) { return walkNode(node, arg); }

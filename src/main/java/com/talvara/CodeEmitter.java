@@ -514,7 +514,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NullaryExpression node, Object param) {
+    public Object visit(StopAllSoundsAction node, Object param) {
         this.output.stopSounds();
         return param;
     }

@@ -78,7 +78,7 @@ public interface NodeVisitor {
 
     Object visit(StopAction node, Object arg);
 
-    Object visit(NullaryExpression node, Object arg);
+    Object visit(StopAllSoundsAction node, Object arg);
 
     Object visit(SwitchNode node, Object arg);
 

@@ -723,7 +723,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NullaryExpression a, Object arg) {
+  public Object visit(StopAllSoundsAction a, Object arg) {
     out.print("stopAllSounds(");
     endCall();
 

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * An expression that takes no arguments
  */
-public class NullaryExpression extends Expression
+public class StopAllSoundsAction extends Expression
 {
-    public NullaryExpression()
+    public StopAllSoundsAction()
     {
         super(187);
     }
