@@ -983,7 +983,7 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     return new UnaryNode5
-                        (new NewArrayNode());
+                        (new ToggleHighQualityAction());
                 }
             });
 

@@ -236,7 +236,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void toggleQuality() throws IOException
 	{
-		addAction(new NewArrayNode());
+		addAction(new ToggleHighQualityAction());
 	}
 
 	public

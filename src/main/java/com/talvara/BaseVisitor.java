@@ -46,7 +46,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAllSoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NewArrayNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ToggleHighQualityAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryNode4 node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }

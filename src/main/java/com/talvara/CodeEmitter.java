@@ -554,7 +554,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NewArrayNode node, Object param) {
+    public Object visit(ToggleHighQualityAction node, Object param) {
         this.output.toggleQuality();
         return param;
     }

@@ -82,7 +82,7 @@ public interface NodeVisitor {
 
     Object visit(SwitchNode node, Object arg);
 
-    Object visit(NewArrayNode node, Object arg);
+    Object visit(ToggleHighQualityAction node, Object arg);
 
     Object visit(UnaryNode4 node, Object arg);
 

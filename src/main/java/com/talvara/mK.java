@@ -769,7 +769,7 @@ public class mK implements NodeVisitor {
     out.outdent();
   }
 
-  public Object visit(NewArrayNode a, Object arg) {
+  public Object visit(ToggleHighQualityAction a, Object arg) {
     out.print("toggleHighQuality(");
     endCall();
 

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Leaf expression, since maxChildren allows no child nodes.
  */
-public class NewArrayNode extends Expression {
+public class ToggleHighQualityAction extends Expression {
     
-    public NewArrayNode() {
+    public ToggleHighQualityAction() {
         super(188);
     }
     
