@@ -964,7 +964,7 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     return new UnaryNode5
-                        (new NullaryOperation());
+                        (new StopDragAction());
                 }
             });
 

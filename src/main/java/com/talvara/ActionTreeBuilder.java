@@ -1284,7 +1284,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void stopDrag() throws IOException
 	{
-		addAction(new NullaryOperation());
+		addAction(new StopDragAction());
 	}
 
 	public

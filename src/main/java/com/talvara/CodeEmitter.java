@@ -142,7 +142,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NullaryOperation node, Object param) {
+    public Object visit(StopDragAction node, Object param) {
         this.output.stopDrag();
         return param;
     }

@@ -32,7 +32,7 @@ public interface NodeVisitor {
 
     Object visit(NullaryNode2 node, Object arg);
 
-    Object visit(NullaryOperation node, Object arg);
+    Object visit(StopDragAction node, Object arg);
 
     Object visit(LoopNode node, Object arg);
 

@@ -322,7 +322,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NullaryOperation a, Object arg) {
+  public Object visit(StopDragAction a, Object arg) {
     out.print("stopDrag(");
     endCall();
     return null;

@@ -1,16 +1,16 @@
 package com.talvara;
 
 /**
- * A NullaryOperation consists of an operator with no operands
+ * A StopDragAction consists of an operator with no operands
  *
  */
  
-public class NullaryOperation extends Expression {
+public class StopDragAction extends Expression {
 	
 	/**
 	* Constructor.
 	*/
-	public NullaryOperation () {
+	public StopDragAction () {
 		super (165);
 	}
 	
