@@ -1001,7 +1001,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new UnaryNode4(params[0]));
+                    return new UnaryNode5(new TraceAction(params[0]));
                 }
             });
 

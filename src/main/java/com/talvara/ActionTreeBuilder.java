@@ -1293,7 +1293,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("trace"))
 		{
 			Node message = valueStack.popExpr();
-			addAction(new UnaryNode4(message));
+			addAction(new TraceAction(message));
 		}
 	}
 

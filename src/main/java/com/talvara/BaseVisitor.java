@@ -47,7 +47,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StopAllSoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ToggleHighQualityAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode4 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TraceAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }

@@ -519,7 +519,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryNode4 node, Object param) {
+    public Object visit(TraceAction node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.trace();

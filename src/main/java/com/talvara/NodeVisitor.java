@@ -84,7 +84,7 @@ public interface NodeVisitor {
 
     Object visit(ToggleHighQualityAction node, Object arg);
 
-    Object visit(UnaryNode4 node, Object arg);
+    Object visit(TraceAction node, Object arg);
 
     Object visit(BinaryNode node, Object arg);
 

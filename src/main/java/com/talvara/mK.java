@@ -776,7 +776,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode4 a, Object arg) {
+  public Object visit(TraceAction a, Object arg) {
     out.print("trace(");
     printOperand(a.getChild(0));
     endCall();

@@ -180,7 +180,7 @@ public class ActionScriptParserTest {
         assertEquals("AB", set.getChild(1).getLabel());
         assertTrue(body.getChild(1) instanceof BinaryOperation);   // setProperty of _x
         assertTrue(body.getChild(2).getChild(1) instanceof BinaryOpNodeB);
-        assertTrue(body.getChild(3) instanceof UnaryNode4);        // trace
+        assertTrue(body.getChild(3) instanceof TraceAction);        // trace
         assertTrue(body.getChild(3).getChild(0) instanceof GetTimerFunction);
         assertTrue(body.getChild(4).getChild(0) instanceof MemberCall);
         // a timeline function is an action, but inside with a call that the with object answers

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * An expression node that holds exactly one child, passed to the superclass.
  */
-public class UnaryNode4 extends Expression {
+public class TraceAction extends Expression {
 
-    public UnaryNode4(Node child) {
+    public TraceAction(Node child) {
         super(189,new Node[]{child});
     }
 
