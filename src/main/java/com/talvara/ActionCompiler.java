@@ -903,7 +903,7 @@ public class ActionCompiler
                     // exactly six, so params[2] to params[5] all exist.
                     if (params.length < 3)
                         return new UnaryNode5
-                            (new InvokeInterfaceNode(params[0], 
+                            (new StartDragAction(params[0], 
                                                                 lock));
                         
                     return new UnaryNode5

@@ -1268,7 +1268,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Expression statement;
 			if (!constrainFlag)
 			{
-				statement = new InvokeInterfaceNode(target, lockCenterFlag);
+				statement = new StartDragAction(target, lockCenterFlag);
 			} else
 			{
 				Node lowConstrain = valueStack.popExpr();

@@ -42,7 +42,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(InvokeInterfaceNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StartDragAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAllSoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }

@@ -495,7 +495,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(InvokeInterfaceNode node, Object param) {
+    public Object visit(StartDragAction node, Object param) {
         this.nodes.push(node);
         this.output.pushDouble(0.0);
         if (node.isNegated()) {

@@ -74,7 +74,7 @@ public interface NodeVisitor {
 
     Object visit(PairNode2 node, Object arg);
 
-    Object visit(InvokeInterfaceNode node, Object arg);
+    Object visit(StartDragAction node, Object arg);
 
     Object visit(StopAction node, Object arg);
 

@@ -682,7 +682,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(InvokeInterfaceNode a, Object arg) {
+  public Object visit(StartDragAction a, Object arg) {
     out.print("startDrag( ");
     printOperand(a.getTarget());
     out.print(", ");

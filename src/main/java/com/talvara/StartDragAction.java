@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * A single-child test node; two nodes are equal only when their negated flags also match.
  */
-public class InvokeInterfaceNode extends Expression
+public class StartDragAction extends Expression
 {
 	/**
 	 * Whether the test is negated.
@@ -13,7 +13,7 @@ public class InvokeInterfaceNode extends Expression
 	/**
 	 * Creates a node to test the target, which is cast to a Boolean.
 	 */
-	public InvokeInterfaceNode(Node target, boolean truth)
+	public StartDragAction(Node target, boolean truth)
 	{
 		super(185, new Node[] { target });
 		negated = truth;
@@ -32,8 +32,8 @@ public class InvokeInterfaceNode extends Expression
 	public boolean equals(Object obj)
 	{
 		return
-			(obj instanceof InvokeInterfaceNode) && super.equals(obj) &&
-			(negated == ((InvokeInterfaceNode) obj).negated);
+			(obj instanceof StartDragAction) && super.equals(obj) &&
+			(negated == ((StartDragAction) obj).negated);
 	}
 
 	/**
