@@ -38,7 +38,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryOpC node, Object o)
+    public Object visit(ReturnNode node, Object o)
     {
         log.warn("ReturnValueAction");
 

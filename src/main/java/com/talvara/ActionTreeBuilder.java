@@ -1888,7 +1888,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("returnValue"))
 		{
 			Node returnValue = valueStack.popExpr();
-			addAction(new UnaryOpC(returnValue));
+			addAction(new ReturnNode(returnValue));
 		}
 	}
 

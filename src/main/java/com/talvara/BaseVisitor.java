@@ -38,7 +38,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(PlayAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(PrevFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(RemoveClipAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpC node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ReturnNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }

@@ -405,7 +405,7 @@ implements ByteSupplier {
     /**
      * Return statement. A missing value returns undefined.
      */
-    public Object visit(UnaryOpC node, Object param) {
+    public Object visit(ReturnNode node, Object param) {
         this.nodes.push(node);
         // drop the enumeration values of every enclosing for-in loop before returning
         for (int i2 = 0; i2 < this.pendingScopes; ++i2) {

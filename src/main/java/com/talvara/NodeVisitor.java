@@ -66,7 +66,7 @@ public interface NodeVisitor {
 
     Object visit(RemoveClipAction node, Object arg);
 
-    Object visit(UnaryOpC node, Object arg);
+    Object visit(ReturnNode node, Object arg);
 
     Object visit(ArrayAssignment node, Object arg);
 

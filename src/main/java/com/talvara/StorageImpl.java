@@ -412,7 +412,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 value = parseExpression();
             }
             endStatement();
-            return new UnaryOpC(value);
+            return new ReturnNode(value);
         }
         case BufferedParser.FUNCTION:
             if (LA(2) == IDENT) {

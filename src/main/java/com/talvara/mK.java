@@ -792,7 +792,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryOpC node, Object arg) {
+  public Object visit(ReturnNode node, Object arg) {
     out.print("return ");
     Node child = node.getChild(0);
     // An undefined return value is written as a bare "return".

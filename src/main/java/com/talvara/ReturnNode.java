@@ -1,12 +1,12 @@
 package com.talvara;
 
-public class UnaryOpC extends Expression {
+public class ReturnNode extends Expression {
 
 
 	/**
 	 * Code 181 with a single child.
 	 */
-	public UnaryOpC(Node first) {
+	public ReturnNode(Node first) {
 		super(181, new Node[]{first});
 	}
 
