@@ -2249,7 +2249,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("throw"))
 		{
 			Node ref = valueStack.popExpr();
-			addAction(new UnaryOperator2(ref));
+			addAction(new ThrowNode(ref));
 		}
 	}
 

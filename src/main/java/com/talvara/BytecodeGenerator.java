@@ -183,7 +183,7 @@ public class BytecodeGenerator extends TraversingVisitor {
     return arg;
   }
 
-  public Object visit(UnaryOperator2 n, Object arg) {
+  public Object visit(ThrowNode n, Object arg) {
     nodes.push(n);
 
     n.getChild(0).accept(this, null);

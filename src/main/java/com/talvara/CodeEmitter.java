@@ -1900,7 +1900,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOperator2 node, Object param) {
+    public Object visit(ThrowNode node, Object param) {
         return param;
     }
 

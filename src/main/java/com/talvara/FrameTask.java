@@ -292,7 +292,7 @@ public class FrameTask implements Task {
         }
         if (statements[0] instanceof PairNode2 && statements[0].getChild(1).equals(caught)) {
             clauses.add(new NamedReferenceNode(statements[0].getChild(0).getLabel(), rest(statements)));
-        } else if (statements.length != 1 || !(statements[0] instanceof UnaryOperator2) || !statements[0].getChild(0).equals(caught)) {
+        } else if (statements.length != 1 || !(statements[0] instanceof ThrowNode) || !statements[0].getChild(0).equals(caught)) {
             return null;
         }
         return clauses;

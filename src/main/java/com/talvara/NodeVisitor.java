@@ -306,7 +306,7 @@ public interface NodeVisitor {
 
     Object visit(CastNode node, Object arg);
 
-    Object visit(UnaryOperator2 node, Object arg);
+    Object visit(ThrowNode node, Object arg);
 
     Object visit(ObjectNode2 node, Object arg);
 

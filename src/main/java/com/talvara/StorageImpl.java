@@ -444,7 +444,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             consume();
             Node value = parseExpression();
             endStatement();
-            return new UnaryOperator2(value);
+            return new ThrowNode(value);
         }
         case BufferedParser.CLASS:
         case BufferedParser.INTERFACE:

@@ -2331,7 +2331,7 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(UnaryOperator2 a, Object arg) {
+  public Object visit(ThrowNode a, Object arg) {
     out.print("throw ");
     printOperand(a.getChild(0));
     out.println(";");

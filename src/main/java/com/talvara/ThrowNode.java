@@ -1,8 +1,8 @@
 package com.talvara;
 
-public class UnaryOperator2 extends Expression
+public class ThrowNode extends Expression
 {
-  public UnaryOperator2(Node expr)
+  public ThrowNode(Node expr)
   {
     super(142, new Node[] { expr });
   }
