@@ -48,7 +48,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ToggleHighQualityAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(TraceAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedNode node, Object arg) { return walkNode(node, arg); }

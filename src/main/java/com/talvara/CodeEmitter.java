@@ -530,7 +530,7 @@ implements ByteSupplier {
     /**
      * While loop. The test sits at the top and the body jumps back to it.
      */
-    public Object visit(BinaryNode node, Object param) {
+    public Object visit(WhileNode node, Object param) {
         String startLabel = this.newLabel();
         String endLabel = this.newLabel();
         this.nodes.push(node);

@@ -150,7 +150,7 @@ public class FrameTask implements Task {
                 return forIn;
             }
         }
-        return new BinaryNode(ActionTreeBuilder.negate(exitTest), toBlock(body));
+        return new WhileNode(ActionTreeBuilder.negate(exitTest), toBlock(body));
     }
 
     /**

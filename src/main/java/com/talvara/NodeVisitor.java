@@ -86,7 +86,7 @@ public interface NodeVisitor {
 
     Object visit(TraceAction node, Object arg);
 
-    Object visit(BinaryNode node, Object arg);
+    Object visit(WhileNode node, Object arg);
 
     Object visit(SequenceNode node, Object arg);
 

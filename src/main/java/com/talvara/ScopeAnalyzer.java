@@ -352,7 +352,7 @@ public class ScopeAnalyzer extends BaseVisitor
     /**
 	 * Visits all operands.
 	 */
-	public Object visit(BinaryNode binary, Object o) {
+	public Object visit(WhileNode binary, Object o) {
 		return walkNode(binary, o);
 	}
 

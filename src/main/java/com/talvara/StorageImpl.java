@@ -376,7 +376,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.WHILE: {
             consume();
             Node cond = parseCondition();
-            return new BinaryNode(cond, parseLoopBody());
+            return new WhileNode(cond, parseLoopBody());
         }
         case BufferedParser.DO: {
             consume();

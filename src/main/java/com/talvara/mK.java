@@ -911,7 +911,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryNode a, Object arg) {
+  public Object visit(WhileNode a, Object arg) {
     out.print("while (");
     Node condition = a.getLeft();
     printOperand(condition);

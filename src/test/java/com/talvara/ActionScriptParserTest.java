@@ -83,7 +83,7 @@ public class ActionScriptParserTest {
             ForStatement loop = (ForStatement) body.getChild(2);
             assertTrue(loop.getCondition() instanceof LessThanNode);
             assertEquals(2, loop.getBody().getChildCount());
-            assertTrue(body.getChild(3) instanceof BinaryNode);
+            assertTrue(body.getChild(3) instanceof WhileNode);
 
             byte[] bytes = codecs[k].compile((ShapeVisitorTarget) blocks.get(0));
             List codes = actionCodes(bytes);

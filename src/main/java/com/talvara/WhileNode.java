@@ -1,8 +1,8 @@
 package com.talvara;
 
-public class BinaryNode extends Expression {
+public class WhileNode extends Expression {
 
-    public BinaryNode(Node l, Node r) {
+    public WhileNode(Node l, Node r) {
         super(119, new Node[] {l, r} );
     }
 
