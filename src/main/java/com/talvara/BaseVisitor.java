@@ -17,7 +17,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(SingleOperandNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpC node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnlimitedOperation node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DoWhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateClipAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(NullaryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NullaryNode2 node, Object arg) { return walkNode(node, arg); }

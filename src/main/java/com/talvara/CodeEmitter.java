@@ -118,7 +118,7 @@ implements ByteSupplier {
      * Do-while. The body runs once before the condition is tested. continue goes to the condition,
      * and break goes past the backward branch.
      */
-    public Object visit(BinaryExpression node, Object param) {
+    public Object visit(DoWhileNode node, Object param) {
         String startLabel = this.newLabel();
         String endLabel = this.newLabel();
         String continueLabel = this.newLabel();

@@ -62,7 +62,7 @@ public class FrameTask implements Task {
                 Node condition = ((SingleOperandOp) items[loopEnd]).getArgument();
                 List body = structure(target, items, i, loopEnd, loopEnd, loopEnd + 1);
 
-                out.add(new BinaryExpression(condition, toBlock(body)));
+                out.add(new DoWhileNode(condition, toBlock(body)));
                 i = loopEnd + 1;
             } else if (node instanceof SingleOperandOp) {
                 SingleOperandOp branch = (SingleOperandOp) node;

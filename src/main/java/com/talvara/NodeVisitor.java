@@ -24,7 +24,7 @@ public interface NodeVisitor {
 
     Object visit(UnlimitedOperation node, Object arg);
 
-    Object visit(BinaryExpression node, Object arg);
+    Object visit(DoWhileNode node, Object arg);
 
     Object visit(DuplicateClipAction node, Object arg);
 

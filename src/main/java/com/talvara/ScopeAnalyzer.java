@@ -359,7 +359,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(BinaryExpression node, Object o) {
+	public Object visit(DoWhileNode node, Object o) {
 		return walkNode(node, o);
 	}
 

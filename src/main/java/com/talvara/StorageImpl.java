@@ -384,7 +384,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             match(BufferedParser.WHILE);
             Node cond = parseCondition();
             endStatement();
-            return new BinaryExpression(cond, body);
+            return new DoWhileNode(cond, body);
         }
         case BufferedParser.FOR:
             return parseFor();

@@ -298,7 +298,7 @@ public class mK implements NodeVisitor {
       }
   }
 
-  public Object visit(BinaryExpression a, Object arg) {
+  public Object visit(DoWhileNode a, Object arg) {
     //Do loop
     Node body = a.getSecond();
     // With several statements, printBlock opens "{" on the same line as "do". With a single

@@ -3,9 +3,9 @@ package com.talvara;
 /*
  * an expression with two child nodes
  */
-public class BinaryExpression extends Expression
+public class DoWhileNode extends Expression
 {
-    public BinaryExpression(Node first, Node second)
+    public DoWhileNode(Node first, Node second)
     {
         super(162, new Node[] { first, second });
     }
