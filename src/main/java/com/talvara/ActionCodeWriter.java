@@ -31,7 +31,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(LoopNode node, Object o)
+    public Object visit(ForInNode node, Object o)
     {
         log.warn("EnumerationLoopAction");
 

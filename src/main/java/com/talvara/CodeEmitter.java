@@ -156,7 +156,7 @@ implements ByteSupplier {
      * the null that ends the enumeration. pendingScopes counts this loop while its body is
      * emitted, so a return inside the body can drain the values.
      */
-    public Object visit(LoopNode node, Object param) {
+    public Object visit(ForInNode node, Object param) {
         ++this.pendingScopes;
         LabelEntry continueEntry = new LabelEntry(this.newLabel());
         LabelEntry breakEntry = new LabelEntry(this.newLabel());

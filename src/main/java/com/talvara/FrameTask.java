@@ -144,7 +144,7 @@ public class FrameTask implements Task {
             if ((enumeration instanceof UnaryOpNode2 || enumeration instanceof Wrapper)
                     && (first instanceof PairNode2 || first instanceof BinaryOpC)) {
                 body.remove(0);
-                LoopNode forIn = new LoopNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
+                ForInNode forIn = new ForInNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
 
                 forIn.setFlag(first instanceof BinaryOpC);
                 return forIn;

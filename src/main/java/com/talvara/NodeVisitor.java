@@ -34,7 +34,7 @@ public interface NodeVisitor {
 
     Object visit(StopDragAction node, Object arg);
 
-    Object visit(LoopNode node, Object arg);
+    Object visit(ForInNode node, Object arg);
 
     Object visit(JumpInstruction node, Object arg);
 

@@ -171,7 +171,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					update = new IndexedOperation(ref.node.getChild(1), index);
 					break;
 				case 5:
-					((LoopNode)ref.scope.node).setCount(index);
+					((ForInNode)ref.scope.node).setCount(index);
 					update = new NullaryNode();
 					break;
 				case 6:
@@ -470,7 +470,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers the loop variable and visits the rest of the loop.
 	 */
-	public Object visit(LoopNode loop, Object o) {
+	public Object visit(ForInNode loop, Object o) {
 		Node child = loop.getFirst();
 		ScopeContext current = new ScopeContext((ScopeContext) o, loop, 0);
 		if (child instanceof NamedEntity) {

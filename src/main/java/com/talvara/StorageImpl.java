@@ -584,7 +584,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 if (level <= 5) {
                     object = config.toPathExpression(object);
                 }
-                LoopNode loop = new LoopNode(object, new NamedReference(var), parseLoopBody());
+                ForInNode loop = new ForInNode(object, new NamedReference(var), parseLoopBody());
                 loop.setFlag(isVar);
                 return loop;
             }

@@ -328,7 +328,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(LoopNode a, Object arg) {
+  public Object visit(ForInNode a, Object arg) {
     String prefix;
     if (a.isFlag())
       prefix = "var ";

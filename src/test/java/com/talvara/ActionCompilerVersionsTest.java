@@ -44,7 +44,7 @@ public class ActionCompilerVersionsTest {
     /** for (k in o) trace(k); t = (a === b); */
     private static Node[] forInAndStrictEquals() {
         return new Node[] {
-            new LoopNode(get("o"), name("k"), block(new TraceAction(get("k")))),
+            new ForInNode(get("o"), name("k"), block(new TraceAction(get("k")))),
             new PairNode2(name("t"), new StrictEqualsNode(get("a"), get("b")))};
     }
 

@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class LoopNode extends Expression {
+public class ForInNode extends Expression {
     protected boolean flag = false;
     protected int count = 0;
 
-    public LoopNode(Node expression, Node update, Node action) {
+    public ForInNode(Node expression, Node update, Node action) {
         // Children are stored as update, expression, action, which is not the argument order.
         // getFirst returns the update and getSecond the expression.
         super(166, new Node[] {update, expression, action});
