@@ -30,7 +30,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(BooleanOperator node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(IndexTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryNode3 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SingleOperandOp node, Object arg) { return walkNode(node, arg); }
     public Object visit(ValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragBoundsAction node, Object arg) { return walkNode(node, arg); }

@@ -323,7 +323,7 @@ implements ByteSupplier {
     /**
      * If statement. A null or empty else block leaves a single label after the then block.
      */
-    public Object visit(TernaryNode3 node, Object param) {
+    public Object visit(IfNode node, Object param) {
         this.nodes.push(node);
         String pushMarker = this.newLabel();
         String breakLabel = this.newLabel();

@@ -93,19 +93,19 @@ public class FrameTask implements Task {
                         List thenPart = structure(target, items, i + 1, last, head, exit);
                         List elsePart = structure(target, items, to, jump, head, exit);
 
-                        out.add(new TernaryNode3(ActionTreeBuilder.negate(condition), toBlock(thenPart), toBlock(elsePart)));
+                        out.add(new IfNode(ActionTreeBuilder.negate(condition), toBlock(thenPart), toBlock(elsePart)));
                         to = jump;
                     } else {
                         List thenPart = structure(target, items, i + 1, to, head, exit);
 
-                        out.add(new TernaryNode3(ActionTreeBuilder.negate(condition), toBlock(thenPart), null));
+                        out.add(new IfNode(ActionTreeBuilder.negate(condition), toBlock(thenPart), null));
                     }
                     i = to;
                 } else if (to != -1 && to == exit) {
-                    out.add(new TernaryNode3(condition, toBlock(new BreakNode()), null));
+                    out.add(new IfNode(condition, toBlock(new BreakNode()), null));
                     i++;
                 } else if (to != -1 && to == head) {
-                    out.add(new TernaryNode3(condition, toBlock(new ContinueNode()), null));
+                    out.add(new IfNode(condition, toBlock(new ContinueNode()), null));
                     i++;
                 } else {
                     out.add(node);
@@ -269,8 +269,8 @@ public class FrameTask implements Task {
         List clauses = new ArrayList();
         Node caught = null;
 
-        while (statements.length == 1 && statements[0] instanceof TernaryNode3) {
-            TernaryNode3 test = (TernaryNode3) statements[0];
+        while (statements.length == 1 && statements[0] instanceof IfNode) {
+            IfNode test = (IfNode) statements[0];
             Node cast = test.getCondition().getChildCount() == 2 ? test.getCondition().getChild(0) : null;
             Node[] body = test.getThenBranch().getChildren();
 

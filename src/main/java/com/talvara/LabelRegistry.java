@@ -465,7 +465,7 @@ public class LabelRegistry
    }
 
     /**
-     * Searches the children and, through TernaryNode3 branches and ShapeVisitorTarget bounds,
+     * Searches the children and, through IfNode branches and ShapeVisitorTarget bounds,
      * their descendants. A match inside child k counts as child k.
      */
     private int indexOf( Node top,
@@ -483,12 +483,12 @@ public class LabelRegistry
          {
             isEqual = true;
          }
-         else if(operand instanceof TernaryNode3)
+         else if(operand instanceof IfNode)
          {
-            isEqual = indexOf(((TernaryNode3) operand).getThenBranch(), target) != -1;
+            isEqual = indexOf(((IfNode) operand).getThenBranch(), target) != -1;
             if(isEqual==false)
             {
-               isEqual = indexOf(((TernaryNode3) operand).getElseBranch(), target) != -1;
+               isEqual = indexOf(((IfNode) operand).getElseBranch(), target) != -1;
             }
          }
          else if(operand instanceof ShapeVisitorTarget)

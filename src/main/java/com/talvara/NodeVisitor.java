@@ -50,7 +50,7 @@ public interface NodeVisitor {
 
     Object visit(IndexTag node, Object arg);
 
-    Object visit(TernaryNode3 node, Object arg);
+    Object visit(IfNode node, Object arg);
 
     Object visit(SingleOperandOp node, Object arg);
 

@@ -499,7 +499,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(TernaryNode3 node, Object o) {
+	public Object visit(IfNode node, Object o) {
 		return walkNode(node, o);
 	}
 	

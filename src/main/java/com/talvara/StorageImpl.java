@@ -371,7 +371,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 consume();
                 otherwise = parseBody();
             }
-            return new TernaryNode3(cond, then, otherwise);
+            return new IfNode(cond, then, otherwise);
         }
         case BufferedParser.WHILE: {
             consume();
@@ -793,7 +793,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             ActionBlock create = new ActionBlock();
             create.addChild(new ArrayAssignment(parent, new NamedReference(parts[i]),
                     new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
-            out.addChild(new TernaryNode3(new NotNode(member), create, null));
+            out.addChild(new IfNode(new NotNode(member), create, null));
             parent = member;
         }
         if (constructor == null) {

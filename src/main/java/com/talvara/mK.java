@@ -618,7 +618,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TernaryNode3 node, Object arg) {
+  public Object visit(IfNode node, Object arg) {
     out.print("if( ");
     Node block = node.getCondition();
     printOperand(block);
@@ -637,7 +637,7 @@ public class mK implements NodeVisitor {
 
     if (hasElse) {
       //Handle the common case of else-if - not necessarily an inline statement.
-      if ((elseblock.getChildCount() == 1) && (elseblock.getChild(0) instanceof TernaryNode3)) {
+      if ((elseblock.getChildCount() == 1) && (elseblock.getChild(0) instanceof IfNode)) {
         out.print("else ");
         elseblock.getChild(0).accept(this, null);
       } else {

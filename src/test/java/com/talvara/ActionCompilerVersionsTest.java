@@ -65,7 +65,7 @@ public class ActionCompilerVersionsTest {
         // b = 5; if (a < 2) play(); x = (c == d);
         byte[] code = compile(new ActionCodeWriter(),
             new PairNode2(name("b"), new IntegerLiteral(5)),
-            new TernaryNode3(new LessThanNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
+            new IfNode(new LessThanNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
             new PairNode2(name("x"), new EqualsNode(get("c"), get("d"))));
         assertArrayEquals(b(
             0x96, 6, 0, 0, 'b', 0, 0, '5', 0,           // Push "b", "5": no constant pool, numbers as strings

@@ -155,7 +155,7 @@ public class ActionScriptParserTest {
         assertEquals(2, statements(5, "a = 1\nb = f(a)\n").getChildCount());
         // a line end inside an expression ends nothing, nor one after an if's condition
         assertEquals(1, statements(5, "a = 1 +\n 2\n").getChildCount());
-        TernaryNode3 branch = (TernaryNode3) statements(6, "if (x)\n y = 1\nelse\n y = 2\n").getChild(0);
+        IfNode branch = (IfNode) statements(6, "if (x)\n y = 1\nelse\n y = 2\n").getChild(0);
         assertEquals(1, branch.getThenBranch().getChildCount());
         assertEquals(1, branch.getElseBranch().getChildCount());
         // nor the one after a function literal's body inside a call
@@ -220,7 +220,7 @@ public class ActionScriptParserTest {
         for (int i = 0; i < body.getChildCount(); i++) {
             kinds.add(body.getChild(i).getClass().getSimpleName());
         }
-        assertEquals("[TernaryNode3, ArrayAssignment, ExtendsNode, ImplementsNode, ArrayAssignment, "
+        assertEquals("[IfNode, ArrayAssignment, ExtendsNode, ImplementsNode, ArrayAssignment, "
             + "ArrayAssignment, ArrayAssignment, TripleTag, SwitchNode]", kinds.toString());
         // the constructor is the class itself
         assertTrue(body.getChild(1).getChild(2) instanceof StringListNode);
@@ -234,7 +234,7 @@ public class ActionScriptParserTest {
         String methods = "";
         for (int i = 0; i < 10; i++) methods += " function m" + i + "();";
         Node after = statements(7, "interface I {" + methods + " }\nif (a) { if (b) { c(); } else d(); }");
-        assertTrue(after.getChild(after.getChildCount() - 1) instanceof TernaryNode3);
+        assertTrue(after.getChild(after.getChildCount() - 1) instanceof IfNode);
         // the same words are plain names before version 7, and switch needs version 6
         ItemSource s6 = session(6, "x = 0;\ntry { x = 1; } finally { y = 2; }");
         assertEquals(2, ((SourceParseException) s6.getHeader().getErrors().get(0)).getLine());

@@ -1,12 +1,12 @@
 package com.talvara;
 
-public class TernaryNode3 extends Expression {
+public class IfNode extends Expression {
 
     /**
      * A null branch becomes an ActionBlock, so children 1 and 2 are never null; condition is stored
      * as given.
      */
-    public TernaryNode3(Node condition, Node if_branch, Node else_branch) {
+    public IfNode(Node condition, Node if_branch, Node else_branch) {
         super(120, new Node[]{condition,
                 if_branch != null ? if_branch : new ActionBlock(),
                 else_branch != null ? else_branch : new ActionBlock()});
