@@ -10,7 +10,7 @@ public class ActionCodeWriter extends CodeEmitter
         super(4);
     }
 
-    public Object visit(SingleOperandNode node, Object o)
+    public Object visit(VarNode node, Object o)
     {
         log.warn("LocalVarAction");
 

@@ -1522,7 +1522,7 @@ class ActionTreeBuilder implements CodeVisitor
 				String localName = "localVar_" + i;
 				// adds a local variable declaration
 				PathLiteral path = new PathLiteral(localName);
-				addAction(new SingleOperandNode(path));
+				addAction(new VarNode(path));
 				this.registers.assignRegister(i, localName);
 			}
 		}
@@ -1567,7 +1567,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("defineLocal"))
 		{
 			Node value = valueStack.popExpr();
-			addAction(new SingleOperandNode(value));
+			addAction(new VarNode(value));
 		}
 	}
 

@@ -95,7 +95,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleOperandNode node, Object param) {
+    public Object visit(VarNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.nodes.pop();

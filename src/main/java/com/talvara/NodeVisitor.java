@@ -18,7 +18,7 @@ public interface NodeVisitor {
 
     Object visit(ContinueNode node, Object arg);
 
-    Object visit(SingleOperandNode node, Object arg);
+    Object visit(VarNode node, Object arg);
 
     Object visit(BinaryOpC node, Object arg);
 

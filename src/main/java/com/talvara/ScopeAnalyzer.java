@@ -153,7 +153,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		while (refs.hasNext()) {
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
-			// Kinds as registered by the visit methods: 1 read, 2 PairNode2, 3 SingleOperandNode,
+			// Kinds as registered by the visit methods: 1 read, 2 PairNode2, 3 VarNode,
 			// 4 BinaryOpC, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
 			switch (ref.kind) {
 				case 1:
@@ -402,7 +402,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a definition of the named symbol.
 	 */
-	public Object visit(SingleOperandNode decl, Object o)
+	public Object visit(VarNode decl, Object o)
 	{
 		SymbolEntry symbol = null;
 		Node child = decl.getChild(0);

@@ -539,7 +539,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 consume();
                 list.addChild(new BinaryOpC(id, parseAssignment()));
             } else {
-                list.addChild(new SingleOperandNode(id));
+                list.addChild(new VarNode(id));
             }
             if (LA(1) != COMMA) {
                 break;

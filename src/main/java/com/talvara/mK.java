@@ -254,7 +254,7 @@ public class mK implements NodeVisitor {
     return result;
   }
 
-  public Object visit(SingleOperandNode a, Object arg) {
+  public Object visit(VarNode a, Object arg) {
     out.print("var ");
     a.getChild(0).accept(this, null);
     endStatement();

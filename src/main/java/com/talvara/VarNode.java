@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Expression holding at most one operand child.
  */
-public class SingleOperandNode extends Expression {
+public class VarNode extends Expression {
 
-    public SingleOperandNode(Node operand) {
+    public VarNode(Node operand) {
         super(160, new Node[] {operand});
     }
 
