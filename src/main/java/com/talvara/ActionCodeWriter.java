@@ -17,7 +17,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryOpC node, Object o)
+    public Object visit(VarAssignmentNode node, Object o)
     {
         log.warn("LocalVarAssignAction");
 

@@ -1557,7 +1557,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node value = valueStack.popExpr();
 			Node value2 = valueStack.popExpr();
-			addAction(new BinaryOpC(value2, value));
+			addAction(new VarAssignmentNode(value2, value));
 		}
 	}
 

@@ -103,7 +103,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpC node, Object param) {
+    public Object visit(VarAssignmentNode node, Object param) {
         this.nodes.push(node);
         Node first = node.getChild(0);
         Node second = node.getChild(1);

@@ -142,11 +142,11 @@ public class FrameTask implements Task {
             Node first = (Node) body.get(0);
 
             if ((enumeration instanceof UnaryOpNode2 || enumeration instanceof Wrapper)
-                    && (first instanceof PairNode2 || first instanceof BinaryOpC)) {
+                    && (first instanceof PairNode2 || first instanceof VarAssignmentNode)) {
                 body.remove(0);
                 ForInNode forIn = new ForInNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
 
-                forIn.setFlag(first instanceof BinaryOpC);
+                forIn.setFlag(first instanceof VarAssignmentNode);
                 return forIn;
             }
         }

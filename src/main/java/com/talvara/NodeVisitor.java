@@ -20,7 +20,7 @@ public interface NodeVisitor {
 
     Object visit(VarNode node, Object arg);
 
-    Object visit(BinaryOpC node, Object arg);
+    Object visit(VarAssignmentNode node, Object arg);
 
     Object visit(UnlimitedOperation node, Object arg);
 

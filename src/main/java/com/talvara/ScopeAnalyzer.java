@@ -154,7 +154,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
 			// Kinds as registered by the visit methods: 1 read, 2 PairNode2, 3 VarNode,
-			// 4 BinaryOpC, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
+			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
 			switch (ref.kind) {
 				case 1:
 					update = new RegisterNode(index);
@@ -423,7 +423,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a definition of the named symbol and visits its value.
 	 */
-	public Object visit(BinaryOpC op, Object o)
+	public Object visit(VarAssignmentNode op, Object o)
 	{
 		Node left = op.getChild(0);
 		if (left instanceof NamedEntity)

@@ -420,7 +420,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 			NamedReference name =
 				new NamedReference( "$reg" + register );
 			bindings.put( key, name );
-			l = new BinaryOpC( name, value );
+			l = new VarAssignmentNode( name, value );
 			setRegister( register, new UnaryNode7( name ) );
 		}
 		else

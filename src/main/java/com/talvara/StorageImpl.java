@@ -537,7 +537,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             parseTypeAnnotation();
             if (LA(1) == ASSIGN) {
                 consume();
-                list.addChild(new BinaryOpC(id, parseAssignment()));
+                list.addChild(new VarAssignmentNode(id, parseAssignment()));
             } else {
                 list.addChild(new VarNode(id));
             }

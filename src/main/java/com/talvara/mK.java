@@ -262,7 +262,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryOpC a, Object arg) {
+  public Object visit(VarAssignmentNode a, Object arg) {
     out.print("var ");
     a.getChild(0).accept(this, null);
     out.print(" = ");

@@ -72,7 +72,7 @@ public class ActionScriptParserTest {
             assertEquals(1, blocks.size());
             Node body = ((ShowFrameTag) blocks.get(0)).getBounds();
             assertEquals(4, body.getChildCount());
-            assertTrue(body.getChild(0) instanceof BinaryOpC);
+            assertTrue(body.getChild(0) instanceof VarAssignmentNode);
             NamedNode f = (NamedNode) body.getChild(1);
             assertEquals("f", f.getName());
             assertEquals(2, f.getTypes().length);
@@ -194,7 +194,7 @@ public class ActionScriptParserTest {
         assertTrue(sum.getChild(1) instanceof ConditionalNode);
         assertTrue(sum.getChild(1).getChild(1) instanceof BinaryOpNodeB);
         assertTrue(statements(5, "o = {k: v};").getChild(0).getChild(1) instanceof ObjectLiteral);
-        assertTrue(statements(7, "var t:Number = 1;").getChild(0) instanceof BinaryOpC);
+        assertTrue(statements(7, "var t:Number = 1;").getChild(0) instanceof VarAssignmentNode);
         // without slash ids a path is an error
         Configuration settings = Configuration.getInstance();
         settings.properties.setProperty("kinesis.actionscript.slashIDSupport", "false");

@@ -1,12 +1,12 @@
 package com.talvara;
 
-public class BinaryOpC extends Expression {
+public class VarAssignmentNode extends Expression {
 
 
 	/**
 	 * Code 161 with two children, first then second.
 	 */
-	public BinaryOpC(Node first, Node second) {
+	public VarAssignmentNode(Node first, Node second) {
 		super(161, new Node[]{first, second});
 	}
 
