@@ -24,7 +24,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnlimitedOperation node, Object o)
+    public Object visit(VarListNode node, Object o)
     {
         log.warn("DefineLocalListAction");
 

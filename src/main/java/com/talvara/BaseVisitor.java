@@ -16,7 +16,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ContinueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(VarNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(VarAssignmentNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnlimitedOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(VarListNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DoWhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateClipAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(NullaryNode node, Object arg) { return walkNode(node, arg); }

@@ -1836,7 +1836,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnlimitedOperation node, Object param) {
+    public Object visit(VarListNode node, Object param) {
         this.nodes.push(node);
         int nodeCount = node.getChildCount();
         for (int i2 = 0; i2 < nodeCount; ++i2) {

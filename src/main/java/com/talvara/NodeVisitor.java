@@ -22,7 +22,7 @@ public interface NodeVisitor {
 
     Object visit(VarAssignmentNode node, Object arg);
 
-    Object visit(UnlimitedOperation node, Object arg);
+    Object visit(VarListNode node, Object arg);
 
     Object visit(DoWhileNode node, Object arg);
 

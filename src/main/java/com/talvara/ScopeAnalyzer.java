@@ -370,7 +370,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	 /**
 	 * Visits all operands.
 	 */
-	public Object visit(UnlimitedOperation operation, Object o) {
+	public Object visit(VarListNode operation, Object o) {
 		return walkNode(operation, o);
 	}
 

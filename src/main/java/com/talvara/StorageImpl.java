@@ -531,7 +531,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** var a[:T] [= e] (, b ...)* */
     private Node parseVar() throws SourceParseException, ScriptException {
         match(BufferedParser.VAR);
-        UnlimitedOperation list = new UnlimitedOperation();
+        VarListNode list = new VarListNode();
         do {
             NamedReference id = new NamedReference(matchIdentifier());
             parseTypeAnnotation();

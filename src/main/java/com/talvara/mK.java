@@ -272,7 +272,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnlimitedOperation node, Object arg) {
+  public Object visit(VarListNode node, Object arg) {
       int count = node.getChildCount();
       // An empty declaration list writes nothing at all, not even "var".
       if (count > 0) {

@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class UnlimitedOperation extends Expression {
+public class VarListNode extends Expression {
 
   /**
    * Constructs this as an expression node without operands.
    */
-  public UnlimitedOperation() {
+  public VarListNode() {
     // Starts with no operands. maxChildren sets no practical limit on how many may be added.
     super(283);
   }
