@@ -620,7 +620,7 @@ public class ActionCodeWriter extends CodeEmitter
     {
         Node operand = expression.getChild(0);
         // Must be read before this expression is pushed, so the peek sees the parent.
-        boolean parentIsJump = nodes.peek() instanceof JumpInstruction;
+        boolean parentIsJump = nodes.peek() instanceof ExpressionStatement;
         boolean usesValue = expression.isEnabled() || parentIsJump;
 
         nodes.push(expression);

@@ -1411,11 +1411,11 @@ public class ActionCompiler
                                              Node loop, Node body) 
     {
         // The body is always made a block, and an omitted condition becomes literal true. The loop
-        // step is wrapped in a JumpInstruction. init is passed on as given, even when null.
+        // step is wrapped in a ExpressionStatement. init is passed on as given, even when null.
         ActionBlock action = toActionBlock(body);
         if (cond == null)
             cond = new BooleanConstant(true);
-        JumpInstruction inst = new JumpInstruction(loop);
+        ExpressionStatement inst = new ExpressionStatement(loop);
         return new ForStatement(init, cond, inst, action);
     }
 

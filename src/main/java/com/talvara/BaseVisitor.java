@@ -23,7 +23,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NullaryNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopDragAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(ForInNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(JumpInstruction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ExpressionStatement node, Object arg) { return walkNode(node, arg); }
     public Object visit(ForStatement node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedValue node, Object arg) { return walkNode(node, arg); }
     public Object visit(RangeNode node, Object arg) { return walkNode(node, arg); }

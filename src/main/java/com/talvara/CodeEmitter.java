@@ -226,7 +226,7 @@ implements ByteSupplier {
      * Expression statement. The result is discarded, except for UnaryExpression operands, which
      * leave nothing on the stack in this position (see emitOperand).
      */
-    public Object visit(JumpInstruction node, Object param) {
+    public Object visit(ExpressionStatement node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
@@ -1705,14 +1705,14 @@ implements ByteSupplier {
     /**
      * Emits an increment (forString true) or a decrement (false) of the operand's subject. It
      * needs an enclosing visitor to have pushed a node, because java.util.Stack.peek throws
-     * EmptyStackException on an empty stack. When the parent is a JumpInstruction the result is
+     * EmptyStackException on an empty stack. When the parent is a ExpressionStatement the result is
      * unused, so nothing is left on the stack and that visitor skips its pop.
      */
     protected void emitOperand(UnaryExpression operand, boolean forString) {
         Object param = null;
         Node subject = operand.getChild(0);
         Node top = (Node)this.nodes.peek();
-        boolean conditionFound = top instanceof JumpInstruction;
+        boolean conditionFound = top instanceof ExpressionStatement;
         // With applyOperand true, the result is the value read before the update. With it false,
         // the result is the updated value, read back from register 0.
         boolean applyOperand = operand.isEnabled() || conditionFound;

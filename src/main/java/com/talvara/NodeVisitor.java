@@ -36,7 +36,7 @@ public interface NodeVisitor {
 
     Object visit(ForInNode node, Object arg);
 
-    Object visit(JumpInstruction node, Object arg);
+    Object visit(ExpressionStatement node, Object arg);
 
     Object visit(ForStatement node, Object arg);
 

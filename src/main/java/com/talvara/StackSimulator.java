@@ -352,20 +352,20 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 
 	private Expression toLValue( Node node )
 	{
-		// toLValue and toExpr undo each other. UnaryNode5 and JumpInstruction are the two
+		// toLValue and toExpr undo each other. UnaryNode5 and ExpressionStatement are the two
 		// wrappers.
 		if ( node instanceof UnaryNode5 )
 		{
 			return ((UnaryNode5) node).getInner();
 		}
-		return new JumpInstruction( node );
+		return new ExpressionStatement( node );
 	}
 
 	private Node toExpr( Expression lvalue )
 	{
-		if ( lvalue instanceof JumpInstruction )
+		if ( lvalue instanceof ExpressionStatement )
 		{
-			return ((JumpInstruction) lvalue).getChild( 0 );
+			return ((ExpressionStatement) lvalue).getChild( 0 );
 		}
 		return new UnaryNode5( lvalue );
 	}

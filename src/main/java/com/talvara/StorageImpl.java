@@ -508,7 +508,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         if (expr instanceof Expression) {
             return expr;
         }
-        return new JumpInstruction(expr);
+        return new ExpressionStatement(expr);
     }
 
     private ActionBlock parseLoopBody() throws SourceParseException, ScriptException {

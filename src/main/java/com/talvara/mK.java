@@ -347,7 +347,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(JumpInstruction a, Object arg) {
+  public Object visit(ExpressionStatement a, Object arg) {
     Node condition = a.getChild(0);
     // For opcode 190 the inner child is written in place of the condition itself, and no
     // terminator is added here.
@@ -932,7 +932,7 @@ public class mK implements NodeVisitor {
 
   public Object visit(UnaryNode5 a, Object arg) {
     // The inner node is written as an expression, so endCall and endStatement add no terminator
-    // inside it. A statement node reaching visit(JumpInstruction) through here still gets its ";" there.
+    // inside it. A statement node reaching visit(ExpressionStatement) through here still gets its ";" there.
     expressionDepth++;
     a.getInner().accept(this, null);
     expressionDepth--;

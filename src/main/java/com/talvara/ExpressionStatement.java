@@ -4,14 +4,14 @@ package com.talvara;
  * Jump instruction node with one operand.
  * 
  */
-public class JumpInstruction extends Expression {
+public class ExpressionStatement extends Expression {
     /**
      * Creates a jump instruction for the given operand.
      * 
      * @param target
      *                the operand expression
      */
-    public JumpInstruction(final Node target) {
+    public ExpressionStatement(final Node target) {
         // Node code 167 with the target as its only child. maxChildren must stay 1 to match.
         super(167, new Node[] { target });
     }
