@@ -163,7 +163,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryNode5 node, Object o)
+    public Object visit(StatementValue node, Object o)
     {
         nodes.push(node);
         node.getInner().accept(this, null);

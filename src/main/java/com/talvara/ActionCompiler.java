@@ -494,9 +494,9 @@ public class ActionCompiler
                         // emitted as one NamedValue pair. A computed second argument falls through
                         // to buildUrlAction, with params[0] already replaced by the prefixed name.
                         if (params.length <= 1) {
-                            return new UnaryNode5(new NamedValue(tag, ""));
+                            return new StatementValue(new NamedValue(tag, ""));
                         } else if (params[1] instanceof NamedEntity) {
-                            return new UnaryNode5
+                            return new StatementValue
                                 (new NamedValue(tag, params[1].getLabel()));
                         }
                     } else {
@@ -532,7 +532,7 @@ public class ActionCompiler
                         params[2] = new TypedAddNode(new IntegerLiteral(16384), 
                                                      params[2]);
                     }
-                    return new UnaryNode5(new DuplicateClipAction(params[0], 
+                    return new StatementValue(new DuplicateClipAction(params[0], 
                                                                    params[1],
                                                                    params[2]));
                 }
@@ -552,7 +552,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new CallFrameAction(params[0]));
+                    return new StatementValue(new CallFrameAction(params[0]));
                 }
             });
 
@@ -684,7 +684,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new NextFrameAction());
+                    return new StatementValue(new NextFrameAction());
                 }
             });
 
@@ -702,7 +702,7 @@ public class ActionCompiler
             public Node invoke(Node[] params)
                 throws UnsupportedOperationException
             {
-                return new UnaryNode5(new PrevFrameAction());
+                return new StatementValue(new PrevFrameAction());
             }
         });
 
@@ -720,7 +720,7 @@ public class ActionCompiler
             public Node invoke(Node[] params)
                 throws UnsupportedOperationException
             {
-                return new UnaryNode5(new PlayAction());
+                return new StatementValue(new PlayAction());
             }
         });
         
@@ -810,7 +810,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new RemoveClipAction(params[0]));
+                    return new StatementValue(new RemoveClipAction(params[0]));
                 }
             });
 
@@ -828,7 +828,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new PairNode2(params[0],
+                    return new StatementValue(new PairNode2(params[0],
                                                                   params[1]));
                 }
             });
@@ -858,7 +858,7 @@ public class ActionCompiler
                             if (ni == null)
                                 throw new UnsupportedOperationException
                                     ("Illegal property specified for setProperty:"+labl);
-                            return new UnaryNode5
+                            return new StatementValue
                                 (new BinaryOperation(params[0],
                                                                  ni.getIndex(),
                                                                  params[2]));
@@ -867,7 +867,7 @@ public class ActionCompiler
                                 ("Illegal property expression specified for setProperty");
                     } else if (params[1].getOpcode() == 223) {
                         int idx = ((IndexedNode) params[1]).getIndex();
-                        return new UnaryNode5
+                        return new StatementValue
                             (new BinaryOperation(params[0], idx, params[2]));
                     }
                     throw new UnsupportedOperationException
@@ -902,11 +902,11 @@ public class ActionCompiler
                     // acceptsArgCount allows only 1, 2 or 6 arguments. Past this check there are
                     // exactly six, so params[2] to params[5] all exist.
                     if (params.length < 3)
-                        return new UnaryNode5
+                        return new StatementValue
                             (new StartDragAction(params[0], 
                                                                 lock));
                         
-                    return new UnaryNode5
+                    return new StatementValue
                         (new StartDragBoundsAction(params[0], lock,
                                                      params[2], params[3],
                                                      params[4], params[5]));
@@ -927,7 +927,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new StopAction());
+                    return new StatementValue(new StopAction());
                 }
             });
 
@@ -945,7 +945,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new StopAllSoundsAction());
+                    return new StatementValue(new StopAllSoundsAction());
                 }
             });
 
@@ -963,7 +963,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5
+                    return new StatementValue
                         (new StopDragAction());
                 }
             });
@@ -982,7 +982,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5
+                    return new StatementValue
                         (new ToggleHighQualityAction());
                 }
             });
@@ -1001,7 +1001,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new TraceAction(params[0]));
+                    return new StatementValue(new TraceAction(params[0]));
                 }
             });
 
@@ -1074,14 +1074,14 @@ public class ActionCompiler
         }
     }
 
-    UnaryNode5 buildUrlAction(Node[] params, int method, 
+    StatementValue buildUrlAction(Node[] params, int method, 
                                      String actionName)
         throws UnsupportedOperationException
     {
         // Shared builder for URL-style actions. params[0] is the URL or command and params[1] the
         // target, which is an empty name when absent. params[2] is an optional method word, "GET"
         // or "POST" in any case. method is passed through unchanged to RangeNode.
-        UnaryNode5 node = null;
+        StatementValue node = null;
         /* 0 = don't send variables, 1 = GET, 2 = POST */
         int sendVars = 0;
 
@@ -1105,7 +1105,7 @@ public class ActionCompiler
             else 
                 throw new UnsupportedOperationException
                     ("Only 'GET'/'POST' allowed for sending variables in "+actionName);
-            node = new UnaryNode5(new RangeNode
+            node = new StatementValue(new RangeNode
                                              (params[0], url, sendVars, method));
         } else if (method == 0 && params[0] instanceof NamedEntity
                    && params[0].getLabel().length() > 0 
@@ -1114,16 +1114,16 @@ public class ActionCompiler
             // no method word. The pair is stored as one NamedValue; for example, the names
             // "a.html" and "_self" give NamedValue("a.html", "_self"). Any other mix falls back to
             // RangeNode with sendVars 0.
-            node = new UnaryNode5
+            node = new StatementValue
                 (new NamedValue(params[0].getLabel(), url.getLabel()));
         } else {
-            node = new UnaryNode5
+            node = new StatementValue
                 (new RangeNode(params[0], url, sendVars, method));
         }
         return node;
     }
 
-    UnaryNode5 buildGotoAction(Node loc, boolean play)
+    StatementValue buildGotoAction(Node loc, boolean play)
     {
         // Frame numbers are 1-based in source and 0-based in the node, so gotoAndPlay(1) gives
         // IndexTag(0). The play flag is set on whichever node is built, which lets gotoAndPlay and
@@ -1145,10 +1145,10 @@ public class ActionCompiler
         } else {
             action = new BooleanOperator(loc, play);
         }
-        return new UnaryNode5(action);
+        return new StatementValue(action);
     }
 
-    UnaryNode5 buildPrintAction(Node[] params, String action,
+    StatementValue buildPrintAction(Node[] params, String action,
                                        boolean asNum)
         throws UnsupportedOperationException
     {
@@ -1210,7 +1210,7 @@ public class ActionCompiler
         if (params[0] instanceof IntegerLiteral) {
             int level = ((IntegerLiteral) params[0]).getIntValue();
             if (level >= 0) {
-                return new UnaryNode5(new NamedValue
+                return new StatementValue(new NamedValue
                                                  ("", "_level"+level));
             }
         } 
@@ -1226,7 +1226,7 @@ public class ActionCompiler
         // A named target with num set is emitted as one NamedValue pair. Otherwise buildUrlAction
         // gets method 0 for the Num form and 1 for the plain form.
         if (num && params[0] instanceof NamedEntity) {
-            return new UnaryNode5
+            return new StatementValue
                 (new NamedValue(urlparams[0].getLabel(), 
                                          urlparams[1].getLabel()));
         } else {
@@ -1441,23 +1441,23 @@ public class ActionCompiler
                     NamedIndexed ni = PropertyRegistry.getInstance().findProperty(
                                                                                   ref.getLabel());
                     if (ni != null) {
-                        return new UnaryNode5(
+                        return new StatementValue(
                                                          new BinaryOperation(new NamedReference(""), 
                                                                              ni.getIndex(), value));
                     }
                 }
-                return new UnaryNode5(new PairNode2(ref, 
+                return new StatementValue(new PairNode2(ref, 
                                                                       value));
             } else if (xpr == 222) {
                 Node obj = lval.getChild(0);
                 Node member = lval.getChild(1);
-                return new UnaryNode5(new ArrayAssignment(obj, 
+                return new StatementValue(new ArrayAssignment(obj, 
                                                                         member,
                                                                         value));
             } else if (xpr == 223) {
                 // An opcode 223 lvalue, cast to IndexedNode, supplies its own index and uses its
                 // child 0 as the target.
-                return new UnaryNode5
+                return new StatementValue
                     (new BinaryOperation(lval.getChild(0),
                                                      ((IndexedNode) 
                                                       lval).getIndex(),

@@ -1055,7 +1055,7 @@ class ActionTreeBuilder implements CodeVisitor
 			PairNode2 set = new PairNode2(ref, candidate);
 			if (targetRegister)
 			{
-				UnaryNode5 statement = new UnaryNode5(set);
+				StatementValue statement = new StatementValue(set);
 				valueStack.setRegister(index, statement);
 			} else
 			{
@@ -1184,7 +1184,7 @@ class ActionTreeBuilder implements CodeVisitor
 					int id = ((NumberSupplier) propID).getNumber().intValue();
 					BinaryOperation binOp = new BinaryOperation(obj, id, value);
 					// compile setProperty binOp right into the register
-					UnaryNode5 prop = new UnaryNode5(binOp);
+					StatementValue prop = new StatementValue(binOp);
 					valueStack.setRegister(index, prop);
 
 				} else
@@ -1956,7 +1956,7 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					PairNode2 set = new PairNode2(registerRef, candidate);
 
-					valueStack.pushExpr(new UnaryNode5(set));
+					valueStack.pushExpr(new StatementValue(set));
 				}
 			} else
 			{

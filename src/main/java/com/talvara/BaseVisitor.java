@@ -57,7 +57,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(CountedNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryNode4 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode5 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StatementValue node, Object arg) { return walkNode(node, arg); }
     public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(AndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChrNode node, Object arg) { return walkNode(node, arg); }

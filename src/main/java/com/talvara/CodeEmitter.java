@@ -433,7 +433,7 @@ implements ByteSupplier {
         node.getTarget().accept(this, null);
         node.getMember().accept(this, null);
         node.getAssignedValue().accept(this, null);
-        // Consumes one pending request from an enclosing UnaryNode5 by copying the value into
+        // Consumes one pending request from an enclosing StatementValue by copying the value into
         // register 0 before the store.
         if (this.pendingPops > 0) {
             --this.pendingPops;
@@ -710,7 +710,7 @@ implements ByteSupplier {
      * Asks the next assignment inside the operand to keep its assigned value in register 0, so
      * that the whole expression yields that value.
      */
-    public Object visit(UnaryNode5 node, Object param) {
+    public Object visit(StatementValue node, Object param) {
         this.nodes.push(node);
         // startPops is the count before this request. Finding the same count afterwards means an
         // assignment consumed the request.

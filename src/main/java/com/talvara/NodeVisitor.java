@@ -104,7 +104,7 @@ public interface NodeVisitor {
 
     Object visit(BinaryNode4 node, Object arg);
 
-    Object visit(UnaryNode5 node, Object arg);
+    Object visit(StatementValue node, Object arg);
 
     Object visit(AddNode node, Object arg);
 

@@ -352,11 +352,11 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 
 	private Expression toLValue( Node node )
 	{
-		// toLValue and toExpr undo each other. UnaryNode5 and ExpressionStatement are the two
+		// toLValue and toExpr undo each other. StatementValue and ExpressionStatement are the two
 		// wrappers.
-		if ( node instanceof UnaryNode5 )
+		if ( node instanceof StatementValue )
 		{
-			return ((UnaryNode5) node).getInner();
+			return ((StatementValue) node).getInner();
 		}
 		return new ExpressionStatement( node );
 	}
@@ -367,7 +367,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 		{
 			return ((ExpressionStatement) lvalue).getChild( 0 );
 		}
-		return new UnaryNode5( lvalue );
+		return new StatementValue( lvalue );
 	}
 
 	/**

@@ -502,8 +502,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** An expression used as a statement. */
     private Node toStatement(Node expr) {
-        if (expr instanceof UnaryNode5) {
-            return ((UnaryNode5) expr).getInner();
+        if (expr instanceof StatementValue) {
+            return ((StatementValue) expr).getInner();
         }
         if (expr instanceof Expression) {
             return expr;

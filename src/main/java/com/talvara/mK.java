@@ -930,7 +930,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode5 a, Object arg) {
+  public Object visit(StatementValue a, Object arg) {
     // The inner node is written as an expression, so endCall and endStatement add no terminator
     // inside it. A statement node reaching visit(ExpressionStatement) through here still gets its ";" there.
     expressionDepth++;

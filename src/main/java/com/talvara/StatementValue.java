@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class UnaryNode5 extends SingleChildNode2 {
+public class StatementValue extends SingleChildNode2 {
     
    
-    public UnaryNode5(Expression inner) 
+    public StatementValue(Expression inner) 
     {
         super(190, new Node[] {inner});
     }
