@@ -60,7 +60,7 @@ class ActionTreeBuilder implements CodeVisitor
 	boolean conditionPending = false;
 
 	/**
-	 * Stack depth at each emitted conditional jump, keyed by its SingleOperandOp.
+	 * Stack depth at each emitted conditional jump, keyed by its IfJumpNode.
 	 */
 	protected
 	HashMap conditionDepths = new HashMap();
@@ -266,7 +266,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * When the handler reports index -22 the jump is dropped. Otherwise the previous action may be
-	 * a SingleOperandOp whose recorded depth is below the current depth. In that case the extra
+	 * a IfJumpNode whose recorded depth is below the current depth. In that case the extra
 	 * value becomes the first branch of a ConditionalNode. When this jump's label is reached, the
 	 * value then on top becomes the second branch and the ternary replaces it. Both labels are
 	 * marked unused, so no jump is kept for them.
@@ -280,12 +280,12 @@ class ActionTreeBuilder implements CodeVisitor
 		}
 
 		Node lastAction = currentBlock.getTarget();
-		if (lastAction instanceof SingleOperandOp)
+		if (lastAction instanceof IfJumpNode)
 		{
 			// a jump after a conditional jump whose block left an extra value
 			// on the stack forms a ternary expression
-			SingleOperandOp jump = (SingleOperandOp) lastAction;
-			// Depths are recorded only by addConditionalJump; any other SingleOperandOp gives null
+			IfJumpNode jump = (IfJumpNode) lastAction;
+			// Depths are recorded only by addConditionalJump; any other IfJumpNode gives null
 			// here and falls back to a plain jump.
 			Integer jumpStackDepth = (Integer) conditionDepths.get(jump);
 			if (jumpStackDepth != null && valueStack.getDepth() > jumpStackDepth.intValue())
@@ -2325,7 +2325,7 @@ class ActionTreeBuilder implements CodeVisitor
 	void addConditionalJump(Node condition, String jumpLabel)
 	{
 		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
-		SingleOperandOp ifBlock = new SingleOperandOp(condition, jump);
+		IfJumpNode ifBlock = new IfJumpNode(condition, jump);
 		// Remembers how deep the value stack was at the jump, so jump can tell whether
 		// the guarded code left a value behind.
 		conditionDepths.put(ifBlock, new Integer(valueStack.getDepth()));

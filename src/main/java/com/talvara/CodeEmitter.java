@@ -352,7 +352,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleOperandOp node, Object param) {
+    public Object visit(IfJumpNode node, Object param) {
         return param;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Decompiler block post-processor: turns the jumps that ActionTreeBuilder leaves in a finished
- * block (SingleOperandOp for a conditional jump, ValueNode for a jump, both placed at label
+ * block (IfJumpNode for a conditional jump, ValueNode for a jump, both placed at label
  * positions of the block) into structured statements:
  * <ul>
  * <li>a conditional jump forward over code becomes an if, with an else part when the skipped
@@ -59,13 +59,13 @@ public class FrameTask implements Task {
 
             if (loopEnd != -1) {
                 // do { ... } while (condition): the loop's test is the jump back to its start
-                Node condition = ((SingleOperandOp) items[loopEnd]).getArgument();
+                Node condition = ((IfJumpNode) items[loopEnd]).getArgument();
                 List body = structure(target, items, i, loopEnd, loopEnd, loopEnd + 1);
 
                 out.add(new DoWhileNode(condition, toBlock(body)));
                 i = loopEnd + 1;
-            } else if (node instanceof SingleOperandOp) {
-                SingleOperandOp branch = (SingleOperandOp) node;
+            } else if (node instanceof IfJumpNode) {
+                IfJumpNode branch = (IfJumpNode) node;
                 Node condition = branch.getArgument();
                 int to = targetOf(target, branch.getOperand());
                 int after = switchAt(target, items, i, end, head, out);
@@ -166,9 +166,9 @@ public class FrameTask implements Task {
         Node subject = null;
         int k = position;
 
-        while (k < end && items[k] instanceof SingleOperandOp
-                && ((SingleOperandOp) items[k]).getArgument() instanceof StrictEqualsNode) {
-            SingleOperandOp test = (SingleOperandOp) items[k];
+        while (k < end && items[k] instanceof IfJumpNode
+                && ((IfJumpNode) items[k]).getArgument() instanceof StrictEqualsNode) {
+            IfJumpNode test = (IfJumpNode) items[k];
             StrictEqualsNode equality = (StrictEqualsNode) test.getArgument();
             int to = targetOf(target, test.getOperand());
 
@@ -311,8 +311,8 @@ public class FrameTask implements Task {
      */
     protected int findBackBranch(ShapeVisitorTarget target, Node[] items, int position, int end) {
         for (int i = end - 1; i > position; i--) {
-            if (items[i] instanceof SingleOperandOp
-                    && targetOf(target, ((SingleOperandOp) items[i]).getOperand()) == position) {
+            if (items[i] instanceof IfJumpNode
+                    && targetOf(target, ((IfJumpNode) items[i]).getOperand()) == position) {
                 return i;
             }
         }
@@ -338,8 +338,8 @@ public class FrameTask implements Task {
      */
     protected boolean isBranchedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
         for (int i = start; i < end; i++) {
-            if (items[i] instanceof SingleOperandOp
-                    && targetOf(target, ((SingleOperandOp) items[i]).getOperand()) == position) {
+            if (items[i] instanceof IfJumpNode
+                    && targetOf(target, ((IfJumpNode) items[i]).getOperand()) == position) {
                 return true;
             }
         }

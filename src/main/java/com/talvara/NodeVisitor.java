@@ -52,7 +52,7 @@ public interface NodeVisitor {
 
     Object visit(IfNode node, Object arg);
 
-    Object visit(SingleOperandOp node, Object arg);
+    Object visit(IfJumpNode node, Object arg);
 
     Object visit(ValueNode node, Object arg);
 

@@ -648,7 +648,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SingleOperandOp ifJump, Object arg) {
+  public Object visit(IfJumpNode ifJump, Object arg) {
     out.println("//Error: IfJump Error here");
     log.warn("IfJump action should not have progressed this far");
     return null;

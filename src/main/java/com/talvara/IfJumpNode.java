@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Node of kind 174 with one child expression, plus an operand held outside the child list.
  */
-public class SingleOperandOp extends Expression {
+public class IfJumpNode extends Expression {
     protected QueryContext operand;
-    public SingleOperandOp(Node op, QueryContext operand) {
+    public IfJumpNode(Node op, QueryContext operand) {
         super(174, new Node []{op});
         this.operand = operand;
         
@@ -24,8 +24,8 @@ public class SingleOperandOp extends Expression {
      * Equal only when the base comparison holds and the operands are also equal.
      */
     public boolean equals(Object o) {
-        if (o instanceof SingleOperandOp) {
-            SingleOperandOp that = (SingleOperandOp)o;
+        if (o instanceof IfJumpNode) {
+            IfJumpNode that = (IfJumpNode)o;
             if (super.equals(that)) {
                 if (operand.equals(that.operand)) {
                     return true;
