@@ -2318,7 +2318,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		// The jump target is recorded at position count + 1 of the current block.
 		QueryContext jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
-		currentBlock.setSource(new ValueNode(jump));
+		currentBlock.setSource(new JumpNode(jump));
 	}
 
 	protected

@@ -32,7 +32,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(IndexTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(IfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IfJumpNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ValueNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(JumpNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragBoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(NextFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(PlayAction node, Object arg) { return walkNode(node, arg); }

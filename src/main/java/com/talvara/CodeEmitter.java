@@ -356,7 +356,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ValueNode node, Object param) {
+    public Object visit(JumpNode node, Object param) {
         return param;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Decompiler block post-processor: turns the jumps that ActionTreeBuilder leaves in a finished
- * block (IfJumpNode for a conditional jump, ValueNode for a jump, both placed at label
+ * block (IfJumpNode for a conditional jump, JumpNode for a jump, both placed at label
  * positions of the block) into structured statements:
  * <ul>
  * <li>a conditional jump forward over code becomes an if, with an else part when the skipped
@@ -111,8 +111,8 @@ public class FrameTask implements Task {
                     out.add(node);
                     i++;
                 }
-            } else if (node instanceof ValueNode) {
-                int to = targetOf(target, ((ValueNode) node).getValue());
+            } else if (node instanceof JumpNode) {
+                int to = targetOf(target, ((JumpNode) node).getValue());
 
                 if (to != -1 && to == exit) {
                     out.add(new BreakNode());
@@ -350,8 +350,8 @@ public class FrameTask implements Task {
      * The position a plain jump goes to, or -1 for any other node.
      */
     protected int jumpTargetOf(ShapeVisitorTarget target, Node node) {
-        if (node instanceof ValueNode) {
-            return targetOf(target, ((ValueNode) node).getValue());
+        if (node instanceof JumpNode) {
+            return targetOf(target, ((JumpNode) node).getValue());
         }
         return -1;
     }

@@ -54,7 +54,7 @@ public interface NodeVisitor {
 
     Object visit(IfJumpNode node, Object arg);
 
-    Object visit(ValueNode node, Object arg);
+    Object visit(JumpNode node, Object arg);
 
     Object visit(StartDragBoundsAction node, Object arg);
 

@@ -654,7 +654,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ValueNode jump, Object arg) {
+  public Object visit(JumpNode jump, Object arg) {
     out.println("//Error: Jump Error here");
     log.warn("Jump action should not have progressed this far");
     return null;

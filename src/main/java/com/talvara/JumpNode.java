@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class ValueNode extends Expression 
+public class JumpNode extends Expression 
 {   
     
     
     
     protected QueryContext value;
     
-    public ValueNode(QueryContext value) 
+    public JumpNode(QueryContext value) 
     {
         super(175);
         this.value = value;
@@ -25,9 +25,9 @@ public class ValueNode extends Expression
     {
         boolean result = false;
         
-        if(o instanceof ValueNode) {
+        if(o instanceof JumpNode) {
             
-            ValueNode local = (ValueNode)o;
+            JumpNode local = (JumpNode)o;
             result = this.value.equals(local.value);
         }
         
