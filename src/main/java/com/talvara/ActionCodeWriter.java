@@ -149,7 +149,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryNode4 node, Object o)
+    public Object visit(WithNode node, Object o)
     {
         log.warn("WithBlock");
 

@@ -1866,7 +1866,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("startWith"))
 		{
 			Node ref = valueStack.popExpr();
-			pushBlock(new BinaryNode4(ref));
+			pushBlock(new WithNode(ref));
 		}
 	}
 

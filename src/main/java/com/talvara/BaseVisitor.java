@@ -56,7 +56,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NamedTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(CountedNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode4 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WithNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StatementValue node, Object arg) { return walkNode(node, arg); }
     public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(AndNode node, Object arg) { return walkNode(node, arg); }

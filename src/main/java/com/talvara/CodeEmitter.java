@@ -689,7 +689,7 @@ implements ByteSupplier {
      * With block. guardDepth stays raised for the body, so identifier reads and writes skip the
      * PropertyRegistry rewrite.
      */
-    public Object visit(BinaryNode4 node, Object param) {
+    public Object visit(WithNode node, Object param) {
         this.nodes.push(node);
         this.guardDepth++;
         Node expression = node.getLeft();

@@ -102,7 +102,7 @@ public interface NodeVisitor {
 
     Object visit(ObjectNode node, Object arg);
 
-    Object visit(BinaryNode4 node, Object arg);
+    Object visit(WithNode node, Object arg);
 
     Object visit(StatementValue node, Object arg);
 

@@ -253,11 +253,11 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits both operands; symbols in the right operand are marked as captured.
 	 */
-	public Object visit(BinaryNode4 binary, Object o) {
+	public Object visit(WithNode binary, Object o) {
 		ScopeContext current = new ScopeContext((ScopeContext) o, binary, 0);
 		binary.getLeft().accept(this, current);
 		// Every lookup under the right operand, at any depth, marks its symbol captured; the
-		// counter nests so an inner BinaryNode4 does not end capture early.
+		// counter nests so an inner WithNode does not end capture early.
 		++nestingDepth;
 		binary.getRight().accept(this, current);
 		--nestingDepth;

@@ -427,7 +427,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             Node target = parseCondition();
             withDepth++;
             try {
-                return new BinaryNode4(target, parseBody());
+                return new WithNode(target, parseBody());
             } finally {
                 withDepth--;
             }

@@ -142,7 +142,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryNode4 node, Object arg) {
+  public Object visit(WithNode node, Object arg) {
     out.print("with( ");
     printOperand(node.getLeft());
     out.println(")");

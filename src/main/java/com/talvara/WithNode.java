@@ -4,7 +4,7 @@ package com.talvara;
  * Node of type 279 whose left child is at index 0 and whose right child, an ActionBlock, is at index
  * 1.
  */
-public class BinaryNode4 extends StackNode
+public class WithNode extends StackNode
 {
 
     public Node getLeft()
@@ -15,7 +15,7 @@ public class BinaryNode4 extends StackNode
     /**
      * Supplies a new ActionBlock as the right child.
      */
-    public BinaryNode4(Node left)
+    public WithNode(Node left)
     {
         this(left, new ActionBlock());
     }
@@ -30,7 +30,7 @@ public class BinaryNode4 extends StackNode
         return getChild(1);
     }
 
-    public BinaryNode4(Node left, ActionBlock right)
+    public WithNode(Node left, ActionBlock right)
     {
         super(279, left, right);
     }
