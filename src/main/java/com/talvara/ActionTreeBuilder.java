@@ -124,7 +124,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		if (blockStack.size() > 0)
 		{
-			while (currentBlock instanceof NamedTag)
+			while (currentBlock instanceof TellTargetNode)
 			{
 				endBlock();
 			}
@@ -247,20 +247,20 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * An empty name closes the current named block if one is open; any other name opens a
-	 * NamedTag.
+	 * TellTargetNode.
 	 */
 	public
 	void setTarget(String name) throws IOException
 	{
 		if (name.length() == 0)
 		{
-			if (currentBlock instanceof NamedTag)
+			if (currentBlock instanceof TellTargetNode)
 			{
 				endBlock();
 			}
 		} else
 		{
-			pushBlock(new NamedTag(name));
+			pushBlock(new TellTargetNode(name));
 		}
 	}
 
@@ -1095,7 +1095,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node targetPath = valueStack.popExpr();
 			// inside a named block, a target given as this property of an empty name opens no new block
 			boolean rawConstruct = false;
-			if (currentBlock instanceof NamedTag && targetPath instanceof IndexedNode)
+			if (currentBlock instanceof TellTargetNode && targetPath instanceof IndexedNode)
 			{
 				IndexedNode prop = (IndexedNode) targetPath;
 				if (prop.getOperand() instanceof NamedEntity && ((NamedEntity) prop.getOperand()).getName().length() == 0)
@@ -1111,7 +1111,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 			if (!rawConstruct)
 			{
-				pushBlock(new NamedTag(targetPath));
+				pushBlock(new TellTargetNode(targetPath));
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringListNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CountedNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(WithNode node, Object arg) { return walkNode(node, arg); }

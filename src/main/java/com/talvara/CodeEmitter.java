@@ -624,7 +624,7 @@ implements ByteSupplier {
      * and stays under the body. While still nested on exit, setTarget2 consumes it to
      * reselect the enclosing target.
      */
-    public Object visit(NamedTag node, Object param) {
+    public Object visit(TellTargetNode node, Object param) {
         this.nodes.push(node);
         if (this.nestLevel > 0) {
             this.output.pushString("");

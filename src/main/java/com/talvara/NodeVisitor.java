@@ -96,7 +96,7 @@ public interface NodeVisitor {
 
     Object visit(StringListNode node, Object arg);
 
-    Object visit(NamedTag node, Object arg);
+    Object visit(TellTargetNode node, Object arg);
 
     Object visit(CountedNode node, Object arg);
 

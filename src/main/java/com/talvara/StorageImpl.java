@@ -471,9 +471,9 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     Node target = parseCondition();
                     ActionBlock body = parseBody();
                     if (target instanceof NamedReference) {
-                        return new NamedTag(((NamedReference) target).getLabel(), body);
+                        return new TellTargetNode(((NamedReference) target).getLabel(), body);
                     }
-                    return new NamedTag(target, body);
+                    return new TellTargetNode(target, body);
                 }
                 if (word.equals("ifFrameLoaded")) {
                     consume();

@@ -104,7 +104,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NamedTag node, Object arg) {
+  public Object visit(TellTargetNode node, Object arg) {
     out.print("tellTarget( ");
     if (node.isNamed())
       out.print("\"" + escapeString(node.getName()) + "\"");

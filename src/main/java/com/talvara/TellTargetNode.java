@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class NamedTag extends StackNode
+public class TellTargetNode extends StackNode
 {
 	protected String name;
 	protected boolean named = false;
@@ -8,17 +8,17 @@ public class NamedTag extends StackNode
 	/**
 	 * These constructors leave name null and named false.
 	 */
-	public NamedTag(Node e)
+	public TellTargetNode(Node e)
 	{
 		this(e, new ActionBlock());
 	}
 
-	public NamedTag(String name)
+	public TellTargetNode(String name)
 	{
 		this(name, new ActionBlock());
 	}
 
-	public NamedTag(Node op, ActionBlock args)
+	public TellTargetNode(Node op, ActionBlock args)
 	{
 		super(276, op, args);
 	}
@@ -26,7 +26,7 @@ public class NamedTag extends StackNode
 	/**
 	 * A named tag uses an EmptyTag placeholder as child 0.
 	 */
-	public NamedTag(String opName, ActionBlock args)
+	public TellTargetNode(String opName, ActionBlock args)
 	{
 		super(276, new EmptyTag(), args);
 		this.name = opName;
