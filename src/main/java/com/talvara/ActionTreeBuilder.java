@@ -449,7 +449,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		// The frame index is stored plus one, so index 0 becomes 1. The block closes when the
 		// label is reached.
-		pushBlock(new CountedNode(index + 1));
+		pushBlock(new WaitForFrameNode(index + 1));
 		labels.addListener(label, new Handler2()
 		{
 			public

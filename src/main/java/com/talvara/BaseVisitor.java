@@ -54,7 +54,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NamedNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringListNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CountedNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WaitForFrameNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(WithNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StatementValue node, Object arg) { return walkNode(node, arg); }

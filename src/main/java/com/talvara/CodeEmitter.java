@@ -653,7 +653,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CountedNode node, Object param) {
+    public Object visit(WaitForFrameNode node, Object param) {
         this.nodes.push(node);
         String popLabel = this.newLabel();
         // The emitted frame number is one less than the node's value, so 5 becomes 4. popLabel is

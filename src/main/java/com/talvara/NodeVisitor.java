@@ -98,7 +98,7 @@ public interface NodeVisitor {
 
     Object visit(TellTargetNode node, Object arg);
 
-    Object visit(CountedNode node, Object arg);
+    Object visit(WaitForFrameNode node, Object arg);
 
     Object visit(ObjectNode node, Object arg);
 

@@ -486,7 +486,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     match(RPAREN);
                     ActionBlock body = parseBody();
                     if (frame instanceof IntegerLiteral) {
-                        return new CountedNode(((IntegerLiteral) frame).getIntValue(), body);
+                        return new WaitForFrameNode(((IntegerLiteral) frame).getIntValue(), body);
                     }
                     return new ObjectNode(frame, body);
                 }

@@ -117,7 +117,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CountedNode node, Object arg) {
+  public Object visit(WaitForFrameNode node, Object arg) {
     out.println("ifFrameLoaded( " + node.getValue() + " )");
     printBlock(node.getBounds(), false, 2);
 

@@ -1,17 +1,17 @@
 package com.talvara;
 
-public class CountedNode extends StackNode {
+public class WaitForFrameNode extends StackNode {
     protected int value = 0;
 
     /**
      * Starts with an empty action block. The value is stored apart from the children and read back
      * through getValue.
      */
-    public CountedNode(int value) {
+    public WaitForFrameNode(int value) {
         this(value, new ActionBlock());
     }
 
-    public CountedNode(int value, ActionBlock action) {
+    public WaitForFrameNode(int value, ActionBlock action) {
         super(277, new EmptyTag(), action);
         this.value = value;
     }
