@@ -467,7 +467,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node frame = valueStack.popExpr();
 			// The guarded code collects in this block until the label closes it.
-			pushBlock(new ObjectNode(frame));
+			pushBlock(new WaitForFrame2Node(frame));
 
 			labels.addListener(label, new Handler2()
 			{

@@ -55,7 +55,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StringListNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(WaitForFrameNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WaitForFrame2Node node, Object arg) { return walkNode(node, arg); }
     public Object visit(WithNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StatementValue node, Object arg) { return walkNode(node, arg); }
     public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }

@@ -669,7 +669,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ObjectNode node, Object param) {
+    public Object visit(WaitForFrame2Node node, Object param) {
         this.nodes.push(node);
         Node subject = node.getFirstOperand();
         subject.accept(this, null);

@@ -100,7 +100,7 @@ public interface NodeVisitor {
 
     Object visit(WaitForFrameNode node, Object arg);
 
-    Object visit(ObjectNode node, Object arg);
+    Object visit(WaitForFrame2Node node, Object arg);
 
     Object visit(WithNode node, Object arg);
 

@@ -488,7 +488,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     if (frame instanceof IntegerLiteral) {
                         return new WaitForFrameNode(((IntegerLiteral) frame).getIntValue(), body);
                     }
-                    return new ObjectNode(frame, body);
+                    return new WaitForFrame2Node(frame, body);
                 }
             }
             break;

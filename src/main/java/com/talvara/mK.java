@@ -124,7 +124,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ObjectNode node, Object arg) {
+  public Object visit(WaitForFrame2Node node, Object arg) {
     out.print("ifFrameLoaded( ");
     Node condition = node.getFirstOperand();
     int opCode = condition.getOpcode();

@@ -1,15 +1,15 @@
 package com.talvara;
 
-public class ObjectNode extends StackNode {
+public class WaitForFrame2Node extends StackNode {
 
     /**
      * Uses an empty ActionBlock when no parameters are given.
      */
-    public ObjectNode(Node name) {
+    public WaitForFrame2Node(Node name) {
         this(name, new ActionBlock());
     }
 
-    public ObjectNode(Node name, ActionBlock params) {
+    public WaitForFrame2Node(Node name, ActionBlock params) {
         super(278, name, params);
     }
 
