@@ -398,7 +398,7 @@ public class ActionCodeWriter extends CodeEmitter
         if(!replacePending)
         {
             Node path = ActionCompiler.joinPath(node.getFirst(), node.getSecond());
-            new UnaryNode7(path).accept(this, null);
+            new GetVariableNode(path).accept(this, null);
         }
 
         nodes.pop();
@@ -674,9 +674,9 @@ public class ActionCodeWriter extends CodeEmitter
             else
                 op = new SubtractNode(operand, new NamedReference("1"));
 
-            if(operand instanceof UnaryNode7)
+            if(operand instanceof GetVariableNode)
             {
-                assignment = new PairNode2(((UnaryNode7)operand).getChild(0), op);
+                assignment = new PairNode2(((GetVariableNode)operand).getChild(0), op);
             }
             else if(operand instanceof BinaryOpNodeB)
             {

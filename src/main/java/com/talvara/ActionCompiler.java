@@ -130,7 +130,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode7(params[0]);
+                    return new GetVariableNode(params[0]);
                 }
             });
 
@@ -208,9 +208,9 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    // Takes no arguments and compiles to UnaryNode7 over the fixed name
+                    // Takes no arguments and compiles to GetVariableNode over the fixed name
                     // "/:$version".
-                    return new UnaryNode7
+                    return new GetVariableNode
                         (new NamedReference("/:$version"));
                 }
             });
@@ -1570,16 +1570,16 @@ public class ActionCompiler
         } else if (expr.getOpcode() == 222) {
             // A nested member expression on the left keeps the current depth, so its join uses
             // "/". One on the right starts again at depth 0 and uses ":". The right-hand result is
-            // always wrapped in UnaryNode7; the left-hand one is wrapped only when it did not
+            // always wrapped in GetVariableNode; the left-hand one is wrapped only when it did not
             // collapse to a single name.
             int ddepth = rootLevel ? depth : 0;
             ret = joinPathAt(expr.getChild(0), expr.getChild(1), 
                                    ddepth);
             if (ret instanceof NamedEntity) {
                 if (!rootLevel)
-                    ret = new UnaryNode7(ret);
+                    ret = new GetVariableNode(ret);
             } else {
-                ret = new UnaryNode7(ret);
+                ret = new GetVariableNode(ret);
             }
         }
         return ret;

@@ -999,7 +999,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("getVariable"))
 		{
 			Node path = valueStack.popExpr();
-			UnaryNode7 var = new UnaryNode7(path);
+			GetVariableNode var = new GetVariableNode(path);
 			valueStack.pushExpr(var);
 		}
 	}
@@ -1040,7 +1040,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
 		{
 			UnaryExpression expr = (UnaryExpression) candidate;
-			UnaryNode7 path = new UnaryNode7(ref);
+			GetVariableNode path = new GetVariableNode(ref);
 			if (foldAssignment(path, expr, targetRegister, index))
 			{
 				handled = true;
@@ -1336,7 +1336,7 @@ class ActionTreeBuilder implements CodeVisitor
 			ExpressionNode args = popArguments("callFunction", true);
 			BinaryNode5 function;
 			// A name read made by getVariable is unwrapped so the call uses the name itself.
-			if (ref instanceof UnaryNode7)
+			if (ref instanceof GetVariableNode)
 			{
 				function = new BinaryNode5(ref.getChild(0), args);
 			} else
@@ -1402,7 +1402,7 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
 					function = new MemberCall(binOp.getFirst(), binOp.getSecond(), argString);
-				} else if (obj instanceof UnaryNode7)
+				} else if (obj instanceof GetVariableNode)
 				{
 					function = new BinaryNode5(obj.getChild(0), argString);
 				} else
@@ -1615,7 +1615,7 @@ class ActionTreeBuilder implements CodeVisitor
 				enumOp = new UnaryOpNode2(name);
 			} else
 			{
-				enumOp = new UnaryOpNode2(new UnaryNode7(name));
+				enumOp = new UnaryOpNode2(new GetVariableNode(name));
 			}
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
@@ -1641,7 +1641,7 @@ class ActionTreeBuilder implements CodeVisitor
 				enumOp = new Wrapper(name);
 			} else
 			{
-				enumOp = new Wrapper(new UnaryNode7(name));
+				enumOp = new Wrapper(new GetVariableNode(name));
 			}
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
@@ -1754,7 +1754,7 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
 					function = new TernaryInsn(binOp.getFirst(), binOp.getSecond(), argString);
-				} else if (obj instanceof UnaryNode7)
+				} else if (obj instanceof GetVariableNode)
 				{
 					function = new BinaryOpNode(obj.getChild(0), argString);
 				} else
@@ -1786,7 +1786,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 			ExpressionNode argString = popArguments("newObject", true);
 			BinaryOpNode function;
-			if (obj instanceof UnaryNode7)
+			if (obj instanceof GetVariableNode)
 			{
 				function = new BinaryOpNode(obj.getChild(0), argString);
 			} else
@@ -1927,7 +1927,7 @@ class ActionTreeBuilder implements CodeVisitor
 				if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
 				{
 					UnaryExpression expr = (UnaryExpression) candidate;
-					UnaryNode7 path = new UnaryNode7(registerRef);
+					GetVariableNode path = new GetVariableNode(registerRef);
 					if (path.equals(expr.getChild(0)))
 					{
 						handled = true;
@@ -2218,7 +2218,7 @@ class ActionTreeBuilder implements CodeVisitor
 	void beginCatch() throws IOException
 	{
 		// register 0 refers to the function by its name
-		registers.put(0, new UnaryNode7(new PathLiteral(currentFunction.getName())));
+		registers.put(0, new GetVariableNode(new PathLiteral(currentFunction.getName())));
 		// Following events go to the TripleTag's second part; the first part collected the
 		// parameters.
 		currentBlock = currentFunction.getSecond();

@@ -95,7 +95,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(IndexedNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TargetPathNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetTimerFunction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode7 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetVariableNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IncrementNode node, Object arg) { return walkNode(node, arg); }

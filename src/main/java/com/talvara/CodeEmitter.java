@@ -866,7 +866,7 @@ implements ByteSupplier {
         // For a call through super, the super value is read as a variable and called with
         // undefined as the method name.
         if (operand2 instanceof NamedEntity && operand2.getLabel().equals("super")) {
-            new UnaryNode7(node.getLeft()).accept(this, null);
+            new GetVariableNode(node.getLeft()).accept(this, null);
             this.output.pushUndefined();
             this.output.callMethod();
         } else {
@@ -1110,7 +1110,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryNode7 node, Object param) {
+    public Object visit(GetVariableNode node, Object param) {
         this.nodes.push(node);
         boolean notConverted = true;
         Node out = node.getChild(0);
@@ -1779,7 +1779,7 @@ implements ByteSupplier {
             Node target = subject.getChild(0);
             if (forString) {
                 if (applyOperand) {
-                    if (subject instanceof UnaryNode7) {
+                    if (subject instanceof GetVariableNode) {
                         out = new PairNode2(target, new IncrementNode(subject));
                     } else if (subject instanceof BinaryOpNodeB) {
                         out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
@@ -1787,7 +1787,7 @@ implements ByteSupplier {
                         int index2 = ((IndexedNode)subject).getIndex();
                         out = new BinaryOperation(target, index2, new IncrementNode(subject));
                     }
-                } else if (subject instanceof UnaryNode7) {
+                } else if (subject instanceof GetVariableNode) {
                     out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof BinaryOpNodeB) {
                     out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
@@ -1796,7 +1796,7 @@ implements ByteSupplier {
                     out = new BinaryOperation(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
                 }
             } else if (applyOperand) {
-                if (subject instanceof UnaryNode7) {
+                if (subject instanceof GetVariableNode) {
                     out = new PairNode2(target, new DecrementNode(subject));
                 } else if (subject instanceof BinaryOpNodeB) {
                     out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
@@ -1804,7 +1804,7 @@ implements ByteSupplier {
                     int index3 = ((IndexedNode)subject).getIndex();
                     out = new BinaryOperation(target, index3, new DecrementNode(subject));
                 }
-            } else if (subject instanceof UnaryNode7) {
+            } else if (subject instanceof GetVariableNode) {
                 out = new PairNode2(target, new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof BinaryOpNodeB) {
                 out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));

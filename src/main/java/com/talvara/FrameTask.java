@@ -278,7 +278,7 @@ public class FrameTask implements Task {
                 cast = cast.getChild(0);
             }
             if (!(test.getCondition() instanceof NotEqualsNode) || !(test.getCondition().getChild(1) instanceof MarkerTag)
-                    || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof UnaryNode7)
+                    || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof GetVariableNode)
                     || (caught != null && !caught.equals(cast.getChild(1)))
                     || body.length == 0 || !(body[0] instanceof PairNode2) || !body[0].getChild(1).equals(cast)) {
                 return null;

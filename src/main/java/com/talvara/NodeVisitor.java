@@ -184,7 +184,7 @@ public interface NodeVisitor {
 
     Object visit(GetTimerFunction node, Object arg);
 
-    Object visit(UnaryNode7 node, Object arg);
+    Object visit(GetVariableNode node, Object arg);
 
     /**
      * Reached from GreaterEqualNode.accept. PairNode2 and SubtractNode have their own, separate

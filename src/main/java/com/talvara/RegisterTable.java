@@ -117,7 +117,7 @@ public class RegisterTable {
 
     NamedReference ref = new NamedReference(param);
 
-    this.values[reg] = new UnaryNode7(ref);
+    this.values[reg] = new GetVariableNode(ref);
     this.fixed[reg] = isFixed;
 
     // Only the forward map is updated, so contains() does not report the new reference.

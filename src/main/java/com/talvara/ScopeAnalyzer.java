@@ -323,11 +323,11 @@ public class ScopeAnalyzer extends BaseVisitor
 			// This comparison is case-sensitive even though symbol lookups are lowercased.
 			if (name.equals("super")) {
 				// Replace a direct "super" call with a member access on a "super" reference.
-				UnaryNode7 myRight = new UnaryNode7(left);
+				GetVariableNode myRight = new GetVariableNode(left);
 				ScopeContext context = (ScopeContext) o;
 				MemberCall member = new MemberCall(myRight, new PassThroughNode(), call.getRight());
 				// The call is replaced in its parent and the new node is walked, so "super" is
-				// registered as a read through the UnaryNode7 visit.
+				// registered as a read through the GetVariableNode visit.
 				context.node.setChild(member, context.index);
 				return walkNode(member, o);
 			}
@@ -378,7 +378,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a read of the named symbol.
 	 */
-	public Object visit(UnaryNode7 unary, Object o) {
+	public Object visit(GetVariableNode unary, Object o) {
 		SymbolEntry symbol = null;
 		Node child = unary.getChild(0);
 		if (child instanceof NamedEntity)

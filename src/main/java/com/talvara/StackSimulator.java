@@ -421,7 +421,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 				new NamedReference( "$reg" + register );
 			bindings.put( key, name );
 			l = new VarAssignmentNode( name, value );
-			setRegister( register, new UnaryNode7( name ) );
+			setRegister( register, new GetVariableNode( name ) );
 		}
 		else
 		{
@@ -437,7 +437,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 			{
 				l = new PairNode2( existing, value );
 			}
-			setRegister( register, new UnaryNode7( existing ) );
+			setRegister( register, new GetVariableNode( existing ) );
 		}
 		return l;
 	}
@@ -449,8 +449,8 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 		// Folds only a clean expression whose operand reads this same binding, and only while a
 		// load of this register is on top of the stack.
 		if ( !expr.isDirty() &&
-			expr.getChild( 0 ) instanceof UnaryNode7 &&
-			((UnaryNode7) expr.getChild( 0 )).getChild( 0 ).equals( value ) &&
+			expr.getChild( 0 ) instanceof GetVariableNode &&
+			((GetVariableNode) expr.getChild( 0 )).getChild( 0 ).equals( value ) &&
 			(stack.size() > 0) &&
 			peek() instanceof RegisterLoad &&
 			((RegisterLoad) peek()).getRegister() == register )

@@ -815,7 +815,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     }
 
     private static Node globalRef() {
-        return new UnaryNode7(new NamedReference("_global"));
+        return new GetVariableNode(new NamedReference("_global"));
     }
 
     /** The value of a (dotted) type name: _global.a.b.C */
@@ -823,7 +823,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         String[] parts = type.split("\\.");
         Node ref = parts.length > 1 ? globalRef() : null;
         for (int i = 0; i < parts.length; i++) {
-            ref = ref == null ? new UnaryNode7(new NamedReference(parts[i]))
+            ref = ref == null ? new GetVariableNode(new NamedReference(parts[i]))
                     : new BinaryOpNodeB(ref, new NamedReference(parts[i]));
         }
         return ref;
@@ -1040,7 +1040,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.DELETE: {
             consume();
             Node target = parseUnary();
-            if (target instanceof UnaryNode7) {
+            if (target instanceof GetVariableNode) {
                 return new DeleteNode(target.getChild(0));
             }
             if (target instanceof BinaryOpNodeB) {
@@ -1059,7 +1059,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** ++x, x++, --x, x--: an increment that stores its result back. */
     private Node increment(Node target, LabeledValue t, boolean postfix) throws SourceParseException {
-        if (!(target instanceof UnaryNode7 || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
+        if (!(target instanceof GetVariableNode || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
             throw error("invalid " + t.getText() + " operand", t);
         }
         UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new IncrementNode(target)
@@ -1138,7 +1138,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             }
         }
         ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
-        if (target instanceof UnaryNode7 && target.getChild(0) instanceof NamedReference) {
+        if (target instanceof GetVariableNode && target.getChild(0) instanceof NamedReference) {
             return new BinaryOpNode(target.getChild(0), args);
         }
         if (target instanceof BinaryOpNodeB) {
@@ -1165,14 +1165,14 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** A call: a cast to a class of this source (7), or a function, method or built-in call. */
     private Node call(Node target, ExpressionNode args, LabeledValue t) throws SourceParseException {
-        if (level >= 7 && target instanceof UnaryNode7 && args.getChildCount() == 1
+        if (level >= 7 && target instanceof GetVariableNode && args.getChildCount() == 1
                 && typeNames.contains(target.getChild(0).getLabel())) {
             return new CastNode(target, args.getChild(0));
         }
         Node callee = target;
         if (target instanceof IndexedNode) {
             // a property name used as a function name (a call of a variable of that name)
-            callee = new UnaryNode7(new NamedReference(PropertyRegistry.getInstance()
+            callee = new GetVariableNode(new NamedReference(PropertyRegistry.getInstance()
                     .getProperty(((IndexedNode) target).getIndex()).getName()));
         }
         try {
@@ -1212,7 +1212,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (property != null && LA(1) != LPAREN) {
                 return new IndexedNode(new NamedReference(""), property.getIndex());
             }
-            return new UnaryNode7(new NamedReference(id));
+            return new GetVariableNode(new NamedReference(id));
         }
         case PATH: {
             if (colonDepth > 0) {
@@ -1228,7 +1228,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 path += LT(1).getText();
                 consume();
             }
-            return new UnaryNode7(new NamedReference(path));
+            return new GetVariableNode(new NamedReference(path));
         }
         case LPAREN: {
             consume();

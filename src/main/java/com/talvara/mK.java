@@ -1256,7 +1256,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode7 node, Object arg) {
+  public Object visit(GetVariableNode node, Object arg) {
     Node child = node.getChild(0);
     if ((child instanceof Typed) || (child instanceof Operand)) {
       printEval(child);

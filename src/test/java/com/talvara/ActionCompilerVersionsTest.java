@@ -23,7 +23,7 @@ public class ActionCompilerVersionsTest {
     }
 
     private static Node get(String s) {
-        return new UnaryNode7(name(s));
+        return new GetVariableNode(name(s));
     }
 
     private static byte[] b(int... v) {

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Single-child operand that is never void and has no side effects.
  */
-public class UnaryNode7 extends SingleChildNode2 implements Operand {
+public class GetVariableNode extends SingleChildNode2 implements Operand {
     
-    public UnaryNode7(Node operand) {
+    public GetVariableNode(Node operand) {
         super(226, new Node[] {operand});
     }
     
