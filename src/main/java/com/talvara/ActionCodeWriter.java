@@ -371,7 +371,7 @@ public class ActionCodeWriter extends CodeEmitter
      * Read counterpart of the ArrayAssignment visit. A registered property name becomes a property
      * read on the base target. Otherwise the joined path is read as a variable.
      */
-    public Object visit(BinaryOpNodeB node, Object o)
+    public Object visit(GetMemberNode node, Object o)
     {
         nodes.push(node);
 
@@ -678,9 +678,9 @@ public class ActionCodeWriter extends CodeEmitter
             {
                 assignment = new PairNode2(((GetVariableNode)operand).getChild(0), op);
             }
-            else if(operand instanceof BinaryOpNodeB)
+            else if(operand instanceof GetMemberNode)
             {
-                assignment = new ArrayAssignment(((BinaryOpNodeB)operand).getFirst(), ((BinaryOpNodeB)operand).getSecond(), op);
+                assignment = new ArrayAssignment(((GetMemberNode)operand).getFirst(), ((GetMemberNode)operand).getSecond(), op);
             }
             else if(operand instanceof IndexedNode)
             {

@@ -1398,9 +1398,9 @@ class ActionTreeBuilder implements CodeVisitor
 			SingleChildNode2 function;
 			if (ref instanceof PassThroughNode)
 			{
-				if (obj instanceof BinaryOpNodeB)
+				if (obj instanceof GetMemberNode)
 				{
-					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
+					GetMemberNode binOp = (GetMemberNode) obj;
 					function = new MemberCall(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof GetVariableNode)
 				{
@@ -1709,7 +1709,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node name = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
-			BinaryOpNodeB member = new BinaryOpNodeB(obj, name);
+			GetMemberNode member = new GetMemberNode(obj, name);
 			valueStack.pushExpr(member);
 		}
 	}
@@ -1750,9 +1750,9 @@ class ActionTreeBuilder implements CodeVisitor
 			SingleChildNode2 function;
 			if (name instanceof PassThroughNode)
 			{
-				if (obj instanceof BinaryOpNodeB)
+				if (obj instanceof GetMemberNode)
 				{
-					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
+					GetMemberNode binOp = (GetMemberNode) obj;
 					function = new TernaryInsn(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof GetVariableNode)
 				{
@@ -1821,7 +1821,7 @@ class ActionTreeBuilder implements CodeVisitor
 			if (val instanceof UnaryExpression && !((UnaryExpression) val).isDirty())
 			{
 				UnaryExpression expr = (UnaryExpression) val;
-				BinaryOpNodeB path = new BinaryOpNodeB(object, propertyName);
+				GetMemberNode path = new GetMemberNode(object, propertyName);
 				if (foldAssignment(path, expr, targetRegister, index))
 				{
 					handled = true;
@@ -1841,7 +1841,7 @@ class ActionTreeBuilder implements CodeVisitor
 				if (targetRegister)
 				{
 					// memorize the value in the register as the assigmment but don't throw the statement
-					BinaryOpNodeB memberRead = new BinaryOpNodeB(object, propertyName);
+					GetMemberNode memberRead = new GetMemberNode(object, propertyName);
 					valueStack.setRegister(index, memberRead);
 				}
 				addAction(set);

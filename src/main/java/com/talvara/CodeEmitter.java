@@ -1082,7 +1082,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpNodeB node, Object param) {
+    public Object visit(GetMemberNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1781,7 +1781,7 @@ implements ByteSupplier {
                 if (applyOperand) {
                     if (subject instanceof GetVariableNode) {
                         out = new PairNode2(target, new IncrementNode(subject));
-                    } else if (subject instanceof BinaryOpNodeB) {
+                    } else if (subject instanceof GetMemberNode) {
                         out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
                     } else if (subject instanceof IndexedNode) {
                         int index2 = ((IndexedNode)subject).getIndex();
@@ -1789,7 +1789,7 @@ implements ByteSupplier {
                     }
                 } else if (subject instanceof GetVariableNode) {
                     out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
-                } else if (subject instanceof BinaryOpNodeB) {
+                } else if (subject instanceof GetMemberNode) {
                     out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof IndexedNode) {
                     int index2 = ((IndexedNode)subject).getIndex();
@@ -1798,7 +1798,7 @@ implements ByteSupplier {
             } else if (applyOperand) {
                 if (subject instanceof GetVariableNode) {
                     out = new PairNode2(target, new DecrementNode(subject));
-                } else if (subject instanceof BinaryOpNodeB) {
+                } else if (subject instanceof GetMemberNode) {
                     out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
                 } else if (subject instanceof IndexedNode) {
                     int index3 = ((IndexedNode)subject).getIndex();
@@ -1806,7 +1806,7 @@ implements ByteSupplier {
                 }
             } else if (subject instanceof GetVariableNode) {
                 out = new PairNode2(target, new IntConstantNode(new DecrementNode(subject), 0));
-            } else if (subject instanceof BinaryOpNodeB) {
+            } else if (subject instanceof GetMemberNode) {
                 out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof IndexedNode) {
                 int index4 = ((IndexedNode)subject).getIndex();

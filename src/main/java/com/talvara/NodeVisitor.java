@@ -176,7 +176,7 @@ public interface NodeVisitor {
 
     Object visit(FloatConstant node, Object arg);
 
-    Object visit(BinaryOpNodeB node, Object arg);
+    Object visit(GetMemberNode node, Object arg);
 
     Object visit(IndexedNode node, Object arg);
 

@@ -394,7 +394,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this operation.
 	 */
-	public Object visit(BinaryOpNodeB op, Object o)
+	public Object visit(GetMemberNode op, Object o)
 	{
 		return walkNode(op, o);
 	}

@@ -746,7 +746,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     consume();
                 }
                 Node owner = isStatic ? typeRef(className)
-                        : new BinaryOpNodeB(typeRef(className), new NamedReference("prototype"));
+                        : new GetMemberNode(typeRef(className), new NamedReference("prototype"));
                 if (LA(1) == BufferedParser.FUNCTION) {
                     consume();
                     String member = matchIdentifier();
@@ -789,7 +789,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         String[] parts = className.split("\\.");
         Node parent = globalRef();
         for (int i = 0; i < parts.length - 1; i++) {
-            Node member = new BinaryOpNodeB(parent, new NamedReference(parts[i]));
+            Node member = new GetMemberNode(parent, new NamedReference(parts[i]));
             ActionBlock create = new ActionBlock();
             create.addChild(new ArrayAssignment(parent, new NamedReference(parts[i]),
                     new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
@@ -824,7 +824,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         Node ref = parts.length > 1 ? globalRef() : null;
         for (int i = 0; i < parts.length; i++) {
             ref = ref == null ? new GetVariableNode(new NamedReference(parts[i]))
-                    : new BinaryOpNodeB(ref, new NamedReference(parts[i]));
+                    : new GetMemberNode(ref, new NamedReference(parts[i]));
         }
         return ref;
     }
@@ -1043,7 +1043,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (target instanceof GetVariableNode) {
                 return new DeleteNode(target.getChild(0));
             }
-            if (target instanceof BinaryOpNodeB) {
+            if (target instanceof GetMemberNode) {
                 return new CompareNode(target.getChild(0), target.getChild(1));
             }
             throw error("invalid delete target", t);
@@ -1059,7 +1059,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** ++x, x++, --x, x--: an increment that stores its result back. */
     private Node increment(Node target, LabeledValue t, boolean postfix) throws SourceParseException {
-        if (!(target instanceof GetVariableNode || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
+        if (!(target instanceof GetVariableNode || target instanceof GetMemberNode || target instanceof IndexedNode)) {
             throw error("invalid " + t.getText() + " operand", t);
         }
         UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new IncrementNode(target)
@@ -1091,13 +1091,13 @@ public class StorageImpl extends ParserAdapter implements Storage {
             switch (LA(1)) {
             case DOT:
                 consume();
-                expr = new BinaryOpNodeB(expr, new NamedReference(matchMemberName()));
+                expr = new GetMemberNode(expr, new NamedReference(matchMemberName()));
                 break;
             case LBRACKET:
                 consume();
                 Node index = parseExpression();
                 match(RBRACKET);
-                expr = new BinaryOpNodeB(expr, index);
+                expr = new GetMemberNode(expr, index);
                 break;
             case LPAREN:
                 expr = call(expr, parseArguments(), t);
@@ -1129,19 +1129,19 @@ public class StorageImpl extends ParserAdapter implements Storage {
         while (LA(1) == DOT || LA(1) == LBRACKET) {
             if (LA(1) == DOT) {
                 consume();
-                target = new BinaryOpNodeB(target, new NamedReference(matchMemberName()));
+                target = new GetMemberNode(target, new NamedReference(matchMemberName()));
             } else {
                 consume();
                 Node index = parseExpression();
                 match(RBRACKET);
-                target = new BinaryOpNodeB(target, index);
+                target = new GetMemberNode(target, index);
             }
         }
         ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
         if (target instanceof GetVariableNode && target.getChild(0) instanceof NamedReference) {
             return new BinaryOpNode(target.getChild(0), args);
         }
-        if (target instanceof BinaryOpNodeB) {
+        if (target instanceof GetMemberNode) {
             return new TernaryInsn(target.getChild(0), target.getChild(1), args);
         }
         throw error("invalid new target", t);

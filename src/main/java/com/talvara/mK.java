@@ -1221,7 +1221,7 @@ public class mK implements NodeVisitor {
    * This is a higher-precedence operation so we don't need to add
    * parens.
    */
-  public Object visit(BinaryOpNodeB node, Object arg) {
+  public Object visit(GetMemberNode node, Object arg) {
     printMemberAccess(node.getFirst(), node.getSecond());
 
     return null;

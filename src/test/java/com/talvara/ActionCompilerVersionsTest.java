@@ -86,7 +86,7 @@ public class ActionCompilerVersionsTest {
     public void version4JoinsAPathFromRootToTheSlashPath() throws Exception {
         // x = _root.clip.y;
         String s = calls(new ActionCodeWriter(), new PairNode2(name("x"),
-            new BinaryOpNodeB(new BinaryOpNodeB(get("_root"), name("clip")), name("y"))));
+            new GetMemberNode(new GetMemberNode(get("_root"), name("clip")), name("y"))));
         assertTrue(s, s.contains("pushString[/clip:y], getVariable(), setVariable()"));
     }
 

@@ -179,7 +179,7 @@ public class ActionScriptParserTest {
         assertEquals("/a/b:c", set.getChild(0).getLabel());
         assertEquals("AB", set.getChild(1).getLabel());
         assertTrue(body.getChild(1) instanceof BinaryOperation);   // setProperty of _x
-        assertTrue(body.getChild(2).getChild(1) instanceof BinaryOpNodeB);
+        assertTrue(body.getChild(2).getChild(1) instanceof GetMemberNode);
         assertTrue(body.getChild(3) instanceof TraceAction);        // trace
         assertTrue(body.getChild(3).getChild(0) instanceof GetTimerFunction);
         assertTrue(body.getChild(4).getChild(0) instanceof MemberCall);
@@ -192,7 +192,7 @@ public class ActionScriptParserTest {
         Node sum = statements(5, "x = ../:d + (a ? b.c : e);").getChild(0).getChild(1);
         assertEquals("../:d", sum.getChild(0).getChild(0).getLabel());
         assertTrue(sum.getChild(1) instanceof ConditionalNode);
-        assertTrue(sum.getChild(1).getChild(1) instanceof BinaryOpNodeB);
+        assertTrue(sum.getChild(1).getChild(1) instanceof GetMemberNode);
         assertTrue(statements(5, "o = {k: v};").getChild(0).getChild(1) instanceof ObjectLiteral);
         assertTrue(statements(7, "var t:Number = 1;").getChild(0) instanceof VarAssignmentNode);
         // without slash ids a path is an error

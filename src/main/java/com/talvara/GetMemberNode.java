@@ -4,7 +4,7 @@ package com.talvara;
  * Wrapper for binary op node.
  *
  */
-public class BinaryOpNodeB extends BinaryOp implements Operand {
+public class GetMemberNode extends BinaryOp implements Operand {
 
   public boolean hasSideEffects() {
     return false;
@@ -13,7 +13,7 @@ public class BinaryOpNodeB extends BinaryOp implements Operand {
   /**
    * Same shape as BinaryOpNode2, but passes 222 and also implements Operand.
    */
-  public BinaryOpNodeB(Node left, Node right) {
+  public GetMemberNode(Node left, Node right) {
     super(222, left, right);
   }
 
