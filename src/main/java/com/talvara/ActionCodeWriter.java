@@ -388,7 +388,7 @@ public class ActionCodeWriter extends CodeEmitter
             if(property != null)
             {
                 Node baseTarget = ActionCompiler.getBaseTarget(target);
-                Node propertyRef = new IndexedNode(baseTarget, property.getIndex());
+                Node propertyRef = new GetPropertyNode(baseTarget, property.getIndex());
                 replacePending = true;
 
                 propertyRef.accept(this, null);
@@ -409,7 +409,7 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * Stack order is operand, then the index as a string, then getProperty.
      */
-    public Object visit(IndexedNode node, Object o)
+    public Object visit(GetPropertyNode node, Object o)
     {
         nodes.push(node);
         node.getOperand().accept(this, null);
@@ -682,9 +682,9 @@ public class ActionCodeWriter extends CodeEmitter
             {
                 assignment = new ArrayAssignment(((GetMemberNode)operand).getFirst(), ((GetMemberNode)operand).getSecond(), op);
             }
-            else if(operand instanceof IndexedNode)
+            else if(operand instanceof GetPropertyNode)
             {
-                assignment = new BinaryOperation(((IndexedNode)operand).getOperand(), ((IndexedNode)operand).getIndex(), op);
+                assignment = new BinaryOperation(((GetPropertyNode)operand).getOperand(), ((GetPropertyNode)operand).getIndex(), op);
             }
         }
         else

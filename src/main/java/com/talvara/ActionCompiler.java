@@ -149,8 +149,8 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     // The property must be either an opcode 226 node whose child names an entry in
-                    // PropertyRegistry, or an opcode 223 IndexedNode whose index is reused. Both
-                    // yield an IndexedNode on params[0]. Anything else, including an unknown name,
+                    // PropertyRegistry, or an opcode 223 GetPropertyNode whose index is reused. Both
+                    // yield an GetPropertyNode on params[0]. Anything else, including an unknown name,
                     // throws.
                     if (params[1].getOpcode() == 226) {
                         Node child = params[1].getChild(0);
@@ -161,14 +161,14 @@ public class ActionCompiler
                             if (ni == null)
                                 throw new UnsupportedOperationException
                                     ("Illegal property specified for getProperty");
-                            return new IndexedNode(params[0], ni.getIndex());
+                            return new GetPropertyNode(params[0], ni.getIndex());
                         } else
                             throw new UnsupportedOperationException
                                 ("Illegal property  type specified for getProperty");
                     } else if (params[1].getOpcode() == 223) {
-                        // The cast assumes every opcode 223 node is an IndexedNode.
-                        int idx = ((IndexedNode) params[1]).getIndex();
-                        return new IndexedNode(params[0], idx);
+                        // The cast assumes every opcode 223 node is an GetPropertyNode.
+                        int idx = ((GetPropertyNode) params[1]).getIndex();
+                        return new GetPropertyNode(params[0], idx);
                     }
                     throw new UnsupportedOperationException
                         ("Illegal field specified for getProperty");
@@ -866,7 +866,7 @@ public class ActionCompiler
                             throw new UnsupportedOperationException
                                 ("Illegal property expression specified for setProperty");
                     } else if (params[1].getOpcode() == 223) {
-                        int idx = ((IndexedNode) params[1]).getIndex();
+                        int idx = ((GetPropertyNode) params[1]).getIndex();
                         return new StatementValue
                             (new BinaryOperation(params[0], idx, params[2]));
                     }
@@ -1455,11 +1455,11 @@ public class ActionCompiler
                                                                         member,
                                                                         value));
             } else if (xpr == 223) {
-                // An opcode 223 lvalue, cast to IndexedNode, supplies its own index and uses its
+                // An opcode 223 lvalue, cast to GetPropertyNode, supplies its own index and uses its
                 // child 0 as the target.
                 return new StatementValue
                     (new BinaryOperation(lval.getChild(0),
-                                                     ((IndexedNode) 
+                                                     ((GetPropertyNode) 
                                                       lval).getIndex(),
                                                      value));
             }

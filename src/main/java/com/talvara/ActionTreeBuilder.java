@@ -1095,9 +1095,9 @@ class ActionTreeBuilder implements CodeVisitor
 			Node targetPath = valueStack.popExpr();
 			// inside a named block, a target given as this property of an empty name opens no new block
 			boolean rawConstruct = false;
-			if (currentBlock instanceof TellTargetNode && targetPath instanceof IndexedNode)
+			if (currentBlock instanceof TellTargetNode && targetPath instanceof GetPropertyNode)
 			{
-				IndexedNode prop = (IndexedNode) targetPath;
+				GetPropertyNode prop = (GetPropertyNode) targetPath;
 				if (prop.getOperand() instanceof NamedEntity && ((NamedEntity) prop.getOperand()).getName().length() == 0)
 				{
 
@@ -1146,7 +1146,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 			if (id > -1)
 			{
-				IndexedNode prop = new IndexedNode(ref, id);
+				GetPropertyNode prop = new GetPropertyNode(ref, id);
 				valueStack.pushExpr(prop);
 			} else
 			{
@@ -1218,7 +1218,7 @@ class ActionTreeBuilder implements CodeVisitor
 					// also, this register could be used again
 					if (valueStack.hasValue(value))
 					{
-						IndexedNode prop = new IndexedNode(obj, id);
+						GetPropertyNode prop = new GetPropertyNode(obj, id);
 						valueStack.replaceValue(value, prop);
 					}
 				} else

@@ -92,7 +92,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(EqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FloatConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetMemberNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IndexedNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetPropertyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TargetPathNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetTimerFunction node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetVariableNode node, Object arg) { return walkNode(node, arg); }

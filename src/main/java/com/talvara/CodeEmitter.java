@@ -1091,7 +1091,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IndexedNode node, Object param) {
+    public Object visit(GetPropertyNode node, Object param) {
         this.nodes.push(node);
         node.getOperand().accept(this, null);
         int index = node.getIndex();
@@ -1119,7 +1119,7 @@ implements ByteSupplier {
             String key = out.getLabel();
             NamedIndexed symbol = this.symbols.findProperty(key);
             if (symbol != null) {
-                new IndexedNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
+                new GetPropertyNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
                 notConverted = false;
             }
         }
@@ -1783,16 +1783,16 @@ implements ByteSupplier {
                         out = new PairNode2(target, new IncrementNode(subject));
                     } else if (subject instanceof GetMemberNode) {
                         out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
-                    } else if (subject instanceof IndexedNode) {
-                        int index2 = ((IndexedNode)subject).getIndex();
+                    } else if (subject instanceof GetPropertyNode) {
+                        int index2 = ((GetPropertyNode)subject).getIndex();
                         out = new BinaryOperation(target, index2, new IncrementNode(subject));
                     }
                 } else if (subject instanceof GetVariableNode) {
                     out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetMemberNode) {
                     out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
-                } else if (subject instanceof IndexedNode) {
-                    int index2 = ((IndexedNode)subject).getIndex();
+                } else if (subject instanceof GetPropertyNode) {
+                    int index2 = ((GetPropertyNode)subject).getIndex();
                     out = new BinaryOperation(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
                 }
             } else if (applyOperand) {
@@ -1800,16 +1800,16 @@ implements ByteSupplier {
                     out = new PairNode2(target, new DecrementNode(subject));
                 } else if (subject instanceof GetMemberNode) {
                     out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
-                } else if (subject instanceof IndexedNode) {
-                    int index3 = ((IndexedNode)subject).getIndex();
+                } else if (subject instanceof GetPropertyNode) {
+                    int index3 = ((GetPropertyNode)subject).getIndex();
                     out = new BinaryOperation(target, index3, new DecrementNode(subject));
                 }
             } else if (subject instanceof GetVariableNode) {
                 out = new PairNode2(target, new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetMemberNode) {
                 out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
-            } else if (subject instanceof IndexedNode) {
-                int index4 = ((IndexedNode)subject).getIndex();
+            } else if (subject instanceof GetPropertyNode) {
+                int index4 = ((GetPropertyNode)subject).getIndex();
                 out = new BinaryOperation(target, index4, new IntConstantNode(new DecrementNode(subject), 0));
             }
         }

@@ -178,7 +178,7 @@ public interface NodeVisitor {
 
     Object visit(GetMemberNode node, Object arg);
 
-    Object visit(IndexedNode node, Object arg);
+    Object visit(GetPropertyNode node, Object arg);
 
     Object visit(TargetPathNode node, Object arg);
 

@@ -1059,7 +1059,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** ++x, x++, --x, x--: an increment that stores its result back. */
     private Node increment(Node target, LabeledValue t, boolean postfix) throws SourceParseException {
-        if (!(target instanceof GetVariableNode || target instanceof GetMemberNode || target instanceof IndexedNode)) {
+        if (!(target instanceof GetVariableNode || target instanceof GetMemberNode || target instanceof GetPropertyNode)) {
             throw error("invalid " + t.getText() + " operand", t);
         }
         UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new IncrementNode(target)
@@ -1170,10 +1170,10 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new CastNode(target, args.getChild(0));
         }
         Node callee = target;
-        if (target instanceof IndexedNode) {
+        if (target instanceof GetPropertyNode) {
             // a property name used as a function name (a call of a variable of that name)
             callee = new GetVariableNode(new NamedReference(PropertyRegistry.getInstance()
-                    .getProperty(((IndexedNode) target).getIndex()).getName()));
+                    .getProperty(((GetPropertyNode) target).getIndex()).getName()));
         }
         try {
             return config.translateCall(callee, args, withDepth > 0);
@@ -1210,7 +1210,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             String id = t.getText();
             NamedIndexed property = PropertyRegistry.getInstance().findProperty(id);
             if (property != null && LA(1) != LPAREN) {
-                return new IndexedNode(new NamedReference(""), property.getIndex());
+                return new GetPropertyNode(new NamedReference(""), property.getIndex());
             }
             return new GetVariableNode(new NamedReference(id));
         }

@@ -1231,7 +1231,7 @@ public class mK implements NodeVisitor {
    * Prints a GetProperty expression.
    *
    */
-  public Object visit(IndexedNode a, Object arg) {
+  public Object visit(GetPropertyNode a, Object arg) {
     Node node = a.getOperand();
     int property = a.getIndex();
     NamedIndexed prop = PropertyRegistry.getInstance().getProperty(property);

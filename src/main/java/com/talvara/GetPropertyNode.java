@@ -3,11 +3,11 @@ package com.talvara;
 /**
  * Node code 223 with exactly one child, the base, plus an integer index.
  */
-public class IndexedNode extends SingleChildNode2 implements Operand
+public class GetPropertyNode extends SingleChildNode2 implements Operand
 {
 	private int index;
 
-    public IndexedNode( Node base, int i)
+    public GetPropertyNode( Node base, int i)
 	{
 		super(223, new Node[] {base});
 		
@@ -39,9 +39,9 @@ public class IndexedNode extends SingleChildNode2 implements Operand
      */
     public boolean equals( Object obj)
 	{
-		if (obj instanceof IndexedNode)
+		if (obj instanceof GetPropertyNode)
 		{
-			IndexedNode rn = (IndexedNode) obj;
+			GetPropertyNode rn = (GetPropertyNode) obj;
 
 			if (super.equals(rn) && index==rn.index)
 			{
