@@ -68,7 +68,7 @@ public class ActionCodeWriter extends CodeEmitter
             if(property != null)
             {
                 Node baseTarget = ActionCompiler.getBaseTarget(target);
-                Node setProperty = new BinaryOperation(baseTarget, property.getIndex(), value);
+                Node setProperty = new SetPropertyNode(baseTarget, property.getIndex(), value);
                 replacePending = true;
 
                 setProperty.accept(this, null);
@@ -90,7 +90,7 @@ public class ActionCodeWriter extends CodeEmitter
      * Stack order is target, then the property index as a float, then the value, then setProperty.
      * When pops are pending, storeRegister(0) runs before the set and one pending pop is consumed.
      */
-    public Object visit(BinaryOperation node, Object o)
+    public Object visit(SetPropertyNode node, Object o)
     {
         this.nodes.push(node);
 
@@ -684,7 +684,7 @@ public class ActionCodeWriter extends CodeEmitter
             }
             else if(operand instanceof GetPropertyNode)
             {
-                assignment = new BinaryOperation(((GetPropertyNode)operand).getOperand(), ((GetPropertyNode)operand).getIndex(), op);
+                assignment = new SetPropertyNode(((GetPropertyNode)operand).getOperand(), ((GetPropertyNode)operand).getIndex(), op);
             }
         }
         else

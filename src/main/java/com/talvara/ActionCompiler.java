@@ -848,7 +848,7 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     // Property resolution follows getProperty. The new value, params[2], goes into
-                    // a BinaryOperation with the target and the index.
+                    // a SetPropertyNode with the target and the index.
                     if (params[1].getOpcode() == 226) {
                         Node child = params[1].getChild(0);
                         if (child instanceof NamedEntity) {
@@ -859,7 +859,7 @@ public class ActionCompiler
                                 throw new UnsupportedOperationException
                                     ("Illegal property specified for setProperty:"+labl);
                             return new StatementValue
-                                (new BinaryOperation(params[0],
+                                (new SetPropertyNode(params[0],
                                                                  ni.getIndex(),
                                                                  params[2]));
                         } else
@@ -868,7 +868,7 @@ public class ActionCompiler
                     } else if (params[1].getOpcode() == 223) {
                         int idx = ((GetPropertyNode) params[1]).getIndex();
                         return new StatementValue
-                            (new BinaryOperation(params[0], idx, params[2]));
+                            (new SetPropertyNode(params[0], idx, params[2]));
                     }
                     throw new UnsupportedOperationException
                         ("Illegal property field specified for setProperty");
@@ -1442,7 +1442,7 @@ public class ActionCompiler
                                                                                   ref.getLabel());
                     if (ni != null) {
                         return new StatementValue(
-                                                         new BinaryOperation(new NamedReference(""), 
+                                                         new SetPropertyNode(new NamedReference(""), 
                                                                              ni.getIndex(), value));
                     }
                 }
@@ -1458,7 +1458,7 @@ public class ActionCompiler
                 // An opcode 223 lvalue, cast to GetPropertyNode, supplies its own index and uses its
                 // child 0 as the target.
                 return new StatementValue
-                    (new BinaryOperation(lval.getChild(0),
+                    (new SetPropertyNode(lval.getChild(0),
                                                      ((GetPropertyNode) 
                                                       lval).getIndex(),
                                                      value));

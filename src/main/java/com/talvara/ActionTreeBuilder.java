@@ -1182,7 +1182,7 @@ class ActionTreeBuilder implements CodeVisitor
 				if (propID instanceof NumberSupplier)
 				{
 					int id = ((NumberSupplier) propID).getNumber().intValue();
-					BinaryOperation binOp = new BinaryOperation(obj, id, value);
+					SetPropertyNode binOp = new SetPropertyNode(obj, id, value);
 					// compile setProperty binOp right into the register
 					StatementValue prop = new StatementValue(binOp);
 					valueStack.setRegister(index, prop);
@@ -1212,7 +1212,7 @@ class ActionTreeBuilder implements CodeVisitor
 				}
 				if (id > -1)
 				{
-					Node binOp = new BinaryOperation(obj, id, value);
+					Node binOp = new SetPropertyNode(obj, id, value);
 					addAction(binOp);
 
 					// also, this register could be used again

@@ -40,7 +40,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(RemoveClipAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(ReturnNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SetPropertyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }

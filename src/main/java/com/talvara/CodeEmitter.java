@@ -444,7 +444,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOperation node, Object param) {
+    public Object visit(SetPropertyNode node, Object param) {
         this.nodes.push(node);
         Node left = node.getLeft();
         left.accept(this, null);
@@ -477,7 +477,7 @@ implements ByteSupplier {
             String key = operand1.getLabel();
             NamedIndexed symbol = this.symbols.findProperty(key);
             if (symbol != null) {
-                new BinaryOperation(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
+                new SetPropertyNode(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
                 found = true;
             }
         }
@@ -1755,7 +1755,7 @@ implements ByteSupplier {
     /**
      * Builds the store that writes the subject plus or minus one back to where it came from. That
      * is a register, a variable (PairNode2), a member (ArrayAssignment) or an indexed property
-     * (BinaryOperation). When applyOperand is false, the new value goes through an IntConstantNode
+     * (SetPropertyNode). When applyOperand is false, the new value goes through an IntConstantNode
      * into register 0 so that emitOperand can push it afterwards.
      */
     protected Node wrapOperand(Node subject, boolean applyOperand, boolean forString) {
@@ -1785,7 +1785,7 @@ implements ByteSupplier {
                         out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
                     } else if (subject instanceof GetPropertyNode) {
                         int index2 = ((GetPropertyNode)subject).getIndex();
-                        out = new BinaryOperation(target, index2, new IncrementNode(subject));
+                        out = new SetPropertyNode(target, index2, new IncrementNode(subject));
                     }
                 } else if (subject instanceof GetVariableNode) {
                     out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
@@ -1793,7 +1793,7 @@ implements ByteSupplier {
                     out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetPropertyNode) {
                     int index2 = ((GetPropertyNode)subject).getIndex();
-                    out = new BinaryOperation(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new SetPropertyNode(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
                 }
             } else if (applyOperand) {
                 if (subject instanceof GetVariableNode) {
@@ -1802,7 +1802,7 @@ implements ByteSupplier {
                     out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
                 } else if (subject instanceof GetPropertyNode) {
                     int index3 = ((GetPropertyNode)subject).getIndex();
-                    out = new BinaryOperation(target, index3, new DecrementNode(subject));
+                    out = new SetPropertyNode(target, index3, new DecrementNode(subject));
                 }
             } else if (subject instanceof GetVariableNode) {
                 out = new PairNode2(target, new IntConstantNode(new DecrementNode(subject), 0));
@@ -1810,7 +1810,7 @@ implements ByteSupplier {
                 out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetPropertyNode) {
                 int index4 = ((GetPropertyNode)subject).getIndex();
-                out = new BinaryOperation(target, index4, new IntConstantNode(new DecrementNode(subject), 0));
+                out = new SetPropertyNode(target, index4, new IntConstantNode(new DecrementNode(subject), 0));
             }
         }
         return out;

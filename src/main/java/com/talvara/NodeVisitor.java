@@ -70,7 +70,7 @@ public interface NodeVisitor {
 
     Object visit(ArrayAssignment node, Object arg);
 
-    Object visit(BinaryOperation node, Object arg);
+    Object visit(SetPropertyNode node, Object arg);
 
     Object visit(PairNode2 node, Object arg);
 

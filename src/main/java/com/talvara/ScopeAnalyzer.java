@@ -244,9 +244,9 @@ public class ScopeAnalyzer extends BaseVisitor
 	}
 	
 	/**
-	 * Visits all children of the BinaryOperation node.
+	 * Visits all children of the SetPropertyNode node.
 	 */
-	public Object visit(BinaryOperation operation, Object o) {
+	public Object visit(SetPropertyNode operation, Object o) {
 		return walkNode(operation, o);
 	}
 

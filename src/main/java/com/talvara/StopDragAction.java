@@ -15,7 +15,7 @@ public class StopDragAction extends Expression {
 	}
 	
 	/**
-	 * Holds no operands, unlike BinaryOperation, which allows two.
+	 * Holds no operands, unlike SetPropertyNode, which allows two.
 	 */
 	protected int maxChildren () {
 		return 0;

@@ -841,7 +841,7 @@ public class mK implements NodeVisitor {
    * property in a movie clip.
    *
    */
-  public Object visit(BinaryOperation a, Object arg) {
+  public Object visit(SetPropertyNode a, Object arg) {
     Node left = a.getLeft();
 
     // A bare property name is written only for the current clip and outside any with block. Inside
@@ -1236,7 +1236,7 @@ public class mK implements NodeVisitor {
     int property = a.getIndex();
     NamedIndexed prop = PropertyRegistry.getInstance().getProperty(property);
 
-    // The same rule as visit(BinaryOperation) applies: the bare name is used only for an empty
+    // The same rule as visit(SetPropertyNode) applies: the bare name is used only for an empty
     // target outside with blocks.
     if ((node instanceof NamedEntity) && (node.getLabel().length() == 0) && (withDepth == 0)) {
       out.print(prop.getName());

@@ -178,7 +178,7 @@ public class ActionScriptParserTest {
         assertTrue(set instanceof PairNode2);
         assertEquals("/a/b:c", set.getChild(0).getLabel());
         assertEquals("AB", set.getChild(1).getLabel());
-        assertTrue(body.getChild(1) instanceof BinaryOperation);   // setProperty of _x
+        assertTrue(body.getChild(1) instanceof SetPropertyNode);   // setProperty of _x
         assertTrue(body.getChild(2).getChild(1) instanceof GetMemberNode);
         assertTrue(body.getChild(3) instanceof TraceAction);        // trace
         assertTrue(body.getChild(3).getChild(0) instanceof GetTimerFunction);

@@ -5,7 +5,7 @@ package com.talvara;
  * operand expressions.
  */
  
-public class BinaryOperation extends Expression {
+public class SetPropertyNode extends Expression {
 
 	//The operation mode
  	protected int mode;
@@ -17,7 +17,7 @@ public class BinaryOperation extends Expression {
 	* @param mode the mode of the operation
 	* @param right the right operand
 	*/
-	public BinaryOperation (Node left, int mode, Node right) {
+	public SetPropertyNode (Node left, int mode, Node right) {
 		// Operand order is fixed here: child 0 is the left operand and child 1 the right, as
 		// getLeft and getRight read them.
 		super (183, new Node [] {left, right});
@@ -50,8 +50,8 @@ public class BinaryOperation extends Expression {
 	* Compares two nodes for equality.
 	*/
 	public boolean equals (Object obj) {
-		if (obj instanceof BinaryOperation) {
-			BinaryOperation binop = (BinaryOperation) obj;
+		if (obj instanceof SetPropertyNode) {
+			SetPropertyNode binop = (SetPropertyNode) obj;
 			
 			// Equal operands are not enough; the modes must also match.
 			return super.equals (binop) && mode == binop.mode;
