@@ -78,7 +78,7 @@ public class ActionCodeWriter extends CodeEmitter
         if(!replacePending)
         {
             Node path = ActionCompiler.joinPath(target, member);
-            new PairNode2(path, value).accept(this, null);
+            new SetVariableNode(path, value).accept(this, null);
         }
 
         nodes.pop();
@@ -676,7 +676,7 @@ public class ActionCodeWriter extends CodeEmitter
 
             if(operand instanceof GetVariableNode)
             {
-                assignment = new PairNode2(((GetVariableNode)operand).getChild(0), op);
+                assignment = new SetVariableNode(((GetVariableNode)operand).getChild(0), op);
             }
             else if(operand instanceof GetMemberNode)
             {

@@ -828,7 +828,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new StatementValue(new PairNode2(params[0],
+                    return new StatementValue(new SetVariableNode(params[0],
                                                                   params[1]));
                 }
             });
@@ -1436,7 +1436,7 @@ public class ActionCompiler
                 Node ref = lval.getChild(0);
                 // Only in a declaration does a plain name known to PropertyRegistry become a
                 // property assignment, with an empty NamedReference as its target. Otherwise the
-                // name and value go into PairNode2.
+                // name and value go into SetVariableNode.
                 if (ref instanceof NamedEntity && isDeclaration) {
                     NamedIndexed ni = PropertyRegistry.getInstance().findProperty(
                                                                                   ref.getLabel());
@@ -1446,7 +1446,7 @@ public class ActionCompiler
                                                                              ni.getIndex(), value));
                     }
                 }
-                return new StatementValue(new PairNode2(ref, 
+                return new StatementValue(new SetVariableNode(ref, 
                                                                       value));
             } else if (xpr == 222) {
                 Node obj = lval.getChild(0);

@@ -1052,7 +1052,7 @@ class ActionTreeBuilder implements CodeVisitor
 			{
 				ref = valueStack.popExpr();
 			}
-			PairNode2 set = new PairNode2(ref, candidate);
+			SetVariableNode set = new SetVariableNode(ref, candidate);
 			if (targetRegister)
 			{
 				StatementValue statement = new StatementValue(set);
@@ -1954,7 +1954,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 				if (!handled)
 				{
-					PairNode2 set = new PairNode2(registerRef, candidate);
+					SetVariableNode set = new SetVariableNode(registerRef, candidate);
 
 					valueStack.pushExpr(new StatementValue(set));
 				}

@@ -41,7 +41,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ReturnNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }
     public Object visit(SetPropertyNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SetVariableNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopAllSoundsAction node, Object arg) { return walkNode(node, arg); }

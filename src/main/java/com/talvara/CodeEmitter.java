@@ -466,7 +466,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PairNode2 node, Object param) {
+    public Object visit(SetVariableNode node, Object param) {
         this.nodes.push(node);
         boolean found = false;
         Node operand1 = node.getChild(0);
@@ -1114,7 +1114,7 @@ implements ByteSupplier {
         this.nodes.push(node);
         boolean notConverted = true;
         Node out = node.getChild(0);
-        // Same registry rewrite as in visit(PairNode2), applied to reads.
+        // Same registry rewrite as in visit(SetVariableNode), applied to reads.
         if (this.guardDepth == 0 && out instanceof NamedEntity) {
             String key = out.getLabel();
             NamedIndexed symbol = this.symbols.findProperty(key);
@@ -1754,7 +1754,7 @@ implements ByteSupplier {
 
     /**
      * Builds the store that writes the subject plus or minus one back to where it came from. That
-     * is a register, a variable (PairNode2), a member (ArrayAssignment) or an indexed property
+     * is a register, a variable (SetVariableNode), a member (ArrayAssignment) or an indexed property
      * (SetPropertyNode). When applyOperand is false, the new value goes through an IntConstantNode
      * into register 0 so that emitOperand can push it afterwards.
      */
@@ -1780,7 +1780,7 @@ implements ByteSupplier {
             if (forString) {
                 if (applyOperand) {
                     if (subject instanceof GetVariableNode) {
-                        out = new PairNode2(target, new IncrementNode(subject));
+                        out = new SetVariableNode(target, new IncrementNode(subject));
                     } else if (subject instanceof GetMemberNode) {
                         out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
                     } else if (subject instanceof GetPropertyNode) {
@@ -1788,7 +1788,7 @@ implements ByteSupplier {
                         out = new SetPropertyNode(target, index2, new IncrementNode(subject));
                     }
                 } else if (subject instanceof GetVariableNode) {
-                    out = new PairNode2(target, new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new SetVariableNode(target, new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetMemberNode) {
                     out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetPropertyNode) {
@@ -1797,7 +1797,7 @@ implements ByteSupplier {
                 }
             } else if (applyOperand) {
                 if (subject instanceof GetVariableNode) {
-                    out = new PairNode2(target, new DecrementNode(subject));
+                    out = new SetVariableNode(target, new DecrementNode(subject));
                 } else if (subject instanceof GetMemberNode) {
                     out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
                 } else if (subject instanceof GetPropertyNode) {
@@ -1805,7 +1805,7 @@ implements ByteSupplier {
                     out = new SetPropertyNode(target, index3, new DecrementNode(subject));
                 }
             } else if (subject instanceof GetVariableNode) {
-                out = new PairNode2(target, new IntConstantNode(new DecrementNode(subject), 0));
+                out = new SetVariableNode(target, new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetMemberNode) {
                 out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetPropertyNode) {

@@ -142,7 +142,7 @@ public class FrameTask implements Task {
             Node first = (Node) body.get(0);
 
             if ((enumeration instanceof UnaryOpNode2 || enumeration instanceof Wrapper)
-                    && (first instanceof PairNode2 || first instanceof VarAssignmentNode)) {
+                    && (first instanceof SetVariableNode || first instanceof VarAssignmentNode)) {
                 body.remove(0);
                 ForInNode forIn = new ForInNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
 
@@ -280,7 +280,7 @@ public class FrameTask implements Task {
             if (!(test.getCondition() instanceof NotEqualsNode) || !(test.getCondition().getChild(1) instanceof MarkerTag)
                     || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof GetVariableNode)
                     || (caught != null && !caught.equals(cast.getChild(1)))
-                    || body.length == 0 || !(body[0] instanceof PairNode2) || !body[0].getChild(1).equals(cast)) {
+                    || body.length == 0 || !(body[0] instanceof SetVariableNode) || !body[0].getChild(1).equals(cast)) {
                 return null;
             }
             caught = cast.getChild(1);
@@ -290,7 +290,7 @@ public class FrameTask implements Task {
         if (caught == null || statements.length == 0) {
             return null;
         }
-        if (statements[0] instanceof PairNode2 && statements[0].getChild(1).equals(caught)) {
+        if (statements[0] instanceof SetVariableNode && statements[0].getChild(1).equals(caught)) {
             clauses.add(new NamedReferenceNode(statements[0].getChild(0).getLabel(), rest(statements)));
         } else if (statements.length != 1 || !(statements[0] instanceof ThrowNode) || !statements[0].getChild(0).equals(caught)) {
             return null;

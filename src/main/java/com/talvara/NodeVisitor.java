@@ -72,7 +72,7 @@ public interface NodeVisitor {
 
     Object visit(SetPropertyNode node, Object arg);
 
-    Object visit(PairNode2 node, Object arg);
+    Object visit(SetVariableNode node, Object arg);
 
     Object visit(StartDragAction node, Object arg);
 
@@ -187,7 +187,7 @@ public interface NodeVisitor {
     Object visit(GetVariableNode node, Object arg);
 
     /**
-     * Reached from GreaterEqualNode.accept. PairNode2 and SubtractNode have their own, separate
+     * Reached from GreaterEqualNode.accept. SetVariableNode and SubtractNode have their own, separate
      * overloads.
      */
     Object visit(GreaterEqualNode node, Object arg);

@@ -153,7 +153,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		while (refs.hasNext()) {
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
-			// Kinds as registered by the visit methods: 1 read, 2 PairNode2, 3 VarNode,
+			// Kinds as registered by the visit methods: 1 read, 2 SetVariableNode, 3 VarNode,
 			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
 			switch (ref.kind) {
 				case 1:
@@ -454,7 +454,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers an assignment to the named symbol and visits the assigned value.
 	 */
-	public Object visit(PairNode2 indexed, Object o) {
+	public Object visit(SetVariableNode indexed, Object o) {
 		Node left = indexed.getChild(0);
 		if (left instanceof NamedEntity)
 		{

@@ -435,7 +435,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 			}
 			if ( !handled )
 			{
-				l = new PairNode2( existing, value );
+				l = new SetVariableNode( existing, value );
 			}
 			setRegister( register, new GetVariableNode( existing ) );
 		}

@@ -881,7 +881,7 @@ public class mK implements NodeVisitor {
    * assigns a value to the variable.
    *
    */
-  public Object visit(PairNode2 a, Object arg) {
+  public Object visit(SetVariableNode a, Object arg) {
     boolean isTopLevel = topLevelExpression;
     if (isTopLevel && (nestingDepth == 0))
       topLevelExpression = false;

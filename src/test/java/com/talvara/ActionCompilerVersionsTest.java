@@ -45,7 +45,7 @@ public class ActionCompilerVersionsTest {
     private static Node[] forInAndStrictEquals() {
         return new Node[] {
             new ForInNode(get("o"), name("k"), block(new TraceAction(get("k")))),
-            new PairNode2(name("t"), new StrictEqualsNode(get("a"), get("b")))};
+            new SetVariableNode(name("t"), new StrictEqualsNode(get("a"), get("b")))};
     }
 
     @Test
@@ -64,9 +64,9 @@ public class ActionCompilerVersionsTest {
     public void version4PushesStringsAndUsesTheVersion4Comparisons() {
         // b = 5; if (a < 2) play(); x = (c == d);
         byte[] code = compile(new ActionCodeWriter(),
-            new PairNode2(name("b"), new IntegerLiteral(5)),
+            new SetVariableNode(name("b"), new IntegerLiteral(5)),
             new IfNode(new LessThanNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
-            new PairNode2(name("x"), new EqualsNode(get("c"), get("d"))));
+            new SetVariableNode(name("x"), new EqualsNode(get("c"), get("d"))));
         assertArrayEquals(b(
             0x96, 6, 0, 0, 'b', 0, 0, '5', 0,           // Push "b", "5": no constant pool, numbers as strings
             0x1d,
@@ -85,7 +85,7 @@ public class ActionCompilerVersionsTest {
     @Test
     public void version4JoinsAPathFromRootToTheSlashPath() throws Exception {
         // x = _root.clip.y;
-        String s = calls(new ActionCodeWriter(), new PairNode2(name("x"),
+        String s = calls(new ActionCodeWriter(), new SetVariableNode(name("x"),
             new GetMemberNode(new GetMemberNode(get("_root"), name("clip")), name("y"))));
         assertTrue(s, s.contains("pushString[/clip:y], getVariable(), setVariable()"));
     }

@@ -146,7 +146,7 @@ public class ActionScriptParserTest {
         assertTrue(c.getChild(0) instanceof StringEqualsNode);
         assertTrue(c.getChild(0).getChild(0) instanceof StringAddNode);
         Node n = words.getChild(1);
-        assertTrue(n instanceof PairNode2);
+        assertTrue(n instanceof SetVariableNode);
         assertTrue(n.getChild(1) instanceof TypedAddNode);
     }
 
@@ -175,7 +175,7 @@ public class ActionScriptParserTest {
         Node body = statements(5, "/a/b:c = \"\\u0041\\x42\";\n_x = 5;\ny = _root.mc._y;\n"
             + "trace(getTimer());\nmc.play();\n");
         Node set = body.getChild(0);
-        assertTrue(set instanceof PairNode2);
+        assertTrue(set instanceof SetVariableNode);
         assertEquals("/a/b:c", set.getChild(0).getLabel());
         assertEquals("AB", set.getChild(1).getLabel());
         assertTrue(body.getChild(1) instanceof SetPropertyNode);   // setProperty of _x

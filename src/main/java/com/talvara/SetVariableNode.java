@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class PairNode2 extends Expression implements Marker {
+public class SetVariableNode extends Expression implements Marker {
 
     /**
      * Holds inner at index 0 and transaction at index 1.
      */
-    public PairNode2(Node inner, Node transaction) {
+    public SetVariableNode(Node inner, Node transaction) {
         super(184, new Node[] {inner, transaction});
 
     }
