@@ -50,7 +50,7 @@ public class ActionCodeWriter extends CodeEmitter
      * member naming a registered property becomes a property set on the base target. Any other
      * member is assigned through the joined variable path.
      */
-    public Object visit(ArrayAssignment node, Object o)
+    public Object visit(SetMemberNode node, Object o)
     {
         nodes.push(node);
 
@@ -368,7 +368,7 @@ public class ActionCodeWriter extends CodeEmitter
     }
 
     /**
-     * Read counterpart of the ArrayAssignment visit. A registered property name becomes a property
+     * Read counterpart of the SetMemberNode visit. A registered property name becomes a property
      * read on the base target. Otherwise the joined path is read as a variable.
      */
     public Object visit(GetMemberNode node, Object o)
@@ -680,7 +680,7 @@ public class ActionCodeWriter extends CodeEmitter
             }
             else if(operand instanceof GetMemberNode)
             {
-                assignment = new ArrayAssignment(((GetMemberNode)operand).getFirst(), ((GetMemberNode)operand).getSecond(), op);
+                assignment = new SetMemberNode(((GetMemberNode)operand).getFirst(), ((GetMemberNode)operand).getSecond(), op);
             }
             else if(operand instanceof GetPropertyNode)
             {

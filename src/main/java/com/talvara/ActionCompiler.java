@@ -1451,7 +1451,7 @@ public class ActionCompiler
             } else if (xpr == 222) {
                 Node obj = lval.getChild(0);
                 Node member = lval.getChild(1);
-                return new StatementValue(new ArrayAssignment(obj, 
+                return new StatementValue(new SetMemberNode(obj, 
                                                                         member,
                                                                         value));
             } else if (xpr == 223) {

@@ -1837,7 +1837,7 @@ class ActionTreeBuilder implements CodeVisitor
 					object = valueStack.popExpr();
 				}
 
-				ArrayAssignment set = new ArrayAssignment(object, propertyName, val);
+				SetMemberNode set = new SetMemberNode(object, propertyName, val);
 				if (targetRegister)
 				{
 					// memorize the value in the register as the assigmment but don't throw the statement

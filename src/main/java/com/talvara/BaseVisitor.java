@@ -39,7 +39,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(PrevFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(RemoveClipAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(ReturnNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SetMemberNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SetPropertyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SetVariableNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragAction node, Object arg) { return walkNode(node, arg); }

@@ -428,7 +428,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ArrayAssignment node, Object param) {
+    public Object visit(SetMemberNode node, Object param) {
         this.nodes.push(node);
         node.getTarget().accept(this, null);
         node.getMember().accept(this, null);
@@ -456,7 +456,7 @@ implements ByteSupplier {
         }
         Node right = node.getRight();
         right.accept(this, null);
-        // Same register-0 handshake as in visit(ArrayAssignment).
+        // Same register-0 handshake as in visit(SetMemberNode).
         if (this.pendingPops > 0) {
             --this.pendingPops;
             this.output.storeRegister(0);
@@ -484,7 +484,7 @@ implements ByteSupplier {
         if (!found) {
             operand1.accept(this, null);
             operand2.accept(this, null);
-            // Same register-0 handshake as in visit(ArrayAssignment).
+            // Same register-0 handshake as in visit(SetMemberNode).
             if (this.pendingPops > 0) {
                 --this.pendingPops;
                 this.output.storeRegister(0);
@@ -1754,7 +1754,7 @@ implements ByteSupplier {
 
     /**
      * Builds the store that writes the subject plus or minus one back to where it came from. That
-     * is a register, a variable (SetVariableNode), a member (ArrayAssignment) or an indexed property
+     * is a register, a variable (SetVariableNode), a member (SetMemberNode) or an indexed property
      * (SetPropertyNode). When applyOperand is false, the new value goes through an IntConstantNode
      * into register 0 so that emitOperand can push it afterwards.
      */
@@ -1782,7 +1782,7 @@ implements ByteSupplier {
                     if (subject instanceof GetVariableNode) {
                         out = new SetVariableNode(target, new IncrementNode(subject));
                     } else if (subject instanceof GetMemberNode) {
-                        out = new ArrayAssignment(target, subject.getChild(1), new IncrementNode(subject));
+                        out = new SetMemberNode(target, subject.getChild(1), new IncrementNode(subject));
                     } else if (subject instanceof GetPropertyNode) {
                         int index2 = ((GetPropertyNode)subject).getIndex();
                         out = new SetPropertyNode(target, index2, new IncrementNode(subject));
@@ -1790,7 +1790,7 @@ implements ByteSupplier {
                 } else if (subject instanceof GetVariableNode) {
                     out = new SetVariableNode(target, new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetMemberNode) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new SetMemberNode(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetPropertyNode) {
                     int index2 = ((GetPropertyNode)subject).getIndex();
                     out = new SetPropertyNode(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
@@ -1799,7 +1799,7 @@ implements ByteSupplier {
                 if (subject instanceof GetVariableNode) {
                     out = new SetVariableNode(target, new DecrementNode(subject));
                 } else if (subject instanceof GetMemberNode) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new DecrementNode(subject));
+                    out = new SetMemberNode(target, subject.getChild(1), new DecrementNode(subject));
                 } else if (subject instanceof GetPropertyNode) {
                     int index3 = ((GetPropertyNode)subject).getIndex();
                     out = new SetPropertyNode(target, index3, new DecrementNode(subject));
@@ -1807,7 +1807,7 @@ implements ByteSupplier {
             } else if (subject instanceof GetVariableNode) {
                 out = new SetVariableNode(target, new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetMemberNode) {
-                out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
+                out = new SetMemberNode(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetPropertyNode) {
                 int index4 = ((GetPropertyNode)subject).getIndex();
                 out = new SetPropertyNode(target, index4, new IntConstantNode(new DecrementNode(subject), 0));
@@ -1875,7 +1875,7 @@ implements ByteSupplier {
         Node superclass = node.getFirst();
         Node classBlock = node.getSecond();
         // Emits superclass.prototype = new classBlock() with an empty argument list.
-        ArrayAssignment insn = new ArrayAssignment(superclass, new PathLiteral("prototype"), new BinaryOpNode(classBlock, new ExpressionNode()));
+        SetMemberNode insn = new SetMemberNode(superclass, new PathLiteral("prototype"), new BinaryOpNode(classBlock, new ExpressionNode()));
         insn.accept(this, param);
         this.nodes.pop();
         return param;

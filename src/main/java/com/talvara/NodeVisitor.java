@@ -68,7 +68,7 @@ public interface NodeVisitor {
 
     Object visit(ReturnNode node, Object arg);
 
-    Object visit(ArrayAssignment node, Object arg);
+    Object visit(SetMemberNode node, Object arg);
 
     Object visit(SetPropertyNode node, Object arg);
 

@@ -363,7 +363,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		return walkNode(node, o);
 	}
 
-	public Object visit(ArrayAssignment node, Object o) {
+	public Object visit(SetMemberNode node, Object o) {
 		return walkNode(node, o);
 	}
 

@@ -763,7 +763,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     if (member.equals(shortName) && !isStatic) {
                         constructor = function;
                     } else {
-                        members.addChild(new ArrayAssignment(owner, new NamedReference(member), function));
+                        members.addChild(new SetMemberNode(owner, new NamedReference(member), function));
                     }
                 } else if (LA(1) == BufferedParser.VAR) {
                     consume();
@@ -771,7 +771,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     parseTypeAnnotation();
                     if (LA(1) == ASSIGN) {
                         consume();
-                        members.addChild(new ArrayAssignment(owner, new NamedReference(member), parseAssignment()));
+                        members.addChild(new SetMemberNode(owner, new NamedReference(member), parseAssignment()));
                     }
                     endStatement();
                 } else if (LA(1) == SEMI) {
@@ -791,7 +791,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         for (int i = 0; i < parts.length - 1; i++) {
             Node member = new GetMemberNode(parent, new NamedReference(parts[i]));
             ActionBlock create = new ActionBlock();
-            create.addChild(new ArrayAssignment(parent, new NamedReference(parts[i]),
+            create.addChild(new SetMemberNode(parent, new NamedReference(parts[i]),
                     new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
             out.addChild(new IfNode(new NotNode(member), create, null));
             parent = member;
@@ -799,7 +799,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         if (constructor == null) {
             constructor = new StringListNode(new String[0], new ActionBlock());
         }
-        out.addChild(new ArrayAssignment(parent, new NamedReference(parts[parts.length - 1]), constructor));
+        out.addChild(new SetMemberNode(parent, new NamedReference(parts[parts.length - 1]), constructor));
         if (superName != null) {
             out.addChild(new ExtendsNode(typeRef(className), typeRef(superName)));
         }

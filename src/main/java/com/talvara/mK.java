@@ -808,7 +808,7 @@ public class mK implements NodeVisitor {
    * Writes an assignment to a member of an object.
    *
    */
-  public Object visit(ArrayAssignment a, Object arg) {
+  public Object visit(SetMemberNode a, Object arg) {
     // An assignment written as its own statement clears topLevelExpression while it prints. Any
     // assignment nested inside it, or inside an operation (nestingDepth above zero), is then
     // wrapped in parentheses so it reads as an expression. The flag must be restored on the same

@@ -220,8 +220,8 @@ public class ActionScriptParserTest {
         for (int i = 0; i < body.getChildCount(); i++) {
             kinds.add(body.getChild(i).getClass().getSimpleName());
         }
-        assertEquals("[IfNode, ArrayAssignment, ExtendsNode, ImplementsNode, ArrayAssignment, "
-            + "ArrayAssignment, ArrayAssignment, TripleTag, SwitchNode]", kinds.toString());
+        assertEquals("[IfNode, SetMemberNode, ExtendsNode, ImplementsNode, SetMemberNode, "
+            + "SetMemberNode, SetMemberNode, TripleTag, SwitchNode]", kinds.toString());
         // the constructor is the class itself
         assertTrue(body.getChild(1).getChild(2) instanceof StringListNode);
         TripleTag t = (TripleTag) body.getChild(7);

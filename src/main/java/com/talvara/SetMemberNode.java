@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Node with code 182: assigns a value to a member of an object, object[member] = value.
  */
-public class ArrayAssignment extends Expression {
+public class SetMemberNode extends Expression {
 
-    public ArrayAssignment(Node object, Node member, Node value) {
+    public SetMemberNode(Node object, Node member, Node value) {
         super(182, new Node[] {object, member, value});
     }
 
