@@ -496,7 +496,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(TernaryInsn node, Object o)
+    public Object visit(NewMethodNode node, Object o)
     {
         log.warn("NewMethodExpression");
 

@@ -1753,7 +1753,7 @@ class ActionTreeBuilder implements CodeVisitor
 				if (obj instanceof GetMemberNode)
 				{
 					GetMemberNode binOp = (GetMemberNode) obj;
-					function = new TernaryInsn(binOp.getFirst(), binOp.getSecond(), argString);
+					function = new NewMethodNode(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof GetVariableNode)
 				{
 					function = new BinaryOpNode(obj.getChild(0), argString);
@@ -1763,7 +1763,7 @@ class ActionTreeBuilder implements CodeVisitor
 				}
 			} else
 			{
-				function = new TernaryInsn(obj, name, argString);
+				function = new NewMethodNode(obj, name, argString);
 			}
 
 			valueStack.pushExpr(function);

@@ -111,7 +111,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NegateNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ModuloNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MultiplyNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NewMethodNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }

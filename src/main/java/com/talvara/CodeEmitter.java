@@ -1277,7 +1277,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TernaryInsn node, Object param) {
+    public Object visit(NewMethodNode node, Object param) {
         this.nodes.push(node);
         Node arguments = node.getThirdChild();
         int count = this.emitArguments(arguments);

@@ -220,7 +220,7 @@ public interface NodeVisitor {
 
     Object visit(MultiplyNode node, Object arg);
 
-    Object visit(TernaryInsn node, Object arg);
+    Object visit(NewMethodNode node, Object arg);
 
     Object visit(BinaryOpNode node, Object arg);
 

@@ -1142,7 +1142,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new BinaryOpNode(target.getChild(0), args);
         }
         if (target instanceof GetMemberNode) {
-            return new TernaryInsn(target.getChild(0), target.getChild(1), args);
+            return new NewMethodNode(target.getChild(0), target.getChild(1), args);
         }
         throw error("invalid new target", t);
     }

@@ -1458,7 +1458,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TernaryInsn a, Object arg) {
+  public Object visit(NewMethodNode a, Object arg) {
     out.print("new ");
     printMemberAccess(a.getFirstChild(), a.getSecondChild());
     printArgumentList(a.getThirdChild());
