@@ -503,7 +503,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryOpNode node, Object o)
+    public Object visit(NewObjectNode node, Object o)
     {
         log.warn("BinaryOpNode");
 

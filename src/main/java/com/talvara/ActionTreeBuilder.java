@@ -1756,10 +1756,10 @@ class ActionTreeBuilder implements CodeVisitor
 					function = new NewMethodNode(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof GetVariableNode)
 				{
-					function = new BinaryOpNode(obj.getChild(0), argString);
+					function = new NewObjectNode(obj.getChild(0), argString);
 				} else
 				{
-					function = new BinaryOpNode(obj, argString);
+					function = new NewObjectNode(obj, argString);
 				}
 			} else
 			{
@@ -1785,13 +1785,13 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 
 			ExpressionNode argString = popArguments("newObject", true);
-			BinaryOpNode function;
+			NewObjectNode function;
 			if (obj instanceof GetVariableNode)
 			{
-				function = new BinaryOpNode(obj.getChild(0), argString);
+				function = new NewObjectNode(obj.getChild(0), argString);
 			} else
 			{
-				function = new BinaryOpNode(obj, argString);
+				function = new NewObjectNode(obj, argString);
 			}
 
 			valueStack.pushExpr(function);

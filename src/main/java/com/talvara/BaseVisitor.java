@@ -112,7 +112,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ModuloNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MultiplyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NewMethodNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NewObjectNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MarkerTag node, Object arg) { return walkNode(node, arg); }

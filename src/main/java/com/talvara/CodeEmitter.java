@@ -1293,7 +1293,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpNode node, Object param) {
+    public Object visit(NewObjectNode node, Object param) {
         this.nodes.push(node);
         Node operand1 = node.getSecondOperand();
         int count = this.emitArguments(operand1);
@@ -1875,7 +1875,7 @@ implements ByteSupplier {
         Node superclass = node.getFirst();
         Node classBlock = node.getSecond();
         // Emits superclass.prototype = new classBlock() with an empty argument list.
-        SetMemberNode insn = new SetMemberNode(superclass, new PathLiteral("prototype"), new BinaryOpNode(classBlock, new ExpressionNode()));
+        SetMemberNode insn = new SetMemberNode(superclass, new PathLiteral("prototype"), new NewObjectNode(classBlock, new ExpressionNode()));
         insn.accept(this, param);
         this.nodes.pop();
         return param;

@@ -222,7 +222,7 @@ public interface NodeVisitor {
 
     Object visit(NewMethodNode node, Object arg);
 
-    Object visit(BinaryOpNode node, Object arg);
+    Object visit(NewObjectNode node, Object arg);
 
     Object visit(NotEqualsNode node, Object arg);
 

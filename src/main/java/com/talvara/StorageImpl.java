@@ -792,7 +792,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             Node member = new GetMemberNode(parent, new NamedReference(parts[i]));
             ActionBlock create = new ActionBlock();
             create.addChild(new SetMemberNode(parent, new NamedReference(parts[i]),
-                    new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
+                    new NewObjectNode(new NamedReference("Object"), new ExpressionNode())));
             out.addChild(new IfNode(new NotNode(member), create, null));
             parent = member;
         }
@@ -1139,7 +1139,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         }
         ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
         if (target instanceof GetVariableNode && target.getChild(0) instanceof NamedReference) {
-            return new BinaryOpNode(target.getChild(0), args);
+            return new NewObjectNode(target.getChild(0), args);
         }
         if (target instanceof GetMemberNode) {
             return new NewMethodNode(target.getChild(0), target.getChild(1), args);

@@ -1465,7 +1465,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryOpNode a, Object arg) {
+  public Object visit(NewObjectNode a, Object arg) {
     out.print("new ");
     a.getFirstOperand().accept(this, null);
     printArgumentList(a.getSecondOperand());

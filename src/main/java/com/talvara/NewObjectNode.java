@@ -1,7 +1,7 @@
 package com.talvara;
 
-public class BinaryOpNode extends SingleChildNode2 {
-    public BinaryOpNode(Node lhs, Node rhs) {
+public class NewObjectNode extends SingleChildNode2 {
+    public NewObjectNode(Node lhs, Node rhs) {
         // Fixed token 242, with operand one as child 0 and operand two as child 1, matching
         // maxChildren 2.
         super(242, new Node[] {lhs, rhs});
