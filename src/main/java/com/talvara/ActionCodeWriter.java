@@ -239,7 +239,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryNode5 node, Object o)
+    public Object visit(CallFunctionNode node, Object o)
     {
         log.warn("BinaryNode5");
 

@@ -1287,7 +1287,7 @@ public class ActionCompiler
 
                     // Unknown names, and timeline functions in timeline mode, become a generic
                     // call of the name with its argument list.
-                    ret = new BinaryNode5(child, args);
+                    ret = new CallFunctionNode(child, args);
                 }
             } else {
 
@@ -1296,7 +1296,7 @@ public class ActionCompiler
                         ("Functions not supported in Versions < 5");
                 }
                 /* dynamically resolved function name/path */
-                ret = new BinaryNode5(child, args);
+                ret = new CallFunctionNode(child, args);
             }
         } else if (target.getOpcode() == 222 && version > 4) {
             /* method invocation on target object or movie */
@@ -1312,7 +1312,7 @@ public class ActionCompiler
                 throw new UnsupportedOperationException
                     ("Functions not supported in Versions < 5");
             }
-            ret = new BinaryNode5(target, args);
+            ret = new CallFunctionNode(target, args);
         }
         
         return ret;

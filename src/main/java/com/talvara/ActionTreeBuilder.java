@@ -1334,14 +1334,14 @@ class ActionTreeBuilder implements CodeVisitor
 			Node ref = valueStack.popExpr();
 
 			ExpressionNode args = popArguments("callFunction", true);
-			BinaryNode5 function;
+			CallFunctionNode function;
 			// A name read made by getVariable is unwrapped so the call uses the name itself.
 			if (ref instanceof GetVariableNode)
 			{
-				function = new BinaryNode5(ref.getChild(0), args);
+				function = new CallFunctionNode(ref.getChild(0), args);
 			} else
 			{
-				function = new BinaryNode5(ref, args);
+				function = new CallFunctionNode(ref, args);
 			}
 			valueStack.pushExpr(function);
 		}
@@ -1404,10 +1404,10 @@ class ActionTreeBuilder implements CodeVisitor
 					function = new MemberCall(binOp.getFirst(), binOp.getSecond(), argString);
 				} else if (obj instanceof GetVariableNode)
 				{
-					function = new BinaryNode5(obj.getChild(0), argString);
+					function = new CallFunctionNode(obj.getChild(0), argString);
 				} else
 				{
-					function = new BinaryNode5(obj, argString);
+					function = new CallFunctionNode(obj, argString);
 				}
 			} else
 			{

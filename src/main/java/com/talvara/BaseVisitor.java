@@ -68,7 +68,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(BitOrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BitXorNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BooleanConstant node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode5 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(CallFunctionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MemberCall node, Object arg) { return walkNode(node, arg); }
     public Object visit(MbOrdNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(OrdNode node, Object arg) { return walkNode(node, arg); }

@@ -853,7 +853,7 @@ implements ByteSupplier {
         return count;
     }
 
-    public Object visit(BinaryNode5 node, Object param) {
+    public Object visit(CallFunctionNode node, Object param) {
         this.nodes.push(node);
         Node operand1 = node.getRight();
         int argCount = this.emitArguments(operand1);

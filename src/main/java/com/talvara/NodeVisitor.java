@@ -130,7 +130,7 @@ public interface NodeVisitor {
 
     Object visit(BooleanConstant node, Object arg);
 
-    Object visit(BinaryNode5 node, Object arg);
+    Object visit(CallFunctionNode node, Object arg);
 
     Object visit(MemberCall node, Object arg);
 

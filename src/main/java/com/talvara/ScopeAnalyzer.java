@@ -175,7 +175,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					update = new NullaryNode();
 					break;
 				case 6:
-					BinaryNode5 call = (BinaryNode5) ref.node;
+					CallFunctionNode call = (CallFunctionNode) ref.node;
 					// A call through a symbol becomes a member-style node with the register as
 					// target, keeping the original arguments.
 					Node target = new RegisterNode(index);
@@ -315,7 +315,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a reference to the called function.
 	 */
-	public Object visit(BinaryNode5 call, Object o) {
+	public Object visit(CallFunctionNode call, Object o) {
 		Node left = call.getLeft();
 		if (left instanceof NamedEntity)
 		{

@@ -1000,12 +1000,12 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryNode5 a, Object arg) {
+  public Object visit(CallFunctionNode a, Object arg) {
     Node funcName = a.getLeft();
 
     // Names that are literals, function literals or calls are written directly. Any other computed
     // name goes through eval(...).
-    if ((funcName instanceof NamedEntity) || (funcName instanceof StringListNode) || (funcName instanceof BinaryNode5) || (funcName instanceof MemberCall)) {
+    if ((funcName instanceof NamedEntity) || (funcName instanceof StringListNode) || (funcName instanceof CallFunctionNode) || (funcName instanceof MemberCall)) {
       funcName.accept(this, null);
     } else {
       printEval(funcName);

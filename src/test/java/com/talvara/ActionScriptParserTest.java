@@ -186,7 +186,7 @@ public class ActionScriptParserTest {
         // a timeline function is an action, but inside with a call that the with object answers
         Node with = statements(5, "play(); with (mc) { play(); }");
         assertTrue(with.getChild(0) instanceof PlayAction);
-        assertTrue(((WithNode) with.getChild(1)).getBounds().getChild(0).getChild(0) instanceof BinaryNode5);
+        assertTrue(((WithNode) with.getChild(1)).getBounds().getChild(0).getChild(0) instanceof CallFunctionNode);
         // "name:" is a path only where no ':' is due: a conditional, an object key and a typed
         // name keep theirs
         Node sum = statements(5, "x = ../:d + (a ? b.c : e);").getChild(0).getChild(1);

@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class BinaryNode5 extends SingleChildNode2 {
+public class CallFunctionNode extends SingleChildNode2 {
     
     
-    public BinaryNode5(Node left, Node right) 
+    public CallFunctionNode(Node left, Node right) 
     {
         // Children are stored in order, so child 0 is the left operand and child 1 the right;
         // maxChildren allows exactly two.
