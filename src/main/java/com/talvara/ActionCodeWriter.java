@@ -453,7 +453,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(ListOperandNode node, Object o)
+    public Object visit(ArrayLiteral node, Object o)
     {
         log.warn("InitArrayExpression");
 

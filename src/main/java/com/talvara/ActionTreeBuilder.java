@@ -181,7 +181,7 @@ class ActionTreeBuilder implements CodeVisitor
 	void initArray() throws IOException
 	{
 		ExpressionNode args = popArguments("initArray", true);
-		ListOperandNode array = new ListOperandNode(args);
+		ArrayLiteral array = new ArrayLiteral(args);
 		valueStack.pushExpr(array);
 	}
 

@@ -99,7 +99,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(GreaterEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GreaterThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IncrementNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ListOperandNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ArrayLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(InstanceOfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IntegerLiteral node, Object arg) { return walkNode(node, arg); }

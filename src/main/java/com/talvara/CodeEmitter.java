@@ -1161,7 +1161,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ListOperandNode node, Object param) {
+    public Object visit(ArrayLiteral node, Object param) {
         this.nodes.push(node);
         Node operand1 = node.getOperand();
         // Elements are pushed last to first, then the count.

@@ -196,7 +196,7 @@ public interface NodeVisitor {
 
     Object visit(IncrementNode node, Object arg);
 
-    Object visit(ListOperandNode node, Object arg);
+    Object visit(ArrayLiteral node, Object arg);
 
     Object visit(ObjectLiteral node, Object arg);
 

@@ -1249,7 +1249,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 } while (true);
             }
             match(RBRACKET);
-            return new ListOperandNode(new ExpressionNode((Node[]) elements.toArray(new Node[elements.size()])));
+            return new ArrayLiteral(new ExpressionNode((Node[]) elements.toArray(new Node[elements.size()])));
         }
         case LBRACE: {
             consume();

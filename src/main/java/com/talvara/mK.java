@@ -1311,7 +1311,7 @@ public class mK implements NodeVisitor {
    * Prints an array literal inside brackets: [1, 2, 3].
    *
    */
-  public Object visit(ListOperandNode node, Object arg) {
+  public Object visit(ArrayLiteral node, Object arg) {
     out.print("[");
 
     Node args = node.getOperand();

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Built with one operand but accepts any number of children. getOperand returns only the first.
  */
-public class ListOperandNode extends SingleChildNode2 {
+public class ArrayLiteral extends SingleChildNode2 {
     
-    public ListOperandNode(ExpressionNode operand) {
+    public ArrayLiteral(ExpressionNode operand) {
         super(230, new Node[] {operand});
     }
     
