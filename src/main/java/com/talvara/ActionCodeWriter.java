@@ -321,7 +321,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(CompareNode node, Object o)
+    public Object visit(DeleteMemberNode node, Object o)
     {
         log.warn("DeletePropertyExpression");
 

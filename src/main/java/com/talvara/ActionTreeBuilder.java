@@ -1578,7 +1578,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node propertyName = valueStack.popExpr();
 			Node object = valueStack.popExpr();
-			CompareNode d = new CompareNode(object, propertyName);
+			DeleteMemberNode d = new DeleteMemberNode(object, propertyName);
 			valueStack.pushExpr(d);
 
 		}

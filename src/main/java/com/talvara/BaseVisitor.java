@@ -81,7 +81,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ToStringNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DecrementNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DeleteNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CompareNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DeleteMemberNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DivideNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NumberValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ConstantTagNode node, Object arg) { return walkNode(node, arg); }

@@ -1018,7 +1018,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CompareNode node, Object param) {
+    public Object visit(DeleteMemberNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -156,7 +156,7 @@ public interface NodeVisitor {
 
     Object visit(DeleteNode node, Object arg);
 
-    Object visit(CompareNode node, Object arg);
+    Object visit(DeleteMemberNode node, Object arg);
 
     Object visit(DivideNode node, Object arg);
 

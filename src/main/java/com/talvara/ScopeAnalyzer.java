@@ -446,7 +446,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this operation.
 	 */
-	public Object visit(CompareNode compare, Object o)
+	public Object visit(DeleteMemberNode compare, Object o)
 	{
 		return walkNode(compare, o);
 	}

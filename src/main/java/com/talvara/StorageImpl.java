@@ -1044,7 +1044,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 return new DeleteNode(target.getChild(0));
             }
             if (target instanceof GetMemberNode) {
-                return new CompareNode(target.getChild(0), target.getChild(1));
+                return new DeleteMemberNode(target.getChild(0), target.getChild(1));
             }
             throw error("invalid delete target", t);
         }

@@ -1136,7 +1136,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CompareNode a, Object arg) {
+  public Object visit(DeleteMemberNode a, Object arg) {
     out.print("delete(");
     printMemberAccess(a.getFirst(), a.getSecond());
     out.print(")");

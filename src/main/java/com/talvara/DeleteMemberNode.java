@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class CompareNode extends BinaryOp 
+public class DeleteMemberNode extends BinaryOp 
 {
     
     
-    public CompareNode(Node left, Node right) 
+    public DeleteMemberNode(Node left, Node right) 
     {
         super(213, left, right);
     }
