@@ -335,7 +335,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(TypeCheckOperator node, Object o)
+    public Object visit(DuplicateNode node, Object o)
     {
         log.warn("DuplicateExpression");
 

@@ -425,7 +425,7 @@ class ActionTreeBuilder implements CodeVisitor
 	protected
 	boolean isConditionValue(Node node)
 	{
-		return (node instanceof TypeCheckOperator || (valueStack.getDepth() > 0 && valueStack.peekExpr().equals(node)));
+		return (node instanceof DuplicateNode || (valueStack.getDepth() > 0 && valueStack.peekExpr().equals(node)));
 	}
 
 	/**
@@ -435,7 +435,7 @@ class ActionTreeBuilder implements CodeVisitor
 	protected
 	Node unwrapDuplicate(Node node)
 	{
-		if (node instanceof TypeCheckOperator)
+		if (node instanceof DuplicateNode)
 		{
 			return node.getChild(0);
 		} else
@@ -1875,9 +1875,9 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		if (checkStackForUnary("duplicate"))
 		{
-			// A TypeCheckOperator wrapping the top is pushed instead of a second reference, so
+			// A DuplicateNode wrapping the top is pushed instead of a second reference, so
 			// branchIfTrue can recognise the duplicated value and unwrapDuplicate can recover it.
-			TypeCheckOperator marker = new TypeCheckOperator(valueStack.peekExpr());
+			DuplicateNode marker = new DuplicateNode(valueStack.peekExpr());
 			valueStack.pushExpr(marker);
 		}
 	}

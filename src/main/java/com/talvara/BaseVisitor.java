@@ -85,7 +85,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(DivideNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NumberValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ConstantTagNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TypeCheckOperator node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DuplicateNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EmptyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnaryOpNode2 node, Object arg) { return walkNode(node, arg); }
     public Object visit(Wrapper node, Object arg) { return walkNode(node, arg); }

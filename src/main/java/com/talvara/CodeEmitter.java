@@ -1054,7 +1054,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TypeCheckOperator node, Object param) {
+    public Object visit(DuplicateNode node, Object param) {
         this.nodes.push(node);
         Node firstOperand = node.getChild(0);
         firstOperand.accept(this, null);

@@ -274,7 +274,7 @@ public class FrameTask implements Task {
             Node cast = test.getCondition().getChildCount() == 2 ? test.getCondition().getChild(0) : null;
             Node[] body = test.getThenBranch().getChildren();
 
-            if (cast instanceof TypeCheckOperator) {
+            if (cast instanceof DuplicateNode) {
                 cast = cast.getChild(0);
             }
             if (!(test.getCondition() instanceof NotEqualsNode) || !(test.getCondition().getChild(1) instanceof MarkerTag)

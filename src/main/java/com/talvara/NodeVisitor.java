@@ -164,7 +164,7 @@ public interface NodeVisitor {
 
     Object visit(ConstantTagNode node, Object arg);
 
-    Object visit(TypeCheckOperator node, Object arg);
+    Object visit(DuplicateNode node, Object arg);
 
     Object visit(EmptyNode node, Object arg);
 

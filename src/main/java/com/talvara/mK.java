@@ -1187,7 +1187,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TypeCheckOperator node, Object arg) {
+  public Object visit(DuplicateNode node, Object arg) {
     log.info("Duplicate Expression found");
     node.getChild(0).accept(this, null);
     return null;

@@ -4,14 +4,14 @@ package com.talvara;
  * Operation node with one operand and no side effects.
  * 
  */
-public class TypeCheckOperator extends SingleChildNode2 {
+public class DuplicateNode extends SingleChildNode2 {
     /**
      * Creates the operation for the given operand.
      * 
      * @param operand
      *                the operand expression
      */
-    public TypeCheckOperator(Node operand) {
+    public DuplicateNode(Node operand) {
         super(217, new Node[] { operand });
     }
 
