@@ -342,7 +342,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryOpNode2 node, Object o)
+    public Object visit(EnumerateNode node, Object o)
     {
         log.warn("Enumerate Expression unimplemented");
 

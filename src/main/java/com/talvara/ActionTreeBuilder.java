@@ -346,7 +346,7 @@ class ActionTreeBuilder implements CodeVisitor
 				// a comparison emits its own jump, like any other condition below
 				conditionPending = false;
 				EqualsNode comparison = (EqualsNode) condition;
-				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
+				if (comparison.getFirst() instanceof EnumerateNode && enumerating)
 				{
 					labels.addListener(label, new Handler2()
 					{
@@ -354,7 +354,7 @@ class ActionTreeBuilder implements CodeVisitor
 						void handle(Mapping element)
 						{
 							Node popped = valueStack.popExpr();
-							if (!(popped instanceof UnaryOpNode2))
+							if (!(popped instanceof EnumerateNode))
 							{
 								logger.warn("cannot find enumerate expression on the stack");
 							}
@@ -1607,15 +1607,15 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("enumerate"))
 		{
 			Node name = valueStack.popExpr();
-			UnaryOpNode2 enumOp;
+			EnumerateNode enumOp;
 			// Names that are not an Operand are wrapped in a variable read. The enumerating flag
 			// lets the next branchIfTrue recognise the loop test.
 			if (name instanceof Operand)
 			{
-				enumOp = new UnaryOpNode2(name);
+				enumOp = new EnumerateNode(name);
 			} else
 			{
-				enumOp = new UnaryOpNode2(new GetVariableNode(name));
+				enumOp = new EnumerateNode(new GetVariableNode(name));
 			}
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
@@ -1623,7 +1623,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			// With an empty stack a PassThroughNode placeholder is enumerated, so a value is still
 			// pushed.
-			UnaryOpNode2 enumOp = new UnaryOpNode2(new PassThroughNode());
+			EnumerateNode enumOp = new EnumerateNode(new PassThroughNode());
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		}
@@ -1663,7 +1663,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 			// An enumerate value below the comparison is pushed back beneath it, so it stays on
 			// the stack until the listener registered by branchIfTrue pops it at the loop label.
-			if (b instanceof UnaryOpNode2)
+			if (b instanceof EnumerateNode)
 			{
 				valueStack.pushExpr(b);
 			}
@@ -1686,7 +1686,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			if (b instanceof UnaryOpNode2)
+			if (b instanceof EnumerateNode)
 			{
 				valueStack.pushExpr(b);
 			}

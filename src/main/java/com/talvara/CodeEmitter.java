@@ -1062,7 +1062,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOpNode2 node, Object param) {
+    public Object visit(EnumerateNode node, Object param) {
         log.warn("Enumerate Expression should not have got this far");
         this.output.enumerate();
         return param;

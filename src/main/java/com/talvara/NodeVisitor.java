@@ -168,7 +168,7 @@ public interface NodeVisitor {
 
     Object visit(EmptyNode node, Object arg);
 
-    Object visit(UnaryOpNode2 node, Object arg);
+    Object visit(EnumerateNode node, Object arg);
 
     Object visit(Wrapper node, Object arg);
 

@@ -15,7 +15,7 @@ public class RandomNode extends SingleChildNode2 {
   }
 
   /**
-   * Never reports side effects, unlike UnaryOpNode2.
+   * Never reports side effects, unlike EnumerateNode.
    */
   public boolean hasSideEffects() {
     return false;

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node wrapping a single inner node.
  */
-public class Wrapper extends UnaryOpNode2
+public class Wrapper extends EnumerateNode
 {
 	public Wrapper( Node inner )
 	{

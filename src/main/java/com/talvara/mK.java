@@ -1193,7 +1193,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryOpNode2 node, Object arg) {
+  public Object visit(EnumerateNode node, Object arg) {
     log.warn("Found an EnumerationExpression - get your act together and fix this, someone...");
     out.print("/* Enumerate here */");
     return null;

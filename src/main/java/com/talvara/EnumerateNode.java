@@ -4,9 +4,9 @@ package com.talvara;
  * Wrapper for unary op node.
  *
  */
-public class UnaryOpNode2 extends SingleChildNode2 {
+public class EnumerateNode extends SingleChildNode2 {
 
-  public UnaryOpNode2(Node operand) {
+  public EnumerateNode(Node operand) {
     super(218, new Node[] {operand});
   }
 
