@@ -1635,19 +1635,19 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("enumerateValue"))
 		{
 			Node name = valueStack.popExpr();
-			Wrapper enumOp;
+			EnumerateValueNode enumOp;
 			if (name instanceof Operand)
 			{
-				enumOp = new Wrapper(name);
+				enumOp = new EnumerateValueNode(name);
 			} else
 			{
-				enumOp = new Wrapper(new GetVariableNode(name));
+				enumOp = new EnumerateValueNode(new GetVariableNode(name));
 			}
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		} else
 		{
-			Wrapper enumOp = new Wrapper(new PassThroughNode());
+			EnumerateValueNode enumOp = new EnumerateValueNode(new PassThroughNode());
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		}

@@ -88,7 +88,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(DuplicateNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EmptyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EnumerateNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(Wrapper node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EnumerateValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FloatConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetMemberNode node, Object arg) { return walkNode(node, arg); }

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Wrapper for binary op node.
+ * EnumerateValueNode for binary op node.
  *
  */
 public class BinaryOpNode2 extends BinaryOp {

@@ -1663,7 +1663,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(Wrapper node, Object param) {
+    public Object visit(EnumerateValueNode node, Object param) {
         log.warn("EnumerateValueExpression not supported");
         this.output.enumerate();
         return param;

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Wrapper for unary op node.
+ * EnumerateValueNode for unary op node.
  *
  */
 public class EnumerateNode extends SingleChildNode2 {

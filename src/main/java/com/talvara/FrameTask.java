@@ -141,7 +141,7 @@ public class FrameTask implements Task {
             Node enumeration = ((EqualsNode) exitTest).getFirst();
             Node first = (Node) body.get(0);
 
-            if ((enumeration instanceof EnumerateNode || enumeration instanceof Wrapper)
+            if ((enumeration instanceof EnumerateNode || enumeration instanceof EnumerateValueNode)
                     && (first instanceof SetVariableNode || first instanceof VarAssignmentNode)) {
                 body.remove(0);
                 ForInNode forIn = new ForInNode(enumeration.getChild(0), first.getChild(0), toBlock(body));

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Wrapper for binary op node.
+ * EnumerateValueNode for binary op node.
  *
  */
 public class GetMemberNode extends BinaryOp implements Operand {

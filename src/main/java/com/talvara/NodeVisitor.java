@@ -170,7 +170,7 @@ public interface NodeVisitor {
 
     Object visit(EnumerateNode node, Object arg);
 
-    Object visit(Wrapper node, Object arg);
+    Object visit(EnumerateValueNode node, Object arg);
 
     Object visit(EqualsNode node, Object arg);
 

@@ -71,7 +71,7 @@ public class TraversingVisitor extends CodeEmitter {
   /**
    * Emits enumerate2 without visiting any child.
    */
-  public Object visit(Wrapper n, Object arg) {
+  public Object visit(EnumerateValueNode n, Object arg) {
     log.warn("EnumerateValueExpression - Should we be here though??");
     output.enumerate2();
 

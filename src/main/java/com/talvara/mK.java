@@ -1199,7 +1199,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(Wrapper node, Object arg) {
+  public Object visit(EnumerateValueNode node, Object arg) {
     log.warn("Found an EnumerateValueExpression - get your act together and fix this, someone...");
     out.print("/* EnumerateValue here */");
     return null;

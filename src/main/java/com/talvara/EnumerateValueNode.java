@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Node wrapping a single inner node.
  */
-public class Wrapper extends EnumerateNode
+public class EnumerateValueNode extends EnumerateNode
 {
-	public Wrapper( Node inner )
+	public EnumerateValueNode( Node inner )
 	{
 		super( inner );
 		// Set after the super call, so it overrides the opcode the superclass constructor
