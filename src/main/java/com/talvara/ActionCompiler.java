@@ -1080,7 +1080,7 @@ public class ActionCompiler
     {
         // Shared builder for URL-style actions. params[0] is the URL or command and params[1] the
         // target, which is an empty name when absent. params[2] is an optional method word, "GET"
-        // or "POST" in any case. method is passed through unchanged to RangeNode.
+        // or "POST" in any case. method is passed through unchanged to GetUrl2Node.
         StatementValue node = null;
         /* 0 = don't send variables, 1 = GET, 2 = POST */
         int sendVars = 0;
@@ -1091,7 +1091,7 @@ public class ActionCompiler
         else
             url = params[1];
 
-        // A method word always produces the RangeNode form, whatever the other arguments are. A
+        // A method word always produces the GetUrl2Node form, whatever the other arguments are. A
         // non-name or any other word throws.
         if (params.length == 3) { /* [method] */
             if (!(params[2] instanceof NamedEntity))
@@ -1105,7 +1105,7 @@ public class ActionCompiler
             else 
                 throw new UnsupportedOperationException
                     ("Only 'GET'/'POST' allowed for sending variables in "+actionName);
-            node = new StatementValue(new RangeNode
+            node = new StatementValue(new GetUrl2Node
                                              (params[0], url, sendVars, method));
         } else if (method == 0 && params[0] instanceof NamedEntity
                    && params[0].getLabel().length() > 0 
@@ -1113,12 +1113,12 @@ public class ActionCompiler
             // This form is used only with method 0, a non-empty named URL and a named target, and
             // no method word. The pair is stored as one NamedValue; for example, the names
             // "a.html" and "_self" give NamedValue("a.html", "_self"). Any other mix falls back to
-            // RangeNode with sendVars 0.
+            // GetUrl2Node with sendVars 0.
             node = new StatementValue
                 (new NamedValue(params[0].getLabel(), url.getLabel()));
         } else {
             node = new StatementValue
-                (new RangeNode(params[0], url, sendVars, method));
+                (new GetUrl2Node(params[0], url, sendVars, method));
         }
         return node;
     }

@@ -1073,7 +1073,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			addAction(new RangeNode(b, a, urlID, targetID));
+			addAction(new GetUrl2Node(b, a, urlID, targetID));
 		}
 	}
 

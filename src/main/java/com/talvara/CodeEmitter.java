@@ -279,7 +279,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(RangeNode node, Object param) {
+    public Object visit(GetUrl2Node node, Object param) {
         this.nodes.push(node);
         Node first = node.getChild(0);
         Node second = node.getChild(1);

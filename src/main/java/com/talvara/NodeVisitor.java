@@ -42,7 +42,7 @@ public interface NodeVisitor {
 
     Object visit(NamedValue node, Object arg);
 
-    Object visit(RangeNode node, Object arg);
+    Object visit(GetUrl2Node node, Object arg);
 
     Object visit(BooleanOperator node, Object arg);
 

@@ -465,7 +465,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(RangeNode a, Object arg) {
+  public Object visit(GetUrl2Node a, Object arg) {
     boolean isPost = false;
     String method = "";
 

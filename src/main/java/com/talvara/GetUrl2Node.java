@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class RangeNode extends Expression {
+public class GetUrl2Node extends Expression {
     protected int start;
     protected int end;
 
@@ -8,7 +8,7 @@ public class RangeNode extends Expression {
      * Input and output are the two children. The start and end bounds are kept outside the child
      * list.
      */
-    public RangeNode(Node input, Node output, int start, int end) {
+    public GetUrl2Node(Node input, Node output, int start, int end) {
         super(170, new Node[] {input, output});
         this.start = start;
         this.end = end;
@@ -26,8 +26,8 @@ public class RangeNode extends Expression {
      * Equal only when the base equality holds and both start and end match.
      */
     public boolean equals(Object other) {
-        if (other instanceof RangeNode) {
-            RangeNode range = (RangeNode)other;
+        if (other instanceof GetUrl2Node) {
+            GetUrl2Node range = (GetUrl2Node)other;
 
             if (super.equals(other)) {
                 if (start == range.start && end == range.end)
