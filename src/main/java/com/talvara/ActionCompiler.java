@@ -491,13 +491,13 @@ public class ActionCompiler
                             .toString();
                         params[0] = new NamedReference(tag);
                         // With no second argument, or a named one, command and argument are
-                        // emitted as one NamedValue pair. A computed second argument falls through
+                        // emitted as one GetUrlNode pair. A computed second argument falls through
                         // to buildUrlAction, with params[0] already replaced by the prefixed name.
                         if (params.length <= 1) {
-                            return new StatementValue(new NamedValue(tag, ""));
+                            return new StatementValue(new GetUrlNode(tag, ""));
                         } else if (params[1] instanceof NamedEntity) {
                             return new StatementValue
-                                (new NamedValue(tag, params[1].getLabel()));
+                                (new GetUrlNode(tag, params[1].getLabel()));
                         }
                     } else {
                         params[0] = new StringAddNode(new NamedReference("FSCommand:"), 
@@ -1111,11 +1111,11 @@ public class ActionCompiler
                    && params[0].getLabel().length() > 0 
                    && url instanceof NamedEntity) {
             // This form is used only with method 0, a non-empty named URL and a named target, and
-            // no method word. The pair is stored as one NamedValue; for example, the names
-            // "a.html" and "_self" give NamedValue("a.html", "_self"). Any other mix falls back to
+            // no method word. The pair is stored as one GetUrlNode; for example, the names
+            // "a.html" and "_self" give GetUrlNode("a.html", "_self"). Any other mix falls back to
             // GetUrl2Node with sendVars 0.
             node = new StatementValue
-                (new NamedValue(params[0].getLabel(), url.getLabel()));
+                (new GetUrlNode(params[0].getLabel(), url.getLabel()));
         } else {
             node = new StatementValue
                 (new GetUrl2Node(params[0], url, sendVars, method));
@@ -1205,12 +1205,12 @@ public class ActionCompiler
 
     Node buildUnloadMovie(Node[] params, boolean num)
     {
-        // A literal level of 0 or more gives NamedValue("", "_level" + level) directly. A negative
+        // A literal level of 0 or more gives GetUrlNode("", "_level" + level) directly. A negative
         // literal falls through and is handled like any other target.
         if (params[0] instanceof IntegerLiteral) {
             int level = ((IntegerLiteral) params[0]).getIntValue();
             if (level >= 0) {
-                return new StatementValue(new NamedValue
+                return new StatementValue(new GetUrlNode
                                                  ("", "_level"+level));
             }
         } 
@@ -1223,11 +1223,11 @@ public class ActionCompiler
         if (num)
             meth = 0;
 
-        // A named target with num set is emitted as one NamedValue pair. Otherwise buildUrlAction
+        // A named target with num set is emitted as one GetUrlNode pair. Otherwise buildUrlAction
         // gets method 0 for the Num form and 1 for the plain form.
         if (num && params[0] instanceof NamedEntity) {
             return new StatementValue
-                (new NamedValue(urlparams[0].getLabel(), 
+                (new GetUrlNode(urlparams[0].getLabel(), 
                                          urlparams[1].getLabel()));
         } else {
             return buildUrlAction(urlparams, meth, "unloadMovie");

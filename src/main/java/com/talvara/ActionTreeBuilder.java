@@ -206,7 +206,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void getURL(String a, String b) throws IOException
 	{
-		addAction(new NamedValue(a, b));
+		addAction(new GetUrlNode(a, b));
 	}
 
 	public

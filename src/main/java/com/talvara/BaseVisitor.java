@@ -25,7 +25,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ForInNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionStatement node, Object arg) { return walkNode(node, arg); }
     public Object visit(ForStatement node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedValue node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetUrlNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetUrl2Node node, Object arg) { return walkNode(node, arg); }
     public Object visit(BooleanOperator node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringConstant node, Object arg) { return walkNode(node, arg); }

@@ -290,7 +290,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NamedValue node, Object param) {
+    public Object visit(GetUrlNode node, Object param) {
         this.output.getURL(node.getName(), node.getValue());
         return param;
     }

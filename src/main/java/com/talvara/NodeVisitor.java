@@ -40,7 +40,7 @@ public interface NodeVisitor {
 
     Object visit(ForStatement node, Object arg);
 
-    Object visit(NamedValue node, Object arg);
+    Object visit(GetUrlNode node, Object arg);
 
     Object visit(GetUrl2Node node, Object arg);
 

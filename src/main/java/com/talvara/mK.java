@@ -382,7 +382,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NamedValue a, Object arg) {
+  public Object visit(GetUrlNode a, Object arg) {
     String url = a.getName();
     String target = a.getValue();
 
@@ -2137,7 +2137,7 @@ public class mK implements NodeVisitor {
         out.print(cmd + "( ");
         String transform;
         // A colon in the last position gives "bmovie". Otherwise the transform starts two
-        // characters after the colon, as in the print forms of visit(NamedValue).
+        // characters after the colon, as in the print forms of visit(GetUrlNode).
         if (idx == (kind.length() - 1)) {
           transform = "bmovie";
         } else {

@@ -4,7 +4,7 @@ package com.talvara;
  * Defines a name and value pair node without children.
  * 
  */
-public class NamedValue extends Expression {
+public class GetUrlNode extends Expression {
     /** Stores the name of the value. */
     protected String name;
     /** Stores the value of the name */
@@ -18,7 +18,7 @@ public class NamedValue extends Expression {
      * @param value
      *                Value to associate
      */
-    public NamedValue(String name, String value) {
+    public GetUrlNode(String name, String value) {
         // Node code 169, with no children (maxChildren is 0).
         super(169);
 
@@ -53,12 +53,12 @@ public class NamedValue extends Expression {
      * @see Object#equals(Object)
      */
     public boolean equals(Object other) {
-        // Any NamedValue, including a subclass, with the same name and value compares equal.
-        if (other instanceof NamedValue) {
+        // Any GetUrlNode, including a subclass, with the same name and value compares equal.
+        if (other instanceof GetUrlNode) {
             // This node's name and value must not be null, or the comparison throws. The other
             // node's may be null, which simply compares unequal.
-            if ((name.equals(((NamedValue) other).name))
-                    && (value.equals(((NamedValue) other).value))) {
+            if ((name.equals(((GetUrlNode) other).name))
+                    && (value.equals(((GetUrlNode) other).value))) {
                 return true;
             }
 
