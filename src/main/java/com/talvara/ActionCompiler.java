@@ -1143,7 +1143,7 @@ public class ActionCompiler
             ui.setFlagged(play);
             action = ui;
         } else {
-            action = new BooleanOperator(loc, play);
+            action = new GotoFrame2Node(loc, play);
         }
         return new StatementValue(action);
     }

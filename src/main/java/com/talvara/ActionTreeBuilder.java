@@ -1083,7 +1083,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("gotoFrame(boolean)"))
 		{
 			Node frame = valueStack.popExpr();
-			addAction(new BooleanOperator(frame, playing));
+			addAction(new GotoFrame2Node(frame, playing));
 		}
 	}
 

@@ -295,7 +295,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BooleanOperator node, Object param) {
+    public Object visit(GotoFrame2Node node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);

@@ -44,7 +44,7 @@ public interface NodeVisitor {
 
     Object visit(GetUrl2Node node, Object arg);
 
-    Object visit(BooleanOperator node, Object arg);
+    Object visit(GotoFrame2Node node, Object arg);
 
     Object visit(StringConstant node, Object arg);
 

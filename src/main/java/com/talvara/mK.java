@@ -567,7 +567,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BooleanOperator a, Object arg) {
+  public Object visit(GotoFrame2Node a, Object arg) {
     String command;
 
     if (a.isFlagged())
@@ -611,7 +611,7 @@ public class mK implements NodeVisitor {
     else
       command = "gotoAndStop";
 
-    // Counting from zero, as in visit(BooleanOperator): index 4 is written as frame 5.
+    // Counting from zero, as in visit(GotoFrame2Node): index 4 is written as frame 5.
     out.print(command + "( " + (a.getIndex() + 1));
     endCall();
 

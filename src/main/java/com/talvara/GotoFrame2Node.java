@@ -1,11 +1,11 @@
 package com.talvara;
 
-public class BooleanOperator extends FlaggedNode
+public class GotoFrame2Node extends FlaggedNode
 {
   /**
    * The expression is the only child, and the flag holds dontNegate.
    */
-  public BooleanOperator(Node expr,
+  public GotoFrame2Node(Node expr,
                   boolean dontNegate)
   {
     super(171, new Node[] { expr });
@@ -16,7 +16,7 @@ public class BooleanOperator extends FlaggedNode
   {
     // The cast below is only reached once the superclass check has passed.
     if (!super.equals(x)) return false;
-    BooleanOperator that = (BooleanOperator)x;
+    GotoFrame2Node that = (GotoFrame2Node)x;
     // Two operators that differ only in their flag are not equal.
     if (that.isFlagged() != this.isFlagged()) return false;
     
