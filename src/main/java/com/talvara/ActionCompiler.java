@@ -1130,7 +1130,7 @@ public class ActionCompiler
         // gotoAndStop share this path.
         FlaggedNode action = null;
         if (loc instanceof NamedEntity) {
-            StringConstant sc = new StringConstant(loc.getLabel());
+            GotoLabelNode sc = new GotoLabelNode(loc.getLabel());
             sc.setFlagged(play);
             action = sc;
         } else if (loc instanceof IntegerLiteral) {

@@ -200,7 +200,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void gotoLabel(String value) throws IOException
 	{
-		addAction(new StringConstant(value));
+		addAction(new GotoLabelNode(value));
 	}
 
 	public

@@ -304,7 +304,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(StringConstant node, Object param) {
+    public Object visit(GotoLabelNode node, Object param) {
         this.output.gotoLabel(node.getValue());
         if (node.isFlagged()) {
             this.output.play();

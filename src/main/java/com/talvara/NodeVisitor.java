@@ -46,7 +46,7 @@ public interface NodeVisitor {
 
     Object visit(GotoFrame2Node node, Object arg);
 
-    Object visit(StringConstant node, Object arg);
+    Object visit(GotoLabelNode node, Object arg);
 
     Object visit(IndexTag node, Object arg);
 

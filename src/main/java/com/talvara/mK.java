@@ -589,7 +589,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StringConstant a, Object arg) {
+  public Object visit(GotoLabelNode a, Object arg) {
     String command;
 
     if (a.isFlagged())

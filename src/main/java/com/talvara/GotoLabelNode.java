@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class StringConstant extends FlaggedNode {
+public class GotoLabelNode extends FlaggedNode {
 
     protected String value;
 
-    public StringConstant(String value) {
+    public GotoLabelNode(String value) {
         super(172);
         this.value = value;
     }
@@ -18,9 +18,9 @@ public class StringConstant extends FlaggedNode {
      * flag must also match.
      */
     public boolean equals(Object o) {
-        if (o instanceof StringConstant) {
-            if (((StringConstant)o).value == this.value) {
-                if (((StringConstant)o).isFlagged() == this.isFlagged())
+        if (o instanceof GotoLabelNode) {
+            if (((GotoLabelNode)o).value == this.value) {
+                if (((GotoLabelNode)o).isFlagged() == this.isFlagged())
                     return true;
                 return false;
             }
