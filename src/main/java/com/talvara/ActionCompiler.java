@@ -1126,7 +1126,7 @@ public class ActionCompiler
     StatementValue buildGotoAction(Node loc, boolean play)
     {
         // Frame numbers are 1-based in source and 0-based in the node, so gotoAndPlay(1) gives
-        // IndexTag(0). The play flag is set on whichever node is built, which lets gotoAndPlay and
+        // GotoFrameNode(0). The play flag is set on whichever node is built, which lets gotoAndPlay and
         // gotoAndStop share this path.
         FlaggedNode action = null;
         if (loc instanceof NamedEntity) {
@@ -1139,7 +1139,7 @@ public class ActionCompiler
             if (f <= 0)
                 throw new UnsupportedOperationException
                     ("Frame Indexes must be >= 1");
-            IndexTag ui = new IndexTag(f-1);
+            GotoFrameNode ui = new GotoFrameNode(f-1);
             ui.setFlagged(play);
             action = ui;
         } else {

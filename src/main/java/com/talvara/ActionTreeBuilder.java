@@ -194,7 +194,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void gotoFrame(int value) throws IOException
 	{
-		addAction(new IndexTag(value));
+		addAction(new GotoFrameNode(value));
 	}
 
 	public

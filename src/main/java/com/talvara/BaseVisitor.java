@@ -29,7 +29,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(GetUrl2Node node, Object arg) { return walkNode(node, arg); }
     public Object visit(GotoFrame2Node node, Object arg) { return walkNode(node, arg); }
     public Object visit(GotoLabelNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IndexTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GotoFrameNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IfJumpNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(JumpNode node, Object arg) { return walkNode(node, arg); }

@@ -312,7 +312,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IndexTag node, Object param) {
+    public Object visit(GotoFrameNode node, Object param) {
         this.output.gotoFrame(node.getIndex());
         if (node.isFlagged()) {
             this.output.play();

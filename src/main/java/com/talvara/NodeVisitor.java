@@ -48,7 +48,7 @@ public interface NodeVisitor {
 
     Object visit(GotoLabelNode node, Object arg);
 
-    Object visit(IndexTag node, Object arg);
+    Object visit(GotoFrameNode node, Object arg);
 
     Object visit(IfNode node, Object arg);
 

@@ -603,7 +603,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(IndexTag a, Object arg) {
+  public Object visit(GotoFrameNode a, Object arg) {
     String command;
 
     if (a.isFlagged())

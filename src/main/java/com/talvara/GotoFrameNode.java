@@ -1,10 +1,10 @@
 package com.talvara;
 
-public class IndexTag extends FlaggedNode
+public class GotoFrameNode extends FlaggedNode
 {
 	protected int index;
 
-	public IndexTag(int index)
+	public GotoFrameNode(int index)
 	{
 		super(173);
 		this.index = index;
@@ -20,9 +20,9 @@ public class IndexTag extends FlaggedNode
 	 */
 	public boolean equals(Object o)
 	{
-		if (o instanceof IndexTag)
+		if (o instanceof GotoFrameNode)
 		{
-			IndexTag mt = (IndexTag) o;
+			GotoFrameNode mt = (GotoFrameNode) o;
 			if ((mt.index == index) && (mt.isFlagged() == isFlagged()))
 			{
 				return true;
