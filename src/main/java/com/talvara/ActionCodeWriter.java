@@ -546,7 +546,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(IntConstantNode node, Object o)
+    public Object visit(StoreRegisterNode node, Object o)
     {
         log.warn("StoreRegisterExpression");
 

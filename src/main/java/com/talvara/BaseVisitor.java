@@ -124,7 +124,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ShiftLeftNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShiftRightNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UnsignedShiftRightNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IntConstantNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StoreRegisterNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StrictEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StrictNotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringEqualsNode node, Object arg) { return walkNode(node, arg); }

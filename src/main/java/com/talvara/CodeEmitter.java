@@ -1385,7 +1385,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IntConstantNode node, Object param) {
+    public Object visit(StoreRegisterNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         // The value is copied into register getValue() and also stays on the stack.
@@ -1735,7 +1735,7 @@ implements ByteSupplier {
                 subject.accept(this, null);
             }
             if (!conditionFound && !applyOperand) {
-                // The IntConstantNode that wrapOperand built for this case left the new value in
+                // The StoreRegisterNode that wrapOperand built for this case left the new value in
                 // register 0.
                 this.output.pushRegister(0);
             }
@@ -1755,7 +1755,7 @@ implements ByteSupplier {
     /**
      * Builds the store that writes the subject plus or minus one back to where it came from. That
      * is a register, a variable (SetVariableNode), a member (SetMemberNode) or an indexed property
-     * (SetPropertyNode). When applyOperand is false, the new value goes through an IntConstantNode
+     * (SetPropertyNode). When applyOperand is false, the new value goes through an StoreRegisterNode
      * into register 0 so that emitOperand can push it afterwards.
      */
     protected Node wrapOperand(Node subject, boolean applyOperand, boolean forString) {
@@ -1766,12 +1766,12 @@ implements ByteSupplier {
                 if (applyOperand) {
                     out = new IndexedOperation(new IncrementNode(subject), index);
                 } else {
-                    out = new IndexedOperation(new IntConstantNode(new IncrementNode(subject), 0), index);
+                    out = new IndexedOperation(new StoreRegisterNode(new IncrementNode(subject), 0), index);
                 }
             } else if (applyOperand) {
                 out = new IndexedOperation(new DecrementNode(subject), index);
             } else {
-                out = new IndexedOperation(new IntConstantNode(new DecrementNode(subject), 0), index);
+                out = new IndexedOperation(new StoreRegisterNode(new DecrementNode(subject), 0), index);
             }
         } else {
             // Child 0 of the subject is where the value is read from, and it is reused as the
@@ -1788,12 +1788,12 @@ implements ByteSupplier {
                         out = new SetPropertyNode(target, index2, new IncrementNode(subject));
                     }
                 } else if (subject instanceof GetVariableNode) {
-                    out = new SetVariableNode(target, new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new SetVariableNode(target, new StoreRegisterNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetMemberNode) {
-                    out = new SetMemberNode(target, subject.getChild(1), new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new SetMemberNode(target, subject.getChild(1), new StoreRegisterNode(new IncrementNode(subject), 0));
                 } else if (subject instanceof GetPropertyNode) {
                     int index2 = ((GetPropertyNode)subject).getIndex();
-                    out = new SetPropertyNode(target, index2, new IntConstantNode(new IncrementNode(subject), 0));
+                    out = new SetPropertyNode(target, index2, new StoreRegisterNode(new IncrementNode(subject), 0));
                 }
             } else if (applyOperand) {
                 if (subject instanceof GetVariableNode) {
@@ -1805,12 +1805,12 @@ implements ByteSupplier {
                     out = new SetPropertyNode(target, index3, new DecrementNode(subject));
                 }
             } else if (subject instanceof GetVariableNode) {
-                out = new SetVariableNode(target, new IntConstantNode(new DecrementNode(subject), 0));
+                out = new SetVariableNode(target, new StoreRegisterNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetMemberNode) {
-                out = new SetMemberNode(target, subject.getChild(1), new IntConstantNode(new DecrementNode(subject), 0));
+                out = new SetMemberNode(target, subject.getChild(1), new StoreRegisterNode(new DecrementNode(subject), 0));
             } else if (subject instanceof GetPropertyNode) {
                 int index4 = ((GetPropertyNode)subject).getIndex();
-                out = new SetPropertyNode(target, index4, new IntConstantNode(new DecrementNode(subject), 0));
+                out = new SetPropertyNode(target, index4, new StoreRegisterNode(new DecrementNode(subject), 0));
             }
         }
         return out;

@@ -246,7 +246,7 @@ public interface NodeVisitor {
 
     Object visit(UnsignedShiftRightNode node, Object arg);
 
-    Object visit(IntConstantNode node, Object arg);
+    Object visit(StoreRegisterNode node, Object arg);
 
     Object visit(StrictEqualsNode node, Object arg);
 

@@ -82,9 +82,9 @@ public class StackSimulator
 	{
 		Node top = pop();
 		// Store and load entries are unwrapped, so callers get the underlying expression.
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			IntConstantNode c = (IntConstantNode) top;
+			StoreRegisterNode c = (StoreRegisterNode) top;
 			c.getValue();
 			top = c.getChild( 0 );
 		}
@@ -124,14 +124,14 @@ public class StackSimulator
 				push( MarkerTag.INSTANCE );
 				log.debug( "Restoring register element:" + register );
 			}
-			else if ( top instanceof IntConstantNode )
+			else if ( top instanceof StoreRegisterNode )
 			{
-				IntConstantNode c = (IntConstantNode) top;
+				StoreRegisterNode c = (StoreRegisterNode) top;
 				Expression lvalue =
 					registerLValue( c.getValue(), c.getChild(0) );
 				Node convertedTop = toExpr( lvalue );
 				registers.put( register, registers.get( c.getValue() ) );
-				push( new IntConstantNode( convertedTop, register ) );
+				push( new StoreRegisterNode( convertedTop, register ) );
 			}
 			else
 			{
@@ -142,7 +142,7 @@ public class StackSimulator
 				// Records the value so a later loadRegister returns it. The pushed store node
 				// carries the register number.
 				registers.put( register, top );
-				push( new IntConstantNode( top, register ) );
+				push( new StoreRegisterNode( top, register ) );
 			}
 		}
 		else
@@ -158,8 +158,8 @@ public class StackSimulator
 	 */
 	public boolean isTopStore()
 	{
-		// IntConstantNode on this stack marks a register store whose value is the register number.
-		return peek() instanceof IntConstantNode;
+		// StoreRegisterNode on this stack marks a register store whose value is the register number.
+		return peek() instanceof StoreRegisterNode;
 	}
 
 	public boolean hasValue( Node node )
@@ -208,9 +208,9 @@ log.debug( "Storing previous contents of  Register " + register );
 	public int topRegisterIndex()
 	{
 		Node top = peek();
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			return ((IntConstantNode) top).getValue();
+			return ((StoreRegisterNode) top).getValue();
 		}
 		// Also -1 when the stack is empty, since peek returns null.
 		return -1;
@@ -231,9 +231,9 @@ log.debug( "Storing previous contents of  Register " + register );
 	public Node peekExpr()
 	{
 		Node top = peek();
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			top = ((IntConstantNode) top).getChild( 0 );
+			top = ((StoreRegisterNode) top).getChild( 0 );
 		}
 		else if ( top instanceof RegisterLoad )
 		{
@@ -378,9 +378,9 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 	{
 		Expression result = null;
 		Node top = pop();
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			IntConstantNode c = (IntConstantNode) top;
+			StoreRegisterNode c = (StoreRegisterNode) top;
 			result = registerLValue( c.getValue(), c.getChild(0) );
 		}
 		else

@@ -1524,7 +1524,7 @@ public class mK implements NodeVisitor {
    * Writes a register expression.
    *
    */
-  public Object visit(IntConstantNode node, Object arg) {
+  public Object visit(StoreRegisterNode node, Object arg) {
     log.trace("Just got a register Expression : class " + node.getChild(0).getClass());
 
     node.getChild(0).accept(this, null);

@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class IntConstantNode extends SingleChildNode2
+public class StoreRegisterNode extends SingleChildNode2
 {
   /**
    * Constant value stored next to a single child node.
    */
   protected int value;
 
-  public IntConstantNode(Node operand, int val)
+  public StoreRegisterNode(Node operand, int val)
   {
     super(253, new Node[] { operand });
     this.value = val;
@@ -33,9 +33,9 @@ public class IntConstantNode extends SingleChildNode2
    */
   public boolean equals(Object obj)
   {
-    if ((obj instanceof IntConstantNode))
+    if ((obj instanceof StoreRegisterNode))
     {
-      if (this.value == ((IntConstantNode)obj).value) return true;
+      if (this.value == ((StoreRegisterNode)obj).value) return true;
       return false;
     }
 
