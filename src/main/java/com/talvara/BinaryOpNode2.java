@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * EnumerateValueNode for binary op node.
+ * Wrapper for binary op node.
  *
  */
 public class BinaryOpNode2 extends BinaryOp {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * EnumerateValueNode for unary op node.
+ * Wrapper for unary op node.
  *
  */
 public class EnumerateNode extends SingleChildNode2 {

@@ -10,7 +10,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
 /**
-  * EnumerateValueNode class for KineticFusion Engine.
+  * Wrapper class for KineticFusion Engine.
   */
    
 public class KineticFusion {
