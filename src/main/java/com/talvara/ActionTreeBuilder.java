@@ -539,7 +539,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushNull() throws IOException
 	{
-		MarkerTag marker = MarkerTag.INSTANCE;
+		NullNode marker = NullNode.INSTANCE;
 		valueStack.pushExpr(marker);
 	}
 

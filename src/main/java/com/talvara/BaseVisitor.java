@@ -115,7 +115,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NewObjectNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(MarkerTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NullNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(OrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOpNode2 node, Object arg) { return walkNode(node, arg); }

@@ -1330,7 +1330,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(MarkerTag node, Object param) {
+    public Object visit(NullNode node, Object param) {
         this.output.pushNull();
         return param;
     }

@@ -277,7 +277,7 @@ public class FrameTask implements Task {
             if (cast instanceof DuplicateNode) {
                 cast = cast.getChild(0);
             }
-            if (!(test.getCondition() instanceof NotEqualsNode) || !(test.getCondition().getChild(1) instanceof MarkerTag)
+            if (!(test.getCondition() instanceof NotEqualsNode) || !(test.getCondition().getChild(1) instanceof NullNode)
                     || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof GetVariableNode)
                     || (caught != null && !caught.equals(cast.getChild(1)))
                     || body.length == 0 || !(body[0] instanceof SetVariableNode) || !body[0].getChild(1).equals(cast)) {

@@ -228,7 +228,7 @@ public interface NodeVisitor {
 
     Object visit(NotNode node, Object arg);
 
-    Object visit(MarkerTag node, Object arg);
+    Object visit(NullNode node, Object arg);
 
     Object visit(OrNode node, Object arg);
 

@@ -7,14 +7,14 @@ class RegisterRestore
 	extends RegisterLoad
 {
 	private static Node placeholder =
-		MarkerTag.INSTANCE;
+		NullNode.INSTANCE;
 
 	private int register;
 
 	public RegisterRestore( int register )
 	{
 		// The shared marker stands in as the value, so getValue on a restore returns
-		// MarkerTag.INSTANCE.
+		// NullNode.INSTANCE.
 		super( register, placeholder );
 		this.register = register;
 	}

@@ -121,7 +121,7 @@ public class StackSimulator
 				((RegisterRestore) top).getRegister() == register )
 			{
 				registers.remove( register );
-				push( MarkerTag.INSTANCE );
+				push( NullNode.INSTANCE );
 				log.debug( "Restoring register element:" + register );
 			}
 			else if ( top instanceof StoreRegisterNode )

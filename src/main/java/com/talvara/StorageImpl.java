@@ -1201,7 +1201,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new BooleanConstant(false);
         case BufferedParser.NULL:
             consume();
-            return new MarkerTag();
+            return new NullNode();
         case BufferedParser.UNDEFINED:
             consume();
             return new PassThroughNode();

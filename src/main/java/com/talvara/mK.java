@@ -1482,7 +1482,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(MarkerTag jump, Object arg) {
+  public Object visit(NullNode jump, Object arg) {
     out.print("null");
     return null;
   }

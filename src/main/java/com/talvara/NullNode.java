@@ -3,14 +3,14 @@ package com.talvara;
 /**
  * Operation node without children
  */
-public class MarkerTag extends SingleChildNode2
+public class NullNode extends SingleChildNode2
 {
     /**
      * Shared instance, though the public constructor still allows others. It accepts no children.
      */
-    public static MarkerTag INSTANCE = new MarkerTag();
+    public static NullNode INSTANCE = new NullNode();
 
-    public MarkerTag()
+    public NullNode()
     {
         super(245);
     }
