@@ -546,7 +546,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushUndefined() throws IOException
 	{
-		Node insn = new PassThroughNode();
+		Node insn = new UndefinedNode();
 		valueStack.pushExpr(insn);
 	}
 
@@ -1030,7 +1030,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * Emits the assignment unless foldAssignment absorbs it. When both name and value are
-	 * PassThroughNode, the real name lies one slot deeper and is popped. For a register target the
+	 * UndefinedNode, the real name lies one slot deeper and is popped. For a register target the
 	 * assignment is stored in the register instead of emitted.
 	 */
 	private
@@ -1048,7 +1048,7 @@ class ActionTreeBuilder implements CodeVisitor
 		}
 		if (!handled)
 		{
-			if (ref instanceof PassThroughNode && candidate instanceof PassThroughNode && valueStack.getDepth() > 0)
+			if (ref instanceof UndefinedNode && candidate instanceof UndefinedNode && valueStack.getDepth() > 0)
 			{
 				ref = valueStack.popExpr();
 			}
@@ -1383,7 +1383,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Stack bottom to top: arguments, count, object, method name. A PassThroughNode name means the
+	 * Stack bottom to top: arguments, count, object, method name. A UndefinedNode name means the
 	 * object itself is called; a member read is then split into its object and member for a
 	 * MemberCall.
 	 */
@@ -1396,7 +1396,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node obj = valueStack.popExpr();
 			ExpressionNode argString = popArguments("callMethod", true);
 			SingleChildNode2 function;
-			if (ref instanceof PassThroughNode)
+			if (ref instanceof UndefinedNode)
 			{
 				if (obj instanceof GetMemberNode)
 				{
@@ -1595,7 +1595,7 @@ class ActionTreeBuilder implements CodeVisitor
 		} else
 		{
 			// With an empty stack a placeholder is deleted, so a result is still pushed.
-			PassThroughNode nullArg = new PassThroughNode();
+			UndefinedNode nullArg = new UndefinedNode();
 			DeleteNode deleted = new DeleteNode(nullArg);
 			valueStack.pushExpr(deleted);
 		}
@@ -1621,9 +1621,9 @@ class ActionTreeBuilder implements CodeVisitor
 			valueStack.pushExpr(enumOp);
 		} else
 		{
-			// With an empty stack a PassThroughNode placeholder is enumerated, so a value is still
+			// With an empty stack a UndefinedNode placeholder is enumerated, so a value is still
 			// pushed.
-			EnumerateNode enumOp = new EnumerateNode(new PassThroughNode());
+			EnumerateNode enumOp = new EnumerateNode(new UndefinedNode());
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		}
@@ -1647,7 +1647,7 @@ class ActionTreeBuilder implements CodeVisitor
 			valueStack.pushExpr(enumOp);
 		} else
 		{
-			EnumerateValueNode enumOp = new EnumerateValueNode(new PassThroughNode());
+			EnumerateValueNode enumOp = new EnumerateValueNode(new UndefinedNode());
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		}
@@ -1748,7 +1748,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node obj = valueStack.popExpr();
 			ExpressionNode argString = popArguments("newMethod", true);
 			SingleChildNode2 function;
-			if (name instanceof PassThroughNode)
+			if (name instanceof UndefinedNode)
 			{
 				if (obj instanceof GetMemberNode)
 				{
@@ -1829,9 +1829,9 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 			if (!handled)
 			{
-				// Two PassThroughNode values mean the operands sit one slot deeper: what was
+				// Two UndefinedNode values mean the operands sit one slot deeper: what was
 				// popped as the object is really the name, and the object comes from below.
-				if (propertyName instanceof PassThroughNode && val instanceof PassThroughNode && valueStack.getDepth() > 0)
+				if (propertyName instanceof UndefinedNode && val instanceof UndefinedNode && valueStack.getDepth() > 0)
 				{
 					propertyName = object;
 					object = valueStack.popExpr();

@@ -1557,7 +1557,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PassThroughNode node, Object param) {
+    public Object visit(UndefinedNode node, Object param) {
         this.output.pushUndefined();
         return param;
     }

@@ -282,7 +282,7 @@ public interface NodeVisitor {
 
     Object visit(VoidNode node, Object arg);
 
-    Object visit(PassThroughNode node, Object arg);
+    Object visit(UndefinedNode node, Object arg);
 
     Object visit(EmptyTag node, Object arg);
 

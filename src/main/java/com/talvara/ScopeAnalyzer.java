@@ -180,7 +180,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					// target, keeping the original arguments.
 					Node target = new RegisterNode(index);
 					update = new MemberCall(
-						target, new PassThroughNode(), call.getRight()
+						target, new UndefinedNode(), call.getRight()
 					);
 					break;
 				case 7:
@@ -325,7 +325,7 @@ public class ScopeAnalyzer extends BaseVisitor
 				// Replace a direct "super" call with a member access on a "super" reference.
 				GetVariableNode myRight = new GetVariableNode(left);
 				ScopeContext context = (ScopeContext) o;
-				MemberCall member = new MemberCall(myRight, new PassThroughNode(), call.getRight());
+				MemberCall member = new MemberCall(myRight, new UndefinedNode(), call.getRight());
 				// The call is replaced in its parent and the new node is walked, so "super" is
 				// registered as a read through the GetVariableNode visit.
 				context.node.setChild(member, context.index);

@@ -407,7 +407,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (functionDepth == 0) {
                 throw error("return outside a function", t);
             }
-            Node value = new PassThroughNode();
+            Node value = new UndefinedNode();
             if (LA(1) != SEMI && LA(1) != RBRACE && LA(1) != EOF) {
                 value = parseExpression();
             }
@@ -1204,7 +1204,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new NullNode();
         case BufferedParser.UNDEFINED:
             consume();
-            return new PassThroughNode();
+            return new UndefinedNode();
         case IDENT: {
             consume();
             String id = t.getText();

@@ -796,7 +796,7 @@ public class mK implements NodeVisitor {
     out.print("return ");
     Node child = node.getChild(0);
     // An undefined return value is written as a bare "return".
-    if (!(child instanceof PassThroughNode))
+    if (!(child instanceof UndefinedNode))
       printOperand(child);
 
     endStatement();
@@ -1687,7 +1687,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PassThroughNode a, Object arg) {
+  public Object visit(UndefinedNode a, Object arg) {
     out.print("undefined");
 
     return null;

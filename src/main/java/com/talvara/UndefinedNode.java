@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class PassThroughNode extends SingleChildNode2 {
+public class UndefinedNode extends SingleChildNode2 {
     
     
-    public PassThroughNode() 
+    public UndefinedNode() 
     {
         super(271);
     }
