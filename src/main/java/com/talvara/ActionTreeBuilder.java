@@ -524,11 +524,11 @@ class ActionTreeBuilder implements CodeVisitor
 	void pushDouble(double value) throws IOException
 	{
 		SingleChildNode2 num;
-		// Zero, like in pushInteger, becomes ConstantTagNode, which subtract recognises as a zero
+		// Zero, like in pushInteger, becomes ZeroLiteral, which subtract recognises as a zero
 		// left operand.
 		if (value == 0)
 		{
-			num = new ConstantTagNode();
+			num = new ZeroLiteral();
 		} else
 		{
 			num = new NumberValueNode(value);
@@ -582,7 +582,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 		if (value == 0)
 		{
-			literal = new ConstantTagNode();
+			literal = new ZeroLiteral();
 		} else
 		{
 			literal = new IntegerLiteral(value);
@@ -631,7 +631,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * A zero left operand, either ConstantTagNode or a name "0", gives NegateNode of the right
+	 * A zero left operand, either ZeroLiteral or a name "0", gives NegateNode of the right
 	 * operand. A right operand named "1" gives DecrementNode, the node decrement() builds.
 	 */
 	public
@@ -642,7 +642,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			SingleChildNode2 expr;
-			if (b instanceof ConstantTagNode || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
+			if (b instanceof ZeroLiteral || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
 			{
 				expr = new NegateNode(a);
 			} else

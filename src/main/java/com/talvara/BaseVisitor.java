@@ -84,7 +84,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(DeleteMemberNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DivideNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NumberValueNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ConstantTagNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ZeroLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EmptyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EnumerateNode node, Object arg) { return walkNode(node, arg); }

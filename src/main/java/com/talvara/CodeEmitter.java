@@ -1049,7 +1049,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ConstantTagNode node, Object param) {
+    public Object visit(ZeroLiteral node, Object param) {
         this.output.pushDouble(0.0);
         return param;
     }

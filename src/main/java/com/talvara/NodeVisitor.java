@@ -162,7 +162,7 @@ public interface NodeVisitor {
 
     Object visit(NumberValueNode node, Object arg);
 
-    Object visit(ConstantTagNode node, Object arg);
+    Object visit(ZeroLiteral node, Object arg);
 
     Object visit(DuplicateNode node, Object arg);
 

@@ -1182,7 +1182,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ConstantTagNode node, Object arg) {
+  public Object visit(ZeroLiteral node, Object arg) {
     out.print("0");
     return null;
   }

@@ -1,7 +1,7 @@
 package com.talvara;
 
-public class ConstantTagNode extends IntegerLiteral {
-    public ConstantTagNode() {
+public class ZeroLiteral extends IntegerLiteral {
+    public ZeroLiteral() {
         // Every instance is built with the same fixed constructor arguments.
         super(216, 0);
     }
