@@ -531,7 +531,7 @@ class ActionTreeBuilder implements CodeVisitor
 			num = new ZeroLiteral();
 		} else
 		{
-			num = new NumberValueNode(value);
+			num = new DoubleConstant(value);
 		}
 		valueStack.pushExpr(num);
 	}
@@ -2077,7 +2077,7 @@ class ActionTreeBuilder implements CodeVisitor
 			SingleChildNode2 expr;
 			// An xor with 4294967295, which has all 32 bits set, becomes BitNotNode of the left
 			// operand.
-			if (a instanceof NumberValueNode && ((NumberValueNode) a).getValue() == 4294967295.0D)
+			if (a instanceof DoubleConstant && ((DoubleConstant) a).getValue() == 4294967295.0D)
 			{
 				expr = new BitNotNode(b);
 			} else

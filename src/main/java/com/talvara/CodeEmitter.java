@@ -1044,7 +1044,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NumberValueNode node, Object param) {
+    public Object visit(DoubleConstant node, Object param) {
         this.output.pushDouble(node.getValue());
         return param;
     }

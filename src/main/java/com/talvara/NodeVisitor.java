@@ -160,7 +160,7 @@ public interface NodeVisitor {
 
     Object visit(DivideNode node, Object arg);
 
-    Object visit(NumberValueNode node, Object arg);
+    Object visit(DoubleConstant node, Object arg);
 
     Object visit(ZeroLiteral node, Object arg);
 

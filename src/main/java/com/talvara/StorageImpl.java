@@ -1020,8 +1020,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (operand instanceof IntegerLiteral) {
                 return new IntegerLiteral(-((IntegerLiteral) operand).getIntValue());
             }
-            if (operand instanceof NumberValueNode) {
-                return new NumberValueNode(-((NumberValueNode) operand).getValue());
+            if (operand instanceof DoubleConstant) {
+                return new DoubleConstant(-((DoubleConstant) operand).getValue());
             }
             return new NegateNode(operand);
         }
@@ -1301,14 +1301,14 @@ public class StorageImpl extends ParserAdapter implements Storage {
         try {
             if (text.startsWith("0x") || text.startsWith("0X")) {
                 long value = Long.parseLong(text.substring(2), 16);
-                return value <= Integer.MAX_VALUE ? (Node) new IntegerLiteral((int) value) : new NumberValueNode(value);
+                return value <= Integer.MAX_VALUE ? (Node) new IntegerLiteral((int) value) : new DoubleConstant(value);
             }
             double value = Double.parseDouble(text);
             if (value == Math.rint(value) && Math.abs(value) <= Integer.MAX_VALUE
                     && text.indexOf('.') < 0 && text.indexOf('e') < 0 && text.indexOf('E') < 0) {
                 return new IntegerLiteral((int) value);
             }
-            return new NumberValueNode(value);
+            return new DoubleConstant(value);
         } catch (NumberFormatException e) {
             throw error("invalid number: " + text, t);
         }

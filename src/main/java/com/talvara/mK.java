@@ -1165,7 +1165,7 @@ public class mK implements NodeVisitor {
    * Prints a numeric value.
    *
    */
-  public Object visit(NumberValueNode node, Object arg) {
+  public Object visit(DoubleConstant node, Object arg) {
     double value = node.getValue();
 
     // Java would print these as Infinity and NaN, so the Number constants are written instead.

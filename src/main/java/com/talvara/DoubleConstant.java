@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class NumberValueNode extends SingleChildNode2 implements NumberSupplier {
+public class DoubleConstant extends SingleChildNode2 implements NumberSupplier {
     protected double value;
 
-    public NumberValueNode(double value) {
+    public DoubleConstant(double value) {
         // This node has no children, since maxChildren is 0.
         super(215);
         this.value = value;
@@ -31,9 +31,9 @@ public class NumberValueNode extends SingleChildNode2 implements NumberSupplier 
     }
 
     public boolean equals(Object o) {
-        if (o instanceof NumberValueNode) {
+        if (o instanceof DoubleConstant) {
             // Uses ==, so NaN never equals itself, and 0.0 equals -0.0.
-            if (((NumberValueNode) o).value == value)
+            if (((DoubleConstant) o).value == value)
                 return true;
             else
                 return false;
