@@ -113,7 +113,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(NamedNode node, Object o)
+    public Object visit(FunctionNode node, Object o)
     {
         log.warn("GlobalFunctionBlock");
 

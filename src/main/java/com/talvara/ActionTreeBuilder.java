@@ -1425,7 +1425,7 @@ class ActionTreeBuilder implements CodeVisitor
 		TypedTagBase function = null;
 		if (name != null && name.length() > 0)
 		{
-			function = new NamedNode(name, paramNames);
+			function = new FunctionNode(name, paramNames);
 		} else
 		{
 			function = new StringListNode(paramNames);
@@ -1446,7 +1446,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 		if (name != null && name.length() > 0)
 		{
-			function = new NamedNode(name, paramNames);
+			function = new FunctionNode(name, paramNames);
 		} else
 		{
 			function = new StringListNode(paramNames);

@@ -51,7 +51,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(WhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(FunctionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringListNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(WaitForFrameNode node, Object arg) { return walkNode(node, arg); }

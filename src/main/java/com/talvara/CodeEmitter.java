@@ -569,7 +569,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NamedNode node, Object param) {
+    public Object visit(FunctionNode node, Object param) {
         // isValid() selects defineFunction2, which carries register bounds and the index table.
         if (node.isValid()) {
             this.output.defineFunction2(node.getName(), node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());

@@ -92,7 +92,7 @@ public interface NodeVisitor {
 
     Object visit(ShowFrameTag node, Object arg);
 
-    Object visit(NamedNode node, Object arg);
+    Object visit(FunctionNode node, Object arg);
 
     Object visit(StringListNode node, Object arg);
 

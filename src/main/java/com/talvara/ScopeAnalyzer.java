@@ -274,7 +274,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Checks a nested definition for the symbols it uses.
 	 */
-	public Object visit(NamedNode named, Object o) {
+	public Object visit(FunctionNode named, Object o) {
 		checkUnused(named);
 		// Returns null and does not descend; the nested definition gets its own analyzer.
 		return null;

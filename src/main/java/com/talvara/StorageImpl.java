@@ -419,7 +419,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 consume();
                 String fname = matchIdentifier();
                 String[] params = parseParameters();
-                return new NamedNode(fname, params, parseFunctionBody());
+                return new FunctionNode(fname, params, parseFunctionBody());
             }
             break;
         case BufferedParser.WITH: {

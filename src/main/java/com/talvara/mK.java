@@ -80,7 +80,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NamedNode node, Object arg) {
+  public Object visit(FunctionNode node, Object arg) {
     out.println("function " + node.getName() + "( " + StringUtil.join(node.getTypes()) + ")");
     printBlock(node.getBounds(), false, 1);
 

@@ -73,7 +73,7 @@ public class ActionScriptParserTest {
             Node body = ((ShowFrameTag) blocks.get(0)).getBounds();
             assertEquals(4, body.getChildCount());
             assertTrue(body.getChild(0) instanceof VarAssignmentNode);
-            NamedNode f = (NamedNode) body.getChild(1);
+            FunctionNode f = (FunctionNode) body.getChild(1);
             assertEquals("f", f.getName());
             assertEquals(2, f.getTypes().length);
             // a + b * 2: the product binds tighter

@@ -3,18 +3,18 @@ package com.talvara;
 /**
  * Parser node carrying a name and a list of tokens.
  */
-public class NamedNode extends TypedTagBase
+public class FunctionNode extends TypedTagBase
 {
 	protected String name;
 
-	public NamedNode( String name, String[] tokens )
+	public FunctionNode( String name, String[] tokens )
 	{
 		// The body defaults to a new empty ActionBlock.
 		this( name, tokens, new ActionBlock() );
 		this.name = name;
 	}
 
-	public NamedNode( String name, String[] tokens, ActionBlock body )
+	public FunctionNode( String name, String[] tokens, ActionBlock body )
 	{
 		// Every instance gets opcode 274, whatever its name.
 		super( 274, tokens, body );
