@@ -120,7 +120,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(StringListNode node, Object o)
+    public Object visit(FunctionLiteral node, Object o)
     {
         log.warn("InlineFunctionBlock");
 

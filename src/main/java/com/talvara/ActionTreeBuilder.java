@@ -1428,7 +1428,7 @@ class ActionTreeBuilder implements CodeVisitor
 			function = new FunctionNode(name, paramNames);
 		} else
 		{
-			function = new StringListNode(paramNames);
+			function = new FunctionLiteral(paramNames);
 		}
 		pushBlock(function);
 	}
@@ -1449,7 +1449,7 @@ class ActionTreeBuilder implements CodeVisitor
 			function = new FunctionNode(name, paramNames);
 		} else
 		{
-			function = new StringListNode(paramNames);
+			function = new FunctionLiteral(paramNames);
 		}
 		pushBlock(function);
 

@@ -52,7 +52,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(FunctionNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(StringListNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(FunctionLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(WaitForFrameNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(WaitForFrame2Node node, Object arg) { return walkNode(node, arg); }

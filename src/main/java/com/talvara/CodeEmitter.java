@@ -596,7 +596,7 @@ implements ByteSupplier {
      * This keeps returns and assignments inside the body from draining the enclosing loop values
      * or answering enclosing register-0 requests.
      */
-    public Object visit(StringListNode node, Object param) {
+    public Object visit(FunctionLiteral node, Object param) {
         int pendingPopsBackup = this.pendingPops;
         int pendingScopesBackup = this.pendingScopes;
         this.pendingPops = 0;

@@ -94,7 +94,7 @@ public interface NodeVisitor {
 
     Object visit(FunctionNode node, Object arg);
 
-    Object visit(StringListNode node, Object arg);
+    Object visit(FunctionLiteral node, Object arg);
 
     Object visit(TellTargetNode node, Object arg);
 

@@ -283,7 +283,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Checks a nested definition for the symbols it uses.
 	 */
-	public Object visit(StringListNode list, Object o) {
+	public Object visit(FunctionLiteral list, Object o) {
 		checkUnused(list);
 		return null;
 	}

@@ -759,7 +759,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                         endStatement();
                         body = new ActionBlock();
                     }
-                    StringListNode function = new StringListNode(params, body);
+                    FunctionLiteral function = new FunctionLiteral(params, body);
                     if (member.equals(shortName) && !isStatic) {
                         constructor = function;
                     } else {
@@ -797,7 +797,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             parent = member;
         }
         if (constructor == null) {
-            constructor = new StringListNode(new String[0], new ActionBlock());
+            constructor = new FunctionLiteral(new String[0], new ActionBlock());
         }
         out.addChild(new SetMemberNode(parent, new NamedReference(parts[parts.length - 1]), constructor));
         if (superName != null) {
@@ -1276,7 +1276,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.FUNCTION: {
             consume();
             String[] params = parseParameters();
-            StringListNode function = new StringListNode(params, parseFunctionBody());
+            FunctionLiteral function = new FunctionLiteral(params, parseFunctionBody());
             // TokenFilter ends a function literal's line with "};" unless ',', '.', ';' or '('
             // follows; before a closing bracket or another item that ';' is dropped again
             if (LA(1) == SEMI && "};".equals(LT(1).getText())) {

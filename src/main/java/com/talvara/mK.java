@@ -87,7 +87,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StringListNode node, Object arg) {
+  public Object visit(FunctionLiteral node, Object arg) {
     // A function literal body starts a fresh statement context, so assignments inside it print as
     // statements even when the literal itself is an operand. The outer flag is restored
     // afterwards.
@@ -1005,7 +1005,7 @@ public class mK implements NodeVisitor {
 
     // Names that are literals, function literals or calls are written directly. Any other computed
     // name goes through eval(...).
-    if ((funcName instanceof NamedEntity) || (funcName instanceof StringListNode) || (funcName instanceof CallFunctionNode) || (funcName instanceof MemberCall)) {
+    if ((funcName instanceof NamedEntity) || (funcName instanceof FunctionLiteral) || (funcName instanceof CallFunctionNode) || (funcName instanceof MemberCall)) {
       funcName.accept(this, null);
     } else {
       printEval(funcName);
@@ -1346,7 +1346,7 @@ public class mK implements NodeVisitor {
       out.print(":");
 
       // A function literal used as a property value is parenthesised.
-      if (value instanceof StringListNode) {
+      if (value instanceof FunctionLiteral) {
         out.print("(");
         value.accept(this, arg);
         out.print(")");

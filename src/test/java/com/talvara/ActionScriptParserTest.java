@@ -223,7 +223,7 @@ public class ActionScriptParserTest {
         assertEquals("[IfNode, SetMemberNode, ExtendsNode, ImplementsNode, SetMemberNode, "
             + "SetMemberNode, SetMemberNode, TripleTag, SwitchNode]", kinds.toString());
         // the constructor is the class itself
-        assertTrue(body.getChild(1).getChild(2) instanceof StringListNode);
+        assertTrue(body.getChild(1).getChild(2) instanceof FunctionLiteral);
         TripleTag t = (TripleTag) body.getChild(7);
         Node tried = t.getFirst().getBounds();
         assertTrue(tried.getChild(0).getChild(1) instanceof CastNode);

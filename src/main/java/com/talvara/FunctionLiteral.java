@@ -4,14 +4,14 @@ package com.talvara;
  * A marker node holding a list of strings.
  * 
  */
-public class StringListNode extends TypedTagBase implements Marker {
+public class FunctionLiteral extends TypedTagBase implements Marker {
 
-	public StringListNode(String[] src) {
+	public FunctionLiteral(String[] src) {
         // Starts with an empty action block, which is passed on together with the strings.
         this(src, new ActionBlock());
 	}
 
-	public StringListNode(String[] src, ActionBlock action) {
+	public FunctionLiteral(String[] src, ActionBlock action) {
         super(275, src, action);
 	}
 
