@@ -101,14 +101,14 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void begin(int version) throws IOException
 	{
-		// Version 0 uses a ShowFrameTag as root; any other version uses a SequenceNode. Labels and
+		// Version 0 uses a ShowFrameTag as root; any other version uses a EventHandlerNode. Labels and
 		// the constant pool are renewed on every begin(), and the pool is the root's matrix.
 		if (version == 0)
 		{
 			currentBlock = new ShowFrameTag();
 		} else
 		{
-			currentBlock = new SequenceNode(version);
+			currentBlock = new EventHandlerNode(version);
 		}
 		labels = new LabelRegistry();
 		constantPool = currentBlock.getMatrix();

@@ -49,7 +49,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(ToggleHighQualityAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(TraceAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(WhileNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EventHandlerNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(FunctionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FunctionLiteral node, Object arg) { return walkNode(node, arg); }

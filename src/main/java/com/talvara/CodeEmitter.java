@@ -559,7 +559,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SequenceNode node, Object param) {
+    public Object visit(EventHandlerNode node, Object param) {
         this.emitFunction((ShapeVisitorTarget)node);
         return param;
     }

@@ -88,7 +88,7 @@ public interface NodeVisitor {
 
     Object visit(WhileNode node, Object arg);
 
-    Object visit(SequenceNode node, Object arg);
+    Object visit(EventHandlerNode node, Object arg);
 
     Object visit(ShowFrameTag node, Object arg);
 

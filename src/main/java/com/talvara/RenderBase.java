@@ -10,7 +10,7 @@ import java.util.List;
  * The ActionScript codec of one player version. A subclass gives the compiler (obtainBuffer), the
  * parser session (obtainSource) and the block processor of the decompiler (createFill); the rest is
  * shared. Action blocks are ShapeVisitorTarget nodes: a ShowFrameTag for frame and init actions, a
- * SequenceNode per button or clip event handler, whose getSize() holds the event flags.
+ * EventHandlerNode per button or clip event handler, whose getSize() holds the event flags.
  */
 public abstract class RenderBase implements ShapeSerializer {
 
@@ -84,7 +84,7 @@ public abstract class RenderBase implements ShapeSerializer {
     }
 
     protected static int flagsOf(ShapeVisitorTarget block) {
-        return block instanceof SequenceNode ? ((SequenceNode) block).getSize() : 0;
+        return block instanceof EventHandlerNode ? ((EventHandlerNode) block).getSize() : 0;
     }
 
     /**

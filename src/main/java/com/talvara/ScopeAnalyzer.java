@@ -506,7 +506,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(SequenceNode node, Object o) {
+	public Object visit(EventHandlerNode node, Object o) {
 		return walkNode(node, o);
 	}
 	

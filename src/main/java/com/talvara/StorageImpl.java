@@ -10,7 +10,7 @@ import java.util.Set;
  * statements and operators): it reads the tokens of BufferedParser (through the include,
  * semicolon and slash-path filters) and builds the syntax tree with ActionCompiler's helpers. The
  * result is a list of blocks: the frame actions as a ShowFrameTag, and each on/onClipEvent
- * handler as a SequenceNode.
+ * handler as a EventHandlerNode.
  *
  * Every statement rule catches its own parse errors, gives them to the error sink with their line
  * and skips to the end of the statement, so one error does not end the parse.
@@ -266,7 +266,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
      * onClipEvent(load, enterFrame) {...} or on(press, keyPress "<Left>") {...}; the flags of on are
      * those of a button, or in clip actions the clip event flags (player 6 and later).
      */
-    private SequenceNode parseHandler() throws SourceParseException, ScriptException {
+    private EventHandlerNode parseHandler() throws SourceParseException, ScriptException {
         boolean onClip = scope == ActionScope.clipActions;
         boolean clipEvent = LT(1).getText().equals("onClipEvent");
         consume();
@@ -301,7 +301,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             consume();
         } while (true);
         match(RPAREN);
-        return new SequenceNode(flags, parseBlock());
+        return new EventHandlerNode(flags, parseBlock());
     }
 
     /** Adds a statement to a block; a nested block's statements stand in the block itself. */

@@ -53,7 +53,7 @@ public class WhereClause extends Assignment {
         if (actions != null) {
             for (Iterator it = actions.iterator(); it.hasNext(); ) {
                 Object block = it.next();
-                if (!(block instanceof SequenceNode) || ((SequenceNode) block).getSize() != 0x08) return false;
+                if (!(block instanceof EventHandlerNode) || ((EventHandlerNode) block).getSize() != 0x08) return false;
             }
         }
         return true;

@@ -45,7 +45,7 @@ public class mK implements NodeVisitor {
     this.mode = mode;
   }
 
-  public Object visit(SequenceNode node, Object arg) {
+  public Object visit(EventHandlerNode node, Object arg) {
     int condition = node.getSize();
     List args;
 

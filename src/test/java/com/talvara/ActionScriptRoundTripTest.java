@@ -66,7 +66,7 @@ public class ActionScriptRoundTripTest {
         // on() in a clip takes the clip-event flags, not the button ones, and comes back as on()
         ShapeSerializer codec = CodecPool.get(7);
         List clip = codec.parse("on (rollOut) { stop(); }", "test", ActionScope.clipActions);
-        assertEquals(ClipEvent.ROLL_OUT.getFlag(), ((SequenceNode) clip.get(0)).getSize());
+        assertEquals(ClipEvent.ROLL_OUT.getFlag(), ((EventHandlerNode) clip.get(0)).getSize());
         List decompiled = new ArrayList();
         codec.render(codec.createShape(decompiled), clip);
         String printed = print(codec, decompiled, ActionScope.clipActions);
@@ -95,6 +95,6 @@ public class ActionScriptRoundTripTest {
         codec.parse("var n = 2; stop();", "frame", ActionScope.frameActions);
         blocks = codec.parse("on (release) { play(); }", "button", ActionScope.buttonActions);
         assertEquals(1, blocks.size());
-        assertTrue(blocks.get(0) instanceof SequenceNode);
+        assertTrue(blocks.get(0) instanceof EventHandlerNode);
     }
 }

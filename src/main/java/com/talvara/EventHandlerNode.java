@@ -1,15 +1,15 @@
 package com.talvara;
 
-public class SequenceNode extends StackNode implements Sized2 {
+public class EventHandlerNode extends StackNode implements Sized2 {
 
 	private int size;
 
-	public SequenceNode(int size) {
+	public EventHandlerNode(int size) {
 		// Starts with an empty action block; size is stored independently of its contents.
 		this(size, new ActionBlock());
 	}
 
-	public SequenceNode(int size, ActionBlock actions) {
+	public EventHandlerNode(int size, ActionBlock actions) {
 		super(272, new EmptyTag(), actions);
 		this.size = size;
 	}
