@@ -101,11 +101,11 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void begin(int version) throws IOException
 	{
-		// Version 0 uses a ShowFrameTag as root; any other version uses a EventHandlerNode. Labels and
+		// Version 0 uses a FrameActionsNode as root; any other version uses a EventHandlerNode. Labels and
 		// the constant pool are renewed on every begin(), and the pool is the root's matrix.
 		if (version == 0)
 		{
-			currentBlock = new ShowFrameTag();
+			currentBlock = new FrameActionsNode();
 		} else
 		{
 			currentBlock = new EventHandlerNode(version);

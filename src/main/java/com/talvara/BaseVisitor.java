@@ -50,7 +50,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(TraceAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(WhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EventHandlerNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(FrameActionsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FunctionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FunctionLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }

@@ -564,7 +564,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ShowFrameTag node, Object param) {
+    public Object visit(FrameActionsNode node, Object param) {
         this.emitFunction((ShapeVisitorTarget)node);
         return param;
     }

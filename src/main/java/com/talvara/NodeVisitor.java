@@ -90,7 +90,7 @@ public interface NodeVisitor {
 
     Object visit(EventHandlerNode node, Object arg);
 
-    Object visit(ShowFrameTag node, Object arg);
+    Object visit(FrameActionsNode node, Object arg);
 
     Object visit(FunctionNode node, Object arg);
 

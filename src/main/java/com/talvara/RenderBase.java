@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The ActionScript codec of one player version. A subclass gives the compiler (obtainBuffer), the
  * parser session (obtainSource) and the block processor of the decompiler (createFill); the rest is
- * shared. Action blocks are ShapeVisitorTarget nodes: a ShowFrameTag for frame and init actions, a
+ * shared. Action blocks are ShapeVisitorTarget nodes: a FrameActionsNode for frame and init actions, a
  * EventHandlerNode per button or clip event handler, whose getSize() holds the event flags.
  */
 public abstract class RenderBase implements ShapeSerializer {

@@ -9,7 +9,7 @@ import java.util.Set;
  * The ActionScript parser of player versions 5 to 7 (the config's version enables the newer
  * statements and operators): it reads the tokens of BufferedParser (through the include,
  * semicolon and slash-path filters) and builds the syntax tree with ActionCompiler's helpers. The
- * result is a list of blocks: the frame actions as a ShowFrameTag, and each on/onClipEvent
+ * result is a list of blocks: the frame actions as a FrameActionsNode, and each on/onClipEvent
  * handler as a EventHandlerNode.
  *
  * Every statement rule catches its own parse errors, gives them to the error sink with their line
@@ -125,7 +125,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     /** The frame block, or null when the source holds only event handlers. */
     public ShapeVisitorTarget getRoot() throws SourceParseException, ScriptException {
         List blocks = getItems();
-        if (!blocks.isEmpty() && blocks.get(0) instanceof ShowFrameTag) {
+        if (!blocks.isEmpty() && blocks.get(0) instanceof FrameActionsNode) {
             return (ShapeVisitorTarget) blocks.get(0);
         }
         return null;
@@ -256,7 +256,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         }
         List blocks = new ArrayList();
         if (frame.getChildCount() > 0 || handlers.isEmpty()) {
-            blocks.add(new ShowFrameTag(frame));
+            blocks.add(new FrameActionsNode(frame));
         }
         blocks.addAll(handlers);
         return blocks;

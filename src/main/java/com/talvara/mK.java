@@ -74,7 +74,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ShowFrameTag node, Object arg) {
+  public Object visit(FrameActionsNode node, Object arg) {
     node.getBounds().accept(this, null);
 
     return null;

@@ -33,7 +33,7 @@ public class ActionCompilerVersionsTest {
     }
 
     private static byte[] compile(ByteSupplier compiler, Node... statements) {
-        new ShowFrameTag(block(statements)).accept(compiler, null);
+        new FrameActionsNode(block(statements)).accept(compiler, null);
         return compiler.toBytes();
     }
 

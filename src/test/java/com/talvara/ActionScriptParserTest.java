@@ -39,7 +39,7 @@ public class ActionScriptParserTest {
     private static Node statements(int version, String code) {
         ItemSource s = session(version, code);
         assertEquals(new ArrayList(), s.getHeader().getErrors());
-        return ((ShowFrameTag) s.getChildren().get(0)).getBounds();
+        return ((FrameActionsNode) s.getChildren().get(0)).getBounds();
     }
 
     private static SourceParseException onlyError(int version, String code) {
@@ -70,7 +70,7 @@ public class ActionScriptParserTest {
         for (int k = 0; k < codecs.length; k++) {
             List blocks = codecs[k].parse(PROGRAM, "test.as", null);
             assertEquals(1, blocks.size());
-            Node body = ((ShowFrameTag) blocks.get(0)).getBounds();
+            Node body = ((FrameActionsNode) blocks.get(0)).getBounds();
             assertEquals(4, body.getChildCount());
             assertTrue(body.getChild(0) instanceof VarAssignmentNode);
             FunctionNode f = (FunctionNode) body.getChild(1);
@@ -107,7 +107,7 @@ public class ActionScriptParserTest {
             assertEquals(2, e.getLine());
             assertEquals("test.as", e.sourceName);
             // the statements before and after the faulty one stand
-            Node body = ((ShowFrameTag) s.getChildren().get(0)).getBounds();
+            Node body = ((FrameActionsNode) s.getChildren().get(0)).getBounds();
             assertEquals(2, body.getChildCount());
             assertEquals("z", body.getChild(1).getChild(0).getLabel());
         }
@@ -116,7 +116,7 @@ public class ActionScriptParserTest {
         s.putEntry("a = 1; b = 2;", "next.as");
         assertTrue(s.getHeader().isOk());
         assertEquals(1, s.getChildren().size());
-        assertEquals(2, ((ShowFrameTag) s.getChildren().get(0)).getBounds().getChildCount());
+        assertEquals(2, ((FrameActionsNode) s.getChildren().get(0)).getBounds().getChildCount());
         // a character that starts no token
         assertEquals(3, onlyError(5, "a = 1;\nb = 2;\nc = @1;\n").getLine());
         // an unknown built-in use: trace takes one argument

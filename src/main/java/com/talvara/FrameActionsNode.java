@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class ShowFrameTag extends StackNode
+public class FrameActionsNode extends StackNode
 {
-	public ShowFrameTag()
+	public FrameActionsNode()
 	{
 		this(new ActionBlock());
 	}
 
-	public ShowFrameTag(ActionBlock args)
+	public FrameActionsNode(ActionBlock args)
 	{
 		// Child 0 is always an EmptyTag placeholder. The arguments are in args.
 		super(273, new EmptyTag(), args);
