@@ -2161,10 +2161,10 @@ class ActionTreeBuilder implements CodeVisitor
 	private
 	java.util.Stack functionStack = new java.util.Stack();
 	private
-	TripleTag currentFunction = null;
+	TryNode currentFunction = null;
 
 	/**
-	 * Functions nest: the enclosing TripleTag goes on functionStack and the enclosing block on
+	 * Functions nest: the enclosing TryNode goes on functionStack and the enclosing block on
 	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endTry restores the
 	 * block with a direct pop. With redefine and a register above 0, the name comes from that
 	 * register's label.
@@ -2178,7 +2178,7 @@ class ActionTreeBuilder implements CodeVisitor
 		}
 
 		ObjectNode2 parameterList = new ObjectNode2();
-		currentFunction = new TripleTag(parameterList, new ObjectNode2(), new ObjectNode2());
+		currentFunction = new TryNode(parameterList, new ObjectNode2(), new ObjectNode2());
 		if (redefine && register > 0)
 		{
 			functionName = registers.get(register).getLabel();
@@ -2202,7 +2202,7 @@ class ActionTreeBuilder implements CodeVisitor
 		addAction(currentFunction);
 		if (functionStack.size() > 0)
 		{
-			currentFunction = (TripleTag) functionStack.pop();
+			currentFunction = (TryNode) functionStack.pop();
 		} else
 		{
 			currentFunction = null;
@@ -2219,7 +2219,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		// register 0 refers to the function by its name
 		registers.put(0, new GetVariableNode(new PathLiteral(currentFunction.getName())));
-		// Following events go to the TripleTag's second part; the first part collected the
+		// Following events go to the TryNode's second part; the first part collected the
 		// parameters.
 		currentBlock = currentFunction.getSecond();
 	}
@@ -2227,7 +2227,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void beginFinally() throws IOException
 	{
-		// Following events go to the TripleTag's third part.
+		// Following events go to the TryNode's third part.
 		currentBlock = currentFunction.getThird();
 	}
 

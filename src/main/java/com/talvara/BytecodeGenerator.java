@@ -44,7 +44,7 @@ public class BytecodeGenerator extends TraversingVisitor {
     return arg;
   }
 
-  public Object visit(TripleTag n, Object arg) {
+  public Object visit(TryNode n, Object arg) {
     String label = newLabel();
 
     Node argExs = n.getSecond().getSecondOperand();

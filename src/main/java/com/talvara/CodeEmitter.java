@@ -1885,7 +1885,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TripleTag node, Object param) {
+    public Object visit(TryNode node, Object param) {
         log.warn("Ignoring Catch block in try/catch/finally block");
         node.getFirst().getSecondOperand().accept(this, param);
         node.getThird().getSecondOperand().accept(this, param);

@@ -234,8 +234,8 @@ public class FrameTask implements Task {
                 process((ShapeVisitorTarget) child);
             }
         }
-        if (node instanceof TripleTag) {
-            wrapCatch((TripleTag) node);
+        if (node instanceof TryNode) {
+            wrapCatch((TryNode) node);
         }
     }
 
@@ -243,7 +243,7 @@ public class FrameTask implements Task {
      * The statements of a try statement's catch part become one catch clause on the caught name,
      * the form in which mK writes catch parts.
      */
-    protected void wrapCatch(TripleTag tryStatement) {
+    protected void wrapCatch(TryNode tryStatement) {
         Node catchPart = tryStatement.getSecond().getBounds();
 
         if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof NamedTerm)) {

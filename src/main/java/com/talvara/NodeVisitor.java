@@ -302,7 +302,7 @@ public interface NodeVisitor {
 
     Object visit(LabelTag node, Object arg);
 
-    Object visit(TripleTag node, Object arg);
+    Object visit(TryNode node, Object arg);
 
     Object visit(CastNode node, Object arg);
 

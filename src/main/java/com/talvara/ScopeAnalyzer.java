@@ -154,7 +154,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
 			// Kinds as registered by the visit methods: 1 read, 2 SetVariableNode, 3 VarNode,
-			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
+			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TryNode.
 			switch (ref.kind) {
 				case 1:
 					update = new RegisterNode(index);
@@ -188,7 +188,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					((NamedTerm)ref.node).setDepth(index);
 					break;
 				case 9:
-					((TripleTag)ref.node).setDepth(index);
+					((TryNode)ref.node).setDepth(index);
 					break;
 			}
 			if (update != null) {
@@ -523,7 +523,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	 /**
 	 * Registers a reference to the tag's name, if it has one, and visits the children.
 	 */
-	public Object visit(TripleTag tag, Object o) {
+	public Object visit(TryNode tag, Object o) {
 		String name = tag.getName();
 		// An unnamed tag registers nothing but its children are still walked.
 		if ((name != null) && (name.length() > 0)) {

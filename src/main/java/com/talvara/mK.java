@@ -2271,7 +2271,7 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(TripleTag a, Object arg) {
+  public Object visit(TryNode a, Object arg) {
     out.print("try");
     // The try block is always braced. Its closing brace is followed by a newline so each catch
     // clause starts on its own line.
@@ -2298,7 +2298,7 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  private void printTryBody(TripleTag a, Node tryBody) {
+  private void printTryBody(TryNode a, Node tryBody) {
     int count = tryBody.getChildCount();
     for (int i=0; i<count; i++) {
       tryBody.getChild(i).accept(this, null);

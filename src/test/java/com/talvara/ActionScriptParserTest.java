@@ -221,10 +221,10 @@ public class ActionScriptParserTest {
             kinds.add(body.getChild(i).getClass().getSimpleName());
         }
         assertEquals("[IfNode, SetMemberNode, ExtendsNode, ImplementsNode, SetMemberNode, "
-            + "SetMemberNode, SetMemberNode, TripleTag, SwitchNode]", kinds.toString());
+            + "SetMemberNode, SetMemberNode, TryNode, SwitchNode]", kinds.toString());
         // the constructor is the class itself
         assertTrue(body.getChild(1).getChild(2) instanceof FunctionLiteral);
-        TripleTag t = (TripleTag) body.getChild(7);
+        TryNode t = (TryNode) body.getChild(7);
         Node tried = t.getFirst().getBounds();
         assertTrue(tried.getChild(0).getChild(1) instanceof CastNode);
         assertTrue(tried.getChild(1) instanceof ThrowNode);

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class TripleTag extends Expression
+public class TryNode extends Expression
 {
 	protected String name;
 	/**
@@ -12,7 +12,7 @@ public class TripleTag extends Expression
 	 * A null second or third child is replaced by an empty ObjectNode2. The first child is used as
 	 * given.
 	 */
-	public TripleTag(ObjectNode2 exp, ObjectNode2 exp2, ObjectNode2 exp3)
+	public TryNode(ObjectNode2 exp, ObjectNode2 exp2, ObjectNode2 exp3)
 	{
 		super(285, new Node[] { exp,
 				exp2 != null ? exp2 : new ObjectNode2(),
