@@ -2177,8 +2177,8 @@ class ActionTreeBuilder implements CodeVisitor
 			functionStack.push(currentFunction);
 		}
 
-		ObjectNode2 parameterList = new ObjectNode2();
-		currentFunction = new TryNode(parameterList, new ObjectNode2(), new ObjectNode2());
+		TryBlock parameterList = new TryBlock();
+		currentFunction = new TryNode(parameterList, new TryBlock(), new TryBlock());
 		if (redefine && register > 0)
 		{
 			functionName = registers.get(register).getLabel();

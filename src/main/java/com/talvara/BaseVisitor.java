@@ -153,6 +153,6 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(TryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CastNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ThrowNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ObjectNode2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TryBlock node, Object arg) { return walkNode(node, arg); }
     public Object visit(NamedReferenceNode node, Object arg) { return walkNode(node, arg); }
 }

@@ -165,7 +165,7 @@ public class BytecodeGenerator extends TraversingVisitor {
   /**
    * Only the second operand is visited, with arg passed through, and nothing is pushed on nodes.
    */
-  public Object visit(ObjectNode2 n, Object arg) {
+  public Object visit(TryBlock n, Object arg) {
     n.getSecondOperand().accept(this, arg);
 
     return arg;

@@ -1892,7 +1892,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ObjectNode2 node, Object param) {
+    public Object visit(TryBlock node, Object param) {
         return param;
     }
 

@@ -308,7 +308,7 @@ public interface NodeVisitor {
 
     Object visit(ThrowNode node, Object arg);
 
-    Object visit(ObjectNode2 node, Object arg);
+    Object visit(TryBlock node, Object arg);
 
     Object visit(NamedReferenceNode node, Object arg);
 

@@ -682,7 +682,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         if (catches.getChildCount() == 0 && !hasFinally) {
             throw error("try needs catch or finally", t);
         }
-        TryNode tag = new TryNode(new ObjectNode2(body), new ObjectNode2(catches), new ObjectNode2(finallyBlock));
+        TryNode tag = new TryNode(new TryBlock(body), new TryBlock(catches), new TryBlock(finallyBlock));
         if (catches.getChildCount() == 1 && catches.getChild(0) instanceof NamedReferenceNode) {
             // the Try action's catch variable
             tag.setName(((NamedReferenceNode) catches.getChild(0)).getName());

@@ -9,14 +9,14 @@ public class TryNode extends Expression
 	protected int depth = -1;
 
 	/**
-	 * A null second or third child is replaced by an empty ObjectNode2. The first child is used as
+	 * A null second or third child is replaced by an empty TryBlock. The first child is used as
 	 * given.
 	 */
-	public TryNode(ObjectNode2 exp, ObjectNode2 exp2, ObjectNode2 exp3)
+	public TryNode(TryBlock exp, TryBlock exp2, TryBlock exp3)
 	{
 		super(285, new Node[] { exp,
-				exp2 != null ? exp2 : new ObjectNode2(),
-				exp3 != null ? exp3 : new ObjectNode2() });
+				exp2 != null ? exp2 : new TryBlock(),
+				exp3 != null ? exp3 : new TryBlock() });
 	}
 
 	public void setName(String name)
@@ -47,22 +47,22 @@ public class TryNode extends Expression
 		return depth;
 	}
 
-	public ObjectNode2 getFirst()
+	public TryBlock getFirst()
 	{
-		return (ObjectNode2) getChild(0);
+		return (TryBlock) getChild(0);
 	}
 
-	public ObjectNode2 getSecond()
+	public TryBlock getSecond()
 	{
-		return (ObjectNode2) getChild(1);
+		return (TryBlock) getChild(1);
 	}
 
-	public ObjectNode2 getThird()
+	public TryBlock getThird()
 	{
-		return (ObjectNode2) getChild(2);
+		return (TryBlock) getChild(2);
 	}
 
-	public void setSecond(ObjectNode2 initValue)
+	public void setSecond(TryBlock initValue)
 	{
 		setChild(initValue, 1);
 	}

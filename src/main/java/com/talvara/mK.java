@@ -2226,7 +2226,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ObjectNode2 node, Object arg) {
+  public Object visit(TryBlock node, Object arg) {
     log.trace("Visiting TryBlock");
 
     return null;

@@ -3,13 +3,13 @@ package com.talvara;
 /**
  * getSecondOperand casts child 1 to ActionBlock. The no-argument form supplies a new one.
  */
-public class ObjectNode2 extends StackNode {
+public class TryBlock extends StackNode {
     
-    public ObjectNode2() {
+    public TryBlock() {
         this(new ActionBlock());
     }
     
-    public ObjectNode2(ActionBlock varArguments) {
+    public TryBlock(ActionBlock varArguments) {
         super(287, new EmptyTag(), varArguments);
     }
 
