@@ -154,5 +154,5 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(CastNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ThrowNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TryBlock node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedReferenceNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(CatchNode node, Object arg) { return walkNode(node, arg); }
 }

@@ -69,10 +69,10 @@ public class BytecodeGenerator extends TraversingVisitor {
     if (isArgs) {
       output.beginCatch();
 
-      // A single NamedReferenceNode emits only its first child and skips the per-argument labels.
+      // A single CatchNode emits only its first child and skips the per-argument labels.
       if (argExs.getChildCount() == 1
-          && argExs.getChild(0) instanceof NamedReferenceNode) {
-        ((NamedReferenceNode) argExs.getChild(0)).getChild(0).accept(this, null);
+          && argExs.getChild(0) instanceof CatchNode) {
+        ((CatchNode) argExs.getChild(0)).getChild(0).accept(this, null);
       } else {
         int count = argExs.getChildCount();
         // There are count + 1 labels: a typed clause whose cast fails branches to labels[i + 1],

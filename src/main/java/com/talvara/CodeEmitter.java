@@ -1904,7 +1904,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NamedReferenceNode node, Object param) {
+    public Object visit(CatchNode node, Object param) {
         log.warn("Don't know what to do with a Global Catch Clause");
         return null;
     }

@@ -255,7 +255,7 @@ public class FrameTask implements Task {
             }
             ActionBlock body = new ActionBlock(catchPart.detachChildren());
 
-            catchPart.setChildren(new Node[] {new NamedReferenceNode(tryStatement.getName(), body)});
+            catchPart.setChildren(new Node[] {new CatchNode(tryStatement.getName(), body)});
         }
     }
 
@@ -263,7 +263,7 @@ public class FrameTask implements Task {
      * Typed catch clauses as the compilers write them, the caught value in register 0: per clause
      * if (Type(value) != null) { name = Type(value); body } else { the next clause }, ending in
      * throw value (no clause matched) or in an untyped clause name = value; body. Gives the
-     * clauses (LabelTag, then NamedReferenceNode for the untyped one), or null for other code.
+     * clauses (LabelTag, then CatchNode for the untyped one), or null for other code.
      */
     protected List typedCatches(Node[] statements) {
         List clauses = new ArrayList();
@@ -291,7 +291,7 @@ public class FrameTask implements Task {
             return null;
         }
         if (statements[0] instanceof SetVariableNode && statements[0].getChild(1).equals(caught)) {
-            clauses.add(new NamedReferenceNode(statements[0].getChild(0).getLabel(), rest(statements)));
+            clauses.add(new CatchNode(statements[0].getChild(0).getLabel(), rest(statements)));
         } else if (statements.length != 1 || !(statements[0] instanceof ThrowNode) || !statements[0].getChild(0).equals(caught)) {
             return null;
         }

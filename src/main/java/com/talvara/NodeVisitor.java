@@ -310,6 +310,6 @@ public interface NodeVisitor {
 
     Object visit(TryBlock node, Object arg);
 
-    Object visit(NamedReferenceNode node, Object arg);
+    Object visit(CatchNode node, Object arg);
 
 }

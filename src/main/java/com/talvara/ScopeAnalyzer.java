@@ -154,7 +154,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
 			// Kinds as registered by the visit methods: 1 read, 2 SetVariableNode, 3 VarNode,
-			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TryNode.
+			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 CatchNode, 8 LabelTag, 9 TryNode.
 			switch (ref.kind) {
 				case 1:
 					update = new RegisterNode(index);
@@ -513,7 +513,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a reference to the named symbol and visits the children.
 	 */
-	public Object visit(NamedReferenceNode termNode, Object o) {
+	public Object visit(CatchNode termNode, Object o) {
 		lookupSymbol(termNode.getName(), false, false).addReference(
 			termNode, 7, ((ScopeContext)o).copy()
 		);

@@ -669,7 +669,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (type != null) {
                 catches.addChild(new LabelTag(var, type, handler));
             } else {
-                catches.addChild(new NamedReferenceNode(var, handler));
+                catches.addChild(new CatchNode(var, handler));
             }
         }
         ActionBlock finallyBlock = new ActionBlock();
@@ -683,9 +683,9 @@ public class StorageImpl extends ParserAdapter implements Storage {
             throw error("try needs catch or finally", t);
         }
         TryNode tag = new TryNode(new TryBlock(body), new TryBlock(catches), new TryBlock(finallyBlock));
-        if (catches.getChildCount() == 1 && catches.getChild(0) instanceof NamedReferenceNode) {
+        if (catches.getChildCount() == 1 && catches.getChild(0) instanceof CatchNode) {
             // the Try action's catch variable
-            tag.setName(((NamedReferenceNode) catches.getChild(0)).getName());
+            tag.setName(((CatchNode) catches.getChild(0)).getName());
         }
         return tag;
     }

@@ -2305,7 +2305,7 @@ public class mK implements NodeVisitor {
     }
   }
 
-  public Object visit(NamedReferenceNode a, Object arg) {
+  public Object visit(CatchNode a, Object arg) {
     out.print("catch( " + a.getName() + " )");
     printBlock(a.getChild(0), true, 1);
     out.println();

@@ -3,8 +3,8 @@ package com.talvara;
 /**
  * Named term of node kind 288; it only fixes the kind and the visitor dispatch.
  */
-public class NamedReferenceNode extends NamedTerm {
-    public NamedReferenceNode(String name, ActionBlock p) {
+public class CatchNode extends NamedTerm {
+    public CatchNode(String name, ActionBlock p) {
         super(288, name, p);
     }
     public Object accept (NodeVisitor visitor, Object arg) {
