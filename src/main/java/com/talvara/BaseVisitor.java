@@ -149,7 +149,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(IndexedOperation node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExtendsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ImplementsNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LabelTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TypedCatchNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CastNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ThrowNode node, Object arg) { return walkNode(node, arg); }

@@ -54,8 +54,8 @@ public class BytecodeGenerator extends TraversingVisitor {
     boolean isBody = body.getChildCount() > 0;
 
     // Depth is forced to 0 when none is set and either there are no arguments or the first is a
-    // LabelTag.
-    if (!n.hasDepth() && (!isArgs || argExs.getChild(0) instanceof LabelTag))
+    // TypedCatchNode.
+    if (!n.hasDepth() && (!isArgs || argExs.getChild(0) instanceof TypedCatchNode))
       n.setDepth(0);
 
     output.beginTry(n.hasDepth(), n.getDepth(), n.getName());
@@ -91,8 +91,8 @@ public class BytecodeGenerator extends TraversingVisitor {
 
           NamedTerm term = (NamedTerm) argExs.getChild(i);
 
-          if (term instanceof LabelTag) {
-            String param = ((LabelTag) term).getLabel2();
+          if (term instanceof TypedCatchNode) {
+            String param = ((TypedCatchNode) term).getLabel2();
 
             output.pushString(param);
 

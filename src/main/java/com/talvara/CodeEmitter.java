@@ -1909,7 +1909,7 @@ implements ByteSupplier {
         return null;
     }
 
-    public Object visit(LabelTag node, Object param) {
+    public Object visit(TypedCatchNode node, Object param) {
         log.warn("Don't know what to do with a Typed Catch Clause");
         return null;
     }

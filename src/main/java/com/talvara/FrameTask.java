@@ -263,7 +263,7 @@ public class FrameTask implements Task {
      * Typed catch clauses as the compilers write them, the caught value in register 0: per clause
      * if (Type(value) != null) { name = Type(value); body } else { the next clause }, ending in
      * throw value (no clause matched) or in an untyped clause name = value; body. Gives the
-     * clauses (LabelTag, then CatchNode for the untyped one), or null for other code.
+     * clauses (TypedCatchNode, then CatchNode for the untyped one), or null for other code.
      */
     protected List typedCatches(Node[] statements) {
         List clauses = new ArrayList();
@@ -284,7 +284,7 @@ public class FrameTask implements Task {
                 return null;
             }
             caught = cast.getChild(1);
-            clauses.add(new LabelTag(body[0].getChild(0).getLabel(), cast.getChild(0).getChild(0).getLabel(), rest(body)));
+            clauses.add(new TypedCatchNode(body[0].getChild(0).getLabel(), cast.getChild(0).getChild(0).getLabel(), rest(body)));
             statements = test.getElseBranch().getChildren();
         }
         if (caught == null || statements.length == 0) {

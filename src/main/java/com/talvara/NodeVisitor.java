@@ -300,7 +300,7 @@ public interface NodeVisitor {
 
     Object visit(ImplementsNode node, Object arg);
 
-    Object visit(LabelTag node, Object arg);
+    Object visit(TypedCatchNode node, Object arg);
 
     Object visit(TryNode node, Object arg);
 

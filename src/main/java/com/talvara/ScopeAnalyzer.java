@@ -154,7 +154,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
 			// Kinds as registered by the visit methods: 1 read, 2 SetVariableNode, 3 VarNode,
-			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 CatchNode, 8 LabelTag, 9 TryNode.
+			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 CatchNode, 8 TypedCatchNode, 9 TryNode.
 			switch (ref.kind) {
 				case 1:
 					update = new RegisterNode(index);
@@ -535,7 +535,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Resolves label references.
 	 */
-	public Object visit(LabelTag tag, Object o) {
+	public Object visit(TypedCatchNode tag, Object o) {
 		lookupSymbol(tag.getName(), false, false).addReference(
 			tag, 8, ((ScopeContext)o).copy()
 		);

@@ -667,7 +667,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             match(RPAREN);
             ActionBlock handler = parseBlock();
             if (type != null) {
-                catches.addChild(new LabelTag(var, type, handler));
+                catches.addChild(new TypedCatchNode(var, type, handler));
             } else {
                 catches.addChild(new CatchNode(var, handler));
             }

@@ -2313,7 +2313,7 @@ public class mK implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(LabelTag a, Object arg) {
+  public Object visit(TypedCatchNode a, Object arg) {
     out.print("catch( " + a.getName() + ":" + a.getLabel2() + " )");
     printBlock(a.getChild(0), true, 1);
     out.println();

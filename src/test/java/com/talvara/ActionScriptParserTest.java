@@ -228,7 +228,7 @@ public class ActionScriptParserTest {
         Node tried = t.getFirst().getBounds();
         assertTrue(tried.getChild(0).getChild(1) instanceof CastNode);
         assertTrue(tried.getChild(1) instanceof ThrowNode);
-        assertTrue(t.getSecond().getBounds().getChild(0) instanceof LabelTag);
+        assertTrue(t.getSecond().getBounds().getChild(0) instanceof TypedCatchNode);
         assertEquals(2, ((SwitchNode) body.getChild(8)).getChild(1).getChildCount());
         // an interface's methods have no body: the levels they open end with its brace
         String methods = "";

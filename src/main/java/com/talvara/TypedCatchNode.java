@@ -1,18 +1,18 @@
 package com.talvara;
 
-public class LabelTag extends NamedTerm
+public class TypedCatchNode extends NamedTerm
 {
 
 	private String label;
 
-	public LabelTag(String name, String label, ActionBlock statement)
+	public TypedCatchNode(String name, String label, ActionBlock statement)
 	{
 		super(289, name, statement);
 		this.label = label;
 	}
 
 	/**
-	 * Gets the label attribute of the LabelTag object
+	 * Gets the label attribute of the TypedCatchNode object
 	 * 
 	 * @return The label value
 	 */
