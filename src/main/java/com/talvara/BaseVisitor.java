@@ -146,7 +146,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(EmptyTag node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseBlock node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseClause node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IndexedOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PopToRegisterNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExtendsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ImplementsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypedCatchNode node, Object arg) { return walkNode(node, arg); }

@@ -716,11 +716,11 @@ implements ByteSupplier {
         // assignment consumed the request.
         int startPops = this.pendingPops++;
         Expression operand = node.getInner();
-        if (operand instanceof IndexedOperation) {
-            IndexedOperation expr = (IndexedOperation)operand;
+        if (operand instanceof PopToRegisterNode) {
+            PopToRegisterNode expr = (PopToRegisterNode)operand;
             Node subject = expr.getChild(0);
             subject.accept(this, null);
-            // No pop follows this register store, unlike in visit(IndexedOperation), so the stored
+            // No pop follows this register store, unlike in visit(PopToRegisterNode), so the stored
             // value remains as the result.
             this.output.storeRegister(expr.getIndex());
         } else {
@@ -1394,7 +1394,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IndexedOperation node, Object param) {
+    public Object visit(PopToRegisterNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         // The stack copy is then discarded, so this node leaves nothing behind.
@@ -1764,14 +1764,14 @@ implements ByteSupplier {
             int index = ((RegisterNode)subject).getIndex();
             if (forString) {
                 if (applyOperand) {
-                    out = new IndexedOperation(new IncrementNode(subject), index);
+                    out = new PopToRegisterNode(new IncrementNode(subject), index);
                 } else {
-                    out = new IndexedOperation(new StoreRegisterNode(new IncrementNode(subject), 0), index);
+                    out = new PopToRegisterNode(new StoreRegisterNode(new IncrementNode(subject), 0), index);
                 }
             } else if (applyOperand) {
-                out = new IndexedOperation(new DecrementNode(subject), index);
+                out = new PopToRegisterNode(new DecrementNode(subject), index);
             } else {
-                out = new IndexedOperation(new StoreRegisterNode(new DecrementNode(subject), 0), index);
+                out = new PopToRegisterNode(new StoreRegisterNode(new DecrementNode(subject), 0), index);
             }
         } else {
             // Child 0 of the subject is where the value is read from, and it is reused as the

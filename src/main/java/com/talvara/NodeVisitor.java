@@ -294,7 +294,7 @@ public interface NodeVisitor {
 
     Object visit(CaseClause node, Object arg);
 
-    Object visit(IndexedOperation node, Object arg);
+    Object visit(PopToRegisterNode node, Object arg);
 
     Object visit(ExtendsNode node, Object arg);
 

@@ -160,7 +160,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					update = new RegisterNode(index);
 					break;
 				case 2:
-					update = new IndexedOperation(ref.node.getChild(1), index);
+					update = new PopToRegisterNode(ref.node.getChild(1), index);
 					break;
 				case 3:
 					// A bare declaration becomes an empty node, since the register alone now
@@ -168,7 +168,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					update = new NullaryNode();
 					break;
 				case 4:
-					update = new IndexedOperation(ref.node.getChild(1), index);
+					update = new PopToRegisterNode(ref.node.getChild(1), index);
 					break;
 				case 5:
 					((ForInNode)ref.scope.node).setCount(index);
@@ -194,9 +194,9 @@ public class ScopeAnalyzer extends BaseVisitor
 			if (update != null) {
 				Node old = resolveAlias(ref.scope.node);
 				int i = ref.scope.index;
-				// When the parent has become an IndexedOperation, the replacement goes into child
+				// When the parent has become an PopToRegisterNode, the replacement goes into child
 				// 0 instead of the recorded index.
-				if (old instanceof IndexedOperation) i = 0;
+				if (old instanceof PopToRegisterNode) i = 0;
 				old.setChild(update, i);
 				// Map the old node to the new one for future lookups.
 				addAlias(ref.node, update);

@@ -2232,7 +2232,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(IndexedOperation node, Object arg) {
+  public Object visit(PopToRegisterNode node, Object arg) {
     log.trace("Visiting PopToRegister");
 
     return null;

@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class IndexedOperation extends Expression {
+public class PopToRegisterNode extends Expression {
 
   int index;
 
   /**
    * Constructs this node over a single operand.
    */
-  public IndexedOperation(Node operand, int index) {
+  public PopToRegisterNode(Node operand, int index) {
     // Takes exactly one operand. The index is stored apart from the children and is not checked
     // here.
     super(284, new Node[] {operand});
