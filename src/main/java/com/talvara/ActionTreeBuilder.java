@@ -1725,12 +1725,12 @@ class ActionTreeBuilder implements CodeVisitor
 		int nMembers = valueStack.popInt();
 		if (nMembers >= 0 && nMembers <= Integer.MAX_VALUE / 2 && checkStackDepth("initObject", nMembers * 2))
 		{
-			BinaryOpNode2[] members = new BinaryOpNode2[nMembers];
+			PropertyPairNode[] members = new PropertyPairNode[nMembers];
 			for (int i = nMembers - 1; i >= 0; i--)
 			{
 				Node propertyValue = valueStack.popExpr();
 				Node propertyName = valueStack.popExpr();
-				members[i] = new BinaryOpNode2(propertyName, propertyValue);
+				members[i] = new PropertyPairNode(propertyName, propertyValue);
 			}
 
 			ExpressionNode memberList = new ExpressionNode(members);

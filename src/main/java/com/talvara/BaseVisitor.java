@@ -118,7 +118,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NullNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(OrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpNode2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PropertyPairNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RandomNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RegisterNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ShiftLeftNode node, Object arg) { return walkNode(node, arg); }

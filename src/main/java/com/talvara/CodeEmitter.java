@@ -1865,7 +1865,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpNode2 node, Object param) {
+    public Object visit(PropertyPairNode node, Object param) {
         log.warn("PropertyPair Node found");
         return param;
     }

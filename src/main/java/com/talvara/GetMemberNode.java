@@ -11,7 +11,7 @@ public class GetMemberNode extends BinaryOp implements Operand {
   }
 
   /**
-   * Same shape as BinaryOpNode2, but passes 222 and also implements Operand.
+   * Same shape as PropertyPairNode, but passes 222 and also implements Operand.
    */
   public GetMemberNode(Node left, Node right) {
     super(222, left, right);

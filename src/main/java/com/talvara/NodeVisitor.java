@@ -234,7 +234,7 @@ public interface NodeVisitor {
 
     Object visit(ExpressionNode node, Object arg);
 
-    Object visit(BinaryOpNode2 node, Object arg);
+    Object visit(PropertyPairNode node, Object arg);
 
     Object visit(RandomNode node, Object arg);
 

@@ -1263,7 +1263,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     }
                     consume();
                     match(COLON);
-                    pairs.add(new BinaryOpNode2(new NamedReference(key.getText()), parseAssignment()));
+                    pairs.add(new PropertyPairNode(new NamedReference(key.getText()), parseAssignment()));
                     if (LA(1) != COMMA) {
                         break;
                     }

@@ -2202,7 +2202,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryOpNode2 node, Object arg) {
+  public Object visit(PropertyPairNode node, Object arg) {
     log.trace("Visiting PropertyPair");
 
     return null;

@@ -4,7 +4,7 @@ package com.talvara;
  * Wrapper for binary op node.
  *
  */
-public class BinaryOpNode2 extends BinaryOp {
+public class PropertyPairNode extends BinaryOp {
 
   /**
    * Always false, regardless of the two operands.
@@ -13,7 +13,7 @@ public class BinaryOpNode2 extends BinaryOp {
     return false;
   }
 
-  public BinaryOpNode2(Node left, Node right) {
+  public PropertyPairNode(Node left, Node right) {
     super(281, left, right);
   }
 
