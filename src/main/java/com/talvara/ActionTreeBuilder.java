@@ -140,7 +140,7 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 		}
 
-		addAction(new NullaryNode2());
+		addAction(new EndAction());
 		popBlock();
 		currentBlock = null;
 	}
@@ -1546,7 +1546,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void endBlock()
 	{
-		addAction(new NullaryNode2());
+		addAction(new EndAction());
 		popBlock();
 	}
 

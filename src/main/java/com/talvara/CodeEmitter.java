@@ -147,7 +147,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NullaryNode2 node, Object param) {
+    public Object visit(EndAction node, Object param) {
         return param;
     }
 

@@ -439,9 +439,9 @@ public class LabelRegistry
       {
          Node operand = type2.getBounds().getChild(master.getCount());
 
-         // Only a NullaryNode2 at the master's position rebinds the reference; otherwise it keeps
+         // Only a EndAction at the master's position rebinds the reference; otherwise it keeps
          // its current owner and name.
-         if(operand instanceof NullaryNode2)
+         if(operand instanceof EndAction)
          {
             Mapping label = findLabel(type1, position);
 

@@ -30,7 +30,7 @@ public interface NodeVisitor {
 
     Object visit(NullaryNode node, Object arg);
 
-    Object visit(NullaryNode2 node, Object arg);
+    Object visit(EndAction node, Object arg);
 
     Object visit(StopDragAction node, Object arg);
 

@@ -318,7 +318,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NullaryNode2 node, Object arg) {
+  public Object visit(EndAction node, Object arg) {
     return null;
   }
 

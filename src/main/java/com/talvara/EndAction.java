@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * An expression node with no children; maxChildren fixes that at zero.
  */
-public class NullaryNode2 extends Expression {
+public class EndAction extends Expression {
 
-    public NullaryNode2() {
+    public EndAction() {
         super(164);
     }
 
