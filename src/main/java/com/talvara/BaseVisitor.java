@@ -19,7 +19,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(VarListNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DoWhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateClipAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NullaryNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EmptyStatement node, Object arg) { return walkNode(node, arg); }
     public Object visit(EndAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(StopDragAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(ForInNode node, Object arg) { return walkNode(node, arg); }

@@ -1846,7 +1846,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NullaryNode node, Object param) {
+    public Object visit(EmptyStatement node, Object param) {
         return param;
     }
 

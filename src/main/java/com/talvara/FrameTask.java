@@ -81,7 +81,7 @@ public class FrameTask implements Task {
                         // statement before the jump back
                         List body = structure(target, items, i + 1, last - 1, last - 1, to);
 
-                        out.add(new ForStatement(new NullaryNode(), ActionTreeBuilder.negate(condition), items[last - 1], toBlock(body)));
+                        out.add(new ForStatement(new EmptyStatement(), ActionTreeBuilder.negate(condition), items[last - 1], toBlock(body)));
                     } else if (jump == i) {
                         // while (condition) { ... }: the skipped code ends in a jump back here
                         List body = structure(target, items, i + 1, last, i, to);

@@ -28,7 +28,7 @@ public interface NodeVisitor {
 
     Object visit(DuplicateClipAction node, Object arg);
 
-    Object visit(NullaryNode node, Object arg);
+    Object visit(EmptyStatement node, Object arg);
 
     Object visit(EndAction node, Object arg);
 

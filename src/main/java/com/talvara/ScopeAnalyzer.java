@@ -165,14 +165,14 @@ public class ScopeAnalyzer extends BaseVisitor
 				case 3:
 					// A bare declaration becomes an empty node, since the register alone now
 					// stands for the variable.
-					update = new NullaryNode();
+					update = new EmptyStatement();
 					break;
 				case 4:
 					update = new PopToRegisterNode(ref.node.getChild(1), index);
 					break;
 				case 5:
 					((ForInNode)ref.scope.node).setCount(index);
-					update = new NullaryNode();
+					update = new EmptyStatement();
 					break;
 				case 6:
 					CallFunctionNode call = (CallFunctionNode) ref.node;

@@ -589,7 +589,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 return loop;
             }
         }
-        Node init = new NullaryNode();
+        Node init = new EmptyStatement();
         if (LA(1) != SEMI) {
             init = isVar ? parseVar() : toStatement(parseExpression());
         }

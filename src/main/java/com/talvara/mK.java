@@ -368,7 +368,7 @@ public class mK implements NodeVisitor {
     expressionDepth++;
     Node child = a.getInit();
     // An empty initialiser leaves the header as "for (; ...".
-    if (!(child instanceof NullaryNode)) child.accept(this, arg);
+    if (!(child instanceof EmptyStatement)) child.accept(this, arg);
     out.print("; ");
     printOperand(a.getCondition());
     out.print("; ");
@@ -2183,7 +2183,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NullaryNode action, Object arg) {
+  public Object visit(EmptyStatement action, Object arg) {
     log.debug("Visiting EmptyAction");
 
     return null;

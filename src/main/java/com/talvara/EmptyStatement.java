@@ -1,7 +1,7 @@
 package com.talvara;
 
-public class NullaryNode extends Expression {
-    public NullaryNode() {
+public class EmptyStatement extends Expression {
+    public EmptyStatement() {
         // Passes code 168 with no children; maxChildren() below returns zero.
         super(168);
     }
