@@ -86,7 +86,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(DoubleConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(ZeroLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EmptyExpression node, Object arg) { return walkNode(node, arg); }
     public Object visit(EnumerateNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EnumerateValueNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(EqualsNode node, Object arg) { return walkNode(node, arg); }

@@ -6,15 +6,15 @@ package com.talvara;
 public abstract class BinaryOp extends SingleChildNode2 {
 
 	/**
-	 * A null operand is replaced with an EmptyNode placeholder at its position.
+	 * A null operand is replaced with an EmptyExpression placeholder at its position.
 	 */
 	public BinaryOp(int type, Node left, Node right) {
 		super(type, new Node[]{left, right});
 		if(left == null) {
-			setChild(new EmptyNode(), 0);
+			setChild(new EmptyExpression(), 0);
 		}
 		if(right == null) {
-			setChild(new EmptyNode(), 1);
+			setChild(new EmptyExpression(), 1);
 		}
 	}
 

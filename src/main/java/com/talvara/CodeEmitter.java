@@ -1850,7 +1850,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(EmptyNode node, Object param) {
+    public Object visit(EmptyExpression node, Object param) {
         log.warn("Empty Expression found");
         return param;
     }

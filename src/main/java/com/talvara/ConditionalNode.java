@@ -11,9 +11,9 @@ public class ConditionalNode extends SingleChildNode2
     private static Sized type = Types.CONDITIONAL;
 
     public ConditionalNode(Node flagNode) {
-        // Both branches start as EmptyNode placeholders, to be replaced through setSecond and
+        // Both branches start as EmptyExpression placeholders, to be replaced through setSecond and
         // setSource.
-        this(flagNode, new EmptyNode(), new EmptyNode());
+        this(flagNode, new EmptyExpression(), new EmptyExpression());
     }
 
     public ConditionalNode(Node flagNode, Node ifTrue, Node ifFalse) {

@@ -210,7 +210,7 @@ public class FrameTask implements Task {
         if (switchEnd > defaultStart) {
             List body = structure(target, items, defaultStart, switchEnd, head, switchEnd);
 
-            cases.addChild(new CaseClause(new EmptyNode(), toBlock(body)));
+            cases.addChild(new CaseClause(new EmptyExpression(), toBlock(body)));
         }
         out.add(new SwitchNode(subject, cases));
         return switchEnd;

@@ -166,7 +166,7 @@ public interface NodeVisitor {
 
     Object visit(DuplicateNode node, Object arg);
 
-    Object visit(EmptyNode node, Object arg);
+    Object visit(EmptyExpression node, Object arg);
 
     Object visit(EnumerateNode node, Object arg);
 

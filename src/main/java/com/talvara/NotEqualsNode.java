@@ -5,7 +5,7 @@ public class NotEqualsNode extends BinaryOp implements Typed {
     private static Sized style = Types.BINARY_OP_STYLE;
 
     public NotEqualsNode(Node left, Node right) {
-        // Code 243; null operands become EmptyNode through BinaryOp.
+        // Code 243; null operands become EmptyExpression through BinaryOp.
         super(243, left, right);
     }
 

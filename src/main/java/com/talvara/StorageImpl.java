@@ -623,7 +623,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 Node value;
                 if (LA(1) == BufferedParser.DEFAULT) {
                     consume();
-                    value = new EmptyNode();
+                    value = new EmptyExpression();
                 } else {
                     match(BufferedParser.CASE);
                     splitPath();

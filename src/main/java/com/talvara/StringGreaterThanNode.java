@@ -5,7 +5,7 @@ public class StringGreaterThanNode extends BinaryOp implements Typed {
     private static Sized style = Types.COMPARISON_STYLE;
 
     /**
-     * Code 259; null operands become EmptyNode through BinaryOp.
+     * Code 259; null operands become EmptyExpression through BinaryOp.
      */
     public StringGreaterThanNode(Node left, Node right) {
         super(259, left, right);

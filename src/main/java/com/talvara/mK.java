@@ -2189,7 +2189,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(EmptyNode expression, Object arg) {
+  public Object visit(EmptyExpression expression, Object arg) {
     log.trace("Visiting EmptyExpression");
 
     return null;

@@ -3,9 +3,9 @@ package com.talvara;
 /**
  * Leaf node with no children that yields a value and has no side effects.
  */
-public class EmptyNode extends SingleChildNode2 {
+public class EmptyExpression extends SingleChildNode2 {
 
-    public EmptyNode() {
+    public EmptyExpression() {
         super(168);
     }
 
