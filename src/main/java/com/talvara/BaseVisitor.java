@@ -143,7 +143,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(TypeofNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(VoidNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(UndefinedNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PlaceholderNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseBlock node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseClause node, Object arg) { return walkNode(node, arg); }
     public Object visit(PopToRegisterNode node, Object arg) { return walkNode(node, arg); }

@@ -1855,7 +1855,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(EmptyTag node, Object param) {
+    public Object visit(PlaceholderNode node, Object param) {
         log.warn("Empty Node found");
         return param;
     }

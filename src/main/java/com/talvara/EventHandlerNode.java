@@ -10,7 +10,7 @@ public class EventHandlerNode extends StackNode implements Sized2 {
 	}
 
 	public EventHandlerNode(int size, ActionBlock actions) {
-		super(272, new EmptyTag(), actions);
+		super(272, new PlaceholderNode(), actions);
 		this.size = size;
 	}
 

@@ -9,8 +9,8 @@ public class FrameActionsNode extends StackNode
 
 	public FrameActionsNode(ActionBlock args)
 	{
-		// Child 0 is always an EmptyTag placeholder. The arguments are in args.
-		super(273, new EmptyTag(), args);
+		// Child 0 is always an PlaceholderNode placeholder. The arguments are in args.
+		super(273, new PlaceholderNode(), args);
 	}
 	
 	public Object accept(NodeVisitor v, Object arg)

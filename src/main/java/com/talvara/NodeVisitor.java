@@ -284,7 +284,7 @@ public interface NodeVisitor {
 
     Object visit(UndefinedNode node, Object arg);
 
-    Object visit(EmptyTag node, Object arg);
+    Object visit(PlaceholderNode node, Object arg);
 
     /**
      * The case block and the case clause of a switch each have an overload distinct from the one

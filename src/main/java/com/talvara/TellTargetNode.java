@@ -24,11 +24,11 @@ public class TellTargetNode extends StackNode
 	}
 
 	/**
-	 * A named tag uses an EmptyTag placeholder as child 0.
+	 * A named tag uses an PlaceholderNode placeholder as child 0.
 	 */
 	public TellTargetNode(String opName, ActionBlock args)
 	{
-		super(276, new EmptyTag(), args);
+		super(276, new PlaceholderNode(), args);
 		this.name = opName;
 		named = true;
 	}
@@ -44,7 +44,7 @@ public class TellTargetNode extends StackNode
 	}
 
 	/**
-	 * Returns child 0, which for a named tag is the EmptyTag placeholder.
+	 * Returns child 0, which for a named tag is the PlaceholderNode placeholder.
 	 */
 	public Node getChild()
 	{

@@ -10,7 +10,7 @@ public class TryBlock extends StackNode {
     }
     
     public TryBlock(ActionBlock varArguments) {
-        super(287, new EmptyTag(), varArguments);
+        super(287, new PlaceholderNode(), varArguments);
     }
 
     public ActionBlock getSecondOperand() {

@@ -16,8 +16,8 @@ public abstract class TypedTagBase extends StackNode {
     protected int [] indexTable = null;
 
     public TypedTagBase(int token, String [] names, ActionBlock child) {
-        // A new EmptyTag is always passed alongside the given child.
-        super(token, new EmptyTag(), child);
+        // A new PlaceholderNode is always passed alongside the given child.
+        super(token, new PlaceholderNode(), child);
         this.types  = names;
     }
     /**

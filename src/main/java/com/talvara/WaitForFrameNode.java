@@ -12,7 +12,7 @@ public class WaitForFrameNode extends StackNode {
     }
 
     public WaitForFrameNode(int value, ActionBlock action) {
-        super(277, new EmptyTag(), action);
+        super(277, new PlaceholderNode(), action);
         this.value = value;
     }
 

@@ -2208,7 +2208,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(EmptyTag expression, Object arg) {
+  public Object visit(PlaceholderNode expression, Object arg) {
     log.trace("Visiting EmptyNode");
 
     return null;

@@ -3,8 +3,8 @@ package com.talvara;
 /**
  * Represents a call to nothing
  */
-final public class EmptyTag extends Node {
-    public EmptyTag() {
+final public class PlaceholderNode extends Node {
+    public PlaceholderNode() {
         super(280);
     }
 
