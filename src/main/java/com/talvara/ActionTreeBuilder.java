@@ -267,7 +267,7 @@ class ActionTreeBuilder implements CodeVisitor
 	/**
 	 * When the handler reports index -22 the jump is dropped. Otherwise the previous action may be
 	 * a IfJumpNode whose recorded depth is below the current depth. In that case the extra
-	 * value becomes the first branch of a ConditionalNode. When this jump's label is reached, the
+	 * value becomes the first branch of a TernaryNode. When this jump's label is reached, the
 	 * value then on top becomes the second branch and the ternary replaces it. Both labels are
 	 * marked unused, so no jump is kept for them.
 	 */
@@ -294,7 +294,7 @@ class ActionTreeBuilder implements CodeVisitor
 				currentBlock.getOutput();
 				Node localExpr = valueStack.popExpr();
 
-				final ConditionalNode ternary = new ConditionalNode(jump.getArgument());
+				final TernaryNode ternary = new TernaryNode(jump.getArgument());
 
 				ternary.setSource(localExpr);
 

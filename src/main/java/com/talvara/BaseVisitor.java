@@ -75,7 +75,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(CommaNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringAddNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(LogicalAndNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ConditionalNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TernaryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(LogicalOrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ToNumberNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ToStringNode node, Object arg) { return walkNode(node, arg); }

@@ -938,7 +938,7 @@ implements ByteSupplier {
      * Conditional expression. The true branch is placed second, so a true condition branches and a
      * false one falls through.
      */
-    public Object visit(ConditionalNode node, Object param) {
+    public Object visit(TernaryNode node, Object param) {
         String pushMarker = this.newLabel();
         String breakLabel = this.newLabel();
         this.nodes.push(node);

@@ -144,7 +144,7 @@ public interface NodeVisitor {
 
     Object visit(LogicalAndNode node, Object arg);
 
-    Object visit(ConditionalNode node, Object arg);
+    Object visit(TernaryNode node, Object arg);
 
     Object visit(LogicalOrNode node, Object arg);
 

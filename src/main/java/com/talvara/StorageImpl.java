@@ -916,7 +916,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             }
             match(COLON);
             Node otherwise = parseAssignment();
-            return new ConditionalNode(cond, then, otherwise);
+            return new TernaryNode(cond, then, otherwise);
         }
         return cond;
     }

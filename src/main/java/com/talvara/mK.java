@@ -1084,7 +1084,7 @@ public class mK implements NodeVisitor {
    * Writes a ternary expression of the form a ? b : c.
    *
    */
-  public Object visit(ConditionalNode a, Object arg) {
+  public Object visit(TernaryNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }
@@ -2023,9 +2023,9 @@ public class mK implements NodeVisitor {
           printOperand(secondChild);
       }
     } else {
-      // Any count other than one or two must belong to a ConditionalNode, or this cast throws
+      // Any count other than one or two must belong to a TernaryNode, or this cast throws
       // ClassCastException. The condition is always parenthesised, giving (c)? a: b.
-      ConditionalNode ternary = (ConditionalNode)node;
+      TernaryNode ternary = (TernaryNode)node;
       out.print("(");
       ternary.getFirst().accept(this, null);
       out.print(")? ");

@@ -142,7 +142,7 @@ public class ActionScriptParserTest {
         // the Flash 4 word operators, the conditional and a compound assignment
         Node words = statements(5, "s = a add b eq c ? p : q; n += 2;");
         Node c = words.getChild(0).getChild(1);
-        assertTrue(c instanceof ConditionalNode);
+        assertTrue(c instanceof TernaryNode);
         assertTrue(c.getChild(0) instanceof StringEqualsNode);
         assertTrue(c.getChild(0).getChild(0) instanceof StringAddNode);
         Node n = words.getChild(1);
@@ -191,7 +191,7 @@ public class ActionScriptParserTest {
         // name keep theirs
         Node sum = statements(5, "x = ../:d + (a ? b.c : e);").getChild(0).getChild(1);
         assertEquals("../:d", sum.getChild(0).getChild(0).getLabel());
-        assertTrue(sum.getChild(1) instanceof ConditionalNode);
+        assertTrue(sum.getChild(1) instanceof TernaryNode);
         assertTrue(sum.getChild(1).getChild(1) instanceof GetMemberNode);
         assertTrue(statements(5, "o = {k: v};").getChild(0).getChild(1) instanceof ObjectLiteral);
         assertTrue(statements(7, "var t:Number = 1;").getChild(0) instanceof VarAssignmentNode);

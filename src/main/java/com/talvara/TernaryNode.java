@@ -5,18 +5,18 @@ package com.talvara;
  * flag ? exp : exp
  *
  */
-public class ConditionalNode extends SingleChildNode2
+public class TernaryNode extends SingleChildNode2
    implements Typed {
 
     private static Sized type = Types.CONDITIONAL;
 
-    public ConditionalNode(Node flagNode) {
+    public TernaryNode(Node flagNode) {
         // Both branches start as EmptyExpression placeholders, to be replaced through setSecond and
         // setSource.
         this(flagNode, new EmptyExpression(), new EmptyExpression());
     }
 
-    public ConditionalNode(Node flagNode, Node ifTrue, Node ifFalse) {
+    public TernaryNode(Node flagNode, Node ifTrue, Node ifFalse) {
         // Children are held in the order flag, true branch, false branch. getFirst, getSecond and
         // getThird read them at those indexes.
         super(207, new Node[] {flagNode, ifTrue, ifFalse});
