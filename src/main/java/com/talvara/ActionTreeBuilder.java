@@ -683,7 +683,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			DivideNode expr = new DivideNode(b, a);
+			DivisionNode expr = new DivisionNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

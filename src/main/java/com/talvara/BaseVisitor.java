@@ -82,7 +82,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(DecrementNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DeleteNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DeleteMemberNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(DivideNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DivisionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DoubleConstant node, Object arg) { return walkNode(node, arg); }
     public Object visit(ZeroLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateNode node, Object arg) { return walkNode(node, arg); }

@@ -1035,7 +1035,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(DivideNode node, Object param) {
+    public Object visit(DivisionNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

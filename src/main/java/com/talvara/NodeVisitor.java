@@ -158,7 +158,7 @@ public interface NodeVisitor {
 
     Object visit(DeleteMemberNode node, Object arg);
 
-    Object visit(DivideNode node, Object arg);
+    Object visit(DivisionNode node, Object arg);
 
     Object visit(DoubleConstant node, Object arg);
 

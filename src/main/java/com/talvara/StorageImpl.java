@@ -996,7 +996,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case MINUS: return new SubtractNode(a, b);
         case BufferedParser.ADD: return new StringAddNode(a, b);
         case BufferedParser.STAR: return new MultiplyNode(a, b);
-        case DIV: return new DivideNode(a, b);
+        case DIV: return new DivisionNode(a, b);
         default: return new ModuloNode(a, b);
         }
     }

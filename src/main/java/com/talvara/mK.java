@@ -1156,7 +1156,7 @@ public class mK implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(DivideNode node, Object arg) {
+  public Object visit(DivisionNode node, Object arg) {
     printOperation((Typed)node);
     return null;
   }

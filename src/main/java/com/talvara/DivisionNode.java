@@ -4,7 +4,7 @@ package com.talvara;
  * Typed binary operation node.
  * 
  */
-public class DivideNode extends BinaryOp implements Typed {
+public class DivisionNode extends BinaryOp implements Typed {
     /**
      * Creates the operation for the given operands.
      * 
@@ -13,7 +13,7 @@ public class DivideNode extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public DivideNode(Node left, Node right) {
+    public DivisionNode(Node left, Node right) {
         super(214, left, right);
     }
 
