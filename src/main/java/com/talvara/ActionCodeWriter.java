@@ -183,7 +183,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(AndNode node, Object o)
+    public Object visit(AndKeywordNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);

@@ -772,7 +772,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			AndNode expr = new AndNode(b, a);
+			AndKeywordNode expr = new AndKeywordNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

@@ -59,7 +59,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(WithNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StatementValue node, Object arg) { return walkNode(node, arg); }
     public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(AndNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(AndKeywordNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ChrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MbChrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOp node, Object arg) { return walkNode(node, arg); }

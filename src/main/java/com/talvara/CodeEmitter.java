@@ -761,7 +761,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(AndNode node, Object param) {
+    public Object visit(AndKeywordNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

@@ -108,7 +108,7 @@ public interface NodeVisitor {
 
     Object visit(AddNode node, Object arg);
 
-    Object visit(AndNode node, Object arg);
+    Object visit(AndKeywordNode node, Object arg);
 
     Object visit(ChrNode node, Object arg);
 

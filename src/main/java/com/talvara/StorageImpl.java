@@ -964,7 +964,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         case BufferedParser.LOR: return new LogicalOrNode(a, b);
         case BufferedParser.OR: return new OrNode(a, b);
         case BufferedParser.LAND: return new LogicalAndNode(a, b);
-        case BufferedParser.AND: return new AndNode(a, b);
+        case BufferedParser.AND: return new AndKeywordNode(a, b);
         case BufferedParser.BOR: return new BitOrNode(a, b);
         case BufferedParser.BXOR: return new BitXorNode(a, b);
         case BufferedParser.BAND: return new BitAndNode(a, b);

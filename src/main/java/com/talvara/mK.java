@@ -946,7 +946,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(AndNode a, Object arg) {
+  public Object visit(AndKeywordNode a, Object arg) {
     printOperation((Typed)a);
 
     return null;

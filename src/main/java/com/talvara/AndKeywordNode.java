@@ -4,7 +4,7 @@ package com.talvara;
  * Typed binary operation node.
  * 
  */
-public class AndNode extends BinaryOp implements Typed {
+public class AndKeywordNode extends BinaryOp implements Typed {
     /**
      * Creates the operation for the given operands.
      * 
@@ -13,7 +13,7 @@ public class AndNode extends BinaryOp implements Typed {
      * @param right
      *                second operand
      */
-    public AndNode(Node left, Node right) {
+    public AndKeywordNode(Node left, Node right) {
         super(192, left, right);
     }
 
