@@ -784,7 +784,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			OrNode expr = new OrNode(b, a);
+			OrKeywordNode expr = new OrKeywordNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}

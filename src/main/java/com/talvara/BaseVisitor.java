@@ -116,7 +116,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NotEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NullNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(OrNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(OrKeywordNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PropertyPairNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RandomNode node, Object arg) { return walkNode(node, arg); }

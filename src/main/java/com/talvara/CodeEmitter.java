@@ -1335,7 +1335,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(OrNode node, Object param) {
+    public Object visit(OrKeywordNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

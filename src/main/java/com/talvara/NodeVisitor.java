@@ -230,7 +230,7 @@ public interface NodeVisitor {
 
     Object visit(NullNode node, Object arg);
 
-    Object visit(OrNode node, Object arg);
+    Object visit(OrKeywordNode node, Object arg);
 
     Object visit(ExpressionNode node, Object arg);
 

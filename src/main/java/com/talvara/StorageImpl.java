@@ -962,7 +962,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     private Node binary(int op, Node a, Node b, LabeledValue t) throws SourceParseException {
         switch (op) {
         case BufferedParser.LOR: return new LogicalOrNode(a, b);
-        case BufferedParser.OR: return new OrNode(a, b);
+        case BufferedParser.OR: return new OrKeywordNode(a, b);
         case BufferedParser.LAND: return new LogicalAndNode(a, b);
         case BufferedParser.AND: return new AndKeywordNode(a, b);
         case BufferedParser.BOR: return new BitOrNode(a, b);

@@ -1487,7 +1487,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(OrNode call, Object arg) {
+  public Object visit(OrKeywordNode call, Object arg) {
     printOperation((Typed)call);
     return null;
   }

@@ -3,10 +3,10 @@ package com.talvara;
 /**
  * Node with code 246: the SWF 4 logical or of both operands.
  */
-public class OrNode extends BinaryOp implements Typed {
+public class OrKeywordNode extends BinaryOp implements Typed {
     private static Sized type = Types.OR;
 
-    public OrNode(Node first, Node second) {
+    public OrKeywordNode(Node first, Node second) {
         super(246, first, second);
     }
 
