@@ -465,7 +465,7 @@ public class ActionCodeWriter extends CodeEmitter
         return o;
     }
 
-    public Object visit(LessThanNode node, Object o)
+    public Object visit(LessNode node, Object o)
     {
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);

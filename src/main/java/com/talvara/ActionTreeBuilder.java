@@ -723,7 +723,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new GreaterThanNode(a, b);
 			} else
 			{
-				expr = new LessThanNode(b, a);
+				expr = new LessNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -2024,7 +2024,7 @@ class ActionTreeBuilder implements CodeVisitor
 				expr = new GreaterThanNode(a, b);
 			} else
 			{
-				expr = new LessThanNode(b, a);
+				expr = new LessNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}

@@ -104,7 +104,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(InstanceOfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IntegerLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(LessEqualExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LessThanNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LessNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypedToken node, Object arg) { return visitDefault(node, arg); }
     public Object visit(MbLengthNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MbSubstringNode node, Object arg) { return walkNode(node, arg); }

@@ -1209,7 +1209,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(LessThanNode node, Object param) {
+    public Object visit(LessNode node, Object param) {
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
         this.output.less2();

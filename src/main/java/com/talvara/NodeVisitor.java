@@ -206,7 +206,7 @@ public interface NodeVisitor {
 
     Object visit(LessEqualExpression node, Object arg);
 
-    Object visit(LessThanNode node, Object arg);
+    Object visit(LessNode node, Object arg);
 
     Object visit(TypedToken node, Object arg);
 

@@ -978,7 +978,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return new StrictNotEqualsNode(a, b);
         case BufferedParser.EQ_W: return new StringEqualsNode(a, b);
         case BufferedParser.NE_W: return new StringNotEqualsNode(a, b);
-        case BufferedParser.LT: return new LessThanNode(a, b);
+        case BufferedParser.LT: return new LessNode(a, b);
         case BufferedParser.GT: return new GreaterThanNode(a, b);
         case BufferedParser.LE: return new LessEqualExpression(a, b);
         case BufferedParser.GE: return new GreaterEqualNode(a, b);

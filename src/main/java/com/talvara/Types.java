@@ -126,7 +126,7 @@ public class Types
 		if (inverse == UNTYPED) return new StrictNotEqualsNode(a, b);
 		if (inverse == STRING_EQUALS) return new StringEqualsNode(a, b);
 		if (inverse == BOOLEAN) return new StringNotEqualsNode(a, b);
-		if (inverse == LESS) return new LessThanNode(a, b);
+		if (inverse == LESS) return new LessNode(a, b);
 		if (inverse == PAIR) return new GreaterEqualNode(a, b);
 		if (inverse == COMMUTATIVE_RESULT_B) return new GreaterThanNode(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);

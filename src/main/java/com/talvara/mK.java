@@ -1402,7 +1402,7 @@ public class mK implements NodeVisitor {
     return isBigNumber;
   }
 
-  public Object visit(LessThanNode a, Object arg) {
+  public Object visit(LessNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

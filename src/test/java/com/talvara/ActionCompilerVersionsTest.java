@@ -65,7 +65,7 @@ public class ActionCompilerVersionsTest {
         // b = 5; if (a < 2) play(); x = (c == d);
         byte[] code = compile(new ActionCodeWriter(),
             new SetVariableNode(name("b"), new IntegerLiteral(5)),
-            new IfNode(new LessThanNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
+            new IfNode(new LessNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
             new SetVariableNode(name("x"), new EqualsNode(get("c"), get("d"))));
         assertArrayEquals(b(
             0x96, 6, 0, 0, 'b', 0, 0, '5', 0,           // Push "b", "5": no constant pool, numbers as strings

@@ -81,7 +81,7 @@ public class ActionScriptParserTest {
             assertTrue(sum instanceof TypedAddNode);
             assertTrue(sum.getChild(1) instanceof MultiplyNode);
             ForStatement loop = (ForStatement) body.getChild(2);
-            assertTrue(loop.getCondition() instanceof LessThanNode);
+            assertTrue(loop.getCondition() instanceof LessNode);
             assertEquals(2, loop.getBody().getChildCount());
             assertTrue(body.getChild(3) instanceof WhileNode);
 

@@ -3,10 +3,10 @@ package com.talvara;
 /**
  * Node with code 235: the numeric comparison first < second.
  */
-public class LessThanNode extends BinaryOp implements Typed {
+public class LessNode extends BinaryOp implements Typed {
     private static Sized type = Types.LESS;
 
-    public LessThanNode(Node first, Node second) {
+    public LessNode(Node first, Node second) {
         super(235, first, second);
     }
 
