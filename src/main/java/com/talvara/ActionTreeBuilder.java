@@ -631,7 +631,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * A zero left operand, either ZeroLiteral or a name "0", gives NegateNode of the right
+	 * A zero left operand, either ZeroLiteral or a name "0", gives UnaryMinusNode of the right
 	 * operand. A right operand named "1" gives DecrementNode, the node decrement() builds.
 	 */
 	public
@@ -644,7 +644,7 @@ class ActionTreeBuilder implements CodeVisitor
 			SingleChildNode2 expr;
 			if (b instanceof ZeroLiteral || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
 			{
-				expr = new NegateNode(a);
+				expr = new UnaryMinusNode(a);
 			} else
 			{
 				boolean oneBypass = false;

@@ -108,7 +108,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(TypedToken node, Object arg) { return visitDefault(node, arg); }
     public Object visit(MbLengthNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MbSubstringNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegateNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(UnaryMinusNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ModuloNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MultiplyNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NewMethodNode node, Object arg) { return walkNode(node, arg); }

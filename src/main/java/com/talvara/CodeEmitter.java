@@ -1250,7 +1250,7 @@ implements ByteSupplier {
     /**
      * Computed as 0 minus the operand, so 5 yields -5.
      */
-    public Object visit(NegateNode node, Object param) {
+    public Object visit(UnaryMinusNode node, Object param) {
         this.nodes.push(node);
         this.output.pushDouble(0.0);
         node.getChild(0).accept(this, null);

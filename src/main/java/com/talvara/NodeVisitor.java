@@ -214,7 +214,7 @@ public interface NodeVisitor {
 
     Object visit(MbSubstringNode node, Object arg);
 
-    Object visit(NegateNode node, Object arg);
+    Object visit(UnaryMinusNode node, Object arg);
 
     Object visit(ModuloNode node, Object arg);
 

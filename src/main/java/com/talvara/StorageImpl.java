@@ -1023,7 +1023,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             if (operand instanceof DoubleConstant) {
                 return new DoubleConstant(-((DoubleConstant) operand).getValue());
             }
-            return new NegateNode(operand);
+            return new UnaryMinusNode(operand);
         }
         case PLUS:
             consume();

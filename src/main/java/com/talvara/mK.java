@@ -1441,7 +1441,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NegateNode a, Object arg) {
+  public Object visit(UnaryMinusNode a, Object arg) {
     printOperation((Typed)a);
     return null;
   }

@@ -1,9 +1,9 @@
 package com.talvara;
 
-public class NegateNode extends SingleChildNode2 implements Typed {
+public class UnaryMinusNode extends SingleChildNode2 implements Typed {
   private static Sized NODE_TYPE = Types.LOGICAL_NOT;
 
-  public NegateNode(Node childNode) {
+  public UnaryMinusNode(Node childNode) {
     // Node kind 238 with exactly one child, matching maxChildren.
     super(238, new Node[] {childNode});
   }
