@@ -241,7 +241,7 @@ public class ActionCodeWriter extends CodeEmitter
 
     public Object visit(CallFunctionNode node, Object o)
     {
-        log.warn("BinaryNode5");
+        log.warn("CallFunctionExpression");
 
         return o;
     }
@@ -505,7 +505,7 @@ public class ActionCodeWriter extends CodeEmitter
 
     public Object visit(NewObjectNode node, Object o)
     {
-        log.warn("BinaryOpNode");
+        log.warn("NewObjectExpression");
 
         return o;
     }
@@ -541,7 +541,7 @@ public class ActionCodeWriter extends CodeEmitter
 
     public Object visit(UnsignedShiftRightNode node, Object o)
     {
-        log.warn("BooleanTypedNode");
+        log.warn("ShiftRightUnsignedExpression");
 
         return o;
     }
