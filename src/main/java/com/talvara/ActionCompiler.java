@@ -1234,11 +1234,11 @@ public class ActionCompiler
         }
     }
 
-    SingleChildNode2 toLevelTarget(Node param)
+    Operation toLevelTarget(Node param)
     {
         // A literal level is folded now with no range check, so 3 gives "_level3" and -1 gives
         // "_level-1". Any other expression is joined to "_level" at run time.
-        SingleChildNode2 levelRef = null;
+        Operation levelRef = null;
         if (param instanceof IntegerLiteral) {
             int level = ((IntegerLiteral) param).getIntValue();
             levelRef = new NamedReference("_level"+level);
@@ -1521,7 +1521,7 @@ public class ActionCompiler
         Node p1 = pathSegment(path1, true, depth);
         Node p2 = pathSegment(path2, false, depth);
         
-        SingleChildNode2 ret = null;
+        Operation ret = null;
         // When both segments reduce to names, the whole path is concatenated now into one
         // NamedReference. When only one does, that named part carries the separator and is joined
         // to the other at run time. Otherwise the separator is joined between them as a third

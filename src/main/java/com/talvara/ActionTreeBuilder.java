@@ -523,7 +523,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushDouble(double value) throws IOException
 	{
-		SingleChildNode2 num;
+		Operation num;
 		// Zero, like in pushInteger, becomes ZeroLiteral, which subtract recognises as a zero
 		// left operand.
 		if (value == 0)
@@ -618,7 +618,7 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 			Node b = valueStack.popExpr();
 
-			SingleChildNode2 expr;
+			Operation expr;
 			if (oneBypass)
 			{
 				expr = new IncrementNode(b);
@@ -641,7 +641,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SingleChildNode2 expr;
+			Operation expr;
 			if (b instanceof ZeroLiteral || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
 			{
 				expr = new UnaryMinusNode(a);
@@ -1395,7 +1395,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node ref = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
 			ExpressionNode argString = popArguments("callMethod", true);
-			SingleChildNode2 function;
+			Operation function;
 			if (ref instanceof UndefinedNode)
 			{
 				if (obj instanceof GetMemberNode)
@@ -1747,7 +1747,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node name = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
 			ExpressionNode argString = popArguments("newMethod", true);
-			SingleChildNode2 function;
+			Operation function;
 			if (name instanceof UndefinedNode)
 			{
 				if (obj instanceof GetMemberNode)
@@ -2074,7 +2074,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 
-			SingleChildNode2 expr;
+			Operation expr;
 			// An xor with 4294967295, which has all 32 bits set, becomes BitNotNode of the left
 			// operand.
 			if (a instanceof DoubleConstant && ((DoubleConstant) a).getValue() == 4294967295.0D)

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Built with one operand but accepts any number of children. getOperand returns only the first.
  */
-public class ArrayLiteral extends SingleChildNode2 {
+public class ArrayLiteral extends Operation {
     
     public ArrayLiteral(ExpressionNode operand) {
         super(230, new Node[] {operand});

@@ -3,7 +3,7 @@ package com.talvara;
 /** represents a binary expression
  *
  */
-public abstract class BinaryOp extends SingleChildNode2 {
+public abstract class BinaryOp extends Operation {
 
 	/**
 	 * A null operand is replaced with an EmptyExpression placeholder at its position.

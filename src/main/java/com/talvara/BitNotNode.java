@@ -4,7 +4,7 @@ package com.talvara;
  * Typed operation node with a single operand.
  * 
  */
-public class BitNotNode extends SingleChildNode2 implements Typed {
+public class BitNotNode extends Operation implements Typed {
     /**
      * Creates the operation for the given operand.
      * 

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class BooleanConstant extends SingleChildNode2 {
+public class BooleanConstant extends Operation {
 
     protected boolean value;
 

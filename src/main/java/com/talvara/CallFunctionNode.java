@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class CallFunctionNode extends SingleChildNode2 {
+public class CallFunctionNode extends Operation {
     
     
     public CallFunctionNode(Node left, Node right) 

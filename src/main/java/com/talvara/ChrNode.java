@@ -3,7 +3,7 @@ package com.talvara;
 /** Represents an expression type that takes a single argument
  *
  */
-public class ChrNode extends SingleChildNode2 {
+public class ChrNode extends Operation {
 
     /**
      * Type code 193 with one child; reports no side effects and a non-void result.

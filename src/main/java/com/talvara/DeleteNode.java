@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node with code 212: delete of the variable named by its single child.
  */
-public class DeleteNode extends SingleChildNode2 {
+public class DeleteNode extends Operation {
 
     public DeleteNode(Node name) {
         super(212, new Node[] {name});

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class DoubleConstant extends SingleChildNode2 implements NumberSupplier {
+public class DoubleConstant extends Operation implements NumberSupplier {
     protected double value;
 
     public DoubleConstant(double value) {

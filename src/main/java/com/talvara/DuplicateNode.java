@@ -4,7 +4,7 @@ package com.talvara;
  * Operation node with one operand and no side effects.
  * 
  */
-public class DuplicateNode extends SingleChildNode2 {
+public class DuplicateNode extends Operation {
     /**
      * Creates the operation for the given operand.
      * 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Leaf node with no children that yields a value and has no side effects.
  */
-public class EmptyExpression extends SingleChildNode2 {
+public class EmptyExpression extends Operation {
 
     public EmptyExpression() {
         super(168);

@@ -4,7 +4,7 @@ package com.talvara;
  * Wrapper for unary op node.
  *
  */
-public class EnumerateNode extends SingleChildNode2 {
+public class EnumerateNode extends Operation {
 
   public EnumerateNode(Node operand) {
     super(218, new Node[] {operand});

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class ExpressionNode extends SingleChildNode2
+public class ExpressionNode extends Operation
 {
 	public ExpressionNode()
 	{

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node that represents a floating point constant within an abstract syntax tree
  */
-public class FloatConstant extends SingleChildNode2 implements NumberSupplier  {
+public class FloatConstant extends Operation implements NumberSupplier  {
 
     protected float value;
 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node code 223 with exactly one child, the base, plus an integer index.
  */
-public class GetPropertyNode extends SingleChildNode2 implements Operand
+public class GetPropertyNode extends Operation implements Operand
 {
 	private int index;
 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node with code 225 that accepts no children: getTimer().
  */
-public class GetTimerFunction extends SingleChildNode2 {
+public class GetTimerFunction extends Operation {
 
     public GetTimerFunction() {
         super(225);

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Single-child operand that is never void and has no side effects.
  */
-public class GetVariableNode extends SingleChildNode2 implements Operand {
+public class GetVariableNode extends Operation implements Operand {
     
     public GetVariableNode(Node operand) {
         super(226, new Node[] {operand});

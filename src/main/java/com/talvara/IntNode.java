@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Operator node over a single operand.
  */
-public class IntNode extends SingleChildNode2 {
+public class IntNode extends Operation {
 
   /**
    * Constructs this as operator node.

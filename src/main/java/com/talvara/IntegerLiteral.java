@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Holds an integer constant
  */
-public class IntegerLiteral extends SingleChildNode2 implements NumberSupplier {
+public class IntegerLiteral extends Operation implements NumberSupplier {
 
   /**
    * Summary of the constant

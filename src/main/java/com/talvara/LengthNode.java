@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Operation node with a single child expression
  */
-public class LengthNode extends SingleChildNode2
+public class LengthNode extends Operation
 {
     /**
      * Wraps args as its single child. The node yields a value but has no side effects.

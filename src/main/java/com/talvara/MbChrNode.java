@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class MbChrNode extends SingleChildNode2 {
+public class MbChrNode extends Operation {
 
     /**
      * Exactly one child. Reports a value and no side effects, so it can be dropped when unused.

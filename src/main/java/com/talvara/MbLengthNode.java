@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class MbLengthNode extends SingleChildNode2 {
+public class MbLengthNode extends Operation {
 
 	public MbLengthNode(Node arg0) {
 		super(236, new Node[] {arg0});

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Tree node with a single child operand.
  */
-public class MbOrdNode extends SingleChildNode2
+public class MbOrdNode extends Operation
 {
    /**
     * Passes node code 202 with exactly one child; maxChildren caps the count at one.

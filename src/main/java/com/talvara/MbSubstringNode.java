@@ -3,7 +3,7 @@ package com.talvara;
 /** An operation with three operands
  *
  */
-public class MbSubstringNode extends SingleChildNode2 {
+public class MbSubstringNode extends Operation {
 
 	/**
 	 * Children are stored in order condition, trueValue, falseValue and read back by the first,

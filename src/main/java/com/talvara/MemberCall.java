@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class MemberCall extends SingleChildNode2
+public class MemberCall extends Operation
 {
   public MemberCall(Node target, Node method, Node args)
   {

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Operation node referring to a named literal
  */
-public class NamedReference extends SingleChildNode2 implements NamedEntity
+public class NamedReference extends Operation implements NamedEntity
 {
     private NamedEntity delegate;
 

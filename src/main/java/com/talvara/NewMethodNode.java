@@ -4,7 +4,7 @@ package com.talvara;
  * Node code 241 with exactly three children: condition, then and else, at indexes 0, 1 and 2. It
  * reports no side effects, whatever its children are.
  */
-public class NewMethodNode extends SingleChildNode2 {
+public class NewMethodNode extends Operation {
 
     public NewMethodNode(Node condition, Node thenNode, Node elseNode) {
         super(241, new Node[]{condition, thenNode, elseNode});

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class NewObjectNode extends SingleChildNode2 {
+public class NewObjectNode extends Operation {
     public NewObjectNode(Node lhs, Node rhs) {
         // Fixed token 242, with operand one as child 0 and operand two as child 1, matching
         // maxChildren 2.

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class NotNode extends SingleChildNode2 implements Typed {
+public class NotNode extends Operation implements Typed {
 
 	private static Sized type = Types.NEG_TYPE;
 	

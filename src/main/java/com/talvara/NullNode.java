@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Operation node without children
  */
-public class NullNode extends SingleChildNode2
+public class NullNode extends Operation
 {
     /**
      * Shared instance, though the public constructor still allows others. It accepts no children.

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node with code 231: an object literal. Its single child is the list of name/value pairs.
  */
-public class ObjectLiteral extends SingleChildNode2 {
+public class ObjectLiteral extends Operation {
 
     public ObjectLiteral(Node properties) {
         super(231, new Node[] {properties});

@@ -3,7 +3,7 @@ package com.talvara;
 /** Represents an expression that takes a single argument
  *
  */
-public class OrdNode extends SingleChildNode2 {
+public class OrdNode extends Operation {
 
     /**
      * Type code 203 with one child; reports no side effects and a non-void result.

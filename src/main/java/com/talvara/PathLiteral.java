@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Holds the path text, reports no value and no side effects, and allows no children.
  */
-public class PathLiteral extends SingleChildNode2 implements NamedEntity {
+public class PathLiteral extends Operation implements NamedEntity {
     protected String text;
 
     public PathLiteral(String pathData) {

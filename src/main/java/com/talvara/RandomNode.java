@@ -4,7 +4,7 @@ package com.talvara;
  * Wrapper for unary op node.
  *
  */
-public class RandomNode extends SingleChildNode2 {
+public class RandomNode extends Operation {
 
   public RandomNode(Node operand) {
     super(248, new Node[] {operand});

@@ -4,7 +4,7 @@ package com.talvara;
  * Represents the value loaded from a register.
  */
 class RegisterLoad
-	extends SingleChildNode2
+	extends Operation
 {
 	private int register;
 	private Node value;

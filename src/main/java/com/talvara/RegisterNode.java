@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node with code 249 that accepts no children: reads the register with the given index.
  */
-public class RegisterNode extends SingleChildNode2 {
+public class RegisterNode extends Operation {
     private int index;
 
     public RegisterNode(int index) {

@@ -410,8 +410,8 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 		}
 
 		Integer key = new Integer( register );
-		SingleChildNode2 existing =
-			(SingleChildNode2) bindings.get( key );
+		Operation existing =
+			(Operation) bindings.get( key );
 		// The first store to a register in a block binds it to "$reg" plus its number, e.g.
 		// "$reg3". Later stores reuse that reference. Either way, later loads yield the reference,
 		// not the value.

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class StatementValue extends SingleChildNode2 {
+public class StatementValue extends Operation {
     
    
     public StatementValue(Expression inner) 

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class StoreRegisterNode extends SingleChildNode2
+public class StoreRegisterNode extends Operation
 {
   /**
    * Constant value stored next to a single child node.

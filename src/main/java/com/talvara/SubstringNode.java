@@ -3,7 +3,7 @@ package com.talvara;
 /** An operation with three operands
  *
  */
-public class SubstringNode extends SingleChildNode2 {
+public class SubstringNode extends Operation {
 
 	/**
 	 * Same layout as MbSubstringNode under code 265: condition, trueValue and falseValue as children 0

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class TargetPathNode extends SingleChildNode2 {
+public class TargetPathNode extends Operation {
     public TargetPathNode(Node child) {
         // Fixed token 224 with exactly one child, matching maxChildren.
         super(224, new Node[] {child});

@@ -5,7 +5,7 @@ package com.talvara;
  * flag ? exp : exp
  *
  */
-public class TernaryNode extends SingleChildNode2
+public class TernaryNode extends Operation
    implements Typed {
 
     private static Sized type = Types.CONDITIONAL;

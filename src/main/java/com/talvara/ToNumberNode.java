@@ -4,7 +4,7 @@ package com.talvara;
  * A node with a single child that is itself side-effect free.
  *
  */
-public class ToNumberNode extends SingleChildNode2 {
+public class ToNumberNode extends Operation {
 
     /**
      * The child is stored at index 0. A maxChildren of 1 allows no more, and hasSideEffects

@@ -5,7 +5,7 @@ package com.talvara;
  * 
  */
 public class ToStringNode
-    extends SingleChildNode2
+    extends Operation
 {
 
     /**

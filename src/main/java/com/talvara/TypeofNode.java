@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Unary node whose only child is the operand.
  */
-public class TypeofNode extends SingleChildNode2
+public class TypeofNode extends Operation
 {
   public TypeofNode(Node operand)
   {

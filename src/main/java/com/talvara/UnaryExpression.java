@@ -1,6 +1,6 @@
 package com.talvara;
 
-public abstract class UnaryExpression extends SingleChildNode2 {
+public abstract class UnaryExpression extends Operation {
 
 	protected boolean enabled = true;
 	/**

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class UnaryMinusNode extends SingleChildNode2 implements Typed {
+public class UnaryMinusNode extends Operation implements Typed {
   private static Sized NODE_TYPE = Types.LOGICAL_NOT;
 
   public UnaryMinusNode(Node childNode) {

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class UndefinedNode extends SingleChildNode2 {
+public class UndefinedNode extends Operation {
     
     
     public UndefinedNode() 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Node that represents the logical negation of a child Node
  */
-public class VoidNode extends SingleChildNode2 {
+public class VoidNode extends Operation {
 
     public VoidNode (Node node) {
         // Always built with exactly one child, which matches maxChildren returning 1.
