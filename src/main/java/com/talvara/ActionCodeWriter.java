@@ -670,9 +670,9 @@ public class ActionCodeWriter extends CodeEmitter
             BinaryOp op;
 
             if(increment)
-                op = new AddNode(operand, new NamedReference("1"));
+                op = new AddNode(operand, new ConstantString("1"));
             else
-                op = new SubtractNode(operand, new NamedReference("1"));
+                op = new SubtractNode(operand, new ConstantString("1"));
 
             if(operand instanceof GetVariableNode)
             {

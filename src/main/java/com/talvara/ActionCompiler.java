@@ -211,7 +211,7 @@ public class ActionCompiler
                     // Takes no arguments and compiles to GetVariableNode over the fixed name
                     // "/:$version".
                     return new GetVariableNode
-                        (new NamedReference("/:$version"));
+                        (new ConstantString("/:$version"));
                 }
             });
 
@@ -489,7 +489,7 @@ public class ActionCompiler
                             .append("FSCommand:")
                             .append(params[0].getLabel())
                             .toString();
-                        params[0] = new NamedReference(tag);
+                        params[0] = new ConstantString(tag);
                         // With no second argument, or a named one, command and argument are
                         // emitted as one GetUrlNode pair. A computed second argument falls through
                         // to buildUrlAction, with params[0] already replaced by the prefixed name.
@@ -500,7 +500,7 @@ public class ActionCompiler
                                 (new GetUrlNode(tag, params[1].getLabel()));
                         }
                     } else {
-                        params[0] = new StringAddNode(new NamedReference("FSCommand:"), 
+                        params[0] = new StringAddNode(new ConstantString("FSCommand:"), 
                                                      params[0]);
                     }
                     return buildUrlAction(params, 0, "getURL");
@@ -1087,7 +1087,7 @@ public class ActionCompiler
 
         Node url = null;
         if (params.length == 1)
-            url = new NamedReference("");
+            url = new ConstantString("");
         else
             url = params[1];
 
@@ -1169,7 +1169,7 @@ public class ActionCompiler
             // no variables. In the Num variants the target is first turned into a "_level"
             // reference.
             Node[] ps = new Node[2];
-            ps[0] = new NamedReference(action);
+            ps[0] = new ConstantString(action);
             Node target = params[0];
             if (asNum)
                 target = toLevelTarget(target);
@@ -1192,7 +1192,7 @@ public class ActionCompiler
             if (level < 0)
                 throw new UnsupportedOperationException
                     ("Level for loadMovie must be >= 0");
-            params[1] = new NamedReference("_level"+level);
+            params[1] = new ConstantString("_level"+level);
             method = 0;
         } else if (num) {
             method = 0;
@@ -1216,7 +1216,7 @@ public class ActionCompiler
         } 
         // The command slot is an empty name, and params[0] becomes the target.
         Node[] urlparams = new Node[2];
-        urlparams[0] = new NamedReference("");
+        urlparams[0] = new ConstantString("");
         urlparams[1] = params[0];
         
         int meth = 1;
@@ -1241,9 +1241,9 @@ public class ActionCompiler
         Operation levelRef = null;
         if (param instanceof IntegerLiteral) {
             int level = ((IntegerLiteral) param).getIntValue();
-            levelRef = new NamedReference("_level"+level);
+            levelRef = new ConstantString("_level"+level);
         } else {
-            levelRef = new StringAddNode(new NamedReference("_level"), 
+            levelRef = new StringAddNode(new ConstantString("_level"), 
                                                    param);
         }
         return levelRef;
@@ -1435,14 +1435,14 @@ public class ActionCompiler
             if (xpr == 226) {
                 Node ref = lval.getChild(0);
                 // Only in a declaration does a plain name known to PropertyRegistry become a
-                // property assignment, with an empty NamedReference as its target. Otherwise the
+                // property assignment, with an empty ConstantString as its target. Otherwise the
                 // name and value go into SetVariableNode.
                 if (ref instanceof NamedEntity && isDeclaration) {
                     NamedIndexed ni = PropertyRegistry.getInstance().findProperty(
                                                                                   ref.getLabel());
                     if (ni != null) {
                         return new StatementValue(
-                                                         new SetPropertyNode(new NamedReference(""), 
+                                                         new SetPropertyNode(new ConstantString(""), 
                                                                              ni.getIndex(), value));
                     }
                 }
@@ -1523,7 +1523,7 @@ public class ActionCompiler
         
         Operation ret = null;
         // When both segments reduce to names, the whole path is concatenated now into one
-        // NamedReference. When only one does, that named part carries the separator and is joined
+        // ConstantString. When only one does, that named part carries the separator and is joined
         // to the other at run time. Otherwise the separator is joined between them as a third
         // piece.
         if (p1 instanceof NamedEntity) {
@@ -1534,22 +1534,22 @@ public class ActionCompiler
                 buf.append(sep);
             if (p2 instanceof NamedEntity) {
                 buf.append(p2.getLabel());
-                ret = new NamedReference(buf.toString());
+                ret = new ConstantString(buf.toString());
             } else {
                 ret = new StringAddNode
-                    (new NamedReference(buf.toString()), p2);
+                    (new ConstantString(buf.toString()), p2);
             }
         } else if (p2 instanceof NamedEntity) {
             StringBuffer buf = new StringBuffer();
             buf.append(sep);
             buf.append(p2.getLabel());
-            NamedReference nr = new NamedReference(buf.toString());
+            ConstantString nr = new ConstantString(buf.toString());
             ret = new StringAddNode
-                (p1, new NamedReference(buf.toString()));
+                (p1, new ConstantString(buf.toString()));
         } else {
             ret = new StringAddNode
                 (new StringAddNode
-                 (p1, new NamedReference(sep)),
+                 (p1, new ConstantString(sep)),
                  p2);
         }
         return ret;
@@ -1592,9 +1592,9 @@ public class ActionCompiler
         // Matching is exact and case-sensitive. "_parent" becomes ".." and "_root" becomes "/";
         // any other name is returned unchanged.
         if (name.equals("_parent")) {
-            p2 = new NamedReference("..");
+            p2 = new ConstantString("..");
         } else if (name.equals("_root")) {
-            p2 = new NamedReference("/");
+            p2 = new ConstantString("/");
         } else {
             p2 = node;
         }

@@ -509,7 +509,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushString(String value) throws IOException
 	{
-		NamedReference str = new NamedReference(value);
+		ConstantString str = new ConstantString(value);
 		valueStack.pushExpr(str);
 	}
 
@@ -595,7 +595,7 @@ class ActionTreeBuilder implements CodeVisitor
 	void pushConstant(int index) throws IOException
 	{
 		TypedToken token = constantPool.getById(index);
-		NamedReference str = new NamedReference(token);
+		ConstantString str = new ConstantString(token);
 		valueStack.pushExpr(str);
 	}
 
@@ -1781,7 +1781,7 @@ class ActionTreeBuilder implements CodeVisitor
 				// a number is no constructor: keep it on the stack
 				valueStack.pushExpr(obj);
 				// The number pushed back is then read by popArguments as the argument count.
-				obj = new NamedReference("$ILLEGAL_CONSTRUCTOR");
+				obj = new ConstantString("$ILLEGAL_CONSTRUCTOR");
 			}
 
 			ExpressionNode argString = popArguments("newObject", true);

@@ -135,7 +135,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(StringLessEqualNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StringNotEqualsNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ConstantString node, Object arg) { return walkNode(node, arg); }
     public Object visit(SubstringNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(SubtractNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IntNode node, Object arg) { return walkNode(node, arg); }

@@ -156,7 +156,7 @@ public class BytecodeGenerator extends TraversingVisitor {
       output.storeRegister(n.getDepth());
       output.pop();
     } else {
-      new NamedReference(n.getName()).accept(this, null);
+      new ConstantString(n.getName()).accept(this, null);
       output.stackSwap();
       output.setVariable();
     }

@@ -1484,7 +1484,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NamedReference node, Object param) {
+    public Object visit(ConstantString node, Object param) {
         this.nodes.push(node);
         node.getDelegate().accept(this, param);
         this.nodes.pop();

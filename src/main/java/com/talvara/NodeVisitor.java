@@ -268,7 +268,7 @@ public interface NodeVisitor {
 
     Object visit(StringNotEqualsNode node, Object arg);
 
-    Object visit(NamedReference node, Object arg);
+    Object visit(ConstantString node, Object arg);
 
     Object visit(SubstringNode node, Object arg);
 

@@ -115,7 +115,7 @@ public class RegisterTable {
       return false;
     }
 
-    NamedReference ref = new NamedReference(param);
+    ConstantString ref = new ConstantString(param);
 
     this.values[reg] = new GetVariableNode(ref);
     this.fixed[reg] = isFixed;

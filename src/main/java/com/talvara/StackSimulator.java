@@ -417,8 +417,8 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 		// not the value.
 		if ( existing == null )
 		{
-			NamedReference name =
-				new NamedReference( "$reg" + register );
+			ConstantString name =
+				new ConstantString( "$reg" + register );
 			bindings.put( key, name );
 			l = new VarAssignmentNode( name, value );
 			setRegister( register, new GetVariableNode( name ) );

@@ -470,8 +470,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     consume();
                     Node target = parseCondition();
                     ActionBlock body = parseBody();
-                    if (target instanceof NamedReference) {
-                        return new TellTargetNode(((NamedReference) target).getLabel(), body);
+                    if (target instanceof ConstantString) {
+                        return new TellTargetNode(((ConstantString) target).getLabel(), body);
                     }
                     return new TellTargetNode(target, body);
                 }
@@ -533,7 +533,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         match(BufferedParser.VAR);
         VarListNode list = new VarListNode();
         do {
-            NamedReference id = new NamedReference(matchIdentifier());
+            ConstantString id = new ConstantString(matchIdentifier());
             parseTypeAnnotation();
             if (LA(1) == ASSIGN) {
                 consume();
@@ -584,7 +584,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 if (level <= 5) {
                     object = config.toPathExpression(object);
                 }
-                ForInNode loop = new ForInNode(object, new NamedReference(var), parseLoopBody());
+                ForInNode loop = new ForInNode(object, new ConstantString(var), parseLoopBody());
                 loop.setFlag(isVar);
                 return loop;
             }
@@ -746,7 +746,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     consume();
                 }
                 Node owner = isStatic ? typeRef(className)
-                        : new GetMemberNode(typeRef(className), new NamedReference("prototype"));
+                        : new GetMemberNode(typeRef(className), new ConstantString("prototype"));
                 if (LA(1) == BufferedParser.FUNCTION) {
                     consume();
                     String member = matchIdentifier();
@@ -763,7 +763,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     if (member.equals(shortName) && !isStatic) {
                         constructor = function;
                     } else {
-                        members.addChild(new SetMemberNode(owner, new NamedReference(member), function));
+                        members.addChild(new SetMemberNode(owner, new ConstantString(member), function));
                     }
                 } else if (LA(1) == BufferedParser.VAR) {
                     consume();
@@ -771,7 +771,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     parseTypeAnnotation();
                     if (LA(1) == ASSIGN) {
                         consume();
-                        members.addChild(new SetMemberNode(owner, new NamedReference(member), parseAssignment()));
+                        members.addChild(new SetMemberNode(owner, new ConstantString(member), parseAssignment()));
                     }
                     endStatement();
                 } else if (LA(1) == SEMI) {
@@ -789,17 +789,17 @@ public class StorageImpl extends ParserAdapter implements Storage {
         String[] parts = className.split("\\.");
         Node parent = globalRef();
         for (int i = 0; i < parts.length - 1; i++) {
-            Node member = new GetMemberNode(parent, new NamedReference(parts[i]));
+            Node member = new GetMemberNode(parent, new ConstantString(parts[i]));
             ActionBlock create = new ActionBlock();
-            create.addChild(new SetMemberNode(parent, new NamedReference(parts[i]),
-                    new NewObjectNode(new NamedReference("Object"), new ExpressionNode())));
+            create.addChild(new SetMemberNode(parent, new ConstantString(parts[i]),
+                    new NewObjectNode(new ConstantString("Object"), new ExpressionNode())));
             out.addChild(new IfNode(new NotNode(member), create, null));
             parent = member;
         }
         if (constructor == null) {
             constructor = new FunctionLiteral(new String[0], new ActionBlock());
         }
-        out.addChild(new SetMemberNode(parent, new NamedReference(parts[parts.length - 1]), constructor));
+        out.addChild(new SetMemberNode(parent, new ConstantString(parts[parts.length - 1]), constructor));
         if (superName != null) {
             out.addChild(new ExtendsNode(typeRef(className), typeRef(superName)));
         }
@@ -815,7 +815,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
     }
 
     private static Node globalRef() {
-        return new GetVariableNode(new NamedReference("_global"));
+        return new GetVariableNode(new ConstantString("_global"));
     }
 
     /** The value of a (dotted) type name: _global.a.b.C */
@@ -823,8 +823,8 @@ public class StorageImpl extends ParserAdapter implements Storage {
         String[] parts = type.split("\\.");
         Node ref = parts.length > 1 ? globalRef() : null;
         for (int i = 0; i < parts.length; i++) {
-            ref = ref == null ? new GetVariableNode(new NamedReference(parts[i]))
-                    : new GetMemberNode(ref, new NamedReference(parts[i]));
+            ref = ref == null ? new GetVariableNode(new ConstantString(parts[i]))
+                    : new GetMemberNode(ref, new ConstantString(parts[i]));
         }
         return ref;
     }
@@ -1091,7 +1091,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             switch (LA(1)) {
             case DOT:
                 consume();
-                expr = new GetMemberNode(expr, new NamedReference(matchMemberName()));
+                expr = new GetMemberNode(expr, new ConstantString(matchMemberName()));
                 break;
             case LBRACKET:
                 consume();
@@ -1129,7 +1129,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         while (LA(1) == DOT || LA(1) == LBRACKET) {
             if (LA(1) == DOT) {
                 consume();
-                target = new GetMemberNode(target, new NamedReference(matchMemberName()));
+                target = new GetMemberNode(target, new ConstantString(matchMemberName()));
             } else {
                 consume();
                 Node index = parseExpression();
@@ -1138,7 +1138,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             }
         }
         ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
-        if (target instanceof GetVariableNode && target.getChild(0) instanceof NamedReference) {
+        if (target instanceof GetVariableNode && target.getChild(0) instanceof ConstantString) {
             return new NewObjectNode(target.getChild(0), args);
         }
         if (target instanceof GetMemberNode) {
@@ -1172,7 +1172,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         Node callee = target;
         if (target instanceof GetPropertyNode) {
             // a property name used as a function name (a call of a variable of that name)
-            callee = new GetVariableNode(new NamedReference(PropertyRegistry.getInstance()
+            callee = new GetVariableNode(new ConstantString(PropertyRegistry.getInstance()
                     .getProperty(((GetPropertyNode) target).getIndex()).getName()));
         }
         try {
@@ -1192,7 +1192,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             return number(t);
         case STRING:
             consume();
-            return new NamedReference(t.getText());
+            return new ConstantString(t.getText());
         case BufferedParser.TRUE:
             consume();
             return new BooleanConstant(true);
@@ -1210,9 +1210,9 @@ public class StorageImpl extends ParserAdapter implements Storage {
             String id = t.getText();
             NamedIndexed property = PropertyRegistry.getInstance().findProperty(id);
             if (property != null && LA(1) != LPAREN) {
-                return new GetPropertyNode(new NamedReference(""), property.getIndex());
+                return new GetPropertyNode(new ConstantString(""), property.getIndex());
             }
-            return new GetVariableNode(new NamedReference(id));
+            return new GetVariableNode(new ConstantString(id));
         }
         case PATH: {
             if (colonDepth > 0) {
@@ -1228,7 +1228,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 path += LT(1).getText();
                 consume();
             }
-            return new GetVariableNode(new NamedReference(path));
+            return new GetVariableNode(new ConstantString(path));
         }
         case LPAREN: {
             consume();
@@ -1263,7 +1263,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                     }
                     consume();
                     match(COLON);
-                    pairs.add(new PropertyPairNode(new NamedReference(key.getText()), parseAssignment()));
+                    pairs.add(new PropertyPairNode(new ConstantString(key.getText()), parseAssignment()));
                     if (LA(1) != COMMA) {
                         break;
                     }

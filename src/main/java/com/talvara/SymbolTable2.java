@@ -23,7 +23,7 @@ public class SymbolTable2 {
    *
    * @param record Record to bind to a symbol
    */
-  public void register(NamedReference record) {
+  public void register(ConstantString record) {
     String label = record.getName();
     TypedToken symbol = (TypedToken) nameToEntry.get(label);
     if (symbol != null) {
@@ -31,7 +31,7 @@ public class SymbolTable2 {
     } else {
       // The first sighting of a name is parked in pending. The second sighting creates the entry,
       // binds both records to it and clears pending. Later sightings bind to it directly.
-      NamedReference other = (NamedReference) pending.put(label, record);
+      ConstantString other = (ConstantString) pending.put(label, record);
       if (other != null) {
         symbol = new SymbolEntry(label, nextId++);
         nameToEntry.put(label, symbol);

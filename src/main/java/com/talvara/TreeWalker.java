@@ -34,7 +34,7 @@ public class TreeWalker {
 				walk(child);
 			}
 		} else if (me.getOpcode() == 264) {
-			handler.register((NamedReference)me);
+			handler.register((ConstantString)me);
 		}
 		// Only the call that set inProgress clears it, so nested calls leave it set.
 		if (hmm) {

@@ -131,7 +131,7 @@ public class mK implements NodeVisitor {
     //When the second operand is zero, only the first operand is written.
     if (((opCode == 191) || (opCode == 268)) && (((BinaryOp)condition).getSecond() instanceof NumberSupplier) && (((NumberSupplier)((BinaryOp)condition).getSecond()).getNumber().intValue() == 0)) {
       printOperand(condition.getChild(0));
-    } else if ((opCode == 191) && (((BinaryOp)condition).getSecond() instanceof NamedReference) && (((BinaryOp)condition).getSecond().getLabel().equals("0"))) {
+    } else if ((opCode == 191) && (((BinaryOp)condition).getSecond() instanceof ConstantString) && (((BinaryOp)condition).getSecond().getLabel().equals("0"))) {
       printOperand(condition.getChild(0));
     } else {
       printOperand(condition);
@@ -1609,7 +1609,7 @@ public class mK implements NodeVisitor {
    * Prints a string constant.
    *
    */
-  public Object visit(NamedReference a, Object arg) {
+  public Object visit(ConstantString a, Object arg) {
     out.print(a.getLabel());
     return null;
   }

@@ -19,7 +19,7 @@ public class ActionCompilerVersionsTest {
     }
 
     private static Node name(String s) {
-        return new NamedReference(s);
+        return new ConstantString(s);
     }
 
     private static Node get(String s) {

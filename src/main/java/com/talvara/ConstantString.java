@@ -3,25 +3,25 @@ package com.talvara;
 /**
  * Operation node referring to a named literal
  */
-public class NamedReference extends Operation implements NamedEntity
+public class ConstantString extends Operation implements NamedEntity
 {
     private NamedEntity delegate;
 
     /**
      * Wraps the name in a PathLiteral delegate.
      */
-    public NamedReference(String name)
+    public ConstantString(String name)
     {
         this(new PathLiteral(name));
     }
 
-    public NamedReference(PathLiteral token)
+    public ConstantString(PathLiteral token)
     {
         super(264);
         delegate = token;
     }
 
-    public NamedReference(TypedToken token)
+    public ConstantString(TypedToken token)
     {
         super(264);
         delegate = token;
