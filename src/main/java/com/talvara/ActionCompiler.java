@@ -1249,7 +1249,7 @@ public class ActionCompiler
         return levelRef;
     }
 
-    public Node translateCall(Node target, ExpressionNode args,
+    public Node translateCall(Node target, ExpressionList args,
                                      boolean isTimeline)
         throws UnsupportedOperationException
     {

@@ -180,7 +180,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void initArray() throws IOException
 	{
-		ExpressionNode args = popArguments("initArray", true);
+		ExpressionList args = popArguments("initArray", true);
 		ArrayLiteral array = new ArrayLiteral(args);
 		valueStack.pushExpr(array);
 	}
@@ -1333,7 +1333,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node ref = valueStack.popExpr();
 
-			ExpressionNode args = popArguments("callFunction", true);
+			ExpressionList args = popArguments("callFunction", true);
 			CallFunctionNode function;
 			// A name read made by getVariable is unwrapped so the call uses the name itself.
 			if (ref instanceof GetVariableNode)
@@ -1354,7 +1354,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * gives {z, y, x}.
 	 */
 	private
-	ExpressionNode popArguments(String name, boolean requiresReverse)
+	ExpressionList popArguments(String name, boolean requiresReverse)
 	{
 		int nArgs = valueStack.popInt();
 		Node[] args;
@@ -1378,7 +1378,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			args = new Node[0];
 		}
-		ExpressionNode proxy = new ExpressionNode(args);
+		ExpressionList proxy = new ExpressionList(args);
 		return proxy;
 	}
 
@@ -1394,7 +1394,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node ref = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
-			ExpressionNode argString = popArguments("callMethod", true);
+			ExpressionList argString = popArguments("callMethod", true);
 			Operation function;
 			if (ref instanceof UndefinedNode)
 			{
@@ -1733,7 +1733,7 @@ class ActionTreeBuilder implements CodeVisitor
 				members[i] = new PropertyPairNode(propertyName, propertyValue);
 			}
 
-			ExpressionNode memberList = new ExpressionNode(members);
+			ExpressionList memberList = new ExpressionList(members);
 			ObjectLiteral objNew = new ObjectLiteral(memberList);
 			valueStack.pushExpr(objNew);
 		}
@@ -1746,7 +1746,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node name = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
-			ExpressionNode argString = popArguments("newMethod", true);
+			ExpressionList argString = popArguments("newMethod", true);
 			Operation function;
 			if (name instanceof UndefinedNode)
 			{
@@ -1784,7 +1784,7 @@ class ActionTreeBuilder implements CodeVisitor
 				obj = new ConstantString("$ILLEGAL_CONSTRUCTOR");
 			}
 
-			ExpressionNode argString = popArguments("newObject", true);
+			ExpressionList argString = popArguments("newObject", true);
 			NewObjectNode function;
 			if (obj instanceof GetVariableNode)
 			{
@@ -2259,7 +2259,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("implementsInterface"))
 		{
 			Node symbol = valueStack.popExpr();
-			ExpressionNode implementsList = popArguments("implementsInterface", true);
+			ExpressionList implementsList = popArguments("implementsInterface", true);
 			addAction(new ImplementsNode(symbol, implementsList));
 		}
 	}

@@ -5,7 +5,7 @@ package com.talvara;
  */
 public class ArrayLiteral extends Operation {
     
-    public ArrayLiteral(ExpressionNode operand) {
+    public ArrayLiteral(ExpressionList operand) {
         super(230, new Node[] {operand});
     }
     

@@ -117,7 +117,7 @@ public abstract class BaseVisitor implements NodeVisitor {
     public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(NullNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(OrKeywordNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ExpressionList node, Object arg) { return walkNode(node, arg); }
     public Object visit(PropertyPairNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RandomNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RegisterNode node, Object arg) { return walkNode(node, arg); }

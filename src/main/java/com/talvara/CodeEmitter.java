@@ -1860,7 +1860,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ExpressionNode node, Object param) {
+    public Object visit(ExpressionList node, Object param) {
         log.warn("Parameters Node found");
         return param;
     }
@@ -1875,7 +1875,7 @@ implements ByteSupplier {
         Node superclass = node.getFirst();
         Node classBlock = node.getSecond();
         // Emits superclass.prototype = new classBlock() with an empty argument list.
-        SetMemberNode insn = new SetMemberNode(superclass, new PathLiteral("prototype"), new NewObjectNode(classBlock, new ExpressionNode()));
+        SetMemberNode insn = new SetMemberNode(superclass, new PathLiteral("prototype"), new NewObjectNode(classBlock, new ExpressionList()));
         insn.accept(this, param);
         this.nodes.pop();
         return param;

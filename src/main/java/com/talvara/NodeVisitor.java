@@ -232,7 +232,7 @@ public interface NodeVisitor {
 
     Object visit(OrKeywordNode node, Object arg);
 
-    Object visit(ExpressionNode node, Object arg);
+    Object visit(ExpressionList node, Object arg);
 
     Object visit(PropertyPairNode node, Object arg);
 

@@ -792,7 +792,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             Node member = new GetMemberNode(parent, new ConstantString(parts[i]));
             ActionBlock create = new ActionBlock();
             create.addChild(new SetMemberNode(parent, new ConstantString(parts[i]),
-                    new NewObjectNode(new ConstantString("Object"), new ExpressionNode())));
+                    new NewObjectNode(new ConstantString("Object"), new ExpressionList())));
             out.addChild(new IfNode(new NotNode(member), create, null));
             parent = member;
         }
@@ -808,7 +808,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
             for (int i = 0; i < refs.length; i++) {
                 refs[i] = typeRef((String) interfaces.get(i));
             }
-            out.addChild(new ImplementsNode(typeRef(className), new ExpressionNode(refs)));
+            out.addChild(new ImplementsNode(typeRef(className), new ExpressionList(refs)));
         }
         addStatement(out, members);
         return out;
@@ -1137,7 +1137,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 target = new GetMemberNode(target, index);
             }
         }
-        ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
+        ExpressionList args = LA(1) == LPAREN ? parseArguments() : new ExpressionList();
         if (target instanceof GetVariableNode && target.getChild(0) instanceof ConstantString) {
             return new NewObjectNode(target.getChild(0), args);
         }
@@ -1147,7 +1147,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         throw error("invalid new target", t);
     }
 
-    private ExpressionNode parseArguments() throws SourceParseException, ScriptException {
+    private ExpressionList parseArguments() throws SourceParseException, ScriptException {
         match(LPAREN);
         List args = new ArrayList();
         if (LA(1) != RPAREN) {
@@ -1160,11 +1160,11 @@ public class StorageImpl extends ParserAdapter implements Storage {
             } while (true);
         }
         match(RPAREN);
-        return new ExpressionNode((Node[]) args.toArray(new Node[args.size()]));
+        return new ExpressionList((Node[]) args.toArray(new Node[args.size()]));
     }
 
     /** A call: a cast to a class of this source (7), or a function, method or built-in call. */
-    private Node call(Node target, ExpressionNode args, LabeledValue t) throws SourceParseException {
+    private Node call(Node target, ExpressionList args, LabeledValue t) throws SourceParseException {
         if (level >= 7 && target instanceof GetVariableNode && args.getChildCount() == 1
                 && typeNames.contains(target.getChild(0).getLabel())) {
             return new CastNode(target, args.getChild(0));
@@ -1249,7 +1249,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 } while (true);
             }
             match(RBRACKET);
-            return new ArrayLiteral(new ExpressionNode((Node[]) elements.toArray(new Node[elements.size()])));
+            return new ArrayLiteral(new ExpressionList((Node[]) elements.toArray(new Node[elements.size()])));
         }
         case LBRACE: {
             consume();
@@ -1271,7 +1271,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
                 } while (true);
             }
             match(RBRACE);
-            return new ObjectLiteral(new ExpressionNode((Node[]) pairs.toArray(new Node[pairs.size()])));
+            return new ObjectLiteral(new ExpressionList((Node[]) pairs.toArray(new Node[pairs.size()])));
         }
         case BufferedParser.FUNCTION: {
             consume();

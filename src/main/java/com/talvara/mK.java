@@ -2195,7 +2195,7 @@ public class mK implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ExpressionNode node, Object arg) {
+  public Object visit(ExpressionList node, Object arg) {
     log.trace("Visiting ParametersNode");
     out.print("/* Parameters Here */");
 

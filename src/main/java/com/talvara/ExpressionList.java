@@ -1,13 +1,13 @@
 package com.talvara;
 
-public class ExpressionNode extends Operation
+public class ExpressionList extends Operation
 {
-	public ExpressionNode()
+	public ExpressionList()
 	{
 		super( 247 );
 	}
 
-	public ExpressionNode( Node[] args )
+	public ExpressionList( Node[] args )
 	{
 		super( 247, args );
 	}
