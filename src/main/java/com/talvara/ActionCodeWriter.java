@@ -598,7 +598,7 @@ public class ActionCodeWriter extends CodeEmitter
     /**
      * Emits the block's children in order between begin(0) and end(), with no constant pool.
      */
-    protected void emitFunction(ShapeVisitorTarget block)
+    protected void emitFunction(CodeBlock block)
     {
         output.begin(0);
 

@@ -31,7 +31,7 @@ class ActionTreeBuilder implements CodeVisitor
 	List finishedBlocks = new ArrayList();
 
 	protected
-	ShapeVisitorTarget currentBlock;
+	CodeBlock currentBlock;
 
 	protected
 	Stack blockStack = new Stack();
@@ -2198,7 +2198,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void endTry() throws IOException
 	{
-		currentBlock = (ShapeVisitorTarget) blockStack.pop();
+		currentBlock = (CodeBlock) blockStack.pop();
 		addAction(currentFunction);
 		if (functionStack.size() > 0)
 		{
@@ -2340,7 +2340,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	protected
-	void pushBlock(ShapeVisitorTarget block)
+	void pushBlock(CodeBlock block)
 	{
 		blockStack.push(currentBlock);
 		currentBlock = block;
@@ -2359,7 +2359,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		currentBlock.reset();
 
-		ShapeVisitorTarget p = currentBlock;
+		CodeBlock p = currentBlock;
 
 		// The value stack scope opened in pushBlock is left before the block goes to its parent,
 		// so a Marker block pushed as a value lands in the parent's scope.
@@ -2367,7 +2367,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 		if (blockStack.size() > 0)
 		{
-			currentBlock = (ShapeVisitorTarget) blockStack.pop();
+			currentBlock = (CodeBlock) blockStack.pop();
 			if (p instanceof Marker)
 			{
 				deferredBlocks.add(p);
@@ -2383,7 +2383,7 @@ class ActionTreeBuilder implements CodeVisitor
 			// process the deferred blocks before the top-level block
 			for (Iterator i = deferredBlocks.iterator(); i.hasNext();)
 			{
-				ShapeVisitorTarget u = (ShapeVisitorTarget) i.next();
+				CodeBlock u = (CodeBlock) i.next();
 				blockProcessor.createFill(u, labels).execute();
 			}
 

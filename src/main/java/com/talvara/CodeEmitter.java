@@ -560,12 +560,12 @@ implements ByteSupplier {
     }
 
     public Object visit(EventHandlerNode node, Object param) {
-        this.emitFunction((ShapeVisitorTarget)node);
+        this.emitFunction((CodeBlock)node);
         return param;
     }
 
     public Object visit(FrameActionsNode node, Object param) {
-        this.emitFunction((ShapeVisitorTarget)node);
+        this.emitFunction((CodeBlock)node);
         return param;
     }
 
@@ -1683,7 +1683,7 @@ implements ByteSupplier {
      * The script body goes into its own action block. The TreeWalker fills the symbol table first
      * so that the constant pool comes before the body; an empty pool is left out.
      */
-    protected void emitFunction(ShapeVisitorTarget function) {
+    protected void emitFunction(CodeBlock function) {
         this.output.begin(0);
         SymbolTable2 st = function.getMatrix();
         TreeWalker w2 = new TreeWalker(st);

@@ -63,7 +63,7 @@ public class FrameExporter extends RenderBase
          
    		while (itr.hasNext())
    		{
-   			ShapeVisitorTarget t = (ShapeVisitorTarget) itr.next();
+   			CodeBlock t = (CodeBlock) itr.next();
    
             t.accept(buffer,null);
    
@@ -86,7 +86,7 @@ public class FrameExporter extends RenderBase
       }
 	}
 
-    public Task createFill( ShapeVisitorTarget shape,
+    public Task createFill( CodeBlock shape,
                                                         LabelRegistry labels)
    {
       return new FrameTask(shape, labels);

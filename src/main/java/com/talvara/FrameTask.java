@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class FrameTask implements Task {
 
-    protected ShapeVisitorTarget block;
+    protected CodeBlock block;
     protected LabelRegistry labels;
 
-    public FrameTask(ShapeVisitorTarget block, LabelRegistry labels) {
+    public FrameTask(CodeBlock block, LabelRegistry labels) {
         this.block = block;
         this.labels = labels;
     }
@@ -37,7 +37,7 @@ public class FrameTask implements Task {
         process(block);
     }
 
-    protected void process(ShapeVisitorTarget target) {
+    protected void process(CodeBlock target) {
         Node body = target.getBounds();
         Node[] items = body.detachChildren();
         List out = structure(target, items, 0, items.length, -1, -1);
@@ -49,7 +49,7 @@ public class FrameTask implements Task {
      * Structures items[start..end) of the target's block. head and exit are the positions that
      * continue and break jump to inside the enclosing loop, or -1 outside loops.
      */
-    protected List structure(ShapeVisitorTarget target, Node[] items, int start, int end, int head, int exit) {
+    protected List structure(CodeBlock target, Node[] items, int start, int end, int head, int exit) {
         List out = new ArrayList();
         int i = start;
 
@@ -160,7 +160,7 @@ public class FrameTask implements Task {
      * switch to out and returns the position after it, or returns -1 when the code at position
      * is no switch.
      */
-    protected int switchAt(ShapeVisitorTarget target, Node[] items, int position, int end, int head, List out) {
+    protected int switchAt(CodeBlock target, Node[] items, int position, int end, int head, List out) {
         List values = new ArrayList();
         List starts = new ArrayList();
         Node subject = null;
@@ -221,17 +221,17 @@ public class FrameTask implements Task {
      * Function literals (Marker blocks) are left alone.
      */
     protected void descend(Node node) {
-        if (node instanceof ShapeVisitorTarget) {
+        if (node instanceof CodeBlock) {
             if (!(node instanceof Marker)) {
-                process((ShapeVisitorTarget) node);
+                process((CodeBlock) node);
             }
             return;
         }
         for (int i = 0; i < node.getChildCount(); i++) {
             Node child = node.getChild(i);
 
-            if (child instanceof ShapeVisitorTarget && !(child instanceof Marker)) {
-                process((ShapeVisitorTarget) child);
+            if (child instanceof CodeBlock && !(child instanceof Marker)) {
+                process((CodeBlock) child);
             }
         }
         if (node instanceof TryNode) {
@@ -309,7 +309,7 @@ public class FrameTask implements Task {
     /**
      * The last position in (position, end) holding a conditional jump back to position, or -1.
      */
-    protected int findBackBranch(ShapeVisitorTarget target, Node[] items, int position, int end) {
+    protected int findBackBranch(CodeBlock target, Node[] items, int position, int end) {
         for (int i = end - 1; i > position; i--) {
             if (items[i] instanceof IfJumpNode
                     && targetOf(target, ((IfJumpNode) items[i]).getOperand()) == position) {
@@ -324,7 +324,7 @@ public class FrameTask implements Task {
      * non-empty then part of an if/else (a jump right before the code that a conditional jump
      * further up goes to).
      */
-    protected boolean isContinuedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
+    protected boolean isContinuedTo(CodeBlock target, Node[] items, int start, int end, int position) {
         for (int i = start; i < end; i++) {
             if (jumpTargetOf(target, items[i]) == position && !isBranchedTo(target, items, start, i - 1, i + 1)) {
                 return true;
@@ -336,7 +336,7 @@ public class FrameTask implements Task {
     /**
      * Whether a conditional jump in items[start..end) goes to position.
      */
-    protected boolean isBranchedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
+    protected boolean isBranchedTo(CodeBlock target, Node[] items, int start, int end, int position) {
         for (int i = start; i < end; i++) {
             if (items[i] instanceof IfJumpNode
                     && targetOf(target, ((IfJumpNode) items[i]).getOperand()) == position) {
@@ -349,7 +349,7 @@ public class FrameTask implements Task {
     /**
      * The position a plain jump goes to, or -1 for any other node.
      */
-    protected int jumpTargetOf(ShapeVisitorTarget target, Node node) {
+    protected int jumpTargetOf(CodeBlock target, Node node) {
         if (node instanceof JumpNode) {
             return targetOf(target, ((JumpNode) node).getValue());
         }
@@ -360,7 +360,7 @@ public class FrameTask implements Task {
      * The position in the target's block of the label a jump refers to; -1 when the label is
      * unknown or placed in another block.
      */
-    protected int targetOf(ShapeVisitorTarget target, QueryContext reference) {
+    protected int targetOf(CodeBlock target, QueryContext reference) {
         Mapping label = labels.getLabel(reference.getDescription());
 
         if (label == null || label.getKind() != target) {

@@ -35,7 +35,7 @@ public class ItemRenderer extends RenderBase
         return source;
     }
 
-    public Task createFill(ShapeVisitorTarget shape, LabelRegistry labels)
+    public Task createFill(CodeBlock shape, LabelRegistry labels)
     {
         return new FrameTask(shape, labels);
     }
@@ -51,7 +51,7 @@ public class ItemRenderer extends RenderBase
             ClassFileWriter output = writer.getClassWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
-            	ShapeVisitorTarget shape = (ShapeVisitorTarget) i.next();
+            	CodeBlock shape = (CodeBlock) i.next();
                 shape.accept(buffer, null); // render the shape into the scratch buffer
                 
                 try

@@ -82,7 +82,7 @@ public class LabelRegistry
    }
 
     public Mapping defineLabel( String name,
-                                               ShapeVisitorTarget kind,
+                                               CodeBlock kind,
                                                int position)
    {
       // New labels are always ACTIVE. Defining a name again replaces the earlier label, and every
@@ -109,7 +109,7 @@ public class LabelRegistry
    }
 
     public QueryContext createReference( final String name,
-                                                    final ShapeVisitorTarget kind,
+                                                    final CodeBlock kind,
                                                     final int priority)
    {
       // The priority also serves as the reference's position, which shiftReferences moves.
@@ -123,11 +123,11 @@ public class LabelRegistry
    {
       private String description;
       // Kind of labelled statement
-      private ShapeVisitorTarget sourceType;
+      private CodeBlock sourceType;
       protected int priority;
       private Mapping owner;
 
-      Reference(String description, ShapeVisitorTarget sourceType, int priority)
+      Reference(String description, CodeBlock sourceType, int priority)
       {
          this.description = description;
          this.sourceType = sourceType;
@@ -149,7 +149,7 @@ public class LabelRegistry
          return description;
       }
 
-      public ShapeVisitorTarget getSourceType()
+      public CodeBlock getSourceType()
       {
          return sourceType;
       }
@@ -254,7 +254,7 @@ public class LabelRegistry
             log.debug("Cannot find label associated with name: " + key); 
          }
 
-        ShapeVisitorTarget kind = label.getKind();
+        CodeBlock kind = label.getKind();
          // References of the label's own kind are bound to it. Others are removed and linked
          // through linkReference, which leaves their sets empty in the bindings.
          Map map = (Map) references.get(key);
@@ -307,7 +307,7 @@ public class LabelRegistry
 
       while(kind.hasNext())
       {
-         Set set = (Set) map.get((ShapeVisitorTarget) kind.next());
+         Set set = (Set) map.get((CodeBlock) kind.next());
          Iterator itr = set.iterator();
 
          while(itr.hasNext())
@@ -331,7 +331,7 @@ public class LabelRegistry
     /**
      * Null when no label of that kind sits at that position.
      */
-    public Mapping findLabel( ShapeVisitorTarget kind,
+    public Mapping findLabel( CodeBlock kind,
                                                    int position)
    {
       Mapping result = null;
@@ -344,7 +344,7 @@ public class LabelRegistry
       return result;
    }
 
-    private void putLabel( ShapeVisitorTarget kind,
+    private void putLabel( CodeBlock kind,
                                              int position,
                                              Mapping bind)
    {
@@ -377,7 +377,7 @@ public class LabelRegistry
      * Both ends are inclusive, and the first flagged label by position wins. With start 3, end 7
      * and labels at 2, 5 and 9, only 5 is checked.
      */
-    protected Mapping findLabelInRange(ShapeVisitorTarget kind, int start, int end)
+    protected Mapping findLabelInRange(CodeBlock kind, int start, int end)
    {
       SortedMap map = (SortedMap) labelsByPosition.get(kind);
       
@@ -429,8 +429,8 @@ public class LabelRegistry
 
     private void linkReference(Reference ref, Mapping master)
    {
-      ShapeVisitorTarget type1 = ref.getSourceType();
-      ShapeVisitorTarget type2 = master.getKind();
+      CodeBlock type1 = ref.getSourceType();
+      CodeBlock type2 = master.getKind();
       // indexOf returns one past the matching child, or -1 when the master's statement is not
       // inside the reference's statement.
       int position = indexOf(type1.getBounds(), type2);
@@ -465,7 +465,7 @@ public class LabelRegistry
    }
 
     /**
-     * Searches the children and, through IfNode branches and ShapeVisitorTarget bounds,
+     * Searches the children and, through IfNode branches and CodeBlock bounds,
      * their descendants. A match inside child k counts as child k.
      */
     private int indexOf( Node top,
@@ -491,9 +491,9 @@ public class LabelRegistry
                isEqual = indexOf(((IfNode) operand).getElseBranch(), target) != -1;
             }
          }
-         else if(operand instanceof ShapeVisitorTarget)
+         else if(operand instanceof CodeBlock)
          {
-            isEqual = indexOf(((ShapeVisitorTarget) operand).getBounds(), target) != -1;
+            isEqual = indexOf(((CodeBlock) operand).getBounds(), target) != -1;
          }
          // Runs after a match too, so a target at child 0 returns 1.
          index++;
@@ -505,7 +505,7 @@ public class LabelRegistry
       return index;
    }
 
-    public void shiftLabels( ShapeVisitorTarget shape,
+    public void shiftLabels( CodeBlock shape,
                                                int position)
    {
       // Labels on this shape at or after position move up one: positions 2, 4 and 5 with position
@@ -530,7 +530,7 @@ public class LabelRegistry
    }
 
     private void shiftReferences( Map map,
-                                                 ShapeVisitorTarget bounds,
+                                                 CodeBlock bounds,
                                                  int position)
    {
       // Only references from this shape are shifted.

@@ -21,7 +21,7 @@ public class LegacyShapeSerializer extends RenderBase {
         return source;
     }
 
-    public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {
+    public Task createFill(CodeBlock context, LabelRegistry labels) {
         return new FrameTask(context, labels);
     }
 }

@@ -7,8 +7,8 @@ import java.util.Set;
  */
 public interface Mapping {
     public String getLabel();
-    public ShapeVisitorTarget getKind();
+    public CodeBlock getKind();
     public int getCount();
     public NamedFlag getRange();
-    public Set resolve(ShapeVisitorTarget c);
+    public Set resolve(CodeBlock c);
 }

@@ -10,7 +10,7 @@ public interface QueryContext {
 
     void setDescription(String description);
 
-    ShapeVisitorTarget getSourceType();
+    CodeBlock getSourceType();
 
     int getPriority();
 }

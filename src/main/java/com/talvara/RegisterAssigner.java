@@ -5,10 +5,10 @@ package com.talvara;
  */
 public class RegisterAssigner
 {
-    private ShapeVisitorTarget block;
+    private CodeBlock block;
     private LabelRegistry registers;
 
-    public RegisterAssigner(ShapeVisitorTarget block, LabelRegistry registers)
+    public RegisterAssigner(CodeBlock block, LabelRegistry registers)
     {
         this.block = block;
         this.registers = registers;

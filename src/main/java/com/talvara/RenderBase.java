@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The ActionScript codec of one player version. A subclass gives the compiler (obtainBuffer), the
  * parser session (obtainSource) and the block processor of the decompiler (createFill); the rest is
- * shared. Action blocks are ShapeVisitorTarget nodes: a FrameActionsNode for frame and init actions, a
+ * shared. Action blocks are CodeBlock nodes: a FrameActionsNode for frame and init actions, a
  * EventHandlerNode per button or clip event handler, whose getSize() holds the event flags.
  */
 public abstract class RenderBase implements ShapeSerializer {
@@ -75,7 +75,7 @@ public abstract class RenderBase implements ShapeSerializer {
     /**
      * Compiles each block into the action bytes of one block.
      */
-    protected byte[] compile(ShapeVisitorTarget block) {
+    protected byte[] compile(CodeBlock block) {
         ByteSupplier compiler = obtainBuffer();
         block.accept(compiler, null);
         byte[] code = compiler.toBytes();
@@ -83,7 +83,7 @@ public abstract class RenderBase implements ShapeSerializer {
         return code;
     }
 
-    protected static int flagsOf(ShapeVisitorTarget block) {
+    protected static int flagsOf(CodeBlock block) {
         return block instanceof EventHandlerNode ? ((EventHandlerNode) block).getSize() : 0;
     }
 
@@ -94,7 +94,7 @@ public abstract class RenderBase implements ShapeSerializer {
         if (code == null)
             return;
         for (Iterator i = code.iterator(); i.hasNext();) {
-            byte[] bytes = compile((ShapeVisitorTarget) i.next());
+            byte[] bytes = compile((CodeBlock) i.next());
             try {
                 CodeVisitor out = sink.getWriter().readReply();
                 out.begin(0);
@@ -113,7 +113,7 @@ public abstract class RenderBase implements ShapeSerializer {
         if (code == null)
             return;
         for (Iterator i = code.iterator(); i.hasNext();) {
-            byte[] bytes = compile((ShapeVisitorTarget) i.next());
+            byte[] bytes = compile((CodeBlock) i.next());
             try {
                 CodeVisitor out = sink.getClassWriter().newIndexedTypeList(tag);
                 out.begin(0);
@@ -133,7 +133,7 @@ public abstract class RenderBase implements ShapeSerializer {
         try {
             if (fillInstructions != null) {
                 for (Iterator i = fillInstructions.iterator(); i.hasNext();) {
-                    ShapeVisitorTarget block = (ShapeVisitorTarget) i.next();
+                    CodeBlock block = (CodeBlock) i.next();
                     shape.begin(flagsOf(block));
                     shape.onBlob(compile(block));
                 }
@@ -153,7 +153,7 @@ public abstract class RenderBase implements ShapeSerializer {
         try {
             if (fillInstructions != null) {
                 for (Iterator i = fillInstructions.iterator(); i.hasNext();) {
-                    ShapeVisitorTarget block = (ShapeVisitorTarget) i.next();
+                    CodeBlock block = (CodeBlock) i.next();
                     byte[] bytes = compile(block);
                     shape.begin(flagsOf(block));
                     new CodeDecoder(shape, ((CodeEmitter) buffer).output.getEncoding()).feed(bytes);

@@ -22,7 +22,7 @@ public interface ShapeSerializer {
     
     
     
-    Task createFill(ShapeVisitorTarget context, LabelRegistry functionFactory);
+    Task createFill(CodeBlock context, LabelRegistry functionFactory);
 
     void write(Writer out, List script, ActionScope includeScope)
         throws EmptyStreamNode;

@@ -1,7 +1,7 @@
 package com.talvara;
 
 public abstract class StackNode extends Expression 
-    implements ShapeVisitorTarget {
+    implements CodeBlock {
     
     protected Node pending = null;
     protected int depth = 0;

@@ -13,7 +13,7 @@ class StatementLabel implements Mapping
     // Label name
    protected String name;
    // Label placed statement.
-   protected ShapeVisitorTarget target;
+   protected CodeBlock target;
    // Label position in desired statement bounds
    protected int position;
    // Label kind and range
@@ -24,7 +24,7 @@ class StatementLabel implements Mapping
     /**
      * LabelRegistry reads and changes these fields directly, for example position in shiftLabels.
      */
-    public StatementLabel(String name,ShapeVisitorTarget target, int position, NamedFlag kind)
+    public StatementLabel(String name,CodeBlock target, int position, NamedFlag kind)
 	{
 		this.name=name;
       this.target=target;
@@ -37,7 +37,7 @@ class StatementLabel implements Mapping
       return name;
    }
 
-    public ShapeVisitorTarget getKind()
+    public CodeBlock getKind()
    {
       return target;
    }
@@ -55,7 +55,7 @@ class StatementLabel implements Mapping
     /**
      * Null when no references of that kind were bound.
      */
-    public Set resolve( ShapeVisitorTarget family)
+    public Set resolve( CodeBlock family)
    {
       return (Set) bindings.get(family);
    }

@@ -15,7 +15,7 @@ public interface Storage
     List getEntries()
         throws SourceParseException, ScriptException;
 
-    ShapeVisitorTarget getRoot()
+    CodeBlock getRoot()
         throws SourceParseException, ScriptException;
 
     void setName(String s);

@@ -111,7 +111,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
 
     /** The statements of the frame block. */
     public List getEntries() throws SourceParseException, ScriptException {
-        ShapeVisitorTarget root = getRoot();
+        CodeBlock root = getRoot();
         List entries = new ArrayList();
         if (root != null) {
             Node block = root.getBounds();
@@ -123,10 +123,10 @@ public class StorageImpl extends ParserAdapter implements Storage {
     }
 
     /** The frame block, or null when the source holds only event handlers. */
-    public ShapeVisitorTarget getRoot() throws SourceParseException, ScriptException {
+    public CodeBlock getRoot() throws SourceParseException, ScriptException {
         List blocks = getItems();
         if (!blocks.isEmpty() && blocks.get(0) instanceof FrameActionsNode) {
-            return (ShapeVisitorTarget) blocks.get(0);
+            return (CodeBlock) blocks.get(0);
         }
         return null;
     }

@@ -85,7 +85,7 @@ public class ActionScriptParserTest {
             assertEquals(2, loop.getBody().getChildCount());
             assertTrue(body.getChild(3) instanceof WhileNode);
 
-            byte[] bytes = codecs[k].compile((ShapeVisitorTarget) blocks.get(0));
+            byte[] bytes = codecs[k].compile((CodeBlock) blocks.get(0));
             List codes = actionCodes(bytes);
             assertTrue(codes.contains(new Integer(0x9b)));   // DefineFunction f
             assertTrue(codes.contains(new Integer(0x3e)));   // Return

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Source is set in; target, output, bounds, count and matrix are read back.
  */
-public interface ShapeVisitorTarget extends Visitable {
+public interface CodeBlock extends Visitable {
     void setSource(Node value);
     void reset();
     Node getTarget();
