@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class EventHandlerNode extends StackNode implements Sized2 {
+public class EventHandlerNode extends BlockStatement implements Sized2 {
 
 	private int size;
 

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class FrameActionsNode extends StackNode
+public class FrameActionsNode extends BlockStatement
 {
 	public FrameActionsNode()
 	{

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class TellTargetNode extends StackNode
+public class TellTargetNode extends BlockStatement
 {
 	protected String name;
 	protected boolean named = false;

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * getSecondOperand casts child 1 to ActionBlock. The no-argument form supplies a new one.
  */
-public class TryBlock extends StackNode {
+public class TryBlock extends BlockStatement {
     
     public TryBlock() {
         this(new ActionBlock());

@@ -4,7 +4,7 @@ package com.talvara;
  * Node that carries declared type names and, once set, a resolved
  * index range with its index table.
  */
-public abstract class TypedTagBase extends StackNode {
+public abstract class TypedTagBase extends BlockStatement {
     protected String [] types ;
     /**
      * This stays false until setIndexRange is called, and before that min, max and table keep

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class WaitForFrame2Node extends StackNode {
+public class WaitForFrame2Node extends BlockStatement {
 
     /**
      * Uses an empty ActionBlock when no parameters are given.

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class WaitForFrameNode extends StackNode {
+public class WaitForFrameNode extends BlockStatement {
     protected int value = 0;
 
     /**

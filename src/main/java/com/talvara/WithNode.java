@@ -4,7 +4,7 @@ package com.talvara;
  * Node of type 279 whose left child is at index 0 and whose right child, an ActionBlock, is at index
  * 1.
  */
-public class WithNode extends StackNode
+public class WithNode extends BlockStatement
 {
 
     public Node getLeft()

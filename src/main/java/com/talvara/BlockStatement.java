@@ -1,6 +1,6 @@
 package com.talvara;
 
-public abstract class StackNode extends Expression 
+public abstract class BlockStatement extends Expression 
     implements CodeBlock {
     
     protected Node pending = null;
@@ -14,7 +14,7 @@ public abstract class StackNode extends Expression
 
     
     
-    public StackNode(int type, Node top, ActionBlock stack)
+    public BlockStatement(int type, Node top, ActionBlock stack)
     {
         super(type, new Node[] {top, stack});        
         
