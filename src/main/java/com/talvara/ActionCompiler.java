@@ -1128,7 +1128,7 @@ public class ActionCompiler
         // Frame numbers are 1-based in source and 0-based in the node, so gotoAndPlay(1) gives
         // GotoFrameNode(0). The play flag is set on whichever node is built, which lets gotoAndPlay and
         // gotoAndStop share this path.
-        FlaggedNode action = null;
+        GotoNode action = null;
         if (loc instanceof NamedEntity) {
             GotoLabelNode sc = new GotoLabelNode(loc.getLabel());
             sc.setFlagged(play);

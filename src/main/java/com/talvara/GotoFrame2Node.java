@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class GotoFrame2Node extends FlaggedNode
+public class GotoFrame2Node extends GotoNode
 {
   /**
    * The expression is the only child, and the flag holds dontNegate.

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class GotoFrameNode extends FlaggedNode
+public class GotoFrameNode extends GotoNode
 {
 	protected int index;
 

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class GotoLabelNode extends FlaggedNode {
+public class GotoLabelNode extends GotoNode {
 
     protected String value;
 

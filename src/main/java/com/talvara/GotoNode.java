@@ -3,18 +3,18 @@ package com.talvara;
 /**
  * An expression node that carries a boolean flag.
  */
-public abstract class FlaggedNode extends Expression {
+public abstract class GotoNode extends Expression {
 
     /**
      * Package-private, so same-package code may set it without setFlagged. Defaults to false.
      */
     boolean flagged;
 
-    public FlaggedNode(int operatorKey) {
+    public GotoNode(int operatorKey) {
         super(operatorKey);
     }
 
-    public FlaggedNode(int operatorKey, Node[] children) {
+    public GotoNode(int operatorKey, Node[] children) {
         super(operatorKey, children);
     }
 
