@@ -89,7 +89,7 @@ public class BytecodeGenerator extends TraversingVisitor {
             output.pop();
           }
 
-          NamedTerm term = (NamedTerm) argExs.getChild(i);
+          CatchClause term = (CatchClause) argExs.getChild(i);
 
           if (term instanceof TypedCatchNode) {
             String param = ((TypedCatchNode) term).getLabel2();
@@ -151,7 +151,7 @@ public class BytecodeGenerator extends TraversingVisitor {
    * Stores the caught value (on the stack) into the clause's variable: into its register when it
    * has a depth, otherwise by name through setVariable.
    */
-  private void emitArgument(NamedTerm n) {
+  private void emitArgument(CatchClause n) {
     if (n.hasDepth()) {
       output.storeRegister(n.getDepth());
       output.pop();

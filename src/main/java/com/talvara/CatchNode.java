@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Named term of node kind 288; it only fixes the kind and the visitor dispatch.
  */
-public class CatchNode extends NamedTerm {
+public class CatchNode extends CatchClause {
     public CatchNode(String name, ActionBlock p) {
         super(288, name, p);
     }

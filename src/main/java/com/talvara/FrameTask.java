@@ -246,7 +246,7 @@ public class FrameTask implements Task {
     protected void wrapCatch(TryNode tryStatement) {
         Node catchPart = tryStatement.getSecond().getBounds();
 
-        if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof NamedTerm)) {
+        if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof CatchClause)) {
             List clauses = typedCatches(catchPart.getChildren());
 
             if (clauses != null) {

@@ -185,7 +185,7 @@ public class ScopeAnalyzer extends BaseVisitor
 					break;
 				case 7:
 				case 8:
-					((NamedTerm)ref.node).setDepth(index);
+					((CatchClause)ref.node).setDepth(index);
 					break;
 				case 9:
 					((TryNode)ref.node).setDepth(index);

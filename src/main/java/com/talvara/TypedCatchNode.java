@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class TypedCatchNode extends NamedTerm
+public class TypedCatchNode extends CatchClause
 {
 
 	private String label;

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public abstract class NamedTerm extends Node {
+public abstract class CatchClause extends Node {
 
     // The name
     private String name;
@@ -11,7 +11,7 @@ public abstract class NamedTerm extends Node {
      */
     private int depth = -1;
 
-    public NamedTerm (int type, String s, ActionBlock a) {
+    public CatchClause (int type, String s, ActionBlock a) {
     super(type, new Node[] {a} );
     name = s;
     }
