@@ -1422,7 +1422,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void defineFunction(String name, String[] paramNames) throws IOException
 	{
-		TypedTagBase function = null;
+		FunctionBlock function = null;
 		if (name != null && name.length() > 0)
 		{
 			function = new FunctionNode(name, paramNames);
@@ -1442,7 +1442,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void defineFunction2(String name, int registerCount, int flags, int[] registers, String[] paramNames) throws IOException
 	{
-		TypedTagBase function = null;
+		FunctionBlock function = null;
 
 		if (name != null && name.length() > 0)
 		{

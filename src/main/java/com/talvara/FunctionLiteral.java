@@ -4,7 +4,7 @@ package com.talvara;
  * A marker node holding a list of strings.
  * 
  */
-public class FunctionLiteral extends TypedTagBase implements Marker {
+public class FunctionLiteral extends FunctionBlock implements Marker {
 
 	public FunctionLiteral(String[] src) {
         // Starts with an empty action block, which is passed on together with the strings.

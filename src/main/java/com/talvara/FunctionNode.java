@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Parser node carrying a name and a list of tokens.
  */
-public class FunctionNode extends TypedTagBase
+public class FunctionNode extends FunctionBlock
 {
 	protected String name;
 

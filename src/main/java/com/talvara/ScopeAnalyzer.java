@@ -25,7 +25,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * The root of the tree being scanned.
 	 */
-	protected TypedTagBase root;
+	protected FunctionBlock root;
 	
 	/**
 	 * Whether the scanned tree uses case-insensitive identifiers.
@@ -41,7 +41,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Creates a ScopeAnalyzer that will analyze the given tree.
 	 */
-	public ScopeAnalyzer(TypedTagBase root) {
+	public ScopeAnalyzer(FunctionBlock root) {
 		// Types are registered first, as both argument and defined, so the general pass at the end
 		// of assignSlots never gives them a second register.
 		this.root = root;
@@ -292,7 +292,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	 * Analyzes a nested definition and marks each symbol it uses without defining
 	 * or receiving as an argument as captured here.
 	 */
-	protected void checkUnused(TypedTagBase decl) {
+	protected void checkUnused(FunctionBlock decl) {
 		// The inner assignSlots also rewrites the nested tree's nodes as a side effect.
 		ScopeAnalyzer analyzer = new ScopeAnalyzer(decl);
 		analyzer.assignSlots();

@@ -22,8 +22,8 @@ public class TreeWalker {
 		// Scope analysis runs only on the outermost typed tag; nested typed tags reached during
 		// the same walk skip it, and so does a tag analysed by an earlier compile (its references
 		// are registers already; analysing it again would give a wrong register header).
-		if (!inProgress && enabled && me instanceof TypedTagBase && !((TypedTagBase) me).isValid()) {
-			new ScopeAnalyzer((TypedTagBase)me).assignSlots();
+		if (!inProgress && enabled && me instanceof FunctionBlock && !((FunctionBlock) me).isValid()) {
+			new ScopeAnalyzer((FunctionBlock)me).assignSlots();
 			inProgress = true;
 			hmm = true;
 		}

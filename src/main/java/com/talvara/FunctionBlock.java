@@ -4,7 +4,7 @@ package com.talvara;
  * Node that carries declared type names and, once set, a resolved
  * index range with its index table.
  */
-public abstract class TypedTagBase extends BlockStatement {
+public abstract class FunctionBlock extends BlockStatement {
     protected String [] types ;
     /**
      * This stays false until setIndexRange is called, and before that min, max and table keep
@@ -15,7 +15,7 @@ public abstract class TypedTagBase extends BlockStatement {
     protected int maxIndex = 0;
     protected int [] indexTable = null;
 
-    public TypedTagBase(int token, String [] names, ActionBlock child) {
+    public FunctionBlock(int token, String [] names, ActionBlock child) {
         // A new PlaceholderNode is always passed alongside the given child.
         super(token, new PlaceholderNode(), child);
         this.types  = names;
