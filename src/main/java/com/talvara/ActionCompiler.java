@@ -150,7 +150,7 @@ public class ActionCompiler
                 {
                     // The property must be either an opcode 226 node whose child names an entry in
                     // PropertyRegistry, or an opcode 223 GetPropertyNode whose index is reused. Both
-                    // yield an GetPropertyNode on params[0]. Anything else, including an unknown name,
+                    // yield a GetPropertyNode on params[0]. Anything else, including an unknown name,
                     // throws.
                     if (params[1].getOpcode() == 226) {
                         Node child = params[1].getChild(0);
@@ -166,7 +166,7 @@ public class ActionCompiler
                             throw new UnsupportedOperationException
                                 ("Illegal property  type specified for getProperty");
                     } else if (params[1].getOpcode() == 223) {
-                        // The cast assumes every opcode 223 node is an GetPropertyNode.
+                        // The cast assumes every opcode 223 node is a GetPropertyNode.
                         int idx = ((GetPropertyNode) params[1]).getIndex();
                         return new GetPropertyNode(params[0], idx);
                     }
@@ -1411,7 +1411,7 @@ public class ActionCompiler
                                              Node loop, Node body) 
     {
         // The body is always made a block, and an omitted condition becomes literal true. The loop
-        // step is wrapped in a ExpressionStatement. init is passed on as given, even when null.
+        // step is wrapped in an ExpressionStatement. init is passed on as given, even when null.
         ActionBlock action = toActionBlock(body);
         if (cond == null)
             cond = new BooleanConstant(true);

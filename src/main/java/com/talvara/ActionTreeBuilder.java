@@ -101,7 +101,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void begin(int version) throws IOException
 	{
-		// Version 0 uses a FrameActionsNode as root; any other version uses a EventHandlerNode. Labels and
+		// Version 0 uses a FrameActionsNode as root; any other version uses an EventHandlerNode. Labels and
 		// the constant pool are renewed on every begin(), and the pool is the root's matrix.
 		if (version == 0)
 		{
@@ -266,7 +266,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * When the handler reports index -22 the jump is dropped. Otherwise the previous action may be
-	 * a IfJumpNode whose recorded depth is below the current depth. In that case the extra
+	 * an IfJumpNode whose recorded depth is below the current depth. In that case the extra
 	 * value becomes the first branch of a TernaryNode. When this jump's label is reached, the
 	 * value then on top becomes the second branch and the ternary replaces it. Both labels are
 	 * marked unused, so no jump is kept for them.
@@ -1383,7 +1383,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	/**
-	 * Stack bottom to top: arguments, count, object, method name. A UndefinedNode name means the
+	 * Stack bottom to top: arguments, count, object, method name. An UndefinedNode name means the
 	 * object itself is called; a member read is then split into its object and member for a
 	 * MemberCall.
 	 */
@@ -1621,7 +1621,7 @@ class ActionTreeBuilder implements CodeVisitor
 			valueStack.pushExpr(enumOp);
 		} else
 		{
-			// With an empty stack a UndefinedNode placeholder is enumerated, so a value is still
+			// With an empty stack an UndefinedNode placeholder is enumerated, so a value is still
 			// pushed.
 			EnumerateNode enumOp = new EnumerateNode(new UndefinedNode());
 			enumerating = true;

@@ -1705,7 +1705,7 @@ implements ByteSupplier {
     /**
      * Emits an increment (forString true) or a decrement (false) of the operand's subject. It
      * needs an enclosing visitor to have pushed a node, because java.util.Stack.peek throws
-     * EmptyStackException on an empty stack. When the parent is a ExpressionStatement the result is
+     * EmptyStackException on an empty stack. When the parent is an ExpressionStatement the result is
      * unused, so nothing is left on the stack and that visitor skips its pop.
      */
     protected void emitOperand(UnaryExpression operand, boolean forString) {
@@ -1755,7 +1755,7 @@ implements ByteSupplier {
     /**
      * Builds the store that writes the subject plus or minus one back to where it came from. That
      * is a register, a variable (SetVariableNode), a member (SetMemberNode) or an indexed property
-     * (SetPropertyNode). When applyOperand is false, the new value goes through an StoreRegisterNode
+     * (SetPropertyNode). When applyOperand is false, the new value goes through a StoreRegisterNode
      * into register 0 so that emitOperand can push it afterwards.
      */
     protected Node wrapOperand(Node subject, boolean applyOperand, boolean forString) {

@@ -9,7 +9,7 @@ public class FrameActionsNode extends BlockStatement
 
 	public FrameActionsNode(ActionBlock args)
 	{
-		// Child 0 is always an PlaceholderNode placeholder. The arguments are in args.
+		// Child 0 is always a PlaceholderNode. The arguments are in args.
 		super(273, new PlaceholderNode(), args);
 	}
 	

@@ -439,7 +439,7 @@ public class LabelRegistry
       {
          Node operand = type2.getBounds().getChild(master.getCount());
 
-         // Only a EndAction at the master's position rebinds the reference; otherwise it keeps
+         // Only an EndAction at the master's position rebinds the reference; otherwise it keeps
          // its current owner and name.
          if(operand instanceof EndAction)
          {

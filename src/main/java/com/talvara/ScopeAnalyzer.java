@@ -194,7 +194,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			if (update != null) {
 				Node old = resolveAlias(ref.scope.node);
 				int i = ref.scope.index;
-				// When the parent has become an PopToRegisterNode, the replacement goes into child
+				// When the parent has become a PopToRegisterNode, the replacement goes into child
 				// 0 instead of the recorded index.
 				if (old instanceof PopToRegisterNode) i = 0;
 				old.setChild(update, i);

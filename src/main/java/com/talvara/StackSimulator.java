@@ -333,7 +333,7 @@ log.debug( "Incomplete expressions still on stack at end" );
 			{
 				StackEntry o = (StackEntry) stack.pop();
 log.debug( "Expression found on stack at end: " + o.expr.getClass() );
-				// Void expressions are replaced by a EmptyStatement rather than converted.
+				// Void expressions are replaced by an EmptyStatement rather than converted.
 				if ( o.expr.isVoid() )
 				{
 					nodes[i] = new EmptyStatement();

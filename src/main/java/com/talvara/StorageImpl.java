@@ -10,7 +10,7 @@ import java.util.Set;
  * statements and operators): it reads the tokens of BufferedParser (through the include,
  * semicolon and slash-path filters) and builds the syntax tree with ActionCompiler's helpers. The
  * result is a list of blocks: the frame actions as a FrameActionsNode, and each on/onClipEvent
- * handler as a EventHandlerNode.
+ * handler as an EventHandlerNode.
  *
  * Every statement rule catches its own parse errors, gives them to the error sink with their line
  * and skips to the end of the statement, so one error does not end the parse.

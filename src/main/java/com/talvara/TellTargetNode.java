@@ -24,7 +24,7 @@ public class TellTargetNode extends BlockStatement
 	}
 
 	/**
-	 * A named tag uses an PlaceholderNode placeholder as child 0.
+	 * A named tag uses a PlaceholderNode as child 0.
 	 */
 	public TellTargetNode(String opName, ActionBlock args)
 	{
