@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * An abstract syntax tree node representing a boolean AND
+ * An abstract syntax tree node representing a bitwise OR
  */
 public class BitOrNode extends BinaryOp implements Typed {
 

@@ -1,12 +1,12 @@
 package com.talvara;
 
 /**
- * Jump instruction node with one operand.
+ * Statement node with one operand: a value used as a statement.
  * 
  */
 public class ExpressionStatement extends Expression {
     /**
-     * Creates a jump instruction for the given operand.
+     * Creates a statement for the given operand.
      * 
      * @param target
      *                the operand expression

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * A marker node holding a list of strings.
+ * A function literal: a value node holding its parameter names and body.
  * 
  */
 public class FunctionLiteral extends FunctionBlock implements Marker {

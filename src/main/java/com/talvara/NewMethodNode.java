@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Node code 241 with exactly three children: condition, then and else, at indexes 0, 1 and 2. It
+ * Node code 241 with exactly three children: object, method, arguments, at indexes 0, 1 and 2. It
  * reports no side effects, whatever its children are.
  */
 public class NewMethodNode extends Operation {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Place holder node without children.
+ * Node without children.
  * 
  */
 public class NextFrameAction extends Expression {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Passes node code 261 to BinaryOp. It is always untyped and always reports side effects.
+ * Passes node code 261 to BinaryOp. Its type is always le, and it always reports side effects.
  */
 public class StringLessEqualNode extends BinaryOp implements Typed
 {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * A root SWF record.
+ * A String() conversion of one value.
  * 
  */
 public class ToStringNode
@@ -9,9 +9,9 @@ public class ToStringNode
 {
 
     /**
-     * Create a SWF record.
+     * Create a String() conversion.
      * 
-     * @param body the SWF record body.
+     * @param body the value to convert.
      */
     public ToStringNode(Node body)
     {

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Binary node whose result type is boolean.
+ * Binary node whose result type is the unsigned right shift, >>>.
  */
 public class UnsignedShiftRightNode extends BinaryOp implements Typed { 
     /**

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Node that represents the logical negation of a child Node
+ * Node that represents void applied to a child Node
  */
 public class VoidNode extends Operation {
 
