@@ -6,8 +6,8 @@ package com.talvara;
  */
 public class NewMethodNode extends Operation {
 
-    public NewMethodNode(Node object, Node method, Node args) {
-        super(241, new Node[]{object, method, args});
+    public NewMethodNode(Node condition, Node thenNode, Node elseNode) {
+        super(241, new Node[]{condition, thenNode, elseNode});
     }
 
     public Node getFirstChild() {
