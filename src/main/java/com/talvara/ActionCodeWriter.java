@@ -602,7 +602,7 @@ public class ActionCodeWriter extends CodeEmitter
     {
         output.begin(0);
 
-        Node body = block.getBounds();
+        Node body = block.getBody();
         int count = body.getChildCount();
 
         for(int i = 0;i < count;i++)

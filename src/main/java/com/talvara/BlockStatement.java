@@ -38,7 +38,7 @@ public abstract class BlockStatement extends Expression
 
     }
     
-    public Node getBounds() 
+    public Node getBody() 
     {
         return this.stack;
     }

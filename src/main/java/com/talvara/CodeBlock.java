@@ -9,6 +9,6 @@ public interface CodeBlock extends Visitable {
     Node getTarget();
     Node getOutput();
     int getCount();
-    Node getBounds();
+    Node getBody();
     SymbolTable2 getMatrix();
 }

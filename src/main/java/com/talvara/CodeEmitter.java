@@ -580,7 +580,7 @@ implements ByteSupplier {
         int pendingScopesBackup = this.pendingScopes;
         this.pendingScopes = 0;
         this.nodes.push(node);
-        Node out = node.getBounds();
+        Node out = node.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -607,7 +607,7 @@ implements ByteSupplier {
             this.output.defineFunction(null, node.getTypes());
         }
         this.nodes.push(node);
-        Node out = node.getBounds();
+        Node out = node.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -638,7 +638,7 @@ implements ByteSupplier {
             node.getChild().accept(this, null);
             this.output.setTarget2();
         }
-        Node out = node.getBounds();
+        Node out = node.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -659,7 +659,7 @@ implements ByteSupplier {
         // The emitted frame number is one less than the node's value, so 5 becomes 4. popLabel is
         // placed right after the body.
         this.output.waitForFrame(node.getValue() - 1, popLabel);
-        Node returnNode = node.getBounds();
+        Node returnNode = node.getBody();
         int returnCount = returnNode.getChildCount();
         for (int i2 = 0; i2 < returnCount; ++i2) {
             returnNode.getChild(i2).accept(this, param);
@@ -675,7 +675,7 @@ implements ByteSupplier {
         subject.accept(this, null);
         String loopLabel = this.newLabel();
         this.output.waitForFrame2(loopLabel);
-        Node returnBlock = node.getBounds();
+        Node returnBlock = node.getBody();
         int blockCount = returnBlock.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             returnBlock.getChild(i2).accept(this, param);
@@ -695,7 +695,7 @@ implements ByteSupplier {
         Node expression = node.getLeft();
         expression.accept(this, null);
         this.output.beginWith();
-        Node returnBlock = node.getBounds();
+        Node returnBlock = node.getBody();
         int blockCount = returnBlock.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             returnBlock.getChild(i2).accept(this, param);
@@ -1694,7 +1694,7 @@ implements ByteSupplier {
         if (registers.length > 0) {
             this.output.constantPool(registers);
         }
-        Node out = function.getBounds();
+        Node out = function.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, null);

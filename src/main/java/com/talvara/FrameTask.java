@@ -38,7 +38,7 @@ public class FrameTask implements Task {
     }
 
     protected void process(CodeBlock target) {
-        Node body = target.getBounds();
+        Node body = target.getBody();
         Node[] items = body.detachChildren();
         List out = structure(target, items, 0, items.length, -1, -1);
 
@@ -244,7 +244,7 @@ public class FrameTask implements Task {
      * the form in which mK writes catch parts.
      */
     protected void wrapCatch(TryNode tryStatement) {
-        Node catchPart = tryStatement.getSecond().getBounds();
+        Node catchPart = tryStatement.getSecond().getBody();
 
         if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof CatchClause)) {
             List clauses = typedCatches(catchPart.getChildren());

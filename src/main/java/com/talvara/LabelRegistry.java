@@ -433,11 +433,11 @@ public class LabelRegistry
       CodeBlock type2 = master.getKind();
       // indexOf returns one past the matching child, or -1 when the master's statement is not
       // inside the reference's statement.
-      int position = indexOf(type1.getBounds(), type2);
+      int position = indexOf(type1.getBody(), type2);
 
       if(position != -1)
       {
-         Node operand = type2.getBounds().getChild(master.getCount());
+         Node operand = type2.getBody().getChild(master.getCount());
 
          // Only an EndAction at the master's position rebinds the reference; otherwise it keeps
          // its current owner and name.
@@ -493,7 +493,7 @@ public class LabelRegistry
          }
          else if(operand instanceof CodeBlock)
          {
-            isEqual = indexOf(((CodeBlock) operand).getBounds(), target) != -1;
+            isEqual = indexOf(((CodeBlock) operand).getBody(), target) != -1;
          }
          // Runs after a match too, so a target at child 0 returns 1.
          index++;

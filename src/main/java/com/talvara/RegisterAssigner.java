@@ -24,7 +24,7 @@ public class RegisterAssigner
      */
     public void setElement(int i, Node node)
     {
-        this.block.getBounds().insertChild(node, i);
+        this.block.getBody().insertChild(node, i);
         this.registers.shiftLabels(block, i);
     }
 

@@ -114,7 +114,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         CodeBlock root = getRoot();
         List entries = new ArrayList();
         if (root != null) {
-            Node block = root.getBounds();
+            Node block = root.getBody();
             for (int i = 0; i < block.getChildCount(); i++) {
                 entries.add(block.getChild(i));
             }

@@ -69,20 +69,20 @@ public class mK implements NodeVisitor {
     }
 
     out.println(StringUtil.formatSignature(prefix, args));
-    printBlock(node.getBounds(), false, 1);
+    printBlock(node.getBody(), false, 1);
 
     return null;
   }
 
   public Object visit(FrameActionsNode node, Object arg) {
-    node.getBounds().accept(this, null);
+    node.getBody().accept(this, null);
 
     return null;
   }
 
   public Object visit(FunctionNode node, Object arg) {
     out.println("function " + node.getName() + "( " + StringUtil.join(node.getTypes()) + ")");
-    printBlock(node.getBounds(), false, 1);
+    printBlock(node.getBody(), false, 1);
 
     return null;
   }
@@ -96,7 +96,7 @@ public class mK implements NodeVisitor {
 
     out.println("function ( " + StringUtil.join(node.getTypes()) + ")");
     out.indent();
-    printBlock(node.getBounds(), true, 1);
+    printBlock(node.getBody(), true, 1);
     out.outdent();
 
     topLevelExpression = isTopLevel;
@@ -112,14 +112,14 @@ public class mK implements NodeVisitor {
       printOperand(node.getChild());
 
     out.println(")");
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
 
     return null;
   }
 
   public Object visit(WaitForFrameNode node, Object arg) {
     out.println("ifFrameLoaded( " + node.getValue() + " )");
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
 
     return null;
   }
@@ -137,7 +137,7 @@ public class mK implements NodeVisitor {
       printOperand(condition);
     }
     out.println(")");
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
 
     return null;
   }
@@ -149,7 +149,7 @@ public class mK implements NodeVisitor {
     // While this is above zero, property reads and writes on the current clip keep the getProperty
     // and setProperty forms.
     withDepth++;
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
     withDepth--;
 
     return null;
@@ -2275,11 +2275,11 @@ public class mK implements NodeVisitor {
     out.print("try");
     // The try block is always braced. Its closing brace is followed by a newline so each catch
     // clause starts on its own line.
-    printBlock(a.getFirst().getBounds(), true, 1);
+    printBlock(a.getFirst().getBody(), true, 1);
     out.println();
 
-    Node tryBody = a.getSecond().getBounds();
-    Node finallyBody = a.getThird().getBounds();
+    Node tryBody = a.getSecond().getBody();
+    Node finallyBody = a.getThird().getBody();
 
     int tryCount = tryBody.getChildCount();
     int finCount = finallyBody.getChildCount();

@@ -94,7 +94,7 @@ public class ActionCompilerVersionsTest {
     public void version7TypedCatchTestsTheTypeAndRethrowsWhatNoClauseTakes() throws Exception {
         List blocks = CodecPool.get(7).parse("try { play(); } catch (e:Error) { trace(e); }", "test",
             ActionScope.frameActions);
-        String s = calls(new BytecodeGenerator(), (Node) ((CodeBlock) blocks.get(0)).getBounds().getChild(0));
+        String s = calls(new BytecodeGenerator(), (Node) ((CodeBlock) blocks.get(0)).getBody().getChild(0));
         assertTrue(s, s.startsWith("[beginTry[true, 0, ], play(), jump["));
         assertTrue(s, s.contains("beginCatch(), pushString[Error], getVariable(), pushRegister[0], cast(), "
             + "pushDuplicate(), pushNull(), equals2(), branchIfTrue["));

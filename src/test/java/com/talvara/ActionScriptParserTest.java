@@ -39,7 +39,7 @@ public class ActionScriptParserTest {
     private static Node statements(int version, String code) {
         ItemSource s = session(version, code);
         assertEquals(new ArrayList(), s.getHeader().getErrors());
-        return ((FrameActionsNode) s.getChildren().get(0)).getBounds();
+        return ((FrameActionsNode) s.getChildren().get(0)).getBody();
     }
 
     private static SourceParseException onlyError(int version, String code) {
@@ -70,14 +70,14 @@ public class ActionScriptParserTest {
         for (int k = 0; k < codecs.length; k++) {
             List blocks = codecs[k].parse(PROGRAM, "test.as", null);
             assertEquals(1, blocks.size());
-            Node body = ((FrameActionsNode) blocks.get(0)).getBounds();
+            Node body = ((FrameActionsNode) blocks.get(0)).getBody();
             assertEquals(4, body.getChildCount());
             assertTrue(body.getChild(0) instanceof VarAssignmentNode);
             FunctionNode f = (FunctionNode) body.getChild(1);
             assertEquals("f", f.getName());
             assertEquals(2, f.getTypes().length);
             // a + b * 2: the product binds tighter
-            Node sum = f.getBounds().getChild(0).getChild(0);
+            Node sum = f.getBody().getChild(0).getChild(0);
             assertTrue(sum instanceof TypedAddNode);
             assertTrue(sum.getChild(1) instanceof MultiplyNode);
             ForStatement loop = (ForStatement) body.getChild(2);
@@ -107,7 +107,7 @@ public class ActionScriptParserTest {
             assertEquals(2, e.getLine());
             assertEquals("test.as", e.sourceName);
             // the statements before and after the faulty one stand
-            Node body = ((FrameActionsNode) s.getChildren().get(0)).getBounds();
+            Node body = ((FrameActionsNode) s.getChildren().get(0)).getBody();
             assertEquals(2, body.getChildCount());
             assertEquals("z", body.getChild(1).getChild(0).getLabel());
         }
@@ -116,7 +116,7 @@ public class ActionScriptParserTest {
         s.putEntry("a = 1; b = 2;", "next.as");
         assertTrue(s.getHeader().isOk());
         assertEquals(1, s.getChildren().size());
-        assertEquals(2, ((FrameActionsNode) s.getChildren().get(0)).getBounds().getChildCount());
+        assertEquals(2, ((FrameActionsNode) s.getChildren().get(0)).getBody().getChildCount());
         // a character that starts no token
         assertEquals(3, onlyError(5, "a = 1;\nb = 2;\nc = @1;\n").getLine());
         // an unknown built-in use: trace takes one argument
@@ -186,7 +186,7 @@ public class ActionScriptParserTest {
         // a timeline function is an action, but inside with a call that the with object answers
         Node with = statements(5, "play(); with (mc) { play(); }");
         assertTrue(with.getChild(0) instanceof PlayAction);
-        assertTrue(((WithNode) with.getChild(1)).getBounds().getChild(0).getChild(0) instanceof CallFunctionNode);
+        assertTrue(((WithNode) with.getChild(1)).getBody().getChild(0).getChild(0) instanceof CallFunctionNode);
         // "name:" is a path only where no ':' is due: a conditional, an object key and a typed
         // name keep theirs
         Node sum = statements(5, "x = ../:d + (a ? b.c : e);").getChild(0).getChild(1);
@@ -225,10 +225,10 @@ public class ActionScriptParserTest {
         // the constructor is the class itself
         assertTrue(body.getChild(1).getChild(2) instanceof FunctionLiteral);
         TryNode t = (TryNode) body.getChild(7);
-        Node tried = t.getFirst().getBounds();
+        Node tried = t.getFirst().getBody();
         assertTrue(tried.getChild(0).getChild(1) instanceof CastNode);
         assertTrue(tried.getChild(1) instanceof ThrowNode);
-        assertTrue(t.getSecond().getBounds().getChild(0) instanceof TypedCatchNode);
+        assertTrue(t.getSecond().getBody().getChild(0) instanceof TypedCatchNode);
         assertEquals(2, ((SwitchNode) body.getChild(8)).getChild(1).getChildCount());
         // an interface's methods have no body: the levels they open end with its brace
         String methods = "";
