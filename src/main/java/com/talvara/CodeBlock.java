@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Source is set in; target, output, bounds, count and matrix are read back.
+ * Source is set in; target, output, body, count and matrix are read back.
  */
 public interface CodeBlock extends Visitable {
     void setSource(Node value);

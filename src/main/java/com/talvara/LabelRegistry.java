@@ -465,7 +465,7 @@ public class LabelRegistry
    }
 
     /**
-     * Searches the children and, through IfNode branches and CodeBlock bounds,
+     * Searches the children and, through IfNode branches and CodeBlock bodies,
      * their descendants. A match inside child k counts as child k.
      */
     private int indexOf( Node top,
