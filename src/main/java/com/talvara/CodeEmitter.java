@@ -572,9 +572,9 @@ implements ByteSupplier {
     public Object visit(FunctionNode node, Object param) {
         // isValid() selects defineFunction2, which carries register bounds and the index table.
         if (node.isValid()) {
-            this.output.defineFunction2(node.getName(), node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());
+            this.output.defineFunction2(node.getName(), node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getParameters());
         } else {
-            this.output.defineFunction(node.getName(), node.getTypes());
+            this.output.defineFunction(node.getName(), node.getParameters());
         }
         // As for a function expression, returns in the body drain no enclosing loop values.
         int pendingScopesBackup = this.pendingScopes;
@@ -602,9 +602,9 @@ implements ByteSupplier {
         this.pendingPops = 0;
         this.pendingScopes = 0;
         if (node.isValid()) {
-            this.output.defineFunction2(null, node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());
+            this.output.defineFunction2(null, node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getParameters());
         } else {
-            this.output.defineFunction(null, node.getTypes());
+            this.output.defineFunction(null, node.getParameters());
         }
         this.nodes.push(node);
         Node out = node.getBody();

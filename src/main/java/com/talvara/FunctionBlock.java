@@ -23,7 +23,7 @@ public abstract class FunctionBlock extends BlockStatement {
     /**
      * Returns all the declared types
      */
-    public String [] getTypes() { 
+    public String [] getParameters() { 
         return types;    
     }
     /**

@@ -47,7 +47,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		this.root = root;
 		
 		// Add all types and reserved words as registers, even if they aren't used.
-		String[] types = root.getTypes();
+		String[] types = root.getParameters();
 		for (int i = 0; i < types.length; ++i) {
 			// The lookup is all that matters here; the entry is created even if the type is never
 			// referenced in the body.
@@ -73,7 +73,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		// Register 0 is never handed out here; argumentSlots uses it for a captured or Void
 		// argument.
 		int index = 1;
-		int[] argumentSlots = new int[root.getTypes().length];
+		int[] argumentSlots = new int[root.getParameters().length];
 		int rvInfo = 0;
 		ReservedWord[] words = ReservedWord.VALUES;
 		for (int i = 0; i < words.length; ++i) {
@@ -92,7 +92,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			}
 		}
 		
-		String[] argTypes = root.getTypes();
+		String[] argTypes = root.getParameters();
 		// Only a list of exactly one "Void" counts as no arguments; the match is case-sensitive,
 		// unlike symbol names.
 		if ((argTypes.length == 1) && argTypes[0].equals("Void")) {

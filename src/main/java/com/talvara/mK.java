@@ -81,7 +81,7 @@ public class mK implements NodeVisitor {
   }
 
   public Object visit(FunctionNode node, Object arg) {
-    out.println("function " + node.getName() + "( " + StringUtil.join(node.getTypes()) + ")");
+    out.println("function " + node.getName() + "( " + StringUtil.join(node.getParameters()) + ")");
     printBlock(node.getBody(), false, 1);
 
     return null;
@@ -94,7 +94,7 @@ public class mK implements NodeVisitor {
     boolean isTopLevel = topLevelExpression;
     topLevelExpression = true;
 
-    out.println("function ( " + StringUtil.join(node.getTypes()) + ")");
+    out.println("function ( " + StringUtil.join(node.getParameters()) + ")");
     out.indent();
     printBlock(node.getBody(), true, 1);
     out.outdent();

@@ -75,7 +75,7 @@ public class ActionScriptParserTest {
             assertTrue(body.getChild(0) instanceof VarAssignmentNode);
             FunctionNode f = (FunctionNode) body.getChild(1);
             assertEquals("f", f.getName());
-            assertEquals(2, f.getTypes().length);
+            assertEquals(2, f.getParameters().length);
             // a + b * 2: the product binds tighter
             Node sum = f.getBody().getChild(0).getChild(0);
             assertTrue(sum instanceof TypedAddNode);
