@@ -111,7 +111,7 @@ class ActionTreeBuilder implements CodeVisitor
 			currentBlock = new EventHandlerNode(version);
 		}
 		labels = new LabelRegistry();
-		constantPool = currentBlock.getMatrix();
+		constantPool = currentBlock.getConstantPool();
 		valueStack.enterBlock(new RegisterAssigner(currentBlock, labels));
 	}
 

@@ -43,7 +43,7 @@ public abstract class BlockStatement extends Expression
         return this.stack;
     }
     
-    public SymbolTable2 getMatrix()
+    public SymbolTable2 getConstantPool()
     {
         return this.styleState;
     }

@@ -10,5 +10,5 @@ public interface CodeBlock extends Visitable {
     Node getOutput();
     int getCount();
     Node getBody();
-    SymbolTable2 getMatrix();
+    SymbolTable2 getConstantPool();
 }

@@ -1685,7 +1685,7 @@ implements ByteSupplier {
      */
     protected void emitFunction(CodeBlock function) {
         this.output.begin(0);
-        SymbolTable2 st = function.getMatrix();
+        SymbolTable2 st = function.getConstantPool();
         TreeWalker w2 = new TreeWalker(st);
         // Functions with registers (DefineFunction2) exist from version 7 on.
         w2.enabled = w2.enabled && this.output.version >= 7;
