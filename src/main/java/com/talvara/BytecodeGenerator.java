@@ -92,7 +92,7 @@ public class BytecodeGenerator extends TraversingVisitor {
           CatchClause term = (CatchClause) argExs.getChild(i);
 
           if (term instanceof TypedCatchNode) {
-            String param = ((TypedCatchNode) term).getLabel2();
+            String param = ((TypedCatchNode) term).getTypeName();
 
             output.pushString(param);
 

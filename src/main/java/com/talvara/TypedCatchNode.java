@@ -16,7 +16,7 @@ public class TypedCatchNode extends CatchClause
 	 * 
 	 * @return The label value
 	 */
-	public String getLabel2()
+	public String getTypeName()
 	{
 		return label;
 	}

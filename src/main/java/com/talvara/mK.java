@@ -2314,7 +2314,7 @@ public class mK implements NodeVisitor {
   }
 
   public Object visit(TypedCatchNode a, Object arg) {
-    out.print("catch( " + a.getName() + ":" + a.getLabel2() + " )");
+    out.print("catch( " + a.getName() + ":" + a.getTypeName() + " )");
     printBlock(a.getChild(0), true, 1);
     out.println();
 
