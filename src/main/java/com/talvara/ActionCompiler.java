@@ -1131,7 +1131,7 @@ public class ActionCompiler
         GotoNode action = null;
         if (loc instanceof NamedEntity) {
             GotoLabelNode sc = new GotoLabelNode(loc.getLabel());
-            sc.setFlagged(play);
+            sc.setPlay(play);
             action = sc;
         } else if (loc instanceof IntegerLiteral) {
             int f = ((IntegerLiteral) loc).getIntValue();
@@ -1140,7 +1140,7 @@ public class ActionCompiler
                 throw new UnsupportedOperationException
                     ("Frame Indexes must be >= 1");
             GotoFrameNode ui = new GotoFrameNode(f-1);
-            ui.setFlagged(play);
+            ui.setPlay(play);
             action = ui;
         } else {
             action = new GotoFrame2Node(loc, play);

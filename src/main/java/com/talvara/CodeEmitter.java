@@ -299,14 +299,14 @@ implements ByteSupplier {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
-        this.output.gotoFrame2(node.isFlagged());
+        this.output.gotoFrame2(node.isPlay());
         this.nodes.pop();
         return param;
     }
 
     public Object visit(GotoLabelNode node, Object param) {
         this.output.gotoLabel(node.getValue());
-        if (node.isFlagged()) {
+        if (node.isPlay()) {
             this.output.play();
         }
         return param;
@@ -314,7 +314,7 @@ implements ByteSupplier {
 
     public Object visit(GotoFrameNode node, Object param) {
         this.output.gotoFrame(node.getIndex());
-        if (node.isFlagged()) {
+        if (node.isPlay()) {
             this.output.play();
         }
         return param;

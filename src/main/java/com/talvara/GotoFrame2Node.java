@@ -9,7 +9,7 @@ public class GotoFrame2Node extends GotoNode
                   boolean dontNegate)
   {
     super(171, new Node[] { expr });
-    setFlagged(dontNegate);
+    setPlay(dontNegate);
   }
 
   public boolean equals(Object x)
@@ -18,7 +18,7 @@ public class GotoFrame2Node extends GotoNode
     if (!super.equals(x)) return false;
     GotoFrame2Node that = (GotoFrame2Node)x;
     // Two operators that differ only in their flag are not equal.
-    if (that.isFlagged() != this.isFlagged()) return false;
+    if (that.isPlay() != this.isPlay()) return false;
     
     return true;
   }

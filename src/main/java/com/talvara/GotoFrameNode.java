@@ -23,7 +23,7 @@ public class GotoFrameNode extends GotoNode
 		if (o instanceof GotoFrameNode)
 		{
 			GotoFrameNode mt = (GotoFrameNode) o;
-			if ((mt.index == index) && (mt.isFlagged() == isFlagged()))
+			if ((mt.index == index) && (mt.isPlay() == isPlay()))
 			{
 				return true;
 			}

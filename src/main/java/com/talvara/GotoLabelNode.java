@@ -20,7 +20,7 @@ public class GotoLabelNode extends GotoNode {
     public boolean equals(Object o) {
         if (o instanceof GotoLabelNode) {
             if (((GotoLabelNode)o).value == this.value) {
-                if (((GotoLabelNode)o).isFlagged() == this.isFlagged())
+                if (((GotoLabelNode)o).isPlay() == this.isPlay())
                     return true;
                 return false;
             }

@@ -21,14 +21,14 @@ public abstract class GotoNode extends Expression {
     /**
      * Returns true if this operator is flagged; false otherwise.
      */
-    public final boolean isFlagged() {
+    public final boolean isPlay() {
         return flagged;
     }
 
     /**
      * Sets the flag of this operator.
      */
-    public final void setFlagged(boolean flagged) {
+    public final void setPlay(boolean flagged) {
         this.flagged = flagged;
     }
 

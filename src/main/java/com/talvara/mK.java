@@ -570,7 +570,7 @@ public class mK implements NodeVisitor {
   public Object visit(GotoFrame2Node a, Object arg) {
     String command;
 
-    if (a.isFlagged())
+    if (a.isPlay())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
@@ -592,7 +592,7 @@ public class mK implements NodeVisitor {
   public Object visit(GotoLabelNode a, Object arg) {
     String command;
 
-    if (a.isFlagged())
+    if (a.isPlay())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
@@ -606,7 +606,7 @@ public class mK implements NodeVisitor {
   public Object visit(GotoFrameNode a, Object arg) {
     String command;
 
-    if (a.isFlagged())
+    if (a.isPlay())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
