@@ -3,13 +3,13 @@ package com.talvara;
 public class GotoFrame2Node extends GotoNode
 {
   /**
-   * The expression is the only child, and the flag holds dontNegate.
+   * The expression is the only child, and the flag holds play.
    */
   public GotoFrame2Node(Node expr,
-                  boolean dontNegate)
+                  boolean play)
   {
     super(171, new Node[] { expr });
-    setPlay(dontNegate);
+    setPlay(play);
   }
 
   public boolean equals(Object x)

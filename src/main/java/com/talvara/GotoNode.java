@@ -1,12 +1,12 @@
 package com.talvara;
 
 /**
- * An expression node that carries a boolean flag.
+ * A goto node; its flag says whether playing goes on (gotoAndPlay) or stops (gotoAndStop).
  */
 public abstract class GotoNode extends Expression {
 
     /**
-     * Package-private, so same-package code may set it without setFlagged. Defaults to false.
+     * Package-private, so same-package code may set it without setPlay. Defaults to false.
      */
     boolean flagged;
 
@@ -19,14 +19,14 @@ public abstract class GotoNode extends Expression {
     }
 
     /**
-     * Returns true if this operator is flagged; false otherwise.
+     * Returns true if this goto plays on; false if it stops.
      */
     public final boolean isPlay() {
         return flagged;
     }
 
     /**
-     * Sets the flag of this operator.
+     * Sets whether this goto plays on.
      */
     public final void setPlay(boolean flagged) {
         this.flagged = flagged;
