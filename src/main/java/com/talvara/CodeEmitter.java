@@ -498,7 +498,7 @@ implements ByteSupplier {
     public Object visit(StartDragAction node, Object param) {
         this.nodes.push(node);
         this.output.pushDouble(0.0);
-        if (node.isNegated()) {
+        if (node.isLockCenter()) {
             this.output.pushInteger(1);
         } else {
             this.output.pushDouble(0.0);

@@ -8,15 +8,15 @@ public class StartDragAction extends Expression
 	/**
 	 * Whether the test is negated.
 	 */
-	protected boolean negated;
+	protected boolean lockCenter;
 
 	/**
 	 * Creates a node to test the target, which is cast to a Boolean.
 	 */
-	public StartDragAction(Node target, boolean truth)
+	public StartDragAction(Node target, boolean lockCenterFlag)
 	{
 		super(185, new Node[] { target });
-		negated = truth;
+		lockCenter = lockCenterFlag;
 	}
 	
 	/**
@@ -27,13 +27,13 @@ public class StartDragAction extends Expression
 	/**
 	 * Returns whether this node is negated.
 	 */
-	public boolean isNegated() { return negated; }
+	public boolean isLockCenter() { return lockCenter; }
 
 	public boolean equals(Object obj)
 	{
 		return
 			(obj instanceof StartDragAction) && super.equals(obj) &&
-			(negated == ((StartDragAction) obj).negated);
+			(lockCenter == ((StartDragAction) obj).lockCenter);
 	}
 
 	/**

@@ -686,7 +686,7 @@ public class mK implements NodeVisitor {
     out.print("startDrag( ");
     printOperand(a.getTarget());
     out.print(", ");
-    if (a.isNegated())
+    if (a.isLockCenter())
       out.print("true");
     else
       out.print("false");
