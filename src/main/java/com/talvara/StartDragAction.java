@@ -1,17 +1,17 @@
 package com.talvara;
 
 /**
- * A single-child test node; two nodes are equal only when their negated flags also match.
+ * A startDrag without bounds; two nodes are equal only when their lock flags also match.
  */
 public class StartDragAction extends Expression
 {
 	/**
-	 * Whether the test is negated.
+	 * Whether the dragged clip is locked to the mouse at its centre.
 	 */
 	protected boolean lockCenter;
 
 	/**
-	 * Creates a node to test the target, which is cast to a Boolean.
+	 * Creates a node that drags the target.
 	 */
 	public StartDragAction(Node target, boolean lockCenterFlag)
 	{
@@ -20,12 +20,12 @@ public class StartDragAction extends Expression
 	}
 	
 	/**
-	 * Returns the test target.
+	 * Returns the dragged target.
 	 */
 	public Node getTarget() { return getChild(0); }
 	
 	/**
-	 * Returns whether this node is negated.
+	 * Returns whether the target is locked at its centre.
 	 */
 	public boolean isLockCenter() { return lockCenter; }
 
