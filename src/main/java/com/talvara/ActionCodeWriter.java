@@ -621,7 +621,7 @@ public class ActionCodeWriter extends CodeEmitter
         Node operand = expression.getChild(0);
         // Must be read before this expression is pushed, so the peek sees the parent.
         boolean parentIsJump = nodes.peek() instanceof ExpressionStatement;
-        boolean usesValue = expression.isEnabled() || parentIsJump;
+        boolean usesValue = expression.isPostfix() || parentIsJump;
 
         nodes.push(expression);
 

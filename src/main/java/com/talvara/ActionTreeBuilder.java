@@ -1935,18 +1935,18 @@ class ActionTreeBuilder implements CodeVisitor
 						{
 							if (valueStack.peekExpr().equals(path) && enabled)
 							{
-								expr.setEnabled(true);
+								expr.setPostfix(true);
 								valueStack.popExpr();
 								valueStack.pushExpr(expr);
 								handler.reset();
 							} else
 							{
-								expr.setEnabled(false);
+								expr.setPostfix(false);
 								valueStack.pushExpr(expr);
 							}
 						} else
 						{
-							expr.setEnabled(false);
+							expr.setPostfix(false);
 							valueStack.pushExpr(expr);
 						}
 					}
@@ -2409,10 +2409,10 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					if (!targetRegister)
 					{
-						candidate.setEnabled(true);
+						candidate.setPostfix(true);
 					} else
 					{
-						candidate.setEnabled(false);
+						candidate.setPostfix(false);
 					}
 					valueStack.popExpr();
 					valueStack.pushExpr(candidate);
@@ -2421,13 +2421,13 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					if (valueStack.hasValue(candidate))
 					{
-						candidate.setEnabled(false);
+						candidate.setPostfix(false);
 						handled = true;
 					}
 				}
 			} else if (targetRegister)
 			{
-				candidate.setEnabled(false);
+				candidate.setPostfix(false);
 				handled = true;
 			}
 		}

@@ -1715,7 +1715,7 @@ implements ByteSupplier {
         boolean conditionFound = top instanceof ExpressionStatement;
         // With applyOperand true, the result is the value read before the update. With it false,
         // the result is the updated value, read back from register 0.
-        boolean applyOperand = operand.isEnabled() || conditionFound;
+        boolean applyOperand = operand.isPostfix() || conditionFound;
         this.nodes.push(operand);
         if (operand.isDirty()) {
             Node guarded = this.wrapOperand(subject, applyOperand, forString);

@@ -455,7 +455,7 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 			peek() instanceof RegisterLoad &&
 			((RegisterLoad) peek()).getRegister() == register )
 		{
-			expr.setEnabled( true );
+			expr.setPostfix( true );
 			// The matching load on top is replaced by the expression itself.
 			stack.pop();
 			push( expr );

@@ -1064,7 +1064,7 @@ public class StorageImpl extends ParserAdapter implements Storage {
         }
         UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new IncrementNode(target)
                 : new DecrementNode(target);
-        op.setEnabled(postfix);
+        op.setPostfix(postfix);
         return op;
     }
 

@@ -22,7 +22,7 @@ public abstract class UnaryExpression extends Operation {
 	/**
 	* Sets the enabled state and marks it as explicitly set.
 	*/
-	public void setEnabled (boolean state) {
+	public void setPostfix (boolean state) {
 		enabled = state;
 		dirty = true;
 	}
@@ -37,7 +37,7 @@ public abstract class UnaryExpression extends Operation {
 	/**
 	* Returns the enabled state of this expression.
 	*/
-	public boolean isEnabled () {
+	public boolean isPostfix () {
 		return enabled;
 	}
 	

@@ -1121,7 +1121,7 @@ public class mK implements NodeVisitor {
 
   public Object visit(DecrementNode node, Object arg) {
     if (node.isDirty()) {
-      boolean isPre = node.isEnabled();
+      boolean isPre = node.isPostfix();
 
       if (!isPre) out.print("--");
       node.getChild(0).accept(this, null);
@@ -1292,7 +1292,7 @@ public class mK implements NodeVisitor {
     Node left = node.getChild(0);
 
     if (node.isDirty()) {
-      boolean isPre = node.isEnabled();
+      boolean isPre = node.isPostfix();
 
       if (!isPre) out.print("++");
       left.accept(this, null);
