@@ -4,7 +4,7 @@ public abstract class UnaryExpression extends Operation {
 
 	protected boolean enabled = true;
 	/**
-	 * Records whether setEnabled was ever called, so the default true can be told apart from an
+	 * Records whether setPostfix was ever called, so the default true can be told apart from an
 	 * explicitly set true.
 	 */
 	protected boolean dirty = false;
@@ -20,7 +20,7 @@ public abstract class UnaryExpression extends Operation {
 	}
 	
 	/**
-	* Sets the enabled state and marks it as explicitly set.
+	* Sets whether the operator follows its operand (x++) and marks it as explicitly set.
 	*/
 	public void setPostfix (boolean state) {
 		enabled = state;
@@ -28,14 +28,14 @@ public abstract class UnaryExpression extends Operation {
 	}
 
 	/**
-	* Returns true if the enabled state has been set explicitly.
+	* Returns true if prefix or postfix has been set explicitly.
 	*/
 	public boolean isDirty () {
 		return dirty;
 	}
 	
 	/**
-	* Returns the enabled state of this expression.
+	* Returns true for the postfix form, x++.
 	*/
 	public boolean isPostfix () {
 		return enabled;
