@@ -112,7 +112,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new SingleOperandOp2(params[0]);
+                    return new ChrNode(params[0]);
                 }
             });
 
@@ -130,7 +130,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode7(params[0]);
+                    return new GetVariableNode(params[0]);
                 }
             });
 
@@ -149,8 +149,8 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     // The property must be either an opcode 226 node whose child names an entry in
-                    // PropertyRegistry, or an opcode 223 IndexedNode whose index is reused. Both
-                    // yield an IndexedNode on params[0]. Anything else, including an unknown name,
+                    // PropertyRegistry, or an opcode 223 GetPropertyNode whose index is reused. Both
+                    // yield a GetPropertyNode on params[0]. Anything else, including an unknown name,
                     // throws.
                     if (params[1].getOpcode() == 226) {
                         Node child = params[1].getChild(0);
@@ -161,14 +161,14 @@ public class ActionCompiler
                             if (ni == null)
                                 throw new UnsupportedOperationException
                                     ("Illegal property specified for getProperty");
-                            return new IndexedNode(params[0], ni.getIndex());
+                            return new GetPropertyNode(params[0], ni.getIndex());
                         } else
                             throw new UnsupportedOperationException
                                 ("Illegal property  type specified for getProperty");
                     } else if (params[1].getOpcode() == 223) {
-                        // The cast assumes every opcode 223 node is an IndexedNode.
-                        int idx = ((IndexedNode) params[1]).getIndex();
-                        return new IndexedNode(params[0], idx);
+                        // The cast assumes every opcode 223 node is a GetPropertyNode.
+                        int idx = ((GetPropertyNode) params[1]).getIndex();
+                        return new GetPropertyNode(params[0], idx);
                     }
                     throw new UnsupportedOperationException
                         ("Illegal field specified for getProperty");
@@ -208,10 +208,10 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    // Takes no arguments and compiles to UnaryNode7 over the fixed name
+                    // Takes no arguments and compiles to GetVariableNode over the fixed name
                     // "/:$version".
-                    return new UnaryNode7
-                        (new NamedReference("/:$version"));
+                    return new GetVariableNode
+                        (new ConstantString("/:$version"));
                 }
             });
 
@@ -229,7 +229,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryOperation(params[0]);
+                    return new IntNode(params[0]);
                 }
             });
 
@@ -247,7 +247,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new ChildListTag(params[0]);
+                    return new LengthNode(params[0]);
                 }
             });
 
@@ -265,7 +265,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode6(params[0]);
+                    return new MbChrNode(params[0]);
                 }
             });
 
@@ -283,7 +283,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new PostfixNode(params[0]);
+                    return new MbLengthNode(params[0]);
                 }
             });
 
@@ -301,7 +301,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode(params[0]);
+                    return new MbOrdNode(params[0]);
                 }
             });
 
@@ -319,7 +319,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    // The length slot is always filled, so mbsubstring(s, 2) becomes TernaryOp(s,
+                    // The length slot is always filled, so mbsubstring(s, 2) becomes MbSubstringNode(s,
                     // 2, IntegerLiteral(-1)).
                     Node length = null;
                     if (params.length == 3)
@@ -327,7 +327,7 @@ public class ActionCompiler
                     else
                         length = new IntegerLiteral(-1);
 
-                    return new TernaryOp(params[0],  /* string */
+                    return new MbSubstringNode(params[0],  /* string */
                                          params[1],  /* index */
                                          length);    /* length */
                 }
@@ -347,7 +347,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new SingleChildNode(params[0]);
+                    return new ToNumberNode(params[0]);
                 }
             });
 
@@ -365,7 +365,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new NegateOp(params[0]);
+                    return new OrdNode(params[0]);
                 }
             });
 
@@ -383,7 +383,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryOpNodeB(params[0]);
+                    return new RandomNode(params[0]);
                 }
             });
 
@@ -401,7 +401,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new SwfRecord(params[0]);
+                    return new ToStringNode(params[0]);
                 }
             });
 
@@ -426,7 +426,7 @@ public class ActionCompiler
                     else
                         length = new IntegerLiteral(-1);
 
-                    return new TernaryOpB(params[0],  /* string */
+                    return new SubstringNode(params[0],  /* string */
                                          params[1],  /* index */
                                          length);    /* length */
                 }
@@ -446,7 +446,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryOpNode(params[0]);
+                    return new TargetPathNode(params[0]);
                 }
             });
 
@@ -489,18 +489,18 @@ public class ActionCompiler
                             .append("FSCommand:")
                             .append(params[0].getLabel())
                             .toString();
-                        params[0] = new NamedReference(tag);
+                        params[0] = new ConstantString(tag);
                         // With no second argument, or a named one, command and argument are
-                        // emitted as one NamedValue pair. A computed second argument falls through
+                        // emitted as one GetUrlNode pair. A computed second argument falls through
                         // to buildUrlAction, with params[0] already replaced by the prefixed name.
                         if (params.length <= 1) {
-                            return new UnaryNode5(new NamedValue(tag, ""));
+                            return new StatementValue(new GetUrlNode(tag, ""));
                         } else if (params[1] instanceof NamedEntity) {
-                            return new UnaryNode5
-                                (new NamedValue(tag, params[1].getLabel()));
+                            return new StatementValue
+                                (new GetUrlNode(tag, params[1].getLabel()));
                         }
                     } else {
-                        params[0] = new SymbolNodeB(new NamedReference("FSCommand:"), 
+                        params[0] = new StringAddNode(new ConstantString("FSCommand:"), 
                                                      params[0]);
                     }
                     return buildUrlAction(params, 0, "getURL");
@@ -523,16 +523,16 @@ public class ActionCompiler
                 {
                     // The depth argument is offset by 16384. A literal (opcode 233, cast to
                     // IntegerLiteral) is folded now, so 5 becomes 16389. Any other expression gets
-                    // the addition built at run time through SymbolNodeA.
+                    // the addition built at run time through TypedAddNode.
                     if (params[2].getOpcode() == 233) {
                         int dpth = 16384;
                         dpth += ((IntegerLiteral) params[2]).getIntValue();
                         params[2] = new IntegerLiteral(dpth);
                     } else {
-                        params[2] = new SymbolNodeA(new IntegerLiteral(16384), 
+                        params[2] = new TypedAddNode(new IntegerLiteral(16384), 
                                                      params[2]);
                     }
-                    return new UnaryNode5(new DuplicateClipAction(params[0], 
+                    return new StatementValue(new DuplicateClipAction(params[0], 
                                                                    params[1],
                                                                    params[2]));
                 }
@@ -552,7 +552,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new CallFrameAction(params[0]));
+                    return new StatementValue(new CallFrameAction(params[0]));
                 }
             });
 
@@ -684,7 +684,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new EmptyOperation());
+                    return new StatementValue(new NextFrameAction());
                 }
             });
 
@@ -702,7 +702,7 @@ public class ActionCompiler
             public Node invoke(Node[] params)
                 throws UnsupportedOperationException
             {
-                return new UnaryNode5(new PutStaticInsn());
+                return new StatementValue(new PrevFrameAction());
             }
         });
 
@@ -720,7 +720,7 @@ public class ActionCompiler
             public Node invoke(Node[] params)
                 throws UnsupportedOperationException
             {
-                return new UnaryNode5(new PlayAction());
+                return new StatementValue(new PlayAction());
             }
         });
         
@@ -810,7 +810,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new RemoveClipAction(params[0]));
+                    return new StatementValue(new RemoveClipAction(params[0]));
                 }
             });
 
@@ -828,7 +828,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new PairNode2(params[0],
+                    return new StatementValue(new SetVariableNode(params[0],
                                                                   params[1]));
                 }
             });
@@ -848,7 +848,7 @@ public class ActionCompiler
                     throws UnsupportedOperationException
                 {
                     // Property resolution follows getProperty. The new value, params[2], goes into
-                    // a BinaryOperation with the target and the index.
+                    // a SetPropertyNode with the target and the index.
                     if (params[1].getOpcode() == 226) {
                         Node child = params[1].getChild(0);
                         if (child instanceof NamedEntity) {
@@ -858,17 +858,17 @@ public class ActionCompiler
                             if (ni == null)
                                 throw new UnsupportedOperationException
                                     ("Illegal property specified for setProperty:"+labl);
-                            return new UnaryNode5
-                                (new BinaryOperation(params[0],
+                            return new StatementValue
+                                (new SetPropertyNode(params[0],
                                                                  ni.getIndex(),
                                                                  params[2]));
                         } else
                             throw new UnsupportedOperationException
                                 ("Illegal property expression specified for setProperty");
                     } else if (params[1].getOpcode() == 223) {
-                        int idx = ((IndexedNode) params[1]).getIndex();
-                        return new UnaryNode5
-                            (new BinaryOperation(params[0], idx, params[2]));
+                        int idx = ((GetPropertyNode) params[1]).getIndex();
+                        return new StatementValue
+                            (new SetPropertyNode(params[0], idx, params[2]));
                     }
                     throw new UnsupportedOperationException
                         ("Illegal property field specified for setProperty");
@@ -902,11 +902,11 @@ public class ActionCompiler
                     // acceptsArgCount allows only 1, 2 or 6 arguments. Past this check there are
                     // exactly six, so params[2] to params[5] all exist.
                     if (params.length < 3)
-                        return new UnaryNode5
-                            (new InvokeInterfaceNode(params[0], 
+                        return new StatementValue
+                            (new StartDragAction(params[0], 
                                                                 lock));
                         
-                    return new UnaryNode5
+                    return new StatementValue
                         (new StartDragBoundsAction(params[0], lock,
                                                      params[2], params[3],
                                                      params[4], params[5]));
@@ -927,7 +927,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new InvokeDynamicInsn());
+                    return new StatementValue(new StopAction());
                 }
             });
 
@@ -945,7 +945,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new NullaryExpression());
+                    return new StatementValue(new StopAllSoundsAction());
                 }
             });
 
@@ -963,8 +963,8 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5
-                        (new NullaryOperation());
+                    return new StatementValue
+                        (new StopDragAction());
                 }
             });
 
@@ -982,8 +982,8 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5
-                        (new NewArrayNode());
+                    return new StatementValue
+                        (new ToggleHighQualityAction());
                 }
             });
 
@@ -1001,7 +1001,7 @@ public class ActionCompiler
                 public Node invoke(Node[] params)
                     throws UnsupportedOperationException
                 {
-                    return new UnaryNode5(new UnaryNode4(params[0]));
+                    return new StatementValue(new TraceAction(params[0]));
                 }
             });
 
@@ -1074,24 +1074,24 @@ public class ActionCompiler
         }
     }
 
-    UnaryNode5 buildUrlAction(Node[] params, int method, 
+    StatementValue buildUrlAction(Node[] params, int method, 
                                      String actionName)
         throws UnsupportedOperationException
     {
         // Shared builder for URL-style actions. params[0] is the URL or command and params[1] the
         // target, which is an empty name when absent. params[2] is an optional method word, "GET"
-        // or "POST" in any case. method is passed through unchanged to RangeNode.
-        UnaryNode5 node = null;
+        // or "POST" in any case. method is passed through unchanged to GetUrl2Node.
+        StatementValue node = null;
         /* 0 = don't send variables, 1 = GET, 2 = POST */
         int sendVars = 0;
 
         Node url = null;
         if (params.length == 1)
-            url = new NamedReference("");
+            url = new ConstantString("");
         else
             url = params[1];
 
-        // A method word always produces the RangeNode form, whatever the other arguments are. A
+        // A method word always produces the GetUrl2Node form, whatever the other arguments are. A
         // non-name or any other word throws.
         if (params.length == 3) { /* [method] */
             if (!(params[2] instanceof NamedEntity))
@@ -1105,33 +1105,33 @@ public class ActionCompiler
             else 
                 throw new UnsupportedOperationException
                     ("Only 'GET'/'POST' allowed for sending variables in "+actionName);
-            node = new UnaryNode5(new RangeNode
+            node = new StatementValue(new GetUrl2Node
                                              (params[0], url, sendVars, method));
         } else if (method == 0 && params[0] instanceof NamedEntity
                    && params[0].getLabel().length() > 0 
                    && url instanceof NamedEntity) {
             // This form is used only with method 0, a non-empty named URL and a named target, and
-            // no method word. The pair is stored as one NamedValue; for example, the names
-            // "a.html" and "_self" give NamedValue("a.html", "_self"). Any other mix falls back to
-            // RangeNode with sendVars 0.
-            node = new UnaryNode5
-                (new NamedValue(params[0].getLabel(), url.getLabel()));
+            // no method word. The pair is stored as one GetUrlNode; for example, the names
+            // "a.html" and "_self" give GetUrlNode("a.html", "_self"). Any other mix falls back to
+            // GetUrl2Node with sendVars 0.
+            node = new StatementValue
+                (new GetUrlNode(params[0].getLabel(), url.getLabel()));
         } else {
-            node = new UnaryNode5
-                (new RangeNode(params[0], url, sendVars, method));
+            node = new StatementValue
+                (new GetUrl2Node(params[0], url, sendVars, method));
         }
         return node;
     }
 
-    UnaryNode5 buildGotoAction(Node loc, boolean play)
+    StatementValue buildGotoAction(Node loc, boolean play)
     {
         // Frame numbers are 1-based in source and 0-based in the node, so gotoAndPlay(1) gives
-        // IndexTag(0). The play flag is set on whichever node is built, which lets gotoAndPlay and
+        // GotoFrameNode(0). The play flag is set on whichever node is built, which lets gotoAndPlay and
         // gotoAndStop share this path.
-        FlaggedNode action = null;
+        GotoNode action = null;
         if (loc instanceof NamedEntity) {
-            StringConstant sc = new StringConstant(loc.getLabel());
-            sc.setFlagged(play);
+            GotoLabelNode sc = new GotoLabelNode(loc.getLabel());
+            sc.setPlay(play);
             action = sc;
         } else if (loc instanceof IntegerLiteral) {
             int f = ((IntegerLiteral) loc).getIntValue();
@@ -1139,16 +1139,16 @@ public class ActionCompiler
             if (f <= 0)
                 throw new UnsupportedOperationException
                     ("Frame Indexes must be >= 1");
-            IndexTag ui = new IndexTag(f-1);
-            ui.setFlagged(play);
+            GotoFrameNode ui = new GotoFrameNode(f-1);
+            ui.setPlay(play);
             action = ui;
         } else {
-            action = new BooleanOperator(loc, play);
+            action = new GotoFrame2Node(loc, play);
         }
-        return new UnaryNode5(action);
+        return new StatementValue(action);
     }
 
-    UnaryNode5 buildPrintAction(Node[] params, String action,
+    StatementValue buildPrintAction(Node[] params, String action,
                                        boolean asNum)
         throws UnsupportedOperationException
     {
@@ -1169,7 +1169,7 @@ public class ActionCompiler
             // no variables. In the Num variants the target is first turned into a "_level"
             // reference.
             Node[] ps = new Node[2];
-            ps[0] = new NamedReference(action);
+            ps[0] = new ConstantString(action);
             Node target = params[0];
             if (asNum)
                 target = toLevelTarget(target);
@@ -1192,7 +1192,7 @@ public class ActionCompiler
             if (level < 0)
                 throw new UnsupportedOperationException
                     ("Level for loadMovie must be >= 0");
-            params[1] = new NamedReference("_level"+level);
+            params[1] = new ConstantString("_level"+level);
             method = 0;
         } else if (num) {
             method = 0;
@@ -1205,51 +1205,51 @@ public class ActionCompiler
 
     Node buildUnloadMovie(Node[] params, boolean num)
     {
-        // A literal level of 0 or more gives NamedValue("", "_level" + level) directly. A negative
+        // A literal level of 0 or more gives GetUrlNode("", "_level" + level) directly. A negative
         // literal falls through and is handled like any other target.
         if (params[0] instanceof IntegerLiteral) {
             int level = ((IntegerLiteral) params[0]).getIntValue();
             if (level >= 0) {
-                return new UnaryNode5(new NamedValue
+                return new StatementValue(new GetUrlNode
                                                  ("", "_level"+level));
             }
         } 
         // The command slot is an empty name, and params[0] becomes the target.
         Node[] urlparams = new Node[2];
-        urlparams[0] = new NamedReference("");
+        urlparams[0] = new ConstantString("");
         urlparams[1] = params[0];
         
         int meth = 1;
         if (num)
             meth = 0;
 
-        // A named target with num set is emitted as one NamedValue pair. Otherwise buildUrlAction
+        // A named target with num set is emitted as one GetUrlNode pair. Otherwise buildUrlAction
         // gets method 0 for the Num form and 1 for the plain form.
         if (num && params[0] instanceof NamedEntity) {
-            return new UnaryNode5
-                (new NamedValue(urlparams[0].getLabel(), 
+            return new StatementValue
+                (new GetUrlNode(urlparams[0].getLabel(), 
                                          urlparams[1].getLabel()));
         } else {
             return buildUrlAction(urlparams, meth, "unloadMovie");
         }
     }
 
-    SingleChildNode2 toLevelTarget(Node param)
+    Operation toLevelTarget(Node param)
     {
         // A literal level is folded now with no range check, so 3 gives "_level3" and -1 gives
         // "_level-1". Any other expression is joined to "_level" at run time.
-        SingleChildNode2 levelRef = null;
+        Operation levelRef = null;
         if (param instanceof IntegerLiteral) {
             int level = ((IntegerLiteral) param).getIntValue();
-            levelRef = new NamedReference("_level"+level);
+            levelRef = new ConstantString("_level"+level);
         } else {
-            levelRef = new SymbolNodeB(new NamedReference("_level"), 
+            levelRef = new StringAddNode(new ConstantString("_level"), 
                                                    param);
         }
         return levelRef;
     }
 
-    public Node translateCall(Node target, ExpressionNode args,
+    public Node translateCall(Node target, ExpressionList args,
                                      boolean isTimeline)
         throws UnsupportedOperationException
     {
@@ -1287,7 +1287,7 @@ public class ActionCompiler
 
                     // Unknown names, and timeline functions in timeline mode, become a generic
                     // call of the name with its argument list.
-                    ret = new BinaryNode5(child, args);
+                    ret = new CallFunctionNode(child, args);
                 }
             } else {
 
@@ -1296,7 +1296,7 @@ public class ActionCompiler
                         ("Functions not supported in Versions < 5");
                 }
                 /* dynamically resolved function name/path */
-                ret = new BinaryNode5(child, args);
+                ret = new CallFunctionNode(child, args);
             }
         } else if (target.getOpcode() == 222 && version > 4) {
             /* method invocation on target object or movie */
@@ -1312,7 +1312,7 @@ public class ActionCompiler
                 throw new UnsupportedOperationException
                     ("Functions not supported in Versions < 5");
             }
-            ret = new BinaryNode5(target, args);
+            ret = new CallFunctionNode(target, args);
         }
         
         return ret;
@@ -1411,11 +1411,11 @@ public class ActionCompiler
                                              Node loop, Node body) 
     {
         // The body is always made a block, and an omitted condition becomes literal true. The loop
-        // step is wrapped in a JumpInstruction. init is passed on as given, even when null.
+        // step is wrapped in an ExpressionStatement. init is passed on as given, even when null.
         ActionBlock action = toActionBlock(body);
         if (cond == null)
             cond = new BooleanConstant(true);
-        JumpInstruction inst = new JumpInstruction(loop);
+        ExpressionStatement inst = new ExpressionStatement(loop);
         return new ForStatement(init, cond, inst, action);
     }
 
@@ -1435,31 +1435,31 @@ public class ActionCompiler
             if (xpr == 226) {
                 Node ref = lval.getChild(0);
                 // Only in a declaration does a plain name known to PropertyRegistry become a
-                // property assignment, with an empty NamedReference as its target. Otherwise the
-                // name and value go into PairNode2.
+                // property assignment, with an empty ConstantString as its target. Otherwise the
+                // name and value go into SetVariableNode.
                 if (ref instanceof NamedEntity && isDeclaration) {
                     ClipProperty ni = PropertyRegistry.getInstance().findProperty(
                                                                                   ref.getLabel());
                     if (ni != null) {
-                        return new UnaryNode5(
-                                                         new BinaryOperation(new NamedReference(""), 
+                        return new StatementValue(
+                                                         new SetPropertyNode(new ConstantString(""), 
                                                                              ni.getIndex(), value));
                     }
                 }
-                return new UnaryNode5(new PairNode2(ref, 
+                return new StatementValue(new SetVariableNode(ref, 
                                                                       value));
             } else if (xpr == 222) {
                 Node obj = lval.getChild(0);
                 Node member = lval.getChild(1);
-                return new UnaryNode5(new ArrayAssignment(obj, 
+                return new StatementValue(new SetMemberNode(obj, 
                                                                         member,
                                                                         value));
             } else if (xpr == 223) {
-                // An opcode 223 lvalue, cast to IndexedNode, supplies its own index and uses its
+                // An opcode 223 lvalue, cast to GetPropertyNode, supplies its own index and uses its
                 // child 0 as the target.
-                return new UnaryNode5
-                    (new BinaryOperation(lval.getChild(0),
-                                                     ((IndexedNode) 
+                return new StatementValue
+                    (new SetPropertyNode(lval.getChild(0),
+                                                     ((GetPropertyNode) 
                                                       lval).getIndex(),
                                                      value));
             }
@@ -1521,9 +1521,9 @@ public class ActionCompiler
         Node p1 = pathSegment(path1, true, depth);
         Node p2 = pathSegment(path2, false, depth);
         
-        SingleChildNode2 ret = null;
+        Operation ret = null;
         // When both segments reduce to names, the whole path is concatenated now into one
-        // NamedReference. When only one does, that named part carries the separator and is joined
+        // ConstantString. When only one does, that named part carries the separator and is joined
         // to the other at run time. Otherwise the separator is joined between them as a third
         // piece.
         if (p1 instanceof NamedEntity) {
@@ -1534,22 +1534,22 @@ public class ActionCompiler
                 buf.append(sep);
             if (p2 instanceof NamedEntity) {
                 buf.append(p2.getLabel());
-                ret = new NamedReference(buf.toString());
+                ret = new ConstantString(buf.toString());
             } else {
-                ret = new SymbolNodeB
-                    (new NamedReference(buf.toString()), p2);
+                ret = new StringAddNode
+                    (new ConstantString(buf.toString()), p2);
             }
         } else if (p2 instanceof NamedEntity) {
             StringBuffer buf = new StringBuffer();
             buf.append(sep);
             buf.append(p2.getLabel());
-            NamedReference nr = new NamedReference(buf.toString());
-            ret = new SymbolNodeB
-                (p1, new NamedReference(buf.toString()));
+            ConstantString nr = new ConstantString(buf.toString());
+            ret = new StringAddNode
+                (p1, new ConstantString(buf.toString()));
         } else {
-            ret = new SymbolNodeB
-                (new SymbolNodeB
-                 (p1, new NamedReference(sep)),
+            ret = new StringAddNode
+                (new StringAddNode
+                 (p1, new ConstantString(sep)),
                  p2);
         }
         return ret;
@@ -1570,16 +1570,16 @@ public class ActionCompiler
         } else if (expr.getOpcode() == 222) {
             // A nested member expression on the left keeps the current depth, so its join uses
             // "/". One on the right starts again at depth 0 and uses ":". The right-hand result is
-            // always wrapped in UnaryNode7; the left-hand one is wrapped only when it did not
+            // always wrapped in GetVariableNode; the left-hand one is wrapped only when it did not
             // collapse to a single name.
             int ddepth = rootLevel ? depth : 0;
             ret = joinPathAt(expr.getChild(0), expr.getChild(1), 
                                    ddepth);
             if (ret instanceof NamedEntity) {
                 if (!rootLevel)
-                    ret = new UnaryNode7(ret);
+                    ret = new GetVariableNode(ret);
             } else {
-                ret = new UnaryNode7(ret);
+                ret = new GetVariableNode(ret);
             }
         }
         return ret;
@@ -1592,9 +1592,9 @@ public class ActionCompiler
         // Matching is exact and case-sensitive. "_parent" becomes ".." and "_root" becomes "/";
         // any other name is returned unchanged.
         if (name.equals("_parent")) {
-            p2 = new NamedReference("..");
+            p2 = new ConstantString("..");
         } else if (name.equals("_root")) {
-            p2 = new NamedReference("/");
+            p2 = new ConstantString("/");
         } else {
             p2 = node;
         }

@@ -9,8 +9,8 @@ import java.util.Set;
  * The ActionScript parser of player versions 5 to 7 (the config's version enables the newer
  * statements and operators): it reads the tokens of ActionScriptLexer (through the include,
  * semicolon and slash-path filters) and builds the syntax tree with ActionCompiler's helpers. The
- * result is a list of blocks: the frame actions as a ShowFrameTag, and each on/onClipEvent
- * handler as a SequenceNode.
+ * result is a list of blocks: the frame actions as a FrameActionsNode, and each on/onClipEvent
+ * handler as an EventHandlerNode.
  *
  * Every statement rule catches its own parse errors, gives them to the error sink with their line
  * and skips to the end of the statement, so one error does not end the parse.
@@ -111,10 +111,10 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
 
     /** The statements of the frame block. */
     public List getEntries() throws SourceParseException, ScriptException {
-        ShapeVisitorTarget root = getRoot();
+        CodeBlock root = getRoot();
         List entries = new ArrayList();
         if (root != null) {
-            Node block = root.getBounds();
+            Node block = root.getBody();
             for (int i = 0; i < block.getChildCount(); i++) {
                 entries.add(block.getChild(i));
             }
@@ -123,10 +123,10 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
     }
 
     /** The frame block, or null when the source holds only event handlers. */
-    public ShapeVisitorTarget getRoot() throws SourceParseException, ScriptException {
+    public CodeBlock getRoot() throws SourceParseException, ScriptException {
         List blocks = getItems();
-        if (!blocks.isEmpty() && blocks.get(0) instanceof ShowFrameTag) {
-            return (ShapeVisitorTarget) blocks.get(0);
+        if (!blocks.isEmpty() && blocks.get(0) instanceof FrameActionsNode) {
+            return (CodeBlock) blocks.get(0);
         }
         return null;
     }
@@ -256,7 +256,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         }
         List blocks = new ArrayList();
         if (frame.getChildCount() > 0 || handlers.isEmpty()) {
-            blocks.add(new ShowFrameTag(frame));
+            blocks.add(new FrameActionsNode(frame));
         }
         blocks.addAll(handlers);
         return blocks;
@@ -266,7 +266,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
      * onClipEvent(load, enterFrame) {...} or on(press, keyPress "<Left>") {...}; the flags of on are
      * those of a button, or in clip actions the clip event flags (player 6 and later).
      */
-    private SequenceNode parseHandler() throws SourceParseException, ScriptException {
+    private EventHandlerNode parseHandler() throws SourceParseException, ScriptException {
         boolean onClip = scope == ActionScope.clipActions;
         boolean clipEvent = LT(1).getText().equals("onClipEvent");
         consume();
@@ -301,7 +301,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             consume();
         } while (true);
         match(RPAREN);
-        return new SequenceNode(flags, parseBlock());
+        return new EventHandlerNode(flags, parseBlock());
     }
 
     /** Adds a statement to a block; a nested block's statements stand in the block itself. */
@@ -371,12 +371,12 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 consume();
                 otherwise = parseBody();
             }
-            return new TernaryNode3(cond, then, otherwise);
+            return new IfNode(cond, then, otherwise);
         }
         case ActionScriptLexer.WHILE: {
             consume();
             Node cond = parseCondition();
-            return new BinaryNode(cond, parseLoopBody());
+            return new WhileNode(cond, parseLoopBody());
         }
         case ActionScriptLexer.DO: {
             consume();
@@ -384,7 +384,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             match(ActionScriptLexer.WHILE);
             Node cond = parseCondition();
             endStatement();
-            return new BinaryExpression(cond, body);
+            return new DoWhileNode(cond, body);
         }
         case ActionScriptLexer.FOR:
             return parseFor();
@@ -394,32 +394,32 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 throw error("break outside a loop", t);
             }
             endStatement();
-            return new EmptyNode3();
+            return new BreakNode();
         case ActionScriptLexer.CONTINUE:
             consume();
             if (loopDepth == 0) {
                 throw error("continue outside a loop", t);
             }
             endStatement();
-            return new EmptyNode2();
+            return new ContinueNode();
         case ActionScriptLexer.RETURN: {
             consume();
             if (functionDepth == 0) {
                 throw error("return outside a function", t);
             }
-            Node value = new PassThroughNode();
+            Node value = new UndefinedNode();
             if (LA(1) != SEMI && LA(1) != RBRACE && LA(1) != EOF) {
                 value = parseExpression();
             }
             endStatement();
-            return new UnaryOpC(value);
+            return new ReturnNode(value);
         }
         case ActionScriptLexer.FUNCTION:
             if (LA(2) == IDENT) {
                 consume();
                 String fname = matchIdentifier();
                 String[] params = parseParameters();
-                return new NamedNode(fname, params, parseFunctionBody());
+                return new FunctionNode(fname, params, parseFunctionBody());
             }
             break;
         case ActionScriptLexer.WITH: {
@@ -427,7 +427,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             Node target = parseCondition();
             withDepth++;
             try {
-                return new BinaryNode4(target, parseBody());
+                return new WithNode(target, parseBody());
             } finally {
                 withDepth--;
             }
@@ -444,7 +444,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             consume();
             Node value = parseExpression();
             endStatement();
-            return new UnaryOperator2(value);
+            return new ThrowNode(value);
         }
         case ActionScriptLexer.CLASS:
         case ActionScriptLexer.INTERFACE:
@@ -470,10 +470,10 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                     consume();
                     Node target = parseCondition();
                     ActionBlock body = parseBody();
-                    if (target instanceof NamedReference) {
-                        return new NamedTag(((NamedReference) target).getLabel(), body);
+                    if (target instanceof ConstantString) {
+                        return new TellTargetNode(((ConstantString) target).getLabel(), body);
                     }
-                    return new NamedTag(target, body);
+                    return new TellTargetNode(target, body);
                 }
                 if (word.equals("ifFrameLoaded")) {
                     consume();
@@ -486,9 +486,9 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                     match(RPAREN);
                     ActionBlock body = parseBody();
                     if (frame instanceof IntegerLiteral) {
-                        return new CountedNode(((IntegerLiteral) frame).getIntValue(), body);
+                        return new WaitForFrameNode(((IntegerLiteral) frame).getIntValue(), body);
                     }
-                    return new ObjectNode(frame, body);
+                    return new WaitForFrame2Node(frame, body);
                 }
             }
             break;
@@ -502,13 +502,13 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
 
     /** An expression used as a statement. */
     private Node toStatement(Node expr) {
-        if (expr instanceof UnaryNode5) {
-            return ((UnaryNode5) expr).getInner();
+        if (expr instanceof StatementValue) {
+            return ((StatementValue) expr).getInner();
         }
         if (expr instanceof Expression) {
             return expr;
         }
-        return new JumpInstruction(expr);
+        return new ExpressionStatement(expr);
     }
 
     private ActionBlock parseLoopBody() throws SourceParseException, ScriptException {
@@ -531,15 +531,15 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
     /** var a[:T] [= e] (, b ...)* */
     private Node parseVar() throws SourceParseException, ScriptException {
         match(ActionScriptLexer.VAR);
-        UnlimitedOperation list = new UnlimitedOperation();
+        VarListNode list = new VarListNode();
         do {
-            NamedReference id = new NamedReference(matchIdentifier());
+            ConstantString id = new ConstantString(matchIdentifier());
             parseTypeAnnotation();
             if (LA(1) == ASSIGN) {
                 consume();
-                list.addChild(new BinaryOpC(id, parseAssignment()));
+                list.addChild(new VarAssignmentNode(id, parseAssignment()));
             } else {
-                list.addChild(new SingleOperandNode(id));
+                list.addChild(new VarNode(id));
             }
             if (LA(1) != COMMA) {
                 break;
@@ -584,12 +584,12 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 if (level <= 5) {
                     object = config.toPathExpression(object);
                 }
-                LoopNode loop = new LoopNode(object, new NamedReference(var), parseLoopBody());
+                ForInNode loop = new ForInNode(object, new ConstantString(var), parseLoopBody());
                 loop.setFlag(isVar);
                 return loop;
             }
         }
-        Node init = new NullaryNode();
+        Node init = new EmptyStatement();
         if (LA(1) != SEMI) {
             init = isVar ? parseVar() : toStatement(parseExpression());
         }
@@ -623,7 +623,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 Node value;
                 if (LA(1) == ActionScriptLexer.DEFAULT) {
                     consume();
-                    value = new EmptyNode();
+                    value = new EmptyExpression();
                 } else {
                     match(ActionScriptLexer.CASE);
                     splitPath();
@@ -667,9 +667,9 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             match(RPAREN);
             ActionBlock handler = parseBlock();
             if (type != null) {
-                catches.addChild(new LabelTag(var, type, handler));
+                catches.addChild(new TypedCatchNode(var, type, handler));
             } else {
-                catches.addChild(new NamedReferenceNode(var, handler));
+                catches.addChild(new CatchNode(var, handler));
             }
         }
         ActionBlock finallyBlock = new ActionBlock();
@@ -682,10 +682,10 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         if (catches.getChildCount() == 0 && !hasFinally) {
             throw error("try needs catch or finally", t);
         }
-        TripleTag tag = new TripleTag(new ObjectNode2(body), new ObjectNode2(catches), new ObjectNode2(finallyBlock));
-        if (catches.getChildCount() == 1 && catches.getChild(0) instanceof NamedReferenceNode) {
+        TryNode tag = new TryNode(new TryBlock(body), new TryBlock(catches), new TryBlock(finallyBlock));
+        if (catches.getChildCount() == 1 && catches.getChild(0) instanceof CatchNode) {
             // the Try action's catch variable
-            tag.setName(((NamedReferenceNode) catches.getChild(0)).getName());
+            tag.setName(((CatchNode) catches.getChild(0)).getName());
         }
         return tag;
     }
@@ -746,7 +746,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                     consume();
                 }
                 Node owner = isStatic ? typeRef(className)
-                        : new BinaryOpNodeB(typeRef(className), new NamedReference("prototype"));
+                        : new GetMemberNode(typeRef(className), new ConstantString("prototype"));
                 if (LA(1) == ActionScriptLexer.FUNCTION) {
                     consume();
                     String member = matchIdentifier();
@@ -759,11 +759,11 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                         endStatement();
                         body = new ActionBlock();
                     }
-                    StringListNode function = new StringListNode(params, body);
+                    FunctionLiteral function = new FunctionLiteral(params, body);
                     if (member.equals(shortName) && !isStatic) {
                         constructor = function;
                     } else {
-                        members.addChild(new ArrayAssignment(owner, new NamedReference(member), function));
+                        members.addChild(new SetMemberNode(owner, new ConstantString(member), function));
                     }
                 } else if (LA(1) == ActionScriptLexer.VAR) {
                     consume();
@@ -771,7 +771,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                     parseTypeAnnotation();
                     if (LA(1) == ASSIGN) {
                         consume();
-                        members.addChild(new ArrayAssignment(owner, new NamedReference(member), parseAssignment()));
+                        members.addChild(new SetMemberNode(owner, new ConstantString(member), parseAssignment()));
                     }
                     endStatement();
                 } else if (LA(1) == SEMI) {
@@ -789,17 +789,17 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         String[] parts = className.split("\\.");
         Node parent = globalRef();
         for (int i = 0; i < parts.length - 1; i++) {
-            Node member = new BinaryOpNodeB(parent, new NamedReference(parts[i]));
+            Node member = new GetMemberNode(parent, new ConstantString(parts[i]));
             ActionBlock create = new ActionBlock();
-            create.addChild(new ArrayAssignment(parent, new NamedReference(parts[i]),
-                    new BinaryOpNode(new NamedReference("Object"), new ExpressionNode())));
-            out.addChild(new TernaryNode3(new NegateNode2(member), create, null));
+            create.addChild(new SetMemberNode(parent, new ConstantString(parts[i]),
+                    new NewObjectNode(new ConstantString("Object"), new ExpressionList())));
+            out.addChild(new IfNode(new NotNode(member), create, null));
             parent = member;
         }
         if (constructor == null) {
-            constructor = new StringListNode(new String[0], new ActionBlock());
+            constructor = new FunctionLiteral(new String[0], new ActionBlock());
         }
-        out.addChild(new ArrayAssignment(parent, new NamedReference(parts[parts.length - 1]), constructor));
+        out.addChild(new SetMemberNode(parent, new ConstantString(parts[parts.length - 1]), constructor));
         if (superName != null) {
             out.addChild(new ExtendsNode(typeRef(className), typeRef(superName)));
         }
@@ -808,14 +808,14 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             for (int i = 0; i < refs.length; i++) {
                 refs[i] = typeRef((String) interfaces.get(i));
             }
-            out.addChild(new ImplementsNode(typeRef(className), new ExpressionNode(refs)));
+            out.addChild(new ImplementsNode(typeRef(className), new ExpressionList(refs)));
         }
         addStatement(out, members);
         return out;
     }
 
     private static Node globalRef() {
-        return new UnaryNode7(new NamedReference("_global"));
+        return new GetVariableNode(new ConstantString("_global"));
     }
 
     /** The value of a (dotted) type name: _global.a.b.C */
@@ -823,8 +823,8 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         String[] parts = type.split("\\.");
         Node ref = parts.length > 1 ? globalRef() : null;
         for (int i = 0; i < parts.length; i++) {
-            ref = ref == null ? new UnaryNode7(new NamedReference(parts[i]))
-                    : new BinaryOpNodeB(ref, new NamedReference(parts[i]));
+            ref = ref == null ? new GetVariableNode(new ConstantString(parts[i]))
+                    : new GetMemberNode(ref, new ConstantString(parts[i]));
         }
         return ref;
     }
@@ -961,43 +961,43 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
     /** The tree node of a binary operator. */
     private Node binary(int op, Node a, Node b, BaseToken t) throws SourceParseException {
         switch (op) {
-        case ActionScriptLexer.LOR: return new TrueCondition(a, b);
-        case ActionScriptLexer.OR: return new CallNode(a, b);
-        case ActionScriptLexer.LAND: return new BinaryOperation2(a, b);
-        case ActionScriptLexer.AND: return new ComparisonExpression(a, b);
-        case ActionScriptLexer.BOR: return new AndNode(a, b);
-        case ActionScriptLexer.BXOR: return new IfNullInsn(a, b);
-        case ActionScriptLexer.BAND: return new CommutativeBinaryNode(a, b);
-        case ActionScriptLexer.EQ: return new TwoOperandInsn(a, b);
-        case ActionScriptLexer.NE: return new BinaryOpD(a, b);
+        case ActionScriptLexer.LOR: return new LogicalOrNode(a, b);
+        case ActionScriptLexer.OR: return new OrKeywordNode(a, b);
+        case ActionScriptLexer.LAND: return new LogicalAndNode(a, b);
+        case ActionScriptLexer.AND: return new AndKeywordNode(a, b);
+        case ActionScriptLexer.BOR: return new BitOrNode(a, b);
+        case ActionScriptLexer.BXOR: return new BitXorNode(a, b);
+        case ActionScriptLexer.BAND: return new BitAndNode(a, b);
+        case ActionScriptLexer.EQ: return new EqualsNode(a, b);
+        case ActionScriptLexer.NE: return new NotEqualsNode(a, b);
         case ActionScriptLexer.SEQ:
             requireLevel(6, t);
-            return new ReservedInsn(a, b);
+            return new StrictEqualsNode(a, b);
         case ActionScriptLexer.SNE:
             requireLevel(6, t);
-            return new OpaqueExpression(a, b);
-        case ActionScriptLexer.EQ_W: return new ShortCircuitNode(a, b);
-        case ActionScriptLexer.NE_W: return new ComparisonOperator(a, b);
-        case ActionScriptLexer.LT: return new TagNode(a, b);
-        case ActionScriptLexer.GT: return new CommutativeBinaryNodeB(a, b);
+            return new StrictNotEqualsNode(a, b);
+        case ActionScriptLexer.EQ_W: return new StringEqualsNode(a, b);
+        case ActionScriptLexer.NE_W: return new StringNotEqualsNode(a, b);
+        case ActionScriptLexer.LT: return new LessNode(a, b);
+        case ActionScriptLexer.GT: return new GreaterThanNode(a, b);
         case ActionScriptLexer.LE: return new LessEqualExpression(a, b);
-        case ActionScriptLexer.GE: return new PairNode(a, b);
-        case ActionScriptLexer.LT_W: return new CompareNode2(a, b);
-        case ActionScriptLexer.GT_W: return new ComparisonOp(a, b);
-        case ActionScriptLexer.LE_W: return new BinaryNode3(a, b);
-        case ActionScriptLexer.GE_W: return new ConcatNode(a, b);
+        case ActionScriptLexer.GE: return new GreaterEqualNode(a, b);
+        case ActionScriptLexer.LT_W: return new StringLessThanNode(a, b);
+        case ActionScriptLexer.GT_W: return new StringGreaterThanNode(a, b);
+        case ActionScriptLexer.LE_W: return new StringLessEqualNode(a, b);
+        case ActionScriptLexer.GE_W: return new StringGreaterEqualNode(a, b);
         case ActionScriptLexer.INSTANCEOF:
             requireLevel(6, t);
-            return new SymbolNodeC(a, b);
-        case ActionScriptLexer.SHL: return new MinusNode(a, b);
-        case ActionScriptLexer.SHR: return new ShiftNode(a, b);
-        case ActionScriptLexer.USHR: return new BooleanTypedNode(a, b);
-        case PLUS: return new SymbolNodeA(a, b);
-        case MINUS: return new PairExpression(a, b);
-        case ActionScriptLexer.ADD: return new SymbolNodeB(a, b);
-        case ActionScriptLexer.STAR: return new DivideNode(a, b);
-        case DIV: return new EqualityExpression(a, b);
-        default: return new ArithmeticExpression(a, b);
+            return new InstanceOfNode(a, b);
+        case ActionScriptLexer.SHL: return new ShiftLeftNode(a, b);
+        case ActionScriptLexer.SHR: return new ShiftRightNode(a, b);
+        case ActionScriptLexer.USHR: return new UnsignedShiftRightNode(a, b);
+        case PLUS: return new TypedAddNode(a, b);
+        case MINUS: return new SubtractNode(a, b);
+        case ActionScriptLexer.ADD: return new StringAddNode(a, b);
+        case ActionScriptLexer.STAR: return new MultiplyNode(a, b);
+        case DIV: return new DivisionNode(a, b);
+        default: return new ModuloNode(a, b);
         }
     }
 
@@ -1013,38 +1013,38 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         case ActionScriptLexer.LNOT:
         case ActionScriptLexer.NOT:
             consume();
-            return new NegateNode2(parseUnary());
+            return new NotNode(parseUnary());
         case MINUS: {
             consume();
             Node operand = parseUnary();
             if (operand instanceof IntegerLiteral) {
                 return new IntegerLiteral(-((IntegerLiteral) operand).getIntValue());
             }
-            if (operand instanceof NumberValueNode) {
-                return new NumberValueNode(-((NumberValueNode) operand).getValue());
+            if (operand instanceof DoubleConstant) {
+                return new DoubleConstant(-((DoubleConstant) operand).getValue());
             }
-            return new LogicalNotNode(operand);
+            return new UnaryMinusNode(operand);
         }
         case PLUS:
             consume();
             return parseUnary();
         case ActionScriptLexer.BNOT:
             consume();
-            return new UnaryOperator(parseUnary());
+            return new BitNotNode(parseUnary());
         case ActionScriptLexer.TYPEOF:
             consume();
-            return new NegateNode(parseUnary());
+            return new TypeofNode(parseUnary());
         case ActionScriptLexer.VOID:
             consume();
-            return new NegationNode(parseUnary());
+            return new VoidNode(parseUnary());
         case ActionScriptLexer.DELETE: {
             consume();
             Node target = parseUnary();
-            if (target instanceof UnaryNode7) {
+            if (target instanceof GetVariableNode) {
                 return new DeleteNode(target.getChild(0));
             }
-            if (target instanceof BinaryOpNodeB) {
-                return new CompareNode(target.getChild(0), target.getChild(1));
+            if (target instanceof GetMemberNode) {
+                return new DeleteMemberNode(target.getChild(0), target.getChild(1));
             }
             throw error("invalid delete target", t);
         }
@@ -1059,12 +1059,12 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
 
     /** ++x, x++, --x, x--: an increment that stores its result back. */
     private Node increment(Node target, BaseToken t, boolean postfix) throws SourceParseException {
-        if (!(target instanceof UnaryNode7 || target instanceof BinaryOpNodeB || target instanceof IndexedNode)) {
+        if (!(target instanceof GetVariableNode || target instanceof GetMemberNode || target instanceof GetPropertyNode)) {
             throw error("invalid " + t.getText() + " operand", t);
         }
-        UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new SelectableOp(target)
-                : new ConditionalNode(target);
-        op.setEnabled(postfix);
+        UnaryExpression op = t.getText().equals("++") ? (UnaryExpression) new IncrementNode(target)
+                : new DecrementNode(target);
+        op.setPostfix(postfix);
         return op;
     }
 
@@ -1091,13 +1091,13 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             switch (LA(1)) {
             case DOT:
                 consume();
-                expr = new BinaryOpNodeB(expr, new NamedReference(matchMemberName()));
+                expr = new GetMemberNode(expr, new ConstantString(matchMemberName()));
                 break;
             case LBRACKET:
                 consume();
                 Node index = parseExpression();
                 match(RBRACKET);
-                expr = new BinaryOpNodeB(expr, index);
+                expr = new GetMemberNode(expr, index);
                 break;
             case LPAREN:
                 expr = call(expr, parseArguments(), t);
@@ -1129,25 +1129,25 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         while (LA(1) == DOT || LA(1) == LBRACKET) {
             if (LA(1) == DOT) {
                 consume();
-                target = new BinaryOpNodeB(target, new NamedReference(matchMemberName()));
+                target = new GetMemberNode(target, new ConstantString(matchMemberName()));
             } else {
                 consume();
                 Node index = parseExpression();
                 match(RBRACKET);
-                target = new BinaryOpNodeB(target, index);
+                target = new GetMemberNode(target, index);
             }
         }
-        ExpressionNode args = LA(1) == LPAREN ? parseArguments() : new ExpressionNode();
-        if (target instanceof UnaryNode7 && target.getChild(0) instanceof NamedReference) {
-            return new BinaryOpNode(target.getChild(0), args);
+        ExpressionList args = LA(1) == LPAREN ? parseArguments() : new ExpressionList();
+        if (target instanceof GetVariableNode && target.getChild(0) instanceof ConstantString) {
+            return new NewObjectNode(target.getChild(0), args);
         }
-        if (target instanceof BinaryOpNodeB) {
-            return new TernaryInsn(target.getChild(0), target.getChild(1), args);
+        if (target instanceof GetMemberNode) {
+            return new NewMethodNode(target.getChild(0), target.getChild(1), args);
         }
         throw error("invalid new target", t);
     }
 
-    private ExpressionNode parseArguments() throws SourceParseException, ScriptException {
+    private ExpressionList parseArguments() throws SourceParseException, ScriptException {
         match(LPAREN);
         List args = new ArrayList();
         if (LA(1) != RPAREN) {
@@ -1160,20 +1160,20 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             } while (true);
         }
         match(RPAREN);
-        return new ExpressionNode((Node[]) args.toArray(new Node[args.size()]));
+        return new ExpressionList((Node[]) args.toArray(new Node[args.size()]));
     }
 
     /** A call: a cast to a class of this source (7), or a function, method or built-in call. */
-    private Node call(Node target, ExpressionNode args, BaseToken t) throws SourceParseException {
-        if (level >= 7 && target instanceof UnaryNode7 && args.getChildCount() == 1
+    private Node call(Node target, ExpressionList args, BaseToken t) throws SourceParseException {
+        if (level >= 7 && target instanceof GetVariableNode && args.getChildCount() == 1
                 && typeNames.contains(target.getChild(0).getLabel())) {
             return new CastNode(target, args.getChild(0));
         }
         Node callee = target;
-        if (target instanceof IndexedNode) {
+        if (target instanceof GetPropertyNode) {
             // a property name used as a function name (a call of a variable of that name)
-            callee = new UnaryNode7(new NamedReference(PropertyRegistry.getInstance()
-                    .getProperty(((IndexedNode) target).getIndex()).getName()));
+            callee = new GetVariableNode(new ConstantString(PropertyRegistry.getInstance()
+                    .getProperty(((GetPropertyNode) target).getIndex()).getName()));
         }
         try {
             return config.translateCall(callee, args, withDepth > 0);
@@ -1192,7 +1192,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             return number(t);
         case STRING:
             consume();
-            return new NamedReference(t.getText());
+            return new ConstantString(t.getText());
         case ActionScriptLexer.TRUE:
             consume();
             return new BooleanConstant(true);
@@ -1201,18 +1201,18 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
             return new BooleanConstant(false);
         case ActionScriptLexer.NULL:
             consume();
-            return new MarkerTag();
+            return new NullNode();
         case ActionScriptLexer.UNDEFINED:
             consume();
-            return new PassThroughNode();
+            return new UndefinedNode();
         case IDENT: {
             consume();
             String id = t.getText();
             ClipProperty property = PropertyRegistry.getInstance().findProperty(id);
             if (property != null && LA(1) != LPAREN) {
-                return new IndexedNode(new NamedReference(""), property.getIndex());
+                return new GetPropertyNode(new ConstantString(""), property.getIndex());
             }
-            return new UnaryNode7(new NamedReference(id));
+            return new GetVariableNode(new ConstantString(id));
         }
         case PATH: {
             if (colonDepth > 0) {
@@ -1228,7 +1228,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 path += LT(1).getText();
                 consume();
             }
-            return new UnaryNode7(new NamedReference(path));
+            return new GetVariableNode(new ConstantString(path));
         }
         case LPAREN: {
             consume();
@@ -1249,7 +1249,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 } while (true);
             }
             match(RBRACKET);
-            return new ListOperandNode(new ExpressionNode((Node[]) elements.toArray(new Node[elements.size()])));
+            return new ArrayLiteral(new ExpressionList((Node[]) elements.toArray(new Node[elements.size()])));
         }
         case LBRACE: {
             consume();
@@ -1263,7 +1263,7 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                     }
                     consume();
                     match(COLON);
-                    pairs.add(new BinaryOpNode2(new NamedReference(key.getText()), parseAssignment()));
+                    pairs.add(new PropertyPairNode(new ConstantString(key.getText()), parseAssignment()));
                     if (LA(1) != COMMA) {
                         break;
                     }
@@ -1271,12 +1271,12 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
                 } while (true);
             }
             match(RBRACE);
-            return new ObjectLiteral(new ExpressionNode((Node[]) pairs.toArray(new Node[pairs.size()])));
+            return new ObjectLiteral(new ExpressionList((Node[]) pairs.toArray(new Node[pairs.size()])));
         }
         case ActionScriptLexer.FUNCTION: {
             consume();
             String[] params = parseParameters();
-            StringListNode function = new StringListNode(params, parseFunctionBody());
+            FunctionLiteral function = new FunctionLiteral(params, parseFunctionBody());
             // TokenFilter ends a function literal's line with "};" unless ',', '.', ';' or '('
             // follows; before a closing bracket or another item that ';' is dropped again
             if (LA(1) == SEMI && "};".equals(LT(1).getText())) {
@@ -1301,14 +1301,14 @@ public class ActionScriptParser extends LookaheadParser implements ScriptParser 
         try {
             if (text.startsWith("0x") || text.startsWith("0X")) {
                 long value = Long.parseLong(text.substring(2), 16);
-                return value <= Integer.MAX_VALUE ? (Node) new IntegerLiteral((int) value) : new NumberValueNode(value);
+                return value <= Integer.MAX_VALUE ? (Node) new IntegerLiteral((int) value) : new DoubleConstant(value);
             }
             double value = Double.parseDouble(text);
             if (value == Math.rint(value) && Math.abs(value) <= Integer.MAX_VALUE
                     && text.indexOf('.') < 0 && text.indexOf('e') < 0 && text.indexOf('E') < 0) {
                 return new IntegerLiteral((int) value);
             }
-            return new NumberValueNode(value);
+            return new DoubleConstant(value);
         } catch (NumberFormatException e) {
             throw error("invalid number: " + text, t);
         }

@@ -45,7 +45,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     this.mode = mode;
   }
 
-  public Object visit(SequenceNode node, Object arg) {
+  public Object visit(EventHandlerNode node, Object arg) {
     int eventFlags = node.getSize();
     List args;
 
@@ -69,34 +69,34 @@ public class ActionScriptPrinter implements NodeVisitor {
     }
 
     out.println(StringUtil.formatSignature(prefix, args));
-    printBlock(node.getBounds(), false, 1);
+    printBlock(node.getBody(), false, 1);
 
     return null;
   }
 
-  public Object visit(ShowFrameTag node, Object arg) {
-    node.getBounds().accept(this, null);
+  public Object visit(FrameActionsNode node, Object arg) {
+    node.getBody().accept(this, null);
 
     return null;
   }
 
-  public Object visit(NamedNode node, Object arg) {
-    out.println("function " + node.getName() + "( " + StringUtil.join(node.getTypes()) + ")");
-    printBlock(node.getBounds(), false, 1);
+  public Object visit(FunctionNode node, Object arg) {
+    out.println("function " + node.getName() + "( " + StringUtil.join(node.getParameters()) + ")");
+    printBlock(node.getBody(), false, 1);
 
     return null;
   }
 
-  public Object visit(StringListNode node, Object arg) {
+  public Object visit(FunctionLiteral node, Object arg) {
     // A function literal body starts a fresh statement context, so assignments inside it print as
     // statements even when the literal itself is an operand. The outer flag is restored
     // afterwards.
     boolean isTopLevel = topLevelExpression;
     topLevelExpression = true;
 
-    out.println("function ( " + StringUtil.join(node.getTypes()) + ")");
+    out.println("function ( " + StringUtil.join(node.getParameters()) + ")");
     out.indent();
-    printBlock(node.getBounds(), true, 1);
+    printBlock(node.getBody(), true, 1);
     out.outdent();
 
     topLevelExpression = isTopLevel;
@@ -104,7 +104,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NamedTag node, Object arg) {
+  public Object visit(TellTargetNode node, Object arg) {
     out.print("tellTarget( ");
     if (node.isNamed())
       out.print("\"" + escapeString(node.getName()) + "\"");
@@ -112,56 +112,56 @@ public class ActionScriptPrinter implements NodeVisitor {
       printOperand(node.getChild());
 
     out.println(")");
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
 
     return null;
   }
 
-  public Object visit(CountedNode node, Object arg) {
+  public Object visit(WaitForFrameNode node, Object arg) {
     out.println("ifFrameLoaded( " + node.getValue() + " )");
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
 
     return null;
   }
 
-  public Object visit(ObjectNode node, Object arg) {
+  public Object visit(WaitForFrame2Node node, Object arg) {
     out.print("ifFrameLoaded( ");
     Node condition = node.getFirstOperand();
     int opCode = condition.getOpcode();
     //When the second operand is zero, only the first operand is written.
     if (((opCode == 191) || (opCode == 268)) && (((BinaryOp)condition).getSecond() instanceof NumberSupplier) && (((NumberSupplier)((BinaryOp)condition).getSecond()).getNumber().intValue() == 0)) {
       printOperand(condition.getChild(0));
-    } else if ((opCode == 191) && (((BinaryOp)condition).getSecond() instanceof NamedReference) && (((BinaryOp)condition).getSecond().getLabel().equals("0"))) {
+    } else if ((opCode == 191) && (((BinaryOp)condition).getSecond() instanceof ConstantString) && (((BinaryOp)condition).getSecond().getLabel().equals("0"))) {
       printOperand(condition.getChild(0));
     } else {
       printOperand(condition);
     }
     out.println(")");
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
 
     return null;
   }
 
-  public Object visit(BinaryNode4 node, Object arg) {
+  public Object visit(WithNode node, Object arg) {
     out.print("with( ");
     printOperand(node.getLeft());
     out.println(")");
     // While this is above zero, property reads and writes on the current clip keep the getProperty
     // and setProperty forms.
     withDepth++;
-    printBlock(node.getBounds(), false, 2);
+    printBlock(node.getBody(), false, 2);
     withDepth--;
 
     return null;
   }
 
-  public Object visit(EmptyNode3 node, Object arg) {
+  public Object visit(BreakNode node, Object arg) {
     out.println("break;");
 
     return null;
   }
 
-  public Object visit(EmptyNode2 node, Object arg) {
+  public Object visit(ContinueNode node, Object arg) {
     out.println("continue;");
 
     return null;
@@ -202,7 +202,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     } else if (a instanceof NamedEntity) {
       // The label must hold a decimal integer, or Integer.parseInt throws NumberFormatException.
       result = new IntegerLiteral(Integer.parseInt(a.getLabel()) - 16384);
-    } else if ((a instanceof SymbolNodeA) || (a instanceof DefaultColorNode)) {
+    } else if ((a instanceof TypedAddNode) || (a instanceof AddNode)) {
       Node operand = unwrapLevelOffset((BinaryOp)a);
       if (operand != null) result = operand;
     }
@@ -253,7 +253,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return result;
   }
 
-  public Object visit(SingleOperandNode a, Object arg) {
+  public Object visit(VarNode a, Object arg) {
     out.print("var ");
     a.getChild(0).accept(this, null);
     endStatement();
@@ -261,7 +261,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryOpC a, Object arg) {
+  public Object visit(VarAssignmentNode a, Object arg) {
     out.print("var ");
     a.getChild(0).accept(this, null);
     out.print(" = ");
@@ -271,7 +271,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnlimitedOperation node, Object arg) {
+  public Object visit(VarListNode node, Object arg) {
       int count = node.getChildCount();
       // An empty declaration list writes nothing at all, not even "var".
       if (count > 0) {
@@ -297,7 +297,7 @@ public class ActionScriptPrinter implements NodeVisitor {
       }
   }
 
-  public Object visit(BinaryExpression a, Object arg) {
+  public Object visit(DoWhileNode a, Object arg) {
     //Do loop
     Node body = a.getSecond();
     // With several statements, printBlock opens "{" on the same line as "do". With a single
@@ -317,17 +317,17 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NullaryNode2 node, Object arg) {
+  public Object visit(EndAction node, Object arg) {
     return null;
   }
 
-  public Object visit(NullaryOperation a, Object arg) {
+  public Object visit(StopDragAction a, Object arg) {
     out.print("stopDrag(");
     endCall();
     return null;
   }
 
-  public Object visit(LoopNode a, Object arg) {
+  public Object visit(ForInNode a, Object arg) {
     String prefix;
     if (a.isFlag())
       prefix = "var ";
@@ -346,7 +346,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(JumpInstruction a, Object arg) {
+  public Object visit(ExpressionStatement a, Object arg) {
     Node condition = a.getChild(0);
     // For opcode 190 the inner child is written in place of the condition itself, and no
     // terminator is added here.
@@ -367,7 +367,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     expressionDepth++;
     Node child = a.getInit();
     // An empty initialiser leaves the header as "for (; ...".
-    if (!(child instanceof NullaryNode)) child.accept(this, arg);
+    if (!(child instanceof EmptyStatement)) child.accept(this, arg);
     out.print("; ");
     printOperand(a.getCondition());
     out.print("; ");
@@ -381,7 +381,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NamedValue a, Object arg) {
+  public Object visit(GetUrlNode a, Object arg) {
     String url = a.getName();
     String target = a.getValue();
 
@@ -464,7 +464,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(RangeNode a, Object arg) {
+  public Object visit(GetUrl2Node a, Object arg) {
     boolean hasMethod = false;
     String method = "";
 
@@ -480,7 +480,7 @@ public class ActionScriptPrinter implements NodeVisitor {
         isLevel = true;
         urlVariable = new PathLiteral(check.substring(6));
       }
-    } else if (urlVariable instanceof SymbolNodeB) {
+    } else if (urlVariable instanceof StringAddNode) {
       Node part1 = urlVariable.getChild(0);
       if ((part1 instanceof NamedEntity) && (part1.getLabel().equals("_level"))) {
         urlVariable = urlVariable.getChild(1);
@@ -566,10 +566,10 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BooleanOperator a, Object arg) {
+  public Object visit(GotoFrame2Node a, Object arg) {
     String command;
 
-    if (a.isFlagged())
+    if (a.isPlay())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
@@ -588,10 +588,10 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(StringConstant a, Object arg) {
+  public Object visit(GotoLabelNode a, Object arg) {
     String command;
 
-    if (a.isFlagged())
+    if (a.isPlay())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
@@ -602,22 +602,22 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(IndexTag a, Object arg) {
+  public Object visit(GotoFrameNode a, Object arg) {
     String command;
 
-    if (a.isFlagged())
+    if (a.isPlay())
       command = "gotoAndPlay";
     else
       command = "gotoAndStop";
 
-    // Counting from zero, as in visit(BooleanOperator): index 4 is written as frame 5.
+    // Counting from zero, as in visit(GotoFrame2Node): index 4 is written as frame 5.
     out.print(command + "( " + (a.getIndex() + 1));
     endCall();
 
     return null;
   }
 
-  public Object visit(TernaryNode3 node, Object arg) {
+  public Object visit(IfNode node, Object arg) {
     out.print("if( ");
     Node block = node.getCondition();
     printOperand(block);
@@ -636,7 +636,7 @@ public class ActionScriptPrinter implements NodeVisitor {
 
     if (hasElse) {
       //Handle the common case of else-if - not necessarily an inline statement.
-      if ((elseblock.getChildCount() == 1) && (elseblock.getChild(0) instanceof TernaryNode3)) {
+      if ((elseblock.getChildCount() == 1) && (elseblock.getChild(0) instanceof IfNode)) {
         out.print("else ");
         elseblock.getChild(0).accept(this, null);
       } else {
@@ -647,13 +647,13 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SingleOperandOp ifJump, Object arg) {
+  public Object visit(IfJumpNode ifJump, Object arg) {
     out.println("//Error: IfJump Error here");
     log.warn("IfJump action should not have progressed this far");
     return null;
   }
 
-  public Object visit(ValueNode jump, Object arg) {
+  public Object visit(JumpNode jump, Object arg) {
     out.println("//Error: Jump Error here");
     log.warn("Jump action should not have progressed this far");
     return null;
@@ -681,11 +681,11 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(InvokeInterfaceNode a, Object arg) {
+  public Object visit(StartDragAction a, Object arg) {
     out.print("startDrag( ");
     printOperand(a.getTarget());
     out.print(", ");
-    if (a.isNegated())
+    if (a.isLockCenter())
       out.print("true");
     else
       out.print("false");
@@ -694,14 +694,14 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PutStaticInsn a, Object arg) {
+  public Object visit(PrevFrameAction a, Object arg) {
     out.print("prevFrame(");
     endCall();
 
     return null;
   }
 
-  public Object visit(EmptyOperation a, Object arg) {
+  public Object visit(NextFrameAction a, Object arg) {
     out.print("nextFrame(");
     endCall();
 
@@ -715,14 +715,14 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(InvokeDynamicInsn a, Object arg) {
+  public Object visit(StopAction a, Object arg) {
     out.print("stop(");
     endCall();
 
     return null;
   }
 
-  public Object visit(NullaryExpression a, Object arg) {
+  public Object visit(StopAllSoundsAction a, Object arg) {
     out.print("stopAllSounds(");
     endCall();
 
@@ -768,14 +768,14 @@ public class ActionScriptPrinter implements NodeVisitor {
     out.outdent();
   }
 
-  public Object visit(NewArrayNode a, Object arg) {
+  public Object visit(ToggleHighQualityAction a, Object arg) {
     out.print("toggleHighQuality(");
     endCall();
 
     return null;
   }
 
-  public Object visit(UnaryNode4 a, Object arg) {
+  public Object visit(TraceAction a, Object arg) {
     out.print("trace(");
     printOperand(a.getChild(0));
     endCall();
@@ -791,11 +791,11 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryOpC node, Object arg) {
+  public Object visit(ReturnNode node, Object arg) {
     out.print("return ");
     Node child = node.getChild(0);
     // An undefined return value is written as a bare "return".
-    if (!(child instanceof PassThroughNode))
+    if (!(child instanceof UndefinedNode))
       printOperand(child);
 
     endStatement();
@@ -807,7 +807,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Writes an assignment to a member of an object.
    *
    */
-  public Object visit(ArrayAssignment a, Object arg) {
+  public Object visit(SetMemberNode a, Object arg) {
     // An assignment written as its own statement clears topLevelExpression while it prints. Any
     // assignment nested inside it, or inside an operation (nestingDepth above zero), is then
     // wrapped in parentheses so it reads as an expression. The flag must be restored on the same
@@ -840,7 +840,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * property in a movie clip.
    *
    */
-  public Object visit(BinaryOperation a, Object arg) {
+  public Object visit(SetPropertyNode a, Object arg) {
     Node left = a.getLeft();
 
     // A bare property name is written only for the current clip and outside any with block. Inside
@@ -880,7 +880,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * assigns a value to the variable.
    *
    */
-  public Object visit(PairNode2 a, Object arg) {
+  public Object visit(SetVariableNode a, Object arg) {
     boolean isTopLevel = topLevelExpression;
     if (isTopLevel && (nestingDepth == 0))
       topLevelExpression = false;
@@ -910,7 +910,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryNode a, Object arg) {
+  public Object visit(WhileNode a, Object arg) {
     out.print("while (");
     Node condition = a.getLeft();
     printOperand(condition);
@@ -929,9 +929,9 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode5 a, Object arg) {
+  public Object visit(StatementValue a, Object arg) {
     // The inner node is written as an expression, so endCall and endStatement add no terminator
-    // inside it. A statement node reaching visit(JumpInstruction) through here still gets its ";" there.
+    // inside it. A statement node reaching visit(ExpressionStatement) through here still gets its ";" there.
     expressionDepth++;
     a.getInner().accept(this, null);
     expressionDepth--;
@@ -939,19 +939,19 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(DefaultColorNode a, Object arg) {
+  public Object visit(AddNode a, Object arg) {
     printOperation(a);
 
     return null;
   }
 
-  public Object visit(ComparisonExpression a, Object arg) {
+  public Object visit(AndKeywordNode a, Object arg) {
     printOperation(a);
 
     return null;
   }
 
-  public Object visit(SingleOperandOp2 a, Object arg) {
+  public Object visit(ChrNode a, Object arg) {
     out.print("chr(");
     a.getChild(0).accept(this, null);
     out.print(")");
@@ -959,7 +959,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode6 a, Object arg) {
+  public Object visit(MbChrNode a, Object arg) {
     out.print("mbchr(");
     a.getChild(0).accept(this, null);
     out.print(")");
@@ -973,23 +973,23 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CommutativeBinaryNode a, Object arg) {
+  public Object visit(BitAndNode a, Object arg) {
     printOperation(a);
 
     return null;
   }
 
-  public Object visit(UnaryOperator a, Object arg) {
+  public Object visit(BitNotNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(AndNode a, Object arg) {
+  public Object visit(BitOrNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(IfNullInsn a, Object arg) {
+  public Object visit(BitXorNode a, Object arg) {
     printOperation(a);
     return null;
   }
@@ -999,12 +999,12 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(BinaryNode5 a, Object arg) {
+  public Object visit(CallFunctionNode a, Object arg) {
     Node funcName = a.getLeft();
 
     // Names that are literals, function literals or calls are written directly. Any other computed
     // name goes through eval(...).
-    if ((funcName instanceof NamedEntity) || (funcName instanceof StringListNode) || (funcName instanceof BinaryNode5) || (funcName instanceof MemberCall)) {
+    if ((funcName instanceof NamedEntity) || (funcName instanceof FunctionLiteral) || (funcName instanceof CallFunctionNode) || (funcName instanceof MemberCall)) {
       funcName.accept(this, null);
     } else {
       printEval(funcName);
@@ -1043,7 +1043,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode a, Object arg) {
+  public Object visit(MbOrdNode a, Object arg) {
     out.print("mbord(");
     a.getChild(0).accept(this, null);
     out.print(")");
@@ -1051,7 +1051,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NegateOp a, Object arg) {
+  public Object visit(OrdNode a, Object arg) {
     out.print("ord(");
     printOperand(a.getChild(0));
     out.print(")");
@@ -1062,7 +1062,7 @@ public class ActionScriptPrinter implements NodeVisitor {
   /**
    * Writes both operands separated by a comma.
    */
-  public Object visit(LessThanNode a, Object arg) {
+  public Object visit(CommaNode a, Object arg) {
     // Writes both operands as a comma expression. Raising the depth keeps calls inside it from
     // ending the statement.
     expressionDepth++;
@@ -1074,7 +1074,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SymbolNodeB node, Object arg) {
+  public Object visit(StringAddNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1092,17 +1092,17 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(BinaryOperation2 a, Object arg) {
+  public Object visit(LogicalAndNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(TrueCondition a, Object arg) {
+  public Object visit(LogicalOrNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(SingleChildNode node, Object arg) {
+  public Object visit(ToNumberNode node, Object arg) {
     out.print("Number(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1110,7 +1110,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SwfRecord node, Object arg) {
+  public Object visit(ToStringNode node, Object arg) {
     out.print("String(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1118,9 +1118,9 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ConditionalNode node, Object arg) {
+  public Object visit(DecrementNode node, Object arg) {
     if (node.isDirty()) {
-      boolean isPre = node.isEnabled();
+      boolean isPre = node.isPostfix();
 
       if (!isPre) out.print("--");
       node.getChild(0).accept(this, null);
@@ -1128,14 +1128,14 @@ public class ActionScriptPrinter implements NodeVisitor {
     } else {
       // The non-simple form is written as a full binary operation on the operand and 1, rather
       // than a decrement operator.
-      PairExpression expr = new PairExpression(node.getChild(0), new IntegerLiteral(1));
+      SubtractNode expr = new SubtractNode(node.getChild(0), new IntegerLiteral(1));
       expr.accept(this, arg);
     }
 
     return null;
   }
 
-  public Object visit(CompareNode a, Object arg) {
+  public Object visit(DeleteMemberNode a, Object arg) {
     out.print("delete(");
     printMemberAccess(a.getFirst(), a.getSecond());
     out.print(")");
@@ -1155,7 +1155,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(EqualityExpression node, Object arg) {
+  public Object visit(DivisionNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1164,7 +1164,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a numeric value.
    *
    */
-  public Object visit(NumberValueNode node, Object arg) {
+  public Object visit(DoubleConstant node, Object arg) {
     double value = node.getValue();
 
     // Java would print these as Infinity and NaN, so the Number constants are written instead.
@@ -1181,30 +1181,30 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ConstantTagNode node, Object arg) {
+  public Object visit(ZeroLiteral node, Object arg) {
     out.print("0");
     return null;
   }
 
-  public Object visit(TypeCheckOperator node, Object arg) {
+  public Object visit(DuplicateNode node, Object arg) {
     log.info("Duplicate Expression found");
     node.getChild(0).accept(this, null);
     return null;
   }
 
-  public Object visit(UnaryOpNode2 node, Object arg) {
+  public Object visit(EnumerateNode node, Object arg) {
     log.warn("Found an EnumerationExpression - get your act together and fix this, someone...");
     out.print("/* Enumerate here */");
     return null;
   }
 
-  public Object visit(Wrapper node, Object arg) {
+  public Object visit(EnumerateValueNode node, Object arg) {
     log.warn("Found an EnumerateValueExpression - get your act together and fix this, someone...");
     out.print("/* EnumerateValue here */");
     return null;
   }
 
-  public Object visit(TwoOperandInsn node, Object arg) {
+  public Object visit(EqualsNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1220,7 +1220,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * This is a higher-precedence operation so we don't need to add
    * parens.
    */
-  public Object visit(BinaryOpNodeB node, Object arg) {
+  public Object visit(GetMemberNode node, Object arg) {
     printMemberAccess(node.getFirst(), node.getSecond());
 
     return null;
@@ -1230,12 +1230,12 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a GetProperty expression.
    *
    */
-  public Object visit(IndexedNode a, Object arg) {
+  public Object visit(GetPropertyNode a, Object arg) {
     Node node = a.getOperand();
     int property = a.getIndex();
     ClipProperty prop = PropertyRegistry.getInstance().getProperty(property);
 
-    // The same rule as visit(BinaryOperation) applies: the bare name is used only for an empty
+    // The same rule as visit(SetPropertyNode) applies: the bare name is used only for an empty
     // target outside with blocks.
     if ((node instanceof NamedEntity) && (node.getLabel().length() == 0) && (withDepth == 0)) {
       out.print(prop.getName());
@@ -1255,7 +1255,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(UnaryNode7 node, Object arg) {
+  public Object visit(GetVariableNode node, Object arg) {
     Node child = node.getChild(0);
     if ((child instanceof Typed) || (child instanceof Operand)) {
       printEval(child);
@@ -1273,12 +1273,12 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CommutativeBinaryNodeB node, Object arg) {
+  public Object visit(GreaterThanNode node, Object arg) {
     printOperation(node);
     return null;
   }
 
-  public Object visit(PairNode node, Object arg) {
+  public Object visit(GreaterEqualNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1287,19 +1287,19 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Presents an operation that can either be simple to convert to prose (++a)
    * or more complex (a + 1).
    */
-  public Object visit(SelectableOp node, Object arg) {
+  public Object visit(IncrementNode node, Object arg) {
     Node left = node.getChild(0);
 
     if (node.isDirty()) {
-      boolean isPre = node.isEnabled();
+      boolean isPre = node.isPostfix();
 
       if (!isPre) out.print("++");
       left.accept(this, null);
       if (isPre) out.print("++");
     } else {
-      // The non-simple form is written as operand + 1 through DefaultColorNode, so a string
+      // The non-simple form is written as operand + 1 through AddNode, so a string
       // operand holding an integer prints as a number.
-      DefaultColorNode expr = new DefaultColorNode(left, new IntegerLiteral(1));
+      AddNode expr = new AddNode(left, new IntegerLiteral(1));
       expr.accept(this, arg);
     }
 
@@ -1310,7 +1310,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints an array literal inside brackets: [1, 2, 3].
    *
    */
-  public Object visit(ListOperandNode node, Object arg) {
+  public Object visit(ArrayLiteral node, Object arg) {
     out.print("[");
 
     Node args = node.getOperand();
@@ -1345,7 +1345,7 @@ public class ActionScriptPrinter implements NodeVisitor {
       out.print(":");
 
       // A function literal used as a property value is parenthesised.
-      if (value instanceof StringListNode) {
+      if (value instanceof FunctionLiteral) {
         out.print("(");
         value.accept(this, arg);
         out.print(")");
@@ -1361,7 +1361,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(SymbolNodeC node, Object arg) {
+  public Object visit(InstanceOfNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1401,7 +1401,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return isBigNumber;
   }
 
-  public Object visit(TagNode a, Object arg) {
+  public Object visit(LessNode a, Object arg) {
     printOperation(a);
     return null;
   }
@@ -1411,7 +1411,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PostfixNode node, Object arg) {
+  public Object visit(MbLengthNode node, Object arg) {
     out.print("mblength(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -1419,7 +1419,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(TernaryOp node, Object arg) {
+  public Object visit(MbSubstringNode node, Object arg) {
     out.print("mbsubString(");
     printOperand(node.getFirstOperand());
     out.print(",");
@@ -1440,58 +1440,58 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(LogicalNotNode a, Object arg) {
+  public Object visit(UnaryMinusNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(ArithmeticExpression a, Object arg) {
-    printOperation(a);
-
-    return null;
-  }
-
-  public Object visit(DivideNode a, Object arg) {
+  public Object visit(ModuloNode a, Object arg) {
     printOperation(a);
 
     return null;
   }
 
-  public Object visit(TernaryInsn a, Object arg) {
+  public Object visit(MultiplyNode a, Object arg) {
+    printOperation(a);
+
+    return null;
+  }
+
+  public Object visit(NewMethodNode a, Object arg) {
     out.print("new ");
     printMemberAccess(a.getFirstChild(), a.getSecondChild());
     printArgumentList(a.getThirdChild());
     return null;
   }
 
-  public Object visit(BinaryOpNode a, Object arg) {
+  public Object visit(NewObjectNode a, Object arg) {
     out.print("new ");
     a.getFirstOperand().accept(this, null);
     printArgumentList(a.getSecondOperand());
     return null;
   }
 
-  public Object visit(NegateNode2 a, Object arg) {
+  public Object visit(NotNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(BinaryOpD a, Object arg) {
+  public Object visit(NotEqualsNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(MarkerTag jump, Object arg) {
+  public Object visit(NullNode jump, Object arg) {
     out.print("null");
     return null;
   }
 
-  public Object visit(CallNode call, Object arg) {
+  public Object visit(OrKeywordNode call, Object arg) {
     printOperation(call);
     return null;
   }
 
-  public Object visit(UnaryOpNodeB node, Object arg) {
+  public Object visit(RandomNode node, Object arg) {
     out.print("random(");
     node.getChild(0).accept(this, null);
     out.print(")");
@@ -1504,17 +1504,17 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(MinusNode a, Object arg) {
+  public Object visit(ShiftLeftNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(ShiftNode a, Object arg) {
+  public Object visit(ShiftRightNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(BooleanTypedNode a, Object arg) {
+  public Object visit(UnsignedShiftRightNode a, Object arg) {
     printOperation(a);
     return null;
   }
@@ -1523,25 +1523,25 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Writes a register expression.
    *
    */
-  public Object visit(IntConstantNode node, Object arg) {
+  public Object visit(StoreRegisterNode node, Object arg) {
     log.trace("Just got a register Expression : class " + node.getChild(0).getClass());
 
     node.getChild(0).accept(this, null);
     return null;
   }
 
-  public Object visit(ReservedInsn a, Object arg) {
+  public Object visit(StrictEqualsNode a, Object arg) {
     printOperation(a);
     return null;
   }
 
-  public Object visit(OpaqueExpression a, Object arg) {
+  public Object visit(StrictNotEqualsNode a, Object arg) {
     printOperation(a);
 
     return null;
   }
 
-  public Object visit(ShortCircuitNode a, Object arg) {
+  public Object visit(StringEqualsNode a, Object arg) {
     printOperation(a);
     return null;
   }
@@ -1556,7 +1556,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Writes a length() call.
    *
    */
-  public Object visit(ChildListTag node, Object arg) {
+  public Object visit(LengthNode node, Object arg) {
     out.print("length(");
     Node child = node.getChild(0);
     printOperand(child);
@@ -1565,7 +1565,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(CompareNode2 a, Object arg) {
+  public Object visit(StringLessThanNode a, Object arg) {
     printOperation(a);
 
     return null;
@@ -1575,7 +1575,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(ComparisonOperator node, Object arg) {
+  public Object visit(StringNotEqualsNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1584,7 +1584,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(BinaryNode3 node, Object arg) {
+  public Object visit(StringLessEqualNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1593,13 +1593,13 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(ComparisonOp a, Object arg) {
+  public Object visit(StringGreaterThanNode a, Object arg) {
     printOperation(a);
 
     return null;
   }
 
-  public Object visit(ConcatNode a, Object arg) {
+  public Object visit(StringGreaterEqualNode a, Object arg) {
     printOperation(a);
     return null;
   }
@@ -1608,12 +1608,12 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a string constant.
    *
    */
-  public Object visit(NamedReference a, Object arg) {
+  public Object visit(ConstantString a, Object arg) {
     out.print(a.getLabel());
     return null;
   }
 
-  public Object visit(TernaryOpB node, Object arg) {
+  public Object visit(SubstringNode node, Object arg) {
     out.print("subString(");
     printOperand(node.getFirstOperand());
     out.print(",");
@@ -1632,7 +1632,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PairExpression node, Object arg) {
+  public Object visit(SubtractNode node, Object arg) {
     printOperation(node);
     return null;
   }
@@ -1641,7 +1641,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Writes an int() call.
    *
    */
-  public Object visit(UnaryOperation node, Object arg) {
+  public Object visit(IntNode node, Object arg) {
     out.print("int(");
     node.getChild(0).accept(this, null);
     out.print(")");
@@ -1653,7 +1653,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Writes a typeof() call.
    *
    */
-  public Object visit(NegateNode a, Object arg) {
+  public Object visit(TypeofNode a, Object arg) {
     Node child = a.getChild(0);
     out.print("typeof(");
     printOperand(child);
@@ -1666,7 +1666,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a binary operation.
    *
    */
-  public Object visit(SymbolNodeA node, Object arg) {
+  public Object visit(TypedAddNode node, Object arg) {
     printOperation(node);
 
     return null;
@@ -1676,7 +1676,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Writes a void() call.
    *
    */
-  public Object visit(NegationNode a, Object arg) {
+  public Object visit(VoidNode a, Object arg) {
     Node op = a.getChild(0);
 
     out.print("void(");
@@ -1686,7 +1686,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(PassThroughNode a, Object arg) {
+  public Object visit(UndefinedNode a, Object arg) {
     out.print("undefined");
 
     return null;
@@ -1696,7 +1696,7 @@ public class ActionScriptPrinter implements NodeVisitor {
    * Prints a path function as targetPath(object).
    *
    */
-  public Object visit(UnaryOpNode node, Object arg) {
+  public Object visit(TargetPathNode node, Object arg) {
     out.print("targetPath(");
     printOperand(node.getChild(0));
     out.print(")");
@@ -2000,7 +2000,7 @@ public class ActionScriptPrinter implements NodeVisitor {
       } else {
         // For these nodes a string operand holding an integer is written as a bare number, so "3"
         // + x comes out as 3 + x.
-        if (node instanceof DefaultColorNode)
+        if (node instanceof AddNode)
           printNumericOperand(firstChild);
         else
           printOperand(firstChild);
@@ -2016,7 +2016,7 @@ public class ActionScriptPrinter implements NodeVisitor {
         printOperand(secondChild);
         out.print(")");
       } else {
-        if (node instanceof DefaultColorNode)
+        if (node instanceof AddNode)
           printNumericOperand(secondChild);
         else
           printOperand(secondChild);
@@ -2094,9 +2094,9 @@ public class ActionScriptPrinter implements NodeVisitor {
   Node command = null;
   Node prefix = null;
 
-  if (operand instanceof SymbolNodeB) {
-    prefix = ((SymbolNodeB)operand).getFirst();
-    command = ((SymbolNodeB)operand).getSecond();
+  if (operand instanceof StringAddNode) {
+    prefix = ((StringAddNode)operand).getFirst();
+    command = ((StringAddNode)operand).getSecond();
 
     if (!(prefix instanceof NamedEntity)) return false;
 
@@ -2136,7 +2136,7 @@ public class ActionScriptPrinter implements NodeVisitor {
         out.print(cmd + "( ");
         String transform;
         // A colon in the last position gives "bmovie". Otherwise the transform starts two
-        // characters after the colon, as in the print forms of visit(NamedValue).
+        // characters after the colon, as in the print forms of visit(GetUrlNode).
         if (idx == (kind.length() - 1)) {
           transform = "bmovie";
         } else {
@@ -2182,32 +2182,32 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(NullaryNode action, Object arg) {
+  public Object visit(EmptyStatement action, Object arg) {
     log.debug("Visiting EmptyAction");
 
     return null;
   }
 
-  public Object visit(EmptyNode expression, Object arg) {
+  public Object visit(EmptyExpression expression, Object arg) {
     log.trace("Visiting EmptyExpression");
 
     return null;
   }
 
-  public Object visit(ExpressionNode node, Object arg) {
+  public Object visit(ExpressionList node, Object arg) {
     log.trace("Visiting ParametersNode");
     out.print("/* Parameters Here */");
 
     return null;
   }
 
-  public Object visit(BinaryOpNode2 node, Object arg) {
+  public Object visit(PropertyPairNode node, Object arg) {
     log.trace("Visiting PropertyPair");
 
     return null;
   }
 
-  public Object visit(EmptyTag expression, Object arg) {
+  public Object visit(PlaceholderNode expression, Object arg) {
     log.trace("Visiting EmptyNode");
 
     return null;
@@ -2225,13 +2225,13 @@ public class ActionScriptPrinter implements NodeVisitor {
     return null;
   }
 
-  public Object visit(ObjectNode2 node, Object arg) {
+  public Object visit(TryBlock node, Object arg) {
     log.trace("Visiting TryBlock");
 
     return null;
   }
 
-  public Object visit(IndexedOperation node, Object arg) {
+  public Object visit(PopToRegisterNode node, Object arg) {
     log.trace("Visiting PopToRegister");
 
     return null;
@@ -2270,15 +2270,15 @@ public class ActionScriptPrinter implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(TripleTag a, Object arg) {
+  public Object visit(TryNode a, Object arg) {
     out.print("try");
     // The try block is always braced. Its closing brace is followed by a newline so each catch
     // clause starts on its own line.
-    printBlock(a.getFirst().getBounds(), true, 1);
+    printBlock(a.getFirst().getBody(), true, 1);
     out.println();
 
-    Node catchClauses = a.getSecond().getBounds();
-    Node finallyBody = a.getThird().getBounds();
+    Node catchClauses = a.getSecond().getBody();
+    Node finallyBody = a.getThird().getBody();
 
     int catchCount = catchClauses.getChildCount();
     int finCount = finallyBody.getChildCount();
@@ -2297,14 +2297,14 @@ public class ActionScriptPrinter implements NodeVisitor {
     return arg;
   }
 
-  private void printCatchClauses(TripleTag a, Node catchClauses) {
+  private void printCatchClauses(TryNode a, Node catchClauses) {
     int count = catchClauses.getChildCount();
     for (int i=0; i<count; i++) {
       catchClauses.getChild(i).accept(this, null);
     }
   }
 
-  public Object visit(NamedReferenceNode a, Object arg) {
+  public Object visit(CatchNode a, Object arg) {
     out.print("catch( " + a.getName() + " )");
     printBlock(a.getChild(0), true, 1);
     out.println();
@@ -2312,8 +2312,8 @@ public class ActionScriptPrinter implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(LabelTag a, Object arg) {
-    out.print("catch( " + a.getName() + ":" + a.getLabel2() + " )");
+  public Object visit(TypedCatchNode a, Object arg) {
+    out.print("catch( " + a.getName() + ":" + a.getTypeName() + " )");
     printBlock(a.getChild(0), true, 1);
     out.println();
 
@@ -2330,7 +2330,7 @@ public class ActionScriptPrinter implements NodeVisitor {
     return arg;
   }
 
-  public Object visit(UnaryOperator2 a, Object arg) {
+  public Object visit(ThrowNode a, Object arg) {
     out.print("throw ");
     printOperand(a.getChild(0));
     out.println(";");

@@ -31,7 +31,7 @@ class ActionTreeBuilder implements CodeVisitor
 	List finishedBlocks = new ArrayList();
 
 	protected
-	ShapeVisitorTarget currentBlock;
+	CodeBlock currentBlock;
 
 	protected
 	Stack blockStack = new Stack();
@@ -60,7 +60,7 @@ class ActionTreeBuilder implements CodeVisitor
 	boolean conditionPending = false;
 
 	/**
-	 * Stack depth at each emitted conditional jump, keyed by its SingleOperandOp.
+	 * Stack depth at each emitted conditional jump, keyed by its IfJumpNode.
 	 */
 	protected
 	HashMap conditionDepths = new HashMap();
@@ -101,17 +101,17 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void begin(int version) throws IOException
 	{
-		// Version 0 uses a ShowFrameTag as root; any other version uses a SequenceNode. Labels and
+		// Version 0 uses a FrameActionsNode as root; any other version uses an EventHandlerNode. Labels and
 		// the constant pool are renewed on every begin(), and the pool is the root's matrix.
 		if (version == 0)
 		{
-			currentBlock = new ShowFrameTag();
+			currentBlock = new FrameActionsNode();
 		} else
 		{
-			currentBlock = new SequenceNode(version);
+			currentBlock = new EventHandlerNode(version);
 		}
 		labels = new LabelRegistry();
-		constantPool = currentBlock.getMatrix();
+		constantPool = currentBlock.getConstantPool();
 		valueStack.enterBlock(new BlockInserter(currentBlock, labels));
 	}
 
@@ -124,7 +124,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		if (blockStack.size() > 0)
 		{
-			while (currentBlock instanceof NamedTag)
+			while (currentBlock instanceof TellTargetNode)
 			{
 				endBlock();
 			}
@@ -140,7 +140,7 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 		}
 
-		addAction(new NullaryNode2());
+		addAction(new EndAction());
 		popBlock();
 		currentBlock = null;
 	}
@@ -180,8 +180,8 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void initArray() throws IOException
 	{
-		ExpressionNode args = popArguments("initArray", true);
-		ListOperandNode array = new ListOperandNode(args);
+		ExpressionList args = popArguments("initArray", true);
+		ArrayLiteral array = new ArrayLiteral(args);
 		valueStack.pushExpr(array);
 	}
 
@@ -194,31 +194,31 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void gotoFrame(int value) throws IOException
 	{
-		addAction(new IndexTag(value));
+		addAction(new GotoFrameNode(value));
 	}
 
 	public
 	void gotoLabel(String value) throws IOException
 	{
-		addAction(new StringConstant(value));
+		addAction(new GotoLabelNode(value));
 	}
 
 	public
 	void getURL(String a, String b) throws IOException
 	{
-		addAction(new NamedValue(a, b));
+		addAction(new GetUrlNode(a, b));
 	}
 
 	public
 	void nextFrame() throws IOException
 	{
-		addAction(new EmptyOperation());
+		addAction(new NextFrameAction());
 	}
 
 	public
 	void prevFrame() throws IOException
 	{
-		addAction(new PutStaticInsn());
+		addAction(new PrevFrameAction());
 	}
 
 	public
@@ -230,43 +230,43 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void stop() throws IOException
 	{
-		addAction(new InvokeDynamicInsn());
+		addAction(new StopAction());
 	}
 
 	public
 	void toggleQuality() throws IOException
 	{
-		addAction(new NewArrayNode());
+		addAction(new ToggleHighQualityAction());
 	}
 
 	public
 	void stopSounds() throws IOException
 	{
-		addAction(new NullaryExpression());
+		addAction(new StopAllSoundsAction());
 	}
 
 	/**
 	 * An empty name closes the current named block if one is open; any other name opens a
-	 * NamedTag.
+	 * TellTargetNode.
 	 */
 	public
 	void setTarget(String name) throws IOException
 	{
 		if (name.length() == 0)
 		{
-			if (currentBlock instanceof NamedTag)
+			if (currentBlock instanceof TellTargetNode)
 			{
 				endBlock();
 			}
 		} else
 		{
-			pushBlock(new NamedTag(name));
+			pushBlock(new TellTargetNode(name));
 		}
 	}
 
 	/**
 	 * When the cursor reports index -22 the jump is dropped. Otherwise the previous action may be
-	 * a SingleOperandOp whose recorded depth is below the current depth. In that case the extra
+	 * a IfJumpNode whose recorded depth is below the current depth. In that case the extra
 	 * value becomes the first branch of a TernaryNode. When this jump's label is reached, the
 	 * value then on top becomes the second branch and the ternary replaces it. Both labels are
 	 * marked unused, so no jump is kept for them.
@@ -280,12 +280,12 @@ class ActionTreeBuilder implements CodeVisitor
 		}
 
 		Node lastAction = currentBlock.getTarget();
-		if (lastAction instanceof SingleOperandOp)
+		if (lastAction instanceof IfJumpNode)
 		{
 			// a jump after a conditional jump whose block left an extra value
 			// on the stack forms a ternary expression
-			SingleOperandOp jump = (SingleOperandOp) lastAction;
-			// Depths are recorded only by addConditionalJump; any other SingleOperandOp gives null
+			IfJumpNode jump = (IfJumpNode) lastAction;
+			// Depths are recorded only by addConditionalJump; any other IfJumpNode gives null
 			// here and falls back to a plain jump.
 			Integer jumpStackDepth = (Integer) conditionDepths.get(jump);
 			if (jumpStackDepth != null && valueStack.getDepth() > jumpStackDepth.intValue())
@@ -332,8 +332,8 @@ class ActionTreeBuilder implements CodeVisitor
 	 * Builds a conditional jump from the top of the stack, rewriting three cases. First, while
 	 * enumerating, a comparison against an enumerate expression registers a listener that pops the
 	 * leftover enumerate value at the label. Second, a condition still in use (duplicated, or
-	 * equal to the new top) is kept pending and becomes a TrueCondition when the label is reached.
-	 * Third, a negation of such a value becomes a BinaryOperation2.
+	 * equal to the new top) is kept pending and becomes a LogicalOrNode when the label is reached.
+	 * Third, a negation of such a value becomes a LogicalAndNode.
 	 */
 	public
 	void branchIfTrue(String label) throws IOException
@@ -341,12 +341,12 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("ifJump"))
 		{
 			Node condition = valueStack.popExpr();
-			if (condition instanceof TwoOperandInsn)
+			if (condition instanceof EqualsNode)
 			{
 				// a comparison emits its own jump, like any other condition below
 				conditionPending = false;
-				TwoOperandInsn comparison = (TwoOperandInsn) condition;
-				if (comparison.getFirst() instanceof UnaryOpNode2 && enumerating)
+				EqualsNode comparison = (EqualsNode) condition;
+				if (comparison.getFirst() instanceof EnumerateNode && enumerating)
 				{
 					labels.addListener(label, new LabelListener()
 					{
@@ -354,7 +354,7 @@ class ActionTreeBuilder implements CodeVisitor
 						void handle(Label element)
 						{
 							Node popped = valueStack.popExpr();
-							if (!(popped instanceof UnaryOpNode2))
+							if (!(popped instanceof EnumerateNode))
 							{
 								logger.warn("cannot find enumerate expression on the stack");
 							}
@@ -371,7 +371,7 @@ class ActionTreeBuilder implements CodeVisitor
 				final Node storedCondition = unwrapDuplicate(condition);
 
 				conditionPending = true;
-				final BinaryOp trueCheck = new TrueCondition(storedCondition, null);
+				final BinaryOp trueCheck = new LogicalOrNode(storedCondition, null);
 
 				labels.addFirstListener(label, new LabelListener()
 				{
@@ -382,11 +382,11 @@ class ActionTreeBuilder implements CodeVisitor
 						labels.setLabelType(element, LabelRegistry.UNUSED);
 					}
 				});
-			} else if (condition instanceof NegateNode2 && isConditionValue(condition.getChild(0)))
+			} else if (condition instanceof NotNode && isConditionValue(condition.getChild(0)))
 			{
 				Node unwrapped = unwrapDuplicate(condition.getChild(0));
 				conditionPending = true;
-				final BinaryOp trueCheck = new BinaryOperation2(unwrapped, null);
+				final BinaryOp trueCheck = new LogicalAndNode(unwrapped, null);
 
 				labels.addFirstListener(label, new LabelListener()
 				{
@@ -425,7 +425,7 @@ class ActionTreeBuilder implements CodeVisitor
 	protected
 	boolean isConditionValue(Node node)
 	{
-		return (node instanceof TypeCheckOperator || (valueStack.getDepth() > 0 && valueStack.peekExpr().equals(node)));
+		return (node instanceof DuplicateNode || (valueStack.getDepth() > 0 && valueStack.peekExpr().equals(node)));
 	}
 
 	/**
@@ -435,7 +435,7 @@ class ActionTreeBuilder implements CodeVisitor
 	protected
 	Node unwrapDuplicate(Node node)
 	{
-		if (node instanceof TypeCheckOperator)
+		if (node instanceof DuplicateNode)
 		{
 			return node.getChild(0);
 		} else
@@ -449,7 +449,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		// The frame index is stored plus one, so index 0 becomes 1. The block closes when the
 		// label is reached.
-		pushBlock(new CountedNode(index + 1));
+		pushBlock(new WaitForFrameNode(index + 1));
 		labels.addListener(label, new LabelListener()
 		{
 			public
@@ -467,7 +467,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node frame = valueStack.popExpr();
 			// The guarded code collects in this block until the label closes it.
-			pushBlock(new ObjectNode(frame));
+			pushBlock(new WaitForFrame2Node(frame));
 
 			labels.addListener(label, new LabelListener()
 			{
@@ -509,7 +509,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushString(String value) throws IOException
 	{
-		NamedReference str = new NamedReference(value);
+		ConstantString str = new ConstantString(value);
 		valueStack.pushExpr(str);
 	}
 
@@ -523,15 +523,15 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushDouble(double value) throws IOException
 	{
-		SingleChildNode2 num;
-		// Zero, like in pushInteger, becomes ConstantTagNode, which subtract recognises as a zero
+		Operation num;
+		// Zero, like in pushInteger, becomes ZeroLiteral, which subtract recognises as a zero
 		// left operand.
 		if (value == 0)
 		{
-			num = new ConstantTagNode();
+			num = new ZeroLiteral();
 		} else
 		{
-			num = new NumberValueNode(value);
+			num = new DoubleConstant(value);
 		}
 		valueStack.pushExpr(num);
 	}
@@ -539,14 +539,14 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void pushNull() throws IOException
 	{
-		MarkerTag marker = MarkerTag.INSTANCE;
+		NullNode marker = NullNode.INSTANCE;
 		valueStack.pushExpr(marker);
 	}
 
 	public
 	void pushUndefined() throws IOException
 	{
-		Node insn = new PassThroughNode();
+		Node insn = new UndefinedNode();
 		valueStack.pushExpr(insn);
 	}
 
@@ -582,7 +582,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 		if (value == 0)
 		{
-			literal = new ConstantTagNode();
+			literal = new ZeroLiteral();
 		} else
 		{
 			literal = new IntegerLiteral(value);
@@ -595,13 +595,13 @@ class ActionTreeBuilder implements CodeVisitor
 	void pushConstant(int index) throws IOException
 	{
 		TypedToken token = constantPool.getById(index);
-		NamedReference str = new NamedReference(token);
+		ConstantString str = new ConstantString(token);
 		valueStack.pushExpr(str);
 	}
 
 	/**
-	 * Operands come off right first, then left: pushing x then y gives DefaultColorNode(x, y). A
-	 * right operand named "1" gives SelectableOp(x), the node increment() builds, so x + 1 and an
+	 * Operands come off right first, then left: pushing x then y gives AddNode(x, y). A
+	 * right operand named "1" gives IncrementNode(x), the node increment() builds, so x + 1 and an
 	 * increment produce the same tree.
 	 */
 	public
@@ -618,21 +618,21 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 			Node b = valueStack.popExpr();
 
-			SingleChildNode2 expr;
+			Operation expr;
 			if (oneBypass)
 			{
-				expr = new SelectableOp(b);
+				expr = new IncrementNode(b);
 			} else
 			{
-				expr = new DefaultColorNode(b, a);
+				expr = new AddNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
 	}
 
 	/**
-	 * A zero left operand, either ConstantTagNode or a name "0", gives LogicalNotNode of the right
-	 * operand. A right operand named "1" gives ConditionalNode, the node decrement() builds.
+	 * A zero left operand, either ZeroLiteral or a name "0", gives UnaryMinusNode of the right
+	 * operand. A right operand named "1" gives DecrementNode, the node decrement() builds.
 	 */
 	public
 	void subtract() throws IOException
@@ -641,10 +641,10 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SingleChildNode2 expr;
-			if (b instanceof ConstantTagNode || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
+			Operation expr;
+			if (b instanceof ZeroLiteral || (b instanceof NamedEntity && ((NamedEntity) b).getName().equals("0")))
 			{
-				expr = new LogicalNotNode(a);
+				expr = new UnaryMinusNode(a);
 			} else
 			{
 				boolean oneBypass = false;
@@ -654,10 +654,10 @@ class ActionTreeBuilder implements CodeVisitor
 				}
 				if (oneBypass)
 				{
-					expr = new ConditionalNode(b);
+					expr = new DecrementNode(b);
 				} else
 				{
-					expr = new PairExpression(b, a);
+					expr = new SubtractNode(b, a);
 				}
 			}
 			valueStack.pushExpr(expr);
@@ -671,7 +671,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			DivideNode expr = new DivideNode(b, a);
+			MultiplyNode expr = new MultiplyNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -683,7 +683,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			EqualityExpression expr = new EqualityExpression(b, a);
+			DivisionNode expr = new DivisionNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -695,14 +695,14 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			TwoOperandInsn expr;
+			EqualsNode expr;
 			// A left operand that reports isVoid is moved to the right.
 			if (b.isVoid())
 			{
-				expr = new TwoOperandInsn(a, b);
+				expr = new EqualsNode(a, b);
 			} else
 			{
-				expr = new TwoOperandInsn(b, a);
+				expr = new EqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -716,14 +716,14 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
-			// Swapping operands also flips the relation: b < a becomes CommutativeBinaryNodeB(a,
+			// Swapping operands also flips the relation: b < a becomes GreaterThanNode(a,
 			// b), the node greater builds for a > b.
 			if (b.isVoid())
 			{
-				expr = new CommutativeBinaryNodeB(a, b);
+				expr = new GreaterThanNode(a, b);
 			} else
 			{
-				expr = new TagNode(b, a);
+				expr = new LessNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -736,7 +736,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CommutativeBinaryNodeB expr = new CommutativeBinaryNodeB(b, a);
+			GreaterThanNode expr = new GreaterThanNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -748,7 +748,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ComparisonOp expr = new ComparisonOp(b, a);
+			StringGreaterThanNode expr = new StringGreaterThanNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -760,7 +760,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SymbolNodeC expr = new SymbolNodeC(b, a);
+			InstanceOfNode expr = new InstanceOfNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -772,7 +772,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ComparisonExpression expr = new ComparisonExpression(b, a);
+			AndKeywordNode expr = new AndKeywordNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -784,7 +784,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CallNode expr = new CallNode(b, a);
+			OrKeywordNode expr = new OrKeywordNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -801,13 +801,13 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * Removes a double negation and inverts typed values whose type has an inverter in Types;
-	 * anything else is wrapped in NegateNode2.
+	 * anything else is wrapped in NotNode.
 	 */
 	public static
 	Node negate(Node insn)
 	{
 		Node result;
-		if (insn instanceof NegateNode2)
+		if (insn instanceof NotNode)
 		{
 			result = insn.getChild(0);
 		} else if (insn instanceof Typed)
@@ -819,11 +819,11 @@ class ActionTreeBuilder implements CodeVisitor
 				result = Types.getInstance().invert(insn);
 			} else
 			{
-				result = new NegateNode2(insn);
+				result = new NotNode(insn);
 			}
 		} else
 		{
-			result = new NegateNode2(insn);
+			result = new NotNode(insn);
 		}
 		return result;
 	}
@@ -835,13 +835,13 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ShortCircuitNode expr;
+			StringEqualsNode expr;
 			if (b.isVoid())
 			{
-				expr = new ShortCircuitNode(a, b);
+				expr = new StringEqualsNode(a, b);
 			} else
 			{
-				expr = new ShortCircuitNode(b, a);
+				expr = new StringEqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -853,7 +853,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("stringLength"))
 		{
 			Node a = valueStack.popExpr();
-			ChildListTag expr = new ChildListTag(a);
+			LengthNode expr = new LengthNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -865,7 +865,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SymbolNodeB expr = new SymbolNodeB(b, a);
+			StringAddNode expr = new StringAddNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -878,7 +878,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			Node c = valueStack.popExpr();
-			TernaryOpB expr = new TernaryOpB(c, b, a);
+			SubstringNode expr = new SubstringNode(c, b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -891,14 +891,14 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			BinaryOp expr;
-			// As in less, a swap flips the relation into ComparisonOp, the node
+			// As in less, a swap flips the relation into StringGreaterThanNode, the node
 			// stringGreater builds.
 			if (b.isVoid())
 			{
-				expr = new ComparisonOp(a, b);
+				expr = new StringGreaterThanNode(a, b);
 			} else
 			{
-				expr = new CompareNode2(b, a);
+				expr = new StringLessThanNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -910,7 +910,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("stringLengthMB"))
 		{
 			Node a = valueStack.popExpr();
-			PostfixNode expr = new PostfixNode(a);
+			MbLengthNode expr = new MbLengthNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -923,7 +923,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 			Node c = valueStack.popExpr();
-			TernaryOp expr = new TernaryOp(c, b, a);
+			MbSubstringNode expr = new MbSubstringNode(c, b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -934,7 +934,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("toInteger"))
 		{
 			Node a = valueStack.popExpr();
-			UnaryOperation expr = new UnaryOperation(a);
+			IntNode expr = new IntNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -945,7 +945,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("charToAscii"))
 		{
 			Node aChar = valueStack.popExpr();
-			NegateOp expr = new NegateOp(aChar);
+			OrdNode expr = new OrdNode(aChar);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -956,7 +956,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("asciiToChar"))
 		{
 			Node anInteger = valueStack.popExpr();
-			SingleOperandOp2 expr = new SingleOperandOp2(anInteger);
+			ChrNode expr = new ChrNode(anInteger);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -967,7 +967,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("charMBToAscii"))
 		{
 			Node aChar = valueStack.popExpr();
-			UnaryNode expr = new UnaryNode(aChar);
+			MbOrdNode expr = new MbOrdNode(aChar);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -978,7 +978,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("asciiToCharMB"))
 		{
 			Node anInteger = valueStack.popExpr();
-			UnaryNode6 expr = new UnaryNode6(anInteger);
+			MbChrNode expr = new MbChrNode(anInteger);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -999,7 +999,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("getVariable"))
 		{
 			Node path = valueStack.popExpr();
-			UnaryNode7 var = new UnaryNode7(path);
+			GetVariableNode var = new GetVariableNode(path);
 			valueStack.pushExpr(var);
 		}
 	}
@@ -1030,7 +1030,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 	/**
 	 * Emits the assignment unless foldAssignment absorbs it. When both name and value are
-	 * PassThroughNode, the real name lies one slot deeper and is popped. For a register target the
+	 * UndefinedNode, the real name lies one slot deeper and is popped. For a register target the
 	 * assignment is stored in the register instead of emitted.
 	 */
 	private
@@ -1040,7 +1040,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
 		{
 			UnaryExpression expr = (UnaryExpression) candidate;
-			UnaryNode7 path = new UnaryNode7(ref);
+			GetVariableNode path = new GetVariableNode(ref);
 			if (foldAssignment(path, expr, targetRegister, index))
 			{
 				handled = true;
@@ -1048,14 +1048,14 @@ class ActionTreeBuilder implements CodeVisitor
 		}
 		if (!handled)
 		{
-			if (ref instanceof PassThroughNode && candidate instanceof PassThroughNode && valueStack.getDepth() > 0)
+			if (ref instanceof UndefinedNode && candidate instanceof UndefinedNode && valueStack.getDepth() > 0)
 			{
 				ref = valueStack.popExpr();
 			}
-			PairNode2 set = new PairNode2(ref, candidate);
+			SetVariableNode set = new SetVariableNode(ref, candidate);
 			if (targetRegister)
 			{
-				UnaryNode5 statement = new UnaryNode5(set);
+				StatementValue statement = new StatementValue(set);
 				valueStack.setRegister(index, statement);
 			} else
 			{
@@ -1073,7 +1073,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			addAction(new RangeNode(b, a, sendVarsMethod, loadMethod));
+			addAction(new GetUrl2Node(b, a, sendVarsMethod, loadMethod));
 		}
 	}
 
@@ -1083,7 +1083,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("gotoFrame(boolean)"))
 		{
 			Node frame = valueStack.popExpr();
-			addAction(new BooleanOperator(frame, playing));
+			addAction(new GotoFrame2Node(frame, playing));
 		}
 	}
 
@@ -1095,9 +1095,9 @@ class ActionTreeBuilder implements CodeVisitor
 			Node targetPath = valueStack.popExpr();
 			// inside a named block, a target given as this property of an empty name opens no new block
 			boolean rawConstruct = false;
-			if (currentBlock instanceof NamedTag && targetPath instanceof IndexedNode)
+			if (currentBlock instanceof TellTargetNode && targetPath instanceof GetPropertyNode)
 			{
-				IndexedNode prop = (IndexedNode) targetPath;
+				GetPropertyNode prop = (GetPropertyNode) targetPath;
 				if (prop.getOperand() instanceof NamedEntity && ((NamedEntity) prop.getOperand()).getName().length() == 0)
 				{
 
@@ -1111,7 +1111,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 			if (!rawConstruct)
 			{
-				pushBlock(new NamedTag(targetPath));
+				pushBlock(new TellTargetNode(targetPath));
 			}
 		}
 	}
@@ -1146,7 +1146,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 			if (id > -1)
 			{
-				IndexedNode prop = new IndexedNode(ref, id);
+				GetPropertyNode prop = new GetPropertyNode(ref, id);
 				valueStack.pushExpr(prop);
 			} else
 			{
@@ -1182,9 +1182,9 @@ class ActionTreeBuilder implements CodeVisitor
 				if (propID instanceof NumberSupplier)
 				{
 					int id = ((NumberSupplier) propID).getNumber().intValue();
-					BinaryOperation binOp = new BinaryOperation(obj, id, value);
+					SetPropertyNode binOp = new SetPropertyNode(obj, id, value);
 					// compile setProperty binOp right into the register
-					UnaryNode5 prop = new UnaryNode5(binOp);
+					StatementValue prop = new StatementValue(binOp);
 					valueStack.setRegister(index, prop);
 
 				} else
@@ -1212,13 +1212,13 @@ class ActionTreeBuilder implements CodeVisitor
 				}
 				if (id > -1)
 				{
-					Node binOp = new BinaryOperation(obj, id, value);
+					Node binOp = new SetPropertyNode(obj, id, value);
 					addAction(binOp);
 
 					// also, this register could be used again
 					if (valueStack.hasValue(value))
 					{
-						IndexedNode prop = new IndexedNode(obj, id);
+						GetPropertyNode prop = new GetPropertyNode(obj, id);
 						valueStack.replaceValue(value, prop);
 					}
 				} else
@@ -1268,7 +1268,7 @@ class ActionTreeBuilder implements CodeVisitor
 			Expression statement;
 			if (!constrainFlag)
 			{
-				statement = new InvokeInterfaceNode(target, lockCenterFlag);
+				statement = new StartDragAction(target, lockCenterFlag);
 			} else
 			{
 				Node bottom = valueStack.popExpr();
@@ -1284,7 +1284,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void stopDrag() throws IOException
 	{
-		addAction(new NullaryOperation());
+		addAction(new StopDragAction());
 	}
 
 	public
@@ -1293,7 +1293,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("trace"))
 		{
 			Node message = valueStack.popExpr();
-			addAction(new UnaryNode4(message));
+			addAction(new TraceAction(message));
 		}
 	}
 
@@ -1310,7 +1310,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("randomNumber"))
 		{
 			Node seed = valueStack.popExpr();
-			UnaryOpNodeB expr = new UnaryOpNodeB(seed);
+			RandomNode expr = new RandomNode(seed);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -1333,15 +1333,15 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node ref = valueStack.popExpr();
 
-			ExpressionNode args = popArguments("callFunction", true);
-			BinaryNode5 function;
+			ExpressionList args = popArguments("callFunction", true);
+			CallFunctionNode function;
 			// A name read made by getVariable is unwrapped so the call uses the name itself.
-			if (ref instanceof UnaryNode7)
+			if (ref instanceof GetVariableNode)
 			{
-				function = new BinaryNode5(ref.getChild(0), args);
+				function = new CallFunctionNode(ref.getChild(0), args);
 			} else
 			{
-				function = new BinaryNode5(ref, args);
+				function = new CallFunctionNode(ref, args);
 			}
 			valueStack.pushExpr(function);
 		}
@@ -1354,7 +1354,7 @@ class ActionTreeBuilder implements CodeVisitor
 	 * gives {z, y, x}.
 	 */
 	private
-	ExpressionNode popArguments(String name, boolean requiresReverse)
+	ExpressionList popArguments(String name, boolean requiresReverse)
 	{
 		int nArgs = valueStack.popInt();
 		Node[] args;
@@ -1378,11 +1378,11 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			args = new Node[0];
 		}
-		return new ExpressionNode(args);
+		return new ExpressionList(args);
 	}
 
 	/**
-	 * Stack bottom to top: arguments, count, object, method name. A PassThroughNode name means the
+	 * Stack bottom to top: arguments, count, object, method name. An UndefinedNode name means the
 	 * object itself is called; a member read is then split into its object and member for a
 	 * MemberCall.
 	 */
@@ -1393,20 +1393,20 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node ref = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
-			ExpressionNode argString = popArguments("callMethod", true);
-			SingleChildNode2 function;
-			if (ref instanceof PassThroughNode)
+			ExpressionList argString = popArguments("callMethod", true);
+			Operation function;
+			if (ref instanceof UndefinedNode)
 			{
-				if (obj instanceof BinaryOpNodeB)
+				if (obj instanceof GetMemberNode)
 				{
-					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
+					GetMemberNode binOp = (GetMemberNode) obj;
 					function = new MemberCall(binOp.getFirst(), binOp.getSecond(), argString);
-				} else if (obj instanceof UnaryNode7)
+				} else if (obj instanceof GetVariableNode)
 				{
-					function = new BinaryNode5(obj.getChild(0), argString);
+					function = new CallFunctionNode(obj.getChild(0), argString);
 				} else
 				{
-					function = new BinaryNode5(obj, argString);
+					function = new CallFunctionNode(obj, argString);
 				}
 			} else
 			{
@@ -1421,13 +1421,13 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void defineFunction(String name, String[] paramNames) throws IOException
 	{
-		TypedTagBase function = null;
+		FunctionBlock function = null;
 		if (name != null && name.length() > 0)
 		{
-			function = new NamedNode(name, paramNames);
+			function = new FunctionNode(name, paramNames);
 		} else
 		{
-			function = new StringListNode(paramNames);
+			function = new FunctionLiteral(paramNames);
 		}
 		pushBlock(function);
 	}
@@ -1441,14 +1441,14 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void defineFunction2(String name, int registerCount, int flags, int[] registers, String[] paramNames) throws IOException
 	{
-		TypedTagBase function = null;
+		FunctionBlock function = null;
 
 		if (name != null && name.length() > 0)
 		{
-			function = new NamedNode(name, paramNames);
+			function = new FunctionNode(name, paramNames);
 		} else
 		{
-			function = new StringListNode(paramNames);
+			function = new FunctionLiteral(paramNames);
 		}
 		pushBlock(function);
 
@@ -1521,7 +1521,7 @@ class ActionTreeBuilder implements CodeVisitor
 				String localName = "localVar_" + i;
 				// adds a local variable declaration
 				PathLiteral path = new PathLiteral(localName);
-				addAction(new SingleOperandNode(path));
+				addAction(new VarNode(path));
 				this.registers.assignRegister(i, localName);
 			}
 		}
@@ -1545,7 +1545,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void endBlock()
 	{
-		addAction(new NullaryNode2());
+		addAction(new EndAction());
 		popBlock();
 	}
 
@@ -1556,7 +1556,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node value = valueStack.popExpr();
 			Node value2 = valueStack.popExpr();
-			addAction(new BinaryOpC(value2, value));
+			addAction(new VarAssignmentNode(value2, value));
 		}
 	}
 
@@ -1566,7 +1566,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("defineLocal"))
 		{
 			Node value = valueStack.popExpr();
-			addAction(new SingleOperandNode(value));
+			addAction(new VarNode(value));
 		}
 	}
 
@@ -1577,7 +1577,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node propertyName = valueStack.popExpr();
 			Node object = valueStack.popExpr();
-			CompareNode d = new CompareNode(object, propertyName);
+			DeleteMemberNode d = new DeleteMemberNode(object, propertyName);
 			valueStack.pushExpr(d);
 
 		}
@@ -1594,7 +1594,7 @@ class ActionTreeBuilder implements CodeVisitor
 		} else
 		{
 			// With an empty stack a placeholder is deleted, so a result is still pushed.
-			PassThroughNode nullArg = new PassThroughNode();
+			UndefinedNode nullArg = new UndefinedNode();
 			DeleteNode deleted = new DeleteNode(nullArg);
 			valueStack.pushExpr(deleted);
 		}
@@ -1606,23 +1606,23 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("enumerate"))
 		{
 			Node name = valueStack.popExpr();
-			UnaryOpNode2 enumOp;
+			EnumerateNode enumOp;
 			// Names that are not an Operand are wrapped in a variable read. The enumerating flag
 			// lets the next branchIfTrue recognise the loop test.
 			if (name instanceof Operand)
 			{
-				enumOp = new UnaryOpNode2(name);
+				enumOp = new EnumerateNode(name);
 			} else
 			{
-				enumOp = new UnaryOpNode2(new UnaryNode7(name));
+				enumOp = new EnumerateNode(new GetVariableNode(name));
 			}
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		} else
 		{
-			// With an empty stack a PassThroughNode placeholder is enumerated, so a value is still
+			// With an empty stack an UndefinedNode placeholder is enumerated, so a value is still
 			// pushed.
-			UnaryOpNode2 enumOp = new UnaryOpNode2(new PassThroughNode());
+			EnumerateNode enumOp = new EnumerateNode(new UndefinedNode());
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		}
@@ -1634,19 +1634,19 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("enumerateValue"))
 		{
 			Node name = valueStack.popExpr();
-			Wrapper enumOp;
+			EnumerateValueNode enumOp;
 			if (name instanceof Operand)
 			{
-				enumOp = new Wrapper(name);
+				enumOp = new EnumerateValueNode(name);
 			} else
 			{
-				enumOp = new Wrapper(new UnaryNode7(name));
+				enumOp = new EnumerateValueNode(new GetVariableNode(name));
 			}
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		} else
 		{
-			Wrapper enumOp = new Wrapper(new PassThroughNode());
+			EnumerateValueNode enumOp = new EnumerateValueNode(new UndefinedNode());
 			enumerating = true;
 			valueStack.pushExpr(enumOp);
 		}
@@ -1662,17 +1662,17 @@ class ActionTreeBuilder implements CodeVisitor
 
 			// An enumerate value below the comparison is pushed back beneath it, so it stays on
 			// the stack until the listener registered by branchIfTrue pops it at the loop label.
-			if (b instanceof UnaryOpNode2)
+			if (b instanceof EnumerateNode)
 			{
 				valueStack.pushExpr(b);
 			}
-			TwoOperandInsn expr;
+			EqualsNode expr;
 			if (b.isVoid())
 			{
-				expr = new TwoOperandInsn(a, b);
+				expr = new EqualsNode(a, b);
 			} else
 			{
-				expr = new TwoOperandInsn(b, a);
+				expr = new EqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -1685,17 +1685,17 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			if (b instanceof UnaryOpNode2)
+			if (b instanceof EnumerateNode)
 			{
 				valueStack.pushExpr(b);
 			}
-			ReservedInsn expr;
+			StrictEqualsNode expr;
 			if (b.isVoid() && !a.isVoid())
 			{
-				expr = new ReservedInsn(a, b);
+				expr = new StrictEqualsNode(a, b);
 			} else
 			{
-				expr = new ReservedInsn(b, a);
+				expr = new StrictEqualsNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -1708,7 +1708,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node name = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
-			BinaryOpNodeB member = new BinaryOpNodeB(obj, name);
+			GetMemberNode member = new GetMemberNode(obj, name);
 			valueStack.pushExpr(member);
 		}
 	}
@@ -1724,15 +1724,15 @@ class ActionTreeBuilder implements CodeVisitor
 		int nMembers = valueStack.popInt();
 		if (nMembers >= 0 && nMembers <= Integer.MAX_VALUE / 2 && checkStackDepth("initObject", nMembers * 2))
 		{
-			BinaryOpNode2[] members = new BinaryOpNode2[nMembers];
+			PropertyPairNode[] members = new PropertyPairNode[nMembers];
 			for (int i = nMembers - 1; i >= 0; i--)
 			{
 				Node propertyValue = valueStack.popExpr();
 				Node propertyName = valueStack.popExpr();
-				members[i] = new BinaryOpNode2(propertyName, propertyValue);
+				members[i] = new PropertyPairNode(propertyName, propertyValue);
 			}
 
-			ExpressionNode memberList = new ExpressionNode(members);
+			ExpressionList memberList = new ExpressionList(members);
 			ObjectLiteral objNew = new ObjectLiteral(memberList);
 			valueStack.pushExpr(objNew);
 		}
@@ -1745,24 +1745,24 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node name = valueStack.popExpr();
 			Node obj = valueStack.popExpr();
-			ExpressionNode argString = popArguments("newMethod", true);
-			SingleChildNode2 function;
-			if (name instanceof PassThroughNode)
+			ExpressionList argString = popArguments("newMethod", true);
+			Operation function;
+			if (name instanceof UndefinedNode)
 			{
-				if (obj instanceof BinaryOpNodeB)
+				if (obj instanceof GetMemberNode)
 				{
-					BinaryOpNodeB binOp = (BinaryOpNodeB) obj;
-					function = new TernaryInsn(binOp.getFirst(), binOp.getSecond(), argString);
-				} else if (obj instanceof UnaryNode7)
+					GetMemberNode binOp = (GetMemberNode) obj;
+					function = new NewMethodNode(binOp.getFirst(), binOp.getSecond(), argString);
+				} else if (obj instanceof GetVariableNode)
 				{
-					function = new BinaryOpNode(obj.getChild(0), argString);
+					function = new NewObjectNode(obj.getChild(0), argString);
 				} else
 				{
-					function = new BinaryOpNode(obj, argString);
+					function = new NewObjectNode(obj, argString);
 				}
 			} else
 			{
-				function = new TernaryInsn(obj, name, argString);
+				function = new NewMethodNode(obj, name, argString);
 			}
 
 			valueStack.pushExpr(function);
@@ -1780,17 +1780,17 @@ class ActionTreeBuilder implements CodeVisitor
 				// a number is no constructor: keep it on the stack
 				valueStack.pushExpr(obj);
 				// The number pushed back is then read by popArguments as the argument count.
-				obj = new NamedReference("$ILLEGAL_CONSTRUCTOR");
+				obj = new ConstantString("$ILLEGAL_CONSTRUCTOR");
 			}
 
-			ExpressionNode argString = popArguments("newObject", true);
-			BinaryOpNode function;
-			if (obj instanceof UnaryNode7)
+			ExpressionList argString = popArguments("newObject", true);
+			NewObjectNode function;
+			if (obj instanceof GetVariableNode)
 			{
-				function = new BinaryOpNode(obj.getChild(0), argString);
+				function = new NewObjectNode(obj.getChild(0), argString);
 			} else
 			{
-				function = new BinaryOpNode(obj, argString);
+				function = new NewObjectNode(obj, argString);
 			}
 
 			valueStack.pushExpr(function);
@@ -1820,7 +1820,7 @@ class ActionTreeBuilder implements CodeVisitor
 			if (val instanceof UnaryExpression && !((UnaryExpression) val).isDirty())
 			{
 				UnaryExpression expr = (UnaryExpression) val;
-				BinaryOpNodeB path = new BinaryOpNodeB(object, propertyName);
+				GetMemberNode path = new GetMemberNode(object, propertyName);
 				if (foldAssignment(path, expr, targetRegister, index))
 				{
 					handled = true;
@@ -1828,19 +1828,19 @@ class ActionTreeBuilder implements CodeVisitor
 			}
 			if (!handled)
 			{
-				// Two PassThroughNode values mean the operands sit one slot deeper: what was
+				// Two UndefinedNode values mean the operands sit one slot deeper: what was
 				// popped as the object is really the name, and the object comes from below.
-				if (propertyName instanceof PassThroughNode && val instanceof PassThroughNode && valueStack.getDepth() > 0)
+				if (propertyName instanceof UndefinedNode && val instanceof UndefinedNode && valueStack.getDepth() > 0)
 				{
 					propertyName = object;
 					object = valueStack.popExpr();
 				}
 
-				ArrayAssignment set = new ArrayAssignment(object, propertyName, val);
+				SetMemberNode set = new SetMemberNode(object, propertyName, val);
 				if (targetRegister)
 				{
 					// memorize the value in the register as the assigmment but don't throw the statement
-					BinaryOpNodeB memberRead = new BinaryOpNodeB(object, propertyName);
+					GetMemberNode memberRead = new GetMemberNode(object, propertyName);
 					valueStack.setRegister(index, memberRead);
 				}
 				addAction(set);
@@ -1854,7 +1854,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("getTargetPath"))
 		{
 			Node objectRef = valueStack.popExpr();
-			UnaryOpNode targetPath = new UnaryOpNode(objectRef);
+			TargetPathNode targetPath = new TargetPathNode(objectRef);
 			valueStack.pushExpr(targetPath);
 		}
 	}
@@ -1865,7 +1865,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("startWith"))
 		{
 			Node ref = valueStack.popExpr();
-			pushBlock(new BinaryNode4(ref));
+			pushBlock(new WithNode(ref));
 		}
 	}
 
@@ -1874,9 +1874,9 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		if (checkStackForUnary("duplicate"))
 		{
-			// A TypeCheckOperator wrapping the top is pushed instead of a second reference, so
+			// A DuplicateNode wrapping the top is pushed instead of a second reference, so
 			// branchIfTrue can recognise the duplicated value and unwrapDuplicate can recover it.
-			TypeCheckOperator marker = new TypeCheckOperator(valueStack.peekExpr());
+			DuplicateNode marker = new DuplicateNode(valueStack.peekExpr());
 			valueStack.pushExpr(marker);
 		}
 	}
@@ -1887,7 +1887,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("returnValue"))
 		{
 			Node returnValue = valueStack.popExpr();
-			addAction(new UnaryOpC(returnValue));
+			addAction(new ReturnNode(returnValue));
 		}
 	}
 
@@ -1926,7 +1926,7 @@ class ActionTreeBuilder implements CodeVisitor
 				if (candidate instanceof UnaryExpression && !((UnaryExpression) candidate).isDirty())
 				{
 					UnaryExpression expr = (UnaryExpression) candidate;
-					UnaryNode7 path = new UnaryNode7(registerRef);
+					GetVariableNode path = new GetVariableNode(registerRef);
 					if (path.equals(expr.getChild(0)))
 					{
 						handled = true;
@@ -1934,18 +1934,18 @@ class ActionTreeBuilder implements CodeVisitor
 						{
 							if (valueStack.peekExpr().equals(path) && enabled)
 							{
-								expr.setEnabled(true);
+								expr.setPostfix(true);
 								valueStack.popExpr();
 								valueStack.pushExpr(expr);
 								cursor.reset();
 							} else
 							{
-								expr.setEnabled(false);
+								expr.setPostfix(false);
 								valueStack.pushExpr(expr);
 							}
 						} else
 						{
-							expr.setEnabled(false);
+							expr.setPostfix(false);
 							valueStack.pushExpr(expr);
 						}
 					}
@@ -1953,9 +1953,9 @@ class ActionTreeBuilder implements CodeVisitor
 
 				if (!handled)
 				{
-					PairNode2 set = new PairNode2(registerRef, candidate);
+					SetVariableNode set = new SetVariableNode(registerRef, candidate);
 
-					valueStack.pushExpr(new UnaryNode5(set));
+					valueStack.pushExpr(new StatementValue(set));
 				}
 			} else
 			{
@@ -1970,7 +1970,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("convertToNumber"))
 		{
 			Node value = valueStack.popExpr();
-			SingleChildNode fValue = new SingleChildNode(value);
+			ToNumberNode fValue = new ToNumberNode(value);
 			valueStack.pushExpr(fValue);
 		}
 	}
@@ -1981,7 +1981,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("convertToString"))
 		{
 			Node ref = valueStack.popExpr();
-			SwfRecord sValue = new SwfRecord(ref);
+			ToStringNode sValue = new ToStringNode(ref);
 			valueStack.pushExpr(sValue);
 		}
 	}
@@ -1992,7 +1992,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("typeOf"))
 		{
 			Node ref = valueStack.popExpr();
-			NegateNode typeOf = new NegateNode(ref);
+			TypeofNode typeOf = new TypeofNode(ref);
 			valueStack.pushExpr(typeOf);
 		}
 	}
@@ -2004,7 +2004,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			SymbolNodeA expr = new SymbolNodeA(b, a);
+			TypedAddNode expr = new TypedAddNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2020,10 +2020,10 @@ class ActionTreeBuilder implements CodeVisitor
 			// Same swap and relation flip as less.
 			if (b.isVoid())
 			{
-				expr = new CommutativeBinaryNodeB(a, b);
+				expr = new GreaterThanNode(a, b);
 			} else
 			{
-				expr = new TagNode(b, a);
+				expr = new LessNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -2036,7 +2036,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ArithmeticExpression modulo = new ArithmeticExpression(b, a);
+			ModuloNode modulo = new ModuloNode(b, a);
 			valueStack.pushExpr(modulo);
 		}
 	}
@@ -2048,7 +2048,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			CommutativeBinaryNode expr = new CommutativeBinaryNode(b, a);
+			BitAndNode expr = new BitAndNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2060,7 +2060,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			AndNode expr = new AndNode(b, a);
+			BitOrNode expr = new BitOrNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2073,15 +2073,15 @@ class ActionTreeBuilder implements CodeVisitor
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
 
-			SingleChildNode2 expr;
-			// An xor with 4294967295, which has all 32 bits set, becomes UnaryOperator of the left
+			Operation expr;
+			// An xor with 4294967295, which has all 32 bits set, becomes BitNotNode of the left
 			// operand.
-			if (a instanceof NumberValueNode && ((NumberValueNode) a).getValue() == 4294967295.0D)
+			if (a instanceof DoubleConstant && ((DoubleConstant) a).getValue() == 4294967295.0D)
 			{
-				expr = new UnaryOperator(b);
+				expr = new BitNotNode(b);
 			} else
 			{
-				expr = new IfNullInsn(b, a);
+				expr = new BitXorNode(b, a);
 			}
 			valueStack.pushExpr(expr);
 		}
@@ -2094,7 +2094,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			MinusNode expr = new MinusNode(b, a);
+			ShiftLeftNode expr = new ShiftLeftNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2106,7 +2106,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			ShiftNode expr = new ShiftNode(b, a);
+			ShiftRightNode expr = new ShiftRightNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2118,7 +2118,7 @@ class ActionTreeBuilder implements CodeVisitor
 		{
 			Node a = valueStack.popExpr();
 			Node b = valueStack.popExpr();
-			BooleanTypedNode expr = new BooleanTypedNode(b, a);
+			UnsignedShiftRightNode expr = new UnsignedShiftRightNode(b, a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2129,7 +2129,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("decrement"))
 		{
 			Node a = valueStack.popExpr();
-			ConditionalNode expr = new ConditionalNode(a);
+			DecrementNode expr = new DecrementNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2140,7 +2140,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("increment"))
 		{
 			Node a = valueStack.popExpr();
-			SelectableOp expr = new SelectableOp(a);
+			IncrementNode expr = new IncrementNode(a);
 			valueStack.pushExpr(expr);
 		}
 	}
@@ -2160,10 +2160,10 @@ class ActionTreeBuilder implements CodeVisitor
 	private
 	java.util.Stack tryStack = new java.util.Stack();
 	private
-	TripleTag currentTry = null;
+	TryNode currentTry = null;
 
 	/**
-	 * Try statements nest: the enclosing TripleTag goes on tryStack and the enclosing block on
+	 * Try statements nest: the enclosing TryNode goes on tryStack and the enclosing block on
 	 * blockStack. Unlike pushBlock, this opens no value stack scope, so endTry restores the
 	 * block with a direct pop. With catchInRegister and a register above 0, the name comes from that
 	 * register's label.
@@ -2176,8 +2176,8 @@ class ActionTreeBuilder implements CodeVisitor
 			tryStack.push(currentTry);
 		}
 
-		ObjectNode2 tryBlock = new ObjectNode2();
-		currentTry = new TripleTag(tryBlock, new ObjectNode2(), new ObjectNode2());
+		TryBlock tryBlock = new TryBlock();
+		currentTry = new TryNode(tryBlock, new TryBlock(), new TryBlock());
 		if (catchInRegister && register > 0)
 		{
 			catchName = registers.get(register).getLabel();
@@ -2197,11 +2197,11 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void endTry() throws IOException
 	{
-		currentBlock = (ShapeVisitorTarget) blockStack.pop();
+		currentBlock = (CodeBlock) blockStack.pop();
 		addAction(currentTry);
 		if (tryStack.size() > 0)
 		{
-			currentTry = (TripleTag) tryStack.pop();
+			currentTry = (TryNode) tryStack.pop();
 		} else
 		{
 			currentTry = null;
@@ -2217,8 +2217,8 @@ class ActionTreeBuilder implements CodeVisitor
 	void beginCatch() throws IOException
 	{
 		// register 0 reads the catch variable by its name
-		registers.put(0, new UnaryNode7(new PathLiteral(currentTry.getName())));
-		// Following events go to the TripleTag's second part; the first part collected the
+		registers.put(0, new GetVariableNode(new PathLiteral(currentTry.getName())));
+		// Following events go to the TryNode's second part; the first part collected the
 		// try body.
 		currentBlock = currentTry.getSecond();
 	}
@@ -2226,7 +2226,7 @@ class ActionTreeBuilder implements CodeVisitor
 	public
 	void beginFinally() throws IOException
 	{
-		// Following events go to the TripleTag's third part.
+		// Following events go to the TryNode's third part.
 		currentBlock = currentTry.getThird();
 	}
 
@@ -2248,7 +2248,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("throw"))
 		{
 			Node ref = valueStack.popExpr();
-			addAction(new UnaryOperator2(ref));
+			addAction(new ThrowNode(ref));
 		}
 	}
 
@@ -2258,7 +2258,7 @@ class ActionTreeBuilder implements CodeVisitor
 		if (checkStackForUnary("implementsInterface"))
 		{
 			Node symbol = valueStack.popExpr();
-			ExpressionNode implementsList = popArguments("implementsInterface", true);
+			ExpressionList implementsList = popArguments("implementsInterface", true);
 			addAction(new ImplementsNode(symbol, implementsList));
 		}
 	}
@@ -2317,14 +2317,14 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		// The jump target is recorded at position count + 1 of the current block.
 		LabelReference jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
-		currentBlock.setSource(new ValueNode(jump));
+		currentBlock.setSource(new JumpNode(jump));
 	}
 
 	protected
 	void addConditionalJump(Node condition, String jumpLabel)
 	{
 		LabelReference jump = labels.createReference(jumpLabel, currentBlock, currentBlock.getCount() + 1);
-		SingleOperandOp ifBlock = new SingleOperandOp(condition, jump);
+		IfJumpNode ifBlock = new IfJumpNode(condition, jump);
 		// Remembers how deep the value stack was at the jump, so jump can tell whether
 		// the guarded code left a value behind.
 		conditionDepths.put(ifBlock, new Integer(valueStack.getDepth()));
@@ -2339,7 +2339,7 @@ class ActionTreeBuilder implements CodeVisitor
 	}
 
 	protected
-	void pushBlock(ShapeVisitorTarget block)
+	void pushBlock(CodeBlock block)
 	{
 		blockStack.push(currentBlock);
 		currentBlock = block;
@@ -2358,7 +2358,7 @@ class ActionTreeBuilder implements CodeVisitor
 	{
 		currentBlock.reset();
 
-		ShapeVisitorTarget p = currentBlock;
+		CodeBlock p = currentBlock;
 
 		// The value stack scope opened in pushBlock is left before the block goes to its parent,
 		// so a Marker block pushed as a value lands in the parent's scope.
@@ -2366,7 +2366,7 @@ class ActionTreeBuilder implements CodeVisitor
 
 		if (blockStack.size() > 0)
 		{
-			currentBlock = (ShapeVisitorTarget) blockStack.pop();
+			currentBlock = (CodeBlock) blockStack.pop();
 			if (p instanceof Marker)
 			{
 				deferredBlocks.add(p);
@@ -2382,7 +2382,7 @@ class ActionTreeBuilder implements CodeVisitor
 			// process the deferred blocks before the top-level block
 			for (Iterator i = deferredBlocks.iterator(); i.hasNext();)
 			{
-				ShapeVisitorTarget u = (ShapeVisitorTarget) i.next();
+				CodeBlock u = (CodeBlock) i.next();
 				blockProcessor.createFill(u, labels).execute();
 			}
 
@@ -2408,10 +2408,10 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					if (!targetRegister)
 					{
-						candidate.setEnabled(true);
+						candidate.setPostfix(true);
 					} else
 					{
-						candidate.setEnabled(false);
+						candidate.setPostfix(false);
 					}
 					valueStack.popExpr();
 					valueStack.pushExpr(candidate);
@@ -2420,13 +2420,13 @@ class ActionTreeBuilder implements CodeVisitor
 				{
 					if (valueStack.hasValue(candidate))
 					{
-						candidate.setEnabled(false);
+						candidate.setPostfix(false);
 						handled = true;
 					}
 				}
 			} else if (targetRegister)
 			{
-				candidate.setEnabled(false);
+				candidate.setPostfix(false);
 				handled = true;
 			}
 		}

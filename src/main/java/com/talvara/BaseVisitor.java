@@ -11,148 +11,148 @@ public abstract class BaseVisitor implements NodeVisitor {
     protected abstract Object visitDefault(TypedToken token, Object arg);
 
     public Object visit(ActionBlock node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyNode3 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BreakNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CallFrameAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SingleOperandNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpC node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnlimitedOperation node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ContinueNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(VarNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(VarAssignmentNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(VarListNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DoWhileNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DuplicateClipAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NullaryNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NullaryNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NullaryOperation node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LoopNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(JumpInstruction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EmptyStatement node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EndAction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StopDragAction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ForInNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ExpressionStatement node, Object arg) { return walkNode(node, arg); }
     public Object visit(ForStatement node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedValue node, Object arg) { return walkNode(node, arg); }
-    public Object visit(RangeNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BooleanOperator node, Object arg) { return walkNode(node, arg); }
-    public Object visit(StringConstant node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IndexTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryNode3 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SingleOperandOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ValueNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetUrlNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetUrl2Node node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GotoFrame2Node node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GotoLabelNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GotoFrameNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IfNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IfJumpNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(JumpNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(StartDragBoundsAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NextFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(PlayAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PutStaticInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PrevFrameAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(RemoveClipAction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpC node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ArrayAssignment node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOperation node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PairNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(InvokeInterfaceNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(InvokeDynamicInsn node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NullaryExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ReturnNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SetMemberNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SetPropertyNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SetVariableNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StartDragAction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StopAction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StopAllSoundsAction node, Object arg) { return walkNode(node, arg); }
     public Object visit(SwitchNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NewArrayNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode4 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SequenceNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ShowFrameTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(StringListNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CountedNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ObjectNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode4 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode5 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(DefaultColorNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ComparisonExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SingleOperandOp2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode6 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ToggleHighQualityAction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TraceAction node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WhileNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EventHandlerNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(FrameActionsNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(FunctionNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(FunctionLiteral node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TellTargetNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WaitForFrameNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WaitForFrame2Node node, Object arg) { return walkNode(node, arg); }
+    public Object visit(WithNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StatementValue node, Object arg) { return walkNode(node, arg); }
+    public Object visit(AddNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(AndKeywordNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ChrNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MbChrNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BinaryOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CommutativeBinaryNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOperator node, Object arg) { return walkNode(node, arg); }
-    public Object visit(AndNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IfNullInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitAndNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitNotNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitOrNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(BitXorNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(BooleanConstant node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode5 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(CallFunctionNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(MemberCall node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegateOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LessThanNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SymbolNodeB node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOperation2 node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MbOrdNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(OrdNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(CommaNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringAddNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LogicalAndNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TernaryNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TrueCondition node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SingleChildNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SwfRecord node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ConditionalNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LogicalOrNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ToNumberNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ToStringNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DecrementNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(DeleteNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CompareNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EqualityExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NumberValueNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ConstantTagNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TypeCheckOperator node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(Wrapper node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TwoOperandInsn node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DeleteMemberNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DivisionNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DoubleConstant node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ZeroLiteral node, Object arg) { return walkNode(node, arg); }
+    public Object visit(DuplicateNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EmptyExpression node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EnumerateNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EnumerateValueNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(EqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(FloatConstant node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpNodeB node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IndexedNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetMemberNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetPropertyNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TargetPathNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(GetTimerFunction node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryNode7 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PairNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CommutativeBinaryNodeB node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SelectableOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ListOperandNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GetVariableNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GreaterEqualNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(GreaterThanNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IncrementNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ArrayLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(ObjectLiteral node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SymbolNodeC node, Object arg) { return walkNode(node, arg); }
+    public Object visit(InstanceOfNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(IntegerLiteral node, Object arg) { return walkNode(node, arg); }
     public Object visit(LessEqualExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TagNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LessNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(TypedToken node, Object arg) { return visitDefault(node, arg); }
-    public Object visit(PostfixNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LogicalNotNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ArithmeticExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(DivideNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryInsn node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpD node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegateNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(MarkerTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CallNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ExpressionNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryOpNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOpNodeB node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MbLengthNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MbSubstringNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(UnaryMinusNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ModuloNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(MultiplyNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NewMethodNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NewObjectNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NotEqualsNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NotNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(NullNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(OrKeywordNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ExpressionList node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PropertyPairNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(RandomNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(RegisterNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(MinusNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ShiftNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BooleanTypedNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IntConstantNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ReservedInsn node, Object arg) { return walkNode(node, arg); }
-    public Object visit(OpaqueExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ShortCircuitNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ShiftLeftNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ShiftRightNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(UnsignedShiftRightNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StoreRegisterNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StrictEqualsNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StrictNotEqualsNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringEqualsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(PathLiteral node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ConcatNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ComparisonOp node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ChildListTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(BinaryNode3 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(CompareNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ComparisonOperator node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedReference node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TernaryOpB node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PairExpression node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOperation node, Object arg) { return walkNode(node, arg); }
-    public Object visit(SymbolNodeA node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegateNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NegationNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(PassThroughNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(EmptyTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringGreaterEqualNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringGreaterThanNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(LengthNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringLessEqualNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringLessThanNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(StringNotEqualsNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ConstantString node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SubstringNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(SubtractNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(IntNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TypedAddNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TypeofNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(VoidNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(UndefinedNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PlaceholderNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseBlock node, Object arg) { return walkNode(node, arg); }
     public Object visit(CaseClause node, Object arg) { return walkNode(node, arg); }
-    public Object visit(IndexedOperation node, Object arg) { return walkNode(node, arg); }
+    public Object visit(PopToRegisterNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ExtendsNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(ImplementsNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(LabelTag node, Object arg) { return walkNode(node, arg); }
-    public Object visit(TripleTag node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TypedCatchNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TryNode node, Object arg) { return walkNode(node, arg); }
     public Object visit(CastNode node, Object arg) { return walkNode(node, arg); }
-    public Object visit(UnaryOperator2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(ObjectNode2 node, Object arg) { return walkNode(node, arg); }
-    public Object visit(NamedReferenceNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(ThrowNode node, Object arg) { return walkNode(node, arg); }
+    public Object visit(TryBlock node, Object arg) { return walkNode(node, arg); }
+    public Object visit(CatchNode node, Object arg) { return walkNode(node, arg); }
 }

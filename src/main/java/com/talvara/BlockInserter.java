@@ -5,10 +5,10 @@ package com.talvara;
  */
 public class BlockInserter
 {
-    private ShapeVisitorTarget block;
+    private CodeBlock block;
     private LabelRegistry labels;
 
-    public BlockInserter(ShapeVisitorTarget block, LabelRegistry labels)
+    public BlockInserter(CodeBlock block, LabelRegistry labels)
     {
         this.block = block;
         this.labels = labels;
@@ -24,7 +24,7 @@ public class BlockInserter
      */
     public void insert(int i, Node node)
     {
-        this.block.getBounds().insertChild(node, i);
+        this.block.getBody().insertChild(node, i);
         this.labels.shiftLabels(block, i);
     }
 

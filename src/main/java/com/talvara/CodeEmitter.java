@@ -55,7 +55,7 @@ implements ByteSupplier {
      * break jumps to the innermost loop or switch exit and marks that label used. Outside any loop
      * or switch, nothing is emitted.
      */
-    public Object visit(EmptyNode3 node, Object param) {
+    public Object visit(BreakNode node, Object param) {
         if (this.breakLabels.size() > 0) {
             LabelEntry labelEntry = (LabelEntry)this.breakLabels.peek();
             this.output.jump(labelEntry.takeLabel());
@@ -87,7 +87,7 @@ implements ByteSupplier {
     /**
      * continue works like break, but only loops push a target, so it skips any enclosing switch.
      */
-    public Object visit(EmptyNode2 node, Object param) {
+    public Object visit(ContinueNode node, Object param) {
         if (this.continueLabels.size() > 0) {
             LabelEntry labelEntry = (LabelEntry)this.continueLabels.peek();
             this.output.jump(labelEntry.takeLabel());
@@ -95,7 +95,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleOperandNode node, Object param) {
+    public Object visit(VarNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.nodes.pop();
@@ -103,7 +103,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpC node, Object param) {
+    public Object visit(VarAssignmentNode node, Object param) {
         this.nodes.push(node);
         Node first = node.getChild(0);
         Node second = node.getChild(1);
@@ -118,7 +118,7 @@ implements ByteSupplier {
      * Do-while. The body runs once before the condition is tested. continue goes to the condition,
      * and break goes past the backward branch.
      */
-    public Object visit(BinaryExpression node, Object param) {
+    public Object visit(DoWhileNode node, Object param) {
         String startLabel = this.newLabel();
         String endLabel = this.newLabel();
         String continueLabel = this.newLabel();
@@ -142,12 +142,12 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NullaryOperation node, Object param) {
+    public Object visit(StopDragAction node, Object param) {
         this.output.stopDrag();
         return param;
     }
 
-    public Object visit(NullaryNode2 node, Object param) {
+    public Object visit(EndAction node, Object param) {
         return param;
     }
 
@@ -156,7 +156,7 @@ implements ByteSupplier {
      * the null that ends the enumeration. pendingScopes counts this loop while its body is
      * emitted, so a return inside the body can drain the values.
      */
-    public Object visit(LoopNode node, Object param) {
+    public Object visit(ForInNode node, Object param) {
         ++this.pendingScopes;
         LabelEntry continueEntry = new LabelEntry(this.newLabel());
         LabelEntry breakEntry = new LabelEntry(this.newLabel());
@@ -226,7 +226,7 @@ implements ByteSupplier {
      * Expression statement. The result is discarded, except for UnaryExpression operands, which
      * leave nothing on the stack in this position (see emitOperand).
      */
-    public Object visit(JumpInstruction node, Object param) {
+    public Object visit(ExpressionStatement node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
@@ -279,7 +279,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(RangeNode node, Object param) {
+    public Object visit(GetUrl2Node node, Object param) {
         this.nodes.push(node);
         Node first = node.getChild(0);
         Node second = node.getChild(1);
@@ -290,31 +290,31 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NamedValue node, Object param) {
+    public Object visit(GetUrlNode node, Object param) {
         this.output.getURL(node.getName(), node.getValue());
         return param;
     }
 
-    public Object visit(BooleanOperator node, Object param) {
+    public Object visit(GotoFrame2Node node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
-        this.output.gotoFrame2(node.isFlagged());
+        this.output.gotoFrame2(node.isPlay());
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(StringConstant node, Object param) {
+    public Object visit(GotoLabelNode node, Object param) {
         this.output.gotoLabel(node.getValue());
-        if (node.isFlagged()) {
+        if (node.isPlay()) {
             this.output.play();
         }
         return param;
     }
 
-    public Object visit(IndexTag node, Object param) {
+    public Object visit(GotoFrameNode node, Object param) {
         this.output.gotoFrame(node.getIndex());
-        if (node.isFlagged()) {
+        if (node.isPlay()) {
             this.output.play();
         }
         return param;
@@ -323,7 +323,7 @@ implements ByteSupplier {
     /**
      * If statement. A null or empty else block leaves a single label after the then block.
      */
-    public Object visit(TernaryNode3 node, Object param) {
+    public Object visit(IfNode node, Object param) {
         this.nodes.push(node);
         String pushMarker = this.newLabel();
         String breakLabel = this.newLabel();
@@ -352,11 +352,11 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleOperandOp node, Object param) {
+    public Object visit(IfJumpNode node, Object param) {
         return param;
     }
 
-    public Object visit(ValueNode node, Object param) {
+    public Object visit(JumpNode node, Object param) {
         return param;
     }
 
@@ -378,7 +378,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(EmptyOperation node, Object param) {
+    public Object visit(NextFrameAction node, Object param) {
         this.output.nextFrame();
         return param;
     }
@@ -388,7 +388,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PutStaticInsn node, Object param) {
+    public Object visit(PrevFrameAction node, Object param) {
         this.output.prevFrame();
         return param;
     }
@@ -405,7 +405,7 @@ implements ByteSupplier {
     /**
      * Return statement. A missing value returns undefined.
      */
-    public Object visit(UnaryOpC node, Object param) {
+    public Object visit(ReturnNode node, Object param) {
         this.nodes.push(node);
         // drop the enumeration values of every enclosing for-in loop before returning
         for (int i2 = 0; i2 < this.pendingScopes; ++i2) {
@@ -428,12 +428,12 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ArrayAssignment node, Object param) {
+    public Object visit(SetMemberNode node, Object param) {
         this.nodes.push(node);
         node.getTarget().accept(this, null);
         node.getMember().accept(this, null);
         node.getAssignedValue().accept(this, null);
-        // Consumes one pending request from an enclosing UnaryNode5 by copying the value into
+        // Consumes one pending request from an enclosing StatementValue by copying the value into
         // register 0 before the store.
         if (this.pendingPops > 0) {
             --this.pendingPops;
@@ -444,7 +444,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOperation node, Object param) {
+    public Object visit(SetPropertyNode node, Object param) {
         this.nodes.push(node);
         Node left = node.getLeft();
         left.accept(this, null);
@@ -456,7 +456,7 @@ implements ByteSupplier {
         }
         Node right = node.getRight();
         right.accept(this, null);
-        // Same register-0 handshake as in visit(ArrayAssignment).
+        // Same register-0 handshake as in visit(SetMemberNode).
         if (this.pendingPops > 0) {
             --this.pendingPops;
             this.output.storeRegister(0);
@@ -466,7 +466,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PairNode2 node, Object param) {
+    public Object visit(SetVariableNode node, Object param) {
         this.nodes.push(node);
         boolean found = false;
         Node operand1 = node.getChild(0);
@@ -477,14 +477,14 @@ implements ByteSupplier {
             String key = operand1.getLabel();
             ClipProperty symbol = this.symbols.findProperty(key);
             if (symbol != null) {
-                new BinaryOperation(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
+                new SetPropertyNode(new PathLiteral(""), symbol.getIndex(), operand2).accept(this, null);
                 found = true;
             }
         }
         if (!found) {
             operand1.accept(this, null);
             operand2.accept(this, null);
-            // Same register-0 handshake as in visit(ArrayAssignment).
+            // Same register-0 handshake as in visit(SetMemberNode).
             if (this.pendingPops > 0) {
                 --this.pendingPops;
                 this.output.storeRegister(0);
@@ -495,10 +495,10 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(InvokeInterfaceNode node, Object param) {
+    public Object visit(StartDragAction node, Object param) {
         this.nodes.push(node);
         this.output.pushDouble(0.0);
-        if (node.isNegated()) {
+        if (node.isLockCenter()) {
             this.output.pushInteger(1);
         } else {
             this.output.pushDouble(0.0);
@@ -509,17 +509,17 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(InvokeDynamicInsn node, Object param) {
+    public Object visit(StopAction node, Object param) {
         this.output.stop();
         return param;
     }
 
-    public Object visit(NullaryExpression node, Object param) {
+    public Object visit(StopAllSoundsAction node, Object param) {
         this.output.stopSounds();
         return param;
     }
 
-    public Object visit(UnaryNode4 node, Object param) {
+    public Object visit(TraceAction node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.trace();
@@ -530,7 +530,7 @@ implements ByteSupplier {
     /**
      * While loop. The test sits at the top and the body jumps back to it.
      */
-    public Object visit(BinaryNode node, Object param) {
+    public Object visit(WhileNode node, Object param) {
         String startLabel = this.newLabel();
         String endLabel = this.newLabel();
         this.nodes.push(node);
@@ -554,33 +554,33 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NewArrayNode node, Object param) {
+    public Object visit(ToggleHighQualityAction node, Object param) {
         this.output.toggleQuality();
         return param;
     }
 
-    public Object visit(SequenceNode node, Object param) {
-        this.emitFunction((ShapeVisitorTarget)node);
+    public Object visit(EventHandlerNode node, Object param) {
+        this.emitFunction((CodeBlock)node);
         return param;
     }
 
-    public Object visit(ShowFrameTag node, Object param) {
-        this.emitFunction((ShapeVisitorTarget)node);
+    public Object visit(FrameActionsNode node, Object param) {
+        this.emitFunction((CodeBlock)node);
         return param;
     }
 
-    public Object visit(NamedNode node, Object param) {
+    public Object visit(FunctionNode node, Object param) {
         // isValid() selects defineFunction2, which carries register bounds and the index table.
         if (node.isValid()) {
-            this.output.defineFunction2(node.getName(), node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());
+            this.output.defineFunction2(node.getName(), node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getParameters());
         } else {
-            this.output.defineFunction(node.getName(), node.getTypes());
+            this.output.defineFunction(node.getName(), node.getParameters());
         }
         // As for a function expression, returns in the body drain no enclosing loop values.
         int pendingScopesBackup = this.pendingScopes;
         this.pendingScopes = 0;
         this.nodes.push(node);
-        Node out = node.getBounds();
+        Node out = node.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -596,18 +596,18 @@ implements ByteSupplier {
      * This keeps returns and assignments inside the body from draining the enclosing loop values
      * or answering enclosing register-0 requests.
      */
-    public Object visit(StringListNode node, Object param) {
+    public Object visit(FunctionLiteral node, Object param) {
         int pendingPopsBackup = this.pendingPops;
         int pendingScopesBackup = this.pendingScopes;
         this.pendingPops = 0;
         this.pendingScopes = 0;
         if (node.isValid()) {
-            this.output.defineFunction2(null, node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getTypes());
+            this.output.defineFunction2(null, node.getMinIndex(), node.getMaxIndex(), node.getIndexTable(), node.getParameters());
         } else {
-            this.output.defineFunction(null, node.getTypes());
+            this.output.defineFunction(null, node.getParameters());
         }
         this.nodes.push(node);
-        Node out = node.getBounds();
+        Node out = node.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -624,7 +624,7 @@ implements ByteSupplier {
      * and stays under the body. While still nested on exit, setTarget2 consumes it to
      * reselect the enclosing target.
      */
-    public Object visit(NamedTag node, Object param) {
+    public Object visit(TellTargetNode node, Object param) {
         this.nodes.push(node);
         if (this.nestLevel > 0) {
             this.output.pushString("");
@@ -638,7 +638,7 @@ implements ByteSupplier {
             node.getChild().accept(this, null);
             this.output.setTarget2();
         }
-        Node out = node.getBounds();
+        Node out = node.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, param);
@@ -653,13 +653,13 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CountedNode node, Object param) {
+    public Object visit(WaitForFrameNode node, Object param) {
         this.nodes.push(node);
         String popLabel = this.newLabel();
         // The emitted frame number is one less than the node's value, so 5 becomes 4. popLabel is
         // placed right after the body.
         this.output.waitForFrame(node.getValue() - 1, popLabel);
-        Node returnNode = node.getBounds();
+        Node returnNode = node.getBody();
         int returnCount = returnNode.getChildCount();
         for (int i2 = 0; i2 < returnCount; ++i2) {
             returnNode.getChild(i2).accept(this, param);
@@ -669,13 +669,13 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ObjectNode node, Object param) {
+    public Object visit(WaitForFrame2Node node, Object param) {
         this.nodes.push(node);
         Node subject = node.getFirstOperand();
         subject.accept(this, null);
         String loopLabel = this.newLabel();
         this.output.waitForFrame2(loopLabel);
-        Node returnBlock = node.getBounds();
+        Node returnBlock = node.getBody();
         int blockCount = returnBlock.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             returnBlock.getChild(i2).accept(this, param);
@@ -689,13 +689,13 @@ implements ByteSupplier {
      * With block. guardDepth stays raised for the body, so identifier reads and writes skip the
      * PropertyRegistry rewrite.
      */
-    public Object visit(BinaryNode4 node, Object param) {
+    public Object visit(WithNode node, Object param) {
         this.nodes.push(node);
         this.guardDepth++;
         Node expression = node.getLeft();
         expression.accept(this, null);
         this.output.beginWith();
-        Node returnBlock = node.getBounds();
+        Node returnBlock = node.getBody();
         int blockCount = returnBlock.getChildCount();
         for (int i2 = 0; i2 < blockCount; ++i2) {
             returnBlock.getChild(i2).accept(this, param);
@@ -710,17 +710,17 @@ implements ByteSupplier {
      * Asks the next assignment inside the operand to keep its assigned value in register 0, so
      * that the whole expression yields that value.
      */
-    public Object visit(UnaryNode5 node, Object param) {
+    public Object visit(StatementValue node, Object param) {
         this.nodes.push(node);
         // startPops is the count before this request. Finding the same count afterwards means an
         // assignment consumed the request.
         int startPops = this.pendingPops++;
         Expression operand = node.getInner();
-        if (operand instanceof IndexedOperation) {
-            IndexedOperation expr = (IndexedOperation)operand;
+        if (operand instanceof PopToRegisterNode) {
+            PopToRegisterNode expr = (PopToRegisterNode)operand;
             Node subject = expr.getChild(0);
             subject.accept(this, null);
-            // No pop follows this register store, unlike in visit(IndexedOperation), so the stored
+            // No pop follows this register store, unlike in visit(PopToRegisterNode), so the stored
             // value remains as the result.
             this.output.storeRegister(expr.getIndex());
         } else {
@@ -741,7 +741,7 @@ implements ByteSupplier {
     /**
      * Adding the literal 1 uses the single increment action instead of pushing 1 and adding.
      */
-    public Object visit(DefaultColorNode node, Object param) {
+    public Object visit(AddNode node, Object param) {
         this.nodes.push(node);
         Node subject = node.getChild(0);
         Node mapType = node.getChild(1);
@@ -761,7 +761,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ComparisonExpression node, Object param) {
+    public Object visit(AndKeywordNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -770,7 +770,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleOperandOp2 node, Object param) {
+    public Object visit(ChrNode node, Object param) {
         this.nodes.push(node);
         Node subject = node.getChild(0);
         // A numeric literal becomes its one-character string at this point. The narrowing to char
@@ -794,7 +794,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CommutativeBinaryNode node, Object param) {
+    public Object visit(BitAndNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -807,7 +807,7 @@ implements ByteSupplier {
      * 4.294967295E9 is 2^32 − 1, a value with all 32 bits set, so the XOR inverts every bit of the
      * operand.
      */
-    public Object visit(UnaryOperator node, Object param) {
+    public Object visit(BitNotNode node, Object param) {
         this.nodes.push(node);
         Node expression1 = node.getChild(0);
         expression1.accept(this, null);
@@ -817,7 +817,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(AndNode node, Object param) {
+    public Object visit(BitOrNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -826,7 +826,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IfNullInsn node, Object param) {
+    public Object visit(BitXorNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -853,7 +853,7 @@ implements ByteSupplier {
         return count;
     }
 
-    public Object visit(BinaryNode5 node, Object param) {
+    public Object visit(CallFunctionNode node, Object param) {
         this.nodes.push(node);
         Node operand1 = node.getRight();
         int argCount = this.emitArguments(operand1);
@@ -866,7 +866,7 @@ implements ByteSupplier {
         // For a call through super, the super value is read as a variable and called with
         // undefined as the method name.
         if (operand2 instanceof NamedEntity && operand2.getLabel().equals("super")) {
-            new UnaryNode7(node.getLeft()).accept(this, null);
+            new GetVariableNode(node.getLeft()).accept(this, null);
             this.output.pushUndefined();
             this.output.callMethod();
         } else {
@@ -897,7 +897,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryNode node, Object param) {
+    public Object visit(MbOrdNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.mbOrd();
@@ -905,7 +905,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NegateOp node, Object param) {
+    public Object visit(OrdNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.ord();
@@ -916,7 +916,7 @@ implements ByteSupplier {
     /**
      * The left operand is evaluated and discarded; the right operand gives the result.
      */
-    public Object visit(LessThanNode node, Object param) {
+    public Object visit(CommaNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         this.output.pop();
@@ -925,7 +925,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SymbolNodeB node, Object param) {
+    public Object visit(StringAddNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -960,7 +960,7 @@ implements ByteSupplier {
      * Logical and. A falsy left value stays as the result. Otherwise it is popped and the right
      * value replaces it.
      */
-    public Object visit(BinaryOperation2 node, Object param) {
+    public Object visit(LogicalAndNode node, Object param) {
         this.nodes.push(node);
         String breakLabel = this.newLabel();
         Node object = node.getFirst();
@@ -979,7 +979,7 @@ implements ByteSupplier {
     /**
      * Logical or. A truthy left value stays as the result. Otherwise the right value replaces it.
      */
-    public Object visit(TrueCondition node, Object param) {
+    public Object visit(LogicalOrNode node, Object param) {
         this.nodes.push(node);
         String breakLabel = this.newLabel();
         node.getFirst().accept(this, null);
@@ -992,14 +992,14 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SingleChildNode node, Object param) {
+    public Object visit(ToNumberNode node, Object param) {
         Node out = node.getChild(0);
         out.accept(this, null);
         this.output.toNumber();
         return param;
     }
 
-    public Object visit(UnaryNode6 node, Object param) {
+    public Object visit(MbChrNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.mbChr();
@@ -1007,18 +1007,18 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SwfRecord node, Object param) {
+    public Object visit(ToStringNode node, Object param) {
         node.getChild(0).accept(this, null);
         this.output.convertToString();
         return param;
     }
 
-    public Object visit(ConditionalNode node, Object param) {
+    public Object visit(DecrementNode node, Object param) {
         this.emitOperand(node, false);
         return param;
     }
 
-    public Object visit(CompareNode node, Object param) {
+    public Object visit(DeleteMemberNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1035,7 +1035,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(EqualityExpression node, Object param) {
+    public Object visit(DivisionNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1044,17 +1044,17 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NumberValueNode node, Object param) {
+    public Object visit(DoubleConstant node, Object param) {
         this.output.pushDouble(node.getValue());
         return param;
     }
 
-    public Object visit(ConstantTagNode node, Object param) {
+    public Object visit(ZeroLiteral node, Object param) {
         this.output.pushDouble(0.0);
         return param;
     }
 
-    public Object visit(TypeCheckOperator node, Object param) {
+    public Object visit(DuplicateNode node, Object param) {
         this.nodes.push(node);
         Node firstOperand = node.getChild(0);
         firstOperand.accept(this, null);
@@ -1062,13 +1062,13 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOpNode2 node, Object param) {
+    public Object visit(EnumerateNode node, Object param) {
         log.warn("Enumerate Expression should not have got this far");
         this.output.enumerate();
         return param;
     }
 
-    public Object visit(TwoOperandInsn node, Object param) {
+    public Object visit(EqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1082,7 +1082,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpNodeB node, Object param) {
+    public Object visit(GetMemberNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1091,7 +1091,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IndexedNode node, Object param) {
+    public Object visit(GetPropertyNode node, Object param) {
         this.nodes.push(node);
         node.getOperand().accept(this, null);
         int index = node.getIndex();
@@ -1110,16 +1110,16 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryNode7 node, Object param) {
+    public Object visit(GetVariableNode node, Object param) {
         this.nodes.push(node);
         boolean notConverted = true;
         Node out = node.getChild(0);
-        // Same registry rewrite as in visit(PairNode2), applied to reads.
+        // Same registry rewrite as in visit(SetVariableNode), applied to reads.
         if (this.guardDepth == 0 && out instanceof NamedEntity) {
             String key = out.getLabel();
             ClipProperty symbol = this.symbols.findProperty(key);
             if (symbol != null) {
-                new IndexedNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
+                new GetPropertyNode(new PathLiteral(""), symbol.getIndex()).accept(this, param);
                 notConverted = false;
             }
         }
@@ -1134,7 +1134,7 @@ implements ByteSupplier {
     /**
      * The operands are swapped, so a > b is emitted as b < a.
      */
-    public Object visit(CommutativeBinaryNodeB node, Object param) {
+    public Object visit(GreaterThanNode node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
@@ -1146,7 +1146,7 @@ implements ByteSupplier {
     /**
      * a >= b is emitted as not (a < b).
      */
-    public Object visit(PairNode node, Object param) {
+    public Object visit(GreaterEqualNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1156,12 +1156,12 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SelectableOp node, Object param) {
+    public Object visit(IncrementNode node, Object param) {
         this.emitOperand(node, true);
         return param;
     }
 
-    public Object visit(ListOperandNode node, Object param) {
+    public Object visit(ArrayLiteral node, Object param) {
         this.nodes.push(node);
         Node operand1 = node.getOperand();
         // Elements are pushed last to first, then the count.
@@ -1209,7 +1209,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TagNode node, Object param) {
+    public Object visit(LessNode node, Object param) {
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
         this.output.less2();
@@ -1229,7 +1229,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PostfixNode node, Object param) {
+    public Object visit(MbLengthNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.mbLength();
@@ -1237,7 +1237,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TernaryOp node, Object param) {
+    public Object visit(MbSubstringNode node, Object param) {
         this.nodes.push(node);
         node.getFirstOperand().accept(this, null);
         node.getSecondOperand().accept(this, null);
@@ -1250,7 +1250,7 @@ implements ByteSupplier {
     /**
      * Computed as 0 minus the operand, so 5 yields -5.
      */
-    public Object visit(LogicalNotNode node, Object param) {
+    public Object visit(UnaryMinusNode node, Object param) {
         this.nodes.push(node);
         this.output.pushDouble(0.0);
         node.getChild(0).accept(this, null);
@@ -1259,7 +1259,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ArithmeticExpression node, Object param) {
+    public Object visit(ModuloNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1268,7 +1268,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(DivideNode node, Object param) {
+    public Object visit(MultiplyNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1277,7 +1277,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TernaryInsn node, Object param) {
+    public Object visit(NewMethodNode node, Object param) {
         this.nodes.push(node);
         Node arguments = node.getThirdChild();
         int count = this.emitArguments(arguments);
@@ -1293,7 +1293,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BinaryOpNode node, Object param) {
+    public Object visit(NewObjectNode node, Object param) {
         this.nodes.push(node);
         Node operand1 = node.getSecondOperand();
         int count = this.emitArguments(operand1);
@@ -1308,7 +1308,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NegateNode2 node, Object param) {
+    public Object visit(NotNode node, Object param) {
         this.nodes.push(node);
         Node out = node.getChild(0);
         out.accept(this, null);
@@ -1320,7 +1320,7 @@ implements ByteSupplier {
     /**
      * a != b is emitted as not (a == b).
      */
-    public Object visit(BinaryOpD node, Object param) {
+    public Object visit(NotEqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1330,12 +1330,12 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(MarkerTag node, Object param) {
+    public Object visit(NullNode node, Object param) {
         this.output.pushNull();
         return param;
     }
 
-    public Object visit(CallNode node, Object param) {
+    public Object visit(OrKeywordNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1344,7 +1344,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOpNodeB node, Object param) {
+    public Object visit(RandomNode node, Object param) {
         this.nodes.push(node);
         Node arg = node.getChild(0);
         arg.accept(this, null);
@@ -1358,7 +1358,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(MinusNode node, Object param) {
+    public Object visit(ShiftLeftNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1367,7 +1367,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ShiftNode node, Object param) {
+    public Object visit(ShiftRightNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1376,7 +1376,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(BooleanTypedNode node, Object param) {
+    public Object visit(UnsignedShiftRightNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1385,7 +1385,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IntConstantNode node, Object param) {
+    public Object visit(StoreRegisterNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         // The value is copied into register getValue() and also stays on the stack.
@@ -1394,7 +1394,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(IndexedOperation node, Object param) {
+    public Object visit(PopToRegisterNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         // The stack copy is then discarded, so this node leaves nothing behind.
@@ -1404,7 +1404,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ShortCircuitNode node, Object param) {
+    public Object visit(StringEqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1418,7 +1418,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ChildListTag node, Object param) {
+    public Object visit(LengthNode node, Object param) {
         this.nodes.push(node);
         Node out = node.getChild(0);
         out.accept(this, null);
@@ -1427,7 +1427,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(CompareNode2 node, Object param) {
+    public Object visit(StringLessThanNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1436,7 +1436,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(ComparisonOperator node, Object param) {
+    public Object visit(StringNotEqualsNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1449,7 +1449,7 @@ implements ByteSupplier {
     /**
      * String form of the swapped test: not (b < a).
      */
-    public Object visit(BinaryNode3 node, Object param) {
+    public Object visit(StringLessEqualNode node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
@@ -1462,7 +1462,7 @@ implements ByteSupplier {
     /**
      * String form of the swapped test: b < a.
      */
-    public Object visit(ComparisonOp node, Object param) {
+    public Object visit(StringGreaterThanNode node, Object param) {
         this.nodes.push(node);
         node.getSecond().accept(this, null);
         node.getFirst().accept(this, null);
@@ -1474,7 +1474,7 @@ implements ByteSupplier {
     /**
      * String form: not (a < b).
      */
-    public Object visit(ConcatNode node, Object param) {
+    public Object visit(StringGreaterEqualNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -1484,14 +1484,14 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NamedReference node, Object param) {
+    public Object visit(ConstantString node, Object param) {
         this.nodes.push(node);
         node.getDelegate().accept(this, param);
         this.nodes.pop();
         return param;
     }
 
-    public Object visit(TernaryOpB node, Object param) {
+    public Object visit(SubstringNode node, Object param) {
         this.nodes.push(node);
         node.getFirstOperand().accept(this, null);
         node.getSecondOperand().accept(this, null);
@@ -1501,7 +1501,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PairExpression node, Object param) {
+    public Object visit(SubtractNode node, Object param) {
         this.nodes.push(node);
         node.getFirst().accept(this, null);
         Node mapType = node.getSecond();
@@ -1516,7 +1516,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOperation node, Object param) {
+    public Object visit(IntNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.toInteger();
@@ -1524,7 +1524,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NegateNode node, Object param) {
+    public Object visit(TypeofNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.typeOf();
@@ -1532,7 +1532,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(SymbolNodeA node, Object param) {
+    public Object visit(TypedAddNode node, Object param) {
         Node subject = node.getChild(0);
         Node mapType = node.getChild(1);
         subject.accept(this, null);
@@ -1548,7 +1548,7 @@ implements ByteSupplier {
     /**
      * Evaluates the operand for its side effects, then replaces the result with undefined.
      */
-    public Object visit(NegationNode node, Object param) {
+    public Object visit(VoidNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.pop();
@@ -1557,12 +1557,12 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(PassThroughNode node, Object param) {
+    public Object visit(UndefinedNode node, Object param) {
         this.output.pushUndefined();
         return param;
     }
 
-    public Object visit(UnaryOpNode node, Object param) {
+    public Object visit(TargetPathNode node, Object param) {
         this.nodes.push(node);
         node.getChild(0).accept(this, null);
         this.output.targetPath();
@@ -1643,27 +1643,27 @@ implements ByteSupplier {
         this.output.label(indexList);
     }
 
-    public Object visit(ReservedInsn node, Object param) {
-        // Reuses the equality emission by building a TwoOperandInsn.
-        TwoOperandInsn insn = new TwoOperandInsn(node.getFirst(), node.getSecond());
+    public Object visit(StrictEqualsNode node, Object param) {
+        // Reuses the equality emission by building an EqualsNode.
+        EqualsNode insn = new EqualsNode(node.getFirst(), node.getSecond());
         this.visit(insn, param);
         return param;
     }
 
-    public Object visit(OpaqueExpression node, Object param) {
-        // Reuses the inequality emission by building a BinaryOpD.
-        BinaryOpD insn = new BinaryOpD(node.getFirst(), node.getSecond());
+    public Object visit(StrictNotEqualsNode node, Object param) {
+        // Reuses the inequality emission by building a NotEqualsNode.
+        NotEqualsNode insn = new NotEqualsNode(node.getFirst(), node.getSecond());
         this.visit(insn, param);
         return param;
     }
 
-    public Object visit(SymbolNodeC node, Object param) {
+    public Object visit(InstanceOfNode node, Object param) {
         log.warn("InstanceOfExpression not supported - pushing false");
         this.output.pushBoolean(false);
         return param;
     }
 
-    public Object visit(Wrapper node, Object param) {
+    public Object visit(EnumerateValueNode node, Object param) {
         log.warn("EnumerateValueExpression not supported");
         this.output.enumerate();
         return param;
@@ -1683,9 +1683,9 @@ implements ByteSupplier {
      * The script body goes into its own action block. The TreeWalker fills the symbol table first
      * so that the constant pool comes before the body; an empty pool is left out.
      */
-    protected void emitFunction(ShapeVisitorTarget function) {
+    protected void emitFunction(CodeBlock function) {
         this.output.begin(0);
-        ConstantPool pool = function.getMatrix();
+        ConstantPool pool = function.getConstantPool();
         TreeWalker walker = new TreeWalker(pool);
         // Functions with registers (DefineFunction2) exist from version 7 on.
         walker.enabled = walker.enabled && this.output.version >= 7;
@@ -1694,7 +1694,7 @@ implements ByteSupplier {
         if (constants.length > 0) {
             this.output.constantPool(constants);
         }
-        Node out = function.getBounds();
+        Node out = function.getBody();
         int outCount = out.getChildCount();
         for (int i2 = 0; i2 < outCount; ++i2) {
             out.getChild(i2).accept(this, null);
@@ -1705,17 +1705,17 @@ implements ByteSupplier {
     /**
      * Emits an increment (forString true) or a decrement (false) of the operand's subject. It
      * needs an enclosing visitor to have pushed a node, because java.util.Stack.peek throws
-     * EmptyStackException on an empty stack. When the parent is a JumpInstruction the result is
+     * EmptyStackException on an empty stack. When the parent is an ExpressionStatement the result is
      * unused, so nothing is left on the stack and that visitor skips its pop.
      */
     protected void emitOperand(UnaryExpression operand, boolean forString) {
         Object param = null;
         Node subject = operand.getChild(0);
         Node top = (Node)this.nodes.peek();
-        boolean conditionFound = top instanceof JumpInstruction;
+        boolean conditionFound = top instanceof ExpressionStatement;
         // With applyOperand true, the result is the value read before the update. With it false,
         // the result is the updated value, read back from register 0.
-        boolean applyOperand = operand.isEnabled() || conditionFound;
+        boolean applyOperand = operand.isPostfix() || conditionFound;
         this.nodes.push(operand);
         if (operand.isDirty()) {
             Node guarded = this.wrapOperand(subject, applyOperand, forString);
@@ -1735,7 +1735,7 @@ implements ByteSupplier {
                 subject.accept(this, null);
             }
             if (!conditionFound && !applyOperand) {
-                // The IntConstantNode that wrapOperand built for this case left the new value in
+                // The StoreRegisterNode that wrapOperand built for this case left the new value in
                 // register 0.
                 this.output.pushRegister(0);
             }
@@ -1754,8 +1754,8 @@ implements ByteSupplier {
 
     /**
      * Builds the store that writes the subject plus or minus one back to where it came from. That
-     * is a register, a variable (PairNode2), a member (ArrayAssignment) or an indexed property
-     * (BinaryOperation). When applyOperand is false, the new value goes through an IntConstantNode
+     * is a register, a variable (SetVariableNode), a member (SetMemberNode) or an indexed property
+     * (SetPropertyNode). When applyOperand is false, the new value goes through a StoreRegisterNode
      * into register 0 so that emitOperand can push it afterwards.
      */
     protected Node wrapOperand(Node subject, boolean applyOperand, boolean forString) {
@@ -1764,14 +1764,14 @@ implements ByteSupplier {
             int index = ((RegisterNode)subject).getIndex();
             if (forString) {
                 if (applyOperand) {
-                    out = new IndexedOperation(new SelectableOp(subject), index);
+                    out = new PopToRegisterNode(new IncrementNode(subject), index);
                 } else {
-                    out = new IndexedOperation(new IntConstantNode(new SelectableOp(subject), 0), index);
+                    out = new PopToRegisterNode(new StoreRegisterNode(new IncrementNode(subject), 0), index);
                 }
             } else if (applyOperand) {
-                out = new IndexedOperation(new ConditionalNode(subject), index);
+                out = new PopToRegisterNode(new DecrementNode(subject), index);
             } else {
-                out = new IndexedOperation(new IntConstantNode(new ConditionalNode(subject), 0), index);
+                out = new PopToRegisterNode(new StoreRegisterNode(new DecrementNode(subject), 0), index);
             }
         } else {
             // Child 0 of the subject is where the value is read from, and it is reused as the
@@ -1779,38 +1779,38 @@ implements ByteSupplier {
             Node target = subject.getChild(0);
             if (forString) {
                 if (applyOperand) {
-                    if (subject instanceof UnaryNode7) {
-                        out = new PairNode2(target, new SelectableOp(subject));
-                    } else if (subject instanceof BinaryOpNodeB) {
-                        out = new ArrayAssignment(target, subject.getChild(1), new SelectableOp(subject));
-                    } else if (subject instanceof IndexedNode) {
-                        int index2 = ((IndexedNode)subject).getIndex();
-                        out = new BinaryOperation(target, index2, new SelectableOp(subject));
+                    if (subject instanceof GetVariableNode) {
+                        out = new SetVariableNode(target, new IncrementNode(subject));
+                    } else if (subject instanceof GetMemberNode) {
+                        out = new SetMemberNode(target, subject.getChild(1), new IncrementNode(subject));
+                    } else if (subject instanceof GetPropertyNode) {
+                        int index2 = ((GetPropertyNode)subject).getIndex();
+                        out = new SetPropertyNode(target, index2, new IncrementNode(subject));
                     }
-                } else if (subject instanceof UnaryNode7) {
-                    out = new PairNode2(target, new IntConstantNode(new SelectableOp(subject), 0));
-                } else if (subject instanceof BinaryOpNodeB) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new SelectableOp(subject), 0));
-                } else if (subject instanceof IndexedNode) {
-                    int index2 = ((IndexedNode)subject).getIndex();
-                    out = new BinaryOperation(target, index2, new IntConstantNode(new SelectableOp(subject), 0));
+                } else if (subject instanceof GetVariableNode) {
+                    out = new SetVariableNode(target, new StoreRegisterNode(new IncrementNode(subject), 0));
+                } else if (subject instanceof GetMemberNode) {
+                    out = new SetMemberNode(target, subject.getChild(1), new StoreRegisterNode(new IncrementNode(subject), 0));
+                } else if (subject instanceof GetPropertyNode) {
+                    int index2 = ((GetPropertyNode)subject).getIndex();
+                    out = new SetPropertyNode(target, index2, new StoreRegisterNode(new IncrementNode(subject), 0));
                 }
             } else if (applyOperand) {
-                if (subject instanceof UnaryNode7) {
-                    out = new PairNode2(target, new ConditionalNode(subject));
-                } else if (subject instanceof BinaryOpNodeB) {
-                    out = new ArrayAssignment(target, subject.getChild(1), new ConditionalNode(subject));
-                } else if (subject instanceof IndexedNode) {
-                    int index3 = ((IndexedNode)subject).getIndex();
-                    out = new BinaryOperation(target, index3, new ConditionalNode(subject));
+                if (subject instanceof GetVariableNode) {
+                    out = new SetVariableNode(target, new DecrementNode(subject));
+                } else if (subject instanceof GetMemberNode) {
+                    out = new SetMemberNode(target, subject.getChild(1), new DecrementNode(subject));
+                } else if (subject instanceof GetPropertyNode) {
+                    int index3 = ((GetPropertyNode)subject).getIndex();
+                    out = new SetPropertyNode(target, index3, new DecrementNode(subject));
                 }
-            } else if (subject instanceof UnaryNode7) {
-                out = new PairNode2(target, new IntConstantNode(new ConditionalNode(subject), 0));
-            } else if (subject instanceof BinaryOpNodeB) {
-                out = new ArrayAssignment(target, subject.getChild(1), new IntConstantNode(new ConditionalNode(subject), 0));
-            } else if (subject instanceof IndexedNode) {
-                int index4 = ((IndexedNode)subject).getIndex();
-                out = new BinaryOperation(target, index4, new IntConstantNode(new ConditionalNode(subject), 0));
+            } else if (subject instanceof GetVariableNode) {
+                out = new SetVariableNode(target, new StoreRegisterNode(new DecrementNode(subject), 0));
+            } else if (subject instanceof GetMemberNode) {
+                out = new SetMemberNode(target, subject.getChild(1), new StoreRegisterNode(new DecrementNode(subject), 0));
+            } else if (subject instanceof GetPropertyNode) {
+                int index4 = ((GetPropertyNode)subject).getIndex();
+                out = new SetPropertyNode(target, index4, new StoreRegisterNode(new DecrementNode(subject), 0));
             }
         }
         return out;
@@ -1836,7 +1836,7 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnlimitedOperation node, Object param) {
+    public Object visit(VarListNode node, Object param) {
         this.nodes.push(node);
         int nodeCount = node.getChildCount();
         for (int i2 = 0; i2 < nodeCount; ++i2) {
@@ -1846,26 +1846,26 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(NullaryNode node, Object param) {
+    public Object visit(EmptyStatement node, Object param) {
         return param;
     }
 
-    public Object visit(EmptyNode node, Object param) {
+    public Object visit(EmptyExpression node, Object param) {
         log.warn("Empty Expression found");
         return param;
     }
 
-    public Object visit(EmptyTag node, Object param) {
+    public Object visit(PlaceholderNode node, Object param) {
         log.warn("Empty Node found");
         return param;
     }
 
-    public Object visit(ExpressionNode node, Object param) {
+    public Object visit(ExpressionList node, Object param) {
         log.warn("Parameters Node found");
         return param;
     }
 
-    public Object visit(BinaryOpNode2 node, Object param) {
+    public Object visit(PropertyPairNode node, Object param) {
         log.warn("PropertyPair Node found");
         return param;
     }
@@ -1875,7 +1875,7 @@ implements ByteSupplier {
         Node superclass = node.getFirst();
         Node classBlock = node.getSecond();
         // Emits superclass.prototype = new classBlock() with an empty argument list.
-        ArrayAssignment insn = new ArrayAssignment(superclass, new PathLiteral("prototype"), new BinaryOpNode(classBlock, new ExpressionNode()));
+        SetMemberNode insn = new SetMemberNode(superclass, new PathLiteral("prototype"), new NewObjectNode(classBlock, new ExpressionList()));
         insn.accept(this, param);
         this.nodes.pop();
         return param;
@@ -1885,14 +1885,14 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(TripleTag node, Object param) {
+    public Object visit(TryNode node, Object param) {
         log.warn("Ignoring Catch block in try/catch/finally block");
         node.getFirst().getSecondOperand().accept(this, param);
         node.getThird().getSecondOperand().accept(this, param);
         return param;
     }
 
-    public Object visit(ObjectNode2 node, Object param) {
+    public Object visit(TryBlock node, Object param) {
         return param;
     }
 
@@ -1900,16 +1900,16 @@ implements ByteSupplier {
         return param;
     }
 
-    public Object visit(UnaryOperator2 node, Object param) {
+    public Object visit(ThrowNode node, Object param) {
         return param;
     }
 
-    public Object visit(NamedReferenceNode node, Object param) {
+    public Object visit(CatchNode node, Object param) {
         log.warn("Don't know what to do with a Global Catch Clause");
         return null;
     }
 
-    public Object visit(LabelTag node, Object param) {
+    public Object visit(TypedCatchNode node, Object param) {
         log.warn("Don't know what to do with a Typed Catch Clause");
         return null;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Decompiler block post-processor: turns the jumps that ActionTreeBuilder leaves in a finished
- * block (SingleOperandOp for a conditional jump, ValueNode for a jump, both placed at label
+ * block (IfJumpNode for a conditional jump, JumpNode for a jump, both placed at label
  * positions of the block) into structured statements:
  * <ul>
  * <li>a conditional jump forward over code becomes an if, with an else part when the skipped
@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class ControlFlowBuilder implements Task {
 
-    protected ShapeVisitorTarget block;
+    protected CodeBlock block;
     protected LabelRegistry labels;
 
-    public ControlFlowBuilder(ShapeVisitorTarget block, LabelRegistry labels) {
+    public ControlFlowBuilder(CodeBlock block, LabelRegistry labels) {
         this.block = block;
         this.labels = labels;
     }
@@ -37,8 +37,8 @@ public class ControlFlowBuilder implements Task {
         process(block);
     }
 
-    protected void process(ShapeVisitorTarget target) {
-        Node body = target.getBounds();
+    protected void process(CodeBlock target) {
+        Node body = target.getBody();
         Node[] items = body.detachChildren();
         List out = structure(target, items, 0, items.length, -1, -1);
 
@@ -49,7 +49,7 @@ public class ControlFlowBuilder implements Task {
      * Structures items[start..end) of the target's block. head and exit are the positions that
      * continue and break jump to inside the enclosing loop, or -1 outside loops.
      */
-    protected List structure(ShapeVisitorTarget target, Node[] items, int start, int end, int head, int exit) {
+    protected List structure(CodeBlock target, Node[] items, int start, int end, int head, int exit) {
         List out = new ArrayList();
         int i = start;
 
@@ -59,13 +59,13 @@ public class ControlFlowBuilder implements Task {
 
             if (loopEnd != -1) {
                 // do { ... } while (condition): the loop's test is the jump back to its start
-                Node condition = ((SingleOperandOp) items[loopEnd]).getArgument();
+                Node condition = ((IfJumpNode) items[loopEnd]).getArgument();
                 List body = structure(target, items, i, loopEnd, loopEnd, loopEnd + 1);
 
-                out.add(new BinaryExpression(condition, toBlock(body)));
+                out.add(new DoWhileNode(condition, toBlock(body)));
                 i = loopEnd + 1;
-            } else if (node instanceof SingleOperandOp) {
-                SingleOperandOp branch = (SingleOperandOp) node;
+            } else if (node instanceof IfJumpNode) {
+                IfJumpNode branch = (IfJumpNode) node;
                 Node condition = branch.getArgument();
                 int to = targetOf(target, branch.getOperand());
                 int after = switchAt(target, items, i, end, head, out);
@@ -81,7 +81,7 @@ public class ControlFlowBuilder implements Task {
                         // statement before the jump back
                         List body = structure(target, items, i + 1, last - 1, last - 1, to);
 
-                        out.add(new ForStatement(new NullaryNode(), ActionTreeBuilder.negate(condition), items[last - 1], toBlock(body)));
+                        out.add(new ForStatement(new EmptyStatement(), ActionTreeBuilder.negate(condition), items[last - 1], toBlock(body)));
                     } else if (jump == i) {
                         // while (condition) { ... }: the skipped code ends in a jump back here
                         List body = structure(target, items, i + 1, last, i, to);
@@ -93,31 +93,31 @@ public class ControlFlowBuilder implements Task {
                         List thenPart = structure(target, items, i + 1, last, head, exit);
                         List elsePart = structure(target, items, to, jump, head, exit);
 
-                        out.add(new TernaryNode3(ActionTreeBuilder.negate(condition), toBlock(thenPart), toBlock(elsePart)));
+                        out.add(new IfNode(ActionTreeBuilder.negate(condition), toBlock(thenPart), toBlock(elsePart)));
                         to = jump;
                     } else {
                         List thenPart = structure(target, items, i + 1, to, head, exit);
 
-                        out.add(new TernaryNode3(ActionTreeBuilder.negate(condition), toBlock(thenPart), null));
+                        out.add(new IfNode(ActionTreeBuilder.negate(condition), toBlock(thenPart), null));
                     }
                     i = to;
                 } else if (to != -1 && to == exit) {
-                    out.add(new TernaryNode3(condition, toBlock(new EmptyNode3()), null));
+                    out.add(new IfNode(condition, toBlock(new BreakNode()), null));
                     i++;
                 } else if (to != -1 && to == head) {
-                    out.add(new TernaryNode3(condition, toBlock(new EmptyNode2()), null));
+                    out.add(new IfNode(condition, toBlock(new ContinueNode()), null));
                     i++;
                 } else {
                     out.add(node);
                     i++;
                 }
-            } else if (node instanceof ValueNode) {
-                int to = targetOf(target, ((ValueNode) node).getValue());
+            } else if (node instanceof JumpNode) {
+                int to = targetOf(target, ((JumpNode) node).getValue());
 
                 if (to != -1 && to == exit) {
-                    out.add(new EmptyNode3());
+                    out.add(new BreakNode());
                 } else if (to != -1 && to == head) {
-                    out.add(new EmptyNode2());
+                    out.add(new ContinueNode());
                 } else if (to != i + 1) {
                     // a jump to the next statement does nothing (a break whose jump back was dropped)
                     out.add(node);
@@ -137,20 +137,20 @@ public class ControlFlowBuilder implements Task {
      * variable then being assigned by the body's first statement.
      */
     protected Node loop(Node exitTest, List body) {
-        if (exitTest instanceof TwoOperandInsn && body.size() > 0) {
-            Node enumeration = ((TwoOperandInsn) exitTest).getFirst();
+        if (exitTest instanceof EqualsNode && body.size() > 0) {
+            Node enumeration = ((EqualsNode) exitTest).getFirst();
             Node first = (Node) body.get(0);
 
-            if ((enumeration instanceof UnaryOpNode2 || enumeration instanceof Wrapper)
-                    && (first instanceof PairNode2 || first instanceof BinaryOpC)) {
+            if ((enumeration instanceof EnumerateNode || enumeration instanceof EnumerateValueNode)
+                    && (first instanceof SetVariableNode || first instanceof VarAssignmentNode)) {
                 body.remove(0);
-                LoopNode forIn = new LoopNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
+                ForInNode forIn = new ForInNode(enumeration.getChild(0), first.getChild(0), toBlock(body));
 
-                forIn.setFlag(first instanceof BinaryOpC);
+                forIn.setFlag(first instanceof VarAssignmentNode);
                 return forIn;
             }
         }
-        return new BinaryNode(ActionTreeBuilder.negate(exitTest), toBlock(body));
+        return new WhileNode(ActionTreeBuilder.negate(exitTest), toBlock(body));
     }
 
     /**
@@ -160,16 +160,16 @@ public class ControlFlowBuilder implements Task {
      * switch to out and returns the position after it, or returns -1 when the code at position
      * is no switch.
      */
-    protected int switchAt(ShapeVisitorTarget target, Node[] items, int position, int end, int head, List out) {
+    protected int switchAt(CodeBlock target, Node[] items, int position, int end, int head, List out) {
         List values = new ArrayList();
         List starts = new ArrayList();
         Node subject = null;
         int k = position;
 
-        while (k < end && items[k] instanceof SingleOperandOp
-                && ((SingleOperandOp) items[k]).getArgument() instanceof ReservedInsn) {
-            SingleOperandOp test = (SingleOperandOp) items[k];
-            ReservedInsn equality = (ReservedInsn) test.getArgument();
+        while (k < end && items[k] instanceof IfJumpNode
+                && ((IfJumpNode) items[k]).getArgument() instanceof StrictEqualsNode) {
+            IfJumpNode test = (IfJumpNode) items[k];
+            StrictEqualsNode equality = (StrictEqualsNode) test.getArgument();
             int to = targetOf(target, test.getOperand());
 
             if ((subject != null && !subject.equals(equality.getFirst())) || to <= k || to > end
@@ -210,7 +210,7 @@ public class ControlFlowBuilder implements Task {
         if (switchEnd > defaultStart) {
             List body = structure(target, items, defaultStart, switchEnd, head, switchEnd);
 
-            cases.addChild(new CaseClause(new EmptyNode(), toBlock(body)));
+            cases.addChild(new CaseClause(new EmptyExpression(), toBlock(body)));
         }
         out.add(new SwitchNode(subject, cases));
         return switchEnd;
@@ -221,21 +221,21 @@ public class ControlFlowBuilder implements Task {
      * Function literals (Marker blocks) are left alone.
      */
     protected void descend(Node node) {
-        if (node instanceof ShapeVisitorTarget) {
+        if (node instanceof CodeBlock) {
             if (!(node instanceof Marker)) {
-                process((ShapeVisitorTarget) node);
+                process((CodeBlock) node);
             }
             return;
         }
         for (int i = 0; i < node.getChildCount(); i++) {
             Node child = node.getChild(i);
 
-            if (child instanceof ShapeVisitorTarget && !(child instanceof Marker)) {
-                process((ShapeVisitorTarget) child);
+            if (child instanceof CodeBlock && !(child instanceof Marker)) {
+                process((CodeBlock) child);
             }
         }
-        if (node instanceof TripleTag) {
-            wrapCatch((TripleTag) node);
+        if (node instanceof TryNode) {
+            wrapCatch((TryNode) node);
         }
     }
 
@@ -243,10 +243,10 @@ public class ControlFlowBuilder implements Task {
      * The statements of a try statement's catch part become one catch clause on the caught name,
      * the form in which ActionScriptPrinter writes catch parts.
      */
-    protected void wrapCatch(TripleTag tryStatement) {
-        Node catchPart = tryStatement.getSecond().getBounds();
+    protected void wrapCatch(TryNode tryStatement) {
+        Node catchPart = tryStatement.getSecond().getBody();
 
-        if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof NamedTerm)) {
+        if (catchPart.getChildCount() > 0 && !(catchPart.getChild(0) instanceof CatchClause)) {
             List clauses = typedCatches(catchPart.getChildren());
 
             if (clauses != null) {
@@ -255,7 +255,7 @@ public class ControlFlowBuilder implements Task {
             }
             ActionBlock body = new ActionBlock(catchPart.detachChildren());
 
-            catchPart.setChildren(new Node[] {new NamedReferenceNode(tryStatement.getName(), body)});
+            catchPart.setChildren(new Node[] {new CatchNode(tryStatement.getName(), body)});
         }
     }
 
@@ -263,36 +263,36 @@ public class ControlFlowBuilder implements Task {
      * Typed catch clauses as the compilers write them, the caught value in register 0: per clause
      * if (Type(value) != null) { name = Type(value); body } else { the next clause }, ending in
      * throw value (no clause matched) or in an untyped clause name = value; body. Gives the
-     * clauses (LabelTag, then NamedReferenceNode for the untyped one), or null for other code.
+     * clauses (TypedCatchNode, then CatchNode for the untyped one), or null for other code.
      */
     protected List typedCatches(Node[] statements) {
         List clauses = new ArrayList();
         Node caught = null;
 
-        while (statements.length == 1 && statements[0] instanceof TernaryNode3) {
-            TernaryNode3 test = (TernaryNode3) statements[0];
+        while (statements.length == 1 && statements[0] instanceof IfNode) {
+            IfNode test = (IfNode) statements[0];
             Node cast = test.getCondition().getChildCount() == 2 ? test.getCondition().getChild(0) : null;
             Node[] body = test.getThenBranch().getChildren();
 
-            if (cast instanceof TypeCheckOperator) {
+            if (cast instanceof DuplicateNode) {
                 cast = cast.getChild(0);
             }
-            if (!(test.getCondition() instanceof BinaryOpD) || !(test.getCondition().getChild(1) instanceof MarkerTag)
-                    || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof UnaryNode7)
+            if (!(test.getCondition() instanceof NotEqualsNode) || !(test.getCondition().getChild(1) instanceof NullNode)
+                    || !(cast instanceof CastNode) || !(cast.getChild(0) instanceof GetVariableNode)
                     || (caught != null && !caught.equals(cast.getChild(1)))
-                    || body.length == 0 || !(body[0] instanceof PairNode2) || !body[0].getChild(1).equals(cast)) {
+                    || body.length == 0 || !(body[0] instanceof SetVariableNode) || !body[0].getChild(1).equals(cast)) {
                 return null;
             }
             caught = cast.getChild(1);
-            clauses.add(new LabelTag(body[0].getChild(0).getLabel(), cast.getChild(0).getChild(0).getLabel(), rest(body)));
+            clauses.add(new TypedCatchNode(body[0].getChild(0).getLabel(), cast.getChild(0).getChild(0).getLabel(), rest(body)));
             statements = test.getElseBranch().getChildren();
         }
         if (caught == null || statements.length == 0) {
             return null;
         }
-        if (statements[0] instanceof PairNode2 && statements[0].getChild(1).equals(caught)) {
-            clauses.add(new NamedReferenceNode(statements[0].getChild(0).getLabel(), rest(statements)));
-        } else if (statements.length != 1 || !(statements[0] instanceof UnaryOperator2) || !statements[0].getChild(0).equals(caught)) {
+        if (statements[0] instanceof SetVariableNode && statements[0].getChild(1).equals(caught)) {
+            clauses.add(new CatchNode(statements[0].getChild(0).getLabel(), rest(statements)));
+        } else if (statements.length != 1 || !(statements[0] instanceof ThrowNode) || !statements[0].getChild(0).equals(caught)) {
             return null;
         }
         return clauses;
@@ -309,10 +309,10 @@ public class ControlFlowBuilder implements Task {
     /**
      * The last position in (position, end) holding a conditional jump back to position, or -1.
      */
-    protected int findBackBranch(ShapeVisitorTarget target, Node[] items, int position, int end) {
+    protected int findBackBranch(CodeBlock target, Node[] items, int position, int end) {
         for (int i = end - 1; i > position; i--) {
-            if (items[i] instanceof SingleOperandOp
-                    && targetOf(target, ((SingleOperandOp) items[i]).getOperand()) == position) {
+            if (items[i] instanceof IfJumpNode
+                    && targetOf(target, ((IfJumpNode) items[i]).getOperand()) == position) {
                 return i;
             }
         }
@@ -324,7 +324,7 @@ public class ControlFlowBuilder implements Task {
      * non-empty then part of an if/else (a jump right before the code that a conditional jump
      * further up goes to).
      */
-    protected boolean isContinuedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
+    protected boolean isContinuedTo(CodeBlock target, Node[] items, int start, int end, int position) {
         for (int i = start; i < end; i++) {
             if (jumpTargetOf(target, items[i]) == position && !isBranchedTo(target, items, start, i - 1, i + 1)) {
                 return true;
@@ -336,10 +336,10 @@ public class ControlFlowBuilder implements Task {
     /**
      * Whether a conditional jump in items[start..end) goes to position.
      */
-    protected boolean isBranchedTo(ShapeVisitorTarget target, Node[] items, int start, int end, int position) {
+    protected boolean isBranchedTo(CodeBlock target, Node[] items, int start, int end, int position) {
         for (int i = start; i < end; i++) {
-            if (items[i] instanceof SingleOperandOp
-                    && targetOf(target, ((SingleOperandOp) items[i]).getOperand()) == position) {
+            if (items[i] instanceof IfJumpNode
+                    && targetOf(target, ((IfJumpNode) items[i]).getOperand()) == position) {
                 return true;
             }
         }
@@ -349,9 +349,9 @@ public class ControlFlowBuilder implements Task {
     /**
      * The position a plain jump goes to, or -1 for any other node.
      */
-    protected int jumpTargetOf(ShapeVisitorTarget target, Node node) {
-        if (node instanceof ValueNode) {
-            return targetOf(target, ((ValueNode) node).getValue());
+    protected int jumpTargetOf(CodeBlock target, Node node) {
+        if (node instanceof JumpNode) {
+            return targetOf(target, ((JumpNode) node).getValue());
         }
         return -1;
     }
@@ -360,7 +360,7 @@ public class ControlFlowBuilder implements Task {
      * The position in the target's block of the label a jump refers to; -1 when the label is
      * unknown or placed in another block.
      */
-    protected int targetOf(ShapeVisitorTarget target, LabelReference reference) {
+    protected int targetOf(CodeBlock target, LabelReference reference) {
         Label label = labels.getLabel(reference.getDescription());
 
         if (label == null || label.getKind() != target) {

@@ -10,7 +10,7 @@ public interface LabelReference {
 
     void setDescription(String description);
 
-    ShapeVisitorTarget getSourceType();
+    CodeBlock getSourceType();
 
     int getPriority();
 }

@@ -82,7 +82,7 @@ public class LabelRegistry
    }
 
     public Label defineLabel( String name,
-                                               ShapeVisitorTarget kind,
+                                               CodeBlock kind,
                                                int position)
    {
       // New labels are always ACTIVE. Defining a name again replaces the earlier label, and every
@@ -109,7 +109,7 @@ public class LabelRegistry
    }
 
     public LabelReference createReference( final String name,
-                                                    final ShapeVisitorTarget kind,
+                                                    final CodeBlock kind,
                                                     final int priority)
    {
       // The priority also serves as the reference's position, which shiftReferences moves.
@@ -123,11 +123,11 @@ public class LabelRegistry
    {
       private String description;
       // Kind of labelled statement
-      private ShapeVisitorTarget sourceType;
+      private CodeBlock sourceType;
       protected int priority;
       private Label owner;
 
-      Reference(String description, ShapeVisitorTarget sourceType, int priority)
+      Reference(String description, CodeBlock sourceType, int priority)
       {
          this.description = description;
          this.sourceType = sourceType;
@@ -149,7 +149,7 @@ public class LabelRegistry
          return description;
       }
 
-      public ShapeVisitorTarget getSourceType()
+      public CodeBlock getSourceType()
       {
          return sourceType;
       }
@@ -254,7 +254,7 @@ public class LabelRegistry
             log.debug("Cannot find label associated with name: " + key); 
          }
 
-        ShapeVisitorTarget kind = label.getKind();
+        CodeBlock kind = label.getKind();
          // References of the label's own kind are bound to it. Others are removed and linked
          // through linkReference, which leaves their sets empty in the bindings.
          Map map = (Map) references.get(key);
@@ -331,7 +331,7 @@ public class LabelRegistry
     /**
      * Null when no label of that kind sits at that position.
      */
-    public Label findLabel( ShapeVisitorTarget kind,
+    public Label findLabel( CodeBlock kind,
                                                    int position)
    {
       Label result = null;
@@ -344,7 +344,7 @@ public class LabelRegistry
       return result;
    }
 
-    private void putLabel( ShapeVisitorTarget kind,
+    private void putLabel( CodeBlock kind,
                                              int position,
                                              Label bind)
    {
@@ -377,7 +377,7 @@ public class LabelRegistry
      * Both ends are inclusive, and the first flagged label by position wins. With start 3, end 7
      * and labels at 2, 5 and 9, only 5 is checked.
      */
-    protected Label findLabelInRange(ShapeVisitorTarget kind, int start, int end)
+    protected Label findLabelInRange(CodeBlock kind, int start, int end)
    {
       SortedMap map = (SortedMap) labelsByPosition.get(kind);
       
@@ -429,19 +429,19 @@ public class LabelRegistry
 
     private void linkReference(Reference ref, Label master)
    {
-      ShapeVisitorTarget type1 = ref.getSourceType();
-      ShapeVisitorTarget type2 = master.getKind();
+      CodeBlock type1 = ref.getSourceType();
+      CodeBlock type2 = master.getKind();
       // indexOf returns one past the matching child, or -1 when the master's statement is not
       // inside the reference's statement.
-      int position = indexOf(type1.getBounds(), type2);
+      int position = indexOf(type1.getBody(), type2);
 
       if(position != -1)
       {
-         Node operand = type2.getBounds().getChild(master.getCount());
+         Node operand = type2.getBody().getChild(master.getCount());
 
-         // Only a NullaryNode2 at the master's position rebinds the reference; otherwise it keeps
+         // Only an EndAction at the master's position rebinds the reference; otherwise it keeps
          // its current owner and name.
-         if(operand instanceof NullaryNode2)
+         if(operand instanceof EndAction)
          {
             Label label = findLabel(type1, position);
 
@@ -465,7 +465,7 @@ public class LabelRegistry
    }
 
     /**
-     * Searches the children and, through TernaryNode3 branches and ShapeVisitorTarget bounds,
+     * Searches the children and, through IfNode branches and CodeBlock bodies,
      * their descendants. A match inside child k counts as child k.
      */
     private int indexOf( Node top,
@@ -483,17 +483,17 @@ public class LabelRegistry
          {
             isEqual = true;
          }
-         else if(operand instanceof TernaryNode3)
+         else if(operand instanceof IfNode)
          {
-            isEqual = indexOf(((TernaryNode3) operand).getThenBranch(), target) != -1;
+            isEqual = indexOf(((IfNode) operand).getThenBranch(), target) != -1;
             if(isEqual==false)
             {
-               isEqual = indexOf(((TernaryNode3) operand).getElseBranch(), target) != -1;
+               isEqual = indexOf(((IfNode) operand).getElseBranch(), target) != -1;
             }
          }
-         else if(operand instanceof ShapeVisitorTarget)
+         else if(operand instanceof CodeBlock)
          {
-            isEqual = indexOf(((ShapeVisitorTarget) operand).getBounds(), target) != -1;
+            isEqual = indexOf(((CodeBlock) operand).getBody(), target) != -1;
          }
          // Runs after a match too, so a target at child 0 returns 1.
          index++;
@@ -505,7 +505,7 @@ public class LabelRegistry
       return index;
    }
 
-    public void shiftLabels( ShapeVisitorTarget shape,
+    public void shiftLabels( CodeBlock shape,
                                                int position)
    {
       // Labels on this shape at or after position move up one: positions 2, 4 and 5 with position
@@ -530,7 +530,7 @@ public class LabelRegistry
    }
 
     private void shiftReferences( Map map,
-                                                 ShapeVisitorTarget bounds,
+                                                 CodeBlock bounds,
                                                  int position)
    {
       // Only references from this shape are shifted.

@@ -115,9 +115,9 @@ public class RegisterTable {
       return false;
     }
 
-    NamedReference ref = new NamedReference(param);
+    ConstantString ref = new ConstantString(param);
 
-    this.values[reg] = new UnaryNode7(ref);
+    this.values[reg] = new GetVariableNode(ref);
     this.fixed[reg] = isFixed;
 
     // Only the forward map is updated, so contains() does not report the new reference.

@@ -25,7 +25,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * The root of the tree being scanned.
 	 */
-	protected TypedTagBase root;
+	protected FunctionBlock root;
 	
 	/**
 	 * Whether the scanned tree uses case-insensitive identifiers.
@@ -41,13 +41,13 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Creates a ScopeAnalyzer that will analyze the given tree.
 	 */
-	public ScopeAnalyzer(TypedTagBase root) {
+	public ScopeAnalyzer(FunctionBlock root) {
 		// Types are registered first, as both argument and defined, so the general pass at the end
 		// of assignSlots never gives them a second register.
 		this.root = root;
 		
 		// Add all types and reserved words as registers, even if they aren't used.
-		String[] types = root.getTypes();
+		String[] types = root.getParameters();
 		for (int i = 0; i < types.length; ++i) {
 			// The lookup is all that matters here; the entry is created even if the type is never
 			// referenced in the body.
@@ -73,7 +73,7 @@ public class ScopeAnalyzer extends BaseVisitor
 		// Register 0 is never handed out here; argumentSlots uses it for a captured or Void
 		// argument.
 		int index = 1;
-		int[] argumentSlots = new int[root.getTypes().length];
+		int[] argumentSlots = new int[root.getParameters().length];
 		int rvInfo = 0;
 		ReservedWord[] words = ReservedWord.VALUES;
 		for (int i = 0; i < words.length; ++i) {
@@ -92,7 +92,7 @@ public class ScopeAnalyzer extends BaseVisitor
 			}
 		}
 		
-		String[] argTypes = root.getTypes();
+		String[] argTypes = root.getParameters();
 		// Only a list of exactly one "Void" counts as no arguments; the match is case-sensitive,
 		// unlike symbol names.
 		if ((argTypes.length == 1) && argTypes[0].equals("Void")) {
@@ -153,50 +153,50 @@ public class ScopeAnalyzer extends BaseVisitor
 		while (refs.hasNext()) {
 			SymbolReference ref = (SymbolReference) refs.next();
 			Node update = null;
-			// Kinds as registered by the visit methods: 1 read, 2 PairNode2, 3 SingleOperandNode,
-			// 4 BinaryOpC, 5 loop variable, 6 call, 7 NamedReferenceNode, 8 LabelTag, 9 TripleTag.
+			// Kinds as registered by the visit methods: 1 read, 2 SetVariableNode, 3 VarNode,
+			// 4 VarAssignmentNode, 5 loop variable, 6 call, 7 CatchNode, 8 TypedCatchNode, 9 TryNode.
 			switch (ref.kind) {
 				case 1:
 					update = new RegisterNode(index);
 					break;
 				case 2:
-					update = new IndexedOperation(ref.node.getChild(1), index);
+					update = new PopToRegisterNode(ref.node.getChild(1), index);
 					break;
 				case 3:
 					// A bare declaration becomes an empty node, since the register alone now
 					// stands for the variable.
-					update = new NullaryNode();
+					update = new EmptyStatement();
 					break;
 				case 4:
-					update = new IndexedOperation(ref.node.getChild(1), index);
+					update = new PopToRegisterNode(ref.node.getChild(1), index);
 					break;
 				case 5:
-					((LoopNode)ref.scope.node).setCount(index);
-					update = new NullaryNode();
+					((ForInNode)ref.scope.node).setCount(index);
+					update = new EmptyStatement();
 					break;
 				case 6:
-					BinaryNode5 call = (BinaryNode5) ref.node;
+					CallFunctionNode call = (CallFunctionNode) ref.node;
 					// A call through a symbol becomes a member-style node with the register as
 					// target, keeping the original arguments.
 					Node target = new RegisterNode(index);
 					update = new MemberCall(
-						target, new PassThroughNode(), call.getRight()
+						target, new UndefinedNode(), call.getRight()
 					);
 					break;
 				case 7:
 				case 8:
-					((NamedTerm)ref.node).setDepth(index);
+					((CatchClause)ref.node).setDepth(index);
 					break;
 				case 9:
-					((TripleTag)ref.node).setDepth(index);
+					((TryNode)ref.node).setDepth(index);
 					break;
 			}
 			if (update != null) {
 				Node old = resolveAlias(ref.scope.node);
 				int i = ref.scope.index;
-				// When the parent has become an IndexedOperation, the replacement goes into child
+				// When the parent has become a PopToRegisterNode, the replacement goes into child
 				// 0 instead of the recorded index.
-				if (old instanceof IndexedOperation) i = 0;
+				if (old instanceof PopToRegisterNode) i = 0;
 				old.setChild(update, i);
 				// Map the old node to the new one for future lookups.
 				addAlias(ref.node, update);
@@ -244,20 +244,20 @@ public class ScopeAnalyzer extends BaseVisitor
 	}
 	
 	/**
-	 * Visits all children of the BinaryOperation node.
+	 * Visits all children of the SetPropertyNode node.
 	 */
-	public Object visit(BinaryOperation operation, Object o) {
+	public Object visit(SetPropertyNode operation, Object o) {
 		return walkNode(operation, o);
 	}
 
 	/**
 	 * Visits both operands; symbols in the right operand are marked as captured.
 	 */
-	public Object visit(BinaryNode4 binary, Object o) {
+	public Object visit(WithNode binary, Object o) {
 		ScopeContext current = new ScopeContext((ScopeContext) o, binary, 0);
 		binary.getLeft().accept(this, current);
 		// Every lookup under the right operand, at any depth, marks its symbol captured; the
-		// counter nests so an inner BinaryNode4 does not end capture early.
+		// counter nests so an inner WithNode does not end capture early.
 		++nestingDepth;
 		binary.getRight().accept(this, current);
 		--nestingDepth;
@@ -274,7 +274,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Checks a nested definition for the symbols it uses.
 	 */
-	public Object visit(NamedNode named, Object o) {
+	public Object visit(FunctionNode named, Object o) {
 		checkUnused(named);
 		// Returns null and does not descend; the nested definition gets its own analyzer.
 		return null;
@@ -283,7 +283,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Checks a nested definition for the symbols it uses.
 	 */
-	public Object visit(StringListNode list, Object o) {
+	public Object visit(FunctionLiteral list, Object o) {
 		checkUnused(list);
 		return null;
 	}
@@ -292,7 +292,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	 * Analyzes a nested definition and marks each symbol it uses without defining
 	 * or receiving as an argument as captured here.
 	 */
-	protected void checkUnused(TypedTagBase decl) {
+	protected void checkUnused(FunctionBlock decl) {
 		// The inner assignSlots also rewrites the nested tree's nodes as a side effect.
 		ScopeAnalyzer analyzer = new ScopeAnalyzer(decl);
 		analyzer.assignSlots();
@@ -315,7 +315,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a reference to the called function.
 	 */
-	public Object visit(BinaryNode5 call, Object o) {
+	public Object visit(CallFunctionNode call, Object o) {
 		Node left = call.getLeft();
 		if (left instanceof NamedEntity)
 		{
@@ -323,11 +323,11 @@ public class ScopeAnalyzer extends BaseVisitor
 			// This comparison is case-sensitive even though symbol lookups are lowercased.
 			if (name.equals("super")) {
 				// Replace a direct "super" call with a member access on a "super" reference.
-				UnaryNode7 myRight = new UnaryNode7(left);
+				GetVariableNode myRight = new GetVariableNode(left);
 				ScopeContext context = (ScopeContext) o;
-				MemberCall member = new MemberCall(myRight, new PassThroughNode(), call.getRight());
+				MemberCall member = new MemberCall(myRight, new UndefinedNode(), call.getRight());
 				// The call is replaced in its parent and the new node is walked, so "super" is
-				// registered as a read through the UnaryNode7 visit.
+				// registered as a read through the GetVariableNode visit.
 				context.node.setChild(member, context.index);
 				return walkNode(member, o);
 			}
@@ -352,25 +352,25 @@ public class ScopeAnalyzer extends BaseVisitor
     /**
 	 * Visits all operands.
 	 */
-	public Object visit(BinaryNode binary, Object o) {
+	public Object visit(WhileNode binary, Object o) {
 		return walkNode(binary, o);
 	}
 
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(BinaryExpression node, Object o) {
+	public Object visit(DoWhileNode node, Object o) {
 		return walkNode(node, o);
 	}
 
-	public Object visit(ArrayAssignment node, Object o) {
+	public Object visit(SetMemberNode node, Object o) {
 		return walkNode(node, o);
 	}
 
 	 /**
 	 * Visits all operands.
 	 */
-	public Object visit(UnlimitedOperation operation, Object o) {
+	public Object visit(VarListNode operation, Object o) {
 		return walkNode(operation, o);
 	}
 
@@ -378,7 +378,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a read of the named symbol.
 	 */
-	public Object visit(UnaryNode7 unary, Object o) {
+	public Object visit(GetVariableNode unary, Object o) {
 		SymbolEntry symbol = null;
 		Node child = unary.getChild(0);
 		if (child instanceof NamedEntity)
@@ -394,7 +394,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this operation.
 	 */
-	public Object visit(BinaryOpNodeB op, Object o)
+	public Object visit(GetMemberNode op, Object o)
 	{
 		return walkNode(op, o);
 	}
@@ -402,7 +402,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a definition of the named symbol.
 	 */
-	public Object visit(SingleOperandNode decl, Object o)
+	public Object visit(VarNode decl, Object o)
 	{
 		SymbolEntry symbol = null;
 		Node child = decl.getChild(0);
@@ -423,7 +423,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers a definition of the named symbol and visits its value.
 	 */
-	public Object visit(BinaryOpC op, Object o)
+	public Object visit(VarAssignmentNode op, Object o)
 	{
 		Node left = op.getChild(0);
 		if (left instanceof NamedEntity)
@@ -446,7 +446,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this operation.
 	 */
-	public Object visit(CompareNode compare, Object o)
+	public Object visit(DeleteMemberNode compare, Object o)
 	{
 		return walkNode(compare, o);
 	}
@@ -454,7 +454,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers an assignment to the named symbol and visits the assigned value.
 	 */
-	public Object visit(PairNode2 indexed, Object o) {
+	public Object visit(SetVariableNode indexed, Object o) {
 		Node left = indexed.getChild(0);
 		if (left instanceof NamedEntity)
 		{
@@ -470,7 +470,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Registers the loop variable and visits the rest of the loop.
 	 */
-	public Object visit(LoopNode loop, Object o) {
+	public Object visit(ForInNode loop, Object o) {
 		Node child = loop.getFirst();
 		ScopeContext current = new ScopeContext((ScopeContext) o, loop, 0);
 		if (child instanceof NamedEntity) {
@@ -499,21 +499,21 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(TernaryNode3 node, Object o) {
+	public Object visit(IfNode node, Object o) {
 		return walkNode(node, o);
 	}
 	
 	/**
 	 * Visits all children of this node.
 	 */
-	public Object visit(SequenceNode node, Object o) {
+	public Object visit(EventHandlerNode node, Object o) {
 		return walkNode(node, o);
 	}
 	
 	/**
 	 * Registers a reference to the named symbol and visits the children.
 	 */
-	public Object visit(NamedReferenceNode termNode, Object o) {
+	public Object visit(CatchNode termNode, Object o) {
 		lookupSymbol(termNode.getName(), false, false).addReference(
 			termNode, 7, ((ScopeContext)o).copy()
 		);
@@ -523,7 +523,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	 /**
 	 * Registers a reference to the tag's name, if it has one, and visits the children.
 	 */
-	public Object visit(TripleTag tag, Object o) {
+	public Object visit(TryNode tag, Object o) {
 		String name = tag.getName();
 		// An unnamed tag registers nothing but its children are still walked.
 		if ((name != null) && (name.length() > 0)) {
@@ -535,7 +535,7 @@ public class ScopeAnalyzer extends BaseVisitor
 	/**
 	 * Resolves label references.
 	 */
-	public Object visit(LabelTag tag, Object o) {
+	public Object visit(TypedCatchNode tag, Object o) {
 		lookupSymbol(tag.getName(), false, false).addReference(
 			tag, 8, ((ScopeContext)o).copy()
 		);

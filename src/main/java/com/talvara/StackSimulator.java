@@ -82,9 +82,9 @@ public class StackSimulator
 	{
 		Node top = pop();
 		// Store and load entries are unwrapped, so callers get the underlying expression.
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			IntConstantNode c = (IntConstantNode) top;
+			StoreRegisterNode c = (StoreRegisterNode) top;
 			c.getValue();
 			top = c.getChild( 0 );
 		}
@@ -121,17 +121,17 @@ public class StackSimulator
 				((RegisterRestore) top).getRegister() == register )
 			{
 				registers.remove( register );
-				push( MarkerTag.INSTANCE );
+				push( NullNode.INSTANCE );
 				log.debug( "Restoring register element:" + register );
 			}
-			else if ( top instanceof IntConstantNode )
+			else if ( top instanceof StoreRegisterNode )
 			{
-				IntConstantNode c = (IntConstantNode) top;
+				StoreRegisterNode c = (StoreRegisterNode) top;
 				Expression lvalue =
 					registerLValue( c.getValue(), c.getChild(0) );
 				Node convertedTop = toExpr( lvalue );
 				registers.put( register, registers.get( c.getValue() ) );
-				push( new IntConstantNode( convertedTop, register ) );
+				push( new StoreRegisterNode( convertedTop, register ) );
 			}
 			else
 			{
@@ -142,7 +142,7 @@ public class StackSimulator
 				// Records the value so a later loadRegister returns it. The pushed store node
 				// carries the register number.
 				registers.put( register, top );
-				push( new IntConstantNode( top, register ) );
+				push( new StoreRegisterNode( top, register ) );
 			}
 		}
 		else
@@ -158,8 +158,8 @@ public class StackSimulator
 	 */
 	public boolean isTopStore()
 	{
-		// IntConstantNode on this stack marks a register store whose value is the register number.
-		return peek() instanceof IntConstantNode;
+		// StoreRegisterNode on this stack marks a register store whose value is the register number.
+		return peek() instanceof StoreRegisterNode;
 	}
 
 	public boolean hasValue( Node node )
@@ -208,9 +208,9 @@ log.debug( "Storing previous contents of  Register " + register );
 	public int topRegisterIndex()
 	{
 		Node top = peek();
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			return ((IntConstantNode) top).getValue();
+			return ((StoreRegisterNode) top).getValue();
 		}
 		// Also -1 when the stack is empty, since peek returns null.
 		return -1;
@@ -231,9 +231,9 @@ log.debug( "Storing previous contents of  Register " + register );
 	public Node peekExpr()
 	{
 		Node top = peek();
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			top = ((IntConstantNode) top).getChild( 0 );
+			top = ((StoreRegisterNode) top).getChild( 0 );
 		}
 		else if ( top instanceof RegisterLoad )
 		{
@@ -333,10 +333,10 @@ log.debug( "Incomplete expressions still on stack at end" );
 			{
 				StackEntry o = (StackEntry) stack.pop();
 log.debug( "Expression found on stack at end: " + o.expr.getClass() );
-				// Void expressions are replaced by a NullaryNode rather than converted.
+				// Void expressions are replaced by an EmptyStatement rather than converted.
 				if ( o.expr.isVoid() )
 				{
-					nodes[i] = new NullaryNode();
+					nodes[i] = new EmptyStatement();
 				}
 				else
 				{
@@ -352,22 +352,22 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 
 	private Expression toLValue( Node node )
 	{
-		// toLValue and toExpr undo each other. UnaryNode5 and JumpInstruction are the two
+		// toLValue and toExpr undo each other. StatementValue and ExpressionStatement are the two
 		// wrappers.
-		if ( node instanceof UnaryNode5 )
+		if ( node instanceof StatementValue )
 		{
-			return ((UnaryNode5) node).getInner();
+			return ((StatementValue) node).getInner();
 		}
-		return new JumpInstruction( node );
+		return new ExpressionStatement( node );
 	}
 
 	private Node toExpr( Expression lvalue )
 	{
-		if ( lvalue instanceof JumpInstruction )
+		if ( lvalue instanceof ExpressionStatement )
 		{
-			return ((JumpInstruction) lvalue).getChild( 0 );
+			return ((ExpressionStatement) lvalue).getChild( 0 );
 		}
-		return new UnaryNode5( lvalue );
+		return new StatementValue( lvalue );
 	}
 
 	/**
@@ -378,9 +378,9 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 	{
 		Expression result = null;
 		Node top = pop();
-		if ( top instanceof IntConstantNode )
+		if ( top instanceof StoreRegisterNode )
 		{
-			IntConstantNode c = (IntConstantNode) top;
+			StoreRegisterNode c = (StoreRegisterNode) top;
 			result = registerLValue( c.getValue(), c.getChild(0) );
 		}
 		else
@@ -410,18 +410,18 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 		}
 
 		Integer key = new Integer( register );
-		SingleChildNode2 existing =
-			(SingleChildNode2) bindings.get( key );
+		Operation existing =
+			(Operation) bindings.get( key );
 		// The first store to a register in a block binds it to "$reg" plus its number, e.g.
 		// "$reg3". Later stores reuse that reference. Either way, later loads yield the reference,
 		// not the value.
 		if ( existing == null )
 		{
-			NamedReference name =
-				new NamedReference( "$reg" + register );
+			ConstantString name =
+				new ConstantString( "$reg" + register );
 			bindings.put( key, name );
-			l = new BinaryOpC( name, value );
-			setRegister( register, new UnaryNode7( name ) );
+			l = new VarAssignmentNode( name, value );
+			setRegister( register, new GetVariableNode( name ) );
 		}
 		else
 		{
@@ -435,9 +435,9 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 			}
 			if ( !handled )
 			{
-				l = new PairNode2( existing, value );
+				l = new SetVariableNode( existing, value );
 			}
-			setRegister( register, new UnaryNode7( existing ) );
+			setRegister( register, new GetVariableNode( existing ) );
 		}
 		return l;
 	}
@@ -449,13 +449,13 @@ log.debug( "Expression found on stack at end: " + o.expr.getClass() );
 		// Folds only a clean expression whose operand reads this same binding, and only while a
 		// load of this register is on top of the stack.
 		if ( !expr.isDirty() &&
-			expr.getChild( 0 ) instanceof UnaryNode7 &&
-			((UnaryNode7) expr.getChild( 0 )).getChild( 0 ).equals( value ) &&
+			expr.getChild( 0 ) instanceof GetVariableNode &&
+			((GetVariableNode) expr.getChild( 0 )).getChild( 0 ).equals( value ) &&
 			(stack.size() > 0) &&
 			peek() instanceof RegisterLoad &&
 			((RegisterLoad) peek()).getRegister() == register )
 		{
-			expr.setEnabled( true );
+			expr.setPostfix( true );
 			// The matching load on top is replaced by the expression itself.
 			stack.pop();
 			push( expr );

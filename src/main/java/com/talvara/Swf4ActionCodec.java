@@ -21,7 +21,7 @@ public class Swf4ActionCodec extends ActionCodecBase {
         return source;
     }
 
-    public Task createFill(ShapeVisitorTarget context, LabelRegistry labels) {
+    public Task createFill(CodeBlock context, LabelRegistry labels) {
         return new ControlFlowBuilder(context, labels);
     }
 }

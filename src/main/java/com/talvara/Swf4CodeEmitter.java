@@ -10,35 +10,35 @@ public class Swf4CodeEmitter extends CodeEmitter
         super(4);
     }
 
-    public Object visit(SingleOperandNode node, Object o)
+    public Object visit(VarNode node, Object o)
     {
         log.warn("LocalVarAction");
 
         return o;
     }
 
-    public Object visit(BinaryOpC node, Object o)
+    public Object visit(VarAssignmentNode node, Object o)
     {
         log.warn("LocalVarAssignAction");
 
         return o;
     }
 
-    public Object visit(UnlimitedOperation node, Object o)
+    public Object visit(VarListNode node, Object o)
     {
         log.warn("DefineLocalListAction");
 
         return o;
     }
 
-    public Object visit(LoopNode node, Object o)
+    public Object visit(ForInNode node, Object o)
     {
         log.warn("EnumerationLoopAction");
 
         return o;
     }
 
-    public Object visit(UnaryOpC node, Object o)
+    public Object visit(ReturnNode node, Object o)
     {
         log.warn("ReturnValueAction");
 
@@ -50,7 +50,7 @@ public class Swf4CodeEmitter extends CodeEmitter
      * member naming a registered property becomes a property set on the base target. Any other
      * member is assigned through the joined variable path.
      */
-    public Object visit(ArrayAssignment node, Object o)
+    public Object visit(SetMemberNode node, Object o)
     {
         nodes.push(node);
 
@@ -68,7 +68,7 @@ public class Swf4CodeEmitter extends CodeEmitter
             if(property != null)
             {
                 Node baseTarget = ActionCompiler.getBaseTarget(target);
-                Node setProperty = new BinaryOperation(baseTarget, property.getIndex(), value);
+                Node setProperty = new SetPropertyNode(baseTarget, property.getIndex(), value);
                 replacePending = true;
 
                 setProperty.accept(this, null);
@@ -78,7 +78,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         if(!replacePending)
         {
             Node path = ActionCompiler.joinPath(target, member);
-            new PairNode2(path, value).accept(this, null);
+            new SetVariableNode(path, value).accept(this, null);
         }
 
         nodes.pop();
@@ -90,7 +90,7 @@ public class Swf4CodeEmitter extends CodeEmitter
      * Stack order is target, then the property index as a float, then the value, then setProperty.
      * When pops are pending, storeRegister(0) runs before the set and one pending pop is consumed.
      */
-    public Object visit(BinaryOperation node, Object o)
+    public Object visit(SetPropertyNode node, Object o)
     {
         this.nodes.push(node);
 
@@ -113,14 +113,14 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(NamedNode node, Object o)
+    public Object visit(FunctionNode node, Object o)
     {
         log.warn("GlobalFunctionBlock");
 
         return o;
     }
 
-    public Object visit(StringListNode node, Object o)
+    public Object visit(FunctionLiteral node, Object o)
     {
         log.warn("InlineFunctionBlock");
 
@@ -149,7 +149,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryNode4 node, Object o)
+    public Object visit(WithNode node, Object o)
     {
         log.warn("WithBlock");
 
@@ -163,7 +163,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryNode5 node, Object o)
+    public Object visit(StatementValue node, Object o)
     {
         nodes.push(node);
         node.getInner().accept(this, null);
@@ -172,7 +172,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(DefaultColorNode node, Object o)
+    public Object visit(AddNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -183,7 +183,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(ComparisonExpression node, Object o)
+    public Object visit(AndKeywordNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -194,28 +194,28 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(CommutativeBinaryNode node, Object o)
+    public Object visit(BitAndNode node, Object o)
     {
         log.warn("BitAndExpression");
 
         return o;
     }
 
-    public Object visit(UnaryOperator node, Object o)
+    public Object visit(BitNotNode node, Object o)
     {
         log.warn("BitComplementExpression");
 
         return o;
     }
 
-    public Object visit(AndNode node, Object o)
+    public Object visit(BitOrNode node, Object o)
     {
         log.warn("BitOrExpression");
 
         return o;
     }
 
-    public Object visit(IfNullInsn node, Object o)
+    public Object visit(BitXorNode node, Object o)
     {
         log.warn("BitXorExpression");
 
@@ -239,9 +239,9 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(BinaryNode5 node, Object o)
+    public Object visit(CallFunctionNode node, Object o)
     {
-        log.warn("BinaryNode5");
+        log.warn("CallFunctionExpression");
 
         return o;
     }
@@ -253,7 +253,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(UnaryNode node, Object o)
+    public Object visit(MbOrdNode node, Object o)
     {
         nodes.push(node);
         node.getChild(0).accept(this, null);
@@ -268,7 +268,7 @@ public class Swf4CodeEmitter extends CodeEmitter
      * the result if the branch is taken; the other is consumed by not and branchIfTrue. Only when
      * first is truthy is it popped and left evaluated.
      */
-    public Object visit(BinaryOperation2 node, Object o)
+    public Object visit(LogicalAndNode node, Object o)
     {
         nodes.push(node);
 
@@ -290,7 +290,7 @@ public class Swf4CodeEmitter extends CodeEmitter
      * Same shape without the not: a truthy first operand branches past the pop and becomes the
      * result. Otherwise left is evaluated in its place.
      */
-    public Object visit(TrueCondition node, Object o)
+    public Object visit(LogicalOrNode node, Object o)
     {
         nodes.push(node);
 
@@ -307,21 +307,21 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(SingleChildNode node, Object o)
+    public Object visit(ToNumberNode node, Object o)
     {
         log.warn("ConvertToNumberExpression");
 
         return o;
     }
 
-    public Object visit(SwfRecord node, Object o)
+    public Object visit(ToStringNode node, Object o)
     {
         log.warn("ConvertToStringExpression");
 
         return o;
     }
 
-    public Object visit(CompareNode node, Object o)
+    public Object visit(DeleteMemberNode node, Object o)
     {
         log.warn("DeletePropertyExpression");
 
@@ -335,21 +335,21 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(TypeCheckOperator node, Object o)
+    public Object visit(DuplicateNode node, Object o)
     {
         log.warn("DuplicateExpression");
 
         return o;
     }
 
-    public Object visit(UnaryOpNode2 node, Object o)
+    public Object visit(EnumerateNode node, Object o)
     {
         log.warn("Enumerate Expression unimplemented");
 
         return o;
     }
 
-    public Object visit(TwoOperandInsn node, Object o)
+    public Object visit(EqualsNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -368,10 +368,10 @@ public class Swf4CodeEmitter extends CodeEmitter
     }
 
     /**
-     * Read counterpart of the ArrayAssignment visit. A registered property name becomes a property
+     * Read counterpart of the SetMemberNode visit. A registered property name becomes a property
      * read on the base target. Otherwise the joined path is read as a variable.
      */
-    public Object visit(BinaryOpNodeB node, Object o)
+    public Object visit(GetMemberNode node, Object o)
     {
         nodes.push(node);
 
@@ -388,7 +388,7 @@ public class Swf4CodeEmitter extends CodeEmitter
             if(property != null)
             {
                 Node baseTarget = ActionCompiler.getBaseTarget(target);
-                Node propertyRef = new IndexedNode(baseTarget, property.getIndex());
+                Node propertyRef = new GetPropertyNode(baseTarget, property.getIndex());
                 replacePending = true;
 
                 propertyRef.accept(this, null);
@@ -398,7 +398,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         if(!replacePending)
         {
             Node path = ActionCompiler.joinPath(node.getFirst(), node.getSecond());
-            new UnaryNode7(path).accept(this, null);
+            new GetVariableNode(path).accept(this, null);
         }
 
         nodes.pop();
@@ -409,7 +409,7 @@ public class Swf4CodeEmitter extends CodeEmitter
     /**
      * Stack order is operand, then the index as a string, then getProperty.
      */
-    public Object visit(IndexedNode node, Object o)
+    public Object visit(GetPropertyNode node, Object o)
     {
         nodes.push(node);
         node.getOperand().accept(this, null);
@@ -427,7 +427,7 @@ public class Swf4CodeEmitter extends CodeEmitter
     /**
      * The operands are swapped before less, so this tests left < first.
      */
-    public Object visit(CommutativeBinaryNodeB node, Object o)
+    public Object visit(GreaterThanNode node, Object o)
     {
         nodes.push(node);
         node.getSecond().accept(this, null);
@@ -441,7 +441,7 @@ public class Swf4CodeEmitter extends CodeEmitter
     /**
      * not(first < left), which is first >= left.
      */
-    public Object visit(PairNode node, Object o)
+    public Object visit(GreaterEqualNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -453,7 +453,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(ListOperandNode node, Object o)
+    public Object visit(ArrayLiteral node, Object o)
     {
         log.warn("InitArrayExpression");
 
@@ -465,7 +465,7 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(TagNode node, Object o)
+    public Object visit(LessNode node, Object o)
     {
         node.getFirst().accept(this, null);
         node.getSecond().accept(this, null);
@@ -489,23 +489,23 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(ArithmeticExpression node, Object o)
+    public Object visit(ModuloNode node, Object o)
     {
         log.warn("ModuloExpression");
 
         return o;
     }
 
-    public Object visit(TernaryInsn node, Object o)
+    public Object visit(NewMethodNode node, Object o)
     {
         log.warn("NewMethodExpression");
 
         return o;
     }
 
-    public Object visit(BinaryOpNode node, Object o)
+    public Object visit(NewObjectNode node, Object o)
     {
-        log.warn("BinaryOpNode");
+        log.warn("NewObjectExpression");
 
         return o;
     }
@@ -513,7 +513,7 @@ public class Swf4CodeEmitter extends CodeEmitter
     /**
      * Emitted as not(first == left).
      */
-    public Object visit(BinaryOpD node, Object o)
+    public Object visit(NotEqualsNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -525,42 +525,42 @@ public class Swf4CodeEmitter extends CodeEmitter
         return o;
     }
 
-    public Object visit(MinusNode node, Object o)
+    public Object visit(ShiftLeftNode node, Object o)
     {
         log.warn("ShiftLeftExpression");
 
         return o;
     }
 
-    public Object visit(ShiftNode node, Object o)
+    public Object visit(ShiftRightNode node, Object o)
     {
         log.warn("ShiftRightExpression");
 
         return o;
     }
 
-    public Object visit(BooleanTypedNode node, Object o)
+    public Object visit(UnsignedShiftRightNode node, Object o)
     {
-        log.warn("BooleanTypedNode");
+        log.warn("ShiftRightUnsignedExpression");
 
         return o;
     }
 
-    public Object visit(IntConstantNode node, Object o)
+    public Object visit(StoreRegisterNode node, Object o)
     {
         log.warn("StoreRegisterExpression");
 
         return o;
     }
 
-    public Object visit(NegateNode node, Object o)
+    public Object visit(TypeofNode node, Object o)
     {
         log.warn("TypeOfExpression");
 
         return o;
     }
 
-    public Object visit(SymbolNodeA node, Object o)
+    public Object visit(TypedAddNode node, Object o)
     {
         nodes.push(node);
         node.getFirst().accept(this, null);
@@ -574,7 +574,7 @@ public class Swf4CodeEmitter extends CodeEmitter
     /**
      * Despite the warning, this still emits the target path of child 0.
      */
-    public Object visit(UnaryOpNode node, Object o)
+    public Object visit(TargetPathNode node, Object o)
     {
         log.warn("GetTargetPathExpression");
         this.nodes.push(node);
@@ -598,11 +598,11 @@ public class Swf4CodeEmitter extends CodeEmitter
     /**
      * Emits the block's children in order between begin(0) and end(), with no constant pool.
      */
-    protected void emitFunction(ShapeVisitorTarget block)
+    protected void emitFunction(CodeBlock block)
     {
         output.begin(0);
 
-        Node body = block.getBounds();
+        Node body = block.getBody();
         int count = body.getChildCount();
 
         for(int i = 0;i < count;i++)
@@ -620,8 +620,8 @@ public class Swf4CodeEmitter extends CodeEmitter
     {
         Node operand = expression.getChild(0);
         // Must be read before this expression is pushed, so the peek sees the parent.
-        boolean parentIsJump = nodes.peek() instanceof JumpInstruction;
-        boolean usesValue = expression.isEnabled() || parentIsJump;
+        boolean parentIsJump = nodes.peek() instanceof ExpressionStatement;
+        boolean usesValue = expression.isPostfix() || parentIsJump;
 
         nodes.push(expression);
 
@@ -670,21 +670,21 @@ public class Swf4CodeEmitter extends CodeEmitter
             BinaryOp op;
 
             if(increment)
-                op = new DefaultColorNode(operand, new NamedReference("1"));
+                op = new AddNode(operand, new ConstantString("1"));
             else
-                op = new PairExpression(operand, new NamedReference("1"));
+                op = new SubtractNode(operand, new ConstantString("1"));
 
-            if(operand instanceof UnaryNode7)
+            if(operand instanceof GetVariableNode)
             {
-                assignment = new PairNode2(((UnaryNode7)operand).getChild(0), op);
+                assignment = new SetVariableNode(((GetVariableNode)operand).getChild(0), op);
             }
-            else if(operand instanceof BinaryOpNodeB)
+            else if(operand instanceof GetMemberNode)
             {
-                assignment = new ArrayAssignment(((BinaryOpNodeB)operand).getFirst(), ((BinaryOpNodeB)operand).getSecond(), op);
+                assignment = new SetMemberNode(((GetMemberNode)operand).getFirst(), ((GetMemberNode)operand).getSecond(), op);
             }
-            else if(operand instanceof IndexedNode)
+            else if(operand instanceof GetPropertyNode)
             {
-                assignment = new BinaryOperation(((IndexedNode)operand).getOperand(), ((IndexedNode)operand).getIndex(), op);
+                assignment = new SetPropertyNode(((GetPropertyNode)operand).getOperand(), ((GetPropertyNode)operand).getIndex(), op);
             }
         }
         else

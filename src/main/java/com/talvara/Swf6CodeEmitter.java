@@ -25,7 +25,7 @@ public class Swf6CodeEmitter extends CodeEmitter {
     output.strictEquals();
   }
 
-  public Object visit(ReservedInsn n, Object arg) {
+  public Object visit(StrictEqualsNode n, Object arg) {
     nodes.push(n);
 
     n.getFirst().accept(this, null);
@@ -39,9 +39,9 @@ public class Swf6CodeEmitter extends CodeEmitter {
   }
 
   /**
-   * Same sequence as ReservedInsn plus not after strictEquals.
+   * Same sequence as StrictEqualsNode plus not after strictEquals.
    */
-  public Object visit(OpaqueExpression n, Object arg) {
+  public Object visit(StrictNotEqualsNode n, Object arg) {
     nodes.push(n);
 
     n.getFirst().accept(this, null);
@@ -55,7 +55,7 @@ public class Swf6CodeEmitter extends CodeEmitter {
     return arg;
   }
 
-  public Object visit(SymbolNodeC n, Object arg) {
+  public Object visit(InstanceOfNode n, Object arg) {
     nodes.push(n);
 
     n.getFirst().accept(this, null);
@@ -71,7 +71,7 @@ public class Swf6CodeEmitter extends CodeEmitter {
   /**
    * Emits enumerate2 without visiting any child.
    */
-  public Object visit(Wrapper n, Object arg) {
+  public Object visit(EnumerateValueNode n, Object arg) {
     log.warn("EnumerateValueExpression - Should we be here though??");
     output.enumerate2();
 
@@ -81,7 +81,7 @@ public class Swf6CodeEmitter extends CodeEmitter {
   /**
    * Pushes nothing on nodes and emits no not, unlike LessEqualExpression.
    */
-  public Object visit(CommutativeBinaryNodeB c, Object arg) {
+  public Object visit(GreaterThanNode c, Object arg) {
     c.getFirst().accept(this, null);
     c.getSecond().accept(this, null);
     output.greater();

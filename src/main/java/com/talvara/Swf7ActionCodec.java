@@ -63,7 +63,7 @@ public class Swf7ActionCodec extends ActionCodecBase
          
    		while (itr.hasNext())
    		{
-   			ShapeVisitorTarget t = (ShapeVisitorTarget) itr.next();
+   			CodeBlock t = (CodeBlock) itr.next();
    
             t.accept(buffer,null);
    
@@ -86,7 +86,7 @@ public class Swf7ActionCodec extends ActionCodecBase
       }
 	}
 
-    public Task createFill( ShapeVisitorTarget shape,
+    public Task createFill( CodeBlock shape,
                                                         LabelRegistry labels)
    {
       return new ControlFlowBuilder(shape, labels);

@@ -44,7 +44,7 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
     return arg;
   }
 
-  public Object visit(TripleTag n, Object arg) {
+  public Object visit(TryNode n, Object arg) {
     String label = newLabel();
 
     Node argExs = n.getSecond().getSecondOperand();
@@ -54,8 +54,8 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
     boolean isBody = body.getChildCount() > 0;
 
     // Depth is forced to 0 when none is set and either there are no arguments or the first is a
-    // LabelTag.
-    if (!n.hasDepth() && (!isArgs || argExs.getChild(0) instanceof LabelTag))
+    // TypedCatchNode.
+    if (!n.hasDepth() && (!isArgs || argExs.getChild(0) instanceof TypedCatchNode))
       n.setDepth(0);
 
     output.beginTry(n.hasDepth(), n.getDepth(), n.getName());
@@ -69,10 +69,10 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
     if (isArgs) {
       output.beginCatch();
 
-      // A single NamedReferenceNode emits only its first child and skips the per-argument labels.
+      // A single CatchNode emits only its first child and skips the per-argument labels.
       if (argExs.getChildCount() == 1
-          && argExs.getChild(0) instanceof NamedReferenceNode) {
-        ((NamedReferenceNode) argExs.getChild(0)).getChild(0).accept(this, null);
+          && argExs.getChild(0) instanceof CatchNode) {
+        ((CatchNode) argExs.getChild(0)).getChild(0).accept(this, null);
       } else {
         int count = argExs.getChildCount();
         // There are count + 1 labels: a typed clause whose cast fails branches to labels[i + 1],
@@ -89,10 +89,10 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
             output.pop();
           }
 
-          NamedTerm term = (NamedTerm) argExs.getChild(i);
+          CatchClause term = (CatchClause) argExs.getChild(i);
 
-          if (term instanceof LabelTag) {
-            String param = ((LabelTag) term).getLabel2();
+          if (term instanceof TypedCatchNode) {
+            String param = ((TypedCatchNode) term).getTypeName();
 
             output.pushString(param);
 
@@ -151,12 +151,12 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
    * Stores the caught value (on the stack) into the clause's variable: into its register when it
    * has a depth, otherwise by name through setVariable.
    */
-  private void emitArgument(NamedTerm n) {
+  private void emitArgument(CatchClause n) {
     if (n.hasDepth()) {
       output.storeRegister(n.getDepth());
       output.pop();
     } else {
-      new NamedReference(n.getName()).accept(this, null);
+      new ConstantString(n.getName()).accept(this, null);
       output.stackSwap();
       output.setVariable();
     }
@@ -165,7 +165,7 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
   /**
    * Only the second operand is visited, with arg passed through, and nothing is pushed on nodes.
    */
-  public Object visit(ObjectNode2 n, Object arg) {
+  public Object visit(TryBlock n, Object arg) {
     n.getSecondOperand().accept(this, arg);
 
     return arg;
@@ -183,7 +183,7 @@ public class Swf7CodeEmitter extends Swf6CodeEmitter {
     return arg;
   }
 
-  public Object visit(UnaryOperator2 n, Object arg) {
+  public Object visit(ThrowNode n, Object arg) {
     nodes.push(n);
 
     n.getChild(0).accept(this, null);

@@ -5,15 +5,15 @@ package com.talvara;
  * flag ? exp : exp
  *
  */
-public class TernaryNode extends SingleChildNode2
+public class TernaryNode extends Operation
    implements Typed {
 
     private static OperatorType type = Types.CONDITIONAL;
 
     public TernaryNode(Node flagNode) {
-        // Both branches start as EmptyNode placeholders, to be replaced through setSecond and
+        // Both branches start as EmptyExpression placeholders, to be replaced through setSecond and
         // setSource.
-        this(flagNode, new EmptyNode(), new EmptyNode());
+        this(flagNode, new EmptyExpression(), new EmptyExpression());
     }
 
     public TernaryNode(Node flagNode, Node ifTrue, Node ifFalse) {

@@ -22,8 +22,8 @@ public class TreeWalker {
 		// Scope analysis runs only on the outermost typed tag; nested typed tags reached during
 		// the same walk skip it, and so does a tag analysed by an earlier compile (its references
 		// are registers already; analysing it again would give a wrong register header).
-		if (!inProgress && enabled && me instanceof TypedTagBase && !((TypedTagBase) me).isValid()) {
-			new ScopeAnalyzer((TypedTagBase)me).assignSlots();
+		if (!inProgress && enabled && me instanceof FunctionBlock && !((FunctionBlock) me).isValid()) {
+			new ScopeAnalyzer((FunctionBlock)me).assignSlots();
 			inProgress = true;
 			hmm = true;
 		}
@@ -34,7 +34,7 @@ public class TreeWalker {
 				walk(child);
 			}
 		} else if (me.getOpcode() == 264) {
-			handler.register((NamedReference)me);
+			handler.register((ConstantString)me);
 		}
 		// Only the call that set inProgress clears it, so nested calls leave it set.
 		if (hmm) {

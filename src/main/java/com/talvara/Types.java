@@ -120,20 +120,20 @@ public class Types
 		OperatorType inverse = getInverter(((Typed) insn).getType());
 		Node a = insn.getChild(0);
 		Node b = insn.getChild(1);
-		if (inverse == EQUALS) return new TwoOperandInsn(a, b);
-		if (inverse == NOT_EQUALS) return new BinaryOpD(a, b);
-		if (inverse == STRICT_EQUALS) return new ReservedInsn(a, b);
-		if (inverse == STRICT_NOT_EQUALS) return new OpaqueExpression(a, b);
-		if (inverse == STRING_EQUALS) return new ShortCircuitNode(a, b);
-		if (inverse == STRING_NOT_EQUALS) return new ComparisonOperator(a, b);
-		if (inverse == LESS) return new TagNode(a, b);
-		if (inverse == GREATER_EQUAL) return new PairNode(a, b);
-		if (inverse == GREATER) return new CommutativeBinaryNodeB(a, b);
+		if (inverse == EQUALS) return new EqualsNode(a, b);
+		if (inverse == NOT_EQUALS) return new NotEqualsNode(a, b);
+		if (inverse == STRICT_EQUALS) return new StrictEqualsNode(a, b);
+		if (inverse == STRICT_NOT_EQUALS) return new StrictNotEqualsNode(a, b);
+		if (inverse == STRING_EQUALS) return new StringEqualsNode(a, b);
+		if (inverse == STRING_NOT_EQUALS) return new StringNotEqualsNode(a, b);
+		if (inverse == LESS) return new LessNode(a, b);
+		if (inverse == GREATER_EQUAL) return new GreaterEqualNode(a, b);
+		if (inverse == GREATER) return new GreaterThanNode(a, b);
 		if (inverse == LESS_EQUAL) return new LessEqualExpression(a, b);
-		if (inverse == STRING_LESS) return new CompareNode2(a, b);
-		if (inverse == STRING_GREATER_EQUAL) return new ConcatNode(a, b);
-		if (inverse == STRING_GREATER) return new ComparisonOp(a, b);
-		if (inverse == STRING_LESS_EQUAL) return new BinaryNode3(a, b);
+		if (inverse == STRING_LESS) return new StringLessThanNode(a, b);
+		if (inverse == STRING_GREATER_EQUAL) return new StringGreaterEqualNode(a, b);
+		if (inverse == STRING_GREATER) return new StringGreaterThanNode(a, b);
+		if (inverse == STRING_LESS_EQUAL) return new StringLessEqualNode(a, b);
 		throw new IllegalArgumentException("no inverse for " + insn.getClass().getName());
 	}
 }

@@ -19,11 +19,11 @@ public class ActionCompilerVersionsTest {
     }
 
     private static Node name(String s) {
-        return new NamedReference(s);
+        return new ConstantString(s);
     }
 
     private static Node get(String s) {
-        return new UnaryNode7(name(s));
+        return new GetVariableNode(name(s));
     }
 
     private static byte[] b(int... v) {
@@ -33,7 +33,7 @@ public class ActionCompilerVersionsTest {
     }
 
     private static byte[] compile(ByteSupplier compiler, Node... statements) {
-        new ShowFrameTag(block(statements)).accept(compiler, null);
+        new FrameActionsNode(block(statements)).accept(compiler, null);
         return compiler.toBytes();
     }
 
@@ -44,8 +44,8 @@ public class ActionCompilerVersionsTest {
     /** for (k in o) trace(k); t = (a === b); */
     private static Node[] forInAndStrictEquals() {
         return new Node[] {
-            new LoopNode(get("o"), name("k"), block(new UnaryNode4(get("k")))),
-            new PairNode2(name("t"), new ReservedInsn(get("a"), get("b")))};
+            new ForInNode(get("o"), name("k"), block(new TraceAction(get("k")))),
+            new SetVariableNode(name("t"), new StrictEqualsNode(get("a"), get("b")))};
     }
 
     @Test
@@ -64,9 +64,9 @@ public class ActionCompilerVersionsTest {
     public void version4PushesStringsAndUsesTheVersion4Comparisons() {
         // b = 5; if (a < 2) play(); x = (c == d);
         byte[] code = compile(new Swf4CodeEmitter(),
-            new PairNode2(name("b"), new IntegerLiteral(5)),
-            new TernaryNode3(new TagNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
-            new PairNode2(name("x"), new TwoOperandInsn(get("c"), get("d"))));
+            new SetVariableNode(name("b"), new IntegerLiteral(5)),
+            new IfNode(new LessNode(get("a"), new IntegerLiteral(2)), block(new PlayAction()), null),
+            new SetVariableNode(name("x"), new EqualsNode(get("c"), get("d"))));
         assertArrayEquals(b(
             0x96, 6, 0, 0, 'b', 0, 0, '5', 0,           // Push "b", "5": no constant pool, numbers as strings
             0x1d,
@@ -85,8 +85,8 @@ public class ActionCompilerVersionsTest {
     @Test
     public void version4JoinsAPathFromRootToTheSlashPath() throws Exception {
         // x = _root.clip.y;
-        String s = calls(new Swf4CodeEmitter(), new PairNode2(name("x"),
-            new BinaryOpNodeB(new BinaryOpNodeB(get("_root"), name("clip")), name("y"))));
+        String s = calls(new Swf4CodeEmitter(), new SetVariableNode(name("x"),
+            new GetMemberNode(new GetMemberNode(get("_root"), name("clip")), name("y"))));
         assertTrue(s, s.contains("pushString[/clip:y], getVariable(), setVariable()"));
     }
 
@@ -94,7 +94,7 @@ public class ActionCompilerVersionsTest {
     public void version7TypedCatchTestsTheTypeAndRethrowsWhatNoClauseTakes() throws Exception {
         List blocks = CodecPool.get(7).parse("try { play(); } catch (e:Error) { trace(e); }", "test",
             ActionScope.frameActions);
-        String s = calls(new Swf7CodeEmitter(), (Node) ((ShapeVisitorTarget) blocks.get(0)).getBounds().getChild(0));
+        String s = calls(new Swf7CodeEmitter(), (Node) ((CodeBlock) blocks.get(0)).getBody().getChild(0));
         assertTrue(s, s.startsWith("[beginTry[true, 0, ], play(), jump["));
         assertTrue(s, s.contains("beginCatch(), pushString[Error], getVariable(), pushRegister[0], cast(), "
             + "pushDuplicate(), pushNull(), equals2(), branchIfTrue["));

@@ -39,7 +39,7 @@ public class ActionScriptParserTest {
     private static Node statements(int version, String code) {
         ItemSource s = session(version, code);
         assertEquals(new ArrayList(), s.getHeader().getErrors());
-        return ((ShowFrameTag) s.getChildren().get(0)).getBounds();
+        return ((FrameActionsNode) s.getChildren().get(0)).getBody();
     }
 
     private static SourceParseException onlyError(int version, String code) {
@@ -70,22 +70,22 @@ public class ActionScriptParserTest {
         for (int k = 0; k < codecs.length; k++) {
             List blocks = codecs[k].parse(PROGRAM, "test.as", null);
             assertEquals(1, blocks.size());
-            Node body = ((ShowFrameTag) blocks.get(0)).getBounds();
+            Node body = ((FrameActionsNode) blocks.get(0)).getBody();
             assertEquals(4, body.getChildCount());
-            assertTrue(body.getChild(0) instanceof BinaryOpC);
-            NamedNode f = (NamedNode) body.getChild(1);
+            assertTrue(body.getChild(0) instanceof VarAssignmentNode);
+            FunctionNode f = (FunctionNode) body.getChild(1);
             assertEquals("f", f.getName());
-            assertEquals(2, f.getTypes().length);
+            assertEquals(2, f.getParameters().length);
             // a + b * 2: the product binds tighter
-            Node sum = f.getBounds().getChild(0).getChild(0);
-            assertTrue(sum instanceof SymbolNodeA);
-            assertTrue(sum.getChild(1) instanceof DivideNode);
+            Node sum = f.getBody().getChild(0).getChild(0);
+            assertTrue(sum instanceof TypedAddNode);
+            assertTrue(sum.getChild(1) instanceof MultiplyNode);
             ForStatement loop = (ForStatement) body.getChild(2);
-            assertTrue(loop.getCondition() instanceof TagNode);
+            assertTrue(loop.getCondition() instanceof LessNode);
             assertEquals(2, loop.getBody().getChildCount());
-            assertTrue(body.getChild(3) instanceof BinaryNode);
+            assertTrue(body.getChild(3) instanceof WhileNode);
 
-            byte[] bytes = codecs[k].compile((ShapeVisitorTarget) blocks.get(0));
+            byte[] bytes = codecs[k].compile((CodeBlock) blocks.get(0));
             List codes = actionCodes(bytes);
             assertTrue(codes.contains(new Integer(0x9b)));   // DefineFunction f
             assertTrue(codes.contains(new Integer(0x3e)));   // Return
@@ -107,7 +107,7 @@ public class ActionScriptParserTest {
             assertEquals(2, e.getLine());
             assertEquals("test.as", e.sourceName);
             // the statements before and after the faulty one stand
-            Node body = ((ShowFrameTag) s.getChildren().get(0)).getBounds();
+            Node body = ((FrameActionsNode) s.getChildren().get(0)).getBody();
             assertEquals(2, body.getChildCount());
             assertEquals("z", body.getChild(1).getChild(0).getLabel());
         }
@@ -116,7 +116,7 @@ public class ActionScriptParserTest {
         s.putEntry("a = 1; b = 2;", "next.as");
         assertTrue(s.getHeader().isOk());
         assertEquals(1, s.getChildren().size());
-        assertEquals(2, ((ShowFrameTag) s.getChildren().get(0)).getBounds().getChildCount());
+        assertEquals(2, ((FrameActionsNode) s.getChildren().get(0)).getBody().getChildCount());
         // a character that starts no token
         assertEquals(3, onlyError(5, "a = 1;\nb = 2;\nc = @1;\n").getLine());
         // an unknown built-in use: trace takes one argument
@@ -130,24 +130,24 @@ public class ActionScriptParserTest {
     public void operatorsFollowTheirPrecedence() {
         // (a - b) - (c * d) ... left to right within one level
         Node r = statements(5, "r = a - b - c * d || !e && f == g;").getChild(0).getChild(1);
-        assertTrue(r instanceof TrueCondition);
+        assertTrue(r instanceof LogicalOrNode);
         Node difference = r.getChild(0);
-        assertTrue(difference instanceof PairExpression);
-        assertTrue(difference.getChild(0) instanceof PairExpression);
-        assertTrue(difference.getChild(1) instanceof DivideNode);
+        assertTrue(difference instanceof SubtractNode);
+        assertTrue(difference.getChild(0) instanceof SubtractNode);
+        assertTrue(difference.getChild(1) instanceof MultiplyNode);
         Node and = r.getChild(1);
-        assertTrue(and instanceof BinaryOperation2);
-        assertTrue(and.getChild(0) instanceof NegateNode2);
-        assertTrue(and.getChild(1) instanceof TwoOperandInsn);
+        assertTrue(and instanceof LogicalAndNode);
+        assertTrue(and.getChild(0) instanceof NotNode);
+        assertTrue(and.getChild(1) instanceof EqualsNode);
         // the Flash 4 word operators, the conditional and a compound assignment
         Node words = statements(5, "s = a add b eq c ? p : q; n += 2;");
         Node c = words.getChild(0).getChild(1);
         assertTrue(c instanceof TernaryNode);
-        assertTrue(c.getChild(0) instanceof ShortCircuitNode);
-        assertTrue(c.getChild(0).getChild(0) instanceof SymbolNodeB);
+        assertTrue(c.getChild(0) instanceof StringEqualsNode);
+        assertTrue(c.getChild(0).getChild(0) instanceof StringAddNode);
         Node n = words.getChild(1);
-        assertTrue(n instanceof PairNode2);
-        assertTrue(n.getChild(1) instanceof SymbolNodeA);
+        assertTrue(n instanceof SetVariableNode);
+        assertTrue(n.getChild(1) instanceof TypedAddNode);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ActionScriptParserTest {
         assertEquals(2, statements(5, "a = 1\nb = f(a)\n").getChildCount());
         // a line end inside an expression ends nothing, nor one after an if's condition
         assertEquals(1, statements(5, "a = 1 +\n 2\n").getChildCount());
-        TernaryNode3 branch = (TernaryNode3) statements(6, "if (x)\n y = 1\nelse\n y = 2\n").getChild(0);
+        IfNode branch = (IfNode) statements(6, "if (x)\n y = 1\nelse\n y = 2\n").getChild(0);
         assertEquals(1, branch.getThenBranch().getChildCount());
         assertEquals(1, branch.getElseBranch().getChildCount());
         // nor the one after a function literal's body inside a call
@@ -175,26 +175,26 @@ public class ActionScriptParserTest {
         Node body = statements(5, "/a/b:c = \"\\u0041\\x42\";\n_x = 5;\ny = _root.mc._y;\n"
             + "trace(getTimer());\nmc.play();\n");
         Node set = body.getChild(0);
-        assertTrue(set instanceof PairNode2);
+        assertTrue(set instanceof SetVariableNode);
         assertEquals("/a/b:c", set.getChild(0).getLabel());
         assertEquals("AB", set.getChild(1).getLabel());
-        assertTrue(body.getChild(1) instanceof BinaryOperation);   // setProperty of _x
-        assertTrue(body.getChild(2).getChild(1) instanceof BinaryOpNodeB);
-        assertTrue(body.getChild(3) instanceof UnaryNode4);        // trace
+        assertTrue(body.getChild(1) instanceof SetPropertyNode);   // setProperty of _x
+        assertTrue(body.getChild(2).getChild(1) instanceof GetMemberNode);
+        assertTrue(body.getChild(3) instanceof TraceAction);        // trace
         assertTrue(body.getChild(3).getChild(0) instanceof GetTimerFunction);
         assertTrue(body.getChild(4).getChild(0) instanceof MemberCall);
         // a timeline function is an action, but inside with a call that the with object answers
         Node with = statements(5, "play(); with (mc) { play(); }");
         assertTrue(with.getChild(0) instanceof PlayAction);
-        assertTrue(((BinaryNode4) with.getChild(1)).getBounds().getChild(0).getChild(0) instanceof BinaryNode5);
+        assertTrue(((WithNode) with.getChild(1)).getBody().getChild(0).getChild(0) instanceof CallFunctionNode);
         // "name:" is a path only where no ':' is due: a conditional, an object key and a typed
         // name keep theirs
         Node sum = statements(5, "x = ../:d + (a ? b.c : e);").getChild(0).getChild(1);
         assertEquals("../:d", sum.getChild(0).getChild(0).getLabel());
         assertTrue(sum.getChild(1) instanceof TernaryNode);
-        assertTrue(sum.getChild(1).getChild(1) instanceof BinaryOpNodeB);
+        assertTrue(sum.getChild(1).getChild(1) instanceof GetMemberNode);
         assertTrue(statements(5, "o = {k: v};").getChild(0).getChild(1) instanceof ObjectLiteral);
-        assertTrue(statements(7, "var t:Number = 1;").getChild(0) instanceof BinaryOpC);
+        assertTrue(statements(7, "var t:Number = 1;").getChild(0) instanceof VarAssignmentNode);
         // without slash ids a path is an error
         Configuration settings = Configuration.getInstance();
         settings.properties.setProperty("kinesis.actionscript.slashIDSupport", "false");
@@ -220,21 +220,21 @@ public class ActionScriptParserTest {
         for (int i = 0; i < body.getChildCount(); i++) {
             kinds.add(body.getChild(i).getClass().getSimpleName());
         }
-        assertEquals("[TernaryNode3, ArrayAssignment, ExtendsNode, ImplementsNode, ArrayAssignment, "
-            + "ArrayAssignment, ArrayAssignment, TripleTag, SwitchNode]", kinds.toString());
+        assertEquals("[IfNode, SetMemberNode, ExtendsNode, ImplementsNode, SetMemberNode, "
+            + "SetMemberNode, SetMemberNode, TryNode, SwitchNode]", kinds.toString());
         // the constructor is the class itself
-        assertTrue(body.getChild(1).getChild(2) instanceof StringListNode);
-        TripleTag t = (TripleTag) body.getChild(7);
-        Node tried = t.getFirst().getBounds();
+        assertTrue(body.getChild(1).getChild(2) instanceof FunctionLiteral);
+        TryNode t = (TryNode) body.getChild(7);
+        Node tried = t.getFirst().getBody();
         assertTrue(tried.getChild(0).getChild(1) instanceof CastNode);
-        assertTrue(tried.getChild(1) instanceof UnaryOperator2);
-        assertTrue(t.getSecond().getBounds().getChild(0) instanceof LabelTag);
+        assertTrue(tried.getChild(1) instanceof ThrowNode);
+        assertTrue(t.getSecond().getBody().getChild(0) instanceof TypedCatchNode);
         assertEquals(2, ((SwitchNode) body.getChild(8)).getChild(1).getChildCount());
         // an interface's methods have no body: the levels they open end with its brace
         String methods = "";
         for (int i = 0; i < 10; i++) methods += " function m" + i + "();";
         Node after = statements(7, "interface I {" + methods + " }\nif (a) { if (b) { c(); } else d(); }");
-        assertTrue(after.getChild(after.getChildCount() - 1) instanceof TernaryNode3);
+        assertTrue(after.getChild(after.getChildCount() - 1) instanceof IfNode);
         // the same words are plain names before version 7, and switch needs version 6
         ItemSource s6 = session(6, "x = 0;\ntry { x = 1; } finally { y = 2; }");
         assertEquals(2, ((SourceParseException) s6.getHeader().getErrors().get(0)).getLine());
