@@ -51,7 +51,7 @@ public class JulLogFactory implements LoggerProvider {
         if (logger.getLevel() == null)
             logger.setLevel(level);
 
-        return new LoggerAdapter(logger);
+        return new JulLogger(logger);
     }
 
     public Logger2 getLogger(@SuppressWarnings("unchecked")

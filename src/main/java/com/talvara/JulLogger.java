@@ -7,10 +7,10 @@ import java.util.logging.Logger;
  * Adapts a java.util.logging Logger to Logger2, mapping debug to FINE, warn to WARNING and error to
  * SEVERE.
  */
-public class LoggerAdapter implements Logger2 {
+public class JulLogger implements Logger2 {
     private Logger logger;
 
-    LoggerAdapter(final Logger logger) {
+    JulLogger(final Logger logger) {
         super();
         this.logger = logger;
     }
