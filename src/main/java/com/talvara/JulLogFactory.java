@@ -60,6 +60,6 @@ public class JulLogFactory implements LoggerProvider {
     }
 
     public void addAppender2(MessageSink sink) {
-        Logger.getLogger("").addHandler(new LogHandler(sink, formatter));
+        Logger.getLogger("").addHandler(new LogSinkHandler(sink, formatter));
     }
 }

@@ -8,13 +8,13 @@ import java.util.logging.SimpleFormatter;
 /**
  * Formats each log record and hands the text to the sink.
  */
-public class LogHandler extends Handler
+public class LogSinkHandler extends Handler
 {
 
 	private MessageSink sink;
 	private Formatter formatter;
 
-	public LogHandler(MessageSink sink, Formatter formatter)
+	public LogSinkHandler(MessageSink sink, Formatter formatter)
 	{
 		this.sink = sink;
 		// A null formatter falls back to a SimpleFormatter.
