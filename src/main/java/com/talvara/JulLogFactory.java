@@ -59,7 +59,7 @@ public class JulLogFactory implements LoggerProvider {
         return getLogger(clazz.getName());
     }
 
-    public void addAppender2(MessageSink sink) {
+    public void addSink(MessageSink sink) {
         Logger.getLogger("").addHandler(new LogSinkHandler(sink, formatter));
     }
 }

@@ -64,7 +64,7 @@ public class Log4jLogFactory implements LoggerProvider {
     /**
      * Sinks share the console's pattern layout, so their output matches it.
      */
-    public void addAppender2(MessageSink sink) {
+    public void addSink(MessageSink sink) {
         Category.getRoot().addAppender(new LogSinkAppender(sink, layout));
     }
 }

@@ -18,8 +18,8 @@ public class LogFactory2 {
     /**
      * Sends every message that is logged from now on to the sink too.
      */
-    public static void addAppender2(MessageSink sink) {
-        getProvider().addAppender2(sink);
+    public static void addSink(MessageSink sink) {
+        getProvider().addSink(sink);
     }
 
     private static synchronized LoggerProvider getProvider() {

@@ -14,5 +14,5 @@ public interface LoggerProvider
 
     void flush();
 
-    void addAppender2( MessageSink theAppender);
+    void addSink( MessageSink theAppender);
 }

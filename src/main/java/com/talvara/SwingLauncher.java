@@ -84,7 +84,7 @@ public class SwingLauncher extends JFrame {
             public void changedUpdate(DocumentEvent e) {
             }
         });
-        LogFactory2.addAppender2(new TextAreaSink(outputArea));
+        LogFactory2.addSink(new TextAreaSink(outputArea));
 
         getContentPane().add(paths, BorderLayout.NORTH);
         getContentPane().add(scrollPane, BorderLayout.CENTER);

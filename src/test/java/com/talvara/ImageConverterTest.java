@@ -137,7 +137,7 @@ public class ImageConverterTest {
     @Test
     public void undecodableImageIsLoggedAndGivesAnEmptyImage() throws Exception {
         final StringBuffer log = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) { log.append(msg); }
             public void flush() { }
         });

@@ -8,7 +8,7 @@ public class KineticFusionTest {
     @Test
     public void aWrongCommandPrintsTheUsage() throws Exception {
         final StringBuffer log = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) {
                 log.append(msg);
             }

@@ -11,7 +11,7 @@ public class LogFactory2Test {
     @Test
     public void messagesReachTheSinkThroughTheBackEndThatTheSettingPicks() {
         final StringBuffer received = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) {
                 received.append(msg);
             }

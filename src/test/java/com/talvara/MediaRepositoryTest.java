@@ -228,7 +228,7 @@ public class MediaRepositoryTest {
     @Test
     public void anImageFileThatCannotBeDecodedIsLoggedAndTheMovieIsStillWritten() throws Exception {
         final StringBuffer log = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) { log.append(msg); }
             public void flush() { }
         });

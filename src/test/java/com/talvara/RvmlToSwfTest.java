@@ -135,7 +135,7 @@ public class RvmlToSwfTest {
 
     private static StringBuffer captureLog() {
         final StringBuffer log = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) {
                 log.append(msg).append('\n');
             }

@@ -241,7 +241,7 @@ public class SwfToRvmlTest {
         writeMovie(in);
         useRepository(dir);
         final StringBuffer log = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) {
                 log.append(msg);
             }
@@ -398,7 +398,7 @@ public class SwfToRvmlTest {
         Files.write(in.toPath(), "not a movie".getBytes("UTF-8"));
         File out = new File(dir, "bad.rvml");
         final StringBuffer log = new StringBuffer();
-        LogFactory2.addAppender2(new MessageSink() {
+        LogFactory2.addSink(new MessageSink() {
             public void write(String msg) {
                 log.append(msg);
             }
