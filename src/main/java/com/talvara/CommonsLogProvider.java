@@ -15,7 +15,7 @@ public class CommonsLogProvider
    * Must run before either getLogger. Until then logFactory is null and getLogger throws
    * NullPointerException.
    */
-  public void flush()
+  public void init()
   {
     this.logFactory = LogFactory.getFactory();
   }

@@ -39,7 +39,7 @@ public class JulLogFactory implements LoggerProvider {
             root.setLevel(level);
     }
 
-    public void flush() {
+    public void init() {
         // do nothing
     }
 

@@ -48,7 +48,7 @@ public class Log4jLogFactory implements LoggerProvider {
         }
     }
 
-    public void flush() {
+    public void init() {
         // do nothing
     }
 

@@ -36,7 +36,7 @@ public class LogFactory2 {
             chosen = new CommonsLogProvider();
         else
             chosen = new JulLogFactory();
-        chosen.flush();
+        chosen.init();
         if (config != null)
             provider = chosen;
         return chosen;

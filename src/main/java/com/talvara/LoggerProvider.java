@@ -12,7 +12,7 @@ public interface LoggerProvider
 
     Logger2 getLogger( Class clazz);
 
-    void flush();
+    void init();
 
     void addSink( MessageSink theAppender);
 }
