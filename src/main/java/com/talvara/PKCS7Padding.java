@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 /**
  * Fills a block with padding bytes and reads the pad count back.
  */
-public class PKCS7Padding implements BlockCipher {
+public class PKCS7Padding implements BlockPadding {
 
 	public void initRandom(SecureRandom source) throws IllegalArgumentException {
 	}

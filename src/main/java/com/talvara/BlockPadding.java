@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.security.SecureRandom;
 
-public interface BlockCipher {
+public interface BlockPadding {
 	
 	void initRandom(SecureRandom sr) throws IllegalArgumentException;
 
