@@ -6,10 +6,10 @@ public interface BlockPadding {
 	
 	void initRandom(SecureRandom sr) throws IllegalArgumentException;
 
-	int processBlock(byte[] input, int inOff);
+	int addPadding(byte[] input, int inOff);
 
 	/**
 	 * Only this method declares ScriptError; the others declare no checked exception.
 	 */
-	int processFinal(byte[] output) throws ScriptError;
+	int padCount(byte[] output) throws ScriptError;
 }

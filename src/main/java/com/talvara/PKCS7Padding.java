@@ -10,7 +10,7 @@ public class PKCS7Padding implements BlockPadding {
 	public void initRandom(SecureRandom source) throws IllegalArgumentException {
 	}
 
-	public int processBlock(byte[] data, int offset) {
+	public int addPadding(byte[] data, int offset) {
 		// The pad value is the filled length. Offset 13 in a 16-byte block writes three bytes of
 		// value 3.
 		byte padding = (byte)(data.length - offset);
@@ -23,7 +23,7 @@ public class PKCS7Padding implements BlockPadding {
 	    return (int)padding;
 	}
 
-	public int processFinal(byte[] data) throws ScriptError {
+	public int padCount(byte[] data) throws ScriptError {
 	    int count = (data[data.length - 1] & 255);
 
 	    if (count > data.length || count == 0) {

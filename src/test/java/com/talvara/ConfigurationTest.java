@@ -45,7 +45,7 @@ public class ConfigurationTest {
         byte[][] blocks = { new byte[16], uneven };
         for (int i = 0; i < blocks.length; i++)
             try {
-                new PKCS7Padding().processFinal(blocks[i]);
+                new PKCS7Padding().padCount(blocks[i]);
                 fail("block " + i + " was accepted");
             } catch (ScriptError e) {
             }
