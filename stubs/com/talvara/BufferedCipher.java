@@ -24,7 +24,7 @@ public class BufferedCipher {
         throw new UnsupportedOperationException("encrypted classes are not read");
     }
 
-    public int finish(byte[] out, int outOff) throws ScriptError {
+    public int finish(byte[] out, int outOff) throws InvalidCipherTextException {
         throw new UnsupportedOperationException("encrypted classes are not read");
     }
 }

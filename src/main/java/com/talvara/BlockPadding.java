@@ -9,7 +9,7 @@ public interface BlockPadding {
 	int addPadding(byte[] input, int inOff);
 
 	/**
-	 * Only this method declares ScriptError; the others declare no checked exception.
+	 * Only this method declares InvalidCipherTextException; the others declare no checked exception.
 	 */
-	int padCount(byte[] output) throws ScriptError;
+	int padCount(byte[] output) throws InvalidCipherTextException;
 }

@@ -41,7 +41,7 @@ public class CipherWrapper implements ByteTransform {
         try {
             // A bad final block (corrupt padding, truncated data) fails the transform.
             oc += cipher.finish(output,oc);
-        } catch (ScriptError e) {
+        } catch (InvalidCipherTextException e) {
             throw new IllegalArgumentException(e.getMessage());
         }
         return oc;

@@ -23,15 +23,15 @@ public class PKCS7Padding implements BlockPadding {
 	    return (int)padding;
 	}
 
-	public int padCount(byte[] data) throws ScriptError {
+	public int padCount(byte[] data) throws InvalidCipherTextException {
 	    int count = (data[data.length - 1] & 255);
 
 	    if (count > data.length || count == 0) {
-	        throw new ScriptError("pad block corrupted");
+	        throw new InvalidCipherTextException("pad block corrupted");
 	    }
 	    for (int i = data.length - count; i < data.length; i++) {
 	        if ((data[i] & 255) != count) {
-	            throw new ScriptError("pad block corrupted");
+	            throw new InvalidCipherTextException("pad block corrupted");
 	        }
 	    }
 

@@ -47,7 +47,7 @@ public class ConfigurationTest {
             try {
                 new PKCS7Padding().padCount(blocks[i]);
                 fail("block " + i + " was accepted");
-            } catch (ScriptError e) {
+            } catch (InvalidCipherTextException e) {
             }
     }
 }
