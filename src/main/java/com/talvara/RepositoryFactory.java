@@ -7,7 +7,7 @@ import java.util.Map;
 /**
   * Factory for creating descriptors from file or class names.
   */
-public class ClassDescriptorFactory {
+public class RepositoryFactory {
 	private Map cache = new HashMap ();
 	
        
