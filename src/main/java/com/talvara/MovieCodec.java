@@ -57,7 +57,7 @@ public class MovieCodec implements Codec {
             new RedundancyMerger(movie).mergeDuplicates();
             new AdvanceUpdater(movie).applyAll();
             new SymbolNamer(movie).assignNames();
-            new ResourceLoader(RepositoryFactory.createDescriptor(name, null)).load(movie);
+            new ResourceLoader(RepositoryFactory.createRepository(name, null)).load(movie);
             new gG(out, Configuration.getInstance().getEncoding()).export(movie);
         } catch (Exception ex) {
             log.error("Error writing RVML for " + name, ex);

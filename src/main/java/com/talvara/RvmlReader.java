@@ -696,7 +696,7 @@ public class RvmlReader extends DefaultHandler {
      */
     protected ObjectFactory repository() {
         if (repository == null)
-            repository = RepositoryFactory.createDescriptor(name, null);
+            repository = RepositoryFactory.createRepository(name, null);
         return repository;
     }
 

@@ -157,7 +157,7 @@ public class MediaRepositoryTest {
         byte[][] video = { { 0, 0, 11, 12, 13 }, { 0, 1, 21, 22 } };
         Movie movie = decode(movie(jpeg, sound, blocks, video));
 
-        new ResourceLoader(RepositoryFactory.createDescriptor("clip.swf", tmp.getRoot().getPath())).load(movie);
+        new ResourceLoader(RepositoryFactory.createRepository("clip.swf", tmp.getRoot().getPath())).load(movie);
 
         Map stored = exports(movie);
         LoadableImage image = (LoadableImage) stored.get("jpeg");
@@ -221,7 +221,7 @@ public class MediaRepositoryTest {
 
     @Test
     public void aRepositoryNameWithADotOnlyInItsDirectoryIsUsedWhole() {
-        RepositoryFactory.createDescriptor("media.d" + File.separator + "clip", tmp.getRoot().getPath());
+        RepositoryFactory.createRepository("media.d" + File.separator + "clip", tmp.getRoot().getPath());
         assertTrue(new File(tmp.getRoot(), "media.d/clip/images").isDirectory());
     }
 
@@ -232,7 +232,7 @@ public class MediaRepositoryTest {
             public void write(String msg) { log.append(msg); }
             public void flush() { }
         });
-        ObjectFactory repository = RepositoryFactory.createDescriptor("broken.swf", tmp.getRoot().getPath());
+        ObjectFactory repository = RepositoryFactory.createRepository("broken.swf", tmp.getRoot().getPath());
         java.io.FileOutputStream bad = new java.io.FileOutputStream(new File(tmp.getRoot(), "broken/images/bad.png"));
         bad.write(new byte[] { 1, 2, 3, 4, 5, 6 });
         bad.close();
@@ -274,7 +274,7 @@ public class MediaRepositoryTest {
         w.closeStream();
         w.flushBuffer();
         Movie movie = decode(bytes.toByteArray());
-        ObjectFactory repository = RepositoryFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
+        ObjectFactory repository = RepositoryFactory.createRepository("fonts.swf", tmp.getRoot().getPath());
 
         new RedundancyMerger(movie).mergeDuplicates();
         new ResourceLoader(repository).load(movie);
@@ -320,7 +320,7 @@ public class MediaRepositoryTest {
         w.flushBuffer();
         Movie movie = decode(bytes.toByteArray());
 
-        new ResourceLoader(RepositoryFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);
+        new ResourceLoader(RepositoryFactory.createRepository("adpcm.swf", tmp.getRoot().getPath())).load(movie);
 
         AudioSource stream = (AudioSource) movie.getTimeline().asList().get(0);
         assertSame(MediaKind.SWF_SOURCE, stream.getKind());
