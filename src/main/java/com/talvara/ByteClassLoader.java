@@ -16,7 +16,7 @@ public class ByteClassLoader extends ClassLoader
 
 	public ByteClassLoader(byte[] encryptedBytes)
 	{
-		decryptor = SourceFactory.fromBytes(encryptedBytes);
+		decryptor = DecryptorFactory.fromBytes(encryptedBytes);
 	}
 
 	protected synchronized Class findClass(String name) throws ClassNotFoundException

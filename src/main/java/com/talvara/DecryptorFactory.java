@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class SourceFactory {
+public class DecryptorFactory {
 
 	static Logger2 LOG = LogFactory2.getLog(ByteTransform.class.getName());
 
