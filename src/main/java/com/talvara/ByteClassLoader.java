@@ -16,7 +16,7 @@ public class ByteClassLoader extends ClassLoader
 
 	public ByteClassLoader(byte[] encryptedBytes)
 	{
-		decryptor = DecryptorFactory.fromBytes(encryptedBytes);
+		decryptor = DecryptorFactory.forKey(encryptedBytes);
 	}
 
 	protected synchronized Class findClass(String name) throws ClassNotFoundException
