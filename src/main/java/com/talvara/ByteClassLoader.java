@@ -14,9 +14,9 @@ public class ByteClassLoader extends ClassLoader
 
 	private ByteTransform decryptor;
 
-	public ByteClassLoader(byte[] encryptedBytes)
+	public ByteClassLoader(byte[] key)
 	{
-		decryptor = DecryptorFactory.forKey(encryptedBytes);
+		decryptor = DecryptorFactory.forKey(key);
 	}
 
 	protected synchronized Class findClass(String name) throws ClassNotFoundException

@@ -23,14 +23,14 @@ public class CipherWrapper implements ByteTransform {
         blockSize = cipher.getEngine().getBlockSize()*2;
     }
 
-    public byte[] transform(byte[] clear) {
+    public byte[] transform(byte[] data) {
         // The output is sized to the input and trimmed to the count the cipher reports. transform
         // always runs with encipher false.
-        byte[] output = new byte[clear.length];
-        int oLength = applyCipher(clear, output, false);
-        byte[] cipher = new byte[oLength];
-        System.arraycopy(output, 0, cipher, 0, oLength);
-        return cipher;
+        byte[] output = new byte[data.length];
+        int oLength = applyCipher(data, output, false);
+        byte[] result = new byte[oLength];
+        System.arraycopy(output, 0, result, 0, oLength);
+        return result;
     }
 
     private int applyCipher(byte[] input, byte[] output, boolean encipher) {

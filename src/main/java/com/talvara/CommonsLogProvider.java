@@ -31,7 +31,7 @@ public class CommonsLogProvider
   /**
    * Appenders are ignored.
    */
-  public void addSink(MessageSink appender)
+  public void addSink(MessageSink sink)
   {
   }
 }

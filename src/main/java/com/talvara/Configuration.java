@@ -55,7 +55,7 @@ public class Configuration extends ConfigLoader {
     }
 
     protected static Configuration instance;
-    protected static String configFile2, configDirectory;
+    protected static String configFileName, configDirectory;
     private static ByteClassLoader loader;
 
     public static Configuration getInstance() {
@@ -68,16 +68,16 @@ public class Configuration extends ConfigLoader {
 
     protected void loadConfiguration() {
         //     load configuration from file
-        configFile2 = System.getProperty(configFileKey);
-        if (configFile2 == null)
-            configFile2 = defaultConfigFileName;
+        configFileName = System.getProperty(configFileKey);
+        if (configFileName == null)
+            configFileName = defaultConfigFileName;
 
         configDirectory = System.getProperty(configDirectoryKey);
         try {
             if (configDirectory == null)
-                loadFromHome(configFile2);
+                loadFromHome(configFileName);
             else
-                load(configDirectory, configFile2);
+                load(configDirectory, configFileName);
         } catch (Exception e) {
             log.warn("Error loading configuration - using configuration defaults");
         }

@@ -7,7 +7,7 @@ public class DecryptorFactory {
 	/**
 	 * Each call wraps the given bytes in a new CipherWrapper.
 	 */
-	public static ByteTransform forKey(byte[] inputBytes) {
-		return new CipherWrapper(inputBytes);
+	public static ByteTransform forKey(byte[] key) {
+		return new CipherWrapper(key);
 	}
 }

@@ -14,5 +14,5 @@ public interface LoggerProvider
 
     void init();
 
-    void addSink( MessageSink theAppender);
+    void addSink( MessageSink sink);
 }

@@ -15,22 +15,22 @@ public class RepositoryFactory {
 	* Returns a descriptor named after the given name with any leading
 	* directory and trailing extension removed; an optional location can be provided.
 	*/
-   public static ObjectFactory createRepository ( String className, String location) {
-		String cName;
+   public static ObjectFactory createRepository ( String fileName, String location) {
+		String baseName;
 		// With '/' as separator, "dir/Foo.xml" gives "Foo"; a name with no dot after its last
 		// separator, or with a dot only at index 0, is used unchanged.
-		int index = className.lastIndexOf(".");
-		if (index > 0 && index > className.lastIndexOf(File.separator))
-			cName = className.substring(className.lastIndexOf(File.separator) + 1, index);
+		int index = fileName.lastIndexOf(".");
+		if (index > 0 && index > fileName.lastIndexOf(File.separator))
+			baseName = fileName.substring(fileName.lastIndexOf(File.separator) + 1, index);
 		else
-			cName = className;
+			baseName = fileName;
 			
 		FlashRepository flashRep;
 		// A null location selects the single-argument repository constructor.
 		if ( location == null)
-			flashRep = new FlashRepository(cName);
+			flashRep = new FlashRepository(baseName);
 		else
-			flashRep = new FlashRepository(cName, location);
+			flashRep = new FlashRepository(baseName, location);
 	   return new ObjectFactory(flashRep); 
    }
 }
