@@ -49,7 +49,7 @@ public class ByteClassLoader extends ClassLoader
 
 	private byte[] decodeBytes(InputStream is)
 	{
-		byte[] decrypted = (byte[]) null;
+		byte[] decrypted = null;
 		try
 		{
 			byte[] data = readAll(is);

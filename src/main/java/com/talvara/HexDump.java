@@ -110,8 +110,8 @@ public class HexDump {
     protected static int unsignedByte(byte value) {
         // Example: -1 becomes 255, and -128 becomes 128.
         if (value >= 0)
-            return (int) value;
+            return value;
         else
-            return 256 + (int) value;
+            return 256 + value;
     }
 }

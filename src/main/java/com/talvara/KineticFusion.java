@@ -90,7 +90,7 @@ public class KineticFusion {
 	
 	private Codec createEngine () {    
 		Codec server = null;
-	    ClassLoader loader = Configuration.getLoader ((ClassLoader) null);
+	    ClassLoader loader = Configuration.getLoader (null);
 		Class cls;
 		
 		try {

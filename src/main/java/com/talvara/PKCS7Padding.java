@@ -20,7 +20,7 @@ public class PKCS7Padding implements BlockPadding {
 	        offset++;
 	    }
 
-	    return (int)padding;
+	    return padding;
 	}
 
 	public int padCount(byte[] data) throws InvalidCipherTextException {

@@ -29,7 +29,7 @@ public class ServerLocator {
    */
   private Codec loadServer() {
     Codec result = null;
-    ClassLoader loader = Configuration.getLoader((ClassLoader) null);
+    ClassLoader loader = Configuration.getLoader(null);
     Class cls = null;
     try {
       // The class is initialised as it loads, so its static initialisers run here.
