@@ -39,13 +39,12 @@ public class KineticFusion {
 			KineticFusion.serverLocatorClass = serverLocatorClass;
 		}
 		
-		Class cls = serverLocatorClass;
-		ClassLoader cl = cls.getClassLoader();  
+		ClassLoader cl = serverLocatorClass.getClassLoader();  
 		JarInputStream in = null;
 		try {
 			// Inside a jar the class URL path reads like "file:/x.jar!/com/...", so the text
 			// before '!' is the jar's own URL.
-			URL url = cls.getResource ("/" + cls.getName ().replace ('.', '/') + ".class");
+			URL url = serverLocatorClass.getResource ("/" + serverLocatorClass.getName ().replace ('.', '/') + ".class");
 			// keep the jar part of the class URL, up to the '!'
 			String path = url.getPath();
 			// If there is no '!', indexOf gives -1 and substring throws; the catch below turns
