@@ -289,9 +289,7 @@ public class KineticFusion {
             // processfile needs exactly three more arguments: a command, an input name and an
             // output name.
             if (argv.length == 4)
-                for (int i = 0; i < 1; i++) {
-                    kf.processFile (argv [1], argv [2], argv [3]);
-                }
+                kf.processFile (argv [1], argv [2], argv [3]);
             else
                 printUsage ();
         } else {
