@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * There was a logical error in the code.
+ * The cipher text could not be decoded: its last block or its padding is corrupt.
  */
 public class InvalidCipherTextException extends DecodeException
 {
@@ -11,7 +11,7 @@ public class InvalidCipherTextException extends DecodeException
 	public InvalidCipherTextException() { super(); }
 
 	/**
-	 * Creates a InvalidCipherTextException.
+	 * Creates an InvalidCipherTextException.
 	 */
 	public InvalidCipherTextException(String message) { super(message); }
 }

@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
-  * Factory for creating descriptors from file or class names.
+  * Factory for creating media repositories from file names.
   */
 public class RepositoryFactory {
 	private Map cache = new HashMap ();
 	
        
 	/**
-	* Returns a descriptor named after the given name with any leading
+	* Returns a repository named after the given name with any leading
 	* directory and trailing extension removed; an optional location can be provided.
 	*/
    public static ObjectFactory createRepository ( String fileName, String location) {
