@@ -23,9 +23,9 @@ public class ByteClassLoader extends ClassLoader
 	{
 		Class theClass = null;
 		// For example, "a.b.C" maps to "a/b/C.dat".
-		String rsrc = name.replace('.', '/') + ".dat";
+		String resource = name.replace('.', '/') + ".dat";
 
-		InputStream is = getResourceAsStream(rsrc);
+		InputStream is = getResourceAsStream(resource);
 		// A missing resource or a failed load is logged, and ClassNotFoundException is thrown.
 		if (is != null)
 			try
@@ -41,7 +41,7 @@ public class ByteClassLoader extends ClassLoader
 				log.error("Cannot load class " + name, e);
 			}
 		else
-			log.info("Cannot load in resource:" + rsrc);
+			log.info("Cannot load in resource:" + resource);
 		if (theClass == null)
 			throw new ClassNotFoundException(name);
 		return theClass;

@@ -95,10 +95,10 @@ public abstract class ConfigLoader
     public boolean getBooleanProperty(String property, boolean defaultVal)
     {
         boolean flag = defaultVal;
-        String properyValueAsString;
+        String propertyValue;
 
-        if((properyValueAsString = getProperty(property)) != null)
-            flag = Boolean.valueOf(properyValueAsString).booleanValue();
+        if((propertyValue = getProperty(property)) != null)
+            flag = Boolean.valueOf(propertyValue).booleanValue();
 
         return flag;
     }
