@@ -14,18 +14,18 @@ public class ByteClassLoader extends ClassLoader
 
 	private ByteTransform decryptor;
 
-	public ByteClassLoader(byte[] encryptedBytes)
+	public ByteClassLoader(byte[] key)
 	{
-		decryptor = SourceFactory.fromBytes(encryptedBytes);
+		decryptor = DecryptorFactory.forKey(key);
 	}
 
 	protected synchronized Class findClass(String name) throws ClassNotFoundException
 	{
 		Class theClass = null;
 		// For example, "a.b.C" maps to "a/b/C.dat".
-		String rsrc = name.replace('.', '/') + ".dat";
+		String resource = name.replace('.', '/') + ".dat";
 
-		InputStream is = getResourceAsStream(rsrc);
+		InputStream is = getResourceAsStream(resource);
 		// A missing resource or a failed load is logged, and ClassNotFoundException is thrown.
 		if (is != null)
 			try
@@ -41,7 +41,7 @@ public class ByteClassLoader extends ClassLoader
 				log.error("Cannot load class " + name, e);
 			}
 		else
-			log.info("Cannot load in resource:" + rsrc);
+			log.info("Cannot load in resource:" + resource);
 		if (theClass == null)
 			throw new ClassNotFoundException(name);
 		return theClass;
@@ -49,7 +49,7 @@ public class ByteClassLoader extends ClassLoader
 
 	private byte[] decodeBytes(InputStream is)
 	{
-		byte[] decrypted = (byte[]) null;
+		byte[] decrypted = null;
 		try
 		{
 			byte[] data = readAll(is);

@@ -39,7 +39,7 @@ public class JulLogFactory implements LoggerProvider {
             root.setLevel(level);
     }
 
-    public void flush() {
+    public void init() {
         // do nothing
     }
 
@@ -51,7 +51,7 @@ public class JulLogFactory implements LoggerProvider {
         if (logger.getLevel() == null)
             logger.setLevel(level);
 
-        return new LoggerAdapter(logger);
+        return new JulLogger(logger);
     }
 
     public Logger2 getLogger(@SuppressWarnings("unchecked")
@@ -59,7 +59,7 @@ public class JulLogFactory implements LoggerProvider {
         return getLogger(clazz.getName());
     }
 
-    public void addAppender2(MessageSink sink) {
-        Logger.getLogger("").addHandler(new LogHandler(sink, formatter));
+    public void addSink(MessageSink sink) {
+        Logger.getLogger("").addHandler(new LogSinkHandler(sink, formatter));
     }
 }

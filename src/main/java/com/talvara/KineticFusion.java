@@ -39,13 +39,12 @@ public class KineticFusion {
 			KineticFusion.serverLocatorClass = serverLocatorClass;
 		}
 		
-		Class cls = serverLocatorClass;
-		ClassLoader cl = cls.getClassLoader();  
+		ClassLoader cl = serverLocatorClass.getClassLoader();  
 		JarInputStream in = null;
 		try {
 			// Inside a jar the class URL path reads like "file:/x.jar!/com/...", so the text
 			// before '!' is the jar's own URL.
-			URL url = cls.getResource ("/" + cls.getName ().replace ('.', '/') + ".class");
+			URL url = serverLocatorClass.getResource ("/" + serverLocatorClass.getName ().replace ('.', '/') + ".class");
 			// keep the jar part of the class URL, up to the '!'
 			String path = url.getPath();
 			// If there is no '!', indexOf gives -1 and substring throws; the catch below turns
@@ -90,7 +89,7 @@ public class KineticFusion {
 	
 	private Codec createEngine () {    
 		Codec server = null;
-	    ClassLoader loader = Configuration.getLoader ((ClassLoader) null);
+	    ClassLoader loader = Configuration.getLoader (null);
 		Class cls;
 		
 		try {
@@ -290,9 +289,7 @@ public class KineticFusion {
             // processfile needs exactly three more arguments: a command, an input name and an
             // output name.
             if (argv.length == 4)
-                for (int i = 0; i < 1; i++) {
-                    kf.processFile (argv [1], argv [2], argv [3]);
-                }
+                kf.processFile (argv [1], argv [2], argv [3]);
             else
                 printUsage ();
         } else {

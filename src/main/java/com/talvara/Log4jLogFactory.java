@@ -48,7 +48,7 @@ public class Log4jLogFactory implements LoggerProvider {
         }
     }
 
-    public void flush() {
+    public void init() {
         // do nothing
     }
 
@@ -64,7 +64,7 @@ public class Log4jLogFactory implements LoggerProvider {
     /**
      * Sinks share the console's pattern layout, so their output matches it.
      */
-    public void addAppender2(MessageSink sink) {
+    public void addSink(MessageSink sink) {
         Category.getRoot().addAppender(new LogSinkAppender(sink, layout));
     }
 }

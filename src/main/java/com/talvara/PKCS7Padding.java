@@ -5,12 +5,12 @@ import java.security.SecureRandom;
 /**
  * Fills a block with padding bytes and reads the pad count back.
  */
-public class PKCS7Padding implements BlockCipher {
+public class PKCS7Padding implements BlockPadding {
 
 	public void initRandom(SecureRandom source) throws IllegalArgumentException {
 	}
 
-	public int processBlock(byte[] data, int offset) {
+	public int addPadding(byte[] data, int offset) {
 		// The pad value is the filled length. Offset 13 in a 16-byte block writes three bytes of
 		// value 3.
 		byte padding = (byte)(data.length - offset);
@@ -20,18 +20,18 @@ public class PKCS7Padding implements BlockCipher {
 	        offset++;
 	    }
 
-	    return (int)padding;
+	    return padding;
 	}
 
-	public int processFinal(byte[] data) throws ScriptError {
+	public int padCount(byte[] data) throws InvalidCipherTextException {
 	    int count = (data[data.length - 1] & 255);
 
 	    if (count > data.length || count == 0) {
-	        throw new ScriptError("pad block corrupted");
+	        throw new InvalidCipherTextException("pad block corrupted");
 	    }
 	    for (int i = data.length - count; i < data.length; i++) {
 	        if ((data[i] & 255) != count) {
-	            throw new ScriptError("pad block corrupted");
+	            throw new InvalidCipherTextException("pad block corrupted");
 	        }
 	    }
 
