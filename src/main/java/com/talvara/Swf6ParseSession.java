@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Mapping that builds both stages with the shared configuration.
+ * Parse session that builds both stages with the shared configuration.
  *
  */
 public class Swf6ParseSession extends ParseSession {
