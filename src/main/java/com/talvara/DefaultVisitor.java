@@ -121,7 +121,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(CreateStmt node, Object arg) throws Exception {
+    public Object visit(PlaceCommand node, Object arg) throws Exception {
         return arg;
     }
 

@@ -133,7 +133,7 @@ public class MovieBuilder extends ForwardingHandler {
             throws IOException {
         Symbol s = symbol(id);
         timeline().register(s, depth);
-        frame().add(new CreateStmt(s, depth, matrix, cx));
+        frame().add(new PlaceCommand(s, depth, matrix, cx));
     }
 
     /**
@@ -156,7 +156,7 @@ public class MovieBuilder extends ForwardingHandler {
                 frame().add(new PrimaryNode(s, depth, matrix, cx, ratio, name, clipDepth,
                         clipActions));
             else
-                frame().add(new CreateStmt(s, depth, matrix, cx, ratio, name, clipDepth,
+                frame().add(new PlaceCommand(s, depth, matrix, cx, ratio, name, clipDepth,
                         clipActions));
         }
         return clipActions != null ? state.getStyle().createShape(clipActions) : null;

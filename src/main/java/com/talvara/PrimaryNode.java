@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.util.List;
 
-public class PrimaryNode extends CreateStmt {
+public class PrimaryNode extends PlaceCommand {
   public PrimaryNode(Symbol s, int charId, TransformMatrix transformMatrix,
       ColorTransform2 colorTransform, int layerId, String instanceName,
       int flags, List cliplist) {
@@ -10,7 +10,7 @@ public class PrimaryNode extends CreateStmt {
     super(s, charId, transformMatrix, colorTransform, layerId, instanceName,
         flags, cliplist);
 
-    // Set after super so it overrides whatever the CreateStmt constructor stored.
+    // Set after super so it overrides whatever the PlaceCommand constructor stored.
     primary = true;
   }
 

@@ -55,7 +55,7 @@ public class ResourceResolver implements Resolver {
         Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
         Symbol symbol = context.getSymbolTable().defineSymbol(video);
         TagList tags = context.getTimeline();
-        tags.getRoot().add(new CreateStmt(symbol, 1, new TransformMatrix(), null));
+        tags.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         tags.clear();
         tags.compact();
         ClassEmitter emitter = new MovieWriter();

@@ -524,7 +524,7 @@ public class RvmlReader extends DefaultHandler {
             int depth = integer(command, "depth", 0);
             timeline().register(s, depth);
             if (e.equals("Place"))
-                frame().add(new CreateStmt(s, depth, matrix, colorTransform,
+                frame().add(new PlaceCommand(s, depth, matrix, colorTransform,
                         integer(command, "ratio", -1), command.getValue("instanceName"),
                         integer(command, "clipDepth", 0), clipActions));
             else

@@ -306,7 +306,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(CreateStmt symbol, Object param) throws Exception {
+	public Object visit(PlaceCommand symbol, Object param) throws Exception {
 		LOG.trace("Visit: PlaceCommand");
 		Symbol sym = symbol.getSymbol();
 		if (symbol.getInstanceName() != null && names.get(sym) == null) {

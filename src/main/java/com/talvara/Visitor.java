@@ -67,7 +67,7 @@ public interface Visitor {
 
     public Object visit(ConditionalJumpNode node, Object arg) throws Exception;
 
-    public Object visit(CreateStmt node, Object arg) throws Exception;
+    public Object visit(PlaceCommand node, Object arg) throws Exception;
 
     public Object visit(JumpInstruction2 node, Object arg) throws Exception;
 

@@ -952,7 +952,7 @@ public class gG extends XmlWriterBase implements Visitor {
             }
         }
         for (int i = 0; i < tags.length; ++i) {
-            // Each tag dispatches back into this visitor, for example to visit(CreateStmt), which
+            // Each tag dispatches back into this visitor, for example to visit(PlaceCommand), which
             // writes Place.
             tags[i].execute(this, null);
         }
@@ -1018,7 +1018,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeEndElement();
     }
 
-    protected void exportPlace(final CreateStmt command, final boolean replace) throws IOException {
+    protected void exportPlace(final PlaceCommand command, final boolean replace) throws IOException {
         gG.log.info("exporting Place command");
         final int clipDepth = command.getClipDepth();
         final int ratio = command.getRatio();
@@ -1650,7 +1650,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final CreateStmt command, final Object object) throws Exception {
+    public Object visit(final PlaceCommand command, final Object object) throws Exception {
         gG.log.info("visit: PlaceCommand");
         this.exportPlace(command, false);
         return object;

@@ -51,7 +51,7 @@ public class MovieWriterTest {
         Symbol square = table.defineSymbol(square());
 
         Sequencer sprite = new Sequencer();
-        sprite.getHandlers().getRoot().add(new CreateStmt(square, 1, new TransformMatrix(), null));
+        sprite.getHandlers().getRoot().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
         sprite.getHandlers().clear();
         sprite.getHandlers().compact();
         Symbol clip = table.defineSymbol(sprite);
@@ -72,15 +72,15 @@ public class MovieWriterTest {
 
         TagList timeline = movie.getTimeline();
         ActionList frame = timeline.getRoot();
-        frame.add(new CreateStmt(clip, 1, new TransformMatrix(100, 200), null, -1,
+        frame.add(new PlaceCommand(clip, 1, new TransformMatrix(100, 200), null, -1,
                 version < 6 ? "clip" : null, 0, null));
-        frame.add(new CreateStmt(button, 2, new TransformMatrix(), null));
+        frame.add(new PlaceCommand(button, 2, new TransformMatrix(), null));
         frame.addActions(actions(version, "stop();", ActionScope.frameActions));
         if (version < 6) {
             frame.addEntry("start", 0);
         }
         timeline.clear();
-        timeline.getRoot().add(new CreateStmt(square, 3, new TransformMatrix(), null));
+        timeline.getRoot().add(new PlaceCommand(square, 3, new TransformMatrix(), null));
         timeline.clear();
         timeline.compact();
         return movie;
@@ -218,7 +218,7 @@ public class MovieWriterTest {
         shape.lineTo(0, 5);
         Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
         TagList timeline = movie.getTimeline();
-        timeline.getRoot().add(new CreateStmt(symbol, 1, new TransformMatrix(), null));
+        timeline.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         timeline.clear();
         timeline.clear();
         timeline.clear();
@@ -249,7 +249,7 @@ public class MovieWriterTest {
         stream.addItem(new StreamBlock(3, new byte[] { 5, 6 }));
         TagList timeline = movie.getTimeline();
         timeline.add(stream);
-        timeline.getRoot().add(new CreateStmt(movie.getSymbolTable().defineSymbol(square()), 1,
+        timeline.getRoot().add(new PlaceCommand(movie.getSymbolTable().defineSymbol(square()), 1,
                 new TransformMatrix(), null));
         timeline.clear();
         timeline.clear();
@@ -288,10 +288,10 @@ public class MovieWriterTest {
         Movie movie = new Movie(200, 100, 12, 5, null);
         Sequencer sprite = new Sequencer();
         Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
-        sprite.getHandlers().getRoot().add(new CreateStmt(clip, 1, new TransformMatrix(), null));
+        sprite.getHandlers().getRoot().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
         sprite.getHandlers().clear();
         sprite.getHandlers().compact();
-        movie.getTimeline().getRoot().add(new CreateStmt(clip, 1, new TransformMatrix(), null));
+        movie.getTimeline().getRoot().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
         movie.getTimeline().clear();
         movie.getTimeline().compact();
 
@@ -325,8 +325,8 @@ public class MovieWriterTest {
         Symbol styled = table.defineSymbol(large);
         TagList timeline = movie.getTimeline();
         ActionList frame = timeline.getRoot();
-        frame.add(new CreateStmt(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
-        frame.add(new CreateStmt(styled, 5, new TransformMatrix(20, 40),
+        frame.add(new PlaceCommand(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
+        frame.add(new PlaceCommand(styled, 5, new TransformMatrix(20, 40),
                 new ColorTransform2(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
                 actions(5, "onClipEvent(load) { stop(); }", ActionScope.clipActions)));
         frame.addActions(actions(5, "var a = 1; if (a) { gotoAndPlay(2); } else { stop(); }",
@@ -378,7 +378,7 @@ public class MovieWriterTest {
                 new TransformMatrix(), null));
         Symbol button = movie.getSymbolTable().defineSymbol(new WhereClause(layers,
                 actions(5, "on (release) { play(); }", ActionScope.buttonActions), false, null));
-        movie.getTimeline().getRoot().add(new CreateStmt(button, 4, new TransformMatrix(), null));
+        movie.getTimeline().getRoot().add(new PlaceCommand(button, 4, new TransformMatrix(), null));
         movie.getTimeline().clear();
         movie.getTimeline().compact();
         byte[] swf = write(movie);

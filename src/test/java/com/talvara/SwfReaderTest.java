@@ -230,7 +230,7 @@ public class SwfReaderTest {
         assertEquals(1, movie.getTimeline().size());
         Tag[] commands = frames(movie.getTimeline())[0].getTags();
         assertEquals(3, commands.length);
-        CreateStmt place = (CreateStmt) commands[1];
+        PlaceCommand place = (PlaceCommand) commands[1];
         assertSame(label, place.getSymbol().getState());
         assertEquals(2, place.getIndex());
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
@@ -277,7 +277,7 @@ public class SwfReaderTest {
         Sequencer sprite = (Sequencer) definition(movie, 2);
         assertEquals(2, sprite.getHandlers().size());
         ActionList[] spriteFrames = frames(sprite.getHandlers());
-        CreateStmt inner = (CreateStmt) spriteFrames[0].getTags()[0];
+        PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
         assertTrue(inner.getSymbol().getState() instanceof Rectangle);
         JumpInstruction2 removed = (JumpInstruction2) spriteFrames[1].getTags()[0];
         assertEquals(1, removed.getIndex());
@@ -375,7 +375,7 @@ public class SwfReaderTest {
             ShapeSerializer codec = CodecPool.get(version);
             List clip = codec.parse("onClipEvent(enterFrame) { stop(); }\n"
                     + "onClipEvent(mouseDown) { play(); }", "clip", ActionScope.clipActions);
-            movie.getTimeline().getRoot().add(new CreateStmt(s, 1, new TransformMatrix(), null,
+            movie.getTimeline().getRoot().add(new PlaceCommand(s, 1, new TransformMatrix(), null,
                     -1, "c", 0, clip));
             movie.getTimeline().clear();
             MovieWriter writer = new MovieWriter();
@@ -384,7 +384,7 @@ public class SwfReaderTest {
             writer.write(swf);
 
             Movie back = read(swf.toByteArray());
-            CreateStmt place = (CreateStmt) frames(back.getTimeline())[0].getTags()[0];
+            PlaceCommand place = (PlaceCommand) frames(back.getTimeline())[0].getTags()[0];
             assertEquals("c", place.getInstanceName());
             assertEquals(2, place.getClipActions().size());
             StringWriter text = new StringWriter();

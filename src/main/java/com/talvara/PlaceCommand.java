@@ -8,19 +8,19 @@ import java.util.List;
  * ratio, instance name, clip depth and clip actions. Replace (PrimaryNode) sets primary, which
  * is written as the move flag.
  */
-public class CreateStmt extends PlacedShape {
+public class PlaceCommand extends PlacedShape {
 
     protected boolean primary = false;
     protected String instanceName;
     protected int clipDepth;
     protected List clipActions;
 
-    public CreateStmt(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform) {
+    public PlaceCommand(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform) {
         this(symbol, depth, matrix, colorTransform, -1, null, 0, null);
     }
 
     /** A ratio of -1 and a clip depth of 0 mean none. */
-    public CreateStmt(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform,
+    public PlaceCommand(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform,
             int ratio, String instanceName, int clipDepth, List clipActions) {
         super(symbol, depth, matrix, colorTransform, ratio);
         this.instanceName = instanceName;
