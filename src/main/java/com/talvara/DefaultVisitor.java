@@ -129,7 +129,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(PrimaryNode node, Object arg) throws Exception {
+    public Object visit(ReplaceCommand node, Object arg) throws Exception {
         return arg;
     }
 

@@ -153,7 +153,7 @@ public class MovieBuilder extends ForwardingHandler {
             Symbol s = symbol(id);
             timeline().register(s, depth);
             if (move)
-                frame().add(new PrimaryNode(s, depth, matrix, cx, ratio, name, clipDepth,
+                frame().add(new ReplaceCommand(s, depth, matrix, cx, ratio, name, clipDepth,
                         clipActions));
             else
                 frame().add(new PlaceCommand(s, depth, matrix, cx, ratio, name, clipDepth,

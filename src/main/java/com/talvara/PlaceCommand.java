@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Place command (place-object-2): puts a symbol on a depth with a matrix, colour transform,
- * ratio, instance name, clip depth and clip actions. Replace (PrimaryNode) sets primary, which
+ * ratio, instance name, clip depth and clip actions. Replace (ReplaceCommand) sets primary, which
  * is written as the move flag.
  */
 public class PlaceCommand extends PlacedShape {

@@ -528,7 +528,7 @@ public class RvmlReader extends DefaultHandler {
                         integer(command, "ratio", -1), command.getValue("instanceName"),
                         integer(command, "clipDepth", 0), clipActions));
             else
-                frame().add(new PrimaryNode(s, depth, matrix, colorTransform,
+                frame().add(new ReplaceCommand(s, depth, matrix, colorTransform,
                         integer(command, "ratio", -1), command.getValue("instanceName"),
                         integer(command, "clipDepth", 0), clipActions));
             command = null;

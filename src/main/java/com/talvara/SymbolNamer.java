@@ -325,7 +325,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(PrimaryNode symbol, Object param) throws Exception {
+	public Object visit(ReplaceCommand symbol, Object param) throws Exception {
 		LOG.trace("Visit: ReplaceCommand");
 		Symbol sym = symbol.getSymbol();
 		if (symbol.getInstanceName() != null && names.get(sym) == null) {

@@ -71,7 +71,7 @@ public interface Visitor {
 
     public Object visit(JumpInstruction2 node, Object arg) throws Exception;
 
-    public Object visit(PrimaryNode node, Object arg) throws Exception;
+    public Object visit(ReplaceCommand node, Object arg) throws Exception;
 
     public Object visit(PlaySoundCommand node, Object arg) throws Exception;
 

@@ -1664,7 +1664,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final PrimaryNode command, final Object object) throws Exception {
+    public Object visit(final ReplaceCommand command, final Object object) throws Exception {
         gG.log.info("visit: ReplaceCommand");
         this.exportPlace(command, true);
         return object;

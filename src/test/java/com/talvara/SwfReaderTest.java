@@ -315,7 +315,7 @@ public class SwfReaderTest {
         assertEquals(2, alter.getIndex());
         assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);
         assertEquals(-1, alter.getRatio());
-        PrimaryNode replace = (PrimaryNode) main[1].getTags()[1];
+        ReplaceCommand replace = (ReplaceCommand) main[1].getTags()[1];
         assertSame(inner.getSymbol(), replace.getSymbol());
         assertEquals(1, replace.getIndex());
         assertEquals("sq", replace.getInstanceName());

@@ -2,8 +2,8 @@ package com.talvara;
 
 import java.util.List;
 
-public class PrimaryNode extends PlaceCommand {
-  public PrimaryNode(Symbol s, int charId, TransformMatrix transformMatrix,
+public class ReplaceCommand extends PlaceCommand {
+  public ReplaceCommand(Symbol s, int charId, TransformMatrix transformMatrix,
       ColorTransform2 colorTransform, int layerId, String instanceName,
       int flags, List cliplist) {
 
@@ -15,7 +15,7 @@ public class PrimaryNode extends PlaceCommand {
   }
 
   /**
-   * Selects the visit(PrimaryNode) overload.
+   * Selects the visit(ReplaceCommand) overload.
    */
   public Object execute(Visitor v, Object arg) throws Exception {
     return v.visit(this, arg);
