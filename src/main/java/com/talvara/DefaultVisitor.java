@@ -125,7 +125,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(JumpInstruction2 node, Object arg) throws Exception {
+    public Object visit(RemoveCommand node, Object arg) throws Exception {
         return arg;
     }
 

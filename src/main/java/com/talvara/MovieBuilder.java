@@ -165,7 +165,7 @@ public class MovieBuilder extends ForwardingHandler {
     public void sendCode(int depth) throws IOException {
         Symbol s = timeline().lookup(depth);
         timeline().unregister(depth);
-        frame().add(new JumpInstruction2(s != null ? s : Symbol.DEFAULT, depth));
+        frame().add(new RemoveCommand(s != null ? s : Symbol.DEFAULT, depth));
     }
 
     public void sendWindow(int id, int depth) throws IOException {

@@ -372,7 +372,7 @@ public class RvmlReader extends DefaultHandler {
             int depth = integer(a, "depth", 0);
             Symbol s = symbol(a.getValue("name"));
             timeline().unregister(depth);
-            frame().add(new JumpInstruction2(s != null ? s : Symbol.DEFAULT, depth));
+            frame().add(new RemoveCommand(s != null ? s : Symbol.DEFAULT, depth));
         } else if (e.equals("DepthCommand")) {
             int depth = integer(a, "depth", 0);
             timeline().unregister(depth);

@@ -69,7 +69,7 @@ public interface Visitor {
 
     public Object visit(PlaceCommand node, Object arg) throws Exception;
 
-    public Object visit(JumpInstruction2 node, Object arg) throws Exception;
+    public Object visit(RemoveCommand node, Object arg) throws Exception;
 
     public Object visit(ReplaceCommand node, Object arg) throws Exception;
 

@@ -1003,7 +1003,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeEndElement();
     }
 
-    protected void exportRemove(final JumpInstruction2 command) throws IOException {
+    protected void exportRemove(final RemoveCommand command) throws IOException {
         gG.log.info("exporting Remove command");
         this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()) });
     }
@@ -1657,7 +1657,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final JumpInstruction2 command, final Object object) throws Exception {
+    public Object visit(final RemoveCommand command, final Object object) throws Exception {
         gG.log.info("visit: RemoveCommand");
         this.exportRemove(command);
         return object;

@@ -279,7 +279,7 @@ public class SwfReaderTest {
         ActionList[] spriteFrames = frames(sprite.getHandlers());
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
         assertTrue(inner.getSymbol().getState() instanceof Rectangle);
-        JumpInstruction2 removed = (JumpInstruction2) spriteFrames[1].getTags()[0];
+        RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
         assertEquals(1, removed.getIndex());
         assertSame(inner.getSymbol(), removed.getSymbol());
 
@@ -320,7 +320,7 @@ public class SwfReaderTest {
         assertEquals(1, replace.getIndex());
         assertEquals("sq", replace.getInstanceName());
         assertNull(main[1].getActions());
-        JumpInstruction2 remove = (JumpInstruction2) main[2].getTags()[0];
+        RemoveCommand remove = (RemoveCommand) main[2].getTags()[0];
         assertSame(inner.getSymbol(), remove.getSymbol());
     }
 

@@ -2,9 +2,9 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class JumpInstruction2 extends ModifiableSymbol {
+public class RemoveCommand extends ModifiableSymbol {
 
-    public JumpInstruction2(Symbol seg,int priBound) {
+    public RemoveCommand(Symbol seg,int priBound) {
         super(seg,priBound);
     }
 
