@@ -117,7 +117,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(ConditionalJumpNode node, Object arg) throws Exception {
+    public Object visit(AlterCommand node, Object arg) throws Exception {
         return arg;
     }
 

@@ -148,7 +148,7 @@ public class MovieBuilder extends ForwardingHandler {
             Symbol s = timeline().lookup(depth);
             if (s == null)
                 s = Symbol.DEFAULT;
-            frame().add(new ConditionalJumpNode(s, depth, matrix, cx, ratio));
+            frame().add(new AlterCommand(s, depth, matrix, cx, ratio));
         } else {
             Symbol s = symbol(id);
             timeline().register(s, depth);

@@ -535,7 +535,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Alter")) {
             Symbol s = symbol(command.getValue("name"));
             int depth = integer(command, "depth", 0);
-            frame().add(new ConditionalJumpNode(s, depth, matrix, colorTransform,
+            frame().add(new AlterCommand(s, depth, matrix, colorTransform,
                     integer(command, "ratio", -1)));
             command = null;
         } else if (e.equals("FrameActions")) {

@@ -65,7 +65,7 @@ public interface Visitor {
 
     public Object visit(FlaggedValues node, Object arg) throws Exception;
 
-    public Object visit(ConditionalJumpNode node, Object arg) throws Exception;
+    public Object visit(AlterCommand node, Object arg) throws Exception;
 
     public Object visit(PlaceCommand node, Object arg) throws Exception;
 

@@ -1008,7 +1008,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()) });
     }
 
-    protected void exportAlter(final ConditionalJumpNode command) throws IOException {
+    protected void exportAlter(final AlterCommand command) throws IOException {
         gG.log.info("exporting Alter command");
         final int ratio = command.getRatio();
         // A negative ratio means no ratio, so the attribute is left null.
@@ -1643,7 +1643,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final ConditionalJumpNode command, final Object object) throws Exception {
+    public Object visit(final AlterCommand command, final Object object) throws Exception {
         gG.log.info("vist: AlterCommand");
         this.exportAlter(command);
         return object;

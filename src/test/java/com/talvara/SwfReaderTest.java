@@ -310,7 +310,7 @@ public class SwfReaderTest {
         assertEquals(2, main[0].getTags().length);
         assertSame(sprite, main[0].getTags()[0].getSymbol().getState());
         assertEquals("stop();", script(movie, main[0].getActions()));
-        ConditionalJumpNode alter = (ConditionalJumpNode) main[1].getTags()[0];
+        AlterCommand alter = (AlterCommand) main[1].getTags()[0];
         assertSame(button, alter.getSymbol().getState());
         assertEquals(2, alter.getIndex());
         assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);

@@ -2,9 +2,9 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class ConditionalJumpNode extends PlacedShape {
+public class AlterCommand extends PlacedShape {
     
-    public ConditionalJumpNode(Symbol symbol, int id, TransformMatrix matrix, ColorTransform2 cxform, int depth) {
+    public AlterCommand(Symbol symbol, int id, TransformMatrix matrix, ColorTransform2 cxform, int depth) {
         super(symbol, id, matrix, cxform, depth);
     }
     
