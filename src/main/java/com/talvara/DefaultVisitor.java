@@ -137,7 +137,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(PushConstantNode node, Object arg) throws Exception {
+    public Object visit(DepthCommand node, Object arg) throws Exception {
         return arg;
     }
 

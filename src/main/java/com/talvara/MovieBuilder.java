@@ -170,7 +170,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     public void sendWindow(int id, int depth) throws IOException {
         timeline().unregister(depth);
-        frame().add(new PushConstantNode(symbol(id), depth, -1));
+        frame().add(new DepthCommand(symbol(id), depth, -1));
     }
 
     public void sendPacket(int id, SoundInfo info) throws IOException {

@@ -376,7 +376,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("DepthCommand")) {
             int depth = integer(a, "depth", 0);
             timeline().unregister(depth);
-            frame().add(new PushConstantNode(symbol(a.getValue("name")), depth,
+            frame().add(new DepthCommand(symbol(a.getValue("name")), depth,
                     integer(a, "ratio", -1)));
         } else if (e.equals("Transform")) {
             matrix = matrix(a);

@@ -75,7 +75,7 @@ public interface Visitor {
 
     public Object visit(PlaySoundCommand node, Object arg) throws Exception;
 
-    public Object visit(PushConstantNode node, Object arg) throws Exception;
+    public Object visit(DepthCommand node, Object arg) throws Exception;
 
     public Object visit(NamedValue2 node, Object arg) throws Exception;
 }

@@ -1678,7 +1678,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final PushConstantNode command, final Object object) throws Exception {
+    public Object visit(final DepthCommand command, final Object object) throws Exception {
         gG.log.info("visit: DepthCommand");
         // Unlike Place and Alter, the ratio is always written here, even when negative.
         this.writeEmptyElement("DepthCommand", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", Integer.toString(command.getRatio()) });

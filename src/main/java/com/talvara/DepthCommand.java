@@ -6,9 +6,9 @@ import java.io.IOException;
  * Placed shape with no matrix or color transform. It writes only the character id and depth, as a
  * remove-object command.
  */
-public class PushConstantNode extends PlacedShape {
+public class DepthCommand extends PlacedShape {
     
-    public PushConstantNode(Symbol symbol, int id, int depth) {
+    public DepthCommand(Symbol symbol, int id, int depth) {
         super(symbol, id, null, null, depth);
     }
     
