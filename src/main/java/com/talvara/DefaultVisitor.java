@@ -9,7 +9,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(WhereClause node, Object arg) throws Exception {
+    public Object visit(ButtonDefinition node, Object arg) throws Exception {
         return arg;
     }
 

@@ -336,7 +336,7 @@ public class MovieBuilder extends ForwardingHandler {
                     layer.getLayer(), layer.getPayload(), cx));
         }
         List actions = new ArrayList();
-        define(id, new WhereClause(records, actions, menu, null));
+        define(id, new ButtonDefinition(records, actions, menu, null));
         return state.getStyle().createShape(actions);
     }
 
@@ -344,11 +344,11 @@ public class MovieBuilder extends ForwardingHandler {
             SoundInfo rolloverInfo, int press, SoundInfo pressInfo, int release,
             SoundInfo releaseInfo) throws IOException {
         Assignment button = symbol(id).getState();
-        if (!(button instanceof WhereClause)) {
+        if (!(button instanceof ButtonDefinition)) {
             log.warn("Button sounds for an unknown button: " + id);
             return;
         }
-        ((WhereClause) button).setSounds(new ButtonSounds(sound(rollout), rolloutInfo,
+        ((ButtonDefinition) button).setSounds(new ButtonSounds(sound(rollout), rolloutInfo,
                 sound(rollover), rolloverInfo, sound(press), pressInfo, sound(release),
                 releaseInfo));
     }
@@ -362,9 +362,9 @@ public class MovieBuilder extends ForwardingHandler {
      */
     public void writeLocalVar(int id, ColorTransform cx) throws IOException {
         Assignment button = symbol(id).getState();
-        if (!(button instanceof WhereClause))
+        if (!(button instanceof ButtonDefinition))
             return;
-        List records = ((WhereClause) button).getRecords();
+        List records = ((ButtonDefinition) button).getRecords();
         for (int i = 0; i < records.size(); i++)
             ((ButtonRecord) records.get(i)).colorTransform = new ColorTransform2(cx);
     }

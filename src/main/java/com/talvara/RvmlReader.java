@@ -64,7 +64,7 @@ public class RvmlReader extends DefaultHandler {
     protected Attributes command;
     protected List clipActions;
 
-    protected WhereClause button;
+    protected ButtonDefinition button;
     protected Symbol[] buttonSounds = new Symbol[4];
     protected SoundInfo[] buttonEffects = new SoundInfo[4];
     protected int buttonSound = -1;
@@ -462,7 +462,7 @@ public class RvmlReader extends DefaultHandler {
                 sprite.getHandlers().add((AudioSource) streams.get(i));
             }
         } else if (e.equals("Button")) {
-            button = new WhereClause(new ArrayList(), new ArrayList(), yes(a, "dragTarget"),
+            button = new ButtonDefinition(new ArrayList(), new ArrayList(), yes(a, "dragTarget"),
                     null);
             define(button, a);
             buttonSounds = new Symbol[4];

@@ -51,7 +51,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (int i = 0; i < buttons.size(); i++) {
 			Symbol sym = (Symbol)buttons.get(i);
 			String baseName = (String)names.get(sym);
-			WhereClause button = (WhereClause)sym.getState();
+			ButtonDefinition button = (ButtonDefinition)sym.getState();
 			for (Iterator iter2 = button.getRecords().iterator(); iter2.hasNext();) {
 				ButtonRecord state = (ButtonRecord)iter2.next();
 				Symbol layerSymbol = state.getSymbol();
@@ -196,7 +196,7 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 	}
 	
-	public Object visit(WhereClause symbol, Object param) throws Exception {
+	public Object visit(ButtonDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: Button");
 		if (names.get(param) == null) {
 			// Names outside any clip are rooted at "Main"; inside a clip, the clip's name is the

@@ -11,7 +11,7 @@ public interface Visitor {
      */
     public Object visit(Assignment node, Object arg) throws Exception;
 
-    public Object visit(WhereClause node, Object arg) throws Exception;
+    public Object visit(ButtonDefinition node, Object arg) throws Exception;
 
     public Object visit(TextObject node, Object arg) throws Exception;
 

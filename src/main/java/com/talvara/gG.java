@@ -871,7 +871,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Layers is left out when the button has none. A layer's matrix is written only when it
      * differs from the identity. Sounds and actions follow the layers.
      */
-    protected void exportButton(final WhereClause button, final Symbol symbol) throws IOException {
+    protected void exportButton(final ButtonDefinition button, final Symbol symbol) throws IOException {
         final List actions = button.getActions();
         final List layers = button.getRecords();
         final boolean dragTarget = button.isDragTarget();
@@ -1198,7 +1198,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final WhereClause button, final Object object) throws IOException {
+    public Object visit(final ButtonDefinition button, final Object object) throws IOException {
         gG.log.info("visit: Button");
         this.exportButton(button, (Symbol)object);
         return object;

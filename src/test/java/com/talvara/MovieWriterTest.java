@@ -60,7 +60,7 @@ public class MovieWriterTest {
         // with a colour transform: a second-version button
         layers.add(new ButtonRecord(square, ButtonRecord.UP | ButtonRecord.OVER | ButtonRecord.DOWN
                 | ButtonRecord.HIT, 1, new TransformMatrix(), new ColorTransform2()));
-        Symbol button = table.defineSymbol(new WhereClause(layers,
+        Symbol button = table.defineSymbol(new ButtonDefinition(layers,
                 actions(version, "on (release) { play(); }", ActionScope.buttonActions), false, null));
 
         if (version < 6) {
@@ -376,7 +376,7 @@ public class MovieWriterTest {
         List layers = new ArrayList();
         layers.add(new ButtonRecord(movie.getSymbolTable().getSymbolById(1), ButtonRecord.UP, 1,
                 new TransformMatrix(), null));
-        Symbol button = movie.getSymbolTable().defineSymbol(new WhereClause(layers,
+        Symbol button = movie.getSymbolTable().defineSymbol(new ButtonDefinition(layers,
                 actions(5, "on (release) { play(); }", ActionScope.buttonActions), false, null));
         movie.getTimeline().getRoot().add(new PlaceCommand(button, 4, new TransformMatrix(), null));
         movie.getTimeline().clear();

@@ -284,7 +284,7 @@ public class SwfReaderTest {
         assertSame(inner.getSymbol(), removed.getSymbol());
 
         // the button: its layer and its release action
-        WhereClause button = (WhereClause) definition(movie, 3);
+        ButtonDefinition button = (ButtonDefinition) definition(movie, 3);
         assertFalse(button.isDragTarget());
         ButtonRecord layer = (ButtonRecord) button.getRecords().get(0);
         assertTrue(layer.isUp());

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Button definition: layers (ButtonRecord), the action blocks run on its events, the drag-target
  * (track as menu) flag and its sounds.
  */
-public class WhereClause extends Assignment {
+public class ButtonDefinition extends Assignment {
 
     protected List records;
     protected List actions;
@@ -18,7 +18,7 @@ public class WhereClause extends Assignment {
     protected ButtonSounds sounds;
 
     /** Actions and sounds may be null. */
-    public WhereClause(List records, List actions, boolean dragTarget, ButtonSounds sounds) {
+    public ButtonDefinition(List records, List actions, boolean dragTarget, ButtonSounds sounds) {
         this.records = records != null ? records : new ArrayList();
         this.actions = actions;
         this.dragTarget = dragTarget;
