@@ -10,17 +10,17 @@ public class BinaryNode2 extends Assignment {
     /**
      * The first operand of this expression.
      */
-    protected Rectangle left = null;
+    protected ShapeDefinition left = null;
 
     /**
      * The second operand of this expression.
      */
-    protected Rectangle right = null;
+    protected ShapeDefinition right = null;
 
     public BinaryNode2() {
     }
 
-    public BinaryNode2(Rectangle left, Rectangle right) {
+    public BinaryNode2(ShapeDefinition left, ShapeDefinition right) {
         this.left = left;
         this.right = right;
     }
@@ -29,19 +29,19 @@ public class BinaryNode2 extends Assignment {
         return SymbolType.MORPH_SHAPE;
     }
 
-    public Rectangle getLeft() {
+    public ShapeDefinition getLeft() {
         return left;
     }
 
-    public Rectangle getRight() {
+    public ShapeDefinition getRight() {
         return right;
     }
 
-    public void setLeft(Rectangle left) {
+    public void setLeft(ShapeDefinition left) {
         this.left = left;
     }
 
-    public void setRight(Rectangle right) {
+    public void setRight(ShapeDefinition right) {
         this.right = right;
     }
 

@@ -53,7 +53,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(Rectangle node, Object arg) throws Exception {
+    public Object visit(ShapeDefinition node, Object arg) throws Exception {
         return arg;
     }
 

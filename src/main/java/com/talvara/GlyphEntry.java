@@ -10,9 +10,9 @@ public class GlyphEntry implements Serializable {
 
     protected int code;
     protected double advance;
-    protected Rectangle shape;
+    protected ShapeDefinition shape;
 
-    public GlyphEntry(int code, double advance, Rectangle shape) {
+    public GlyphEntry(int code, double advance, ShapeDefinition shape) {
         this.code = code;
         this.advance = advance;
         this.shape = shape;
@@ -35,7 +35,7 @@ public class GlyphEntry implements Serializable {
         this.advance = advance;
     }
 
-    public Rectangle getShape() {
+    public ShapeDefinition getShape() {
         return shape;
     }
 }

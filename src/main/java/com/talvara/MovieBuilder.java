@@ -436,11 +436,11 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     /**
-     * Draws the edge calls on a Rectangle. The pen position is kept in twips; the edges store
+     * Draws the edge calls on a ShapeDefinition. The pen position is kept in twips; the edges store
      * pixels.
      */
     protected abstract class PenSink implements LookupTable {
-        protected Rectangle shape = new Rectangle();
+        protected ShapeDefinition shape = new ShapeDefinition();
         protected int x, y;
 
         public void moveTo(int x, int y) throws IOException {
@@ -493,7 +493,7 @@ public class MovieBuilder extends ForwardingHandler {
                     shape.setBounds(pixels(bounds[n]));
                 source.addGlyph(new GlyphEntry(code, advance, shape));
             }
-            shape = new Rectangle();
+            shape = new ShapeDefinition();
             x = 0;
             y = 0;
         }
@@ -620,13 +620,13 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     /**
-     * Builds a Rectangle from the shape calls. Styles that arrive after the first edge are new
+     * Builds a ShapeDefinition from the shape calls. Styles that arrive after the first edge are new
      * styles and stay among the edges, in order.
      */
     protected class ShapeSink extends PenSink implements BytecodeEmitter {
         protected int id;
         protected Rect endBounds;
-        protected Rectangle startShape;
+        protected ShapeDefinition startShape;
 
         protected ShapeSink(int id, Rect bounds, int level, Rect endBounds) {
             this.id = id;
@@ -695,7 +695,7 @@ public class MovieBuilder extends ForwardingHandler {
                 define(id, shape);
             } else if (startShape == null) {
                 startShape = shape;
-                shape = new Rectangle();
+                shape = new ShapeDefinition();
                 shape.setBounds(pixels(endBounds));
                 shape.setLevel(3);
                 x = 0;

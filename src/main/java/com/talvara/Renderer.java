@@ -5,7 +5,7 @@ package com.talvara;
  * fill, gradient and glyph output, and style setters.
  */
 public interface Renderer {
-    public Rectangle getContext();
+    public ShapeDefinition getContext();
 
     public double[] getMatrixValues();
 

@@ -47,7 +47,7 @@ public class RvmlReader extends DefaultHandler {
     protected Stack symbols = new Stack();
 
     /** The shape whose styles or edges are read (the start or end shape of a morph). */
-    protected Rectangle shape;
+    protected ShapeDefinition shape;
 
     protected BinaryNode2 morph;
 
@@ -393,11 +393,11 @@ public class RvmlReader extends DefaultHandler {
                     (int) Math.round(number(a, "leftVolume", 0) * 32768 / 100),
                     (int) Math.round(number(a, "rightVolume", 0) * 32768 / 100)));
         } else if (e.equals("Shape")) {
-            shape = new Rectangle();
+            shape = new ShapeDefinition();
             shape.setBounds(bounds(a.getValue("bounds")));
             define(shape, a);
         } else if (e.equals("MorphShape")) {
-            morph = new BinaryNode2(new Rectangle(), new Rectangle());
+            morph = new BinaryNode2(new ShapeDefinition(), new ShapeDefinition());
             morph.getLeft().setLevel(3);
             morph.getRight().setLevel(3);
             shape = morph.getLeft();
@@ -658,7 +658,7 @@ public class RvmlReader extends DefaultHandler {
      * RVML does not say which shape tag a shape had: colours with alpha need the third, new
      * styles among the edges or more than 255 styles the second, any other the first.
      */
-    protected static int shapeLevel(Rectangle s) {
+    protected static int shapeLevel(ShapeDefinition s) {
         int level = 1;
         List all = new ArrayList(s.getFillStyles());
         all.addAll(s.getLineStyles());
@@ -773,7 +773,7 @@ public class RvmlReader extends DefaultHandler {
             define(fontDefinition, a);
         } else if (e.equals("Glyph")) {
             media = new org.xml.sax.helpers.AttributesImpl(a);
-            shape = new Rectangle();
+            shape = new ShapeDefinition();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("FontMetrics")) {
             AdvanceTable table = new AdvanceTable();
@@ -1047,7 +1047,7 @@ public class RvmlReader extends DefaultHandler {
             this.reader = reader;
         }
 
-        protected Rectangle shape() {
+        protected ShapeDefinition shape() {
             if (reader.shape == null)
                 throw new IllegalStateException("A path must be inside a shape");
             return reader.shape;

@@ -11,10 +11,10 @@ public class ShapeBuilder
     /**
      * Creates a closed rectangular path from (0,0) to the given width and height for the given object.
      */
-    public static Rectangle buildShape(Symbol object, int cellsPerRow, int cellsPerCol)
+    public static ShapeDefinition buildShape(Symbol object, int cellsPerRow, int cellsPerCol)
         throws IOException
     {
-        Rectangle result = new Rectangle();
+        ShapeDefinition result = new ShapeDefinition();
         result.init(object, new TransformMatrix(), false);
         result.setFillStyle1(1);
         result.setFillStyle(0);

@@ -275,7 +275,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(Rectangle symbol, Object param) throws Exception {
+	public Object visit(ShapeDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: Shape");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";

@@ -76,7 +76,7 @@ public class TransformedRenderer implements Renderer {
         }
     }
     
-    public Rectangle getContext() {
+    public ShapeDefinition getContext() {
         return this.delegate.getContext();
     }
     

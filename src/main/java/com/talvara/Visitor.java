@@ -33,7 +33,7 @@ public interface Visitor {
 
     public Object visit(Sequencer node, Object arg) throws Exception;
 
-    public Object visit(Rectangle node, Object arg) throws Exception;
+    public Object visit(ShapeDefinition node, Object arg) throws Exception;
 
     public Object visit(TextRecordBuilder node, Object arg) throws Exception;
 

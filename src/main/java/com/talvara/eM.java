@@ -152,7 +152,7 @@ public class eM
     TransformMatrix transformMatrix = new TransformMatrix();
     transformMatrix.setRotationScale(0.0D, 0.0D, scaleX, scaleY);
     Movie context = new Movie(width, height, 1, 4, new RgbColor(255, 0, 0));
-    Rectangle shape = ShapeBuilder.buildShape(context.getSymbolTable().defineSymbol(image), width, height);
+    ShapeDefinition shape = ShapeBuilder.buildShape(context.getSymbolTable().defineSymbol(image), width, height);
     Symbol definedImage = context.getSymbolTable().defineSymbol(shape);
 
     TagList tagList = context.getTimeline();

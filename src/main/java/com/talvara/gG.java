@@ -376,7 +376,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Fill and line styles come before the edges. SetStyle indices in the edges refer to the
      * 1-based positions written here.
      */
-    protected void exportShape(final Rectangle shape, final Symbol symbol) throws IOException {
+    protected void exportShape(final ShapeDefinition shape, final Symbol symbol) throws IOException {
         final double[] bounds = shape.getBounds();
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Shape", new String[] { "id", record.getName(), "bounds", this.formatBounds(bounds) });
@@ -1406,7 +1406,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final Rectangle shape, final Object object) throws IOException {
+    public Object visit(final ShapeDefinition shape, final Object object) throws IOException {
         gG.log.info("visit: Shape");
         this.exportShape(shape, (Symbol)object);
         return object;

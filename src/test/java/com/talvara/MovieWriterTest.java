@@ -25,8 +25,8 @@ import org.junit.Test;
 public class MovieWriterTest {
 
     /** A red square of 10 by 10 pixels with a black outline. */
-    private static Rectangle square() {
-        Rectangle shape = new Rectangle();
+    private static ShapeDefinition square() {
+        ShapeDefinition shape = new ShapeDefinition();
         shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
         shape.getLineStyles().add(new StrokeStyle(1, new RgbColor(0, 0, 0)));
         shape.setFillStyle(1);
@@ -207,7 +207,7 @@ public class MovieWriterTest {
     @Test
     public void writesCurvesNewStylesAndEmptyFrames() throws Exception {
         Movie movie = new Movie(200, 100, 12, 5, null);
-        Rectangle shape = new Rectangle();
+        ShapeDefinition shape = new ShapeDefinition();
         shape.setLevel(2);
         shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
         shape.setFillStyle(1);
@@ -275,7 +275,7 @@ public class MovieWriterTest {
         SymbolTable3 table = new Movie(200, 100, 12, 5, null).getSymbolTable();
         Symbol forward = table.getSymbolById(1);
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(table);
-        Rectangle shape = square();
+        ShapeDefinition shape = square();
         Symbol square = table.defineSymbol(shape);
         assertEquals(2, table.getSymbolId(square));
         assertSame(forward, table.getSymbolById(1));
@@ -316,7 +316,7 @@ public class MovieWriterTest {
     public void decodedMovieEncodesToTheSameBytes() throws Exception {
         Movie movie = buildMovie(5);
         SymbolTable3 table = movie.getSymbolTable();
-        Rectangle large = square();
+        ShapeDefinition large = square();
         large.setLevel(2);
         large.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
         large.setFillStyle(1);

@@ -160,7 +160,7 @@ public class SwfReaderTest {
         assertNull(movie.getProtection());
 
         // shape: styles and edges in pixels
-        Rectangle shape = (Rectangle) definition(movie, 1);
+        ShapeDefinition shape = (ShapeDefinition) definition(movie, 1);
         assertArrayEquals(new double[] { 0, 0, 30, 30 }, shape.getBounds(), 1e-9);
         assertEquals(new RgbColor(0, 0, 255),
                 ((IdentifierNode) shape.getFillStyles().get(0)).getIdentifier());
@@ -278,7 +278,7 @@ public class SwfReaderTest {
         assertEquals(2, sprite.getHandlers().size());
         ActionList[] spriteFrames = frames(sprite.getHandlers());
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
-        assertTrue(inner.getSymbol().getState() instanceof Rectangle);
+        assertTrue(inner.getSymbol().getState() instanceof ShapeDefinition);
         RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
         assertEquals(1, removed.getIndex());
         assertSame(inner.getSymbol(), removed.getSymbol());
@@ -341,7 +341,7 @@ public class SwfReaderTest {
             System.arraycopy(whole, 0, cut, 0, cut.length);
 
             Movie movie = read(cut);
-            assertTrue(definition(movie, 1) instanceof Rectangle);
+            assertTrue(definition(movie, 1) instanceof ShapeDefinition);
             assertFalse(movie.getSymbolTable().containsId(2));
             assertEquals(1, movie.getTimeline().size());
             assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
@@ -368,7 +368,7 @@ public class SwfReaderTest {
         // version 5 has 16-bit event flags, version 6 32-bit ones
         for (int version = 5; version <= 6; version++) {
             Movie movie = new Movie(100, 100, 12, version, null);
-            Rectangle shape = new Rectangle();
+            ShapeDefinition shape = new ShapeDefinition();
             shape.moveTo(0, 0);
             shape.lineTo(10, 0);
             Symbol s = movie.getSymbolTable().defineSymbol(shape);
@@ -407,7 +407,7 @@ public class SwfReaderTest {
         assertTrue(movie.isCompressed());
         assertEquals(6, movie.getVersion());
         assertEquals(400, movie.getWidth());
-        assertEquals(5, ((Rectangle) definition(movie, 1)).getEdges().size());
+        assertEquals(5, ((ShapeDefinition) definition(movie, 1)).getEdges().size());
         assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
     }
 
