@@ -49,7 +49,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(Sequencer node, Object arg) throws Exception {
+    public Object visit(SpriteDefinition node, Object arg) throws Exception {
         return arg;
     }
 

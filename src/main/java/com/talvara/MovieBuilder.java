@@ -97,7 +97,7 @@ public class MovieBuilder extends ForwardingHandler {
         } else {
             state.popTimeline();
             Object[] sprite = (Object[]) sprites.pop();
-            define(((Integer) sprite[0]).intValue(), (Sequencer) sprite[1]);
+            define(((Integer) sprite[0]).intValue(), (SpriteDefinition) sprite[1]);
         }
     }
 
@@ -106,7 +106,7 @@ public class MovieBuilder extends ForwardingHandler {
      * tag.
      */
     public ClassFileWriter subWriter(int id) throws IOException {
-        Sequencer sprite = new Sequencer();
+        SpriteDefinition sprite = new SpriteDefinition();
         sprites.push(new Object[] { new Integer(id), sprite });
         state.pushTimeline(new TagWriter(sprite.getHandlers(), false));
         return this;

@@ -213,7 +213,7 @@ public class ResourceLoader extends DefaultVisitor
      * it is. Stream entries are replaced in place, and each stored sound is linked back to the
      * visited symbol.
      */
-    public Object visit(Sequencer node, Object obj) throws Exception
+    public Object visit(SpriteDefinition node, Object obj) throws Exception
     {
         
         List stream = node.getHandlers().asList();

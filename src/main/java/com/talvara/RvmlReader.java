@@ -346,10 +346,10 @@ public class RvmlReader extends DefaultHandler {
             movie.setCompressed(yes(a, "compressed"));
             editor.setMovie(movie);
         } else if (e.equals("Timeline")) {
-            if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getState() instanceof Sequencer))
+            if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getState() instanceof SpriteDefinition))
                 timelines.push(new TagWriter(movie.getTimeline(), false));
             else
-                timelines.push(new TagWriter(((Sequencer) ((Symbol) symbols.peek()).getState())
+                timelines.push(new TagWriter(((SpriteDefinition) ((Symbol) symbols.peek()).getState())
                         .getHandlers(), false));
         } else if (e.equals("Frame")) {
             if (a.getValue("frameNo") != null) {
@@ -454,7 +454,7 @@ public class RvmlReader extends DefaultHandler {
                     number(a, "ry", 0), (angle == 360 ? 0 : angle) * Math.PI / 180,
                     number(a, "xRotation", 0) * Math.PI / 180));
         } else if (e.equals("MovieClip")) {
-            Sequencer sprite = new Sequencer();
+            SpriteDefinition sprite = new SpriteDefinition();
             define(sprite, a);
             List streams = (List) pendingStreams.remove(a.getValue("id"));
             for (int i = 0; streams != null && i < streams.size(); i++) {

@@ -257,7 +257,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(Sequencer symbol, Object param) throws Exception {
+	public Object visit(SpriteDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: MovieClip");
 		String result = (String)names.get(param);
 		if (result == null) {

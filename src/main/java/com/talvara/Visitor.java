@@ -31,7 +31,7 @@ public interface Visitor {
 
     public Object visit(BinaryNode2 node, Object arg) throws Exception;
 
-    public Object visit(Sequencer node, Object arg) throws Exception;
+    public Object visit(SpriteDefinition node, Object arg) throws Exception;
 
     public Object visit(ShapeDefinition node, Object arg) throws Exception;
 

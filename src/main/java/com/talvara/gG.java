@@ -155,7 +155,7 @@ public class gG extends XmlWriterBase implements Visitor {
             if (symbolDef == null) {
                 continue;
             }
-            if (!symbolDef.getKind().isExternal() && !(symbolDef instanceof Sequencer)) {
+            if (!symbolDef.getKind().isExternal() && !(symbolDef instanceof SpriteDefinition)) {
                 continue;
             }
             if (symbolDef instanceof LoadableImage) {
@@ -181,10 +181,10 @@ public class gG extends XmlWriterBase implements Visitor {
                 this.addToRepositoryMap(sourceMap, symbol, "video", movie.getResolver().getRoot());
             }
             else {
-                if (!(symbolDef instanceof Sequencer)) {
+                if (!(symbolDef instanceof SpriteDefinition)) {
                     continue;
                 }
-                final Sequencer sprite = (Sequencer)symbolDef;
+                final SpriteDefinition sprite = (SpriteDefinition)symbolDef;
                 final List actions = sprite.getHandlers().asList();
                 if (actions == null) {
                     continue;
@@ -1395,7 +1395,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * exportTimeline raises timelineDepth, so a clip's frames write only their extra labels.
      */
     @Override
-    public Object visit(final Sequencer sprite, final Object object) throws Exception {
+    public Object visit(final SpriteDefinition sprite, final Object object) throws Exception {
         gG.log.info("visit: Sprite");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("MovieClip", new String[] { "id", record.getName() });

@@ -50,7 +50,7 @@ public class MovieWriterTest {
         SymbolTable3 table = movie.getSymbolTable();
         Symbol square = table.defineSymbol(square());
 
-        Sequencer sprite = new Sequencer();
+        SpriteDefinition sprite = new SpriteDefinition();
         sprite.getHandlers().getRoot().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
         sprite.getHandlers().clear();
         sprite.getHandlers().compact();
@@ -286,7 +286,7 @@ public class MovieWriterTest {
     @Test
     public void selfPlacingSpriteIsWrittenOnce() throws Exception {
         Movie movie = new Movie(200, 100, 12, 5, null);
-        Sequencer sprite = new Sequencer();
+        SpriteDefinition sprite = new SpriteDefinition();
         Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
         sprite.getHandlers().getRoot().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
         sprite.getHandlers().clear();

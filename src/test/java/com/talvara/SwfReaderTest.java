@@ -274,7 +274,7 @@ public class SwfReaderTest {
         Movie movie = read(swf);
 
         // the sprite has its own two frames: place, then remove
-        Sequencer sprite = (Sequencer) definition(movie, 2);
+        SpriteDefinition sprite = (SpriteDefinition) definition(movie, 2);
         assertEquals(2, sprite.getHandlers().size());
         ActionList[] spriteFrames = frames(sprite.getHandlers());
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];

@@ -3,12 +3,12 @@ package com.talvara;
 import java.io.IOException;
 import java.util.Iterator;
 
-public class Sequencer extends Assignment {
+public class SpriteDefinition extends Assignment {
     protected TagList handlers = new eL();
 
     protected int priority = 1;
 
-    public Sequencer() {
+    public SpriteDefinition() {
     }
 
     public SymbolType getKind() {
