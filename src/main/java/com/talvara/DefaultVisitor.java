@@ -45,7 +45,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(BinaryNode2 node, Object arg) throws Exception {
+    public Object visit(MorphShape node, Object arg) throws Exception {
         return arg;
     }
 

@@ -701,7 +701,7 @@ public class MovieBuilder extends ForwardingHandler {
                 x = 0;
                 y = 0;
             } else {
-                define(id, new BinaryNode2(startShape, shape));
+                define(id, new MorphShape(startShape, shape));
             }
         }
     }

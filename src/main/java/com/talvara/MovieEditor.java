@@ -32,7 +32,7 @@ public class MovieEditor
 
     protected String pendingTitle = null;
 
-    protected BinaryNode2 styles = null;
+    protected MorphShape styles = null;
 
     protected Symbol rootObject = null;
 

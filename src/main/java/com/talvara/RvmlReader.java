@@ -49,7 +49,7 @@ public class RvmlReader extends DefaultHandler {
     /** The shape whose styles or edges are read (the start or end shape of a morph). */
     protected ShapeDefinition shape;
 
-    protected BinaryNode2 morph;
+    protected MorphShape morph;
 
     /** Gradient being read: its attributes, then its stops. */
     protected Attributes gradient;
@@ -397,7 +397,7 @@ public class RvmlReader extends DefaultHandler {
             shape.setBounds(bounds(a.getValue("bounds")));
             define(shape, a);
         } else if (e.equals("MorphShape")) {
-            morph = new BinaryNode2(new ShapeDefinition(), new ShapeDefinition());
+            morph = new MorphShape(new ShapeDefinition(), new ShapeDefinition());
             morph.getLeft().setLevel(3);
             morph.getRight().setLevel(3);
             shape = morph.getLeft();

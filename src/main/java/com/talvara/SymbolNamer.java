@@ -246,7 +246,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(BinaryNode2 symbol, Object param) throws Exception {
+	public Object visit(MorphShape symbol, Object param) throws Exception {
 		LOG.trace("Visit: MorphShape");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";

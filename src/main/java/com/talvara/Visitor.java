@@ -29,7 +29,7 @@ public interface Visitor {
 
     public Object visit(LoadableImage node, Object arg) throws Exception;
 
-    public Object visit(BinaryNode2 node, Object arg) throws Exception;
+    public Object visit(MorphShape node, Object arg) throws Exception;
 
     public Object visit(SpriteDefinition node, Object arg) throws Exception;
 

@@ -391,7 +391,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Each common style pairs a style of the start shape with the style at the same position in
      * the end shape. FromShape is always written before ToShape.
      */
-    protected void exportMorphShape(final BinaryNode2 morph, final Symbol symbol) throws IOException {
+    protected void exportMorphShape(final MorphShape morph, final Symbol symbol) throws IOException {
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("MorphShape", new String[] { "id", record.getName() });
         this.exportDescription(record);
@@ -1385,7 +1385,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final BinaryNode2 morph, final Object object) throws IOException {
+    public Object visit(final MorphShape morph, final Object object) throws IOException {
         gG.log.info("visit: MorphShape");
         this.exportMorphShape(morph, (Symbol)object);
         return object;

@@ -321,7 +321,7 @@ public class MovieWriterTest {
         large.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
         large.setFillStyle(1);
         large.lineTo(20, 20);
-        Symbol morph = table.defineSymbol(new BinaryNode2(square(), square()));
+        Symbol morph = table.defineSymbol(new MorphShape(square(), square()));
         Symbol styled = table.defineSymbol(large);
         TagList timeline = movie.getTimeline();
         ActionList frame = timeline.getRoot();

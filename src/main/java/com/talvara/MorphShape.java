@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reports its kind as SymbolType.MORPH_SHAPE.
  */
-public class BinaryNode2 extends Assignment {
+public class MorphShape extends Assignment {
 
     /**
      * The first operand of this expression.
@@ -17,10 +17,10 @@ public class BinaryNode2 extends Assignment {
      */
     protected ShapeDefinition right = null;
 
-    public BinaryNode2() {
+    public MorphShape() {
     }
 
-    public BinaryNode2(ShapeDefinition left, ShapeDefinition right) {
+    public MorphShape(ShapeDefinition left, ShapeDefinition right) {
         this.left = left;
         this.right = right;
     }
