@@ -141,7 +141,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(NamedValue2 node, Object arg) throws Exception {
+    public Object visit(ImportedSymbol node, Object arg) throws Exception {
         return arg;
     }
 }

@@ -98,7 +98,7 @@ public class Movie implements Serializable {
         this.exportSymbols = exportSymbols == null ? new TypedName[0] : exportSymbols;
     }
 
-    /** The live list of imported Symbols (state NamedValue2); never null. */
+    /** The live list of imported Symbols (state ImportedSymbol); never null. */
     public List getImports() { return imports; }
 
     /**

@@ -202,7 +202,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     public void writeStringArrays(String url, String[] names, int[] ids) throws IOException {
         for (int i = 0; i < names.length; i++)
-            movie.getImports().add(define(ids[i], new NamedValue2(names[i], url)));
+            movie.getImports().add(define(ids[i], new ImportedSymbol(names[i], url)));
     }
 
     /**

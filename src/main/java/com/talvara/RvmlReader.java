@@ -483,7 +483,7 @@ public class RvmlReader extends DefaultHandler {
             exports.add(new TypedName(symbol(a.getValue("name")), a.getValue("exportName")));
         } else if (e.equals("ImportSymbol")) {
             Symbol s = movie.getSymbolTable().defineNamedSymbol(
-                    new NamedValue2(a.getValue("importName"), a.getValue("libraryName")),
+                    new ImportedSymbol(a.getValue("importName"), a.getValue("libraryName")),
                     a.getValue("id"));
             movie.getImports().add(s);
             symbols.push(s);

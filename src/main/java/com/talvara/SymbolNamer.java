@@ -167,8 +167,8 @@ public class SymbolNamer extends DefaultVisitor {
 		for (Iterator iter = symbols.iterator(); iter.hasNext();) {
 			Symbol sym = (Symbol)iter.next();
 			if (names.get(sym) == null) {
-				// Every character's state must be a NamedValue2, or this cast fails.
-				String symbolName = ((NamedValue2)sym.getState()).getName();
+				// Every character's state must be a ImportedSymbol, or this cast fails.
+				String symbolName = ((ImportedSymbol)sym.getState()).getName();
 				String uniqueName = uniqueName(symbolName, false);
 				names.put(sym, uniqueName);
 			}

@@ -314,9 +314,9 @@ public class TextSegmentIndex
   }
 
   public List getSegments(Assignment key) {
-    // Only GlyphCollector or NamedValue2 states are served, as a read-only view. Other states log
+    // Only GlyphCollector or ImportedSymbol states are served, as a read-only view. Other states log
     // a warning and get a fresh empty list.
-    if (((key instanceof GlyphCollector)) || ((key instanceof NamedValue2))) {
+    if (((key instanceof GlyphCollector)) || ((key instanceof ImportedSymbol))) {
       return Collections.unmodifiableList(segmentsForSymbol(key));
     }
     LOG.warn("Attempt to retreive text segments for non-font Symbol");

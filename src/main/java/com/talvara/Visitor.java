@@ -77,5 +77,5 @@ public interface Visitor {
 
     public Object visit(DepthCommand node, Object arg) throws Exception;
 
-    public Object visit(NamedValue2 node, Object arg) throws Exception;
+    public Object visit(ImportedSymbol node, Object arg) throws Exception;
 }

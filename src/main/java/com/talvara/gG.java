@@ -354,7 +354,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * Each import's state must be a NamedValue2. Its value becomes libraryName and its name
+     * Each import's state must be a ImportedSymbol. Its value becomes libraryName and its name
      * becomes importName.
      */
     protected void exportImports() throws IOException {
@@ -363,7 +363,7 @@ public class gG extends XmlWriterBase implements Visitor {
             this.writeStartElement("ImportSymbols", null);
             for (final Symbol symbol : (List<Symbol>) imports) {
                 final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
-                final NamedValue2 value = (NamedValue2)symbol.getState();
+                final ImportedSymbol value = (ImportedSymbol)symbol.getState();
                 this.writeStartElement("ImportSymbol", new String[] { "id", record.getName(), "libraryName", value.getValue(), "importName", value.getName() });
                 this.exportDescription(record);
                 this.writeEndElement();
@@ -1193,7 +1193,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Writes nothing here, because imports are written by exportImports.
      */
     @Override
-    public Object visit(final NamedValue2 loader, final Object object) throws IOException {
+    public Object visit(final ImportedSymbol loader, final Object object) throws IOException {
         return object;
     }
 

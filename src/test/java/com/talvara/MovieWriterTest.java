@@ -67,7 +67,7 @@ public class MovieWriterTest {
             movie.getInitClipActions().add(new InitClipAction(clip,
                     actions(version, "play();", ActionScope.frameActions)));
             movie.setExportSymbols(new TypedName[] { new TypedName(clip, "clipExport") });
-            movie.getImports().add(table.defineSymbol(new NamedValue2("remote", "lib.swf")));
+            movie.getImports().add(table.defineSymbol(new ImportedSymbol("remote", "lib.swf")));
         }
 
         TagList timeline = movie.getTimeline();

@@ -2,13 +2,13 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class NamedValue2 extends Assignment {
+public class ImportedSymbol extends Assignment {
     
     
     protected String name;
     protected String value;
     
-    public NamedValue2(String name, String value) 
+    public ImportedSymbol(String name, String value) 
     {
         this.name = name;
         this.value = value;
