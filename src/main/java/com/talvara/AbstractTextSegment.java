@@ -26,7 +26,7 @@ abstract class AbstractTextSegment
   public int[] getResolvedGlyphs()
   {
     int[] codes = getCodes();
-    Assignment key = getSymbol().getState();
+    SymbolDefinition key = getSymbol().getState();
     if ((key instanceof GlyphCollector)) {
       return ((GlyphCollector)key).indexCodes(codes);
     }

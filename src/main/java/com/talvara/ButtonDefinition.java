@@ -10,7 +10,7 @@ import java.util.Vector;
  * Button definition: layers (ButtonRecord), the action blocks run on its events, the drag-target
  * (track as menu) flag and its sounds.
  */
-public class ButtonDefinition extends Assignment {
+public class ButtonDefinition extends SymbolDefinition {
 
     protected List records;
     protected List actions;

@@ -92,7 +92,7 @@ public class ButtonSounds {
     private boolean playSounds(ClassEmitter emitter, String fileName) throws IOException {
         if (hasRollout) {
             Symbol image = rolloutSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getState();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, rolloutSound);
             } else {
@@ -101,7 +101,7 @@ public class ButtonSounds {
         }
         if (hasRollover) {
             Symbol image = rolloverSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getState();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, rolloverSound);
             } else {
@@ -110,7 +110,7 @@ public class ButtonSounds {
         }
         if (hasPress) {
             Symbol image = pressSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getState();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, pressSound);
             } else {
@@ -119,7 +119,7 @@ public class ButtonSounds {
         }
         if (hasRelease) {
             Symbol image = releaseSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getState();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, releaseSound);
             } else {

@@ -5,7 +5,7 @@ package com.talvara;
  * the visits they need.
  */
 public class DefaultVisitor implements Visitor {
-    public Object visit(Assignment node, Object arg) throws Exception {
+    public Object visit(SymbolDefinition node, Object arg) throws Exception {
         return arg;
     }
 

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Base of the video definitions: frame count, size and codec.
  */
-public abstract class Entity extends Assignment {
+public abstract class Entity extends SymbolDefinition {
 
     /** The number of frames. */
     protected int format;

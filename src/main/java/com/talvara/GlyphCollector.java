@@ -14,7 +14,7 @@ import java.util.TreeSet;
  * Collects the glyphs a font symbol needs and writes them with their code table. glyphs, codes and
  * indexByCode stay parallel: position i in glyphs has code i in codes.
  */
-public class GlyphCollector extends Assignment {
+public class GlyphCollector extends SymbolDefinition {
 // attributes
   static Logger2 log  = LogFactory2.getLog(GlyphCollector.class.getName());
   /**

@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class ImportedSymbol extends Assignment {
+public class ImportedSymbol extends SymbolDefinition {
     
     
     protected String name;

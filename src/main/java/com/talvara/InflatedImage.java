@@ -54,13 +54,13 @@ public class InflatedImage extends RasterImage {
         // Entries are read as RGBA when transparent is set, and as RGB otherwise.
         palette[i] = transparent ? RgbColor.readRgba(sis) : RgbColor.readRgb(sis);
       } catch (IOException e) {
-        Assignment.log.error("Error extracting colors from Lossless Image");
+        SymbolDefinition.log.error("Error extracting colors from Lossless Image");
       }
     }
     try {
       pixels = sis.readAllBytes();
     } catch (IOException e) {
-      Assignment.log.error("Error extracting data from Lossless Image");
+      SymbolDefinition.log.error("Error extracting data from Lossless Image");
     } finally {
       try { iis.close(); } catch (IOException e) { }
     }

@@ -63,7 +63,7 @@ public class LoadableImage extends ImageFormat {
         try {
             image = loader.openStream(name, primaryType,secondaryType);
         } catch (IOException e) {
-            Assignment.log.error("Cannot load image:"+name, e);
+            SymbolDefinition.log.error("Cannot load image:"+name, e);
         }
     }
     /**

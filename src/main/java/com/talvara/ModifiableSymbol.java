@@ -38,7 +38,7 @@ public abstract class ModifiableSymbol extends Tag
         Symbol symbol = this.getSymbol();
       
         
-        Assignment state = symbol.getState();
+        SymbolDefinition state = symbol.getState();
        
         if(!state.getKind().isDynamic()) {
     

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reports its kind as SymbolType.MORPH_SHAPE.
  */
-public class MorphShape extends Assignment {
+public class MorphShape extends SymbolDefinition {
 
     /**
      * The first operand of this expression.

@@ -49,7 +49,7 @@ public class MovieBuilder extends ForwardingHandler {
         return movie.getSymbolTable();
     }
 
-    protected Symbol define(int id, Assignment definition) {
+    protected Symbol define(int id, SymbolDefinition definition) {
         return getSymbols().defineSymbolWithId(definition, id);
     }
 
@@ -301,7 +301,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void writeTagged(int id, byte[] data) throws IOException {
-        Assignment video = symbol(id).getState();
+        SymbolDefinition video = symbol(id).getState();
         if (video instanceof BitmapDataTag)
             ((BitmapDataTag) video).addDataChunk(data);
         else
@@ -343,7 +343,7 @@ public class MovieBuilder extends ForwardingHandler {
     public void writeTernaryOp(int id, int rollout, SoundInfo rolloutInfo, int rollover,
             SoundInfo rolloverInfo, int press, SoundInfo pressInfo, int release,
             SoundInfo releaseInfo) throws IOException {
-        Assignment button = symbol(id).getState();
+        SymbolDefinition button = symbol(id).getState();
         if (!(button instanceof ButtonDefinition)) {
             log.warn("Button sounds for an unknown button: " + id);
             return;
@@ -361,7 +361,7 @@ public class MovieBuilder extends ForwardingHandler {
      * The colour transform of a first-version button applies to each of its layers.
      */
     public void writeLocalVar(int id, ColorTransform cx) throws IOException {
-        Assignment button = symbol(id).getState();
+        SymbolDefinition button = symbol(id).getState();
         if (!(button instanceof ButtonDefinition))
             return;
         List records = ((ButtonDefinition) button).getRecords();

@@ -132,7 +132,7 @@ public class MovieWriter implements ClassEmitter
   {
     // A state that is still in progress means the symbol refers back to itself. Marking it written
     // ends the loop, and returning true makes the caller skip it.
-    Assignment state = s.getState();
+    SymbolDefinition state = s.getState();
     if (inProgressSymbols.contains(state)) {
       logger.warn(
           "Symbol is being recursively defined - recursive symbol definitions not \n" +

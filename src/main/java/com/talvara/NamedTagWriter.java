@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * This represents a node which writes a name to the SWF output stream.
  */
-public class NamedTagWriter extends Assignment {
+public class NamedTagWriter extends SymbolDefinition {
     protected String name;
 
     public NamedTagWriter(String name) {

@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 import java.io.Serializable;
 
-public final class NullSymbol extends Assignment implements Serializable {
+public final class NullSymbol extends SymbolDefinition implements Serializable {
 	protected static Logger2 log = LogFactory2.getLog(NullSymbol.class);
 	/**
 	 * Shared instance. Writing or visiting it only logs an error and fails.

@@ -23,7 +23,7 @@ public class PlaySoundCommand extends Tag {
 	 */
 	public boolean play(ClassEmitter emitter) throws IOException {
 		Symbol symbol = this.getSymbol();
-		Assignment instance = symbol.getState();
+		SymbolDefinition instance = symbol.getState();
 		if(!(instance instanceof SoundTag)) {
 			log.warn("Cannot find Sound with name: " + emitter.getSymbolTable().getSymbolName(symbol) );
 			return false;

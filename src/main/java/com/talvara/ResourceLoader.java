@@ -42,7 +42,7 @@ public class ResourceLoader extends DefaultVisitor
             iter.hasNext();) {
             
             Symbol symbol = (Symbol)iter.next();
-            Assignment state = symbol.getState();
+            SymbolDefinition state = symbol.getState();
             
             // A failing symbol is logged and the loop moves on to the next one.
             // UnsupportedOperationException is logged by symbol name without a stack trace.
@@ -177,7 +177,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
+        SymbolDefinition state = this.symbolDatabase.
             getArcBuilder().resolve(node, symbolName);
         
         this.store(symbol, state);
@@ -189,7 +189,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
+        SymbolDefinition state = this.symbolDatabase.
             getArcBuilder().resolve(node, symbolName);
         
         this.store(symbol, state);
@@ -201,7 +201,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
+        SymbolDefinition state = this.symbolDatabase.
             getArcBuilder().resolve(node, symbolName);
         
         this.store(symbol, state);
@@ -244,7 +244,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
+        SymbolDefinition state = this.symbolDatabase.
             getTextBuilder().openEntry(node, symbolName);
         
         this.store(symbol, state);
@@ -256,7 +256,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.getImageBuilder().
+        SymbolDefinition state = this.symbolDatabase.getImageBuilder().
             resolveNode(node, symbolName);
         
         this.store(symbol, state);
@@ -267,7 +267,7 @@ public class ResourceLoader extends DefaultVisitor
     /**
      * Replaces the symbol's definition in the document's symbol table.
      */
-    protected void store(Symbol symbol, Assignment source)
+    protected void store(Symbol symbol, SymbolDefinition source)
     {
         this.symbolNames.setDefinition(symbol, source);
     }

@@ -230,7 +230,7 @@ public class RvmlReader extends DefaultHandler {
         return movie.getSymbolTable().getSymbolByName(symbolName);
     }
 
-    protected Symbol define(Assignment definition, Attributes a) {
+    protected Symbol define(SymbolDefinition definition, Attributes a) {
         Symbol s = movie.getSymbolTable().defineNamedSymbol(definition, a.getValue("id"));
         symbols.push(s);
         editor.setCurrentObject(s);
@@ -971,7 +971,7 @@ public class RvmlReader extends DefaultHandler {
      * An image whose data the RVML holds: JPEG with tables, JPEG with alpha, lossless with its
      * colour table, or JPEG.
      */
-    protected Assignment embeddedImage() {
+    protected SymbolDefinition embeddedImage() {
         if (imageData == null)
             return null;
         if (jpegTable != null || lastJpegTable != null) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Shape definition: fill styles, line styles and edges (all Visitor2), with bounds in pixels.
  * Also the glyph outline of a font.
  */
-public class ShapeDefinition extends Assignment {
+public class ShapeDefinition extends SymbolDefinition {
 
     protected double[] bounds;
     protected ArrayList fillStyles = new ArrayList();

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Implements Sound Tags
  * 
  */
-public abstract class SoundTag extends Assignment {
+public abstract class SoundTag extends SymbolDefinition {
     /** The sound format of this Sound tag */
     protected AudioCodec format;
 
@@ -47,7 +47,7 @@ public abstract class SoundTag extends Assignment {
     }
 
     public Object accept(Visitor visitor, Object arg) throws Exception {
-        // Visitor has no SoundTag overload, so this resolves to visit(Assignment, Object).
+        // Visitor has no SoundTag overload, so this resolves to visit(SymbolDefinition, Object).
         return visitor.visit(this, arg);
     }
 }

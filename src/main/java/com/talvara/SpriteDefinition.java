@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 import java.util.Iterator;
 
-public class SpriteDefinition extends Assignment {
+public class SpriteDefinition extends SymbolDefinition {
     protected TagList handlers = new eL();
 
     protected int priority = 1;

@@ -7,21 +7,21 @@ public class Symbol implements Serializable {
     
     public static final Symbol DEFAULT = new Symbol(NullSymbol.INSTANCE);
     
-    protected Assignment state;    
+    protected SymbolDefinition state;    
     
-    Symbol(Assignment state)
+    Symbol(SymbolDefinition state)
     {
         this.state = state;
     }
     
     
-    public Assignment getState()
+    public SymbolDefinition getState()
     {
         return this.state;
     }
     
     
-    protected void setState(Assignment state)
+    protected void setState(SymbolDefinition state)
     {
         this.state = state;
     }

@@ -151,7 +151,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (int i = 0; i < names.length; i++) {
 			TypedName name = names[i];
 			Symbol sym = name.getType();
-			Assignment symbol = sym.getState();
+			SymbolDefinition symbol = sym.getState();
 			try {
 				if (symbol != null) {
 					symbol.accept(this, sym);
@@ -221,7 +221,7 @@ public class SymbolNamer extends DefaultVisitor {
 			names.put(param, baseName);
 		}
 		Symbol sym = symbol.getFont().getSymbol();
-		Assignment font = sym.getState();
+		SymbolDefinition font = sym.getState();
 		if (font != null) {
 			font.accept(this, sym);
 		}
@@ -298,7 +298,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
 			TextRecordBuilder.TextRecord entry = (TextRecordBuilder.TextRecord)iter.next();
 			Symbol sym = entry.getRun().getSymbol();
-			Assignment font = sym.getState();
+			SymbolDefinition font = sym.getState();
 			if (font != null) {
 				font.accept(this, sym);
 			}

@@ -68,7 +68,7 @@ public class SymbolTable3
      *            the symbol definition to be recorded.
      * @return a symbol record
      */
-    public Symbol defineSymbol(Assignment definition)
+    public Symbol defineSymbol(SymbolDefinition definition)
     {
         String name = this.symbols.getSymbolName(new Symbol(definition));
         if (name == null)
@@ -89,7 +89,7 @@ public class SymbolTable3
      *            the symbol id to be associated with this symbol.
      * @return the symbol record.
      */
-    public Symbol defineSymbolWithId(Assignment definition, int id)
+    public Symbol defineSymbolWithId(SymbolDefinition definition, int id)
     {
         Integer sym = new Integer(id);
         Symbol t = this.symbols.getById(sym);
@@ -133,7 +133,7 @@ public class SymbolTable3
      *            the name to be associated with this symbol.
      * @return the symbol record.
      */
-    public Symbol defineNamedSymbol(Assignment definition, String name)
+    public Symbol defineNamedSymbol(SymbolDefinition definition, String name)
     {
         Symbol t = this.symbols.getByName(name);
         if (t == null)
@@ -227,7 +227,7 @@ public class SymbolTable3
      * @param definition
      *            the symbol definition to be named.
      */
-    private String generateName(Assignment definition)
+    private String generateName(SymbolDefinition definition)
     {
         String baseName;
         AtomicInteger ref;
@@ -339,7 +339,7 @@ public class SymbolTable3
      * @param definition
      *            the new definition to associate with the symbol.
      */
-    public void setDefinition(Symbol symbol, Assignment definition)
+    public void setDefinition(Symbol symbol, SymbolDefinition definition)
     {
         this.symbols.replaceKey(symbol.getState(), definition);
     }

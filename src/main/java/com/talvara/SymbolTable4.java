@@ -56,7 +56,7 @@ public class SymbolTable4 implements Serializable {
      */
     public int getIndex(Symbol sym) {
         int id = -1;
-        Assignment key = sym.getState();
+        SymbolDefinition key = sym.getState();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
             return id;
@@ -66,7 +66,7 @@ public class SymbolTable4 implements Serializable {
 
     public String getSymbolName(Symbol sym) {
         String name = null;
-        Assignment key = sym.getState();
+        SymbolDefinition key = sym.getState();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
             return name;
@@ -75,7 +75,7 @@ public class SymbolTable4 implements Serializable {
     }
 
     public TaggedRecord getSymbolInfo(Symbol sym) {
-        Assignment key = sym.getState();
+        SymbolDefinition key = sym.getState();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
             return null;
@@ -123,7 +123,7 @@ public class SymbolTable4 implements Serializable {
      * Returns the existing symbol when the key is known and both name and id match. Returns null
      * on a mismatch. A null key is replaced by a NullSymbol.
      */
-    public Symbol addSymbol(Assignment key, String name, int id) {
+    public Symbol addSymbol(SymbolDefinition key, String name, int id) {
         if (key == null)
             key = new NullSymbol();
         Symbol sym = null;
@@ -159,7 +159,7 @@ public class SymbolTable4 implements Serializable {
      * Moves an entry from oldKey to newKey. If newKey already has an entry, the old references are
      * handed over to it. Only the key map changes here.
      */
-    public boolean replaceKey(Assignment oldKey, Assignment newKey) {
+    public boolean replaceKey(SymbolDefinition oldKey, SymbolDefinition newKey) {
         SymbolEntry entry = (SymbolEntry) symbolsByKey.remove(oldKey);
         if (entry == null) {
             log.error("Symbol reference does not exist during replaceSymbol");
@@ -186,7 +186,7 @@ public class SymbolTable4 implements Serializable {
     }
 
     public boolean renameSymbol(Symbol sym, String name) {
-        Assignment key = sym.getState();
+        SymbolDefinition key = sym.getState();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null) {
             log.error("Symbol Info for existing reference not found during updateSymbolReferenceName");
@@ -215,12 +215,12 @@ public class SymbolTable4 implements Serializable {
      * One key's info plus the symbols that refer to it. references[0] is what getSymbol hands out.
      */
     private static class SymbolEntry implements Serializable {
-        protected Assignment key;
+        protected SymbolDefinition key;
         protected TaggedRecord info;
         protected Symbol[] references = new Symbol[1];
         protected int referenceCount = 0;
 
-        SymbolEntry(Assignment key, TaggedRecord info, Symbol sym) {
+        SymbolEntry(SymbolDefinition key, TaggedRecord info, Symbol sym) {
             this.key = key;
             this.info = info;
             if (sym != null) {
@@ -300,7 +300,7 @@ public class SymbolTable4 implements Serializable {
          * Keeps each symbol's state identical to the entry key, which addReference and
          * removeReference compare by identity.
          */
-        protected void setKey(Assignment key) {
+        protected void setKey(SymbolDefinition key) {
             this.key = key;
             for (int i = 0; i < referenceCount; ++i) {
                 references[i].setState(key);

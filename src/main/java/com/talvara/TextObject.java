@@ -5,7 +5,7 @@ import java.io.IOException;
 /** Represents a styled text field
  *
  */
-public class TextObject extends Assignment {
+public class TextObject extends SymbolDefinition {
 
     /**
      * Black with 0xff as its fourth component; a colour equal to this sets no colour flag when

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Collects text records and writes them as one text definition. Bounds and offsets are kept in
  * units of one twentieth of the stored integers.
  */
-public class TextRecordBuilder extends Assignment
+public class TextRecordBuilder extends SymbolDefinition
 {
     static Logger2 log = LogFactory2.getLog(TextRecordBuilder.class.getName());
     protected TransformMatrix matrix;

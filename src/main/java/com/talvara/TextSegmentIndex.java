@@ -313,7 +313,7 @@ public class TextSegmentIndex
     return getSegments(symbol.getState());
   }
 
-  public List getSegments(Assignment key) {
+  public List getSegments(SymbolDefinition key) {
     // Only GlyphCollector or ImportedSymbol states are served, as a read-only view. Other states log
     // a warning and get a fresh empty list.
     if (((key instanceof GlyphCollector)) || ((key instanceof ImportedSymbol))) {
@@ -334,7 +334,7 @@ public class TextSegmentIndex
     return segments;
   }
 
-  private List segmentsForSymbol(Assignment key) {
+  private List segmentsForSymbol(SymbolDefinition key) {
     if (!this.indexBuilt)
     {
       // Rebuilt only after a register call has marked the index stale.

@@ -9,7 +9,7 @@ public interface Visitor {
      * Overloads are chosen by the static type at the call site. A node type without its own
      * overload falls back to the overload of its nearest listed supertype.
      */
-    public Object visit(Assignment node, Object arg) throws Exception;
+    public Object visit(SymbolDefinition node, Object arg) throws Exception;
 
     public Object visit(ButtonDefinition node, Object arg) throws Exception;
 

@@ -151,7 +151,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final Collection symbols = this.movie.getSymbolTable().getSymbolNames();
         final Map sourceMap = new HashMap();
         for (final Symbol symbol : (Collection<Symbol>) symbols) {
-            final Assignment symbolDef = symbol.getState();
+            final SymbolDefinition symbolDef = symbol.getState();
             if (symbolDef == null) {
                 continue;
             }
@@ -256,7 +256,7 @@ public class gG extends XmlWriterBase implements Visitor {
         if (symbols != null) {
             for (final Object symbol : symbols) {
                 final Symbol symbolRec = (Symbol)symbol;
-                final Assignment symbolDef = symbolRec.getState();
+                final SymbolDefinition symbolDef = symbolRec.getState();
                 symbolDef.accept(this, symbolRec);
             }
         }
@@ -322,7 +322,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("Definitions", null);
         while (iter.hasNext()) {
             final Symbol symbol = (Symbol) iter.next();
-            final Assignment symbolDef = symbol.getState();
+            final SymbolDefinition symbolDef = symbol.getState();
             if (symbolDef == null) {
                 continue;
             }
@@ -1184,7 +1184,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Writes nothing and returns the argument unchanged.
      */
     @Override
-    public Object visit(final Assignment symbolDef, final Object object) {
+    public Object visit(final SymbolDefinition symbolDef, final Object object) {
         gG.log.debug("Generic Handler called with object of class " + symbolDef.getClass().toString());
         return object;
     }

@@ -104,7 +104,7 @@ public class SwfReaderTest {
         return builder.getMovie();
     }
 
-    private static Assignment definition(Movie movie, int id) {
+    private static SymbolDefinition definition(Movie movie, int id) {
         assertTrue("symbol " + id, movie.getSymbolTable().containsId(id));
         return movie.getSymbolTable().getSymbolById(id).getState();
     }

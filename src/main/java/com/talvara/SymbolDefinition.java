@@ -7,9 +7,9 @@ import java.io.Serializable;
  * The definition held by a Symbol: a shape, button, sprite, font, text, image, sound, video or
  * import. Writing a symbol defines it once through the emitter and gives its character id.
  */
-public abstract class Assignment implements Serializable {
+public abstract class SymbolDefinition implements Serializable {
 
-    protected static Logger2 log = LogFactory2.getLog(Assignment.class);
+    protected static Logger2 log = LogFactory2.getLog(SymbolDefinition.class);
 
     /** The kind of symbol this definition makes. */
     public abstract SymbolType getKind();
