@@ -61,7 +61,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(DataTag2 node, Object arg) throws Exception {
+    public Object visit(EmbeddedSound node, Object arg) throws Exception {
         return arg;
     }
 

@@ -17,7 +17,7 @@ public class FrameExtractor {
 		//first we work out come constants
 		ByteArrayOutputStream byteStream=new ByteArrayOutputStream(20000);//buff size
 		int currentFrame=0;
-		DataTag2 result=null;
+		EmbeddedSound result=null;
 		try{
 //			First we read the first frame
 			MpegFrame curFrame=MpegFrame.readFrame(input);
@@ -71,7 +71,7 @@ public class FrameExtractor {
 			byteStream.flush();
 			byte[] allTheFrames=byteStream.toByteArray();
 			// The sample count is frames copied times samples per frame, e.g. 100 * 1152 = 115200.
-			result= new DataTag2(audCodec,soundRate,true,stereo,
+			result= new EmbeddedSound(audCodec,soundRate,true,stereo,
 					currentFrame*sampesPerFrame,allTheFrames);
 			byteStream.close();
 			

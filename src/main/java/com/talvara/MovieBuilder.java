@@ -259,7 +259,7 @@ public class MovieBuilder extends ForwardingHandler {
             log.warn("Unknown sound format constant: " + format);
             return;
         }
-        define(id, new DataTag2(codec, rate, is16Bit, stereo, samples, data));
+        define(id, new EmbeddedSound(codec, rate, is16Bit, stereo, samples, data));
     }
 
     public void sendSetup(int playbackRate, boolean playback16, boolean playbackStereo,

@@ -239,7 +239,7 @@ public class ResourceLoader extends DefaultVisitor
         
     }
     
-    public Object visit(DataTag2 node, Object obj) throws Exception
+    public Object visit(EmbeddedSound node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);

@@ -934,7 +934,7 @@ public class RvmlReader extends DefaultHandler {
                 String rate = media.getValue("rate");
                 int rateCode = "5.5".equals(rate) ? 0 : "11".equals(rate) ? 1
                         : "22".equals(rate) ? 2 : 3;
-                movie.getSymbolTable().defineNamedSymbol(new DataTag2(
+                movie.getSymbolTable().defineNamedSymbol(new EmbeddedSound(
                         AudioCodec.fromName(media.getValue("format")), rateCode,
                         "16".equals(media.getValue("bits")), yes(media, "stereo"),
                         integer(media, "sampleCount", 0),

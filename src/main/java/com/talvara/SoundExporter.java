@@ -240,7 +240,7 @@ public class SoundExporter implements ResourceOpener
      * Returns false only when an exception escapes. Unknown types and codecs that cannot be
      * written still return true.
      */
-    private boolean storeSound(DataTag2 tag, String sname, MediaKind type)
+    private boolean storeSound(EmbeddedSound tag, String sname, MediaKind type)
    {
       try
       {
@@ -275,7 +275,7 @@ public class SoundExporter implements ResourceOpener
       return false;
    }
 
-    public TextItem openEntry(DataTag2 tag, String format)
+    public TextItem openEntry(EmbeddedSound tag, String format)
       throws IOException
    {
       AudioCodec codec =tag.getFormat();
@@ -353,7 +353,7 @@ public class SoundExporter implements ResourceOpener
    /*
     * Save sound from sample frame tag in repository using required format.
     */
-    private void writeByFormat(OutputStream stream, DataTag2 tag) throws IOException
+    private void writeByFormat(OutputStream stream, EmbeddedSound tag) throws IOException
    {
       // Ids 0 and 3 share the raw path. Raw, ADPCM and Nellymoser only log a warning and leave the
       // stream empty.
@@ -377,25 +377,25 @@ public class SoundExporter implements ResourceOpener
       }
    }
 
-    private void writeRaw(OutputStream stream, DataTag2 tag)
+    private void writeRaw(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing raw sound..."); 
       log.warn("Cannot store raw sound at the moment"); 
    }
 
-    private void writeAdpcm(OutputStream stream, DataTag2 tag)
+    private void writeAdpcm(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing ADPCM sound..."); 
       log.warn("Cannot store adpcm sound at the moment"); 
    }
 
-    private void writeNellymoser(OutputStream stream, DataTag2 tag)
+    private void writeNellymoser(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing Nellymoser sound..."); 
       log.warn("Cannot store Nellymoser sound at the moment"); 
    }
 
-    private void writeMp3(OutputStream stream, DataTag2 tag)
+    private void writeMp3(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing mp3 sound..."); 
 
@@ -417,7 +417,7 @@ public class SoundExporter implements ResourceOpener
 	/*
 	 * Saving sound from DefineSound tag.
 	 */
-    private void writeSwf(OutputStream stream, DataTag2 tag) throws IOException
+    private void writeSwf(OutputStream stream, EmbeddedSound tag) throws IOException
    {
       // Builds a tag list with one PlaySoundCommand for the symbol and emits it through a
       // MovieWriter onto the stream.

@@ -57,7 +57,7 @@ public class SoundLoader extends ForwardingHandler {
         if(sound == null) {
             AudioCodec format = AudioCodec.fromId(compression);
             if(format != null) {
-                sound = new DataTag2(format, bandwidth, smoothBitmaps, variableCompression, sampleCount, bytes);
+                sound = new EmbeddedSound(format, bandwidth, smoothBitmaps, variableCompression, sampleCount, bytes);
             } else {
                 LOG.warn("Unknown sound format constant: " + compression);
             }

@@ -37,7 +37,7 @@ public interface Visitor {
 
     public Object visit(TextRecordBuilder node, Object arg) throws Exception;
 
-    public Object visit(DataTag2 node, Object arg) throws Exception;
+    public Object visit(EmbeddedSound node, Object arg) throws Exception;
 
     public Object visit(TextItem node, Object arg) throws Exception;
 

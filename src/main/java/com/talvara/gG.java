@@ -1420,7 +1420,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final DataTag2 sound, final Object object) throws IOException {
+    public Object visit(final EmbeddedSound sound, final Object object) throws IOException {
         gG.log.info("visit: Sound");
         String rate = null;
         // Codes 0 to 3 select the rate in kHz. Any other code leaves the rate null.

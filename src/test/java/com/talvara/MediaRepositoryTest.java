@@ -202,7 +202,7 @@ public class MediaRepositoryTest {
         InflatedImage raster = (InflatedImage) tags.get("lossless");
         assertTrue(raster.isTransparent());
         assertArrayEquals(ARGB, raster.getPixels());
-        DataTag2 soundTag = (DataTag2) tags.get("sound");
+        EmbeddedSound soundTag = (EmbeddedSound) tags.get("sound");
         assertSame(AudioCodec.MP3, soundTag.getFormat());
         byte[] data = soundTag.getData();
         assertArrayEquals(sound, java.util.Arrays.copyOfRange(data, 2, data.length));

@@ -218,7 +218,7 @@ public class SwfReaderTest {
         assertEquals((byte) 0xFF, bitmap.getPixels()[1]);
 
         // sound: format, rate code, 16 bit, mono, sample count, data
-        DataTag2 sound = (DataTag2) definition(movie, 5);
+        EmbeddedSound sound = (EmbeddedSound) definition(movie, 5);
         assertEquals(AudioCodec.fromId(0), sound.getFormat());
         assertEquals(1, sound.getCharacterId());
         assertTrue(sound.isEnabled());

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Sound tag holding a character id, two flags, a depth and raw bytes. The data array is stored and
  * returned as is, never copied.
  */
-public class DataTag2 extends SoundTag
+public class EmbeddedSound extends SoundTag
 {
     protected int characterId;
     protected boolean smoothing;
@@ -14,7 +14,7 @@ public class DataTag2 extends SoundTag
     protected int depth;
     protected byte[] data;
 
-    public DataTag2(AudioCodec format, int characterId, boolean enabled, boolean smoothing, int depth, byte[] data)
+    public EmbeddedSound(AudioCodec format, int characterId, boolean enabled, boolean smoothing, int depth, byte[] data)
         throws IOException
     {
         super(format);
