@@ -65,7 +65,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(TextItem node, Object arg) throws Exception {
+    public Object visit(SoundResource node, Object arg) throws Exception {
         return arg;
     }
 

@@ -20,7 +20,7 @@ public interface ResourceOpener {
 	 */
 	InputStream openStream(String source, MediaKind kind) throws IOException;
     
-	TextItem openEntry(EmbeddedSound defineTag, String name) throws IOException;
+	SoundResource openEntry(EmbeddedSound defineTag, String name) throws IOException;
 
 	AudioSource openIndexed(SequenceCursor pageTag, int pageNo)
 			throws IOException;

@@ -826,7 +826,7 @@ public class RvmlReader extends DefaultHandler {
                     : new LoadableImage(repository().getArcBuilder(), location, kind, source), a);
         } else {
             try {
-                define(new TextItem(repository().getTextBuilder(),
+                define(new SoundResource(repository().getTextBuilder(),
                         AudioCodec.fromName(a.getValue("format")),
                         number(a, "sourceStartTime", 0), number(a, "duration", -1), location,
                         MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"))), a);

@@ -275,7 +275,7 @@ public class SoundExporter implements ResourceOpener
       return false;
    }
 
-    public TextItem openEntry(EmbeddedSound tag, String format)
+    public SoundResource openEntry(EmbeddedSound tag, String format)
       throws IOException
    {
       AudioCodec codec =tag.getFormat();
@@ -283,7 +283,7 @@ public class SoundExporter implements ResourceOpener
       MediaKind type = typeFor(codec);
       String sound_name = provider.buildPath(tag, format, type);
 
-      return storeSound(tag, sound_name, type) ? new TextItem(this, codec, 0d, -1d, sound_name, type) : null;
+      return storeSound(tag, sound_name, type) ? new SoundResource(this, codec, 0d, -1d, sound_name, type) : null;
    }
 
     public AudioSource openIndexed(SequenceCursor query, int framesPerSecond)

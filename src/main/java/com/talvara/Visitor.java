@@ -39,7 +39,7 @@ public interface Visitor {
 
     public Object visit(EmbeddedSound node, Object arg) throws Exception;
 
-    public Object visit(TextItem node, Object arg) throws Exception;
+    public Object visit(SoundResource node, Object arg) throws Exception;
 
     public Object visit(BitmapDataTag node, Object arg) throws Exception;
 

@@ -163,8 +163,8 @@ public class gG extends XmlWriterBase implements Visitor {
                 final StreamProvider provider = resource.getLoader().getTokenSource();
                 this.addToRepositoryMap(sourceMap, symbol, "image", provider);
             }
-            else if (symbolDef instanceof TextItem) {
-                final TextItem resource2 = (TextItem)symbolDef;
+            else if (symbolDef instanceof SoundResource) {
+                final SoundResource resource2 = (SoundResource)symbolDef;
                 this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getFont().getRoot());
             }
             else if (symbolDef instanceof GlyphCollector) {
@@ -1458,7 +1458,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final TextItem sound, final Object object) throws IOException {
+    public Object visit(final SoundResource sound, final Object object) throws IOException {
         gG.log.info("visit: Sound");
         if (!this.exportingResources) {
             return object;

@@ -171,7 +171,7 @@ public class MediaRepositoryTest {
         assertSame(MediaKind.SWF, lossless.getSecondaryType());
         assertTrue(new File(tmp.getRoot(), "clip/images/" + lossless.getName()).isFile());
 
-        TextItem eventSound = (TextItem) stored.get("sound");
+        SoundResource eventSound = (SoundResource) stored.get("sound");
         assertTrue(eventSound.getText().endsWith(".mp3"));
         assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
         assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));

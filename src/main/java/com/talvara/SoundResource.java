@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /** Represents a sound object
  */
-public class TextItem extends SoundTag {
+public class SoundResource extends SoundTag {
 
     protected ResourceOpener font;
 
@@ -19,7 +19,7 @@ public class TextItem extends SoundTag {
     /**
      * in is stored in endOffset and out in startOffset.
      */
-    public TextItem(ResourceOpener font, AudioCodec format, double in, double out, String text, MediaKind format2) throws IOException {
+    public SoundResource(ResourceOpener font, AudioCodec format, double in, double out, String text, MediaKind format2) throws IOException {
         super(format);
         this.font = font;
         this.text = text;
