@@ -73,7 +73,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(RemoteCall node, Object arg) throws Exception {
+    public Object visit(VideoResource node, Object arg) throws Exception {
         return arg;
     }
 

@@ -11,5 +11,5 @@ public interface Resolver {
 
     Entity resolveEntity(String path,MediaKind preferredKind) throws IOException;
 
-    RemoteCall resolveNode(BitmapDataTag node,String source) throws IOException;
+    VideoResource resolveNode(BitmapDataTag node,String source) throws IOException;
 }

@@ -38,12 +38,12 @@ public class ResourceResolver implements Resolver {
     /**
      * Writes the video to the repository and returns the resource that refers to it.
      */
-    public RemoteCall resolveNode(BitmapDataTag video, String name) throws IOException {
+    public VideoResource resolveNode(BitmapDataTag video, String name) throws IOException {
         MediaKind kind = MediaKind.SWF_ONLY;
         String path = provider.buildAltPath(video, name, kind);
         OutputStream output = provider.createStream(path, kind);
         writeSwf(output, video);
-        return new RemoteCall(this, path, kind, video.getNumFrames(), video.getWidth(),
+        return new VideoResource(this, path, kind, video.getNumFrames(), video.getWidth(),
                 video.getHeight(), video.codec);
     }
 

@@ -787,7 +787,7 @@ public class RvmlReader extends DefaultHandler {
                     integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {
-                define(new RemoteCall(repository().getImageBuilder(), a.getValue("resourceLocation"),
+                define(new VideoResource(repository().getImageBuilder(), a.getValue("resourceLocation"),
                         MediaKind.find(MediaKind.SWF_ONLY_TYPES, a.getValue("resourceType")),
                         integer(a, "numFrames", 0), integer(a, "width", 0),
                         integer(a, "height", 0), 0), a);

@@ -43,7 +43,7 @@ public interface Visitor {
 
     public Object visit(BitmapDataTag node, Object arg) throws Exception;
 
-    public Object visit(RemoteCall node, Object arg) throws Exception;
+    public Object visit(VideoResource node, Object arg) throws Exception;
 
     public Object visit(IdentifierNode node, Object arg) throws Exception;
 

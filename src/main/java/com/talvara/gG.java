@@ -176,8 +176,8 @@ public class gG extends XmlWriterBase implements Visitor {
                     this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStyle().defaultOptions());
                 }
             }
-            else if (symbolDef instanceof RemoteCall) {
-                final RemoteCall movie = (RemoteCall)symbolDef;
+            else if (symbolDef instanceof VideoResource) {
+                final VideoResource movie = (VideoResource)symbolDef;
                 this.addToRepositoryMap(sourceMap, symbol, "video", movie.getResolver().getRoot());
             }
             else {
@@ -1358,7 +1358,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final RemoteCall resource, final Object object) throws IOException {
+    public Object visit(final VideoResource resource, final Object object) throws IOException {
         gG.log.info("visit: VideoResource");
         if (!this.exportingResources) {
             return object;

@@ -176,7 +176,7 @@ public class MediaRepositoryTest {
         assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
         assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
 
-        RemoteCall videoRef = (RemoteCall) stored.get("video");
+        VideoResource videoRef = (VideoResource) stored.get("video");
         assertTrue(new File(tmp.getRoot(), "clip/video/" + videoRef.getName()).isFile());
         assertEquals(2, videoRef.getNumFrames());
 

@@ -2,13 +2,13 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class RemoteCall extends Entity {
+public class VideoResource extends Entity {
     protected int count = 0;
     protected String name;
     protected MediaKind kind;
     protected Resolver resolver;
 
-    public RemoteCall(Resolver x, String name, MediaKind kind,
+    public VideoResource(Resolver x, String name, MediaKind kind,
                       int offsetX, int offsetY, int width, int height)
                       throws IOException {
         super(offsetX,offsetY, width, height);
