@@ -33,7 +33,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(SubqueryNode node, Object arg) throws Exception {
+    public Object visit(AlphaJpegImage node, Object arg) throws Exception {
         return arg;
     }
 

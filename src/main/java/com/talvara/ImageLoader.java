@@ -96,7 +96,7 @@ public class ImageLoader extends ForwardingHandler
 	{
 		if (decoder == null)
 		{
-			decoder = new SubqueryNode(imageData, aux);
+			decoder = new AlphaJpegImage(imageData, aux);
 		}
 	}
 

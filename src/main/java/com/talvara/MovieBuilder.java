@@ -242,7 +242,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void writePair(int id, byte[] data, byte[] alpha) throws IOException {
-        define(id, new SubqueryNode(data, alpha));
+        define(id, new AlphaJpegImage(data, alpha));
     }
 
     public void writeFrame(int id, int format, int width, int height, int colors, byte[] data,

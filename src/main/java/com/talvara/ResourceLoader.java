@@ -184,7 +184,7 @@ public class ResourceLoader extends DefaultVisitor
         return obj;
     }
     
-    public Object visit(SubqueryNode node, Object obj) throws Exception
+    public Object visit(AlphaJpegImage node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);

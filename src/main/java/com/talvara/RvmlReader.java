@@ -980,7 +980,7 @@ public class RvmlReader extends DefaultHandler {
             return new ByteArrayBlock(imageData, lastJpegTable);
         }
         if (alphaData != null)
-            return new SubqueryNode(imageData, alphaData);
+            return new AlphaJpegImage(imageData, alphaData);
         if (media.getValue("format") != null) {
             String format = media.getValue("format");
             int code = format.startsWith("8") ? 3 : format.startsWith("16") ? 4 : 5;

@@ -23,7 +23,7 @@ public interface Visitor {
 
     public Object visit(DataTag node, Object arg) throws Exception;
 
-    public Object visit(SubqueryNode node, Object arg) throws Exception;
+    public Object visit(AlphaJpegImage node, Object arg) throws Exception;
 
     public Object visit(ByteArrayBlock node, Object arg) throws Exception;
 

@@ -94,8 +94,8 @@ public class eM
           writeBytes(output, (DataTag)image);
         else if ((image instanceof ByteArrayBlock))
           writeLossless(output, image);
-        else if ((image instanceof SubqueryNode))
-          writeVector(output, (SubqueryNode)image);
+        else if ((image instanceof AlphaJpegImage))
+          writeVector(output, (AlphaJpegImage)image);
         else
           LOG.warn(new StringBuffer().append("Unknown image type: ").append(type).toString());
       } else
@@ -117,7 +117,7 @@ public class eM
     String outUrl = this.repository.buildUrl(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
-    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
+    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof AlphaJpegImage))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
       saveImage(image, this.repository.buildUrl(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
@@ -194,7 +194,7 @@ public class eM
     output.close();
   }
 
-  private void writeVector(OutputStream output, SubqueryNode image) throws IOException {
+  private void writeVector(OutputStream output, AlphaJpegImage image) throws IOException {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     output.write(JpegTableMerger.stripTables(data));

@@ -1263,7 +1263,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final SubqueryNode tag, final Object object) throws IOException {
+    public Object visit(final AlphaJpegImage tag, final Object object) throws IOException {
         gG.log.info("visit: JPEG3Contents");
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });

@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * JPEG image with a separate alpha channel.
  */
-public class SubqueryNode extends ParsedBytes {
+public class AlphaJpegImage extends ParsedBytes {
 
     protected byte[] alphaData;
 
-    public SubqueryNode(byte[] imageData, byte[] alphaData) {
+    public AlphaJpegImage(byte[] imageData, byte[] alphaData) {
         super(imageData);
         this.alphaData = alphaData;
     }
