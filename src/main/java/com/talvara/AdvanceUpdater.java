@@ -11,7 +11,7 @@ import java.util.List;
 public class AdvanceUpdater {
     static Logger2 log;
 
-    private SymbolTable3 displayList;
+    private MovieSymbolTable displayList;
     private Movie context;
     private TextSegmentIndex placements;
     private List pending = new ArrayList();

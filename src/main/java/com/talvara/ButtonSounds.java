@@ -133,7 +133,7 @@ public class ButtonSounds {
      */
     public void renderButton(ClassEmitter emitter, int id, String fileName) throws IOException {
         playSounds(emitter, fileName);
-        SymbolTable3 symbolTable = emitter.getSymbolTable();
+        MovieSymbolTable symbolTable = emitter.getSymbolTable();
         ClassFileWriter button = emitter.getClassWriter();
         // An absent sound is written as id 0, while its effect is passed through unchanged.
         button.writeTernaryOp(id, 

@@ -27,17 +27,17 @@ public interface ClassEmitter {
 
   public Movie getContext();
 
-  public SymbolTable3 getSymbolTable();
+  public MovieSymbolTable getSymbolTable();
 
   public ShapeSerializer getShapeSerializer();
 
-  public void registerSymbol(final Symbol symbol, SymbolTable3 symbolTable);
+  public void registerSymbol(final Symbol symbol, MovieSymbolTable symbolTable);
   
-  public void addSymbol(Symbol symbol, SymbolTable3 symbolTable);
+  public void addSymbol(Symbol symbol, MovieSymbolTable symbolTable);
 
-  public void removeSymbol(Symbol symbol, SymbolTable3 symbolTable);
+  public void removeSymbol(Symbol symbol, MovieSymbolTable symbolTable);
 
-  public boolean hasSymbol(Symbol symbol, SymbolTable3 symbolTable);
+  public boolean hasSymbol(Symbol symbol, MovieSymbolTable symbolTable);
 
   public void flush() throws IOException;
   

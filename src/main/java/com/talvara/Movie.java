@@ -24,7 +24,7 @@ public class Movie implements Serializable {
     protected String description;
     protected byte[] protection;
 
-    protected SymbolTable3 symbolTable = new SymbolTable3();
+    protected MovieSymbolTable symbolTable = new MovieSymbolTable();
     protected TagList timeline = new eL();
     protected TextSegmentIndex segmentIndex = new TextSegmentIndex();
     protected List initClipActions = new ArrayList();
@@ -81,7 +81,7 @@ public class Movie implements Serializable {
 
     public void setProtection(byte[] protection) { this.protection = protection; }
 
-    public SymbolTable3 getSymbolTable() { return symbolTable; }
+    public MovieSymbolTable getSymbolTable() { return symbolTable; }
 
     /** The main timeline. */
     public TagList getTimeline() { return timeline; }

@@ -45,7 +45,7 @@ public class MovieBuilder extends ForwardingHandler {
         return movie;
     }
 
-    protected SymbolTable3 getSymbols() {
+    protected MovieSymbolTable getSymbols() {
         return movie.getSymbolTable();
     }
 

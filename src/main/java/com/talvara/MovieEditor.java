@@ -22,7 +22,7 @@ public class MovieEditor
 
     protected TagList movieHeader;
 
-    protected SymbolTable3 objects = null;
+    protected MovieSymbolTable objects = null;
 
     protected TextSegmentIndex frameInfo = null;
 

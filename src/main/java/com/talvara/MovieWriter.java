@@ -85,7 +85,7 @@ public class MovieWriter implements ClassEmitter
     return movie;
   }
 
-  public SymbolTable3 getSymbolTable()
+  public MovieSymbolTable getSymbolTable()
   {
     return movie.getSymbolTable();
   }
@@ -98,7 +98,7 @@ public class MovieWriter implements ClassEmitter
   /**
    * All three sets are keyed by the symbol's state, so symbols that share a state count as one.
    */
-  public void registerSymbol(Symbol s, SymbolTable3 st)
+  public void registerSymbol(Symbol s, MovieSymbolTable st)
   {
     inProgressSymbols.add(s.getState());
   }
@@ -107,7 +107,7 @@ public class MovieWriter implements ClassEmitter
    * Notification to say that a particular symbol has been written
    * out to the output.
    */
-  public void addSymbol(Symbol s, SymbolTable3 st)
+  public void addSymbol(Symbol s, MovieSymbolTable st)
   {
     inProgressSymbols.remove(s.getState());
     // Only the first write of a state queues its symbol for the metadata, so each state is listed
@@ -118,7 +118,7 @@ public class MovieWriter implements ClassEmitter
   }
 
   /** Force a symbol to be marked as written, to prevent a ring */
-  public void removeSymbol(Symbol s, SymbolTable3 st)
+  public void removeSymbol(Symbol s, MovieSymbolTable st)
   {
     addSymbol(s, st);
   }
@@ -128,7 +128,7 @@ public class MovieWriter implements ClassEmitter
    * the symbol has been previously written out, and returns false if it
    * has not been written out.
    */
-  public boolean hasSymbol(Symbol s, SymbolTable3 st)
+  public boolean hasSymbol(Symbol s, MovieSymbolTable st)
   {
     // A state that is still in progress means the symbol refers back to itself. Marking it written
     // ends the loop, and returning true makes the caller skip it.
@@ -174,7 +174,7 @@ public class MovieWriter implements ClassEmitter
   public void finish() throws IOException
   {
     try {
-      SymbolTable3 symbolTable = getSymbolTable();
+      MovieSymbolTable symbolTable = getSymbolTable();
       // The entries follow HashSet iteration order, not the order the symbols were written in.
       // A symbol the table does not know (the null symbol) has no binding and is left out.
       List bound = new ArrayList();

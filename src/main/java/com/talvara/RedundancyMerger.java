@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class RedundancyMerger {
    static Logger2 log = LogFactory2.getLog(RedundancyMerger.class);
-   private SymbolTable3 graph;
+   private MovieSymbolTable graph;
    private Movie context;
    private List groups = new ArrayList();
    /**

@@ -11,7 +11,7 @@ public class RenderState
   private static Logger2 LOG;
   protected Movie target;
   protected ShapeSerializer style;
-  protected SymbolTable3 fontTable;
+  protected MovieSymbolTable fontTable;
   protected TextSegmentIndex textRegistry;
   protected Set seenIds = new HashSet();
 
@@ -84,7 +84,7 @@ public class RenderState
     return this.target;
   }
 
-  public SymbolTable3 getFontTable() {
+  public MovieSymbolTable getFontTable() {
     return this.fontTable;
   }
 

@@ -19,7 +19,7 @@ public class ResourceLoader extends DefaultVisitor
     
     protected Movie document;
     
-    protected SymbolTable3 symbolNames;
+    protected MovieSymbolTable symbolNames;
     
     protected int systemDefinedCount = 1;
     

@@ -424,7 +424,7 @@ public class SoundExporter implements ResourceOpener
       SwfWriter swoutput = new SwfWriter(stream);
       SwfStreamWriter writer = new SwfStreamWriter(swoutput);
       Movie context = new Movie(200, 100, 1, 5, null);
-      SymbolTable3 fmt = context.getSymbolTable();
+      MovieSymbolTable fmt = context.getSymbolTable();
       Symbol symbol = fmt.defineSymbol(tag);
       TagList tags = context.getTimeline();
 

@@ -26,7 +26,7 @@ public abstract class SymbolDefinition implements Serializable {
      * Defines the symbol through the emitter the first time it is asked for, and returns its id.
      */
     public final int evaluate(ClassEmitter emitter, Symbol symbol) throws IOException {
-        SymbolTable3 table = emitter.getSymbolTable();
+        MovieSymbolTable table = emitter.getSymbolTable();
         if (emitter.hasSymbol(symbol, table)) {
             return table.getSymbolId(symbol);
         }

@@ -19,7 +19,7 @@ public class SymbolNamer extends DefaultVisitor {
 	private List buttons = new ArrayList();
 	private Set usedNames = new HashSet();
 	private Movie timeline;
-	private SymbolTable3 writer;
+	private MovieSymbolTable writer;
 	private String prefix = "";
 	private Set visited = new HashSet();
 	

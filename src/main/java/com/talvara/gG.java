@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
  */
 public class gG extends XmlWriterBase implements Visitor {
     protected Movie movie;
-    protected SymbolTable3 symbolTable;
+    protected MovieSymbolTable symbolTable;
     protected boolean includeImageData;
     protected boolean exportFontDefinitions;
     protected boolean exportingResources;
@@ -317,7 +317,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Definitions closes, as its siblings.
      */
     protected void exportDefinitions() throws IOException {
-        final SymbolTable3 symbols = this.movie.getSymbolTable();
+        final MovieSymbolTable symbols = this.movie.getSymbolTable();
         final Iterator iter = symbols.getSymbolNames().iterator();
         this.writeStartElement("Definitions", null);
         while (iter.hasNext()) {

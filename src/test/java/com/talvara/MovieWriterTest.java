@@ -47,7 +47,7 @@ public class MovieWriterTest {
      */
     private static Movie buildMovie(int version) throws Exception {
         Movie movie = new Movie(200, 100, 12, version, new RgbColor(0, 0, 255));
-        SymbolTable3 table = movie.getSymbolTable();
+        MovieSymbolTable table = movie.getSymbolTable();
         Symbol square = table.defineSymbol(square());
 
         SpriteDefinition sprite = new SpriteDefinition();
@@ -272,7 +272,7 @@ public class MovieWriterTest {
      */
     @Test
     public void symbolTableKeepsLookedUpIdsAndRepeatedDefinitions() throws Exception {
-        SymbolTable3 table = new Movie(200, 100, 12, 5, null).getSymbolTable();
+        MovieSymbolTable table = new Movie(200, 100, 12, 5, null).getSymbolTable();
         Symbol forward = table.getSymbolById(1);
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(table);
         ShapeDefinition shape = square();
@@ -315,7 +315,7 @@ public class MovieWriterTest {
     @Test
     public void decodedMovieEncodesToTheSameBytes() throws Exception {
         Movie movie = buildMovie(5);
-        SymbolTable3 table = movie.getSymbolTable();
+        MovieSymbolTable table = movie.getSymbolTable();
         ShapeDefinition large = square();
         large.setLevel(2);
         large.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));

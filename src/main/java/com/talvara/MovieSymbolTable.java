@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Base implementation of a list of known symbols and record of their latent
  * definitions.
  */
-public class SymbolTable3
+public class MovieSymbolTable
     implements Serializable {
 
     /** nextId. */
@@ -28,13 +28,13 @@ public class SymbolTable3
     /**
      * Logger.
      */
-    protected static Logger2 LOG = LogFactory2.getLog(SymbolTable3.class
+    protected static Logger2 LOG = LogFactory2.getLog(MovieSymbolTable.class
         .getName());
 
     /**
      * Constructor.
      */
-    public SymbolTable3()
+    public MovieSymbolTable()
     {
         nameCounts = new HashMap();
         symbols = new SymbolTable4();
