@@ -20,7 +20,7 @@ public class MovieSymbolTable
     protected Map nameCounts;
 
     /** symbols. */
-    protected SymbolTable4 symbols;
+    protected SymbolIndex symbols;
 
     /** dirty. */
     protected boolean dirty;
@@ -37,7 +37,7 @@ public class MovieSymbolTable
     public MovieSymbolTable()
     {
         nameCounts = new HashMap();
-        symbols = new SymbolTable4();
+        symbols = new SymbolIndex();
         dirty = false;
     }
 

@@ -12,14 +12,14 @@ import java.util.TreeMap;
  * Symbols are indexed by key, numeric id and name. All three maps hold the same SymbolEntry
  * object, so a change made through one map is seen through the others.
  */
-public class SymbolTable4 implements Serializable {
+public class SymbolIndex implements Serializable {
     protected static Logger2 log;
     protected Map symbolsById = new HashMap();
     protected Map symbolsByName = new HashMap();
     protected Map symbolsByKey = new HashMap();
 
     static {
-        log = LogFactory2.getLog(SymbolTable4.class);
+        log = LogFactory2.getLog(SymbolIndex.class);
 
     }
 
