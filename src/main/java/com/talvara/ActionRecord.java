@@ -10,9 +10,9 @@ import java.util.Vector;
 public class ActionRecord extends LayerRecord
 {
   // Contents of action layer
-  protected ColorTransform2 actions;
+  protected AlphaColorTransform actions;
   
-  public ColorTransform2 getActions()
+  public AlphaColorTransform getActions()
   {
     return actions;
   }
@@ -44,7 +44,7 @@ public class ActionRecord extends LayerRecord
   public ActionRecord(int flags,
 					  int key,
                       TransformMatrix symbol,
-                      ColorTransform2 actions,
+                      AlphaColorTransform actions,
                       int depth)
   {
     super(key, depth, symbol, flags);
@@ -58,7 +58,7 @@ public class ActionRecord extends LayerRecord
     // The layer fields are read first and the colour transform after them. This is the same order
     // write() uses, and it must stay that way.
     super(swf, flags);
-    actions = new ColorTransform2(swf);
+    actions = new AlphaColorTransform(swf);
   }
 
   protected void write(BinaryOutput out)

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class AlterCommand extends PlacedShape {
     
-    public AlterCommand(Symbol symbol, int id, TransformMatrix matrix, ColorTransform2 cxform, int depth) {
+    public AlterCommand(Symbol symbol, int id, TransformMatrix matrix, AlphaColorTransform cxform, int depth) {
         super(symbol, id, matrix, cxform, depth);
     }
     

@@ -74,7 +74,7 @@ public class ButtonDefinition extends SymbolDefinition {
             if (first) {
                 layers.add(new LayerRecord(charId, r.getDepth(), matrix, r.getStates()));
             } else {
-                ColorTransform2 cx = r.getColorTransform() != null ? r.getColorTransform() : new ColorTransform2();
+                AlphaColorTransform cx = r.getColorTransform() != null ? r.getColorTransform() : new AlphaColorTransform();
                 layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));
             }
         }

@@ -17,11 +17,11 @@ public class ButtonRecord implements Serializable {
     protected int states;
     protected int depth;
     protected TransformMatrix matrix;
-    protected ColorTransform2 colorTransform;
+    protected AlphaColorTransform colorTransform;
 
     /** The states are the SWF bits UP, OVER, DOWN and HIT. */
     public ButtonRecord(Symbol symbol, int states, int depth, TransformMatrix matrix,
-            ColorTransform2 colorTransform) {
+            AlphaColorTransform colorTransform) {
         this.symbol = symbol;
         this.states = states;
         this.depth = depth;
@@ -45,5 +45,5 @@ public class ButtonRecord implements Serializable {
 
     public TransformMatrix getMatrix() { return matrix; }
 
-    public ColorTransform2 getColorTransform() { return colorTransform; }
+    public AlphaColorTransform getColorTransform() { return colorTransform; }
 }

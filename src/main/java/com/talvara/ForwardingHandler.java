@@ -202,7 +202,7 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void sendRequest(int op1, int op2, TransformMatrix op3, ColorTransform2 op4)
+  public void sendRequest(int op1, int op2, TransformMatrix op3, AlphaColorTransform op4)
       throws IOException {
     if (delegate != null) {
       delegate.sendRequest(op1, op2, op3, op4);
@@ -213,7 +213,7 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns null when there is no delegate. All nine arguments are forwarded in order.
    */
   public CodeVisitor sendCall(boolean op1, int op2, int op3, int op4,
-      TransformMatrix op5, ColorTransform2 op6, int op7, String op8,
+      TransformMatrix op5, AlphaColorTransform op6, int op7, String op8,
       int op9) throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {

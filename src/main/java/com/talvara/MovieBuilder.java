@@ -129,7 +129,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- display list commands
 
-    public void sendRequest(int id, int depth, TransformMatrix matrix, ColorTransform2 cx)
+    public void sendRequest(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx)
             throws IOException {
         Symbol s = symbol(id);
         timeline().register(s, depth);
@@ -141,7 +141,7 @@ public class MovieBuilder extends ForwardingHandler {
      * actions, when the tag has them, are decoded into the command's list.
      */
     public CodeVisitor sendCall(boolean move, int clipDepth, int depth, int id,
-            TransformMatrix matrix, ColorTransform2 cx, int ratio, String name, int events)
+            TransformMatrix matrix, AlphaColorTransform cx, int ratio, String name, int events)
             throws IOException {
         List clipActions = events != 0 ? new ArrayList() : null;
         if (id == 0) {
@@ -330,7 +330,7 @@ public class MovieBuilder extends ForwardingHandler {
         List records = new ArrayList();
         for (int i = 0; i < layers.size(); i++) {
             LayerRecord layer = (LayerRecord) layers.get(i);
-            ColorTransform2 cx = layer instanceof ActionRecord
+            AlphaColorTransform cx = layer instanceof ActionRecord
                     ? ((ActionRecord) layer).getActions() : null;
             records.add(new ButtonRecord(symbol(layer.getId()), layer.getFlags() & 0x0F,
                     layer.getLayer(), layer.getPayload(), cx));
@@ -366,7 +366,7 @@ public class MovieBuilder extends ForwardingHandler {
             return;
         List records = ((ButtonDefinition) button).getRecords();
         for (int i = 0; i < records.size(); i++)
-            ((ButtonRecord) records.get(i)).colorTransform = new ColorTransform2(cx);
+            ((ButtonRecord) records.get(i)).colorTransform = new AlphaColorTransform(cx);
     }
 
     // ---- fonts

@@ -15,12 +15,12 @@ public class PlaceCommand extends PlacedShape {
     protected int clipDepth;
     protected List clipActions;
 
-    public PlaceCommand(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform) {
+    public PlaceCommand(Symbol symbol, int depth, TransformMatrix matrix, AlphaColorTransform colorTransform) {
         this(symbol, depth, matrix, colorTransform, -1, null, 0, null);
     }
 
     /** A ratio of -1 and a clip depth of 0 mean none. */
-    public PlaceCommand(Symbol symbol, int depth, TransformMatrix matrix, ColorTransform2 colorTransform,
+    public PlaceCommand(Symbol symbol, int depth, TransformMatrix matrix, AlphaColorTransform colorTransform,
             int ratio, String instanceName, int clipDepth, List clipActions) {
         super(symbol, depth, matrix, colorTransform, ratio);
         this.instanceName = instanceName;

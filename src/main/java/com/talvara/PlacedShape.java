@@ -6,10 +6,10 @@ package com.talvara;
 public abstract class PlacedShape extends ModifiableSymbol
 {
   protected TransformMatrix matrix;
-  protected ColorTransform2 colorTransform;
+  protected AlphaColorTransform colorTransform;
   protected int ratio;
 
-  protected PlacedShape(Symbol target, int id, TransformMatrix matrix, ColorTransform2 colorTransform, int ratio)
+  protected PlacedShape(Symbol target, int id, TransformMatrix matrix, AlphaColorTransform colorTransform, int ratio)
   {
     super(target, id);
     // References are stored as given.
@@ -22,7 +22,7 @@ public abstract class PlacedShape extends ModifiableSymbol
     return this.matrix;
   }
 
-  public ColorTransform2 getColorTransform() {
+  public AlphaColorTransform getColorTransform() {
     return this.colorTransform;
   }
 

@@ -27,11 +27,11 @@ public interface RecordWriter extends ChunkWriter {
 
     void sendLimit(int i) throws IOException;
 
-    void sendRequest(int a, int b, TransformMatrix c, ColorTransform2 t) throws IOException;
+    void sendRequest(int a, int b, TransformMatrix c, AlphaColorTransform t) throws IOException;
 
     void sendWindow(int u, int r) throws IOException;
 
-    CodeVisitor sendCall(boolean b, int f, int u, int r, TransformMatrix context, ColorTransform2 t, int s, String g, int q) throws IOException;
+    CodeVisitor sendCall(boolean b, int f, int u, int r, TransformMatrix context, AlphaColorTransform t, int s, String g, int q) throws IOException;
 
     void sendCode(int c) throws IOException;
 

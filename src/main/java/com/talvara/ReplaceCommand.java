@@ -4,7 +4,7 @@ import java.util.List;
 
 public class ReplaceCommand extends PlaceCommand {
   public ReplaceCommand(Symbol s, int charId, TransformMatrix transformMatrix,
-      ColorTransform2 colorTransform, int layerId, String instanceName,
+      AlphaColorTransform colorTransform, int layerId, String instanceName,
       int flags, List cliplist) {
 
     super(s, charId, transformMatrix, colorTransform, layerId, instanceName,

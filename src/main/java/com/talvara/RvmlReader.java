@@ -58,7 +58,7 @@ public class RvmlReader extends DefaultHandler {
 
     /** Matrix and colour transform read for the element that holds them. */
     protected TransformMatrix matrix;
-    protected ColorTransform2 colorTransform;
+    protected AlphaColorTransform colorTransform;
 
     /** The command (Place, Replace, Alter) or layer (Layer) or fill (ImageFill) being read. */
     protected Attributes command;
@@ -291,8 +291,8 @@ public class RvmlReader extends DefaultHandler {
         return m;
     }
 
-    protected static ColorTransform2 colorTransform(Attributes a) {
-        return new ColorTransform2(number(a, "multRed", 1), number(a, "multGreen", 1),
+    protected static AlphaColorTransform colorTransform(Attributes a) {
+        return new AlphaColorTransform(number(a, "multRed", 1), number(a, "multGreen", 1),
                 number(a, "multBlue", 1), number(a, "multAlpha", 1), integer(a, "addRed", 0),
                 integer(a, "addGreen", 0), integer(a, "addBlue", 0), integer(a, "addAlpha", 0));
     }

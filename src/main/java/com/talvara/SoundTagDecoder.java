@@ -260,9 +260,9 @@ public class SoundTagDecoder implements ChunkWriter {
         int id = in.readUI16();
         int depth = in.readUI16();
         TransformMatrix matrix = new TransformMatrix(in);
-        ColorTransform2 cx = null;
+        AlphaColorTransform cx = null;
         if (in.getPosition() < length)
-            cx = new ColorTransform2(new ColorTransform(in));
+            cx = new AlphaColorTransform(new ColorTransform(in));
         handler.sendRequest(id, depth, matrix, cx);
     }
 
@@ -271,7 +271,7 @@ public class SoundTagDecoder implements ChunkWriter {
         int depth = in.readUI16();
         int id = (flags & 0x02) != 0 ? in.readUI16() : 0;
         TransformMatrix matrix = (flags & 0x04) != 0 ? new TransformMatrix(in) : null;
-        ColorTransform2 cx = (flags & 0x08) != 0 ? new ColorTransform2(in) : null;
+        AlphaColorTransform cx = (flags & 0x08) != 0 ? new AlphaColorTransform(in) : null;
         int ratio = (flags & 0x10) != 0 ? in.readUI16() : -1;
         String name = (flags & 0x20) != 0 ? in.readString() : null;
         int clipDepth = (flags & 0x40) != 0 ? in.readUI16() : 0;

@@ -119,7 +119,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- display list and frames
 
     /** PlaceObject. */
-    public void sendRequest(int id, int depth, TransformMatrix matrix, ColorTransform2 cx) throws IOException {
+    public void sendRequest(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(depth);
@@ -135,7 +135,7 @@ public class SwfStreamWriter implements ClassFileWriter {
      * written when the sink's output is collected, or at once when no block comes.
      */
     public CodeVisitor sendCall(final boolean move, final int clipDepth, final int depth, final int id,
-            final TransformMatrix matrix, final ColorTransform2 cx, final int ratio, final String name,
+            final TransformMatrix matrix, final AlphaColorTransform cx, final int ratio, final String name,
             final int events) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {

@@ -1091,7 +1091,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * isRGBA is fixed to true, so the transform must be a ColorTransform2 for the casts below.
+     * isRGBA is fixed to true, so the transform must be a AlphaColorTransform for the casts below.
      * Multipliers equal to 1.0 and offsets equal to 0 are left null.
      */
     protected void exportColorTransform(final ColorTransform transform) throws IOException {
@@ -1102,11 +1102,11 @@ public class gG extends XmlWriterBase implements Visitor {
         final double redMult = transform.getRedMultiplier();
         final double greenMult = transform.getGreenMultiplier();
         final double blueMult = transform.getBlueMultiplier();
-        final double alphaMult = isRGBA ? ((ColorTransform2)transform).getAlphaMultiplier() : 1.0;
+        final double alphaMult = isRGBA ? ((AlphaColorTransform)transform).getAlphaMultiplier() : 1.0;
         final int redOffset = transform.getRedOffset();
         final int greenOffset = transform.getGreenOffset();
         final int blueOffset = transform.getBlueOffset();
-        final int alphaOffset = isRGBA ? ((ColorTransform2)transform).getAlphaOffset() : 0;
+        final int alphaOffset = isRGBA ? ((AlphaColorTransform)transform).getAlphaOffset() : 0;
         this.writeEmptyElement(isRGBA ? "RGBAColorTransform" : "RGBColorTransform", new String[] { "multRed", (redMult != 1.0) ? Double.toString(redMult) : null, "multGreen", (greenMult != 1.0) ? Double.toString(greenMult) : null, "multBlue", (blueMult != 1.0) ? Double.toString(blueMult) : null, "multAlpha", (alphaMult != 1.0) ? Double.toString(alphaMult) : null, "addRed", (redOffset != 0) ? Integer.toString(redOffset) : null, "addGreen", (greenOffset != 0) ? Integer.toString(greenOffset) : null, "addBlue", (blueOffset != 0) ? Integer.toString(blueOffset) : null, "addAlpha", (alphaOffset != 0) ? Integer.toString(alphaOffset) : null });
     }
 

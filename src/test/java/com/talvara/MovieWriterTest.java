@@ -59,7 +59,7 @@ public class MovieWriterTest {
         List layers = new ArrayList();
         // with a colour transform: a second-version button
         layers.add(new ButtonRecord(square, ButtonRecord.UP | ButtonRecord.OVER | ButtonRecord.DOWN
-                | ButtonRecord.HIT, 1, new TransformMatrix(), new ColorTransform2()));
+                | ButtonRecord.HIT, 1, new TransformMatrix(), new AlphaColorTransform()));
         Symbol button = table.defineSymbol(new ButtonDefinition(layers,
                 actions(version, "on (release) { play(); }", ActionScope.buttonActions), false, null));
 
@@ -327,7 +327,7 @@ public class MovieWriterTest {
         ActionList frame = timeline.getRoot();
         frame.add(new PlaceCommand(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
         frame.add(new PlaceCommand(styled, 5, new TransformMatrix(20, 40),
-                new ColorTransform2(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
+                new AlphaColorTransform(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
                 actions(5, "onClipEvent(load) { stop(); }", ActionScope.clipActions)));
         frame.addActions(actions(5, "var a = 1; if (a) { gotoAndPlay(2); } else { stop(); }",
                 ActionScope.frameActions));

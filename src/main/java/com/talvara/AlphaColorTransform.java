@@ -6,7 +6,7 @@ import java.io.IOException;
  * ColorTransform variant that also carries alpha: the constructors set alpha terms, and the stream
  * form reads alpha values.
  */
-public class ColorTransform2
+public class AlphaColorTransform
   extends ColorTransform
 {
   public double getAlphaMultiplier()
@@ -19,11 +19,11 @@ public class ColorTransform2
     return this.alphaOffset;
   }
 
-  public ColorTransform2()
+  public AlphaColorTransform()
   {
   }
 
-  public ColorTransform2(ColorTransform other)
+  public AlphaColorTransform(ColorTransform other)
   {
     // A null source leaves every field at its default value.
     if (other == null)
@@ -38,14 +38,14 @@ public class ColorTransform2
     this.alphaMultiplier = other.alphaMultiplier;
   }
 
-  public ColorTransform2(double redMult, double greenMult, double blueMult, double alphaMult, int redOff, int greenOff, int blueOff, int alphaOff)
+  public AlphaColorTransform(double redMult, double greenMult, double blueMult, double alphaMult, int redOff, int greenOff, int blueOff, int alphaOff)
   {
     super(redMult, greenMult, blueMult, redOff, greenOff, blueOff);
     this.alphaMultiplier = alphaMult;
     this.alphaOffset = alphaOff;
   }
 
-  public ColorTransform2(SwfInputStream is) throws IOException
+  public AlphaColorTransform(SwfInputStream is) throws IOException
   {
     // The bit fields start on a byte boundary: add flag, multiply flag, a 4-bit width, then the
     // multipliers before the offsets.
