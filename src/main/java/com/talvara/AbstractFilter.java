@@ -4,6 +4,6 @@ package com.talvara;
  * Base of the fill styles. Declares no members of its own.
  */
 public abstract class AbstractFilter
-  extends Visitor2
+  extends ShapeElement
 {
 }

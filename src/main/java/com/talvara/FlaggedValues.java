@@ -6,7 +6,7 @@ import java.io.IOException;
  * Style change edge: selects the line style, fill style 0 and fill style 1 (1-based, 0 = none)
  * for the edges that follow; a negative index leaves that style as it is.
  */
-public class FlaggedValues extends Visitor2 {
+public class FlaggedValues extends ShapeElement {
 
     protected int length;
     protected int count;

@@ -635,7 +635,7 @@ public class MovieBuilder extends ForwardingHandler {
             shape.setLevel(level);
         }
 
-        protected void addStyle(List styles, Visitor2 style) {
+        protected void addStyle(List styles, ShapeElement style) {
             if (shape.getEdges().isEmpty())
                 styles.add(style);
             else

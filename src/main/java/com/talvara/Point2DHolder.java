@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Base of the shape edges (move, line, curve, cubic): the point the edge goes to, in pixels.
  */
-public abstract class Point2DHolder extends Visitor2 {
+public abstract class Point2DHolder extends ShapeElement {
 
     protected TwipPoint point;
 

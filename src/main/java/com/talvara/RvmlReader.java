@@ -500,7 +500,7 @@ public class RvmlReader extends DefaultHandler {
 
     protected List fillStyles = new ArrayList();
 
-    protected void addFill(Visitor2 fill) {
+    protected void addFill(ShapeElement fill) {
         if (inCommon)
             fillStyles.add(fill);
         else if (inEdges)

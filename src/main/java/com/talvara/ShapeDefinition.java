@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Shape definition: fill styles, line styles and edges (all Visitor2), with bounds in pixels.
+ * Shape definition: fill styles, line styles and edges (all ShapeElement), with bounds in pixels.
  * Also the glyph outline of a font.
  */
 public class ShapeDefinition extends SymbolDefinition {
@@ -110,13 +110,13 @@ public class ShapeDefinition extends SymbolDefinition {
         state.setFillStyles(lineStyles);
         state.setLineStyles(fillStyles);
         for (int i = 0; i < fillStyles.size(); i++) {
-            ((Visitor2) fillStyles.get(i)).apply(out, state);
+            ((ShapeElement) fillStyles.get(i)).apply(out, state);
         }
         for (int i = 0; i < lineStyles.size(); i++) {
-            ((Visitor2) lineStyles.get(i)).apply(out, state);
+            ((ShapeElement) lineStyles.get(i)).apply(out, state);
         }
         for (int i = 0; i < edges.size(); i++) {
-            ((Visitor2) edges.get(i)).apply(out, state);
+            ((ShapeElement) edges.get(i)).apply(out, state);
         }
         out.endShape();
     }
@@ -136,7 +136,7 @@ public class ShapeDefinition extends SymbolDefinition {
         BytecodeEmitter out = new ShapeHandlerAdapter(table);
         ShapeStyleState state = new ShapeStyleState();
         for (int i = 0; i < edges.size(); i++) {
-            ((Visitor2) edges.get(i)).apply(out, state);
+            ((ShapeElement) edges.get(i)).apply(out, state);
         }
         out.endShape();
     }

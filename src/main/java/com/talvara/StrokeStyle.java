@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A class representing a stroke (line).
  */
-public class StrokeStyle extends Visitor2
+public class StrokeStyle extends ShapeElement
 {
   protected double width;
   protected RgbColor color;

@@ -427,7 +427,7 @@ public class gG extends XmlWriterBase implements Visitor {
     protected void exportFillStyles(final ArrayList styles) throws IOException {
         this.writeStartElement("FillStyles", null);
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 fill = (Visitor2) styles.get(i);
+            final ShapeElement fill = (ShapeElement) styles.get(i);
             try {
                 fill.accept(this, new Integer(i + 1));
             }
@@ -443,7 +443,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("CommonFillStyles", null);
         boolean pairStart = true;
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 style = (Visitor2) styles.get(i);
+            final ShapeElement style = (ShapeElement) styles.get(i);
             if (pairStart) {
                 this.writeStartElement("FillStylePair", null);
             }
@@ -466,7 +466,7 @@ public class gG extends XmlWriterBase implements Visitor {
     protected void exportLineStyles(final ArrayList styles) throws IOException {
         this.writeStartElement("LineStyles", null);
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 line = (Visitor2) styles.get(i);
+            final ShapeElement line = (ShapeElement) styles.get(i);
             try {
                 line.accept(this, new Integer(i + 1));
             }
@@ -483,7 +483,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("CommonLineStyles", null);
         boolean pairStart = true;
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 style = (Visitor2) styles.get(i);
+            final ShapeElement style = (ShapeElement) styles.get(i);
             if (pairStart) {
                 this.writeStartElement("LineStylePair", null);
             }
@@ -507,7 +507,7 @@ public class gG extends XmlWriterBase implements Visitor {
     protected void exportEdges(final ArrayList edges) throws IOException {
         this.writeStartElement("Edges", null);
         for (int i = 0; i < edges.size(); ++i) {
-            final Visitor2 record = (Visitor2) edges.get(i);
+            final ShapeElement record = (ShapeElement) edges.get(i);
             try {
                 record.accept(this, null);
             }
@@ -626,7 +626,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("Glyph", new String[] { "code", Integer.toString(code), "char", charString, "advance", Double.toString(advance), "bounds", this.formatBounds(bounds) });
         final List glyphShape = glyph.getShape().getEdges();
         for (int i = 0; i < glyphShape.size(); ++i) {
-            final Visitor2 pathComponent = (Visitor2) glyphShape.get(i);
+            final ShapeElement pathComponent = (ShapeElement) glyphShape.get(i);
             if (pathComponent instanceof Point2DHolder) {
                 try {
                     pathComponent.accept(this, null);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * Subclasses both accept a Visitor and write themselves through apply.
  */
-public abstract class Visitor2 implements Serializable {
+public abstract class ShapeElement implements Serializable {
     public abstract Object accept(Visitor v, Object p) throws Exception;
     public abstract void apply(BytecodeEmitter v, ShapeStyleState p) throws IOException;
 }
