@@ -113,7 +113,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(FlaggedValues node, Object arg) throws Exception {
+    public Object visit(StyleChange node, Object arg) throws Exception {
         return arg;
     }
 

@@ -667,13 +667,13 @@ public class MovieBuilder extends ForwardingHandler {
         }
 
         /**
-         * The three style selections of one style change record share one FlaggedValues.
+         * The three style selections of one style change record share one StyleChange.
          */
-        protected FlaggedValues selection() {
+        protected StyleChange selection() {
             List edges = shape.getEdges();
-            if (!edges.isEmpty() && edges.get(edges.size() - 1) instanceof FlaggedValues)
-                return (FlaggedValues) edges.get(edges.size() - 1);
-            FlaggedValues f = new FlaggedValues(-1, -1, -1);
+            if (!edges.isEmpty() && edges.get(edges.size() - 1) instanceof StyleChange)
+                return (StyleChange) edges.get(edges.size() - 1);
+            StyleChange f = new StyleChange(-1, -1, -1);
             edges.add(f);
             return f;
         }

@@ -434,7 +434,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Edges")) {
             inEdges = true;
         } else if (e.equals("SetStyle")) {
-            shape.getEdges().add(new FlaggedValues(integer(a, "line", -1),
+            shape.getEdges().add(new StyleChange(integer(a, "line", -1),
                     integer(a, "mainFill", -1), integer(a, "rightFill", -1)));
         } else if (e.equals("Move")) {
             shape.moveTo(number(a, "x", 0), number(a, "y", 0));

@@ -76,17 +76,17 @@ public class ShapeDefinition extends SymbolDefinition {
 
     /** Selects the line style (1-based, 0 = none) for the edges that follow. */
     public void setLineStyle(int index) {
-        edges.add(new FlaggedValues(index, -1, -1));
+        edges.add(new StyleChange(index, -1, -1));
     }
 
     /** Selects fill style 0 (1-based, 0 = none) for the edges that follow. */
     public void setFillStyle(int index) {
-        edges.add(new FlaggedValues(-1, index, -1));
+        edges.add(new StyleChange(-1, index, -1));
     }
 
     /** Selects fill style 1 (1-based, 0 = none) for the edges that follow. */
     public void setFillStyle1(int index) {
-        edges.add(new FlaggedValues(-1, -1, index));
+        edges.add(new StyleChange(-1, -1, index));
     }
 
     public void moveTo(double x, double y) {

@@ -63,7 +63,7 @@ public interface Visitor {
 
     public Object visit(SegmentPath node, Object arg) throws Exception;
 
-    public Object visit(FlaggedValues node, Object arg) throws Exception;
+    public Object visit(StyleChange node, Object arg) throws Exception;
 
     public Object visit(AlterCommand node, Object arg) throws Exception;
 

@@ -1585,7 +1585,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final FlaggedValues node, final Object object) throws Exception {
+    public Object visit(final StyleChange node, final Object object) throws Exception {
         gG.log.info("visit: Shape.SetStyles");
         // The line index comes from getLength, mainFill from getCount and rightFill from
         // getOffset. Each is written only when its has-flag is set.

@@ -172,7 +172,7 @@ public class SwfReaderTest {
         CoordTag move = (CoordTag) edges.get(0);
         assertEquals(5.0, move.getX(), 1e-9);
         assertEquals(10.0, move.getY(), 1e-9);
-        FlaggedValues styles = (FlaggedValues) edges.get(1);
+        StyleChange styles = (StyleChange) edges.get(1);
         assertEquals(1, styles.getLength());
         assertEquals(1, styles.getCount());
         assertEquals(0, styles.getOffset());

@@ -6,13 +6,13 @@ import java.io.IOException;
  * Style change edge: selects the line style, fill style 0 and fill style 1 (1-based, 0 = none)
  * for the edges that follow; a negative index leaves that style as it is.
  */
-public class FlaggedValues extends ShapeElement {
+public class StyleChange extends ShapeElement {
 
     protected int length;
     protected int count;
     protected int offset;
 
-    public FlaggedValues(int lineStyle, int fillStyle0, int fillStyle1) {
+    public StyleChange(int lineStyle, int fillStyle0, int fillStyle1) {
         this.length = lineStyle;
         this.count = fillStyle0;
         this.offset = fillStyle1;
