@@ -77,7 +77,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(IdentifierNode node, Object arg) throws Exception {
+    public Object visit(ColorFill node, Object arg) throws Exception {
         return arg;
     }
 

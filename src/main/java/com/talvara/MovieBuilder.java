@@ -643,7 +643,7 @@ public class MovieBuilder extends ForwardingHandler {
         }
 
         public void emitConstant(RgbColor color) throws IOException {
-            addStyle(shape.getFillStyles(), new IdentifierNode(color));
+            addStyle(shape.getFillStyles(), new ColorFill(color));
         }
 
         public void emitFunction(TransformMatrix matrix, int[] ratios, RgbColor[] colors,

@@ -409,7 +409,7 @@ public class RvmlReader extends DefaultHandler {
             shape = morph.getRight();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("ColorFill")) {
-            addFill(new IdentifierNode(color(a, "color", "opacity")));
+            addFill(new ColorFill(color(a, "color", "opacity")));
         } else if (e.equals("LinearGradient") || e.equals("RadialGradient")) {
             gradient = new org.xml.sax.helpers.AttributesImpl(a);
             stopColors.clear();
@@ -667,14 +667,14 @@ public class RvmlReader extends DefaultHandler {
             level = 2;
         for (int i = 0; i < all.size(); i++) {
             Object o = all.get(i);
-            if (o instanceof StrokeStyle || o instanceof IdentifierNode || o instanceof CacheKey
+            if (o instanceof StrokeStyle || o instanceof ColorFill || o instanceof CacheKey
                     || o instanceof ShapeRecordKey) {
                 if (s.getEdges().contains(o))
                     level = Math.max(level, 2);
                 RgbColor[] colors = o instanceof StrokeStyle
                         ? new RgbColor[] { ((StrokeStyle) o).getColor() }
-                        : o instanceof IdentifierNode
-                                ? new RgbColor[] { ((IdentifierNode) o).getIdentifier() }
+                        : o instanceof ColorFill
+                                ? new RgbColor[] { ((ColorFill) o).getIdentifier() }
                                 : o instanceof CacheKey ? ((CacheKey) o).getShapes()
                                         : new RgbColor[0];
                 for (int j = 0; j < colors.length; j++)

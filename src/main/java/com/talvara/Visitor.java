@@ -45,7 +45,7 @@ public interface Visitor {
 
     public Object visit(VideoResource node, Object arg) throws Exception;
 
-    public Object visit(IdentifierNode node, Object arg) throws Exception;
+    public Object visit(ColorFill node, Object arg) throws Exception;
 
     public Object visit(ShapeRecordKey node, Object arg) throws Exception;
 

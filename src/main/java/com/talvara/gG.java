@@ -1481,7 +1481,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final IdentifierNode fillStyle, final Object object) throws IOException {
+    public Object visit(final ColorFill fillStyle, final Object object) throws IOException {
         gG.log.info("visit: Shape.ColorFill");
         final RgbColor color = fillStyle.getIdentifier();
         this.writeEmptyElement("ColorFill", new String[] { "index", (object != null) ? object.toString() : null, "color", this.colorName(color), "opacity", this.alphaValue(color) });

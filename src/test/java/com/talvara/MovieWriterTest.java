@@ -27,7 +27,7 @@ public class MovieWriterTest {
     /** A red square of 10 by 10 pixels with a black outline. */
     private static ShapeDefinition square() {
         ShapeDefinition shape = new ShapeDefinition();
-        shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
+        shape.getFillStyles().add(new ColorFill(new RgbColor(255, 0, 0)));
         shape.getLineStyles().add(new StrokeStyle(1, new RgbColor(0, 0, 0)));
         shape.setFillStyle(1);
         shape.setLineStyle(1);
@@ -209,11 +209,11 @@ public class MovieWriterTest {
         Movie movie = new Movie(200, 100, 12, 5, null);
         ShapeDefinition shape = new ShapeDefinition();
         shape.setLevel(2);
-        shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
+        shape.getFillStyles().add(new ColorFill(new RgbColor(255, 0, 0)));
         shape.setFillStyle(1);
         shape.moveTo(1, 1);
         shape.getEdges().add(new LineSegment(5, 5, 3, 0));
-        shape.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
+        shape.getEdges().add(new ColorFill(new RgbColor(0, 255, 0)));
         shape.setFillStyle(1);
         shape.lineTo(0, 5);
         Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
@@ -318,7 +318,7 @@ public class MovieWriterTest {
         MovieSymbolTable table = movie.getSymbolTable();
         ShapeDefinition large = square();
         large.setLevel(2);
-        large.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
+        large.getEdges().add(new ColorFill(new RgbColor(0, 255, 0)));
         large.setFillStyle(1);
         large.lineTo(20, 20);
         Symbol morph = table.defineSymbol(new MorphShape(square(), square()));

@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Solid colour fill style.
  */
-public class IdentifierNode extends AbstractFilter {
+public class ColorFill extends AbstractFilter {
 
     protected RgbColor identifier;
 
-    public IdentifierNode(RgbColor color) {
+    public ColorFill(RgbColor color) {
         this.identifier = color;
     }
 
