@@ -81,7 +81,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(ShapeRecordKey node, Object arg) throws Exception {
+    public Object visit(ImageFill node, Object arg) throws Exception {
         return arg;
     }
 

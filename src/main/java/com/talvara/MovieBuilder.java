@@ -654,7 +654,7 @@ public class MovieBuilder extends ForwardingHandler {
         public void emitMethodCall(int bitmap, TransformMatrix matrix, boolean clipped)
                 throws IOException {
             Symbol image = bitmap == 0xFFFF ? null : symbol(bitmap);
-            addStyle(shape.getFillStyles(), new ShapeRecordKey(image, matrix.scaled(1 / 20.0),
+            addStyle(shape.getFillStyles(), new ImageFill(image, matrix.scaled(1 / 20.0),
                     clipped));
         }
 

@@ -581,7 +581,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("LinearGradient") || e.equals("RadialGradient")) {
             addFill(gradient(e.equals("RadialGradient")));
         } else if (e.equals("ImageFill")) {
-            addFill(new ShapeRecordKey(symbol(command.getValue("imageName")),
+            addFill(new ImageFill(symbol(command.getValue("imageName")),
                     matrix != null ? matrix : new TransformMatrix(), yes(command, "clipped")));
             command = null;
         } else if (e.equals("CommonFillStyles")) {
@@ -668,7 +668,7 @@ public class RvmlReader extends DefaultHandler {
         for (int i = 0; i < all.size(); i++) {
             Object o = all.get(i);
             if (o instanceof StrokeStyle || o instanceof ColorFill || o instanceof CacheKey
-                    || o instanceof ShapeRecordKey) {
+                    || o instanceof ImageFill) {
                 if (s.getEdges().contains(o))
                     level = Math.max(level, 2);
                 RgbColor[] colors = o instanceof StrokeStyle

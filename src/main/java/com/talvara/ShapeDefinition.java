@@ -71,7 +71,7 @@ public class ShapeDefinition extends SymbolDefinition {
 
     /** Adds a bitmap fill of the image symbol. */
     public void init(Symbol image, TransformMatrix matrix, boolean clipped) {
-        fillStyles.add(new ShapeRecordKey(image, matrix, clipped));
+        fillStyles.add(new ImageFill(image, matrix, clipped));
     }
 
     /** Selects the line style (1-based, 0 = none) for the edges that follow. */
@@ -124,8 +124,8 @@ public class ShapeDefinition extends SymbolDefinition {
     /** Defines the images of the bitmap fills before the shape refers to them. */
     protected static void defineImages(ClassEmitter emitter, ArrayList styles) throws IOException {
         for (int i = 0; i < styles.size(); i++) {
-            if (styles.get(i) instanceof ShapeRecordKey) {
-                Symbol image = ((ShapeRecordKey) styles.get(i)).getKey();
+            if (styles.get(i) instanceof ImageFill) {
+                Symbol image = ((ImageFill) styles.get(i)).getKey();
                 if (image != null) image.evaluate(emitter);
             }
         }

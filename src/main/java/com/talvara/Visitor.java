@@ -47,7 +47,7 @@ public interface Visitor {
 
     public Object visit(ColorFill node, Object arg) throws Exception;
 
-    public Object visit(ShapeRecordKey node, Object arg) throws Exception;
+    public Object visit(ImageFill node, Object arg) throws Exception;
 
     public Object visit(CacheKey node, Object arg) throws Exception;
 

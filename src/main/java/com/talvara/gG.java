@@ -1489,7 +1489,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final ShapeRecordKey fillStyle, final Object object) throws Exception {
+    public Object visit(final ImageFill fillStyle, final Object object) throws Exception {
         gG.log.info("visit: Shape.ImageFill");
         final String imageName = (fillStyle.getKey() != null) ? this.symbolTable.getSymbolName(fillStyle.getKey()) : null;
         this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isFlag() ? "Yes" : "No" });

@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class ShapeRecordKey extends AbstractFilter {
+public class ImageFill extends AbstractFilter {
     protected Symbol key;
     protected TransformMatrix matrix ;
     protected boolean flag;
@@ -18,7 +18,7 @@ public class ShapeRecordKey extends AbstractFilter {
         return flag; 
     }
     
-    public ShapeRecordKey(Symbol key1, TransformMatrix matrix1, boolean flag) {
+    public ImageFill(Symbol key1, TransformMatrix matrix1, boolean flag) {
         key = key1;
         matrix = matrix1;
         this.flag = flag;
@@ -26,8 +26,8 @@ public class ShapeRecordKey extends AbstractFilter {
 
     public boolean equals(Object obj) {
         boolean equal = false; 
-        if(obj instanceof ShapeRecordKey) {
-            ShapeRecordKey casted = (ShapeRecordKey) obj;
+        if(obj instanceof ImageFill) {
+            ImageFill casted = (ImageFill) obj;
             // Two null keys are equal whatever their matrix and flag. Otherwise the states are
             // compared with ==, not equals.
             if (key != null && casted.key != null)
