@@ -85,7 +85,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(CacheKey node, Object arg) throws Exception {
+    public Object visit(GradientFill node, Object arg) throws Exception {
         return arg;
     }
 

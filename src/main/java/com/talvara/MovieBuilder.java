@@ -648,7 +648,7 @@ public class MovieBuilder extends ForwardingHandler {
 
         public void emitFunction(TransformMatrix matrix, int[] ratios, RgbColor[] colors,
                 boolean radial) throws IOException {
-            addStyle(shape.getFillStyles(), new CacheKey(colors, ratios, matrix, radial));
+            addStyle(shape.getFillStyles(), new GradientFill(colors, ratios, matrix, radial));
         }
 
         public void emitMethodCall(int bitmap, TransformMatrix matrix, boolean clipped)

@@ -631,7 +631,7 @@ public class RvmlReader extends DefaultHandler {
      * The inverse of gG's gradient export: the gradient square spans -16384..16384 twips, scaled
      * and moved by the fill's matrix.
      */
-    protected CacheKey gradient(boolean radial) {
+    protected GradientFill gradient(boolean radial) {
         RgbColor[] colors = (RgbColor[]) stopColors.toArray(new RgbColor[stopColors.size()]);
         int[] ratios = new int[stopRatios.size()];
         for (int i = 0; i < ratios.length; i++)
@@ -651,7 +651,7 @@ public class RvmlReader extends DefaultHandler {
             if (length != 1 || rotate != 0)
                 m.setRotationScale(rotate, rotate, length, length);
         }
-        return new CacheKey(colors, ratios, m, radial);
+        return new GradientFill(colors, ratios, m, radial);
     }
 
     /**
@@ -667,7 +667,7 @@ public class RvmlReader extends DefaultHandler {
             level = 2;
         for (int i = 0; i < all.size(); i++) {
             Object o = all.get(i);
-            if (o instanceof StrokeStyle || o instanceof ColorFill || o instanceof CacheKey
+            if (o instanceof StrokeStyle || o instanceof ColorFill || o instanceof GradientFill
                     || o instanceof ImageFill) {
                 if (s.getEdges().contains(o))
                     level = Math.max(level, 2);
@@ -675,7 +675,7 @@ public class RvmlReader extends DefaultHandler {
                         ? new RgbColor[] { ((StrokeStyle) o).getColor() }
                         : o instanceof ColorFill
                                 ? new RgbColor[] { ((ColorFill) o).getIdentifier() }
-                                : o instanceof CacheKey ? ((CacheKey) o).getShapes()
+                                : o instanceof GradientFill ? ((GradientFill) o).getShapes()
                                         : new RgbColor[0];
                 for (int j = 0; j < colors.length; j++)
                     if (colors[j] != null && colors[j].getAlpha() != 255)

@@ -49,7 +49,7 @@ public interface Visitor {
 
     public Object visit(ImageFill node, Object arg) throws Exception;
 
-    public Object visit(CacheKey node, Object arg) throws Exception;
+    public Object visit(GradientFill node, Object arg) throws Exception;
 
     public Object visit(StrokeStyle node, Object arg) throws Exception;
 

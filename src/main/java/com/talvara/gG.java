@@ -1502,7 +1502,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final CacheKey fillStyle, final Object object) throws Exception {
+    public Object visit(final GradientFill fillStyle, final Object object) throws Exception {
         gG.log.info("visit: Shape.GradientFill");
         // isSmoothed selects a radial gradient; otherwise the gradient is linear.
         if (fillStyle.isSmoothed()) {
@@ -1520,7 +1520,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * (2000, 1000): x = (-8192 + 2000) / 20 = -309.6, y = (-8192 + 1000) / 20 = -359.6, and length
      * = 819.2.
      */
-    public void exportLinearGradient(final CacheKey fillStyle, final Object object) throws IOException {
+    public void exportLinearGradient(final GradientFill fillStyle, final Object object) throws IOException {
         double xpos = -16384.0;
         double ypos = -16384.0;
         double rotation = 0.0;
@@ -1542,7 +1542,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeEndElement();
     }
 
-    protected void exportGradientStops(final CacheKey fillStyle) throws IOException {
+    protected void exportGradientStops(final GradientFill fillStyle) throws IOException {
         final RgbColor[] colors = fillStyle.getShapes();
         final int[] ratios = fillStyle.getIds();
         for (int i = 0; i < colors.length; ++i) {
@@ -1556,7 +1556,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * The default radius is 16384 twips, which is 819.2 px. With a non-identity matrix the centre
      * is the matrix translation and each radius is scaled on its own axis.
      */
-    public void exportRadialGradient(final CacheKey fillStyle, final Object object) throws IOException {
+    public void exportRadialGradient(final GradientFill fillStyle, final Object object) throws IOException {
         double xpos = 0.0;
         double ypos = 0.0;
         double rotation = 0.0;

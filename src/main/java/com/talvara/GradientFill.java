@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Caching control node.
  */
-public class CacheKey
+public class GradientFill
     extends AbstractFilter
 {
     protected RgbColor[] shapes;
@@ -48,7 +48,7 @@ public class CacheKey
     /**
      * Constructor.
      */
-    public CacheKey(RgbColor[] shapes, int[] ids, TransformMatrix transform, boolean smoothed)
+    public GradientFill(RgbColor[] shapes, int[] ids, TransformMatrix transform, boolean smoothed)
     {
         this.shapes = shapes;
         this.transform = transform;
@@ -59,9 +59,9 @@ public class CacheKey
     public boolean equals(Object other)
     {
         boolean ret = false;
-        if (other instanceof CacheKey)
+        if (other instanceof GradientFill)
         {
-            CacheKey key = (CacheKey)other;
+            GradientFill key = (GradientFill)other;
             ret = key.smoothed == this.smoothed
                 && key.transform.equals(this.transform)
                 && key.shapes.length == this.shapes.length;
