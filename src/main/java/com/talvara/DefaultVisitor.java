@@ -93,7 +93,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(CoordTag node, Object arg) throws Exception {
+    public Object visit(MoveTo node, Object arg) throws Exception {
         return arg;
     }
 

@@ -90,7 +90,7 @@ public class ShapeDefinition extends SymbolDefinition {
     }
 
     public void moveTo(double x, double y) {
-        edges.add(new CoordTag(x, y));
+        edges.add(new MoveTo(x, y));
     }
 
     public void lineTo(double x, double y) {

@@ -53,7 +53,7 @@ public interface Visitor {
 
     public Object visit(StrokeStyle node, Object arg) throws Exception;
 
-    public Object visit(CoordTag node, Object arg) throws Exception;
+    public Object visit(MoveTo node, Object arg) throws Exception;
 
     public Object visit(DashedLine node, Object arg) throws Exception;
 

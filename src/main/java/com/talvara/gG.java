@@ -1594,7 +1594,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final CoordTag shapeMove, final Object object) throws Exception {
+    public Object visit(final MoveTo shapeMove, final Object object) throws Exception {
         gG.log.info("visit: Shape.Move");
         this.writeEmptyElement("Move", new String[] { "x", Double.toString(shapeMove.getX()), "y", Double.toString(shapeMove.getY()) });
         return object;

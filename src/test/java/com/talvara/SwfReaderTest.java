@@ -169,7 +169,7 @@ public class SwfReaderTest {
         assertEquals(new RgbColor(0, 255, 0), line.getColor());
         List edges = shape.getEdges();
         assertEquals(5, edges.size());
-        CoordTag move = (CoordTag) edges.get(0);
+        MoveTo move = (MoveTo) edges.get(0);
         assertEquals(5.0, move.getX(), 1e-9);
         assertEquals(10.0, move.getY(), 1e-9);
         StyleChange styles = (StyleChange) edges.get(1);

@@ -2,10 +2,10 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class CoordTag extends Point2DHolder
+public class MoveTo extends Point2DHolder
 {
 
-	public CoordTag(double cx, double cy)
+	public MoveTo(double cx, double cy)
 	{
 		super(cx, cy);
 	}
