@@ -19,7 +19,7 @@ public class ActionList implements Serializable {
     protected Vector tags;
     protected boolean wrapBlock;
 
-    protected TagList timeline;
+    protected Timeline timeline;
     protected List actions;
 
     /**
@@ -27,7 +27,7 @@ public class ActionList implements Serializable {
      */
     protected int maxIndex = 1;
 
-    protected ActionList(int id,TagList timeline) {
+    protected ActionList(int id,Timeline timeline) {
         tags = new Vector();
         this.id = id;
         this.timeline = timeline;

@@ -25,7 +25,7 @@ public class Movie implements Serializable {
     protected byte[] protection;
 
     protected MovieSymbolTable symbolTable = new MovieSymbolTable();
-    protected TagList timeline = new eL();
+    protected Timeline timeline = new eL();
     protected TextSegmentIndex segmentIndex = new TextSegmentIndex();
     protected List initClipActions = new ArrayList();
     protected TypedName[] exportSymbols = new TypedName[0];
@@ -84,7 +84,7 @@ public class Movie implements Serializable {
     public MovieSymbolTable getSymbolTable() { return symbolTable; }
 
     /** The main timeline. */
-    public TagList getTimeline() { return timeline; }
+    public Timeline getTimeline() { return timeline; }
 
     public TextSegmentIndex getSegmentIndex() { return segmentIndex; }
 

@@ -20,7 +20,7 @@ public class MovieEditor
      */
     protected Movie movie;
 
-    protected TagList movieHeader;
+    protected Timeline movieHeader;
 
     protected MovieSymbolTable objects = null;
 

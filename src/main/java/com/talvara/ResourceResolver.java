@@ -54,7 +54,7 @@ public class ResourceResolver implements Resolver {
         SwfStreamWriter writer = new SwfStreamWriter(new SwfWriter(output));
         Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
         Symbol symbol = context.getSymbolTable().defineSymbol(video);
-        TagList tags = context.getTimeline();
+        Timeline tags = context.getTimeline();
         tags.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         tags.clear();
         tags.compact();

@@ -426,7 +426,7 @@ public class SoundExporter implements ResourceOpener
       Movie context = new Movie(200, 100, 1, 5, null);
       MovieSymbolTable fmt = context.getSymbolTable();
       Symbol symbol = fmt.defineSymbol(tag);
-      TagList tags = context.getTimeline();
+      Timeline tags = context.getTimeline();
 
       tags.getRoot().add(
          (Tag) new PlaySoundCommand(

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 public class SpriteDefinition extends SymbolDefinition {
-    protected TagList handlers = new eL();
+    protected Timeline handlers = new eL();
 
     protected int priority = 1;
 
@@ -15,7 +15,7 @@ public class SpriteDefinition extends SymbolDefinition {
         return SymbolType.MOVIE_CLIP;
     }
 
-    public TagList getHandlers() {
+    public Timeline getHandlers() {
         return handlers;
     }
 

@@ -175,7 +175,7 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 	}
 	
-	private void nameTimelineObjects(TagList list) {
+	private void nameTimelineObjects(Timeline list) {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			ActionList actions = ((Slot)iter.next()).getPayload();
 			if (actions != null) {

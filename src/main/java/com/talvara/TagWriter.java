@@ -10,7 +10,7 @@ public class TagWriter
     
     protected ActionList shapeBuilder;
     
-    protected TagList output;
+    protected Timeline output;
     
     protected Map pendingTags = new HashMap();
     
@@ -26,7 +26,7 @@ public class TagWriter
     
     
 
-    public TagWriter(TagList output, boolean fileBasedOutput)
+    public TagWriter(Timeline output, boolean fileBasedOutput)
     {
         this.output = output;
         this.flag = fileBasedOutput;
@@ -39,7 +39,7 @@ public class TagWriter
     }
     
     
-    public TagList getOutput()
+    public Timeline getOutput()
     {
         return this.output;
     }

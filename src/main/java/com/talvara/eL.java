@@ -12,7 +12,7 @@ import java.util.TreeSet;
  * the frame currently open, so it starts at 1.
  */
 public class eL
-  implements TagList, Serializable
+  implements Timeline, Serializable
 {
   protected static Logger2 LOG;
   protected ActionList frameBuilder;

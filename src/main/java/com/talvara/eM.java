@@ -155,7 +155,7 @@ public class eM
     ShapeDefinition shape = ShapeBuilder.buildShape(context.getSymbolTable().defineSymbol(image), width, height);
     Symbol definedImage = context.getSymbolTable().defineSymbol(shape);
 
-    TagList tagList = context.getTimeline();
+    Timeline tagList = context.getTimeline();
     tagList.getRoot().add(new PlaceCommand(definedImage, 1, transformMatrix, null));
     // clear() closes frame 1 with the placed image, so compact() finds no empty run to flush.
     tagList.clear();

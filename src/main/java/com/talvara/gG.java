@@ -1148,7 +1148,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * restores the depth even when a frame throws. frameCount is list.size(), the number of slots,
      * while frameNumber advances by each blank slot's count.
      */
-    protected void exportTimeline(final TagList list) throws IOException {
+    protected void exportTimeline(final Timeline list) throws IOException {
         this.frameNumber = 1;
         ++this.timelineDepth;
         this.writeStartElement("Timeline", new String[] { "frameCount", Integer.toString(list.size()) });

@@ -70,7 +70,7 @@ public class MovieWriterTest {
             movie.getImports().add(table.defineSymbol(new ImportedSymbol("remote", "lib.swf")));
         }
 
-        TagList timeline = movie.getTimeline();
+        Timeline timeline = movie.getTimeline();
         ActionList frame = timeline.getRoot();
         frame.add(new PlaceCommand(clip, 1, new TransformMatrix(100, 200), null, -1,
                 version < 6 ? "clip" : null, 0, null));
@@ -217,7 +217,7 @@ public class MovieWriterTest {
         shape.setFillStyle(1);
         shape.lineTo(0, 5);
         Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
-        TagList timeline = movie.getTimeline();
+        Timeline timeline = movie.getTimeline();
         timeline.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         timeline.clear();
         timeline.clear();
@@ -247,7 +247,7 @@ public class MovieWriterTest {
         stream.addItem(new StreamBlock(1, new byte[] { 1, 2 }));
         stream.addItem(new StreamBlock(2, new byte[] { 3, 4 }));
         stream.addItem(new StreamBlock(3, new byte[] { 5, 6 }));
-        TagList timeline = movie.getTimeline();
+        Timeline timeline = movie.getTimeline();
         timeline.add(stream);
         timeline.getRoot().add(new PlaceCommand(movie.getSymbolTable().defineSymbol(square()), 1,
                 new TransformMatrix(), null));
@@ -323,7 +323,7 @@ public class MovieWriterTest {
         large.lineTo(20, 20);
         Symbol morph = table.defineSymbol(new MorphShape(square(), square()));
         Symbol styled = table.defineSymbol(large);
-        TagList timeline = movie.getTimeline();
+        Timeline timeline = movie.getTimeline();
         ActionList frame = timeline.getRoot();
         frame.add(new PlaceCommand(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
         frame.add(new PlaceCommand(styled, 5, new TransformMatrix(20, 40),

@@ -109,7 +109,7 @@ public class SwfReaderTest {
         return movie.getSymbolTable().getSymbolById(id).getState();
     }
 
-    private static ActionList[] frames(TagList timeline) {
+    private static ActionList[] frames(Timeline timeline) {
         List frames = new java.util.ArrayList();
         for (Iterator it = timeline.iterator(); it.hasNext(); )
             frames.add(((Slot) it.next()).getPayload());

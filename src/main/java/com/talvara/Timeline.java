@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Ordered collection of Bounded holders, with a list view and a root action list.
  */
-public interface TagList
+public interface Timeline
 {
 
 	public int size();
