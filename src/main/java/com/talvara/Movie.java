@@ -25,7 +25,7 @@ public class Movie implements Serializable {
     protected byte[] protection;
 
     protected MovieSymbolTable symbolTable = new MovieSymbolTable();
-    protected Timeline timeline = new eL();
+    protected Timeline timeline = new FrameTimeline();
     protected TextSegmentIndex segmentIndex = new TextSegmentIndex();
     protected List initClipActions = new ArrayList();
     protected TypedName[] exportSymbols = new TypedName[0];

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 public class SpriteDefinition extends SymbolDefinition {
-    protected Timeline handlers = new eL();
+    protected Timeline handlers = new FrameTimeline();
 
     protected int priority = 1;
 

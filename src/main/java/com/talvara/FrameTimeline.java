@@ -11,7 +11,7 @@ import java.util.TreeSet;
  * a run of empty frames is folded into one Slot holding a frame number and a count. frameNumber is
  * the frame currently open, so it starts at 1.
  */
-public class eL
+public class FrameTimeline
   implements Timeline, Serializable
 {
   protected static Logger2 LOG;
@@ -23,10 +23,10 @@ public class eL
   static Class classRef;
 
   static {
-    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.eL"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz.getName());
+    Class clazz = classRef; if (clazz == null) { try { clazz = Class.forName("com.talvara.FrameTimeline"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }  classRef = clazz; }  LOG = LogFactory2.getLog(clazz.getName());
   }
 
-  public eL() {
+  public FrameTimeline() {
     this.blocks = new ArrayList();
   }
 
@@ -54,7 +54,7 @@ public class eL
   public Iterator iterator() {
     return new Iterator() {
       // limit is fixed when the iterator is made, so Slots added afterwards are not visited.
-      protected int limit = eL.this.blocks.size();
+      protected int limit = FrameTimeline.this.blocks.size();
       protected int index = 0;
 
       public boolean hasNext() 
@@ -64,7 +64,7 @@ public class eL
 
       public Object next()
       {
-        return eL.this.blocks.get(this.index++);
+        return FrameTimeline.this.blocks.get(this.index++);
       }
 
       public void remove()
