@@ -120,7 +120,7 @@ public class FontStore implements ImageSourceFactory
             gen.writeGlyphs(writer, 1, id.getName());
             // Export id 1 must match the character id passed to writeGlyphs above.
             frameWriter.writeStringArray(new String[] { "font" }, new int[] { 1 });
-            frameWriter.flushBuffer();
+            frameWriter.tagEnd();
         }
         finally
         {

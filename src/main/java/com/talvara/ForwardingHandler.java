@@ -37,9 +37,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void closeStream() throws IOException {
+  public void tagShowFrame() throws IOException {
     if (delegate != null) {
-      delegate.closeStream();
+      delegate.tagShowFrame();
     }
   }
 
@@ -58,29 +58,29 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void sendPacket(int op1, SoundInfo op2) throws IOException {
+  public void tagStartSound(int op1, SoundInfo op2) throws IOException {
     if (delegate != null) {
-      delegate.sendPacket(op1, op2);
+      delegate.tagStartSound(op1, op2);
     }
   }
 
-  public void sendSetup(int op1, boolean op2, boolean op3, int op4, int op5,
+  public void tagSoundStreamHead(int op1, boolean op2, boolean op3, int op4, int op5,
       boolean op6, boolean op7, int op8) throws IOException {
     if (delegate != null) {
-      delegate.sendSetup(op1, op2, op3, op4, op5, op6, op7, op8);
+      delegate.tagSoundStreamHead(op1, op2, op3, op4, op5, op6, op7, op8);
     }
   }
 
-  public void sendHeaders(int op1, boolean op2, boolean op3, int op4,
+  public void tagSoundStreamHead2(int op1, boolean op2, boolean op3, int op4,
       int op5, boolean op6, boolean op7, int op8) throws IOException {
     if (delegate != null) {
-      delegate.sendHeaders(op1, op2, op3, op4, op5, op6, op7, op8);
+      delegate.tagSoundStreamHead2(op1, op2, op3, op4, op5, op6, op7, op8);
     }
   }
 
-  public void sendBytes(byte[] op1) throws IOException {
+  public void tagSoundStreamBlock(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.sendBytes(op1);
+      delegate.tagSoundStreamBlock(op1);
     }
   }
 
@@ -139,22 +139,22 @@ public class ForwardingHandler implements ClassFileWriter {
   }
 
   /**
-   * Only forwards the call. The delegate is not cleared, so calls made after flushBuffer still reach
+   * Only forwards the call. The delegate is not cleared, so calls made after tagEnd still reach
    * it.
    */
-  public void flushBuffer() throws IOException {
+  public void tagEnd() throws IOException {
     if (delegate != null) {
-      delegate.flushBuffer();
+      delegate.tagEnd();
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public CodeVisitor readReply() throws IOException {
+  public CodeVisitor tagDoAction() throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.readReply();
+      result = delegate.tagDoAction();
     }
     return result;
   }
@@ -196,42 +196,42 @@ public class ForwardingHandler implements ClassFileWriter {
     return result;
   }
 
-  public void sendLimit(int op1) throws IOException {
+  public void tagScriptLimits(int op1) throws IOException {
     if (delegate != null) {
-      delegate.sendLimit(op1);
+      delegate.tagScriptLimits(op1);
     }
   }
 
-  public void sendRequest(int op1, int op2, TransformMatrix op3, AlphaColorTransform op4)
+  public void tagPlaceObject(int op1, int op2, TransformMatrix op3, AlphaColorTransform op4)
       throws IOException {
     if (delegate != null) {
-      delegate.sendRequest(op1, op2, op3, op4);
+      delegate.tagPlaceObject(op1, op2, op3, op4);
     }
   }
 
   /**
    * Returns null when there is no delegate. All nine arguments are forwarded in order.
    */
-  public CodeVisitor sendCall(boolean op1, int op2, int op3, int op4,
+  public CodeVisitor tagPlaceObject2(boolean op1, int op2, int op3, int op4,
       TransformMatrix op5, AlphaColorTransform op6, int op7, String op8,
       int op9) throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.sendCall(op1, op2, op3, op4, op5, op6, op7, op8,
+      result = delegate.tagPlaceObject2(op1, op2, op3, op4, op5, op6, op7, op8,
           op9);
     }
     return result;
   }
 
-  public void sendWindow(int op1, int op2) throws IOException {
+  public void tagRemoveObject(int op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.sendWindow(op1, op2);
+      delegate.tagRemoveObject(op1, op2);
     }
   }
 
-  public void sendCode(int op1) throws IOException {
+  public void tagRemoveObject2(int op1) throws IOException {
     if (delegate != null) {
-      delegate.sendCode(op1);
+      delegate.tagRemoveObject2(op1);
     }
   }
 
@@ -241,9 +241,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void sendText(String op1, int op2) throws IOException {
+  public void tagFrameLabel(String op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.sendText(op1, op2);
+      delegate.tagFrameLabel(op1, op2);
     }
   }
 
@@ -456,9 +456,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void sendRange(int op1, int op2) throws IOException {
+  public void tagSetTabIndex(int op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.sendRange(op1, op2);
+      delegate.tagSetTabIndex(op1, op2);
     }
   }
 

@@ -144,7 +144,7 @@ public class Movie implements Serializable {
         if (Configuration.getInstance().isOutputSymbolNames()) {
             e.finish();
         }
-        e.getWriter().flushBuffer();
+        e.getWriter().tagEnd();
     }
 
     /**
@@ -164,7 +164,7 @@ public class Movie implements Serializable {
                     block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
                 }
                 if (slot.getCount() > 0) {
-                    e.getWriter().closeStream();
+                    e.getWriter().tagShowFrame();
                 } else {
                     slot.getPayload().writeActions(e);
                 }

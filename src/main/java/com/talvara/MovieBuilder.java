@@ -76,11 +76,11 @@ public class MovieBuilder extends ForwardingHandler {
         state.setStyle(CodecPool.get(version));
     }
 
-    public void closeStream() throws IOException {
+    public void tagShowFrame() throws IOException {
         timeline().nextFrame();
     }
 
-    public void flushBuffer() throws IOException {
+    public void tagEnd() throws IOException {
         endTimeline();
     }
 
@@ -123,13 +123,13 @@ public class MovieBuilder extends ForwardingHandler {
         movie.setProtection(protection);
     }
 
-    public void sendText(String label, int flags) throws IOException {
+    public void tagFrameLabel(String label, int flags) throws IOException {
         frame().addEntry(label, flags);
     }
 
     // ---- display list commands
 
-    public void sendRequest(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx)
+    public void tagPlaceObject(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx)
             throws IOException {
         Symbol s = symbol(id);
         timeline().register(s, depth);
@@ -140,7 +140,7 @@ public class MovieBuilder extends ForwardingHandler {
      * Place (no move flag), replace (move flag and a character) or alter (move flag only). Clip
      * actions, when the tag has them, are decoded into the command's list.
      */
-    public CodeVisitor sendCall(boolean move, int clipDepth, int depth, int id,
+    public CodeVisitor tagPlaceObject2(boolean move, int clipDepth, int depth, int id,
             TransformMatrix matrix, AlphaColorTransform cx, int ratio, String name, int events)
             throws IOException {
         List clipActions = events != 0 ? new ArrayList() : null;
@@ -162,24 +162,24 @@ public class MovieBuilder extends ForwardingHandler {
         return clipActions != null ? state.getStyle().createShape(clipActions) : null;
     }
 
-    public void sendCode(int depth) throws IOException {
+    public void tagRemoveObject2(int depth) throws IOException {
         Symbol s = timeline().lookup(depth);
         timeline().unregister(depth);
         frame().add(new RemoveCommand(s != null ? s : Symbol.DEFAULT, depth));
     }
 
-    public void sendWindow(int id, int depth) throws IOException {
+    public void tagRemoveObject(int id, int depth) throws IOException {
         timeline().unregister(depth);
         frame().add(new DepthCommand(symbol(id), depth, -1));
     }
 
-    public void sendPacket(int id, SoundInfo info) throws IOException {
+    public void tagStartSound(int id, SoundInfo info) throws IOException {
         frame().add(new PlaySoundCommand(symbol(id), info));
     }
 
     // ---- actions
 
-    public CodeVisitor readReply() throws IOException {
+    public CodeVisitor tagDoAction() throws IOException {
         return frame().serialize(state.getStyle());
     }
 
@@ -262,14 +262,14 @@ public class MovieBuilder extends ForwardingHandler {
         define(id, new EmbeddedSound(codec, rate, is16Bit, stereo, samples, data));
     }
 
-    public void sendSetup(int playbackRate, boolean playback16, boolean playbackStereo,
+    public void tagSoundStreamHead(int playbackRate, boolean playback16, boolean playbackStereo,
             int format, int streamRate, boolean stream16, boolean streamStereo, int samples)
             throws IOException {
         streamHead(1, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
                 streamStereo, samples);
     }
 
-    public void sendHeaders(int playbackRate, boolean playback16, boolean playbackStereo,
+    public void tagSoundStreamHead2(int playbackRate, boolean playback16, boolean playbackStereo,
             int format, int streamRate, boolean stream16, boolean streamStereo, int samples)
             throws IOException {
         streamHead(2, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
@@ -290,7 +290,7 @@ public class MovieBuilder extends ForwardingHandler {
                 streamRate, stream16, streamStereo, samples));
     }
 
-    public void sendBytes(byte[] block) throws IOException {
+    public void tagSoundStreamBlock(byte[] block) throws IOException {
         timeline().writeBytes(block);
     }
 

@@ -8,34 +8,34 @@ import java.io.IOException;
  */
 public interface RecordWriter extends ChunkWriter {
 
-    public void sendPacket(int code, SoundInfo operand) throws IOException;
+    public void tagStartSound(int code, SoundInfo operand) throws IOException;
 
-    void sendSetup(int setup, boolean indexed, boolean parameterized, int standard, int extra, boolean handled, boolean durable, int sets) throws IOException;
+    void tagSoundStreamHead(int setup, boolean indexed, boolean parameterized, int standard, int extra, boolean handled, boolean durable, int sets) throws IOException;
 
     /**
-     * Takes the same parameter list as sendSetup.
+     * Takes the same parameter list as tagSoundStreamHead.
      */
-    void sendHeaders(int setup, boolean indexed, boolean parameterized, int standard, int extra, boolean handled, boolean durable, int sets) throws IOException;
+    void tagSoundStreamHead2(int setup, boolean indexed, boolean parameterized, int standard, int extra, boolean handled, boolean durable, int sets) throws IOException;
 
-    void sendBytes(byte[] chunk) throws IOException;
+    void tagSoundStreamBlock(byte[] chunk) throws IOException;
 
-    void flushBuffer() throws IOException;
+    void tagEnd() throws IOException;
 
-    void closeStream() throws IOException;
+    void tagShowFrame() throws IOException;
 
-    CodeVisitor readReply() throws IOException;
+    CodeVisitor tagDoAction() throws IOException;
 
-    void sendLimit(int i) throws IOException;
+    void tagScriptLimits(int i) throws IOException;
 
-    void sendRequest(int a, int b, TransformMatrix c, AlphaColorTransform t) throws IOException;
+    void tagPlaceObject(int a, int b, TransformMatrix c, AlphaColorTransform t) throws IOException;
 
-    void sendWindow(int u, int r) throws IOException;
+    void tagRemoveObject(int u, int r) throws IOException;
 
-    CodeVisitor sendCall(boolean b, int f, int u, int r, TransformMatrix context, AlphaColorTransform t, int s, String g, int q) throws IOException;
+    CodeVisitor tagPlaceObject2(boolean b, int f, int u, int r, TransformMatrix context, AlphaColorTransform t, int s, String g, int q) throws IOException;
 
-    void sendCode(int c) throws IOException;
+    void tagRemoveObject2(int c) throws IOException;
 
-    void sendText(String s, int e) throws IOException;
+    void tagFrameLabel(String s, int e) throws IOException;
 
-    void sendRange(int r, int t) throws IOException;
+    void tagSetTabIndex(int r, int t) throws IOException;
 }

@@ -19,7 +19,7 @@ public class RemoveCommand extends ModifiableSymbol {
             return;
         }
         RecordWriter writer = c.getWriter();
-        writer.sendCode(index);
+        writer.tagRemoveObject2(index);
     }
 
     public Object execute(Visitor v, Object param) throws Exception {

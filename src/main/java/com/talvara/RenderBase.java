@@ -96,7 +96,7 @@ public abstract class RenderBase implements ShapeSerializer {
         for (Iterator i = code.iterator(); i.hasNext();) {
             byte[] bytes = compile((ShapeVisitorTarget) i.next());
             try {
-                CodeVisitor out = sink.getWriter().readReply();
+                CodeVisitor out = sink.getWriter().tagDoAction();
                 out.begin(0);
                 out.onBlob(bytes);
                 out.collectOutput();

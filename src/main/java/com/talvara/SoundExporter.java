@@ -101,7 +101,7 @@ public class SoundExporter implements ResourceOpener
 
                try
                {
-                  recordWriter.sendBytes(bs);
+                  recordWriter.tagSoundStreamBlock(bs);
                }
                catch (Exception e)
                {
@@ -115,7 +115,7 @@ public class SoundExporter implements ResourceOpener
 
                try
                {
-                  recordWriter.closeStream();
+                  recordWriter.tagShowFrame();
                }
                catch (Exception e)
                {
@@ -128,10 +128,10 @@ public class SoundExporter implements ResourceOpener
                log.info("Closing stream");
 
                // Buffered tag data must reach the stream before the stream is closed, hence
-               // flushBuffer first.
+               // tagEnd first.
                try
                {
-                  recordWriter.flushBuffer();
+                  recordWriter.tagEnd();
                   output.close();
                }
                catch (Exception e)

@@ -50,7 +50,7 @@ public class SoundStream extends ForwardingHandler {
      * Stores the header with kind 1, and each call replaces soundInfo. An unknown format id leaves
      * soundInfo as it was, which is null if no header was accepted.
      */
-    public void sendSetup(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
+    public void tagSoundStreamHead(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
             throws IOException {
         AudioCodec format = AudioCodec.fromId(formatType);
 
@@ -64,9 +64,9 @@ public class SoundStream extends ForwardingHandler {
     }
 
     /**
-     * Same as sendSetup but stores kind 2, so whichever header arrives last decides soundInfo.
+     * Same as tagSoundStreamHead but stores kind 2, so whichever header arrives last decides soundInfo.
      */
-    public void sendHeaders(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
+    public void tagSoundStreamHead2(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
             throws IOException {
         AudioCodec format = AudioCodec.fromId(formatType);
 
@@ -79,7 +79,7 @@ public class SoundStream extends ForwardingHandler {
         }
     }
 
-    public void sendBytes(byte[] block) throws IOException {
+    public void tagSoundStreamBlock(byte[] block) throws IOException {
         if (blocksSeen < startBlock) {
             return;
         }

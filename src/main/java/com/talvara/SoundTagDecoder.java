@@ -49,10 +49,10 @@ public class SoundTagDecoder implements ChunkWriter {
 
         switch (code) {
         case 0:
-            handler.flushBuffer();
+            handler.tagEnd();
             break;
         case 1:
-            handler.closeStream();
+            handler.tagShowFrame();
             break;
         case 2:
         case 22:
@@ -70,22 +70,22 @@ public class SoundTagDecoder implements ChunkWriter {
             break;
         case 5: {
             int id = in.readUI16();
-            handler.sendWindow(id, in.readUI16());
+            handler.tagRemoveObject(id, in.readUI16());
             break;
         }
         case 28:
-            handler.sendCode(in.readUI16());
+            handler.tagRemoveObject2(in.readUI16());
             break;
         case 43: {
             String label = in.readString();
-            handler.sendText(label, in.getPosition() < body.length ? in.readUI82() : 0);
+            handler.tagFrameLabel(label, in.getPosition() < body.length ? in.readUI82() : 0);
             break;
         }
         case 9:
             handler.writeLabel(RgbColor.readRgb(in));
             break;
         case 12: {
-            CodeVisitor v = handler.readReply();
+            CodeVisitor v = handler.tagDoAction();
             readActions(v, 0, body);
             closeActions(v);
             break;
@@ -165,7 +165,7 @@ public class SoundTagDecoder implements ChunkWriter {
         }
         case 15: {
             int id = in.readUI16();
-            handler.sendPacket(id, readSoundInfo(in));
+            handler.tagStartSound(id, readSoundInfo(in));
             break;
         }
         case 18:
@@ -173,7 +173,7 @@ public class SoundTagDecoder implements ChunkWriter {
             readStreamHead(code, in);
             break;
         case 19:
-            handler.sendBytes(body);
+            handler.tagSoundStreamBlock(body);
             break;
         case 39:
             readSprite(in, body.length);
@@ -263,7 +263,7 @@ public class SoundTagDecoder implements ChunkWriter {
         AlphaColorTransform cx = null;
         if (in.getPosition() < length)
             cx = new AlphaColorTransform(new ColorTransform(in));
-        handler.sendRequest(id, depth, matrix, cx);
+        handler.tagPlaceObject(id, depth, matrix, cx);
     }
 
     protected void readPlace2(SwfInputStream in) throws IOException {
@@ -280,7 +280,7 @@ public class SoundTagDecoder implements ChunkWriter {
             in.readUI16();
             allEvents = readEventFlags(in);
         }
-        CodeVisitor v = handler.sendCall((flags & 0x01) != 0, clipDepth, depth, id, matrix, cx,
+        CodeVisitor v = handler.tagPlaceObject2((flags & 0x01) != 0, clipDepth, depth, id, matrix, cx,
                 ratio, name, allEvents);
         if ((flags & 0x80) == 0)
             return;
@@ -392,10 +392,10 @@ public class SoundTagDecoder implements ChunkWriter {
         boolean streamStereo = in.readUBits(1) == 1;
         int samples = in.readUI16();
         if (code == 18)
-            handler.sendSetup(playbackRate, playback16, playbackStereo, format, streamRate,
+            handler.tagSoundStreamHead(playbackRate, playback16, playbackStereo, format, streamRate,
                     stream16, streamStereo, samples);
         else
-            handler.sendHeaders(playbackRate, playback16, playbackStereo, format, streamRate,
+            handler.tagSoundStreamHead2(playbackRate, playback16, playbackStereo, format, streamRate,
                     stream16, streamStereo, samples);
     }
 

@@ -45,7 +45,7 @@ public class SpriteDefinition extends SymbolDefinition {
         while(tagsIt.hasNext()) {
             Slot segment = (Slot)tagsIt.next();
             int count = segment.getCount();
-            // A slot with count n takes n indices, each ended by closeStream. A slot with count 0
+            // A slot with count n takes n indices, each ended by tagShowFrame. A slot with count 0
             // emits its payload and takes one index.
             if(count > 0) {
                 for(int i=0;i<count;i++) {
@@ -61,7 +61,7 @@ public class SpriteDefinition extends SymbolDefinition {
                             actions = null;
                         }
                     }
-                    writer.closeStream();
+                    writer.tagShowFrame();
                     indexIdx++;
                 }
             }
@@ -83,7 +83,7 @@ public class SpriteDefinition extends SymbolDefinition {
         }
 
         // Coded elements with a value past the last index are never written.
-        writer.flushBuffer();
+        writer.tagEnd();
 
         c.setWriter(tempWriter);
         return headerLen; // no header changes

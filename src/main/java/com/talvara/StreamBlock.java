@@ -32,10 +32,10 @@ public final class StreamBlock extends CodedElement {
 	*/	
 	public void accept (RecordWriter writer) {
 		try {
-			writer.sendBytes (data);
+			writer.tagSoundStreamBlock (data);
 		} catch (Exception ex) {
 			// Write failures are logged and swallowed, so callers of accept never see an exception
-			// from sendBytes.
+			// from tagSoundStreamBlock.
 			LogFactory2.getLog(StreamBlock.class.getName()).error("Error writing out Stream block", ex);
 		}
 	}

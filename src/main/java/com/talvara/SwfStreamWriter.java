@@ -107,19 +107,19 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** End. */
-    public void flushBuffer() throws IOException {
+    public void tagEnd() throws IOException {
         chunk(0, false, null);
     }
 
     /** ShowFrame. */
-    public void closeStream() throws IOException {
+    public void tagShowFrame() throws IOException {
         chunk(1, false, null);
     }
 
     // ---- display list and frames
 
     /** PlaceObject. */
-    public void sendRequest(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx) throws IOException {
+    public void tagPlaceObject(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(depth);
@@ -134,7 +134,7 @@ public class SwfStreamWriter implements ClassFileWriter {
      * PlaceObject2. The clip actions, if any, are written into the returned sink; the tag is
      * written when the sink's output is collected, or at once when no block comes.
      */
-    public CodeVisitor sendCall(final boolean move, final int clipDepth, final int depth, final int id,
+    public CodeVisitor tagPlaceObject2(final boolean move, final int clipDepth, final int depth, final int id,
             final TransformMatrix matrix, final AlphaColorTransform cx, final int ratio, final String name,
             final int events) throws IOException {
         return new ActionSink() {
@@ -181,7 +181,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** RemoveObject. */
-    public void sendWindow(int id, int depth) throws IOException {
+    public void tagRemoveObject(int id, int depth) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(depth);
@@ -189,14 +189,14 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** RemoveObject2. */
-    public void sendCode(int depth) throws IOException {
+    public void tagRemoveObject2(int depth) throws IOException {
         Body b = body();
         b.out.writeShort(depth);
         tag(28, b);
     }
 
     /** FrameLabel; a non-zero flag marks a named anchor. */
-    public void sendText(String label, int anchor) throws IOException {
+    public void tagFrameLabel(String label, int anchor) throws IOException {
         Body b = body();
         b.out.writeString(label);
         if (anchor != 0) b.out.writeByte(anchor);
@@ -204,7 +204,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** ScriptLimits is not written by the model; the value is the recursion depth. */
-    public void sendLimit(int depth) throws IOException {
+    public void tagScriptLimits(int depth) throws IOException {
         Body b = body();
         b.out.writeShort(depth);
         b.out.writeShort(15);
@@ -212,7 +212,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** SetTabIndex. */
-    public void sendRange(int depth, int index) throws IOException {
+    public void tagSetTabIndex(int depth, int index) throws IOException {
         Body b = body();
         b.out.writeShort(depth);
         b.out.writeShort(index);
@@ -227,7 +227,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DoAction. */
-    public CodeVisitor readReply() throws IOException {
+    public CodeVisitor tagDoAction() throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
@@ -491,7 +491,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** StartSound. */
-    public void sendPacket(int soundId, SoundInfo info) throws IOException {
+    public void tagStartSound(int soundId, SoundInfo info) throws IOException {
         Body b = body();
         b.out.writeShort(soundId);
         writeSoundInfo(b.out, info != null ? info : new SoundInfo(false, false, null, -1, -1, 1));
@@ -531,21 +531,21 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** SoundStreamHead. */
-    public void sendSetup(int playbackRate, boolean playback16, boolean playbackStereo, int format,
+    public void tagSoundStreamHead(int playbackRate, boolean playback16, boolean playbackStereo, int format,
             int streamRate, boolean stream16, boolean streamStereo, int samples) throws IOException {
         writeStreamHead(18, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
                 streamStereo, samples);
     }
 
     /** SoundStreamHead2. */
-    public void sendHeaders(int playbackRate, boolean playback16, boolean playbackStereo, int format,
+    public void tagSoundStreamHead2(int playbackRate, boolean playback16, boolean playbackStereo, int format,
             int streamRate, boolean stream16, boolean streamStereo, int samples) throws IOException {
         writeStreamHead(45, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
                 streamStereo, samples);
     }
 
     /** SoundStreamBlock. */
-    public void sendBytes(byte[] block) throws IOException {
+    public void tagSoundStreamBlock(byte[] block) throws IOException {
         chunk(19, true, block);
     }
 

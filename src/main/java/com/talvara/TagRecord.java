@@ -44,11 +44,11 @@ public class TagRecord implements Serializable
 		// headers.
 		if (kind == 1)
 		{
-			rw.sendSetup(fieldCount, flagC, flagA, codec.getId(), depth, flagB, flagD, offset);
+			rw.tagSoundStreamHead(fieldCount, flagC, flagA, codec.getId(), depth, flagB, flagD, offset);
 		}
 		else
 		{
-			rw.sendHeaders(fieldCount, flagC, flagA, codec.getId(), depth, flagB, flagD, offset);
+			rw.tagSoundStreamHead2(fieldCount, flagC, flagA, codec.getId(), depth, flagB, flagD, offset);
 		}
 	}
 

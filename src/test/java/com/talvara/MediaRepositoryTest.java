@@ -121,12 +121,12 @@ public class MediaRepositoryTest {
         w.writeRange(4, videoFrames.length, 16, 16, VIDEO_HEAD);
         for (int i = 0; i < videoFrames.length; i++) w.writeTagged(4, videoFrames[i]);
         w.writeStringArray(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
-        w.sendHeaders(3, true, true, 2, 3, true, true, 3 * 1152);
+        w.tagSoundStreamHead2(3, true, true, 2, 3, true, true, 3 * 1152);
         for (int i = 0; i < blocks.length; i++) {
-            w.sendBytes(blocks[i]);
-            w.closeStream();
+            w.tagSoundStreamBlock(blocks[i]);
+            w.tagShowFrame();
         }
-        w.flushBuffer();
+        w.tagEnd();
         return bytes.toByteArray();
     }
 
@@ -271,8 +271,8 @@ public class MediaRepositoryTest {
                 new int[] { 500 }, new Rect[] { new Rect(0, 0, 100, 100) }, null, null, null);
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
         w.writeStringArray(new String[] { "font" }, new int[] { 5 });
-        w.closeStream();
-        w.flushBuffer();
+        w.tagShowFrame();
+        w.tagEnd();
         Movie movie = decode(bytes.toByteArray());
         ObjectFactory repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
 
@@ -311,13 +311,13 @@ public class MediaRepositoryTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 4000, 2000, 12, 3, false);
-        w.sendHeaders(3, true, true, 1, 3, true, true, 3675); // ADPCM
+        w.tagSoundStreamHead2(3, true, true, 1, 3, true, true, 3675); // ADPCM
         byte[][] blocks = { { 1, 2, 3, 4, 5 }, { 2, 2, 3, 4 }, { 3, 2, 3 } };
         for (int i = 0; i < blocks.length; i++) {
-            w.sendBytes(blocks[i]);
-            w.closeStream();
+            w.tagSoundStreamBlock(blocks[i]);
+            w.tagShowFrame();
         }
-        w.flushBuffer();
+        w.tagEnd();
         Movie movie = decode(bytes.toByteArray());
 
         new ResourceLoader(ClassDescriptorFactory.createDescriptor("adpcm.swf", tmp.getRoot().getPath())).load(movie);

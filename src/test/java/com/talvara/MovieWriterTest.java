@@ -421,9 +421,9 @@ public class MovieWriterTest {
         text.writeByte(200);
         text.writeArrays(new int[] { 0, 1 }, new int[] { 117, 141 });
         text.finish();
-        writer.sendCall(false, 0, 1, 2, new TransformMatrix(), null, -1, null, 0);
-        writer.closeStream();
-        writer.flushBuffer();
+        writer.tagPlaceObject2(false, 0, 1, 2, new TransformMatrix(), null, -1, null, 0);
+        writer.tagShowFrame();
+        writer.tagEnd();
         byte[] swf = out.toByteArray();
 
         MovieBuilder builder = new MovieBuilder();
