@@ -27,7 +27,7 @@ public class AlphaJpegImage extends ParsedBytes {
     }
 
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
-        emitter.getClassWriter().writePair(slot, data, alphaData);
+        emitter.getClassWriter().tagDefineBitsJpeg3(slot, data, alphaData);
         return slot;
     }
 

@@ -29,7 +29,7 @@ public class ByteArrayBlock extends ParsedBytes {
         ClassFileWriter writer = emitter.getClassWriter();
         // data2 is written before data; data goes at slot, data2 without one.
         writer.writeBytes(data2);
-        writer.writeRawBytesAt( slot, data);
+        writer.tagDefineBits( slot, data);
         return slot;
     }
 

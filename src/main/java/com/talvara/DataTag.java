@@ -46,7 +46,7 @@ public DataTag(byte [] buf){
 	 *  @return the given position
 	 */
 	protected int writeDefinition(ClassEmitter out, int tail,String fileName) throws IOException {
-		out.getClassWriter().writeRawBytes(tail,data);
+		out.getClassWriter().tagDefineBitsJpeg2(tail,data);
 		return tail;
 	}
 

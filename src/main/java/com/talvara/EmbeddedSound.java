@@ -64,7 +64,7 @@ public class EmbeddedSound extends SoundTag
         throws IOException
     {
         // The format code goes first, followed by the fields in constructor order.
-        writer.writeClassHeader(rc, getFormat().getId(), characterId, enabled, smoothing, depth, data);
+        writer.tagDefineSound(rc, getFormat().getId(), characterId, enabled, smoothing, depth, data);
     }
 
     public Object accept(Visitor visitor, Object data)

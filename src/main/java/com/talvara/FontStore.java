@@ -119,7 +119,7 @@ public class FontStore implements ImageSourceFactory
             // The font is written with character id 1
             gen.writeGlyphs(writer, 1, id.getName());
             // Export id 1 must match the character id passed to writeGlyphs above.
-            frameWriter.writeStringArray(new String[] { "font" }, new int[] { 1 });
+            frameWriter.tagExportAssets(new String[] { "font" }, new int[] { 1 });
             frameWriter.tagEnd();
         }
         finally

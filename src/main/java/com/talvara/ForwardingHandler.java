@@ -43,18 +43,18 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeClassHeader(int op1, int op2, int op3, boolean op4,
+  public void tagDefineSound(int op1, int op2, int op3, boolean op4,
       boolean op5, int op6, byte[] op7) throws IOException {
     if (delegate != null) {
-      delegate.writeClassHeader(op1, op2, op3, op4, op5, op6, op7);
+      delegate.tagDefineSound(op1, op2, op3, op4, op5, op6, op7);
     }
   }
 
-  public void writeTernaryOp(int op1, int op2, SoundInfo op3, int op4,
+  public void tagDefineButtonSound(int op1, int op2, SoundInfo op3, int op4,
       SoundInfo op5, int op6, SoundInfo op7, int op8, SoundInfo op9)
       throws IOException {
     if (delegate != null) {
-      delegate.writeTernaryOp(op1, op2, op3, op4, op5, op6, op7, op8, op9);
+      delegate.tagDefineButtonSound(op1, op2, op3, op4, op5, op6, op7, op8, op9);
     }
   }
 
@@ -120,9 +120,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeRawBytesAt(int op1, byte[] op2) throws IOException {
+  public void tagDefineBits(int op1, byte[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeRawBytesAt(op1, op2);
+      delegate.tagDefineBits(op1, op2);
     }
   }
 
@@ -132,9 +132,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writePair(int op1, byte[] op2, byte[] op3) throws IOException {
+  public void tagDefineBitsJpeg3(int op1, byte[] op2, byte[] op3) throws IOException {
     if (delegate != null) {
-      delegate.writePair(op1, op2, op3);
+      delegate.tagDefineBitsJpeg3(op1, op2, op3);
     }
   }
 
@@ -163,11 +163,11 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns null when there is no delegate. Otherwise it returns whatever the delegate gives,
    * unwrapped.
    */
-  public BytecodeEmitter newFieldReference(int op1, Rect op2)
+  public BytecodeEmitter tagDefineShape(int op1, Rect op2)
       throws IOException {
     BytecodeEmitter result = null;
     if (delegate != null) {
-      result = delegate.newFieldReference(op1, op2);
+      result = delegate.tagDefineShape(op1, op2);
     }
     return result;
   }
@@ -175,11 +175,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter newMethodReference(int op1, Rect op2)
+  public BytecodeEmitter tagDefineShape2(int op1, Rect op2)
       throws IOException {
     BytecodeEmitter result = null;
     if (delegate != null) {
-      result = delegate.newMethodReference(op1, op2);
+      result = delegate.tagDefineShape2(op1, op2);
     }
     return result;
   }
@@ -187,11 +187,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter newInterfaceReference(int op1, Rect op2)
+  public BytecodeEmitter tagDefineShape3(int op1, Rect op2)
       throws IOException {
     BytecodeEmitter result = null;
     if (delegate != null) {
-      result = delegate.newInterfaceReference(op1, op2);
+      result = delegate.tagDefineShape3(op1, op2);
     }
     return result;
   }
@@ -235,9 +235,9 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeLabel(RgbColor op1) throws IOException {
+  public void tagSetBackgroundColor(RgbColor op1) throws IOException {
     if (delegate != null) {
-      delegate.writeLabel(op1);
+      delegate.tagSetBackgroundColor(op1);
     }
   }
 
@@ -251,10 +251,10 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns the delegate's sub-writer as it is, not wrapped in a forwarding handler. Calls made on
    * it therefore bypass any override in a subclass of this handler.
    */
-  public ClassFileWriter subWriter(int op1) throws IOException {
+  public ClassFileWriter tagDefineSprite(int op1) throws IOException {
     ClassFileWriter result = null;
     if (delegate != null) {
-      result = delegate.subWriter(op1);
+      result = delegate.tagDefineSprite(op1);
     }
     return result;
   }
@@ -274,18 +274,18 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public LookupTable newLookupSwitch(int op1, int op2) throws IOException {
+  public LookupTable tagDefineFont(int op1, int op2) throws IOException {
     LookupTable result = null;
     if (delegate != null) {
-      result = delegate.newLookupSwitch(op1, op2);
+      result = delegate.tagDefineFont(op1, op2);
     }
     return result;
   }
 
-  public void writeSwitchTable(int op1, String op2, int op3, int[] op4,
+  public void tagDefineFontInfo(int op1, String op2, int op3, int[] op4,
       int op5) throws IOException {
     if (delegate != null) {
-      delegate.writeSwitchTable(op1, op2, op3, op4, op5);
+      delegate.tagDefineFontInfo(op1, op2, op3, op4, op5);
     }
   }
 
@@ -293,23 +293,23 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns null when there is no delegate. The arrays are passed through as given; this method
    * does not copy them.
    */
-  public LookupTable newMethodLookup(int op1, int op2, int op3, String op4,
+  public LookupTable tagDefineFont2(int op1, int op2, int op3, String op4,
       int op5, int op6, int op7, int op8, int[] op9, int[] op10,
       Rect[] op11, int[] op12, int[] op13, int[] op14)
       throws IOException {
     LookupTable result = null;
     if (delegate != null) {
-      result = delegate.newMethodLookup(op1, op2, op3, op4, op5, op6, op7,
+      result = delegate.tagDefineFont2(op1, op2, op3, op4, op5, op6, op7,
           op8, op9, op10, op11, op12, op13, op14);
     }
     return result;
   }
 
-  public void writeMethodInfo(int op1, String op2, String op3,
+  public void tagDefineEditText(int op1, String op2, String op3,
       Rect op4, int op5, RgbColor op6, int op7, int op8, int op9,
       int op10, int op11, int op12, int op13, int op14) throws IOException {
     if (delegate != null) {
-      delegate.writeMethodInfo(op1, op2, op3, op4, op5, op6, op7, op8, op9,
+      delegate.tagDefineEditText(op1, op2, op3, op4, op5, op6, op7, op8, op9,
           op10, op11, op12, op13, op14);
     }
   }
@@ -317,11 +317,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public Emitter newInvokeSite(int op1, Rect op2, TransformMatrix op3)
+  public Emitter tagDefineText(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
     Emitter result = null;
     if (delegate != null) {
-      result = delegate.newInvokeSite(op1, op2, op3);
+      result = delegate.tagDefineText(op1, op2, op3);
     }
     return result;
   }
@@ -329,11 +329,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public Emitter newFieldSite(int op1, Rect op2, TransformMatrix op3)
+  public Emitter tagDefineText2(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
     Emitter result = null;
     if (delegate != null) {
-      result = delegate.newFieldSite(op1, op2, op3);
+      result = delegate.tagDefineText2(op1, op2, op3);
     }
     return result;
   }
@@ -341,43 +341,43 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate. This method does not copy the vector.
    */
-  public CodeVisitor newTypeList(int op1, Vector op2)
+  public CodeVisitor tagDefineButton(int op1, Vector op2)
       throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.newTypeList(op1, op2);
+      result = delegate.tagDefineButton(op1, op2);
     }
     return result;
   }
 
-  public void writeLocalVar(int op1, ColorTransform op2) throws IOException {
+  public void tagDefineButtonCxform(int op1, ColorTransform op2) throws IOException {
     if (delegate != null) {
-      delegate.writeLocalVar(op1, op2);
+      delegate.tagDefineButtonCxform(op1, op2);
     }
   }
 
   /**
    * Returns null when there is no delegate. This method does not copy the vector.
    */
-  public CodeVisitor newFlaggedTypeList(int op1, boolean op2, Vector op3)
+  public CodeVisitor tagDefineButton2(int op1, boolean op2, Vector op3)
       throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.newFlaggedTypeList(op1, op2, op3);
+      result = delegate.tagDefineButton2(op1, op2, op3);
     }
     return result;
   }
 
-  public void writeStringArray(String[] op1, int[] op2) throws IOException {
+  public void tagExportAssets(String[] op1, int[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeStringArray(op1, op2);
+      delegate.tagExportAssets(op1, op2);
     }
   }
 
-  public void writeStringArrays(String op1, String[] op2, int[] op3)
+  public void tagImportAssets(String op1, String[] op2, int[] op3)
       throws IOException {
     if (delegate != null) {
-      delegate.writeStringArrays(op1, op2, op3);
+      delegate.tagImportAssets(op1, op2, op3);
     }
   }
 
@@ -387,35 +387,35 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeRawBytes(int op1, byte[] op2) throws IOException {
+  public void tagDefineBitsJpeg2(int op1, byte[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeRawBytes(op1, op2);
+      delegate.tagDefineBitsJpeg2(op1, op2);
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter newMemberReference(int op1, Rect op2,
+  public BytecodeEmitter tagDefineMorphShape(int op1, Rect op2,
       Rect op3) throws IOException {
     BytecodeEmitter result = null;
     if (delegate != null) {
-      result = delegate.newMemberReference(op1, op2, op3);
+      result = delegate.tagDefineMorphShape(op1, op2, op3);
     }
     return result;
   }
 
-  public void writeHandlers(int op1, int op2, int op3, int op4, RgbColor[] op5,
+  public void tagDefineBitsLossless(int op1, int op2, int op3, int op4, RgbColor[] op5,
       byte[] op6) throws IOException {
     if (delegate != null) {
-      delegate.writeHandlers(op1, op2, op3, op4, op5, op6);
+      delegate.tagDefineBitsLossless(op1, op2, op3, op4, op5, op6);
     }
   }
 
-  public void writeHandlersAlt(int op1, int op2, int op3, int op4,
+  public void tagDefineBitsLossless2(int op1, int op2, int op3, int op4,
       RgbColor[] op5, byte[] op6) throws IOException {
     if (delegate != null) {
-      delegate.writeHandlersAlt(op1, op2, op3, op4, op5, op6);
+      delegate.tagDefineBitsLossless2(op1, op2, op3, op4, op5, op6);
     }
   }
 
@@ -429,10 +429,10 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public CodeVisitor newIndexedTypeList(int op1) throws IOException {
+  public CodeVisitor tagDoInitAction(int op1) throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.newIndexedTypeList(op1);
+      result = delegate.tagDoInitAction(op1);
     }
     return result;
   }

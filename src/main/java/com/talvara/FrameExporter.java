@@ -71,7 +71,7 @@ public class FrameExporter extends RenderBase
    			{
                   //Store data in class file
    					CodeVisitor dataCarr =
-   						build.newIndexedTypeList(currentPosition);
+   						build.tagDoInitAction(currentPosition);
    					dataCarr.begin(0); byte code[] = buffer.toBytes();
    					dataCarr.onBlob(code);
    					dataCarr.collectOutput();

@@ -67,7 +67,7 @@ public class ImageLoader extends ForwardingHandler
 	}
 
 	/**
-	 * Stores tables for a later writeRawBytesAt. They must arrive before that image to be
+	 * Stores tables for a later tagDefineBits. They must arrive before that image to be
 	 * attached, and each call replaces the previous tables.
 	 */
 	public void writeBytes(byte[] imageData) throws IOException
@@ -75,7 +75,7 @@ public class ImageLoader extends ForwardingHandler
 		jpegTables = imageData;
 	}
 
-	public void writeRawBytesAt(int format, byte[] imageData) throws IOException
+	public void tagDefineBits(int format, byte[] imageData) throws IOException
 	{
 		if (decoder == null)
 		{
@@ -83,7 +83,7 @@ public class ImageLoader extends ForwardingHandler
 		}
 	}
 
-	public void writeRawBytes(int format, byte[] imageData) throws IOException
+	public void tagDefineBitsJpeg2(int format, byte[] imageData) throws IOException
 	{
 		if (decoder == null)
 		{
@@ -92,7 +92,7 @@ public class ImageLoader extends ForwardingHandler
 
 	}
 
-	public void writePair(int format, byte[] imageData, byte[] aux) throws IOException
+	public void tagDefineBitsJpeg3(int format, byte[] imageData, byte[] aux) throws IOException
 	{
 		if (decoder == null)
 		{
@@ -100,7 +100,7 @@ public class ImageLoader extends ForwardingHandler
 		}
 	}
 
-	public void writeHandlers(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
+	public void tagDefineBitsLossless(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
 			throws IOException
 	{
 		if (decoder == null)
@@ -109,12 +109,12 @@ public class ImageLoader extends ForwardingHandler
 		}
 	}
 
-	public void writeHandlersAlt(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
+	public void tagDefineBitsLossless2(int format, int width, int depth, int height, RgbColor[] colorTab, byte[] data)
 			throws IOException
 	{
 		if (decoder == null)
 		{
-			// Same as writeHandlers except this passes true for the flag.
+			// Same as tagDefineBitsLossless except this passes true for the flag.
 			decoder = new RasterImage(colorTab, data, depth, height, true, width);
 		}
 	}

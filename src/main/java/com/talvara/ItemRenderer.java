@@ -57,7 +57,7 @@ public class ItemRenderer extends RenderBase
                 try
                 {
                     // Each shape becomes its own indexed entry under the same id.
-                    CodeVisitor bytes = output.newIndexedTypeList(id);
+                    CodeVisitor bytes = output.tagDoInitAction(id);
                     bytes.begin(0);
                     bytes.onBlob(buffer.toBytes());
                     bytes.collectOutput(); // close it off

@@ -113,7 +113,7 @@ public class Movie implements Serializable {
         e.getClassWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
                 timeline.size(), compressed);
         if (backgroundColor != null) {
-            e.getClassWriter().writeLabel(backgroundColor);
+            e.getClassWriter().tagSetBackgroundColor(backgroundColor);
         }
         if (protection != null) {
             e.getClassWriter().writeBlob(protection);
@@ -128,7 +128,7 @@ public class Movie implements Serializable {
                 names[i] = exportSymbols[i].getName();
                 ids[i] = exportSymbols[i].getType().evaluate(e);
             }
-            e.getClassWriter().writeStringArray(names, ids);
+            e.getClassWriter().tagExportAssets(names, ids);
         }
         for (Iterator it = initClipActions.iterator(); it.hasNext(); ) {
             InitClipAction action = (InitClipAction) it.next();

@@ -105,14 +105,14 @@ public class MovieBuilder extends ForwardingHandler {
      * A sprite's tags arrive on this same builder, into the sprite's own timeline, until its End
      * tag.
      */
-    public ClassFileWriter subWriter(int id) throws IOException {
+    public ClassFileWriter tagDefineSprite(int id) throws IOException {
         SpriteDefinition sprite = new SpriteDefinition();
         sprites.push(new Object[] { new Integer(id), sprite });
         state.pushTimeline(new TagWriter(sprite.getHandlers(), false));
         return this;
     }
 
-    public void writeLabel(RgbColor color) throws IOException {
+    public void tagSetBackgroundColor(RgbColor color) throws IOException {
         movie.setBackgroundColor(color);
     }
 
@@ -183,7 +183,7 @@ public class MovieBuilder extends ForwardingHandler {
         return frame().serialize(state.getStyle());
     }
 
-    public CodeVisitor newIndexedTypeList(int id) throws IOException {
+    public CodeVisitor tagDoInitAction(int id) throws IOException {
         List actions = new ArrayList();
         movie.getInitClipActions().add(new InitClipAction(symbol(id), actions));
         return state.getStyle().createShape(actions);
@@ -191,7 +191,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- exports, imports and metadata
 
-    public void writeStringArray(String[] names, int[] ids) throws IOException {
+    public void tagExportAssets(String[] names, int[] ids) throws IOException {
         TypedName[] old = movie.getExportSymbols();
         TypedName[] all = new TypedName[old.length + names.length];
         System.arraycopy(old, 0, all, 0, old.length);
@@ -200,7 +200,7 @@ public class MovieBuilder extends ForwardingHandler {
         movie.setExportSymbols(all);
     }
 
-    public void writeStringArrays(String url, String[] names, int[] ids) throws IOException {
+    public void tagImportAssets(String url, String[] names, int[] ids) throws IOException {
         for (int i = 0; i < names.length; i++)
             movie.getImports().add(define(ids[i], new ImportedSymbol(names[i], url)));
     }
@@ -233,15 +233,15 @@ public class MovieBuilder extends ForwardingHandler {
         jpegTables = tables;
     }
 
-    public void writeRawBytesAt(int id, byte[] data) throws IOException {
+    public void tagDefineBits(int id, byte[] data) throws IOException {
         define(id, new ByteArrayBlock(data, jpegTables));
     }
 
-    public void writeRawBytes(int id, byte[] data) throws IOException {
+    public void tagDefineBitsJpeg2(int id, byte[] data) throws IOException {
         define(id, new DataTag(data));
     }
 
-    public void writePair(int id, byte[] data, byte[] alpha) throws IOException {
+    public void tagDefineBitsJpeg3(int id, byte[] data, byte[] alpha) throws IOException {
         define(id, new AlphaJpegImage(data, alpha));
     }
 
@@ -252,7 +252,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- sounds and video
 
-    public void writeClassHeader(int id, int format, int rate, boolean is16Bit, boolean stereo,
+    public void tagDefineSound(int id, int format, int rate, boolean is16Bit, boolean stereo,
             int samples, byte[] data) throws IOException {
         AudioCodec codec = AudioCodec.fromId(format);
         if (codec == null) {
@@ -314,11 +314,11 @@ public class MovieBuilder extends ForwardingHandler {
      * A first-version button: its layers have no colour transform and its one action block runs
      * on release.
      */
-    public CodeVisitor newTypeList(int id, Vector layers) throws IOException {
+    public CodeVisitor tagDefineButton(int id, Vector layers) throws IOException {
         return defineButton(id, false, layers);
     }
 
-    public CodeVisitor newFlaggedTypeList(int id, boolean menu, Vector layers)
+    public CodeVisitor tagDefineButton2(int id, boolean menu, Vector layers)
             throws IOException {
         return defineButton(id, menu, layers);
     }
@@ -340,7 +340,7 @@ public class MovieBuilder extends ForwardingHandler {
         return state.getStyle().createShape(actions);
     }
 
-    public void writeTernaryOp(int id, int rollout, SoundInfo rolloutInfo, int rollover,
+    public void tagDefineButtonSound(int id, int rollout, SoundInfo rolloutInfo, int rollover,
             SoundInfo rolloverInfo, int press, SoundInfo pressInfo, int release,
             SoundInfo releaseInfo) throws IOException {
         SymbolDefinition button = symbol(id).getState();
@@ -360,7 +360,7 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * The colour transform of a first-version button applies to each of its layers.
      */
-    public void writeLocalVar(int id, ColorTransform cx) throws IOException {
+    public void tagDefineButtonCxform(int id, ColorTransform cx) throws IOException {
         SymbolDefinition button = symbol(id).getState();
         if (!(button instanceof ButtonDefinition))
             return;
@@ -374,13 +374,13 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * A first-version font: glyph outlines only; the codes come with its font info.
      */
-    public LookupTable newLookupSwitch(int id, int count) throws IOException {
+    public LookupTable tagDefineFont(int id, int count) throws IOException {
         GlyphCollector font = new GlyphCollector();
         define(id, font);
         return new GlyphSink(font.getFontSource(), null, null, null, count);
     }
 
-    public LookupTable newMethodLookup(int id, int flags, int language, String name, int count,
+    public LookupTable tagDefineFont2(int id, int flags, int language, String name, int count,
             int ascent, int descent, int leading, int[] codes, int[] advances, Rect[] bounds,
             int[] kernFrom, int[] kernTo, int[] kernAdjust) throws IOException {
         GlyphCollector font = new GlyphCollector();
@@ -420,7 +420,7 @@ public class MovieBuilder extends ForwardingHandler {
         return 0;
     }
 
-    public void writeSwitchTable(int id, String name, int flags, int[] codes, int language)
+    public void tagDefineFontInfo(int id, String name, int flags, int[] codes, int language)
             throws IOException {
         Symbol s = symbol(id);
         if (!(s.getState() instanceof GlyphCollector)) {
@@ -501,11 +501,11 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- text
 
-    public Emitter newInvokeSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public Emitter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(id, bounds, matrix);
     }
 
-    public Emitter newFieldSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public Emitter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(id, bounds, matrix);
     }
 
@@ -566,7 +566,7 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * An edit field; values that the tag leaves out keep the field's defaults.
      */
-    public void writeMethodInfo(int id, String variable, String initialText, Rect bounds,
+    public void tagDefineEditText(int id, String variable, String initialText, Rect bounds,
             int flags, RgbColor color, int align, int fontId, int height, int maxLength,
             int left, int right, int indent, int leading) throws IOException {
         TextRun font = (flags & 0x01) != 0
@@ -594,15 +594,15 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- shapes
 
-    public BytecodeEmitter newFieldReference(int id, Rect bounds) throws IOException {
+    public BytecodeEmitter tagDefineShape(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 1, null);
     }
 
-    public BytecodeEmitter newMethodReference(int id, Rect bounds) throws IOException {
+    public BytecodeEmitter tagDefineShape2(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 2, null);
     }
 
-    public BytecodeEmitter newInterfaceReference(int id, Rect bounds) throws IOException {
+    public BytecodeEmitter tagDefineShape3(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 3, null);
     }
 
@@ -610,7 +610,7 @@ public class MovieBuilder extends ForwardingHandler {
      * A morph shape arrives as two shapes on the same writer: the start shape, then the end
      * shape.
      */
-    public BytecodeEmitter newMemberReference(int id, Rect start, Rect end) throws IOException {
+    public BytecodeEmitter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
         return new ShapeSink(id, start, 3, end);
     }
 

@@ -63,15 +63,15 @@ public class RasterImage extends BaseData {
     }
 
     /**
-     * Transparent images use writeHandlersAlt and others writeHandlers; both receive
+     * Transparent images use tagDefineBitsLossless2 and others tagDefineBitsLossless; both receive
      * transparentIndex, and slot is returned unchanged.
      */
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
         ClassFileWriter writer = emitter.getClassWriter();
         if(transparent) {
-            writer.writeHandlersAlt( slot, transparentIndex, width, height, palette, pixels );
+            writer.tagDefineBitsLossless2( slot, transparentIndex, width, height, palette, pixels );
         } else {
-            writer.writeHandlers( slot, transparentIndex, width, height, palette, pixels );
+            writer.tagDefineBitsLossless( slot, transparentIndex, width, height, palette, pixels );
         }
         return slot;
 

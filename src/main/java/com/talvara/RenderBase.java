@@ -115,7 +115,7 @@ public abstract class RenderBase implements ShapeSerializer {
         for (Iterator i = code.iterator(); i.hasNext();) {
             byte[] bytes = compile((ShapeVisitorTarget) i.next());
             try {
-                CodeVisitor out = sink.getClassWriter().newIndexedTypeList(tag);
+                CodeVisitor out = sink.getClassWriter().tagDoInitAction(tag);
                 out.begin(0);
                 out.onBlob(bytes);
                 out.collectOutput();

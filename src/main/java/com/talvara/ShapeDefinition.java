@@ -147,11 +147,11 @@ public class ShapeDefinition extends SymbolDefinition {
         ClassFileWriter writer = emitter.getClassWriter();
         BytecodeEmitter out;
         if (level >= 3) {
-            out = writer.newInterfaceReference(id, getRect());
+            out = writer.tagDefineShape3(id, getRect());
         } else if (level == 2) {
-            out = writer.newMethodReference(id, getRect());
+            out = writer.tagDefineShape2(id, getRect());
         } else {
-            out = writer.newFieldReference(id, getRect());
+            out = writer.tagDefineShape(id, getRect());
         }
         write(out, emitter);
         return id;

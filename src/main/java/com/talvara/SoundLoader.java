@@ -51,7 +51,7 @@ public class SoundLoader extends ForwardingHandler {
         return exceptions;
     }
 
-    public void writeClassHeader(int version, int compression, int bandwidth, boolean smoothBitmaps, boolean variableCompression, int sampleCount, byte[] bytes) throws IOException {
+    public void tagDefineSound(int version, int compression, int bandwidth, boolean smoothBitmaps, boolean variableCompression, int sampleCount, byte[] bytes) throws IOException {
         // Only the first header is kept; an unknown compression id is logged and leaves sound
         // null.
         if(sound == null) {

@@ -82,7 +82,7 @@ public class SoundTagDecoder implements ChunkWriter {
             break;
         }
         case 9:
-            handler.writeLabel(RgbColor.readRgb(in));
+            handler.tagSetBackgroundColor(RgbColor.readRgb(in));
             break;
         case 12: {
             CodeVisitor v = handler.tagDoAction();
@@ -92,7 +92,7 @@ public class SoundTagDecoder implements ChunkWriter {
         }
         case 59: {
             int sprite = in.readUI16();
-            CodeVisitor v = handler.newIndexedTypeList(sprite);
+            CodeVisitor v = handler.tagDoInitAction(sprite);
             readActions(v, 0, in.readBytes(body.length - 2));
             closeActions(v);
             break;
@@ -125,12 +125,12 @@ public class SoundTagDecoder implements ChunkWriter {
             break;
         case 23: {
             int id = in.readUI16();
-            handler.writeLocalVar(id, new ColorTransform(in));
+            handler.tagDefineButtonCxform(id, new ColorTransform(in));
             break;
         }
         case 6: {
             int id = in.readUI16();
-            handler.writeRawBytesAt(id, in.readBytes(body.length - 2));
+            handler.tagDefineBits(id, in.readBytes(body.length - 2));
             break;
         }
         case 8:
@@ -138,14 +138,14 @@ public class SoundTagDecoder implements ChunkWriter {
             break;
         case 21: {
             int id = in.readUI16();
-            handler.writeRawBytes(id, in.readBytes(body.length - 2));
+            handler.tagDefineBitsJpeg2(id, in.readBytes(body.length - 2));
             break;
         }
         case 35: {
             int id = in.readUI16();
             int jpegLength = (int) in.readUI32();
             byte[] jpeg = in.readBytes(jpegLength);
-            handler.writePair(id, jpeg, in.readBytes(body.length - 6 - jpegLength));
+            handler.tagDefineBitsJpeg3(id, jpeg, in.readBytes(body.length - 6 - jpegLength));
             break;
         }
         case 20:
@@ -159,7 +159,7 @@ public class SoundTagDecoder implements ChunkWriter {
             boolean is16Bit = in.readUBits(1) == 1;
             boolean stereo = in.readUBits(1) == 1;
             long sampleCount = in.readUI32();
-            handler.writeClassHeader(id, format, rate, is16Bit, stereo, (int) sampleCount,
+            handler.tagDefineSound(id, format, rate, is16Bit, stereo, (int) sampleCount,
                     in.readBytes(body.length - 7));
             break;
         }
@@ -186,7 +186,7 @@ public class SoundTagDecoder implements ChunkWriter {
                 ids[i] = in.readUI16();
                 names[i] = in.readString();
             }
-            handler.writeStringArray(names, ids);
+            handler.tagExportAssets(names, ids);
             break;
         }
         case 57: {
@@ -198,7 +198,7 @@ public class SoundTagDecoder implements ChunkWriter {
                 ids[i] = in.readUI16();
                 names[i] = in.readString();
             }
-            handler.writeStringArrays(url, names, ids);
+            handler.tagImportAssets(url, names, ids);
             break;
         }
         case 38: {
@@ -306,7 +306,7 @@ public class SoundTagDecoder implements ChunkWriter {
     protected void readSprite(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
         in.readUI16(); // frame count: the writer counts the frames again
-        ClassFileWriter sprite = handler.subWriter(id);
+        ClassFileWriter sprite = handler.tagDefineSprite(id);
         if (sprite == null)
             return;
         SoundTagDecoder inner = new SoundTagDecoder(sprite);
@@ -321,7 +321,7 @@ public class SoundTagDecoder implements ChunkWriter {
     protected void readButton(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
         Vector records = LayerRecord.readAll(in);
-        CodeVisitor v = handler.newTypeList(id, records);
+        CodeVisitor v = handler.tagDefineButton(id, records);
         // The one action block of a first-version button runs on release.
         readActions(v, 0x08, in.readBytes(length - (int) in.getPosition()));
         closeActions(v);
@@ -332,7 +332,7 @@ public class SoundTagDecoder implements ChunkWriter {
         boolean menu = (in.readUI82() & 0x01) != 0;
         int offset = in.readUI16();
         Vector records = ActionRecord.readAll(in);
-        CodeVisitor v = handler.newFlaggedTypeList(id, menu, records);
+        CodeVisitor v = handler.tagDefineButton2(id, menu, records);
         if (offset != 0) {
             // Each condition: its size (0 for the last one), the condition flags, the actions.
             int size;
@@ -355,7 +355,7 @@ public class SoundTagDecoder implements ChunkWriter {
             if (sounds[i] != 0)
                 infos[i] = readSoundInfo(in);
         }
-        handler.writeTernaryOp(id, sounds[0], infos[0], sounds[1], infos[1], sounds[2], infos[2],
+        handler.tagDefineButtonSound(id, sounds[0], infos[0], sounds[1], infos[1], sounds[2], infos[2],
                 sounds[3], infos[3]);
     }
 
@@ -424,13 +424,13 @@ public class SoundTagDecoder implements ChunkWriter {
         BytecodeEmitter e;
         int level;
         if (code == 2) {
-            e = handler.newFieldReference(id, bounds);
+            e = handler.tagDefineShape(id, bounds);
             level = 1;
         } else if (code == 22) {
-            e = handler.newMethodReference(id, bounds);
+            e = handler.tagDefineShape2(id, bounds);
             level = 2;
         } else {
-            e = handler.newInterfaceReference(id, bounds);
+            e = handler.tagDefineShape3(id, bounds);
             level = 3;
         }
         if (e == null)
@@ -569,7 +569,7 @@ public class SoundTagDecoder implements ChunkWriter {
         int id = in.readUI16();
         Rect start = new Rect(in);
         Rect end = new Rect(in);
-        BytecodeEmitter e = handler.newMemberReference(id, start, end);
+        BytecodeEmitter e = handler.tagDefineMorphShape(id, start, end);
         if (e == null)
             return;
         in.readUI32(); // offset of the end edges
@@ -659,7 +659,7 @@ public class SoundTagDecoder implements ChunkWriter {
             for (int i = 1; i < count; i++)
                 offsets[i] = in.readUI16();
         }
-        LookupTable t = handler.newLookupSwitch(id, count);
+        LookupTable t = handler.tagDefineFont(id, count);
         if (t == null)
             return;
         readGlyphs(t, body, 2, offsets, body.length);
@@ -754,7 +754,7 @@ public class SoundTagDecoder implements ChunkWriter {
                 kernAdjust[i] = rest.readSI162();
             }
         }
-        LookupTable t = handler.newMethodLookup(id, flags, language, name, count, ascent, descent,
+        LookupTable t = handler.tagDefineFont2(id, flags, language, name, count, ascent, descent,
                 leading, codes, advances, bounds, kernFrom, kernTo, kernAdjust);
         if (t == null)
             return;
@@ -770,7 +770,7 @@ public class SoundTagDecoder implements ChunkWriter {
         int[] codes = new int[(length - (int) in.getPosition()) / (wide ? 2 : 1)];
         for (int i = 0; i < codes.length; i++)
             codes[i] = wide ? in.readUI16() : in.readUI82();
-        handler.writeSwitchTable(id, name, flags, codes, language);
+        handler.tagDefineFontInfo(id, name, flags, codes, language);
     }
 
     /**
@@ -791,8 +791,8 @@ public class SoundTagDecoder implements ChunkWriter {
         int id = in.readUI16();
         Rect bounds = new Rect(in);
         TransformMatrix matrix = new TransformMatrix(in);
-        Emitter t = code == 11 ? handler.newInvokeSite(id, bounds, matrix)
-                : handler.newFieldSite(id, bounds, matrix);
+        Emitter t = code == 11 ? handler.tagDefineText(id, bounds, matrix)
+                : handler.tagDefineText2(id, bounds, matrix);
         if (t == null)
             return;
         int glyphBits = in.readUI82();
@@ -850,7 +850,7 @@ public class SoundTagDecoder implements ChunkWriter {
         }
         String variable = in.readString();
         String text = (flags & 0x80) != 0 ? in.readString() : null;
-        handler.writeMethodInfo(id, variable, text, bounds, flags, color, align, font, height,
+        handler.tagDefineEditText(id, variable, text, bounds, flags, color, align, font, height,
                 maxLength, left, right, indent, leading);
     }
 

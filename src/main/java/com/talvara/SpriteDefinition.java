@@ -26,7 +26,7 @@ public class SpriteDefinition extends SymbolDefinition {
 
         // Output is redirected to a writer begun at headerLen. The previous writer is restored
         // only on normal return; an exception leaves c on this writer.
-        RecordWriter writer = c.getClassWriter().subWriter(headerLen);
+        RecordWriter writer = c.getClassWriter().tagDefineSprite(headerLen);
         RecordWriter tempWriter = c.getWriter();
         c.setWriter(writer);
 

@@ -220,7 +220,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** SetBackgroundColor. */
-    public void writeLabel(RgbColor color) throws IOException {
+    public void tagSetBackgroundColor(RgbColor color) throws IOException {
         Body b = body();
         color.write(b.out);
         tag(9, b);
@@ -240,7 +240,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DoInitAction for the sprite. */
-    public CodeVisitor newIndexedTypeList(final int sprite) throws IOException {
+    public CodeVisitor tagDoInitAction(final int sprite) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
@@ -254,7 +254,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineSprite: the tags written to the returned writer, up to its End. */
-    public ClassFileWriter subWriter(final int id) throws IOException {
+    public ClassFileWriter tagDefineSprite(final int id) throws IOException {
         SwfStreamWriter sprite = new SwfStreamWriter(new ChunkWriter() {
             Body tags = body();
             int frames = 0;
@@ -287,7 +287,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- exports and imports
 
     /** ExportAssets. */
-    public void writeStringArray(String[] names, int[] ids) throws IOException {
+    public void tagExportAssets(String[] names, int[] ids) throws IOException {
         Body b = body();
         b.out.writeShort(names.length);
         for (int i = 0; i < names.length; i++) {
@@ -298,7 +298,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** ImportAssets. */
-    public void writeStringArrays(String url, String[] names, int[] ids) throws IOException {
+    public void tagImportAssets(String url, String[] names, int[] ids) throws IOException {
         Body b = body();
         b.out.writeString(url);
         b.out.writeShort(names.length);
@@ -375,13 +375,13 @@ public class SwfStreamWriter implements ClassFileWriter {
 
     /** ExportAssets of a name table. */
     public void writeNameTable(String[] names, int[] ids) throws IOException {
-        writeStringArray(names, ids);
+        tagExportAssets(names, ids);
     }
 
     // ---- images
 
     /** DefineBitsJPEG2. */
-    public void writeRawBytes(int id, byte[] jpeg) throws IOException {
+    public void tagDefineBitsJpeg2(int id, byte[] jpeg) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeBytes(jpeg);
@@ -389,7 +389,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineBits (uses the JPEGTables). */
-    public void writeRawBytesAt(int id, byte[] jpeg) throws IOException {
+    public void tagDefineBits(int id, byte[] jpeg) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeBytes(jpeg);
@@ -402,7 +402,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineBitsJPEG3: JPEG data and zlib alpha. */
-    public void writePair(int id, byte[] jpeg, byte[] alpha) throws IOException {
+    public void tagDefineBitsJpeg3(int id, byte[] jpeg, byte[] alpha) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeInt(jpeg.length);
@@ -415,13 +415,13 @@ public class SwfStreamWriter implements ClassFileWriter {
      * DefineBitsLossless of the format (3 colour-mapped, 4 15-bit, 5 32-bit) from the palette
      * (format 3 only) and the pixels in SWF layout.
      */
-    public void writeHandlers(int id, int format, int width, int height, RgbColor[] palette,
+    public void tagDefineBitsLossless(int id, int format, int width, int height, RgbColor[] palette,
             byte[] pixels) throws IOException {
         writeLossless(id, format, width, height, palette, pixels, false);
     }
 
-    /** DefineBitsLossless2: as writeHandlers, with alpha. */
-    public void writeHandlersAlt(int id, int format, int width, int height, RgbColor[] palette,
+    /** DefineBitsLossless2: as tagDefineBitsLossless, with alpha. */
+    public void tagDefineBitsLossless2(int id, int format, int width, int height, RgbColor[] palette,
             byte[] pixels) throws IOException {
         writeLossless(id, format, width, height, palette, pixels, true);
     }
@@ -457,7 +457,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- sounds
 
     /** DefineSound. */
-    public void writeClassHeader(int id, int format, int rate, boolean is16Bit, boolean stereo,
+    public void tagDefineSound(int id, int format, int rate, boolean is16Bit, boolean stereo,
             int sampleCount, byte[] data) throws IOException {
         Body b = body();
         b.out.writeShort(id);
@@ -499,7 +499,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineButtonSound: four states, each a sound id (0 = none) and its info. */
-    public void writeTernaryOp(int id, int s0, SoundInfo i0, int s1, SoundInfo i1, int s2, SoundInfo i2,
+    public void tagDefineButtonSound(int id, int s0, SoundInfo i0, int s1, SoundInfo i1, int s2, SoundInfo i2,
             int s3, SoundInfo i3) throws IOException {
         Body b = body();
         b.out.writeShort(id);
@@ -573,7 +573,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- buttons
 
     /** DefineButton: layers (LayerRecord) and one action block. */
-    public CodeVisitor newTypeList(final int id, final Vector layers) throws IOException {
+    public CodeVisitor tagDefineButton(final int id, final Vector layers) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
@@ -590,7 +590,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineButton2: layers (ActionRecord) and one action block per condition. */
-    public CodeVisitor newFlaggedTypeList(final int id, final boolean menu, final Vector layers)
+    public CodeVisitor tagDefineButton2(final int id, final boolean menu, final Vector layers)
             throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
@@ -614,7 +614,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineButtonCxform. */
-    public void writeLocalVar(int id, ColorTransform cx) throws IOException {
+    public void tagDefineButtonCxform(int id, ColorTransform cx) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         cx.writeColorTransform(b.out);
@@ -624,22 +624,22 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- shapes
 
     /** DefineShape. */
-    public BytecodeEmitter newFieldReference(int id, Rect bounds) throws IOException {
+    public BytecodeEmitter tagDefineShape(int id, Rect bounds) throws IOException {
         return new ShapeSink(2, id, bounds, null, 1);
     }
 
     /** DefineShape2. */
-    public BytecodeEmitter newMethodReference(int id, Rect bounds) throws IOException {
+    public BytecodeEmitter tagDefineShape2(int id, Rect bounds) throws IOException {
         return new ShapeSink(22, id, bounds, null, 2);
     }
 
     /** DefineShape3. */
-    public BytecodeEmitter newInterfaceReference(int id, Rect bounds) throws IOException {
+    public BytecodeEmitter tagDefineShape3(int id, Rect bounds) throws IOException {
         return new ShapeSink(32, id, bounds, null, 3);
     }
 
     /** DefineMorphShape: the start shape, then the end shape. */
-    public BytecodeEmitter newMemberReference(int id, Rect start, Rect end) throws IOException {
+    public BytecodeEmitter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
         return new ShapeSink(46, id, start, end, 3);
     }
 
@@ -915,12 +915,12 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- fonts
 
     /** DefineFont: the glyph outlines, one endShape after each. */
-    public LookupTable newLookupSwitch(int id, int count) throws IOException {
+    public LookupTable tagDefineFont(int id, int count) throws IOException {
         return new GlyphSink(id, count, null);
     }
 
     /** DefineFont2 with its codes and, when advances are given, the layout. */
-    public LookupTable newMethodLookup(final int id, final int flags, final int language, final String name,
+    public LookupTable tagDefineFont2(final int id, final int flags, final int language, final String name,
             final int count, final int ascent, final int descent, final int leading, final int[] codes,
             final int[] advances, final Rect[] bounds, final int[] kernFrom, final int[] kernTo,
             final int[] kernAdjust) throws IOException {
@@ -1042,7 +1042,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineFontInfo (language 0 and no wide-code flag) or DefineFontInfo2. */
-    public void writeSwitchTable(int id, String name, int flags, int[] codes, int language) throws IOException {
+    public void tagDefineFontInfo(int id, String name, int flags, int[] codes, int language) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         byte[] nameBytes = encode(name != null ? name : "");
@@ -1062,12 +1062,12 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- texts
 
     /** DefineText. */
-    public Emitter newInvokeSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public Emitter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(11, id, bounds, matrix);
     }
 
     /** DefineText2 (colours with alpha). */
-    public Emitter newFieldSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public Emitter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(33, id, bounds, matrix);
     }
 
@@ -1167,7 +1167,7 @@ public class SwfStreamWriter implements ClassFileWriter {
      * DefineEditText; the flags are the SWF field and say which values are written, except the
      * font flag, which is set when a font id is given.
      */
-    public void writeMethodInfo(int id, String variable, String text, Rect bounds, int flags, RgbColor color,
+    public void tagDefineEditText(int id, String variable, String text, Rect bounds, int flags, RgbColor color,
             int align, int font, int height, int maxLength, int left, int right, int indent, int leading)
             throws IOException {
         if (font > 0) flags |= 0x01;

@@ -278,7 +278,7 @@ public class TextObject extends SymbolDefinition {
         ClassFileWriter writer = emitter.getClassWriter();
         // Baseline, offsets, padding and lineHeight are scaled by 20 like the bounds; slot is
         // returned unchanged.
-        writer.writeMethodInfo( slot, text,
+        writer.tagDefineEditText( slot, text,
                 variableName, rect, flags, color, justification, formatIndex,
                 (int)(baseline *20), lineSpacing, (int)(offsetX *20), (int)(offsetY *20),
                 (int)(padding *20), (int)(lineHeight *20));

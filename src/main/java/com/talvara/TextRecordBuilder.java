@@ -226,12 +226,12 @@ public class TextRecordBuilder extends SymbolDefinition
 
         previousSymbol = null;
 
-        // Any record colour with alpha below 255 selects newFieldSite. The bounds were scaled by 20
+        // Any record colour with alpha below 255 selects tagDefineText2. The bounds were scaled by 20
         // and truncated.
         Emitter l = hasAlpha ?
-                    context.getClassWriter().newFieldSite(i, bounds, this.matrix)
+                    context.getClassWriter().tagDefineText2(i, bounds, this.matrix)
                     :
-                    context.getClassWriter().newInvokeSite(i, bounds, this.matrix);
+                    context.getClassWriter().tagDefineText(i, bounds, this.matrix);
 
         for(Iterator iterator2 = records.iterator(); iterator2.hasNext();)
         {

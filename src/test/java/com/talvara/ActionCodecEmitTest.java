@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The codecs write compiled actions into a movie writer (ClassEmitter): frame actions through
- * tagDoAction(), init actions of a sprite through newIndexedTypeList(id), one action record per block.
+ * tagDoAction(), init actions of a sprite through tagDoInitAction(id), one action record per block.
  */
 public class ActionCodecEmitTest {
 
@@ -56,8 +56,8 @@ public class ActionCodecEmitTest {
             codec.emit(movieWriter(), 12, init);
             assertEquals("version " + version, Arrays.asList(
                 "record.tagDoAction()", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
-                "class.newIndexedTypeList([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
-                "class.newIndexedTypeList([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()"), calls);
+                "class.tagDoInitAction([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
+                "class.tagDoInitAction([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()"), calls);
         }
     }
 }

@@ -115,12 +115,12 @@ public class MediaRepositoryTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 200 * 20, 100 * 20, 12, blocks.length, false);
-        w.writeRawBytes(1, jpeg);
+        w.tagDefineBitsJpeg2(1, jpeg);
         w.writeFrame(2, 5, 3, 2, 0, zlib(ARGB), true);
-        w.writeClassHeader(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
+        w.tagDefineSound(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
         w.writeRange(4, videoFrames.length, 16, 16, VIDEO_HEAD);
         for (int i = 0; i < videoFrames.length; i++) w.writeTagged(4, videoFrames[i]);
-        w.writeStringArray(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
+        w.tagExportAssets(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
         w.tagSoundStreamHead2(3, true, true, 2, 3, true, true, 3 * 1152);
         for (int i = 0; i < blocks.length; i++) {
             w.tagSoundStreamBlock(blocks[i]);
@@ -261,16 +261,16 @@ public class MediaRepositoryTest {
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 4000, 2000, 12, 1, false);
         // A to B kerned twice: the later adjustment is the one in force
-        LookupTable glyphs = w.newMethodLookup(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
+        LookupTable glyphs = w.tagDefineFont2(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
                 new int[] { 500, 600 }, new Rect[] { new Rect(0, 0, 100, 100), new Rect(0, 0, 50, 50) },
                 new int[] { 'A', 'A' }, new int[] { 'B', 'B' }, new int[] { 20, 40 });
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
         glyphs.moveTo(0, 0); glyphs.lineTo(50, 0); glyphs.lineTo(0, 50); glyphs.lineTo(-50, -50); glyphs.endShape();
         // a second font of the same style, merged with the first
-        glyphs = w.newMethodLookup(6, 0, 1, "Arial", 1, 800, 200, 0, new int[] { 'A' },
+        glyphs = w.tagDefineFont2(6, 0, 1, "Arial", 1, 800, 200, 0, new int[] { 'A' },
                 new int[] { 500 }, new Rect[] { new Rect(0, 0, 100, 100) }, null, null, null);
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
-        w.writeStringArray(new String[] { "font" }, new int[] { 5 });
+        w.tagExportAssets(new String[] { "font" }, new int[] { 5 });
         w.tagShowFrame();
         w.tagEnd();
         Movie movie = decode(bytes.toByteArray());

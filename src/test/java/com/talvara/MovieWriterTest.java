@@ -401,7 +401,7 @@ public class MovieWriterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SwfStreamWriter writer = new SwfStreamWriter(new GifAnimationWriter(out));
         writer.onFrame(6, -1, 4000, 2000, 12, 1, false);
-        LookupTable glyphs = writer.newMethodLookup(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
+        LookupTable glyphs = writer.tagDefineFont2(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
                 new int[] { 65, 66 }, new int[] { 500, 600 },
                 new Rect[] { new Rect(0, -700, 500, 0), new Rect(0, -700, 600, 0) },
                 new int[0], new int[0], new int[0]);
@@ -414,7 +414,7 @@ public class MovieWriterTest {
         glyphs.lineTo(600, 0);
         glyphs.curveTo(0, -350, -600, -350);
         glyphs.endShape();
-        Emitter text = writer.newInvokeSite(2, new Rect(0, -240, 400, 40), new TransformMatrix());
+        Emitter text = writer.tagDefineText(2, new Rect(0, -240, 400, 40), new TransformMatrix());
         text.moveTo(1, 240);
         text.writeObject(new RgbColor(0, 0, 0));
         text.writeInt(0);
