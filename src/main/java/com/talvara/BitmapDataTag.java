@@ -40,7 +40,7 @@ public class BitmapDataTag extends Entity
   protected int writeDefinition(ClassEmitter out, int c, String fontName)
     throws IOException
   {
-    ClassFileWriter swf = out.getClassWriter();
+    SwfTagWriter swf = out.getClassWriter();
     swf.writeRange(c, format, width, height, data);
     
     for (Iterator ii = dataChunks.iterator(); ii.hasNext(); ) {

@@ -26,7 +26,7 @@ public class ByteArrayBlock extends ParsedBytes {
     }
 
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
-        ClassFileWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getClassWriter();
         // data2 is written before data; data goes at slot, data2 without one.
         writer.writeBytes(data2);
         writer.tagDefineBits( slot, data);

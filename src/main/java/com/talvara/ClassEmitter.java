@@ -15,7 +15,7 @@ public interface ClassEmitter {
 
   public void setWriter(RecordWriter writer);
 
-  public void setClassWriter(ClassFileWriter writer);
+  public void setClassWriter(SwfTagWriter writer);
   
   public void setContext(Movie context);
 
@@ -23,7 +23,7 @@ public interface ClassEmitter {
 
   public RecordWriter getWriter();
 
-  public ClassFileWriter getClassWriter();
+  public SwfTagWriter getClassWriter();
 
   public Movie getContext();
 

@@ -60,7 +60,7 @@ public class EmbeddedSound extends SoundTag
         return rc;
     }
 
-    public void writeTo(ClassFileWriter writer, int rc, String text)
+    public void writeTo(SwfTagWriter writer, int rc, String text)
         throws IOException
     {
         // The format code goes first, followed by the fields in constructor order.

@@ -8,21 +8,21 @@ import java.util.Vector;
  * and methods that return an object return null, so callers must allow for null results.
  * Subclasses can override single methods and call super to keep forwarding the rest.
  */
-public class ForwardingHandler implements ClassFileWriter {
+public class ForwardingHandler implements SwfTagWriter {
 
   /**
    * May be null. Every method checks it before forwarding. It is protected so subclasses can read
    * or replace it.
    */
-  protected ClassFileWriter delegate;
+  protected SwfTagWriter delegate;
 
-  public ForwardingHandler(ClassFileWriter delegate) {
+  public ForwardingHandler(SwfTagWriter delegate) {
     this.delegate = delegate;
   }
 
   /**
    * Arguments are forwarded in the same order. Each signature must stay in step with
-   * ClassFileWriter.
+   * SwfTagWriter.
    */
   public void writeChunk(int op1, boolean op2, byte[] op3) throws IOException {
     if (delegate != null) {
@@ -251,8 +251,8 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns the delegate's sub-writer as it is, not wrapped in a forwarding handler. Calls made on
    * it therefore bypass any override in a subclass of this handler.
    */
-  public ClassFileWriter tagDefineSprite(int op1) throws IOException {
-    ClassFileWriter result = null;
+  public SwfTagWriter tagDefineSprite(int op1) throws IOException {
+    SwfTagWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineSprite(op1);
     }

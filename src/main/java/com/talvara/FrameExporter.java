@@ -58,7 +58,7 @@ public class FrameExporter extends RenderBase
 		   {
             buffer = obtainBuffer();
 		   }
-		   ClassFileWriter build = output.getClassWriter();
+		   SwfTagWriter build = output.getClassWriter();
 		   Iterator itr = frameList.iterator();
          
    		while (itr.hasNext())

@@ -71,7 +71,7 @@ public class InflatedImage extends RasterImage {
    */
   protected int writeDefinition(ClassEmitter writer, int index, String targetMode)
       throws IOException {
-    ClassFileWriter cb = writer.getClassWriter();
+    SwfTagWriter cb = writer.getClassWriter();
     cb.writeFrame(index, transparentIndex, width, height, colorCount, compressedData, transparent);
     return index;
   }

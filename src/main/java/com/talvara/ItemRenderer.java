@@ -48,7 +48,7 @@ public class ItemRenderer extends RenderBase
         {
         	if (buffer == null)
                 buffer = obtainBuffer();
-            ClassFileWriter output = writer.getClassWriter();
+            SwfTagWriter output = writer.getClassWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
             	ShapeVisitorTarget shape = (ShapeVisitorTarget) i.next();

@@ -105,7 +105,7 @@ public class MovieBuilder extends ForwardingHandler {
      * A sprite's tags arrive on this same builder, into the sprite's own timeline, until its End
      * tag.
      */
-    public ClassFileWriter tagDefineSprite(int id) throws IOException {
+    public SwfTagWriter tagDefineSprite(int id) throws IOException {
         SpriteDefinition sprite = new SpriteDefinition();
         sprites.push(new Object[] { new Integer(id), sprite });
         state.pushTimeline(new TagWriter(sprite.getHandlers(), false));

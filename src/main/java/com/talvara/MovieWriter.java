@@ -25,7 +25,7 @@ public class MovieWriter implements ClassEmitter
   private boolean metadataWritten = false;
   private int frameRate = 6;
   
-  private ClassFileWriter swfOutput;
+  private SwfTagWriter swfOutput;
   private RecordWriter tagWriter;
 
   /** The frame rate to use. */
@@ -53,7 +53,7 @@ public class MovieWriter implements ClassEmitter
     this.tagWriter = tagWriter;
   }
 
-  public void setClassWriter(ClassFileWriter swfOutput)
+  public void setClassWriter(SwfTagWriter swfOutput)
   {
     this.swfOutput = swfOutput;
   }
@@ -75,7 +75,7 @@ public class MovieWriter implements ClassEmitter
     return tagWriter;
   }
 
-  public ClassFileWriter getClassWriter()
+  public SwfTagWriter getClassWriter()
   {
     return swfOutput;
   }

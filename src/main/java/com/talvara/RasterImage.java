@@ -67,7 +67,7 @@ public class RasterImage extends BaseData {
      * transparentIndex, and slot is returned unchanged.
      */
     protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
-        ClassFileWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getClassWriter();
         if(transparent) {
             writer.tagDefineBitsLossless2( slot, transparentIndex, width, height, palette, pixels );
         } else {

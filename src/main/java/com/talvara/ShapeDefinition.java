@@ -144,7 +144,7 @@ public class ShapeDefinition extends SymbolDefinition {
     protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
         defineImages(emitter, fillStyles);
         defineImages(emitter, edges);
-        ClassFileWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getClassWriter();
         BytecodeEmitter out;
         if (level >= 3) {
             out = writer.tagDefineShape3(id, getRect());

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
- * Turns the body of each SWF tag into the typed calls of the ClassFileWriter given to the
+ * Turns the body of each SWF tag into the typed calls of the SwfTagWriter given to the
  * constructor. It is the inverse of the tag encoder: shapes, glyphs and text records are replayed
  * on the writers the handler returns, action records go through a CodeDecoder into the action sink
  * the handler returns, and sprites are decoded onto the handler's sub-writer. Tags without a
@@ -16,13 +16,13 @@ public class SoundTagDecoder implements ChunkWriter {
 
     protected static Logger2 log = LogFactory2.getLog(SoundTagDecoder.class);
 
-    protected ClassFileWriter handler;
+    protected SwfTagWriter handler;
 
     protected int version;
 
     protected String encoding = Configuration.getInstance().getEncoding();
 
-    public SoundTagDecoder(ClassFileWriter handler) {
+    public SoundTagDecoder(SwfTagWriter handler) {
         this.handler = handler;
     }
 
@@ -306,7 +306,7 @@ public class SoundTagDecoder implements ChunkWriter {
     protected void readSprite(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
         in.readUI16(); // frame count: the writer counts the frames again
-        ClassFileWriter sprite = handler.tagDefineSprite(id);
+        SwfTagWriter sprite = handler.tagDefineSprite(id);
         if (sprite == null)
             return;
         SoundTagDecoder inner = new SoundTagDecoder(sprite);

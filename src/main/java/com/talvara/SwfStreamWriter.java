@@ -14,7 +14,7 @@ import java.util.zip.DeflaterOutputStream;
  * writer. The methods that return writers (shapes, fonts, texts, action blocks, sprites) return
  * encoders that write their tag when they are finished. The inverse of SoundTagDecoder.
  */
-public class SwfStreamWriter implements ClassFileWriter {
+public class SwfStreamWriter implements SwfTagWriter {
 
     /** Tag code of the metadata written by writeTypedEntries: title, comment, count, records. */
     public static final int METADATA_TAG = 1000;
@@ -254,7 +254,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineSprite: the tags written to the returned writer, up to its End. */
-    public ClassFileWriter tagDefineSprite(final int id) throws IOException {
+    public SwfTagWriter tagDefineSprite(final int id) throws IOException {
         SwfStreamWriter sprite = new SwfStreamWriter(new ChunkWriter() {
             Body tags = body();
             int frames = 0;

@@ -275,7 +275,7 @@ public class TextObject extends SymbolDefinition {
             emitter.flush();
         }
 
-        ClassFileWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getClassWriter();
         // Baseline, offsets, padding and lineHeight are scaled by 20 like the bounds; slot is
         // returned unchanged.
         writer.tagDefineEditText( slot, text,

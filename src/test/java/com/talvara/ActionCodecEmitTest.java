@@ -33,7 +33,7 @@ public class ActionCodecEmitTest {
 
     private ClassEmitter movieWriter() {
         CodeVisitor sink = (CodeVisitor) recorder(CodeVisitor.class, "", null);
-        final ClassFileWriter classWriter = (ClassFileWriter) recorder(ClassFileWriter.class, "class.", sink);
+        final SwfTagWriter classWriter = (SwfTagWriter) recorder(SwfTagWriter.class, "class.", sink);
         final RecordWriter recordWriter = (RecordWriter) recorder(RecordWriter.class, "record.", sink);
         return (ClassEmitter) Proxy.newProxyInstance(ClassEmitter.class.getClassLoader(),
             new Class[] {ClassEmitter.class}, new InvocationHandler() {

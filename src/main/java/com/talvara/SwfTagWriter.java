@@ -7,7 +7,7 @@ import java.util.Vector;
  * Extension to {@link RecordWriter} for writing out bytecode.
  *
  */
-public interface ClassFileWriter extends RecordWriter {
+public interface SwfTagWriter extends RecordWriter {
 
 	/**
 	* Writes out class information.
@@ -99,7 +99,7 @@ public interface ClassFileWriter extends RecordWriter {
 	 * Returns another writer of this same interface, so everything declared here is also available
 	 * on the sub-writer.
 	 */
-	ClassFileWriter tagDefineSprite (int lengthMark) throws IOException;
+	SwfTagWriter tagDefineSprite (int lengthMark) throws IOException;
 
 	BytecodeEmitter tagDefineMorphShape (int t1, Rect outer, Rect rect) throws IOException;
 
