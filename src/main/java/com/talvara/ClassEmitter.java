@@ -13,7 +13,7 @@ public interface ClassEmitter {
 
   public int size();
 
-  public void setWriter(RecordWriter writer);
+  public void setWriter(TimelineTagWriter writer);
 
   public void setClassWriter(SwfTagWriter writer);
   
@@ -21,7 +21,7 @@ public interface ClassEmitter {
 
   public void setShapeSerializer(ShapeSerializer shapeSerializer);
 
-  public RecordWriter getWriter();
+  public TimelineTagWriter getWriter();
 
   public SwfTagWriter getClassWriter();
 

@@ -13,7 +13,7 @@ public abstract class CodedElement implements Serializable {
     this.value = value;
   }
 
-  public abstract void accept(RecordWriter writer);
+  public abstract void accept(TimelineTagWriter writer);
 
   public int getValue() {
     return value;

@@ -19,7 +19,7 @@ public class HeaderHandler extends CodedElement {
     }
 
     /** Write failures are logged, as for stream blocks. */
-    public void accept(RecordWriter writer) {
+    public void accept(TimelineTagWriter writer) {
         try {
             header.write(writer);
         } catch (IOException ex) {

@@ -26,7 +26,7 @@ public class MovieWriter implements ClassEmitter
   private int frameRate = 6;
   
   private SwfTagWriter swfOutput;
-  private RecordWriter tagWriter;
+  private TimelineTagWriter tagWriter;
 
   /** The frame rate to use. */
   public int size() { return frameRate; }
@@ -48,7 +48,7 @@ public class MovieWriter implements ClassEmitter
     else logger.error("Attempt to write movie but no Movie defined");
   }
 
-  public void setWriter(RecordWriter tagWriter)
+  public void setWriter(TimelineTagWriter tagWriter)
   {
     this.tagWriter = tagWriter;
   }
@@ -70,7 +70,7 @@ public class MovieWriter implements ClassEmitter
     this.exporter = exporter;
   }
 
-  public RecordWriter getWriter()
+  public TimelineTagWriter getWriter()
   {
     return tagWriter;
   }

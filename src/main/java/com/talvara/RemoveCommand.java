@@ -18,7 +18,7 @@ public class RemoveCommand extends ModifiableSymbol {
             // nothing to write without a valid index
             return;
         }
-        RecordWriter writer = c.getWriter();
+        TimelineTagWriter writer = c.getWriter();
         writer.tagRemoveObject2(index);
     }
 

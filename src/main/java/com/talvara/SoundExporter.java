@@ -72,7 +72,7 @@ public class SoundExporter implements ResourceOpener
          // following ones.
          return new OutputSink()
          {
-            private RecordWriter recordWriter = tagWriter;
+            private TimelineTagWriter recordWriter = tagWriter;
             private OutputStream output = stream;
 
             public void record(TagRecord d)

@@ -26,8 +26,8 @@ public class SpriteDefinition extends SymbolDefinition {
 
         // Output is redirected to a writer begun at headerLen. The previous writer is restored
         // only on normal return; an exception leaves c on this writer.
-        RecordWriter writer = c.getClassWriter().tagDefineSprite(headerLen);
-        RecordWriter tempWriter = c.getWriter();
+        TimelineTagWriter writer = c.getClassWriter().tagDefineSprite(headerLen);
+        TimelineTagWriter tempWriter = c.getWriter();
         c.setWriter(writer);
 
         // The sound streams are placed at the movie's frame rate. Each element's value is the

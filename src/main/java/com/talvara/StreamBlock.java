@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Encapsulates a block of bytes written to a {@link RecordWriter}.
+ * Encapsulates a block of bytes written to a {@link TimelineTagWriter}.
  */
 public final class StreamBlock extends CodedElement {
 
@@ -28,9 +28,9 @@ public final class StreamBlock extends CodedElement {
 	}
 
 	/**
-	* Accepts this stream block and sends it to a RecordWriter.
+	* Accepts this stream block and sends it to a TimelineTagWriter.
 	*/	
-	public void accept (RecordWriter writer) {
+	public void accept (TimelineTagWriter writer) {
 		try {
 			writer.tagSoundStreamBlock (data);
 		} catch (Exception ex) {

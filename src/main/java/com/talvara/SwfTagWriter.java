@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Extension to {@link RecordWriter} for writing out bytecode.
+ * Extension to {@link TimelineTagWriter} for writing out bytecode.
  *
  */
-public interface SwfTagWriter extends RecordWriter {
+public interface SwfTagWriter extends TimelineTagWriter {
 
 	/**
 	* Writes out class information.

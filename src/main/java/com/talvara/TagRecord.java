@@ -38,7 +38,7 @@ public class TagRecord implements Serializable
 		return codec;
 	}
 
-	public void write(RecordWriter rw) throws IOException
+	public void write(TimelineTagWriter rw) throws IOException
 	{
 		// Only kind 1 sends setup. Every other kind value, including 0 and negatives, sends
 		// headers.

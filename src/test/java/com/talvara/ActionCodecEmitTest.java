@@ -34,7 +34,7 @@ public class ActionCodecEmitTest {
     private ClassEmitter movieWriter() {
         CodeVisitor sink = (CodeVisitor) recorder(CodeVisitor.class, "", null);
         final SwfTagWriter classWriter = (SwfTagWriter) recorder(SwfTagWriter.class, "class.", sink);
-        final RecordWriter recordWriter = (RecordWriter) recorder(RecordWriter.class, "record.", sink);
+        final TimelineTagWriter recordWriter = (TimelineTagWriter) recorder(TimelineTagWriter.class, "record.", sink);
         return (ClassEmitter) Proxy.newProxyInstance(ClassEmitter.class.getClassLoader(),
             new Class[] {ClassEmitter.class}, new InvocationHandler() {
                 public Object invoke(Object p, Method m, Object[] a) {
