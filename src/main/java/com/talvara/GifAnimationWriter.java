@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * ChunkWriter implementation that writes SWF tags.
+ * RawTagWriter implementation that writes SWF tags.
  *
  */
-public class GifAnimationWriter implements ChunkWriter {
+public class GifAnimationWriter implements RawTagWriter {
 
   protected int frameCount = 0;
   protected OutputStream out;

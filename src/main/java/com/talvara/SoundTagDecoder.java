@@ -12,7 +12,7 @@ import java.util.Vector;
  * writer method are passed on unchanged through writeChunk. A handler method may return null for a
  * sub-writer, in which case the rest of that tag is skipped.
  */
-public class SoundTagDecoder implements ChunkWriter {
+public class SoundTagDecoder implements RawTagWriter {
 
     protected static Logger2 log = LogFactory2.getLog(SoundTagDecoder.class);
 

@@ -19,11 +19,11 @@ public class SwfStreamWriter implements SwfTagWriter {
     /** Tag code of the metadata written by writeTypedEntries: title, comment, count, records. */
     public static final int METADATA_TAG = 1000;
 
-    protected ChunkWriter out;
+    protected RawTagWriter out;
     protected int version = 6;
     protected String encoding = Configuration.getInstance().getEncoding();
 
-    public SwfStreamWriter(ChunkWriter out) {
+    public SwfStreamWriter(RawTagWriter out) {
         this.out = out;
     }
 
@@ -255,7 +255,7 @@ public class SwfStreamWriter implements SwfTagWriter {
 
     /** DefineSprite: the tags written to the returned writer, up to its End. */
     public SwfTagWriter tagDefineSprite(final int id) throws IOException {
-        SwfStreamWriter sprite = new SwfStreamWriter(new ChunkWriter() {
+        SwfStreamWriter sprite = new SwfStreamWriter(new RawTagWriter() {
             Body tags = body();
             int frames = 0;
 

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
  * Writes SWF tags to an output stream, buffering the body until the header can be written
  *
  */
-public class SwfWriter implements ChunkWriter
+public class SwfWriter implements RawTagWriter
 {
     protected BinaryOutput bitWriter;
     protected OutputStream output;

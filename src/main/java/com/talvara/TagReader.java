@@ -6,20 +6,20 @@ import java.io.InputStream;
 
 /**
  * Reads an SWF document and sends header and tag events to the listening
- * ChunkWriter.
+ * RawTagWriter.
  * 
  */
 public class TagReader {
-    protected ChunkWriter tagHandler;
+    protected RawTagWriter tagHandler;
     protected SwfInputStream input;
     protected static Logger2 log;
 
-    public TagReader(ChunkWriter h, InputStream i) {
+    public TagReader(RawTagWriter h, InputStream i) {
         tagHandler = h;
         input = new SwfInputStream(i);
     }
 
-    public TagReader(ChunkWriter h, SwfInputStream i) {
+    public TagReader(RawTagWriter h, SwfInputStream i) {
         tagHandler = h;
         input = i;
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Outbound channel for packets, setup and header data, raw bytes and calls. Every operation can
  * fail with IOException.
  */
-public interface TimelineTagWriter extends ChunkWriter {
+public interface TimelineTagWriter extends RawTagWriter {
 
     public void tagStartSound(int code, SoundInfo operand) throws IOException;
 

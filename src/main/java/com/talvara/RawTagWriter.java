@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Callback used to write chunks.
  */
-public interface ChunkWriter extends FrameCallback
+public interface RawTagWriter extends FrameCallback
 {
 	/**
 	 * Writes a chunk to the output.
