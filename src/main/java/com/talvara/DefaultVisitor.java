@@ -57,7 +57,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(TextRecordBuilder node, Object arg) throws Exception {
+    public Object visit(TextDefinition node, Object arg) throws Exception {
         return arg;
     }
 

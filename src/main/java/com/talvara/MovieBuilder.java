@@ -515,7 +515,7 @@ public class MovieBuilder extends ForwardingHandler {
      */
     protected class TextSink implements Emitter {
         protected int id;
-        protected TextRecordBuilder text;
+        protected TextDefinition text;
         protected Symbol font = Symbol.DEFAULT;
         protected int height;
         protected RgbColor color;
@@ -524,7 +524,7 @@ public class MovieBuilder extends ForwardingHandler {
 
         protected TextSink(int id, Rect bounds, TransformMatrix matrix) {
             this.id = id;
-            text = new TextRecordBuilder(matrix);
+            text = new TextDefinition(matrix);
             text.setBounds(bounds);
         }
 

@@ -36,7 +36,7 @@ public class MovieEditor
 
     protected Symbol rootObject = null;
 
-    protected TextRecordBuilder fonts = null;
+    protected TextDefinition fonts = null;
 
     protected SpeechSequence currentFont = null;
 

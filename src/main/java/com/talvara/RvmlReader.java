@@ -707,7 +707,7 @@ public class RvmlReader extends DefaultHandler {
     protected Attributes media;
     protected byte[] imageData, alphaData, jpegTable, soundData;
     protected List palette = new ArrayList();
-    protected TextRecordBuilder textRecords;
+    protected TextDefinition textRecords;
     protected Symbol textFont;
     protected double textSize;
     protected String initialText;
@@ -796,7 +796,7 @@ public class RvmlReader extends DefaultHandler {
                         locator, x);
             }
         } else if (e.equals("Text")) {
-            textRecords = new TextRecordBuilder(new TransformMatrix());
+            textRecords = new TextDefinition(new TransformMatrix());
             double[] b = bounds(a.getValue("bounds"));
             textRecords.setBoundsValues(b[0], b[1], b[2], b[3]);
             textFont = null;

@@ -286,7 +286,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(TextRecordBuilder symbol, Object param) throws Exception {
+	public Object visit(TextDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: Text");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";
@@ -296,7 +296,7 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 		ArrayList entries = (ArrayList)symbol.getRecords();
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
-			TextRecordBuilder.TextRecord entry = (TextRecordBuilder.TextRecord)iter.next();
+			TextDefinition.TextRecord entry = (TextDefinition.TextRecord)iter.next();
 			Symbol sym = entry.getRun().getSymbol();
 			SymbolDefinition font = sym.getState();
 			if (font != null) {

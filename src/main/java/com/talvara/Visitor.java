@@ -35,7 +35,7 @@ public interface Visitor {
 
     public Object visit(ShapeDefinition node, Object arg) throws Exception;
 
-    public Object visit(TextRecordBuilder node, Object arg) throws Exception;
+    public Object visit(TextDefinition node, Object arg) throws Exception;
 
     public Object visit(EmbeddedSound node, Object arg) throws Exception;
 

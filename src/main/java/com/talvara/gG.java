@@ -644,7 +644,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * The first segment always writes its font, because font starts as null. fontSize starts at
      * Double.MIN_VALUE so that no real size matches it.
      */
-    protected void exportText(final TextRecordBuilder text, final Symbol symbol) throws IOException {
+    protected void exportText(final TextDefinition text, final Symbol symbol) throws IOException {
         final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Text", new String[] { "id", record.getName(), "bounds", this.formatBounds(text.getBounds()) });
         this.exportDescription(record);
@@ -660,7 +660,7 @@ public class gG extends XmlWriterBase implements Visitor {
         for (int i = 0; i < segments.size(); ++i) {
             boolean newFont = true;
             boolean newSize = true;
-            final TextRecordBuilder.TextRecord segment = (TextRecordBuilder.TextRecord) segments.get(i);
+            final TextDefinition.TextRecord segment = (TextDefinition.TextRecord) segments.get(i);
             final TextRun run = segment.getRun();
             final ArrayList advanceStrings = new ArrayList();
             final double[] advances = run.getAdvances();
@@ -1413,7 +1413,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final TextRecordBuilder text, final Object object) throws IOException {
+    public Object visit(final TextDefinition text, final Object object) throws IOException {
         gG.log.info("visit: Text");
         this.exportText(text, (Symbol)object);
         return object;

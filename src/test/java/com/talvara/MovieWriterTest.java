@@ -394,7 +394,7 @@ public class MovieWriterTest {
 
     /**
      * A font with layout (DefineFont2) and a text using it, read into the model (GlyphCollector,
-     * TextRecordBuilder), are written again with the same tags.
+     * TextDefinition), are written again with the same tags.
      */
     @Test
     public void fontAndTextReadIntoTheModelWriteTheSameTags() throws Exception {

@@ -199,9 +199,9 @@ public class SwfReaderTest {
         assertEquals(-2.0, source.getTiming().getAdvance('A', 'B'), 1e-9);
 
         // text: one record in the font, its glyphs resolved to the font's codes
-        TextRecordBuilder label = (TextRecordBuilder) definition(movie, 3);
+        TextDefinition label = (TextDefinition) definition(movie, 3);
         assertEquals(1, label.getRecords().size());
-        TextRecordBuilder.TextRecord run = (TextRecordBuilder.TextRecord) label.getRecords().get(0);
+        TextDefinition.TextRecord run = (TextDefinition.TextRecord) label.getRecords().get(0);
         assertSame(movie.getSymbolTable().getSymbolById(2), run.getRun().getSymbol());
         assertArrayEquals(new int[] { 'B', 'A' }, run.getRun().getCodes());
         assertArrayEquals(new double[] { 10, 11 }, run.getRun().getAdvances(), 1e-9);

@@ -9,9 +9,9 @@ import java.util.Iterator;
  * Collects text records and writes them as one text definition. Bounds and offsets are kept in
  * units of one twentieth of the stored integers.
  */
-public class TextRecordBuilder extends SymbolDefinition
+public class TextDefinition extends SymbolDefinition
 {
-    static Logger2 log = LogFactory2.getLog(TextRecordBuilder.class.getName());
+    static Logger2 log = LogFactory2.getLog(TextDefinition.class.getName());
     protected TransformMatrix matrix;
     protected ArrayList records;
     protected double minX;
@@ -22,7 +22,7 @@ public class TextRecordBuilder extends SymbolDefinition
     /**
      * A null matrix is replaced by a fresh default matrix.
      */
-    public TextRecordBuilder(TransformMatrix mat)
+    public TextDefinition(TransformMatrix mat)
     {
         records = new ArrayList();
 
