@@ -13,7 +13,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(TextObject node, Object arg) throws Exception {
+    public Object visit(EditFieldDefinition node, Object arg) throws Exception {
         return arg;
     }
 

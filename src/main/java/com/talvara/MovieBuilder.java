@@ -573,7 +573,7 @@ public class MovieBuilder extends ForwardingHandler {
                 ? movie.getSegmentIndex().createStringSegment(symbol(fontId), initialText, null,
                         height / 20.0)
                 : movie.getSegmentIndex().createEmptySegment(Symbol.DEFAULT, initialText);
-        TextObject field = new TextObject(variable, font, height / 20.0, bounds.getXMin() / 20.0,
+        EditFieldDefinition field = new EditFieldDefinition(variable, font, height / 20.0, bounds.getXMin() / 20.0,
                 bounds.getYMin() / 20.0, bounds.getXMax() / 20.0, bounds.getYMax() / 20.0);
         field.setFlags((flags & 0x1000) == 0, (flags & 0x800) != 0, (flags & 0x200) != 0,
                 (flags & 0x100) == 0, (flags & 0x40) != 0, (flags & 0x20) != 0,

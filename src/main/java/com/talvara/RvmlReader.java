@@ -1001,7 +1001,7 @@ public class RvmlReader extends DefaultHandler {
     /** The JPEG tables are written once, before the first image that shares them. */
     protected byte[] lastJpegTable;
 
-    protected TextObject editField() {
+    protected EditFieldDefinition editField() {
         Attributes a = media;
         double size = number(a, "fontSize", 12);
         String fontName = a.getValue("fontID");
@@ -1010,7 +1010,7 @@ public class RvmlReader extends DefaultHandler {
                         null, size)
                 : movie.getSegmentIndex().createEmptySegment(Symbol.DEFAULT, initialText);
         double[] b = bounds(a.getValue("bounds"));
-        TextObject field = new TextObject(a.getValue("fieldName"), font, size, b[0], b[1], b[2],
+        EditFieldDefinition field = new EditFieldDefinition(a.getValue("fieldName"), font, size, b[0], b[1], b[2],
                 b[3]);
         String[] p = list(a.getValue("properties"));
         List props = java.util.Arrays.asList(p);

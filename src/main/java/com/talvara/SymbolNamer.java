@@ -210,7 +210,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 	
-	public Object visit(TextObject symbol, Object param) throws Exception {
+	public Object visit(EditFieldDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: EditField");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";

@@ -13,7 +13,7 @@ public interface Visitor {
 
     public Object visit(ButtonDefinition node, Object arg) throws Exception;
 
-    public Object visit(TextObject node, Object arg) throws Exception;
+    public Object visit(EditFieldDefinition node, Object arg) throws Exception;
 
     public Object visit(GlyphCollector node, Object arg) throws Exception;
 

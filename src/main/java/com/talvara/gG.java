@@ -698,7 +698,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * alignment 0. The left margin comes from getOffsetX, the right margin from getOffsetY, and
      * charLimit from getLineSpacing.
      */
-    protected void exportEditField(final TextObject field, final Symbol symbol) throws IOException {
+    protected void exportEditField(final EditFieldDefinition field, final Symbol symbol) throws IOException {
         final RgbColor color = field.getColor();
         final double spacing = field.getLineHeight();
         final double left = field.getOffsetX();
@@ -771,7 +771,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Returns "()" when no flag is set, so this value is never null. Names are listed in the fixed
      * order of the checks below.
      */
-    protected String editFieldProperties(final TextObject field) {
+    protected String editFieldProperties(final EditFieldDefinition field) {
         final ArrayList properties = new ArrayList();
         if (field.isWrapText()) {
             properties.add("selectable");
@@ -1205,7 +1205,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final TextObject field, final Object object) throws IOException {
+    public Object visit(final EditFieldDefinition field, final Object object) throws IOException {
         gG.log.info("visit: editField");
         this.exportEditField(field, (Symbol)object);
         return object;

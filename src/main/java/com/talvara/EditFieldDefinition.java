@@ -5,7 +5,7 @@ import java.io.IOException;
 /** Represents a styled text field
  *
  */
-public class TextObject extends SymbolDefinition {
+public class EditFieldDefinition extends SymbolDefinition {
 
     /**
      * Black with 0xff as its fourth component; a colour equal to this sets no colour flag when
@@ -62,7 +62,7 @@ public class TextObject extends SymbolDefinition {
 
     protected boolean scaled = false;
 
-    public TextObject(String text, TextRun font, double baseline, double boundsX, double boundsY, double boundsWidth, double boundsHeight) {
+    public EditFieldDefinition(String text, TextRun font, double baseline, double boundsX, double boundsY, double boundsWidth, double boundsHeight) {
         super();
         this.text = text;
         this.font = font;
