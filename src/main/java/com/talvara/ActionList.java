@@ -116,7 +116,7 @@ public class ActionList implements Serializable {
      * entries, then closes the stream. A WrappedException from generation is logged and writing
      * carries on.
      */
-    protected void writeActions(ClassEmitter c) throws IOException {
+    protected void writeActions(MovieOutput c) throws IOException {
         try {
             // actions is still null here if neither addActions nor serialize has run.
             c.getShapeSerializer().emit(c,actions);

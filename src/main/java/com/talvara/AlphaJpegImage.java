@@ -26,7 +26,7 @@ public class AlphaJpegImage extends ParsedBytes {
         return alphaData;
     }
 
-    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
         emitter.getClassWriter().tagDefineBitsJpeg3(slot, data, alphaData);
         return slot;
     }

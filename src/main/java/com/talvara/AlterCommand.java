@@ -12,7 +12,7 @@ public class AlterCommand extends PlacedShape {
      * A negative depth writes nothing. Otherwise the depth is emitted with the matrix, color
      * transform and ratio.
      */
-    public void writeTo(ClassEmitter output) throws IOException {
+    public void writeTo(MovieOutput output) throws IOException {
         int id = getIndex();
         if (id < 0)
             return;

@@ -37,7 +37,7 @@ public class BitmapDataTag extends Entity
    * The main range is written first, then each extra chunk under the same c, which is returned
    * unchanged.
    */
-  protected int writeDefinition(ClassEmitter out, int c, String fontName)
+  protected int writeDefinition(MovieOutput out, int c, String fontName)
     throws IOException
   {
     SwfTagWriter swf = out.getClassWriter();

@@ -63,7 +63,7 @@ public class ButtonDefinition extends SymbolDefinition {
      * Defines the layer symbols, then writes the button (DefineButton, or DefineButton2) with its
      * actions, then its sounds.
      */
-    protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int id, String name) throws IOException {
         boolean first = isFirstVersion();
         Vector layers = new Vector();
         for (Iterator it = records.iterator(); it.hasNext(); ) {

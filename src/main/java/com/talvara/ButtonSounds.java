@@ -89,7 +89,7 @@ public class ButtonSounds {
      * state, a warning naming the button file is logged and that sound is skipped without failing
      * the button. Always returns true.
      */
-    private boolean playSounds(ClassEmitter emitter, String fileName) throws IOException {
+    private boolean playSounds(MovieOutput emitter, String fileName) throws IOException {
         if (hasRollout) {
             Symbol image = rolloutSound;
             SymbolDefinition state = image.getState();
@@ -131,7 +131,7 @@ public class ButtonSounds {
     /**
      * Sounds are handled before the button record is written.
      */
-    public void renderButton(ClassEmitter emitter, int id, String fileName) throws IOException {
+    public void renderButton(MovieOutput emitter, int id, String fileName) throws IOException {
         playSounds(emitter, fileName);
         MovieSymbolTable symbolTable = emitter.getSymbolTable();
         SwfTagWriter button = emitter.getClassWriter();

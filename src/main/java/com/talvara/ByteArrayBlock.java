@@ -25,7 +25,7 @@ public class ByteArrayBlock extends ParsedBytes {
         return data2;
     }
 
-    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
         SwfTagWriter writer = emitter.getClassWriter();
         // data2 is written before data; data goes at slot, data2 without one.
         writer.writeBytes(data2);

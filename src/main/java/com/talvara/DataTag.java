@@ -45,7 +45,7 @@ public DataTag(byte [] buf){
 	 *  @param tail the position to write at
 	 *  @return the given position
 	 */
-	protected int writeDefinition(ClassEmitter out, int tail,String fileName) throws IOException {
+	protected int writeDefinition(MovieOutput out, int tail,String fileName) throws IOException {
 		out.getClassWriter().tagDefineBitsJpeg2(tail,data);
 		return tail;
 	}

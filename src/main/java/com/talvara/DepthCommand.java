@@ -12,7 +12,7 @@ public class DepthCommand extends PlacedShape {
         super(symbol, id, null, null, depth);
     }
     
-    public void writeTo(ClassEmitter output) throws IOException {
+    public void writeTo(MovieOutput output) throws IOException {
         output.getWriter().tagRemoveObject(getSymbol().evaluate(output), getIndex());
     }
     

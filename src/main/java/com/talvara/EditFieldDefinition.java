@@ -210,7 +210,7 @@ public class EditFieldDefinition extends SymbolDefinition {
      * Writes the font table first; a non-positive index logs a warning and returns -1 without
      * writing the field.
      */
-    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
         Symbol builder = font.getSymbol();
         int formatIndex = builder.evaluate(emitter);
         if(formatIndex <= 0) {

@@ -53,7 +53,7 @@ public class EmbeddedSound extends SoundTag
     /**
      * Delegates to writeTo and returns rc unchanged, so callers' counters are not advanced here.
      */
-    protected int writeDefinition(ClassEmitter node, int rc, String text)
+    protected int writeDefinition(MovieOutput node, int rc, String text)
         throws IOException
     {
         writeTo(node.getClassWriter(), rc, text);

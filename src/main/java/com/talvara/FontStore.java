@@ -108,7 +108,7 @@ public class FontStore implements ImageSourceFactory
         {
             SwfWriter d = new SwfWriter(output);
             SwfStreamWriter frameWriter = new SwfStreamWriter(d);
-            ClassEmitter writer = new MovieWriter(); // use the default writer to serialize the font tag
+            MovieOutput writer = new MovieWriter(); // use the default writer to serialize the font tag
             writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
             writer.setWriter(frameWriter);
             writer.setClassWriter(frameWriter);

@@ -45,7 +45,7 @@ public class FrameExporter extends RenderBase
     *
 	 */
     public void emit(
-		ClassEmitter output,
+		MovieOutput output,
 		int currentPosition,
 		List frameList)
 		throws WrappedException

@@ -97,14 +97,14 @@ public class GlyphCollector extends SymbolDefinition {
     return result;
   }
 
-  public void writeGlyphs(ClassEmitter parent, int handle, String document) 
+  public void writeGlyphs(MovieOutput parent, int handle, String document) 
   throws IOException
   {
       // This always writes the layout form, whereas writeDefinition chooses between the two.
       writeLayoutGlyphs(parent, handle, document);
   }
   /** Writes the glyph shapes and the code table, without advance records */
-  protected int writeFontGlyphs(ClassEmitter parent, int handle, String document)
+  protected int writeFontGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
       int swfVersion = parent.getContext().getVersion();
       LookupTable table = parent.getClassWriter().tagDefineFont(handle, glyphs.size());
@@ -152,7 +152,7 @@ public class GlyphCollector extends SymbolDefinition {
   }
 
   /** Writes the glyph shapes together with bounds, advances and layout records */
-  protected int writeLayoutGlyphs(ClassEmitter parent, int handle, String document)
+  protected int writeLayoutGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
       // codes and glyphs grow together, so codes is read using the glyph count.
       int swfVersion = parent.getContext().getVersion();
@@ -266,7 +266,7 @@ public class GlyphCollector extends SymbolDefinition {
   }
 
   /** Write the name to the stream */
-  protected int writeDefinition(ClassEmitter parent, int handle, String document)
+  protected int writeDefinition(MovieOutput parent, int handle, String document)
       throws IOException {
         Symbol sym = parent.getSymbolTable().getSymbolById(handle);
         // validateGlyphs fills glyphs and sets implicitAdvances, so it must run before the choice

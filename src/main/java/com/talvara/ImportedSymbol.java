@@ -33,7 +33,7 @@ public class ImportedSymbol extends SymbolDefinition {
      * Adds one symbol index entry that maps the value to this name at expectedId. It then returns
      * expectedId unchanged, and nothing else is written.
      */
-    protected int writeDefinition(ClassEmitter context, int expectedId, String symbolName) throws IOException {
+    protected int writeDefinition(MovieOutput context, int expectedId, String symbolName) throws IOException {
         
         
         

@@ -69,7 +69,7 @@ public class InflatedImage extends RasterImage {
   /**
    * Writes the still-compressed data, so writing never needs to inflate.
    */
-  protected int writeDefinition(ClassEmitter writer, int index, String targetMode)
+  protected int writeDefinition(MovieOutput writer, int index, String targetMode)
       throws IOException {
     SwfTagWriter cb = writer.getClassWriter();
     cb.writeFrame(index, transparentIndex, width, height, colorCount, compressedData, transparent);

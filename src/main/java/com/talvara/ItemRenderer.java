@@ -40,7 +40,7 @@ public class ItemRenderer extends RenderBase
         return new FrameTask(shape, labels);
     }
 
-    public void emit(ClassEmitter writer, int id, List shapes)
+    public void emit(MovieOutput writer, int id, List shapes)
         throws WrappedException
     {
         // A null list writes nothing.

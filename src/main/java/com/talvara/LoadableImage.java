@@ -69,7 +69,7 @@ public class LoadableImage extends ImageFormat {
     /**
      * Returns -1 without drawing when loading fails, and otherwise returns the given id.
      */
-    protected int writeDefinition(ClassEmitter emitter, int id, String prefix) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int id, String prefix) throws IOException {
         if (image == null) {
             loadImage();
             if (image == null) {

@@ -32,7 +32,7 @@ public abstract class ModifiableSymbol extends Tag
      * Logs an error and returns false when the symbol's state type is not dynamic. Otherwise it
      * returns true only when evaluating the symbol gives a positive value.
      */
-    public boolean isModifiable(ClassEmitter context) throws IOException {   
+    public boolean isModifiable(MovieOutput context) throws IOException {   
     
         
         Symbol symbol = this.getSymbol();

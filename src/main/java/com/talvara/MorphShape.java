@@ -45,7 +45,7 @@ public class MorphShape extends SymbolDefinition {
         this.right = right;
     }
 
-    protected int writeDefinition(ClassEmitter emitter, int index, String id) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int index, String id) throws IOException {
         // The morph takes the twips bounds of both shapes; both are written at shape level 3.
         BytecodeEmitter methods = emitter.getClassWriter().tagDefineMorphShape(index, left.getRect(), right.getRect());
 

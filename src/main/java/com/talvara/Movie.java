@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The movie document: header values, symbol table, main timeline, text segment index, exports,
- * imports and init-clip actions. It writes itself to SWF through a ClassEmitter.
+ * imports and init-clip actions. It writes itself to SWF through a MovieOutput.
  */
 public class Movie implements Serializable {
 
@@ -107,7 +107,7 @@ public class Movie implements Serializable {
      * metadata with the symbol names (unless kinesis.swf.outputSymbolNames is false) and the end
      * tag. Each definition is written by the first command that refers to it.
      */
-    public void write(ClassEmitter e) throws IOException {
+    public void write(MovieOutput e) throws IOException {
         e.setContext(this);
         e.setShapeSerializer(CodecPool.get(version));
         e.getClassWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
@@ -151,7 +151,7 @@ public class Movie implements Serializable {
      * Writes the frames of the main timeline in order. A run of empty frames is one show-frame
      * each; every stream block goes before the frame its value names.
      */
-    protected void writeFrames(ClassEmitter e) throws IOException {
+    protected void writeFrames(MovieOutput e) throws IOException {
         Iterator blocks = timeline.iteratorFrom(frameRate);
         CodedElement block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
         int frame = 1;

@@ -10,11 +10,11 @@ import java.util.Set;
 
 /**
  * Class that writes a {@link Movie} to an SWF file.
- * This class implements {@link ClassEmitter} so that the symbols
+ * This class implements {@link MovieOutput} so that the symbols
  * in the movie can call back and build the SWF output, then this
  * class outputs that to the stream.
  */
-public class MovieWriter implements ClassEmitter
+public class MovieWriter implements MovieOutput
 {
   private Movie movie;
   private ShapeSerializer exporter;

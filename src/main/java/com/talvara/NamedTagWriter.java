@@ -17,7 +17,7 @@ public class NamedTagWriter extends SymbolDefinition {
         return SymbolType.QT_MOVIE;
     }
 
-    protected int writeDefinition(ClassEmitter parent, int state, String document)
+    protected int writeDefinition(MovieOutput parent, int state, String document)
     throws IOException {
         parent.getClassWriter().writeNamedEntry(state, name);
         // The state is returned unchanged.

@@ -20,7 +20,7 @@ public final class NullSymbol extends SymbolDefinition implements Serializable {
 	/**
 	 * Writes out a message indicating that there was a failure.
 	 */
-	protected int writeDefinition(ClassEmitter parent, int handle, String document)
+	protected int writeDefinition(MovieOutput parent, int handle, String document)
 			throws IOException {
 		log.error("Call to define NULL symbol for Symbol name: " + document);
 		// Returns -1 instead of a handle, and nothing is written.

@@ -42,7 +42,7 @@ public class PlaceCommand extends PlacedShape {
     }
 
     /** Defines the symbol if needed, then places it; the clip actions go into the tag. */
-    public void writeTo(ClassEmitter emitter) throws IOException {
+    public void writeTo(MovieOutput emitter) throws IOException {
         int id = getSymbol().evaluate(emitter);
         if (id < 0) {
             return;

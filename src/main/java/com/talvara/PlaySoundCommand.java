@@ -21,7 +21,7 @@ public class PlaySoundCommand extends Tag {
 	/**
 	 * Returns false with a warning when the symbol's state is not a SoundTag.
 	 */
-	public boolean play(ClassEmitter emitter) throws IOException {
+	public boolean play(MovieOutput emitter) throws IOException {
 		Symbol symbol = this.getSymbol();
 		SymbolDefinition instance = symbol.getState();
 		if(!(instance instanceof SoundTag)) {
@@ -32,7 +32,7 @@ public class PlaySoundCommand extends Tag {
 		return true;
 	}
 
-	public void writeTo(ClassEmitter emitter) throws IOException {
+	public void writeTo(MovieOutput emitter) throws IOException {
 		// The packet is sent even when play returns false.
 		play(emitter);
 		int slot = emitter.getSymbolTable().getSymbolId(getSymbol());

@@ -66,7 +66,7 @@ public class RasterImage extends BaseData {
      * Transparent images use tagDefineBitsLossless2 and others tagDefineBitsLossless; both receive
      * transparentIndex, and slot is returned unchanged.
      */
-    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
         SwfTagWriter writer = emitter.getClassWriter();
         if(transparent) {
             writer.tagDefineBitsLossless2( slot, transparentIndex, width, height, palette, pixels );

@@ -12,7 +12,7 @@ public class RemoveCommand extends ModifiableSymbol {
      * Writes to whatever writer c holds at call time, so a caller that swaps writers decides where
      * the code lands.
      */
-    public void writeTo(ClassEmitter c) throws IOException {
+    public void writeTo(MovieOutput c) throws IOException {
         int index = getIndex();
         if(index < 0) {
             // nothing to write without a valid index

@@ -90,7 +90,7 @@ public abstract class RenderBase implements ShapeSerializer {
     /**
      * Writes each block as a frame action (DoAction) of the sink's movie.
      */
-    public void emit(final ClassEmitter sink, final List code) throws WrappedException {
+    public void emit(final MovieOutput sink, final List code) throws WrappedException {
         if (code == null)
             return;
         for (Iterator i = code.iterator(); i.hasNext();) {
@@ -109,7 +109,7 @@ public abstract class RenderBase implements ShapeSerializer {
     /**
      * Writes each block as the init actions (DoInitAction) of sprite tag.
      */
-    public void emit(final ClassEmitter sink, final int tag, final List code) throws WrappedException {
+    public void emit(final MovieOutput sink, final int tag, final List code) throws WrappedException {
         if (code == null)
             return;
         for (Iterator i = code.iterator(); i.hasNext();) {

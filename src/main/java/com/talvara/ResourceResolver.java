@@ -58,7 +58,7 @@ public class ResourceResolver implements Resolver {
         tags.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         tags.clear();
         tags.compact();
-        ClassEmitter emitter = new MovieWriter();
+        MovieOutput emitter = new MovieWriter();
         emitter.setWriter(writer);
         emitter.setClassWriter(writer);
         context.write(emitter);

@@ -103,7 +103,7 @@ public class ShapeDefinition extends SymbolDefinition {
     }
 
     /** Writes the styles and edges into a shape encoder. */
-    public void write(BytecodeEmitter out, ClassEmitter emitter) throws IOException {
+    public void write(BytecodeEmitter out, MovieOutput emitter) throws IOException {
         ShapeStyleState state = new ShapeStyleState();
         state.setOwner(emitter);
         // ShapeStyleState keeps the line styles in its fill list and the fills in its line list
@@ -122,7 +122,7 @@ public class ShapeDefinition extends SymbolDefinition {
     }
 
     /** Defines the images of the bitmap fills before the shape refers to them. */
-    protected static void defineImages(ClassEmitter emitter, ArrayList styles) throws IOException {
+    protected static void defineImages(MovieOutput emitter, ArrayList styles) throws IOException {
         for (int i = 0; i < styles.size(); i++) {
             if (styles.get(i) instanceof ImageFill) {
                 Symbol image = ((ImageFill) styles.get(i)).getKey();
@@ -141,7 +141,7 @@ public class ShapeDefinition extends SymbolDefinition {
         out.endShape();
     }
 
-    protected int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int id, String name) throws IOException {
         defineImages(emitter, fillStyles);
         defineImages(emitter, edges);
         SwfTagWriter writer = emitter.getClassWriter();

@@ -31,7 +31,7 @@ public interface ShapeSerializer {
     List parse(final String code, final String top, ActionScope contained)
         throws ListHolder;
     
-    void emit(final ClassEmitter sink, final List code) throws WrappedException;
+    void emit(final MovieOutput sink, final List code) throws WrappedException;
     
     void store(CodeVisitor shape, List fillInstructions) throws WrappedException;
 
@@ -39,7 +39,7 @@ public interface ShapeSerializer {
         throws WrappedException;
     
     
-    void emit(final ClassEmitter sink, final int tag, final List code)
+    void emit(final MovieOutput sink, final int tag, final List code)
         throws WrappedException;
 
     void setEnabled(boolean loader);

@@ -16,7 +16,7 @@ public class ShapeStyleState {
     protected int fillIndex;
     private List lineStyles = new ArrayList();
     private List fillStyles = new ArrayList();
-    protected ClassEmitter owner;
+    protected MovieOutput owner;
     protected boolean dirty = false;
     private boolean fillsOpen = false;
     private boolean linesOpen = false;
@@ -55,7 +55,7 @@ public class ShapeStyleState {
         this.fillsOpen = false;
     }
     
-    public void setOwner(ClassEmitter owner)
+    public void setOwner(MovieOutput owner)
     {
         this.owner = owner;
     }

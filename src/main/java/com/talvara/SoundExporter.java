@@ -437,7 +437,7 @@ public class SoundExporter implements ResourceOpener
       tags.clear();
       tags.compact();
 
-      ClassEmitter top = new MovieWriter();
+      MovieOutput top = new MovieWriter();
       top.setWriter(writer);
       top.setClassWriter(writer);
          

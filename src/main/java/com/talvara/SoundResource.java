@@ -60,7 +60,7 @@ public class SoundResource extends SoundTag {
      * Opens the text through font with both offsets, writes the result at slot under name, and
      * returns slot unchanged.
      */
-    protected int writeDefinition(ClassEmitter w, int slot, String name) throws IOException {
+    protected int writeDefinition(MovieOutput w, int slot, String name) throws IOException {
         SoundTag romAllocator = this.font.openScaled( text, format2, endOffset, startOffset);
         romAllocator.writeDefinition(w, slot, name);
         return slot;

@@ -40,7 +40,7 @@ public abstract class SoundTag extends SymbolDefinition {
         return format;
     }
 
-    public void writeValue(ClassEmitter handler, int version, String originalClassName) throws IOException {
+    public void writeValue(MovieOutput handler, int version, String originalClassName) throws IOException {
         // Delegates with unchanged arguments, so the written bytes come entirely from
         // writeDefinition.
         writeDefinition(handler, version, originalClassName);

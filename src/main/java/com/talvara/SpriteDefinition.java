@@ -21,7 +21,7 @@ public class SpriteDefinition extends SymbolDefinition {
 
     // Writes the handler slots, emitting each coded element before the
     // slot whose index it has reached.
-    protected int writeDefinition(ClassEmitter c,int headerLen,String header)
+    protected int writeDefinition(MovieOutput c,int headerLen,String header)
               throws IOException {
 
         // Output is redirected to a writer begun at headerLen. The previous writer is restored

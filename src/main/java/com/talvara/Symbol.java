@@ -31,7 +31,7 @@ public class Symbol implements Serializable {
      * Delegates to the current state and passes this symbol along, so the result follows whatever
      * setState last installed.
      */
-    public final int evaluate(ClassEmitter context) throws IOException {
+    public final int evaluate(MovieOutput context) throws IOException {
         return this.state.evaluate(context, this);
     }
 }

@@ -20,12 +20,12 @@ public abstract class SymbolDefinition implements Serializable {
      * Writes the definition tag under the given id and name, and returns the id to refer to it
      * by, or -1 when nothing could be written.
      */
-    protected abstract int writeDefinition(ClassEmitter emitter, int id, String name) throws IOException;
+    protected abstract int writeDefinition(MovieOutput emitter, int id, String name) throws IOException;
 
     /**
      * Defines the symbol through the emitter the first time it is asked for, and returns its id.
      */
-    public final int evaluate(ClassEmitter emitter, Symbol symbol) throws IOException {
+    public final int evaluate(MovieOutput emitter, Symbol symbol) throws IOException {
         MovieSymbolTable table = emitter.getSymbolTable();
         if (emitter.hasSymbol(symbol, table)) {
             return table.getSymbolId(symbol);

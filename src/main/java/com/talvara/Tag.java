@@ -29,7 +29,7 @@ public abstract class Tag implements Serializable
    }
 
    // Write information from Tag to swf output
-    public abstract void writeTo( ClassEmitter context)
+    public abstract void writeTo( MovieOutput context)
          throws IOException;
 
     public abstract Object execute( Visitor visitor,

@@ -154,7 +154,7 @@ public class TextDefinition extends SymbolDefinition
          * advance and offsets are scaled by 20 and truncated. Glyph advances are rounded instead:
          * 1.26 becomes 25.
          */
-        protected void write(Emitter l, ClassEmitter context, boolean colorChanged, boolean advanceChanged) throws IOException
+        protected void write(Emitter l, MovieOutput context, boolean colorChanged, boolean advanceChanged) throws IOException
         {
             if(advanceChanged)
             {
@@ -190,7 +190,7 @@ public class TextDefinition extends SymbolDefinition
      * Two passes over the same records. The first registers symbols and detects transparency; the
      * second writes. Returns i unchanged.
      */
-    protected int writeDefinition( ClassEmitter context, int i, String s ) throws IOException
+    protected int writeDefinition( MovieOutput context, int i, String s ) throws IOException
     {
         Symbol previousSymbol = null;
         double advance = 0.0D;

@@ -33,7 +33,7 @@ public class VideoResource extends Entity {
      * The entity is resolved by name and kind on every writeDefinition, with no caching. The header
      * length is returned unchanged.
      */
-    protected int writeDefinition(ClassEmitter c,int headerLength,String header)
+    protected int writeDefinition(MovieOutput c,int headerLength,String header)
                                            throws IOException {
         Entity f = resolver.resolveEntity(name,kind);
         f.writeDefinition(c,headerLength,header);

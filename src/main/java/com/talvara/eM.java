@@ -161,7 +161,7 @@ public class eM
     tagList.clear();
     tagList.compact();
 
-    ClassEmitter emitter = new MovieWriter();
+    MovieOutput emitter = new MovieWriter();
     emitter.setWriter(swfRecord);
     emitter.setClassWriter(swfRecord);
     context.write(emitter);

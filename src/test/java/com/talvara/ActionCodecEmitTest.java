@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The codecs write compiled actions into a movie writer (ClassEmitter): frame actions through
+ * The codecs write compiled actions into a movie writer (MovieOutput): frame actions through
  * tagDoAction(), init actions of a sprite through tagDoInitAction(id), one action record per block.
  */
 public class ActionCodecEmitTest {
@@ -31,12 +31,12 @@ public class ActionCodecEmitTest {
         });
     }
 
-    private ClassEmitter movieWriter() {
+    private MovieOutput movieWriter() {
         CodeVisitor sink = (CodeVisitor) recorder(CodeVisitor.class, "", null);
         final SwfTagWriter classWriter = (SwfTagWriter) recorder(SwfTagWriter.class, "class.", sink);
         final TimelineTagWriter recordWriter = (TimelineTagWriter) recorder(TimelineTagWriter.class, "record.", sink);
-        return (ClassEmitter) Proxy.newProxyInstance(ClassEmitter.class.getClassLoader(),
-            new Class[] {ClassEmitter.class}, new InvocationHandler() {
+        return (MovieOutput) Proxy.newProxyInstance(MovieOutput.class.getClassLoader(),
+            new Class[] {MovieOutput.class}, new InvocationHandler() {
                 public Object invoke(Object p, Method m, Object[] a) {
                     return m.getName().equals("getClassWriter") ? classWriter
                         : m.getName().equals("getWriter") ? recordWriter : null;

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Output unit set up through setters for its writers, context and shape serializer. The symbol
  * methods take the table to act on as a parameter.
  */
-public interface ClassEmitter { 
+public interface MovieOutput { 
 
   public void write(OutputStream out) throws IOException;
 
