@@ -274,8 +274,8 @@ public class ForwardingHandler implements SwfTagWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public LookupTable tagDefineFont(int op1, int op2) throws IOException {
-    LookupTable result = null;
+  public OutlineWriter tagDefineFont(int op1, int op2) throws IOException {
+    OutlineWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineFont(op1, op2);
     }
@@ -293,11 +293,11 @@ public class ForwardingHandler implements SwfTagWriter {
    * Returns null when there is no delegate. The arrays are passed through as given; this method
    * does not copy them.
    */
-  public LookupTable tagDefineFont2(int op1, int op2, int op3, String op4,
+  public OutlineWriter tagDefineFont2(int op1, int op2, int op3, String op4,
       int op5, int op6, int op7, int op8, int[] op9, int[] op10,
       Rect[] op11, int[] op12, int[] op13, int[] op14)
       throws IOException {
-    LookupTable result = null;
+    OutlineWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineFont2(op1, op2, op3, op4, op5, op6, op7,
           op8, op9, op10, op11, op12, op13, op14);

@@ -374,13 +374,13 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * A first-version font: glyph outlines only; the codes come with its font info.
      */
-    public LookupTable tagDefineFont(int id, int count) throws IOException {
+    public OutlineWriter tagDefineFont(int id, int count) throws IOException {
         GlyphCollector font = new GlyphCollector();
         define(id, font);
         return new GlyphSink(font.getFontSource(), null, null, null, count);
     }
 
-    public LookupTable tagDefineFont2(int id, int flags, int language, String name, int count,
+    public OutlineWriter tagDefineFont2(int id, int flags, int language, String name, int count,
             int ascent, int descent, int leading, int[] codes, int[] advances, Rect[] bounds,
             int[] kernFrom, int[] kernTo, int[] kernAdjust) throws IOException {
         GlyphCollector font = new GlyphCollector();
@@ -439,7 +439,7 @@ public class MovieBuilder extends ForwardingHandler {
      * Draws the edge calls on a ShapeDefinition. The pen position is kept in twips; the edges store
      * pixels.
      */
-    protected abstract class PenSink implements LookupTable {
+    protected abstract class PenSink implements OutlineWriter {
         protected ShapeDefinition shape = new ShapeDefinition();
         protected int x, y;
 

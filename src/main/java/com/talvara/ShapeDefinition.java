@@ -132,7 +132,7 @@ public class ShapeDefinition extends SymbolDefinition {
     }
 
     /** Writes the edges only, as a glyph outline. */
-    public void apply(LookupTable table) throws IOException {
+    public void apply(OutlineWriter table) throws IOException {
         BytecodeEmitter out = new ShapeHandlerAdapter(table);
         ShapeStyleState state = new ShapeStyleState();
         for (int i = 0; i < edges.size(); i++) {

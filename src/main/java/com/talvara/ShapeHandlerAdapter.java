@@ -10,9 +10,9 @@ public class ShapeHandlerAdapter implements BytecodeEmitter {
 
 	protected static Logger2 LOG = LogFactory2.getLog(ShapeHandlerAdapter.class);
 	
-	protected LookupTable delegate;
+	protected OutlineWriter delegate;
 
-	public ShapeHandlerAdapter(LookupTable delegate) {
+	public ShapeHandlerAdapter(OutlineWriter delegate) {
 		this.delegate = delegate;
 	}
 	

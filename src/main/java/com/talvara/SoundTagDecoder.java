@@ -539,7 +539,7 @@ public class SoundTagDecoder implements RawTagWriter {
     /**
      * Reads one edge record after its type bit and sends it as a line or a curve of deltas.
      */
-    protected void readEdge(SwfInputStream in, LookupTable t) throws IOException {
+    protected void readEdge(SwfInputStream in, OutlineWriter t) throws IOException {
         boolean straight = in.readUBits(1) == 1;
         int bits = (int) in.readUBits(4) + 2;
         if (straight) {
@@ -659,7 +659,7 @@ public class SoundTagDecoder implements RawTagWriter {
             for (int i = 1; i < count; i++)
                 offsets[i] = in.readUI16();
         }
-        LookupTable t = handler.tagDefineFont(id, count);
+        OutlineWriter t = handler.tagDefineFont(id, count);
         if (t == null)
             return;
         readGlyphs(t, body, 2, offsets, body.length);
@@ -668,7 +668,7 @@ public class SoundTagDecoder implements RawTagWriter {
     /**
      * Glyph i spans from offsets[i] to the next offset (or end), counted from base in body.
      */
-    protected void readGlyphs(LookupTable t, byte[] body, int base, int[] offsets, int end)
+    protected void readGlyphs(OutlineWriter t, byte[] body, int base, int[] offsets, int end)
             throws IOException {
         for (int i = 0; i < offsets.length; i++) {
             int from = base + offsets[i];
@@ -682,7 +682,7 @@ public class SoundTagDecoder implements RawTagWriter {
     /**
      * A glyph is a shape without styles: only moves and edges reach the table.
      */
-    protected void readGlyph(SwfInputStream in, LookupTable t) throws IOException {
+    protected void readGlyph(SwfInputStream in, OutlineWriter t) throws IOException {
         int fillBits = (int) in.readUBits(4);
         int lineBits = (int) in.readUBits(4);
         while (true) {
@@ -754,7 +754,7 @@ public class SoundTagDecoder implements RawTagWriter {
                 kernAdjust[i] = rest.readSI162();
             }
         }
-        LookupTable t = handler.tagDefineFont2(id, flags, language, name, count, ascent, descent,
+        OutlineWriter t = handler.tagDefineFont2(id, flags, language, name, count, ascent, descent,
                 leading, codes, advances, bounds, kernFrom, kernTo, kernAdjust);
         if (t == null)
             return;

@@ -915,12 +915,12 @@ public class SwfStreamWriter implements SwfTagWriter {
     // ---- fonts
 
     /** DefineFont: the glyph outlines, one endShape after each. */
-    public LookupTable tagDefineFont(int id, int count) throws IOException {
+    public OutlineWriter tagDefineFont(int id, int count) throws IOException {
         return new GlyphSink(id, count, null);
     }
 
     /** DefineFont2 with its codes and, when advances are given, the layout. */
-    public LookupTable tagDefineFont2(final int id, final int flags, final int language, final String name,
+    public OutlineWriter tagDefineFont2(final int id, final int flags, final int language, final String name,
             final int count, final int ascent, final int descent, final int leading, final int[] codes,
             final int[] advances, final Rect[] bounds, final int[] kernFrom, final int[] kernTo,
             final int[] kernAdjust) throws IOException {
@@ -982,7 +982,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** Collects glyph outlines and writes the font after the last one. */
-    protected class GlyphSink implements LookupTable, StyleWriter {
+    protected class GlyphSink implements OutlineWriter, StyleWriter {
         int id;
         int count;
         Font2 font2;

@@ -57,7 +57,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	/**
 	* Writes out a lookup table.
 	*/
-	LookupTable tagDefineFont (int size, int offset) throws IOException;
+	OutlineWriter tagDefineFont (int size, int offset) throws IOException;
 
 	/**
 	* Writes out an invoke site.
@@ -103,7 +103,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 
 	BytecodeEmitter tagDefineMorphShape (int t1, Rect outer, Rect rect) throws IOException;
 
-	LookupTable tagDefineFont2 (int t1, int t2, int t3, String str, int t4, int t5, int t6, int t7, int [] d, int [] i, Rect [] r, int [] b, int [] f, int [] m) throws IOException;
+	OutlineWriter tagDefineFont2 (int t1, int t2, int t3, String str, int t4, int t5, int t6, int t7, int [] d, int [] i, Rect [] r, int [] b, int [] f, int [] m) throws IOException;
 
 	void tagExportAssets (String [] str, int [] ints) throws IOException;
 

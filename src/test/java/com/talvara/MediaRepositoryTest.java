@@ -261,7 +261,7 @@ public class MediaRepositoryTest {
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 4000, 2000, 12, 1, false);
         // A to B kerned twice: the later adjustment is the one in force
-        LookupTable glyphs = w.tagDefineFont2(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
+        OutlineWriter glyphs = w.tagDefineFont2(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
                 new int[] { 500, 600 }, new Rect[] { new Rect(0, 0, 100, 100), new Rect(0, 0, 50, 50) },
                 new int[] { 'A', 'A' }, new int[] { 'B', 'B' }, new int[] { 20, 40 });
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();

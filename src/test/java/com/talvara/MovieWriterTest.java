@@ -401,7 +401,7 @@ public class MovieWriterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SwfStreamWriter writer = new SwfStreamWriter(new GifAnimationWriter(out));
         writer.onFrame(6, -1, 4000, 2000, 12, 1, false);
-        LookupTable glyphs = writer.tagDefineFont2(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
+        OutlineWriter glyphs = writer.tagDefineFont2(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
                 new int[] { 65, 66 }, new int[] { 500, 600 },
                 new Rect[] { new Rect(0, -700, 500, 0), new Rect(0, -700, 600, 0) },
                 new int[0], new int[0], new int[0]);

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Receiver of outline edges in twips: a move to an absolute point, then lines and curves as
  * deltas from the current point.
  */
-public interface LookupTable {
+public interface OutlineWriter {
 
     void moveTo(int x, int y) throws IOException;
 
