@@ -17,7 +17,7 @@ public class ColorFill extends AbstractFilter {
         return identifier;
     }
 
-    public void apply(BytecodeEmitter out, ShapeStyleState state) throws IOException {
+    public void apply(ShapeWriter out, ShapeStyleState state) throws IOException {
         if (state.isDirty()) {
             if (!state.isLinesOpen()) state.beginLines();
             state.addLineStyle(this);

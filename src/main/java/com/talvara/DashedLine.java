@@ -11,7 +11,7 @@ public class DashedLine extends Point2DHolder
 		super( x, y );
 	}
 
-	public void apply( BytecodeEmitter emitter, ShapeStyleState style )
+	public void apply( ShapeWriter emitter, ShapeStyleState style )
 		throws IOException
 	{
 		style.markDirty();
@@ -26,7 +26,7 @@ public class DashedLine extends Point2DHolder
 		}
 	}
 
-	protected void drawSolid( BytecodeEmitter emitter,
+	protected void drawSolid( ShapeWriter emitter,
 		ShapeStyleState style )
 		throws IOException
 	{
@@ -41,7 +41,7 @@ public class DashedLine extends Point2DHolder
 		style.startIndex += dy;
 	}
 
-	protected void drawDashed( BytecodeEmitter emitter,
+	protected void drawDashed( ShapeWriter emitter,
 		ShapeStyleState style, ValuedSample dashes )
 		throws IOException
 	{

@@ -163,9 +163,9 @@ public class ForwardingHandler implements SwfTagWriter {
    * Returns null when there is no delegate. Otherwise it returns whatever the delegate gives,
    * unwrapped.
    */
-  public BytecodeEmitter tagDefineShape(int op1, Rect op2)
+  public ShapeWriter tagDefineShape(int op1, Rect op2)
       throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineShape(op1, op2);
     }
@@ -175,9 +175,9 @@ public class ForwardingHandler implements SwfTagWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter tagDefineShape2(int op1, Rect op2)
+  public ShapeWriter tagDefineShape2(int op1, Rect op2)
       throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineShape2(op1, op2);
     }
@@ -187,9 +187,9 @@ public class ForwardingHandler implements SwfTagWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter tagDefineShape3(int op1, Rect op2)
+  public ShapeWriter tagDefineShape3(int op1, Rect op2)
       throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineShape3(op1, op2);
     }
@@ -396,9 +396,9 @@ public class ForwardingHandler implements SwfTagWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter tagDefineMorphShape(int op1, Rect op2,
+  public ShapeWriter tagDefineMorphShape(int op1, Rect op2,
       Rect op3) throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineMorphShape(op1, op2, op3);
     }

@@ -90,7 +90,7 @@ public class GradientFill
     /**
      * Register with the style state when needed, then emit the cached shapes.
      */
-    public void apply(BytecodeEmitter emitter, ShapeStyleState styleState )
+    public void apply(ShapeWriter emitter, ShapeStyleState styleState )
         throws IOException
     {
         boolean needsDefs = styleState.isDirty();

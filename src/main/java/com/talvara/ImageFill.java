@@ -43,7 +43,7 @@ public class ImageFill extends AbstractFilter {
         return (key != null ? key.getState().hashCode() : 0) << 1 +  (flag ? 1 : 0);
     }
     
-    public void apply(BytecodeEmitter parent, ShapeStyleState style) throws IOException {
+    public void apply(ShapeWriter parent, ShapeStyleState style) throws IOException {
         // The line section is opened once, and this record is registered only while the style is
         // dirty.
         if (style.isDirty()) {

@@ -46,7 +46,7 @@ public class LineSegment extends Point2DHolder
 	/**
 	 * Writes the record for this segment to the given writer and updates the current position.
 	 */
-	public void apply(BytecodeEmitter memberObj, ShapeStyleState shapeState) throws IOException {
+	public void apply(ShapeWriter memberObj, ShapeStyleState shapeState) throws IOException {
 		shapeState.markDirty();
 		
 		int iPX = point.getTwipsX();

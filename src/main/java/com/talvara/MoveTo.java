@@ -14,7 +14,7 @@ public class MoveTo extends Point2DHolder
 	 * Marks the state dirty and stores x as endIndex and y as startIndex. It then emits the pair
 	 * in that order.
 	 */
-	public void apply(BytecodeEmitter enc, ShapeStyleState state) throws IOException
+	public void apply(ShapeWriter enc, ShapeStyleState state) throws IOException
 	{
 		state.markDirty();
 		state.endIndex = point.getTwipsX();

@@ -594,15 +594,15 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- shapes
 
-    public BytecodeEmitter tagDefineShape(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 1, null);
     }
 
-    public BytecodeEmitter tagDefineShape2(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape2(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 2, null);
     }
 
-    public BytecodeEmitter tagDefineShape3(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape3(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 3, null);
     }
 
@@ -610,7 +610,7 @@ public class MovieBuilder extends ForwardingHandler {
      * A morph shape arrives as two shapes on the same writer: the start shape, then the end
      * shape.
      */
-    public BytecodeEmitter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
+    public ShapeWriter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
         return new ShapeSink(id, start, 3, end);
     }
 
@@ -623,7 +623,7 @@ public class MovieBuilder extends ForwardingHandler {
      * Builds a ShapeDefinition from the shape calls. Styles that arrive after the first edge are new
      * styles and stay among the edges, in order.
      */
-    protected class ShapeSink extends PenSink implements BytecodeEmitter {
+    protected class ShapeSink extends PenSink implements ShapeWriter {
         protected int id;
         protected Rect endBounds;
         protected ShapeDefinition startShape;

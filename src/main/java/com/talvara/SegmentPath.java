@@ -47,7 +47,7 @@ public class SegmentPath extends Point2DHolder
    * Flattens the curve into sub-curves and emits each one relative to
    * the previous end point.
    */
-  public void apply(BytecodeEmitter cc, ShapeStyleState state)
+  public void apply(ShapeWriter cc, ShapeStyleState state)
     throws IOException
   {
     int prevEndX = state.endIndex;

@@ -103,7 +103,7 @@ public class ShapeDefinition extends SymbolDefinition {
     }
 
     /** Writes the styles and edges into a shape encoder. */
-    public void write(BytecodeEmitter out, MovieOutput emitter) throws IOException {
+    public void write(ShapeWriter out, MovieOutput emitter) throws IOException {
         ShapeStyleState state = new ShapeStyleState();
         state.setOwner(emitter);
         // ShapeStyleState keeps the line styles in its fill list and the fills in its line list
@@ -133,7 +133,7 @@ public class ShapeDefinition extends SymbolDefinition {
 
     /** Writes the edges only, as a glyph outline. */
     public void apply(OutlineWriter table) throws IOException {
-        BytecodeEmitter out = new ShapeHandlerAdapter(table);
+        ShapeWriter out = new ShapeHandlerAdapter(table);
         ShapeStyleState state = new ShapeStyleState();
         for (int i = 0; i < edges.size(); i++) {
             ((ShapeElement) edges.get(i)).apply(out, state);
@@ -145,7 +145,7 @@ public class ShapeDefinition extends SymbolDefinition {
         defineImages(emitter, fillStyles);
         defineImages(emitter, edges);
         SwfTagWriter writer = emitter.getClassWriter();
-        BytecodeEmitter out;
+        ShapeWriter out;
         if (level >= 3) {
             out = writer.tagDefineShape3(id, getRect());
         } else if (level == 2) {

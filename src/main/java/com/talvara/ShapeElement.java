@@ -8,5 +8,5 @@ import java.io.Serializable;
  */
 public abstract class ShapeElement implements Serializable {
     public abstract Object accept(Visitor v, Object p) throws Exception;
-    public abstract void apply(BytecodeEmitter v, ShapeStyleState p) throws IOException;
+    public abstract void apply(ShapeWriter v, ShapeStyleState p) throws IOException;
 }

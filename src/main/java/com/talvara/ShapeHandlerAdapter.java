@@ -6,7 +6,7 @@ import java.io.IOException;
  * Forwards path drawing calls to the delegate. Every style-related emit call only logs and does
  * nothing.
  */
-public class ShapeHandlerAdapter implements BytecodeEmitter {
+public class ShapeHandlerAdapter implements ShapeWriter {
 
 	protected static Logger2 LOG = LogFactory2.getLog(ShapeHandlerAdapter.class);
 	

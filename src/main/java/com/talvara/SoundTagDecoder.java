@@ -421,7 +421,7 @@ public class SoundTagDecoder implements RawTagWriter {
     protected void readShape(int code, SwfInputStream in) throws IOException {
         int id = in.readUI16();
         Rect bounds = new Rect(in);
-        BytecodeEmitter e;
+        ShapeWriter e;
         int level;
         if (code == 2) {
             e = handler.tagDefineShape(id, bounds);
@@ -440,7 +440,7 @@ public class SoundTagDecoder implements RawTagWriter {
         readShapeRecords(in, e, level);
     }
 
-    protected void readFillStyles(SwfInputStream in, BytecodeEmitter e, int level)
+    protected void readFillStyles(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
         int count = in.readUI82();
         if (count == 0xFF && level > 1)
@@ -470,7 +470,7 @@ public class SoundTagDecoder implements RawTagWriter {
         }
     }
 
-    protected void readLineStyles(SwfInputStream in, BytecodeEmitter e, int level)
+    protected void readLineStyles(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
         int count = in.readUI82();
         if (count == 0xFF && level > 1)
@@ -490,7 +490,7 @@ public class SoundTagDecoder implements RawTagWriter {
      * New styles of a style change record are sent before its move and style indices, because
      * those indices refer to the new styles.
      */
-    protected void readShapeRecords(SwfInputStream in, BytecodeEmitter e, int level)
+    protected void readShapeRecords(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
         int fillBits = (int) in.readUBits(4);
         int lineBits = (int) in.readUBits(4);
@@ -569,7 +569,7 @@ public class SoundTagDecoder implements RawTagWriter {
         int id = in.readUI16();
         Rect start = new Rect(in);
         Rect end = new Rect(in);
-        BytecodeEmitter e = handler.tagDefineMorphShape(id, start, end);
+        ShapeWriter e = handler.tagDefineMorphShape(id, start, end);
         if (e == null)
             return;
         in.readUI32(); // offset of the end edges
@@ -631,7 +631,7 @@ public class SoundTagDecoder implements RawTagWriter {
     /**
      * Sends one half (0 = start, 1 = end) of a morph fill style read by readMorphShape.
      */
-    protected void emitMorphFill(BytecodeEmitter e, Object[] style, int side) throws IOException {
+    protected void emitMorphFill(ShapeWriter e, Object[] style, int side) throws IOException {
         int half = style.length / 2;
         int at = side * half;
         if (half == 1)

@@ -53,7 +53,7 @@ public class StrokeStyle extends ShapeElement
   /**
    * Draw in the outline.
    */
-  public void apply(BytecodeEmitter cc, ShapeStyleState state)
+  public void apply(ShapeWriter cc, ShapeStyleState state)
     throws IOException
   {
     // Styles have changed - add them in to the state

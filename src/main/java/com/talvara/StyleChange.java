@@ -33,7 +33,7 @@ public class StyleChange extends ShapeElement {
     /** Fill style 1. */
     public int getOffset() { return offset; }
 
-    public void apply(BytecodeEmitter out, ShapeStyleState state) throws IOException {
+    public void apply(ShapeWriter out, ShapeStyleState state) throws IOException {
         if (hasCount()) out.emitInt(count);
         if (hasOffset()) out.emitByte(offset);
         if (hasLength()) {

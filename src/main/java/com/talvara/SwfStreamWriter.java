@@ -624,22 +624,22 @@ public class SwfStreamWriter implements SwfTagWriter {
     // ---- shapes
 
     /** DefineShape. */
-    public BytecodeEmitter tagDefineShape(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape(int id, Rect bounds) throws IOException {
         return new ShapeSink(2, id, bounds, null, 1);
     }
 
     /** DefineShape2. */
-    public BytecodeEmitter tagDefineShape2(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape2(int id, Rect bounds) throws IOException {
         return new ShapeSink(22, id, bounds, null, 2);
     }
 
     /** DefineShape3. */
-    public BytecodeEmitter tagDefineShape3(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape3(int id, Rect bounds) throws IOException {
         return new ShapeSink(32, id, bounds, null, 3);
     }
 
     /** DefineMorphShape: the start shape, then the end shape. */
-    public BytecodeEmitter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
+    public ShapeWriter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
         return new ShapeSink(46, id, start, end, 3);
     }
 
@@ -775,7 +775,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** Encoder of one DefineShape/2/3 or (two shapes) DefineMorphShape. */
-    protected class ShapeSink implements BytecodeEmitter, StyleWriter {
+    protected class ShapeSink implements ShapeWriter, StyleWriter {
         int code;
         int id;
         Rect bounds;

@@ -24,17 +24,17 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	/**
 	* Writes out a field reference.
 	*/
-	BytecodeEmitter tagDefineShape (int classIndex, Rect rect) throws IOException;
+	ShapeWriter tagDefineShape (int classIndex, Rect rect) throws IOException;
 
 	/**
 	* Writes out a method reference.
 	*/
-	BytecodeEmitter tagDefineShape2 (int classIndex, Rect rect) throws IOException;
+	ShapeWriter tagDefineShape2 (int classIndex, Rect rect) throws IOException;
 
 	/**
 	* Writes out an interface reference.
 	*/
-	BytecodeEmitter tagDefineShape3 (int classIndex, Rect rect) throws IOException;
+	ShapeWriter tagDefineShape3 (int classIndex, Rect rect) throws IOException;
 
 	/**
 	 * Like tagDefineButton2 but without the boolean flag; both take a raw Vector, so element
@@ -101,7 +101,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	 */
 	SwfTagWriter tagDefineSprite (int lengthMark) throws IOException;
 
-	BytecodeEmitter tagDefineMorphShape (int t1, Rect outer, Rect rect) throws IOException;
+	ShapeWriter tagDefineMorphShape (int t1, Rect outer, Rect rect) throws IOException;
 
 	OutlineWriter tagDefineFont2 (int t1, int t2, int t3, String str, int t4, int t5, int t6, int t7, int [] d, int [] i, Rect [] r, int [] b, int [] f, int [] m) throws IOException;
 

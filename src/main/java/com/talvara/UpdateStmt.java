@@ -43,7 +43,7 @@ public class UpdateStmt extends Point2DHolder {
 
     public double getXRotation() { return xRotation; }
 
-    public void apply(BytecodeEmitter out, ShapeStyleState state) throws IOException {
+    public void apply(ShapeWriter out, ShapeStyleState state) throws IOException {
         state.markDirty();
         double cos = Math.cos(xRotation);
         double sin = Math.sin(xRotation);

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Every emit can throw IOException. The emitFlags parameters alternate between boolean and int.
  */
-public interface BytecodeEmitter extends OutlineWriter {
+public interface ShapeWriter extends OutlineWriter {
   public void emitInt(int i) throws IOException;
   public void emitByte(int i) throws IOException;
   public void emitShort(int i) throws IOException;
