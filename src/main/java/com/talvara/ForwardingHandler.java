@@ -317,9 +317,9 @@ public class ForwardingHandler implements SwfTagWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public Emitter tagDefineText(int op1, Rect op2, TransformMatrix op3)
+  public TextRecordWriter tagDefineText(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
-    Emitter result = null;
+    TextRecordWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineText(op1, op2, op3);
     }
@@ -329,9 +329,9 @@ public class ForwardingHandler implements SwfTagWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public Emitter tagDefineText2(int op1, Rect op2, TransformMatrix op3)
+  public TextRecordWriter tagDefineText2(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
-    Emitter result = null;
+    TextRecordWriter result = null;
     if (delegate != null) {
       result = delegate.tagDefineText2(op1, op2, op3);
     }

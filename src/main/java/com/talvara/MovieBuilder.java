@@ -501,11 +501,11 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- text
 
-    public Emitter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(id, bounds, matrix);
     }
 
-    public Emitter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(id, bounds, matrix);
     }
 
@@ -513,7 +513,7 @@ public class MovieBuilder extends ForwardingHandler {
      * Collects the text records: font and height, colour and offsets stay in force for the
      * records that follow, as in the tag.
      */
-    protected class TextSink implements Emitter {
+    protected class TextSink implements TextRecordWriter {
         protected int id;
         protected TextDefinition text;
         protected Symbol font = Symbol.DEFAULT;

@@ -791,7 +791,7 @@ public class SoundTagDecoder implements RawTagWriter {
         int id = in.readUI16();
         Rect bounds = new Rect(in);
         TransformMatrix matrix = new TransformMatrix(in);
-        Emitter t = code == 11 ? handler.tagDefineText(id, bounds, matrix)
+        TextRecordWriter t = code == 11 ? handler.tagDefineText(id, bounds, matrix)
                 : handler.tagDefineText2(id, bounds, matrix);
         if (t == null)
             return;

@@ -1062,12 +1062,12 @@ public class SwfStreamWriter implements SwfTagWriter {
     // ---- texts
 
     /** DefineText. */
-    public Emitter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(11, id, bounds, matrix);
     }
 
     /** DefineText2 (colours with alpha). */
-    public Emitter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(33, id, bounds, matrix);
     }
 
@@ -1080,7 +1080,7 @@ public class SwfStreamWriter implements SwfTagWriter {
         int[] glyphs, advances;
     }
 
-    protected class TextSink implements Emitter {
+    protected class TextSink implements TextRecordWriter {
         int code;
         int id;
         Rect bounds;

@@ -62,12 +62,12 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	/**
 	* Writes out an invoke site.
 	*/
-	Emitter tagDefineText (int typeIndex, Rect type, TransformMatrix matrix) throws IOException;
+	TextRecordWriter tagDefineText (int typeIndex, Rect type, TransformMatrix matrix) throws IOException;
 
 	/**
 	* Writes out a field site.
 	*/
-	Emitter tagDefineText2 (int typeIndex, Rect type, TransformMatrix matrix) throws IOException;
+	TextRecordWriter tagDefineText2 (int typeIndex, Rect type, TransformMatrix matrix) throws IOException;
 
 	void tagDefineFontInfo (int mode, String lookup, int a, int [] b, int c) throws IOException;
 

@@ -154,7 +154,7 @@ public class TextDefinition extends SymbolDefinition
          * advance and offsets are scaled by 20 and truncated. Glyph advances are rounded instead:
          * 1.26 becomes 25.
          */
-        protected void write(Emitter l, MovieOutput context, boolean colorChanged, boolean advanceChanged) throws IOException
+        protected void write(TextRecordWriter l, MovieOutput context, boolean colorChanged, boolean advanceChanged) throws IOException
         {
             if(advanceChanged)
             {
@@ -228,7 +228,7 @@ public class TextDefinition extends SymbolDefinition
 
         // Any record colour with alpha below 255 selects tagDefineText2. The bounds were scaled by 20
         // and truncated.
-        Emitter l = hasAlpha ?
+        TextRecordWriter l = hasAlpha ?
                     context.getClassWriter().tagDefineText2(i, bounds, this.matrix)
                     :
                     context.getClassWriter().tagDefineText(i, bounds, this.matrix);

@@ -414,7 +414,7 @@ public class MovieWriterTest {
         glyphs.lineTo(600, 0);
         glyphs.curveTo(0, -350, -600, -350);
         glyphs.endShape();
-        Emitter text = writer.tagDefineText(2, new Rect(0, -240, 400, 40), new TransformMatrix());
+        TextRecordWriter text = writer.tagDefineText(2, new Rect(0, -240, 400, 40), new TransformMatrix());
         text.moveTo(1, 240);
         text.writeObject(new RgbColor(0, 0, 0));
         text.writeInt(0);

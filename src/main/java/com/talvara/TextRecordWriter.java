@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Sink for shape output. Every write, including finish, can fail with IOException.
  */
-public interface Emitter {
+public interface TextRecordWriter {
 
     void moveTo(int x, int y) throws IOException;
     
