@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Callback used to write chunks.
  */
-public interface RawTagWriter extends FrameCallback
+public interface RawTagWriter extends SwfHeaderWriter
 {
 	/**
 	 * Writes a chunk to the output.

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Callback interface for scanning through a video stream.
  */
-public interface FrameCallback {
+public interface SwfHeaderWriter {
 
     /**
      * Called whenever a new frame is to be written.
