@@ -126,7 +126,7 @@ public class ActionList implements Serializable {
         }
         if(wrapBlock) {
             // wrap the actions with an empty block
-            CodeVisitor w = c.getWriter().tagDoAction();
+            CodeVisitor w = c.getTimelineWriter().tagDoAction();
             w.begin(0);
             w.end();
             w.collectOutput();
@@ -139,10 +139,10 @@ public class ActionList implements Serializable {
         if(entries != null) {
             for(int i=0;i<entries.length;i++) {
                 ActionEntry entry = entries[i];
-                c.getWriter().tagFrameLabel(entry.label,entry.priority);
+                c.getTimelineWriter().tagFrameLabel(entry.label,entry.priority);
             }
         }
-        c.getWriter().tagShowFrame();
+        c.getTimelineWriter().tagShowFrame();
     }
 
     protected static class ActionEntry {

@@ -27,7 +27,7 @@ public class AlphaJpegImage extends ParsedBytes {
     }
 
     protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
-        emitter.getClassWriter().tagDefineBitsJpeg3(slot, data, alphaData);
+        emitter.getTagWriter().tagDefineBitsJpeg3(slot, data, alphaData);
         return slot;
     }
 

@@ -16,7 +16,7 @@ public class AlterCommand extends PlacedShape {
         int id = getIndex();
         if (id < 0)
             return;
-        output.getWriter().tagPlaceObject2(true, 0, id, 0, getMatrix(), getColorTransform(), getRatio(), null, 0);
+        output.getTimelineWriter().tagPlaceObject2(true, 0, id, 0, getMatrix(), getColorTransform(), getRatio(), null, 0);
     }
     
     public Object execute(Visitor visitor, Object in) throws Exception {

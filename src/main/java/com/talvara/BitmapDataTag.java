@@ -40,7 +40,7 @@ public class BitmapDataTag extends Entity
   protected int writeDefinition(MovieOutput out, int c, String fontName)
     throws IOException
   {
-    SwfTagWriter swf = out.getClassWriter();
+    SwfTagWriter swf = out.getTagWriter();
     swf.writeRange(c, format, width, height, data);
     
     for (Iterator ii = dataChunks.iterator(); ii.hasNext(); ) {

@@ -78,8 +78,8 @@ public class ButtonDefinition extends SymbolDefinition {
                 layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));
             }
         }
-        CodeVisitor sink = first ? emitter.getClassWriter().tagDefineButton(id, layers)
-                : emitter.getClassWriter().tagDefineButton2(id, dragTarget, layers);
+        CodeVisitor sink = first ? emitter.getTagWriter().tagDefineButton(id, layers)
+                : emitter.getTagWriter().tagDefineButton2(id, dragTarget, layers);
         if (actions != null) {
             try {
                 emitter.getShapeSerializer().store(sink, actions);

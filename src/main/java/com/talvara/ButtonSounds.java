@@ -134,7 +134,7 @@ public class ButtonSounds {
     public void renderButton(MovieOutput emitter, int id, String fileName) throws IOException {
         playSounds(emitter, fileName);
         MovieSymbolTable symbolTable = emitter.getSymbolTable();
-        SwfTagWriter button = emitter.getClassWriter();
+        SwfTagWriter button = emitter.getTagWriter();
         // An absent sound is written as id 0, while its effect is passed through unchanged.
         button.tagDefineButtonSound(id, 
                 hasRollout ? symbolTable.getSymbolId(rolloutSound) : 0, rolloutEffect,  hasRollover ? symbolTable.getSymbolId(rolloverSound) : 0, rolloverEffect, hasPress ? symbolTable.getSymbolId(pressSound) : 0, pressEffect, hasRelease ? symbolTable.getSymbolId(releaseSound) : 0, releaseEffect);

@@ -46,7 +46,7 @@ public DataTag(byte [] buf){
 	 *  @return the given position
 	 */
 	protected int writeDefinition(MovieOutput out, int tail,String fileName) throws IOException {
-		out.getClassWriter().tagDefineBitsJpeg2(tail,data);
+		out.getTagWriter().tagDefineBitsJpeg2(tail,data);
 		return tail;
 	}
 

@@ -275,7 +275,7 @@ public class EditFieldDefinition extends SymbolDefinition {
             emitter.flush();
         }
 
-        SwfTagWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getTagWriter();
         // Baseline, offsets, padding and lineHeight are scaled by 20 like the bounds; slot is
         // returned unchanged.
         writer.tagDefineEditText( slot, text,

@@ -56,7 +56,7 @@ public class EmbeddedSound extends SoundTag
     protected int writeDefinition(MovieOutput node, int rc, String text)
         throws IOException
     {
-        writeTo(node.getClassWriter(), rc, text);
+        writeTo(node.getTagWriter(), rc, text);
         return rc;
     }
 

@@ -110,8 +110,8 @@ public class FontStore implements ImageSourceFactory
             SwfStreamWriter frameWriter = new SwfStreamWriter(d);
             MovieOutput writer = new MovieWriter(); // use the default writer to serialize the font tag
             writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
-            writer.setWriter(frameWriter);
-            writer.setClassWriter(frameWriter);
+            writer.setTimelineWriter(frameWriter);
+            writer.setTagWriter(frameWriter);
             writeHeader(frameWriter, 6);
             GlyphCollector gen = new GlyphCollector();
             gen.setFontSource(font);

@@ -58,7 +58,7 @@ public class FrameExporter extends RenderBase
 		   {
             buffer = obtainBuffer();
 		   }
-		   SwfTagWriter build = output.getClassWriter();
+		   SwfTagWriter build = output.getTagWriter();
 		   Iterator itr = frameList.iterator();
          
    		while (itr.hasNext())

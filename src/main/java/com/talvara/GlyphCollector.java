@@ -107,7 +107,7 @@ public class GlyphCollector extends SymbolDefinition {
   protected int writeFontGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
       int swfVersion = parent.getContext().getVersion();
-      OutlineWriter table = parent.getClassWriter().tagDefineFont(handle, glyphs.size());
+      OutlineWriter table = parent.getTagWriter().tagDefineFont(handle, glyphs.size());
       Iterator i = glyphs.iterator();
       while (i.hasNext()) {
           GlyphEntry glyph = (GlyphEntry) i.next();
@@ -145,7 +145,7 @@ public class GlyphCollector extends SymbolDefinition {
                   flags |= 1;
           } else
               flags |= 1;
-          parent.getClassWriter().tagDefineFontInfo(handle, fontSource.getTextValue(),
+          parent.getTagWriter().tagDefineFontInfo(handle, fontSource.getTextValue(),
               flags, codesArray, layoutMode);
       }
       return handle;
@@ -248,7 +248,7 @@ public class GlyphCollector extends SymbolDefinition {
       int leading = advanceTable != null ? (int) Math.round(advanceTable.getZScale() * 20.0) : 0;
           
           
-      OutlineWriter table = parent.getClassWriter().tagDefineFont2(
+      OutlineWriter table = parent.getTagWriter().tagDefineFont2(
           handle, flags, layoutMode, fontSource.getTextValue(),
           count, ascent, descent, leading,
           codesArray, fontAdvances, rects, advanceCodes, advanceIndices, advanceOffsets);

@@ -38,7 +38,7 @@ public class ImportedSymbol extends SymbolDefinition {
         
         
         
-        context.getClassWriter().tagImportAssets(this.value, new String[] {this.name}, 
+        context.getTagWriter().tagImportAssets(this.value, new String[] {this.name}, 
                 new int[] {expectedId});
         
         

@@ -48,7 +48,7 @@ public class ItemRenderer extends RenderBase
         {
         	if (buffer == null)
                 buffer = obtainBuffer();
-            SwfTagWriter output = writer.getClassWriter();
+            SwfTagWriter output = writer.getTagWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
             	ShapeVisitorTarget shape = (ShapeVisitorTarget) i.next();

@@ -47,7 +47,7 @@ public class MorphShape extends SymbolDefinition {
 
     protected int writeDefinition(MovieOutput emitter, int index, String id) throws IOException {
         // The morph takes the twips bounds of both shapes; both are written at shape level 3.
-        ShapeWriter methods = emitter.getClassWriter().tagDefineMorphShape(index, left.getRect(), right.getRect());
+        ShapeWriter methods = emitter.getTagWriter().tagDefineMorphShape(index, left.getRect(), right.getRect());
 
         // Both operands must be non-null here. The index is returned unchanged.
         left.setLevel(3);

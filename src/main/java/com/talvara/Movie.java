@@ -110,13 +110,13 @@ public class Movie implements Serializable {
     public void write(MovieOutput e) throws IOException {
         e.setContext(this);
         e.setShapeSerializer(CodecPool.get(version));
-        e.getClassWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
+        e.getTagWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
                 timeline.size(), compressed);
         if (backgroundColor != null) {
-            e.getClassWriter().tagSetBackgroundColor(backgroundColor);
+            e.getTagWriter().tagSetBackgroundColor(backgroundColor);
         }
         if (protection != null) {
-            e.getClassWriter().writeBlob(protection);
+            e.getTagWriter().writeBlob(protection);
         }
         for (Iterator it = imports.iterator(); it.hasNext(); ) {
             ((Symbol) it.next()).evaluate(e);
@@ -128,7 +128,7 @@ public class Movie implements Serializable {
                 names[i] = exportSymbols[i].getName();
                 ids[i] = exportSymbols[i].getType().evaluate(e);
             }
-            e.getClassWriter().tagExportAssets(names, ids);
+            e.getTagWriter().tagExportAssets(names, ids);
         }
         for (Iterator it = initClipActions.iterator(); it.hasNext(); ) {
             InitClipAction action = (InitClipAction) it.next();
@@ -144,7 +144,7 @@ public class Movie implements Serializable {
         if (Configuration.getInstance().isOutputSymbolNames()) {
             e.finish();
         }
-        e.getWriter().tagEnd();
+        e.getTimelineWriter().tagEnd();
     }
 
     /**
@@ -160,11 +160,11 @@ public class Movie implements Serializable {
             int count = slot.getCount() > 0 ? slot.getCount() : 1;
             for (int i = 0; i < count; i++) {
                 while (block != null && block.getValue() <= frame) {
-                    block.accept(e.getWriter());
+                    block.accept(e.getTimelineWriter());
                     block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
                 }
                 if (slot.getCount() > 0) {
-                    e.getWriter().tagShowFrame();
+                    e.getTimelineWriter().tagShowFrame();
                 } else {
                     slot.getPayload().writeActions(e);
                 }

@@ -13,17 +13,17 @@ public interface MovieOutput {
 
   public int size();
 
-  public void setWriter(TimelineTagWriter writer);
+  public void setTimelineWriter(TimelineTagWriter writer);
 
-  public void setClassWriter(SwfTagWriter writer);
+  public void setTagWriter(SwfTagWriter writer);
   
   public void setContext(Movie context);
 
   public void setShapeSerializer(ShapeSerializer shapeSerializer);
 
-  public TimelineTagWriter getWriter();
+  public TimelineTagWriter getTimelineWriter();
 
-  public SwfTagWriter getClassWriter();
+  public SwfTagWriter getTagWriter();
 
   public Movie getContext();
 

@@ -48,12 +48,12 @@ public class MovieWriter implements MovieOutput
     else logger.error("Attempt to write movie but no Movie defined");
   }
 
-  public void setWriter(TimelineTagWriter tagWriter)
+  public void setTimelineWriter(TimelineTagWriter tagWriter)
   {
     this.tagWriter = tagWriter;
   }
 
-  public void setClassWriter(SwfTagWriter swfOutput)
+  public void setTagWriter(SwfTagWriter swfOutput)
   {
     this.swfOutput = swfOutput;
   }
@@ -70,12 +70,12 @@ public class MovieWriter implements MovieOutput
     this.exporter = exporter;
   }
 
-  public TimelineTagWriter getWriter()
+  public TimelineTagWriter getTimelineWriter()
   {
     return tagWriter;
   }
 
-  public SwfTagWriter getClassWriter()
+  public SwfTagWriter getTagWriter()
   {
     return swfOutput;
   }

@@ -19,7 +19,7 @@ public class NamedTagWriter extends SymbolDefinition {
 
     protected int writeDefinition(MovieOutput parent, int state, String document)
     throws IOException {
-        parent.getClassWriter().writeNamedEntry(state, name);
+        parent.getTagWriter().writeNamedEntry(state, name);
         // The state is returned unchanged.
         return state;
     }

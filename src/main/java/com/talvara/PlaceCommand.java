@@ -47,7 +47,7 @@ public class PlaceCommand extends PlacedShape {
         if (id < 0) {
             return;
         }
-        CodeVisitor actions = emitter.getWriter().tagPlaceObject2(primary, clipDepth, getIndex(), id,
+        CodeVisitor actions = emitter.getTimelineWriter().tagPlaceObject2(primary, clipDepth, getIndex(), id,
                 getMatrix(), getColorTransform(), getRatio(), instanceName, 0);
         if (clipActions != null && actions != null) {
             try {

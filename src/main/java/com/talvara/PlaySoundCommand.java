@@ -36,7 +36,7 @@ public class PlaySoundCommand extends Tag {
 		// The packet is sent even when play returns false.
 		play(emitter);
 		int slot = emitter.getSymbolTable().getSymbolId(getSymbol());
-		emitter.getWriter().tagStartSound( slot, action);
+		emitter.getTimelineWriter().tagStartSound( slot, action);
 	}
 
     public Object execute(Visitor visitor, Object param) throws Exception {

@@ -67,7 +67,7 @@ public class RasterImage extends BaseData {
      * transparentIndex, and slot is returned unchanged.
      */
     protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
-        SwfTagWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getTagWriter();
         if(transparent) {
             writer.tagDefineBitsLossless2( slot, transparentIndex, width, height, palette, pixels );
         } else {

@@ -18,7 +18,7 @@ public class RemoveCommand extends ModifiableSymbol {
             // nothing to write without a valid index
             return;
         }
-        TimelineTagWriter writer = c.getWriter();
+        TimelineTagWriter writer = c.getTimelineWriter();
         writer.tagRemoveObject2(index);
     }
 

@@ -96,7 +96,7 @@ public abstract class RenderBase implements ShapeSerializer {
         for (Iterator i = code.iterator(); i.hasNext();) {
             byte[] bytes = compile((ShapeVisitorTarget) i.next());
             try {
-                CodeVisitor out = sink.getWriter().tagDoAction();
+                CodeVisitor out = sink.getTimelineWriter().tagDoAction();
                 out.begin(0);
                 out.onBlob(bytes);
                 out.collectOutput();
@@ -115,7 +115,7 @@ public abstract class RenderBase implements ShapeSerializer {
         for (Iterator i = code.iterator(); i.hasNext();) {
             byte[] bytes = compile((ShapeVisitorTarget) i.next());
             try {
-                CodeVisitor out = sink.getClassWriter().tagDoInitAction(tag);
+                CodeVisitor out = sink.getTagWriter().tagDoInitAction(tag);
                 out.begin(0);
                 out.onBlob(bytes);
                 out.collectOutput();

@@ -59,8 +59,8 @@ public class ResourceResolver implements Resolver {
         tags.clear();
         tags.compact();
         MovieOutput emitter = new MovieWriter();
-        emitter.setWriter(writer);
-        emitter.setClassWriter(writer);
+        emitter.setTimelineWriter(writer);
+        emitter.setTagWriter(writer);
         context.write(emitter);
         output.close();
     }

@@ -144,7 +144,7 @@ public class ShapeDefinition extends SymbolDefinition {
     protected int writeDefinition(MovieOutput emitter, int id, String name) throws IOException {
         defineImages(emitter, fillStyles);
         defineImages(emitter, edges);
-        SwfTagWriter writer = emitter.getClassWriter();
+        SwfTagWriter writer = emitter.getTagWriter();
         ShapeWriter out;
         if (level >= 3) {
             out = writer.tagDefineShape3(id, getRect());

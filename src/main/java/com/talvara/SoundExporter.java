@@ -438,8 +438,8 @@ public class SoundExporter implements ResourceOpener
       tags.compact();
 
       MovieOutput top = new MovieWriter();
-      top.setWriter(writer);
-      top.setClassWriter(writer);
+      top.setTimelineWriter(writer);
+      top.setTagWriter(writer);
          
       context.write(top);
       // The stream is closed here, so the caller must not write to it afterwards.

@@ -26,9 +26,9 @@ public class SpriteDefinition extends SymbolDefinition {
 
         // Output is redirected to a writer begun at headerLen. The previous writer is restored
         // only on normal return; an exception leaves c on this writer.
-        TimelineTagWriter writer = c.getClassWriter().tagDefineSprite(headerLen);
-        TimelineTagWriter tempWriter = c.getWriter();
-        c.setWriter(writer);
+        TimelineTagWriter writer = c.getTagWriter().tagDefineSprite(headerLen);
+        TimelineTagWriter tempWriter = c.getTimelineWriter();
+        c.setTimelineWriter(writer);
 
         // The sound streams are placed at the movie's frame rate. Each element's value is the
         // 1-based slot index it must be written before.
@@ -85,7 +85,7 @@ public class SpriteDefinition extends SymbolDefinition {
         // Coded elements with a value past the last index are never written.
         writer.tagEnd();
 
-        c.setWriter(tempWriter);
+        c.setTimelineWriter(tempWriter);
         return headerLen; // no header changes
     }
 

@@ -229,9 +229,9 @@ public class TextDefinition extends SymbolDefinition
         // Any record colour with alpha below 255 selects tagDefineText2. The bounds were scaled by 20
         // and truncated.
         TextRecordWriter l = hasAlpha ?
-                    context.getClassWriter().tagDefineText2(i, bounds, this.matrix)
+                    context.getTagWriter().tagDefineText2(i, bounds, this.matrix)
                     :
-                    context.getClassWriter().tagDefineText(i, bounds, this.matrix);
+                    context.getTagWriter().tagDefineText(i, bounds, this.matrix);
 
         for(Iterator iterator2 = records.iterator(); iterator2.hasNext();)
         {

@@ -162,8 +162,8 @@ public class eM
     tagList.compact();
 
     MovieOutput emitter = new MovieWriter();
-    emitter.setWriter(swfRecord);
-    emitter.setClassWriter(swfRecord);
+    emitter.setTimelineWriter(swfRecord);
+    emitter.setTagWriter(swfRecord);
     context.write(emitter);
     output.close();
   }

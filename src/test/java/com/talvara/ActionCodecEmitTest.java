@@ -38,8 +38,8 @@ public class ActionCodecEmitTest {
         return (MovieOutput) Proxy.newProxyInstance(MovieOutput.class.getClassLoader(),
             new Class[] {MovieOutput.class}, new InvocationHandler() {
                 public Object invoke(Object p, Method m, Object[] a) {
-                    return m.getName().equals("getClassWriter") ? classWriter
-                        : m.getName().equals("getWriter") ? recordWriter : null;
+                    return m.getName().equals("getTagWriter") ? classWriter
+                        : m.getName().equals("getTimelineWriter") ? recordWriter : null;
                 }
             });
     }

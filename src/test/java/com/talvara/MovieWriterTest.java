@@ -189,8 +189,8 @@ public class MovieWriterTest {
         ByteArrayOutputStream buffered = new ByteArrayOutputStream();
         SwfStreamWriter tagWriter = new SwfStreamWriter(new SwfWriter(buffered));
         MovieWriter writer = new MovieWriter();
-        writer.setWriter(tagWriter);
-        writer.setClassWriter(tagWriter);
+        writer.setTimelineWriter(tagWriter);
+        writer.setTagWriter(tagWriter);
         movie.write(writer);
         in = reader(buffered.toByteArray());
         header = in.readHeader();
