@@ -22,7 +22,7 @@ public class ColorFill extends AbstractFilter {
             if (!state.isLinesOpen()) state.beginLines();
             state.addLineStyle(this);
         }
-        out.emitConstant(identifier);
+        out.addSolidFill(identifier);
     }
 
     public Object accept(Visitor visitor, Object param) throws Exception {

@@ -101,9 +101,9 @@ public class DashedLine extends Point2DHolder
 			int dy = y - currentY;
 			if ( draw )
 			{
-				emitter.emitShort( 0 );
+				emitter.selectLineStyle( 0 );
 				emitter.lineTo( dx, dy );
-				emitter.emitShort( style.styleIndex );
+				emitter.selectLineStyle( style.styleIndex );
 			}
 			else
 			{

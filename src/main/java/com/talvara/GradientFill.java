@@ -102,7 +102,7 @@ public class GradientFill
             styleState.addLineStyle( this );
         }
 
-        emitter.emitFunction( this.transform, this.ids, this.shapes,
+        emitter.addGradientFill( this.transform, this.ids, this.shapes,
             this.smoothed);
     }
 

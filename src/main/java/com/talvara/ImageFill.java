@@ -52,7 +52,7 @@ public class ImageFill extends AbstractFilter {
           style.addLineStyle(this);
         }
         // A null key writes index 0xFFFF, and the matrix is scaled by 20 before emitting.
-        parent.emitMethodCall((key != null ? style.owner.getSymbolTable().getSymbolId(key) : 0xFFFF),
+        parent.addBitmapFill((key != null ? style.owner.getSymbolTable().getSymbolId(key) : 0xFFFF),
              matrix.scaled(20.0), flag);        
     }  
     

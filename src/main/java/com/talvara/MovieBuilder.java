@@ -642,27 +642,27 @@ public class MovieBuilder extends ForwardingHandler {
                 shape.getEdges().add(style);
         }
 
-        public void emitConstant(RgbColor color) throws IOException {
+        public void addSolidFill(RgbColor color) throws IOException {
             addStyle(shape.getFillStyles(), new ColorFill(color));
         }
 
-        public void emitFunction(TransformMatrix matrix, int[] ratios, RgbColor[] colors,
+        public void addGradientFill(TransformMatrix matrix, int[] ratios, RgbColor[] colors,
                 boolean radial) throws IOException {
             addStyle(shape.getFillStyles(), new GradientFill(colors, ratios, matrix, radial));
         }
 
-        public void emitMethodCall(int bitmap, TransformMatrix matrix, boolean clipped)
+        public void addBitmapFill(int bitmap, TransformMatrix matrix, boolean clipped)
                 throws IOException {
             Symbol image = bitmap == 0xFFFF ? null : symbol(bitmap);
             addStyle(shape.getFillStyles(), new ImageFill(image, matrix.scaled(1 / 20.0),
                     clipped));
         }
 
-        public void emitProperty(int width, RgbColor color) throws IOException {
+        public void addStrokeStyle(int width, RgbColor color) throws IOException {
             addStyle(shape.getLineStyles(), new StrokeStyle(width / 20.0, color));
         }
 
-        public void emitFlags(boolean newFills, int fills, boolean newLines, int lines,
+        public void newStyles(boolean newFills, int fills, boolean newLines, int lines,
                 boolean advanced, int bits) throws IOException {
         }
 
@@ -678,15 +678,15 @@ public class MovieBuilder extends ForwardingHandler {
             return f;
         }
 
-        public void emitInt(int fill0) throws IOException {
+        public void selectFillStyle0(int fill0) throws IOException {
             selection().count = fill0;
         }
 
-        public void emitByte(int fill1) throws IOException {
+        public void selectFillStyle1(int fill1) throws IOException {
             selection().offset = fill1;
         }
 
-        public void emitShort(int line) throws IOException {
+        public void selectLineStyle(int line) throws IOException {
             selection().length = line;
         }
 

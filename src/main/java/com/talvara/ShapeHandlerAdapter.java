@@ -35,38 +35,38 @@ public class ShapeHandlerAdapter implements ShapeWriter {
 	/**
 	 * Each log message names the style operation the method stands in for.
 	 */
-	public void emitInt(int styleIndex) throws IOException {
+	public void selectFillStyle0(int styleIndex) throws IOException {
 		LOG.debug("FillStyle0 not implemented by this class");
 	}
 	
-	public void emitByte(int styleIndex) throws IOException {
+	public void selectFillStyle1(int styleIndex) throws IOException {
 		// Logs at warn level with a new exception, so the log shows the caller's stack trace.
 		LOG.warn("FillStyle1 not implemented by this class", new Exception());
 	}
 
-	public void emitShort(int styleIndex) throws IOException {
+	public void selectLineStyle(int styleIndex) throws IOException {
 		LOG.debug("setLineStyle not implemented by this class");
 	}
 	
-	public void emitFlags(boolean fillStyles2, int fillAvail, boolean lineStyles2,
+	public void newStyles(boolean fillStyles2, int fillAvail, boolean lineStyles2,
 			int lineAvail, boolean useAdvancedStyles, int numBits) throws IOException {
 		LOG.debug("setStyles not implemented by this class");
 	}	
 
-	public void emitConstant(RgbColor color) throws IOException {
+	public void addSolidFill(RgbColor color) throws IOException {
 		LOG.debug("defineFillStyle not implemented by this class");
 	}
 	
-	public void emitFunction(TransformMatrix colors, int[] position, RgbColor[] cachedColors,
+	public void addGradientFill(TransformMatrix colors, int[] position, RgbColor[] cachedColors,
 			boolean count) throws IOException {
 		LOG.debug("defineFillStyle not implemented by this class");
 	}
 	
-	public void emitMethodCall(int type, TransformMatrix matrix, boolean append) throws IOException {
+	public void addBitmapFill(int type, TransformMatrix matrix, boolean append) throws IOException {
 		LOG.debug("defineFillStyle not implemented by this class");
 	}
 	
-	public void emitProperty(int style, RgbColor color) throws IOException {
+	public void addStrokeStyle(int style, RgbColor color) throws IOException {
 		LOG.debug("defineLineStyle not implemented by this class");
 	}
 

@@ -448,7 +448,7 @@ public class SoundTagDecoder implements RawTagWriter {
         for (int i = 0; i < count; i++) {
             int type = in.readUI82();
             if (type == 0x00) {
-                e.emitConstant(readColor(in, level));
+                e.addSolidFill(readColor(in, level));
             } else if (type == 0x10 || type == 0x12 || type == 0x13) {
                 TransformMatrix matrix = new TransformMatrix(in);
                 int stops = in.readUI82() & 0x0F;
@@ -460,10 +460,10 @@ public class SoundTagDecoder implements RawTagWriter {
                 }
                 if (type == 0x13)
                     in.readUI16(); // focal point
-                e.emitFunction(matrix, ratios, colors, type != 0x10);
+                e.addGradientFill(matrix, ratios, colors, type != 0x10);
             } else if (type >= 0x40 && type <= 0x43) {
                 int bitmap = in.readUI16();
-                e.emitMethodCall(bitmap, new TransformMatrix(in), type == 0x41 || type == 0x43);
+                e.addBitmapFill(bitmap, new TransformMatrix(in), type == 0x41 || type == 0x43);
             } else {
                 throw new IOException("Unknown fill style type " + type);
             }
@@ -477,7 +477,7 @@ public class SoundTagDecoder implements RawTagWriter {
             count = in.readUI16();
         for (int i = 0; i < count; i++) {
             int width = in.readUI16();
-            e.emitProperty(width, readColor(in, level));
+            e.addStrokeStyle(width, readColor(in, level));
         }
     }
 
@@ -515,7 +515,7 @@ public class SoundTagDecoder implements RawTagWriter {
                     // The style arrays are byte aligned; the record stream then continues with
                     // new bit widths.
                     in.resetBits();
-                    e.emitFlags(true, 0, true, 0, false, 0);
+                    e.newStyles(true, 0, true, 0, false, 0);
                     readFillStyles(in, e, level);
                     readLineStyles(in, e, level);
                     fillBits = (int) in.readUBits(4);
@@ -524,11 +524,11 @@ public class SoundTagDecoder implements RawTagWriter {
                 if ((flags & 0x01) != 0)
                     e.moveTo(x, y);
                 if ((flags & 0x02) != 0)
-                    e.emitInt(fill0);
+                    e.selectFillStyle0(fill0);
                 if ((flags & 0x04) != 0)
-                    e.emitByte(fill1);
+                    e.selectFillStyle1(fill1);
                 if ((flags & 0x08) != 0)
-                    e.emitShort(line);
+                    e.selectLineStyle(line);
             } else {
                 readEdge(in, e);
             }
@@ -622,7 +622,7 @@ public class SoundTagDecoder implements RawTagWriter {
             for (int i = 0; i < fills; i++)
                 emitMorphFill(e, fillStyles[i], side);
             for (int i = 0; i < lines; i++)
-                e.emitProperty(widths[i][side], colors[i][side]);
+                e.addStrokeStyle(widths[i][side], colors[i][side]);
             in.resetBits();
             readShapeRecords(in, e, 3);
         }
@@ -635,12 +635,12 @@ public class SoundTagDecoder implements RawTagWriter {
         int half = style.length / 2;
         int at = side * half;
         if (half == 1)
-            e.emitConstant((RgbColor) style[side]);
+            e.addSolidFill((RgbColor) style[side]);
         else if (half == 4)
-            e.emitFunction((TransformMatrix) style[at], (int[]) style[at + 1],
+            e.addGradientFill((TransformMatrix) style[at], (int[]) style[at + 1],
                     (RgbColor[]) style[at + 2], ((Boolean) style[at + 3]).booleanValue());
         else
-            e.emitMethodCall(((Integer) style[at]).intValue(), (TransformMatrix) style[at + 1],
+            e.addBitmapFill(((Integer) style[at]).intValue(), (TransformMatrix) style[at + 1],
                     ((Boolean) style[at + 2]).booleanValue());
     }
 

@@ -63,7 +63,7 @@ public class StrokeStyle extends ShapeElement
       state.addFillStyle(this);
     }
     // The width is sent in twips, rounded: 1.5 becomes 30.
-    cc.emitProperty((int)Math.round(width*20), color);
+    cc.addStrokeStyle((int)Math.round(width*20), color);
   }
   
   public Object accept(Visitor v, Object context) throws Exception 

@@ -34,11 +34,11 @@ public class StyleChange extends ShapeElement {
     public int getOffset() { return offset; }
 
     public void apply(ShapeWriter out, ShapeStyleState state) throws IOException {
-        if (hasCount()) out.emitInt(count);
-        if (hasOffset()) out.emitByte(offset);
+        if (hasCount()) out.selectFillStyle0(count);
+        if (hasOffset()) out.selectFillStyle1(offset);
         if (hasLength()) {
             state.styleIndex = length;
-            out.emitShort(length);
+            out.selectLineStyle(length);
         }
     }
 

@@ -815,25 +815,25 @@ public class SwfStreamWriter implements SwfTagWriter {
             }
         }
 
-        public void emitConstant(RgbColor color) throws IOException {
+        public void addSolidFill(RgbColor color) throws IOException {
             records.addFill(new FillSpec(color));
         }
 
-        public void emitFunction(TransformMatrix matrix, int[] ratios, RgbColor[] colors, boolean radial)
+        public void addGradientFill(TransformMatrix matrix, int[] ratios, RgbColor[] colors, boolean radial)
                 throws IOException {
             records.addFill(new FillSpec(matrix, ratios, colors, radial));
         }
 
-        public void emitMethodCall(int bitmap, TransformMatrix matrix, boolean clipped) throws IOException {
+        public void addBitmapFill(int bitmap, TransformMatrix matrix, boolean clipped) throws IOException {
             records.addFill(new FillSpec(bitmap, matrix, clipped));
         }
 
-        public void emitProperty(int width, RgbColor color) throws IOException {
+        public void addStrokeStyle(int width, RgbColor color) throws IOException {
             records.addLine(new LineSpec(width, color));
         }
 
         /** New styles follow. */
-        public void emitFlags(boolean fills, int fillCount, boolean lines, int lineCount, boolean advanced,
+        public void newStyles(boolean fills, int fillCount, boolean lines, int lineCount, boolean advanced,
                 int bits) throws IOException {
             if (records.started && records.newFills == null) {
                 records.newFills = new ArrayList();
@@ -841,15 +841,15 @@ public class SwfStreamWriter implements SwfTagWriter {
             }
         }
 
-        public void emitInt(int fill0) throws IOException {
+        public void selectFillStyle0(int fill0) throws IOException {
             records.fill0 = fill0;
         }
 
-        public void emitByte(int fill1) throws IOException {
+        public void selectFillStyle1(int fill1) throws IOException {
             records.fill1 = fill1;
         }
 
-        public void emitShort(int line) throws IOException {
+        public void selectLineStyle(int line) throws IOException {
             records.line = line;
         }
 
