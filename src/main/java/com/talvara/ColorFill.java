@@ -19,8 +19,8 @@ public class ColorFill extends AbstractFilter {
 
     public void apply(ShapeWriter out, ShapeStyleState state) throws IOException {
         if (state.isDirty()) {
-            if (!state.isLinesOpen()) state.beginLines();
-            state.addLineStyle(this);
+            if (!state.isFillsOpen()) state.beginFills();
+            state.addFillStyle(this);
         }
         out.addSolidFill(identifier);
     }

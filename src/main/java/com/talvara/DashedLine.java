@@ -32,13 +32,13 @@ public class DashedLine extends Point2DHolder
 	{
 		int x = point.getTwipsX();
 		int y = point.getTwipsY();
-		// endIndex and startIndex hold the current pen x and y. The delta is taken from them and
+		// penX and penY hold the current pen x and y. The delta is taken from them and
 		// then added back, so they end at this point.
-		int dx = x - style.endIndex;
-		int dy = y - style.startIndex;
+		int dx = x - style.penX;
+		int dy = y - style.penY;
 		emitter.lineTo( dx, dy );
-		style.endIndex += dx;
-		style.startIndex += dy;
+		style.penX += dx;
+		style.penY += dy;
 	}
 
 	protected void drawDashed( ShapeWriter emitter,
@@ -54,16 +54,16 @@ public class DashedLine extends Point2DHolder
 			value2[i] = 20 * values[i];
 		}
 
-		int currentX = style.endIndex;
-		int currentY = style.startIndex;
+		int currentX = style.penX;
+		int currentY = style.penY;
 		int finalX = point.getTwipsX();
 		int finalY = point.getTwipsY();
 
 	 	// Distance from the current pen position to the end point. The two fractions below give
 	 	// the unit step along the line.
-	 	double length = Math.sqrt( (finalX - style.endIndex)
-	 		* (finalX - style.endIndex) + (finalY - style.startIndex)
-	 		* (finalY - style.startIndex) );
+	 	double length = Math.sqrt( (finalX - style.penX)
+	 		* (finalX - style.penX) + (finalY - style.penY)
+	 		* (finalY - style.penY) );
 	 	double xFraction = (finalX - currentX) / length;
 	 	double yFraction = (finalY - currentY) / length;
 
@@ -103,7 +103,7 @@ public class DashedLine extends Point2DHolder
 			{
 				emitter.selectLineStyle( 0 );
 				emitter.lineTo( dx, dy );
-				emitter.selectLineStyle( style.styleIndex );
+				emitter.selectLineStyle( style.lineStyleIndex );
 			}
 			else
 			{
@@ -118,8 +118,8 @@ public class DashedLine extends Point2DHolder
 		}
 
 		// Leaves the pen exactly on the end point whatever the dash rounding was.
-		style.endIndex = finalX;
-		style.startIndex = finalY;
+		style.penX = finalX;
+		style.penY = finalY;
 	}
 
 	public Object accept( Visitor visitor, Object context )

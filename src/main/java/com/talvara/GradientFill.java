@@ -96,10 +96,10 @@ public class GradientFill
         boolean needsDefs = styleState.isDirty();
         if (needsDefs)
         {
-            if (!styleState.isLinesOpen())
-                styleState.beginLines();
+            if (!styleState.isFillsOpen())
+                styleState.beginFills();
 
-            styleState.addLineStyle( this );
+            styleState.addFillStyle( this );
         }
 
         emitter.addGradientFill( this.transform, this.ids, this.shapes,

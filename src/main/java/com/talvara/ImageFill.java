@@ -47,9 +47,9 @@ public class ImageFill extends AbstractFilter {
         // The line section is opened once, and this record is registered only while the style is
         // dirty.
         if (style.isDirty()) {
-          if (!style.isLinesOpen())
-            style.beginLines();
-          style.addLineStyle(this);
+          if (!style.isFillsOpen())
+            style.beginFills();
+          style.addFillStyle(this);
         }
         // A null key writes index 0xFFFF, and the matrix is scaled by 20 before emitting.
         parent.addBitmapFill((key != null ? style.owner.getSymbolTable().getSymbolId(key) : 0xFFFF),

@@ -60,13 +60,13 @@ public class LineSegment extends Point2DHolder
 		
 		// The offset to the endpoint is taken from the position left by the previous record; e.g.
 		// stored 100 and endpoint 160 give 60.
-		int iPAX = iEPX - shapeState.endIndex;
-		int iPAY = iEPY - shapeState.startIndex;
+		int iPAX = iEPX - shapeState.penX;
+		int iPAY = iEPY - shapeState.penY;
 		
 		// The stored position becomes this segment's start point, which the next record measures
 		// from.
-		shapeState.endIndex = iPX;
-		shapeState.startIndex = iPY;
+		shapeState.penX = iPX;
+		shapeState.penY = iPY;
 		
 		memberObj.curveTo(iPAX, iPAY, iCX, iCY);
 	}

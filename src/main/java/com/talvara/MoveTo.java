@@ -11,15 +11,15 @@ public class MoveTo extends Point2DHolder
 	}
 
 	/**
-	 * Marks the state dirty and stores x as endIndex and y as startIndex. It then emits the pair
+	 * Marks the state dirty and stores x as penX and y as penY. It then emits the pair
 	 * in that order.
 	 */
 	public void apply(ShapeWriter enc, ShapeStyleState state) throws IOException
 	{
 		state.markDirty();
-		state.endIndex = point.getTwipsX();
-		state.startIndex = point.getTwipsY();
-		enc.moveTo(state.endIndex, state.startIndex);
+		state.penX = point.getTwipsX();
+		state.penY = point.getTwipsY();
+		enc.moveTo(state.penX, state.penY);
 	}
 
 	public Object accept(Visitor visitor, Object data) throws Exception

@@ -50,8 +50,8 @@ public class SegmentPath extends Point2DHolder
   public void apply(ShapeWriter cc, ShapeStyleState state)
     throws IOException
   {
-    int prevEndX = state.endIndex;
-    int prevEndY = state.startIndex;
+    int prevEndX = state.penX;
+    int prevEndY = state.penY;
     // The state holds twips; dividing by 20 gives the units TwipPoint is built from, so 100 twips
     // becomes 5.0.
     TwipPoint p1 = new TwipPoint(prevEndX/20.0, prevEndY/20.0);
@@ -81,8 +81,8 @@ public class SegmentPath extends Point2DHolder
       prevEndY = endY;
     }
     // Saves the last end so the next segment continues from it.
-    state.endIndex = prevEndX;
-    state.startIndex = prevEndY;
+    state.penX = prevEndX;
+    state.penY = prevEndY;
   }
   
   public Object accept(Visitor v, Object context) throws Exception 

@@ -107,8 +107,8 @@ public class ShapeDefinition extends SymbolDefinition {
         ShapeStyleState state = new ShapeStyleState();
         state.setOwner(emitter);
         // ShapeStyleState keeps the line styles in its fill list and the fills in its line list
-        state.setFillStyles(lineStyles);
-        state.setLineStyles(fillStyles);
+        state.setLineStyles(lineStyles);
+        state.setFillStyles(fillStyles);
         for (int i = 0; i < fillStyles.size(); i++) {
             ((ShapeElement) fillStyles.get(i)).apply(out, state);
         }

@@ -9,37 +9,37 @@ public class ShapeStyleState {
         LogFactory2.getLog(ShapeStyleState.class);
     
     
-    protected int endIndex;
-    protected int startIndex;
-    protected int styleIndex;   
+    protected int penX;
+    protected int penY;
+    protected int lineStyleIndex;   
     protected int lineIndex;
     protected int fillIndex;
-    private List lineStyles = new ArrayList();
     private List fillStyles = new ArrayList();
+    private List lineStyles = new ArrayList();
     protected MovieOutput owner;
     protected boolean dirty = false;
-    private boolean fillsOpen = false;
     private boolean linesOpen = false;
+    private boolean fillsOpen = false;
     
    
     
     /**
-     * styleIndex is one-based and 0 means no style, so index 3 reads fillStyles entry 2. An
+     * lineStyleIndex is one-based and 0 means no style, so index 3 reads lineStyles entry 2. An
      * out-of-range index logs a warning and returns null.
      */
     protected StrokeStyle currentLineStyle()
     {
         try {
             
-            if(this.styleIndex == 0)
+            if(this.lineStyleIndex == 0)
                 return null;
             
             
-            return (StrokeStyle)this.fillStyles.get(this.styleIndex - 1);
+            return (StrokeStyle)this.lineStyles.get(this.lineStyleIndex - 1);
         }
         catch(IndexOutOfBoundsException x) {
             
-            LOG.warn("Invalid Line Style referenced: " + (this.styleIndex - 1));
+            LOG.warn("Invalid Line Style referenced: " + (this.lineStyleIndex - 1));
             return null;
         }
     }
@@ -51,8 +51,8 @@ public class ShapeStyleState {
     public void markDirty()
     {
         this.dirty = true;
-        this.linesOpen = false;
         this.fillsOpen = false;
+        this.linesOpen = false;
     }
     
     public void setOwner(MovieOutput owner)
@@ -63,30 +63,30 @@ public class ShapeStyleState {
     /**
      * Copies the given entries into the existing list instead of keeping the caller's list.
      */
-    public void setLineStyles(List lineStyles)
-    {
-        if(this.lineStyles.size() > 0)
-            this.lineStyles.clear();
-         
-        this.lineStyles.addAll(lineStyles);
-    }
-        
     public void setFillStyles(List fillStyles)
     {
         if(this.fillStyles.size() > 0)
             this.fillStyles.clear();
-        
+         
         this.fillStyles.addAll(fillStyles);
     }
-    
-    public boolean isFillsOpen()
+        
+    public void setLineStyles(List lineStyles)
     {
-        return this.fillsOpen;
+        if(this.lineStyles.size() > 0)
+            this.lineStyles.clear();
+        
+        this.lineStyles.addAll(lineStyles);
     }
     
     public boolean isLinesOpen()
     {
         return this.linesOpen;
+    }
+    
+    public boolean isFillsOpen()
+    {
+        return this.fillsOpen;
     }
    
     
@@ -98,28 +98,28 @@ public class ShapeStyleState {
     /**
      * Starts a fresh, empty fill list, so earlier entries stay with the old list object.
      */
-    protected void beginFills()
-    {
-        this.fillStyles = new ArrayList();
-        this.fillsOpen = true;
-    }
-    
     protected void beginLines()
     {
         this.lineStyles = new ArrayList();
         this.linesOpen = true;
     }
     
-    
-    protected void addFillStyle(StrokeStyle state)
+    protected void beginFills()
     {
-        
-        this.fillStyles.add(state);
+        this.fillStyles = new ArrayList();
+        this.fillsOpen = true;
     }
     
-    protected void addLineStyle(AbstractFilter source)
+    
+    protected void addLineStyle(StrokeStyle state)
     {
         
-        this.lineStyles.add(source);        
+        this.lineStyles.add(state);
+    }
+    
+    protected void addFillStyle(AbstractFilter source)
+    {
+        
+        this.fillStyles.add(source);        
     }
 }

@@ -58,9 +58,9 @@ public class StrokeStyle extends ShapeElement
   {
     // Styles have changed - add them in to the state
     if (state.isDirty()) {
-      if (!state.isFillsOpen()) state.beginFills();
+      if (!state.isLinesOpen()) state.beginLines();
       
-      state.addFillStyle(this);
+      state.addLineStyle(this);
     }
     // The width is sent in twips, rounded: 1.5 becomes 30.
     cc.addStrokeStyle((int)Math.round(width*20), color);

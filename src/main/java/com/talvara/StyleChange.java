@@ -37,7 +37,7 @@ public class StyleChange extends ShapeElement {
         if (hasCount()) out.selectFillStyle0(count);
         if (hasOffset()) out.selectFillStyle1(offset);
         if (hasLength()) {
-            state.styleIndex = length;
+            state.lineStyleIndex = length;
             out.selectLineStyle(length);
         }
     }

@@ -52,18 +52,18 @@ public class UpdateStmt extends Point2DHolder {
         double cx = center.getX() * 20;
         double cy = center.getY() * 20;
         if (rx == 0 || ry == 0) {
-            out.lineTo(point.getTwipsX() - state.endIndex, point.getTwipsY() - state.startIndex);
-            state.endIndex = point.getTwipsX();
-            state.startIndex = point.getTwipsY();
+            out.lineTo(point.getTwipsX() - state.penX, point.getTwipsY() - state.penY);
+            state.penX = point.getTwipsX();
+            state.penY = point.getTwipsY();
             return;
         }
-        double dx = state.endIndex - cx;
-        double dy = state.startIndex - cy;
+        double dx = state.penX - cx;
+        double dy = state.penY - cy;
         double start = Math.atan2((-sin * dx + cos * dy) / ry, (cos * dx + sin * dy) / rx);
         int segments = (int) Math.ceil(Math.abs(angle) / (Math.PI / 4));
         double step = segments > 0 ? angle / segments : 0;
-        int px = state.endIndex;
-        int py = state.startIndex;
+        int px = state.penX;
+        int py = state.penY;
         for (int i = 0; i < segments; i++) {
             double mid = start + step * (i + 0.5);
             double end = start + step * (i + 1);
@@ -80,8 +80,8 @@ public class UpdateStmt extends Point2DHolder {
             px = ax;
             py = ay;
         }
-        state.endIndex = px;
-        state.startIndex = py;
+        state.penX = px;
+        state.penY = py;
     }
 
     public Object accept(Visitor visitor, Object param) throws Exception {
