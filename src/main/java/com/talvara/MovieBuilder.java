@@ -679,15 +679,15 @@ public class MovieBuilder extends ForwardingHandler {
         }
 
         public void selectFillStyle0(int fill0) throws IOException {
-            selection().count = fill0;
+            selection().fillStyle0 = fill0;
         }
 
         public void selectFillStyle1(int fill1) throws IOException {
-            selection().offset = fill1;
+            selection().fillStyle1 = fill1;
         }
 
         public void selectLineStyle(int line) throws IOException {
-            selection().length = line;
+            selection().lineStyle = line;
         }
 
         public void endShape() throws IOException {

@@ -8,37 +8,37 @@ import java.io.IOException;
  */
 public class StyleChange extends ShapeElement {
 
-    protected int length;
-    protected int count;
-    protected int offset;
+    protected int lineStyle;
+    protected int fillStyle0;
+    protected int fillStyle1;
 
     public StyleChange(int lineStyle, int fillStyle0, int fillStyle1) {
-        this.length = lineStyle;
-        this.count = fillStyle0;
-        this.offset = fillStyle1;
+        this.lineStyle = lineStyle;
+        this.fillStyle0 = fillStyle0;
+        this.fillStyle1 = fillStyle1;
     }
 
-    public boolean hasLength() { return length >= 0; }
+    public boolean hasLineStyle() { return lineStyle >= 0; }
 
     /** The line style. */
-    public int getLength() { return length; }
+    public int getLineStyle() { return lineStyle; }
 
-    public boolean hasCount() { return count >= 0; }
+    public boolean hasFillStyle0() { return fillStyle0 >= 0; }
 
     /** Fill style 0. */
-    public int getCount() { return count; }
+    public int getFillStyle0() { return fillStyle0; }
 
-    public boolean hasOffset() { return offset >= 0; }
+    public boolean hasFillStyle1() { return fillStyle1 >= 0; }
 
     /** Fill style 1. */
-    public int getOffset() { return offset; }
+    public int getFillStyle1() { return fillStyle1; }
 
     public void apply(ShapeWriter out, ShapeStyleState state) throws IOException {
-        if (hasCount()) out.selectFillStyle0(count);
-        if (hasOffset()) out.selectFillStyle1(offset);
-        if (hasLength()) {
-            state.lineStyleIndex = length;
-            out.selectLineStyle(length);
+        if (hasFillStyle0()) out.selectFillStyle0(fillStyle0);
+        if (hasFillStyle1()) out.selectFillStyle1(fillStyle1);
+        if (hasLineStyle()) {
+            state.lineStyleIndex = lineStyle;
+            out.selectLineStyle(lineStyle);
         }
     }
 

@@ -1587,9 +1587,9 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final StyleChange node, final Object object) throws Exception {
         gG.log.info("visit: Shape.SetStyles");
-        // The line index comes from getLength, mainFill from getCount and rightFill from
-        // getOffset. Each is written only when its has-flag is set.
-        this.writeEmptyElement("SetStyle", new String[] { "line", node.hasLength() ? Integer.toString(node.getLength()) : null, "mainFill", node.hasCount() ? Integer.toString(node.getCount()) : null, "rightFill", node.hasOffset() ? Integer.toString(node.getOffset()) : null });
+        // The line index comes from getLineStyle, mainFill from getFillStyle0 and rightFill from
+        // getFillStyle1. Each is written only when its has-flag is set.
+        this.writeEmptyElement("SetStyle", new String[] { "line", node.hasLineStyle() ? Integer.toString(node.getLineStyle()) : null, "mainFill", node.hasFillStyle0() ? Integer.toString(node.getFillStyle0()) : null, "rightFill", node.hasFillStyle1() ? Integer.toString(node.getFillStyle1()) : null });
         return object;
     }
 

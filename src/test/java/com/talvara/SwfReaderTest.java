@@ -173,9 +173,9 @@ public class SwfReaderTest {
         assertEquals(5.0, move.getX(), 1e-9);
         assertEquals(10.0, move.getY(), 1e-9);
         StyleChange styles = (StyleChange) edges.get(1);
-        assertEquals(1, styles.getLength());
-        assertEquals(1, styles.getCount());
-        assertEquals(0, styles.getOffset());
+        assertEquals(1, styles.getLineStyle());
+        assertEquals(1, styles.getFillStyle0());
+        assertEquals(0, styles.getFillStyle1());
         DashedLine second = (DashedLine) edges.get(3);
         assertEquals(25.0, second.getX(), 1e-9);
         assertEquals(30.0, second.getY(), 1e-9);
