@@ -3,46 +3,46 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * Sound tag holding a character id, two flags, a depth and raw bytes. The data array is stored and
- * returned as is, never copied.
+ * Sound tag holding a rate code, the 16-bit and stereo flags, a sample count and raw bytes. The
+ * data array is stored and returned as is, never copied.
  */
 public class EmbeddedSound extends SoundTag
 {
-    protected int characterId;
-    protected boolean smoothing;
-    protected boolean enabled;
-    protected int depth;
+    protected int rate;
+    protected boolean stereo;
+    protected boolean sixteenBit;
+    protected int sampleCount;
     protected byte[] data;
 
-    public EmbeddedSound(AudioCodec format, int characterId, boolean enabled, boolean smoothing, int depth, byte[] data)
+    public EmbeddedSound(AudioCodec format, int rate, boolean sixteenBit, boolean stereo, int sampleCount, byte[] data)
         throws IOException
     {
         super(format);
-        this.characterId = characterId;
-        this.enabled = enabled;
-        this.smoothing = smoothing;
-        this.depth = depth;
+        this.rate = rate;
+        this.sixteenBit = sixteenBit;
+        this.stereo = stereo;
+        this.sampleCount = sampleCount;
         this.data = data;
     }
 
-    public int getCharacterId()
+    public int getRate()
     {
-        return characterId;
+        return rate;
     }
 
-    public boolean isSmoothing()
+    public boolean isStereo()
     {
-        return smoothing;
+        return stereo;
     }
 
-    public boolean isEnabled()
+    public boolean isSixteenBit()
     {
-        return enabled;
+        return sixteenBit;
     }
 
-    public int getDepth()
+    public int getSampleCount()
     {
-        return depth;
+        return sampleCount;
     }
 
     public byte[] getData()
@@ -64,7 +64,7 @@ public class EmbeddedSound extends SoundTag
         throws IOException
     {
         // The format code goes first, followed by the fields in constructor order.
-        writer.tagDefineSound(rc, getFormat().getId(), characterId, enabled, smoothing, depth, data);
+        writer.tagDefineSound(rc, getFormat().getId(), rate, sixteenBit, stereo, sampleCount, data);
     }
 
     public Object accept(Visitor visitor, Object data)

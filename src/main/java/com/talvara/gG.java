@@ -1424,7 +1424,7 @@ public class gG extends XmlWriterBase implements Visitor {
         gG.log.info("visit: Sound");
         String rate = null;
         // Codes 0 to 3 select the rate in kHz. Any other code leaves the rate null.
-        switch (sound.getCharacterId()) {
+        switch (sound.getRate()) {
             case 0: {
                 rate = "5.5";
                 break;
@@ -1443,8 +1443,8 @@ public class gG extends XmlWriterBase implements Visitor {
             }
         }
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
-        // bits is 16 when isEnabled is true, and stereo follows isSmoothing.
-        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "rate", rate, "bits", sound.isEnabled() ? "16" : "8", "stereo", sound.isSmoothing() ? "yes" : "no", "sampleCount", Integer.toString(sound.getDepth()), "resourceType", "embedded", "resource", "none" });
+        // bits is 16 when isSixteenBit is true, and stereo follows isStereo.
+        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "rate", rate, "bits", sound.isSixteenBit() ? "16" : "8", "stereo", sound.isStereo() ? "yes" : "no", "sampleCount", Integer.toString(sound.getSampleCount()), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("SoundData", null);

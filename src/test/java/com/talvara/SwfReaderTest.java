@@ -220,10 +220,10 @@ public class SwfReaderTest {
         // sound: format, rate code, 16 bit, mono, sample count, data
         EmbeddedSound sound = (EmbeddedSound) definition(movie, 5);
         assertEquals(AudioCodec.fromId(0), sound.getFormat());
-        assertEquals(1, sound.getCharacterId());
-        assertTrue(sound.isEnabled());
-        assertFalse(sound.isSmoothing());
-        assertEquals(4, sound.getDepth());
+        assertEquals(1, sound.getRate());
+        assertTrue(sound.isSixteenBit());
+        assertFalse(sound.isStereo());
+        assertEquals(4, sound.getSampleCount());
         assertEquals(8, sound.getData().length);
 
         // the one frame: two places and the event sound, in tag order
