@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Timeline that records frames in blocks as Slot entries. A built frame keeps its ActionList, and
+ * Timeline that records frames in blocks as Slot entries. A built frame keeps its Frame, and
  * a run of empty frames is folded into one Slot holding a frame number and a count. frameNumber is
  * the frame currently open, so it starts at 1.
  */
@@ -15,7 +15,7 @@ public class FrameTimeline
   implements Timeline, Serializable
 {
   protected static Logger2 LOG;
-  protected ActionList frameBuilder;
+  protected Frame frameBuilder;
   protected List blocks;
   protected List streams = new ArrayList();
   protected int frameNumber = 1;
@@ -37,7 +37,7 @@ public class FrameTimeline
     return this.frameNumber - 1;
   }
 
-  public ActionList getRoot() {
+  public Frame getRoot() {
     if (this.frameBuilder == null) {
       // Flush the run of empty frames before starting a new frame
       if (this.pendingFrames > 0) {
@@ -46,7 +46,7 @@ public class FrameTimeline
         this.blocks.add(new Slot(this.frameNumber - this.pendingFrames, this.pendingFrames));
         this.pendingFrames = 0;
       }
-      this.frameBuilder = new ActionList(this.frameNumber, this);
+      this.frameBuilder = new Frame(this.frameNumber, this);
     }
     return this.frameBuilder;
   }

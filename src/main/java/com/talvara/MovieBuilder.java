@@ -61,7 +61,7 @@ public class MovieBuilder extends ForwardingHandler {
         return state.currentTimeline;
     }
 
-    protected ActionList frame() {
+    protected Frame frame() {
         return timeline().getShapeBuilder();
     }
 

@@ -26,7 +26,7 @@ public class MovieEditor
 
     protected TextSegmentIndex frameInfo = null;
 
-    protected ActionList sounds = null;
+    protected Frame sounds = null;
 
     protected Renderer actions = null;
 

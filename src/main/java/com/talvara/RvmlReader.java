@@ -249,7 +249,7 @@ public class RvmlReader extends DefaultHandler {
         return (TagWriter) timelines.peek();
     }
 
-    protected ActionList frame() {
+    protected Frame frame() {
         return timeline().getShapeBuilder();
     }
 
@@ -353,7 +353,7 @@ public class RvmlReader extends DefaultHandler {
                         .getHandlers(), false));
         } else if (e.equals("Frame")) {
             if (a.getValue("frameNo") != null) {
-                ActionList frame = frame();
+                Frame frame = frame();
                 String label = a.getValue("frameLabel");
                 if (label != null)
                     frame.addEntry(label, yes(a, "anchorFrame") ? 1 : 0);

@@ -1,12 +1,12 @@
 package com.talvara;
 
 /**
- * Carries either a count or an ActionList payload. Whichever one the constructor doesn't set keeps
+ * Carries either a count or an Frame payload. Whichever one the constructor doesn't set keeps
  * its default, 0 or null.
  */
 public class Slot {
 
-    protected ActionList payload = null;
+    protected Frame payload = null;
 
     protected int count = 0;
     protected int kind = 0;
@@ -16,7 +16,7 @@ public class Slot {
         count = x;
     }
 
-    public Slot(int kind, ActionList p) {
+    public Slot(int kind, Frame p) {
         this.kind = kind;
         payload = p;
     }
@@ -25,7 +25,7 @@ public class Slot {
         return count;
     }
 
-    public ActionList getPayload() {
+    public Frame getPayload() {
         return payload;
     }
 }

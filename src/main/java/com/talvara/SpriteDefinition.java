@@ -76,7 +76,7 @@ public class SpriteDefinition extends SymbolDefinition {
                         actions = null;
                     }
                 }
-                ActionList seg = segment.getPayload();
+                Frame seg = segment.getPayload();
                 seg.writeActions(c);
                 indexIdx++;
             }

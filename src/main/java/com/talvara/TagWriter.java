@@ -8,7 +8,7 @@ public class TagWriter
     private static Logger2 LOG =
         LogFactory2.getLog(TagWriter.class);
     
-    protected ActionList shapeBuilder;
+    protected Frame shapeBuilder;
     
     protected Timeline output;
     
@@ -48,7 +48,7 @@ public class TagWriter
      * The root of the output is taken lazily. nextFrame clears it, so the next call picks up the
      * root of the cleared output.
      */
-    public ActionList getShapeBuilder()
+    public Frame getShapeBuilder()
     {
         if(this.shapeBuilder == null)
             this.shapeBuilder = this.output.getRoot();

@@ -21,7 +21,7 @@ public interface Timeline
 	
 	public List asList();
 	
-	public ActionList getRoot();
+	public Frame getRoot();
 	
 	public void compact();
 

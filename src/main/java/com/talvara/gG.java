@@ -927,8 +927,8 @@ public class gG extends XmlWriterBase implements Visitor {
      * elements at any depth. A label is marked as an anchor only when bit 0x1 is set and the movie
      * version is above 5.
      */
-    protected void exportFrame(final ActionList frame) throws Exception {
-        final ActionList.ActionEntry[] frameLabels = frame.getEntries();
+    protected void exportFrame(final Frame frame) throws Exception {
+        final Frame.ActionEntry[] frameLabels = frame.getEntries();
         final Tag[] tags = frame.getTags();
         String anchor = null;
         String label = null;

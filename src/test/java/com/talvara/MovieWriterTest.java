@@ -71,7 +71,7 @@ public class MovieWriterTest {
         }
 
         Timeline timeline = movie.getTimeline();
-        ActionList frame = timeline.getRoot();
+        Frame frame = timeline.getRoot();
         frame.add(new PlaceCommand(clip, 1, new TransformMatrix(100, 200), null, -1,
                 version < 6 ? "clip" : null, 0, null));
         frame.add(new PlaceCommand(button, 2, new TransformMatrix(), null));
@@ -324,7 +324,7 @@ public class MovieWriterTest {
         Symbol morph = table.defineSymbol(new MorphShape(square(), square()));
         Symbol styled = table.defineSymbol(large);
         Timeline timeline = movie.getTimeline();
-        ActionList frame = timeline.getRoot();
+        Frame frame = timeline.getRoot();
         frame.add(new PlaceCommand(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
         frame.add(new PlaceCommand(styled, 5, new TransformMatrix(20, 40),
                 new AlphaColorTransform(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,

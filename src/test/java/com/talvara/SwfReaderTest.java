@@ -109,11 +109,11 @@ public class SwfReaderTest {
         return movie.getSymbolTable().getSymbolById(id).getState();
     }
 
-    private static ActionList[] frames(Timeline timeline) {
+    private static Frame[] frames(Timeline timeline) {
         List frames = new java.util.ArrayList();
         for (Iterator it = timeline.iterator(); it.hasNext(); )
             frames.add(((Slot) it.next()).getPayload());
-        return (ActionList[]) frames.toArray(new ActionList[0]);
+        return (Frame[]) frames.toArray(new Frame[0]);
     }
 
     private static String script(Movie movie, List actions) throws Exception {
@@ -276,7 +276,7 @@ public class SwfReaderTest {
         // the sprite has its own two frames: place, then remove
         SpriteDefinition sprite = (SpriteDefinition) definition(movie, 2);
         assertEquals(2, sprite.getHandlers().size());
-        ActionList[] spriteFrames = frames(sprite.getHandlers());
+        Frame[] spriteFrames = frames(sprite.getHandlers());
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
         assertTrue(inner.getSymbol().getState() instanceof ShapeDefinition);
         RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
@@ -305,7 +305,7 @@ public class SwfReaderTest {
         // the main timeline: label, places and the stop action in frame 1; an alter of the button
         // and a replace of the sprite in frame 2; the remove of what the replace put in frame 3
         assertEquals(3, movie.getTimeline().size());
-        ActionList[] main = frames(movie.getTimeline());
+        Frame[] main = frames(movie.getTimeline());
         assertEquals("start", main[0].getEntries()[0].getLabel());
         assertEquals(2, main[0].getTags().length);
         assertSame(sprite, main[0].getTags()[0].getSymbol().getState());

@@ -11,8 +11,8 @@ import java.util.Vector;
  * Gathers, for one id, a list of generated actions, tags and labelled entries. writeActions emits
  * them in a fixed order.
  */
-public class ActionList implements Serializable {
-    protected Logger2 logger = LogFactory2.getLog(ActionList.class);
+public class Frame implements Serializable {
+    protected Logger2 logger = LogFactory2.getLog(Frame.class);
 
     protected int id;
     protected ActionEntry[] entries = null;
@@ -27,7 +27,7 @@ public class ActionList implements Serializable {
      */
     protected int maxIndex = 1;
 
-    protected ActionList(int id,Timeline timeline) {
+    protected Frame(int id,Timeline timeline) {
         tags = new Vector();
         this.id = id;
         this.timeline = timeline;
