@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Timeline that records frames in blocks as Slot entries. A built frame keeps its Frame, and
- * a run of empty frames is folded into one Slot holding a frame number and a count. frameNumber is
+ * Timeline that records frames in blocks as FrameBlock entries. A built frame keeps its Frame, and
+ * a run of empty frames is folded into one FrameBlock holding a frame number and a count. frameNumber is
  * the frame currently open, so it starts at 1.
  */
 public class FrameTimeline
@@ -41,9 +41,9 @@ public class FrameTimeline
     if (this.frameBuilder == null) {
       // Flush the run of empty frames before starting a new frame
       if (this.pendingFrames > 0) {
-        // With frameNumber 5 and three pending frames, the Slot starts at frame 2 and covers
+        // With frameNumber 5 and three pending frames, the FrameBlock starts at frame 2 and covers
         // frames 2 to 4.
-        this.blocks.add(new Slot(this.frameNumber - this.pendingFrames, this.pendingFrames));
+        this.blocks.add(new FrameBlock(this.frameNumber - this.pendingFrames, this.pendingFrames));
         this.pendingFrames = 0;
       }
       this.frameBuilder = new Frame(this.frameNumber, this);
@@ -82,7 +82,7 @@ public class FrameTimeline
       // getRoot() or compact() records that run.
       this.pendingFrames += 1;
     } else {
-      this.blocks.add(new Slot(this.frameNumber, this.frameBuilder));
+      this.blocks.add(new FrameBlock(this.frameNumber, this.frameBuilder));
       this.frameBuilder = null;
     }
     this.frameNumber += 1;
@@ -267,7 +267,7 @@ public class FrameTimeline
     // Records a trailing run of empty frames that no later getRoot() flushed. Resetting
     // pendingFrames makes a second call add nothing.
     if (this.pendingFrames > 0) {
-      this.blocks.add(new Slot(this.frameNumber - this.pendingFrames, this.pendingFrames));
+      this.blocks.add(new FrameBlock(this.frameNumber - this.pendingFrames, this.pendingFrames));
       this.pendingFrames = 0;
     }
   }

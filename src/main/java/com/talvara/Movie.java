@@ -156,7 +156,7 @@ public class Movie implements Serializable {
         CodedElement block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
         int frame = 1;
         for (Iterator it = timeline.iterator(); it.hasNext(); ) {
-            Slot slot = (Slot) it.next();
+            FrameBlock slot = (FrameBlock) it.next();
             int count = slot.getCount() > 0 ? slot.getCount() : 1;
             for (int i = 0; i < count; i++) {
                 while (block != null && block.getValue() <= frame) {

@@ -43,7 +43,7 @@ public class SpriteDefinition extends SymbolDefinition {
         }
         Iterator tagsIt = handlers.iterator();
         while(tagsIt.hasNext()) {
-            Slot segment = (Slot)tagsIt.next();
+            FrameBlock segment = (FrameBlock)tagsIt.next();
             int count = segment.getCount();
             // A slot with count n takes n indices, each ended by tagShowFrame. A slot with count 0
             // emits its payload and takes one index.

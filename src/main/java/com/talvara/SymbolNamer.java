@@ -177,7 +177,7 @@ public class SymbolNamer extends DefaultVisitor {
 	
 	private void nameTimelineObjects(Timeline list) {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			Frame actions = ((Slot)iter.next()).getPayload();
+			Frame actions = ((FrameBlock)iter.next()).getPayload();
 			if (actions != null) {
 				Tag[] tags = actions.getTags();
 				for (int i = 0; i < tags.length; i++) {

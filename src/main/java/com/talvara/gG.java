@@ -1155,7 +1155,7 @@ public class gG extends XmlWriterBase implements Visitor {
         try {
             final Iterator frames = list.iterator();
             while (frames.hasNext()) {
-                final Slot frame = (Slot) frames.next();
+                final FrameBlock frame = (FrameBlock) frames.next();
                 final int blanks = frame.getCount();
                 if (blanks > 0) {
                     this.exportEmptyFrames(blanks);

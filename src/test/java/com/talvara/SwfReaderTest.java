@@ -112,7 +112,7 @@ public class SwfReaderTest {
     private static Frame[] frames(Timeline timeline) {
         List frames = new java.util.ArrayList();
         for (Iterator it = timeline.iterator(); it.hasNext(); )
-            frames.add(((Slot) it.next()).getPayload());
+            frames.add(((FrameBlock) it.next()).getPayload());
         return (Frame[]) frames.toArray(new Frame[0]);
     }
 
