@@ -37,7 +37,7 @@ public class FrameTimeline
     return this.frameNumber - 1;
   }
 
-  public Frame getRoot() {
+  public Frame getCurrentFrame() {
     if (this.frameBuilder == null) {
       // Flush the run of empty frames before starting a new frame
       if (this.pendingFrames > 0) {
@@ -79,7 +79,7 @@ public class FrameTimeline
     // Close the current frame, or count it as empty, and advance
     if (this.frameBuilder == null) {
       // No builder was requested for this frame, so it only lengthens the empty run. The next
-      // getRoot() or compact() records that run.
+      // getCurrentFrame() or compact() records that run.
       this.pendingFrames += 1;
     } else {
       this.blocks.add(new FrameBlock(this.frameNumber, this.frameBuilder));
@@ -264,7 +264,7 @@ public class FrameTimeline
   }
 
   public void compact() {
-    // Records a trailing run of empty frames that no later getRoot() flushed. Resetting
+    // Records a trailing run of empty frames that no later getCurrentFrame() flushed. Resetting
     // pendingFrames makes a second call add nothing.
     if (this.pendingFrames > 0) {
       this.blocks.add(new FrameBlock(this.frameNumber - this.pendingFrames, this.pendingFrames));

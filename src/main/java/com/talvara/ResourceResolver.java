@@ -55,7 +55,7 @@ public class ResourceResolver implements Resolver {
         Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
         Symbol symbol = context.getSymbolTable().defineSymbol(video);
         Timeline tags = context.getTimeline();
-        tags.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
+        tags.getCurrentFrame().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         tags.clear();
         tags.compact();
         MovieOutput emitter = new MovieWriter();

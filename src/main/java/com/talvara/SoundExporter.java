@@ -428,7 +428,7 @@ public class SoundExporter implements ResourceOpener
       Symbol symbol = fmt.defineSymbol(tag);
       Timeline tags = context.getTimeline();
 
-      tags.getRoot().add(
+      tags.getCurrentFrame().add(
          (Tag) new PlaySoundCommand(
             symbol,
             new SoundInfo(false,false,null,-1,-1,1)

@@ -51,7 +51,7 @@ public class TagWriter
     public Frame getShapeBuilder()
     {
         if(this.shapeBuilder == null)
-            this.shapeBuilder = this.output.getRoot();
+            this.shapeBuilder = this.output.getCurrentFrame();
             
         return this.shapeBuilder;
     }

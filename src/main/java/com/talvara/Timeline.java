@@ -21,7 +21,7 @@ public interface Timeline
 	
 	public List asList();
 	
-	public Frame getRoot();
+	public Frame getCurrentFrame();
 	
 	public void compact();
 

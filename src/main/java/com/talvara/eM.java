@@ -156,7 +156,7 @@ public class eM
     Symbol definedImage = context.getSymbolTable().defineSymbol(shape);
 
     Timeline tagList = context.getTimeline();
-    tagList.getRoot().add(new PlaceCommand(definedImage, 1, transformMatrix, null));
+    tagList.getCurrentFrame().add(new PlaceCommand(definedImage, 1, transformMatrix, null));
     // clear() closes frame 1 with the placed image, so compact() finds no empty run to flush.
     tagList.clear();
     tagList.compact();

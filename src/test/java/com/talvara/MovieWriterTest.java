@@ -51,7 +51,7 @@ public class MovieWriterTest {
         Symbol square = table.defineSymbol(square());
 
         SpriteDefinition sprite = new SpriteDefinition();
-        sprite.getHandlers().getRoot().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
+        sprite.getHandlers().getCurrentFrame().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
         sprite.getHandlers().clear();
         sprite.getHandlers().compact();
         Symbol clip = table.defineSymbol(sprite);
@@ -71,7 +71,7 @@ public class MovieWriterTest {
         }
 
         Timeline timeline = movie.getTimeline();
-        Frame frame = timeline.getRoot();
+        Frame frame = timeline.getCurrentFrame();
         frame.add(new PlaceCommand(clip, 1, new TransformMatrix(100, 200), null, -1,
                 version < 6 ? "clip" : null, 0, null));
         frame.add(new PlaceCommand(button, 2, new TransformMatrix(), null));
@@ -80,7 +80,7 @@ public class MovieWriterTest {
             frame.addEntry("start", 0);
         }
         timeline.clear();
-        timeline.getRoot().add(new PlaceCommand(square, 3, new TransformMatrix(), null));
+        timeline.getCurrentFrame().add(new PlaceCommand(square, 3, new TransformMatrix(), null));
         timeline.clear();
         timeline.compact();
         return movie;
@@ -218,7 +218,7 @@ public class MovieWriterTest {
         shape.lineTo(0, 5);
         Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
         Timeline timeline = movie.getTimeline();
-        timeline.getRoot().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
+        timeline.getCurrentFrame().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
         timeline.clear();
         timeline.clear();
         timeline.clear();
@@ -249,7 +249,7 @@ public class MovieWriterTest {
         stream.addItem(new StreamBlock(3, new byte[] { 5, 6 }));
         Timeline timeline = movie.getTimeline();
         timeline.add(stream);
-        timeline.getRoot().add(new PlaceCommand(movie.getSymbolTable().defineSymbol(square()), 1,
+        timeline.getCurrentFrame().add(new PlaceCommand(movie.getSymbolTable().defineSymbol(square()), 1,
                 new TransformMatrix(), null));
         timeline.clear();
         timeline.clear();
@@ -288,10 +288,10 @@ public class MovieWriterTest {
         Movie movie = new Movie(200, 100, 12, 5, null);
         SpriteDefinition sprite = new SpriteDefinition();
         Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
-        sprite.getHandlers().getRoot().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
+        sprite.getHandlers().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
         sprite.getHandlers().clear();
         sprite.getHandlers().compact();
-        movie.getTimeline().getRoot().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
+        movie.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
         movie.getTimeline().clear();
         movie.getTimeline().compact();
 
@@ -324,7 +324,7 @@ public class MovieWriterTest {
         Symbol morph = table.defineSymbol(new MorphShape(square(), square()));
         Symbol styled = table.defineSymbol(large);
         Timeline timeline = movie.getTimeline();
-        Frame frame = timeline.getRoot();
+        Frame frame = timeline.getCurrentFrame();
         frame.add(new PlaceCommand(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
         frame.add(new PlaceCommand(styled, 5, new TransformMatrix(20, 40),
                 new AlphaColorTransform(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
@@ -378,7 +378,7 @@ public class MovieWriterTest {
                 new TransformMatrix(), null));
         Symbol button = movie.getSymbolTable().defineSymbol(new ButtonDefinition(layers,
                 actions(5, "on (release) { play(); }", ActionScope.buttonActions), false, null));
-        movie.getTimeline().getRoot().add(new PlaceCommand(button, 4, new TransformMatrix(), null));
+        movie.getTimeline().getCurrentFrame().add(new PlaceCommand(button, 4, new TransformMatrix(), null));
         movie.getTimeline().clear();
         movie.getTimeline().compact();
         byte[] swf = write(movie);

@@ -375,7 +375,7 @@ public class SwfReaderTest {
             ShapeSerializer codec = CodecPool.get(version);
             List clip = codec.parse("onClipEvent(enterFrame) { stop(); }\n"
                     + "onClipEvent(mouseDown) { play(); }", "clip", ActionScope.clipActions);
-            movie.getTimeline().getRoot().add(new PlaceCommand(s, 1, new TransformMatrix(), null,
+            movie.getTimeline().getCurrentFrame().add(new PlaceCommand(s, 1, new TransformMatrix(), null,
                     -1, "c", 0, clip));
             movie.getTimeline().clear();
             MovieWriter writer = new MovieWriter();
