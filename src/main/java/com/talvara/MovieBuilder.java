@@ -108,7 +108,7 @@ public class MovieBuilder extends ForwardingHandler {
     public SwfTagWriter tagDefineSprite(int id) throws IOException {
         SpriteDefinition sprite = new SpriteDefinition();
         sprites.push(new Object[] { new Integer(id), sprite });
-        state.pushTimeline(new TagWriter(sprite.getHandlers(), false));
+        state.pushTimeline(new TagWriter(sprite.getTimeline(), false));
         return this;
     }
 

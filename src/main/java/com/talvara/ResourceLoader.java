@@ -216,7 +216,7 @@ public class ResourceLoader extends DefaultVisitor
     public Object visit(SpriteDefinition node, Object obj) throws Exception
     {
         
-        List stream = node.getHandlers().asList();
+        List stream = node.getTimeline().asList();
         
         for(int i = 0; i < stream.size(); i++) {
             

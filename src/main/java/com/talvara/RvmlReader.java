@@ -350,7 +350,7 @@ public class RvmlReader extends DefaultHandler {
                 timelines.push(new TagWriter(movie.getTimeline(), false));
             else
                 timelines.push(new TagWriter(((SpriteDefinition) ((Symbol) symbols.peek()).getState())
-                        .getHandlers(), false));
+                        .getTimeline(), false));
         } else if (e.equals("Frame")) {
             if (a.getValue("frameNo") != null) {
                 Frame frame = frame();
@@ -459,7 +459,7 @@ public class RvmlReader extends DefaultHandler {
             List streams = (List) pendingStreams.remove(a.getValue("id"));
             for (int i = 0; streams != null && i < streams.size(); i++) {
                 ((AudioSource) streams.get(i)).setSymbol((Symbol) symbols.peek());
-                sprite.getHandlers().add((AudioSource) streams.get(i));
+                sprite.getTimeline().add((AudioSource) streams.get(i));
             }
         } else if (e.equals("Button")) {
             button = new ButtonDefinition(new ArrayList(), new ArrayList(), yes(a, "dragTarget"),

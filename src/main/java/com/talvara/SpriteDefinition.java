@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 public class SpriteDefinition extends SymbolDefinition {
-    protected Timeline handlers = new FrameTimeline();
+    protected Timeline timeline = new FrameTimeline();
 
     protected int priority = 1;
 
@@ -15,8 +15,8 @@ public class SpriteDefinition extends SymbolDefinition {
         return SymbolType.MOVIE_CLIP;
     }
 
-    public Timeline getHandlers() {
-        return handlers;
+    public Timeline getTimeline() {
+        return timeline;
     }
 
     // Writes the handler slots, emitting each coded element before the
@@ -32,7 +32,7 @@ public class SpriteDefinition extends SymbolDefinition {
 
         // The sound streams are placed at the movie's frame rate. Each element's value is the
         // 1-based slot index it must be written before.
-        Iterator it = handlers.iteratorFrom(c.getContext().getFrameRate());
+        Iterator it = timeline.iteratorFrom(c.getContext().getFrameRate());
 
         int indexIdx = 1;
         int actionsIdx = 0;
@@ -41,7 +41,7 @@ public class SpriteDefinition extends SymbolDefinition {
             actions = (CodedElement)it.next();
             actionsIdx = actions.getValue();
         }
-        Iterator tagsIt = handlers.iterator();
+        Iterator tagsIt = timeline.iterator();
         while(tagsIt.hasNext()) {
             FrameBlock segment = (FrameBlock)tagsIt.next();
             int count = segment.getCount();

@@ -270,7 +270,7 @@ public class SymbolNamer extends DefaultVisitor {
 		// in "Main.Clip_1.Shape_1".
 		String old = prefix;
 		prefix = result;
-		nameTimelineObjects(symbol.getHandlers());
+		nameTimelineObjects(symbol.getTimeline());
 		prefix = old;
 		return param;
 	}

@@ -185,7 +185,7 @@ public class gG extends XmlWriterBase implements Visitor {
                     continue;
                 }
                 final SpriteDefinition sprite = (SpriteDefinition)symbolDef;
-                final List actions = sprite.getHandlers().asList();
+                final List actions = sprite.getTimeline().asList();
                 if (actions == null) {
                     continue;
                 }
@@ -1400,7 +1400,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("MovieClip", new String[] { "id", record.getName() });
         this.exportDescription(record);
-        this.exportTimeline(sprite.getHandlers());
+        this.exportTimeline(sprite.getTimeline());
         this.writeEndElement();
         return object;
     }

@@ -51,9 +51,9 @@ public class MovieWriterTest {
         Symbol square = table.defineSymbol(square());
 
         SpriteDefinition sprite = new SpriteDefinition();
-        sprite.getHandlers().getCurrentFrame().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
-        sprite.getHandlers().clear();
-        sprite.getHandlers().compact();
+        sprite.getTimeline().getCurrentFrame().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
+        sprite.getTimeline().clear();
+        sprite.getTimeline().compact();
         Symbol clip = table.defineSymbol(sprite);
 
         List layers = new ArrayList();
@@ -288,9 +288,9 @@ public class MovieWriterTest {
         Movie movie = new Movie(200, 100, 12, 5, null);
         SpriteDefinition sprite = new SpriteDefinition();
         Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
-        sprite.getHandlers().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
-        sprite.getHandlers().clear();
-        sprite.getHandlers().compact();
+        sprite.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
+        sprite.getTimeline().clear();
+        sprite.getTimeline().compact();
         movie.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
         movie.getTimeline().clear();
         movie.getTimeline().compact();

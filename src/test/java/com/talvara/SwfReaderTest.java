@@ -275,8 +275,8 @@ public class SwfReaderTest {
 
         // the sprite has its own two frames: place, then remove
         SpriteDefinition sprite = (SpriteDefinition) definition(movie, 2);
-        assertEquals(2, sprite.getHandlers().size());
-        Frame[] spriteFrames = frames(sprite.getHandlers());
+        assertEquals(2, sprite.getTimeline().size());
+        Frame[] spriteFrames = frames(sprite.getTimeline());
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
         assertTrue(inner.getSymbol().getState() instanceof ShapeDefinition);
         RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
