@@ -32,7 +32,7 @@ public class FrameTimeline
 
   public int size()
   {
-    // frameNumber is one past the last closed frame, so after three clear() calls it is 4 and the
+    // frameNumber is one past the last closed frame, so after three endFrame() calls it is 4 and the
     // size is 3.
     return this.frameNumber - 1;
   }
@@ -74,7 +74,7 @@ public class FrameTimeline
     };
   }
 
-  public void clear()
+  public void endFrame()
   {
     // Close the current frame, or count it as empty, and advance
     if (this.frameBuilder == null) {

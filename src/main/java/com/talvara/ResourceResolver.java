@@ -56,7 +56,7 @@ public class ResourceResolver implements Resolver {
         Symbol symbol = context.getSymbolTable().defineSymbol(video);
         Timeline tags = context.getTimeline();
         tags.getCurrentFrame().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
-        tags.clear();
+        tags.endFrame();
         tags.compact();
         MovieOutput emitter = new MovieWriter();
         emitter.setTimelineWriter(writer);

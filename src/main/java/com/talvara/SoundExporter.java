@@ -434,7 +434,7 @@ public class SoundExporter implements ResourceOpener
             new SoundInfo(false,false,null,-1,-1,1)
          )
       );
-      tags.clear();
+      tags.endFrame();
       tags.compact();
 
       MovieOutput top = new MovieWriter();

@@ -65,7 +65,7 @@ public class TagWriter
     {
         this.frameCounter++;
         
-        this.output.clear();
+        this.output.endFrame();
         this.shapeBuilder = null;
     }
     

@@ -15,7 +15,7 @@ public interface Timeline
 
 	public Iterator iteratorFrom(int depth);
 
-	public void clear();
+	public void endFrame();
 
 	public void add(Bounded holder);
 	

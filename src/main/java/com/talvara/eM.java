@@ -158,7 +158,7 @@ public class eM
     Timeline tagList = context.getTimeline();
     tagList.getCurrentFrame().add(new PlaceCommand(definedImage, 1, transformMatrix, null));
     // clear() closes frame 1 with the placed image, so compact() finds no empty run to flush.
-    tagList.clear();
+    tagList.endFrame();
     tagList.compact();
 
     MovieOutput emitter = new MovieWriter();

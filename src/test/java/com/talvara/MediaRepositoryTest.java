@@ -241,7 +241,7 @@ public class MediaRepositoryTest {
                 new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
         Symbol jpeg = movie.getSymbolTable().defineSymbol(new DataTag(jpeg()));
         movie.setExportSymbols(new TypedName[] { new TypedName(image, "bad"), new TypedName(jpeg, "good") });
-        movie.getTimeline().clear(); // one empty frame
+        movie.getTimeline().endFrame(); // one empty frame
         movie.getTimeline().compact();
 
         MovieWriter writer = new MovieWriter();

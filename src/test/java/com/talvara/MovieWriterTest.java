@@ -52,7 +52,7 @@ public class MovieWriterTest {
 
         SpriteDefinition sprite = new SpriteDefinition();
         sprite.getTimeline().getCurrentFrame().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
-        sprite.getTimeline().clear();
+        sprite.getTimeline().endFrame();
         sprite.getTimeline().compact();
         Symbol clip = table.defineSymbol(sprite);
 
@@ -79,9 +79,9 @@ public class MovieWriterTest {
         if (version < 6) {
             frame.addEntry("start", 0);
         }
-        timeline.clear();
+        timeline.endFrame();
         timeline.getCurrentFrame().add(new PlaceCommand(square, 3, new TransformMatrix(), null));
-        timeline.clear();
+        timeline.endFrame();
         timeline.compact();
         return movie;
     }
@@ -219,9 +219,9 @@ public class MovieWriterTest {
         Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
         Timeline timeline = movie.getTimeline();
         timeline.getCurrentFrame().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
-        timeline.clear();
-        timeline.clear();
-        timeline.clear();
+        timeline.endFrame();
+        timeline.endFrame();
+        timeline.endFrame();
         timeline.compact();
 
         SWFInputStream in = reader(write(movie));
@@ -251,9 +251,9 @@ public class MovieWriterTest {
         timeline.add(stream);
         timeline.getCurrentFrame().add(new PlaceCommand(movie.getSymbolTable().defineSymbol(square()), 1,
                 new TransformMatrix(), null));
-        timeline.clear();
-        timeline.clear();
-        timeline.clear();
+        timeline.endFrame();
+        timeline.endFrame();
+        timeline.endFrame();
         timeline.compact();
 
         SWFInputStream in = reader(write(movie));
@@ -289,10 +289,10 @@ public class MovieWriterTest {
         SpriteDefinition sprite = new SpriteDefinition();
         Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
         sprite.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
-        sprite.getTimeline().clear();
+        sprite.getTimeline().endFrame();
         sprite.getTimeline().compact();
         movie.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
-        movie.getTimeline().clear();
+        movie.getTimeline().endFrame();
         movie.getTimeline().compact();
 
         SWFInputStream in = reader(write(movie));
@@ -331,7 +331,7 @@ public class MovieWriterTest {
                 actions(5, "onClipEvent(load) { stop(); }", ActionScope.clipActions)));
         frame.addActions(actions(5, "var a = 1; if (a) { gotoAndPlay(2); } else { stop(); }",
                 ActionScope.frameActions));
-        timeline.clear();
+        timeline.endFrame();
         timeline.compact();
         byte[] swf = write(movie);
 
@@ -379,7 +379,7 @@ public class MovieWriterTest {
         Symbol button = movie.getSymbolTable().defineSymbol(new ButtonDefinition(layers,
                 actions(5, "on (release) { play(); }", ActionScope.buttonActions), false, null));
         movie.getTimeline().getCurrentFrame().add(new PlaceCommand(button, 4, new TransformMatrix(), null));
-        movie.getTimeline().clear();
+        movie.getTimeline().endFrame();
         movie.getTimeline().compact();
         byte[] swf = write(movie);
         List tags = rawTags(swf);

@@ -377,7 +377,7 @@ public class SwfReaderTest {
                     + "onClipEvent(mouseDown) { play(); }", "clip", ActionScope.clipActions);
             movie.getTimeline().getCurrentFrame().add(new PlaceCommand(s, 1, new TransformMatrix(), null,
                     -1, "c", 0, clip));
-            movie.getTimeline().clear();
+            movie.getTimeline().endFrame();
             MovieWriter writer = new MovieWriter();
             writer.setContext(movie);
             ByteArrayOutputStream swf = new ByteArrayOutputStream();
