@@ -224,7 +224,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void writeNamedEntry(int id, String name) throws IOException {
-        define(id, new NamedTagWriter(name));
+        define(id, new QuickTimeMovie(name));
     }
 
     // ---- images

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * This represents a node which writes a name to the SWF output stream.
  */
-public class NamedTagWriter extends SymbolDefinition {
+public class QuickTimeMovie extends SymbolDefinition {
     protected String name;
 
-    public NamedTagWriter(String name) {
+    public QuickTimeMovie(String name) {
         this.name = name;
     }
     
