@@ -28,7 +28,7 @@ public class Movie implements Serializable {
     protected Timeline timeline = new FrameTimeline();
     protected TextSegmentIndex segmentIndex = new TextSegmentIndex();
     protected List initClipActions = new ArrayList();
-    protected TypedName[] exportSymbols = new TypedName[0];
+    protected SymbolExport[] exportSymbols = new SymbolExport[0];
     protected List imports = new ArrayList();
 
     public Movie() {
@@ -92,10 +92,10 @@ public class Movie implements Serializable {
     public List getInitClipActions() { return initClipActions; }
 
     /** Never null. */
-    public TypedName[] getExportSymbols() { return exportSymbols; }
+    public SymbolExport[] getExportSymbols() { return exportSymbols; }
 
-    public void setExportSymbols(TypedName[] exportSymbols) {
-        this.exportSymbols = exportSymbols == null ? new TypedName[0] : exportSymbols;
+    public void setExportSymbols(SymbolExport[] exportSymbols) {
+        this.exportSymbols = exportSymbols == null ? new SymbolExport[0] : exportSymbols;
     }
 
     /** The live list of imported Symbols (state ImportedSymbol); never null. */

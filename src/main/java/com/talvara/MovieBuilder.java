@@ -192,11 +192,11 @@ public class MovieBuilder extends ForwardingHandler {
     // ---- exports, imports and metadata
 
     public void tagExportAssets(String[] names, int[] ids) throws IOException {
-        TypedName[] old = movie.getExportSymbols();
-        TypedName[] all = new TypedName[old.length + names.length];
+        SymbolExport[] old = movie.getExportSymbols();
+        SymbolExport[] all = new SymbolExport[old.length + names.length];
         System.arraycopy(old, 0, all, 0, old.length);
         for (int i = 0; i < names.length; i++)
-            all[old.length + i] = new TypedName(symbol(ids[i]), names[i]);
+            all[old.length + i] = new SymbolExport(symbol(ids[i]), names[i]);
         movie.setExportSymbols(all);
     }
 

@@ -480,7 +480,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("InitClip")) {
             initClip = a.getValue("name");
         } else if (e.equals("ExportSymbol")) {
-            exports.add(new TypedName(symbol(a.getValue("name")), a.getValue("exportName")));
+            exports.add(new SymbolExport(symbol(a.getValue("name")), a.getValue("exportName")));
         } else if (e.equals("ImportSymbol")) {
             Symbol s = movie.getSymbolTable().defineNamedSymbol(
                     new ImportedSymbol(a.getValue("importName"), a.getValue("libraryName")),
@@ -615,7 +615,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("ImportSymbol")) {
             endSymbol();
         } else if (e.equals("ExportSymbols")) {
-            movie.setExportSymbols((TypedName[]) exports.toArray(new TypedName[exports.size()]));
+            movie.setExportSymbols((SymbolExport[]) exports.toArray(new SymbolExport[exports.size()]));
         } else {
             endMedia(e, content);
         }

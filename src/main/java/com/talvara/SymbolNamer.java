@@ -136,9 +136,9 @@ public class SymbolNamer extends DefaultVisitor {
 	}
 	
 	private void nameExports(Movie timeline) {
-		TypedName[] names = timeline.getExportSymbols();
+		SymbolExport[] names = timeline.getExportSymbols();
 		for (int i = 0; i < names.length; i++) {
-			TypedName name = names[i];
+			SymbolExport name = names[i];
 			Symbol sym = name.getType();
 			if (this.names.get(sym) == null) {
 				String symbolName = name.getName();
@@ -149,7 +149,7 @@ public class SymbolNamer extends DefaultVisitor {
 		// Visiting happens in a second pass, so every export is named before any nested visit can
 		// give it another name.
 		for (int i = 0; i < names.length; i++) {
-			TypedName name = names[i];
+			SymbolExport name = names[i];
 			Symbol sym = name.getType();
 			SymbolDefinition symbol = sym.getState();
 			try {

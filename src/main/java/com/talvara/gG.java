@@ -342,7 +342,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     protected void exportSymbols() throws IOException {
-        final TypedName[] assoc = this.movie.getExportSymbols();
+        final SymbolExport[] assoc = this.movie.getExportSymbols();
         final int count = assoc.length;
         if (count > 0) {
             this.writeStartElement("ExportSymbols", null);

@@ -97,7 +97,7 @@ public class MediaRepositoryTest {
     /** Definitions by export name. */
     static Map exports(Movie movie) {
         Map map = new HashMap();
-        TypedName[] names = movie.getExportSymbols();
+        SymbolExport[] names = movie.getExportSymbols();
         for (int i = 0; i < names.length; i++)
             map.put(names[i].getName(), names[i].getType().getState());
         return map;
@@ -240,7 +240,7 @@ public class MediaRepositoryTest {
         Symbol image = movie.getSymbolTable().defineSymbol(
                 new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
         Symbol jpeg = movie.getSymbolTable().defineSymbol(new DataTag(jpeg()));
-        movie.setExportSymbols(new TypedName[] { new TypedName(image, "bad"), new TypedName(jpeg, "good") });
+        movie.setExportSymbols(new SymbolExport[] { new SymbolExport(image, "bad"), new SymbolExport(jpeg, "good") });
         movie.getTimeline().endFrame(); // one empty frame
         movie.getTimeline().compact();
 

@@ -66,7 +66,7 @@ public class MovieWriterTest {
         if (version < 6) {
             movie.getInitClipActions().add(new InitClipAction(clip,
                     actions(version, "play();", ActionScope.frameActions)));
-            movie.setExportSymbols(new TypedName[] { new TypedName(clip, "clipExport") });
+            movie.setExportSymbols(new SymbolExport[] { new SymbolExport(clip, "clipExport") });
             movie.getImports().add(table.defineSymbol(new ImportedSymbol("remote", "lib.swf")));
         }
 

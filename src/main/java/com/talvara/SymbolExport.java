@@ -5,12 +5,12 @@ import java.io.Serializable;
 /**
  * Serializable pair of a type symbol and a name. Both are set only in the constructor.
  */
-public class TypedName implements Serializable
+public class SymbolExport implements Serializable
 {
 	protected Symbol type;
 	protected String name;
 
-	public TypedName(Symbol type, String name)
+	public SymbolExport(Symbol type, String name)
 	{
 		this.type = type;
 		this.name = name;
