@@ -381,9 +381,9 @@ public class ForwardingHandler implements SwfTagWriter {
     }
   }
 
-  public void writeNamedEntry(int op1, String op2) throws IOException {
+  public void tagDefineQuickTimeMovie(int op1, String op2) throws IOException {
     if (delegate != null) {
-      delegate.writeNamedEntry(op1, op2);
+      delegate.tagDefineQuickTimeMovie(op1, op2);
     }
   }
 

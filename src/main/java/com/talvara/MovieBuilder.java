@@ -223,7 +223,7 @@ public class MovieBuilder extends ForwardingHandler {
         }
     }
 
-    public void writeNamedEntry(int id, String name) throws IOException {
+    public void tagDefineQuickTimeMovie(int id, String name) throws IOException {
         define(id, new QuickTimeMovie(name));
     }
 

@@ -19,7 +19,7 @@ public class QuickTimeMovie extends SymbolDefinition {
 
     protected int writeDefinition(MovieOutput parent, int state, String document)
     throws IOException {
-        parent.getTagWriter().writeNamedEntry(state, name);
+        parent.getTagWriter().tagDefineQuickTimeMovie(state, name);
         // The state is returned unchanged.
         return state;
     }

@@ -203,7 +203,7 @@ public class SoundTagDecoder implements RawTagWriter {
         }
         case 38: {
             int id = in.readUI16();
-            handler.writeNamedEntry(id, in.readString());
+            handler.tagDefineQuickTimeMovie(id, in.readString());
             break;
         }
         case 60: {

@@ -322,7 +322,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** DefineMovie (a named external movie). */
-    public void writeNamedEntry(int id, String name) throws IOException {
+    public void tagDefineQuickTimeMovie(int id, String name) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeString(name);

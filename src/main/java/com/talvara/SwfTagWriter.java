@@ -93,7 +93,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	void tagDefineEditText (int t1, String str1, String str2, Rect rect, int t2, RgbColor var, int t3
 						, int t4, int t5, int t6, int t7, int t8, int t9, int t10) throws IOException;
 
-	void writeNamedEntry (int nameIndex, String name) throws IOException;
+	void tagDefineQuickTimeMovie (int nameIndex, String name) throws IOException;
 
 	/**
 	 * Returns another writer of this same interface, so everything declared here is also available
