@@ -28,7 +28,7 @@ public class ByteArrayBlock extends ParsedBytes {
     protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
         SwfTagWriter writer = emitter.getTagWriter();
         // data2 is written before data; data goes at slot, data2 without one.
-        writer.writeBytes(data2);
+        writer.tagJpegTables(data2);
         writer.tagDefineBits( slot, data);
         return slot;
     }

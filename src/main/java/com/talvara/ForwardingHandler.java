@@ -84,39 +84,39 @@ public class ForwardingHandler implements SwfTagWriter {
     }
   }
 
-  public void writeName(String op1) throws IOException {
+  public void tagEnableDebuggerPassword(String op1) throws IOException {
     if (delegate != null) {
-      delegate.writeName(op1);
+      delegate.tagEnableDebuggerPassword(op1);
     }
   }
 
-  public void writeBlob(byte[] op1) throws IOException {
+  public void tagProtect(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeBlob(op1);
+      delegate.tagProtect(op1);
     }
   }
 
-  public void writeSignature(byte[] op1) throws IOException {
+  public void tagEnableDebugger2(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeSignature(op1);
+      delegate.tagEnableDebugger2(op1);
     }
   }
 
-  public void writeFooter(byte[] op1) throws IOException {
+  public void tagMetadata(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeFooter(op1);
+      delegate.tagMetadata(op1);
     }
   }
 
-  public void writeInner(byte[] op1) throws IOException {
+  public void tagDebugId(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeInner(op1);
+      delegate.tagDebugId(op1);
     }
   }
 
-  public void writeHeader(byte[] op1) throws IOException {
+  public void tagFileAttributes(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeHeader(op1);
+      delegate.tagFileAttributes(op1);
     }
   }
 
@@ -126,9 +126,9 @@ public class ForwardingHandler implements SwfTagWriter {
     }
   }
 
-  public void writeBytes(byte[] op1) throws IOException {
+  public void tagJpegTables(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeBytes(op1);
+      delegate.tagJpegTables(op1);
     }
   }
 
@@ -265,9 +265,9 @@ public class ForwardingHandler implements SwfTagWriter {
     }
   }
 
-  public void writeDescriptor(byte[] op1) throws IOException {
+  public void tagEnableDebugger(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeDescriptor(op1);
+      delegate.tagEnableDebugger(op1);
     }
   }
 
@@ -419,10 +419,10 @@ public class ForwardingHandler implements SwfTagWriter {
     }
   }
 
-  public void writeFrame(int op1, int op2, int op3, int op4, int op5,
+  public void tagDefineBitsLosslessData(int op1, int op2, int op3, int op4, int op5,
       byte[] op6, boolean op7) throws IOException {
     if (delegate != null) {
-      delegate.writeFrame(op1, op2, op3, op4, op5, op6, op7);
+      delegate.tagDefineBitsLosslessData(op1, op2, op3, op4, op5, op6, op7);
     }
   }
 

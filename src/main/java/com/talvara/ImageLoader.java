@@ -70,7 +70,7 @@ public class ImageLoader extends ForwardingHandler
 	 * Stores tables for a later tagDefineBits. They must arrive before that image to be
 	 * attached, and each call replaces the previous tables.
 	 */
-	public void writeBytes(byte[] imageData) throws IOException
+	public void tagJpegTables(byte[] imageData) throws IOException
 	{
 		jpegTables = imageData;
 	}
@@ -119,7 +119,7 @@ public class ImageLoader extends ForwardingHandler
 		}
 	}
 
-	public void writeFrame(int receiver, int depth, int width, int height, int offset,
+	public void tagDefineBitsLosslessData(int receiver, int depth, int width, int height, int offset,
 			byte[] codeBytes, boolean deferred) throws IOException
 	{
 		if (decoder == null)

@@ -72,7 +72,7 @@ public class InflatedImage extends RasterImage {
   protected int writeDefinition(MovieOutput writer, int index, String targetMode)
       throws IOException {
     SwfTagWriter cb = writer.getTagWriter();
-    cb.writeFrame(index, transparentIndex, width, height, colorCount, compressedData, transparent);
+    cb.tagDefineBitsLosslessData(index, transparentIndex, width, height, colorCount, compressedData, transparent);
     return index;
   }
 

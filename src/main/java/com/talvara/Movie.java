@@ -116,7 +116,7 @@ public class Movie implements Serializable {
             e.getTagWriter().tagSetBackgroundColor(backgroundColor);
         }
         if (protection != null) {
-            e.getTagWriter().writeBlob(protection);
+            e.getTagWriter().tagProtect(protection);
         }
         for (Iterator it = imports.iterator(); it.hasNext(); ) {
             ((Symbol) it.next()).evaluate(e);

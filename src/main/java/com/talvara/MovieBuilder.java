@@ -119,7 +119,7 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * The Protect tag: the movie keeps its body (empty, or the password of later versions).
      */
-    public void writeBlob(byte[] protection) throws IOException {
+    public void tagProtect(byte[] protection) throws IOException {
         movie.setProtection(protection);
     }
 
@@ -229,7 +229,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- images
 
-    public void writeBytes(byte[] tables) throws IOException {
+    public void tagJpegTables(byte[] tables) throws IOException {
         jpegTables = tables;
     }
 
@@ -245,7 +245,7 @@ public class MovieBuilder extends ForwardingHandler {
         define(id, new AlphaJpegImage(data, alpha));
     }
 
-    public void writeFrame(int id, int format, int width, int height, int colors, byte[] data,
+    public void tagDefineBitsLosslessData(int id, int format, int width, int height, int colors, byte[] data,
             boolean alpha) throws IOException {
         define(id, new InflatedImage(data, width, height, alpha, format, colors));
     }

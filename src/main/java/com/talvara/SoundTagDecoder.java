@@ -134,7 +134,7 @@ public class SoundTagDecoder implements RawTagWriter {
             break;
         }
         case 8:
-            handler.writeBytes(body);
+            handler.tagJpegTables(body);
             break;
         case 21: {
             int id = in.readUI16();
@@ -220,7 +220,7 @@ public class SoundTagDecoder implements RawTagWriter {
             break;
         }
         case 24:
-            handler.writeBlob(body);
+            handler.tagProtect(body);
             break;
         case 1000: {
             // The movie metadata: title, comment, then the records of the named symbols.
@@ -412,7 +412,7 @@ public class SoundTagDecoder implements RawTagWriter {
             colors = in.readUI82() + 1;
             header++;
         }
-        handler.writeFrame(id, format, width, height, colors, in.readBytes(length - header),
+        handler.tagDefineBitsLosslessData(id, format, width, height, colors, in.readBytes(length - header),
                 code == 36);
     }
 

@@ -332,7 +332,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     // ---- raw tags without fields of their own
 
     /** Protect. */
-    public void writeBlob(byte[] data) throws IOException {
+    public void tagProtect(byte[] data) throws IOException {
         chunk(24, false, data);
     }
 
@@ -342,34 +342,34 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** EnableDebugger. */
-    public void writeDescriptor(byte[] data) throws IOException {
+    public void tagEnableDebugger(byte[] data) throws IOException {
         chunk(58, false, data);
     }
 
     /** EnableDebugger with a password string. */
-    public void writeName(String password) throws IOException {
+    public void tagEnableDebuggerPassword(String password) throws IOException {
         Body b = body();
         b.out.writeString(password);
         tag(58, b);
     }
 
     /** EnableDebugger2. */
-    public void writeSignature(byte[] data) throws IOException {
+    public void tagEnableDebugger2(byte[] data) throws IOException {
         chunk(64, false, data);
     }
 
     /** DebugID. */
-    public void writeInner(byte[] data) throws IOException {
+    public void tagDebugId(byte[] data) throws IOException {
         chunk(63, false, data);
     }
 
     /** FileAttributes. */
-    public void writeHeader(byte[] data) throws IOException {
+    public void tagFileAttributes(byte[] data) throws IOException {
         chunk(69, false, data);
     }
 
     /** Metadata. */
-    public void writeFooter(byte[] data) throws IOException {
+    public void tagMetadata(byte[] data) throws IOException {
         chunk(77, false, data);
     }
 
@@ -397,7 +397,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** JPEGTables. */
-    public void writeBytes(byte[] tables) throws IOException {
+    public void tagJpegTables(byte[] tables) throws IOException {
         chunk(8, true, tables);
     }
 
@@ -438,11 +438,11 @@ public class SwfStreamWriter implements SwfTagWriter {
             }
         }
         data.out.writeBytes(pixels);
-        writeFrame(id, format, width, height, colors, deflate(data.toByteArray()), alpha);
+        tagDefineBitsLosslessData(id, format, width, height, colors, deflate(data.toByteArray()), alpha);
     }
 
     /** DefineBitsLossless/2 from zlib data; colorCount counts the palette of format 3. */
-    public void writeFrame(int id, int format, int width, int height, int colorCount, byte[] zlibData,
+    public void tagDefineBitsLosslessData(int id, int format, int width, int height, int colorCount, byte[] zlibData,
             boolean alpha) throws IOException {
         Body b = body();
         b.out.writeShort(id);

@@ -75,7 +75,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 
 	void tagDefineBits (int start, byte [] bytes) throws IOException;
 
-	void writeBytes (byte [] bytes) throws IOException;
+	void tagJpegTables (byte [] bytes) throws IOException;
 
 	void tagDefineBitsJpeg3 (int t1, byte [] b1, byte [] b2) throws IOException;
 
@@ -86,7 +86,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	 */
 	void tagDefineBitsLossless2 (int start, int end, int handler, int type, RgbColor [] handlers, byte [] footer) throws IOException;
 
-	void writeFrame (int t1, int t2, int t3, int t4, int t5, byte [] b, boolean flag) throws IOException;
+	void tagDefineBitsLosslessData (int t1, int t2, int t3, int t4, int t5, byte [] b, boolean flag) throws IOException;
 
 	void writeAttribute (byte [] bytes) throws IOException;
 
@@ -109,19 +109,19 @@ public interface SwfTagWriter extends TimelineTagWriter {
 
 	void tagImportAssets(String s1, String [] s2, int [] i) throws IOException;
 
-	void writeDescriptor (byte [] bytes) throws IOException;
+	void tagEnableDebugger (byte [] bytes) throws IOException;
 
-	void writeName (String str) throws IOException;
+	void tagEnableDebuggerPassword (String str) throws IOException;
 
-	void writeBlob (byte [] data) throws IOException;
+	void tagProtect (byte [] data) throws IOException;
 
-	void writeSignature (byte [] bytes) throws IOException;
+	void tagEnableDebugger2 (byte [] bytes) throws IOException;
 
-	void writeInner (byte [] bytes) throws IOException;
+	void tagDebugId (byte [] bytes) throws IOException;
 
-	void writeHeader (byte [] bytes) throws IOException;
+	void tagFileAttributes (byte [] bytes) throws IOException;
 
-	void writeFooter (byte [] bytes) throws IOException;
+	void tagMetadata (byte [] bytes) throws IOException;
 
 	CodeVisitor tagDoInitAction (int count) throws IOException;
 

@@ -116,7 +116,7 @@ public class MediaRepositoryTest {
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 200 * 20, 100 * 20, 12, blocks.length, false);
         w.tagDefineBitsJpeg2(1, jpeg);
-        w.writeFrame(2, 5, 3, 2, 0, zlib(ARGB), true);
+        w.tagDefineBitsLosslessData(2, 5, 3, 2, 0, zlib(ARGB), true);
         w.tagDefineSound(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
         w.writeRange(4, videoFrames.length, 16, 16, VIDEO_HEAD);
         for (int i = 0; i < videoFrames.length; i++) w.writeTagged(4, videoFrames[i]);
