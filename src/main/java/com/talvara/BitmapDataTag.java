@@ -41,11 +41,11 @@ public class BitmapDataTag extends Entity
     throws IOException
   {
     SwfTagWriter swf = out.getTagWriter();
-    swf.writeRange(c, format, width, height, data);
+    swf.tagDefineVideoStream(c, format, width, height, data);
     
     for (Iterator ii = dataChunks.iterator(); ii.hasNext(); ) {
        byte[] ch = (byte[])ii.next();
-       swf.writeTagged(c, ch);
+       swf.tagVideoFrame(c, ch);
     }
 
     return c;

@@ -437,16 +437,16 @@ public class ForwardingHandler implements SwfTagWriter {
     return result;
   }
 
-  public void writeRange(int op1, int op2, int op3, int op4, byte[] op5)
+  public void tagDefineVideoStream(int op1, int op2, int op3, int op4, byte[] op5)
       throws IOException {
     if (delegate != null) {
-      delegate.writeRange(op1, op2, op3, op4, op5);
+      delegate.tagDefineVideoStream(op1, op2, op3, op4, op5);
     }
   }
 
-  public void writeTagged(int op1, byte[] op2) throws IOException {
+  public void tagVideoFrame(int op1, byte[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeTagged(op1, op2);
+      delegate.tagVideoFrame(op1, op2);
     }
   }
 

@@ -294,13 +294,13 @@ public class MovieBuilder extends ForwardingHandler {
         timeline().writeBytes(block);
     }
 
-    public void writeRange(int id, int frames, int width, int height, byte[] data)
+    public void tagDefineVideoStream(int id, int frames, int width, int height, byte[] data)
             throws IOException {
         int codec = data.length > 1 ? data[data.length - 1] & 0xFF : 0;
         define(id, new BitmapDataTag(frames, width, height, codec, data));
     }
 
-    public void writeTagged(int id, byte[] data) throws IOException {
+    public void tagVideoFrame(int id, byte[] data) throws IOException {
         SymbolDefinition video = symbol(id).getState();
         if (video instanceof BitmapDataTag)
             ((BitmapDataTag) video).addDataChunk(data);

@@ -211,12 +211,12 @@ public class SoundTagDecoder implements RawTagWriter {
             int frames = in.readUI16();
             int width = in.readUI16();
             int height = in.readUI16();
-            handler.writeRange(id, frames, width, height, in.readBytes(body.length - 8));
+            handler.tagDefineVideoStream(id, frames, width, height, in.readBytes(body.length - 8));
             break;
         }
         case 61: {
             int id = in.readUI16();
-            handler.writeTagged(id, in.readBytes(body.length - 2));
+            handler.tagVideoFrame(id, in.readBytes(body.length - 2));
             break;
         }
         case 24:

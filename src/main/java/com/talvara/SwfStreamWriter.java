@@ -552,7 +552,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     // ---- video
 
     /** DefineVideoStream: the rest holds the flags and codec bytes. */
-    public void writeRange(int id, int frames, int width, int height, byte[] rest) throws IOException {
+    public void tagDefineVideoStream(int id, int frames, int width, int height, byte[] rest) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(frames);
@@ -563,7 +563,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** VideoFrame: the rest holds the frame number and data. */
-    public void writeTagged(int streamId, byte[] rest) throws IOException {
+    public void tagVideoFrame(int streamId, byte[] rest) throws IOException {
         Body b = body();
         b.out.writeShort(streamId);
         b.out.writeBytes(rest);

@@ -125,9 +125,9 @@ public interface SwfTagWriter extends TimelineTagWriter {
 
 	CodeVisitor tagDoInitAction (int count) throws IOException;
 
-	void writeRange (int t1, int t2, int t3, int t4, byte [] bytes) throws IOException;
+	void tagDefineVideoStream (int t1, int t2, int t3, int t4, byte [] bytes) throws IOException;
 
-	void writeTagged (int tag, byte [] footer) throws IOException;
+	void tagVideoFrame (int tag, byte [] footer) throws IOException;
 
 	void writeNameTable (String [] value, int [] len) throws IOException;
 

@@ -44,14 +44,14 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 		SoundTagDecoder assembler = new SoundTagDecoder(this);
 		TagReader reader = new TagReader(assembler, in);
 		reader.readFile();
-		// Success means writeRange ran at least once and created a frame.
+		// Success means tagDefineVideoStream ran at least once and created a frame.
 		return (frame != null);
 	}
 
 	/**
 	 * Handle the start of a frame.
 	 */
-	public void writeRange(int tag, int width, int height, int encoding, byte[] buf) 
+	public void tagDefineVideoStream(int tag, int width, int height, int encoding, byte[] buf) 
 			throws IOException {
 		frame = new BitmapDataTag(width, height, encoding, format, buf);
 	}
@@ -59,8 +59,8 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 	/**
 	 * Handle the raw data in a frame.
 	 */
-	public void writeTagged(int tag, byte[] tagData) throws IOException {
-		// Needs writeRange to have run first; before that frame is null.
+	public void tagVideoFrame(int tag, byte[] tagData) throws IOException {
+		// Needs tagDefineVideoStream to have run first; before that frame is null.
 		frame.addDataChunk(tagData);
 	}
 	

@@ -118,8 +118,8 @@ public class MediaRepositoryTest {
         w.tagDefineBitsJpeg2(1, jpeg);
         w.tagDefineBitsLosslessData(2, 5, 3, 2, 0, zlib(ARGB), true);
         w.tagDefineSound(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
-        w.writeRange(4, videoFrames.length, 16, 16, VIDEO_HEAD);
-        for (int i = 0; i < videoFrames.length; i++) w.writeTagged(4, videoFrames[i]);
+        w.tagDefineVideoStream(4, videoFrames.length, 16, 16, VIDEO_HEAD);
+        for (int i = 0; i < videoFrames.length; i++) w.tagVideoFrame(4, videoFrames[i]);
         w.tagExportAssets(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
         w.tagSoundStreamHead2(3, true, true, 2, 3, true, true, 3 * 1152);
         for (int i = 0; i < blocks.length; i++) {
