@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * Callback used to write chunks.
+ * Receiver of whole tags, each a tag code and its body.
  */
 public interface RawTagWriter extends SwfHeaderWriter
 {

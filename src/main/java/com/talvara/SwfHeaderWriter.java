@@ -3,12 +3,12 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * Callback interface for scanning through a video stream.
+ * Receiver of the movie header, which comes before any tag.
  */
 public interface SwfHeaderWriter {
 
     /**
-     * Called whenever a new frame is to be written.
+     * Called with the header values; the frame size is in twips.
      */
     public void onFrame(int index, long timestamp, int width, int height, int bx, int by, boolean isKeyFrame)
             throws IOException;

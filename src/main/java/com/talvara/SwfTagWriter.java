@@ -4,35 +4,35 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Extension to {@link TimelineTagWriter} for writing out bytecode.
+ * Extension to {@link TimelineTagWriter} for writing the definition and movie tags.
  *
  */
 public interface SwfTagWriter extends TimelineTagWriter {
 
 	/**
-	* Writes out class information.
+	* Writes out a DefineSound tag.
 	*/
 	void tagDefineSound (int minor, int major, int flags, boolean isFinal, boolean isInterface
 						, int access, byte [] offsets) throws IOException;
 
 	/**
-	* Writes out a ternary arithmetic operation.
+	* Writes out a DefineButtonSound tag.
 	*/
 	void tagDefineButtonSound (int mode, int left, SoundInfo arg1, int right, SoundInfo arg2
 						, int dest, SoundInfo arg3, int block, SoundInfo arg4) throws IOException;
 
 	/**
-	* Writes out a field reference.
+	* Writes out a DefineShape tag.
 	*/
 	ShapeWriter tagDefineShape (int classIndex, Rect rect) throws IOException;
 
 	/**
-	* Writes out a method reference.
+	* Writes out a DefineShape2 tag.
 	*/
 	ShapeWriter tagDefineShape2 (int classIndex, Rect rect) throws IOException;
 
 	/**
-	* Writes out an interface reference.
+	* Writes out a DefineShape3 tag.
 	*/
 	ShapeWriter tagDefineShape3 (int classIndex, Rect rect) throws IOException;
 
@@ -43,29 +43,29 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	CodeVisitor tagDefineButton (int mode, Vector values) throws IOException;
 
 	/**
-	* Writes out a local reference.
+	* Writes out a DefineButtonCxform tag.
 	*/
 	void tagDefineButtonCxform (int frameIndex, ColorTransform local) throws IOException;
 
 	CodeVisitor tagDefineButton2 (int mode, boolean isDouble, Vector values) throws IOException;
 
 	/**
-	* Writes out a byte offset label.
+	* Writes out a SetBackgroundColor tag.
 	*/
 	void tagSetBackgroundColor (RgbColor label) throws IOException;
 
 	/**
-	* Writes out a lookup table.
+	* Writes out a DefineFont tag.
 	*/
 	OutlineWriter tagDefineFont (int size, int offset) throws IOException;
 
 	/**
-	* Writes out an invoke site.
+	* Writes out a DefineText tag.
 	*/
 	TextRecordWriter tagDefineText (int typeIndex, Rect type, TransformMatrix matrix) throws IOException;
 
 	/**
-	* Writes out a field site.
+	* Writes out a DefineText2 tag.
 	*/
 	TextRecordWriter tagDefineText2 (int typeIndex, Rect type, TransformMatrix matrix) throws IOException;
 
@@ -82,7 +82,7 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	void tagDefineBitsLossless (int start, int end, int handler, int type, RgbColor [] var, byte [] footer) throws IOException;
 
 	/**
-	 * Takes the same parameter types as tagDefineBitsLossless; the two differ only in name.
+	 * Takes the same parameter types as tagDefineBitsLossless, and writes the tag with alpha.
 	 */
 	void tagDefineBitsLossless2 (int start, int end, int handler, int type, RgbColor [] handlers, byte [] footer) throws IOException;
 

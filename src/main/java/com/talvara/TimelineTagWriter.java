@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 
 /**
- * Outbound channel for packets, setup and header data, raw bytes and calls. Every operation can
+ * Writer of a timeline's tags (frames, display list, actions, labels, sound). Every operation can
  * fail with IOException.
  */
 public interface TimelineTagWriter extends RawTagWriter {
