@@ -10,6 +10,6 @@ public interface RawTagWriter extends SwfHeaderWriter
 	/**
 	 * Writes a chunk to the output.
 	 */
-	public void writeChunk(int length, boolean invalid, byte[] data)
+	public void writeChunk(int code, boolean longForm, byte[] data)
 		throws IOException;
 }

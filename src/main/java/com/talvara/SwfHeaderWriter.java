@@ -10,7 +10,7 @@ public interface SwfHeaderWriter {
     /**
      * Called with the header values; the frame size is in twips.
      */
-    public void onFrame(int index, long timestamp, int width, int height, int bx, int by, boolean isKeyFrame)
+    public void onFrame(int version, long length, int width, int height, int frameRate, int frameCount, boolean compressed)
             throws IOException;
 
 }

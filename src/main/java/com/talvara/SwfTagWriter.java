@@ -12,8 +12,8 @@ public interface SwfTagWriter extends TimelineTagWriter {
 	/**
 	* Writes out a DefineSound tag.
 	*/
-	void tagDefineSound (int minor, int major, int flags, boolean isFinal, boolean isInterface
-						, int access, byte [] offsets) throws IOException;
+	void tagDefineSound (int id, int format, int rate, boolean is16Bit, boolean stereo
+						, int sampleCount, byte [] data) throws IOException;
 
 	/**
 	* Writes out a DefineButtonSound tag.

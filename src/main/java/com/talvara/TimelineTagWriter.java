@@ -27,13 +27,13 @@ public interface TimelineTagWriter extends RawTagWriter {
 
     void tagScriptLimits(int i) throws IOException;
 
-    void tagPlaceObject(int a, int b, TransformMatrix c, AlphaColorTransform t) throws IOException;
+    void tagPlaceObject(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx) throws IOException;
 
-    void tagRemoveObject(int u, int r) throws IOException;
+    void tagRemoveObject(int id, int depth) throws IOException;
 
-    CodeVisitor tagPlaceObject2(boolean b, int f, int u, int r, TransformMatrix context, AlphaColorTransform t, int s, String g, int q) throws IOException;
+    CodeVisitor tagPlaceObject2(boolean move, int clipDepth, int depth, int id, TransformMatrix matrix, AlphaColorTransform cx, int ratio, String name, int events) throws IOException;
 
-    void tagRemoveObject2(int c) throws IOException;
+    void tagRemoveObject2(int depth) throws IOException;
 
     void tagFrameLabel(String s, int e) throws IOException;
 
