@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface AudioBlockSource {
 
-  public TagRecord getFormat();
+  public SoundStreamFormat getFormat();
 
   public byte[] readBlock() throws IOException;
 

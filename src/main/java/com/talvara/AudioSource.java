@@ -89,7 +89,7 @@ public abstract class AudioSource implements Bounded {
     public HeaderHandler getBounds() {
         // One position before the start, clamped at 0.
         int pos = startPosition == 0 ? 0 : startPosition-1;
-        TagRecord hdr = createRecord();
+        SoundStreamFormat hdr = createRecord();
         return new HeaderHandler(pos,hdr);
     }
     
@@ -132,7 +132,7 @@ public abstract class AudioSource implements Bounded {
         this.sampleRate = framesPerSecond;
     }
     
-    protected abstract TagRecord createRecord();
+    protected abstract SoundStreamFormat createRecord();
     protected abstract byte[] createData();
     
     protected abstract boolean hasMoreData();

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public final class FontTagReader extends AudioSource {
 	// attributes
-	protected TagRecord reader = null;
+	protected SoundStreamFormat reader = null;
 	protected Iterator entries = null;
 
 	public FontTagReader(ResourceOpener source, String resource, AudioCodec codecValue,
@@ -13,7 +13,7 @@ public final class FontTagReader extends AudioSource {
 		super(source, resource, codecValue, kind, left, right, fadeValue );
 	}
 
-	protected TagRecord createRecord() {
+	protected SoundStreamFormat createRecord() {
 		return reader;
 
 	}

@@ -250,7 +250,7 @@ public class FrameTimeline
   		protected void checkHeaders() {
   			if (streamList.size() > 0) {
   				Iterator iterator = streamList.iterator();
-  				TagRecord record = ((Bounded)iterator.next()).getBounds().getHeader();
+  				SoundStreamFormat record = ((Bounded)iterator.next()).getBounds().getHeader();
   				while (iterator.hasNext()) {
   					Bounded stream = (Bounded)iterator.next();
   					if (!stream.getBounds().getHeader().equals(record)) {

@@ -7,14 +7,14 @@ import java.io.IOException;
  */
 public class HeaderHandler extends CodedElement {
 
-    protected TagRecord header;
+    protected SoundStreamFormat header;
 
-    public HeaderHandler(int frame, TagRecord header) {
+    public HeaderHandler(int frame, SoundStreamFormat header) {
         super(frame);
         this.header = header;
     }
 
-    public TagRecord getHeader() {
+    public SoundStreamFormat getHeader() {
         return header;
     }
 

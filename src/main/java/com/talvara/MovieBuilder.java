@@ -286,7 +286,7 @@ public class MovieBuilder extends ForwardingHandler {
         }
         // a new stream head ends the blocks of the stream before it
         timeline().flushFrame();
-        timeline().setStyle(new TagRecord(kind, playbackRate, playback16, playbackStereo, codec,
+        timeline().setStyle(new SoundStreamFormat(kind, playbackRate, playback16, playbackStereo, codec,
                 streamRate, stream16, streamStereo, samples));
     }
 

@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class Mp3BlockReader implements AudioBlockSource {
 
   protected InputStream input;
-  protected TagRecord format;
+  protected SoundStreamFormat format;
   protected MpegFrame frame = null;
   protected int framesPerBlock;
   protected int channels;
@@ -55,7 +55,7 @@ public class Mp3BlockReader implements AudioBlockSource {
       } else if (rate >= 11000) {
         refindex = 1;
       }
-      format = new TagRecord(2, refindex, true, crc, AudioCodec.MP3, refindex, true, crc, framesPerBlock * channels + remainder);
+      format = new SoundStreamFormat(2, refindex, true, crc, AudioCodec.MP3, refindex, true, crc, framesPerBlock * channels + remainder);
       int numSkip = (int)Math.floor(skip * sps);
       while (numSkip-- > 0) {
         frame = MpegFrame.readFrame(input);
@@ -68,7 +68,7 @@ public class Mp3BlockReader implements AudioBlockSource {
     }
   }
 
-  public TagRecord getFormat() {
+  public SoundStreamFormat getFormat() {
     return format;
   }
 

@@ -2,7 +2,7 @@ package com.talvara;
 
 public abstract class OutputSink {
 
-    public abstract void record(TagRecord body);
+    public abstract void record(SoundStreamFormat body);
 
     public abstract void write(byte[] body);
 

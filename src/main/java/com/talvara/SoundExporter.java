@@ -75,7 +75,7 @@ public class SoundExporter implements ResourceOpener
             private TimelineTagWriter recordWriter = tagWriter;
             private OutputStream output = stream;
 
-            public void record(TagRecord d)
+            public void record(SoundStreamFormat d)
             {
                // A null record writes nothing.
                if (d == null)
@@ -152,7 +152,7 @@ public class SoundExporter implements ResourceOpener
             private int count = 0;
             private OutputStream output = stream;
 
-            public void record(TagRecord d)
+            public void record(SoundStreamFormat d)
             {
             }
 
@@ -290,7 +290,7 @@ public class SoundExporter implements ResourceOpener
       throws IOException
    {
       AudioSource result = null;
-      TagRecord tag = query.getBounds().getHeader();
+      SoundStreamFormat tag = query.getBounds().getHeader();
       MediaKind type = typeFor(tag.getCodec());
       String sound_name = nextName(type);
       OutputSink writer = createWriter(sound_name, type, framesPerSecond);

@@ -13,14 +13,14 @@ import java.util.List;
 public class SoundStream extends ForwardingHandler {
     static Logger2 log;
 
-    protected TagRecord soundInfo;
+    protected SoundStreamFormat soundInfo;
     protected List soundBlocks = new ArrayList();
     protected double delay = 0.0D;
     protected int startBlock = 0;
     protected int blocksSeen = 0;
     protected int sampleCount;
 
-    public TagRecord getSoundInfo() {
+    public SoundStreamFormat getSoundInfo() {
         return soundInfo;
     }
 
@@ -55,7 +55,7 @@ public class SoundStream extends ForwardingHandler {
         AudioCodec format = AudioCodec.fromId(formatType);
 
         if (format != null) {
-            soundInfo = new TagRecord(1, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
+            soundInfo = new SoundStreamFormat(1, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
                     streamSampleCount);
         } else {
             log.warn(
@@ -71,7 +71,7 @@ public class SoundStream extends ForwardingHandler {
         AudioCodec format = AudioCodec.fromId(formatType);
 
         if (format != null) {
-            soundInfo = new TagRecord(2, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
+            soundInfo = new SoundStreamFormat(2, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
                     streamSampleCount);
         } else {
             log.warn(

@@ -14,7 +14,7 @@ public final class StreamedSound extends AudioSource {
 		super(source, resource, codecValue, kind, startTime, sourceStartTime, duration);
 	}
 
-	protected TagRecord createRecord() {
+	protected SoundStreamFormat createRecord() {
 		return reader.getFormat();
 	}
 

@@ -16,7 +16,7 @@ public class TagWriter
     
     protected int frameCounter = 1;
     
-    protected TagRecord currentStyle;   
+    protected SoundStreamFormat currentStyle;   
     
     protected boolean frameOpen = false;
     
@@ -109,7 +109,7 @@ public class TagWriter
     }
     
     
-    public void setStyle(TagRecord style)
+    public void setStyle(SoundStreamFormat style)
     {
         this.currentStyle = style;
     }

@@ -243,7 +243,7 @@ public class MovieWriterTest {
         Movie movie = new Movie(200, 100, 12, 5, null);
         SequenceCursor stream = new SequenceCursor();
         stream.setOwner(new HeaderHandler(1,
-                new TagRecord(1, 2, true, false, AudioCodec.RAW, 2, true, false, 100)));
+                new SoundStreamFormat(1, 2, true, false, AudioCodec.RAW, 2, true, false, 100)));
         stream.addItem(new StreamBlock(1, new byte[] { 1, 2 }));
         stream.addItem(new StreamBlock(2, new byte[] { 3, 4 }));
         stream.addItem(new StreamBlock(3, new byte[] { 5, 6 }));

@@ -111,7 +111,7 @@ public class MpegFrameTest {
         // with 44100 / 12 - 3 * 1152 = 219 samples carried over each block.
         Mp3BlockReader reader = new Mp3BlockReader(new ByteArrayInputStream(concat(frames)), 12, 0);
 
-        TagRecord format = reader.getFormat();
+        SoundStreamFormat format = reader.getFormat();
         assertEquals(AudioCodec.MP3, format.getCodec());
 
         byte[] first = reader.readBlock();

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * Serializable holder for the values of one setup or header message. write() uses kind to choose
  * which message to send.
  */
-public class TagRecord implements Serializable
+public class SoundStreamFormat implements Serializable
 {
 	protected int kind;
 	protected int fieldCount;
@@ -19,7 +19,7 @@ public class TagRecord implements Serializable
 	protected boolean flagB;
 	protected boolean flagD;
 
-	public TagRecord(int kind, int fieldCount, boolean flagC, boolean flagA, AudioCodec codec, int depth, boolean flagB,
+	public SoundStreamFormat(int kind, int fieldCount, boolean flagC, boolean flagA, AudioCodec codec, int depth, boolean flagB,
 			boolean flagD, int offset)
 	{
 		this.kind = kind;
@@ -58,9 +58,9 @@ public class TagRecord implements Serializable
 	 */
 	public boolean equals(Object o)
 	{
-		if (o instanceof TagRecord)
+		if (o instanceof SoundStreamFormat)
 		{
-			TagRecord other = (TagRecord) o;
+			SoundStreamFormat other = (SoundStreamFormat) o;
 			if ((other.flagC == flagC) && (other.fieldCount == fieldCount) && (other.flagA == flagA)
 					&& (other.depth == depth) && (other.flagD == flagD) && (other.offset == offset)
 					&& (other.codec == codec))
