@@ -10,27 +10,27 @@ import java.io.Serializable;
 public class SoundStreamFormat implements Serializable
 {
 	protected int kind;
-	protected int fieldCount;
+	protected int playbackRate;
 	protected AudioCodec codec;
-	protected int depth;
-	protected boolean flagC;
-	protected boolean flagA;
-	protected int offset;
-	protected boolean flagB;
-	protected boolean flagD;
+	protected int streamRate;
+	protected boolean playback16Bit;
+	protected boolean playbackStereo;
+	protected int streamSampleCount;
+	protected boolean stream16Bit;
+	protected boolean streamStereo;
 
-	public SoundStreamFormat(int kind, int fieldCount, boolean flagC, boolean flagA, AudioCodec codec, int depth, boolean flagB,
-			boolean flagD, int offset)
+	public SoundStreamFormat(int kind, int playbackRate, boolean playback16Bit, boolean playbackStereo, AudioCodec codec, int streamRate, boolean stream16Bit,
+			boolean streamStereo, int streamSampleCount)
 	{
 		this.kind = kind;
-		this.fieldCount = fieldCount;
-		this.depth = depth;
+		this.playbackRate = playbackRate;
+		this.streamRate = streamRate;
 		this.codec = codec;
-		this.flagB = flagB;
-		this.flagD = flagD;
-		this.flagC = flagC;
-		this.flagA = flagA;
-		this.offset = offset;
+		this.stream16Bit = stream16Bit;
+		this.streamStereo = streamStereo;
+		this.playback16Bit = playback16Bit;
+		this.playbackStereo = playbackStereo;
+		this.streamSampleCount = streamSampleCount;
 	}
 
 	public AudioCodec getCodec()
@@ -44,16 +44,16 @@ public class SoundStreamFormat implements Serializable
 		// headers.
 		if (kind == 1)
 		{
-			rw.tagSoundStreamHead(fieldCount, flagC, flagA, codec.getId(), depth, flagB, flagD, offset);
+			rw.tagSoundStreamHead(playbackRate, playback16Bit, playbackStereo, codec.getId(), streamRate, stream16Bit, streamStereo, streamSampleCount);
 		}
 		else
 		{
-			rw.tagSoundStreamHead2(fieldCount, flagC, flagA, codec.getId(), depth, flagB, flagD, offset);
+			rw.tagSoundStreamHead2(playbackRate, playback16Bit, playbackStereo, codec.getId(), streamRate, stream16Bit, streamStereo, streamSampleCount);
 		}
 	}
 
 	/**
-	 * kind and flagB are not compared, so records that differ only in those fields are equal.
+	 * kind and stream16Bit are not compared, so records that differ only in those fields are equal.
 	 * codec is compared by identity.
 	 */
 	public boolean equals(Object o)
@@ -61,8 +61,8 @@ public class SoundStreamFormat implements Serializable
 		if (o instanceof SoundStreamFormat)
 		{
 			SoundStreamFormat other = (SoundStreamFormat) o;
-			if ((other.flagC == flagC) && (other.fieldCount == fieldCount) && (other.flagA == flagA)
-					&& (other.depth == depth) && (other.flagD == flagD) && (other.offset == offset)
+			if ((other.playback16Bit == playback16Bit) && (other.playbackRate == playbackRate) && (other.playbackStereo == playbackStereo)
+					&& (other.streamRate == streamRate) && (other.streamStereo == streamStereo) && (other.streamSampleCount == streamSampleCount)
 					&& (other.codec == codec))
 			{
 				return true;
