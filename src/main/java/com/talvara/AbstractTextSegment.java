@@ -26,7 +26,7 @@ abstract class AbstractTextSegment
   public int[] getResolvedGlyphs()
   {
     int[] codes = getCodes();
-    SymbolDefinition key = getSymbol().getState();
+    SymbolDefinition key = getSymbol().getDefinition();
     if ((key instanceof GlyphCollector)) {
       return ((GlyphCollector)key).indexCodes(codes);
     }

@@ -31,8 +31,8 @@ public class AdvanceUpdater {
 
             // Only states that are GlyphCollector instances and whose font is not enabled get
             // their advances rewritten.
-            if (s.getState() instanceof GlyphCollector) {
-                GlyphCollector text = (GlyphCollector) s.getState();
+            if (s.getDefinition() instanceof GlyphCollector) {
+                GlyphCollector text = (GlyphCollector) s.getDefinition();
                 SpeechSequence font = text.getFontSource();
 
                 if (!(font.isEnabled())) {

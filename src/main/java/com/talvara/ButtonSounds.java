@@ -92,7 +92,7 @@ public class ButtonSounds {
     private boolean playSounds(MovieOutput emitter, String fileName) throws IOException {
         if (hasRollout) {
             Symbol image = rolloutSound;
-            SymbolDefinition state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, rolloutSound);
             } else {
@@ -101,7 +101,7 @@ public class ButtonSounds {
         }
         if (hasRollover) {
             Symbol image = rolloverSound;
-            SymbolDefinition state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, rolloverSound);
             } else {
@@ -110,7 +110,7 @@ public class ButtonSounds {
         }
         if (hasPress) {
             Symbol image = pressSound;
-            SymbolDefinition state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, pressSound);
             } else {
@@ -119,7 +119,7 @@ public class ButtonSounds {
         }
         if (hasRelease) {
             Symbol image = releaseSound;
-            SymbolDefinition state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, releaseSound);
             } else {

@@ -17,7 +17,7 @@ public class FontLoader {
         new TagReader(new SoundTagDecoder(builder), in).readFile();
         in.close();
         for (Iterator it = builder.getMovie().getSymbolTable().getSymbols().iterator(); it.hasNext(); ) {
-            SymbolDefinition state = ((Symbol) it.next()).getState();
+            SymbolDefinition state = ((Symbol) it.next()).getDefinition();
             if (state instanceof GlyphCollector) {
                 return ((GlyphCollector) state).getFontSource();
             }

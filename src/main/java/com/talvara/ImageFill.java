@@ -31,7 +31,7 @@ public class ImageFill extends AbstractFilter {
             // Two null keys are equal whatever their matrix and flag. Otherwise the states are
             // compared with ==, not equals.
             if (key != null && casted.key != null)
-                equal = casted.key.getState() == key.getState() &&
+                equal = casted.key.getDefinition() == key.getDefinition() &&
                     casted.matrix.equals(matrix) && casted.flag == flag;
             else
                 equal = (key == casted.key);
@@ -40,7 +40,7 @@ public class ImageFill extends AbstractFilter {
     }
 
     public int hashCode() {
-        return (key != null ? key.getState().hashCode() : 0) << 1 +  (flag ? 1 : 0);
+        return (key != null ? key.getDefinition().hashCode() : 0) << 1 +  (flag ? 1 : 0);
     }
     
     public void apply(ShapeWriter parent, ShapeStyleState style) throws IOException {

@@ -38,7 +38,7 @@ public abstract class ModifiableSymbol extends Tag
         Symbol symbol = this.getSymbol();
       
         
-        SymbolDefinition state = symbol.getState();
+        SymbolDefinition state = symbol.getDefinition();
        
         if(!state.getKind().isDynamic()) {
     

@@ -301,7 +301,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void tagVideoFrame(int id, byte[] data) throws IOException {
-        SymbolDefinition video = symbol(id).getState();
+        SymbolDefinition video = symbol(id).getDefinition();
         if (video instanceof BitmapDataTag)
             ((BitmapDataTag) video).addDataChunk(data);
         else
@@ -343,7 +343,7 @@ public class MovieBuilder extends ForwardingHandler {
     public void tagDefineButtonSound(int id, int rollout, SoundInfo rolloutInfo, int rollover,
             SoundInfo rolloverInfo, int press, SoundInfo pressInfo, int release,
             SoundInfo releaseInfo) throws IOException {
-        SymbolDefinition button = symbol(id).getState();
+        SymbolDefinition button = symbol(id).getDefinition();
         if (!(button instanceof ButtonDefinition)) {
             log.warn("Button sounds for an unknown button: " + id);
             return;
@@ -361,7 +361,7 @@ public class MovieBuilder extends ForwardingHandler {
      * The colour transform of a first-version button applies to each of its layers.
      */
     public void tagDefineButtonCxform(int id, ColorTransform cx) throws IOException {
-        SymbolDefinition button = symbol(id).getState();
+        SymbolDefinition button = symbol(id).getDefinition();
         if (!(button instanceof ButtonDefinition))
             return;
         List records = ((ButtonDefinition) button).getRecords();
@@ -423,11 +423,11 @@ public class MovieBuilder extends ForwardingHandler {
     public void tagDefineFontInfo(int id, String name, int flags, int[] codes, int language)
             throws IOException {
         Symbol s = symbol(id);
-        if (!(s.getState() instanceof GlyphCollector)) {
+        if (!(s.getDefinition() instanceof GlyphCollector)) {
             log.warn("Font info for an unknown font: " + id);
             return;
         }
-        GlyphCollector font = (GlyphCollector) s.getState();
+        GlyphCollector font = (GlyphCollector) s.getDefinition();
         font.getFontSource().setSource(new TextStyle(name, (flags & 0x04) != 0,
                 (flags & 0x02) != 0));
         font.getFontSource().reorder(codes);

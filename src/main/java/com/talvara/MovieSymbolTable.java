@@ -103,12 +103,12 @@ public class MovieSymbolTable
 
             t = this.symbols.addSymbol(definition, name, id);
         }
-        else if (t.getState() instanceof NullSymbol)
+        else if (t.getDefinition() instanceof NullSymbol)
         {
             //     placeholder definition - replace it
             if (definition != null)
             {
-                this.symbols.replaceKey(t.getState(), definition);
+                this.symbols.replaceKey(t.getDefinition(), definition);
 
             }
         }
@@ -144,11 +144,11 @@ public class MovieSymbolTable
 
             t = this.symbols.addSymbol(definition, name, id);
         }
-        else if (t.getState() instanceof NullSymbol)
+        else if (t.getDefinition() instanceof NullSymbol)
         {
             //     placeholder definition - replace it
             if (definition != null)
-                this.symbols.replaceKey(t.getState(), definition);
+                this.symbols.replaceKey(t.getDefinition(), definition);
         }
         else
             LOG.warn(
@@ -316,12 +316,12 @@ public class MovieSymbolTable
         Symbol t = this.symbols.getByName(name);
         if (t != null)
         {
-            if (t.getState() == symbol.getState())
+            if (t.getDefinition() == symbol.getDefinition())
                 return;
 
             do
             {
-                newName = generateName(symbol.getState());
+                newName = generateName(symbol.getDefinition());
             }
             while (this.symbols.hasName(newName));
             this.symbols.renameSymbol(t, newName);
@@ -341,7 +341,7 @@ public class MovieSymbolTable
      */
     public void setDefinition(Symbol symbol, SymbolDefinition definition)
     {
-        this.symbols.replaceKey(symbol.getState(), definition);
+        this.symbols.replaceKey(symbol.getDefinition(), definition);
     }
 
     /** Return symbol name */

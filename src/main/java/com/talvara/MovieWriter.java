@@ -100,7 +100,7 @@ public class MovieWriter implements MovieOutput
    */
   public void registerSymbol(Symbol s, MovieSymbolTable st)
   {
-    inProgressSymbols.add(s.getState());
+    inProgressSymbols.add(s.getDefinition());
   }
 
   /**
@@ -109,10 +109,10 @@ public class MovieWriter implements MovieOutput
    */
   public void addSymbol(Symbol s, MovieSymbolTable st)
   {
-    inProgressSymbols.remove(s.getState());
+    inProgressSymbols.remove(s.getDefinition());
     // Only the first write of a state queues its symbol for the metadata, so each state is listed
     // once.
-    if (writtenSymbols.add(s.getState())) {
+    if (writtenSymbols.add(s.getDefinition())) {
       pendingSymbols.add(s);
     }
   }
@@ -132,7 +132,7 @@ public class MovieWriter implements MovieOutput
   {
     // A state that is still in progress means the symbol refers back to itself. Marking it written
     // ends the loop, and returning true makes the caller skip it.
-    SymbolDefinition state = s.getState();
+    SymbolDefinition state = s.getDefinition();
     if (inProgressSymbols.contains(state)) {
       logger.warn(
           "Symbol is being recursively defined - recursive symbol definitions not \n" +
@@ -155,8 +155,8 @@ public class MovieWriter implements MovieOutput
     if (!metadataWritten) {
       for (Iterator ii = movie.getSymbolTable().getSymbols().iterator(); ii.hasNext(); ) {
         Symbol s = (Symbol)ii.next();
-        if (s.getState() instanceof GlyphCollector) {
-          GlyphCollector tfs = (GlyphCollector)s.getState();
+        if (s.getDefinition() instanceof GlyphCollector) {
+          GlyphCollector tfs = (GlyphCollector)s.getDefinition();
           if (tfs.needsWriting()) {
             tfs.evaluate(this, s);
           }

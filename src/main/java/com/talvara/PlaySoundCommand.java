@@ -23,7 +23,7 @@ public class PlaySoundCommand extends Tag {
 	 */
 	public boolean play(MovieOutput emitter) throws IOException {
 		Symbol symbol = this.getSymbol();
-		SymbolDefinition instance = symbol.getState();
+		SymbolDefinition instance = symbol.getDefinition();
 		if(!(instance instanceof SoundTag)) {
 			log.warn("Cannot find Sound with name: " + emitter.getSymbolTable().getSymbolName(symbol) );
 			return false;

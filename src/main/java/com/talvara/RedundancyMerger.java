@@ -57,9 +57,9 @@ public class RedundancyMerger {
 	        final Symbol symbol = (Symbol) i.next();
 
 	        // Symbols whose state is not a GlyphCollector are left out of every group.
-	        if (symbol.getState() instanceof GlyphCollector) {
+	        if (symbol.getDefinition() instanceof GlyphCollector) {
 
-	            final GlyphCollector col = (GlyphCollector) symbol.getState();
+	            final GlyphCollector col = (GlyphCollector) symbol.getDefinition();
 	            final TextStyle key = col.getFontSource().getSource();
 	            if (key == null) {
 	                unstyled.add(symbol);
@@ -83,7 +83,7 @@ public class RedundancyMerger {
 	        // is not added to the returned map.
 	        while (ui.hasNext()) {
 	            final Symbol symbol = (Symbol) ui.next();
-	            final GlyphCollector col = (GlyphCollector) symbol.getState();
+	            final GlyphCollector col = (GlyphCollector) symbol.getDefinition();
 	            // Rechecked because symbols may share a collector, and one already styled earlier
 	            // in this loop is skipped.
 	            if (col.getFontSource().getSource() == null)
@@ -103,7 +103,7 @@ public class RedundancyMerger {
 
 	    // prepare to merge
 	    for (int i = 0; i < group.size(); i++) {
-	        GlyphCollector col = (GlyphCollector) ((Symbol) group.get(i)).getState();
+	        GlyphCollector col = (GlyphCollector) ((Symbol) group.get(i)).getDefinition();
 	        groupedColls[i] = col;
 	        range.add(col.getShapeState());
 	        

@@ -42,7 +42,7 @@ public class ResourceLoader extends DefaultVisitor
             iter.hasNext();) {
             
             Symbol symbol = (Symbol)iter.next();
-            SymbolDefinition state = symbol.getState();
+            SymbolDefinition state = symbol.getDefinition();
             
             // A failing symbol is logged and the loop moves on to the next one.
             // UnsupportedOperationException is logged by symbol name without a stack trace.

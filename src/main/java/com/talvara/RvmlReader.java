@@ -135,7 +135,7 @@ public class RvmlReader extends DefaultHandler {
         java.util.Iterator i = movie.getSymbolTable().getSymbols().iterator();
         while (i.hasNext()) {
             Symbol s = (Symbol) i.next();
-            if (s.getState() instanceof NullSymbol)
+            if (s.getDefinition() instanceof NullSymbol)
                 log.error("Symbol used but not defined: "
                         + movie.getSymbolTable().getSymbolName(s));
         }
@@ -346,10 +346,10 @@ public class RvmlReader extends DefaultHandler {
             movie.setCompressed(yes(a, "compressed"));
             editor.setMovie(movie);
         } else if (e.equals("Timeline")) {
-            if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getState() instanceof SpriteDefinition))
+            if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getDefinition() instanceof SpriteDefinition))
                 timelines.push(new TagWriter(movie.getTimeline(), false));
             else
-                timelines.push(new TagWriter(((SpriteDefinition) ((Symbol) symbols.peek()).getState())
+                timelines.push(new TagWriter(((SpriteDefinition) ((Symbol) symbols.peek()).getDefinition())
                         .getTimeline(), false));
         } else if (e.equals("Frame")) {
             if (a.getValue("frameNo") != null) {

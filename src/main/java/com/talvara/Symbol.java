@@ -7,31 +7,31 @@ public class Symbol implements Serializable {
     
     public static final Symbol DEFAULT = new Symbol(NullSymbol.INSTANCE);
     
-    protected SymbolDefinition state;    
+    protected SymbolDefinition definition;    
     
-    Symbol(SymbolDefinition state)
+    Symbol(SymbolDefinition definition)
     {
-        this.state = state;
+        this.definition = definition;
     }
     
     
-    public SymbolDefinition getState()
+    public SymbolDefinition getDefinition()
     {
-        return this.state;
+        return this.definition;
     }
     
     
-    protected void setState(SymbolDefinition state)
+    protected void setDefinition(SymbolDefinition definition)
     {
-        this.state = state;
+        this.definition = definition;
     }
     
     
     /**
-     * Delegates to the current state and passes this symbol along, so the result follows whatever
-     * setState last installed.
+     * Delegates to the current definition and passes this symbol along, so the result follows whatever
+     * setDefinition last installed.
      */
     public final int evaluate(MovieOutput context) throws IOException {
-        return this.state.evaluate(context, this);
+        return this.definition.evaluate(context, this);
     }
 }

@@ -56,7 +56,7 @@ public class SymbolIndex implements Serializable {
      */
     public int getIndex(Symbol sym) {
         int id = -1;
-        SymbolDefinition key = sym.getState();
+        SymbolDefinition key = sym.getDefinition();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
             return id;
@@ -66,7 +66,7 @@ public class SymbolIndex implements Serializable {
 
     public String getSymbolName(Symbol sym) {
         String name = null;
-        SymbolDefinition key = sym.getState();
+        SymbolDefinition key = sym.getDefinition();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
             return name;
@@ -75,7 +75,7 @@ public class SymbolIndex implements Serializable {
     }
 
     public TaggedRecord getSymbolInfo(Symbol sym) {
-        SymbolDefinition key = sym.getState();
+        SymbolDefinition key = sym.getDefinition();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
             return null;
@@ -172,7 +172,7 @@ public class SymbolIndex implements Serializable {
                 for (int i = 0; i < symbols.length; ++i) {
                     // The state must equal newKey first, because addReference rejects symbols
                     // holding another key.
-                    symbols[i].setState(newKey);
+                    symbols[i].setDefinition(newKey);
                     newEntry.addReference(symbols[i]);
                     entry.removeReference(symbols[i]);
                 }
@@ -186,7 +186,7 @@ public class SymbolIndex implements Serializable {
     }
 
     public boolean renameSymbol(Symbol sym, String name) {
-        SymbolDefinition key = sym.getState();
+        SymbolDefinition key = sym.getDefinition();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null) {
             log.error("Symbol Info for existing reference not found during updateSymbolReferenceName");
@@ -231,7 +231,7 @@ public class SymbolIndex implements Serializable {
 
         protected boolean addReference(Symbol sym) {
             // Identity check: the symbol must hold this exact key object, not just an equal one.
-            if (sym.getState() != key)
+            if (sym.getDefinition() != key)
                 return false;
 
             for (int i = 0; i < referenceCount; ++i) {
@@ -253,7 +253,7 @@ public class SymbolIndex implements Serializable {
         }
 
         protected boolean removeReference(Symbol sym) {
-            if (sym.getState() != key || referenceCount == 0)
+            if (sym.getDefinition() != key || referenceCount == 0)
                 return false;
 
             // Compacts in place and drops every occurrence of sym. Returns true only if something
@@ -303,7 +303,7 @@ public class SymbolIndex implements Serializable {
         protected void setKey(SymbolDefinition key) {
             this.key = key;
             for (int i = 0; i < referenceCount; ++i) {
-                references[i].setState(key);
+                references[i].setDefinition(key);
             }
         }
 

@@ -51,7 +51,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (int i = 0; i < buttons.size(); i++) {
 			Symbol sym = (Symbol)buttons.get(i);
 			String baseName = (String)names.get(sym);
-			ButtonDefinition button = (ButtonDefinition)sym.getState();
+			ButtonDefinition button = (ButtonDefinition)sym.getDefinition();
 			for (Iterator iter2 = button.getRecords().iterator(); iter2.hasNext();) {
 				ButtonRecord state = (ButtonRecord)iter2.next();
 				Symbol layerSymbol = state.getSymbol();
@@ -93,7 +93,7 @@ public class SymbolNamer extends DefaultVisitor {
 					try {
 						// Exceptions are logged so that one failing layer does not stop the
 						// remaining buttons.
-						layerSymbol.getState().accept(this, layerSymbol);
+						layerSymbol.getDefinition().accept(this, layerSymbol);
 					} catch (Exception ex) {
 						LOG.warn("Error processing button layer symbol during renaming", ex);
 					}
@@ -151,7 +151,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (int i = 0; i < names.length; i++) {
 			SymbolExport name = names[i];
 			Symbol sym = name.getType();
-			SymbolDefinition symbol = sym.getState();
+			SymbolDefinition symbol = sym.getDefinition();
 			try {
 				if (symbol != null) {
 					symbol.accept(this, sym);
@@ -168,7 +168,7 @@ public class SymbolNamer extends DefaultVisitor {
 			Symbol sym = (Symbol)iter.next();
 			if (names.get(sym) == null) {
 				// Every character's state must be a ImportedSymbol, or this cast fails.
-				String symbolName = ((ImportedSymbol)sym.getState()).getName();
+				String symbolName = ((ImportedSymbol)sym.getDefinition()).getName();
 				String uniqueName = uniqueName(symbolName, false);
 				names.put(sym, uniqueName);
 			}
@@ -221,7 +221,7 @@ public class SymbolNamer extends DefaultVisitor {
 			names.put(param, baseName);
 		}
 		Symbol sym = symbol.getFont().getSymbol();
-		SymbolDefinition font = sym.getState();
+		SymbolDefinition font = sym.getDefinition();
 		if (font != null) {
 			font.accept(this, sym);
 		}
@@ -298,7 +298,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
 			TextDefinition.TextRecord entry = (TextDefinition.TextRecord)iter.next();
 			Symbol sym = entry.getRun().getSymbol();
-			SymbolDefinition font = sym.getState();
+			SymbolDefinition font = sym.getDefinition();
 			if (font != null) {
 				font.accept(this, sym);
 			}
@@ -318,9 +318,9 @@ public class SymbolNamer extends DefaultVisitor {
 			names.put(sym, uniqueName);
 		}
 		// visited keeps a symbol placed more than once from being visited again.
-		if (sym.getState() != null && !visited.contains(sym)) {
+		if (sym.getDefinition() != null && !visited.contains(sym)) {
 			visited.add(sym);
-			sym.getState().accept(this, sym);
+			sym.getDefinition().accept(this, sym);
 		}
 		return param;
 	}
@@ -334,9 +334,9 @@ public class SymbolNamer extends DefaultVisitor {
 			String uniqueName = uniqueName(objectName, false);
 			names.put(sym, uniqueName);
 		}
-		if (sym.getState() != null && !visited.contains(sym)) {
+		if (sym.getDefinition() != null && !visited.contains(sym)) {
 			visited.add(sym);
-			sym.getState().accept(this, sym);
+			sym.getDefinition().accept(this, sym);
 		}
 		return param;
 	}

@@ -297,10 +297,10 @@ public class TextSegmentIndex
       Symbol symbol = (Symbol)entry.getKey();
       List segments = (List)entry.getValue();
 
-      List list = (List)this.segmentsByKey.get(symbol.getState());
+      List list = (List)this.segmentsByKey.get(symbol.getDefinition());
       if (list == null)
       {
-        this.segmentsByKey.put(symbol.getState(), new ArrayList(segments));
+        this.segmentsByKey.put(symbol.getDefinition(), new ArrayList(segments));
       }
       else list.addAll(segments);
 
@@ -310,7 +310,7 @@ public class TextSegmentIndex
   }
 
   public List getSegments(Symbol symbol) {
-    return getSegments(symbol.getState());
+    return getSegments(symbol.getDefinition());
   }
 
   public List getSegments(SymbolDefinition key) {

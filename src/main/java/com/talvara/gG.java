@@ -151,7 +151,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final Collection symbols = this.movie.getSymbolTable().getSymbolNames();
         final Map sourceMap = new HashMap();
         for (final Symbol symbol : (Collection<Symbol>) symbols) {
-            final SymbolDefinition symbolDef = symbol.getState();
+            final SymbolDefinition symbolDef = symbol.getDefinition();
             if (symbolDef == null) {
                 continue;
             }
@@ -256,7 +256,7 @@ public class gG extends XmlWriterBase implements Visitor {
         if (symbols != null) {
             for (final Object symbol : symbols) {
                 final Symbol symbolRec = (Symbol)symbol;
-                final SymbolDefinition symbolDef = symbolRec.getState();
+                final SymbolDefinition symbolDef = symbolRec.getDefinition();
                 symbolDef.accept(this, symbolRec);
             }
         }
@@ -322,7 +322,7 @@ public class gG extends XmlWriterBase implements Visitor {
         this.writeStartElement("Definitions", null);
         while (iter.hasNext()) {
             final Symbol symbol = (Symbol) iter.next();
-            final SymbolDefinition symbolDef = symbol.getState();
+            final SymbolDefinition symbolDef = symbol.getDefinition();
             if (symbolDef == null) {
                 continue;
             }
@@ -363,7 +363,7 @@ public class gG extends XmlWriterBase implements Visitor {
             this.writeStartElement("ImportSymbols", null);
             for (final Symbol symbol : (List<Symbol>) imports) {
                 final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
-                final ImportedSymbol value = (ImportedSymbol)symbol.getState();
+                final ImportedSymbol value = (ImportedSymbol)symbol.getDefinition();
                 this.writeStartElement("ImportSymbol", new String[] { "id", record.getName(), "libraryName", value.getValue(), "importName", value.getName() });
                 this.exportDescription(record);
                 this.writeEndElement();

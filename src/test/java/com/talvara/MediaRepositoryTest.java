@@ -99,7 +99,7 @@ public class MediaRepositoryTest {
         Map map = new HashMap();
         SymbolExport[] names = movie.getExportSymbols();
         for (int i = 0; i < names.length; i++)
-            map.put(names[i].getName(), names[i].getType().getState());
+            map.put(names[i].getName(), names[i].getType().getDefinition());
         return map;
     }
 

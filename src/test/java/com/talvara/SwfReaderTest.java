@@ -106,7 +106,7 @@ public class SwfReaderTest {
 
     private static SymbolDefinition definition(Movie movie, int id) {
         assertTrue("symbol " + id, movie.getSymbolTable().containsId(id));
-        return movie.getSymbolTable().getSymbolById(id).getState();
+        return movie.getSymbolTable().getSymbolById(id).getDefinition();
     }
 
     private static Frame[] frames(Timeline timeline) {
@@ -231,11 +231,11 @@ public class SwfReaderTest {
         Tag[] commands = frames(movie.getTimeline())[0].getTags();
         assertEquals(3, commands.length);
         PlaceCommand place = (PlaceCommand) commands[1];
-        assertSame(label, place.getSymbol().getState());
+        assertSame(label, place.getSymbol().getDefinition());
         assertEquals(2, place.getIndex());
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
         PlaySoundCommand start = (PlaySoundCommand) commands[2];
-        assertSame(sound, start.getSymbol().getState());
+        assertSame(sound, start.getSymbol().getDefinition());
         assertEquals(3, start.getAction().getLoopCount());
         assertTrue(start.getAction().isUniquePlay());
     }
@@ -278,7 +278,7 @@ public class SwfReaderTest {
         assertEquals(2, sprite.getTimeline().size());
         Frame[] spriteFrames = frames(sprite.getTimeline());
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
-        assertTrue(inner.getSymbol().getState() instanceof ShapeDefinition);
+        assertTrue(inner.getSymbol().getDefinition() instanceof ShapeDefinition);
         RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
         assertEquals(1, removed.getIndex());
         assertSame(inner.getSymbol(), removed.getSymbol());
@@ -300,7 +300,7 @@ public class SwfReaderTest {
         assertEquals(0, movie.getProtection().length);
         assertEquals(1, movie.getExportSymbols().length);
         assertEquals("clip", movie.getExportSymbols()[0].getName());
-        assertSame(sprite, movie.getExportSymbols()[0].getType().getState());
+        assertSame(sprite, movie.getExportSymbols()[0].getType().getDefinition());
 
         // the main timeline: label, places and the stop action in frame 1; an alter of the button
         // and a replace of the sprite in frame 2; the remove of what the replace put in frame 3
@@ -308,10 +308,10 @@ public class SwfReaderTest {
         Frame[] main = frames(movie.getTimeline());
         assertEquals("start", main[0].getEntries()[0].getLabel());
         assertEquals(2, main[0].getTags().length);
-        assertSame(sprite, main[0].getTags()[0].getSymbol().getState());
+        assertSame(sprite, main[0].getTags()[0].getSymbol().getDefinition());
         assertEquals("stop();", script(movie, main[0].getActions()));
         AlterCommand alter = (AlterCommand) main[1].getTags()[0];
-        assertSame(button, alter.getSymbol().getState());
+        assertSame(button, alter.getSymbol().getDefinition());
         assertEquals(2, alter.getIndex());
         assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);
         assertEquals(-1, alter.getRatio());
