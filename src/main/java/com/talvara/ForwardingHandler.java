@@ -462,7 +462,7 @@ public class ForwardingHandler implements SwfTagWriter {
     }
   }
 
-  public void writeTypedEntries(String op1, String op2, TaggedRecord[] op3)
+  public void writeTypedEntries(String op1, String op2, SymbolInfo[] op3)
       throws IOException {
     if (delegate != null) {
       delegate.writeTypedEntries(op1, op2, op3);

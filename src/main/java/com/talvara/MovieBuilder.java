@@ -208,7 +208,7 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * The movie title and description, and the names and labels the symbols were written with.
      */
-    public void writeTypedEntries(String title, String description, TaggedRecord[] entries)
+    public void writeTypedEntries(String title, String description, SymbolInfo[] entries)
             throws IOException {
         movie.setTitle(title != null && title.length() > 0 ? title : null);
         movie.setDescription(description != null && description.length() > 0 ? description : null);

@@ -270,7 +270,7 @@ public class MovieSymbolTable
     public boolean setStringValue(Symbol symbol, String value)
     {
         boolean ret = true;
-        TaggedRecord entry = this.symbols.getSymbolInfo(symbol);
+        SymbolInfo entry = this.symbols.getSymbolInfo(symbol);
 
         if (entry != null)
             entry.setLabel(value);
@@ -292,7 +292,7 @@ public class MovieSymbolTable
     public boolean setValue(Symbol symbol, Object value)
     {
         boolean ret = true;
-        TaggedRecord entry = this.symbols.getSymbolInfo(symbol);
+        SymbolInfo entry = this.symbols.getSymbolInfo(symbol);
 
         if (entry != null)
             entry.setData(value);
@@ -357,7 +357,7 @@ public class MovieSymbolTable
     }
 
     /** Return symbol definition binding */
-    public TaggedRecord getSymbolBinding(Symbol symbol)
+    public SymbolInfo getSymbolBinding(Symbol symbol)
     {
         return (this.symbols.getSymbolInfo(symbol));
     }

@@ -180,10 +180,10 @@ public class MovieWriter implements MovieOutput
       List bound = new ArrayList();
       for (Iterator ii = pendingSymbols.iterator(); ii.hasNext(); ) {
         Symbol s = (Symbol)ii.next();
-        TaggedRecord binding = symbolTable.getSymbolBinding(s);
+        SymbolInfo binding = symbolTable.getSymbolBinding(s);
         if (binding != null) bound.add(binding);
       }
-      TaggedRecord[] entries = (TaggedRecord[]) bound.toArray(new TaggedRecord[bound.size()]);
+      SymbolInfo[] entries = (SymbolInfo[]) bound.toArray(new SymbolInfo[bound.size()]);
       String movieTitle = movie.getTitle();
       String movieComment = movie.getDescription();
       swfOutput.writeTypedEntries(movieTitle, movieComment, entries);

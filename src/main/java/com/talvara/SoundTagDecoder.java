@@ -226,9 +226,9 @@ public class SoundTagDecoder implements RawTagWriter {
             // The movie metadata: title, comment, then the records of the named symbols.
             String title = in.readString();
             String comment = in.readString();
-            TaggedRecord[] records = new TaggedRecord[in.readUI16()];
+            SymbolInfo[] records = new SymbolInfo[in.readUI16()];
             for (int i = 0; i < records.length; i++)
-                records[i] = TaggedRecord.read(in);
+                records[i] = SymbolInfo.read(in);
             handler.writeTypedEntries(title, comment, records);
             break;
         }

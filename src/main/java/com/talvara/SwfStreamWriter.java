@@ -310,7 +310,7 @@ public class SwfStreamWriter implements SwfTagWriter {
     }
 
     /** The movie metadata: title, comment and the records of the written symbols. */
-    public void writeTypedEntries(String title, String comment, TaggedRecord[] records) throws IOException {
+    public void writeTypedEntries(String title, String comment, SymbolInfo[] records) throws IOException {
         Body b = body();
         b.out.writeString(title);
         b.out.writeString(comment);

@@ -131,5 +131,5 @@ public interface SwfTagWriter extends TimelineTagWriter {
 
 	void writeNameTable (String [] value, int [] len) throws IOException;
 
-	void writeTypedEntries (String str, String c, TaggedRecord [] labels) throws IOException;
+	void writeTypedEntries (String str, String c, SymbolInfo [] labels) throws IOException;
 }

@@ -74,7 +74,7 @@ public class SymbolIndex implements Serializable {
         return name;
     }
 
-    public TaggedRecord getSymbolInfo(Symbol sym) {
+    public SymbolInfo getSymbolInfo(Symbol sym) {
         SymbolDefinition key = sym.getDefinition();
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry == null)
@@ -129,7 +129,7 @@ public class SymbolIndex implements Serializable {
         Symbol sym = null;
         SymbolEntry entry = (SymbolEntry) symbolsByKey.get(key);
         if (entry != null) {
-            TaggedRecord info = entry.getInfo();
+            SymbolInfo info = entry.getInfo();
             if (info.getCode() != id || !info.getName().equals(name)) {
                 log.error("Attempt to add symbol with name = '" + name + "' and id ='" + id
                         + "', Existing name ='" + info.getName() + "' and id ='" + info.getCode() + "'");
@@ -144,7 +144,7 @@ public class SymbolIndex implements Serializable {
         }
         else {
             sym = new Symbol(key);
-            TaggedRecord info = new TaggedRecord(id, name);
+            SymbolInfo info = new SymbolInfo(id, name);
             entry = new SymbolEntry(key, info, sym);
 
             // Plain puts: a repeated id or name now maps to this newest entry.
@@ -216,11 +216,11 @@ public class SymbolIndex implements Serializable {
      */
     private static class SymbolEntry implements Serializable {
         protected SymbolDefinition key;
-        protected TaggedRecord info;
+        protected SymbolInfo info;
         protected Symbol[] references = new Symbol[1];
         protected int referenceCount = 0;
 
-        SymbolEntry(SymbolDefinition key, TaggedRecord info, Symbol sym) {
+        SymbolEntry(SymbolDefinition key, SymbolInfo info, Symbol sym) {
             this.key = key;
             this.info = info;
             if (sym != null) {
@@ -292,7 +292,7 @@ public class SymbolIndex implements Serializable {
             return null;
         }
 
-        protected TaggedRecord getInfo() {
+        protected SymbolInfo getInfo() {
             return info;
         }
 

@@ -114,7 +114,7 @@ public class gG extends XmlWriterBase implements Visitor {
     /**
      * The Desc element is written only for a non-empty label.
      */
-    protected void exportDescription(final TaggedRecord record) throws IOException {
+    protected void exportDescription(final SymbolInfo record) throws IOException {
         final String name = record.getLabel();
         if (name != null && name.length() > 0) {
             this.writeStartElement("Desc", null);
@@ -362,7 +362,7 @@ public class gG extends XmlWriterBase implements Visitor {
         if (imports.size() > 0) {
             this.writeStartElement("ImportSymbols", null);
             for (final Symbol symbol : (List<Symbol>) imports) {
-                final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+                final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
                 final ImportedSymbol value = (ImportedSymbol)symbol.getDefinition();
                 this.writeStartElement("ImportSymbol", new String[] { "id", record.getName(), "libraryName", value.getValue(), "importName", value.getName() });
                 this.exportDescription(record);
@@ -378,7 +378,7 @@ public class gG extends XmlWriterBase implements Visitor {
      */
     protected void exportShape(final ShapeDefinition shape, final Symbol symbol) throws IOException {
         final double[] bounds = shape.getBounds();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Shape", new String[] { "id", record.getName(), "bounds", this.formatBounds(bounds) });
         this.exportDescription(record);
         this.exportFillStyles(shape.getFillStyles());
@@ -392,7 +392,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * the end shape. FromShape is always written before ToShape.
      */
     protected void exportMorphShape(final MorphShape morph, final Symbol symbol) throws IOException {
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("MorphShape", new String[] { "id", record.getName() });
         this.exportDescription(record);
         this.exportCommonFillStyles(this.pairs(morph.getLeft().getFillStyles(), morph.getRight().getFillStyles()));
@@ -553,7 +553,7 @@ public class gG extends XmlWriterBase implements Visitor {
             else {
                 fontRange = included.toString();
             }
-            final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+            final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
             this.writeStartElement("Font", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "codeClass", this.codeClassName(font.getLayoutMode()), "resourceLocation", source.getName(), "knownCodes", fontKnownCodes, "fontRange", fontRange, "forceOutput", includeAll ? "Yes" : null });
             this.exportDescription(record);
             this.writeEndElement();
@@ -578,7 +578,7 @@ public class gG extends XmlWriterBase implements Visitor {
         else {
             fontRange = included.toString();
         }
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? "Yes" : null });
         this.exportDescription(record);
         if (!source.isEnabled()) {
@@ -645,7 +645,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * Double.MIN_VALUE so that no real size matches it.
      */
     protected void exportText(final TextDefinition text, final Symbol symbol) throws IOException {
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Text", new String[] { "id", record.getName(), "bounds", this.formatBounds(text.getBounds()) });
         this.exportDescription(record);
         final TransformMatrix matrix = text.getMatrix();
@@ -705,7 +705,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final double right = field.getOffsetY();
         final double indent = field.getPadding();
         final int alignment = field.getJustification();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("EditField", new String[] { "id", record.getName(), "bounds", this.formatBounds(field.getBounds()), "fieldName", field.getText(), "fontID", this.symbolTable.getSymbolName(field.getFont().getSymbol()), "fontSize", Double.toString(field.getBaseline2()), "lineSpacing", (spacing == 2.0) ? null : Double.toString(spacing), "indentation", (indent == 0.0) ? null : Double.toString(indent), "leftMargin", (left == 0.0) ? null : Double.toString(left), "rightMargin", (right == 0.0) ? null : Double.toString(right), "alignment", (alignment == 0) ? null : this.alignmentName(alignment), "charLimit", Integer.toString(field.getLineSpacing()), "color", this.colorName(color), "opacity", this.alphaValue(color), "properties", this.editFieldProperties(field) });
         this.exportDescription(record);
         final String content = field.getFont().getText();
@@ -875,7 +875,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final List actions = button.getActions();
         final List layers = button.getRecords();
         final boolean dragTarget = button.isDragTarget();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Button", new String[] { "id", record.getName(), "dragTarget", dragTarget ? "Yes" : "No" });
         this.exportDescription(record);
         if (layers.size() > 0) {
@@ -1214,7 +1214,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final DataTag tag, final Object object) throws IOException {
         gG.log.info("visit: JPEG2Contents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
@@ -1231,7 +1231,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final RasterImage raster, final Object object) throws IOException {
         gG.log.info("visit: LosslessContents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         String permittedColors = null;
         // Index values 3, 4 and 5 map to 8, 16 and 32 bit. Any other value leaves the format null.
         if (raster.getTransparentIndex() == 3) {
@@ -1265,7 +1265,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final AlphaJpegImage tag, final Object object) throws IOException {
         gG.log.info("visit: JPEG3Contents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
@@ -1287,7 +1287,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final ByteArrayBlock tag, final Object object) throws IOException {
         gG.log.info("visit: JPEGBitsContents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         // Image data is written only when resource output is enabled in the configuration.
@@ -1323,7 +1323,7 @@ public class gG extends XmlWriterBase implements Visitor {
             return object;
         }
         resource.getLoader();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "imageType", resource.getPrimaryType().toString(), "resourceType", resource.getSecondaryType().toString(), "resourceLocation", resource.getName() });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1350,7 +1350,7 @@ public class gG extends XmlWriterBase implements Visitor {
         }
         // The resource is loaded before its size and location are read.
         resource.loadImage();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "imageType", resource.getPrimaryType().toString(), "format", permittedColors, "width", (resource.getHeight() > 0) ? Integer.toString(resource.getHeight()) : null, "height", (resource.getWidth() > 0) ? Integer.toString(resource.getWidth()) : null, "resourceType", resource.getSecondaryType().toString(), "resourceLocation", resource.getName() });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1364,7 +1364,7 @@ public class gG extends XmlWriterBase implements Visitor {
             return object;
         }
         resource.getResolver();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Video", new String[] { "id", record.getName(), "resourceType", resource.getMediaKind().toString(), "resourceLocation", resource.getName(), "numFrames", Integer.toString(resource.getNumFrames()), "width", Integer.toString(resource.getWidth()), "height", Integer.toString(resource.getHeight()) });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1377,7 +1377,7 @@ public class gG extends XmlWriterBase implements Visitor {
         if (this.exportingResources) {
             return object;
         }
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Video", new String[] { "id", record.getName(), "numFrames", Integer.toString(video.getNumFrames()), "width", Integer.toString(video.getWidth()), "height", Integer.toString(video.getHeight()) });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1397,7 +1397,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final SpriteDefinition sprite, final Object object) throws Exception {
         gG.log.info("visit: Sprite");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("MovieClip", new String[] { "id", record.getName() });
         this.exportDescription(record);
         this.exportTimeline(sprite.getTimeline());
@@ -1442,7 +1442,7 @@ public class gG extends XmlWriterBase implements Visitor {
                 break;
             }
         }
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         // bits is 16 when isSixteenBit is true, and stereo follows isStereo.
         this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "rate", rate, "bits", sound.isSixteenBit() ? "16" : "8", "stereo", sound.isStereo() ? "yes" : "no", "sampleCount", Integer.toString(sound.getSampleCount()), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
@@ -1464,7 +1464,7 @@ public class gG extends XmlWriterBase implements Visitor {
             return object;
         }
         sound.getFont();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         // sourceStartTime is left null unless it is positive, and duration is left null when it is
         // -1.
         this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "resourceType", sound.getMediaKind().toString(), "resourceLocation", sound.getText(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });

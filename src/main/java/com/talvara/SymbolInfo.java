@@ -7,13 +7,13 @@ import java.io.Serializable;
  * Implements Tag info records
  * 
  */
-public class TaggedRecord implements Serializable {
+public class SymbolInfo implements Serializable {
     protected int code;
     protected String name = null;
     protected String label;
     protected Object data;
 
-    public TaggedRecord(int code, String name) {
+    public SymbolInfo(int code, String name) {
         this.code = code;
         this.name = name;
     }
@@ -62,15 +62,15 @@ public class TaggedRecord implements Serializable {
     /**
      * Returns null if any field fails to read.
      */
-    public static TaggedRecord read(SwfInputStream stream) {
-        TaggedRecord t = null;
+    public static SymbolInfo read(SwfInputStream stream) {
+        SymbolInfo t = null;
 
         try {
             int code = stream.readUI16();
             String name = stream.readString();
             String label = stream.readString();
 
-            t = new TaggedRecord(code, name);
+            t = new SymbolInfo(code, name);
 
             // An empty label is left null rather than set to "".
             if (label.length() > 0) {
