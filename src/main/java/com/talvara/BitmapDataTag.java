@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Bitmap data tag with optional additional data chunks.
  */
-public class BitmapDataTag extends Entity
+public class BitmapDataTag extends VideoDefinition
 { 
   protected byte[] data;
   List dataChunks = new ArrayList();

@@ -139,7 +139,7 @@ public class FileResourceLoader
     return new FileInputStream(container);
   }
 
-  public String buildAltPath(Entity context, String container, MediaKind kind)
+  public String buildAltPath(VideoDefinition context, String container, MediaKind kind)
   {
     return null;
   }

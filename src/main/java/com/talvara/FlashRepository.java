@@ -464,7 +464,7 @@ public class FlashRepository
         return (new FileInputStream(baseName));
     }
 
-    public String buildAltPath( Entity entity, String baseName, MediaKind context )
+    public String buildAltPath( VideoDefinition entity, String baseName, MediaKind context )
     {
         return (uniqueFileName(this.videoDirectory, baseName, ".swf"));
     }

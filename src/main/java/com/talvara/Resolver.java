@@ -9,7 +9,7 @@ public interface Resolver {
 
     StreamProvider getRoot();
 
-    Entity resolveEntity(String path,MediaKind preferredKind) throws IOException;
+    VideoDefinition resolveEntity(String path,MediaKind preferredKind) throws IOException;
 
     VideoResource resolveNode(BitmapDataTag node,String source) throws IOException;
 }

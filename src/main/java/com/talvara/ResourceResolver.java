@@ -25,7 +25,7 @@ public class ResourceResolver implements Resolver {
      * Loads the stored video through VideoHandlerAdapter; null after a warning when it cannot be
      * loaded.
      */
-    public Entity resolveEntity(String path, MediaKind kind) throws IOException {
+    public VideoDefinition resolveEntity(String path, MediaKind kind) throws IOException {
         InputStream input = provider.openStream2(path, kind);
         VideoHandlerAdapter loader = new VideoHandlerAdapter();
         if (loader.load(input, path)) {

@@ -55,5 +55,5 @@ public interface StreamProvider
 	public InputStream openStream2(String fileName, MediaKind oc)
 			throws IOException;
 
-	public String buildAltPath(Entity style, String newName, MediaKind newctx);
+	public String buildAltPath(VideoDefinition style, String newName, MediaKind newctx);
 }

@@ -110,7 +110,7 @@ public class UrlResourceLoader implements StreamProvider {
     return openUrl(format);
   }
 
-  public String buildAltPath(Entity part, String suffix, MediaKind base) {
+  public String buildAltPath(VideoDefinition part, String suffix, MediaKind base) {
     return null;
   }
 

@@ -17,7 +17,7 @@ public class VideoHandlerAdapter extends ForwardingHandler {
 		super(null);
 	}
 	
-	public Entity getFrame() {
+	public VideoDefinition getFrame() {
 		return frame;
 	}
 	

@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class VideoResource extends Entity {
+public class VideoResource extends VideoDefinition {
     protected int count = 0;
     protected String name;
     protected MediaKind kind;
@@ -35,7 +35,7 @@ public class VideoResource extends Entity {
      */
     protected int writeDefinition(MovieOutput c,int headerLength,String header)
                                            throws IOException {
-        Entity f = resolver.resolveEntity(name,kind);
+        VideoDefinition f = resolver.resolveEntity(name,kind);
         f.writeDefinition(c,headerLength,header);
         return headerLength;
     }

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Base of the video definitions: frame count, size and codec.
  */
-public abstract class Entity extends SymbolDefinition {
+public abstract class VideoDefinition extends SymbolDefinition {
 
     /** The number of frames. */
     protected int format;
@@ -11,7 +11,7 @@ public abstract class Entity extends SymbolDefinition {
     protected int height;
     protected int codec;
 
-    public Entity(int numFrames, int width, int height, int codec) {
+    public VideoDefinition(int numFrames, int width, int height, int codec) {
         this.format = numFrames;
         this.width = width;
         this.height = height;
