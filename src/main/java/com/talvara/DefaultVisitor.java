@@ -37,7 +37,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(ByteArrayBlock node, Object arg) throws Exception {
+    public Object visit(JpegBitsImage node, Object arg) throws Exception {
         return arg;
     }
 

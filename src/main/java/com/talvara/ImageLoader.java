@@ -79,7 +79,7 @@ public class ImageLoader extends ForwardingHandler
 	{
 		if (decoder == null)
 		{
-			decoder = new ByteArrayBlock(imageData, jpegTables);
+			decoder = new JpegBitsImage(imageData, jpegTables);
 		}
 	}
 

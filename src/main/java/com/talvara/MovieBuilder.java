@@ -234,7 +234,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void tagDefineBits(int id, byte[] data) throws IOException {
-        define(id, new ByteArrayBlock(data, jpegTables));
+        define(id, new JpegBitsImage(data, jpegTables));
     }
 
     public void tagDefineBitsJpeg2(int id, byte[] data) throws IOException {

@@ -196,7 +196,7 @@ public class ResourceLoader extends DefaultVisitor
         return obj;
     }
     
-    public Object visit(ByteArrayBlock node, Object obj) throws Exception
+    public Object visit(JpegBitsImage node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);

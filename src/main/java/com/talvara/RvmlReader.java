@@ -977,7 +977,7 @@ public class RvmlReader extends DefaultHandler {
         if (jpegTable != null || lastJpegTable != null) {
             if (jpegTable != null)
                 lastJpegTable = jpegTable;
-            return new ByteArrayBlock(imageData, lastJpegTable);
+            return new JpegBitsImage(imageData, lastJpegTable);
         }
         if (alphaData != null)
             return new AlphaJpegImage(imageData, alphaData);

@@ -25,7 +25,7 @@ public interface Visitor {
 
     public Object visit(AlphaJpegImage node, Object arg) throws Exception;
 
-    public Object visit(ByteArrayBlock node, Object arg) throws Exception;
+    public Object visit(JpegBitsImage node, Object arg) throws Exception;
 
     public Object visit(LoadableImage node, Object arg) throws Exception;
 

@@ -92,7 +92,7 @@ public class eM
           writeGif(output, (RasterImage)image);
         else if ((image instanceof DataTag))
           writeBytes(output, (DataTag)image);
-        else if ((image instanceof ByteArrayBlock))
+        else if ((image instanceof JpegBitsImage))
           writeLossless(output, image);
         else if ((image instanceof AlphaJpegImage))
           writeVector(output, (AlphaJpegImage)image);
@@ -117,7 +117,7 @@ public class eM
     String outUrl = this.repository.buildUrl(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
-    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof AlphaJpegImage))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
+    if ((this.transcodeRaster) && (((image instanceof JpegBitsImage)) || ((image instanceof AlphaJpegImage))) || ((this.optimizeOnStore) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
       saveImage(image, this.repository.buildUrl(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
@@ -186,7 +186,7 @@ public class eM
   }
 
   private void writeLossless(OutputStream output, BaseData image) throws IOException {
-    ByteArrayBlock data2 = (ByteArrayBlock)image;
+    JpegBitsImage data2 = (JpegBitsImage)image;
     // Both byte arrays are combined into one buffer before anything is written.
     byte[] buffer = JpegTableMerger.merge(data2.getData(), data2.getData2());
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());

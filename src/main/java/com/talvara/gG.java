@@ -1285,7 +1285,7 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final ByteArrayBlock tag, final Object object) throws IOException {
+    public Object visit(final JpegBitsImage tag, final Object object) throws IOException {
         gG.log.info("visit: JPEGBitsContents");
         final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });

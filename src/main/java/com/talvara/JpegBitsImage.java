@@ -5,14 +5,14 @@ import java.io.IOException;
 /** Holds raw image bytes together with an extra byte block.
  *
  */
-public class ByteArrayBlock extends ParsedBytes {
+public class JpegBitsImage extends ParsedBytes {
 
     protected byte[] data2;
 
     /**
      * alphaMap is stored as data2 and lossless is passed to ParsedBytes.
      */
-    public ByteArrayBlock(byte[] lossless, byte[] alphaMap) {
+    public JpegBitsImage(byte[] lossless, byte[] alphaMap) {
         super(lossless);
         this.data2 = alphaMap;
     }
