@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class AudioSource implements Bounded {
+public abstract class AudioSource implements SoundStreamSource {
     protected String sourceName;
     protected MediaKind kind;
     protected ResourceOpener opener;

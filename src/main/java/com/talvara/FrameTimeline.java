@@ -88,7 +88,7 @@ public class FrameTimeline
     this.frameNumber += 1;
   }
 
-  public void add(Bounded stream) {
+  public void add(SoundStreamSource stream) {
     this.streams.add(stream);
   }
 
@@ -188,7 +188,7 @@ public class FrameTimeline
   			if (streamList.size() > 0) {
   				Iterator iterator = streamList.iterator();
   				while (iterator.hasNext()) {
-  					Bounded stream = (Bounded)iterator.next();
+  					SoundStreamSource stream = (SoundStreamSource)iterator.next();
   					stream.setLength(frame);
   				}
   			}
@@ -198,7 +198,7 @@ public class FrameTimeline
   			TreeSet set = new TreeSet();
   			Iterator iterator = streamList.iterator();
   			while (iterator.hasNext()) {
-  				Bounded stream = (Bounded)iterator.next();
+  				SoundStreamSource stream = (SoundStreamSource)iterator.next();
   				int start, end;
   				start = stream.getLength();
   				end = stream.getDepth();
@@ -250,9 +250,9 @@ public class FrameTimeline
   		protected void checkHeaders() {
   			if (streamList.size() > 0) {
   				Iterator iterator = streamList.iterator();
-  				SoundStreamFormat record = ((Bounded)iterator.next()).getBounds().getHeader();
+  				SoundStreamFormat record = ((SoundStreamSource)iterator.next()).getBounds().getHeader();
   				while (iterator.hasNext()) {
-  					Bounded stream = (Bounded)iterator.next();
+  					SoundStreamSource stream = (SoundStreamSource)iterator.next();
   					if (!stream.getBounds().getHeader().equals(record)) {
   						LOG.warn(new StringBuffer("Header of sound stream ").append(stream.toString()).append(" incompatible with original header").toString());
   						iterator.remove();

@@ -75,7 +75,7 @@ public class ResourceLoader extends DefaultVisitor
         
         for(ListIterator iter = tags.listIterator(); iter.hasNext();) {
     
-            Bounded element = (Bounded)iter.next();
+            SoundStreamSource element = (SoundStreamSource)iter.next();
             
             if(element instanceof SequenceCursor) {
                 

@@ -7,7 +7,7 @@ import java.util.List;
  * Cursor over a list of stream blocks that belong to an owner.
  * 
  */
-public class SequenceCursor implements Bounded {
+public class SequenceCursor implements SoundStreamSource {
     /** The owner of the blocks. */
     protected HeaderHandler owner = null;
     /** The stored blocks. */

@@ -1,11 +1,11 @@
 package com.talvara;
 
 public class StreamRange implements Comparable {
-	protected Bounded stream;
+	protected SoundStreamSource stream;
 	protected int startFrame;
 	protected int endFrame;
 
-	public StreamRange(Bounded stream, int startFrame, int endFrame) {
+	public StreamRange(SoundStreamSource stream, int startFrame, int endFrame) {
 		this.stream = stream;
 		this.startFrame = startFrame;
 		this.endFrame = endFrame;

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Ordered collection of Bounded holders, with a list view and a root action list.
+ * Ordered collection of SoundStreamSource holders, with a list view and a root action list.
  */
 public interface Timeline
 {
@@ -17,7 +17,7 @@ public interface Timeline
 
 	public void endFrame();
 
-	public void add(Bounded holder);
+	public void add(SoundStreamSource holder);
 	
 	public List asList();
 	

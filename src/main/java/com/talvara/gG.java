@@ -192,7 +192,7 @@ public class gG extends XmlWriterBase implements Visitor {
                 if (actions.size() == 0) {
                     continue;
                 }
-                for (final Bounded action : (List<Bounded>) actions) {
+                for (final SoundStreamSource action : (List<SoundStreamSource>) actions) {
                     if (!(action instanceof AudioSource)) {
                         continue;
                     }
@@ -206,7 +206,7 @@ public class gG extends XmlWriterBase implements Visitor {
         // Sound streams on the main timeline are collected as well as those in sprite timelines.
         final List movieActions = this.movie.getTimeline().asList();
         if (movieActions != null && movieActions.size() > 0) {
-            for (final Bounded action2 : (List<Bounded>) movieActions) {
+            for (final SoundStreamSource action2 : (List<SoundStreamSource>) movieActions) {
                 if (!(action2 instanceof AudioSource)) {
                     continue;
                 }

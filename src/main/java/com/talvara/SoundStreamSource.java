@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * An object with a length and bounds that belongs to a block.
  */
-public interface Bounded
+public interface SoundStreamSource
 {
 	/** Get the length of this bounded region.
 	 */
