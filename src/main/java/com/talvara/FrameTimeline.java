@@ -106,8 +106,8 @@ public class FrameTimeline
   		protected int nextFrame = 0;
   		protected StreamRange current;
   		protected Iterator rangeIterator = null;
-  		protected CodedElement pendingBlock = null;
-  		protected CodedElement nextBlock = null;
+  		protected SoundStreamElement pendingBlock = null;
+  		protected SoundStreamElement nextBlock = null;
   
   		{
   			// Work on a copy of the stream list.
@@ -129,12 +129,12 @@ public class FrameTimeline
   			// A gap filler queued by the previous call is handed out before the look-ahead moves
   			// on.
   			if (pendingBlock != null) {
-  				CodedElement currentBlock;
+  				SoundStreamElement currentBlock;
   				currentBlock = pendingBlock;
   				pendingBlock = null;
   				return currentBlock;
   			}
-  			CodedElement block, currentBlock;
+  			SoundStreamElement block, currentBlock;
   			currentBlock = nextBlock;
   			block = null;
   			if (currentBlock != null) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * The sound-stream head of a timeline, written before the frame its value names.
  */
-public class HeaderHandler extends CodedElement {
+public class HeaderHandler extends SoundStreamElement {
 
     protected SoundStreamFormat header;
 

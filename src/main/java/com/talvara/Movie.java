@@ -153,7 +153,7 @@ public class Movie implements Serializable {
      */
     protected void writeFrames(MovieOutput e) throws IOException {
         Iterator blocks = timeline.iteratorFrom(frameRate);
-        CodedElement block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
+        SoundStreamElement block = blocks.hasNext() ? (SoundStreamElement) blocks.next() : null;
         int frame = 1;
         for (Iterator it = timeline.iterator(); it.hasNext(); ) {
             FrameBlock slot = (FrameBlock) it.next();
@@ -161,7 +161,7 @@ public class Movie implements Serializable {
             for (int i = 0; i < count; i++) {
                 while (block != null && block.getValue() <= frame) {
                     block.accept(e.getTimelineWriter());
-                    block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
+                    block = blocks.hasNext() ? (SoundStreamElement) blocks.next() : null;
                 }
                 if (slot.getCount() > 0) {
                     e.getTimelineWriter().tagShowFrame();

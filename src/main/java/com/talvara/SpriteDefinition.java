@@ -36,9 +36,9 @@ public class SpriteDefinition extends SymbolDefinition {
 
         int indexIdx = 1;
         int actionsIdx = 0;
-        CodedElement actions = null;
+        SoundStreamElement actions = null;
         if(it.hasNext()) {
-            actions = (CodedElement)it.next();
+            actions = (SoundStreamElement)it.next();
             actionsIdx = actions.getValue();
         }
         Iterator tagsIt = timeline.iterator();
@@ -54,7 +54,7 @@ public class SpriteDefinition extends SymbolDefinition {
                     while(actions != null && actionsIdx <= indexIdx) {
                         actions.accept(writer);
                         if(it.hasNext()) {
-                            actions = (CodedElement)it.next();
+                            actions = (SoundStreamElement)it.next();
                             actionsIdx = actions.getValue();
                         }
                         else {
@@ -69,7 +69,7 @@ public class SpriteDefinition extends SymbolDefinition {
                 while(actions != null && actionsIdx <= indexIdx) {
                     actions.accept(writer);
                     if(it.hasNext()) {
-                        actions = (CodedElement)it.next();
+                        actions = (SoundStreamElement)it.next();
                         actionsIdx = actions.getValue();
                     }
                     else {

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Encapsulates a block of bytes written to a {@link TimelineTagWriter}.
  */
-public final class StreamBlock extends CodedElement {
+public final class StreamBlock extends SoundStreamElement {
 
 	protected byte [] data;
 

@@ -142,7 +142,7 @@ public class MediaRepositoryTest {
     static List streamBlocks(Movie movie, boolean frameNumbers) throws Exception {
         final List blocks = new ArrayList();
         for (Iterator it = movie.getTimeline().iteratorFrom(movie.getFrameRate()); it.hasNext(); ) {
-            CodedElement e = (CodedElement) it.next();
+            SoundStreamElement e = (SoundStreamElement) it.next();
             if (e instanceof StreamBlock)
                 blocks.add(frameNumbers ? (Object) Integer.valueOf(e.getValue()) : ((StreamBlock) e).getData());
         }

@@ -5,11 +5,11 @@ import java.io.Serializable;
 /**
  * Element that carries an int value. Subclasses define how it is written.
  */
-public abstract class CodedElement implements Serializable {
+public abstract class SoundStreamElement implements Serializable {
 
   protected int value;
 
-  public CodedElement(int value) {
+  public SoundStreamElement(int value) {
     this.value = value;
   }
 
