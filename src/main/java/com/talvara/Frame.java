@@ -23,7 +23,7 @@ public class Frame implements Serializable {
     protected List actions;
 
     /**
-     * Starts at 1 and only rises through add(ModifiableSymbol).
+     * Starts at 1 and only rises through add(DisplayListCommand).
      */
     protected int maxIndex = 1;
 
@@ -37,7 +37,7 @@ public class Frame implements Serializable {
         tags.add(c);
     }
 
-    public void add(ModifiableSymbol x) {
+    public void add(DisplayListCommand x) {
         tags.add(x);
         int c = x.getIndex();
         if(c > maxIndex) {
@@ -46,12 +46,12 @@ public class Frame implements Serializable {
     }
 
     /**
-     * Dispatches on runtime type, so maxIndex is updated even when a ModifiableSymbol arrives as a
+     * Dispatches on runtime type, so maxIndex is updated even when a DisplayListCommand arrives as a
      * plain Tag.
      */
     public void add(Tag tag) {
-        if(tag instanceof ModifiableSymbol) {
-            add((ModifiableSymbol)tag);
+        if(tag instanceof DisplayListCommand) {
+            add((DisplayListCommand)tag);
         }
         else {
             tags.add(tag);

@@ -3,7 +3,7 @@ package com.talvara;
 /**
  * Symbol placed with a matrix, a color transform and a ratio.
  */
-public abstract class PlacedShape extends ModifiableSymbol
+public abstract class PlacedShape extends DisplayListCommand
 {
   protected TransformMatrix matrix;
   protected AlphaColorTransform colorTransform;

@@ -2,7 +2,7 @@ package com.talvara;
 
 import java.io.IOException;
 
-public class RemoveCommand extends ModifiableSymbol {
+public class RemoveCommand extends DisplayListCommand {
 
     public RemoveCommand(Symbol seg,int priBound) {
         super(seg,priBound);

@@ -2,14 +2,14 @@ package com.talvara;
 
 import java.io.IOException;
 
-public abstract class ModifiableSymbol extends Tag
+public abstract class DisplayListCommand extends Tag
 {
     
     
     protected int index;
   
     
-    protected ModifiableSymbol(Symbol symbol, int position)
+    protected DisplayListCommand(Symbol symbol, int position)
     {
         super(symbol);
         this.index = position;
