@@ -221,7 +221,7 @@ public class EditFieldDefinition extends SymbolDefinition {
         Rect rect = new Rect((int)(boundsX *20),(int)(boundsY *20),(int)(boundsWidth *20),(int)(boundsHeight *20));
 
         int flags = 0;
-        int minorVersion = emitter.getContext().getVersion();
+        int minorVersion = emitter.getMovie().getVersion();
         // wrapText, visible and enabled set their bits when false; the other flags set theirs when
         // true.
         if(!wrapText) {

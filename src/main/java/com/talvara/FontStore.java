@@ -109,7 +109,7 @@ public class FontStore implements ImageSourceFactory
             SwfWriter d = new SwfWriter(output);
             SwfStreamWriter frameWriter = new SwfStreamWriter(d);
             MovieOutput writer = new MovieWriter(); // use the default writer to serialize the font tag
-            writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
+            writer.setMovie(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
             writer.setTimelineWriter(frameWriter);
             writer.setTagWriter(frameWriter);
             writeHeader(frameWriter, 6);

@@ -106,7 +106,7 @@ public class GlyphCollector extends SymbolDefinition {
   /** Writes the glyph shapes and the code table, without advance records */
   protected int writeFontGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
-      int swfVersion = parent.getContext().getVersion();
+      int swfVersion = parent.getMovie().getVersion();
       OutlineWriter table = parent.getTagWriter().tagDefineFont(handle, glyphs.size());
       Iterator i = glyphs.iterator();
       while (i.hasNext()) {
@@ -155,7 +155,7 @@ public class GlyphCollector extends SymbolDefinition {
   protected int writeLayoutGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
       // codes and glyphs grow together, so codes is read using the glyph count.
-      int swfVersion = parent.getContext().getVersion();
+      int swfVersion = parent.getMovie().getVersion();
       int count = glyphs.size();
       Rect [] rects = new Rect[count];
       int [] codesArray = new int[count];
@@ -271,7 +271,7 @@ public class GlyphCollector extends SymbolDefinition {
         Symbol sym = parent.getSymbolTable().getSymbolById(handle);
         // validateGlyphs fills glyphs and sets implicitAdvances, so it must run before the choice
         // below.
-        if (validateGlyphs(parent.getContext(), sym)) {
+        if (validateGlyphs(parent.getMovie(), sym)) {
             // An empty glyph list also takes the layout form.
             if (glyphs.size() == 0 || implicitAdvances)
                 return writeLayoutGlyphs(parent, handle, document);

@@ -108,7 +108,7 @@ public class Movie implements Serializable {
      * tag. Each definition is written by the first command that refers to it.
      */
     public void write(MovieOutput e) throws IOException {
-        e.setContext(this);
+        e.setMovie(this);
         e.setShapeSerializer(CodecPool.get(version));
         e.getTagWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
                 timeline.size(), compressed);

@@ -31,7 +31,7 @@ public class MovieCodec implements Codec {
         }
         try {
             MovieWriter writer = new LicensedOutputStream();
-            writer.setContext(movie);
+            writer.setMovie(movie);
             writer.write(out);
         } catch (Exception ex) {
             log.error("Error writing SWF for " + name, ex);

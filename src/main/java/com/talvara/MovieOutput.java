@@ -17,7 +17,7 @@ public interface MovieOutput {
 
   public void setTagWriter(SwfTagWriter writer);
   
-  public void setContext(Movie context);
+  public void setMovie(Movie context);
 
   public void setShapeSerializer(ShapeSerializer shapeSerializer);
 
@@ -25,7 +25,7 @@ public interface MovieOutput {
 
   public SwfTagWriter getTagWriter();
 
-  public Movie getContext();
+  public Movie getMovie();
 
   public MovieSymbolTable getSymbolTable();
 

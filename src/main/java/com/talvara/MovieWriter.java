@@ -58,7 +58,7 @@ public class MovieWriter implements MovieOutput
     this.swfOutput = swfOutput;
   }
 
-  public void setContext(Movie m)
+  public void setMovie(Movie m)
   {
     // m must not be null, because its frame rate is read right away.
     this.movie = m;
@@ -80,7 +80,7 @@ public class MovieWriter implements MovieOutput
     return swfOutput;
   }
 
-  public Movie getContext()
+  public Movie getMovie()
   {
     return movie;
   }

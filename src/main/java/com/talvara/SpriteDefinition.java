@@ -32,7 +32,7 @@ public class SpriteDefinition extends SymbolDefinition {
 
         // The sound streams are placed at the movie's frame rate. Each element's value is the
         // 1-based slot index it must be written before.
-        Iterator it = timeline.iteratorFrom(c.getContext().getFrameRate());
+        Iterator it = timeline.iteratorFrom(c.getMovie().getFrameRate());
 
         int indexIdx = 1;
         int actionsIdx = 0;

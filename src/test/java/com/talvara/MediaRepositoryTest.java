@@ -192,7 +192,7 @@ public class MediaRepositoryTest {
 
         // and back to SWF
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
         Movie again = decode(out.toByteArray());
@@ -245,7 +245,7 @@ public class MediaRepositoryTest {
         movie.getTimeline().compact();
 
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
 
@@ -326,7 +326,7 @@ public class MediaRepositoryTest {
         assertSame(MediaKind.SWF_SOURCE, stream.getKind());
         assertTrue(new File(tmp.getRoot(), "adpcm/sounds/" + stream.getSourceName()).isFile());
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
         List back = streamFrames(decode(out.toByteArray()));

@@ -92,7 +92,7 @@ public class MovieWriterTest {
 
     private static byte[] write(Movie movie) throws IOException {
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
         return out.toByteArray();

@@ -97,7 +97,7 @@ public class RvmlToSwfTest {
     /** The engine's encode less the licence check: RvmlReader.read, then MovieWriter. */
     static void writeSwf(String name, InputStream in, OutputStream out) throws Exception {
         MovieWriter writer = new MovieWriter();
-        writer.setContext(RvmlReader.read(name, in));
+        writer.setMovie(RvmlReader.read(name, in));
         writer.write(out);
     }
 

@@ -379,7 +379,7 @@ public class SwfReaderTest {
                     -1, "c", 0, clip));
             movie.getTimeline().endFrame();
             MovieWriter writer = new MovieWriter();
-            writer.setContext(movie);
+            writer.setMovie(movie);
             ByteArrayOutputStream swf = new ByteArrayOutputStream();
             writer.write(swf);
 
