@@ -4,8 +4,8 @@ import java.io.IOException;
 
 public class AlterCommand extends PlacedShape {
     
-    public AlterCommand(Symbol symbol, int id, TransformMatrix matrix, AlphaColorTransform cxform, int depth) {
-        super(symbol, id, matrix, cxform, depth);
+    public AlterCommand(Symbol symbol, int depth, TransformMatrix matrix, AlphaColorTransform cxform, int ratio) {
+        super(symbol, depth, matrix, cxform, ratio);
     }
     
     /**
@@ -13,10 +13,10 @@ public class AlterCommand extends PlacedShape {
      * transform and ratio.
      */
     public void writeTo(MovieOutput output) throws IOException {
-        int id = getIndex();
-        if (id < 0)
+        int depth = getIndex();
+        if (depth < 0)
             return;
-        output.getTimelineWriter().tagPlaceObject2(true, 0, id, 0, getMatrix(), getColorTransform(), getRatio(), null, 0);
+        output.getTimelineWriter().tagPlaceObject2(true, 0, depth, 0, getMatrix(), getColorTransform(), getRatio(), null, 0);
     }
     
     public Object execute(Visitor visitor, Object in) throws Exception {

@@ -8,8 +8,8 @@ import java.io.IOException;
  */
 public class DepthCommand extends PlacedShape {
     
-    public DepthCommand(Symbol symbol, int id, int depth) {
-        super(symbol, id, null, null, depth);
+    public DepthCommand(Symbol symbol, int depth, int ratio) {
+        super(symbol, depth, null, null, ratio);
     }
     
     public void writeTo(MovieOutput output) throws IOException {

@@ -9,10 +9,10 @@ public abstract class DisplayListCommand extends Tag
     protected int index;
   
     
-    protected DisplayListCommand(Symbol symbol, int position)
+    protected DisplayListCommand(Symbol symbol, int depth)
     {
         super(symbol);
-        this.index = position;
+        this.index = depth;
     }
     
     

@@ -5,12 +5,12 @@ import java.util.List;
 
 /**
  * Place command (place-object-2): puts a symbol on a depth with a matrix, colour transform,
- * ratio, instance name, clip depth and clip actions. Replace (ReplaceCommand) sets primary, which
+ * ratio, instance name, clip depth and clip actions. Replace (ReplaceCommand) sets replace, which
  * is written as the move flag.
  */
 public class PlaceCommand extends PlacedShape {
 
-    protected boolean primary = false;
+    protected boolean replace = false;
     protected String instanceName;
     protected int clipDepth;
     protected List clipActions;
@@ -47,7 +47,7 @@ public class PlaceCommand extends PlacedShape {
         if (id < 0) {
             return;
         }
-        CodeVisitor actions = emitter.getTimelineWriter().tagPlaceObject2(primary, clipDepth, getIndex(), id,
+        CodeVisitor actions = emitter.getTimelineWriter().tagPlaceObject2(replace, clipDepth, getIndex(), id,
                 getMatrix(), getColorTransform(), getRatio(), instanceName, 0);
         if (clipActions != null && actions != null) {
             try {

@@ -9,9 +9,9 @@ public abstract class PlacedShape extends DisplayListCommand
   protected AlphaColorTransform colorTransform;
   protected int ratio;
 
-  protected PlacedShape(Symbol target, int id, TransformMatrix matrix, AlphaColorTransform colorTransform, int ratio)
+  protected PlacedShape(Symbol target, int depth, TransformMatrix matrix, AlphaColorTransform colorTransform, int ratio)
   {
-    super(target, id);
+    super(target, depth);
     // References are stored as given.
     this.matrix = matrix;
     this.colorTransform = colorTransform;

@@ -3,15 +3,15 @@ package com.talvara;
 import java.util.List;
 
 public class ReplaceCommand extends PlaceCommand {
-  public ReplaceCommand(Symbol s, int charId, TransformMatrix transformMatrix,
-      AlphaColorTransform colorTransform, int layerId, String instanceName,
-      int flags, List cliplist) {
+  public ReplaceCommand(Symbol symbol, int depth, TransformMatrix transformMatrix,
+      AlphaColorTransform colorTransform, int ratio, String instanceName,
+      int clipDepth, List clipActions) {
 
-    super(s, charId, transformMatrix, colorTransform, layerId, instanceName,
-        flags, cliplist);
+    super(symbol, depth, transformMatrix, colorTransform, ratio, instanceName,
+        clipDepth, clipActions);
 
     // Set after super so it overrides whatever the PlaceCommand constructor stored.
-    primary = true;
+    replace = true;
   }
 
   /**
