@@ -13,7 +13,7 @@ public class AlterCommand extends PlacedShape {
      * transform and ratio.
      */
     public void writeTo(MovieOutput output) throws IOException {
-        int depth = getIndex();
+        int depth = getDepth();
         if (depth < 0)
             return;
         output.getTimelineWriter().tagPlaceObject2(true, 0, depth, 0, getMatrix(), getColorTransform(), getRatio(), null, 0);

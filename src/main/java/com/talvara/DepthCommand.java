@@ -13,7 +13,7 @@ public class DepthCommand extends PlacedShape {
     }
     
     public void writeTo(MovieOutput output) throws IOException {
-        output.getTimelineWriter().tagRemoveObject(getSymbol().evaluate(output), getIndex());
+        output.getTimelineWriter().tagRemoveObject(getSymbol().evaluate(output), getDepth());
     }
     
     public Object execute(Visitor visitor, Object in) throws Exception {

@@ -6,25 +6,25 @@ public abstract class DisplayListCommand extends Tag
 {
     
     
-    protected int index;
+    protected int depth;
   
     
     protected DisplayListCommand(Symbol symbol, int depth)
     {
         super(symbol);
-        this.index = depth;
+        this.depth = depth;
     }
     
     
-    public int getIndex()
+    public int getDepth()
     {
-        return this.index;
+        return this.depth;
     }
     
     
-    public void setIndex(int value)
+    public void setDepth(int value)
     {
-        this.index = value;
+        this.depth = value;
     }
     
     

@@ -25,7 +25,7 @@ public class Frame implements Serializable {
     /**
      * Starts at 1 and only rises through add(DisplayListCommand).
      */
-    protected int maxIndex = 1;
+    protected int maxDepth = 1;
 
     protected Frame(int id,Timeline timeline) {
         tags = new Vector();
@@ -39,14 +39,14 @@ public class Frame implements Serializable {
 
     public void add(DisplayListCommand x) {
         tags.add(x);
-        int c = x.getIndex();
-        if(c > maxIndex) {
-            maxIndex = c;
+        int c = x.getDepth();
+        if(c > maxDepth) {
+            maxDepth = c;
         }
     }
 
     /**
-     * Dispatches on runtime type, so maxIndex is updated even when a DisplayListCommand arrives as a
+     * Dispatches on runtime type, so maxDepth is updated even when a DisplayListCommand arrives as a
      * plain Tag.
      */
     public void add(Tag tag) {

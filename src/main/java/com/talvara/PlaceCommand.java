@@ -47,7 +47,7 @@ public class PlaceCommand extends PlacedShape {
         if (id < 0) {
             return;
         }
-        CodeVisitor actions = emitter.getTimelineWriter().tagPlaceObject2(replace, clipDepth, getIndex(), id,
+        CodeVisitor actions = emitter.getTimelineWriter().tagPlaceObject2(replace, clipDepth, getDepth(), id,
                 getMatrix(), getColorTransform(), getRatio(), instanceName, 0);
         if (clipActions != null && actions != null) {
             try {

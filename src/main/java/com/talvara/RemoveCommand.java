@@ -13,13 +13,13 @@ public class RemoveCommand extends DisplayListCommand {
      * the code lands.
      */
     public void writeTo(MovieOutput c) throws IOException {
-        int index = getIndex();
-        if(index < 0) {
-            // nothing to write without a valid index
+        int depth = getDepth();
+        if(depth < 0) {
+            // nothing to write without a valid depth
             return;
         }
         TimelineTagWriter writer = c.getTimelineWriter();
-        writer.tagRemoveObject2(index);
+        writer.tagRemoveObject2(depth);
     }
 
     public Object execute(Visitor v, Object param) throws Exception {

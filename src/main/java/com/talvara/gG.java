@@ -1005,14 +1005,14 @@ public class gG extends XmlWriterBase implements Visitor {
 
     protected void exportRemove(final RemoveCommand command) throws IOException {
         gG.log.info("exporting Remove command");
-        this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()) });
+        this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()) });
     }
 
     protected void exportAlter(final AlterCommand command) throws IOException {
         gG.log.info("exporting Alter command");
         final int ratio = command.getRatio();
         // A negative ratio means no ratio, so the attribute is left null.
-        this.writeStartElement("Alter", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null });
+        this.writeStartElement("Alter", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null });
         this.exportMatrix(command.getMatrix());
         this.exportColorTransform(command.getColorTransform());
         this.writeEndElement();
@@ -1023,7 +1023,7 @@ public class gG extends XmlWriterBase implements Visitor {
         final int clipDepth = command.getClipDepth();
         final int ratio = command.getRatio();
         // The ratio is left null when negative, and clipDepth is left null unless positive.
-        this.writeStartElement(replace ? "Replace" : "Place", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "instanceName", command.getInstanceName(), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null, "clipDepth", (clipDepth > 0) ? Integer.toString(clipDepth) : null });
+        this.writeStartElement(replace ? "Replace" : "Place", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()), "instanceName", command.getInstanceName(), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null, "clipDepth", (clipDepth > 0) ? Integer.toString(clipDepth) : null });
         final TransformMatrix matrix = command.getMatrix();
         // Replace always writes its matrix, even the identity. Place writes it only when it
         // differs from the identity.
@@ -1681,7 +1681,7 @@ public class gG extends XmlWriterBase implements Visitor {
     public Object visit(final DepthCommand command, final Object object) throws Exception {
         gG.log.info("visit: DepthCommand");
         // Unlike Place and Alter, the ratio is always written here, even when negative.
-        this.writeEmptyElement("DepthCommand", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", Integer.toString(command.getRatio()) });
+        this.writeEmptyElement("DepthCommand", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()), "ratio", Integer.toString(command.getRatio()) });
         return object;
     }
 

@@ -232,7 +232,7 @@ public class SwfReaderTest {
         assertEquals(3, commands.length);
         PlaceCommand place = (PlaceCommand) commands[1];
         assertSame(label, place.getSymbol().getDefinition());
-        assertEquals(2, place.getIndex());
+        assertEquals(2, place.getDepth());
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
         PlaySoundCommand start = (PlaySoundCommand) commands[2];
         assertSame(sound, start.getSymbol().getDefinition());
@@ -280,7 +280,7 @@ public class SwfReaderTest {
         PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
         assertTrue(inner.getSymbol().getDefinition() instanceof ShapeDefinition);
         RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
-        assertEquals(1, removed.getIndex());
+        assertEquals(1, removed.getDepth());
         assertSame(inner.getSymbol(), removed.getSymbol());
 
         // the button: its layer and its release action
@@ -312,12 +312,12 @@ public class SwfReaderTest {
         assertEquals("stop();", script(movie, main[0].getActions()));
         AlterCommand alter = (AlterCommand) main[1].getTags()[0];
         assertSame(button, alter.getSymbol().getDefinition());
-        assertEquals(2, alter.getIndex());
+        assertEquals(2, alter.getDepth());
         assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);
         assertEquals(-1, alter.getRatio());
         ReplaceCommand replace = (ReplaceCommand) main[1].getTags()[1];
         assertSame(inner.getSymbol(), replace.getSymbol());
-        assertEquals(1, replace.getIndex());
+        assertEquals(1, replace.getDepth());
         assertEquals("sq", replace.getInstanceName());
         assertNull(main[1].getActions());
         RemoveCommand remove = (RemoveCommand) main[2].getTags()[0];
