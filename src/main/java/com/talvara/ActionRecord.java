@@ -10,14 +10,14 @@ import java.util.Vector;
 public class ActionRecord extends LayerRecord
 {
   // Contents of action layer
-  protected AlphaColorTransform actions;
+  protected AlphaColorTransform colorTransform;
   
-  public AlphaColorTransform getActions()
+  public AlphaColorTransform getColorTransform()
   {
-    return actions;
+    return colorTransform;
   }
 
-  // Read all the actions
+  // Read all the records
   public static Vector readAll(SwfInputStream swf) throws IOException
   {
     Vector v = new Vector();
@@ -29,7 +29,7 @@ public class ActionRecord extends LayerRecord
     return v;
   }
 
-  // Write all the actions
+  // Write all the records
   public static void writeAll(BinaryOutput bout, Vector v) throws IOException
   {
     for (Enumeration e = v.elements(); e.hasMoreElements(); ) {
@@ -42,13 +42,13 @@ public class ActionRecord extends LayerRecord
 
   
   public ActionRecord(int flags,
-					  int key,
-                      TransformMatrix symbol,
-                      AlphaColorTransform actions,
+					  int id,
+                      TransformMatrix matrix,
+                      AlphaColorTransform colorTransform,
                       int depth)
   {
-    super(key, depth, symbol, flags);
-    this.actions = actions;
+    super(id, depth, matrix, flags);
+    this.colorTransform = colorTransform;
   }
 
   /** Read a button-specific layer record */
@@ -58,19 +58,19 @@ public class ActionRecord extends LayerRecord
     // The layer fields are read first and the colour transform after them. This is the same order
     // write() uses, and it must stay that way.
     super(swf, flags);
-    actions = new AlphaColorTransform(swf);
+    colorTransform = new AlphaColorTransform(swf);
   }
 
   protected void write(BinaryOutput out)
     throws IOException
   {
     super.write(out);
-    actions.writeColorTransform(out);
+    colorTransform.writeColorTransform(out);
   }
 
   public String toString()
   {
-    return super.toString() + " " + actions;
+    return super.toString() + " " + colorTransform;
   }
 
 

@@ -331,7 +331,7 @@ public class MovieBuilder extends ForwardingHandler {
         for (int i = 0; i < layers.size(); i++) {
             LayerRecord layer = (LayerRecord) layers.get(i);
             AlphaColorTransform cx = layer instanceof ActionRecord
-                    ? ((ActionRecord) layer).getActions() : null;
+                    ? ((ActionRecord) layer).getColorTransform() : null;
             records.add(new ButtonRecord(symbol(layer.getId()), layer.getFlags() & 0x0F,
                     layer.getLayer(), layer.getPayload(), cx));
         }
