@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * BUTTONRECORD
  */
-public class ActionRecord extends LayerRecord
+public class ActionRecord extends ButtonLayer
 {
   // Contents of action layer
   protected AlphaColorTransform colorTransform;

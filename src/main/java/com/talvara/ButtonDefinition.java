@@ -72,7 +72,7 @@ public class ButtonDefinition extends SymbolDefinition {
             if (charId < 0) continue;
             TransformMatrix matrix = r.getMatrix() != null ? r.getMatrix() : new TransformMatrix();
             if (first) {
-                layers.add(new LayerRecord(charId, r.getDepth(), matrix, r.getStates()));
+                layers.add(new ButtonLayer(charId, r.getDepth(), matrix, r.getStates()));
             } else {
                 AlphaColorTransform cx = r.getColorTransform() != null ? r.getColorTransform() : new AlphaColorTransform();
                 layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));

@@ -329,7 +329,7 @@ public class MovieBuilder extends ForwardingHandler {
     protected CodeVisitor defineButton(int id, boolean menu, Vector layers) {
         List records = new ArrayList();
         for (int i = 0; i < layers.size(); i++) {
-            LayerRecord layer = (LayerRecord) layers.get(i);
+            ButtonLayer layer = (ButtonLayer) layers.get(i);
             AlphaColorTransform cx = layer instanceof ActionRecord
                     ? ((ActionRecord) layer).getColorTransform() : null;
             records.add(new ButtonRecord(symbol(layer.getId()), layer.getFlags() & 0x0F,

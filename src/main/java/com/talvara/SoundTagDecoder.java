@@ -320,7 +320,7 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readButton(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        Vector records = LayerRecord.readAll(in);
+        Vector records = ButtonLayer.readAll(in);
         CodeVisitor v = handler.tagDefineButton(id, records);
         // The one action block of a first-version button runs on release.
         readActions(v, 0x08, in.readBytes(length - (int) in.getPosition()));

@@ -572,13 +572,13 @@ public class SwfStreamWriter implements SwfTagWriter {
 
     // ---- buttons
 
-    /** DefineButton: layers (LayerRecord) and one action block. */
+    /** DefineButton: layers (ButtonLayer) and one action block. */
     public CodeVisitor tagDefineButton(final int id, final Vector layers) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
                 b.out.writeShort(id);
-                LayerRecord.writeAll(b.out, layers);
+                ButtonLayer.writeAll(b.out, layers);
                 if (blocks.size() > 0) {
                     b.out.writeBytes(((Block) blocks.get(0)).code);
                 } else {

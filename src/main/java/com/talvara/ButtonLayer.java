@@ -9,7 +9,7 @@ import java.util.Vector;
  * Layer record: flags, id, layer and a transform matrix.
  *
  */
-public class LayerRecord implements Serializable {
+public class ButtonLayer implements Serializable {
 
   protected int id;
 
@@ -43,20 +43,20 @@ public class LayerRecord implements Serializable {
     Vector memento = new Vector();
     int marker = 0;
     while ((marker = in.readUI82()) != 0) {
-      memento.addElement(new LayerRecord(in, marker));
+      memento.addElement(new ButtonLayer(in, marker));
     }
     return memento;
   }
 
   public static void writeAll(BinaryOutput out, Vector records) throws IOException {
     for (Enumeration i = records.elements(); i.hasMoreElements(); ) {
-      ((LayerRecord)i.nextElement()).write(out);
+      ((ButtonLayer)i.nextElement()).write(out);
     }
     // This zero byte ends the list for readAll.
     out.writeByte(0);
   }
 
-  public LayerRecord(int id, int layer, TransformMatrix matrix, int flags) {
+  public ButtonLayer(int id, int layer, TransformMatrix matrix, int flags) {
     this.id = id;
     this.layer = layer;
     payload = matrix;
@@ -66,7 +66,7 @@ public class LayerRecord implements Serializable {
   /**
    * Field order must match write(): flags byte, 16-bit id, 16-bit layer, then the matrix.
    */
-  protected LayerRecord(SwfInputStream in, int marker) throws IOException {
+  protected ButtonLayer(SwfInputStream in, int marker) throws IOException {
     flags = marker;
     id = in.readUI16();
     layer = in.readUI16();
