@@ -75,7 +75,7 @@ public class ButtonDefinition extends SymbolDefinition {
                 layers.add(new ButtonLayer(charId, r.getDepth(), matrix, r.getStates()));
             } else {
                 AlphaColorTransform cx = r.getColorTransform() != null ? r.getColorTransform() : new AlphaColorTransform();
-                layers.add(new ActionRecord(r.getStates(), charId, matrix, cx, r.getDepth()));
+                layers.add(new CxformButtonLayer(r.getStates(), charId, matrix, cx, r.getDepth()));
             }
         }
         CodeVisitor sink = first ? emitter.getTagWriter().tagDefineButton(id, layers)

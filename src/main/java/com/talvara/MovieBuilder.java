@@ -330,8 +330,8 @@ public class MovieBuilder extends ForwardingHandler {
         List records = new ArrayList();
         for (int i = 0; i < layers.size(); i++) {
             ButtonLayer layer = (ButtonLayer) layers.get(i);
-            AlphaColorTransform cx = layer instanceof ActionRecord
-                    ? ((ActionRecord) layer).getColorTransform() : null;
+            AlphaColorTransform cx = layer instanceof CxformButtonLayer
+                    ? ((CxformButtonLayer) layer).getColorTransform() : null;
             records.add(new ButtonRecord(symbol(layer.getId()), layer.getFlags() & 0x0F,
                     layer.getLayer(), layer.getPayload(), cx));
         }

@@ -331,7 +331,7 @@ public class SoundTagDecoder implements RawTagWriter {
         int id = in.readUI16();
         boolean menu = (in.readUI82() & 0x01) != 0;
         int offset = in.readUI16();
-        Vector records = ActionRecord.readAll(in);
+        Vector records = CxformButtonLayer.readAll(in);
         CodeVisitor v = handler.tagDefineButton2(id, menu, records);
         if (offset != 0) {
             // Each condition: its size (0 for the last one), the condition flags, the actions.

@@ -589,13 +589,13 @@ public class SwfStreamWriter implements SwfTagWriter {
         }.open();
     }
 
-    /** DefineButton2: layers (ActionRecord) and one action block per condition. */
+    /** DefineButton2: layers (CxformButtonLayer) and one action block per condition. */
     public CodeVisitor tagDefineButton2(final int id, final boolean menu, final Vector layers)
             throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body records = body();
-                ActionRecord.writeAll(records.out, layers);
+                CxformButtonLayer.writeAll(records.out, layers);
                 byte[] layerBytes = records.toByteArray();
                 Body b = body();
                 b.out.writeShort(id);

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * BUTTONRECORD
  */
-public class ActionRecord extends ButtonLayer
+public class CxformButtonLayer extends ButtonLayer
 {
   // Contents of action layer
   protected AlphaColorTransform colorTransform;
@@ -24,7 +24,7 @@ public class ActionRecord extends ButtonLayer
     int flags = 0;
     // A flags byte of 0 ends the list and is not read as a record.
     while ((flags = swf.readUI82()) != 0) {
-      v.addElement(new ActionRecord(swf, flags));
+      v.addElement(new CxformButtonLayer(swf, flags));
     }
     return v;
   }
@@ -33,7 +33,7 @@ public class ActionRecord extends ButtonLayer
   public static void writeAll(BinaryOutput bout, Vector v) throws IOException
   {
     for (Enumeration e = v.elements(); e.hasMoreElements(); ) {
-      ActionRecord b = (ActionRecord)e.nextElement();
+      CxformButtonLayer b = (CxformButtonLayer)e.nextElement();
       b.write(bout);
     }
     // The 0 terminator that readAll stops on.
@@ -41,7 +41,7 @@ public class ActionRecord extends ButtonLayer
   }
 
   
-  public ActionRecord(int flags,
+  public CxformButtonLayer(int flags,
 					  int id,
                       TransformMatrix matrix,
                       AlphaColorTransform colorTransform,
@@ -52,7 +52,7 @@ public class ActionRecord extends ButtonLayer
   }
 
   /** Read a button-specific layer record */
-  protected ActionRecord(SwfInputStream swf, int flags)
+  protected CxformButtonLayer(SwfInputStream swf, int flags)
     throws IOException
   {
     // The layer fields are read first and the colour transform after them. This is the same order
