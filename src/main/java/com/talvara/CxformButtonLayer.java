@@ -10,11 +10,11 @@ import java.util.Vector;
 public class CxformButtonLayer extends ButtonLayer
 {
   // Contents of action layer
-  protected AlphaColorTransform colorTransform;
+  protected AlphaColorTransform actions;
   
   public AlphaColorTransform getColorTransform()
   {
-    return colorTransform;
+    return actions;
   }
 
   // Read all the records
@@ -42,13 +42,13 @@ public class CxformButtonLayer extends ButtonLayer
 
   
   public CxformButtonLayer(int flags,
-					  int id,
-                      TransformMatrix matrix,
-                      AlphaColorTransform colorTransform,
+					  int key,
+                      TransformMatrix symbol,
+                      AlphaColorTransform actions,
                       int depth)
   {
-    super(id, depth, matrix, flags);
-    this.colorTransform = colorTransform;
+    super(key, depth, symbol, flags);
+    this.actions = actions;
   }
 
   /** Read a button-specific layer record */
@@ -58,19 +58,19 @@ public class CxformButtonLayer extends ButtonLayer
     // The layer fields are read first and the colour transform after them. This is the same order
     // write() uses, and it must stay that way.
     super(swf, flags);
-    colorTransform = new AlphaColorTransform(swf);
+    actions = new AlphaColorTransform(swf);
   }
 
   protected void write(BinaryOutput out)
     throws IOException
   {
     super.write(out);
-    colorTransform.writeColorTransform(out);
+    actions.writeColorTransform(out);
   }
 
   public String toString()
   {
-    return super.toString() + " " + colorTransform;
+    return super.toString() + " " + actions;
   }
 
 
