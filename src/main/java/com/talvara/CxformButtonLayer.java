@@ -17,7 +17,7 @@ public class CxformButtonLayer extends ButtonLayer
     return actions;
   }
 
-  // Read all the records
+  // Read all the actions
   public static Vector readAll(SwfInputStream swf) throws IOException
   {
     Vector v = new Vector();
@@ -29,7 +29,7 @@ public class CxformButtonLayer extends ButtonLayer
     return v;
   }
 
-  // Write all the records
+  // Write all the actions
   public static void writeAll(BinaryOutput bout, Vector v) throws IOException
   {
     for (Enumeration e = v.elements(); e.hasMoreElements(); ) {
