@@ -7,13 +7,13 @@ public class ObjectFactory {
      */
     private StreamProvider context;
 
-    private ImageSourceFactory lineBuilder = null;
+    private ImageSourceFactory fontStore = null;
 
-    private ResourceProvider arcBuilder = null;
+    private ResourceProvider imageStore = null;
 
-    private ResourceOpener textBuilder = null;
+    private ResourceOpener soundStore = null;
 
-    private Resolver imageBuilder = null;
+    private Resolver videoStore = null;
 
     /**
      * Each getter creates its object on the first call and returns that same instance afterwards.
@@ -22,32 +22,32 @@ public class ObjectFactory {
         this.context = context;
     }
 
-    public ResourceOpener getTextBuilder() {
-        if(textBuilder == null) {
-            textBuilder = new SoundExporter(this.context);
+    public ResourceOpener getSoundStore() {
+        if(soundStore == null) {
+            soundStore = new SoundExporter(this.context);
         }
-        return textBuilder;
+        return soundStore;
     }
 
-    public Resolver getImageBuilder() {
-        if(imageBuilder == null) {
-            imageBuilder = new ResourceResolver(this.context);
+    public Resolver getVideoStore() {
+        if(videoStore == null) {
+            videoStore = new ResourceResolver(this.context);
         }
-        return imageBuilder;
+        return videoStore;
     }
 
-    public ResourceProvider getArcBuilder() {
-        if(arcBuilder == null) {
-            arcBuilder = new eM(context);
+    public ResourceProvider getImageStore() {
+        if(imageStore == null) {
+            imageStore = new eM(context);
         }
-        return arcBuilder;
+        return imageStore;
     }
 
-    public ImageSourceFactory getLineBuilder() {
-        if(lineBuilder == null) {
-            lineBuilder = new FontStore(context);
+    public ImageSourceFactory getFontStore() {
+        if(fontStore == null) {
+            fontStore = new FontStore(context);
         }
-        return lineBuilder;
+        return fontStore;
     }
 
 }

@@ -85,7 +85,7 @@ public class ResourceLoader extends DefaultVisitor
                     
                     // The sequence is replaced in place through the iterator. On IOException the
                     // original sequence stays in the list and only a warning is logged.
-                    iter.set(this.symbolDatabase.getTextBuilder()
+                    iter.set(this.symbolDatabase.getSoundStore()
                         .openIndexed(node, documentId));   
                 }
                 catch(IOException x) {
@@ -108,7 +108,7 @@ public class ResourceLoader extends DefaultVisitor
             this.createSystemDefined(node, (Symbol)obj);
         }
         
-        ImageSourceFactory writer = this.symbolDatabase.getLineBuilder();
+        ImageSourceFactory writer = this.symbolDatabase.getFontStore();
         writer.isSupported(source);
         
         return obj;
@@ -164,7 +164,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        LoadableImage source = this.symbolDatabase.getArcBuilder().resolve(node, symbolName);
+        LoadableImage source = this.symbolDatabase.getImageStore().resolve(node, symbolName);
         BoxOverride state = 
             new BoxOverride(source, node.getWidth(), node.getHeight(), node.getTransparentIndex());
         
@@ -178,7 +178,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         SymbolDefinition state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getImageStore().resolve(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -190,7 +190,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         SymbolDefinition state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getImageStore().resolve(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -202,7 +202,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         SymbolDefinition state = this.symbolDatabase.
-            getArcBuilder().resolve(node, symbolName);
+            getImageStore().resolve(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -226,7 +226,7 @@ public class ResourceLoader extends DefaultVisitor
                 SequenceCursor seq = (SequenceCursor)element;
                 
                 
-                AudioSource sound = this.symbolDatabase.getTextBuilder().
+                AudioSource sound = this.symbolDatabase.getSoundStore().
                     openIndexed(seq, this.document.getFrameRate());
                 
                 sound.setSymbol((Symbol)obj);
@@ -245,7 +245,7 @@ public class ResourceLoader extends DefaultVisitor
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
         SymbolDefinition state = this.symbolDatabase.
-            getTextBuilder().openEntry(node, symbolName);
+            getSoundStore().openEntry(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -256,7 +256,7 @@ public class ResourceLoader extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        SymbolDefinition state = this.symbolDatabase.getImageBuilder().
+        SymbolDefinition state = this.symbolDatabase.getVideoStore().
             resolveNode(node, symbolName);
         
         this.store(symbol, state);

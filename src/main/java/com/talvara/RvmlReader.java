@@ -733,10 +733,10 @@ public class RvmlReader extends DefaultHandler {
             double start = number(a, "startTime", 0), sourceStart = number(a, "sourceStartTime", 0),
                     duration = number(a, "duration", -1);
             AudioSource stream = kind == MediaKind.SWF_SOURCE
-                    ? (AudioSource) new FontTagReader(repository().getTextBuilder(),
+                    ? (AudioSource) new FontTagReader(repository().getSoundStore(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration)
-                    : new StreamedSound(repository().getTextBuilder(),
+                    : new StreamedSound(repository().getSoundStore(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration);
             String clip = a.getValue("clipName");
@@ -756,7 +756,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Color")) {
             palette.add(color(a, "color", "opacity"));
         } else if (e.equals("Font")) {
-            SpeechSequence source = ((FontStore) repository().getLineBuilder()).openStream(
+            SpeechSequence source = ((FontStore) repository().getFontStore()).openStream(
                     new TextStyle(a.getValue("fontName"), style(a, "italic"), style(a, "bold")),
                     a.getValue("resourceLocation"));
             GlyphCollector font = new GlyphCollector();
@@ -787,7 +787,7 @@ public class RvmlReader extends DefaultHandler {
                     integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {
-                define(new VideoResource(repository().getImageBuilder(), a.getValue("resourceLocation"),
+                define(new VideoResource(repository().getVideoStore(), a.getValue("resourceLocation"),
                         MediaKind.find(MediaKind.SWF_ONLY_TYPES, a.getValue("resourceType")),
                         integer(a, "numFrames", 0), integer(a, "width", 0),
                         integer(a, "height", 0), 0), a);
@@ -822,11 +822,11 @@ public class RvmlReader extends DefaultHandler {
                     MediaKind.JPEG2, MediaKind.JPEG3, MediaKind.LOSSLESS }, a.getValue("imageType"));
             MediaKind source = MediaKind.find(MediaKind.SWF_AND_EXTERNAL, a.getValue("resourceType"));
             define(kind == MediaKind.LOSSLESS
-                    ? new BoxOverride(repository().getArcBuilder(), location, kind, source)
-                    : new LoadableImage(repository().getArcBuilder(), location, kind, source), a);
+                    ? new BoxOverride(repository().getImageStore(), location, kind, source)
+                    : new LoadableImage(repository().getImageStore(), location, kind, source), a);
         } else {
             try {
-                define(new SoundResource(repository().getTextBuilder(),
+                define(new SoundResource(repository().getSoundStore(),
                         AudioCodec.fromName(a.getValue("format")),
                         number(a, "sourceStartTime", 0), number(a, "duration", -1), location,
                         MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"))), a);

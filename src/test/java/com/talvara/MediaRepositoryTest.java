@@ -238,7 +238,7 @@ public class MediaRepositoryTest {
         bad.close();
         Movie movie = new Movie(100, 100, 12, 6, null);
         Symbol image = movie.getSymbolTable().defineSymbol(
-                new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
+                new LoadableImage(repository.getImageStore(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
         Symbol jpeg = movie.getSymbolTable().defineSymbol(new DataTag(jpeg()));
         movie.setExportSymbols(new SymbolExport[] { new SymbolExport(image, "bad"), new SymbolExport(jpeg, "good") });
         movie.getTimeline().endFrame(); // one empty frame
@@ -282,7 +282,7 @@ public class MediaRepositoryTest {
         SpeechSequence font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
         assertTrue(file.isFile());
-        ImageSourceFactory fonts = repository.getLineBuilder();
+        ImageSourceFactory fonts = repository.getFontStore();
         SpeechSequence back = fonts.openStream(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
