@@ -15,7 +15,7 @@ public class ClassDescriptorFactory {
 	* Returns a descriptor named after the given name with any leading
 	* directory and trailing extension removed; an optional location can be provided.
 	*/
-   public static ObjectFactory createDescriptor ( String className, String location) {
+   public static MediaRepository createDescriptor ( String className, String location) {
 		String cName;
 		// With '/' as separator, "dir/Foo.xml" gives "Foo"; a name with no dot after its last
 		// separator, or with a dot only at index 0, is used unchanged.
@@ -31,6 +31,6 @@ public class ClassDescriptorFactory {
 			flashRep = new FlashRepository(cName);
 		else
 			flashRep = new FlashRepository(cName, location);
-	   return new ObjectFactory(flashRep); 
+	   return new MediaRepository(flashRep); 
    }
 }

@@ -15,7 +15,7 @@ public class ResourceLoader extends DefaultVisitor
         LogFactory2.getLog(ResourceLoader.class.getName());
 
     
-    protected ObjectFactory symbolDatabase;
+    protected MediaRepository symbolDatabase;
     
     protected Movie document;
     
@@ -24,7 +24,7 @@ public class ResourceLoader extends DefaultVisitor
     protected int systemDefinedCount = 1;
     
     
-    public ResourceLoader(ObjectFactory database)
+    public ResourceLoader(MediaRepository database)
     {
         this.symbolDatabase = database;
     }

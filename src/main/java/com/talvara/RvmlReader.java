@@ -688,13 +688,13 @@ public class RvmlReader extends DefaultHandler {
     // ---- media, fonts and text (see below)
 
     /** The repository of the Repository element being read. */
-    protected ObjectFactory repository;
+    protected MediaRepository repository;
 
     /**
      * A resource outside a Repository element is read from the repository of the movie's name,
      * the one that SWF to RVML stores its media in.
      */
-    protected ObjectFactory repository() {
+    protected MediaRepository repository() {
         if (repository == null)
             repository = ClassDescriptorFactory.createDescriptor(name, null);
         return repository;
@@ -726,7 +726,7 @@ public class RvmlReader extends DefaultHandler {
             else
                 provider = new FlashRepository(a.getValue("repositoryName") != null
                         ? a.getValue("repositoryName") : name);
-            repository = new ObjectFactory(provider);
+            repository = new MediaRepository(provider);
         } else if (e.equals("SoundStream")) {
             AudioCodec codec = AudioCodec.fromName(a.getValue("format"));
             MediaKind kind = MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"));

@@ -232,7 +232,7 @@ public class MediaRepositoryTest {
             public void write(String msg) { log.append(msg); }
             public void flush() { }
         });
-        ObjectFactory repository = ClassDescriptorFactory.createDescriptor("broken.swf", tmp.getRoot().getPath());
+        MediaRepository repository = ClassDescriptorFactory.createDescriptor("broken.swf", tmp.getRoot().getPath());
         java.io.FileOutputStream bad = new java.io.FileOutputStream(new File(tmp.getRoot(), "broken/images/bad.png"));
         bad.write(new byte[] { 1, 2, 3, 4, 5, 6 });
         bad.close();
@@ -274,7 +274,7 @@ public class MediaRepositoryTest {
         w.tagShowFrame();
         w.tagEnd();
         Movie movie = decode(bytes.toByteArray());
-        ObjectFactory repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
+        MediaRepository repository = ClassDescriptorFactory.createDescriptor("fonts.swf", tmp.getRoot().getPath());
 
         new RedundancyMerger(movie).mergeDuplicates();
         new ResourceLoader(repository).load(movie);

@@ -1,6 +1,6 @@
 package com.talvara;
 
-public class ObjectFactory {
+public class MediaRepository {
 
     /**
      * Passed unchanged to every object this factory creates.
@@ -18,7 +18,7 @@ public class ObjectFactory {
     /**
      * Each getter creates its object on the first call and returns that same instance afterwards.
      */
-    public ObjectFactory(StreamProvider context) {
+    public MediaRepository(StreamProvider context) {
         this.context = context;
     }
 
