@@ -7,13 +7,13 @@ public class MediaRepository {
      */
     private StreamProvider context;
 
-    private ImageSourceFactory fontStore = null;
+    private ImageSourceFactory lineBuilder = null;
 
-    private ResourceProvider imageStore = null;
+    private ResourceProvider arcBuilder = null;
 
-    private ResourceOpener soundStore = null;
+    private ResourceOpener textBuilder = null;
 
-    private Resolver videoStore = null;
+    private Resolver imageBuilder = null;
 
     /**
      * Each getter creates its object on the first call and returns that same instance afterwards.
@@ -23,31 +23,31 @@ public class MediaRepository {
     }
 
     public ResourceOpener getSoundStore() {
-        if(soundStore == null) {
-            soundStore = new SoundExporter(this.context);
+        if(textBuilder == null) {
+            textBuilder = new SoundExporter(this.context);
         }
-        return soundStore;
+        return textBuilder;
     }
 
     public Resolver getVideoStore() {
-        if(videoStore == null) {
-            videoStore = new ResourceResolver(this.context);
+        if(imageBuilder == null) {
+            imageBuilder = new ResourceResolver(this.context);
         }
-        return videoStore;
+        return imageBuilder;
     }
 
     public ResourceProvider getImageStore() {
-        if(imageStore == null) {
-            imageStore = new eM(context);
+        if(arcBuilder == null) {
+            arcBuilder = new eM(context);
         }
-        return imageStore;
+        return arcBuilder;
     }
 
     public ImageSourceFactory getFontStore() {
-        if(fontStore == null) {
-            fontStore = new FontStore(context);
+        if(lineBuilder == null) {
+            lineBuilder = new FontStore(context);
         }
-        return fontStore;
+        return lineBuilder;
     }
 
 }
