@@ -42,7 +42,7 @@ public class ButtonLayer implements Serializable {
   public static Vector readAll(SwfInputStream in) throws IOException {
     Vector memento = new Vector();
     int marker = 0;
-    while ((marker = in.readUI82()) != 0) {
+    while ((marker = in.readUI8()) != 0) {
       memento.addElement(new ButtonLayer(in, marker));
     }
     return memento;

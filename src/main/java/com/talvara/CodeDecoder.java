@@ -354,7 +354,7 @@ public class CodeDecoder {
                     visitor.getURL(sis.readString(), sis.readString());
                     break;
                 case 0x87:                                           // STORE_REGISTER
-                    visitor.storeRegister(sis.readUI82());
+                    visitor.storeRegister(sis.readUI8());
                     break;
                 case 0x88:                                           // DECLARE_DICTIONARY
                     readStringList(sis);
@@ -393,7 +393,7 @@ public class CodeDecoder {
                     skip = true;
                     break;
                 case 0x9a:                                           // GET_URL2
-                    readFlags(sis.readUI82());
+                    readFlags(sis.readUI8());
                     break;
                 case 0x9b:                                           // DECLARE_FUNCTION
                     readNameTable(sis);
@@ -406,7 +406,7 @@ public class CodeDecoder {
                     visitor.call();
                     break;
                 case 0x9f:                                           // GOTO_FRAME2
-                    visitor.gotoFrame2(sis.readUI82() != 0);
+                    visitor.gotoFrame2(sis.readUI8() != 0);
                     break;
                 default:
                     visitor.rawAction(opcode, data);
@@ -449,7 +449,7 @@ public class CodeDecoder {
      * one stays -1 or empty.
      */
     protected void readLabelRef(SwfInputStream sis) throws IOException {
-        int bits = sis.readUI82();
+        int bits = sis.readUI8();
         boolean isReg = (bits & 0x4) != 0;
         sis.readUI16();
         sis.readUI16();
@@ -458,7 +458,7 @@ public class CodeDecoder {
         String varName = "";
 
         if (isReg) {
-            reg = sis.readUI82();
+            reg = sis.readUI8();
         } else {
             varName = sis.readString();
         }
@@ -510,7 +510,7 @@ public class CodeDecoder {
         int opcode;
 
         while (sis.getPosition() < limit) {
-            opcode = sis.readUI82();
+            opcode = sis.readUI8();
             switch (opcode) {
                 case 0: {
                     String v = sis.readString();
@@ -533,19 +533,19 @@ public class CodeDecoder {
                     break;
                 }
                 case 4: {
-                    int v = sis.readUI82();
+                    int v = sis.readUI8();
 
                     visitor.pushRegister(v);
                     break;
                 }
                 case 5: {
-                    int v = sis.readUI82();
+                    int v = sis.readUI8();
 
                     visitor.pushBoolean(v != 0);
                     break;
                 }
                 case 6: {
-                    double v = sis.readDouble2();
+                    double v = sis.readDouble();
 
                     visitor.pushDouble(v);
                     break;
@@ -555,7 +555,7 @@ public class CodeDecoder {
                     break;
                 }
                 case 8: {
-                    int v = sis.readUI82();
+                    int v = sis.readUI8();
 
                     visitor.pushConstant(v);
                     break;
@@ -579,14 +579,14 @@ public class CodeDecoder {
         java.util.List fnList = new java.util.ArrayList();
         String label = sis.readString();
         int nameCount = sis.readUI16();
-        int registers = sis.readUI82();
+        int registers = sis.readUI8();
         int bits = sis.readUI16();
         int[] register = new int[nameCount];
         String[] stringTable = new String[nameCount];
         int i;
 
         for (i = 0; i < nameCount; i++) {
-            register[i] = sis.readUI82();
+            register[i] = sis.readUI8();
             stringTable[i] = sis.readString();
         }
         sis.readUI16();
@@ -682,7 +682,7 @@ public class CodeDecoder {
             // JUMP and IF offsets are signed and relative to the end of the op: 1 opcode byte, 2
             // length bytes and 2 offset bytes. Example: a jump at offset 10 with offset -7 targets
             // 8; with 0 it targets 15, the next op.
-            s = psis.readSI162();
+            s = psis.readSI16();
             offset = op.offset + 5 + s;
             target = cs.find(op.blockId, offset);
             if (target != null) {
@@ -709,7 +709,7 @@ public class CodeDecoder {
             }
             // The skip counts entries in cs.ops, not bytes, and cs.ops includes marker ops.
             // Example: skip 2 from index 4 targets index 7.
-            int nextOpIndex = psis.readUI82() + opIndex + 1;
+            int nextOpIndex = psis.readUI8() + opIndex + 1;
 
             // A skip past the last op leaves labelName null.
             if (nextOpIndex < cs.ops.size()) {
@@ -760,7 +760,7 @@ public class CodeDecoder {
         int offset = (int) sis.getPosition();
 
         while (offset < limit && sis.hasMore()) {
-            opcode = sis.readUI82();
+            opcode = sis.readUI8();
             // Only opcodes 0x80 and up have a UI16 length and a payload.
             length = (opcode >= 0x80) ? sis.readUI16() : 0;
             byte[] data = (length > 0) ? sis.readBytes(length) : null;
@@ -861,13 +861,13 @@ public class CodeDecoder {
 
         int params = psis.readUI16();
         int registers;
-        psis.readUI82();
+        psis.readUI8();
         psis.readUI16();
 
         int i;
 
         for (i = 0; i < params; i++) {
-            psis.readUI82();
+            psis.readUI8();
             psis.readString();
         }
         registers = psis.readUI16();
@@ -898,7 +898,7 @@ public class CodeDecoder {
 
         psis.setEncoding(encoding);
 
-        psis.readUI82();
+        psis.readUI8();
         int trySize = psis.readUI16();
         int catchSize = psis.readUI16();
         int finallySize = psis.readUI16();

@@ -23,7 +23,7 @@ public class CxformButtonLayer extends ButtonLayer
     Vector v = new Vector();
     int flags = 0;
     // A flags byte of 0 ends the list and is not read as a record.
-    while ((flags = swf.readUI82()) != 0) {
+    while ((flags = swf.readUI8()) != 0) {
       v.addElement(new CxformButtonLayer(swf, flags));
     }
     return v;

@@ -80,9 +80,9 @@ public class RgbColor implements Serializable
 		RgbColor result = null;
 		try
 		{
-			int r = in.readUI82();
-			int g = in.readUI82();
-			int b = in.readUI82();
+			int r = in.readUI8();
+			int g = in.readUI8();
+			int b = in.readUI8();
 
 			result = new RgbColor(r, g, b);
 		}
@@ -100,10 +100,10 @@ public class RgbColor implements Serializable
 		RgbColor result = null;
 		try
 		{
-			int r = in.readUI82();
-			int g = in.readUI82();
-			int b = in.readUI82();
-			int a = in.readUI82();
+			int r = in.readUI8();
+			int g = in.readUI8();
+			int b = in.readUI8();
+			int a = in.readUI8();
 
 			result = new RgbColor(r, g, b, a);
 		}

@@ -78,7 +78,7 @@ public class SoundTagDecoder implements RawTagWriter {
             break;
         case 43: {
             String label = in.readString();
-            handler.tagFrameLabel(label, in.getPosition() < body.length ? in.readUI82() : 0);
+            handler.tagFrameLabel(label, in.getPosition() < body.length ? in.readUI8() : 0);
             break;
         }
         case 9:
@@ -267,7 +267,7 @@ public class SoundTagDecoder implements RawTagWriter {
     }
 
     protected void readPlace2(SwfInputStream in) throws IOException {
-        int flags = in.readUI82();
+        int flags = in.readUI8();
         int depth = in.readUI16();
         int id = (flags & 0x02) != 0 ? in.readUI16() : 0;
         TransformMatrix matrix = (flags & 0x04) != 0 ? new TransformMatrix(in) : null;
@@ -291,7 +291,7 @@ public class SoundTagDecoder implements RawTagWriter {
         while ((events = readEventFlags(in)) != 0) {
             int size = (int) in.readUI32();
             if (version >= 6 && (events & 0x20000) != 0) {
-                events = (events & 0xFFFFFF) | (in.readUI82() << 24);
+                events = (events & 0xFFFFFF) | (in.readUI8() << 24);
                 size--;
             }
             readActions(v, events, in.readBytes(size));
@@ -329,7 +329,7 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readButton2(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        boolean menu = (in.readUI82() & 0x01) != 0;
+        boolean menu = (in.readUI8() & 0x01) != 0;
         int offset = in.readUI16();
         Vector records = CxformButtonLayer.readAll(in);
         CodeVisitor v = handler.tagDefineButton2(id, menu, records);
@@ -364,13 +364,13 @@ public class SoundTagDecoder implements RawTagWriter {
      * points are -1 and an absent loop count is 1.
      */
     protected SoundInfo readSoundInfo(SwfInputStream in) throws IOException {
-        int flags = in.readUI82();
+        int flags = in.readUI8();
         int inPoint = (flags & 0x01) != 0 ? (int) in.readUI32() : -1;
         int outPoint = (flags & 0x02) != 0 ? (int) in.readUI32() : -1;
         int loops = (flags & 0x04) != 0 ? in.readUI16() : 1;
         EnvelopePoint[] envelope = null;
         if ((flags & 0x08) != 0) {
-            envelope = new EnvelopePoint[in.readUI82()];
+            envelope = new EnvelopePoint[in.readUI8()];
             for (int i = 0; i < envelope.length; i++) {
                 int mark = (int) in.readUI32();
                 int left = in.readUI16();
@@ -403,13 +403,13 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readLossless(int code, SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        int format = in.readUI82();
+        int format = in.readUI8();
         int width = in.readUI16();
         int height = in.readUI16();
         int colors = 0;
         int header = 7;
         if (format == 3) {
-            colors = in.readUI82() + 1;
+            colors = in.readUI8() + 1;
             header++;
         }
         handler.tagDefineBitsLosslessData(id, format, width, height, colors, in.readBytes(length - header),
@@ -442,20 +442,20 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readFillStyles(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
-        int count = in.readUI82();
+        int count = in.readUI8();
         if (count == 0xFF && level > 1)
             count = in.readUI16();
         for (int i = 0; i < count; i++) {
-            int type = in.readUI82();
+            int type = in.readUI8();
             if (type == 0x00) {
                 e.addSolidFill(readColor(in, level));
             } else if (type == 0x10 || type == 0x12 || type == 0x13) {
                 TransformMatrix matrix = new TransformMatrix(in);
-                int stops = in.readUI82() & 0x0F;
+                int stops = in.readUI8() & 0x0F;
                 int[] ratios = new int[stops];
                 RgbColor[] colors = new RgbColor[stops];
                 for (int n = 0; n < stops; n++) {
-                    ratios[n] = in.readUI82();
+                    ratios[n] = in.readUI8();
                     colors[n] = readColor(in, level);
                 }
                 if (type == 0x13)
@@ -472,7 +472,7 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readLineStyles(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
-        int count = in.readUI82();
+        int count = in.readUI8();
         if (count == 0xFF && level > 1)
             count = in.readUI16();
         for (int i = 0; i < count; i++) {
@@ -573,25 +573,25 @@ public class SoundTagDecoder implements RawTagWriter {
         if (e == null)
             return;
         in.readUI32(); // offset of the end edges
-        int fills = in.readUI82();
+        int fills = in.readUI8();
         if (fills == 0xFF)
             fills = in.readUI16();
         Object[][] fillStyles = new Object[fills][];
         for (int i = 0; i < fills; i++) {
-            int type = in.readUI82();
+            int type = in.readUI8();
             if (type == 0x00) {
                 RgbColor from = RgbColor.readRgba(in);
                 fillStyles[i] = new Object[] { from, RgbColor.readRgba(in) };
             } else if (type == 0x10 || type == 0x12) {
                 TransformMatrix fromMatrix = new TransformMatrix(in);
                 TransformMatrix toMatrix = new TransformMatrix(in);
-                int stops = in.readUI82() & 0x0F;
+                int stops = in.readUI8() & 0x0F;
                 int[] fromRatios = new int[stops], toRatios = new int[stops];
                 RgbColor[] fromColors = new RgbColor[stops], toColors = new RgbColor[stops];
                 for (int n = 0; n < stops; n++) {
-                    fromRatios[n] = in.readUI82();
+                    fromRatios[n] = in.readUI8();
                     fromColors[n] = RgbColor.readRgba(in);
-                    toRatios[n] = in.readUI82();
+                    toRatios[n] = in.readUI8();
                     toColors[n] = RgbColor.readRgba(in);
                 }
                 Boolean radial = Boolean.valueOf(type == 0x12);
@@ -607,7 +607,7 @@ public class SoundTagDecoder implements RawTagWriter {
                 throw new IOException("Unknown morph fill style type " + type);
             }
         }
-        int lines = in.readUI82();
+        int lines = in.readUI8();
         if (lines == 0xFF)
             lines = in.readUI16();
         int[][] widths = new int[lines][2];
@@ -710,9 +710,9 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readFont2(SwfInputStream in, byte[] body) throws IOException {
         int id = in.readUI16();
-        int flags = in.readUI82();
-        int language = in.readUI82();
-        String name = readName(in, in.readUI82());
+        int flags = in.readUI8();
+        int language = in.readUI8();
+        String name = readName(in, in.readUI8());
         int count = in.readUI16();
         boolean wideOffsets = (flags & 0x08) != 0;
         boolean wideCodes = (flags & 0x04) != 0;
@@ -732,15 +732,15 @@ public class SoundTagDecoder implements RawTagWriter {
         if (codeOffset > 0) {
             rest = new SwfInputStream(slice(body, base + codeOffset, body.length));
             for (int i = 0; i < count; i++)
-                codes[i] = wideCodes ? rest.readUI16() : rest.readUI82();
+                codes[i] = wideCodes ? rest.readUI16() : rest.readUI8();
         }
         if ((flags & 0x80) != 0 && rest != null) {
-            ascent = rest.readSI162();
-            descent = rest.readSI162();
-            leading = rest.readSI162();
+            ascent = rest.readSI16();
+            descent = rest.readSI16();
+            leading = rest.readSI16();
             advances = new int[count];
             for (int i = 0; i < count; i++)
-                advances[i] = rest.readSI162();
+                advances[i] = rest.readSI16();
             bounds = new Rect[count];
             for (int i = 0; i < count; i++)
                 bounds[i] = new Rect(rest);
@@ -749,9 +749,9 @@ public class SoundTagDecoder implements RawTagWriter {
             kernTo = new int[kernings];
             kernAdjust = new int[kernings];
             for (int i = 0; i < kernings; i++) {
-                kernFrom[i] = wideCodes ? rest.readUI16() : rest.readUI82();
-                kernTo[i] = wideCodes ? rest.readUI16() : rest.readUI82();
-                kernAdjust[i] = rest.readSI162();
+                kernFrom[i] = wideCodes ? rest.readUI16() : rest.readUI8();
+                kernTo[i] = wideCodes ? rest.readUI16() : rest.readUI8();
+                kernAdjust[i] = rest.readSI16();
             }
         }
         OutlineWriter t = handler.tagDefineFont2(id, flags, language, name, count, ascent, descent,
@@ -763,13 +763,13 @@ public class SoundTagDecoder implements RawTagWriter {
 
     protected void readFontInfo(int code, SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        String name = readName(in, in.readUI82());
-        int flags = in.readUI82();
-        int language = code == 62 ? in.readUI82() : 0;
+        String name = readName(in, in.readUI8());
+        int flags = in.readUI8();
+        int language = code == 62 ? in.readUI8() : 0;
         boolean wide = code == 62 || (flags & 0x01) != 0;
         int[] codes = new int[(length - (int) in.getPosition()) / (wide ? 2 : 1)];
         for (int i = 0; i < codes.length; i++)
-            codes[i] = wide ? in.readUI16() : in.readUI82();
+            codes[i] = wide ? in.readUI16() : in.readUI8();
         handler.tagDefineFontInfo(id, name, flags, codes, language);
     }
 
@@ -795,18 +795,18 @@ public class SoundTagDecoder implements RawTagWriter {
                 : handler.tagDefineText2(id, bounds, matrix);
         if (t == null)
             return;
-        int glyphBits = in.readUI82();
-        int advanceBits = in.readUI82();
+        int glyphBits = in.readUI8();
+        int advanceBits = in.readUI8();
         int flags;
-        while ((flags = in.readUI82()) != 0) {
+        while ((flags = in.readUI8()) != 0) {
             int font = (flags & 0x08) != 0 ? in.readUI16() : 0;
             RgbColor color = null;
             if ((flags & 0x04) != 0)
                 color = readColor(in, code == 11 ? 1 : 3);
-            int x = (flags & 0x01) != 0 ? in.readSI162() : 0;
-            int y = (flags & 0x02) != 0 ? in.readSI162() : 0;
+            int x = (flags & 0x01) != 0 ? in.readSI16() : 0;
+            int y = (flags & 0x02) != 0 ? in.readSI16() : 0;
             int height = (flags & 0x08) != 0 ? in.readUI16() : 0;
-            int count = in.readUI82();
+            int count = in.readUI8();
             int[] glyphs = new int[count];
             int[] advances = new int[count];
             for (int i = 0; i < count; i++) {
@@ -842,11 +842,11 @@ public class SoundTagDecoder implements RawTagWriter {
         if ((flags & 0x02) != 0)
             maxLength = in.readUI16();
         if ((flags & 0x2000) != 0) {
-            align = in.readUI82();
+            align = in.readUI8();
             left = in.readUI16();
             right = in.readUI16();
             indent = in.readUI16();
-            leading = in.readSI162();
+            leading = in.readSI16();
         }
         String variable = in.readString();
         String text = (flags & 0x80) != 0 ? in.readString() : null;

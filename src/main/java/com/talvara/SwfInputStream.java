@@ -155,7 +155,7 @@ public class SwfInputStream {
         int need = count, shift;
         long buffer = 0;
         if (bitsLeft == 0) {
-            bitBuffer = readUI82();
+            bitBuffer = readUI8();
             bitsLeft = 8;
         }
 
@@ -165,7 +165,7 @@ public class SwfInputStream {
             buffer |= bitBuffer << shift;
             need -= bitsLeft;
 
-            bitBuffer = readUI82();
+            bitBuffer = readUI8();
             bitsLeft = 8;
         }
 
@@ -176,7 +176,7 @@ public class SwfInputStream {
         return buffer;
     }
 
-    public int readUI82() throws IOException {
+    public int readUI8() throws IOException {
         resetBits();
         int t = input.read();
         if (t < 0)
@@ -187,13 +187,13 @@ public class SwfInputStream {
 
     public int readUI16() throws IOException {
         resetBits();
-        int temp = readUI82();
-        return (temp + (readUI82() << 8));
+        int temp = readUI8();
+        return (temp + (readUI8() << 8));
     }
 
-    public short readSI162() throws IOException {
+    public short readSI16() throws IOException {
         resetBits();
-        int lsb = readUI82();
+        int lsb = readUI8();
         byte[] temp = new byte[1];
         if (input.read(temp) < 1)
             throw new EOFException("readSI16()");
@@ -204,8 +204,8 @@ public class SwfInputStream {
 
     public long readUI32() throws IOException {
         resetBits();
-        return readUI82() + ((long) readUI82() << 8)
-                + ((long) readUI82() << 16) + ((long) readUI82() << 24);
+        return readUI8() + ((long) readUI8() << 8)
+                + ((long) readUI8() << 16) + ((long) readUI8() << 24);
     }
 
     /**
@@ -220,9 +220,9 @@ public class SwfInputStream {
 
     public int readSI32() throws IOException {
         resetBits();
-        int b1 = readUI82();
-        int b2 = readUI82();
-        int b3 = readUI82();
+        int b1 = readUI8();
+        int b2 = readUI8();
+        int b3 = readUI8();
         byte[] temp = new byte[1];
         if (input.read(temp) < 1)
             throw new IOException("Unexpected end of input");
@@ -239,7 +239,7 @@ public class SwfInputStream {
      * Stored as two little-endian 32-bit words, high word first. Reordering to big-endian lets
      * DataInputStream decode the value.
      */
-    public double readDouble2() throws IOException {
+    public double readDouble() throws IOException {
         byte[] temp = readBytes(8);
         byte[] translate = new byte[8];
         translate[0] = temp[3];

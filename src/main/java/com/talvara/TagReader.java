@@ -97,14 +97,14 @@ public class TagReader {
     }
 
     public void readHeader() throws IOException {
-        int h1 = input.readUI82();
+        int h1 = input.readUI8();
         boolean compressed = false;
 
         // signature "FWS", or "CWS" when compressed
-        if ((h1 != 70 && h1 != 67) || input.readUI82() != 87 || input.readUI82() != 83)
+        if ((h1 != 70 && h1 != 67) || input.readUI8() != 87 || input.readUI8() != 83)
             throw new IOException("Invalid SWF File Signature");
 
-        int version = input.readUI82();
+        int version = input.readUI8();
         long fileLenAdvertised = input.readUI32();
 
         // Inflation starts only after the signature, version and file length, which are always
