@@ -62,7 +62,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     protected Frame frame() {
-        return timeline().getShapeBuilder();
+        return timeline().getCurrentFrame();
     }
 
     // ---- header, frames and timelines

@@ -250,7 +250,7 @@ public class RvmlReader extends DefaultHandler {
     }
 
     protected Frame frame() {
-        return timeline().getShapeBuilder();
+        return timeline().getCurrentFrame();
     }
 
     /**

@@ -8,7 +8,7 @@ public class TagWriter
     private static Logger2 LOG =
         LogFactory2.getLog(TagWriter.class);
     
-    protected Frame shapeBuilder;
+    protected Frame currentFrame;
     
     protected Timeline output;
     
@@ -22,20 +22,20 @@ public class TagWriter
     
     protected SequenceCursor frameBuffer = new SequenceCursor();
 
-    protected boolean flag;
+    protected boolean fileBased;
     
     
 
     public TagWriter(Timeline output, boolean fileBasedOutput)
     {
         this.output = output;
-        this.flag = fileBasedOutput;
+        this.fileBased = fileBasedOutput;
     }
     
     
-    public boolean isFlag()
+    public boolean isFileBased()
     {
-        return this.flag;
+        return this.fileBased;
     }
     
     
@@ -48,12 +48,12 @@ public class TagWriter
      * The root of the output is taken lazily. nextFrame clears it, so the next call picks up the
      * root of the cleared output.
      */
-    public Frame getShapeBuilder()
+    public Frame getCurrentFrame()
     {
-        if(this.shapeBuilder == null)
-            this.shapeBuilder = this.output.getCurrentFrame();
+        if(this.currentFrame == null)
+            this.currentFrame = this.output.getCurrentFrame();
             
-        return this.shapeBuilder;
+        return this.currentFrame;
     }
     
     
@@ -66,7 +66,7 @@ public class TagWriter
         this.frameCounter++;
         
         this.output.endFrame();
-        this.shapeBuilder = null;
+        this.currentFrame = null;
     }
     
     
@@ -87,7 +87,7 @@ public class TagWriter
         
         
         // A live shape builder means the last frame never reached nextFrame.
-        if(this.shapeBuilder != null) {
+        if(this.currentFrame != null) {
             
             this.nextFrame();
             LOG.warn("No final frame terminator specified - final frame added manually");
@@ -125,8 +125,8 @@ public class TagWriter
      */
     private void startFrame()
     {
-        if(this.shapeBuilder == null)
-            this.getShapeBuilder();
+        if(this.currentFrame == null)
+            this.getCurrentFrame();
         
         this.frameBuffer.setOwner(new HeaderHandler(
                 (this.frameCounter - 1), this.currentStyle));
