@@ -5,7 +5,7 @@ import java.io.IOException;
 public class ImageFill extends AbstractFilter {
     protected Symbol key;
     protected TransformMatrix matrix ;
-    protected boolean flag;
+    protected boolean clipped;
     
     public Symbol getKey() { 
         return key; 
@@ -14,25 +14,25 @@ public class ImageFill extends AbstractFilter {
         return matrix; 
     }
     
-    public boolean isFlag() { 
-        return flag; 
+    public boolean isClipped() { 
+        return clipped; 
     }
     
-    public ImageFill(Symbol key1, TransformMatrix matrix1, boolean flag) {
+    public ImageFill(Symbol key1, TransformMatrix matrix1, boolean clipped) {
         key = key1;
         matrix = matrix1;
-        this.flag = flag;
+        this.clipped = clipped;
     }
 
     public boolean equals(Object obj) {
         boolean equal = false; 
         if(obj instanceof ImageFill) {
             ImageFill casted = (ImageFill) obj;
-            // Two null keys are equal whatever their matrix and flag. Otherwise the states are
+            // Two null keys are equal whatever their matrix and clipped. Otherwise the states are
             // compared with ==, not equals.
             if (key != null && casted.key != null)
                 equal = casted.key.getDefinition() == key.getDefinition() &&
-                    casted.matrix.equals(matrix) && casted.flag == flag;
+                    casted.matrix.equals(matrix) && casted.clipped == clipped;
             else
                 equal = (key == casted.key);
         }
@@ -40,7 +40,7 @@ public class ImageFill extends AbstractFilter {
     }
 
     public int hashCode() {
-        return (key != null ? key.getDefinition().hashCode() : 0) << 1 +  (flag ? 1 : 0);
+        return (key != null ? key.getDefinition().hashCode() : 0) << 1 +  (clipped ? 1 : 0);
     }
     
     public void apply(ShapeWriter parent, ShapeStyleState style) throws IOException {
@@ -53,7 +53,7 @@ public class ImageFill extends AbstractFilter {
         }
         // A null key writes index 0xFFFF, and the matrix is scaled by 20 before emitting.
         parent.addBitmapFill((key != null ? style.owner.getSymbolTable().getSymbolId(key) : 0xFFFF),
-             matrix.scaled(20.0), flag);        
+             matrix.scaled(20.0), clipped);        
     }  
     
     public Object accept(Visitor visitor, Object arg) throws Exception {

@@ -1492,7 +1492,7 @@ public class gG extends XmlWriterBase implements Visitor {
     public Object visit(final ImageFill fillStyle, final Object object) throws Exception {
         gG.log.info("visit: Shape.ImageFill");
         final String imageName = (fillStyle.getKey() != null) ? this.symbolTable.getSymbolName(fillStyle.getKey()) : null;
-        this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isFlag() ? "Yes" : "No" });
+        this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isClipped() ? "Yes" : "No" });
         final TransformMatrix matrix = fillStyle.getMatrix();
         if (!TransformMatrix.isIdentity(matrix)) {
             this.exportMatrix(matrix);
