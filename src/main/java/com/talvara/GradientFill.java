@@ -16,7 +16,7 @@ public class GradientFill
     /**
      * @return Returns the shapes.
      */
-    public RgbColor[] getShapes()
+    public RgbColor[] getColors()
     {
         return (this.shapes);
     }
@@ -32,7 +32,7 @@ public class GradientFill
     /**
      * @return Returns the id.
      */
-    public int[] getIds()
+    public int[] getRatios()
     {
         return (this.ids);
     }
@@ -40,7 +40,7 @@ public class GradientFill
     /**
      * @return Returns the smoothed.
      */
-    public boolean isSmoothed()
+    public boolean isRadial()
     {
         return (this.smoothed);
     }

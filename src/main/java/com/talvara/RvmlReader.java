@@ -675,7 +675,7 @@ public class RvmlReader extends DefaultHandler {
                         ? new RgbColor[] { ((StrokeStyle) o).getColor() }
                         : o instanceof ColorFill
                                 ? new RgbColor[] { ((ColorFill) o).getIdentifier() }
-                                : o instanceof GradientFill ? ((GradientFill) o).getShapes()
+                                : o instanceof GradientFill ? ((GradientFill) o).getColors()
                                         : new RgbColor[0];
                 for (int j = 0; j < colors.length; j++)
                     if (colors[j] != null && colors[j].getAlpha() != 255)

@@ -1504,8 +1504,8 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final GradientFill fillStyle, final Object object) throws Exception {
         gG.log.info("visit: Shape.GradientFill");
-        // isSmoothed selects a radial gradient; otherwise the gradient is linear.
-        if (fillStyle.isSmoothed()) {
+        // isRadial selects a radial gradient; otherwise the gradient is linear.
+        if (fillStyle.isRadial()) {
             this.exportRadialGradient(fillStyle, object);
         }
         else {
@@ -1543,8 +1543,8 @@ public class gG extends XmlWriterBase implements Visitor {
     }
 
     protected void exportGradientStops(final GradientFill fillStyle) throws IOException {
-        final RgbColor[] colors = fillStyle.getShapes();
-        final int[] ratios = fillStyle.getIds();
+        final RgbColor[] colors = fillStyle.getColors();
+        final int[] ratios = fillStyle.getRatios();
         for (int i = 0; i < colors.length; ++i) {
             // Ratios run from 0 to 255 and become a percentage rounded to one place, so 128 gives
             // "50.2". The ratios array must be at least as long as the colors array.
