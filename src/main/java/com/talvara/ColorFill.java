@@ -13,7 +13,7 @@ public class ColorFill extends AbstractFilter {
         this.identifier = color;
     }
 
-    public RgbColor getIdentifier() {
+    public RgbColor getColor() {
         return identifier;
     }
 

@@ -7,7 +7,7 @@ public class ImageFill extends AbstractFilter {
     protected TransformMatrix matrix ;
     protected boolean clipped;
     
-    public Symbol getKey() { 
+    public Symbol getBitmap() { 
         return key; 
     }
     public TransformMatrix getMatrix() { 

@@ -674,7 +674,7 @@ public class RvmlReader extends DefaultHandler {
                 RgbColor[] colors = o instanceof StrokeStyle
                         ? new RgbColor[] { ((StrokeStyle) o).getColor() }
                         : o instanceof ColorFill
-                                ? new RgbColor[] { ((ColorFill) o).getIdentifier() }
+                                ? new RgbColor[] { ((ColorFill) o).getColor() }
                                 : o instanceof GradientFill ? ((GradientFill) o).getColors()
                                         : new RgbColor[0];
                 for (int j = 0; j < colors.length; j++)

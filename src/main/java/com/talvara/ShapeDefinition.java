@@ -125,7 +125,7 @@ public class ShapeDefinition extends SymbolDefinition {
     protected static void defineImages(MovieOutput emitter, ArrayList styles) throws IOException {
         for (int i = 0; i < styles.size(); i++) {
             if (styles.get(i) instanceof ImageFill) {
-                Symbol image = ((ImageFill) styles.get(i)).getKey();
+                Symbol image = ((ImageFill) styles.get(i)).getBitmap();
                 if (image != null) image.evaluate(emitter);
             }
         }

@@ -1483,7 +1483,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final ColorFill fillStyle, final Object object) throws IOException {
         gG.log.info("visit: Shape.ColorFill");
-        final RgbColor color = fillStyle.getIdentifier();
+        final RgbColor color = fillStyle.getColor();
         this.writeEmptyElement("ColorFill", new String[] { "index", (object != null) ? object.toString() : null, "color", this.colorName(color), "opacity", this.alphaValue(color) });
         return object;
     }
@@ -1491,7 +1491,7 @@ public class gG extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final ImageFill fillStyle, final Object object) throws Exception {
         gG.log.info("visit: Shape.ImageFill");
-        final String imageName = (fillStyle.getKey() != null) ? this.symbolTable.getSymbolName(fillStyle.getKey()) : null;
+        final String imageName = (fillStyle.getBitmap() != null) ? this.symbolTable.getSymbolName(fillStyle.getBitmap()) : null;
         this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isClipped() ? "Yes" : "No" });
         final TransformMatrix matrix = fillStyle.getMatrix();
         if (!TransformMatrix.isIdentity(matrix)) {

@@ -163,7 +163,7 @@ public class SwfReaderTest {
         ShapeDefinition shape = (ShapeDefinition) definition(movie, 1);
         assertArrayEquals(new double[] { 0, 0, 30, 30 }, shape.getBounds(), 1e-9);
         assertEquals(new RgbColor(0, 0, 255),
-                ((ColorFill) shape.getFillStyles().get(0)).getIdentifier());
+                ((ColorFill) shape.getFillStyles().get(0)).getColor());
         StrokeStyle line = (StrokeStyle) shape.getLineStyles().get(0);
         assertEquals(2.0, line.getWidth(), 1e-9);
         assertEquals(new RgbColor(0, 255, 0), line.getColor());
