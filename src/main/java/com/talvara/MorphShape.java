@@ -29,19 +29,19 @@ public class MorphShape extends SymbolDefinition {
         return SymbolType.MORPH_SHAPE;
     }
 
-    public ShapeDefinition getLeft() {
+    public ShapeDefinition getStartShape() {
         return left;
     }
 
-    public ShapeDefinition getRight() {
+    public ShapeDefinition getEndShape() {
         return right;
     }
 
-    public void setLeft(ShapeDefinition left) {
+    public void setStartShape(ShapeDefinition left) {
         this.left = left;
     }
 
-    public void setRight(ShapeDefinition right) {
+    public void setEndShape(ShapeDefinition right) {
         this.right = right;
     }
 

@@ -398,15 +398,15 @@ public class RvmlReader extends DefaultHandler {
             define(shape, a);
         } else if (e.equals("MorphShape")) {
             morph = new MorphShape(new ShapeDefinition(), new ShapeDefinition());
-            morph.getLeft().setLevel(3);
-            morph.getRight().setLevel(3);
-            shape = morph.getLeft();
+            morph.getStartShape().setLevel(3);
+            morph.getEndShape().setLevel(3);
+            shape = morph.getStartShape();
             define(morph, a);
         } else if (e.equals("FromShape")) {
-            shape = morph.getLeft();
+            shape = morph.getStartShape();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("ToShape")) {
-            shape = morph.getRight();
+            shape = morph.getEndShape();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("ColorFill")) {
             addFill(new ColorFill(color(a, "color", "opacity")));
@@ -587,13 +587,13 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("CommonFillStyles")) {
             // pairs: the start style goes to the start shape, the end style to the end shape
             for (int i = 0; i < fillStyles.size(); i++)
-                (i % 2 == 0 ? morph.getLeft() : morph.getRight()).getFillStyles()
+                (i % 2 == 0 ? morph.getStartShape() : morph.getEndShape()).getFillStyles()
                         .add(fillStyles.get(i));
             fillStyles.clear();
             inCommon = false;
         } else if (e.equals("CommonLineStyles")) {
             for (int i = 0; i < lineStyles.size(); i++)
-                (i % 2 == 0 ? morph.getLeft() : morph.getRight()).getLineStyles()
+                (i % 2 == 0 ? morph.getStartShape() : morph.getEndShape()).getLineStyles()
                         .add(lineStyles.get(i));
             lineStyles.clear();
             inCommon = false;

@@ -28,11 +28,11 @@ public class SoundResource extends SoundTag {
         this.startOffset = out;
     }
 
-    public ResourceOpener getFont() {
+    public ResourceOpener getOpener() {
         return font;
     }
 
-    public String getText() {
+    public String getLocation() {
         return text;
     }
 

@@ -165,7 +165,7 @@ public class gG extends XmlWriterBase implements Visitor {
             }
             else if (symbolDef instanceof SoundResource) {
                 final SoundResource resource2 = (SoundResource)symbolDef;
-                this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getFont().getRoot());
+                this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getOpener().getRoot());
             }
             else if (symbolDef instanceof GlyphCollector) {
                 final GlyphCollector font = (GlyphCollector)symbolDef;
@@ -395,15 +395,15 @@ public class gG extends XmlWriterBase implements Visitor {
         final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("MorphShape", new String[] { "id", record.getName() });
         this.exportDescription(record);
-        this.exportCommonFillStyles(this.pairs(morph.getLeft().getFillStyles(), morph.getRight().getFillStyles()));
-        this.exportCommonLineStyles(this.pairs(morph.getLeft().getLineStyles(), morph.getRight().getLineStyles()));
-        final double[] startBounds = morph.getLeft().getBounds();
+        this.exportCommonFillStyles(this.pairs(morph.getStartShape().getFillStyles(), morph.getEndShape().getFillStyles()));
+        this.exportCommonLineStyles(this.pairs(morph.getStartShape().getLineStyles(), morph.getEndShape().getLineStyles()));
+        final double[] startBounds = morph.getStartShape().getBounds();
         this.writeStartElement("FromShape", new String[] { "bounds", this.formatBounds(startBounds) });
-        this.exportEdges(morph.getLeft().getEdges());
+        this.exportEdges(morph.getStartShape().getEdges());
         this.writeEndElement();
-        final double[] endBounds = morph.getRight().getBounds();
+        final double[] endBounds = morph.getEndShape().getBounds();
         this.writeStartElement("ToShape", new String[] { "bounds", this.formatBounds(endBounds) });
-        this.exportEdges(morph.getRight().getEdges());
+        this.exportEdges(morph.getEndShape().getEdges());
         this.writeEndElement();
         this.writeEndElement();
     }
@@ -1463,11 +1463,11 @@ public class gG extends XmlWriterBase implements Visitor {
         if (!this.exportingResources) {
             return object;
         }
-        sound.getFont();
+        sound.getOpener();
         final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         // sourceStartTime is left null unless it is positive, and duration is left null when it is
         // -1.
-        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "resourceType", sound.getMediaKind().toString(), "resourceLocation", sound.getText(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });
+        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "resourceType", sound.getMediaKind().toString(), "resourceLocation", sound.getLocation(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });
         this.exportDescription(record);
         this.writeEndElement();
         return object;

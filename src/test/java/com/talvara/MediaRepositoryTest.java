@@ -172,9 +172,9 @@ public class MediaRepositoryTest {
         assertTrue(new File(tmp.getRoot(), "clip/images/" + lossless.getName()).isFile());
 
         SoundResource eventSound = (SoundResource) stored.get("sound");
-        assertTrue(eventSound.getText().endsWith(".mp3"));
-        assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
-        assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
+        assertTrue(eventSound.getLocation().endsWith(".mp3"));
+        assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getLocation())));
+        assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getLocation())));
 
         VideoResource videoRef = (VideoResource) stored.get("video");
         assertTrue(new File(tmp.getRoot(), "clip/video/" + videoRef.getName()).isFile());
