@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Timeline that records frames in blocks as FrameBlock entries. A built frame keeps its Frame, and
+ * Timeline that records frames in blocks as FrameBlock entries. A built frame is kept as is, and
  * a run of empty frames is folded into one FrameBlock holding a frame number and a count. frameNumber is
  * the frame currently open, so it starts at 1.
  */

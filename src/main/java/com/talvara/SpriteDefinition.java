@@ -19,8 +19,8 @@ public class SpriteDefinition extends SymbolDefinition {
         return timeline;
     }
 
-    // Writes the handler slots, emitting each coded element before the
-    // slot whose index it has reached.
+    // Writes the frame blocks, emitting each sound stream element before the
+    // frame whose index it has reached.
     protected int writeDefinition(MovieOutput c,int headerLen,String header)
               throws IOException {
 

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Ordered collection of SoundStreamSource holders, with a list view and a root action list.
+ * The frames of a movie or sprite, the current one open for commands, and its sound streams.
  */
 public interface Timeline
 {
