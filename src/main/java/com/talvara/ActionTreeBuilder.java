@@ -70,7 +70,7 @@ class ActionTreeBuilder implements CodeVisitor
 	List deferredBlocks = new ArrayList();
 
 	protected
-	ShapeSerializer blockProcessor;
+	ActionCodec blockProcessor;
 
 	protected
 	List output;
@@ -85,7 +85,7 @@ class ActionTreeBuilder implements CodeVisitor
 	// construction and initialization
 	// /////////////////////////////////////////////////////
 	public
-	ActionTreeBuilder(ShapeSerializer processor, List outputList)
+	ActionTreeBuilder(ActionCodec processor, List outputList)
 	{
 		blockProcessor = processor;
 		output = outputList;

@@ -34,12 +34,12 @@ public class CodecPool
 		return tp;
 	}
 
-	public static ShapeSerializer forFactor(Movie ctx)
+	public static ActionCodec forFactor(Movie ctx)
 	{
 		return get(ctx.getVersion());
 	}
 
-	public static ShapeSerializer get(int version)
+	public static ActionCodec get(int version)
 	{
 		// Clamps to 4..7, e.g. 3 becomes 4 and 9 becomes 7, so the switch always matches a case.
 		if (version < 4)
@@ -50,7 +50,7 @@ public class CodecPool
 		Integer key = new Integer(version);
 
 		Map tp = currentThreadPools();
-		ShapeSerializer codec = (ShapeSerializer) tp.get(key);
+		ActionCodec codec = (ActionCodec) tp.get(key);
 
 		if (codec == null)
 		{

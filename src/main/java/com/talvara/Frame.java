@@ -74,7 +74,7 @@ public class Frame implements Serializable {
     /**
      * Creates an empty list on first use, so the shape is never built from null.
      */
-    public CodeVisitor serialize(ShapeSerializer s) {
+    public CodeVisitor serialize(ActionCodec s) {
         if(actions == null) {
             actions = new ArrayList();
         }

@@ -1,7 +1,7 @@
 package com.talvara;
 
 /**
- * Base of the checked exceptions that the ActionScript codec (ShapeSerializer) reports.
+ * Base of the checked exceptions that the ActionScript codec (ActionCodec) reports.
  */
 public class ListWrapper extends Exception {
 

@@ -13,7 +13,7 @@ public class MovieEditor
 {
     protected static Logger2 log = LogFactory2.getLog(MovieEditor.class);
 
-    protected ShapeSerializer context = null;
+    protected ActionCodec context = null;
 
     /**
      * The movie being edited

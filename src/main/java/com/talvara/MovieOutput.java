@@ -19,7 +19,7 @@ public interface MovieOutput {
   
   public void setMovie(Movie context);
 
-  public void setShapeSerializer(ShapeSerializer shapeSerializer);
+  public void setShapeSerializer(ActionCodec shapeSerializer);
 
   public TimelineTagWriter getTimelineWriter();
 
@@ -29,7 +29,7 @@ public interface MovieOutput {
 
   public MovieSymbolTable getSymbolTable();
 
-  public ShapeSerializer getShapeSerializer();
+  public ActionCodec getShapeSerializer();
 
   public void registerSymbol(final Symbol symbol, MovieSymbolTable symbolTable);
   

@@ -17,7 +17,7 @@ import java.util.Set;
 public class MovieWriter implements MovieOutput
 {
   private Movie movie;
-  private ShapeSerializer exporter;
+  private ActionCodec exporter;
   private Set writtenSymbols = new HashSet();
   private Set pendingSymbols = new HashSet();
   private Set inProgressSymbols = new HashSet();
@@ -65,7 +65,7 @@ public class MovieWriter implements MovieOutput
     this.frameRate = movie.getFrameRate();
   }
 
-  public void setShapeSerializer(ShapeSerializer exporter)
+  public void setShapeSerializer(ActionCodec exporter)
   {
     this.exporter = exporter;
   }
@@ -90,7 +90,7 @@ public class MovieWriter implements MovieOutput
     return movie.getSymbolTable();
   }
   
-  public ShapeSerializer getShapeSerializer()
+  public ActionCodec getShapeSerializer()
   {
     return exporter;
   }

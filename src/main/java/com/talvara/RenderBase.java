@@ -12,7 +12,7 @@ import java.util.List;
  * shared. Action blocks are ShapeVisitorTarget nodes: a ShowFrameTag for frame and init actions, a
  * SequenceNode per button or clip event handler, whose getSize() holds the event flags.
  */
-public abstract class RenderBase implements ShapeSerializer {
+public abstract class RenderBase implements ActionCodec {
 
     protected static Logger2 log = LogFactory2.getLog(RenderBase.class);
 

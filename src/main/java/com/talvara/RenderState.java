@@ -10,7 +10,7 @@ public class RenderState
 {
   private static Logger2 LOG;
   protected Movie target;
-  protected ShapeSerializer style;
+  protected ActionCodec style;
   protected MovieSymbolTable fontTable;
   protected TextSegmentIndex textRegistry;
   protected Set seenIds = new HashSet();
@@ -72,7 +72,7 @@ public class RenderState
     return this.data;
   }
 
-  public ShapeSerializer getStyle() {
+  public ActionCodec getStyle() {
     return this.style;
   }
 
@@ -96,7 +96,7 @@ public class RenderState
     this.data = data;
   }
 
-  public void setStyle(ShapeSerializer style) {
+  public void setStyle(ActionCodec style) {
     this.style = style;
   }
 

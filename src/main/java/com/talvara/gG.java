@@ -24,7 +24,7 @@ public class gG extends XmlWriterBase implements Visitor {
     protected boolean exportFontDefinitions;
     protected boolean exportingResources;
     protected boolean jpegTableWritten;
-    protected ShapeSerializer actionWriter;
+    protected ActionCodec actionWriter;
     protected int timelineDepth;
     protected int frameNumber;
     protected final int precisionBounds = 4;

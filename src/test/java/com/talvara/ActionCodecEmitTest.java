@@ -47,7 +47,7 @@ public class ActionCodecEmitTest {
     @Test
     public void eachBlockBecomesOneActionRecord() throws Exception {
         for (int version = 4; version <= 7; version++) {
-            ShapeSerializer codec = CodecPool.get(version);
+            ActionCodec codec = CodecPool.get(version);
             List frame = codec.parse("play();", "frame", ActionScope.frameActions);
             List init = new ArrayList(codec.parse("stop();", "init1", ActionScope.frameActions));
             init.addAll(codec.parse("play();", "init2", ActionScope.frameActions));

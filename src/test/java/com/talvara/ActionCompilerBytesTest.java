@@ -29,7 +29,7 @@ public class ActionCompilerBytesTest {
 
     /** Compiles the source with the codec of the version and returns the action bytes it stores. */
     private static byte[] compile(int version, String source) throws Exception {
-        ShapeSerializer codec = CodecPool.get(version);
+        ActionCodec codec = CodecPool.get(version);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodeVisitor sink = (CodeVisitor) Proxy.newProxyInstance(CodeVisitor.class.getClassLoader(),
             new Class[] {CodeVisitor.class}, new InvocationHandler() {

@@ -14,14 +14,14 @@ import org.junit.Test;
  */
 public class ActionScriptRoundTripTest {
 
-    private static String print(ShapeSerializer codec, List blocks, ActionScope scope) throws Exception {
+    private static String print(ActionCodec codec, List blocks, ActionScope scope) throws Exception {
         StringWriter out = new StringWriter();
         codec.write(out, blocks, scope);
         return out.toString();
     }
 
     private static void assertRoundTrip(int version, String source, ActionScope scope) throws Exception {
-        ShapeSerializer codec = CodecPool.get(version);
+        ActionCodec codec = CodecPool.get(version);
         List blocks = codec.parse(source, "test", scope);
         List decompiled = new ArrayList();
         codec.render(codec.createShape(decompiled), blocks);
@@ -64,7 +64,7 @@ public class ActionScriptRoundTripTest {
             ActionScope.clipActions);
         assertRoundTrip(6, "on (release) { play(); } on (press, rollOver) { stop(); }", ActionScope.buttonActions);
         // on() in a clip takes the clip-event flags, not the button ones, and comes back as on()
-        ShapeSerializer codec = CodecPool.get(7);
+        ActionCodec codec = CodecPool.get(7);
         List clip = codec.parse("on (rollOut) { stop(); }", "test", ActionScope.clipActions);
         assertEquals(ClipEvent.ROLL_OUT.getFlag(), ((SequenceNode) clip.get(0)).getSize());
         List decompiled = new ArrayList();
@@ -83,7 +83,7 @@ public class ActionScriptRoundTripTest {
 
     @Test
     public void eachParseGivesTheBlocksAndErrorsOfItsOwnSourceOnly() throws Exception {
-        ShapeSerializer codec = CodecPool.get(6);
+        ActionCodec codec = CodecPool.get(6);
         try {
             codec.parse("if (", "bad", ActionScope.frameActions);
             fail();

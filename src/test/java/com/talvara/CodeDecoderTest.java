@@ -25,7 +25,7 @@ public class CodeDecoderTest {
 
     /** Decodes one action block with the given event flags and prints it as the codec does. */
     private static String decompile(int version, byte[] code, int flags, ActionScope scope) throws Exception {
-        ShapeSerializer codec = CodecPool.get(version);
+        ActionCodec codec = CodecPool.get(version);
         List blocks = new ArrayList();
         CodeVisitor sink = codec.createShape(blocks);
 

@@ -372,7 +372,7 @@ public class SwfReaderTest {
             shape.moveTo(0, 0);
             shape.lineTo(10, 0);
             Symbol s = movie.getSymbolTable().defineSymbol(shape);
-            ShapeSerializer codec = CodecPool.get(version);
+            ActionCodec codec = CodecPool.get(version);
             List clip = codec.parse("onClipEvent(enterFrame) { stop(); }\n"
                     + "onClipEvent(mouseDown) { play(); }", "clip", ActionScope.clipActions);
             movie.getTimeline().getCurrentFrame().add(new PlaceCommand(s, 1, new TransformMatrix(), null,

@@ -7,7 +7,7 @@ import java.util.List;
  * Builds, parses, writes and emits shape code. Each operation reports failure through its own
  * declared exception type rather than IOException.
  */
-public interface ShapeSerializer {
+public interface ActionCodec {
     
     
     
