@@ -82,7 +82,7 @@ public class ButtonDefinition extends SymbolDefinition {
                 : emitter.getTagWriter().tagDefineButton2(id, dragTarget, layers);
         if (actions != null) {
             try {
-                emitter.getShapeSerializer().store(sink, actions);
+                emitter.getActionCodec().store(sink, actions);
             } catch (WrappedException x) {
                 log.error("ButtonActions Problem:", x.getCause());
             }

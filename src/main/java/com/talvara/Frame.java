@@ -119,7 +119,7 @@ public class Frame implements Serializable {
     protected void writeActions(MovieOutput c) throws IOException {
         try {
             // actions is still null here if neither addActions nor serialize has run.
-            c.getShapeSerializer().emit(c,actions);
+            c.getActionCodec().emit(c,actions);
         }
         catch(WrappedException x) {
             logger.error("FrameActions Problem:",x.getCause());

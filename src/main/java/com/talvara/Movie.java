@@ -109,7 +109,7 @@ public class Movie implements Serializable {
      */
     public void write(MovieOutput e) throws IOException {
         e.setMovie(this);
-        e.setShapeSerializer(CodecPool.get(version));
+        e.setActionCodec(CodecPool.get(version));
         e.getTagWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
                 timeline.size(), compressed);
         if (backgroundColor != null) {
@@ -134,7 +134,7 @@ public class Movie implements Serializable {
             InitClipAction action = (InitClipAction) it.next();
             int id = action.getTarget().evaluate(e);
             try {
-                e.getShapeSerializer().emit(e, id, action.getActions());
+                e.getActionCodec().emit(e, id, action.getActions());
             } catch (WrappedException x) {
                 log.error("InitClipActions Problem:", x.getCause());
             }

@@ -19,7 +19,7 @@ public interface MovieOutput {
   
   public void setMovie(Movie context);
 
-  public void setShapeSerializer(ActionCodec shapeSerializer);
+  public void setActionCodec(ActionCodec shapeSerializer);
 
   public TimelineTagWriter getTimelineWriter();
 
@@ -29,7 +29,7 @@ public interface MovieOutput {
 
   public MovieSymbolTable getSymbolTable();
 
-  public ActionCodec getShapeSerializer();
+  public ActionCodec getActionCodec();
 
   public void registerSymbol(final Symbol symbol, MovieSymbolTable symbolTable);
   

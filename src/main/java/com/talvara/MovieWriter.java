@@ -65,7 +65,7 @@ public class MovieWriter implements MovieOutput
     this.frameRate = movie.getFrameRate();
   }
 
-  public void setShapeSerializer(ActionCodec exporter)
+  public void setActionCodec(ActionCodec exporter)
   {
     this.exporter = exporter;
   }
@@ -90,7 +90,7 @@ public class MovieWriter implements MovieOutput
     return movie.getSymbolTable();
   }
   
-  public ActionCodec getShapeSerializer()
+  public ActionCodec getActionCodec()
   {
     return exporter;
   }

@@ -51,7 +51,7 @@ public class PlaceCommand extends PlacedShape {
                 getMatrix(), getColorTransform(), getRatio(), instanceName, 0);
         if (clipActions != null && actions != null) {
             try {
-                emitter.getShapeSerializer().render(actions, clipActions);
+                emitter.getActionCodec().render(actions, clipActions);
             } catch (WrappedException x) {
                 log.error("ClipActions Problem:", x.getCause());
             }
