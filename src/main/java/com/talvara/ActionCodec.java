@@ -4,7 +4,7 @@ import java.io.Writer;
 import java.util.List;
 
 /**
- * Builds, parses, writes and emits shape code. Each operation reports failure through its own
+ * Builds, parses, writes and emits ActionScript code. Each operation reports failure through its own
  * declared exception type rather than IOException.
  */
 public interface ActionCodec {
