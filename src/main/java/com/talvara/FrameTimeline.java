@@ -15,7 +15,7 @@ public class FrameTimeline
   implements Timeline, Serializable
 {
   protected static Logger2 LOG;
-  protected Frame frameBuilder;
+  protected Frame currentFrame;
   protected List blocks;
   protected List streams = new ArrayList();
   protected int frameNumber = 1;
@@ -38,7 +38,7 @@ public class FrameTimeline
   }
 
   public Frame getCurrentFrame() {
-    if (this.frameBuilder == null) {
+    if (this.currentFrame == null) {
       // Flush the run of empty frames before starting a new frame
       if (this.pendingFrames > 0) {
         // With frameNumber 5 and three pending frames, the FrameBlock starts at frame 2 and covers
@@ -46,9 +46,9 @@ public class FrameTimeline
         this.blocks.add(new FrameBlock(this.frameNumber - this.pendingFrames, this.pendingFrames));
         this.pendingFrames = 0;
       }
-      this.frameBuilder = new Frame(this.frameNumber, this);
+      this.currentFrame = new Frame(this.frameNumber, this);
     }
-    return this.frameBuilder;
+    return this.currentFrame;
   }
 
   public Iterator iterator() {
@@ -77,13 +77,13 @@ public class FrameTimeline
   public void endFrame()
   {
     // Close the current frame, or count it as empty, and advance
-    if (this.frameBuilder == null) {
+    if (this.currentFrame == null) {
       // No builder was requested for this frame, so it only lengthens the empty run. The next
       // getCurrentFrame() or compact() records that run.
       this.pendingFrames += 1;
     } else {
-      this.blocks.add(new FrameBlock(this.frameNumber, this.frameBuilder));
-      this.frameBuilder = null;
+      this.blocks.add(new FrameBlock(this.frameNumber, this.currentFrame));
+      this.currentFrame = null;
     }
     this.frameNumber += 1;
   }
