@@ -15,7 +15,7 @@ public class Frame implements Serializable {
     protected Logger2 logger = LogFactory2.getLog(Frame.class);
 
     protected int id;
-    protected ActionEntry[] entries = null;
+    protected FrameLabel[] entries = null;
     protected Vector tags;
     protected boolean wrapBlock;
 
@@ -91,22 +91,22 @@ public class Frame implements Serializable {
         return tagArray;
     }
 
-    public ActionEntry[] getEntries() {
+    public FrameLabel[] getLabels() {
         return entries;
     }
 
     /**
      * The array grows by one on each call; call order is output order.
      */
-    public void addEntry(String text,int priBound) {
+    public void addLabel(String text,int priBound) {
         if(entries == null) {
-            entries = new ActionEntry[1];
-            entries[0] = new ActionEntry(priBound,text);
+            entries = new FrameLabel[1];
+            entries[0] = new FrameLabel(priBound,text);
         }
         else {
-            ActionEntry[] tmp = new ActionEntry[entries.length+1];
+            FrameLabel[] tmp = new FrameLabel[entries.length+1];
             System.arraycopy(entries,0,tmp,0,entries.length);
-            tmp[tmp.length-1] = new ActionEntry(priBound,text);
+            tmp[tmp.length-1] = new FrameLabel(priBound,text);
             entries = tmp;
         }
     }
@@ -138,18 +138,18 @@ public class Frame implements Serializable {
         }
         if(entries != null) {
             for(int i=0;i<entries.length;i++) {
-                ActionEntry entry = entries[i];
+                FrameLabel entry = entries[i];
                 c.getTimelineWriter().tagFrameLabel(entry.label,entry.priority);
             }
         }
         c.getTimelineWriter().tagShowFrame();
     }
 
-    protected static class ActionEntry {
+    protected static class FrameLabel {
         protected int priority;
         protected String label;
 
-        protected ActionEntry(int code,String text) {
+        protected FrameLabel(int code,String text) {
             this.priority = code;
             this.label = text;
         }

@@ -124,7 +124,7 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     public void tagFrameLabel(String label, int flags) throws IOException {
-        frame().addEntry(label, flags);
+        frame().addLabel(label, flags);
     }
 
     // ---- display list commands

@@ -356,13 +356,13 @@ public class RvmlReader extends DefaultHandler {
                 Frame frame = frame();
                 String label = a.getValue("frameLabel");
                 if (label != null)
-                    frame.addEntry(label, yes(a, "anchorFrame") ? 1 : 0);
+                    frame.addLabel(label, yes(a, "anchorFrame") ? 1 : 0);
             }
         } else if (e.equals("EmptyFrame")) {
             for (int i = integer(a, "blankFrames", 1); i > 0; i--)
                 timeline().nextFrame();
         } else if (e.equals("FrameLabel")) {
-            frame().addEntry(a.getValue("frameLabel"), yes(a, "anchorFrame") ? 1 : 0);
+            frame().addLabel(a.getValue("frameLabel"), yes(a, "anchorFrame") ? 1 : 0);
         } else if (e.equals("Place") || e.equals("Replace") || e.equals("Alter")) {
             command = new org.xml.sax.helpers.AttributesImpl(a);
             matrix = null;

@@ -928,7 +928,7 @@ public class gG extends XmlWriterBase implements Visitor {
      * version is above 5.
      */
     protected void exportFrame(final Frame frame) throws Exception {
-        final Frame.ActionEntry[] frameLabels = frame.getEntries();
+        final Frame.FrameLabel[] frameLabels = frame.getLabels();
         final Tag[] tags = frame.getTags();
         String anchor = null;
         String label = null;

@@ -77,7 +77,7 @@ public class MovieWriterTest {
         frame.add(new PlaceCommand(button, 2, new TransformMatrix(), null));
         frame.addActions(actions(version, "stop();", ActionScope.frameActions));
         if (version < 6) {
-            frame.addEntry("start", 0);
+            frame.addLabel("start", 0);
         }
         timeline.endFrame();
         timeline.getCurrentFrame().add(new PlaceCommand(square, 3, new TransformMatrix(), null));

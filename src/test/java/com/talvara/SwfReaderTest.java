@@ -306,7 +306,7 @@ public class SwfReaderTest {
         // and a replace of the sprite in frame 2; the remove of what the replace put in frame 3
         assertEquals(3, movie.getTimeline().size());
         Frame[] main = frames(movie.getTimeline());
-        assertEquals("start", main[0].getEntries()[0].getLabel());
+        assertEquals("start", main[0].getLabels()[0].getLabel());
         assertEquals(2, main[0].getTags().length);
         assertSame(sprite, main[0].getTags()[0].getSymbol().getDefinition());
         assertEquals("stop();", script(movie, main[0].getActions()));
