@@ -32,7 +32,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     public MovieBuilder() {
         super(null);
-        state.pushTimeline(new TagWriter(movie.getTimeline(), false));
+        state.pushTimeline(new TimelineBuilder(movie.getTimeline(), false));
     }
 
     /**
@@ -57,7 +57,7 @@ public class MovieBuilder extends ForwardingHandler {
         return getSymbols().getSymbolById(id);
     }
 
-    protected TagWriter timeline() {
+    protected TimelineBuilder timeline() {
         return state.currentTimeline;
     }
 
@@ -108,7 +108,7 @@ public class MovieBuilder extends ForwardingHandler {
     public SwfTagWriter tagDefineSprite(int id) throws IOException {
         SpriteDefinition sprite = new SpriteDefinition();
         sprites.push(new Object[] { new Integer(id), sprite });
-        state.pushTimeline(new TagWriter(sprite.getTimeline(), false));
+        state.pushTimeline(new TimelineBuilder(sprite.getTimeline(), false));
         return this;
     }
 

@@ -23,7 +23,7 @@ public class RenderState
 
   protected Stack timelineStack = new Stack();
 
-  protected TagWriter currentTimeline;
+  protected TimelineBuilder currentTimeline;
   static Class logClass;
 
   static
@@ -114,20 +114,20 @@ public class RenderState
     this.pendingItems.add(item);
   }
 
-  public void pushTimeline(TagWriter timeline) {
+  public void pushTimeline(TimelineBuilder timeline) {
     // The previous timeline, null at first, is saved so popTimeline can restore it.
     this.timelineStack.push(this.currentTimeline);
     this.currentTimeline = timeline;
   }
 
-  public TagWriter popTimeline() {
-    TagWriter ret = null;
+  public TimelineBuilder popTimeline() {
+    TimelineBuilder ret = null;
     // Popping an empty stack logs a warning, returns null and leaves the current timeline
     // unchanged.
     if (this.timelineStack.size() > 0)
     {
       ret = this.currentTimeline;
-      this.currentTimeline = ((TagWriter)this.timelineStack.pop());
+      this.currentTimeline = ((TimelineBuilder)this.timelineStack.pop());
     }
     else
     {

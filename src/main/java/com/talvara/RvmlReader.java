@@ -245,8 +245,8 @@ public class RvmlReader extends DefaultHandler {
             editor.setCurrentObject((Symbol) symbols.peek());
     }
 
-    protected TagWriter timeline() {
-        return (TagWriter) timelines.peek();
+    protected TimelineBuilder timeline() {
+        return (TimelineBuilder) timelines.peek();
     }
 
     protected Frame frame() {
@@ -347,9 +347,9 @@ public class RvmlReader extends DefaultHandler {
             editor.setMovie(movie);
         } else if (e.equals("Timeline")) {
             if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getDefinition() instanceof SpriteDefinition))
-                timelines.push(new TagWriter(movie.getTimeline(), false));
+                timelines.push(new TimelineBuilder(movie.getTimeline(), false));
             else
-                timelines.push(new TagWriter(((SpriteDefinition) ((Symbol) symbols.peek()).getDefinition())
+                timelines.push(new TimelineBuilder(((SpriteDefinition) ((Symbol) symbols.peek()).getDefinition())
                         .getTimeline(), false));
         } else if (e.equals("Frame")) {
             if (a.getValue("frameNo") != null) {

@@ -3,10 +3,10 @@ package com.talvara;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TagWriter 
+public class TimelineBuilder 
 {
     private static Logger2 LOG =
-        LogFactory2.getLog(TagWriter.class);
+        LogFactory2.getLog(TimelineBuilder.class);
     
     protected Frame currentFrame;
     
@@ -26,7 +26,7 @@ public class TagWriter
     
     
 
-    public TagWriter(Timeline output, boolean fileBasedOutput)
+    public TimelineBuilder(Timeline output, boolean fileBasedOutput)
     {
         this.output = output;
         this.fileBased = fileBasedOutput;
