@@ -12,7 +12,7 @@ import java.util.List;
  * shared. Action blocks are CodeBlock nodes: a FrameActionsNode for frame and init actions, a
  * EventHandlerNode per button or clip event handler, whose getSize() holds the event flags.
  */
-public abstract class ActionCodecBase implements ShapeSerializer {
+public abstract class ActionCodecBase implements ActionCodec {
 
     protected static Logger2 log = LogFactory2.getLog(ActionCodecBase.class);
 
@@ -90,13 +90,13 @@ public abstract class ActionCodecBase implements ShapeSerializer {
     /**
      * Writes each block as a frame action (DoAction) of the sink's movie.
      */
-    public void emit(final ClassEmitter sink, final List code) throws WrappedException {
+    public void emit(final MovieOutput sink, final List code) throws WrappedException {
         if (code == null)
             return;
         for (Iterator i = code.iterator(); i.hasNext();) {
             byte[] bytes = compile((CodeBlock) i.next());
             try {
-                CodeVisitor out = sink.getWriter().readReply();
+                CodeVisitor out = sink.getTimelineWriter().tagDoAction();
                 out.begin(0);
                 out.onBlob(bytes);
                 out.collectOutput();
@@ -109,13 +109,13 @@ public abstract class ActionCodecBase implements ShapeSerializer {
     /**
      * Writes each block as the init actions (DoInitAction) of sprite tag.
      */
-    public void emit(final ClassEmitter sink, final int tag, final List code) throws WrappedException {
+    public void emit(final MovieOutput sink, final int tag, final List code) throws WrappedException {
         if (code == null)
             return;
         for (Iterator i = code.iterator(); i.hasNext();) {
             byte[] bytes = compile((CodeBlock) i.next());
             try {
-                CodeVisitor out = sink.getClassWriter().newIndexedTypeList(tag);
+                CodeVisitor out = sink.getTagWriter().tagDoInitAction(tag);
                 out.begin(0);
                 out.onBlob(bytes);
                 out.collectOutput();

@@ -11,7 +11,7 @@ import java.util.List;
 public class AdvanceUpdater {
     static Logger2 log;
 
-    private SymbolTable3 displayList;
+    private MovieSymbolTable displayList;
     private Movie context;
     private TextSegmentIndex placements;
     private List pending = new ArrayList();
@@ -31,8 +31,8 @@ public class AdvanceUpdater {
 
             // Only states that are GlyphCollector instances and whose font is not enabled get
             // their advances rewritten.
-            if (s.getState() instanceof GlyphCollector) {
-                GlyphCollector text = (GlyphCollector) s.getState();
+            if (s.getDefinition() instanceof GlyphCollector) {
+                GlyphCollector text = (GlyphCollector) s.getDefinition();
                 FontData font = text.getFontSource();
 
                 if (!(font.hasAdvanceTable())) {

@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class AudioSource implements Bounded {
+public abstract class AudioSource implements SoundStreamSource {
     protected String sourceName;
     protected MediaKind kind;
     protected SoundProvider opener;
@@ -89,7 +89,7 @@ public abstract class AudioSource implements Bounded {
     public SoundStreamHeader getBounds() {
         // One position before the start, clamped at 0.
         int pos = startPosition == 0 ? 0 : startPosition-1;
-        TagRecord hdr = createRecord();
+        SoundStreamFormat hdr = createRecord();
         return new SoundStreamHeader(pos,hdr);
     }
     
@@ -132,7 +132,7 @@ public abstract class AudioSource implements Bounded {
         this.sampleRate = framesPerSecond;
     }
     
-    protected abstract TagRecord createRecord();
+    protected abstract SoundStreamFormat createRecord();
     protected abstract byte[] createData();
     
     protected abstract boolean hasMoreData();

@@ -89,10 +89,10 @@ public class ButtonSounds {
      * state, a warning naming the button file is logged and that sound is skipped without failing
      * the button. Always returns true.
      */
-    private boolean playSounds(ClassEmitter emitter, String fileName) throws IOException {
+    private boolean playSounds(MovieOutput emitter, String fileName) throws IOException {
         if (hasRollout) {
             Symbol image = rolloutSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, rolloutSound);
             } else {
@@ -101,7 +101,7 @@ public class ButtonSounds {
         }
         if (hasRollover) {
             Symbol image = rolloverSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, rolloverSound);
             } else {
@@ -110,7 +110,7 @@ public class ButtonSounds {
         }
         if (hasPress) {
             Symbol image = pressSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, pressSound);
             } else {
@@ -119,7 +119,7 @@ public class ButtonSounds {
         }
         if (hasRelease) {
             Symbol image = releaseSound;
-            Assignment state = image.getState();
+            SymbolDefinition state = image.getDefinition();
             if (state instanceof SoundTag) {
                 state.evaluate(emitter, releaseSound);
             } else {
@@ -131,12 +131,12 @@ public class ButtonSounds {
     /**
      * Sounds are handled before the button record is written.
      */
-    public void renderButton(ClassEmitter emitter, int id, String fileName) throws IOException {
+    public void renderButton(MovieOutput emitter, int id, String fileName) throws IOException {
         playSounds(emitter, fileName);
-        SymbolTable3 symbolTable = emitter.getSymbolTable();
-        ClassFileWriter button = emitter.getClassWriter();
+        MovieSymbolTable symbolTable = emitter.getSymbolTable();
+        SwfTagWriter button = emitter.getTagWriter();
         // An absent sound is written as id 0, while its effect is passed through unchanged.
-        button.writeTernaryOp(id, 
+        button.tagDefineButtonSound(id, 
                 hasRollout ? symbolTable.getSymbolId(rolloutSound) : 0, rolloutEffect,  hasRollover ? symbolTable.getSymbolId(rolloverSound) : 0, rolloverEffect, hasPress ? symbolTable.getSymbolId(pressSound) : 0, pressEffect, hasRelease ? symbolTable.getSymbolId(releaseSound) : 0, releaseEffect);
     }
             

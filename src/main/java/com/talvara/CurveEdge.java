@@ -46,7 +46,7 @@ public class CurveEdge extends Point2DHolder
 	/**
 	 * Writes the record for this segment to the given writer and updates the current position.
 	 */
-	public void apply(BytecodeEmitter emitter, ShapeStyleState shapeState) throws IOException {
+	public void apply(ShapeWriter emitter, ShapeStyleState shapeState) throws IOException {
 		shapeState.markDirty();
 		
 		int anchorX = point.getTwipsX();
@@ -60,13 +60,13 @@ public class CurveEdge extends Point2DHolder
 		
 		// The offset to the control point is taken from the position the previous record left; e.g.
 		// stored 100 and control point 160 give 60.
-		int controlDeltaX = controlX - shapeState.endIndex;
-		int controlDeltaY = controlY - shapeState.startIndex;
+		int controlDeltaX = controlX - shapeState.penX;
+		int controlDeltaY = controlY - shapeState.penY;
 		
 		// The stored position becomes this curve's end point, which the next record measures
 		// from.
-		shapeState.endIndex = anchorX;
-		shapeState.startIndex = anchorY;
+		shapeState.penX = anchorX;
+		shapeState.penY = anchorY;
 		
 		emitter.curveTo(controlDeltaX, controlDeltaY, anchorDeltaX, anchorDeltaY);
 	}

@@ -5,15 +5,15 @@ package com.talvara;
  * the visits they need.
  */
 public class DefaultVisitor implements Visitor {
-    public Object visit(Assignment node, Object arg) throws Exception {
+    public Object visit(SymbolDefinition node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(WhereClause node, Object arg) throws Exception {
+    public Object visit(ButtonDefinition node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(TextObject node, Object arg) throws Exception {
+    public Object visit(EditFieldDefinition node, Object arg) throws Exception {
         return arg;
     }
 
@@ -33,11 +33,11 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(SubqueryNode node, Object arg) throws Exception {
+    public Object visit(AlphaJpegImage node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(ByteArrayBlock node, Object arg) throws Exception {
+    public Object visit(JpegBitsImage node, Object arg) throws Exception {
         return arg;
     }
 
@@ -45,27 +45,27 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(BinaryNode2 node, Object arg) throws Exception {
+    public Object visit(MorphShape node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(Sequencer node, Object arg) throws Exception {
+    public Object visit(SpriteDefinition node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(Rectangle node, Object arg) throws Exception {
+    public Object visit(ShapeDefinition node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(TextRecordBuilder node, Object arg) throws Exception {
+    public Object visit(TextDefinition node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(DataTag2 node, Object arg) throws Exception {
+    public Object visit(EmbeddedSound node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(TextItem node, Object arg) throws Exception {
+    public Object visit(SoundResource node, Object arg) throws Exception {
         return arg;
     }
 
@@ -73,19 +73,19 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(RemoteCall node, Object arg) throws Exception {
+    public Object visit(VideoResource node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(IdentifierNode node, Object arg) throws Exception {
+    public Object visit(ColorFill node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(ShapeRecordKey node, Object arg) throws Exception {
+    public Object visit(ImageFill node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(CacheKey node, Object arg) throws Exception {
+    public Object visit(GradientFill node, Object arg) throws Exception {
         return arg;
     }
 
@@ -93,7 +93,7 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(CoordTag node, Object arg) throws Exception {
+    public Object visit(MoveTo node, Object arg) throws Exception {
         return arg;
     }
 
@@ -113,23 +113,23 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(FlaggedValues node, Object arg) throws Exception {
+    public Object visit(StyleChange node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(ConditionalJumpNode node, Object arg) throws Exception {
+    public Object visit(AlterCommand node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(CreateStmt node, Object arg) throws Exception {
+    public Object visit(PlaceCommand node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(JumpInstruction2 node, Object arg) throws Exception {
+    public Object visit(RemoveCommand node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(PrimaryNode node, Object arg) throws Exception {
+    public Object visit(ReplaceCommand node, Object arg) throws Exception {
         return arg;
     }
 
@@ -137,11 +137,11 @@ public class DefaultVisitor implements Visitor {
         return arg;
     }
 
-    public Object visit(PushConstantNode node, Object arg) throws Exception {
+    public Object visit(DepthCommand node, Object arg) throws Exception {
         return arg;
     }
 
-    public Object visit(NamedValue2 node, Object arg) throws Exception {
+    public Object visit(ImportedSymbol node, Object arg) throws Exception {
         return arg;
     }
 }

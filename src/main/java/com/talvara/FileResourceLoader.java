@@ -121,7 +121,7 @@ public class FileResourceLoader
     return new FileInputStream(container);
   }
 
-  public String buildVideoPath(Entity context, String container, MediaKind kind)
+  public String buildVideoPath(VideoDefinition context, String container, MediaKind kind)
   {
     return null;
   }

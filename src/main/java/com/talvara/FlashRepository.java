@@ -464,7 +464,7 @@ public class FlashRepository
         return (new FileInputStream(baseName));
     }
 
-    public String buildVideoPath( Entity entity, String baseName, MediaKind context )
+    public String buildVideoPath( VideoDefinition entity, String baseName, MediaKind context )
     {
         return (uniqueFileName(this.videoDirectory, baseName, ".swf"));
     }

@@ -108,10 +108,10 @@ public class FontStore implements FontProvider
         {
             SwfWriter d = new SwfWriter(output);
             SwfStreamWriter frameWriter = new SwfStreamWriter(d);
-            ClassEmitter writer = new MovieWriter(); // use the default writer to serialize the font tag
-            writer.setContext(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
-            writer.setWriter(frameWriter);
-            writer.setClassWriter(frameWriter);
+            MovieOutput writer = new MovieWriter(); // use the default writer to serialize the font tag
+            writer.setMovie(new Movie(1024, 768, 1, 6, null)); // the font writer reads the version from it
+            writer.setTimelineWriter(frameWriter);
+            writer.setTagWriter(frameWriter);
             writeHeader(frameWriter, 6);
             GlyphCollector gen = new GlyphCollector();
             gen.setFontSource(font);
@@ -119,8 +119,8 @@ public class FontStore implements FontProvider
             // The font is written with character id 1
             gen.writeGlyphs(writer, 1, id.getName());
             // Export id 1 must match the character id passed to writeGlyphs above.
-            frameWriter.writeStringArray(new String[] { "font" }, new int[] { 1 });
-            frameWriter.flushBuffer();
+            frameWriter.tagExportAssets(new String[] { "font" }, new int[] { 1 });
+            frameWriter.tagEnd();
         }
         finally
         {

@@ -8,21 +8,21 @@ import java.util.Vector;
  * and methods that return an object return null, so callers must allow for null results.
  * Subclasses can override single methods and call super to keep forwarding the rest.
  */
-public class ForwardingHandler implements ClassFileWriter {
+public class ForwardingHandler implements SwfTagWriter {
 
   /**
    * May be null. Every method checks it before forwarding. It is protected so subclasses can read
    * or replace it.
    */
-  protected ClassFileWriter delegate;
+  protected SwfTagWriter delegate;
 
-  public ForwardingHandler(ClassFileWriter delegate) {
+  public ForwardingHandler(SwfTagWriter delegate) {
     this.delegate = delegate;
   }
 
   /**
    * Arguments are forwarded in the same order. Each signature must stay in step with
-   * ClassFileWriter.
+   * SwfTagWriter.
    */
   public void writeChunk(int op1, boolean op2, byte[] op3) throws IOException {
     if (delegate != null) {
@@ -37,124 +37,124 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void closeStream() throws IOException {
+  public void tagShowFrame() throws IOException {
     if (delegate != null) {
-      delegate.closeStream();
+      delegate.tagShowFrame();
     }
   }
 
-  public void writeClassHeader(int op1, int op2, int op3, boolean op4,
+  public void tagDefineSound(int op1, int op2, int op3, boolean op4,
       boolean op5, int op6, byte[] op7) throws IOException {
     if (delegate != null) {
-      delegate.writeClassHeader(op1, op2, op3, op4, op5, op6, op7);
+      delegate.tagDefineSound(op1, op2, op3, op4, op5, op6, op7);
     }
   }
 
-  public void writeTernaryOp(int op1, int op2, SoundInfo op3, int op4,
+  public void tagDefineButtonSound(int op1, int op2, SoundInfo op3, int op4,
       SoundInfo op5, int op6, SoundInfo op7, int op8, SoundInfo op9)
       throws IOException {
     if (delegate != null) {
-      delegate.writeTernaryOp(op1, op2, op3, op4, op5, op6, op7, op8, op9);
+      delegate.tagDefineButtonSound(op1, op2, op3, op4, op5, op6, op7, op8, op9);
     }
   }
 
-  public void sendPacket(int op1, SoundInfo op2) throws IOException {
+  public void tagStartSound(int op1, SoundInfo op2) throws IOException {
     if (delegate != null) {
-      delegate.sendPacket(op1, op2);
+      delegate.tagStartSound(op1, op2);
     }
   }
 
-  public void sendSetup(int op1, boolean op2, boolean op3, int op4, int op5,
+  public void tagSoundStreamHead(int op1, boolean op2, boolean op3, int op4, int op5,
       boolean op6, boolean op7, int op8) throws IOException {
     if (delegate != null) {
-      delegate.sendSetup(op1, op2, op3, op4, op5, op6, op7, op8);
+      delegate.tagSoundStreamHead(op1, op2, op3, op4, op5, op6, op7, op8);
     }
   }
 
-  public void sendHeaders(int op1, boolean op2, boolean op3, int op4,
+  public void tagSoundStreamHead2(int op1, boolean op2, boolean op3, int op4,
       int op5, boolean op6, boolean op7, int op8) throws IOException {
     if (delegate != null) {
-      delegate.sendHeaders(op1, op2, op3, op4, op5, op6, op7, op8);
+      delegate.tagSoundStreamHead2(op1, op2, op3, op4, op5, op6, op7, op8);
     }
   }
 
-  public void sendBytes(byte[] op1) throws IOException {
+  public void tagSoundStreamBlock(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.sendBytes(op1);
+      delegate.tagSoundStreamBlock(op1);
     }
   }
 
-  public void writeName(String op1) throws IOException {
+  public void tagEnableDebuggerPassword(String op1) throws IOException {
     if (delegate != null) {
-      delegate.writeName(op1);
+      delegate.tagEnableDebuggerPassword(op1);
     }
   }
 
-  public void writeBlob(byte[] op1) throws IOException {
+  public void tagProtect(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeBlob(op1);
+      delegate.tagProtect(op1);
     }
   }
 
-  public void writeSignature(byte[] op1) throws IOException {
+  public void tagEnableDebugger2(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeSignature(op1);
+      delegate.tagEnableDebugger2(op1);
     }
   }
 
-  public void writeFooter(byte[] op1) throws IOException {
+  public void tagMetadata(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeFooter(op1);
+      delegate.tagMetadata(op1);
     }
   }
 
-  public void writeInner(byte[] op1) throws IOException {
+  public void tagDebugId(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeInner(op1);
+      delegate.tagDebugId(op1);
     }
   }
 
-  public void writeHeader(byte[] op1) throws IOException {
+  public void tagFileAttributes(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeHeader(op1);
+      delegate.tagFileAttributes(op1);
     }
   }
 
-  public void writeRawBytesAt(int op1, byte[] op2) throws IOException {
+  public void tagDefineBits(int op1, byte[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeRawBytesAt(op1, op2);
+      delegate.tagDefineBits(op1, op2);
     }
   }
 
-  public void writeBytes(byte[] op1) throws IOException {
+  public void tagJpegTables(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeBytes(op1);
+      delegate.tagJpegTables(op1);
     }
   }
 
-  public void writePair(int op1, byte[] op2, byte[] op3) throws IOException {
+  public void tagDefineBitsJpeg3(int op1, byte[] op2, byte[] op3) throws IOException {
     if (delegate != null) {
-      delegate.writePair(op1, op2, op3);
+      delegate.tagDefineBitsJpeg3(op1, op2, op3);
     }
   }
 
   /**
-   * Only forwards the call. The delegate is not cleared, so calls made after flushBuffer still reach
+   * Only forwards the call. The delegate is not cleared, so calls made after tagEnd still reach
    * it.
    */
-  public void flushBuffer() throws IOException {
+  public void tagEnd() throws IOException {
     if (delegate != null) {
-      delegate.flushBuffer();
+      delegate.tagEnd();
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public CodeVisitor readReply() throws IOException {
+  public CodeVisitor tagDoAction() throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.readReply();
+      result = delegate.tagDoAction();
     }
     return result;
   }
@@ -163,11 +163,11 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns null when there is no delegate. Otherwise it returns whatever the delegate gives,
    * unwrapped.
    */
-  public BytecodeEmitter newFieldReference(int op1, Rect op2)
+  public ShapeWriter tagDefineShape(int op1, Rect op2)
       throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
-      result = delegate.newFieldReference(op1, op2);
+      result = delegate.tagDefineShape(op1, op2);
     }
     return result;
   }
@@ -175,11 +175,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter newMethodReference(int op1, Rect op2)
+  public ShapeWriter tagDefineShape2(int op1, Rect op2)
       throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
-      result = delegate.newMethodReference(op1, op2);
+      result = delegate.tagDefineShape2(op1, op2);
     }
     return result;
   }
@@ -187,63 +187,63 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter newInterfaceReference(int op1, Rect op2)
+  public ShapeWriter tagDefineShape3(int op1, Rect op2)
       throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
-      result = delegate.newInterfaceReference(op1, op2);
+      result = delegate.tagDefineShape3(op1, op2);
     }
     return result;
   }
 
-  public void sendLimit(int op1) throws IOException {
+  public void tagScriptLimits(int op1) throws IOException {
     if (delegate != null) {
-      delegate.sendLimit(op1);
+      delegate.tagScriptLimits(op1);
     }
   }
 
-  public void sendRequest(int op1, int op2, TransformMatrix op3, ColorTransform2 op4)
+  public void tagPlaceObject(int op1, int op2, TransformMatrix op3, AlphaColorTransform op4)
       throws IOException {
     if (delegate != null) {
-      delegate.sendRequest(op1, op2, op3, op4);
+      delegate.tagPlaceObject(op1, op2, op3, op4);
     }
   }
 
   /**
    * Returns null when there is no delegate. All nine arguments are forwarded in order.
    */
-  public CodeVisitor sendCall(boolean op1, int op2, int op3, int op4,
-      TransformMatrix op5, ColorTransform2 op6, int op7, String op8,
+  public CodeVisitor tagPlaceObject2(boolean op1, int op2, int op3, int op4,
+      TransformMatrix op5, AlphaColorTransform op6, int op7, String op8,
       int op9) throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.sendCall(op1, op2, op3, op4, op5, op6, op7, op8,
+      result = delegate.tagPlaceObject2(op1, op2, op3, op4, op5, op6, op7, op8,
           op9);
     }
     return result;
   }
 
-  public void sendWindow(int op1, int op2) throws IOException {
+  public void tagRemoveObject(int op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.sendWindow(op1, op2);
+      delegate.tagRemoveObject(op1, op2);
     }
   }
 
-  public void sendCode(int op1) throws IOException {
+  public void tagRemoveObject2(int op1) throws IOException {
     if (delegate != null) {
-      delegate.sendCode(op1);
+      delegate.tagRemoveObject2(op1);
     }
   }
 
-  public void writeLabel(RgbColor op1) throws IOException {
+  public void tagSetBackgroundColor(RgbColor op1) throws IOException {
     if (delegate != null) {
-      delegate.writeLabel(op1);
+      delegate.tagSetBackgroundColor(op1);
     }
   }
 
-  public void sendText(String op1, int op2) throws IOException {
+  public void tagFrameLabel(String op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.sendText(op1, op2);
+      delegate.tagFrameLabel(op1, op2);
     }
   }
 
@@ -251,10 +251,10 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns the delegate's sub-writer as it is, not wrapped in a forwarding handler. Calls made on
    * it therefore bypass any override in a subclass of this handler.
    */
-  public ClassFileWriter subWriter(int op1) throws IOException {
-    ClassFileWriter result = null;
+  public SwfTagWriter tagDefineSprite(int op1) throws IOException {
+    SwfTagWriter result = null;
     if (delegate != null) {
-      result = delegate.subWriter(op1);
+      result = delegate.tagDefineSprite(op1);
     }
     return result;
   }
@@ -265,27 +265,27 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void writeDescriptor(byte[] op1) throws IOException {
+  public void tagEnableDebugger(byte[] op1) throws IOException {
     if (delegate != null) {
-      delegate.writeDescriptor(op1);
+      delegate.tagEnableDebugger(op1);
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public LookupTable newLookupSwitch(int op1, int op2) throws IOException {
-    LookupTable result = null;
+  public OutlineWriter tagDefineFont(int op1, int op2) throws IOException {
+    OutlineWriter result = null;
     if (delegate != null) {
-      result = delegate.newLookupSwitch(op1, op2);
+      result = delegate.tagDefineFont(op1, op2);
     }
     return result;
   }
 
-  public void writeSwitchTable(int op1, String op2, int op3, int[] op4,
+  public void tagDefineFontInfo(int op1, String op2, int op3, int[] op4,
       int op5) throws IOException {
     if (delegate != null) {
-      delegate.writeSwitchTable(op1, op2, op3, op4, op5);
+      delegate.tagDefineFontInfo(op1, op2, op3, op4, op5);
     }
   }
 
@@ -293,23 +293,23 @@ public class ForwardingHandler implements ClassFileWriter {
    * Returns null when there is no delegate. The arrays are passed through as given; this method
    * does not copy them.
    */
-  public LookupTable newMethodLookup(int op1, int op2, int op3, String op4,
+  public OutlineWriter tagDefineFont2(int op1, int op2, int op3, String op4,
       int op5, int op6, int op7, int op8, int[] op9, int[] op10,
       Rect[] op11, int[] op12, int[] op13, int[] op14)
       throws IOException {
-    LookupTable result = null;
+    OutlineWriter result = null;
     if (delegate != null) {
-      result = delegate.newMethodLookup(op1, op2, op3, op4, op5, op6, op7,
+      result = delegate.tagDefineFont2(op1, op2, op3, op4, op5, op6, op7,
           op8, op9, op10, op11, op12, op13, op14);
     }
     return result;
   }
 
-  public void writeMethodInfo(int op1, String op2, String op3,
+  public void tagDefineEditText(int op1, String op2, String op3,
       Rect op4, int op5, RgbColor op6, int op7, int op8, int op9,
       int op10, int op11, int op12, int op13, int op14) throws IOException {
     if (delegate != null) {
-      delegate.writeMethodInfo(op1, op2, op3, op4, op5, op6, op7, op8, op9,
+      delegate.tagDefineEditText(op1, op2, op3, op4, op5, op6, op7, op8, op9,
           op10, op11, op12, op13, op14);
     }
   }
@@ -317,11 +317,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public Emitter newInvokeSite(int op1, Rect op2, TransformMatrix op3)
+  public TextRecordWriter tagDefineText(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
-    Emitter result = null;
+    TextRecordWriter result = null;
     if (delegate != null) {
-      result = delegate.newInvokeSite(op1, op2, op3);
+      result = delegate.tagDefineText(op1, op2, op3);
     }
     return result;
   }
@@ -329,11 +329,11 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate.
    */
-  public Emitter newFieldSite(int op1, Rect op2, TransformMatrix op3)
+  public TextRecordWriter tagDefineText2(int op1, Rect op2, TransformMatrix op3)
       throws IOException {
-    Emitter result = null;
+    TextRecordWriter result = null;
     if (delegate != null) {
-      result = delegate.newFieldSite(op1, op2, op3);
+      result = delegate.tagDefineText2(op1, op2, op3);
     }
     return result;
   }
@@ -341,112 +341,112 @@ public class ForwardingHandler implements ClassFileWriter {
   /**
    * Returns null when there is no delegate. This method does not copy the vector.
    */
-  public CodeVisitor newTypeList(int op1, Vector op2)
+  public CodeVisitor tagDefineButton(int op1, Vector op2)
       throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.newTypeList(op1, op2);
+      result = delegate.tagDefineButton(op1, op2);
     }
     return result;
   }
 
-  public void writeLocalVar(int op1, ColorTransform op2) throws IOException {
+  public void tagDefineButtonCxform(int op1, ColorTransform op2) throws IOException {
     if (delegate != null) {
-      delegate.writeLocalVar(op1, op2);
+      delegate.tagDefineButtonCxform(op1, op2);
     }
   }
 
   /**
    * Returns null when there is no delegate. This method does not copy the vector.
    */
-  public CodeVisitor newFlaggedTypeList(int op1, boolean op2, Vector op3)
+  public CodeVisitor tagDefineButton2(int op1, boolean op2, Vector op3)
       throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.newFlaggedTypeList(op1, op2, op3);
+      result = delegate.tagDefineButton2(op1, op2, op3);
     }
     return result;
   }
 
-  public void writeStringArray(String[] op1, int[] op2) throws IOException {
+  public void tagExportAssets(String[] op1, int[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeStringArray(op1, op2);
+      delegate.tagExportAssets(op1, op2);
     }
   }
 
-  public void writeStringArrays(String op1, String[] op2, int[] op3)
+  public void tagImportAssets(String op1, String[] op2, int[] op3)
       throws IOException {
     if (delegate != null) {
-      delegate.writeStringArrays(op1, op2, op3);
+      delegate.tagImportAssets(op1, op2, op3);
     }
   }
 
-  public void writeNamedEntry(int op1, String op2) throws IOException {
+  public void tagDefineQuickTimeMovie(int op1, String op2) throws IOException {
     if (delegate != null) {
-      delegate.writeNamedEntry(op1, op2);
+      delegate.tagDefineQuickTimeMovie(op1, op2);
     }
   }
 
-  public void writeRawBytes(int op1, byte[] op2) throws IOException {
+  public void tagDefineBitsJpeg2(int op1, byte[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeRawBytes(op1, op2);
+      delegate.tagDefineBitsJpeg2(op1, op2);
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public BytecodeEmitter newMemberReference(int op1, Rect op2,
+  public ShapeWriter tagDefineMorphShape(int op1, Rect op2,
       Rect op3) throws IOException {
-    BytecodeEmitter result = null;
+    ShapeWriter result = null;
     if (delegate != null) {
-      result = delegate.newMemberReference(op1, op2, op3);
+      result = delegate.tagDefineMorphShape(op1, op2, op3);
     }
     return result;
   }
 
-  public void writeHandlers(int op1, int op2, int op3, int op4, RgbColor[] op5,
+  public void tagDefineBitsLossless(int op1, int op2, int op3, int op4, RgbColor[] op5,
       byte[] op6) throws IOException {
     if (delegate != null) {
-      delegate.writeHandlers(op1, op2, op3, op4, op5, op6);
+      delegate.tagDefineBitsLossless(op1, op2, op3, op4, op5, op6);
     }
   }
 
-  public void writeHandlersAlt(int op1, int op2, int op3, int op4,
+  public void tagDefineBitsLossless2(int op1, int op2, int op3, int op4,
       RgbColor[] op5, byte[] op6) throws IOException {
     if (delegate != null) {
-      delegate.writeHandlersAlt(op1, op2, op3, op4, op5, op6);
+      delegate.tagDefineBitsLossless2(op1, op2, op3, op4, op5, op6);
     }
   }
 
-  public void writeFrame(int op1, int op2, int op3, int op4, int op5,
+  public void tagDefineBitsLosslessData(int op1, int op2, int op3, int op4, int op5,
       byte[] op6, boolean op7) throws IOException {
     if (delegate != null) {
-      delegate.writeFrame(op1, op2, op3, op4, op5, op6, op7);
+      delegate.tagDefineBitsLosslessData(op1, op2, op3, op4, op5, op6, op7);
     }
   }
 
   /**
    * Returns null when there is no delegate.
    */
-  public CodeVisitor newIndexedTypeList(int op1) throws IOException {
+  public CodeVisitor tagDoInitAction(int op1) throws IOException {
     CodeVisitor result = null;
     if (delegate != null) {
-      result = delegate.newIndexedTypeList(op1);
+      result = delegate.tagDoInitAction(op1);
     }
     return result;
   }
 
-  public void writeRange(int op1, int op2, int op3, int op4, byte[] op5)
+  public void tagDefineVideoStream(int op1, int op2, int op3, int op4, byte[] op5)
       throws IOException {
     if (delegate != null) {
-      delegate.writeRange(op1, op2, op3, op4, op5);
+      delegate.tagDefineVideoStream(op1, op2, op3, op4, op5);
     }
   }
 
-  public void writeTagged(int op1, byte[] op2) throws IOException {
+  public void tagVideoFrame(int op1, byte[] op2) throws IOException {
     if (delegate != null) {
-      delegate.writeTagged(op1, op2);
+      delegate.tagVideoFrame(op1, op2);
     }
   }
 
@@ -456,13 +456,13 @@ public class ForwardingHandler implements ClassFileWriter {
     }
   }
 
-  public void sendRange(int op1, int op2) throws IOException {
+  public void tagSetTabIndex(int op1, int op2) throws IOException {
     if (delegate != null) {
-      delegate.sendRange(op1, op2);
+      delegate.tagSetTabIndex(op1, op2);
     }
   }
 
-  public void writeTypedEntries(String op1, String op2, TaggedRecord[] op3)
+  public void writeTypedEntries(String op1, String op2, SymbolInfo[] op3)
       throws IOException {
     if (delegate != null) {
       delegate.writeTypedEntries(op1, op2, op3);

@@ -14,7 +14,7 @@ import java.util.TreeSet;
  * Collects the glyphs a font symbol needs and writes them with their code table. glyphs, codes and
  * indexByCode stay parallel: position i in glyphs has code i in codes.
  */
-public class GlyphCollector extends Assignment {
+public class GlyphCollector extends SymbolDefinition {
 // attributes
   static Logger2 log  = LogFactory2.getLog(GlyphCollector.class.getName());
   /**
@@ -97,17 +97,17 @@ public class GlyphCollector extends Assignment {
     return result;
   }
 
-  public void writeGlyphs(ClassEmitter parent, int handle, String document) 
+  public void writeGlyphs(MovieOutput parent, int handle, String document) 
   throws IOException
   {
       // This always writes the layout form, whereas writeDefinition chooses between the two.
       writeLayoutGlyphs(parent, handle, document);
   }
   /** Writes the glyph shapes and the code table, without advance records */
-  protected int writeFontGlyphs(ClassEmitter parent, int handle, String document)
+  protected int writeFontGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
-      int swfVersion = parent.getContext().getVersion();
-      LookupTable table = parent.getClassWriter().newLookupSwitch(handle, glyphs.size());
+      int swfVersion = parent.getMovie().getVersion();
+      OutlineWriter table = parent.getTagWriter().tagDefineFont(handle, glyphs.size());
       Iterator i = glyphs.iterator();
       while (i.hasNext()) {
           GlyphEntry glyph = (GlyphEntry) i.next();
@@ -145,17 +145,17 @@ public class GlyphCollector extends Assignment {
                   flags |= 1;
           } else
               flags |= 1;
-          parent.getClassWriter().writeSwitchTable(handle, fontSource.getTextValue(),
+          parent.getTagWriter().tagDefineFontInfo(handle, fontSource.getTextValue(),
               flags, codesArray, layoutMode);
       }
       return handle;
   }
 
   /** Writes the glyph shapes together with bounds, advances and layout records */
-  protected int writeLayoutGlyphs(ClassEmitter parent, int handle, String document)
+  protected int writeLayoutGlyphs(MovieOutput parent, int handle, String document)
       throws IOException {
       // codes and glyphs grow together, so codes is read using the glyph count.
-      int swfVersion = parent.getContext().getVersion();
+      int swfVersion = parent.getMovie().getVersion();
       int count = glyphs.size();
       Rect [] rects = new Rect[count];
       int [] codesArray = new int[count];
@@ -248,7 +248,7 @@ public class GlyphCollector extends Assignment {
       int leading = advanceTable != null ? (int) Math.round(advanceTable.getLeading() * 20.0) : 0;
           
           
-      LookupTable table = parent.getClassWriter().newMethodLookup(
+      OutlineWriter table = parent.getTagWriter().tagDefineFont2(
           handle, flags, layoutMode, fontSource.getTextValue(),
           count, ascent, descent, leading,
           codesArray, fontAdvances, rects, advanceCodes, advanceIndices, advanceOffsets);
@@ -266,12 +266,12 @@ public class GlyphCollector extends Assignment {
   }
 
   /** Write the name to the stream */
-  protected int writeDefinition(ClassEmitter parent, int handle, String document)
+  protected int writeDefinition(MovieOutput parent, int handle, String document)
       throws IOException {
         Symbol sym = parent.getSymbolTable().getSymbolById(handle);
         // validateGlyphs fills glyphs and sets implicitAdvances, so it must run before the choice
         // below.
-        if (validateGlyphs(parent.getContext(), sym)) {
+        if (validateGlyphs(parent.getMovie(), sym)) {
             // An empty glyph list also takes the layout form.
             if (glyphs.size() == 0 || implicitAdvances)
                 return writeLayoutGlyphs(parent, handle, document);

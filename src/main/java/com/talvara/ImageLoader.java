@@ -67,23 +67,23 @@ public class ImageLoader extends ForwardingHandler
 	}
 
 	/**
-	 * Stores tables for a later writeRawBytesAt. They must arrive before that image to be
+	 * Stores tables for a later tagDefineBits. They must arrive before that image to be
 	 * attached, and each call replaces the previous tables.
 	 */
-	public void writeBytes(byte[] imageData) throws IOException
+	public void tagJpegTables(byte[] imageData) throws IOException
 	{
 		jpegTables = imageData;
 	}
 
-	public void writeRawBytesAt(int id, byte[] imageData) throws IOException
+	public void tagDefineBits(int id, byte[] imageData) throws IOException
 	{
 		if (image == null)
 		{
-			image = new ByteArrayBlock(imageData, jpegTables);
+			image = new JpegBitsImage(imageData, jpegTables);
 		}
 	}
 
-	public void writeRawBytes(int id, byte[] imageData) throws IOException
+	public void tagDefineBitsJpeg2(int id, byte[] imageData) throws IOException
 	{
 		if (image == null)
 		{
@@ -92,15 +92,15 @@ public class ImageLoader extends ForwardingHandler
 
 	}
 
-	public void writePair(int id, byte[] imageData, byte[] aux) throws IOException
+	public void tagDefineBitsJpeg3(int id, byte[] imageData, byte[] aux) throws IOException
 	{
 		if (image == null)
 		{
-			image = new SubqueryNode(imageData, aux);
+			image = new AlphaJpegImage(imageData, aux);
 		}
 	}
 
-	public void writeHandlers(int id, int format, int width, int height, RgbColor[] colorTab, byte[] data)
+	public void tagDefineBitsLossless(int id, int format, int width, int height, RgbColor[] colorTab, byte[] data)
 			throws IOException
 	{
 		if (image == null)
@@ -109,17 +109,17 @@ public class ImageLoader extends ForwardingHandler
 		}
 	}
 
-	public void writeHandlersAlt(int id, int format, int width, int height, RgbColor[] colorTab, byte[] data)
+	public void tagDefineBitsLossless2(int id, int format, int width, int height, RgbColor[] colorTab, byte[] data)
 			throws IOException
 	{
 		if (image == null)
 		{
-			// Same as writeHandlers except this passes true for the flag.
+			// Same as tagDefineBitsLossless except this passes true for the flag.
 			image = new RasterImage(colorTab, data, width, height, true, format);
 		}
 	}
 
-	public void writeFrame(int id, int format, int width, int height, int colorCount,
+	public void tagDefineBitsLosslessData(int id, int format, int width, int height, int colorCount,
 			byte[] compressedData, boolean transparent) throws IOException
 	{
 		if (image == null)

@@ -91,10 +91,10 @@ public class ImageStore
           writeRaster(output, (RasterImage)image);
         else if ((image instanceof JpegImage))
           writeJpeg(output, (JpegImage)image);
-        else if ((image instanceof ByteArrayBlock))
+        else if ((image instanceof JpegBitsImage))
           writeJpegWithTables(output, image);
-        else if ((image instanceof SubqueryNode))
-          writeJpegWithAlpha(output, (SubqueryNode)image);
+        else if ((image instanceof AlphaJpegImage))
+          writeJpegWithAlpha(output, (AlphaJpegImage)image);
         else
           LOG.warn(new StringBuffer().append("Unknown image type: ").append(type).toString());
       } else
@@ -116,7 +116,7 @@ public class ImageStore
     String outUrl = this.repository.buildImagePath(image, basePath, type, outType);
 
     // Also keep a copy in the image's own encoding
-    if ((this.transcodeRaster) && (((image instanceof ByteArrayBlock)) || ((image instanceof SubqueryNode))) || ((this.storeLosslessExternal) && ((image instanceof RasterImage)))) {
+    if ((this.transcodeRaster) && (((image instanceof JpegBitsImage)) || ((image instanceof AlphaJpegImage))) || ((this.storeLosslessExternal) && ((image instanceof RasterImage)))) {
       // The result of this extra copy is ignored, and only the main save decides what resolve
       // returns.
       saveImage(image, this.repository.buildImagePath(image, basePath, type, MediaKind.EXTERNAL), MediaKind.EXTERNAL);
@@ -151,18 +151,18 @@ public class ImageStore
     TransformMatrix transformMatrix = new TransformMatrix();
     transformMatrix.setRotationScale(0.0D, 0.0D, scaleX, scaleY);
     Movie context = new Movie(width, height, 1, 4, new RgbColor(255, 0, 0));
-    Rectangle shape = ShapeBuilder.buildShape(context.getSymbolTable().defineSymbol(image), width, height);
+    ShapeDefinition shape = ShapeBuilder.buildShape(context.getSymbolTable().defineSymbol(image), width, height);
     Symbol definedImage = context.getSymbolTable().defineSymbol(shape);
 
-    TagList tagList = context.getTimeline();
-    tagList.getRoot().add(new CreateStmt(definedImage, 1, transformMatrix, null));
+    Timeline tagList = context.getTimeline();
+    tagList.getCurrentFrame().add(new PlaceCommand(definedImage, 1, transformMatrix, null));
     // clear() closes frame 1 with the placed image, so compact() finds no empty run to flush.
-    tagList.clear();
+    tagList.endFrame();
     tagList.compact();
 
-    ClassEmitter emitter = new MovieWriter();
-    emitter.setWriter(swfRecord);
-    emitter.setClassWriter(swfRecord);
+    MovieOutput emitter = new MovieWriter();
+    emitter.setTimelineWriter(swfRecord);
+    emitter.setTagWriter(swfRecord);
     context.write(emitter);
     output.close();
   }
@@ -185,7 +185,7 @@ public class ImageStore
   }
 
   private void writeJpegWithTables(OutputStream output, BaseData image) throws IOException {
-    ByteArrayBlock data2 = (ByteArrayBlock)image;
+    JpegBitsImage data2 = (JpegBitsImage)image;
     // Both byte arrays are combined into one buffer before anything is written.
     byte[] buffer = JpegTableMerger.merge(data2.getData(), data2.getData2());
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
@@ -193,7 +193,7 @@ public class ImageStore
     output.close();
   }
 
-  private void writeJpegWithAlpha(OutputStream output, SubqueryNode image) throws IOException {
+  private void writeJpegWithAlpha(OutputStream output, AlphaJpegImage image) throws IOException {
     byte[] data = image.getData();
     LOG.info(new StringBuffer().append("Storing image of class:").append(image.getClass().toString()).toString());
     output.write(JpegTableMerger.stripTables(data));

@@ -54,13 +54,13 @@ public class InflatedImage extends RasterImage {
         // Entries are read as RGBA when transparent is set, and as RGB otherwise.
         palette[i] = transparent ? RgbColor.readRgba(sis) : RgbColor.readRgb(sis);
       } catch (IOException e) {
-        Assignment.log.error("Error extracting colors from Lossless Image");
+        SymbolDefinition.log.error("Error extracting colors from Lossless Image");
       }
     }
     try {
       pixels = sis.readAllBytes();
     } catch (IOException e) {
-      Assignment.log.error("Error extracting data from Lossless Image");
+      SymbolDefinition.log.error("Error extracting data from Lossless Image");
     } finally {
       try { iis.close(); } catch (IOException e) { }
     }
@@ -69,10 +69,10 @@ public class InflatedImage extends RasterImage {
   /**
    * Writes the still-compressed data, so writing never needs to inflate.
    */
-  protected int writeDefinition(ClassEmitter writer, int index, String targetMode)
+  protected int writeDefinition(MovieOutput writer, int index, String targetMode)
       throws IOException {
-    ClassFileWriter cb = writer.getClassWriter();
-    cb.writeFrame(index, bitmapFormat, width, height, colorCount, compressedData, transparent);
+    SwfTagWriter cb = writer.getTagWriter();
+    cb.tagDefineBitsLosslessData(index, bitmapFormat, width, height, colorCount, compressedData, transparent);
     return index;
   }
 

@@ -45,8 +45,8 @@ public JpegImage(byte [] buf){
 	 *  @param tail the position to write at
 	 *  @return the given position
 	 */
-	protected int writeDefinition(ClassEmitter out, int tail,String fileName) throws IOException {
-		out.getClassWriter().writeRawBytes(tail,data);
+	protected int writeDefinition(MovieOutput out, int tail,String fileName) throws IOException {
+		out.getTagWriter().tagDefineBitsJpeg2(tail,data);
 		return tail;
 	}
 

@@ -63,13 +63,13 @@ public class LoadableImage extends ImageFormat {
         try {
             image = loader.loadImage(name, primaryType,secondaryType);
         } catch (IOException e) {
-            Assignment.log.error("Cannot load image:"+name, e);
+            SymbolDefinition.log.error("Cannot load image:"+name, e);
         }
     }
     /**
      * Returns -1 without drawing when loading fails, and otherwise returns the given id.
      */
-    protected int writeDefinition(ClassEmitter emitter, int id, String prefix) throws IOException {
+    protected int writeDefinition(MovieOutput emitter, int id, String prefix) throws IOException {
         if (image == null) {
             loadImage();
             if (image == null) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The movie document: header values, symbol table, main timeline, text segment index, exports,
- * imports and init-clip actions. It writes itself to SWF through a ClassEmitter.
+ * imports and init-clip actions. It writes itself to SWF through a MovieOutput.
  */
 public class Movie implements Serializable {
 
@@ -24,11 +24,11 @@ public class Movie implements Serializable {
     protected String description;
     protected byte[] protection;
 
-    protected SymbolTable3 symbolTable = new SymbolTable3();
-    protected TagList timeline = new eL();
+    protected MovieSymbolTable symbolTable = new MovieSymbolTable();
+    protected Timeline timeline = new FrameTimeline();
     protected TextSegmentIndex segmentIndex = new TextSegmentIndex();
     protected List initClipActions = new ArrayList();
-    protected TypedName[] exportSymbols = new TypedName[0];
+    protected SymbolExport[] exportSymbols = new SymbolExport[0];
     protected List imports = new ArrayList();
 
     public Movie() {
@@ -81,10 +81,10 @@ public class Movie implements Serializable {
 
     public void setProtection(byte[] protection) { this.protection = protection; }
 
-    public SymbolTable3 getSymbolTable() { return symbolTable; }
+    public MovieSymbolTable getSymbolTable() { return symbolTable; }
 
     /** The main timeline. */
-    public TagList getTimeline() { return timeline; }
+    public Timeline getTimeline() { return timeline; }
 
     public TextSegmentIndex getSegmentIndex() { return segmentIndex; }
 
@@ -92,13 +92,13 @@ public class Movie implements Serializable {
     public List getInitClipActions() { return initClipActions; }
 
     /** Never null. */
-    public TypedName[] getExportSymbols() { return exportSymbols; }
+    public SymbolExport[] getExportSymbols() { return exportSymbols; }
 
-    public void setExportSymbols(TypedName[] exportSymbols) {
-        this.exportSymbols = exportSymbols == null ? new TypedName[0] : exportSymbols;
+    public void setExportSymbols(SymbolExport[] exportSymbols) {
+        this.exportSymbols = exportSymbols == null ? new SymbolExport[0] : exportSymbols;
     }
 
-    /** The live list of imported Symbols (state NamedValue2); never null. */
+    /** The live list of imported Symbols (state ImportedSymbol); never null. */
     public List getImports() { return imports; }
 
     /**
@@ -107,16 +107,16 @@ public class Movie implements Serializable {
      * metadata with the symbol names (unless kinesis.swf.outputSymbolNames is false) and the end
      * tag. Each definition is written by the first command that refers to it.
      */
-    public void write(ClassEmitter e) throws IOException {
-        e.setContext(this);
-        e.setShapeSerializer(CodecPool.get(version));
-        e.getClassWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
+    public void write(MovieOutput e) throws IOException {
+        e.setMovie(this);
+        e.setActionCodec(CodecPool.get(version));
+        e.getTagWriter().onFrame(version, -1, width * 20, height * 20, frameRate,
                 timeline.size(), compressed);
         if (backgroundColor != null) {
-            e.getClassWriter().writeLabel(backgroundColor);
+            e.getTagWriter().tagSetBackgroundColor(backgroundColor);
         }
         if (protection != null) {
-            e.getClassWriter().writeBlob(protection);
+            e.getTagWriter().tagProtect(protection);
         }
         for (Iterator it = imports.iterator(); it.hasNext(); ) {
             ((Symbol) it.next()).evaluate(e);
@@ -128,13 +128,13 @@ public class Movie implements Serializable {
                 names[i] = exportSymbols[i].getName();
                 ids[i] = exportSymbols[i].getType().evaluate(e);
             }
-            e.getClassWriter().writeStringArray(names, ids);
+            e.getTagWriter().tagExportAssets(names, ids);
         }
         for (Iterator it = initClipActions.iterator(); it.hasNext(); ) {
             InitClipAction action = (InitClipAction) it.next();
             int id = action.getTarget().evaluate(e);
             try {
-                e.getShapeSerializer().emit(e, id, action.getActions());
+                e.getActionCodec().emit(e, id, action.getActions());
             } catch (WrappedException x) {
                 log.error("InitClipActions Problem:", x.getCause());
             }
@@ -144,27 +144,27 @@ public class Movie implements Serializable {
         if (Configuration.getInstance().isOutputSymbolNames()) {
             e.finish();
         }
-        e.getWriter().flushBuffer();
+        e.getTimelineWriter().tagEnd();
     }
 
     /**
      * Writes the frames of the main timeline in order. A run of empty frames is one show-frame
      * each; every stream block goes before the frame its value names.
      */
-    protected void writeFrames(ClassEmitter e) throws IOException {
+    protected void writeFrames(MovieOutput e) throws IOException {
         Iterator blocks = timeline.iteratorFrom(frameRate);
-        CodedElement block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
+        SoundStreamElement block = blocks.hasNext() ? (SoundStreamElement) blocks.next() : null;
         int frame = 1;
         for (Iterator it = timeline.iterator(); it.hasNext(); ) {
-            Slot slot = (Slot) it.next();
+            FrameBlock slot = (FrameBlock) it.next();
             int count = slot.getCount() > 0 ? slot.getCount() : 1;
             for (int i = 0; i < count; i++) {
                 while (block != null && block.getValue() <= frame) {
-                    block.accept(e.getWriter());
-                    block = blocks.hasNext() ? (CodedElement) blocks.next() : null;
+                    block.accept(e.getTimelineWriter());
+                    block = blocks.hasNext() ? (SoundStreamElement) blocks.next() : null;
                 }
                 if (slot.getCount() > 0) {
-                    e.getWriter().closeStream();
+                    e.getTimelineWriter().tagShowFrame();
                 } else {
                     slot.getPayload().writeActions(e);
                 }

@@ -32,7 +32,7 @@ public class MovieBuilder extends ForwardingHandler {
 
     public MovieBuilder() {
         super(null);
-        state.pushTimeline(new TagWriter(movie.getTimeline(), false));
+        state.pushTimeline(new TimelineBuilder(movie.getTimeline(), false));
     }
 
     /**
@@ -45,11 +45,11 @@ public class MovieBuilder extends ForwardingHandler {
         return movie;
     }
 
-    protected SymbolTable3 getSymbols() {
+    protected MovieSymbolTable getSymbols() {
         return movie.getSymbolTable();
     }
 
-    protected Symbol define(int id, Assignment definition) {
+    protected Symbol define(int id, SymbolDefinition definition) {
         return getSymbols().defineSymbolWithId(definition, id);
     }
 
@@ -57,12 +57,12 @@ public class MovieBuilder extends ForwardingHandler {
         return getSymbols().getSymbolById(id);
     }
 
-    protected TagWriter timeline() {
+    protected TimelineBuilder timeline() {
         return state.currentTimeline;
     }
 
-    protected ActionList frame() {
-        return timeline().getShapeBuilder();
+    protected Frame frame() {
+        return timeline().getCurrentFrame();
     }
 
     // ---- header, frames and timelines
@@ -76,11 +76,11 @@ public class MovieBuilder extends ForwardingHandler {
         state.setCodec(CodecPool.get(version));
     }
 
-    public void closeStream() throws IOException {
+    public void tagShowFrame() throws IOException {
         timeline().nextFrame();
     }
 
-    public void flushBuffer() throws IOException {
+    public void tagEnd() throws IOException {
         endTimeline();
     }
 
@@ -97,7 +97,7 @@ public class MovieBuilder extends ForwardingHandler {
         } else {
             state.popTimeline();
             Object[] sprite = (Object[]) sprites.pop();
-            define(((Integer) sprite[0]).intValue(), (Sequencer) sprite[1]);
+            define(((Integer) sprite[0]).intValue(), (SpriteDefinition) sprite[1]);
         }
     }
 
@@ -105,85 +105,85 @@ public class MovieBuilder extends ForwardingHandler {
      * A sprite's tags arrive on this same builder, into the sprite's own timeline, until its End
      * tag.
      */
-    public ClassFileWriter subWriter(int id) throws IOException {
-        Sequencer sprite = new Sequencer();
+    public SwfTagWriter tagDefineSprite(int id) throws IOException {
+        SpriteDefinition sprite = new SpriteDefinition();
         sprites.push(new Object[] { new Integer(id), sprite });
-        state.pushTimeline(new TagWriter(sprite.getHandlers(), false));
+        state.pushTimeline(new TimelineBuilder(sprite.getTimeline(), false));
         return this;
     }
 
-    public void writeLabel(RgbColor color) throws IOException {
+    public void tagSetBackgroundColor(RgbColor color) throws IOException {
         movie.setBackgroundColor(color);
     }
 
     /**
      * The Protect tag: the movie keeps its body (empty, or the password of later versions).
      */
-    public void writeBlob(byte[] protection) throws IOException {
+    public void tagProtect(byte[] protection) throws IOException {
         movie.setProtection(protection);
     }
 
-    public void sendText(String label, int flags) throws IOException {
-        frame().addEntry(label, flags);
+    public void tagFrameLabel(String label, int flags) throws IOException {
+        frame().addLabel(label, flags);
     }
 
     // ---- display list commands
 
-    public void sendRequest(int id, int depth, TransformMatrix matrix, ColorTransform2 cx)
+    public void tagPlaceObject(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx)
             throws IOException {
         Symbol s = symbol(id);
         timeline().register(s, depth);
-        frame().add(new CreateStmt(s, depth, matrix, cx));
+        frame().add(new PlaceCommand(s, depth, matrix, cx));
     }
 
     /**
      * Place (no move flag), replace (move flag and a character) or alter (move flag only). Clip
      * actions, when the tag has them, are decoded into the command's list.
      */
-    public CodeVisitor sendCall(boolean move, int clipDepth, int depth, int id,
-            TransformMatrix matrix, ColorTransform2 cx, int ratio, String name, int events)
+    public CodeVisitor tagPlaceObject2(boolean move, int clipDepth, int depth, int id,
+            TransformMatrix matrix, AlphaColorTransform cx, int ratio, String name, int events)
             throws IOException {
         List clipActions = events != 0 ? new ArrayList() : null;
         if (id == 0) {
             Symbol s = timeline().lookup(depth);
             if (s == null)
                 s = Symbol.DEFAULT;
-            frame().add(new ConditionalJumpNode(s, depth, matrix, cx, ratio));
+            frame().add(new AlterCommand(s, depth, matrix, cx, ratio));
         } else {
             Symbol s = symbol(id);
             timeline().register(s, depth);
             if (move)
-                frame().add(new PrimaryNode(s, depth, matrix, cx, ratio, name, clipDepth,
+                frame().add(new ReplaceCommand(s, depth, matrix, cx, ratio, name, clipDepth,
                         clipActions));
             else
-                frame().add(new CreateStmt(s, depth, matrix, cx, ratio, name, clipDepth,
+                frame().add(new PlaceCommand(s, depth, matrix, cx, ratio, name, clipDepth,
                         clipActions));
         }
         return clipActions != null ? state.getCodec().createShape(clipActions) : null;
     }
 
-    public void sendCode(int depth) throws IOException {
+    public void tagRemoveObject2(int depth) throws IOException {
         Symbol s = timeline().lookup(depth);
         timeline().unregister(depth);
-        frame().add(new JumpInstruction2(s != null ? s : Symbol.DEFAULT, depth));
+        frame().add(new RemoveCommand(s != null ? s : Symbol.DEFAULT, depth));
     }
 
-    public void sendWindow(int id, int depth) throws IOException {
+    public void tagRemoveObject(int id, int depth) throws IOException {
         timeline().unregister(depth);
-        frame().add(new PushConstantNode(symbol(id), depth, -1));
+        frame().add(new DepthCommand(symbol(id), depth, -1));
     }
 
-    public void sendPacket(int id, SoundInfo info) throws IOException {
+    public void tagStartSound(int id, SoundInfo info) throws IOException {
         frame().add(new PlaySoundCommand(symbol(id), info));
     }
 
     // ---- actions
 
-    public CodeVisitor readReply() throws IOException {
+    public CodeVisitor tagDoAction() throws IOException {
         return frame().serialize(state.getCodec());
     }
 
-    public CodeVisitor newIndexedTypeList(int id) throws IOException {
+    public CodeVisitor tagDoInitAction(int id) throws IOException {
         List actions = new ArrayList();
         movie.getInitClipActions().add(new InitClipAction(symbol(id), actions));
         return state.getCodec().createShape(actions);
@@ -191,24 +191,24 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- exports, imports and metadata
 
-    public void writeStringArray(String[] names, int[] ids) throws IOException {
-        TypedName[] old = movie.getExportSymbols();
-        TypedName[] all = new TypedName[old.length + names.length];
+    public void tagExportAssets(String[] names, int[] ids) throws IOException {
+        SymbolExport[] old = movie.getExportSymbols();
+        SymbolExport[] all = new SymbolExport[old.length + names.length];
         System.arraycopy(old, 0, all, 0, old.length);
         for (int i = 0; i < names.length; i++)
-            all[old.length + i] = new TypedName(symbol(ids[i]), names[i]);
+            all[old.length + i] = new SymbolExport(symbol(ids[i]), names[i]);
         movie.setExportSymbols(all);
     }
 
-    public void writeStringArrays(String url, String[] names, int[] ids) throws IOException {
+    public void tagImportAssets(String url, String[] names, int[] ids) throws IOException {
         for (int i = 0; i < names.length; i++)
-            movie.getImports().add(define(ids[i], new NamedValue2(names[i], url)));
+            movie.getImports().add(define(ids[i], new ImportedSymbol(names[i], url)));
     }
 
     /**
      * The movie title and description, and the names and labels the symbols were written with.
      */
-    public void writeTypedEntries(String title, String description, TaggedRecord[] entries)
+    public void writeTypedEntries(String title, String description, SymbolInfo[] entries)
             throws IOException {
         movie.setTitle(title != null && title.length() > 0 ? title : null);
         movie.setDescription(description != null && description.length() > 0 ? description : null);
@@ -223,53 +223,53 @@ public class MovieBuilder extends ForwardingHandler {
         }
     }
 
-    public void writeNamedEntry(int id, String name) throws IOException {
-        define(id, new NamedTagWriter(name));
+    public void tagDefineQuickTimeMovie(int id, String name) throws IOException {
+        define(id, new QuickTimeMovie(name));
     }
 
     // ---- images
 
-    public void writeBytes(byte[] tables) throws IOException {
+    public void tagJpegTables(byte[] tables) throws IOException {
         jpegTables = tables;
     }
 
-    public void writeRawBytesAt(int id, byte[] data) throws IOException {
-        define(id, new ByteArrayBlock(data, jpegTables));
+    public void tagDefineBits(int id, byte[] data) throws IOException {
+        define(id, new JpegBitsImage(data, jpegTables));
     }
 
-    public void writeRawBytes(int id, byte[] data) throws IOException {
+    public void tagDefineBitsJpeg2(int id, byte[] data) throws IOException {
         define(id, new JpegImage(data));
     }
 
-    public void writePair(int id, byte[] data, byte[] alpha) throws IOException {
-        define(id, new SubqueryNode(data, alpha));
+    public void tagDefineBitsJpeg3(int id, byte[] data, byte[] alpha) throws IOException {
+        define(id, new AlphaJpegImage(data, alpha));
     }
 
-    public void writeFrame(int id, int format, int width, int height, int colors, byte[] data,
+    public void tagDefineBitsLosslessData(int id, int format, int width, int height, int colors, byte[] data,
             boolean alpha) throws IOException {
         define(id, new InflatedImage(data, width, height, alpha, format, colors));
     }
 
     // ---- sounds and video
 
-    public void writeClassHeader(int id, int format, int rate, boolean is16Bit, boolean stereo,
+    public void tagDefineSound(int id, int format, int rate, boolean is16Bit, boolean stereo,
             int samples, byte[] data) throws IOException {
         AudioCodec codec = AudioCodec.fromId(format);
         if (codec == null) {
             log.warn("Unknown sound format constant: " + format);
             return;
         }
-        define(id, new DataTag2(codec, rate, is16Bit, stereo, samples, data));
+        define(id, new EmbeddedSound(codec, rate, is16Bit, stereo, samples, data));
     }
 
-    public void sendSetup(int playbackRate, boolean playback16, boolean playbackStereo,
+    public void tagSoundStreamHead(int playbackRate, boolean playback16, boolean playbackStereo,
             int format, int streamRate, boolean stream16, boolean streamStereo, int samples)
             throws IOException {
         streamHead(1, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
                 streamStereo, samples);
     }
 
-    public void sendHeaders(int playbackRate, boolean playback16, boolean playbackStereo,
+    public void tagSoundStreamHead2(int playbackRate, boolean playback16, boolean playbackStereo,
             int format, int streamRate, boolean stream16, boolean streamStereo, int samples)
             throws IOException {
         streamHead(2, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
@@ -286,22 +286,22 @@ public class MovieBuilder extends ForwardingHandler {
         }
         // a new stream head ends the blocks of the stream before it
         timeline().flushFrame();
-        timeline().setStyle(new TagRecord(kind, playbackRate, playback16, playbackStereo, codec,
+        timeline().setStyle(new SoundStreamFormat(kind, playbackRate, playback16, playbackStereo, codec,
                 streamRate, stream16, streamStereo, samples));
     }
 
-    public void sendBytes(byte[] block) throws IOException {
+    public void tagSoundStreamBlock(byte[] block) throws IOException {
         timeline().writeBytes(block);
     }
 
-    public void writeRange(int id, int frames, int width, int height, byte[] data)
+    public void tagDefineVideoStream(int id, int frames, int width, int height, byte[] data)
             throws IOException {
         int codec = data.length > 1 ? data[data.length - 1] & 0xFF : 0;
         define(id, new VideoStream(frames, width, height, codec, data));
     }
 
-    public void writeTagged(int id, byte[] data) throws IOException {
-        Assignment video = symbol(id).getState();
+    public void tagVideoFrame(int id, byte[] data) throws IOException {
+        SymbolDefinition video = symbol(id).getDefinition();
         if (video instanceof VideoStream)
             ((VideoStream) video).addDataChunk(data);
         else
@@ -314,11 +314,11 @@ public class MovieBuilder extends ForwardingHandler {
      * A first-version button: its layers have no colour transform and its one action block runs
      * on release.
      */
-    public CodeVisitor newTypeList(int id, Vector layers) throws IOException {
+    public CodeVisitor tagDefineButton(int id, Vector layers) throws IOException {
         return defineButton(id, false, layers);
     }
 
-    public CodeVisitor newFlaggedTypeList(int id, boolean menu, Vector layers)
+    public CodeVisitor tagDefineButton2(int id, boolean menu, Vector layers)
             throws IOException {
         return defineButton(id, menu, layers);
     }
@@ -329,26 +329,26 @@ public class MovieBuilder extends ForwardingHandler {
     protected CodeVisitor defineButton(int id, boolean menu, Vector layers) {
         List records = new ArrayList();
         for (int i = 0; i < layers.size(); i++) {
-            LayerRecord layer = (LayerRecord) layers.get(i);
-            ColorTransform2 cx = layer instanceof ActionRecord
-                    ? ((ActionRecord) layer).getActions() : null;
+            ButtonLayer layer = (ButtonLayer) layers.get(i);
+            AlphaColorTransform cx = layer instanceof CxformButtonLayer
+                    ? ((CxformButtonLayer) layer).getColorTransform() : null;
             records.add(new ButtonRecord(symbol(layer.getId()), layer.getFlags() & 0x0F,
                     layer.getLayer(), layer.getPayload(), cx));
         }
         List actions = new ArrayList();
-        define(id, new WhereClause(records, actions, menu, null));
+        define(id, new ButtonDefinition(records, actions, menu, null));
         return state.getCodec().createShape(actions);
     }
 
-    public void writeTernaryOp(int id, int rollout, SoundInfo rolloutInfo, int rollover,
+    public void tagDefineButtonSound(int id, int rollout, SoundInfo rolloutInfo, int rollover,
             SoundInfo rolloverInfo, int press, SoundInfo pressInfo, int release,
             SoundInfo releaseInfo) throws IOException {
-        Assignment button = symbol(id).getState();
-        if (!(button instanceof WhereClause)) {
+        SymbolDefinition button = symbol(id).getDefinition();
+        if (!(button instanceof ButtonDefinition)) {
             log.warn("Button sounds for an unknown button: " + id);
             return;
         }
-        ((WhereClause) button).setSounds(new ButtonSounds(sound(rollout), rolloutInfo,
+        ((ButtonDefinition) button).setSounds(new ButtonSounds(sound(rollout), rolloutInfo,
                 sound(rollover), rolloverInfo, sound(press), pressInfo, sound(release),
                 releaseInfo));
     }
@@ -360,13 +360,13 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * The colour transform of a first-version button applies to each of its layers.
      */
-    public void writeLocalVar(int id, ColorTransform cx) throws IOException {
-        Assignment button = symbol(id).getState();
-        if (!(button instanceof WhereClause))
+    public void tagDefineButtonCxform(int id, ColorTransform cx) throws IOException {
+        SymbolDefinition button = symbol(id).getDefinition();
+        if (!(button instanceof ButtonDefinition))
             return;
-        List records = ((WhereClause) button).getRecords();
+        List records = ((ButtonDefinition) button).getRecords();
         for (int i = 0; i < records.size(); i++)
-            ((ButtonRecord) records.get(i)).colorTransform = new ColorTransform2(cx);
+            ((ButtonRecord) records.get(i)).colorTransform = new AlphaColorTransform(cx);
     }
 
     // ---- fonts
@@ -374,13 +374,13 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * A first-version font: glyph outlines only; the codes come with its font info.
      */
-    public LookupTable newLookupSwitch(int id, int count) throws IOException {
+    public OutlineWriter tagDefineFont(int id, int count) throws IOException {
         GlyphCollector font = new GlyphCollector();
         define(id, font);
         return new GlyphSink(font.getFontSource(), null, null, null, count);
     }
 
-    public LookupTable newMethodLookup(int id, int flags, int language, String name, int count,
+    public OutlineWriter tagDefineFont2(int id, int flags, int language, String name, int count,
             int ascent, int descent, int leading, int[] codes, int[] advances, Rect[] bounds,
             int[] kernFrom, int[] kernTo, int[] kernAdjust) throws IOException {
         GlyphCollector font = new GlyphCollector();
@@ -420,14 +420,14 @@ public class MovieBuilder extends ForwardingHandler {
         return 0;
     }
 
-    public void writeSwitchTable(int id, String name, int flags, int[] codes, int language)
+    public void tagDefineFontInfo(int id, String name, int flags, int[] codes, int language)
             throws IOException {
         Symbol s = symbol(id);
-        if (!(s.getState() instanceof GlyphCollector)) {
+        if (!(s.getDefinition() instanceof GlyphCollector)) {
             log.warn("Font info for an unknown font: " + id);
             return;
         }
-        GlyphCollector font = (GlyphCollector) s.getState();
+        GlyphCollector font = (GlyphCollector) s.getDefinition();
         font.getFontSource().setSource(new TextStyle(name, (flags & 0x04) != 0,
                 (flags & 0x02) != 0));
         font.getFontSource().reorder(codes);
@@ -436,11 +436,11 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     /**
-     * Draws the edge calls on a Rectangle. The pen position is kept in twips; the edges store
+     * Draws the edge calls on a ShapeDefinition. The pen position is kept in twips; the edges store
      * pixels.
      */
-    protected abstract class PenSink implements LookupTable {
-        protected Rectangle shape = new Rectangle();
+    protected abstract class PenSink implements OutlineWriter {
+        protected ShapeDefinition shape = new ShapeDefinition();
         protected int x, y;
 
         public void moveTo(int x, int y) throws IOException {
@@ -493,7 +493,7 @@ public class MovieBuilder extends ForwardingHandler {
                     shape.setBounds(pixels(bounds[n]));
                 source.addGlyph(new GlyphEntry(code, advance, shape));
             }
-            shape = new Rectangle();
+            shape = new ShapeDefinition();
             x = 0;
             y = 0;
         }
@@ -501,11 +501,11 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- text
 
-    public Emitter newInvokeSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(id, bounds, matrix);
     }
 
-    public Emitter newFieldSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(id, bounds, matrix);
     }
 
@@ -513,9 +513,9 @@ public class MovieBuilder extends ForwardingHandler {
      * Collects the text records: font and height, colour and offsets stay in force for the
      * records that follow, as in the tag.
      */
-    protected class TextSink implements Emitter {
+    protected class TextSink implements TextRecordWriter {
         protected int id;
-        protected TextRecordBuilder text;
+        protected TextDefinition text;
         protected Symbol font = Symbol.DEFAULT;
         protected int height;
         protected RgbColor color;
@@ -524,7 +524,7 @@ public class MovieBuilder extends ForwardingHandler {
 
         protected TextSink(int id, Rect bounds, TransformMatrix matrix) {
             this.id = id;
-            text = new TextRecordBuilder(matrix);
+            text = new TextDefinition(matrix);
             text.setBounds(bounds);
         }
 
@@ -566,14 +566,14 @@ public class MovieBuilder extends ForwardingHandler {
     /**
      * An edit field; values that the tag leaves out keep the field's defaults.
      */
-    public void writeMethodInfo(int id, String variable, String initialText, Rect bounds,
+    public void tagDefineEditText(int id, String variable, String initialText, Rect bounds,
             int flags, RgbColor color, int align, int fontId, int height, int maxLength,
             int left, int right, int indent, int leading) throws IOException {
         TextRun font = (flags & 0x01) != 0
                 ? movie.getSegmentIndex().createStringSegment(symbol(fontId), initialText, null,
                         height / 20.0)
                 : movie.getSegmentIndex().createEmptySegment(Symbol.DEFAULT, initialText);
-        TextObject field = new TextObject(variable, font, height / 20.0, bounds.getXMin() / 20.0,
+        EditFieldDefinition field = new EditFieldDefinition(variable, font, height / 20.0, bounds.getXMin() / 20.0,
                 bounds.getYMin() / 20.0, bounds.getXMax() / 20.0, bounds.getYMax() / 20.0);
         field.setFlags((flags & 0x1000) == 0, (flags & 0x800) != 0, (flags & 0x200) != 0,
                 (flags & 0x100) == 0, (flags & 0x40) != 0, (flags & 0x20) != 0,
@@ -594,15 +594,15 @@ public class MovieBuilder extends ForwardingHandler {
 
     // ---- shapes
 
-    public BytecodeEmitter newFieldReference(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 1, null);
     }
 
-    public BytecodeEmitter newMethodReference(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape2(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 2, null);
     }
 
-    public BytecodeEmitter newInterfaceReference(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape3(int id, Rect bounds) throws IOException {
         return new ShapeSink(id, bounds, 3, null);
     }
 
@@ -610,7 +610,7 @@ public class MovieBuilder extends ForwardingHandler {
      * A morph shape arrives as two shapes on the same writer: the start shape, then the end
      * shape.
      */
-    public BytecodeEmitter newMemberReference(int id, Rect start, Rect end) throws IOException {
+    public ShapeWriter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
         return new ShapeSink(id, start, 3, end);
     }
 
@@ -620,13 +620,13 @@ public class MovieBuilder extends ForwardingHandler {
     }
 
     /**
-     * Builds a Rectangle from the shape calls. Styles that arrive after the first edge are new
+     * Builds a ShapeDefinition from the shape calls. Styles that arrive after the first edge are new
      * styles and stay among the edges, in order.
      */
-    protected class ShapeSink extends PenSink implements BytecodeEmitter {
+    protected class ShapeSink extends PenSink implements ShapeWriter {
         protected int id;
         protected Rect endBounds;
-        protected Rectangle startShape;
+        protected ShapeDefinition startShape;
 
         protected ShapeSink(int id, Rect bounds, int level, Rect endBounds) {
             this.id = id;
@@ -635,59 +635,59 @@ public class MovieBuilder extends ForwardingHandler {
             shape.setLevel(level);
         }
 
-        protected void addStyle(List styles, Visitor2 style) {
+        protected void addStyle(List styles, ShapeElement style) {
             if (shape.getEdges().isEmpty())
                 styles.add(style);
             else
                 shape.getEdges().add(style);
         }
 
-        public void emitConstant(RgbColor color) throws IOException {
-            addStyle(shape.getFillStyles(), new IdentifierNode(color));
+        public void addSolidFill(RgbColor color) throws IOException {
+            addStyle(shape.getFillStyles(), new ColorFill(color));
         }
 
-        public void emitFunction(TransformMatrix matrix, int[] ratios, RgbColor[] colors,
+        public void addGradientFill(TransformMatrix matrix, int[] ratios, RgbColor[] colors,
                 boolean radial) throws IOException {
-            addStyle(shape.getFillStyles(), new CacheKey(colors, ratios, matrix, radial));
+            addStyle(shape.getFillStyles(), new GradientFill(colors, ratios, matrix, radial));
         }
 
-        public void emitMethodCall(int bitmap, TransformMatrix matrix, boolean clipped)
+        public void addBitmapFill(int bitmap, TransformMatrix matrix, boolean clipped)
                 throws IOException {
             Symbol image = bitmap == 0xFFFF ? null : symbol(bitmap);
-            addStyle(shape.getFillStyles(), new ShapeRecordKey(image, matrix.scaled(1 / 20.0),
+            addStyle(shape.getFillStyles(), new ImageFill(image, matrix.scaled(1 / 20.0),
                     clipped));
         }
 
-        public void emitProperty(int width, RgbColor color) throws IOException {
+        public void addStrokeStyle(int width, RgbColor color) throws IOException {
             addStyle(shape.getLineStyles(), new StrokeStyle(width / 20.0, color));
         }
 
-        public void emitFlags(boolean newFills, int fills, boolean newLines, int lines,
+        public void newStyles(boolean newFills, int fills, boolean newLines, int lines,
                 boolean advanced, int bits) throws IOException {
         }
 
         /**
-         * The three style selections of one style change record share one FlaggedValues.
+         * The three style selections of one style change record share one StyleChange.
          */
-        protected FlaggedValues selection() {
+        protected StyleChange selection() {
             List edges = shape.getEdges();
-            if (!edges.isEmpty() && edges.get(edges.size() - 1) instanceof FlaggedValues)
-                return (FlaggedValues) edges.get(edges.size() - 1);
-            FlaggedValues f = new FlaggedValues(-1, -1, -1);
+            if (!edges.isEmpty() && edges.get(edges.size() - 1) instanceof StyleChange)
+                return (StyleChange) edges.get(edges.size() - 1);
+            StyleChange f = new StyleChange(-1, -1, -1);
             edges.add(f);
             return f;
         }
 
-        public void emitInt(int fill0) throws IOException {
-            selection().count = fill0;
+        public void selectFillStyle0(int fill0) throws IOException {
+            selection().fillStyle0 = fill0;
         }
 
-        public void emitByte(int fill1) throws IOException {
-            selection().offset = fill1;
+        public void selectFillStyle1(int fill1) throws IOException {
+            selection().fillStyle1 = fill1;
         }
 
-        public void emitShort(int line) throws IOException {
-            selection().length = line;
+        public void selectLineStyle(int line) throws IOException {
+            selection().lineStyle = line;
         }
 
         public void endShape() throws IOException {
@@ -695,13 +695,13 @@ public class MovieBuilder extends ForwardingHandler {
                 define(id, shape);
             } else if (startShape == null) {
                 startShape = shape;
-                shape = new Rectangle();
+                shape = new ShapeDefinition();
                 shape.setBounds(pixels(endBounds));
                 shape.setLevel(3);
                 x = 0;
                 y = 0;
             } else {
-                define(id, new BinaryNode2(startShape, shape));
+                define(id, new MorphShape(startShape, shape));
             }
         }
     }

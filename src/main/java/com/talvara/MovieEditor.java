@@ -13,30 +13,30 @@ public class MovieEditor
 {
     protected static Logger2 log = LogFactory2.getLog(MovieEditor.class);
 
-    protected ShapeSerializer context = null;
+    protected ActionCodec context = null;
 
     /**
      * The movie being edited
      */
     protected Movie movie;
 
-    protected TagList timeline;
+    protected Timeline timeline;
 
-    protected SymbolTable3 symbolTable = null;
+    protected MovieSymbolTable symbolTable = null;
 
     protected TextSegmentIndex frameInfo = null;
 
-    protected ActionList sounds = null;
+    protected Frame sounds = null;
 
     protected Renderer actions = null;
 
     protected String pendingTitle = null;
 
-    protected BinaryNode2 styles = null;
+    protected MorphShape styles = null;
 
     protected Symbol rootObject = null;
 
-    protected TextRecordBuilder fonts = null;
+    protected TextDefinition fonts = null;
 
     protected FontData currentFont = null;
 

@@ -10,14 +10,14 @@ import java.util.Set;
 
 /**
  * Class that writes a {@link Movie} to an SWF file.
- * This class implements {@link ClassEmitter} so that the symbols
+ * This class implements {@link MovieOutput} so that the symbols
  * in the movie can call back and build the SWF output, then this
  * class outputs that to the stream.
  */
-public class MovieWriter implements ClassEmitter
+public class MovieWriter implements MovieOutput
 {
   private Movie movie;
-  private ShapeSerializer exporter;
+  private ActionCodec exporter;
   private Set writtenSymbols = new HashSet();
   private Set pendingSymbols = new HashSet();
   private Set inProgressSymbols = new HashSet();
@@ -25,8 +25,8 @@ public class MovieWriter implements ClassEmitter
   private boolean metadataWritten = false;
   private int frameRate = 6;
   
-  private ClassFileWriter swfOutput;
-  private RecordWriter tagWriter;
+  private SwfTagWriter swfOutput;
+  private TimelineTagWriter tagWriter;
 
   /** The frame rate to use. */
   public int size() { return frameRate; }
@@ -48,49 +48,49 @@ public class MovieWriter implements ClassEmitter
     else logger.error("Attempt to write movie but no Movie defined");
   }
 
-  public void setWriter(RecordWriter tagWriter)
+  public void setTimelineWriter(TimelineTagWriter tagWriter)
   {
     this.tagWriter = tagWriter;
   }
 
-  public void setClassWriter(ClassFileWriter swfOutput)
+  public void setTagWriter(SwfTagWriter swfOutput)
   {
     this.swfOutput = swfOutput;
   }
 
-  public void setContext(Movie m)
+  public void setMovie(Movie m)
   {
     // m must not be null, because its frame rate is read right away.
     this.movie = m;
     this.frameRate = movie.getFrameRate();
   }
 
-  public void setShapeSerializer(ShapeSerializer exporter)
+  public void setActionCodec(ActionCodec exporter)
   {
     this.exporter = exporter;
   }
 
-  public RecordWriter getWriter()
+  public TimelineTagWriter getTimelineWriter()
   {
     return tagWriter;
   }
 
-  public ClassFileWriter getClassWriter()
+  public SwfTagWriter getTagWriter()
   {
     return swfOutput;
   }
 
-  public Movie getContext()
+  public Movie getMovie()
   {
     return movie;
   }
 
-  public SymbolTable3 getSymbolTable()
+  public MovieSymbolTable getSymbolTable()
   {
     return movie.getSymbolTable();
   }
   
-  public ShapeSerializer getShapeSerializer()
+  public ActionCodec getActionCodec()
   {
     return exporter;
   }
@@ -98,27 +98,27 @@ public class MovieWriter implements ClassEmitter
   /**
    * All three sets are keyed by the symbol's state, so symbols that share a state count as one.
    */
-  public void registerSymbol(Symbol s, SymbolTable3 st)
+  public void registerSymbol(Symbol s, MovieSymbolTable st)
   {
-    inProgressSymbols.add(s.getState());
+    inProgressSymbols.add(s.getDefinition());
   }
 
   /**
    * Notification to say that a particular symbol has been written
    * out to the output.
    */
-  public void addSymbol(Symbol s, SymbolTable3 st)
+  public void addSymbol(Symbol s, MovieSymbolTable st)
   {
-    inProgressSymbols.remove(s.getState());
+    inProgressSymbols.remove(s.getDefinition());
     // Only the first write of a state queues its symbol for the metadata, so each state is listed
     // once.
-    if (writtenSymbols.add(s.getState())) {
+    if (writtenSymbols.add(s.getDefinition())) {
       pendingSymbols.add(s);
     }
   }
 
   /** Force a symbol to be marked as written, to prevent a ring */
-  public void removeSymbol(Symbol s, SymbolTable3 st)
+  public void removeSymbol(Symbol s, MovieSymbolTable st)
   {
     addSymbol(s, st);
   }
@@ -128,11 +128,11 @@ public class MovieWriter implements ClassEmitter
    * the symbol has been previously written out, and returns false if it
    * has not been written out.
    */
-  public boolean hasSymbol(Symbol s, SymbolTable3 st)
+  public boolean hasSymbol(Symbol s, MovieSymbolTable st)
   {
     // A state that is still in progress means the symbol refers back to itself. Marking it written
     // ends the loop, and returning true makes the caller skip it.
-    Assignment state = s.getState();
+    SymbolDefinition state = s.getDefinition();
     if (inProgressSymbols.contains(state)) {
       logger.warn(
           "Symbol is being recursively defined - recursive symbol definitions not \n" +
@@ -155,8 +155,8 @@ public class MovieWriter implements ClassEmitter
     if (!metadataWritten) {
       for (Iterator ii = movie.getSymbolTable().getSymbols().iterator(); ii.hasNext(); ) {
         Symbol s = (Symbol)ii.next();
-        if (s.getState() instanceof GlyphCollector) {
-          GlyphCollector tfs = (GlyphCollector)s.getState();
+        if (s.getDefinition() instanceof GlyphCollector) {
+          GlyphCollector tfs = (GlyphCollector)s.getDefinition();
           if (tfs.needsWriting()) {
             tfs.evaluate(this, s);
           }
@@ -174,16 +174,16 @@ public class MovieWriter implements ClassEmitter
   public void finish() throws IOException
   {
     try {
-      SymbolTable3 symbolTable = getSymbolTable();
+      MovieSymbolTable symbolTable = getSymbolTable();
       // The entries follow HashSet iteration order, not the order the symbols were written in.
       // A symbol the table does not know (the null symbol) has no binding and is left out.
       List bound = new ArrayList();
       for (Iterator ii = pendingSymbols.iterator(); ii.hasNext(); ) {
         Symbol s = (Symbol)ii.next();
-        TaggedRecord binding = symbolTable.getSymbolBinding(s);
+        SymbolInfo binding = symbolTable.getSymbolBinding(s);
         if (binding != null) bound.add(binding);
       }
-      TaggedRecord[] entries = (TaggedRecord[]) bound.toArray(new TaggedRecord[bound.size()]);
+      SymbolInfo[] entries = (SymbolInfo[]) bound.toArray(new SymbolInfo[bound.size()]);
       String movieTitle = movie.getTitle();
       String movieComment = movie.getDescription();
       swfOutput.writeTypedEntries(movieTitle, movieComment, entries);

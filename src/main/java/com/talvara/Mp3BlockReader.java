@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class Mp3BlockReader implements AudioBlockSource {
 
   protected InputStream input;
-  protected TagRecord format;
+  protected SoundStreamFormat format;
   protected MpegFrame frame = null;
   protected int framesPerBlock;
   protected int samplesPerFrame;
@@ -55,7 +55,7 @@ public class Mp3BlockReader implements AudioBlockSource {
       } else if (rate >= 11000) {
         rateIndex = 1;
       }
-      format = new TagRecord(2, rateIndex, true, stereo, AudioCodec.MP3, rateIndex, true, stereo, framesPerBlock * samplesPerFrame + remainder);
+      format = new SoundStreamFormat(2, rateIndex, true, stereo, AudioCodec.MP3, rateIndex, true, stereo, framesPerBlock * samplesPerFrame + remainder);
       int numSkip = (int)Math.floor(skip * mp3FramesPerSecond);
       while (numSkip-- > 0) {
         frame = MpegFrame.readFrame(input);
@@ -68,7 +68,7 @@ public class Mp3BlockReader implements AudioBlockSource {
     }
   }
 
-  public TagRecord getFormat() {
+  public SoundStreamFormat getFormat() {
     return format;
   }
 

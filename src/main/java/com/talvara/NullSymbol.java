@@ -3,7 +3,7 @@ package com.talvara;
 import java.io.IOException;
 import java.io.Serializable;
 
-public final class NullSymbol extends Assignment implements Serializable {
+public final class NullSymbol extends SymbolDefinition implements Serializable {
 	protected static Logger2 log = LogFactory2.getLog(NullSymbol.class);
 	/**
 	 * Shared instance. Writing or visiting it only logs an error and fails.
@@ -20,7 +20,7 @@ public final class NullSymbol extends Assignment implements Serializable {
 	/**
 	 * Writes out a message indicating that there was a failure.
 	 */
-	protected int writeDefinition(ClassEmitter parent, int handle, String document)
+	protected int writeDefinition(MovieOutput parent, int handle, String document)
 			throws IOException {
 		log.error("Call to define NULL symbol for Symbol name: " + document);
 		// Returns -1 instead of a handle, and nothing is written.

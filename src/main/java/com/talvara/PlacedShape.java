@@ -3,15 +3,15 @@ package com.talvara;
 /**
  * Symbol placed with a matrix, a color transform and a ratio.
  */
-public abstract class PlacedShape extends ModifiableSymbol
+public abstract class PlacedShape extends DisplayListCommand
 {
   protected TransformMatrix matrix;
-  protected ColorTransform2 colorTransform;
+  protected AlphaColorTransform colorTransform;
   protected int ratio;
 
-  protected PlacedShape(Symbol target, int id, TransformMatrix matrix, ColorTransform2 colorTransform, int ratio)
+  protected PlacedShape(Symbol target, int depth, TransformMatrix matrix, AlphaColorTransform colorTransform, int ratio)
   {
-    super(target, id);
+    super(target, depth);
     // References are stored as given.
     this.matrix = matrix;
     this.colorTransform = colorTransform;
@@ -22,7 +22,7 @@ public abstract class PlacedShape extends ModifiableSymbol
     return this.matrix;
   }
 
-  public ColorTransform2 getColorTransform() {
+  public AlphaColorTransform getColorTransform() {
     return this.colorTransform;
   }
 

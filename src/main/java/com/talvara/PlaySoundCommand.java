@@ -21,9 +21,9 @@ public class PlaySoundCommand extends Tag {
 	/**
 	 * Returns false with a warning when the symbol's state is not a SoundTag.
 	 */
-	public boolean play(ClassEmitter emitter) throws IOException {
+	public boolean play(MovieOutput emitter) throws IOException {
 		Symbol symbol = this.getSymbol();
-		Assignment instance = symbol.getState();
+		SymbolDefinition instance = symbol.getDefinition();
 		if(!(instance instanceof SoundTag)) {
 			log.warn("Cannot find Sound with name: " + emitter.getSymbolTable().getSymbolName(symbol) );
 			return false;
@@ -32,11 +32,11 @@ public class PlaySoundCommand extends Tag {
 		return true;
 	}
 
-	public void writeTo(ClassEmitter emitter) throws IOException {
+	public void writeTo(MovieOutput emitter) throws IOException {
 		// The packet is sent even when play returns false.
 		play(emitter);
 		int slot = emitter.getSymbolTable().getSymbolId(getSymbol());
-		emitter.getWriter().sendPacket( slot, soundInfo);
+		emitter.getTimelineWriter().tagStartSound( slot, soundInfo);
 	}
 
     public Object execute(Visitor visitor, Object param) throws Exception {

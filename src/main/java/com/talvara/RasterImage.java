@@ -66,12 +66,12 @@ public class RasterImage extends BaseData {
      * Transparent images use writeHandlersAlt and others writeHandlers; both receive
      * bitmapFormat, and slot is returned unchanged.
      */
-    protected int writeDefinition(ClassEmitter emitter, int slot, String name) throws IOException {
-        ClassFileWriter writer = emitter.getClassWriter();
+    protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {
+        SwfTagWriter writer = emitter.getTagWriter();
         if(transparent) {
-            writer.writeHandlersAlt( slot, bitmapFormat, width, height, palette, pixels );
+            writer.tagDefineBitsLossless2( slot, bitmapFormat, width, height, palette, pixels );
         } else {
-            writer.writeHandlers( slot, bitmapFormat, width, height, palette, pixels );
+            writer.tagDefineBitsLossless( slot, bitmapFormat, width, height, palette, pixels );
         }
         return slot;
 

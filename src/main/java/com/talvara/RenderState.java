@@ -10,8 +10,8 @@ public class RenderState
 {
   private static Logger2 LOG;
   protected Movie target;
-  protected ShapeSerializer codec;
-  protected SymbolTable3 fontTable;
+  protected ActionCodec codec;
+  protected MovieSymbolTable fontTable;
   protected TextSegmentIndex textRegistry;
   protected Set seenIds = new HashSet();
 
@@ -23,7 +23,7 @@ public class RenderState
 
   protected Stack timelineStack = new Stack();
 
-  protected TagWriter currentTimeline;
+  protected TimelineBuilder currentTimeline;
   static Class logClass;
 
   static
@@ -72,7 +72,7 @@ public class RenderState
     return this.data;
   }
 
-  public ShapeSerializer getCodec() {
+  public ActionCodec getCodec() {
     return this.codec;
   }
 
@@ -84,7 +84,7 @@ public class RenderState
     return this.target;
   }
 
-  public SymbolTable3 getFontTable() {
+  public MovieSymbolTable getFontTable() {
     return this.fontTable;
   }
 
@@ -96,7 +96,7 @@ public class RenderState
     this.data = data;
   }
 
-  public void setCodec(ShapeSerializer codec) {
+  public void setCodec(ActionCodec codec) {
     this.codec = codec;
   }
 
@@ -114,20 +114,20 @@ public class RenderState
     this.pendingItems.add(item);
   }
 
-  public void pushTimeline(TagWriter timeline) {
+  public void pushTimeline(TimelineBuilder timeline) {
     // The previous timeline, null at first, is saved so popTimeline can restore it.
     this.timelineStack.push(this.currentTimeline);
     this.currentTimeline = timeline;
   }
 
-  public TagWriter popTimeline() {
-    TagWriter ret = null;
+  public TimelineBuilder popTimeline() {
+    TimelineBuilder ret = null;
     // Popping an empty stack logs a warning, returns null and leaves the current timeline
     // unchanged.
     if (this.timelineStack.size() > 0)
     {
       ret = this.currentTimeline;
-      this.currentTimeline = ((TagWriter)this.timelineStack.pop());
+      this.currentTimeline = ((TimelineBuilder)this.timelineStack.pop());
     }
     else
     {

@@ -15,7 +15,7 @@ public class RepositoryFactory {
 	* Returns a repository named after the given name with any leading
 	* directory and trailing extension removed; an optional location can be provided.
 	*/
-   public static ObjectFactory createRepository ( String fileName, String location) {
+   public static MediaRepository createRepository ( String fileName, String location) {
 		String baseName;
 		// With '/' as separator, "dir/Foo.xml" gives "Foo"; a name with no dot after its last
 		// separator, or with a dot only at index 0, is used unchanged.
@@ -31,6 +31,6 @@ public class RepositoryFactory {
 			flashRep = new FlashRepository(baseName);
 		else
 			flashRep = new FlashRepository(baseName, location);
-	   return new ObjectFactory(flashRep); 
+	   return new MediaRepository(flashRep); 
    }
 }

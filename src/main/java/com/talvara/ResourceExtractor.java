@@ -15,16 +15,16 @@ public class ResourceExtractor extends DefaultVisitor
         LogFactory2.getLog(ResourceExtractor.class.getName());
 
     
-    protected ObjectFactory symbolDatabase;
+    protected MediaRepository symbolDatabase;
     
     protected Movie document;
     
-    protected SymbolTable3 symbolNames;
+    protected MovieSymbolTable symbolNames;
     
     protected int systemDefinedCount = 1;
     
     
-    public ResourceExtractor(ObjectFactory database)
+    public ResourceExtractor(MediaRepository database)
     {
         this.symbolDatabase = database;
     }
@@ -42,7 +42,7 @@ public class ResourceExtractor extends DefaultVisitor
             iter.hasNext();) {
             
             Symbol symbol = (Symbol)iter.next();
-            Assignment state = symbol.getState();
+            SymbolDefinition state = symbol.getDefinition();
             
             // A failing symbol is logged and the loop moves on to the next one.
             // UnsupportedOperationException is logged by symbol name without a stack trace.
@@ -75,7 +75,7 @@ public class ResourceExtractor extends DefaultVisitor
         
         for(ListIterator iter = tags.listIterator(); iter.hasNext();) {
     
-            Bounded element = (Bounded)iter.next();
+            SoundStreamSource element = (SoundStreamSource)iter.next();
             
             if(element instanceof SequenceCursor) {
                 
@@ -85,7 +85,7 @@ public class ResourceExtractor extends DefaultVisitor
                     
                     // The sequence is replaced in place through the iterator. On IOException the
                     // original sequence stays in the list and only a warning is logged.
-                    iter.set(this.symbolDatabase.getTextBuilder()
+                    iter.set(this.symbolDatabase.getSoundStore()
                         .storeSoundStream(node, documentId));   
                 }
                 catch(IOException x) {
@@ -108,7 +108,7 @@ public class ResourceExtractor extends DefaultVisitor
             this.createSystemDefined(node, (Symbol)obj);
         }
         
-        FontProvider writer = this.symbolDatabase.getLineBuilder();
+        FontProvider writer = this.symbolDatabase.getFontStore();
         writer.storeFont(source);
         
         return obj;
@@ -164,7 +164,7 @@ public class ResourceExtractor extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        LoadableImage source = this.symbolDatabase.getArcBuilder().storeImage(node, symbolName);
+        LoadableImage source = this.symbolDatabase.getImageStore().storeImage(node, symbolName);
         LosslessImage state = 
             new LosslessImage(source, node.getWidth(), node.getHeight(), node.getBitmapFormat());
         
@@ -177,32 +177,32 @@ public class ResourceExtractor extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
-            getArcBuilder().storeImage(node, symbolName);
+        SymbolDefinition state = this.symbolDatabase.
+            getImageStore().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
     }
     
-    public Object visit(SubqueryNode node, Object obj) throws Exception
+    public Object visit(AlphaJpegImage node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
-            getArcBuilder().storeImage(node, symbolName);
+        SymbolDefinition state = this.symbolDatabase.
+            getImageStore().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
     }
     
-    public Object visit(ByteArrayBlock node, Object obj) throws Exception
+    public Object visit(JpegBitsImage node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
-            getArcBuilder().storeImage(node, symbolName);
+        SymbolDefinition state = this.symbolDatabase.
+            getImageStore().storeImage(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -213,10 +213,10 @@ public class ResourceExtractor extends DefaultVisitor
      * it is. Stream entries are replaced in place, and each stored sound is linked back to the
      * visited symbol.
      */
-    public Object visit(Sequencer node, Object obj) throws Exception
+    public Object visit(SpriteDefinition node, Object obj) throws Exception
     {
         
-        List stream = node.getHandlers().asList();
+        List stream = node.getTimeline().asList();
         
         for(int i = 0; i < stream.size(); i++) {
             
@@ -226,7 +226,7 @@ public class ResourceExtractor extends DefaultVisitor
                 SequenceCursor seq = (SequenceCursor)element;
                 
                 
-                AudioSource sound = this.symbolDatabase.getTextBuilder().
+                AudioSource sound = this.symbolDatabase.getSoundStore().
                     storeSoundStream(seq, this.document.getFrameRate());
                 
                 sound.setSymbol((Symbol)obj);
@@ -239,13 +239,13 @@ public class ResourceExtractor extends DefaultVisitor
         
     }
     
-    public Object visit(DataTag2 node, Object obj) throws Exception
+    public Object visit(EmbeddedSound node, Object obj) throws Exception
     {
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.
-            getTextBuilder().storeSound(node, symbolName);
+        SymbolDefinition state = this.symbolDatabase.
+            getSoundStore().storeSound(node, symbolName);
         
         this.store(symbol, state);
         return obj;
@@ -256,7 +256,7 @@ public class ResourceExtractor extends DefaultVisitor
         Symbol symbol = (Symbol)obj;
         String symbolName = this.symbolNames.getSymbolName(symbol);
         
-        Assignment state = this.symbolDatabase.getImageBuilder().
+        SymbolDefinition state = this.symbolDatabase.getVideoStore().
             storeVideo(node, symbolName);
         
         this.store(symbol, state);
@@ -267,7 +267,7 @@ public class ResourceExtractor extends DefaultVisitor
     /**
      * Replaces the symbol's definition in the document's symbol table.
      */
-    protected void store(Symbol symbol, Assignment source)
+    protected void store(Symbol symbol, SymbolDefinition source)
     {
         this.symbolNames.setDefinition(symbol, source);
     }

@@ -47,9 +47,9 @@ public class RvmlReader extends DefaultHandler {
     protected Stack symbols = new Stack();
 
     /** The shape whose styles or edges are read (the start or end shape of a morph). */
-    protected Rectangle shape;
+    protected ShapeDefinition shape;
 
-    protected BinaryNode2 morph;
+    protected MorphShape morph;
 
     /** Gradient being read: its attributes, then its stops. */
     protected Attributes gradient;
@@ -58,13 +58,13 @@ public class RvmlReader extends DefaultHandler {
 
     /** Matrix and colour transform read for the element that holds them. */
     protected TransformMatrix matrix;
-    protected ColorTransform2 colorTransform;
+    protected AlphaColorTransform colorTransform;
 
     /** The command (Place, Replace, Alter) or layer (Layer) or fill (ImageFill) being read. */
     protected Attributes command;
     protected List clipActions;
 
-    protected WhereClause button;
+    protected ButtonDefinition button;
     protected Symbol[] buttonSounds = new Symbol[4];
     protected SoundInfo[] buttonEffects = new SoundInfo[4];
     protected int buttonSound = -1;
@@ -135,7 +135,7 @@ public class RvmlReader extends DefaultHandler {
         java.util.Iterator i = movie.getSymbolTable().getSymbols().iterator();
         while (i.hasNext()) {
             Symbol s = (Symbol) i.next();
-            if (s.getState() instanceof NullSymbol)
+            if (s.getDefinition() instanceof NullSymbol)
                 log.error("Symbol used but not defined: "
                         + movie.getSymbolTable().getSymbolName(s));
         }
@@ -230,7 +230,7 @@ public class RvmlReader extends DefaultHandler {
         return movie.getSymbolTable().getSymbolByName(symbolName);
     }
 
-    protected Symbol define(Assignment definition, Attributes a) {
+    protected Symbol define(SymbolDefinition definition, Attributes a) {
         Symbol s = movie.getSymbolTable().defineNamedSymbol(definition, a.getValue("id"));
         symbols.push(s);
         editor.setCurrentObject(s);
@@ -245,12 +245,12 @@ public class RvmlReader extends DefaultHandler {
             editor.setCurrentObject((Symbol) symbols.peek());
     }
 
-    protected TagWriter timeline() {
-        return (TagWriter) timelines.peek();
+    protected TimelineBuilder timeline() {
+        return (TimelineBuilder) timelines.peek();
     }
 
-    protected ActionList frame() {
-        return timeline().getShapeBuilder();
+    protected Frame frame() {
+        return timeline().getCurrentFrame();
     }
 
     /**
@@ -291,8 +291,8 @@ public class RvmlReader extends DefaultHandler {
         return m;
     }
 
-    protected static ColorTransform2 colorTransform(Attributes a) {
-        return new ColorTransform2(number(a, "multRed", 1), number(a, "multGreen", 1),
+    protected static AlphaColorTransform colorTransform(Attributes a) {
+        return new AlphaColorTransform(number(a, "multRed", 1), number(a, "multGreen", 1),
                 number(a, "multBlue", 1), number(a, "multAlpha", 1), integer(a, "addRed", 0),
                 integer(a, "addGreen", 0), integer(a, "addBlue", 0), integer(a, "addAlpha", 0));
     }
@@ -346,23 +346,23 @@ public class RvmlReader extends DefaultHandler {
             movie.setCompressed(yes(a, "compressed"));
             editor.setMovie(movie);
         } else if (e.equals("Timeline")) {
-            if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getState() instanceof Sequencer))
-                timelines.push(new TagWriter(movie.getTimeline(), false));
+            if (symbols.isEmpty() || !(((Symbol) symbols.peek()).getDefinition() instanceof SpriteDefinition))
+                timelines.push(new TimelineBuilder(movie.getTimeline(), false));
             else
-                timelines.push(new TagWriter(((Sequencer) ((Symbol) symbols.peek()).getState())
-                        .getHandlers(), false));
+                timelines.push(new TimelineBuilder(((SpriteDefinition) ((Symbol) symbols.peek()).getDefinition())
+                        .getTimeline(), false));
         } else if (e.equals("Frame")) {
             if (a.getValue("frameNo") != null) {
-                ActionList frame = frame();
+                Frame frame = frame();
                 String label = a.getValue("frameLabel");
                 if (label != null)
-                    frame.addEntry(label, yes(a, "anchorFrame") ? 1 : 0);
+                    frame.addLabel(label, yes(a, "anchorFrame") ? 1 : 0);
             }
         } else if (e.equals("EmptyFrame")) {
             for (int i = integer(a, "blankFrames", 1); i > 0; i--)
                 timeline().nextFrame();
         } else if (e.equals("FrameLabel")) {
-            frame().addEntry(a.getValue("frameLabel"), yes(a, "anchorFrame") ? 1 : 0);
+            frame().addLabel(a.getValue("frameLabel"), yes(a, "anchorFrame") ? 1 : 0);
         } else if (e.equals("Place") || e.equals("Replace") || e.equals("Alter")) {
             command = new org.xml.sax.helpers.AttributesImpl(a);
             matrix = null;
@@ -372,11 +372,11 @@ public class RvmlReader extends DefaultHandler {
             int depth = integer(a, "depth", 0);
             Symbol s = symbol(a.getValue("name"));
             timeline().unregister(depth);
-            frame().add(new JumpInstruction2(s != null ? s : Symbol.DEFAULT, depth));
+            frame().add(new RemoveCommand(s != null ? s : Symbol.DEFAULT, depth));
         } else if (e.equals("DepthCommand")) {
             int depth = integer(a, "depth", 0);
             timeline().unregister(depth);
-            frame().add(new PushConstantNode(symbol(a.getValue("name")), depth,
+            frame().add(new DepthCommand(symbol(a.getValue("name")), depth,
                     integer(a, "ratio", -1)));
         } else if (e.equals("Transform")) {
             matrix = matrix(a);
@@ -393,23 +393,23 @@ public class RvmlReader extends DefaultHandler {
                     (int) Math.round(number(a, "leftVolume", 0) * 32768 / 100),
                     (int) Math.round(number(a, "rightVolume", 0) * 32768 / 100)));
         } else if (e.equals("Shape")) {
-            shape = new Rectangle();
+            shape = new ShapeDefinition();
             shape.setBounds(bounds(a.getValue("bounds")));
             define(shape, a);
         } else if (e.equals("MorphShape")) {
-            morph = new BinaryNode2(new Rectangle(), new Rectangle());
-            morph.getLeft().setLevel(3);
-            morph.getRight().setLevel(3);
-            shape = morph.getLeft();
+            morph = new MorphShape(new ShapeDefinition(), new ShapeDefinition());
+            morph.getStartShape().setLevel(3);
+            morph.getEndShape().setLevel(3);
+            shape = morph.getStartShape();
             define(morph, a);
         } else if (e.equals("FromShape")) {
-            shape = morph.getLeft();
+            shape = morph.getStartShape();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("ToShape")) {
-            shape = morph.getRight();
+            shape = morph.getEndShape();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("ColorFill")) {
-            addFill(new IdentifierNode(color(a, "color", "opacity")));
+            addFill(new ColorFill(color(a, "color", "opacity")));
         } else if (e.equals("LinearGradient") || e.equals("RadialGradient")) {
             gradient = new org.xml.sax.helpers.AttributesImpl(a);
             stopColors.clear();
@@ -434,7 +434,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Edges")) {
             inEdges = true;
         } else if (e.equals("SetStyle")) {
-            shape.getEdges().add(new FlaggedValues(integer(a, "line", -1),
+            shape.getEdges().add(new StyleChange(integer(a, "line", -1),
                     integer(a, "mainFill", -1), integer(a, "rightFill", -1)));
         } else if (e.equals("Move")) {
             shape.moveTo(number(a, "x", 0), number(a, "y", 0));
@@ -454,15 +454,15 @@ public class RvmlReader extends DefaultHandler {
                     number(a, "ry", 0), (angle == 360 ? 0 : angle) * Math.PI / 180,
                     number(a, "xRotation", 0) * Math.PI / 180));
         } else if (e.equals("MovieClip")) {
-            Sequencer sprite = new Sequencer();
+            SpriteDefinition sprite = new SpriteDefinition();
             define(sprite, a);
             List streams = (List) pendingStreams.remove(a.getValue("id"));
             for (int i = 0; streams != null && i < streams.size(); i++) {
                 ((AudioSource) streams.get(i)).setSymbol((Symbol) symbols.peek());
-                sprite.getHandlers().add((AudioSource) streams.get(i));
+                sprite.getTimeline().add((AudioSource) streams.get(i));
             }
         } else if (e.equals("Button")) {
-            button = new WhereClause(new ArrayList(), new ArrayList(), yes(a, "dragTarget"),
+            button = new ButtonDefinition(new ArrayList(), new ArrayList(), yes(a, "dragTarget"),
                     null);
             define(button, a);
             buttonSounds = new Symbol[4];
@@ -480,10 +480,10 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("InitClip")) {
             initClip = a.getValue("name");
         } else if (e.equals("ExportSymbol")) {
-            exports.add(new TypedName(symbol(a.getValue("name")), a.getValue("exportName")));
+            exports.add(new SymbolExport(symbol(a.getValue("name")), a.getValue("exportName")));
         } else if (e.equals("ImportSymbol")) {
             Symbol s = movie.getSymbolTable().defineNamedSymbol(
-                    new NamedValue2(a.getValue("importName"), a.getValue("libraryName")),
+                    new ImportedSymbol(a.getValue("importName"), a.getValue("libraryName")),
                     a.getValue("id"));
             movie.getImports().add(s);
             symbols.push(s);
@@ -500,7 +500,7 @@ public class RvmlReader extends DefaultHandler {
 
     protected List fillStyles = new ArrayList();
 
-    protected void addFill(Visitor2 fill) {
+    protected void addFill(ShapeElement fill) {
         if (inCommon)
             fillStyles.add(fill);
         else if (inEdges)
@@ -524,18 +524,18 @@ public class RvmlReader extends DefaultHandler {
             int depth = integer(command, "depth", 0);
             timeline().register(s, depth);
             if (e.equals("Place"))
-                frame().add(new CreateStmt(s, depth, matrix, colorTransform,
+                frame().add(new PlaceCommand(s, depth, matrix, colorTransform,
                         integer(command, "ratio", -1), command.getValue("instanceName"),
                         integer(command, "clipDepth", 0), clipActions));
             else
-                frame().add(new PrimaryNode(s, depth, matrix, colorTransform,
+                frame().add(new ReplaceCommand(s, depth, matrix, colorTransform,
                         integer(command, "ratio", -1), command.getValue("instanceName"),
                         integer(command, "clipDepth", 0), clipActions));
             command = null;
         } else if (e.equals("Alter")) {
             Symbol s = symbol(command.getValue("name"));
             int depth = integer(command, "depth", 0);
-            frame().add(new ConditionalJumpNode(s, depth, matrix, colorTransform,
+            frame().add(new AlterCommand(s, depth, matrix, colorTransform,
                     integer(command, "ratio", -1)));
             command = null;
         } else if (e.equals("FrameActions")) {
@@ -581,19 +581,19 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("LinearGradient") || e.equals("RadialGradient")) {
             addFill(gradient(e.equals("RadialGradient")));
         } else if (e.equals("ImageFill")) {
-            addFill(new ShapeRecordKey(symbol(command.getValue("imageName")),
+            addFill(new ImageFill(symbol(command.getValue("imageName")),
                     matrix != null ? matrix : new TransformMatrix(), yes(command, "clipped")));
             command = null;
         } else if (e.equals("CommonFillStyles")) {
             // pairs: the start style goes to the start shape, the end style to the end shape
             for (int i = 0; i < fillStyles.size(); i++)
-                (i % 2 == 0 ? morph.getLeft() : morph.getRight()).getFillStyles()
+                (i % 2 == 0 ? morph.getStartShape() : morph.getEndShape()).getFillStyles()
                         .add(fillStyles.get(i));
             fillStyles.clear();
             inCommon = false;
         } else if (e.equals("CommonLineStyles")) {
             for (int i = 0; i < lineStyles.size(); i++)
-                (i % 2 == 0 ? morph.getLeft() : morph.getRight()).getLineStyles()
+                (i % 2 == 0 ? morph.getStartShape() : morph.getEndShape()).getLineStyles()
                         .add(lineStyles.get(i));
             lineStyles.clear();
             inCommon = false;
@@ -615,7 +615,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("ImportSymbol")) {
             endSymbol();
         } else if (e.equals("ExportSymbols")) {
-            movie.setExportSymbols((TypedName[]) exports.toArray(new TypedName[exports.size()]));
+            movie.setExportSymbols((SymbolExport[]) exports.toArray(new SymbolExport[exports.size()]));
         } else {
             endMedia(e, content);
         }
@@ -631,7 +631,7 @@ public class RvmlReader extends DefaultHandler {
      * The inverse of RvmlWriter's gradient export: the gradient square spans -16384..16384 twips, scaled
      * and moved by the fill's matrix.
      */
-    protected CacheKey gradient(boolean radial) {
+    protected GradientFill gradient(boolean radial) {
         RgbColor[] colors = (RgbColor[]) stopColors.toArray(new RgbColor[stopColors.size()]);
         int[] ratios = new int[stopRatios.size()];
         for (int i = 0; i < ratios.length; i++)
@@ -651,14 +651,14 @@ public class RvmlReader extends DefaultHandler {
             if (length != 1 || rotate != 0)
                 m.setRotationScale(rotate, rotate, length, length);
         }
-        return new CacheKey(colors, ratios, m, radial);
+        return new GradientFill(colors, ratios, m, radial);
     }
 
     /**
      * RVML does not say which shape tag a shape had: colours with alpha need the third, new
      * styles among the edges or more than 255 styles the second, any other the first.
      */
-    protected static int shapeLevel(Rectangle s) {
+    protected static int shapeLevel(ShapeDefinition s) {
         int level = 1;
         List all = new ArrayList(s.getFillStyles());
         all.addAll(s.getLineStyles());
@@ -667,15 +667,15 @@ public class RvmlReader extends DefaultHandler {
             level = 2;
         for (int i = 0; i < all.size(); i++) {
             Object o = all.get(i);
-            if (o instanceof StrokeStyle || o instanceof IdentifierNode || o instanceof CacheKey
-                    || o instanceof ShapeRecordKey) {
+            if (o instanceof StrokeStyle || o instanceof ColorFill || o instanceof GradientFill
+                    || o instanceof ImageFill) {
                 if (s.getEdges().contains(o))
                     level = Math.max(level, 2);
                 RgbColor[] colors = o instanceof StrokeStyle
                         ? new RgbColor[] { ((StrokeStyle) o).getColor() }
-                        : o instanceof IdentifierNode
-                                ? new RgbColor[] { ((IdentifierNode) o).getIdentifier() }
-                                : o instanceof CacheKey ? ((CacheKey) o).getShapes()
+                        : o instanceof ColorFill
+                                ? new RgbColor[] { ((ColorFill) o).getColor() }
+                                : o instanceof GradientFill ? ((GradientFill) o).getColors()
                                         : new RgbColor[0];
                 for (int j = 0; j < colors.length; j++)
                     if (colors[j] != null && colors[j].getAlpha() != 255)
@@ -688,13 +688,13 @@ public class RvmlReader extends DefaultHandler {
     // ---- media, fonts and text (see below)
 
     /** The repository of the Repository element being read. */
-    protected ObjectFactory repository;
+    protected MediaRepository repository;
 
     /**
      * A resource outside a Repository element is read from the repository of the movie's name,
      * the one that SWF to RVML stores its media in.
      */
-    protected ObjectFactory repository() {
+    protected MediaRepository repository() {
         if (repository == null)
             repository = RepositoryFactory.createRepository(name, null);
         return repository;
@@ -707,7 +707,7 @@ public class RvmlReader extends DefaultHandler {
     protected Attributes media;
     protected byte[] imageData, alphaData, jpegTable, soundData;
     protected List palette = new ArrayList();
-    protected TextRecordBuilder textRecords;
+    protected TextDefinition textRecords;
     protected Symbol textFont;
     protected double textSize;
     protected String initialText;
@@ -726,17 +726,17 @@ public class RvmlReader extends DefaultHandler {
             else
                 provider = new FlashRepository(a.getValue("repositoryName") != null
                         ? a.getValue("repositoryName") : name);
-            repository = new ObjectFactory(provider);
+            repository = new MediaRepository(provider);
         } else if (e.equals("SoundStream")) {
             AudioCodec codec = AudioCodec.fromName(a.getValue("format"));
             MediaKind kind = MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"));
             double start = number(a, "startTime", 0), sourceStart = number(a, "sourceStartTime", 0),
                     duration = number(a, "duration", -1);
             AudioSource stream = kind == MediaKind.SWF_SOURCE
-                    ? (AudioSource) new SwfStreamedSound(repository().getTextBuilder(),
+                    ? (AudioSource) new SwfStreamedSound(repository().getSoundStore(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration)
-                    : new StreamedSound(repository().getTextBuilder(),
+                    : new StreamedSound(repository().getSoundStore(),
                             a.getValue("resourceLocation"), codec, kind, start, sourceStart,
                             duration);
             String clip = a.getValue("clipName");
@@ -756,7 +756,7 @@ public class RvmlReader extends DefaultHandler {
         } else if (e.equals("Color")) {
             palette.add(color(a, "color", "opacity"));
         } else if (e.equals("Font")) {
-            FontData source = ((FontStore) repository().getLineBuilder()).loadFont(
+            FontData source = ((FontStore) repository().getFontStore()).loadFont(
                     new TextStyle(a.getValue("fontName"), style(a, "italic"), style(a, "bold")),
                     a.getValue("resourceLocation"));
             GlyphCollector font = new GlyphCollector();
@@ -773,7 +773,7 @@ public class RvmlReader extends DefaultHandler {
             define(fontDefinition, a);
         } else if (e.equals("Glyph")) {
             media = new org.xml.sax.helpers.AttributesImpl(a);
-            shape = new Rectangle();
+            shape = new ShapeDefinition();
             shape.setBounds(bounds(a.getValue("bounds")));
         } else if (e.equals("FontMetrics")) {
             AdvanceTable table = new AdvanceTable();
@@ -787,7 +787,7 @@ public class RvmlReader extends DefaultHandler {
                     integer(a, "char2", 0), number(a, "adjustment", 0));
         } else if (e.equals("Video")) {
             try {
-                define(new RemoteCall(repository().getImageBuilder(), a.getValue("resourceLocation"),
+                define(new VideoResource(repository().getVideoStore(), a.getValue("resourceLocation"),
                         MediaKind.find(MediaKind.SWF_ONLY_TYPES, a.getValue("resourceType")),
                         integer(a, "numFrames", 0), integer(a, "width", 0),
                         integer(a, "height", 0), 0), a);
@@ -796,7 +796,7 @@ public class RvmlReader extends DefaultHandler {
                         locator, x);
             }
         } else if (e.equals("Text")) {
-            textRecords = new TextRecordBuilder(new TransformMatrix());
+            textRecords = new TextDefinition(new TransformMatrix());
             double[] b = bounds(a.getValue("bounds"));
             textRecords.setBoundsValues(b[0], b[1], b[2], b[3]);
             textFont = null;
@@ -822,11 +822,11 @@ public class RvmlReader extends DefaultHandler {
                     MediaKind.JPEG2, MediaKind.JPEG3, MediaKind.LOSSLESS }, a.getValue("imageType"));
             MediaKind source = MediaKind.find(MediaKind.SWF_AND_EXTERNAL, a.getValue("resourceType"));
             define(kind == MediaKind.LOSSLESS
-                    ? new LosslessImage(repository().getArcBuilder(), location, kind, source)
-                    : new LoadableImage(repository().getArcBuilder(), location, kind, source), a);
+                    ? new LosslessImage(repository().getImageStore(), location, kind, source)
+                    : new LoadableImage(repository().getImageStore(), location, kind, source), a);
         } else {
             try {
-                define(new TextItem(repository().getTextBuilder(),
+                define(new SoundResource(repository().getSoundStore(),
                         AudioCodec.fromName(a.getValue("format")),
                         number(a, "sourceStartTime", 0), number(a, "duration", -1), location,
                         MediaKind.find(MediaKind.SOURCE_TYPES, a.getValue("resourceType"))), a);
@@ -934,7 +934,7 @@ public class RvmlReader extends DefaultHandler {
                 String rate = media.getValue("rate");
                 int rateCode = "5.5".equals(rate) ? 0 : "11".equals(rate) ? 1
                         : "22".equals(rate) ? 2 : 3;
-                movie.getSymbolTable().defineNamedSymbol(new DataTag2(
+                movie.getSymbolTable().defineNamedSymbol(new EmbeddedSound(
                         AudioCodec.fromName(media.getValue("format")), rateCode,
                         "16".equals(media.getValue("bits")), yes(media, "stereo"),
                         integer(media, "sampleCount", 0),
@@ -971,16 +971,16 @@ public class RvmlReader extends DefaultHandler {
      * An image whose data the RVML holds: JPEG with tables, JPEG with alpha, lossless with its
      * colour table, or JPEG.
      */
-    protected Assignment embeddedImage() {
+    protected SymbolDefinition embeddedImage() {
         if (imageData == null)
             return null;
         if (jpegTable != null || lastJpegTable != null) {
             if (jpegTable != null)
                 lastJpegTable = jpegTable;
-            return new ByteArrayBlock(imageData, lastJpegTable);
+            return new JpegBitsImage(imageData, lastJpegTable);
         }
         if (alphaData != null)
-            return new SubqueryNode(imageData, alphaData);
+            return new AlphaJpegImage(imageData, alphaData);
         if (media.getValue("format") != null) {
             String format = media.getValue("format");
             int code = format.startsWith("8") ? 3 : format.startsWith("16") ? 4 : 5;
@@ -1001,7 +1001,7 @@ public class RvmlReader extends DefaultHandler {
     /** The JPEG tables are written once, before the first image that shares them. */
     protected byte[] lastJpegTable;
 
-    protected TextObject editField() {
+    protected EditFieldDefinition editField() {
         Attributes a = media;
         double size = number(a, "fontSize", 12);
         String fontName = a.getValue("fontID");
@@ -1010,7 +1010,7 @@ public class RvmlReader extends DefaultHandler {
                         null, size)
                 : movie.getSegmentIndex().createEmptySegment(Symbol.DEFAULT, initialText);
         double[] b = bounds(a.getValue("bounds"));
-        TextObject field = new TextObject(a.getValue("fieldName"), font, size, b[0], b[1], b[2],
+        EditFieldDefinition field = new EditFieldDefinition(a.getValue("fieldName"), font, size, b[0], b[1], b[2],
                 b[3]);
         String[] p = list(a.getValue("properties"));
         List props = java.util.Arrays.asList(p);
@@ -1047,7 +1047,7 @@ public class RvmlReader extends DefaultHandler {
             this.reader = reader;
         }
 
-        protected Rectangle shape() {
+        protected ShapeDefinition shape() {
             if (reader.shape == null)
                 throw new IllegalStateException("A path must be inside a shape");
             return reader.shape;

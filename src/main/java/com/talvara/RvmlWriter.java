@@ -19,12 +19,12 @@ import org.xml.sax.SAXException;
  */
 public class RvmlWriter extends XmlWriterBase implements Visitor {
     protected Movie movie;
-    protected SymbolTable3 symbolTable;
+    protected MovieSymbolTable symbolTable;
     protected boolean includeImageData;
     protected boolean exportFontDefinitions;
     protected boolean exportingResources;
     protected boolean jpegTableWritten;
-    protected ShapeSerializer actionWriter;
+    protected ActionCodec actionWriter;
     protected int timelineDepth;
     protected int frameNumber;
     protected final int precisionBounds = 4;
@@ -114,7 +114,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     /**
      * The Desc element is written only for a non-empty label.
      */
-    protected void exportDescription(final TaggedRecord record) throws IOException {
+    protected void exportDescription(final SymbolInfo record) throws IOException {
         final String name = record.getLabel();
         if (name != null && name.length() > 0) {
             this.writeStartElement("Desc", null);
@@ -151,11 +151,11 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         final Collection symbols = this.movie.getSymbolTable().getSymbolNames();
         final Map sourceMap = new HashMap();
         for (final Symbol symbol : (Collection<Symbol>) symbols) {
-            final Assignment symbolDef = symbol.getState();
+            final SymbolDefinition symbolDef = symbol.getDefinition();
             if (symbolDef == null) {
                 continue;
             }
-            if (!symbolDef.getKind().isExternal() && !(symbolDef instanceof Sequencer)) {
+            if (!symbolDef.getKind().isExternal() && !(symbolDef instanceof SpriteDefinition)) {
                 continue;
             }
             if (symbolDef instanceof LoadableImage) {
@@ -163,9 +163,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
                 final StreamProvider provider = resource.getLoader().getRoot();
                 this.addToRepositoryMap(sourceMap, symbol, "image", provider);
             }
-            else if (symbolDef instanceof TextItem) {
-                final TextItem resource2 = (TextItem)symbolDef;
-                this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getFont().getRoot());
+            else if (symbolDef instanceof SoundResource) {
+                final SoundResource resource2 = (SoundResource)symbolDef;
+                this.addToRepositoryMap(sourceMap, symbol, "sound", resource2.getOpener().getRoot());
             }
             else if (symbolDef instanceof GlyphCollector) {
                 final GlyphCollector font = (GlyphCollector)symbolDef;
@@ -176,23 +176,23 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
                     this.addToRepositoryMap(sourceMap, symbol, "font", font.getFontSource().getStore().getRoot());
                 }
             }
-            else if (symbolDef instanceof RemoteCall) {
-                final RemoteCall movie = (RemoteCall)symbolDef;
+            else if (symbolDef instanceof VideoResource) {
+                final VideoResource movie = (VideoResource)symbolDef;
                 this.addToRepositoryMap(sourceMap, symbol, "video", movie.getResolver().getRoot());
             }
             else {
-                if (!(symbolDef instanceof Sequencer)) {
+                if (!(symbolDef instanceof SpriteDefinition)) {
                     continue;
                 }
-                final Sequencer sprite = (Sequencer)symbolDef;
-                final List actions = sprite.getHandlers().asList();
+                final SpriteDefinition sprite = (SpriteDefinition)symbolDef;
+                final List actions = sprite.getTimeline().asList();
                 if (actions == null) {
                     continue;
                 }
                 if (actions.size() == 0) {
                     continue;
                 }
-                for (final Bounded action : (List<Bounded>) actions) {
+                for (final SoundStreamSource action : (List<SoundStreamSource>) actions) {
                     if (!(action instanceof AudioSource)) {
                         continue;
                     }
@@ -206,7 +206,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         // Sound streams on the main timeline are collected as well as those in sprite timelines.
         final List movieActions = this.movie.getTimeline().asList();
         if (movieActions != null && movieActions.size() > 0) {
-            for (final Bounded action2 : (List<Bounded>) movieActions) {
+            for (final SoundStreamSource action2 : (List<SoundStreamSource>) movieActions) {
                 if (!(action2 instanceof AudioSource)) {
                     continue;
                 }
@@ -256,7 +256,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         if (symbols != null) {
             for (final Object symbol : symbols) {
                 final Symbol symbolRec = (Symbol)symbol;
-                final Assignment symbolDef = symbolRec.getState();
+                final SymbolDefinition symbolDef = symbolRec.getDefinition();
                 symbolDef.accept(this, symbolRec);
             }
         }
@@ -317,12 +317,12 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Definitions closes, as its siblings.
      */
     protected void exportDefinitions() throws IOException {
-        final SymbolTable3 symbols = this.movie.getSymbolTable();
+        final MovieSymbolTable symbols = this.movie.getSymbolTable();
         final Iterator iter = symbols.getSymbolNames().iterator();
         this.writeStartElement("Definitions", null);
         while (iter.hasNext()) {
             final Symbol symbol = (Symbol) iter.next();
-            final Assignment symbolDef = symbol.getState();
+            final SymbolDefinition symbolDef = symbol.getDefinition();
             if (symbolDef == null) {
                 continue;
             }
@@ -342,7 +342,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     protected void exportSymbols() throws IOException {
-        final TypedName[] assoc = this.movie.getExportSymbols();
+        final SymbolExport[] assoc = this.movie.getExportSymbols();
         final int count = assoc.length;
         if (count > 0) {
             this.writeStartElement("ExportSymbols", null);
@@ -354,7 +354,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * Each import's state must be a NamedValue2. Its value becomes libraryName and its name
+     * Each import's state must be a ImportedSymbol. Its value becomes libraryName and its name
      * becomes importName.
      */
     protected void exportImports() throws IOException {
@@ -362,8 +362,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         if (imports.size() > 0) {
             this.writeStartElement("ImportSymbols", null);
             for (final Symbol symbol : (List<Symbol>) imports) {
-                final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
-                final NamedValue2 value = (NamedValue2)symbol.getState();
+                final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
+                final ImportedSymbol value = (ImportedSymbol)symbol.getDefinition();
                 this.writeStartElement("ImportSymbol", new String[] { "id", record.getName(), "libraryName", value.getValue(), "importName", value.getName() });
                 this.exportDescription(record);
                 this.writeEndElement();
@@ -376,9 +376,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Fill and line styles come before the edges. SetStyle indices in the edges refer to the
      * 1-based positions written here.
      */
-    protected void exportShape(final Rectangle shape, final Symbol symbol) throws IOException {
+    protected void exportShape(final ShapeDefinition shape, final Symbol symbol) throws IOException {
         final double[] bounds = shape.getBounds();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Shape", new String[] { "id", record.getName(), "bounds", this.formatBounds(bounds) });
         this.exportDescription(record);
         this.exportFillStyles(shape.getFillStyles());
@@ -391,19 +391,19 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Each common style pairs a style of the start shape with the style at the same position in
      * the end shape. FromShape is always written before ToShape.
      */
-    protected void exportMorphShape(final BinaryNode2 morph, final Symbol symbol) throws IOException {
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+    protected void exportMorphShape(final MorphShape morph, final Symbol symbol) throws IOException {
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("MorphShape", new String[] { "id", record.getName() });
         this.exportDescription(record);
-        this.exportCommonFillStyles(this.pairs(morph.getLeft().getFillStyles(), morph.getRight().getFillStyles()));
-        this.exportCommonLineStyles(this.pairs(morph.getLeft().getLineStyles(), morph.getRight().getLineStyles()));
-        final double[] startBounds = morph.getLeft().getBounds();
+        this.exportCommonFillStyles(this.pairs(morph.getStartShape().getFillStyles(), morph.getEndShape().getFillStyles()));
+        this.exportCommonLineStyles(this.pairs(morph.getStartShape().getLineStyles(), morph.getEndShape().getLineStyles()));
+        final double[] startBounds = morph.getStartShape().getBounds();
         this.writeStartElement("FromShape", new String[] { "bounds", this.formatBounds(startBounds) });
-        this.exportEdges(morph.getLeft().getEdges());
+        this.exportEdges(morph.getStartShape().getEdges());
         this.writeEndElement();
-        final double[] endBounds = morph.getRight().getBounds();
+        final double[] endBounds = morph.getEndShape().getBounds();
         this.writeStartElement("ToShape", new String[] { "bounds", this.formatBounds(endBounds) });
-        this.exportEdges(morph.getRight().getEdges());
+        this.exportEdges(morph.getEndShape().getEdges());
         this.writeEndElement();
         this.writeEndElement();
     }
@@ -427,7 +427,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     protected void exportFillStyles(final ArrayList styles) throws IOException {
         this.writeStartElement("FillStyles", null);
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 fill = (Visitor2) styles.get(i);
+            final ShapeElement fill = (ShapeElement) styles.get(i);
             try {
                 fill.accept(this, new Integer(i + 1));
             }
@@ -443,7 +443,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.writeStartElement("CommonFillStyles", null);
         boolean pairStart = true;
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 style = (Visitor2) styles.get(i);
+            final ShapeElement style = (ShapeElement) styles.get(i);
             if (pairStart) {
                 this.writeStartElement("FillStylePair", null);
             }
@@ -466,7 +466,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     protected void exportLineStyles(final ArrayList styles) throws IOException {
         this.writeStartElement("LineStyles", null);
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 line = (Visitor2) styles.get(i);
+            final ShapeElement line = (ShapeElement) styles.get(i);
             try {
                 line.accept(this, new Integer(i + 1));
             }
@@ -483,7 +483,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.writeStartElement("CommonLineStyles", null);
         boolean pairStart = true;
         for (int i = 0; i < styles.size(); ++i) {
-            final Visitor2 style = (Visitor2) styles.get(i);
+            final ShapeElement style = (ShapeElement) styles.get(i);
             if (pairStart) {
                 this.writeStartElement("LineStylePair", null);
             }
@@ -507,7 +507,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     protected void exportEdges(final ArrayList edges) throws IOException {
         this.writeStartElement("Edges", null);
         for (int i = 0; i < edges.size(); ++i) {
-            final Visitor2 record = (Visitor2) edges.get(i);
+            final ShapeElement record = (ShapeElement) edges.get(i);
             try {
                 record.accept(this, null);
             }
@@ -553,7 +553,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             else {
                 fontRange = included.toString();
             }
-            final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+            final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
             this.writeStartElement("Font", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "codeClass", this.codeClassName(font.getLayoutMode()), "resourceLocation", source.getName(), "knownCodes", fontKnownCodes, "fontRange", fontRange, "forceOutput", includeAll ? "Yes" : null });
             this.exportDescription(record);
             this.writeEndElement();
@@ -578,7 +578,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         else {
             fontRange = included.toString();
         }
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("FontDefinition", new String[] { "id", record.getName(), "fontName", source.getTextValue(), "fontStyle", this.fontStyle(source), "fontRange", fontRange, "forceOutput", forceOutput ? "Yes" : null });
         this.exportDescription(record);
         if (!source.hasAdvanceTable()) {
@@ -626,7 +626,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.writeStartElement("Glyph", new String[] { "code", Integer.toString(code), "char", charString, "advance", Double.toString(advance), "bounds", this.formatBounds(bounds) });
         final List glyphShape = glyph.getShape().getEdges();
         for (int i = 0; i < glyphShape.size(); ++i) {
-            final Visitor2 pathComponent = (Visitor2) glyphShape.get(i);
+            final ShapeElement pathComponent = (ShapeElement) glyphShape.get(i);
             if (pathComponent instanceof Point2DHolder) {
                 try {
                     pathComponent.accept(this, null);
@@ -644,8 +644,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * The first segment always writes its font, because font starts as null. fontSize starts at
      * Double.MIN_VALUE so that no real size matches it.
      */
-    protected void exportText(final TextRecordBuilder text, final Symbol symbol) throws IOException {
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+    protected void exportText(final TextDefinition text, final Symbol symbol) throws IOException {
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Text", new String[] { "id", record.getName(), "bounds", this.formatBounds(text.getBounds()) });
         this.exportDescription(record);
         final TransformMatrix matrix = text.getMatrix();
@@ -660,7 +660,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         for (int i = 0; i < segments.size(); ++i) {
             boolean newFont = true;
             boolean newSize = true;
-            final TextRecordBuilder.TextRecord segment = (TextRecordBuilder.TextRecord) segments.get(i);
+            final TextDefinition.TextRecord segment = (TextDefinition.TextRecord) segments.get(i);
             final TextRun run = segment.getRun();
             final ArrayList advanceStrings = new ArrayList();
             final double[] advances = run.getAdvances();
@@ -698,14 +698,14 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * alignment 0. The left margin comes from getOffsetX, the right margin from getOffsetY, and
      * charLimit from getLineSpacing.
      */
-    protected void exportEditField(final TextObject field, final Symbol symbol) throws IOException {
+    protected void exportEditField(final EditFieldDefinition field, final Symbol symbol) throws IOException {
         final RgbColor color = field.getColor();
         final double spacing = field.getLineHeight();
         final double left = field.getOffsetX();
         final double right = field.getOffsetY();
         final double indent = field.getPadding();
         final int alignment = field.getJustification();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("EditField", new String[] { "id", record.getName(), "bounds", this.formatBounds(field.getBounds()), "fieldName", field.getText(), "fontID", this.symbolTable.getSymbolName(field.getFont().getSymbol()), "fontSize", Double.toString(field.getBaseline2()), "lineSpacing", (spacing == 2.0) ? null : Double.toString(spacing), "indentation", (indent == 0.0) ? null : Double.toString(indent), "leftMargin", (left == 0.0) ? null : Double.toString(left), "rightMargin", (right == 0.0) ? null : Double.toString(right), "alignment", (alignment == 0) ? null : this.alignmentName(alignment), "charLimit", Integer.toString(field.getLineSpacing()), "color", this.colorName(color), "opacity", this.alphaValue(color), "properties", this.editFieldProperties(field) });
         this.exportDescription(record);
         final String content = field.getFont().getText();
@@ -771,7 +771,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Returns "()" when no flag is set, so this value is never null. Names are listed in the fixed
      * order of the checks below.
      */
-    protected String editFieldProperties(final TextObject field) {
+    protected String editFieldProperties(final EditFieldDefinition field) {
         final ArrayList properties = new ArrayList();
         if (field.isWrapText()) {
             properties.add("selectable");
@@ -871,11 +871,11 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Layers is left out when the button has none. A layer's matrix is written only when it
      * differs from the identity. Sounds and actions follow the layers.
      */
-    protected void exportButton(final WhereClause button, final Symbol symbol) throws IOException {
+    protected void exportButton(final ButtonDefinition button, final Symbol symbol) throws IOException {
         final List actions = button.getActions();
         final List layers = button.getRecords();
         final boolean dragTarget = button.isDragTarget();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding(symbol);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding(symbol);
         this.writeStartElement("Button", new String[] { "id", record.getName(), "dragTarget", dragTarget ? "Yes" : "No" });
         this.exportDescription(record);
         if (layers.size() > 0) {
@@ -927,8 +927,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * elements at any depth. A label is marked as an anchor only when bit 0x1 is set and the movie
      * version is above 5.
      */
-    protected void exportFrame(final ActionList frame) throws Exception {
-        final ActionList.ActionEntry[] frameLabels = frame.getEntries();
+    protected void exportFrame(final Frame frame) throws Exception {
+        final Frame.FrameLabel[] frameLabels = frame.getLabels();
         final Tag[] tags = frame.getTags();
         String anchor = null;
         String label = null;
@@ -952,7 +952,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             }
         }
         for (int i = 0; i < tags.length; ++i) {
-            // Each tag dispatches back into this visitor, for example to visit(CreateStmt), which
+            // Each tag dispatches back into this visitor, for example to visit(PlaceCommand), which
             // writes Place.
             tags[i].execute(this, null);
         }
@@ -1003,27 +1003,27 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.writeEndElement();
     }
 
-    protected void exportRemove(final JumpInstruction2 command) throws IOException {
+    protected void exportRemove(final RemoveCommand command) throws IOException {
         RvmlWriter.log.info("exporting Remove command");
-        this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()) });
+        this.writeEmptyElement("Remove", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()) });
     }
 
-    protected void exportAlter(final ConditionalJumpNode command) throws IOException {
+    protected void exportAlter(final AlterCommand command) throws IOException {
         RvmlWriter.log.info("exporting Alter command");
         final int ratio = command.getRatio();
         // A negative ratio means no ratio, so the attribute is left null.
-        this.writeStartElement("Alter", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null });
+        this.writeStartElement("Alter", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null });
         this.exportMatrix(command.getMatrix());
         this.exportColorTransform(command.getColorTransform());
         this.writeEndElement();
     }
 
-    protected void exportPlace(final CreateStmt command, final boolean replace) throws IOException {
+    protected void exportPlace(final PlaceCommand command, final boolean replace) throws IOException {
         RvmlWriter.log.info("exporting Place command");
         final int clipDepth = command.getClipDepth();
         final int ratio = command.getRatio();
         // The ratio is left null when negative, and clipDepth is left null unless positive.
-        this.writeStartElement(replace ? "Replace" : "Place", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "instanceName", command.getInstanceName(), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null, "clipDepth", (clipDepth > 0) ? Integer.toString(clipDepth) : null });
+        this.writeStartElement(replace ? "Replace" : "Place", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()), "instanceName", command.getInstanceName(), "ratio", (ratio >= 0) ? Integer.toString(ratio) : null, "clipDepth", (clipDepth > 0) ? Integer.toString(clipDepth) : null });
         final TransformMatrix matrix = command.getMatrix();
         // Replace always writes its matrix, even the identity. Place writes it only when it
         // differs from the identity.
@@ -1091,7 +1091,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     /**
-     * isRGBA is fixed to true, so the transform must be a ColorTransform2 for the casts below.
+     * isRGBA is fixed to true, so the transform must be a AlphaColorTransform for the casts below.
      * Multipliers equal to 1.0 and offsets equal to 0 are left null.
      */
     protected void exportColorTransform(final ColorTransform transform) throws IOException {
@@ -1102,11 +1102,11 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         final double redMult = transform.getRedMultiplier();
         final double greenMult = transform.getGreenMultiplier();
         final double blueMult = transform.getBlueMultiplier();
-        final double alphaMult = isRGBA ? ((ColorTransform2)transform).getAlphaMultiplier() : 1.0;
+        final double alphaMult = isRGBA ? ((AlphaColorTransform)transform).getAlphaMultiplier() : 1.0;
         final int redOffset = transform.getRedOffset();
         final int greenOffset = transform.getGreenOffset();
         final int blueOffset = transform.getBlueOffset();
-        final int alphaOffset = isRGBA ? ((ColorTransform2)transform).getAlphaOffset() : 0;
+        final int alphaOffset = isRGBA ? ((AlphaColorTransform)transform).getAlphaOffset() : 0;
         this.writeEmptyElement(isRGBA ? "RGBAColorTransform" : "RGBColorTransform", new String[] { "multRed", (redMult != 1.0) ? Double.toString(redMult) : null, "multGreen", (greenMult != 1.0) ? Double.toString(greenMult) : null, "multBlue", (blueMult != 1.0) ? Double.toString(blueMult) : null, "multAlpha", (alphaMult != 1.0) ? Double.toString(alphaMult) : null, "addRed", (redOffset != 0) ? Integer.toString(redOffset) : null, "addGreen", (greenOffset != 0) ? Integer.toString(greenOffset) : null, "addBlue", (blueOffset != 0) ? Integer.toString(blueOffset) : null, "addAlpha", (alphaOffset != 0) ? Integer.toString(alphaOffset) : null });
     }
 
@@ -1148,14 +1148,14 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * restores the depth even when a frame throws. frameCount is list.size(), the number of slots,
      * while frameNumber advances by each blank slot's count.
      */
-    protected void exportTimeline(final TagList list) throws IOException {
+    protected void exportTimeline(final Timeline list) throws IOException {
         this.frameNumber = 1;
         ++this.timelineDepth;
         this.writeStartElement("Timeline", new String[] { "frameCount", Integer.toString(list.size()) });
         try {
             final Iterator frames = list.iterator();
             while (frames.hasNext()) {
-                final Slot frame = (Slot) frames.next();
+                final FrameBlock frame = (FrameBlock) frames.next();
                 final int blanks = frame.getCount();
                 if (blanks > 0) {
                     this.exportEmptyFrames(blanks);
@@ -1184,7 +1184,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Writes nothing and returns the argument unchanged.
      */
     @Override
-    public Object visit(final Assignment symbolDef, final Object object) {
+    public Object visit(final SymbolDefinition symbolDef, final Object object) {
         RvmlWriter.log.debug("Generic Handler called with object of class " + symbolDef.getClass().toString());
         return object;
     }
@@ -1193,19 +1193,19 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * Writes nothing here, because imports are written by exportImports.
      */
     @Override
-    public Object visit(final NamedValue2 loader, final Object object) throws IOException {
+    public Object visit(final ImportedSymbol loader, final Object object) throws IOException {
         return object;
     }
 
     @Override
-    public Object visit(final WhereClause button, final Object object) throws IOException {
+    public Object visit(final ButtonDefinition button, final Object object) throws IOException {
         RvmlWriter.log.info("visit: Button");
         this.exportButton(button, (Symbol)object);
         return object;
     }
 
     @Override
-    public Object visit(final TextObject field, final Object object) throws IOException {
+    public Object visit(final EditFieldDefinition field, final Object object) throws IOException {
         RvmlWriter.log.info("visit: editField");
         this.exportEditField(field, (Symbol)object);
         return object;
@@ -1214,7 +1214,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final JpegImage tag, final Object object) throws IOException {
         RvmlWriter.log.info("visit: JPEG2Contents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
@@ -1231,7 +1231,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final RasterImage raster, final Object object) throws IOException {
         RvmlWriter.log.info("visit: LosslessContents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         String permittedColors = null;
         // Index values 3, 4 and 5 map to 8, 16 and 32 bit. Any other value leaves the format null.
         if (raster.getBitmapFormat() == 3) {
@@ -1263,9 +1263,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final SubqueryNode tag, final Object object) throws IOException {
+    public Object visit(final AlphaJpegImage tag, final Object object) throws IOException {
         RvmlWriter.log.info("visit: JPEG3Contents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
@@ -1285,9 +1285,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final ByteArrayBlock tag, final Object object) throws IOException {
+    public Object visit(final JpegBitsImage tag, final Object object) throws IOException {
         RvmlWriter.log.info("visit: JPEGBitsContents");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         // Image data is written only when resource output is enabled in the configuration.
@@ -1323,7 +1323,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
             return object;
         }
         resource.getLoader();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "imageType", resource.getPrimaryType().toString(), "resourceType", resource.getSecondaryType().toString(), "resourceLocation", resource.getName() });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1350,7 +1350,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         }
         // The resource is loaded before its size and location are read.
         resource.loadImage();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Image", new String[] { "id", record.getName(), "imageType", resource.getPrimaryType().toString(), "format", permittedColors, "width", (resource.getHeight() > 0) ? Integer.toString(resource.getHeight()) : null, "height", (resource.getWidth() > 0) ? Integer.toString(resource.getWidth()) : null, "resourceType", resource.getSecondaryType().toString(), "resourceLocation", resource.getName() });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1358,13 +1358,13 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final RemoteCall resource, final Object object) throws IOException {
+    public Object visit(final VideoResource resource, final Object object) throws IOException {
         RvmlWriter.log.info("visit: VideoResource");
         if (!this.exportingResources) {
             return object;
         }
         resource.getResolver();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Video", new String[] { "id", record.getName(), "resourceType", resource.getMediaKind().toString(), "resourceLocation", resource.getName(), "numFrames", Integer.toString(resource.getNumFrames()), "width", Integer.toString(resource.getWidth()), "height", Integer.toString(resource.getHeight()) });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1377,7 +1377,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         if (this.exportingResources) {
             return object;
         }
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("Video", new String[] { "id", record.getName(), "numFrames", Integer.toString(video.getNumFrames()), "width", Integer.toString(video.getWidth()), "height", Integer.toString(video.getHeight()) });
         this.exportDescription(record);
         this.writeEndElement();
@@ -1385,7 +1385,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final BinaryNode2 morph, final Object object) throws IOException {
+    public Object visit(final MorphShape morph, final Object object) throws IOException {
         RvmlWriter.log.info("visit: MorphShape");
         this.exportMorphShape(morph, (Symbol)object);
         return object;
@@ -1395,36 +1395,36 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * exportTimeline raises timelineDepth, so a clip's frames write only their extra labels.
      */
     @Override
-    public Object visit(final Sequencer sprite, final Object object) throws Exception {
+    public Object visit(final SpriteDefinition sprite, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Sprite");
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         this.writeStartElement("MovieClip", new String[] { "id", record.getName() });
         this.exportDescription(record);
-        this.exportTimeline(sprite.getHandlers());
+        this.exportTimeline(sprite.getTimeline());
         this.writeEndElement();
         return object;
     }
 
     @Override
-    public Object visit(final Rectangle shape, final Object object) throws IOException {
+    public Object visit(final ShapeDefinition shape, final Object object) throws IOException {
         RvmlWriter.log.info("visit: Shape");
         this.exportShape(shape, (Symbol)object);
         return object;
     }
 
     @Override
-    public Object visit(final TextRecordBuilder text, final Object object) throws IOException {
+    public Object visit(final TextDefinition text, final Object object) throws IOException {
         RvmlWriter.log.info("visit: Text");
         this.exportText(text, (Symbol)object);
         return object;
     }
 
     @Override
-    public Object visit(final DataTag2 sound, final Object object) throws IOException {
+    public Object visit(final EmbeddedSound sound, final Object object) throws IOException {
         RvmlWriter.log.info("visit: Sound");
         String rate = null;
         // Codes 0 to 3 select the rate in kHz. Any other code leaves the rate null.
-        switch (sound.getCharacterId()) {
+        switch (sound.getRate()) {
             case 0: {
                 rate = "5.5";
                 break;
@@ -1442,9 +1442,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
                 break;
             }
         }
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
-        // bits is 16 when isEnabled is true, and stereo follows isSmoothing.
-        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "rate", rate, "bits", sound.isEnabled() ? "16" : "8", "stereo", sound.isSmoothing() ? "yes" : "no", "sampleCount", Integer.toString(sound.getDepth()), "resourceType", "embedded", "resource", "none" });
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
+        // bits is 16 when isSixteenBit is true, and stereo follows isStereo.
+        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "rate", rate, "bits", sound.isSixteenBit() ? "16" : "8", "stereo", sound.isStereo() ? "yes" : "no", "sampleCount", Integer.toString(sound.getSampleCount()), "resourceType", "embedded", "resource", "none" });
         this.exportDescription(record);
         if (this.includeImageData) {
             this.writeStartElement("SoundData", null);
@@ -1458,16 +1458,16 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final TextItem sound, final Object object) throws IOException {
+    public Object visit(final SoundResource sound, final Object object) throws IOException {
         RvmlWriter.log.info("visit: Sound");
         if (!this.exportingResources) {
             return object;
         }
-        sound.getFont();
-        final TaggedRecord record = this.symbolTable.getSymbolBinding((Symbol)object);
+        sound.getOpener();
+        final SymbolInfo record = this.symbolTable.getSymbolBinding((Symbol)object);
         // sourceStartTime is left null unless it is positive, and duration is left null when it is
         // -1.
-        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "resourceType", sound.getMediaKind().toString(), "resourceLocation", sound.getText(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });
+        this.writeStartElement("Sound", new String[] { "id", record.getName(), "format", sound.getFormat().getName(), "resourceType", sound.getMediaKind().toString(), "resourceLocation", sound.getLocation(), "sourceStartTime", (sound.getStartOffset() > 0.0) ? Double.toString(sound.getStartOffset()) : null, "duration", (sound.getEndOffset() != -1.0) ? Double.toString(sound.getEndOffset()) : null });
         this.exportDescription(record);
         this.writeEndElement();
         return object;
@@ -1481,18 +1481,18 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final IdentifierNode fillStyle, final Object object) throws IOException {
+    public Object visit(final ColorFill fillStyle, final Object object) throws IOException {
         RvmlWriter.log.info("visit: Shape.ColorFill");
-        final RgbColor color = fillStyle.getIdentifier();
+        final RgbColor color = fillStyle.getColor();
         this.writeEmptyElement("ColorFill", new String[] { "index", (object != null) ? object.toString() : null, "color", this.colorName(color), "opacity", this.alphaValue(color) });
         return object;
     }
 
     @Override
-    public Object visit(final ShapeRecordKey fillStyle, final Object object) throws Exception {
+    public Object visit(final ImageFill fillStyle, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.ImageFill");
-        final String imageName = (fillStyle.getKey() != null) ? this.symbolTable.getSymbolName(fillStyle.getKey()) : null;
-        this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isFlag() ? "Yes" : "No" });
+        final String imageName = (fillStyle.getBitmap() != null) ? this.symbolTable.getSymbolName(fillStyle.getBitmap()) : null;
+        this.writeStartElement("ImageFill", new String[] { "index", (object != null) ? object.toString() : null, "imageName", imageName, "clipped", fillStyle.isClipped() ? "Yes" : "No" });
         final TransformMatrix matrix = fillStyle.getMatrix();
         if (!TransformMatrix.isIdentity(matrix)) {
             this.exportMatrix(matrix);
@@ -1502,10 +1502,10 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final CacheKey fillStyle, final Object object) throws Exception {
+    public Object visit(final GradientFill fillStyle, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.GradientFill");
         // isSmoothed selects a radial gradient; otherwise the gradient is linear.
-        if (fillStyle.isSmoothed()) {
+        if (fillStyle.isRadial()) {
             this.exportRadialGradient(fillStyle, object);
         }
         else {
@@ -1520,7 +1520,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * (2000, 1000): x = (-8192 + 2000) / 20 = -309.6, y = (-8192 + 1000) / 20 = -359.6, and length
      * = 819.2.
      */
-    public void exportLinearGradient(final CacheKey fillStyle, final Object object) throws IOException {
+    public void exportLinearGradient(final GradientFill fillStyle, final Object object) throws IOException {
         double xpos = -16384.0;
         double ypos = -16384.0;
         double rotation = 0.0;
@@ -1542,9 +1542,9 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
         this.writeEndElement();
     }
 
-    protected void exportGradientStops(final CacheKey fillStyle) throws IOException {
-        final RgbColor[] colors = fillStyle.getShapes();
-        final int[] ratios = fillStyle.getIds();
+    protected void exportGradientStops(final GradientFill fillStyle) throws IOException {
+        final RgbColor[] colors = fillStyle.getColors();
+        final int[] ratios = fillStyle.getRatios();
         for (int i = 0; i < colors.length; ++i) {
             // Ratios run from 0 to 255 and become a percentage rounded to one place, so 128 gives
             // "50.2". The ratios array must be at least as long as the colors array.
@@ -1556,7 +1556,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
      * The default radius is 16384 twips, which is 819.2 px. With a non-identity matrix the centre
      * is the matrix translation and each radius is scaled on its own axis.
      */
-    public void exportRadialGradient(final CacheKey fillStyle, final Object object) throws IOException {
+    public void exportRadialGradient(final GradientFill fillStyle, final Object object) throws IOException {
         double xpos = 0.0;
         double ypos = 0.0;
         double rotation = 0.0;
@@ -1585,16 +1585,16 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final FlaggedValues node, final Object object) throws Exception {
+    public Object visit(final StyleChange node, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.SetStyles");
         // The line index comes from getLength, mainFill from getCount and rightFill from
         // getOffset. Each is written only when its has-flag is set.
-        this.writeEmptyElement("SetStyle", new String[] { "line", node.hasLength() ? Integer.toString(node.getLength()) : null, "mainFill", node.hasCount() ? Integer.toString(node.getCount()) : null, "rightFill", node.hasOffset() ? Integer.toString(node.getOffset()) : null });
+        this.writeEmptyElement("SetStyle", new String[] { "line", node.hasLineStyle() ? Integer.toString(node.getLineStyle()) : null, "mainFill", node.hasFillStyle0() ? Integer.toString(node.getFillStyle0()) : null, "rightFill", node.hasFillStyle1() ? Integer.toString(node.getFillStyle1()) : null });
         return object;
     }
 
     @Override
-    public Object visit(final CoordTag shapeMove, final Object object) throws Exception {
+    public Object visit(final MoveTo shapeMove, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.Move");
         this.writeEmptyElement("Move", new String[] { "x", Double.toString(shapeMove.getX()), "y", Double.toString(shapeMove.getY()) });
         return object;
@@ -1643,28 +1643,28 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final ConditionalJumpNode command, final Object object) throws Exception {
+    public Object visit(final AlterCommand command, final Object object) throws Exception {
         RvmlWriter.log.info("vist: AlterCommand");
         this.exportAlter(command);
         return object;
     }
 
     @Override
-    public Object visit(final CreateStmt command, final Object object) throws Exception {
+    public Object visit(final PlaceCommand command, final Object object) throws Exception {
         RvmlWriter.log.info("visit: PlaceCommand");
         this.exportPlace(command, false);
         return object;
     }
 
     @Override
-    public Object visit(final JumpInstruction2 command, final Object object) throws Exception {
+    public Object visit(final RemoveCommand command, final Object object) throws Exception {
         RvmlWriter.log.info("visit: RemoveCommand");
         this.exportRemove(command);
         return object;
     }
 
     @Override
-    public Object visit(final PrimaryNode command, final Object object) throws Exception {
+    public Object visit(final ReplaceCommand command, final Object object) throws Exception {
         RvmlWriter.log.info("visit: ReplaceCommand");
         this.exportPlace(command, true);
         return object;
@@ -1678,10 +1678,10 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     }
 
     @Override
-    public Object visit(final PushConstantNode command, final Object object) throws Exception {
+    public Object visit(final DepthCommand command, final Object object) throws Exception {
         RvmlWriter.log.info("visit: DepthCommand");
         // Unlike Place and Alter, the ratio is always written here, even when negative.
-        this.writeEmptyElement("DepthCommand", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getIndex()), "ratio", Integer.toString(command.getRatio()) });
+        this.writeEmptyElement("DepthCommand", new String[] { "name", this.symbolTable.getSymbolName(command.getSymbol()), "depth", Integer.toString(command.getDepth()), "ratio", Integer.toString(command.getRatio()) });
         return object;
     }
 

@@ -20,7 +20,7 @@ public interface SoundProvider {
 	 */
 	InputStream openStream(String source, MediaKind kind) throws IOException;
     
-	TextItem storeSound(DataTag2 defineTag, String name) throws IOException;
+	SoundResource storeSound(EmbeddedSound defineTag, String name) throws IOException;
 
 	AudioSource storeSoundStream(SequenceCursor stream, int framesPerSecond)
 			throws IOException;

@@ -72,10 +72,10 @@ public class SoundStore implements SoundProvider
          // following ones.
          return new OutputSink()
          {
-            private RecordWriter recordWriter = tagWriter;
+            private TimelineTagWriter recordWriter = tagWriter;
             private OutputStream output = stream;
 
-            public void record(TagRecord d)
+            public void record(SoundStreamFormat d)
             {
                // A null record writes nothing.
                if (d == null)
@@ -101,7 +101,7 @@ public class SoundStore implements SoundProvider
 
                try
                {
-                  recordWriter.sendBytes(bs);
+                  recordWriter.tagSoundStreamBlock(bs);
                }
                catch (Exception e)
                {
@@ -115,7 +115,7 @@ public class SoundStore implements SoundProvider
 
                try
                {
-                  recordWriter.closeStream();
+                  recordWriter.tagShowFrame();
                }
                catch (Exception e)
                {
@@ -128,10 +128,10 @@ public class SoundStore implements SoundProvider
                log.info("Closing stream");
 
                // Buffered tag data must reach the stream before the stream is closed, hence
-               // flushBuffer first.
+               // tagEnd first.
                try
                {
-                  recordWriter.flushBuffer();
+                  recordWriter.tagEnd();
                   output.close();
                }
                catch (Exception e)
@@ -152,7 +152,7 @@ public class SoundStore implements SoundProvider
             private int count = 0;
             private OutputStream output = stream;
 
-            public void record(TagRecord d)
+            public void record(SoundStreamFormat d)
             {
             }
 
@@ -240,7 +240,7 @@ public class SoundStore implements SoundProvider
      * Returns false only when an exception escapes. Unknown types and codecs that cannot be
      * written still return true.
      */
-    private boolean storeSound(DataTag2 tag, String sname, MediaKind type)
+    private boolean storeSound(EmbeddedSound tag, String sname, MediaKind type)
    {
       try
       {
@@ -275,7 +275,7 @@ public class SoundStore implements SoundProvider
       return false;
    }
 
-    public TextItem storeSound(DataTag2 tag, String name)
+    public SoundResource storeSound(EmbeddedSound tag, String name)
       throws IOException
    {
       AudioCodec codec =tag.getFormat();
@@ -283,14 +283,14 @@ public class SoundStore implements SoundProvider
       MediaKind type = typeFor(codec);
       String sound_name = provider.buildSoundPath(tag, name, type);
 
-      return storeSound(tag, sound_name, type) ? new TextItem(this, codec, 0d, -1d, sound_name, type) : null;
+      return storeSound(tag, sound_name, type) ? new SoundResource(this, codec, 0d, -1d, sound_name, type) : null;
    }
 
     public AudioSource storeSoundStream(SequenceCursor query, int framesPerSecond)
       throws IOException
    {
       AudioSource result = null;
-      TagRecord tag = query.getBounds().getHeader();
+      SoundStreamFormat tag = query.getBounds().getHeader();
       MediaKind type = typeFor(tag.getCodec());
       String sound_name = nextName(type);
       OutputSink writer = createWriter(sound_name, type, framesPerSecond);
@@ -353,7 +353,7 @@ public class SoundStore implements SoundProvider
    /*
     * Save sound from sample frame tag in repository using required format.
     */
-    private void writeByFormat(OutputStream stream, DataTag2 tag) throws IOException
+    private void writeByFormat(OutputStream stream, EmbeddedSound tag) throws IOException
    {
       // Ids 0 and 3 share the raw path. Raw, ADPCM and Nellymoser only log a warning and leave the
       // stream empty.
@@ -377,25 +377,25 @@ public class SoundStore implements SoundProvider
       }
    }
 
-    private void writeRaw(OutputStream stream, DataTag2 tag)
+    private void writeRaw(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing raw sound..."); 
       log.warn("Cannot store raw sound at the moment"); 
    }
 
-    private void writeAdpcm(OutputStream stream, DataTag2 tag)
+    private void writeAdpcm(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing ADPCM sound..."); 
       log.warn("Cannot store adpcm sound at the moment"); 
    }
 
-    private void writeNellymoser(OutputStream stream, DataTag2 tag)
+    private void writeNellymoser(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing Nellymoser sound..."); 
       log.warn("Cannot store Nellymoser sound at the moment"); 
    }
 
-    private void writeMp3(OutputStream stream, DataTag2 tag)
+    private void writeMp3(OutputStream stream, EmbeddedSound tag)
    {
       log.info(" Storing mp3 sound..."); 
 
@@ -417,29 +417,29 @@ public class SoundStore implements SoundProvider
 	/*
 	 * Saving sound from DefineSound tag.
 	 */
-    private void writeSwf(OutputStream stream, DataTag2 tag) throws IOException
+    private void writeSwf(OutputStream stream, EmbeddedSound tag) throws IOException
    {
       // Builds a tag list with one PlaySoundCommand for the symbol and emits it through a
       // MovieWriter onto the stream.
       SwfWriter swoutput = new SwfWriter(stream);
       SwfStreamWriter writer = new SwfStreamWriter(swoutput);
       Movie context = new Movie(200, 100, 1, 5, null);
-      SymbolTable3 fmt = context.getSymbolTable();
+      MovieSymbolTable fmt = context.getSymbolTable();
       Symbol symbol = fmt.defineSymbol(tag);
-      TagList tags = context.getTimeline();
+      Timeline tags = context.getTimeline();
 
-      tags.getRoot().add(
+      tags.getCurrentFrame().add(
          (Tag) new PlaySoundCommand(
             symbol,
             new SoundInfo(false,false,null,-1,-1,1)
          )
       );
-      tags.clear();
+      tags.endFrame();
       tags.compact();
 
-      ClassEmitter top = new MovieWriter();
-      top.setWriter(writer);
-      top.setClassWriter(writer);
+      MovieOutput top = new MovieWriter();
+      top.setTimelineWriter(writer);
+      top.setTagWriter(writer);
          
       context.write(top);
       // The stream is closed here, so the caller must not write to it afterwards.

@@ -13,14 +13,14 @@ import java.util.List;
 public class SoundStream extends ForwardingHandler {
     static Logger2 log;
 
-    protected TagRecord soundInfo;
+    protected SoundStreamFormat soundInfo;
     protected List soundBlocks = new ArrayList();
     protected double delay = 0.0D;
     protected int startBlock = 0;
     protected int blocksSeen = 0;
     protected int sampleCount;
 
-    public TagRecord getSoundInfo() {
+    public SoundStreamFormat getSoundInfo() {
         return soundInfo;
     }
 
@@ -50,12 +50,12 @@ public class SoundStream extends ForwardingHandler {
      * Stores the header with kind 1, and each call replaces soundInfo. An unknown format id leaves
      * soundInfo as it was, which is null if no header was accepted.
      */
-    public void sendSetup(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
+    public void tagSoundStreamHead(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
             throws IOException {
         AudioCodec format = AudioCodec.fromId(formatType);
 
         if (format != null) {
-            soundInfo = new TagRecord(1, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
+            soundInfo = new SoundStreamFormat(1, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
                     streamSampleCount);
         } else {
             log.warn(
@@ -64,14 +64,14 @@ public class SoundStream extends ForwardingHandler {
     }
 
     /**
-     * Same as sendSetup but stores kind 2, so whichever header arrives last decides soundInfo.
+     * Same as tagSoundStreamHead but stores kind 2, so whichever header arrives last decides soundInfo.
      */
-    public void sendHeaders(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
+    public void tagSoundStreamHead2(int playbackRate, boolean playback16Bit, boolean playbackStereo, int formatType, int streamRate, boolean stream16Bit, boolean streamStereo, int streamSampleCount)
             throws IOException {
         AudioCodec format = AudioCodec.fromId(formatType);
 
         if (format != null) {
-            soundInfo = new TagRecord(2, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
+            soundInfo = new SoundStreamFormat(2, playbackRate, playback16Bit, playbackStereo, format, streamRate, stream16Bit, streamStereo,
                     streamSampleCount);
         } else {
             log.warn(
@@ -79,7 +79,7 @@ public class SoundStream extends ForwardingHandler {
         }
     }
 
-    public void sendBytes(byte[] block) throws IOException {
+    public void tagSoundStreamBlock(byte[] block) throws IOException {
         if (blocksSeen < startBlock) {
             return;
         }

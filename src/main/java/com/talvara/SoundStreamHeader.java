@@ -5,21 +5,21 @@ import java.io.IOException;
 /**
  * The sound-stream head of a timeline, written before the frame its value names.
  */
-public class SoundStreamHeader extends CodedElement {
+public class SoundStreamHeader extends SoundStreamElement {
 
-    protected TagRecord header;
+    protected SoundStreamFormat header;
 
-    public SoundStreamHeader(int frame, TagRecord header) {
+    public SoundStreamHeader(int frame, SoundStreamFormat header) {
         super(frame);
         this.header = header;
     }
 
-    public TagRecord getHeader() {
+    public SoundStreamFormat getHeader() {
         return header;
     }
 
     /** Write failures are logged, as for stream blocks. */
-    public void accept(RecordWriter writer) {
+    public void accept(TimelineTagWriter writer) {
         try {
             header.write(writer);
         } catch (IOException ex) {

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Implements Sound Tags
  * 
  */
-public abstract class SoundTag extends Assignment {
+public abstract class SoundTag extends SymbolDefinition {
     /** The sound format of this Sound tag */
     protected AudioCodec format;
 
@@ -40,14 +40,14 @@ public abstract class SoundTag extends Assignment {
         return format;
     }
 
-    public void writeValue(ClassEmitter handler, int version, String originalClassName) throws IOException {
+    public void writeValue(MovieOutput handler, int version, String originalClassName) throws IOException {
         // Delegates with unchanged arguments, so the written bytes come entirely from
         // writeDefinition.
         writeDefinition(handler, version, originalClassName);
     }
 
     public Object accept(Visitor visitor, Object arg) throws Exception {
-        // Visitor has no SoundTag overload, so this resolves to visit(Assignment, Object).
+        // Visitor has no SoundTag overload, so this resolves to visit(SymbolDefinition, Object).
         return visitor.visit(this, arg);
     }
 }

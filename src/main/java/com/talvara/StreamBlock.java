@@ -1,9 +1,9 @@
 package com.talvara;
 
 /**
- * Encapsulates a block of bytes written to a {@link RecordWriter}.
+ * Encapsulates a block of bytes written to a {@link TimelineTagWriter}.
  */
-public final class StreamBlock extends CodedElement {
+public final class StreamBlock extends SoundStreamElement {
 
 	protected byte [] data;
 
@@ -28,14 +28,14 @@ public final class StreamBlock extends CodedElement {
 	}
 
 	/**
-	* Accepts this stream block and sends it to a RecordWriter.
+	* Accepts this stream block and sends it to a TimelineTagWriter.
 	*/	
-	public void accept (RecordWriter writer) {
+	public void accept (TimelineTagWriter writer) {
 		try {
-			writer.sendBytes (data);
+			writer.tagSoundStreamBlock (data);
 		} catch (Exception ex) {
 			// Write failures are logged and swallowed, so callers of accept never see an exception
-			// from sendBytes.
+			// from tagSoundStreamBlock.
 			LogFactory2.getLog(StreamBlock.class.getName()).error("Error writing out Stream block", ex);
 		}
 	}

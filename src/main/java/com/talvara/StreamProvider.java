@@ -55,5 +55,5 @@ public interface StreamProvider
 	public InputStream openVideoInput(String fileName, MediaKind kind)
 			throws IOException;
 
-	public String buildVideoPath(Entity video, String baseName, MediaKind kind);
+	public String buildVideoPath(VideoDefinition video, String baseName, MediaKind kind);
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A class representing a stroke (line).
  */
-public class StrokeStyle extends Visitor2
+public class StrokeStyle extends ShapeElement
 {
   protected double width;
   protected RgbColor color;
@@ -53,17 +53,17 @@ public class StrokeStyle extends Visitor2
   /**
    * Draw in the outline.
    */
-  public void apply(BytecodeEmitter cc, ShapeStyleState state)
+  public void apply(ShapeWriter cc, ShapeStyleState state)
     throws IOException
   {
     // Styles have changed - add them in to the state
     if (state.isDirty()) {
-      if (!state.isFillsOpen()) state.beginFills();
+      if (!state.isLinesOpen()) state.beginLines();
       
-      state.addFillStyle(this);
+      state.addLineStyle(this);
     }
     // The width is sent in twips, rounded: 1.5 becomes 30.
-    cc.emitProperty((int)Math.round(width*20), color);
+    cc.addStrokeStyle((int)Math.round(width*20), color);
   }
   
   public Object accept(Visitor v, Object context) throws Exception 

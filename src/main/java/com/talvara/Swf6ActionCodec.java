@@ -40,7 +40,7 @@ public class Swf6ActionCodec extends ActionCodecBase
         return new ControlFlowBuilder(shape, labels);
     }
 
-    public void emit(ClassEmitter writer, int id, List shapes)
+    public void emit(MovieOutput writer, int id, List shapes)
         throws WrappedException
     {
         // A null list writes nothing.
@@ -48,7 +48,7 @@ public class Swf6ActionCodec extends ActionCodecBase
         {
         	if (buffer == null)
                 buffer = obtainBuffer();
-            ClassFileWriter output = writer.getClassWriter();
+            SwfTagWriter output = writer.getTagWriter();
             for (Iterator i = shapes.iterator(); i.hasNext();)
             {
             	CodeBlock shape = (CodeBlock) i.next();
@@ -57,7 +57,7 @@ public class Swf6ActionCodec extends ActionCodecBase
                 try
                 {
                     // Each shape becomes its own indexed entry under the same id.
-                    CodeVisitor bytes = output.newIndexedTypeList(id);
+                    CodeVisitor bytes = output.tagDoInitAction(id);
                     bytes.begin(0);
                     bytes.onBlob(buffer.toBytes());
                     bytes.collectOutput(); // close it off

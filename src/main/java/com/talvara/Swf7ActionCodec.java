@@ -45,7 +45,7 @@ public class Swf7ActionCodec extends ActionCodecBase
     *
 	 */
     public void emit(
-		ClassEmitter output,
+		MovieOutput output,
 		int currentPosition,
 		List frameList)
 		throws WrappedException
@@ -58,7 +58,7 @@ public class Swf7ActionCodec extends ActionCodecBase
 		   {
             buffer = obtainBuffer();
 		   }
-		   ClassFileWriter build = output.getClassWriter();
+		   SwfTagWriter build = output.getTagWriter();
 		   Iterator itr = frameList.iterator();
          
    		while (itr.hasNext())
@@ -71,7 +71,7 @@ public class Swf7ActionCodec extends ActionCodecBase
    			{
                   //Store data in class file
    					CodeVisitor dataCarr =
-   						build.newIndexedTypeList(currentPosition);
+   						build.tagDoInitAction(currentPosition);
    					dataCarr.begin(0); byte code[] = buffer.toBytes();
    					dataCarr.onBlob(code);
    					dataCarr.collectOutput();

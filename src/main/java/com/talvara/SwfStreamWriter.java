@@ -14,16 +14,16 @@ import java.util.zip.DeflaterOutputStream;
  * writer. The methods that return writers (shapes, fonts, texts, action blocks, sprites) return
  * encoders that write their tag when they are finished. The inverse of SwfTagDecoder.
  */
-public class SwfStreamWriter implements ClassFileWriter {
+public class SwfStreamWriter implements SwfTagWriter {
 
     /** Tag code of the metadata written by writeTypedEntries: title, comment, count, records. */
     public static final int METADATA_TAG = 1000;
 
-    protected ChunkWriter out;
+    protected RawTagWriter out;
     protected int version = 6;
     protected String encoding = Configuration.getInstance().getEncoding();
 
-    public SwfStreamWriter(ChunkWriter out) {
+    public SwfStreamWriter(RawTagWriter out) {
         this.out = out;
     }
 
@@ -107,19 +107,19 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** End. */
-    public void flushBuffer() throws IOException {
+    public void tagEnd() throws IOException {
         chunk(0, false, null);
     }
 
     /** ShowFrame. */
-    public void closeStream() throws IOException {
+    public void tagShowFrame() throws IOException {
         chunk(1, false, null);
     }
 
     // ---- display list and frames
 
     /** PlaceObject. */
-    public void sendRequest(int id, int depth, TransformMatrix matrix, ColorTransform2 cx) throws IOException {
+    public void tagPlaceObject(int id, int depth, TransformMatrix matrix, AlphaColorTransform cx) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(depth);
@@ -134,8 +134,8 @@ public class SwfStreamWriter implements ClassFileWriter {
      * PlaceObject2. The clip actions, if any, are written into the returned sink; the tag is
      * written when the sink's output is collected, or at once when no block comes.
      */
-    public CodeVisitor sendCall(final boolean move, final int clipDepth, final int depth, final int id,
-            final TransformMatrix matrix, final ColorTransform2 cx, final int ratio, final String name,
+    public CodeVisitor tagPlaceObject2(final boolean move, final int clipDepth, final int depth, final int id,
+            final TransformMatrix matrix, final AlphaColorTransform cx, final int ratio, final String name,
             final int events) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
@@ -181,7 +181,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** RemoveObject. */
-    public void sendWindow(int id, int depth) throws IOException {
+    public void tagRemoveObject(int id, int depth) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(depth);
@@ -189,14 +189,14 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** RemoveObject2. */
-    public void sendCode(int depth) throws IOException {
+    public void tagRemoveObject2(int depth) throws IOException {
         Body b = body();
         b.out.writeShort(depth);
         tag(28, b);
     }
 
     /** FrameLabel; a non-zero flag marks a named anchor. */
-    public void sendText(String label, int anchor) throws IOException {
+    public void tagFrameLabel(String label, int anchor) throws IOException {
         Body b = body();
         b.out.writeString(label);
         if (anchor != 0) b.out.writeByte(anchor);
@@ -204,7 +204,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** ScriptLimits is not written by the model; the value is the recursion depth. */
-    public void sendLimit(int depth) throws IOException {
+    public void tagScriptLimits(int depth) throws IOException {
         Body b = body();
         b.out.writeShort(depth);
         b.out.writeShort(15);
@@ -212,7 +212,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** SetTabIndex. */
-    public void sendRange(int depth, int index) throws IOException {
+    public void tagSetTabIndex(int depth, int index) throws IOException {
         Body b = body();
         b.out.writeShort(depth);
         b.out.writeShort(index);
@@ -220,14 +220,14 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** SetBackgroundColor. */
-    public void writeLabel(RgbColor color) throws IOException {
+    public void tagSetBackgroundColor(RgbColor color) throws IOException {
         Body b = body();
         color.write(b.out);
         tag(9, b);
     }
 
     /** DoAction. */
-    public CodeVisitor readReply() throws IOException {
+    public CodeVisitor tagDoAction() throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
@@ -240,7 +240,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DoInitAction for the sprite. */
-    public CodeVisitor newIndexedTypeList(final int sprite) throws IOException {
+    public CodeVisitor tagDoInitAction(final int sprite) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
@@ -254,8 +254,8 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineSprite: the tags written to the returned writer, up to its End. */
-    public ClassFileWriter subWriter(final int id) throws IOException {
-        SwfStreamWriter sprite = new SwfStreamWriter(new ChunkWriter() {
+    public SwfTagWriter tagDefineSprite(final int id) throws IOException {
+        SwfStreamWriter sprite = new SwfStreamWriter(new RawTagWriter() {
             Body tags = body();
             int frames = 0;
 
@@ -287,7 +287,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- exports and imports
 
     /** ExportAssets. */
-    public void writeStringArray(String[] names, int[] ids) throws IOException {
+    public void tagExportAssets(String[] names, int[] ids) throws IOException {
         Body b = body();
         b.out.writeShort(names.length);
         for (int i = 0; i < names.length; i++) {
@@ -298,7 +298,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** ImportAssets. */
-    public void writeStringArrays(String url, String[] names, int[] ids) throws IOException {
+    public void tagImportAssets(String url, String[] names, int[] ids) throws IOException {
         Body b = body();
         b.out.writeString(url);
         b.out.writeShort(names.length);
@@ -310,7 +310,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** The movie metadata: title, comment and the records of the written symbols. */
-    public void writeTypedEntries(String title, String comment, TaggedRecord[] records) throws IOException {
+    public void writeTypedEntries(String title, String comment, SymbolInfo[] records) throws IOException {
         Body b = body();
         b.out.writeString(title);
         b.out.writeString(comment);
@@ -322,7 +322,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineMovie (a named external movie). */
-    public void writeNamedEntry(int id, String name) throws IOException {
+    public void tagDefineQuickTimeMovie(int id, String name) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeString(name);
@@ -332,7 +332,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- raw tags without fields of their own
 
     /** Protect. */
-    public void writeBlob(byte[] data) throws IOException {
+    public void tagProtect(byte[] data) throws IOException {
         chunk(24, false, data);
     }
 
@@ -342,46 +342,46 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** EnableDebugger. */
-    public void writeDescriptor(byte[] data) throws IOException {
+    public void tagEnableDebugger(byte[] data) throws IOException {
         chunk(58, false, data);
     }
 
     /** EnableDebugger with a password string. */
-    public void writeName(String password) throws IOException {
+    public void tagEnableDebuggerPassword(String password) throws IOException {
         Body b = body();
         b.out.writeString(password);
         tag(58, b);
     }
 
     /** EnableDebugger2. */
-    public void writeSignature(byte[] data) throws IOException {
+    public void tagEnableDebugger2(byte[] data) throws IOException {
         chunk(64, false, data);
     }
 
     /** DebugID. */
-    public void writeInner(byte[] data) throws IOException {
+    public void tagDebugId(byte[] data) throws IOException {
         chunk(63, false, data);
     }
 
     /** FileAttributes. */
-    public void writeHeader(byte[] data) throws IOException {
+    public void tagFileAttributes(byte[] data) throws IOException {
         chunk(69, false, data);
     }
 
     /** Metadata. */
-    public void writeFooter(byte[] data) throws IOException {
+    public void tagMetadata(byte[] data) throws IOException {
         chunk(77, false, data);
     }
 
     /** ExportAssets of a name table. */
     public void writeNameTable(String[] names, int[] ids) throws IOException {
-        writeStringArray(names, ids);
+        tagExportAssets(names, ids);
     }
 
     // ---- images
 
     /** DefineBitsJPEG2. */
-    public void writeRawBytes(int id, byte[] jpeg) throws IOException {
+    public void tagDefineBitsJpeg2(int id, byte[] jpeg) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeBytes(jpeg);
@@ -389,7 +389,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineBits (uses the JPEGTables). */
-    public void writeRawBytesAt(int id, byte[] jpeg) throws IOException {
+    public void tagDefineBits(int id, byte[] jpeg) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeBytes(jpeg);
@@ -397,12 +397,12 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** JPEGTables. */
-    public void writeBytes(byte[] tables) throws IOException {
+    public void tagJpegTables(byte[] tables) throws IOException {
         chunk(8, true, tables);
     }
 
     /** DefineBitsJPEG3: JPEG data and zlib alpha. */
-    public void writePair(int id, byte[] jpeg, byte[] alpha) throws IOException {
+    public void tagDefineBitsJpeg3(int id, byte[] jpeg, byte[] alpha) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeInt(jpeg.length);
@@ -415,13 +415,13 @@ public class SwfStreamWriter implements ClassFileWriter {
      * DefineBitsLossless of the format (3 colour-mapped, 4 15-bit, 5 32-bit) from the palette
      * (format 3 only) and the pixels in SWF layout.
      */
-    public void writeHandlers(int id, int format, int width, int height, RgbColor[] palette,
+    public void tagDefineBitsLossless(int id, int format, int width, int height, RgbColor[] palette,
             byte[] pixels) throws IOException {
         writeLossless(id, format, width, height, palette, pixels, false);
     }
 
-    /** DefineBitsLossless2: as writeHandlers, with alpha. */
-    public void writeHandlersAlt(int id, int format, int width, int height, RgbColor[] palette,
+    /** DefineBitsLossless2: as tagDefineBitsLossless, with alpha. */
+    public void tagDefineBitsLossless2(int id, int format, int width, int height, RgbColor[] palette,
             byte[] pixels) throws IOException {
         writeLossless(id, format, width, height, palette, pixels, true);
     }
@@ -438,11 +438,11 @@ public class SwfStreamWriter implements ClassFileWriter {
             }
         }
         data.out.writeBytes(pixels);
-        writeFrame(id, format, width, height, colors, deflate(data.toByteArray()), alpha);
+        tagDefineBitsLosslessData(id, format, width, height, colors, deflate(data.toByteArray()), alpha);
     }
 
     /** DefineBitsLossless/2 from zlib data; colorCount counts the palette of format 3. */
-    public void writeFrame(int id, int format, int width, int height, int colorCount, byte[] zlibData,
+    public void tagDefineBitsLosslessData(int id, int format, int width, int height, int colorCount, byte[] zlibData,
             boolean alpha) throws IOException {
         Body b = body();
         b.out.writeShort(id);
@@ -457,7 +457,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- sounds
 
     /** DefineSound. */
-    public void writeClassHeader(int id, int format, int rate, boolean is16Bit, boolean stereo,
+    public void tagDefineSound(int id, int format, int rate, boolean is16Bit, boolean stereo,
             int sampleCount, byte[] data) throws IOException {
         Body b = body();
         b.out.writeShort(id);
@@ -491,7 +491,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** StartSound. */
-    public void sendPacket(int soundId, SoundInfo info) throws IOException {
+    public void tagStartSound(int soundId, SoundInfo info) throws IOException {
         Body b = body();
         b.out.writeShort(soundId);
         writeSoundInfo(b.out, info != null ? info : new SoundInfo(false, false, null, -1, -1, 1));
@@ -499,7 +499,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineButtonSound: four states, each a sound id (0 = none) and its info. */
-    public void writeTernaryOp(int id, int s0, SoundInfo i0, int s1, SoundInfo i1, int s2, SoundInfo i2,
+    public void tagDefineButtonSound(int id, int s0, SoundInfo i0, int s1, SoundInfo i1, int s2, SoundInfo i2,
             int s3, SoundInfo i3) throws IOException {
         Body b = body();
         b.out.writeShort(id);
@@ -531,28 +531,28 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** SoundStreamHead. */
-    public void sendSetup(int playbackRate, boolean playback16, boolean playbackStereo, int format,
+    public void tagSoundStreamHead(int playbackRate, boolean playback16, boolean playbackStereo, int format,
             int streamRate, boolean stream16, boolean streamStereo, int samples) throws IOException {
         writeStreamHead(18, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
                 streamStereo, samples);
     }
 
     /** SoundStreamHead2. */
-    public void sendHeaders(int playbackRate, boolean playback16, boolean playbackStereo, int format,
+    public void tagSoundStreamHead2(int playbackRate, boolean playback16, boolean playbackStereo, int format,
             int streamRate, boolean stream16, boolean streamStereo, int samples) throws IOException {
         writeStreamHead(45, playbackRate, playback16, playbackStereo, format, streamRate, stream16,
                 streamStereo, samples);
     }
 
     /** SoundStreamBlock. */
-    public void sendBytes(byte[] block) throws IOException {
+    public void tagSoundStreamBlock(byte[] block) throws IOException {
         chunk(19, true, block);
     }
 
     // ---- video
 
     /** DefineVideoStream: the rest holds the flags and codec bytes. */
-    public void writeRange(int id, int frames, int width, int height, byte[] rest) throws IOException {
+    public void tagDefineVideoStream(int id, int frames, int width, int height, byte[] rest) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         b.out.writeShort(frames);
@@ -563,7 +563,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** VideoFrame: the rest holds the frame number and data. */
-    public void writeTagged(int streamId, byte[] rest) throws IOException {
+    public void tagVideoFrame(int streamId, byte[] rest) throws IOException {
         Body b = body();
         b.out.writeShort(streamId);
         b.out.writeBytes(rest);
@@ -572,13 +572,13 @@ public class SwfStreamWriter implements ClassFileWriter {
 
     // ---- buttons
 
-    /** DefineButton: layers (LayerRecord) and one action block. */
-    public CodeVisitor newTypeList(final int id, final Vector layers) throws IOException {
+    /** DefineButton: layers (ButtonLayer) and one action block. */
+    public CodeVisitor tagDefineButton(final int id, final Vector layers) throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body b = body();
                 b.out.writeShort(id);
-                LayerRecord.writeAll(b.out, layers);
+                ButtonLayer.writeAll(b.out, layers);
                 if (blocks.size() > 0) {
                     b.out.writeBytes(((Block) blocks.get(0)).code);
                 } else {
@@ -589,13 +589,13 @@ public class SwfStreamWriter implements ClassFileWriter {
         }.open();
     }
 
-    /** DefineButton2: layers (ActionRecord) and one action block per condition. */
-    public CodeVisitor newFlaggedTypeList(final int id, final boolean menu, final Vector layers)
+    /** DefineButton2: layers (CxformButtonLayer) and one action block per condition. */
+    public CodeVisitor tagDefineButton2(final int id, final boolean menu, final Vector layers)
             throws IOException {
         return new ActionSink() {
             protected void write() throws IOException {
                 Body records = body();
-                ActionRecord.writeAll(records.out, layers);
+                CxformButtonLayer.writeAll(records.out, layers);
                 byte[] layerBytes = records.toByteArray();
                 Body b = body();
                 b.out.writeShort(id);
@@ -614,7 +614,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineButtonCxform. */
-    public void writeLocalVar(int id, ColorTransform cx) throws IOException {
+    public void tagDefineButtonCxform(int id, ColorTransform cx) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         cx.writeColorTransform(b.out);
@@ -624,22 +624,22 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- shapes
 
     /** DefineShape. */
-    public BytecodeEmitter newFieldReference(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape(int id, Rect bounds) throws IOException {
         return new ShapeSink(2, id, bounds, null, 1);
     }
 
     /** DefineShape2. */
-    public BytecodeEmitter newMethodReference(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape2(int id, Rect bounds) throws IOException {
         return new ShapeSink(22, id, bounds, null, 2);
     }
 
     /** DefineShape3. */
-    public BytecodeEmitter newInterfaceReference(int id, Rect bounds) throws IOException {
+    public ShapeWriter tagDefineShape3(int id, Rect bounds) throws IOException {
         return new ShapeSink(32, id, bounds, null, 3);
     }
 
     /** DefineMorphShape: the start shape, then the end shape. */
-    public BytecodeEmitter newMemberReference(int id, Rect start, Rect end) throws IOException {
+    public ShapeWriter tagDefineMorphShape(int id, Rect start, Rect end) throws IOException {
         return new ShapeSink(46, id, start, end, 3);
     }
 
@@ -775,7 +775,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** Encoder of one DefineShape/2/3 or (two shapes) DefineMorphShape. */
-    protected class ShapeSink implements BytecodeEmitter, StyleWriter {
+    protected class ShapeSink implements ShapeWriter, StyleWriter {
         int code;
         int id;
         Rect bounds;
@@ -815,25 +815,25 @@ public class SwfStreamWriter implements ClassFileWriter {
             }
         }
 
-        public void emitConstant(RgbColor color) throws IOException {
+        public void addSolidFill(RgbColor color) throws IOException {
             records.addFill(new FillSpec(color));
         }
 
-        public void emitFunction(TransformMatrix matrix, int[] ratios, RgbColor[] colors, boolean radial)
+        public void addGradientFill(TransformMatrix matrix, int[] ratios, RgbColor[] colors, boolean radial)
                 throws IOException {
             records.addFill(new FillSpec(matrix, ratios, colors, radial));
         }
 
-        public void emitMethodCall(int bitmap, TransformMatrix matrix, boolean clipped) throws IOException {
+        public void addBitmapFill(int bitmap, TransformMatrix matrix, boolean clipped) throws IOException {
             records.addFill(new FillSpec(bitmap, matrix, clipped));
         }
 
-        public void emitProperty(int width, RgbColor color) throws IOException {
+        public void addStrokeStyle(int width, RgbColor color) throws IOException {
             records.addLine(new LineSpec(width, color));
         }
 
         /** New styles follow. */
-        public void emitFlags(boolean fills, int fillCount, boolean lines, int lineCount, boolean advanced,
+        public void newStyles(boolean fills, int fillCount, boolean lines, int lineCount, boolean advanced,
                 int bits) throws IOException {
             if (records.started && records.newFills == null) {
                 records.newFills = new ArrayList();
@@ -841,15 +841,15 @@ public class SwfStreamWriter implements ClassFileWriter {
             }
         }
 
-        public void emitInt(int fill0) throws IOException {
+        public void selectFillStyle0(int fill0) throws IOException {
             records.fill0 = fill0;
         }
 
-        public void emitByte(int fill1) throws IOException {
+        public void selectFillStyle1(int fill1) throws IOException {
             records.fill1 = fill1;
         }
 
-        public void emitShort(int line) throws IOException {
+        public void selectLineStyle(int line) throws IOException {
             records.line = line;
         }
 
@@ -915,12 +915,12 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- fonts
 
     /** DefineFont: the glyph outlines, one endShape after each. */
-    public LookupTable newLookupSwitch(int id, int count) throws IOException {
+    public OutlineWriter tagDefineFont(int id, int count) throws IOException {
         return new GlyphSink(id, count, null);
     }
 
     /** DefineFont2 with its codes and, when advances are given, the layout. */
-    public LookupTable newMethodLookup(final int id, final int flags, final int language, final String name,
+    public OutlineWriter tagDefineFont2(final int id, final int flags, final int language, final String name,
             final int count, final int ascent, final int descent, final int leading, final int[] codes,
             final int[] advances, final Rect[] bounds, final int[] kernFrom, final int[] kernTo,
             final int[] kernAdjust) throws IOException {
@@ -982,7 +982,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** Collects glyph outlines and writes the font after the last one. */
-    protected class GlyphSink implements LookupTable, StyleWriter {
+    protected class GlyphSink implements OutlineWriter, StyleWriter {
         int id;
         int count;
         Font2 font2;
@@ -1042,7 +1042,7 @@ public class SwfStreamWriter implements ClassFileWriter {
     }
 
     /** DefineFontInfo (language 0 and no wide-code flag) or DefineFontInfo2. */
-    public void writeSwitchTable(int id, String name, int flags, int[] codes, int language) throws IOException {
+    public void tagDefineFontInfo(int id, String name, int flags, int[] codes, int language) throws IOException {
         Body b = body();
         b.out.writeShort(id);
         byte[] nameBytes = encode(name != null ? name : "");
@@ -1062,12 +1062,12 @@ public class SwfStreamWriter implements ClassFileWriter {
     // ---- texts
 
     /** DefineText. */
-    public Emitter newInvokeSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(11, id, bounds, matrix);
     }
 
     /** DefineText2 (colours with alpha). */
-    public Emitter newFieldSite(int id, Rect bounds, TransformMatrix matrix) throws IOException {
+    public TextRecordWriter tagDefineText2(int id, Rect bounds, TransformMatrix matrix) throws IOException {
         return new TextSink(33, id, bounds, matrix);
     }
 
@@ -1080,7 +1080,7 @@ public class SwfStreamWriter implements ClassFileWriter {
         int[] glyphs, advances;
     }
 
-    protected class TextSink implements Emitter {
+    protected class TextSink implements TextRecordWriter {
         int code;
         int id;
         Rect bounds;
@@ -1167,7 +1167,7 @@ public class SwfStreamWriter implements ClassFileWriter {
      * DefineEditText; the flags are the SWF field and say which values are written, except the
      * font flag, which is set when a font id is given.
      */
-    public void writeMethodInfo(int id, String variable, String text, Rect bounds, int flags, RgbColor color,
+    public void tagDefineEditText(int id, String variable, String text, Rect bounds, int flags, RgbColor color,
             int align, int font, int height, int maxLength, int left, int right, int indent, int leading)
             throws IOException {
         if (font > 0) flags |= 0x01;

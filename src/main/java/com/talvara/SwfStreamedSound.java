@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public final class SwfStreamedSound extends AudioSource {
 	// attributes
-	protected TagRecord header = null;
+	protected SoundStreamFormat header = null;
 	protected Iterator blocks = null;
 
 	public SwfStreamedSound(SoundProvider source, String resource, AudioCodec codecValue,
@@ -13,7 +13,7 @@ public final class SwfStreamedSound extends AudioSource {
 		super(source, resource, codecValue, kind, startTime, sourceStartTime, duration );
 	}
 
-	protected TagRecord createRecord() {
+	protected SoundStreamFormat createRecord() {
 		return header;
 
 	}

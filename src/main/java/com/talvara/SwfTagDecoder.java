@@ -5,24 +5,24 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
- * Turns the body of each SWF tag into the typed calls of the ClassFileWriter given to the
+ * Turns the body of each SWF tag into the typed calls of the SwfTagWriter given to the
  * constructor. It is the inverse of the tag encoder: shapes, glyphs and text records are replayed
  * on the writers the handler returns, action records go through a CodeDecoder into the action sink
  * the handler returns, and sprites are decoded onto the handler's sub-writer. Tags without a
  * writer method are passed on unchanged through writeChunk. A handler method may return null for a
  * sub-writer, in which case the rest of that tag is skipped.
  */
-public class SwfTagDecoder implements ChunkWriter {
+public class SwfTagDecoder implements RawTagWriter {
 
     protected static Logger2 log = LogFactory2.getLog(SwfTagDecoder.class);
 
-    protected ClassFileWriter handler;
+    protected SwfTagWriter handler;
 
     protected int version;
 
     protected String encoding = Configuration.getInstance().getEncoding();
 
-    public SwfTagDecoder(ClassFileWriter handler) {
+    public SwfTagDecoder(SwfTagWriter handler) {
         this.handler = handler;
     }
 
@@ -49,10 +49,10 @@ public class SwfTagDecoder implements ChunkWriter {
 
         switch (code) {
         case 0:
-            handler.flushBuffer();
+            handler.tagEnd();
             break;
         case 1:
-            handler.closeStream();
+            handler.tagShowFrame();
             break;
         case 2:
         case 22:
@@ -70,29 +70,29 @@ public class SwfTagDecoder implements ChunkWriter {
             break;
         case 5: {
             int id = in.readUI16();
-            handler.sendWindow(id, in.readUI16());
+            handler.tagRemoveObject(id, in.readUI16());
             break;
         }
         case 28:
-            handler.sendCode(in.readUI16());
+            handler.tagRemoveObject2(in.readUI16());
             break;
         case 43: {
             String label = in.readString();
-            handler.sendText(label, in.getPosition() < body.length ? in.readUI82() : 0);
+            handler.tagFrameLabel(label, in.getPosition() < body.length ? in.readUI8() : 0);
             break;
         }
         case 9:
-            handler.writeLabel(RgbColor.readRgb(in));
+            handler.tagSetBackgroundColor(RgbColor.readRgb(in));
             break;
         case 12: {
-            CodeVisitor v = handler.readReply();
+            CodeVisitor v = handler.tagDoAction();
             readActions(v, 0, body);
             closeActions(v);
             break;
         }
         case 59: {
             int sprite = in.readUI16();
-            CodeVisitor v = handler.newIndexedTypeList(sprite);
+            CodeVisitor v = handler.tagDoInitAction(sprite);
             readActions(v, 0, in.readBytes(body.length - 2));
             closeActions(v);
             break;
@@ -125,27 +125,27 @@ public class SwfTagDecoder implements ChunkWriter {
             break;
         case 23: {
             int id = in.readUI16();
-            handler.writeLocalVar(id, new ColorTransform(in));
+            handler.tagDefineButtonCxform(id, new ColorTransform(in));
             break;
         }
         case 6: {
             int id = in.readUI16();
-            handler.writeRawBytesAt(id, in.readBytes(body.length - 2));
+            handler.tagDefineBits(id, in.readBytes(body.length - 2));
             break;
         }
         case 8:
-            handler.writeBytes(body);
+            handler.tagJpegTables(body);
             break;
         case 21: {
             int id = in.readUI16();
-            handler.writeRawBytes(id, in.readBytes(body.length - 2));
+            handler.tagDefineBitsJpeg2(id, in.readBytes(body.length - 2));
             break;
         }
         case 35: {
             int id = in.readUI16();
             int jpegLength = (int) in.readUI32();
             byte[] jpeg = in.readBytes(jpegLength);
-            handler.writePair(id, jpeg, in.readBytes(body.length - 6 - jpegLength));
+            handler.tagDefineBitsJpeg3(id, jpeg, in.readBytes(body.length - 6 - jpegLength));
             break;
         }
         case 20:
@@ -159,13 +159,13 @@ public class SwfTagDecoder implements ChunkWriter {
             boolean is16Bit = in.readUBits(1) == 1;
             boolean stereo = in.readUBits(1) == 1;
             long sampleCount = in.readUI32();
-            handler.writeClassHeader(id, format, rate, is16Bit, stereo, (int) sampleCount,
+            handler.tagDefineSound(id, format, rate, is16Bit, stereo, (int) sampleCount,
                     in.readBytes(body.length - 7));
             break;
         }
         case 15: {
             int id = in.readUI16();
-            handler.sendPacket(id, readSoundInfo(in));
+            handler.tagStartSound(id, readSoundInfo(in));
             break;
         }
         case 18:
@@ -173,7 +173,7 @@ public class SwfTagDecoder implements ChunkWriter {
             readStreamHead(code, in);
             break;
         case 19:
-            handler.sendBytes(body);
+            handler.tagSoundStreamBlock(body);
             break;
         case 39:
             readSprite(in, body.length);
@@ -186,7 +186,7 @@ public class SwfTagDecoder implements ChunkWriter {
                 ids[i] = in.readUI16();
                 names[i] = in.readString();
             }
-            handler.writeStringArray(names, ids);
+            handler.tagExportAssets(names, ids);
             break;
         }
         case 57: {
@@ -198,12 +198,12 @@ public class SwfTagDecoder implements ChunkWriter {
                 ids[i] = in.readUI16();
                 names[i] = in.readString();
             }
-            handler.writeStringArrays(url, names, ids);
+            handler.tagImportAssets(url, names, ids);
             break;
         }
         case 38: {
             int id = in.readUI16();
-            handler.writeNamedEntry(id, in.readString());
+            handler.tagDefineQuickTimeMovie(id, in.readString());
             break;
         }
         case 60: {
@@ -211,24 +211,24 @@ public class SwfTagDecoder implements ChunkWriter {
             int frames = in.readUI16();
             int width = in.readUI16();
             int height = in.readUI16();
-            handler.writeRange(id, frames, width, height, in.readBytes(body.length - 8));
+            handler.tagDefineVideoStream(id, frames, width, height, in.readBytes(body.length - 8));
             break;
         }
         case 61: {
             int id = in.readUI16();
-            handler.writeTagged(id, in.readBytes(body.length - 2));
+            handler.tagVideoFrame(id, in.readBytes(body.length - 2));
             break;
         }
         case 24:
-            handler.writeBlob(body);
+            handler.tagProtect(body);
             break;
         case 1000: {
             // The movie metadata: title, comment, then the records of the named symbols.
             String title = in.readString();
             String comment = in.readString();
-            TaggedRecord[] records = new TaggedRecord[in.readUI16()];
+            SymbolInfo[] records = new SymbolInfo[in.readUI16()];
             for (int i = 0; i < records.length; i++)
-                records[i] = TaggedRecord.read(in);
+                records[i] = SymbolInfo.read(in);
             handler.writeTypedEntries(title, comment, records);
             break;
         }
@@ -260,18 +260,18 @@ public class SwfTagDecoder implements ChunkWriter {
         int id = in.readUI16();
         int depth = in.readUI16();
         TransformMatrix matrix = new TransformMatrix(in);
-        ColorTransform2 cx = null;
+        AlphaColorTransform cx = null;
         if (in.getPosition() < length)
-            cx = new ColorTransform2(new ColorTransform(in));
-        handler.sendRequest(id, depth, matrix, cx);
+            cx = new AlphaColorTransform(new ColorTransform(in));
+        handler.tagPlaceObject(id, depth, matrix, cx);
     }
 
     protected void readPlace2(SwfInputStream in) throws IOException {
-        int flags = in.readUI82();
+        int flags = in.readUI8();
         int depth = in.readUI16();
         int id = (flags & 0x02) != 0 ? in.readUI16() : 0;
         TransformMatrix matrix = (flags & 0x04) != 0 ? new TransformMatrix(in) : null;
-        ColorTransform2 cx = (flags & 0x08) != 0 ? new ColorTransform2(in) : null;
+        AlphaColorTransform cx = (flags & 0x08) != 0 ? new AlphaColorTransform(in) : null;
         int ratio = (flags & 0x10) != 0 ? in.readUI16() : -1;
         String name = (flags & 0x20) != 0 ? in.readString() : null;
         int clipDepth = (flags & 0x40) != 0 ? in.readUI16() : 0;
@@ -280,7 +280,7 @@ public class SwfTagDecoder implements ChunkWriter {
             in.readUI16();
             allEvents = readEventFlags(in);
         }
-        CodeVisitor v = handler.sendCall((flags & 0x01) != 0, clipDepth, depth, id, matrix, cx,
+        CodeVisitor v = handler.tagPlaceObject2((flags & 0x01) != 0, clipDepth, depth, id, matrix, cx,
                 ratio, name, allEvents);
         if ((flags & 0x80) == 0)
             return;
@@ -291,7 +291,7 @@ public class SwfTagDecoder implements ChunkWriter {
         while ((events = readEventFlags(in)) != 0) {
             int size = (int) in.readUI32();
             if (version >= 6 && (events & 0x20000) != 0) {
-                events = (events & 0xFFFFFF) | (in.readUI82() << 24);
+                events = (events & 0xFFFFFF) | (in.readUI8() << 24);
                 size--;
             }
             readActions(v, events, in.readBytes(size));
@@ -306,7 +306,7 @@ public class SwfTagDecoder implements ChunkWriter {
     protected void readSprite(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
         in.readUI16(); // frame count: the writer counts the frames again
-        ClassFileWriter sprite = handler.subWriter(id);
+        SwfTagWriter sprite = handler.tagDefineSprite(id);
         if (sprite == null)
             return;
         SwfTagDecoder inner = new SwfTagDecoder(sprite);
@@ -320,8 +320,8 @@ public class SwfTagDecoder implements ChunkWriter {
 
     protected void readButton(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        Vector records = LayerRecord.readAll(in);
-        CodeVisitor v = handler.newTypeList(id, records);
+        Vector records = ButtonLayer.readAll(in);
+        CodeVisitor v = handler.tagDefineButton(id, records);
         // The one action block of a first-version button runs on release.
         readActions(v, 0x08, in.readBytes(length - (int) in.getPosition()));
         closeActions(v);
@@ -329,10 +329,10 @@ public class SwfTagDecoder implements ChunkWriter {
 
     protected void readButton2(SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        boolean menu = (in.readUI82() & 0x01) != 0;
+        boolean menu = (in.readUI8() & 0x01) != 0;
         int offset = in.readUI16();
-        Vector records = ActionRecord.readAll(in);
-        CodeVisitor v = handler.newFlaggedTypeList(id, menu, records);
+        Vector records = CxformButtonLayer.readAll(in);
+        CodeVisitor v = handler.tagDefineButton2(id, menu, records);
         if (offset != 0) {
             // Each condition: its size (0 for the last one), the condition flags, the actions.
             int size;
@@ -355,7 +355,7 @@ public class SwfTagDecoder implements ChunkWriter {
             if (sounds[i] != 0)
                 infos[i] = readSoundInfo(in);
         }
-        handler.writeTernaryOp(id, sounds[0], infos[0], sounds[1], infos[1], sounds[2], infos[2],
+        handler.tagDefineButtonSound(id, sounds[0], infos[0], sounds[1], infos[1], sounds[2], infos[2],
                 sounds[3], infos[3]);
     }
 
@@ -364,13 +364,13 @@ public class SwfTagDecoder implements ChunkWriter {
      * points are -1 and an absent loop count is 1.
      */
     protected SoundInfo readSoundInfo(SwfInputStream in) throws IOException {
-        int flags = in.readUI82();
+        int flags = in.readUI8();
         int inPoint = (flags & 0x01) != 0 ? (int) in.readUI32() : -1;
         int outPoint = (flags & 0x02) != 0 ? (int) in.readUI32() : -1;
         int loops = (flags & 0x04) != 0 ? in.readUI16() : 1;
         EnvelopePoint[] envelope = null;
         if ((flags & 0x08) != 0) {
-            envelope = new EnvelopePoint[in.readUI82()];
+            envelope = new EnvelopePoint[in.readUI8()];
             for (int i = 0; i < envelope.length; i++) {
                 int mark = (int) in.readUI32();
                 int left = in.readUI16();
@@ -392,10 +392,10 @@ public class SwfTagDecoder implements ChunkWriter {
         boolean streamStereo = in.readUBits(1) == 1;
         int samples = in.readUI16();
         if (code == 18)
-            handler.sendSetup(playbackRate, playback16, playbackStereo, format, streamRate,
+            handler.tagSoundStreamHead(playbackRate, playback16, playbackStereo, format, streamRate,
                     stream16, streamStereo, samples);
         else
-            handler.sendHeaders(playbackRate, playback16, playbackStereo, format, streamRate,
+            handler.tagSoundStreamHead2(playbackRate, playback16, playbackStereo, format, streamRate,
                     stream16, streamStereo, samples);
     }
 
@@ -403,16 +403,16 @@ public class SwfTagDecoder implements ChunkWriter {
 
     protected void readLossless(int code, SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        int format = in.readUI82();
+        int format = in.readUI8();
         int width = in.readUI16();
         int height = in.readUI16();
         int colors = 0;
         int header = 7;
         if (format == 3) {
-            colors = in.readUI82() + 1;
+            colors = in.readUI8() + 1;
             header++;
         }
-        handler.writeFrame(id, format, width, height, colors, in.readBytes(length - header),
+        handler.tagDefineBitsLosslessData(id, format, width, height, colors, in.readBytes(length - header),
                 code == 36);
     }
 
@@ -421,16 +421,16 @@ public class SwfTagDecoder implements ChunkWriter {
     protected void readShape(int code, SwfInputStream in) throws IOException {
         int id = in.readUI16();
         Rect bounds = new Rect(in);
-        BytecodeEmitter e;
+        ShapeWriter e;
         int level;
         if (code == 2) {
-            e = handler.newFieldReference(id, bounds);
+            e = handler.tagDefineShape(id, bounds);
             level = 1;
         } else if (code == 22) {
-            e = handler.newMethodReference(id, bounds);
+            e = handler.tagDefineShape2(id, bounds);
             level = 2;
         } else {
-            e = handler.newInterfaceReference(id, bounds);
+            e = handler.tagDefineShape3(id, bounds);
             level = 3;
         }
         if (e == null)
@@ -440,44 +440,44 @@ public class SwfTagDecoder implements ChunkWriter {
         readShapeRecords(in, e, level);
     }
 
-    protected void readFillStyles(SwfInputStream in, BytecodeEmitter e, int level)
+    protected void readFillStyles(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
-        int count = in.readUI82();
+        int count = in.readUI8();
         if (count == 0xFF && level > 1)
             count = in.readUI16();
         for (int i = 0; i < count; i++) {
-            int type = in.readUI82();
+            int type = in.readUI8();
             if (type == 0x00) {
-                e.emitConstant(readColor(in, level));
+                e.addSolidFill(readColor(in, level));
             } else if (type == 0x10 || type == 0x12 || type == 0x13) {
                 TransformMatrix matrix = new TransformMatrix(in);
-                int stops = in.readUI82() & 0x0F;
+                int stops = in.readUI8() & 0x0F;
                 int[] ratios = new int[stops];
                 RgbColor[] colors = new RgbColor[stops];
                 for (int n = 0; n < stops; n++) {
-                    ratios[n] = in.readUI82();
+                    ratios[n] = in.readUI8();
                     colors[n] = readColor(in, level);
                 }
                 if (type == 0x13)
                     in.readUI16(); // focal point
-                e.emitFunction(matrix, ratios, colors, type != 0x10);
+                e.addGradientFill(matrix, ratios, colors, type != 0x10);
             } else if (type >= 0x40 && type <= 0x43) {
                 int bitmap = in.readUI16();
-                e.emitMethodCall(bitmap, new TransformMatrix(in), type == 0x41 || type == 0x43);
+                e.addBitmapFill(bitmap, new TransformMatrix(in), type == 0x41 || type == 0x43);
             } else {
                 throw new IOException("Unknown fill style type " + type);
             }
         }
     }
 
-    protected void readLineStyles(SwfInputStream in, BytecodeEmitter e, int level)
+    protected void readLineStyles(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
-        int count = in.readUI82();
+        int count = in.readUI8();
         if (count == 0xFF && level > 1)
             count = in.readUI16();
         for (int i = 0; i < count; i++) {
             int width = in.readUI16();
-            e.emitProperty(width, readColor(in, level));
+            e.addStrokeStyle(width, readColor(in, level));
         }
     }
 
@@ -490,7 +490,7 @@ public class SwfTagDecoder implements ChunkWriter {
      * New styles of a style change record are sent before its move and style indices, because
      * those indices refer to the new styles.
      */
-    protected void readShapeRecords(SwfInputStream in, BytecodeEmitter e, int level)
+    protected void readShapeRecords(SwfInputStream in, ShapeWriter e, int level)
             throws IOException {
         int fillBits = (int) in.readUBits(4);
         int lineBits = (int) in.readUBits(4);
@@ -515,7 +515,7 @@ public class SwfTagDecoder implements ChunkWriter {
                     // The style arrays are byte aligned; the record stream then continues with
                     // new bit widths.
                     in.resetBits();
-                    e.emitFlags(true, 0, true, 0, false, 0);
+                    e.newStyles(true, 0, true, 0, false, 0);
                     readFillStyles(in, e, level);
                     readLineStyles(in, e, level);
                     fillBits = (int) in.readUBits(4);
@@ -524,11 +524,11 @@ public class SwfTagDecoder implements ChunkWriter {
                 if ((flags & 0x01) != 0)
                     e.moveTo(x, y);
                 if ((flags & 0x02) != 0)
-                    e.emitInt(fill0);
+                    e.selectFillStyle0(fill0);
                 if ((flags & 0x04) != 0)
-                    e.emitByte(fill1);
+                    e.selectFillStyle1(fill1);
                 if ((flags & 0x08) != 0)
-                    e.emitShort(line);
+                    e.selectLineStyle(line);
             } else {
                 readEdge(in, e);
             }
@@ -539,7 +539,7 @@ public class SwfTagDecoder implements ChunkWriter {
     /**
      * Reads one edge record after its type bit and sends it as a line or a curve of deltas.
      */
-    protected void readEdge(SwfInputStream in, LookupTable t) throws IOException {
+    protected void readEdge(SwfInputStream in, OutlineWriter t) throws IOException {
         boolean straight = in.readUBits(1) == 1;
         int bits = (int) in.readUBits(4) + 2;
         if (straight) {
@@ -569,29 +569,29 @@ public class SwfTagDecoder implements ChunkWriter {
         int id = in.readUI16();
         Rect start = new Rect(in);
         Rect end = new Rect(in);
-        BytecodeEmitter e = handler.newMemberReference(id, start, end);
+        ShapeWriter e = handler.tagDefineMorphShape(id, start, end);
         if (e == null)
             return;
         in.readUI32(); // offset of the end edges
-        int fills = in.readUI82();
+        int fills = in.readUI8();
         if (fills == 0xFF)
             fills = in.readUI16();
         Object[][] fillStyles = new Object[fills][];
         for (int i = 0; i < fills; i++) {
-            int type = in.readUI82();
+            int type = in.readUI8();
             if (type == 0x00) {
                 RgbColor from = RgbColor.readRgba(in);
                 fillStyles[i] = new Object[] { from, RgbColor.readRgba(in) };
             } else if (type == 0x10 || type == 0x12) {
                 TransformMatrix fromMatrix = new TransformMatrix(in);
                 TransformMatrix toMatrix = new TransformMatrix(in);
-                int stops = in.readUI82() & 0x0F;
+                int stops = in.readUI8() & 0x0F;
                 int[] fromRatios = new int[stops], toRatios = new int[stops];
                 RgbColor[] fromColors = new RgbColor[stops], toColors = new RgbColor[stops];
                 for (int n = 0; n < stops; n++) {
-                    fromRatios[n] = in.readUI82();
+                    fromRatios[n] = in.readUI8();
                     fromColors[n] = RgbColor.readRgba(in);
-                    toRatios[n] = in.readUI82();
+                    toRatios[n] = in.readUI8();
                     toColors[n] = RgbColor.readRgba(in);
                 }
                 Boolean radial = Boolean.valueOf(type == 0x12);
@@ -607,7 +607,7 @@ public class SwfTagDecoder implements ChunkWriter {
                 throw new IOException("Unknown morph fill style type " + type);
             }
         }
-        int lines = in.readUI82();
+        int lines = in.readUI8();
         if (lines == 0xFF)
             lines = in.readUI16();
         int[][] widths = new int[lines][2];
@@ -622,7 +622,7 @@ public class SwfTagDecoder implements ChunkWriter {
             for (int i = 0; i < fills; i++)
                 emitMorphFill(e, fillStyles[i], side);
             for (int i = 0; i < lines; i++)
-                e.emitProperty(widths[i][side], colors[i][side]);
+                e.addStrokeStyle(widths[i][side], colors[i][side]);
             in.resetBits();
             readShapeRecords(in, e, 3);
         }
@@ -631,16 +631,16 @@ public class SwfTagDecoder implements ChunkWriter {
     /**
      * Sends one half (0 = start, 1 = end) of a morph fill style read by readMorphShape.
      */
-    protected void emitMorphFill(BytecodeEmitter e, Object[] style, int side) throws IOException {
+    protected void emitMorphFill(ShapeWriter e, Object[] style, int side) throws IOException {
         int half = style.length / 2;
         int at = side * half;
         if (half == 1)
-            e.emitConstant((RgbColor) style[side]);
+            e.addSolidFill((RgbColor) style[side]);
         else if (half == 4)
-            e.emitFunction((TransformMatrix) style[at], (int[]) style[at + 1],
+            e.addGradientFill((TransformMatrix) style[at], (int[]) style[at + 1],
                     (RgbColor[]) style[at + 2], ((Boolean) style[at + 3]).booleanValue());
         else
-            e.emitMethodCall(((Integer) style[at]).intValue(), (TransformMatrix) style[at + 1],
+            e.addBitmapFill(((Integer) style[at]).intValue(), (TransformMatrix) style[at + 1],
                     ((Boolean) style[at + 2]).booleanValue());
     }
 
@@ -659,7 +659,7 @@ public class SwfTagDecoder implements ChunkWriter {
             for (int i = 1; i < count; i++)
                 offsets[i] = in.readUI16();
         }
-        LookupTable t = handler.newLookupSwitch(id, count);
+        OutlineWriter t = handler.tagDefineFont(id, count);
         if (t == null)
             return;
         readGlyphs(t, body, 2, offsets, body.length);
@@ -668,7 +668,7 @@ public class SwfTagDecoder implements ChunkWriter {
     /**
      * Glyph i spans from offsets[i] to the next offset (or end), counted from base in body.
      */
-    protected void readGlyphs(LookupTable t, byte[] body, int base, int[] offsets, int end)
+    protected void readGlyphs(OutlineWriter t, byte[] body, int base, int[] offsets, int end)
             throws IOException {
         for (int i = 0; i < offsets.length; i++) {
             int from = base + offsets[i];
@@ -682,7 +682,7 @@ public class SwfTagDecoder implements ChunkWriter {
     /**
      * A glyph is a shape without styles: only moves and edges reach the table.
      */
-    protected void readGlyph(SwfInputStream in, LookupTable t) throws IOException {
+    protected void readGlyph(SwfInputStream in, OutlineWriter t) throws IOException {
         int fillBits = (int) in.readUBits(4);
         int lineBits = (int) in.readUBits(4);
         while (true) {
@@ -710,9 +710,9 @@ public class SwfTagDecoder implements ChunkWriter {
 
     protected void readFont2(SwfInputStream in, byte[] body) throws IOException {
         int id = in.readUI16();
-        int flags = in.readUI82();
-        int language = in.readUI82();
-        String name = readName(in, in.readUI82());
+        int flags = in.readUI8();
+        int language = in.readUI8();
+        String name = readName(in, in.readUI8());
         int count = in.readUI16();
         boolean wideOffsets = (flags & 0x08) != 0;
         boolean wideCodes = (flags & 0x04) != 0;
@@ -732,15 +732,15 @@ public class SwfTagDecoder implements ChunkWriter {
         if (codeOffset > 0) {
             rest = new SwfInputStream(slice(body, base + codeOffset, body.length));
             for (int i = 0; i < count; i++)
-                codes[i] = wideCodes ? rest.readUI16() : rest.readUI82();
+                codes[i] = wideCodes ? rest.readUI16() : rest.readUI8();
         }
         if ((flags & 0x80) != 0 && rest != null) {
-            ascent = rest.readSI162();
-            descent = rest.readSI162();
-            leading = rest.readSI162();
+            ascent = rest.readSI16();
+            descent = rest.readSI16();
+            leading = rest.readSI16();
             advances = new int[count];
             for (int i = 0; i < count; i++)
-                advances[i] = rest.readSI162();
+                advances[i] = rest.readSI16();
             bounds = new Rect[count];
             for (int i = 0; i < count; i++)
                 bounds[i] = new Rect(rest);
@@ -749,12 +749,12 @@ public class SwfTagDecoder implements ChunkWriter {
             kernTo = new int[kernings];
             kernAdjust = new int[kernings];
             for (int i = 0; i < kernings; i++) {
-                kernFrom[i] = wideCodes ? rest.readUI16() : rest.readUI82();
-                kernTo[i] = wideCodes ? rest.readUI16() : rest.readUI82();
-                kernAdjust[i] = rest.readSI162();
+                kernFrom[i] = wideCodes ? rest.readUI16() : rest.readUI8();
+                kernTo[i] = wideCodes ? rest.readUI16() : rest.readUI8();
+                kernAdjust[i] = rest.readSI16();
             }
         }
-        LookupTable t = handler.newMethodLookup(id, flags, language, name, count, ascent, descent,
+        OutlineWriter t = handler.tagDefineFont2(id, flags, language, name, count, ascent, descent,
                 leading, codes, advances, bounds, kernFrom, kernTo, kernAdjust);
         if (t == null)
             return;
@@ -763,14 +763,14 @@ public class SwfTagDecoder implements ChunkWriter {
 
     protected void readFontInfo(int code, SwfInputStream in, int length) throws IOException {
         int id = in.readUI16();
-        String name = readName(in, in.readUI82());
-        int flags = in.readUI82();
-        int language = code == 62 ? in.readUI82() : 0;
+        String name = readName(in, in.readUI8());
+        int flags = in.readUI8();
+        int language = code == 62 ? in.readUI8() : 0;
         boolean wide = code == 62 || (flags & 0x01) != 0;
         int[] codes = new int[(length - (int) in.getPosition()) / (wide ? 2 : 1)];
         for (int i = 0; i < codes.length; i++)
-            codes[i] = wide ? in.readUI16() : in.readUI82();
-        handler.writeSwitchTable(id, name, flags, codes, language);
+            codes[i] = wide ? in.readUI16() : in.readUI8();
+        handler.tagDefineFontInfo(id, name, flags, codes, language);
     }
 
     /**
@@ -791,22 +791,22 @@ public class SwfTagDecoder implements ChunkWriter {
         int id = in.readUI16();
         Rect bounds = new Rect(in);
         TransformMatrix matrix = new TransformMatrix(in);
-        Emitter t = code == 11 ? handler.newInvokeSite(id, bounds, matrix)
-                : handler.newFieldSite(id, bounds, matrix);
+        TextRecordWriter t = code == 11 ? handler.tagDefineText(id, bounds, matrix)
+                : handler.tagDefineText2(id, bounds, matrix);
         if (t == null)
             return;
-        int glyphBits = in.readUI82();
-        int advanceBits = in.readUI82();
+        int glyphBits = in.readUI8();
+        int advanceBits = in.readUI8();
         int flags;
-        while ((flags = in.readUI82()) != 0) {
+        while ((flags = in.readUI8()) != 0) {
             int font = (flags & 0x08) != 0 ? in.readUI16() : 0;
             RgbColor color = null;
             if ((flags & 0x04) != 0)
                 color = readColor(in, code == 11 ? 1 : 3);
-            int x = (flags & 0x01) != 0 ? in.readSI162() : 0;
-            int y = (flags & 0x02) != 0 ? in.readSI162() : 0;
+            int x = (flags & 0x01) != 0 ? in.readSI16() : 0;
+            int y = (flags & 0x02) != 0 ? in.readSI16() : 0;
             int height = (flags & 0x08) != 0 ? in.readUI16() : 0;
-            int count = in.readUI82();
+            int count = in.readUI8();
             int[] glyphs = new int[count];
             int[] advances = new int[count];
             for (int i = 0; i < count; i++) {
@@ -842,15 +842,15 @@ public class SwfTagDecoder implements ChunkWriter {
         if ((flags & 0x02) != 0)
             maxLength = in.readUI16();
         if ((flags & 0x2000) != 0) {
-            align = in.readUI82();
+            align = in.readUI8();
             left = in.readUI16();
             right = in.readUI16();
             indent = in.readUI16();
-            leading = in.readSI162();
+            leading = in.readSI16();
         }
         String variable = in.readString();
         String text = (flags & 0x80) != 0 ? in.readString() : null;
-        handler.writeMethodInfo(id, variable, text, bounds, flags, color, align, font, height,
+        handler.tagDefineEditText(id, variable, text, bounds, flags, color, align, font, height,
                 maxLength, left, right, indent, leading);
     }
 

@@ -19,7 +19,7 @@ public class SymbolNamer extends DefaultVisitor {
 	private List buttons = new ArrayList();
 	private Set usedNames = new HashSet();
 	private Movie movie;
-	private SymbolTable3 symbolTable;
+	private MovieSymbolTable symbolTable;
 	private String prefix = "";
 	private Set visited = new HashSet();
 	
@@ -51,7 +51,7 @@ public class SymbolNamer extends DefaultVisitor {
 		for (int i = 0; i < buttons.size(); i++) {
 			Symbol sym = (Symbol)buttons.get(i);
 			String baseName = (String)names.get(sym);
-			WhereClause button = (WhereClause)sym.getState();
+			ButtonDefinition button = (ButtonDefinition)sym.getDefinition();
 			for (Iterator iter2 = button.getRecords().iterator(); iter2.hasNext();) {
 				ButtonRecord state = (ButtonRecord)iter2.next();
 				Symbol layerSymbol = state.getSymbol();
@@ -93,7 +93,7 @@ public class SymbolNamer extends DefaultVisitor {
 					try {
 						// Exceptions are logged so that one failing layer does not stop the
 						// remaining buttons.
-						layerSymbol.getState().accept(this, layerSymbol);
+						layerSymbol.getDefinition().accept(this, layerSymbol);
 					} catch (Exception ex) {
 						LOG.warn("Error processing button layer symbol during renaming", ex);
 					}
@@ -136,9 +136,9 @@ public class SymbolNamer extends DefaultVisitor {
 	}
 	
 	private void nameExports(Movie movie) {
-		TypedName[] names = movie.getExportSymbols();
+		SymbolExport[] names = movie.getExportSymbols();
 		for (int i = 0; i < names.length; i++) {
-			TypedName name = names[i];
+			SymbolExport name = names[i];
 			Symbol sym = name.getType();
 			if (this.names.get(sym) == null) {
 				String symbolName = name.getName();
@@ -149,9 +149,9 @@ public class SymbolNamer extends DefaultVisitor {
 		// Visiting happens in a second pass, so every export is named before any nested visit can
 		// give it another name.
 		for (int i = 0; i < names.length; i++) {
-			TypedName name = names[i];
+			SymbolExport name = names[i];
 			Symbol sym = name.getType();
-			Assignment symbol = sym.getState();
+			SymbolDefinition symbol = sym.getDefinition();
 			try {
 				if (symbol != null) {
 					symbol.accept(this, sym);
@@ -167,17 +167,17 @@ public class SymbolNamer extends DefaultVisitor {
 		for (Iterator iter = symbols.iterator(); iter.hasNext();) {
 			Symbol sym = (Symbol)iter.next();
 			if (names.get(sym) == null) {
-				// Every import's state must be a NamedValue2, or this cast fails.
-				String symbolName = ((NamedValue2)sym.getState()).getName();
+				// Every import's state must be a ImportedSymbol, or this cast fails.
+				String symbolName = ((ImportedSymbol)sym.getDefinition()).getName();
 				String uniqueName = uniqueName(symbolName, false);
 				names.put(sym, uniqueName);
 			}
 		}
 	}
 	
-	private void nameTimelineObjects(TagList list) {
+	private void nameTimelineObjects(Timeline list) {
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			ActionList actions = ((Slot)iter.next()).getPayload();
+			Frame actions = ((FrameBlock)iter.next()).getPayload();
 			if (actions != null) {
 				Tag[] tags = actions.getTags();
 				for (int i = 0; i < tags.length; i++) {
@@ -196,7 +196,7 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 	}
 	
-	public Object visit(WhereClause symbol, Object param) throws Exception {
+	public Object visit(ButtonDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: Button");
 		if (names.get(param) == null) {
 			// Names outside any clip are rooted at "Main"; inside a clip, the clip's name is the
@@ -210,7 +210,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 	
-	public Object visit(TextObject symbol, Object param) throws Exception {
+	public Object visit(EditFieldDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: EditField");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";
@@ -221,7 +221,7 @@ public class SymbolNamer extends DefaultVisitor {
 			names.put(param, baseName);
 		}
 		Symbol sym = symbol.getFont().getSymbol();
-		Assignment font = sym.getState();
+		SymbolDefinition font = sym.getDefinition();
 		if (font != null) {
 			font.accept(this, sym);
 		}
@@ -246,7 +246,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(BinaryNode2 symbol, Object param) throws Exception {
+	public Object visit(MorphShape symbol, Object param) throws Exception {
 		LOG.trace("Visit: MorphShape");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";
@@ -257,7 +257,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(Sequencer symbol, Object param) throws Exception {
+	public Object visit(SpriteDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: MovieClip");
 		String result = (String)names.get(param);
 		if (result == null) {
@@ -270,12 +270,12 @@ public class SymbolNamer extends DefaultVisitor {
 		// in "Main.Clip_1.Shape_1".
 		String old = prefix;
 		prefix = result;
-		nameTimelineObjects(symbol.getHandlers());
+		nameTimelineObjects(symbol.getTimeline());
 		prefix = old;
 		return param;
 	}
 
-	public Object visit(Rectangle symbol, Object param) throws Exception {
+	public Object visit(ShapeDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: Shape");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";
@@ -286,7 +286,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(TextRecordBuilder symbol, Object param) throws Exception {
+	public Object visit(TextDefinition symbol, Object param) throws Exception {
 		LOG.trace("Visit: Text");
 		if (names.get(param) == null) {
 			String rootName = (prefix.length() > 0) ? prefix : "Main";
@@ -296,9 +296,9 @@ public class SymbolNamer extends DefaultVisitor {
 		}
 		ArrayList entries = symbol.getRecords();
 		for (Iterator iter = entries.iterator(); iter.hasNext();) {
-			TextRecordBuilder.TextRecord entry = (TextRecordBuilder.TextRecord)iter.next();
+			TextDefinition.TextRecord entry = (TextDefinition.TextRecord)iter.next();
 			Symbol sym = entry.getRun().getSymbol();
-			Assignment font = sym.getState();
+			SymbolDefinition font = sym.getDefinition();
 			if (font != null) {
 				font.accept(this, sym);
 			}
@@ -306,7 +306,7 @@ public class SymbolNamer extends DefaultVisitor {
 		return param;
 	}
 
-	public Object visit(CreateStmt symbol, Object param) throws Exception {
+	public Object visit(PlaceCommand symbol, Object param) throws Exception {
 		LOG.trace("Visit: PlaceCommand");
 		Symbol sym = symbol.getSymbol();
 		if (symbol.getInstanceName() != null && names.get(sym) == null) {
@@ -318,14 +318,14 @@ public class SymbolNamer extends DefaultVisitor {
 			names.put(sym, uniqueName);
 		}
 		// visited keeps a symbol placed more than once from being visited again.
-		if (sym.getState() != null && !visited.contains(sym)) {
+		if (sym.getDefinition() != null && !visited.contains(sym)) {
 			visited.add(sym);
-			sym.getState().accept(this, sym);
+			sym.getDefinition().accept(this, sym);
 		}
 		return param;
 	}
 
-	public Object visit(PrimaryNode symbol, Object param) throws Exception {
+	public Object visit(ReplaceCommand symbol, Object param) throws Exception {
 		LOG.trace("Visit: ReplaceCommand");
 		Symbol sym = symbol.getSymbol();
 		if (symbol.getInstanceName() != null && names.get(sym) == null) {
@@ -334,9 +334,9 @@ public class SymbolNamer extends DefaultVisitor {
 			String uniqueName = uniqueName(objectName, false);
 			names.put(sym, uniqueName);
 		}
-		if (sym.getState() != null && !visited.contains(sym)) {
+		if (sym.getDefinition() != null && !visited.contains(sym)) {
 			visited.add(sym);
-			sym.getState().accept(this, sym);
+			sym.getDefinition().accept(this, sym);
 		}
 		return param;
 	}

@@ -297,10 +297,10 @@ public class TextSegmentIndex
       Symbol symbol = (Symbol)entry.getKey();
       List segments = (List)entry.getValue();
 
-      List list = (List)this.segmentsByKey.get(symbol.getState());
+      List list = (List)this.segmentsByKey.get(symbol.getDefinition());
       if (list == null)
       {
-        this.segmentsByKey.put(symbol.getState(), new ArrayList(segments));
+        this.segmentsByKey.put(symbol.getDefinition(), new ArrayList(segments));
       }
       else list.addAll(segments);
 
@@ -310,13 +310,13 @@ public class TextSegmentIndex
   }
 
   public List getSegments(Symbol symbol) {
-    return getSegments(symbol.getState());
+    return getSegments(symbol.getDefinition());
   }
 
-  public List getSegments(Assignment key) {
-    // Only GlyphCollector or NamedValue2 states are served, as a read-only view. Other states log
+  public List getSegments(SymbolDefinition key) {
+    // Only GlyphCollector or ImportedSymbol states are served, as a read-only view. Other states log
     // a warning and get a fresh empty list.
-    if (((key instanceof GlyphCollector)) || ((key instanceof NamedValue2))) {
+    if (((key instanceof GlyphCollector)) || ((key instanceof ImportedSymbol))) {
       return Collections.unmodifiableList(segmentsForSymbol(key));
     }
     LOG.warn("Attempt to retreive text segments for non-font Symbol");
@@ -334,7 +334,7 @@ public class TextSegmentIndex
     return segments;
   }
 
-  private List segmentsForSymbol(Assignment key) {
+  private List segmentsForSymbol(SymbolDefinition key) {
     if (!this.indexBuilt)
     {
       // Rebuilt only after a register call has marked the index stale.

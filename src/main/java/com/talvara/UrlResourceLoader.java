@@ -110,7 +110,7 @@ public class UrlResourceLoader implements StreamProvider {
     return openUrl(location);
   }
 
-  public String buildVideoPath(Entity video, String baseName, MediaKind kind) {
+  public String buildVideoPath(VideoDefinition video, String baseName, MediaKind kind) {
     return null;
   }
 

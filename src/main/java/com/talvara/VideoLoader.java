@@ -17,7 +17,7 @@ public class VideoLoader extends ForwardingHandler {
 		super(null);
 	}
 	
-	public Entity getVideo() {
+	public VideoDefinition getVideo() {
 		return video;
 	}
 	
@@ -44,14 +44,14 @@ public class VideoLoader extends ForwardingHandler {
 		SwfTagDecoder assembler = new SwfTagDecoder(this);
 		TagReader reader = new TagReader(assembler, in);
 		reader.readFile();
-		// Success means writeRange ran at least once and created a video.
+		// Success means tagDefineVideoStream ran at least once and created a video.
 		return (video != null);
 	}
 
 	/**
 	 * Handle the start of a frame.
 	 */
-	public void writeRange(int id, int frames, int width, int height, byte[] data) 
+	public void tagDefineVideoStream(int id, int frames, int width, int height, byte[] data) 
 			throws IOException {
 		video = new VideoStream(frames, width, height, codec, data);
 	}
@@ -59,8 +59,8 @@ public class VideoLoader extends ForwardingHandler {
 	/**
 	 * Handle the raw data in a frame.
 	 */
-	public void writeTagged(int tag, byte[] tagData) throws IOException {
-		// Needs writeRange to have run first; before that video is null.
+	public void tagVideoFrame(int tag, byte[] tagData) throws IOException {
+		// Needs tagDefineVideoStream to have run first; before that video is null.
 		video.addDataChunk(tagData);
 	}
 	

@@ -9,7 +9,7 @@ public interface VideoProvider {
 
     StreamProvider getRoot();
 
-    Entity loadVideo(String path,MediaKind preferredKind) throws IOException;
+    VideoDefinition loadVideo(String path,MediaKind preferredKind) throws IOException;
 
-    RemoteCall storeVideo(VideoStream node,String source) throws IOException;
+    VideoResource storeVideo(VideoStream node,String source) throws IOException;
 }

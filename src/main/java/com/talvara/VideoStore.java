@@ -25,7 +25,7 @@ public class VideoStore implements VideoProvider {
      * Loads the stored video through VideoLoader; null after a warning when it cannot be
      * loaded.
      */
-    public Entity loadVideo(String path, MediaKind kind) throws IOException {
+    public VideoDefinition loadVideo(String path, MediaKind kind) throws IOException {
         InputStream input = provider.openVideoInput(path, kind);
         VideoLoader loader = new VideoLoader();
         if (loader.load(input, path)) {
@@ -38,12 +38,12 @@ public class VideoStore implements VideoProvider {
     /**
      * Writes the video to the repository and returns the resource that refers to it.
      */
-    public RemoteCall storeVideo(VideoStream video, String name) throws IOException {
+    public VideoResource storeVideo(VideoStream video, String name) throws IOException {
         MediaKind kind = MediaKind.SWF_ONLY;
         String path = provider.buildVideoPath(video, name, kind);
         OutputStream output = provider.createVideoOutput(path, kind);
         writeSwf(output, video);
-        return new RemoteCall(this, path, kind, video.getNumFrames(), video.getWidth(),
+        return new VideoResource(this, path, kind, video.getNumFrames(), video.getWidth(),
                 video.getHeight(), video.codec);
     }
 
@@ -54,13 +54,13 @@ public class VideoStore implements VideoProvider {
         SwfStreamWriter writer = new SwfStreamWriter(new SwfWriter(output));
         Movie context = new Movie(video.getWidth(), video.getHeight(), 1, 6, null);
         Symbol symbol = context.getSymbolTable().defineSymbol(video);
-        TagList tags = context.getTimeline();
-        tags.getRoot().add(new CreateStmt(symbol, 1, new TransformMatrix(), null));
-        tags.clear();
+        Timeline tags = context.getTimeline();
+        tags.getCurrentFrame().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
+        tags.endFrame();
         tags.compact();
-        ClassEmitter emitter = new MovieWriter();
-        emitter.setWriter(writer);
-        emitter.setClassWriter(writer);
+        MovieOutput emitter = new MovieWriter();
+        emitter.setTimelineWriter(writer);
+        emitter.setTagWriter(writer);
         context.write(emitter);
         output.close();
     }

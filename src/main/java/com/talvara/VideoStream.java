@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Video stream definition with its frame data chunks.
  */
-public class VideoStream extends Entity
+public class VideoStream extends VideoDefinition
 { 
   protected byte[] data;
   List dataChunks = new ArrayList();
@@ -37,15 +37,15 @@ public class VideoStream extends Entity
    * The main range is written first, then each extra chunk under the same id, which is returned
    * unchanged.
    */
-  protected int writeDefinition(ClassEmitter out, int id, String name)
+  protected int writeDefinition(MovieOutput out, int id, String name)
     throws IOException
   {
-    ClassFileWriter swf = out.getClassWriter();
-    swf.writeRange(id, format, width, height, data);
+    SwfTagWriter swf = out.getTagWriter();
+    swf.tagDefineVideoStream(id, format, width, height, data);
     
     for (Iterator ii = dataChunks.iterator(); ii.hasNext(); ) {
        byte[] ch = (byte[])ii.next();
-       swf.writeTagged(id, ch);
+       swf.tagVideoFrame(id, ch);
     }
 
     return id;

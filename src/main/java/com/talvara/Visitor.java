@@ -9,11 +9,11 @@ public interface Visitor {
      * Overloads are chosen by the static type at the call site. A node type without its own
      * overload falls back to the overload of its nearest listed supertype.
      */
-    public Object visit(Assignment node, Object arg) throws Exception;
+    public Object visit(SymbolDefinition node, Object arg) throws Exception;
 
-    public Object visit(WhereClause node, Object arg) throws Exception;
+    public Object visit(ButtonDefinition node, Object arg) throws Exception;
 
-    public Object visit(TextObject node, Object arg) throws Exception;
+    public Object visit(EditFieldDefinition node, Object arg) throws Exception;
 
     public Object visit(GlyphCollector node, Object arg) throws Exception;
 
@@ -23,37 +23,37 @@ public interface Visitor {
 
     public Object visit(JpegImage node, Object arg) throws Exception;
 
-    public Object visit(SubqueryNode node, Object arg) throws Exception;
+    public Object visit(AlphaJpegImage node, Object arg) throws Exception;
 
-    public Object visit(ByteArrayBlock node, Object arg) throws Exception;
+    public Object visit(JpegBitsImage node, Object arg) throws Exception;
 
     public Object visit(LoadableImage node, Object arg) throws Exception;
 
-    public Object visit(BinaryNode2 node, Object arg) throws Exception;
+    public Object visit(MorphShape node, Object arg) throws Exception;
 
-    public Object visit(Sequencer node, Object arg) throws Exception;
+    public Object visit(SpriteDefinition node, Object arg) throws Exception;
 
-    public Object visit(Rectangle node, Object arg) throws Exception;
+    public Object visit(ShapeDefinition node, Object arg) throws Exception;
 
-    public Object visit(TextRecordBuilder node, Object arg) throws Exception;
+    public Object visit(TextDefinition node, Object arg) throws Exception;
 
-    public Object visit(DataTag2 node, Object arg) throws Exception;
+    public Object visit(EmbeddedSound node, Object arg) throws Exception;
 
-    public Object visit(TextItem node, Object arg) throws Exception;
+    public Object visit(SoundResource node, Object arg) throws Exception;
 
     public Object visit(VideoStream node, Object arg) throws Exception;
 
-    public Object visit(RemoteCall node, Object arg) throws Exception;
+    public Object visit(VideoResource node, Object arg) throws Exception;
 
-    public Object visit(IdentifierNode node, Object arg) throws Exception;
+    public Object visit(ColorFill node, Object arg) throws Exception;
 
-    public Object visit(ShapeRecordKey node, Object arg) throws Exception;
+    public Object visit(ImageFill node, Object arg) throws Exception;
 
-    public Object visit(CacheKey node, Object arg) throws Exception;
+    public Object visit(GradientFill node, Object arg) throws Exception;
 
     public Object visit(StrokeStyle node, Object arg) throws Exception;
 
-    public Object visit(CoordTag node, Object arg) throws Exception;
+    public Object visit(MoveTo node, Object arg) throws Exception;
 
     public Object visit(LineEdge node, Object arg) throws Exception;
 
@@ -63,19 +63,19 @@ public interface Visitor {
 
     public Object visit(CubicCurveEdge node, Object arg) throws Exception;
 
-    public Object visit(FlaggedValues node, Object arg) throws Exception;
+    public Object visit(StyleChange node, Object arg) throws Exception;
 
-    public Object visit(ConditionalJumpNode node, Object arg) throws Exception;
+    public Object visit(AlterCommand node, Object arg) throws Exception;
 
-    public Object visit(CreateStmt node, Object arg) throws Exception;
+    public Object visit(PlaceCommand node, Object arg) throws Exception;
 
-    public Object visit(JumpInstruction2 node, Object arg) throws Exception;
+    public Object visit(RemoveCommand node, Object arg) throws Exception;
 
-    public Object visit(PrimaryNode node, Object arg) throws Exception;
+    public Object visit(ReplaceCommand node, Object arg) throws Exception;
 
     public Object visit(PlaySoundCommand node, Object arg) throws Exception;
 
-    public Object visit(PushConstantNode node, Object arg) throws Exception;
+    public Object visit(DepthCommand node, Object arg) throws Exception;
 
-    public Object visit(NamedValue2 node, Object arg) throws Exception;
+    public Object visit(ImportedSymbol node, Object arg) throws Exception;
 }

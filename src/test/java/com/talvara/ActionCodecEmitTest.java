@@ -12,8 +12,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The codecs write compiled actions into a movie writer (ClassEmitter): frame actions through
- * readReply(), init actions of a sprite through newIndexedTypeList(id), one action record per block.
+ * The codecs write compiled actions into a movie writer (MovieOutput): frame actions through
+ * tagDoAction(), init actions of a sprite through tagDoInitAction(id), one action record per block.
  */
 public class ActionCodecEmitTest {
 
@@ -31,15 +31,15 @@ public class ActionCodecEmitTest {
         });
     }
 
-    private ClassEmitter movieWriter() {
+    private MovieOutput movieWriter() {
         CodeVisitor sink = (CodeVisitor) recorder(CodeVisitor.class, "", null);
-        final ClassFileWriter classWriter = (ClassFileWriter) recorder(ClassFileWriter.class, "class.", sink);
-        final RecordWriter recordWriter = (RecordWriter) recorder(RecordWriter.class, "record.", sink);
-        return (ClassEmitter) Proxy.newProxyInstance(ClassEmitter.class.getClassLoader(),
-            new Class[] {ClassEmitter.class}, new InvocationHandler() {
+        final SwfTagWriter classWriter = (SwfTagWriter) recorder(SwfTagWriter.class, "class.", sink);
+        final TimelineTagWriter recordWriter = (TimelineTagWriter) recorder(TimelineTagWriter.class, "record.", sink);
+        return (MovieOutput) Proxy.newProxyInstance(MovieOutput.class.getClassLoader(),
+            new Class[] {MovieOutput.class}, new InvocationHandler() {
                 public Object invoke(Object p, Method m, Object[] a) {
-                    return m.getName().equals("getClassWriter") ? classWriter
-                        : m.getName().equals("getWriter") ? recordWriter : null;
+                    return m.getName().equals("getTagWriter") ? classWriter
+                        : m.getName().equals("getTimelineWriter") ? recordWriter : null;
                 }
             });
     }
@@ -47,7 +47,7 @@ public class ActionCodecEmitTest {
     @Test
     public void eachBlockBecomesOneActionRecord() throws Exception {
         for (int version = 4; version <= 7; version++) {
-            ShapeSerializer codec = CodecPool.get(version);
+            ActionCodec codec = CodecPool.get(version);
             List frame = codec.parse("play();", "frame", ActionScope.frameActions);
             List init = new ArrayList(codec.parse("stop();", "init1", ActionScope.frameActions));
             init.addAll(codec.parse("play();", "init2", ActionScope.frameActions));
@@ -55,9 +55,9 @@ public class ActionCodecEmitTest {
             codec.emit(movieWriter(), frame);
             codec.emit(movieWriter(), 12, init);
             assertEquals("version " + version, Arrays.asList(
-                "record.readReply()", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
-                "class.newIndexedTypeList([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
-                "class.newIndexedTypeList([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()"), calls);
+                "record.tagDoAction()", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
+                "class.tagDoInitAction([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()",
+                "class.tagDoInitAction([12])", "begin([0])", "onBlob(2 bytes, last 0)", "collectOutput()"), calls);
         }
     }
 }

@@ -97,9 +97,9 @@ public class MediaRepositoryTest {
     /** Definitions by export name. */
     static Map exports(Movie movie) {
         Map map = new HashMap();
-        TypedName[] names = movie.getExportSymbols();
+        SymbolExport[] names = movie.getExportSymbols();
         for (int i = 0; i < names.length; i++)
-            map.put(names[i].getName(), names[i].getType().getState());
+            map.put(names[i].getName(), names[i].getType().getDefinition());
         return map;
     }
 
@@ -115,18 +115,18 @@ public class MediaRepositoryTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 200 * 20, 100 * 20, 12, blocks.length, false);
-        w.writeRawBytes(1, jpeg);
-        w.writeFrame(2, 5, 3, 2, 0, zlib(ARGB), true);
-        w.writeClassHeader(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
-        w.writeRange(4, videoFrames.length, 16, 16, VIDEO_HEAD);
-        for (int i = 0; i < videoFrames.length; i++) w.writeTagged(4, videoFrames[i]);
-        w.writeStringArray(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
-        w.sendHeaders(3, true, true, 2, 3, true, true, 3 * 1152);
+        w.tagDefineBitsJpeg2(1, jpeg);
+        w.tagDefineBitsLosslessData(2, 5, 3, 2, 0, zlib(ARGB), true);
+        w.tagDefineSound(3, 2, 3, true, true, 3 * 1152, concat(new byte[] { 0, 0 }, sound));
+        w.tagDefineVideoStream(4, videoFrames.length, 16, 16, VIDEO_HEAD);
+        for (int i = 0; i < videoFrames.length; i++) w.tagVideoFrame(4, videoFrames[i]);
+        w.tagExportAssets(new String[] { "jpeg", "lossless", "sound", "video" }, new int[] { 1, 2, 3, 4 });
+        w.tagSoundStreamHead2(3, true, true, 2, 3, true, true, 3 * 1152);
         for (int i = 0; i < blocks.length; i++) {
-            w.sendBytes(blocks[i]);
-            w.closeStream();
+            w.tagSoundStreamBlock(blocks[i]);
+            w.tagShowFrame();
         }
-        w.flushBuffer();
+        w.tagEnd();
         return bytes.toByteArray();
     }
 
@@ -142,7 +142,7 @@ public class MediaRepositoryTest {
     static List streamBlocks(Movie movie, boolean frameNumbers) throws Exception {
         final List blocks = new ArrayList();
         for (Iterator it = movie.getTimeline().iteratorFrom(movie.getFrameRate()); it.hasNext(); ) {
-            CodedElement e = (CodedElement) it.next();
+            SoundStreamElement e = (SoundStreamElement) it.next();
             if (e instanceof StreamBlock)
                 blocks.add(frameNumbers ? (Object) Integer.valueOf(e.getValue()) : ((StreamBlock) e).getData());
         }
@@ -171,12 +171,12 @@ public class MediaRepositoryTest {
         assertSame(MediaKind.SWF, lossless.getSecondaryType());
         assertTrue(new File(tmp.getRoot(), "clip/images/" + lossless.getName()).isFile());
 
-        TextItem eventSound = (TextItem) stored.get("sound");
-        assertTrue(eventSound.getText().endsWith(".mp3"));
-        assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
-        assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getText())));
+        SoundResource eventSound = (SoundResource) stored.get("sound");
+        assertTrue(eventSound.getLocation().endsWith(".mp3"));
+        assertArrayEquals(sound, read(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getLocation())));
+        assertFalse(isOpen(new File(tmp.getRoot(), "clip/sounds/" + eventSound.getLocation())));
 
-        RemoteCall videoRef = (RemoteCall) stored.get("video");
+        VideoResource videoRef = (VideoResource) stored.get("video");
         assertTrue(new File(tmp.getRoot(), "clip/video/" + videoRef.getName()).isFile());
         assertEquals(2, videoRef.getNumFrames());
 
@@ -192,7 +192,7 @@ public class MediaRepositoryTest {
 
         // and back to SWF
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
         Movie again = decode(out.toByteArray());
@@ -202,7 +202,7 @@ public class MediaRepositoryTest {
         InflatedImage raster = (InflatedImage) tags.get("lossless");
         assertTrue(raster.isTransparent());
         assertArrayEquals(ARGB, raster.getPixels());
-        DataTag2 soundTag = (DataTag2) tags.get("sound");
+        EmbeddedSound soundTag = (EmbeddedSound) tags.get("sound");
         assertSame(AudioCodec.MP3, soundTag.getFormat());
         byte[] data = soundTag.getData();
         assertArrayEquals(sound, java.util.Arrays.copyOfRange(data, 2, data.length));
@@ -232,20 +232,20 @@ public class MediaRepositoryTest {
             public void write(String msg) { log.append(msg); }
             public void flush() { }
         });
-        ObjectFactory repository = RepositoryFactory.createRepository("broken.swf", tmp.getRoot().getPath());
+        MediaRepository repository = RepositoryFactory.createRepository("broken.swf", tmp.getRoot().getPath());
         java.io.FileOutputStream bad = new java.io.FileOutputStream(new File(tmp.getRoot(), "broken/images/bad.png"));
         bad.write(new byte[] { 1, 2, 3, 4, 5, 6 });
         bad.close();
         Movie movie = new Movie(100, 100, 12, 6, null);
         Symbol image = movie.getSymbolTable().defineSymbol(
-                new LoadableImage(repository.getArcBuilder(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
+                new LoadableImage(repository.getImageStore(), "bad.png", MediaKind.LOSSLESS, MediaKind.EXTERNAL));
         Symbol jpeg = movie.getSymbolTable().defineSymbol(new JpegImage(jpeg()));
-        movie.setExportSymbols(new TypedName[] { new TypedName(image, "bad"), new TypedName(jpeg, "good") });
-        movie.getTimeline().clear(); // one empty frame
+        movie.setExportSymbols(new SymbolExport[] { new SymbolExport(image, "bad"), new SymbolExport(jpeg, "good") });
+        movie.getTimeline().endFrame(); // one empty frame
         movie.getTimeline().compact();
 
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
 
@@ -261,20 +261,20 @@ public class MediaRepositoryTest {
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 4000, 2000, 12, 1, false);
         // A to B kerned twice: the later adjustment is the one in force
-        LookupTable glyphs = w.newMethodLookup(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
+        OutlineWriter glyphs = w.tagDefineFont2(5, 0, 1, "Arial", 2, 800, 200, 0, new int[] { 'A', 'B' },
                 new int[] { 500, 600 }, new Rect[] { new Rect(0, 0, 100, 100), new Rect(0, 0, 50, 50) },
                 new int[] { 'A', 'A' }, new int[] { 'B', 'B' }, new int[] { 20, 40 });
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
         glyphs.moveTo(0, 0); glyphs.lineTo(50, 0); glyphs.lineTo(0, 50); glyphs.lineTo(-50, -50); glyphs.endShape();
         // a second font of the same style, merged with the first
-        glyphs = w.newMethodLookup(6, 0, 1, "Arial", 1, 800, 200, 0, new int[] { 'A' },
+        glyphs = w.tagDefineFont2(6, 0, 1, "Arial", 1, 800, 200, 0, new int[] { 'A' },
                 new int[] { 500 }, new Rect[] { new Rect(0, 0, 100, 100) }, null, null, null);
         glyphs.moveTo(0, 0); glyphs.lineTo(100, 0); glyphs.lineTo(0, 100); glyphs.lineTo(-100, -100); glyphs.endShape();
-        w.writeStringArray(new String[] { "font" }, new int[] { 5 });
-        w.closeStream();
-        w.flushBuffer();
+        w.tagExportAssets(new String[] { "font" }, new int[] { 5 });
+        w.tagShowFrame();
+        w.tagEnd();
         Movie movie = decode(bytes.toByteArray());
-        ObjectFactory repository = RepositoryFactory.createRepository("fonts.swf", tmp.getRoot().getPath());
+        MediaRepository repository = RepositoryFactory.createRepository("fonts.swf", tmp.getRoot().getPath());
 
         new RedundancyMerger(movie).mergeDuplicates();
         new ResourceExtractor(repository).load(movie);
@@ -282,7 +282,7 @@ public class MediaRepositoryTest {
         FontData font = ((GlyphCollector) exports(movie).get("font")).getFontSource();
         File file = new File(tmp.getRoot(), "fonts/fonts/" + font.getName());
         assertTrue(file.isFile());
-        FontProvider fonts = repository.getLineBuilder();
+        FontProvider fonts = repository.getFontStore();
         FontData back = fonts.loadFont(font.getSource(), font.getName());
         assertEquals(2, back.getSegments().size());
         assertEquals(font.getIndexKeys(), back.getIndexKeys());
@@ -311,13 +311,13 @@ public class MediaRepositoryTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         SwfStreamWriter w = new SwfStreamWriter(new SwfWriter(bytes));
         w.onFrame(6, -1, 4000, 2000, 12, 3, false);
-        w.sendHeaders(3, true, true, 1, 3, true, true, 3675); // ADPCM
+        w.tagSoundStreamHead2(3, true, true, 1, 3, true, true, 3675); // ADPCM
         byte[][] blocks = { { 1, 2, 3, 4, 5 }, { 2, 2, 3, 4 }, { 3, 2, 3 } };
         for (int i = 0; i < blocks.length; i++) {
-            w.sendBytes(blocks[i]);
-            w.closeStream();
+            w.tagSoundStreamBlock(blocks[i]);
+            w.tagShowFrame();
         }
-        w.flushBuffer();
+        w.tagEnd();
         Movie movie = decode(bytes.toByteArray());
 
         new ResourceExtractor(RepositoryFactory.createRepository("adpcm.swf", tmp.getRoot().getPath())).load(movie);
@@ -326,7 +326,7 @@ public class MediaRepositoryTest {
         assertSame(MediaKind.SWF_SOURCE, stream.getKind());
         assertTrue(new File(tmp.getRoot(), "adpcm/sounds/" + stream.getSourceName()).isFile());
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
         List back = streamFrames(decode(out.toByteArray()));

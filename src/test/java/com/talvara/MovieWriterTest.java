@@ -25,9 +25,9 @@ import org.junit.Test;
 public class MovieWriterTest {
 
     /** A red square of 10 by 10 pixels with a black outline. */
-    private static Rectangle square() {
-        Rectangle shape = new Rectangle();
-        shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
+    private static ShapeDefinition square() {
+        ShapeDefinition shape = new ShapeDefinition();
+        shape.getFillStyles().add(new ColorFill(new RgbColor(255, 0, 0)));
         shape.getLineStyles().add(new StrokeStyle(1, new RgbColor(0, 0, 0)));
         shape.setFillStyle(1);
         shape.setLineStyle(1);
@@ -47,41 +47,41 @@ public class MovieWriterTest {
      */
     private static Movie buildMovie(int version) throws Exception {
         Movie movie = new Movie(200, 100, 12, version, new RgbColor(0, 0, 255));
-        SymbolTable3 table = movie.getSymbolTable();
+        MovieSymbolTable table = movie.getSymbolTable();
         Symbol square = table.defineSymbol(square());
 
-        Sequencer sprite = new Sequencer();
-        sprite.getHandlers().getRoot().add(new CreateStmt(square, 1, new TransformMatrix(), null));
-        sprite.getHandlers().clear();
-        sprite.getHandlers().compact();
+        SpriteDefinition sprite = new SpriteDefinition();
+        sprite.getTimeline().getCurrentFrame().add(new PlaceCommand(square, 1, new TransformMatrix(), null));
+        sprite.getTimeline().endFrame();
+        sprite.getTimeline().compact();
         Symbol clip = table.defineSymbol(sprite);
 
         List layers = new ArrayList();
         // with a colour transform: a second-version button
         layers.add(new ButtonRecord(square, ButtonRecord.UP | ButtonRecord.OVER | ButtonRecord.DOWN
-                | ButtonRecord.HIT, 1, new TransformMatrix(), new ColorTransform2()));
-        Symbol button = table.defineSymbol(new WhereClause(layers,
+                | ButtonRecord.HIT, 1, new TransformMatrix(), new AlphaColorTransform()));
+        Symbol button = table.defineSymbol(new ButtonDefinition(layers,
                 actions(version, "on (release) { play(); }", ActionScope.buttonActions), false, null));
 
         if (version < 6) {
             movie.getInitClipActions().add(new InitClipAction(clip,
                     actions(version, "play();", ActionScope.frameActions)));
-            movie.setExportSymbols(new TypedName[] { new TypedName(clip, "clipExport") });
-            movie.getImports().add(table.defineSymbol(new NamedValue2("remote", "lib.swf")));
+            movie.setExportSymbols(new SymbolExport[] { new SymbolExport(clip, "clipExport") });
+            movie.getImports().add(table.defineSymbol(new ImportedSymbol("remote", "lib.swf")));
         }
 
-        TagList timeline = movie.getTimeline();
-        ActionList frame = timeline.getRoot();
-        frame.add(new CreateStmt(clip, 1, new TransformMatrix(100, 200), null, -1,
+        Timeline timeline = movie.getTimeline();
+        Frame frame = timeline.getCurrentFrame();
+        frame.add(new PlaceCommand(clip, 1, new TransformMatrix(100, 200), null, -1,
                 version < 6 ? "clip" : null, 0, null));
-        frame.add(new CreateStmt(button, 2, new TransformMatrix(), null));
+        frame.add(new PlaceCommand(button, 2, new TransformMatrix(), null));
         frame.addActions(actions(version, "stop();", ActionScope.frameActions));
         if (version < 6) {
-            frame.addEntry("start", 0);
+            frame.addLabel("start", 0);
         }
-        timeline.clear();
-        timeline.getRoot().add(new CreateStmt(square, 3, new TransformMatrix(), null));
-        timeline.clear();
+        timeline.endFrame();
+        timeline.getCurrentFrame().add(new PlaceCommand(square, 3, new TransformMatrix(), null));
+        timeline.endFrame();
         timeline.compact();
         return movie;
     }
@@ -92,7 +92,7 @@ public class MovieWriterTest {
 
     private static byte[] write(Movie movie) throws IOException {
         MovieWriter writer = new MovieWriter();
-        writer.setContext(movie);
+        writer.setMovie(movie);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.write(out);
         return out.toByteArray();
@@ -189,8 +189,8 @@ public class MovieWriterTest {
         ByteArrayOutputStream buffered = new ByteArrayOutputStream();
         SwfStreamWriter tagWriter = new SwfStreamWriter(new SwfWriter(buffered));
         MovieWriter writer = new MovieWriter();
-        writer.setWriter(tagWriter);
-        writer.setClassWriter(tagWriter);
+        writer.setTimelineWriter(tagWriter);
+        writer.setTagWriter(tagWriter);
         movie.write(writer);
         in = reader(buffered.toByteArray());
         header = in.readHeader();
@@ -207,21 +207,21 @@ public class MovieWriterTest {
     @Test
     public void writesCurvesNewStylesAndEmptyFrames() throws Exception {
         Movie movie = new Movie(200, 100, 12, 5, null);
-        Rectangle shape = new Rectangle();
+        ShapeDefinition shape = new ShapeDefinition();
         shape.setLevel(2);
-        shape.getFillStyles().add(new IdentifierNode(new RgbColor(255, 0, 0)));
+        shape.getFillStyles().add(new ColorFill(new RgbColor(255, 0, 0)));
         shape.setFillStyle(1);
         shape.moveTo(1, 1);
         shape.getEdges().add(new CurveEdge(5, 5, 3, 0));
-        shape.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
+        shape.getEdges().add(new ColorFill(new RgbColor(0, 255, 0)));
         shape.setFillStyle(1);
         shape.lineTo(0, 5);
         Symbol symbol = movie.getSymbolTable().defineSymbol(shape);
-        TagList timeline = movie.getTimeline();
-        timeline.getRoot().add(new CreateStmt(symbol, 1, new TransformMatrix(), null));
-        timeline.clear();
-        timeline.clear();
-        timeline.clear();
+        Timeline timeline = movie.getTimeline();
+        timeline.getCurrentFrame().add(new PlaceCommand(symbol, 1, new TransformMatrix(), null));
+        timeline.endFrame();
+        timeline.endFrame();
+        timeline.endFrame();
         timeline.compact();
 
         SWFInputStream in = reader(write(movie));
@@ -243,17 +243,17 @@ public class MovieWriterTest {
         Movie movie = new Movie(200, 100, 12, 5, null);
         SequenceCursor stream = new SequenceCursor();
         stream.setOwner(new SoundStreamHeader(1,
-                new TagRecord(1, 2, true, false, AudioCodec.RAW, 2, true, false, 100)));
+                new SoundStreamFormat(1, 2, true, false, AudioCodec.RAW, 2, true, false, 100)));
         stream.addItem(new StreamBlock(1, new byte[] { 1, 2 }));
         stream.addItem(new StreamBlock(2, new byte[] { 3, 4 }));
         stream.addItem(new StreamBlock(3, new byte[] { 5, 6 }));
-        TagList timeline = movie.getTimeline();
+        Timeline timeline = movie.getTimeline();
         timeline.add(stream);
-        timeline.getRoot().add(new CreateStmt(movie.getSymbolTable().defineSymbol(square()), 1,
+        timeline.getCurrentFrame().add(new PlaceCommand(movie.getSymbolTable().defineSymbol(square()), 1,
                 new TransformMatrix(), null));
-        timeline.clear();
-        timeline.clear();
-        timeline.clear();
+        timeline.endFrame();
+        timeline.endFrame();
+        timeline.endFrame();
         timeline.compact();
 
         SWFInputStream in = reader(write(movie));
@@ -272,10 +272,10 @@ public class MovieWriterTest {
      */
     @Test
     public void symbolTableKeepsLookedUpIdsAndRepeatedDefinitions() throws Exception {
-        SymbolTable3 table = new Movie(200, 100, 12, 5, null).getSymbolTable();
+        MovieSymbolTable table = new Movie(200, 100, 12, 5, null).getSymbolTable();
         Symbol forward = table.getSymbolById(1);
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(table);
-        Rectangle shape = square();
+        ShapeDefinition shape = square();
         Symbol square = table.defineSymbol(shape);
         assertEquals(2, table.getSymbolId(square));
         assertSame(forward, table.getSymbolById(1));
@@ -286,13 +286,13 @@ public class MovieWriterTest {
     @Test
     public void selfPlacingSpriteIsWrittenOnce() throws Exception {
         Movie movie = new Movie(200, 100, 12, 5, null);
-        Sequencer sprite = new Sequencer();
+        SpriteDefinition sprite = new SpriteDefinition();
         Symbol clip = movie.getSymbolTable().defineSymbol(sprite);
-        sprite.getHandlers().getRoot().add(new CreateStmt(clip, 1, new TransformMatrix(), null));
-        sprite.getHandlers().clear();
-        sprite.getHandlers().compact();
-        movie.getTimeline().getRoot().add(new CreateStmt(clip, 1, new TransformMatrix(), null));
-        movie.getTimeline().clear();
+        sprite.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
+        sprite.getTimeline().endFrame();
+        sprite.getTimeline().compact();
+        movie.getTimeline().getCurrentFrame().add(new PlaceCommand(clip, 1, new TransformMatrix(), null));
+        movie.getTimeline().endFrame();
         movie.getTimeline().compact();
 
         SWFInputStream in = reader(write(movie));
@@ -315,23 +315,23 @@ public class MovieWriterTest {
     @Test
     public void decodedMovieEncodesToTheSameBytes() throws Exception {
         Movie movie = buildMovie(5);
-        SymbolTable3 table = movie.getSymbolTable();
-        Rectangle large = square();
+        MovieSymbolTable table = movie.getSymbolTable();
+        ShapeDefinition large = square();
         large.setLevel(2);
-        large.getEdges().add(new IdentifierNode(new RgbColor(0, 255, 0)));
+        large.getEdges().add(new ColorFill(new RgbColor(0, 255, 0)));
         large.setFillStyle(1);
         large.lineTo(20, 20);
-        Symbol morph = table.defineSymbol(new BinaryNode2(square(), square()));
+        Symbol morph = table.defineSymbol(new MorphShape(square(), square()));
         Symbol styled = table.defineSymbol(large);
-        TagList timeline = movie.getTimeline();
-        ActionList frame = timeline.getRoot();
-        frame.add(new CreateStmt(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
-        frame.add(new CreateStmt(styled, 5, new TransformMatrix(20, 40),
-                new ColorTransform2(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
+        Timeline timeline = movie.getTimeline();
+        Frame frame = timeline.getCurrentFrame();
+        frame.add(new PlaceCommand(morph, 4, new TransformMatrix(), null, 0, null, 0, null));
+        frame.add(new PlaceCommand(styled, 5, new TransformMatrix(20, 40),
+                new AlphaColorTransform(1, 0.5, 1, 1, 10, 0, 0, 0), -1, "styled", 0,
                 actions(5, "onClipEvent(load) { stop(); }", ActionScope.clipActions)));
         frame.addActions(actions(5, "var a = 1; if (a) { gotoAndPlay(2); } else { stop(); }",
                 ActionScope.frameActions));
-        timeline.clear();
+        timeline.endFrame();
         timeline.compact();
         byte[] swf = write(movie);
 
@@ -376,10 +376,10 @@ public class MovieWriterTest {
         List layers = new ArrayList();
         layers.add(new ButtonRecord(movie.getSymbolTable().getSymbolById(1), ButtonRecord.UP, 1,
                 new TransformMatrix(), null));
-        Symbol button = movie.getSymbolTable().defineSymbol(new WhereClause(layers,
+        Symbol button = movie.getSymbolTable().defineSymbol(new ButtonDefinition(layers,
                 actions(5, "on (release) { play(); }", ActionScope.buttonActions), false, null));
-        movie.getTimeline().getRoot().add(new CreateStmt(button, 4, new TransformMatrix(), null));
-        movie.getTimeline().clear();
+        movie.getTimeline().getCurrentFrame().add(new PlaceCommand(button, 4, new TransformMatrix(), null));
+        movie.getTimeline().endFrame();
         movie.getTimeline().compact();
         byte[] swf = write(movie);
         List tags = rawTags(swf);
@@ -394,14 +394,14 @@ public class MovieWriterTest {
 
     /**
      * A font with layout (DefineFont2) and a text using it, read into the model (GlyphCollector,
-     * TextRecordBuilder), are written again with the same tags.
+     * TextDefinition), are written again with the same tags.
      */
     @Test
     public void fontAndTextReadIntoTheModelWriteTheSameTags() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SwfStreamWriter writer = new SwfStreamWriter(new SwfFileWriter(out));
         writer.onFrame(6, -1, 4000, 2000, 12, 1, false);
-        LookupTable glyphs = writer.newMethodLookup(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
+        OutlineWriter glyphs = writer.tagDefineFont2(1, 0x80 | 0x04, 0, "Arial", 2, 900, 200, 0,
                 new int[] { 65, 66 }, new int[] { 500, 600 },
                 new Rect[] { new Rect(0, -700, 500, 0), new Rect(0, -700, 600, 0) },
                 new int[0], new int[0], new int[0]);
@@ -414,16 +414,16 @@ public class MovieWriterTest {
         glyphs.lineTo(600, 0);
         glyphs.curveTo(0, -350, -600, -350);
         glyphs.endShape();
-        Emitter text = writer.newInvokeSite(2, new Rect(0, -240, 400, 40), new TransformMatrix());
+        TextRecordWriter text = writer.tagDefineText(2, new Rect(0, -240, 400, 40), new TransformMatrix());
         text.moveTo(1, 240);
         text.writeObject(new RgbColor(0, 0, 0));
         text.writeInt(0);
         text.writeByte(200);
         text.writeArrays(new int[] { 0, 1 }, new int[] { 117, 141 });
         text.finish();
-        writer.sendCall(false, 0, 1, 2, new TransformMatrix(), null, -1, null, 0);
-        writer.closeStream();
-        writer.flushBuffer();
+        writer.tagPlaceObject2(false, 0, 1, 2, new TransformMatrix(), null, -1, null, 0);
+        writer.tagShowFrame();
+        writer.tagEnd();
         byte[] swf = out.toByteArray();
 
         MovieBuilder builder = new MovieBuilder();

@@ -104,16 +104,16 @@ public class SwfReaderTest {
         return builder.getMovie();
     }
 
-    private static Assignment definition(Movie movie, int id) {
+    private static SymbolDefinition definition(Movie movie, int id) {
         assertTrue("symbol " + id, movie.getSymbolTable().containsId(id));
-        return movie.getSymbolTable().getSymbolById(id).getState();
+        return movie.getSymbolTable().getSymbolById(id).getDefinition();
     }
 
-    private static ActionList[] frames(TagList timeline) {
+    private static Frame[] frames(Timeline timeline) {
         List frames = new java.util.ArrayList();
         for (Iterator it = timeline.iterator(); it.hasNext(); )
-            frames.add(((Slot) it.next()).getPayload());
-        return (ActionList[]) frames.toArray(new ActionList[0]);
+            frames.add(((FrameBlock) it.next()).getPayload());
+        return (Frame[]) frames.toArray(new Frame[0]);
     }
 
     private static String script(Movie movie, List actions) throws Exception {
@@ -160,22 +160,22 @@ public class SwfReaderTest {
         assertNull(movie.getProtection());
 
         // shape: styles and edges in pixels
-        Rectangle shape = (Rectangle) definition(movie, 1);
+        ShapeDefinition shape = (ShapeDefinition) definition(movie, 1);
         assertArrayEquals(new double[] { 0, 0, 30, 30 }, shape.getBounds(), 1e-9);
         assertEquals(new RgbColor(0, 0, 255),
-                ((IdentifierNode) shape.getFillStyles().get(0)).getIdentifier());
+                ((ColorFill) shape.getFillStyles().get(0)).getColor());
         StrokeStyle line = (StrokeStyle) shape.getLineStyles().get(0);
         assertEquals(2.0, line.getWidth(), 1e-9);
         assertEquals(new RgbColor(0, 255, 0), line.getColor());
         List edges = shape.getEdges();
         assertEquals(5, edges.size());
-        CoordTag move = (CoordTag) edges.get(0);
+        MoveTo move = (MoveTo) edges.get(0);
         assertEquals(5.0, move.getX(), 1e-9);
         assertEquals(10.0, move.getY(), 1e-9);
-        FlaggedValues styles = (FlaggedValues) edges.get(1);
-        assertEquals(1, styles.getLength());
-        assertEquals(1, styles.getCount());
-        assertEquals(0, styles.getOffset());
+        StyleChange styles = (StyleChange) edges.get(1);
+        assertEquals(1, styles.getLineStyle());
+        assertEquals(1, styles.getFillStyle0());
+        assertEquals(0, styles.getFillStyle1());
         LineEdge second = (LineEdge) edges.get(3);
         assertEquals(25.0, second.getX(), 1e-9);
         assertEquals(30.0, second.getY(), 1e-9);
@@ -199,9 +199,9 @@ public class SwfReaderTest {
         assertEquals(-2.0, source.getAdvanceTable().getAdvance('A', 'B'), 1e-9);
 
         // text: one record in the font, its glyphs resolved to the font's codes
-        TextRecordBuilder label = (TextRecordBuilder) definition(movie, 3);
+        TextDefinition label = (TextDefinition) definition(movie, 3);
         assertEquals(1, label.getRecords().size());
-        TextRecordBuilder.TextRecord run = (TextRecordBuilder.TextRecord) label.getRecords().get(0);
+        TextDefinition.TextRecord run = (TextDefinition.TextRecord) label.getRecords().get(0);
         assertSame(movie.getSymbolTable().getSymbolById(2), run.getRun().getSymbol());
         assertArrayEquals(new int[] { 'B', 'A' }, run.getRun().getCodes());
         assertArrayEquals(new double[] { 10, 11 }, run.getRun().getAdvances(), 1e-9);
@@ -218,24 +218,24 @@ public class SwfReaderTest {
         assertEquals((byte) 0xFF, bitmap.getPixels()[1]);
 
         // sound: format, rate code, 16 bit, mono, sample count, data
-        DataTag2 sound = (DataTag2) definition(movie, 5);
+        EmbeddedSound sound = (EmbeddedSound) definition(movie, 5);
         assertEquals(AudioCodec.fromId(0), sound.getFormat());
-        assertEquals(1, sound.getCharacterId());
-        assertTrue(sound.isEnabled());
-        assertFalse(sound.isSmoothing());
-        assertEquals(4, sound.getDepth());
+        assertEquals(1, sound.getRate());
+        assertTrue(sound.isSixteenBit());
+        assertFalse(sound.isStereo());
+        assertEquals(4, sound.getSampleCount());
         assertEquals(8, sound.getData().length);
 
         // the one frame: two places and the event sound, in tag order
         assertEquals(1, movie.getTimeline().size());
         Tag[] commands = frames(movie.getTimeline())[0].getTags();
         assertEquals(3, commands.length);
-        CreateStmt place = (CreateStmt) commands[1];
-        assertSame(label, place.getSymbol().getState());
-        assertEquals(2, place.getIndex());
+        PlaceCommand place = (PlaceCommand) commands[1];
+        assertSame(label, place.getSymbol().getDefinition());
+        assertEquals(2, place.getDepth());
         assertEquals(2000.0, place.getMatrix().getTranslateX(), 1e-9);
         PlaySoundCommand start = (PlaySoundCommand) commands[2];
-        assertSame(sound, start.getSymbol().getState());
+        assertSame(sound, start.getSymbol().getDefinition());
         assertEquals(3, start.getSoundInfo().getLoopCount());
         assertTrue(start.getSoundInfo().isUniquePlay());
     }
@@ -274,17 +274,17 @@ public class SwfReaderTest {
         Movie movie = read(swf);
 
         // the sprite has its own two frames: place, then remove
-        Sequencer sprite = (Sequencer) definition(movie, 2);
-        assertEquals(2, sprite.getHandlers().size());
-        ActionList[] spriteFrames = frames(sprite.getHandlers());
-        CreateStmt inner = (CreateStmt) spriteFrames[0].getTags()[0];
-        assertTrue(inner.getSymbol().getState() instanceof Rectangle);
-        JumpInstruction2 removed = (JumpInstruction2) spriteFrames[1].getTags()[0];
-        assertEquals(1, removed.getIndex());
+        SpriteDefinition sprite = (SpriteDefinition) definition(movie, 2);
+        assertEquals(2, sprite.getTimeline().size());
+        Frame[] spriteFrames = frames(sprite.getTimeline());
+        PlaceCommand inner = (PlaceCommand) spriteFrames[0].getTags()[0];
+        assertTrue(inner.getSymbol().getDefinition() instanceof ShapeDefinition);
+        RemoveCommand removed = (RemoveCommand) spriteFrames[1].getTags()[0];
+        assertEquals(1, removed.getDepth());
         assertSame(inner.getSymbol(), removed.getSymbol());
 
         // the button: its layer and its release action
-        WhereClause button = (WhereClause) definition(movie, 3);
+        ButtonDefinition button = (ButtonDefinition) definition(movie, 3);
         assertFalse(button.isDragTarget());
         ButtonRecord layer = (ButtonRecord) button.getRecords().get(0);
         assertTrue(layer.isUp());
@@ -300,27 +300,27 @@ public class SwfReaderTest {
         assertEquals(0, movie.getProtection().length);
         assertEquals(1, movie.getExportSymbols().length);
         assertEquals("clip", movie.getExportSymbols()[0].getName());
-        assertSame(sprite, movie.getExportSymbols()[0].getType().getState());
+        assertSame(sprite, movie.getExportSymbols()[0].getType().getDefinition());
 
         // the main timeline: label, places and the stop action in frame 1; an alter of the button
         // and a replace of the sprite in frame 2; the remove of what the replace put in frame 3
         assertEquals(3, movie.getTimeline().size());
-        ActionList[] main = frames(movie.getTimeline());
-        assertEquals("start", main[0].getEntries()[0].getLabel());
+        Frame[] main = frames(movie.getTimeline());
+        assertEquals("start", main[0].getLabels()[0].getLabel());
         assertEquals(2, main[0].getTags().length);
-        assertSame(sprite, main[0].getTags()[0].getSymbol().getState());
+        assertSame(sprite, main[0].getTags()[0].getSymbol().getDefinition());
         assertEquals("stop();", script(movie, main[0].getActions()));
-        ConditionalJumpNode alter = (ConditionalJumpNode) main[1].getTags()[0];
-        assertSame(button, alter.getSymbol().getState());
-        assertEquals(2, alter.getIndex());
+        AlterCommand alter = (AlterCommand) main[1].getTags()[0];
+        assertSame(button, alter.getSymbol().getDefinition());
+        assertEquals(2, alter.getDepth());
         assertEquals(400.0, alter.getMatrix().getTranslateX(), 1e-9);
         assertEquals(-1, alter.getRatio());
-        PrimaryNode replace = (PrimaryNode) main[1].getTags()[1];
+        ReplaceCommand replace = (ReplaceCommand) main[1].getTags()[1];
         assertSame(inner.getSymbol(), replace.getSymbol());
-        assertEquals(1, replace.getIndex());
+        assertEquals(1, replace.getDepth());
         assertEquals("sq", replace.getInstanceName());
         assertNull(main[1].getActions());
-        JumpInstruction2 remove = (JumpInstruction2) main[2].getTags()[0];
+        RemoveCommand remove = (RemoveCommand) main[2].getTags()[0];
         assertSame(inner.getSymbol(), remove.getSymbol());
     }
 
@@ -341,7 +341,7 @@ public class SwfReaderTest {
             System.arraycopy(whole, 0, cut, 0, cut.length);
 
             Movie movie = read(cut);
-            assertTrue(definition(movie, 1) instanceof Rectangle);
+            assertTrue(definition(movie, 1) instanceof ShapeDefinition);
             assertFalse(movie.getSymbolTable().containsId(2));
             assertEquals(1, movie.getTimeline().size());
             assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
@@ -368,23 +368,23 @@ public class SwfReaderTest {
         // version 5 has 16-bit event flags, version 6 32-bit ones
         for (int version = 5; version <= 6; version++) {
             Movie movie = new Movie(100, 100, 12, version, null);
-            Rectangle shape = new Rectangle();
+            ShapeDefinition shape = new ShapeDefinition();
             shape.moveTo(0, 0);
             shape.lineTo(10, 0);
             Symbol s = movie.getSymbolTable().defineSymbol(shape);
-            ShapeSerializer codec = CodecPool.get(version);
+            ActionCodec codec = CodecPool.get(version);
             List clip = codec.parse("onClipEvent(enterFrame) { stop(); }\n"
                     + "onClipEvent(mouseDown) { play(); }", "clip", ActionScope.clipActions);
-            movie.getTimeline().getRoot().add(new CreateStmt(s, 1, new TransformMatrix(), null,
+            movie.getTimeline().getCurrentFrame().add(new PlaceCommand(s, 1, new TransformMatrix(), null,
                     -1, "c", 0, clip));
-            movie.getTimeline().clear();
+            movie.getTimeline().endFrame();
             MovieWriter writer = new MovieWriter();
-            writer.setContext(movie);
+            writer.setMovie(movie);
             ByteArrayOutputStream swf = new ByteArrayOutputStream();
             writer.write(swf);
 
             Movie back = read(swf.toByteArray());
-            CreateStmt place = (CreateStmt) frames(back.getTimeline())[0].getTags()[0];
+            PlaceCommand place = (PlaceCommand) frames(back.getTimeline())[0].getTags()[0];
             assertEquals("c", place.getInstanceName());
             assertEquals(2, place.getClipActions().size());
             StringWriter text = new StringWriter();
@@ -407,7 +407,7 @@ public class SwfReaderTest {
         assertTrue(movie.isCompressed());
         assertEquals(6, movie.getVersion());
         assertEquals(400, movie.getWidth());
-        assertEquals(5, ((Rectangle) definition(movie, 1)).getEdges().size());
+        assertEquals(5, ((ShapeDefinition) definition(movie, 1)).getEdges().size());
         assertEquals(1, frames(movie.getTimeline())[0].getTags().length);
     }
 
