@@ -142,7 +142,7 @@ public class FontStore implements FontProvider
     {
         FontData font = null;
         // Returns null when the store rejects the location or reading throws an IOException, and
-        // openStream then builds a default font.
+        // loadFont then builds a default font.
         if (store.hasFont(id, location))
         {
             MediaKind diskLocation = getStorageKind(id);

@@ -63,7 +63,7 @@ public class RasterImage extends BaseData {
     }
 
     /**
-     * Transparent images use writeHandlersAlt and others writeHandlers; both receive
+     * Transparent images use tagDefineBitsLossless2 and others tagDefineBitsLossless; both receive
      * bitmapFormat, and slot is returned unchanged.
      */
     protected int writeDefinition(MovieOutput emitter, int slot, String name) throws IOException {

@@ -1504,7 +1504,7 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final GradientFill fillStyle, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.GradientFill");
-        // isSmoothed selects a radial gradient; otherwise the gradient is linear.
+        // isRadial selects a radial gradient; otherwise the gradient is linear.
         if (fillStyle.isRadial()) {
             this.exportRadialGradient(fillStyle, object);
         }
@@ -1587,8 +1587,8 @@ public class RvmlWriter extends XmlWriterBase implements Visitor {
     @Override
     public Object visit(final StyleChange node, final Object object) throws Exception {
         RvmlWriter.log.info("visit: Shape.SetStyles");
-        // The line index comes from getLength, mainFill from getCount and rightFill from
-        // getOffset. Each is written only when its has-flag is set.
+        // The line index comes from getLineStyle, mainFill from getFillStyle0 and rightFill from
+        // getFillStyle1. Each is written only when its has-flag is set.
         this.writeEmptyElement("SetStyle", new String[] { "line", node.hasLineStyle() ? Integer.toString(node.getLineStyle()) : null, "mainFill", node.hasFillStyle0() ? Integer.toString(node.getFillStyle0()) : null, "rightFill", node.hasFillStyle1() ? Integer.toString(node.getFillStyle1()) : null });
         return object;
     }
